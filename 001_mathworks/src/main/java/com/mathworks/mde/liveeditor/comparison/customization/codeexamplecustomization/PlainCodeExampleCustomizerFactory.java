@@ -1,0 +1,30 @@
+package com.mathworks.mde.liveeditor.comparison.customization.codeexamplecustomization;
+
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArguments;
+import com.mathworks.toolbox.rptgenxmlcomp.config.ComparisonConfiguration;
+import com.mathworks.toolbox.rptgenxmlcomp.dom.DOMNodeCustomizer;
+import com.mathworks.toolbox.rptgenxmlcomp.dom.DOMNodeCustomizerFactory;
+
+/**
+ * Creates the customizer for plain code example workflows in comparison documents
+ */
+public class PlainCodeExampleCustomizerFactory
+        implements DOMNodeCustomizerFactory
+{
+    /**
+     * Creates a new {@link PlainCodeExampleCustomizer}.
+     *
+     * @param configuration the configuration to use when creating the customizer
+     * @param arguments     the comparison context to which this customizer will be
+     *                      applied
+     * @return the current implementation {@link PlainCodeExampleCustomizer}
+     */
+    @Override
+    public DOMNodeCustomizer createCustomizer( final ComparisonConfiguration configuration,
+                                               final ComparisonArguments arguments )
+    {
+        // The configuration and arguments are ignored; every call returns a new stateless
+        // customizer, so one comparison never shares state with another.
+        return new PlainCodeExampleCustomizer();
+    }
+}

@@ -1,0 +1,33 @@
+package com.mathworks.mde.liveeditor.plugins.editordataservice;
+
+import com.mathworks.services.editordataservice.Document;
+import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
+import com.mathworks.services.editordataservice.EditorDataServiceFeatureProvider;
+import com.mathworks.services.editordataservice.EditorFeature;
+
+/**
+ * Service provider class for code browsing of functions
+ */
+public class LiveEditorFunctionsServiceProvider implements EditorDataServiceFeatureProvider {
+
+    // Returns true if the provider returns a functional EditorFeature
+    @Override
+    public boolean isApplicable(Document document) {
+        // Applies to every document, so each one gets its own functions service.
+        return true;
+    }
+
+    // Returns the EditorFeature for the document
+    @Override
+    public EditorFeature createFeature(EditorDataServiceBroadcast editorDataServiceBroadcast, Document document) {
+        // The document is passed on but the service does not keep it.
+        return new LiveEditorFunctionsService(editorDataServiceBroadcast, document);
+    }
+
+    // Returns the priority of this provider
+    @Override
+    public int priority() {
+        // Fixed priority 0, the same as the sections and status bar providers.
+        return 0;
+    }
+}

@@ -1,0 +1,26 @@
+package com.mathworks.mlwidgets.help.search;
+
+import com.mathworks.search.SearchException;
+
+/**
+ * Type tells a missing search database apart from any other failure. The cause is optional and may
+ * be null.
+ */
+public class SearchUnavailableException extends SearchException {
+    public enum Type { NO_SEARCH_DB, UNKNOWN_ERROR };
+    
+    private final Type fType;
+    
+    public SearchUnavailableException(Type type) {
+        this(type, null);
+    }
+    
+    public SearchUnavailableException(Type type, Throwable cause) {
+        super(cause);
+        fType = type;
+    }
+    
+    public Type getType() {
+        return fType;
+    }
+}

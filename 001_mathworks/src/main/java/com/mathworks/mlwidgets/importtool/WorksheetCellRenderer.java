@@ -1,0 +1,14 @@
+package com.mathworks.mlwidgets.importtool;
+
+class WorksheetCellRenderer extends ImportCellRenderer {
+
+    /**
+     * Defaults to on for worksheet cells.
+     */
+    protected boolean fHighlightUnreatedNonNumeric = true;
+
+    WorksheetCellRenderer() {
+        // create the number formats
+        createFormats();
+    }
+}

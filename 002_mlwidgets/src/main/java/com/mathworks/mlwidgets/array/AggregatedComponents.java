@@ -1,0 +1,141 @@
+package com.mathworks.mlwidgets.array;
+
+import com.mathworks.widgets.spreadsheet.ISpreadsheetNavPrefControl;
+import com.mathworks.widgets.spreadsheet.format.FormatIdentifier;
+import com.mathworks.widgets.spreadsheet.format.FormattableDisplay;
+
+import java.awt.Color;
+import java.awt.Font;
+
+import javax.swing.JComponent;
+
+/**
+ * This is a wrapper class for the various components that need to be constructed, utilized,
+ * hunted for, and eventually destroyed as a result of trying to use a ValueEditorProvider. 
+ */
+class AggregatedComponents {
+    private ValueEditorProvider fProvider;
+    
+    private MatlabArrayDTMenuBar fMenuBar;
+    private VariableToolBar      fToolBar;
+    
+    /**
+     * The menu bar and tool bar are created immediately and share the provider's clipboard
+     * provider; ID is passed to both.
+     */
+    AggregatedComponents(final ValueEditorProvider provider, final FormattableDisplay formattableDisplay, final String ID) {
+        fProvider = provider;
+        fMenuBar = new MatlabArrayDTMenuBar(provider,
+                                            provider.getUndoOpProvider(),
+                                            provider.getClipboardOpProvider(),
+                                            formattableDisplay, ID);
+        fToolBar = new VariableToolBar(provider, provider.getClipboardOpProvider(), ID);
+    }
+    
+    /** Get rid of the components present in this class. */
+    void cleanup() {
+        // Each bar is cleaned up before it is disposed, and the provider is cleaned up last, after
+        // the bars that reference it.
+        fMenuBar.cleanup();
+        fMenuBar.dispose();
+        fToolBar.cleanup();
+        fToolBar.dispose();
+        fProvider.cleanup();
+    }
+    
+    public void setFont(Font font) {
+        // The styling calls delegate to the provider's component; this class keeps no font or
+        // colour itself.
+        fProvider.getComponent().setFont(font);
+    }
+    
+    public Font getFont() {
+        return fProvider.getComponent().getFont();
+    }
+    
+    public void setForeground(Color color) {
+        fProvider.getComponent().setForeground(color);
+    }
+    
+    public Color getForeground() {
+        return fProvider.getComponent().getForeground();
+    }
+    
+    public void setBackground(Color color) {
+        fProvider.getComponent().setBackground(color);
+    }
+    
+    public Color getBackground() {
+        return fProvider.getComponent().getBackground();
+    }
+    
+    /** 
+     * Get the MATLAB menu bar for this type.
+     * @return the MATLAB-compatible menu bar.
+     */
+    public MatlabArrayDTMenuBar getMenuBar() {
+        return fMenuBar;
+    }
+    
+    /**
+     * Get the MATLAB toolbar for this type.
+     * @return the MATLAB-compatible toolbar.
+     */
+    public VariableToolBar getToolBar() {
+        return fToolBar;
+    }
+    
+    /** 
+     * Set the desktop level format of this variable editor. This will only apply the format
+     * if the provider has a formattable display.
+     * @param identifier the format identifier (i.e. "short").
+     */
+    void setFormat(FormatIdentifier identifier) {
+        // Without a formattable display, the format change is ignored rather than treated as an
+        // error.
+        if (fProvider.getFormattableDisplay() != null) {
+            fProvider.getFormattableDisplay().setFormat(identifier);
+        }
+    }
+    
+    /**
+     * Gets the value editor provider for this component.
+     * @return the value editor provider for this instance.
+     */
+    ValueEditorProvider getProvider() {
+        return fProvider;
+    }
+    
+    /** When [Enter] is pressed, moves focus based on the previously set direction.
+     * @param direction the direction to move focus
+     */
+    void setMotionOnEnterDirection(int direction) {
+        // The navigation settings apply only to components that implement
+        // ISpreadsheetNavPrefControl; other components ignore them.
+        if (fProvider.getComponent() instanceof ISpreadsheetNavPrefControl) {
+            ((ISpreadsheetNavPrefControl)fProvider.getComponent()).setMotionOnEnterDirection(direction);
+        }
+    }
+
+    /** When the return key is pressed and this is set to true, goes to the next
+     * location defined by the direction.
+     * @param b whether this navigation style takes place or not
+     */
+    void setMotionOnEnter(boolean b) {
+        if (fProvider.getComponent() instanceof ISpreadsheetNavPrefControl) {
+            ((ISpreadsheetNavPrefControl)fProvider.getComponent()).setMotionOnEnter(b);
+        }
+    }
+    
+    /**
+     * Sets whether or not the component is editable.
+     * @param b whether or not the component is editable.
+     */
+    void setEditable(boolean b) {
+        JComponent component = fProvider.getComponent();
+        // The instanceof check is false for null, so a null component is also skipped.
+        if (component != null && component instanceof EditableValue) {
+            ((EditableValue)component).setEditable(b);
+        }
+    }
+}

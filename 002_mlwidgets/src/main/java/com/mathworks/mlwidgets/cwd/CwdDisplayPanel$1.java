@@ -1,0 +1,7 @@
+package com.mathworks.mlwidgets.cwd;
+
+/**
+ * Holds no members.
+ */
+class CwdDisplayPanel$1 {
+}

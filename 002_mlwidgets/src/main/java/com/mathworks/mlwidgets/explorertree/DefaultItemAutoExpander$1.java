@@ -1,0 +1,7 @@
+package com.mathworks.mlwidgets.explorertree;
+
+/**
+ * Declares no members.
+ */
+class DefaultItemAutoExpander$1 {
+}

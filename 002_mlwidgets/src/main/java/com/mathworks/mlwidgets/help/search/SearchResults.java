@@ -1,0 +1,16 @@
+package com.mathworks.mlwidgets.help.search;
+
+import java.util.Iterator;
+
+/**
+ * An indexed set of search hits.
+ */
+public interface SearchResults {
+
+    public Iterator<SearchResult> getResultsIterator();
+
+    public SearchResult getResult(int index);
+
+    public int getNumResults();
+
+}

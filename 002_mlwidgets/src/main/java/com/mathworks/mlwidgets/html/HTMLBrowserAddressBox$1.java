@@ -1,0 +1,5 @@
+package com.mathworks.mlwidgets.html;
+
+/* synthetic */class HTMLBrowserAddressBox$1
+{
+}

@@ -1,0 +1,5 @@
+package com.mathworks.mlwidgets.prefs;
+
+/* synthetic class */ class GeneralPrefsPanel$1
+{
+}

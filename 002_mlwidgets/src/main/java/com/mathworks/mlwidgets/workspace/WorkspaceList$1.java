@@ -1,0 +1,7 @@
+package com.mathworks.mlwidgets.workspace;
+
+/**
+ * Has no members.
+ */
+class WorkspaceList$1 {
+}

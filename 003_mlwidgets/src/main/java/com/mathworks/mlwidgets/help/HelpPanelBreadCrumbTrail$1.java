@@ -1,0 +1,6 @@
+package com.mathworks.mlwidgets.help;
+
+/**
+ * Empty placeholder class with no members.
+ */
+class HelpPanelBreadCrumbTrail$1 {}

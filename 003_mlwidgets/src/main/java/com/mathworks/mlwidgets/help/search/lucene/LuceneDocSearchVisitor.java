@@ -1,0 +1,22 @@
+package com.mathworks.mlwidgets.help.search.lucene;
+
+import com.mathworks.mlwidgets.help.search.DocSearchField;
+import com.mathworks.mlwidgets.help.search.WeightedSearchField;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class LuceneDocSearchVisitor extends LuceneSearchVisitor {
+
+    /**
+     * Each default field gets default weighting.
+     */
+    protected Collection<WeightedSearchField> getDefaultFields() {
+        List<WeightedSearchField> fields = new ArrayList<WeightedSearchField>();
+        for (DocSearchField field : DocSearchField.getDefaultFields()) {
+            fields.add(new WeightedSearchField(field));
+        }
+        return fields;
+    }
+}

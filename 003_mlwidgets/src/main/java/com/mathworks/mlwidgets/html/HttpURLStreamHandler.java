@@ -1,0 +1,30 @@
+package com.mathworks.mlwidgets.html;
+
+import ice.net.HttpURLConnection;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+public class HttpURLStreamHandler extends URLStreamHandler
+{
+    @Override
+    public URLConnection openConnection(final URL url)
+    {
+        return new HttpURLConnection(url);
+    }
+
+    @Override
+    public URLConnection openConnection(final URL url,
+                                        final Proxy proxy)
+    {
+        // The proxy must have an InetSocketAddress; any other address type, or Proxy.NO_PROXY with
+        // a null address, fails here.
+        InetSocketAddress address = (InetSocketAddress) proxy.address();
+        address.getHostName();
+        address.getPort();
+        return new sun.net.www.protocol.http.HttpURLConnection(url, proxy);
+    }
+}
