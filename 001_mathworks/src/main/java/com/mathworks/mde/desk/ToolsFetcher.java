@@ -43,7 +43,6 @@ import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
-import javax.xml.bind.DatatypeConverter;
 
 /**
  * This class deals with fetching the app and plot list.
@@ -808,7 +807,7 @@ public class ToolsFetcher{
       // The result is a data URI, for example "data:image/png;base64,iVBOR...", so the UI can use
       // it directly as an image source.
       return "data:image/png;base64," +
-                DatatypeConverter.printBase64Binary(getBytesFrom(getImage(icon)));
+                java.util.Base64.getEncoder().encodeToString(getBytesFrom(getImage(icon)));
     }
 
     /**
