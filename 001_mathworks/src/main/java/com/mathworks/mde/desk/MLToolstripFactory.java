@@ -181,6 +181,10 @@ public class MLToolstripFactory extends DTToolstripFactory {
         super(desktop);
     }
 
+    MLDesktop getMLDesktop() {
+        return (MLDesktop) fDesktop;
+    }
+
     /**
      * Registers the statically read toolstrip info, and any tool sets created so far, with the registry.
      */
