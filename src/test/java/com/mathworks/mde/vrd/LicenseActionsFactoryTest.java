@@ -1,0 +1,26 @@
+package com.mathworks.mde.vrd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mde.licensing.borrowing.BorrowUI;
+import java.util.ResourceBundle;
+import org.junit.Test;
+
+/** Job 18: without the licensing product the desktop offers no licence actions and no borrowing. */
+public class LicenseActionsFactoryTest {
+    @Test
+    public void withoutTheLicensingProductTheActionsAreTheNoOpOnes() {
+        LicenseActions actions = LicenseActionsFactory.getLicenseActions();
+        assertTrue(actions instanceof NoOpLicenseActions);
+        assertFalse(actions.isEnabled());
+        assertFalse(actions.startup(null));
+        assertEquals(0, actions.getActions(ResourceBundle.getBundle("com.mathworks.mde.desk.resources.RES_Desktop")).length);
+    }
+
+    @Test
+    public void borrowingIsOffUntilTheSettingTurnsItOn() {
+        assertFalse(BorrowUI.getInstance().isBorrowingEnabled());
+    }
+}
