@@ -1,0 +1,9 @@
+// Stand-in for the platform's grid classes (com.jidesoft.grid), written from their callers.
+package com.jidesoft.grid;
+
+public class CellStyle {
+    public void setIcon(javax.swing.Icon a0) {  }
+    public void setHorizontalAlignment(int a0) {  }
+    public void setVerticalAlignment(int a0) {  }
+    public void setBorder(java.lang.Object a0) {  }
+}

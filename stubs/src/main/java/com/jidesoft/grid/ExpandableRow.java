@@ -1,0 +1,6 @@
+// Stand-in for the commercial grid component's row model (com.jidesoft.grid), written from its callers.
+package com.jidesoft.grid;
+
+/** A tree-table row that can be expanded. */
+public interface ExpandableRow extends Row, Expandable {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's grid classes (com.jidesoft.grid), written from their callers.
+package com.jidesoft.grid;
+
+public interface StyleModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's main classes (com.mathworks.comparisons.main), written from their callers.
+package com.mathworks.comparisons.main;
+
+public class NoSuitableComparisonTypeException extends java.lang.Throwable {
+}

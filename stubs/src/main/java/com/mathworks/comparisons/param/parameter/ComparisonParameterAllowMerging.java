@@ -1,0 +1,6 @@
+// Stand-in for the platform's parameter classes (com.mathworks.comparisons.param.parameter), written from their callers.
+package com.mathworks.comparisons.param.parameter;
+
+public class ComparisonParameterAllowMerging {
+    public static com.mathworks.comparisons.param.parameter.ComparisonParameterAllowMerging getInstance() { return null; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform's ddux (com.mathworks.ddux), written from its callers.
+package com.mathworks.ddux;
+
+public class ddux {
+    public static void logHelpPageView(java.lang.Object a0, java.lang.String a1, java.lang.String a2) {}
+    public static void logDocSearch(java.lang.String a0, java.util.Map<java.lang.String,java.lang.String> a1, int a2) {}
+    public static void logHelpBrowserConfig(java.util.Map<java.lang.String,java.lang.String> a0) {}
+    /** The kinds of UI element that an event is logged for. */
+    public enum ElementType { NONE, BUTTON, MENU_ITEM, TABLE }
+
+    /** The kinds of UI event that are logged. */
+    public enum EventType { CLICK, OPENED, CLOSED, UNDOCKED, RESTORE, SCROLL, SELECTION_CHANGED, DESELECTED,
+        CELL_EDIT, COLUMN_DRAGGED, COLUMN_SORT, OPEN_VARIABLE, SET_DESCRIPTION, SET_UNITS }
+    public static void logSearchResultView(java.lang.String a0, java.lang.String a1, java.lang.String a2, int a3) {}
+
+    /** Usage data collection is off in this program: nothing is recorded. */
+    public static void logUIEvent(String product, String scope, String id, ElementType element, EventType event,
+                                  java.util.Map<String, String> values) {
+    }
+
+    /** Usage data collection is off in this program: the record is dropped. */
+    public static void logDduxData(DduxRequest request, DduxData data, Object callback) {
+    }
+
+    public static void logUIEvent(String product, String scope, String id, ElementType element, EventType event) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's com.mathworks.help.helpui class AbstractDocConfig, written from its callers.
+package com.mathworks.help.helpui;
+
+public abstract class AbstractDocConfig<T extends com.mathworks.html.Url, B extends com.mathworks.help.helpui.DocConfigBase> extends com.mathworks.help.helpui.DocConfig<T> {
+    public B getDocConfigBase() { return fBase; }
+    public com.mathworks.help.helpui.DocRoot<T> getDocRoot() { return fDocRoot; }
+    public AbstractDocConfig(com.mathworks.help.helpui.DocRoot<T> a0, B a1) { fDocRoot = a0; fBase = a1; }
+    private final com.mathworks.help.helpui.DocRoot<T> fDocRoot;
+    private final B fBase;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.help.helpui class DemosXmlParser, written from its callers.
+package com.mathworks.help.helpui;
+
+public class DemosXmlParser {
+    public DemosXmlParser() {}
+    public DemosXmlParser(java.io.File a0) {}
+    public java.util.Map<com.mathworks.html.RelativeUrl,java.lang.String> parse() { return new java.util.HashMap<>(); }
+}

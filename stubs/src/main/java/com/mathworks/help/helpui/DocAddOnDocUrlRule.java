@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.help.helpui class DocAddOnDocUrlRule, written from its callers.
+package com.mathworks.help.helpui;
+
+public class DocAddOnDocUrlRule implements com.mathworks.help.helpui.DocUrlNavigationRule {
+    public DocAddOnDocUrlRule() {}
+    public DocAddOnDocUrlRule(java.util.Collection<java.lang.String> a0) {}
+}

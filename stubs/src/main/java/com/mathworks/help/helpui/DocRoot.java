@@ -1,0 +1,27 @@
+// Stand-in for the platform's com.mathworks.help.helpui class DocRoot, written from its callers.
+package com.mathworks.help.helpui;
+
+public class DocRoot<T extends com.mathworks.html.Url> {
+    public boolean isUnderDocRoot(com.mathworks.html.Url a0) { return false; }
+    public T buildSearchPageUrl(java.lang.String a0) { return null; }
+    public T buildGlobalPageUrl(java.lang.String a0) { return null; }
+    public T buildGlobalLandingPageUrl() { return null; }
+    protected com.mathworks.html.WebUrl getDocRootUrl() { return null; }
+    public static java.lang.String getUserVisibleUrl(java.lang.Object a0, com.mathworks.html.Url a1, com.mathworks.help.helpui.DocUrlNavigationRule[] a2) { return null; }
+    public T buildDocPageUrl(com.mathworks.help.helpui.DocPage a0) { return null; }
+    public static com.mathworks.help.helpui.DocUrlType getDocUrlTypeForUrl(java.lang.Object a0, com.mathworks.html.Url a1) { return null; }
+    public T buildHelpLocationUrl(com.mathworks.helpsearch.HelpLocation a0) { return null; }
+    public DocRoot() {}
+    public DocRoot(com.mathworks.help.helpui.WebUrlHelpPathBuilder a0, com.mathworks.help.helpui.DocLocation a1) {}
+    public com.mathworks.html.WebUrl buildHelpPath(com.mathworks.helpsearch.HelpLocation a0, java.lang.String a1) { return null; }
+    public com.mathworks.html.Url.UrlType getUrlType() { return null; }
+    public T buildDocSetItemUrl(com.mathworks.helpsearch.product.DocSetItem a0, java.lang.String a1) { return null; }
+    public T buildDocSetItemUrl(java.lang.Object a0, java.lang.String a1) { return null; }
+    public com.mathworks.help.helpui.DocUrlType getDocUrlType(com.mathworks.html.Url a0) { return null; }
+    public java.lang.String getSearchUrl() { return null; }
+    public com.mathworks.html.Url buildDocSetItemLandingPageUrl(com.mathworks.helpsearch.product.DocSetItem a0) { return null; }
+    public static java.lang.String getUserVisibleUrl(java.lang.Object a0, java.lang.String a1) { return null; }
+    public T buildSearchPageUrl(com.mathworks.helpsearch.DocumentationQuery a0, int a1) { return null; }
+    public T buildDocSetItemUrl(com.mathworks.helpsearch.product.DocSetItem a0, com.mathworks.html.RelativeUrl a1) { return null; }
+    public T buildGlobalPageUrl(com.mathworks.html.RelativeUrl a0) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.help.helpui class DocUrlNavigationRule, written from its callers.
+package com.mathworks.help.helpui;
+
+public interface DocUrlNavigationRule {
+    default <T extends com.mathworks.html.Url> void apply(com.mathworks.html.UrlBuilder<T> a0, com.mathworks.help.helpui.DocUrlType a1) {}
+    default <T extends com.mathworks.html.Url> void remove(com.mathworks.html.UrlBuilder<T> a0, com.mathworks.help.helpui.DocUrlType a1) {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.help.helpui class LocalDocUrlResolver, written from its callers.
+package com.mathworks.help.helpui;
+
+public class LocalDocUrlResolver extends com.mathworks.help.helpui.DocUrlResolver {
+    public LocalDocUrlResolver() {}
+    public LocalDocUrlResolver(com.mathworks.helpsearch.product.DocumentationSet a0, java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> a1, com.mathworks.help.helpui.DocRoot a2) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.help.helpui class LocaleDocUrlLocalizer, written from its callers.
+package com.mathworks.help.helpui;
+
+public class LocaleDocUrlLocalizer {
+    public LocaleDocUrlLocalizer() {}
+    public LocaleDocUrlLocalizer(java.util.Locale a0) {}
+    public com.mathworks.html.Url localize(com.mathworks.html.FileUrl a0) { return null; }
+}

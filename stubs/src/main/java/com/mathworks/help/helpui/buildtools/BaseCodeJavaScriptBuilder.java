@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.help.helpui.buildtools class BaseCodeJavaScriptBuilder, written from its callers.
+package com.mathworks.help.helpui.buildtools;
+
+public class BaseCodeJavaScriptBuilder {
+    public BaseCodeJavaScriptBuilder() {}
+    public BaseCodeJavaScriptBuilder(java.io.File a0) {}
+    public void buildJavaScriptFile() {}
+}

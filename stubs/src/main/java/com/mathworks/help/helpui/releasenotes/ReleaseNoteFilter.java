@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.help.helpui.releasenotes class ReleaseNoteFilter, written from its callers.
+package com.mathworks.help.helpui.releasenotes;
+
+public class ReleaseNoteFilter {
+    public com.mathworks.helpsearch.releasenotes.ReleaseNoteResults getReleaseNoteResults() { return null; }
+    public java.lang.Object getFilterParams(com.mathworks.helpsearch.releasenotes.ReleaseNoteResults a0) { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.help.helpui.releasenotes class ReleaseNoteFilterParams, written from its callers.
+package com.mathworks.help.helpui.releasenotes;
+
+public class ReleaseNoteFilterParams {
+    public ReleaseNoteFilterParams() {}
+    public ReleaseNoteFilterParams(com.mathworks.helpsearch.product.DocumentationSet a0) {}
+    public com.mathworks.help.helpui.releasenotes.ReleaseNoteFilter getFilter(com.mathworks.help.helpui.DocConfig<com.mathworks.html.WebUrl> a0) { return null; }
+}

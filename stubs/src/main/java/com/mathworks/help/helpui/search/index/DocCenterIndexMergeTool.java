@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.help.helpui.search.index class DocCenterIndexMergeTool, written from its callers.
+package com.mathworks.help.helpui.search.index;
+
+public class DocCenterIndexMergeTool {
+    public DocCenterIndexMergeTool() {}
+    public DocCenterIndexMergeTool(java.io.File a0) {}
+    public void doMerge() {}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's com.mathworks.helpsearch class DocumentationSearchResult, written from its callers.
+package com.mathworks.helpsearch;
+
+public class DocumentationSearchResult {
+    public com.mathworks.helpsearch.product.DocSetItem getDocSetItem() { return null; }
+    public java.lang.String getPath() { return null; }
+    public java.lang.String getTitle() { return null; }
+    public java.lang.String getSummary() { return null; }
+    public java.lang.String getDescription() { return null; }
+    public java.util.List<com.mathworks.search.SearchHighlight> getHighlights() { return new java.util.ArrayList<>(); }
+    public java.util.List<com.mathworks.helpsearch.ResultCategory> getBreadCrumbs() { return new java.util.ArrayList<>(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.helpsearch.categories class CategoryListParameters, written from its callers.
+package com.mathworks.helpsearch.categories;
+
+public class CategoryListParameters {
+    public CategoryListParameters() {}
+    public CategoryListParameters(java.lang.String a0, java.lang.String a1, java.util.Map<java.lang.String,java.lang.String> a2) {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's com.mathworks.helpsearch.index class IndexDocumentBuilder, written from its callers.
+package com.mathworks.helpsearch.index;
+
+public class IndexDocumentBuilder<T> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's com.mathworks.helpsearch.index.report class SingleDocumentReport, written from its callers.
+package com.mathworks.helpsearch.index.report;
+
+public class SingleDocumentReport {
+    public java.lang.Object toHtml() { return null; }
+}

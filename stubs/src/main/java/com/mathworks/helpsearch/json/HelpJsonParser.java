@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.helpsearch.json class HelpJsonParser, written from its callers.
+package com.mathworks.helpsearch.json;
+
+public class HelpJsonParser {
+    public HelpJsonParser() {}
+    public HelpJsonParser(java.lang.String a0) {}
+    public com.mathworks.helpsearch.json.JsonEntity parse() { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.helpsearch.json.reference class ReferenceDataJsonParser, written from its callers.
+package com.mathworks.helpsearch.json.reference;
+
+public class ReferenceDataJsonParser {
+    public ReferenceDataJsonParser() {}
+    public ReferenceDataJsonParser(com.mathworks.helpsearch.product.DocumentationSet a0) {}
+    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> createReferenceData(java.lang.String a0) { return new java.util.ArrayList<>(); }
+}

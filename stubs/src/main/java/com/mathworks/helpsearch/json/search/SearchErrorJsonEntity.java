@@ -1,0 +1,5 @@
+// Stand-in for the platform's com.mathworks.helpsearch.json.search class SearchErrorJsonEntity, written from its callers.
+package com.mathworks.helpsearch.json.search;
+
+public class SearchErrorJsonEntity {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's com.mathworks.helpsearch.product class DocSetItemType, written from its callers.
+package com.mathworks.helpsearch.product;
+
+public enum DocSetItemType {
+    ADDON, PRODUCT, CUSTOM_TOOLBOX;
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's com.mathworks.helpsearch.product class DocumentationSet, written from its callers.
+package com.mathworks.helpsearch.product;
+
+public interface DocumentationSet {
+    default com.mathworks.helpsearch.product.ProductBaseCodeMap getBaseCodeMap() { return null; }
+    default com.mathworks.helpsearch.product.DocCustomToolbox getCustomToolboxByUniqueId(java.lang.String a0) { return null; }
+    default com.mathworks.helpsearch.product.DocCustomToolbox getCustomToolboxByUniqueId(java.lang.Object a0) { return null; }
+    default java.util.List<com.mathworks.helpsearch.product.DocCustomToolbox> getAllCustomToolboxes() { return new java.util.ArrayList<>(); }
+    default java.util.List<com.mathworks.helpsearch.product.DocProduct> getAllProducts() { return new java.util.ArrayList<>(); }
+    default com.mathworks.helpsearch.product.DocSetItem getDocSetItemByShortName(java.lang.String a0) { return null; }
+    default com.mathworks.helpsearch.ContentFormat getFormat() { return null; }
+    default com.mathworks.helpsearch.DocLanguage getLanguage() { return null; }
+    default com.mathworks.helpsearch.product.DocProduct getProductByShortName(java.lang.String a0) { return null; }
+    default java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> getDocUrlNavigationRules() { return new java.util.ArrayList<>(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's com.mathworks.helpsearch.product class ProductFilter, written from its callers.
+package com.mathworks.helpsearch.product;
+
+public class ProductFilter {
+    public java.util.Collection<com.mathworks.helpsearch.product.DocProduct> getSelectedProducts() { return new java.util.ArrayList<>(); }
+    public ProductFilter() {}
+    public ProductFilter(com.mathworks.helpsearch.product.DocumentationSet a0, java.util.Collection<com.mathworks.helpsearch.product.DocProduct> a1) {}
+    public java.lang.Object getSearchExpressionFilter(java.lang.Object a0) { return null; }
+    public java.lang.Object getDocProductsForBaseCodes(java.util.Set<java.lang.String> a0) { return null; }
+}

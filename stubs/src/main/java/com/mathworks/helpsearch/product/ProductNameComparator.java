@@ -1,0 +1,6 @@
+// Stand-in for the platform's com.mathworks.helpsearch.product class ProductNameComparator, written from its callers.
+package com.mathworks.helpsearch.product;
+
+public class ProductNameComparator implements java.util.Comparator<com.mathworks.helpsearch.product.DocSetItem> {
+    public int compare(com.mathworks.helpsearch.product.DocSetItem a0, com.mathworks.helpsearch.product.DocSetItem a1) { return a0.getDisplayName().compareToIgnoreCase(a1.getDisplayName()); }
+}

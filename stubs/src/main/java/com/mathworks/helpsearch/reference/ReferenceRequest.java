@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.helpsearch.reference class ReferenceRequest, written from its callers.
+package com.mathworks.helpsearch.reference;
+
+public class ReferenceRequest {
+    public void setDuplicateEntityResolver(com.mathworks.helpsearch.reference.TypePrecedenceDuplicateEntityResolver a0) {}
+    public void addReferenceTypes(com.mathworks.helpsearch.reference.RefEntityType[] a0) {}
+}

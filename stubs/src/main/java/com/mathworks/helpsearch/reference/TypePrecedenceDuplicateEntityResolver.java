@@ -1,0 +1,5 @@
+// Stand-in for the platform's com.mathworks.helpsearch.reference class TypePrecedenceDuplicateEntityResolver, written from its callers.
+package com.mathworks.helpsearch.reference;
+
+public class TypePrecedenceDuplicateEntityResolver {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's HTML component library (com.mathworks.html), written from its callers.
+package com.mathworks.html;
+
+import java.awt.Component;
+
+/** A browser that shows web content in a component. */
+public interface LightweightBrowser {
+    Component getComponent();
+
+    void load(String url);
+
+    void executeScript(String script);
+
+    void dispose();
+}

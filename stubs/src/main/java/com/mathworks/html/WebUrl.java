@@ -1,0 +1,31 @@
+// Stand-in for the platform's HTML component library (com.mathworks.html), written from its callers.
+package com.mathworks.html;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/** An http, https or ftp location. */
+public class WebUrl extends Url {
+
+    public WebUrl(String location) throws MalformedURLException {
+        super(location);
+        new URL(location);
+    }
+
+    @Override
+    public UrlType getType() {
+        return UrlType.WEB;
+    }
+
+    /** The location as a java.net.URL (it was checked when this was made). */
+    public URL toURL() {
+        try {
+            return new URL(toString());
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    public UrlBuilder<WebUrl> toUrlBuilder() { return UrlBuilder.fromUrl(this); }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host engine's making of Java objects from engine code (part of the Octave-backed engine stand-in).
+package com.mathworks.jmi;
+
+import java.lang.reflect.Constructor;
+
+/**
+ * Engine code asks for a Java object with jmi_java(class, args...); the object is made here, in
+ * the desktop's process, with the first public constructor whose parameters the arguments fit.
+ */
+final class JavaValues {
+    private JavaValues() {
+    }
+
+    static Object construct(String className, Object[] args) {
+        Class<?> c;
+        try {
+            c = Class.forName(className, true, JavaValues.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no Java class " + className);
+        }
+        for (Constructor<?> k : c.getConstructors()) {
+            Class<?>[] types = k.getParameterTypes();
+            if (types.length != args.length) continue;
+            Object[] converted = new Object[args.length];
+            boolean fits = true;
+            for (int i = 0; i < args.length && fits; i++) {
+                converted[i] = convert(args[i], types[i]);
+                fits = converted[i] != NO_FIT;
+            }
+            if (!fits) continue;
+            try {
+                return k.newInstance(converted);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot make " + className + ": " + e.getCause());
+            }
+        }
+        throw new IllegalArgumentException("no constructor of " + className + " fits " + args.length + " arguments");
+    }
+
+    private static final Object NO_FIT = new Object();
+
+    /** The value as the parameter type wants it, or NO_FIT. */
+    static Object convert(Object v, Class<?> t) {
+        if (v == null) return t.isPrimitive() ? NO_FIT : null;
+        if (t.isInstance(v)) return v;
+        if (v instanceof double[]) {
+            double[] d = (double[]) v;
+            if (t == long[].class) {
+                long[] l = new long[d.length];
+                for (int i = 0; i < d.length; i++) l[i] = (long) d[i];
+                return l;
+            }
+            if (t == int[].class) {
+                int[] n = new int[d.length];
+                for (int i = 0; i < d.length; i++) n[i] = (int) d[i];
+                return n;
+            }
+            if (t == String[].class && d.length == 0) return new String[0];
+            if (d.length == 1) {
+                if (t == double.class || t == Double.class) return d[0];
+                if (t == long.class || t == Long.class) return (long) d[0];
+                if (t == int.class || t == Integer.class) return (int) d[0];
+                if (t == boolean.class || t == Boolean.class) return d[0] != 0;
+            }
+        }
+        if (v instanceof long[]) {
+            long[] l = (long[]) v;
+            if (t == int[].class) {
+                int[] n = new int[l.length];
+                for (int i = 0; i < l.length; i++) n[i] = (int) l[i];
+                return n;
+            }
+            if (l.length == 1) {
+                if (t == long.class || t == Long.class) return l[0];
+                if (t == int.class || t == Integer.class) return (int) l[0];
+                if (t == double.class || t == Double.class) return (double) l[0];
+            }
+        }
+        if (v instanceof boolean[] && ((boolean[]) v).length == 1 && (t == boolean.class || t == Boolean.class)) {
+            return ((boolean[]) v)[0];
+        }
+        if (v instanceof String && t == String[].class) return new String[] {(String) v};
+        if (v instanceof String[] && ((String[]) v).length == 1 && t == String.class) return ((String[]) v)[0];
+        return NO_FIT;
+    }
+}

@@ -1,0 +1,165 @@
+// Stand-in for the host engine's per-client request channel (com.mathworks.jmi.MatlabMCR): runs each request through GNU Octave (octave-cli).
+package com.mathworks.jmi;
+
+/** The same requests as Matlab's, as instance calls; every channel shares the one Octave engine. */
+public class MatlabMCR {
+    private final String fName;
+    private final Matlab fMatlab = new Matlab();
+    private String[] fLastCompletions = new String[0];
+    private String fLastHint = "";
+
+    public MatlabMCR() {
+        this("MatlabMCR");
+    }
+
+    public MatlabMCR(String name) {
+        fName = name;
+    }
+
+    public String getName() {
+        return fName;
+    }
+
+    public void eval(String command) {
+        fMatlab.eval(command);
+    }
+
+    public void eval(String command, CompletionObserver observer) {
+        fMatlab.eval(command, observer);
+    }
+
+    public void eval(String command, MatlabListener listener) {
+        fMatlab.eval(command, listener);
+    }
+
+    public void evalConsoleOutput(String command) {
+        fMatlab.evalConsoleOutput(command);
+    }
+
+    public void evalConsoleOutput(String command, CompletionObserver observer) {
+        fMatlab.evalConsoleOutput(command, observer);
+    }
+
+    public void evalConsoleOutput(String command, MatlabListener listener) {
+        fMatlab.evalConsoleOutput(command, listener);
+    }
+
+    /** The flags (breakpoint handling) make no difference to Octave. */
+    public void evalConsoleOutput(String command, CompletionObserver observer, int flags) {
+        fMatlab.evalConsoleOutput(command, observer);
+    }
+
+    public void eval(String command, CompletionObserver observer, int flags) {
+        fMatlab.eval(command, observer);
+    }
+
+    public void evalNoOutput(String command) {
+        fMatlab.evalNoOutput(command);
+    }
+
+    public void evalNoOutput(String command, int flags) {
+        fMatlab.evalNoOutput(command, flags);
+    }
+
+    public void evalNoOutput(String command, CompletionObserver observer) {
+        fMatlab.evalNoOutput(command, observer);
+    }
+
+    public void feval(String function, Object[] args, CompletionObserver observer) {
+        fMatlab.feval(function, args, observer);
+    }
+
+    public void feval(String function, Object[] args, int nargout, CompletionObserver observer) {
+        fMatlab.feval(function, args, nargout, observer);
+    }
+
+    public void feval(String function, Object[] args, int nargout, MatlabListener listener) {
+        fMatlab.feval(function, args, nargout, listener);
+    }
+
+    public void fevalConsoleOutput(String function, Object[] args) {
+        fMatlab.fevalConsoleOutput(function, args);
+    }
+
+    public void fevalConsoleOutput(String function, Object[] args, int nargout, CompletionObserver observer) {
+        fMatlab.fevalConsoleOutput(function, args, nargout, observer);
+    }
+
+    public void fevalConsoleOutput(String function, Object[] args, int nargout, MatlabListener listener) {
+        fMatlab.fevalConsoleOutput(function, args, nargout, listener);
+    }
+
+    public void fevalNoOutput(String function, Object[] args) {
+        fMatlab.fevalNoOutput(function, args);
+    }
+
+    public static Object mtEval(String command) throws Exception {
+        return Matlab.mtEval(command);
+    }
+
+    public static Object mtEval(String command, int nargout) throws Exception {
+        return Matlab.mtEval(command, nargout);
+    }
+
+    public static Object mtFeval(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFeval(function, args, nargout);
+    }
+
+    public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFevalConsoleOutput(function, args, nargout);
+    }
+
+    /** Octave's completions of hint, from index start on (an empty array past the end). */
+    public String[] mtFindAllTabCompletions(String hint, int start) throws Exception {
+        if (start == 0) {
+            fLastHint = hint;
+            Object v = Matlab.mtFeval("completion_matches", new Object[] {hint}, 1);
+            fLastCompletions = v instanceof String[] ? (String[]) v
+                    : v instanceof String && !((String) v).isEmpty() ? new String[] {(String) v} : new String[0];
+            for (int i = 0; i < fLastCompletions.length; i++) fLastCompletions[i] = fLastCompletions[i].trim();
+        }
+        if (start >= fLastCompletions.length) return new String[0];
+        String[] rest = new String[fLastCompletions.length - start];
+        System.arraycopy(fLastCompletions, start, rest, 0, rest.length);
+        return rest;
+    }
+
+    /**
+     * The completion at index in the last list that mtFindAllTabCompletions found: the whole
+     * word, replacing the text from where the completed word starts.
+     */
+    public com.mathworks.jmi.tabcompletion.CompletionResult mtFormTabCompletion(int index) throws Exception {
+        if (index < 0 || index >= fLastCompletions.length) throw new MatlabException("no completion " + index);
+        int start = fLastHint.length();
+        while (start > 0 && (Character.isLetterOrDigit(fLastHint.charAt(start - 1)) || "_.".indexOf(fLastHint.charAt(start - 1)) >= 0)) {
+            start--;
+        }
+        return new com.mathworks.jmi.tabcompletion.CompletionResult(fLastCompletions[index], start);
+    }
+
+    public Object registerInterest(int category, int events, CompletionObserver observer) {
+        return Interests.register(category, events, observer);
+    }
+
+    public void unregisterInterest(Object cookie) {
+        Interests.unregister(cookie);
+    }
+
+    /** Interrupts the command the engine is running. */
+    public void interrupt() {
+        fMatlab.interrupt();
+    }
+
+    public void whenMatlabIdle(Runnable r) {
+        Matlab.whenMatlabIdle(r);
+    }
+
+    public void whenMatlabReady(Runnable r) {
+        Matlab.whenMatlabReady(r);
+    }
+
+    /** The message that carries a request to the engine; subclasses check their requests here. */
+    protected com.mathworks.services.message.MWMessage makeNewMessage(int requestHandle) {
+        return new com.mathworks.services.message.MWMessage();
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the host engine's value conversion: turns Octave values (written by jmi_put) into Java values.
+package com.mathworks.jmi;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The tagged text form, one value per line group:
+ * <pre>
+ *   S hex          a char row (its bytes in hex)           -> String
+ *   D n v1 v2 ...  a real numeric array (column order)     -> double[]
+ *   B n b1 b2 ...  a logical array                         -> boolean[]
+ *   L n v1 v2 ...  an integer array                        -> long[]
+ *   C n            a cell array, then n values             -> String[] when all are strings, else Object[]
+ *   J hex n        a Java object (jmi_java), then n values -> new (class named by hex)(values...)
+ * </pre>
+ * Anything else (struct, object, complex) comes as the S text that disp shows for it.
+ */
+final class ValueReader {
+
+    /** The Octave functions of the engine stand-in, shipped as resources beside this class. */
+    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m"};
+
+    private final String[] fLines;
+    private int fNext;
+
+    private ValueReader(String text) {
+        fLines = text.split("\n");
+    }
+
+    static Object[] readAll(String text, int n) {
+        ValueReader r = new ValueReader(text);
+        Object[] values = new Object[n];
+        for (int i = 0; i < n; i++) values[i] = r.read();
+        return values;
+    }
+
+    private Object read() {
+        while (fNext < fLines.length && fLines[fNext].isEmpty()) fNext++;
+        if (fNext >= fLines.length) return null;
+        String line = fLines[fNext++];
+        char tag = line.charAt(0);
+        String rest = line.length() > 2 ? line.substring(2) : "";
+        switch (tag) {
+            case 'S':
+                return hex(rest.trim());
+            case 'D': {
+                String[] p = rest.trim().split(" +");
+                double[] d = new double[Integer.parseInt(p[0])];
+                for (int i = 0; i < d.length; i++) d[i] = number(p[i + 1]);
+                return d;
+            }
+            case 'L': {
+                String[] p = rest.trim().split(" +");
+                long[] l = new long[Integer.parseInt(p[0])];
+                for (int i = 0; i < l.length; i++) l[i] = Long.parseLong(p[i + 1]);
+                return l;
+            }
+            case 'J': {
+                String[] p = rest.trim().split(" +");
+                Object[] args = new Object[Integer.parseInt(p[1])];
+                for (int i = 0; i < args.length; i++) args[i] = read();
+                return JavaValues.construct(hex(p[0]), args);
+            }
+            case 'B': {
+                String[] p = rest.trim().split(" +");
+                boolean[] b = new boolean[Integer.parseInt(p[0])];
+                for (int i = 0; i < b.length; i++) b[i] = !"0".equals(p[i + 1]);
+                return b;
+            }
+            case 'C': {
+                int n = Integer.parseInt(rest.trim());
+                Object[] o = new Object[n];
+                boolean strings = true;
+                for (int i = 0; i < n; i++) {
+                    o[i] = read();
+                    strings &= o[i] instanceof String;
+                }
+                if (strings) {
+                    String[] s = new String[n];
+                    System.arraycopy(o, 0, s, 0, n);
+                    return s;
+                }
+                return o;
+            }
+            default:
+                return line;
+        }
+    }
+
+    private static double number(String s) {
+        switch (s) {
+            case "Inf":
+                return Double.POSITIVE_INFINITY;
+            case "-Inf":
+                return Double.NEGATIVE_INFINITY;
+            case "NaN":
+            case "-NaN":
+                return Double.NaN;
+            default:
+                return Double.parseDouble(s);
+        }
+    }
+
+    private static String hex(String h) {
+        byte[] b = new byte[h.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+        return new String(b, StandardCharsets.UTF_8);
+    }
+}

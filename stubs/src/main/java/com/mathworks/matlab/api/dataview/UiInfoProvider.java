@@ -1,0 +1,10 @@
+// Stand-in for the platform's dataview classes (com.mathworks.matlab.api.dataview), written from their callers.
+package com.mathworks.matlab.api.dataview;
+
+public interface UiInfoProvider {
+    default void addPropertyChangeListener(java.beans.PropertyChangeListener a0) {  }
+    default java.lang.String getShortName() { return null; }
+    default java.lang.String getLongName() { return null; }
+    default void addPropertyChangeListener(java.lang.String a0, java.beans.PropertyChangeListener a1) {  }
+    default java.lang.String getUniqueKey() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's debugger API (com.mathworks.matlab.api.debug): a breakpoint at a line.
+package com.mathworks.matlab.api.debug;
+
+public interface Breakpoint {
+    int getZeroBasedLineNumber();
+}

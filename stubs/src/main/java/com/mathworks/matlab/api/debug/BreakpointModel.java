@@ -1,0 +1,9 @@
+// Stand-in for the platform's debug classes (com.mathworks.matlab.api.debug), written from their callers.
+package com.mathworks.matlab.api.debug;
+
+public class BreakpointModel<T> {
+    public boolean wasThereAnError() { return false; }
+    public boolean areBreakpointsLive() { return false; }
+    public int getNumberOfPossibleInLineBreakpoints(int a0) { return 0; }
+    public java.util.Collection getBreakpointsAt(int a0) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's debug classes (com.mathworks.matlab.api.debug), written from their callers.
+package com.mathworks.matlab.api.debug;
+
+public interface Debugger<T0, T1> {
+    com.mathworks.widgets.glazedlists.DisposableList getBreakpoints(java.io.File a0);
+    void clearBreakpoint(java.lang.Object a0);
+}

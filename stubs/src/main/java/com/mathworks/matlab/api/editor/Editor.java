@@ -1,0 +1,40 @@
+// Stand-in for the platform's editor classes (com.mathworks.matlab.api.editor), written from its callers.
+package com.mathworks.matlab.api.editor;
+
+public interface Editor {
+    default com.mathworks.matlab.api.datamodel.StorageLocation getStorageLocation() { return null; }
+    default boolean negotiateSave() { return false; }
+    default void addEventListener(com.mathworks.matlab.api.editor.EditorEventListener a0) {  }
+    default void removeEventListener(com.mathworks.matlab.api.editor.EditorEventListener a0) {  }
+    default boolean isDirty() { return false; }
+    default boolean isBuffer() { return false; }
+    default void putProperty(java.lang.String a0, java.lang.Object a1) {  }
+    default boolean isMCode() { return false; }
+    default void refreshMenus() {  }
+    default java.lang.Object getLanguage() { return null; }
+    default java.awt.Component getComponent() { return null; }
+    default java.lang.Object getProperty(java.lang.String a0) { return null; }
+    default void goToLine(int a0, java.lang.Object a1) {  }
+    default java.lang.String getShortName() { return null; }
+    default java.lang.String getLongName() { return null; }
+    default boolean isOpen() { return false; }
+    default java.lang.String getSelection() { return null; }
+    default javax.swing.text.Document getDocument() { return null; }
+    default int getCaretPosition() { return 0; }
+    default void setStatusText(java.lang.String a0) {  }
+    default void bringToFront() {  }
+    default java.lang.Object lineAndColumnToPosition(int a0, int a1) { return null; }
+    default boolean lockIfOpen() { return false; }
+    default void unlock() {  }
+    default void closeNoPrompt() {  }
+    default javax.swing.text.JTextComponent getTextComponent() { return null; }
+    default com.mathworks.matlab.api.debug.BreakpointMargin getBreakpointMargin() { return null; }
+    default int getLineNumber() { return 0; }
+    default void appendText(java.lang.String a0) {  }
+    default java.lang.Object getLength() { return null; }
+    default java.lang.String getTextWithSystemLineEndings() { return null; }
+    default void fireEditorEvent(com.mathworks.matlab.api.editor.EditorEvent a0) {  }
+    default void setCaretPosition(java.lang.Object a0) {  }
+    java.lang.String getUniqueKey();
+    void insertAndFormatTextAtCaret(java.lang.String a0);
+}

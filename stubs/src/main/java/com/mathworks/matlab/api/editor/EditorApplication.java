@@ -1,0 +1,11 @@
+// Stand-in for the platform's editor classes (com.mathworks.matlab.api.editor), written from their callers.
+package com.mathworks.matlab.api.editor;
+
+public interface EditorApplication {
+    default java.lang.Object newEditor(java.lang.String a0) { return null; }
+    default void openEditor(java.io.File a0) {  }
+    default com.mathworks.matlab.api.editor.Editor getActiveEditor() { return null; }
+    default java.util.List<com.mathworks.matlab.api.editor.Editor> getOpenEditors() { return null; }
+    default com.mathworks.matlab.api.editor.Editor findEditor(com.mathworks.widgets.datamodel.FileStorageLocation a0) { return null; }
+    default com.mathworks.matlab.api.editor.Editor getEditor(com.mathworks.widgets.datamodel.FileStorageLocation a0) { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's editor classes (com.mathworks.matlab.api.editor), written from their callers.
+package com.mathworks.matlab.api.editor;
+
+public interface EditorTipDocHelper {
+}

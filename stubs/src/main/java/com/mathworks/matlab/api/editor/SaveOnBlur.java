@@ -1,0 +1,7 @@
+// Stand-in for the platform's editor classes (com.mathworks.matlab.api.editor), written from their callers.
+package com.mathworks.matlab.api.editor;
+
+public class SaveOnBlur {
+    public java.lang.Object setShouldSaveOnBlur(boolean a0) { return null; }
+    public boolean shouldSaveOnBlur() { return false; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's actions classes (com.mathworks.matlab.api.editor.actions), written from their callers.
+package com.mathworks.matlab.api.editor.actions;
+
+public interface EditorToolTipDelegate {
+    default void computeTooltip(java.lang.String a0, com.mathworks.util.ParameterRunnable a1) {  }
+    default boolean isApplicable() { return false; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's menus classes (com.mathworks.matlab.api.menus), written from their callers.
+package com.mathworks.matlab.api.menus;
+
+public interface MenuContributor<T> {
+    default void contribute(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.matlab.api.menus.MenuContext a1) {  }
+    default void contributeToContextMenu(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.matlab.api.menus.MenuBuilder a1) {  }
+    java.lang.Class<com.mathworks.matlab.api.editor.Editor> getContributionTarget();
+}

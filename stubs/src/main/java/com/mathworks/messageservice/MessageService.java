@@ -1,0 +1,31 @@
+// Stand-in for the platform's messageservice classes (com.mathworks.messageservice), written from their callers.
+package com.mathworks.messageservice;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** In-process publish and subscribe: what is published on a channel goes to that channel's subscribers. */
+public class MessageService {
+
+    private final Map<String, List<Subscriber>> fSubscribers = new ConcurrentHashMap<String, List<Subscriber>>();
+
+    public void publish(java.lang.String a0, java.lang.String a1) { publish(a0, (Object) a1); }
+
+    public void publish(java.lang.String channel, java.lang.Object data) {
+        List<Subscriber> list = fSubscribers.get(channel);
+        if (list == null) return;
+        Message m = new Message(channel, data);
+        for (Subscriber s : list) s.handle(m);
+    }
+
+    public void subscribe(java.lang.String a0, com.mathworks.messageservice.Subscriber a1) {
+        fSubscribers.computeIfAbsent(a0, k -> new CopyOnWriteArrayList<Subscriber>()).add(a1);
+    }
+
+    public void unsubscribe(java.lang.String a0, com.mathworks.messageservice.Subscriber a1) {
+        List<Subscriber> list = fSubscribers.get(a0);
+        if (list != null) list.remove(a1);
+    }
+}

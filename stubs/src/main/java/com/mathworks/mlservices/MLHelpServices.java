@@ -1,0 +1,84 @@
+// Stand-in for the desktop services layer (com.mathworks.mlservices), written from its callers.
+package com.mathworks.mlservices;
+
+public class MLHelpServices {
+    /** The topic map file of a product: <docroot>/<product>/<name>.map. */
+    public static java.lang.String getMapfileName(java.lang.String a0, java.lang.String a1) {
+        return getDocRoot() + java.io.File.separator + a0 + java.io.File.separator + a1 + ".map";
+    }
+    /** Shows the topic a1 of the map file a0 in the context-sensitive help viewer. */
+    public static void displayTopic(java.lang.Object a0, java.lang.Object a1) {
+        MLCSHelpViewer v = csViewer();
+        if (v != null) v.displayTopic(String.valueOf(a1), String.valueOf(a0));
+    }
+    /** Shows the topic a2 of the map file a1 in the context-sensitive help viewer, over the parent a0. */
+    public static void cshDisplayTopic(java.lang.Object a0, java.lang.Object a1, java.lang.String a2) {
+        MLCSHelpViewer v = csViewer();
+        if (v != null) v.displayTopic(a0, a2, String.valueOf(a1));
+    }
+
+    private static Object registrant(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
+        }
+    }
+
+    /** The help browser of the registrar com.mathworks.mde.help.HelpBrowserRegistrar. */
+    private static MLHelpBrowser browser() {
+        Object r = registrant("com.mathworks.mde.help.HelpBrowserRegistrar");
+        return r instanceof MLHelpRegistrar ? ((MLHelpRegistrar) r).getHelpBrowser() : null;
+    }
+
+    /** The viewer of the registrar com.mathworks.mde.help.CSHelpViewerRegistrar. */
+    private static MLCSHelpViewer csViewer() {
+        Object r = registrant("com.mathworks.mde.help.CSHelpViewerRegistrar");
+        return r instanceof MLCSHelpRegistrar ? ((MLCSHelpRegistrar) r).getCSHelpViewer() : null;
+    }
+
+    public static void setCurrentLocation(String location) {
+        MLHelpBrowser b = browser();
+        if (b != null) b.setCurrentLocation(location);
+    }
+
+    public static String getCurrentLocation() {
+        MLHelpBrowser b = browser();
+        return b == null ? null : b.getCurrentLocation();
+    }
+
+    /** Shows the reference page of a function: the browser's search for its name. */
+    public static void showReferencePage(String name) {
+        MLHelpBrowser b = browser();
+        if (b != null) b.docSearch(name);
+    }
+
+    public static void cshSetLocation(int x, int y) {
+        MLCSHelpViewer v = csViewer();
+        if (v != null) v.setLocation(x, y);
+    }
+
+    public static void cshSetSize(int width, int height) {
+        MLCSHelpViewer v = csViewer();
+        if (v != null) v.setSize(width, height);
+    }
+
+    /** The browsers read the documentation preferences each time; nothing is cached to reset. */
+    public static void reset() {
+    }
+
+    /** Opens the documentation: runs the engine's doc command. */
+    public static void invoke() {
+        MLExecuteServices.consoleEval("doc");
+    }
+
+    /** Opens the examples: runs the engine's demo command. */
+    public static void showDemos() {
+        MLExecuteServices.consoleEval("demo");
+    }
+
+    /** The documentation folder: the help folder of the engine's root folder. */
+    public static String getDocRoot() {
+        return com.mathworks.jmi.Matlab.matlabRoot() + java.io.File.separator + "help";
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for the desktop services layer (com.mathworks.mlservices), written from its callers.
+package com.mathworks.mlservices;
+
+public class MatlabDebugServices {
+    public static class StackInfo {
+        public int getCurrentEntryIndex() { return 0; }
+    public java.lang.String[] getFullFilenames() { return null; }
+    public int[] getLineNumbers() { return null; }
+    public java.lang.String[] getWorkspaceNames() { return null; }
+}
+    /** True while the engine waits at its keyboard or debug prompt. */
+    public static boolean isDebugging() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() != null; }
+    /** Runs a debugger command (1 step, 2 step in, 3 step out, 4 continue, 5 quit, 8 clear all, 11 quit all) without showing it; its output goes to the console. */
+    public static void dbCommandNoEcho(int a0) {
+        final String command = dbCommandText(a0);
+        if (command != null) com.mathworks.jmi.OctaveEngine.post(() -> com.mathworks.jmi.OctaveEngine.consoleEval(command));
+    }
+
+    /** Runs a debugger command as if typed in the Command Window. */
+    public static void dbCommand(int a0) {
+        String command = dbCommandText(a0);
+        if (command != null) MLExecuteServices.executeCommand(command);
+    }
+
+    private static String dbCommandText(int code) {
+        switch (code) {
+            case 1: return "dbstep";
+            case 2: return "dbstep in";
+            case 3: return "dbstep out";
+            case 4: return "dbcont";
+            case 5: return "dbquit";
+            case 8: return "dbclear all";
+            case 11: return "dbquit all";
+            default: return null;
+        }
+    }
+    public static boolean isMWDebugOverride() { return false; }
+    private static final java.util.List<MatlabDebugObserver> sObservers = new java.util.concurrent.CopyOnWriteArrayList<MatlabDebugObserver>();
+    private static boolean sEngineHooked;
+
+    /**
+     * The observer hears the engine's debugger: entering it (at a breakpoint or keyboard) gives
+     * doDebugMode(true) and doDBStop(file, line); leaving it gives doDBCont and doDebugMode(false).
+     */
+    public static synchronized void addDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver a0) {
+        if (!sEngineHooked) {
+            sEngineHooked = true;
+            com.mathworks.mvm.eventmgr.EventMgr.get().addMvmListener(
+                    new com.mathworks.mvm.eventmgr.MvmListener<com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent>() {
+                        public void mvmChanged(com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent e) {
+                            boolean entered = e.getState() == com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent.LoopState.ENTERED;
+                            for (MatlabDebugObserver o : sObservers) {
+                                if (entered) {
+                                    o.doDebugMode(true);
+                                    o.doDBStop(com.mathworks.jmi.OctaveEngine.getStopFile(), com.mathworks.jmi.OctaveEngine.getStopLine());
+                                } else {
+                                    o.doDBCont();
+                                    o.doDebugMode(false);
+                                }
+                            }
+                        }
+                    }, com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent.class);
+        }
+        if (a0 != null) sObservers.add(a0);
+    }
+
+    public static void removeDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver a0) { sObservers.remove(a0); }
+    /** The preference that the Debug menu toggles (on unless turned off). */
+    public static boolean isGraphicalDebuggingEnabled() { return com.mathworks.services.Prefs.getBooleanPref("EditorGraphicalDebugging", true); }
+    /** True while the engine waits at its keyboard or debug prompt. */
+    public static boolean isMatlabKeyboardMode() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() != null; }
+    private static final java.util.List<MatlabPauseObserver> sPauseObservers = new java.util.concurrent.CopyOnWriteArrayList<MatlabPauseObserver>();
+
+    public static void addDefaultPauseObserverListener(com.mathworks.mlservices.MatlabPauseObserver a0) { if (a0 != null) sPauseObservers.add(a0); }
+
+    public static void removeDefaultPauseObserverListener(MatlabPauseObserver observer) { sPauseObservers.remove(observer); }
+
+    /** Tells the pause observers that a pause was asked for. */
+    public static void firePause() { for (MatlabPauseObserver o : sPauseObservers) o.doPause(); }
+    public static boolean isMatlabPausing() { return false; }
+    /** Queues the request on the engine; the observer hears 0 and the value, or 1 and the error message. */
+    @SuppressWarnings("unchecked")
+    public static java.lang.Object submitRequest(com.mathworks.mvm.MVM a0, com.mathworks.mvm.exec.MatlabFevalRequest a1, com.mathworks.jmi.CompletionObserver a2) {
+        final com.mathworks.mvm.exec.FutureFevalResult<Object> f = a0.getExecutor().submit((com.mathworks.mvm.exec.MatlabFevalRequest<Object>) a1);
+        f.runWhenDone(() -> {
+            if (a2 == null) return;
+            try {
+                a2.completed(0, f.get());
+            } catch (Exception e) {
+                a2.completed(com.mathworks.jmi.Matlab.ERROR, e.getMessage());
+            }
+        });
+        return f;
+    }
+    public static void setBreakpoint(java.lang.Object a0, com.mathworks.jmi.CompletionObserver a1) {  }
+    public static java.lang.Object clearBreakpoint(java.lang.Object a0, java.lang.Object a1) { return null; }
+    public static java.lang.Object requeryBreakpoints(java.lang.String a0) { return null; }
+    public static boolean isInitialized() { return false; }
+    public static int getStopIfErrorState() { return 0; }
+    public static int getStopIfWarningState() { return 0; }
+    public static int getStopIfNanInfState() { return 0; }
+    public static int getStopIfCaughtErrorState() { return 0; }
+    /** The command that moves the engine's workspace a0 frames up the stack (down when negative); "" for 0. */
+    public static java.lang.String getStackLevelChangeCommand(int a0) { return a0 > 0 ? "dbup " + a0 : a0 < 0 ? "dbdown " + (-a0) : ""; }
+    public static boolean isBlacklisted(java.lang.Object a0) { return false; }
+
+    /** The engine's call stack where a debugger stops; null while it is not stopped in a function. */
+    public static StackInfo createStackInfo(Object origin) {
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class ChildAction extends MJAbstractAction {
+
+    public static final Object NULL_VALUE = new Object();
+
+    private final javax.swing.Action fParent;
+
+    public ChildAction(javax.swing.Action parent) {
+        fParent = parent;
+        putValue(NAME, parent.getValue(NAME));
+        putValue(SMALL_ICON, parent.getValue(SMALL_ICON));
+        putValue(SHORT_DESCRIPTION, parent.getValue(SHORT_DESCRIPTION));
+        setEnabled(parent.isEnabled());
+        parent.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+            public void propertyChange(java.beans.PropertyChangeEvent e) {
+                if ("enabled".equals(e.getPropertyName())) setEnabled(fParent.isEnabled());
+                else if (SELECTED_KEY.equals(e.getPropertyName())) putValue(SELECTED_KEY, e.getNewValue());
+            }
+        });
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        fParent.actionPerformed(e);
+    }
+    public ChildAction(javax.swing.Action parent, boolean a1) { this(parent); }
+    public java.lang.Object setParent(java.lang.Object a0) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public interface ClipboardListener {
+
+    void clipboardContentTypeChanged(java.awt.datatransfer.DataFlavor[] flavors);
+}

@@ -1,0 +1,33 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class IconSet implements javax.swing.Icon {
+
+    private final javax.swing.Icon[] fIcons;
+
+    /** Icons of one picture in several sizes, smallest first; it paints as the first. */
+    public IconSet(javax.swing.Icon[] icons) {
+        fIcons = icons;
+    }
+
+    public javax.swing.Icon getIcon(int index) {
+        return fIcons[index];
+    }
+
+    public int getIconCount() {
+        return fIcons.length;
+    }
+
+    public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
+        if (fIcons.length > 0 && fIcons[0] != null) fIcons[0].paintIcon(c, g, x, y);
+    }
+
+    public int getIconWidth() {
+        return fIcons.length > 0 && fIcons[0] != null ? fIcons[0].getIconWidth() : 0;
+    }
+
+    public int getIconHeight() {
+        return fIcons.length > 0 && fIcons[0] != null ? fIcons[0].getIconHeight() : 0;
+    }
+    public IconSet(java.util.List<? extends javax.swing.Icon> icons) { this(icons.toArray(new javax.swing.Icon[0])); }
+}

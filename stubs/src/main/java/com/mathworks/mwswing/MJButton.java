@@ -1,0 +1,41 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class MJButton extends javax.swing.JButton {
+
+    private boolean fFlyOver;
+
+    public MJButton() {
+    }
+
+    public MJButton(String text) {
+        super(text);
+    }
+
+    public MJButton(javax.swing.Icon icon) {
+        super(icon);
+    }
+
+    public MJButton(String text, javax.swing.Icon icon) {
+        super(text, icon);
+    }
+
+    public MJButton(javax.swing.Action action) {
+        super(action);
+    }
+
+    public void setFlyOverAppearance(boolean flyOver) {
+        fFlyOver = flyOver;
+        setContentAreaFilled(!flyOver);
+        setBorderPainted(!flyOver);
+        setRolloverEnabled(flyOver);
+    }
+
+    public boolean getFlyOverAppearance() {
+        return fFlyOver;
+    }
+
+    public void setFocusTraversable(boolean focusable) {
+        setFocusable(focusable);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class MJEditorPane extends javax.swing.JEditorPane {
+
+    public MJEditorPane() {
+    }
+
+    public MJEditorPane(String type, String text) {
+        super(type, text);
+    }
+}

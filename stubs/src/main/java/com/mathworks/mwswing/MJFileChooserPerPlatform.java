@@ -1,0 +1,47 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
+
+    private int fState = CANCEL_OPTION;
+
+    /** Shows the open dialog; when it closes, the listener is told and getState gives the choice. */
+    public void showOpenDialog(java.awt.Component parent, java.awt.event.ActionListener listener) {
+        fState = super.showOpenDialog(parent);
+        if (listener != null) listener.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, fState == APPROVE_OPTION ? APPROVE_SELECTION : CANCEL_SELECTION));
+    }
+
+    public int getState() {
+        return fState;
+    }
+    public void setFileMustExist(boolean a0) {  }
+    public MJFileChooserPerPlatform() { }
+    public MJFileChooserPerPlatform(java.io.File a0) { }
+    public MJFileChooserPerPlatform(java.lang.String a0) { this(new java.io.File(a0)); }
+    public java.lang.Object setAllowMacBundles(boolean a0) { return null; }
+    public java.lang.Object setIncludeFilterExtension(boolean a0) { return null; }
+    public void addChoosableFileFilters(java.lang.Object a0) {  }
+    public java.lang.Object addChangeListener(javax.swing.event.ChangeListener a0) { return null; }
+    public void setFileFilterIndex(int a0) {  }
+
+    private int fFilterIndex = 1;
+
+    /** The 1-based index of the chosen filter among the choosable ones. */
+    public int getFileFilterIndex() {
+        javax.swing.filechooser.FileFilter f = getFileFilter();
+        javax.swing.filechooser.FileFilter[] all = getChoosableFileFilters();
+        for (int i = 0; i < all.length; i++)
+            if (all[i] == f) return i + 1;
+        return fFilterIndex;
+    }
+
+    public java.util.List<javax.swing.filechooser.FileFilter> getChoosableFileFilterList() {
+        return java.util.Arrays.asList(getChoosableFileFilters());
+    }
+
+    /** Shows the save dialog; when it closes, the listener is told and getState gives the choice. */
+    public void showSaveDialog(java.awt.Component parent, javax.swing.event.ChangeListener listener) {
+        fState = super.showSaveDialog(parent);
+        if (listener != null) listener.stateChanged(new javax.swing.event.ChangeEvent(this));
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class MJMenuItem extends javax.swing.JMenuItem {
+
+    public MJMenuItem() {
+    }
+
+    public MJMenuItem(String text) {
+        super(text);
+    }
+
+    public MJMenuItem(javax.swing.Action action) {
+        super(action);
+    }
+
+    public MJMenuItem(String text, javax.swing.Icon icon) {
+        super(text, icon);
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class MJTable extends javax.swing.JTable {
+
+    public MJTable() {
+    }
+
+    public MJTable(javax.swing.table.TableModel model) {
+        super(model);
+    }
+    public boolean shouldShowCellViewer(com.mathworks.mwswing.TableCell a0) { return false; }
+
+    private boolean fRightSelection;
+    private boolean fCellViewer;
+    private boolean fDragHandling;
+    private boolean fSelectionReflectsFocus = true;
+
+    /** A right click selects the row under it too. */
+    public void setRightSelectionEnabled(boolean enabled) {
+        fRightSelection = enabled;
+    }
+
+    public boolean isRightSelectionEnabled() {
+        return fRightSelection;
+    }
+
+    /** A truncated cell shows its whole text in a tip. */
+    public void setCellViewerEnabled(boolean enabled) {
+        fCellViewer = enabled;
+    }
+
+    public String getToolTipText(java.awt.event.MouseEvent e) {
+        if (fCellViewer) {
+            int row = rowAtPoint(e.getPoint()), col = columnAtPoint(e.getPoint());
+            if (row >= 0 && col >= 0) {
+                Object v = getValueAt(row, col);
+                java.awt.Component c = prepareRenderer(getCellRenderer(row, col), row, col);
+                if (v != null && c.getPreferredSize().width > getCellRect(row, col, false).width) return v.toString();
+            }
+        }
+        return super.getToolTipText(e);
+    }
+
+    /** Whether the table starts drags (its drag gesture handling is its own when off). */
+    public void enableDragHandling(boolean enabled) {
+        fDragHandling = enabled;
+        setDragEnabled(enabled);
+    }
+
+    public void setSelectionAppearanceReflectsFocus(boolean reflects) {
+        fSelectionReflectsFocus = reflects;
+    }
+
+    public void useFocusedSelectionColors() {
+        setSelectionBackground(javax.swing.UIManager.getColor("Table.selectionBackground"));
+        setSelectionForeground(javax.swing.UIManager.getColor("Table.selectionForeground"));
+    }
+
+    public void useUnfocusedSelectionColors() {
+        if (!fSelectionReflectsFocus) return;
+        setSelectionBackground(ColorUtils.getUnfocusedSelectionBackgroundColor(this));
+        setSelectionForeground(ColorUtils.getUnfocusedSelectionForegroundColor(this));
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class MJToolBar extends javax.swing.JToolBar {
+
+    public MJToolBar() {
+    }
+
+    public MJToolBar(String name) {
+        super(name);
+    }
+
+    /** Gives a button the flat tool bar look. */
+    public static void configureButton(MJButton button) {
+        button.setFlyOverAppearance(true);
+        button.setFocusable(false);
+    }
+
+    public static javax.swing.border.Border getFlyOverBorder() {
+        return javax.swing.BorderFactory.createEmptyBorder(2, 2, 2, 2);
+    }
+
+    /** Adds a toggle button for the action and returns it. */
+    public javax.swing.JToggleButton addToggle(javax.swing.Action action) {
+        javax.swing.JToggleButton button = new javax.swing.JToggleButton(action);
+        if (action.getValue(javax.swing.Action.SMALL_ICON) != null) button.setHideActionText(true);
+        button.setFocusable(false);
+        add(button);
+        return button;
+    }
+    public void addGap() {  }
+    public void addGap(int a0) {  }
+
+    private boolean fMorePopupEnabled = true;
+
+    /** Whether buttons that do not fit are offered in a popup; this tool bar only remembers it. */
+    public void setMorePopupEnabled(boolean enabled) {
+        fMorePopupEnabled = enabled;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's mwswing classes (com.mathworks.mwswing), written from their callers.
+package com.mathworks.mwswing;
+
+public class TableUtils {
+    public static java.lang.Object getXForColumn(java.lang.Object a0, java.lang.Object a1) { return null; }
+}

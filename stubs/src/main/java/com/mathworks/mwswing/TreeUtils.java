@@ -1,0 +1,15 @@
+// Stand-in for the platform's TreeUtils (com.mathworks.mwswing), written from its callers.
+package com.mathworks.mwswing;
+
+public class TreeUtils {
+
+    /** The path from the root of the node's tree down to the node. */
+    public static javax.swing.tree.TreePath nodeToPath(javax.swing.tree.TreeNode node) {
+        java.util.LinkedList<Object> path = new java.util.LinkedList<Object>();
+        for (javax.swing.tree.TreeNode current = node; current != null; current = current.getParent()) {
+            path.addFirst(current);
+        }
+        return new javax.swing.tree.TreePath(path.toArray());
+    }
+
+}

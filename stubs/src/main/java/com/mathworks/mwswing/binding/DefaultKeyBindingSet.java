@@ -1,0 +1,49 @@
+// Stand-in for the platform's key binding manager (com.mathworks.mwswing.binding), written from its callers.
+package com.mathworks.mwswing.binding;
+
+public class DefaultKeyBindingSet extends KeyBindingSet {
+
+    /** The Windows-style default set: the keys of the plain text actions and the desktop's common commands. */
+    public static final DefaultKeyBindingSet WINDOWS = new DefaultKeyBindingSet("Windows");
+    /** The Emacs-style set; it shares the global keys that both sets give (help on selection, interrupt). */
+    public static final DefaultKeyBindingSet EMACS = new DefaultKeyBindingSet("Emacs");
+
+    static {
+        for (DefaultKeyBindingSet s : new DefaultKeyBindingSet[]{WINDOWS, EMACS}) {
+            s.bind(null, "help-on-selection", keys("F1"));
+            s.bind(null, "break-interrupt", keys("ctrl C"));
+            s.bind(null, "insert-break", keys("ENTER"));
+            s.bind(null, "delete-previous", keys("BACK_SPACE"));
+            s.bind(null, "delete-next", keys("DELETE"));
+            s.bind(null, "caret-backward", keys("LEFT"));
+            s.bind(null, "caret-forward", keys("RIGHT"));
+            s.bind(null, "caret-up", keys("UP"));
+            s.bind(null, "caret-down", keys("DOWN"));
+            s.bind(null, "caret-begin-line", keys("HOME"));
+            s.bind(null, "caret-end-line", keys("END"));
+            s.bind(null, "selection-backward", keys("shift LEFT"));
+            s.bind(null, "selection-forward", keys("shift RIGHT"));
+            s.bind(null, "selection-begin-line", keys("shift HOME"));
+            s.bind(null, "selection-end-line", keys("shift END"));
+            s.bind(null, "caret-previous-word", keys("ctrl LEFT"));
+            s.bind(null, "caret-next-word", keys("ctrl RIGHT"));
+            s.bind(null, "insert-tab", keys("TAB"));
+            s.bind(null, "page-up", keys("PAGE_UP"));
+            s.bind(null, "page-down", keys("PAGE_DOWN"));
+        }
+        WINDOWS.bind(null, "copy-to-clipboard", keys("ctrl C"));
+        WINDOWS.bind(null, "paste-from-clipboard", keys("ctrl V"));
+        WINDOWS.bind(null, "cut-to-clipboard", keys("ctrl X"));
+        WINDOWS.bind(null, "select-all", keys("ctrl A"));
+        WINDOWS.bind(null, "function-hints", keys("ctrl F1"));
+        WINDOWS.bind("CommandWindow", "escape", keys("ESCAPE"));
+    }
+
+    private static KeyStrokeList keys(String stroke) {
+        return new KeyStrokeList(new javax.swing.KeyStroke[]{javax.swing.KeyStroke.getKeyStroke(stroke)});
+    }
+
+    public DefaultKeyBindingSet(String name) {
+        super(name);
+    }
+}

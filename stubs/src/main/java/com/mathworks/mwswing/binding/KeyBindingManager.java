@@ -1,0 +1,139 @@
+// Stand-in for the platform's key binding manager (com.mathworks.mwswing.binding), written from its callers.
+package com.mathworks.mwswing.binding;
+
+public class KeyBindingManager {
+
+    private final java.util.Map<String, Context> fContexts = new java.util.HashMap<String, Context>();
+    private final java.util.Map<String, ActionData> fActionData = new java.util.HashMap<String, ActionData>();
+    /** context -> action id -> actions registered for it */
+    private final java.util.Map<String, java.util.Map<String, java.util.List<javax.swing.Action>>> fActions = new java.util.HashMap<String, java.util.Map<String, java.util.List<javax.swing.Action>>>();
+    private KeyBindingSet fCurrentSet = DefaultKeyBindingSet.WINDOWS;
+
+    public synchronized Context getContext(String name) {
+        return fContexts.computeIfAbsent(name, Context::new);
+    }
+
+    public synchronized ActionData getActionData(String id) {
+        return id == null ? null : fActionData.computeIfAbsent(id, ActionData::new);
+    }
+
+    public KeyBindingSet getCurrentKeyBindingSet() {
+        return fCurrentSet;
+    }
+
+    public void setCurrentKeyBindingSet(KeyBindingSet set) {
+        fCurrentSet = set;
+    }
+
+    /** Registers the action under its id in the context, so that the context's input maps find it. */
+    public synchronized void addKeyBindingAndActionInfo(String context, String actionId, javax.swing.Action action) {
+        if (context == null || actionId == null) return;
+        getActionData(actionId);
+        if (action.getValue(javax.swing.Action.ACTION_COMMAND_KEY) == null) action.putValue(javax.swing.Action.ACTION_COMMAND_KEY, actionId);
+        if (action.getValue("ContextID") == null) action.putValue("ContextID", context);
+        java.util.List<javax.swing.KeyStroke> keys = firstKeys(context, actionId);
+        if (action.getValue(javax.swing.Action.ACCELERATOR_KEY) == null && !keys.isEmpty()) action.putValue(javax.swing.Action.ACCELERATOR_KEY, keys.get(0));
+        fActions.computeIfAbsent(context, k -> new java.util.LinkedHashMap<String, java.util.List<javax.swing.Action>>())
+                .computeIfAbsent(actionId, k -> new java.util.ArrayList<javax.swing.Action>()).add(action);
+    }
+
+    private java.util.List<javax.swing.KeyStroke> firstKeys(String context, String actionId) {
+        java.util.List<javax.swing.KeyStroke> out = new java.util.ArrayList<javax.swing.KeyStroke>();
+        for (KeyStrokeList l : fCurrentSet.getKeyBindings(getContext(context), getActionData(actionId)))
+            if (l.size() == 1) out.add(l.get(0));
+        return out;
+    }
+
+    /** Puts the keys of the action into the input map, mapped to the action id. */
+    public void addKeyBindings(String context, String actionId, javax.swing.InputMap map) {
+        for (javax.swing.KeyStroke k : firstKeys(context, actionId)) map.put(k, actionId);
+    }
+
+    public void addKeyBindings(com.mathworks.mwswing.ExtendedAction action, javax.swing.InputMap map) {
+        addKeyBindings(action.getContextID(), action.getActionID(), map);
+    }
+
+    public void addToActionMap(com.mathworks.mwswing.ExtendedAction action, javax.swing.ActionMap map) {
+        map.put(action.getActionID(), action);
+    }
+
+    /** Fills the input map with the keys of every action registered in the context so far. */
+    public synchronized void addKeyBindingsWithTag(String context, String tag, javax.swing.InputMap map) {
+        java.util.Map<String, java.util.List<javax.swing.Action>> m = fActions.get(context);
+        if (m == null) return;
+        for (String id : m.keySet()) addKeyBindings(context, id, map);
+    }
+
+    /** The actions registered in the context under the id (empty if none). */
+    public synchronized java.util.List<javax.swing.Action> getActions(String context, String actionId) {
+        java.util.Map<String, java.util.List<javax.swing.Action>> m = fActions.get(context);
+        java.util.List<javax.swing.Action> l = m == null ? null : m.get(actionId);
+        return l == null ? java.util.Collections.<javax.swing.Action>emptyList() : new java.util.ArrayList<javax.swing.Action>(l);
+    }
+    public void clearKeyBinding(java.lang.Object a0) {  }
+    public void removeListenerFromAllActions(java.lang.Object a0) {  }
+    public static void addListener(java.lang.String a0, java.lang.String a1, java.lang.Object a2) {  }
+
+    /** True when the action, under its context and id, was registered here. */
+    public synchronized boolean containsActionAndContext(javax.swing.Action action) {
+        Object context = action.getValue("ContextID");
+        Object id = action.getValue(javax.swing.Action.ACTION_COMMAND_KEY);
+        java.util.Map<String, java.util.List<javax.swing.Action>> byId = context == null ? null : fActions.get(context.toString());
+        return byId != null && id != null && byId.containsKey(id.toString());
+    }
+
+    /** Removes from the input map every key stroke bound to the action id. */
+    public void clearKeyBindings(String context, String actionId, com.mathworks.mwswing.ExtendedInputMap inputMap) {
+        javax.swing.KeyStroke[] keys = inputMap.allKeys();
+        if (keys == null) return;
+        for (javax.swing.KeyStroke k : keys) {
+            if (actionId != null && actionId.equals(inputMap.get(k))) {
+                inputMap.remove(k);
+            }
+        }
+    }
+
+    /** Removes the action, by its id, from the action map. */
+    public void removeFromActionMap(com.mathworks.mwswing.ExtendedAction action, javax.swing.ActionMap actionMap) {
+        Object id = action.getValue(javax.swing.Action.ACTION_COMMAND_KEY);
+        if (id != null) {
+            actionMap.remove(id);
+        }
+    }
+
+    public void addKeyBindings(String context, String actionId, com.mathworks.mwswing.ExtendedInputMap map) {
+        for (javax.swing.KeyStroke k : firstKeys(context, actionId)) map.put(k, actionId);
+    }
+
+    public void addKeyBindings(String context, String actionId, com.mathworks.mwswing.MInputMap map) {
+        addKeyBindings(context, actionId, (javax.swing.InputMap) map);
+    }
+
+    public void addKeyBindings(String context, String actionId, com.mathworks.mwswing.MComponentInputMap map) {
+        addKeyBindings(context, actionId, (javax.swing.InputMap) map);
+    }
+
+    /** A key binding that another action already has in a context. */
+    public static class Conflict {
+        private final KeyStrokeList fBinding;
+        private final Context fContext;
+        private final ActionData fAction;
+
+        public Conflict(KeyStrokeList binding, Context context, ActionData action) {
+            fBinding = binding;
+            fContext = context;
+            fAction = action;
+        }
+
+        public KeyStrokeList getBinding() { return fBinding; }
+        public Context getContext() { return fContext; }
+        public ActionData getAction() { return fAction; }
+    }
+
+    /** True when an action with this id has been registered in the context. */
+    public synchronized boolean isActionSupportedByContext(String context, String actionId) {
+        java.util.Map<String, java.util.List<javax.swing.Action>> actions = fActions.get(context);
+        return actions != null && actions.containsKey(actionId);
+    }
+
+}

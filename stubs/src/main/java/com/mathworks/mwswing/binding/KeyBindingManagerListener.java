@@ -1,0 +1,5 @@
+// Stand-in for the platform's binding classes (com.mathworks.mwswing.binding), written from their callers.
+package com.mathworks.mwswing.binding;
+
+public interface KeyBindingManagerListener {
+}

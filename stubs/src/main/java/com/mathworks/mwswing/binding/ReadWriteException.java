@@ -1,0 +1,5 @@
+// Stand-in for the platform's ReadWriteException (com.mathworks.mwswing.binding), written from its callers.
+package com.mathworks.mwswing.binding;
+
+public class ReadWriteException {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's SelectionState (com.mathworks.mwswing.checkboxtree), written from its callers.
+package com.mathworks.mwswing.checkboxtree;
+
+public class SelectionState {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's ListColorUtils (com.mathworks.mwswing.table), written from its callers.
+package com.mathworks.mwswing.table;
+
+public class ListColorUtils {
+    public static java.awt.Color getListForegroundColor(javax.swing.JTable a0, boolean a1, boolean a2) { return null; }
+    public static java.awt.Color getListBackgroundColor(javax.swing.JTable a0, int a1, boolean a2, boolean a3) { return null; }
+    public static java.awt.Color getListAlternatingBackgroundColor(javax.swing.JTable a0, int a1, boolean a2, boolean a3) { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's UneditableTableModel (com.mathworks.mwswing.table), written from its callers.
+package com.mathworks.mwswing.table;
+
+public class UneditableTableModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's validation classes (com.mathworks.mwswing.validation), written from their callers.
+package com.mathworks.mwswing.validation;
+
+public interface Validatable {
+}

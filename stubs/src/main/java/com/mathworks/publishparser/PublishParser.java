@@ -1,0 +1,7 @@
+// Stand-in for the platform's publishparser classes (com.mathworks.publishparser), written from their callers.
+package com.mathworks.publishparser;
+
+public class PublishParser {
+    public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File a0, java.lang.String a1) { return null; }
+    public static java.lang.Object convertMToRichScript(java.io.File a0) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's com.mathworks.search class SearchEngine, written from its callers.
+package com.mathworks.search;
+
+public class SearchEngine {
+    public void closeIndex() {}
+    public void search(com.mathworks.search.SearchCriteria a0, com.mathworks.search.SearchResultCollector[] a1) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's preference and appearance services (com.mathworks.services), written from its callers.
+package com.mathworks.services;
+
+public interface PrefListener {
+    default java.lang.Object prefChanged(java.lang.Object a0) { return null; }
+
+    void prefChanged(PrefEvent event);
+}

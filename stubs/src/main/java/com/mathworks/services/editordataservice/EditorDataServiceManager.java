@@ -1,0 +1,8 @@
+// Stand-in for the platform's editordataservice classes (com.mathworks.services.editordataservice), written from their callers.
+package com.mathworks.services.editordataservice;
+
+public class EditorDataServiceManager {
+    public static com.mathworks.services.editordataservice.EditorDataServiceManager getInstance() { return null; }
+    public com.mathworks.util.Disposable createNewEditorDataService(java.lang.String a0) { return null; }
+    public void initialize() {  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's editordataservice classes (com.mathworks.services.editordataservice), written from their callers.
+package com.mathworks.services.editordataservice;
+
+public class EditorFeature {
+    public static class FeatureResponse {
+    }
+    public java.lang.Object getFeatureId() { return null; }
+    public boolean shouldShowDialog(java.io.File a0) { return false; }
+    public java.io.File getNewFilenameForBadFilename(java.io.File a0, java.lang.String a1, java.lang.Object a2) { return null; }
+    public void dispose() {  }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the platform's settings tree (com.mathworks.services.settings), written from its callers.
+package com.mathworks.services.settings;
+
+public class Setting<T> {
+    private static final java.util.Map<Object, com.mathworks.services.PrefListener> sListeners = new java.util.concurrent.ConcurrentHashMap<Object, com.mathworks.services.PrefListener>();
+    private static java.util.Properties sFactory;
+
+    /** The listener (a SettingListener) hears each change of this setting's value. */
+    public void addListener(java.lang.Object listener) throws SettingException {
+        final SettingListener l = (SettingListener) listener;
+        final String key = key();
+        com.mathworks.services.PrefListener pl = new com.mathworks.services.PrefListener() {
+            public void prefChanged(com.mathworks.services.PrefEvent e) {
+                if (key.equals(e.getPrefKey())) l.settingChanged(new SettingChangeEvent(Setting.this));
+            }
+        };
+        sListeners.put(listener, pl);
+        com.mathworks.services.Prefs.addListener(pl, key);
+    }
+
+    public void removeListener(com.mathworks.services.settings.SettingListener listener) throws SettingException {
+        com.mathworks.services.PrefListener pl = sListeners.remove(listener);
+        if (pl != null) com.mathworks.services.Prefs.removeListener(pl);
+    }
+
+    /** The factory value of the setting (resources/factory.properties beside this class), or null. */
+    private static synchronized String factoryValue(String key) {
+        if (sFactory == null) {
+            sFactory = new java.util.Properties();
+            try (java.io.InputStream in = Setting.class.getResourceAsStream("resources/factory.properties")) {
+                if (in != null) sFactory.load(in);
+            } catch (java.io.IOException e) {
+                // no factory values
+            }
+        }
+        return sFactory.getProperty(key);
+    }
+
+    private final SettingPath fPath;
+    private final Class<T> fType;
+    private final String fName;
+
+    private SettingKeyConverter<T, ?> fConverter;
+
+    /** A setting whose values a converter stores as an array of numbers. */
+    public Setting(SettingPath path, SettingKeyConverter<T, ?> converter, String name) {
+        fPath = path;
+        fType = null;
+        fName = name;
+        fConverter = converter;
+    }
+
+    public Setting(SettingPath path, Class<T> type, String name) throws SettingNotFoundException {
+        fPath = path;
+        fType = type;
+        fName = name;
+    }
+
+    private String key() {
+        String p = fPath.toString();
+        return "settings." + (p.isEmpty() ? "" : p + ".") + fName;
+    }
+
+    /** The stored value (in the preference store), else the factory value, converted to the setting's type; null if neither. */
+    public T get() throws SettingNotFoundException, SettingTypeException {
+        String v = com.mathworks.services.Prefs.getStringPref(key(), null);
+        if (v == null) v = factoryValue(key().substring("settings.".length()));
+        if (v == null) return null;
+        if (fConverter != null) return fConverter.toObject(v);
+        try {
+            if (fType == Boolean.class) return fType.cast(Boolean.valueOf(v));
+            if (fType == Integer.class) return fType.cast(Integer.valueOf(v));
+            if (fType == Double.class) return fType.cast(Double.valueOf(v));
+            if (fType == String.class) return fType.cast(v);
+        } catch (NumberFormatException e) {
+            throw new SettingTypeException("Bad value for " + fName + ": " + v);
+        }
+        if (fType != null && Number.class.isAssignableFrom(fType)) {
+            try {
+                return fType.getConstructor(int.class).newInstance(Integer.parseInt(v));
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                throw new SettingTypeException("Bad value for " + fName + ": " + v);
+            }
+        }
+        throw new SettingTypeException("Unsupported setting type " + fType.getName());
+    }
+
+    public void set(T value) throws SettingException {
+        if (value == null) throw new SettingException("A setting takes no null value: " + fName);
+        com.mathworks.services.Prefs.setStringPref(key(), fConverter != null ? fConverter.toStored(value) : value.toString());
+    }
+
+    public String getName() {
+        return fName;
+    }
+    public boolean isSet(java.lang.Object a0) { return false; }
+    public void set(java.lang.Double[] a0, java.lang.Object a1) {  }
+    public void unset(java.lang.Object a0) {  }
+
+    public Class<T> getType() {
+        return fType;
+    }
+
+    /** Sets the value at the level (session, user...); this stand-in keeps one value per setting. */
+    public void set(T value, SettingLevel level) throws SettingException {
+        set(value);
+    }
+}

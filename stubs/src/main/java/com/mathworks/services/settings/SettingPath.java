@@ -1,0 +1,62 @@
+// Stand-in for the platform's settings tree (com.mathworks.services.settings), written from its callers.
+package com.mathworks.services.settings;
+
+public class SettingPath {
+    public boolean getChildNames() { return false; }
+    public SettingPath() { }
+    public SettingPath(com.mathworks.mvm.MVM a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) { }
+
+    private final java.util.List<String> fNodes = new java.util.ArrayList<String>();
+
+    public SettingPath(String[] nodes) {
+        fNodes.addAll(java.util.Arrays.asList(nodes));
+    }
+
+    public SettingPath(SettingPath parent, String... nodes) throws SettingNotFoundException {
+        fNodes.addAll(parent.fNodes);
+        fNodes.addAll(java.util.Arrays.asList(nodes));
+    }
+
+    /** The root of the settings tree of an engine context (one tree in this stand-in). */
+    public SettingPath(Object context) {
+    }
+
+    public String toString() {
+        return String.join(".", fNodes);
+    }
+
+    /** The settings stored directly under this node. */
+    public java.util.List<Setting<?>> getChildSettings() {
+        String prefix = "settings." + (toString().isEmpty() ? "" : toString() + ".");
+        java.util.List<Setting<?>> result = new java.util.ArrayList<Setting<?>>();
+        for (String key : com.mathworks.services.Prefs.getKeysStartingWith(prefix)) {
+            String name = key.substring(prefix.length());
+            if (!name.contains(".")) {
+                try {
+                    result.add(new Setting<String>(this, String.class, name));
+                } catch (SettingException e) {
+                    // a setting that cannot be made is left out
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Adds a setting of the type under this node. */
+    public <T> Setting<T> addSetting(String name, Class<T> type, SettingLevel level) {
+        try {
+            return new Setting<T>(this, type, name);
+        } catch (SettingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public SettingPath(String a, String b, String c) {
+        this(new String[] {a, b, c});
+    }
+
+    /** The node under the root of the engine context's settings tree (one tree in this stand-in). */
+    public SettingPath(com.mathworks.mvm.MVM context, String[] nodes) {
+        this(nodes);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's settings tree (com.mathworks.services.settings), written from its callers.
+package com.mathworks.services.settings;
+
+public class SettingUtils {
+    public static com.mathworks.services.settings.Setting getSetting(java.lang.Object a0, java.lang.Class a1, java.lang.String a2) { return null; }
+    public static java.lang.Object getSettingPath(java.lang.String a0, java.lang.String a1) { return null; }
+
+    public static SettingPath getSettingPath(String[] nodes) {
+        return new SettingPath(nodes);
+    }
+
+    public static <T> Setting<T> getSetting(SettingPath path, Class<T> type, String name) {
+        return new Setting<T>(path, type, name);
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the platform's toolstrip (com.mathworks.toolstrip), written from its callers.
+package com.mathworks.toolstrip.accessories;
+
+import java.awt.FlowLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import com.mathworks.toolstrip.components.PopupListener;
+import com.mathworks.toolstrip.components.TSDropDownButton;
+import com.mathworks.toolstrip.factory.ContextTargetingManager;
+import com.mathworks.toolstrip.factory.QuickAccessConfiguration;
+import com.mathworks.toolstrip.factory.TSFactory;
+import com.mathworks.toolstrip.factory.TSRegistry;
+import com.mathworks.toolstrip.factory.TSToolSet;
+
+/** The small bar of favorite tools above the toolstrip. */
+public class QuickAccessToolBar {
+    private final JPanel fComponent = new JPanel(new FlowLayout(FlowLayout.TRAILING, 1, 0));
+    private final ContextTargetingManager fTargeting;
+    private final TSDropDownButton fDropDown = new TSDropDownButton("\u25BE");
+    private QuickAccessConfiguration fConfiguration = new QuickAccessConfiguration();
+    private TSRegistry fRegistry;
+    private int fGrowthEnd;
+
+    public QuickAccessToolBar(ContextTargetingManager targeting) {
+        fTargeting = targeting;
+        fComponent.setName("QuickAccessToolBar");
+    }
+
+    public JComponent getComponent() { return fComponent; }
+    public QuickAccessConfiguration getConfiguration() { return fConfiguration; }
+    public int getGrowthEnd() { return fGrowthEnd; }
+    public void setGrowthEnd(int end) { fGrowthEnd = end; }
+
+    /** Shows the configured tools, taken from the registry's tool sets. */
+    public void setConfiguration(QuickAccessConfiguration configuration, TSRegistry registry) {
+        fConfiguration = configuration == null ? new QuickAccessConfiguration() : configuration;
+        fRegistry = registry;
+        rebuild();
+    }
+
+    public void setDropDownListener(PopupListener listener) {
+        fDropDown.setPopupListener(listener);
+        rebuild();
+    }
+
+    void rebuild() {
+        fComponent.removeAll();
+        if (fRegistry != null) {
+            for (QuickAccessConfiguration.Tool t : fConfiguration.getTools()) {
+                TSToolSet ts = fRegistry.getToolSet(t.getPath().getToolSetName());
+                JComponent c = TSFactory.createTool(ts, t.getPath().getToolName(), TSToolSet.ToolLocation.QUICK_ACCESS_BAR, t.isLabelVisible());
+                if (c != null) fComponent.add(c);
+            }
+        }
+        if (fDropDown.getPopupListener() != null) fComponent.add(fDropDown);
+        fComponent.revalidate();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's accessories classes (com.mathworks.toolstrip.accessories), written from their callers.
+package com.mathworks.toolstrip.accessories;
+
+public class TSUtilities {
+    public static void showPopupMenu(java.awt.event.MouseEvent a0, com.mathworks.mwswing.MJLabel a1, com.mathworks.mwswing.MJPopupMenu a2) {  }
+}

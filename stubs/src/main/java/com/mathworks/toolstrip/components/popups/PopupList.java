@@ -1,0 +1,51 @@
+// Stand-in for the platform's toolstrip (com.mathworks.toolstrip), written from its callers.
+package com.mathworks.toolstrip.components.popups;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+/** The list that a drop-down tool shows; a click or Enter chooses an item and tells the listeners. */
+public class PopupList extends JList<ListItem> {
+    private final List<ListActionListener> fListeners = new CopyOnWriteArrayList<ListActionListener>();
+    private ListStyle fStyle = ListStyle.TEXT_ONLY;
+
+    public PopupList() { this(new DefaultListModel<ListItem>()); }
+
+    public PopupList(ListModel<ListItem> model) {
+        super(model);
+        addMouseListener(new MouseAdapter() {
+            public void mouseReleased(MouseEvent e) {
+                int i = locationToIndex(e.getPoint());
+                if (i >= 0) choose(i);
+            }
+        });
+        addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && getSelectedIndex() >= 0) choose(getSelectedIndex());
+            }
+        });
+    }
+
+    public PopupList(ListModel<ListItem> model, ListStyle style) { this(model); fStyle = style; }
+
+    /** Chooses the item at the index, as a click would. */
+    public void choose(int index) {
+        ListItem item = getModel().getElementAt(index);
+        if (item == null || Boolean.FALSE.equals(item.getAttribute(ListItem.ENABLED_STATE))) return;
+        ListActionEvent e = new ListActionEvent(this, item);
+        for (ListActionListener l : fListeners) l.listItemSelected(e);
+    }
+
+    public void addListActionListener(ListActionListener l) { fListeners.add(l); }
+    public void removeListActionListener(ListActionListener l) { fListeners.remove(l); }
+    public void setListStyle(ListStyle style) { fStyle = style; }
+    public ListStyle getListStyle() { return fStyle; }
+    public void dispose() { fListeners.clear(); }
+}

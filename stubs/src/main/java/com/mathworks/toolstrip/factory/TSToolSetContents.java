@@ -1,0 +1,264 @@
+// Stand-in for the platform's toolstrip (com.mathworks.toolstrip), written from its callers.
+package com.mathworks.toolstrip.factory;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.DataFormatException;
+import javax.swing.Icon;
+import com.mathworks.mwswing.SimpleDOMUtils;
+import com.mathworks.mwswing.SimpleElement;
+import com.mathworks.mwswing.SimpleNodeList;
+import com.mathworks.mwswing.binding.KeyBindingManager;
+
+/**
+ * The tools of a tool set: names, types, labels, descriptions and the tree of child tools. Read
+ * from {@code <toolset id=".."><tool id=".." type="BUTTON" label=".." description=".." icon=".."/>..</toolset>}.
+ */
+public class TSToolSetContents {
+    public enum ToolType { BUTTON, TOGGLE_BUTTON, CHECK_BOX, RADIO_BUTTON, DROP_DOWN, SPLIT_BUTTON, GALLERY, GROUP, SEPARATOR, LABEL, TEXT_FIELD, COMBO_BOX, LIST, PANEL, CUSTOM }
+    public enum Position { BEFORE, AFTER, NORTHWEST, NORTHEAST, SOUTHWEST, SOUTHEAST }
+    public enum CodeType { MATLAB, SCRIPT, FUNCTION }
+
+    /** One tool of the tool set. */
+    public static class Tool {
+        private final String fName;
+        private ToolType fType = ToolType.BUTTON;
+        private String fLabel, fDescription, fActionId, fCode, fContextId, fStyle, fToolSetName;
+        private CodeType fCodeType;
+        private Object fIcon;
+        private boolean fVisible = true, fIsCommon, fButtonOnlyIcon;
+        private Tool fParent;
+        private final List<Tool> fChildren = new ArrayList<Tool>();
+
+        Tool(String name) { fName = name; }
+
+        public String getName() { return Tool.this.fName; }
+        public ToolType getType() { return fType; }
+        public String getLabel() { return fLabel; }
+        public String getDescription() { return fDescription; }
+        public Object getIcon() { return fIcon; }
+        public String getActionId() { return fActionId; }
+        public String getCode() { return fCode; }
+        public CodeType getCodeType() { return fCodeType; }
+        public String getContextId() { return fContextId; }
+        public String getStyle() { return fStyle; }
+        public boolean isCommon() { return fIsCommon; }
+        public boolean isButtonOnlyIcon() { return fButtonOnlyIcon; }
+        public String getToolSetName() { return Tool.this.fToolSetName; }
+        public Tool getParent() { return fParent; }
+        public List<Tool> getChildren() { return new ArrayList<Tool>(fChildren); }
+        public boolean isVisible() { return fVisible; }
+        public void setVisible(boolean visible) { fVisible = visible; }
+        public void removeChild(Tool child) { fChildren.remove(child); child.fParent = null; }
+        public boolean hasChildren() { return !fChildren.isEmpty(); }
+
+        /** Gives the action the tool's label, description and icon. */
+        public void configure(javax.swing.Action action) {
+            if (fLabel != null) action.putValue(javax.swing.Action.NAME, fLabel);
+            if (fDescription != null) action.putValue(javax.swing.Action.SHORT_DESCRIPTION, fDescription);
+            if (fIcon instanceof javax.swing.Icon) action.putValue(javax.swing.Action.SMALL_ICON, fIcon);
+        }
+        public String toString() { return Tool.this.fName; }
+        public java.lang.Object addChild(int a0, com.mathworks.toolstrip.factory.TSToolSetContents.Tool a1) { return null; }
+}
+
+    private static int sUnnamed;
+
+    /** What a new tool is. */
+    public static class ToolParameters {
+        private final Tool fTool;
+
+        public ToolParameters(String name) { fTool = new Tool(name); }
+        public ToolParameters() { this("tool" + (sUnnamed++)); }
+
+        public ToolParameters setType(ToolType type) { fTool.fType = type; return this; }
+        public ToolParameters setLabel(String label) { fTool.fLabel = label; return this; }
+        public ToolParameters setDescription(String d) { fTool.fDescription = d; return this; }
+        public ToolParameters setIcon(Object icon) { fTool.fIcon = icon; return this; }
+        public ToolParameters setActionId(String id) { fTool.fActionId = id; return this; }
+        public ToolParameters setIsCommon(boolean common) { fTool.fIsCommon = common; return this; }
+        public ToolParameters setCode(String code, CodeType type) { fTool.fCode = code; fTool.fCodeType = type; return this; }
+        public ToolParameters setCode(String code) { fTool.fCode = code; return this; }
+        public ToolParameters setStyle(String style) { fTool.fStyle = style; return this; }
+        public ToolParameters setContextId(String id) { fTool.fContextId = id; return this; }
+        public ToolParameters setButtonOnlyIcon(boolean b) { fTool.fButtonOnlyIcon = b; return this; }
+        public String getName() { return fTool.fName; }
+    }
+
+    /** Where a new tool goes: under a parent tool, before or after a reference tool. */
+    public static class Dependency {
+        private final String fParentName;
+        private final String fToolSetName;
+        private String fReferenceToolName;
+        private String fReferenceToolSetName;
+        private Position fPosition = Position.AFTER;
+
+        public Dependency(String parentName) { this(parentName, null); }
+        public Dependency(String parentName, String toolSetName) { fParentName = parentName; fToolSetName = toolSetName; }
+
+        public Dependency setReferenceToolName(String name) { fReferenceToolName = name; return this; }
+        public Dependency setReferencePosition(Position p) { fPosition = p; return this; }
+        public Dependency setReferenceToolSetName(String name) { fReferenceToolSetName = name; return this; }
+        public String getParentName() { return fParentName; }
+        public String getToolSetName() { return fToolSetName; }
+    }
+
+    private final String fName;
+    private final List<Tool> fTools = new ArrayList<Tool>();
+
+    public TSToolSetContents(String name) { fName = name; }
+
+    public TSToolSetContents(SimpleElement element) throws DataFormatException {
+        if (element == null || element.getAttribute("id") == null) throw new DataFormatException("tool set without id");
+        fName = element.getAttribute("id");
+        read(element, null);
+    }
+
+    public TSToolSetContents(SimpleElement element, KeyBindingManager unused) throws DataFormatException {
+        this(element);
+    }
+
+    /** Reads a tool set file of a folder; the icons it names are looked for in the folder. */
+    public TSToolSetContents(SimpleElement element, String folder) throws DataFormatException {
+        this(element);
+        fFolder = folder;
+    }
+
+    private String fFolder;
+
+    public String getFolder() { return fFolder; }
+
+    private void read(SimpleElement element, Tool parent) throws DataFormatException {
+        SimpleNodeList list = element.getChildElements();
+        for (int i = 0; i < list.getLength(); i++) {
+            SimpleElement e = (SimpleElement) list.item(i);
+            String tag = e.getTagName();
+            if (!"tool".equals(tag) && !"separator".equals(tag)) continue;
+            Tool t = new Tool("separator".equals(tag) ? "separator" + i : e.getAttribute("id"));
+            if (t.fName == null) throw new DataFormatException("tool without id in " + fName);
+            t.fToolSetName = fName;
+            if ("separator".equals(tag)) t.fType = ToolType.SEPARATOR;
+            else if (e.getAttribute("type") != null) {
+                try {
+                    t.fType = ToolType.valueOf(e.getAttribute("type"));
+                } catch (IllegalArgumentException ex) {
+                    throw new DataFormatException("unknown tool type " + e.getAttribute("type"));
+                }
+            }
+            t.fLabel = e.getAttribute("label");
+            t.fDescription = e.getAttribute("description");
+            t.fIcon = e.getAttribute("icon");
+            t.fActionId = e.getAttribute("actionId");
+            t.fIsCommon = "true".equals(e.getAttribute("common"));
+            t.fParent = parent;
+            if (parent == null) fTools.add(t); else parent.fChildren.add(t);
+            read(e, t);
+        }
+    }
+
+    /** Reads the tool set of a resource file next to a class. */
+    public static TSToolSetContents readToolSetContents(Class<?> cls, String resource) {
+        URL url = cls.getResource(resource);
+        if (url == null) return null;
+        try {
+            return new TSToolSetContents(SimpleDOMUtils.read(url));
+        } catch (IOException | DataFormatException e) {
+            return null;
+        }
+    }
+
+    public String getName() { return fName; }
+
+    public List<Tool> getTools() { return new ArrayList<Tool>(fTools); }
+
+    /** The tool of that name, at any depth. */
+    public Tool getTool(String name) { return find(fTools, name); }
+
+    private static Tool find(List<Tool> tools, String name) {
+        for (Tool t : tools) {
+            if (t.fName.equals(name)) return t;
+            Tool c = find(t.fChildren, name);
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    public Tool addTool(ToolParameters params) {
+        Tool t = params.fTool;
+        t.fToolSetName = fName;
+        fTools.add(t);
+        return t;
+    }
+
+    /** Adds a tool under the parent that each dependency names (or at the top when it names none here). */
+    public Tool addTool(ToolParameters params, Dependency... dependencies) {
+        Tool t = params.fTool;
+        t.fToolSetName = fName;
+        boolean placed = false;
+        for (Dependency d : dependencies) {
+            Tool parent = d.fParentName == null ? null : getTool(d.fParentName);
+            if (parent == null) continue;
+            insert(parent.fChildren, t, d);
+            t.fParent = parent;
+            placed = true;
+        }
+        if (!placed) fTools.add(t);
+        return t;
+    }
+
+    private static void insert(List<Tool> list, Tool t, Dependency d) {
+        int at = list.size();
+        if (d.fReferenceToolName != null) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).fName.equals(d.fReferenceToolName)) at = d.fPosition == Position.BEFORE ? i : i + 1;
+            }
+        }
+        list.add(at, t);
+    }
+
+    /** Makes a tool of another tool set a child of this set's tool that the dependency... of the named tool. */
+    public void addDependent(TSToolSetContents other, String toolName) {
+        Tool t = other.getTool(toolName);
+        if (t == null) return;
+        for (Tool top : fTools) {
+            if (top.fName.equals(other.getName()) || top.fChildren.contains(t)) return;
+        }
+        Tool parent = t.fParent != null ? getTool(t.fParent.fName) : null;
+        if (parent != null) {
+            Tool copy = new Tool(t.fName);
+            copy.fType = t.fType; copy.fLabel = t.fLabel; copy.fDescription = t.fDescription; copy.fIcon = t.fIcon;
+            copy.fToolSetName = other.getName();
+            copy.fParent = parent;
+            parent.fChildren.add(copy);
+        }
+    }
+
+    /** Adds a separator under the parent that each dependency names. */
+    public Tool addSeparator(Dependency... dependencies) {
+        return addTool(new ToolParameters().setType(ToolType.SEPARATOR), dependencies);
+    }
+
+    public boolean removeTool(String name) {
+        Tool t = getTool(name);
+        if (t == null) return false;
+        if (t.fParent != null) t.fParent.removeChild(t); else fTools.remove(t);
+        return true;
+    }
+
+    /** Removes the tool from under the parent that the dependency names. */
+    public boolean removeTool(String name, Dependency dependency) {
+        Tool parent = dependency.fParentName == null ? null : getTool(dependency.fParentName);
+        List<Tool> list = parent == null ? fTools : parent.fChildren;
+        for (Tool t : new ArrayList<Tool>(list)) {
+            if (t.fName.equals(name)) {
+                list.remove(t);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String toString() { return fName; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's general utilities (com.mathworks.util), written from its callers.
+package com.mathworks.util;
+
+public interface Predicate<T> {
+    boolean accept(T item);
+}

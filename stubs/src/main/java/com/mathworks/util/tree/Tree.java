@@ -1,0 +1,8 @@
+// Stand-in for the platform's tree classes (com.mathworks.util.tree), written from their callers.
+package com.mathworks.util.tree;
+
+public interface Tree<T> {
+    default com.mathworks.widgets.text.mcode.MTree.Node getRoot() { return null; }
+    default java.lang.Object getChildCount(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
+    default com.mathworks.widgets.text.mcode.MTree.Node getChild(com.mathworks.widgets.text.mcode.MTree.Node a0, int a1) { return null; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the platform's widget library (com.mathworks.widgets), written from its callers.
+package com.mathworks.widgets;
+
+public class SearchTextField {
+    public static class Listener {
+    }
+    private final javax.swing.JTextField fField = new javax.swing.JTextField();
+    private final java.util.List<java.lang.Object> fListeners = new java.util.ArrayList<>();
+    public javax.swing.JComponent getComponent() { return fField; }
+    public void addSearchTextFieldListener(java.lang.Object a0) { fListeners.add(a0); }
+    public void enableFocusRelinquishing() {}
+    public java.lang.String getSearchText() { return fField.getText(); }
+    public void requestFocus() { fField.requestFocus(); }
+    public void setSearchText(java.lang.String a0) { fField.setText(a0); }
+    public ca.odell.glazedlists.swing.TextComponentMatcherEditor createTextComponentMatcherEditor(java.lang.Object a0) { return null; }
+    public void setEnabled(boolean a0) {  }
+    public SearchTextField() { }
+    public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { }
+}

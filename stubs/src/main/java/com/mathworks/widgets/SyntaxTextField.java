@@ -1,0 +1,5 @@
+// Stand-in for the platform's widget library (com.mathworks.widgets), written from its callers.
+package com.mathworks.widgets;
+
+public class SyntaxTextField {
+}

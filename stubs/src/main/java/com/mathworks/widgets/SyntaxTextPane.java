@@ -1,0 +1,234 @@
+// Stand-in for the platform's widget library (com.mathworks.widgets): the syntax text pane, a JEditorPane over a NetBeans BaseDocument.
+package com.mathworks.widgets;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+
+public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathworks.widgets.text.STPInterface, com.mathworks.matlab.api.debug.ViewProviderKey {
+    public static final String M_MIME_TYPE = "text/m-MATLAB";
+
+    /** Names the document of a pane, for the state that is kept per document. */
+    public interface UniqueKeyProvider {
+        String provideUniqueKey();
+    }
+
+    /** The editor kit of a content type: its documents are NetBeans BaseDocuments. */
+    public static class BaseDocumentKit extends javax.swing.text.DefaultEditorKit {
+        private final String fType;
+        public BaseDocumentKit(String type) { fType = type; }
+        public String getContentType() { return fType; }
+        public Document createDefaultDocument() { return com.mathworks.widgets.text.EditorPreferencesLookup.newDocument(fType); }
+    }
+
+    /** Counts the edits since the clean marker, so the pane knows whether it is dirty. */
+    private final class CountingUndoManager extends javax.swing.undo.UndoManager {
+        public synchronized boolean addEdit(javax.swing.undo.UndoableEdit edit) {
+            boolean added = super.addEdit(edit);
+            if (fBlockDepth == 0) fEditCount++;
+            return added;
+        }
+        public synchronized void undo() { super.undo(); fEditCount--; }
+        public synchronized void redo() { super.redo(); fEditCount++; }
+        public synchronized void discardAllEdits() { super.discardAllEdits(); }
+    }
+
+    private final java.util.Map<String, javax.swing.text.EditorKit> fKits = new java.util.HashMap<String, javax.swing.text.EditorKit>();
+    private final CountingUndoManager fUndoManager = new CountingUndoManager();
+    private final javax.swing.event.UndoableEditListener fUndoListener = e -> {
+        if (this.fCompound != null) this.fCompound.addEdit(e.getEdit()); else this.fUndoManager.addEdit(e.getEdit());
+    };
+    private javax.swing.undo.CompoundEdit fCompound;
+    private int fBlockDepth;
+    private int fEditCount;
+    private int fCleanCount;
+    private UniqueKeyProvider fUniqueKeyProvider;
+    private String fFilename;
+    private Object fClientStatusBar;
+    private boolean fShowLineNumbers;
+    private boolean fHighlightCaretRow;
+    private boolean fSyntaxHighlighting = true;
+    private int[] fHighlightedLines = new int[0];
+    private int[] fBoldLines = new int[0];
+    private int[] fDrawAboveLines = new int[0];
+    private final com.mathworks.mwswing.MJPopupMenu fContextMenu = new com.mathworks.mwswing.MJPopupMenu();
+    private final java.util.List<com.mathworks.widgets.text.ViewHierarchyChangeListener> fViewListeners = new java.util.ArrayList<>();
+    private final java.util.List<java.util.Observer> fIncSearchObservers = new java.util.ArrayList<>();
+    private org.netbeans.editor.EditorUI fEditorUI;
+    private javax.swing.JScrollPane fScrollPane;
+
+    public SyntaxTextPane() {
+        setContentType(M_MIME_TYPE);
+        setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+        setComponentPopupMenu(fContextMenu);
+    }
+
+    // ----- kits and documents
+    public void registerEditorKit(String type, javax.swing.text.EditorKit kit) { fKits.put(type, kit); }
+    public void registerEditorKit(Object type, Object kit) {
+        if (type instanceof String && kit instanceof javax.swing.text.EditorKit) registerEditorKit((String) type, (javax.swing.text.EditorKit) kit);
+    }
+    public void setupDefaultKits() { }
+
+    public javax.swing.text.EditorKit getEditorKitForContentType(String type) {
+        javax.swing.text.EditorKit kit = fKits.get(type);
+        return kit != null ? kit : new BaseDocumentKit(type);
+    }
+
+    public void setContentType(Object type) { if (type != null) setContentType(type.toString()); }
+
+    public static String getContentTypeFromFilename(String filename) {
+        String f = filename == null ? "" : filename.toLowerCase();
+        if (f.endsWith(".m")) return M_MIME_TYPE;
+        if (f.endsWith(".java")) return "text/x-java";
+        if (f.endsWith(".xml")) return "text/xml";
+        if (f.endsWith(".c") || f.endsWith(".cpp") || f.endsWith(".h")) return "text/x-c++";
+        return "text/plain";
+    }
+
+    public void setDocument(Document doc) {
+        Document old = getDocument();
+        if (old != null && fUndoListener != null) old.removeUndoableEditListener(fUndoListener);
+        super.setDocument(doc);
+        if (doc != null && fUndoListener != null) doc.addUndoableEditListener(fUndoListener);
+        if (fUndoManager != null) { fUndoManager.discardAllEdits(); fEditCount = 0; fCleanCount = 0; }
+    }
+
+    // ----- text and lines
+    public int getLength() { return getDocument().getLength(); }
+    public void setText(Object text) { setText(text == null ? "" : text.toString()); }
+
+    public void insert(int pos, String text) {
+        try { getDocument().insertString(pos, text, null); } catch (BadLocationException e) { throw new IllegalArgumentException(e); }
+    }
+    public void delete(int start, int end) {
+        try { getDocument().remove(start, end - start); } catch (BadLocationException e) { throw new IllegalArgumentException(e); }
+    }
+    public void replace(int start, int end, String text) {
+        startBlockEdit();
+        try { delete(start, end); insert(start, text); } finally { endBlockEdit(); }
+    }
+
+    private Element root() { return getDocument().getDefaultRootElement(); }
+    public int getNumLines() { return root().getElementCount(); }
+    public int getLineFromPos(int pos) { return root().getElementIndex(pos); }
+    public int getLineStart(int line) { return line < 0 ? 0 : line >= getNumLines() ? getLength() : root().getElement(line).getStartOffset(); }
+    public int getLineEnd(int line) { return line < 0 || line >= getNumLines() ? getLength() : Math.min(root().getElement(line).getEndOffset(), getLength()); }
+    public String getLineText(int line) { return getTextStartEnd(getLineStart(line), getLineEnd(line)); }
+    public String getLineTextNoEOL(int line) { return getTextStartEnd(getLineStart(line), getLineEndNoEOL(line)); }
+    public char getCharAt(int pos) { String s = getTextStartEnd(pos, pos + 1); return s.isEmpty() ? 0 : s.charAt(0); }
+    public String getTerminator() { return "\n"; }
+
+    public int getFirstNonWhitespace(int line) {
+        int pos = getLineStart(line), end = getLineEndNoEOL(line);
+        String s = getTextStartEnd(pos, end);
+        int i = 0;
+        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        return i < s.length() ? pos + i : -1;
+    }
+
+    public int getTotalWidthInChars(int start, int end) {
+        String s = getTextStartEnd(start, end);
+        int w = 0;
+        for (char c : s.toCharArray()) w = c == '\t' ? (w / 4 + 1) * 4 : w + 1;
+        return w;
+    }
+
+    public int getMinLineFromDocEvent(javax.swing.event.DocumentEvent e) { return getLineFromPos(e.getOffset()); }
+    public int getMaxLineFromDocEvent(javax.swing.event.DocumentEvent e) { return getLineFromPos(Math.min(e.getOffset() + e.getLength(), getLength())); }
+
+    // ----- selection and caret
+    public int getSelectionDot() { return getCaret().getDot(); }
+    public int getSelectionMark() { return getCaret().getMark(); }
+    public boolean isSelectionEmpty() { return getSelectionStart() == getSelectionEnd(); }
+    public boolean isComposing() { return false; }
+
+    public void selectAndCenterIfNotVisible(int start, int end) {
+        select(start, end);
+        try {
+            java.awt.geom.Rectangle2D r = modelToView2D(start);
+            if (r != null && !getVisibleRect().contains(r.getBounds())) scrollRectToVisible(r.getBounds());
+        } catch (BadLocationException e) { }
+    }
+
+    public void setCursorPercentFromTop(int percent) { }
+    public java.awt.Rectangle getExtentBounds() { return getVisibleRect(); }
+    public int getLineHeight() { return getFontMetrics(getFont()).getHeight(); }
+
+    // ----- undo and dirty state
+    public javax.swing.undo.UndoManager getUndoManager() { return fUndoManager; }
+    public void setUndoManagerLimit(int limit) { fUndoManager.setLimit(limit); }
+    public void setUndoCleanMarker() { fCleanCount = fEditCount; }
+    public void setUndoDirtyMarker() { fCleanCount = Integer.MIN_VALUE; }
+    public boolean isDirty() { return fEditCount != fCleanCount; }
+
+    public void startBlockEdit() {
+        if (fBlockDepth++ == 0) fCompound = new javax.swing.undo.CompoundEdit();
+    }
+    public void endBlockEdit() {
+        if (fBlockDepth > 0 && --fBlockDepth == 0) {
+            javax.swing.undo.CompoundEdit c = fCompound;
+            fCompound = null;
+            c.end();
+            if (c.canUndo()) fUndoManager.addEdit(c);
+        }
+    }
+
+    // ----- look and state
+    public void setShowLineNumbers(boolean show, boolean save) { fShowLineNumbers = show; }
+    public void setHighlightCaretRow(boolean highlight, boolean save) { fHighlightCaretRow = highlight; }
+    public void enableDelimiterMatchForArrows(boolean enable, boolean save) { }
+    public void setSyntaxHighlightingEnabled(com.mathworks.matlab.api.editor.EditorLanguage language, boolean enabled) { fSyntaxHighlighting = enabled; }
+    public void setTextColor(Object color, boolean save) { if (color instanceof java.awt.Color) setForeground((java.awt.Color) color); }
+    public void setBackgroundColor(Object color, boolean save) { if (color instanceof java.awt.Color) setBackground((java.awt.Color) color); }
+    public void setFont(Object font, boolean save) { if (font instanceof java.awt.Font) setFont((java.awt.Font) font); }
+    public void setHighlightedLines(int[] lines) { fHighlightedLines = lines == null ? new int[0] : lines.clone(); repaint(); }
+    public void setBoldLines(int[] lines) { fBoldLines = lines == null ? new int[0] : lines.clone(); repaint(); }
+    public void setDrawAboveLines(int[] lines) { fDrawAboveLines = lines == null ? new int[0] : lines.clone(); repaint(); }
+    public com.mathworks.mwswing.MJPopupMenu getContextMenu() { return fContextMenu; }
+    public void setContextMenuEnabled(boolean enabled) { setComponentPopupMenu(enabled ? fContextMenu : null); }
+    public void validateCodeFoldActions() { }
+
+    public void setUniqueKeyProvider(UniqueKeyProvider provider) { fUniqueKeyProvider = provider; }
+    public String getUniqueKey() { return fUniqueKeyProvider == null ? null : fUniqueKeyProvider.provideUniqueKey(); }
+    public String getFilename() { return fFilename; }
+    public void setFilename(Object filename) { fFilename = filename == null ? null : filename.toString(); }
+    public Object setClientStatusBar(Object statusBar) { Object old = fClientStatusBar; fClientStatusBar = statusBar; return old; }
+
+    public com.mathworks.mwswing.MJAbstractAction getSmartIndentAction() {
+        return new com.mathworks.mwswing.MJAbstractAction("smart-indent") {
+            public void actionPerformed(java.awt.event.ActionEvent e) { }
+        };
+    }
+
+    public org.netbeans.editor.EditorUI getEditorUI() {
+        if (fEditorUI == null) fEditorUI = new com.mathworks.widgets.text.MWEditorUI(this);
+        return fEditorUI;
+    }
+
+    public void addViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener l) { fViewListeners.add(l); }
+    public void removeViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener l) { fViewListeners.remove(l); }
+    public void addIncSearchObserver(java.util.Observer o) { fIncSearchObservers.add(o); }
+    public void removeIncSearchObserver(java.util.Observer o) { fIncSearchObservers.remove(o); }
+
+    public javax.swing.text.JTextComponent getActiveTextComponent() { return this; }
+
+    /** The pane inside its scroll pane, as it is put on screen. */
+    public java.awt.Component getDisplayComponent() {
+        if (fScrollPane == null) fScrollPane = new javax.swing.JScrollPane(this);
+        return fScrollPane;
+    }
+
+    public void printDocument(String title, int start, int end) {
+        try {
+            print(new java.text.MessageFormat(title), null);
+        } catch (java.awt.print.PrinterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void cleanup() {
+        Document d = getDocument();
+        if (d != null) d.removeUndoableEditListener(fUndoListener);
+    }
+}

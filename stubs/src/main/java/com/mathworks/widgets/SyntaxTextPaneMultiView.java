@@ -1,0 +1,98 @@
+// Stand-in for the platform's widget library (com.mathworks.widgets): a panel that shows a syntax text pane, with a left panel for margins.
+package com.mathworks.widgets;
+
+import com.mathworks.mwswing.MJAbstractAction;
+
+public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.mathworks.widgets.text.STPInterface {
+    protected SyntaxTextPane fPrimaryPane;
+    private final javax.swing.JPanel fLeftPanel = new javax.swing.JPanel(new java.awt.BorderLayout());
+    private final javax.swing.JScrollPane fScrollPane;
+    private double fDividerLocation = 0.5;
+    private int fSplitMode;
+
+    public SyntaxTextPaneMultiView() { this(new SyntaxTextPane()); }
+
+    public SyntaxTextPaneMultiView(SyntaxTextPane pane) {
+        super(new java.awt.BorderLayout());
+        fPrimaryPane = pane;
+        javax.swing.JPanel view = new javax.swing.JPanel(new java.awt.BorderLayout());
+        view.add(fLeftPanel, java.awt.BorderLayout.WEST);
+        view.add(pane, java.awt.BorderLayout.CENTER);
+        fScrollPane = new javax.swing.JScrollPane(view);
+        add(fScrollPane, java.awt.BorderLayout.CENTER);
+    }
+
+    public SyntaxTextPane getPrimarySTP() { return fPrimaryPane; }
+    public javax.swing.text.JTextComponent getActiveTextComponent() { return fPrimaryPane; }
+    public java.awt.Component getDisplayComponent() { return this; }
+
+    public void addToLeftPanel(Object component, String position) {
+        java.awt.Component c = component instanceof java.awt.Component ? (java.awt.Component) component
+                : component instanceof com.mathworks.matlab.api.debug.ViewProvider ? ((com.mathworks.matlab.api.debug.ViewProvider) component).getView(fPrimaryPane) : null;
+        if (c != null) { fLeftPanel.add(c, position); fLeftPanel.revalidate(); }
+    }
+
+    public void removeFromLeftPanel(Object component) {
+        java.awt.Component c = component instanceof java.awt.Component ? (java.awt.Component) component
+                : component instanceof com.mathworks.matlab.api.debug.ViewProvider ? ((com.mathworks.matlab.api.debug.ViewProvider) component).clearView(fPrimaryPane) : null;
+        if (c != null) { fLeftPanel.remove(c); fLeftPanel.revalidate(); }
+    }
+
+    public void setContentType(Object type) { fPrimaryPane.setContentType(type); }
+    public void setAccessibleName(String name) { fPrimaryPane.getAccessibleContext().setAccessibleName(name); }
+    public void setUndoManagerLimit(int limit) { fPrimaryPane.setUndoManagerLimit(limit); }
+    public void setUniqueKeyProvider(SyntaxTextPane.UniqueKeyProvider provider) { fPrimaryPane.setUniqueKeyProvider(provider); }
+    public com.mathworks.mwswing.MJPopupMenu getContextMenu() { return fPrimaryPane.getContextMenu(); }
+    public void printDocument(String title, int start, int end) { fPrimaryPane.printDocument(title, start, end); }
+    public void cleanup() { fPrimaryPane.cleanup(); }
+    public void requestFocus() { fPrimaryPane.requestFocus(); }
+    public boolean requestFocusInWindow() { return fPrimaryPane.requestFocusInWindow(); }
+    public void addKeyListener(java.awt.event.KeyListener l) { fPrimaryPane.addKeyListener(l); }
+    public void removeKeyListener(java.awt.event.KeyListener l) { fPrimaryPane.removeKeyListener(l); }
+    public void addMouseWheelListener(java.awt.event.MouseWheelListener l) { fPrimaryPane.addMouseWheelListener(l); }
+    public void removeMouseWheelListener(java.awt.event.MouseWheelListener l) { fPrimaryPane.removeMouseWheelListener(l); }
+
+    // ----- split screen: one view is shown; the split state is kept
+    public int getSplitScreenMode() { return fSplitMode; }
+    public void splitAndSetDividerLocation(int mode, double location) { fSplitMode = mode; fDividerLocation = location; }
+    public double getSplitDividerLocation() { return fDividerLocation; }
+    public void setSplitLocation(double location) { fDividerLocation = location; }
+    public SplitScreenActions getSplitScreenActions() { return new SplitScreenActions(); }
+
+    // ----- editing actions on the active pane
+    private MJAbstractAction action(String name, java.util.function.Consumer<SyntaxTextPane> body) {
+        return new MJAbstractAction(name) {
+            public void actionPerformed(java.awt.event.ActionEvent e) { body.accept(fPrimaryPane); }
+        };
+    }
+    private static void lines(SyntaxTextPane p, java.util.function.UnaryOperator<String> f) {
+        int s = p.getLineStart(p.getLineFromPos(p.getSelectionStart()));
+        int e = p.getLineEnd(p.getLineFromPos(Math.max(p.getSelectionStart(), p.getSelectionEnd() - (p.isSelectionEmpty() ? 0 : 1))));
+        String text = p.getTextStartEnd(s, e);
+        StringBuilder out = new StringBuilder();
+        for (String l : text.split("(?<=\n)", -1)) if (!l.isEmpty()) out.append(f.apply(l));
+        p.replace(s, e, out.toString());
+    }
+
+    public MJAbstractAction getCutAction() { return action("Cut", SyntaxTextPane::cut); }
+    public MJAbstractAction getCopyAction() { return action("Copy", SyntaxTextPane::copy); }
+    public MJAbstractAction getPasteAction() { return action("Paste", SyntaxTextPane::paste); }
+    public MJAbstractAction getSelectAllAction() { return action("Select All", SyntaxTextPane::selectAll); }
+    public MJAbstractAction getDeleteAction() { return action("Delete", p -> p.replaceSelection("")); }
+    public MJAbstractAction getUndoAction() { return action("Undo", p -> { if (p.getUndoManager().canUndo()) p.getUndoManager().undo(); }); }
+    public MJAbstractAction getRedoAction() { return action("Redo", p -> { if (p.getUndoManager().canRedo()) p.getUndoManager().redo(); }); }
+    public MJAbstractAction getIndentAction() { return action("Increase Indent", p -> lines(p, l -> "    " + l)); }
+    public MJAbstractAction getUnindentAction() { return action("Decrease Indent", p -> lines(p, l -> l.replaceFirst("^( {1,4}|\t)", ""))); }
+    public MJAbstractAction getCommentAction() { return action("Comment", p -> lines(p, l -> "%" + l)); }
+    public MJAbstractAction getUncommentAction() { return action("Uncomment", p -> lines(p, l -> l.replaceFirst("^(\\s*)%", "$1"))); }
+    public MJAbstractAction getWrapCommentsAction() { return action("Wrap Comments", p -> { }); }
+    public MJAbstractAction getToUpperCaseAction() { return action("Upper Case", p -> { if (!p.isSelectionEmpty()) p.replaceSelection(p.getSelectedText().toUpperCase()); }); }
+    public MJAbstractAction getToLowerCaseAction() { return action("Lower Case", p -> { if (!p.isSelectionEmpty()) p.replaceSelection(p.getSelectedText().toLowerCase()); }); }
+    public MJAbstractAction getNextJumpAction() { return action("Next", p -> { }); }
+    public MJAbstractAction getPrevJumpAction() { return action("Previous", p -> { }); }
+    public MJAbstractAction getCollapseAllFoldsAction() { return action("Collapse All", p -> { }); }
+    public MJAbstractAction getExpandAllFoldsAction() { return action("Expand All", p -> { }); }
+    public MJAbstractAction getExpandFoldAction() { return action("Expand", p -> { }); }
+    public MJAbstractAction getCollapseFoldAction() { return action("Collapse", p -> { }); }
+    public MJAbstractAction getCodeFoldingMenuAction() { return action("Code Folding", p -> { }); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's widgets classes (com.mathworks.widgets), written from their callers.
+package com.mathworks.widgets;
+
+public class SyntaxTextPaneUtilities {
+    public static boolean isMCode(java.lang.Object a0) { return false; }
+    public static void setSelFocusOverride(java.lang.Object a0, boolean a1) {  }
+    public static javax.swing.text.JTextComponent getLastActiveComponent() { return null; }
+    public static boolean isSimscapeCode(com.mathworks.widgets.text.STPInterface a0) { return false; }
+    public static java.nio.charset.Charset getContentBasedEncodingOrGivenDefault(com.mathworks.widgets.text.STPInterface a0, java.nio.charset.Charset a1) { return null; }
+    public static void scrollSelToView(com.mathworks.widgets.text.STPInterface a0, java.awt.Rectangle a1) {  }
+    public static void activate(java.lang.Object a0) {  }
+    public static void replaceAll(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4) {  }
+    public static boolean replaceString(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4, boolean a5) { return false; }
+}

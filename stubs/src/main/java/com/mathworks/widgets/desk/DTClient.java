@@ -1,0 +1,47 @@
+// Stand-in for the platform's desktop docking framework (com.mathworks.widgets.desk), written from its callers.
+package com.mathworks.widgets.desk;
+
+import java.awt.Component;
+
+/** A desktop client: one tool component, placed in a group or on its own. */
+public class DTClient extends DTOccupant {
+    private Component fComponent;
+    private String fComponentClassName;
+    private String fGroupName;
+    private boolean fSingleton;
+    private boolean fMinimized;
+    private boolean fMaximized;
+    private boolean fAnchored;
+
+    public DTClient(Desktop desktop, String name, String title) {
+        super(desktop, name, title);
+    }
+
+    public Component getComponent() { return fComponent; }
+    void setComponent(Component c) { fComponent = c; }
+    public String getComponentClassName() { return fComponentClassName != null ? fComponentClassName : fComponent != null ? fComponent.getClass().getName() : null; }
+    public void setComponentClassName(String name) { fComponentClassName = name; }
+    public String getGroupName() { return fGroupName; }
+    void setGroupName(String name) { fGroupName = name; }
+    public DTGroup getGroup() { return fGroupName == null || getDesktop() == null ? null : getDesktop().getGroup(fGroupName); }
+    public boolean isSingleton() { return fSingleton; }
+    void setSingleton(boolean singleton) { fSingleton = singleton; }
+    public boolean isDockable() { return getBooleanProperty(DTClientProperty.PERMIT_USER_UNDOCK, true); }
+    boolean isMinimized() { return fMinimized; }
+    void setMinimized(boolean m) { fMinimized = m; }
+    boolean isMaximized() { return fMaximized; }
+    void setMaximized(boolean m) { fMaximized = m; }
+    boolean isAnchored() { return fAnchored; }
+    void setAnchored(boolean a) { fAnchored = a; }
+
+    /** Makes sure the client has its component before it is shown. */
+    public void prepareToShow() {
+        if (fComponent == null && getDesktop() != null) {
+            Component c = getDesktop().createClientComponent(this);
+            if (c != null) {
+                fComponent = c;
+                getDesktop().fComponentToClientMap.put(c, this);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the platform's desktop docking framework (com.mathworks.widgets.desk), written from its callers.
+package com.mathworks.widgets.desk;
+
+/** The keys of client properties. */
+public class DTClientProperty extends DTProperty {
+    public DTClientProperty(String name) { super(name); }
+
+    public static final DTClientProperty CONTEXT_MENU = new DTClientProperty("ClientContextMenu");
+    public static final DTClientProperty DEBUGGER_TO_FRONT = new DTClientProperty("DebuggerToFront");
+    public static final DTClientProperty VETO_CLOSE = new DTClientProperty("VetoClose");
+    public static final DTClientProperty PERMIT_USER_UNDOCK = new DTClientProperty("ClientPermitUserUndock");
+
+    /** Where an anchored tear-off client is anchored, and its bounds there. */
+    public static final DTClientProperty TEAR_OFF_ANCHOR_LOCATION = new DTClientProperty("TearOffAnchorLocation");
+
+    public static final DTClientProperty TEAR_OFF_ANCHORED_BOUNDS = new DTClientProperty("TearOffAnchoredBounds");
+}

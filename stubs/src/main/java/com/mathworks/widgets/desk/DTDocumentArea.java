@@ -1,0 +1,71 @@
+// Stand-in for the platform's desktop docking framework (com.mathworks.widgets.desk), written from its callers.
+package com.mathworks.widgets.desk;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridLayout;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+/** The client area of a frame: one titled panel per singleton client, one tab pane per group. */
+class DTDocumentArea extends JPanel {
+    private final Map<String, JTabbedPane> fGroupTabs = new LinkedHashMap<String, JTabbedPane>();
+    private final Map<DTClient, Component> fHolders = new LinkedHashMap<DTClient, Component>();
+
+    DTDocumentArea() {
+        super(new GridLayout(1, 0, 4, 4));
+    }
+
+    void addClient(DTClient client) {
+        if (fHolders.containsKey(client) || client.getComponent() == null) return;
+        String group = client.getGroupName();
+        if (group != null && !client.isSingleton()) {
+            JTabbedPane tabs = fGroupTabs.get(group);
+            if (tabs == null) {
+                tabs = new JTabbedPane();
+                tabs.setName(group);
+                fGroupTabs.put(group, tabs);
+                add(tabs);
+            }
+            tabs.addTab(client.getTitle(), client.getIcon(), client.getComponent());
+            fHolders.put(client, tabs);
+        } else {
+            JPanel holder = new JPanel(new BorderLayout());
+            holder.setName(client.getName());
+            holder.setBorder(BorderFactory.createTitledBorder(client.getTitle() != null ? client.getTitle() : client.getName()));
+            holder.add(client.getComponent(), BorderLayout.CENTER);
+            add(holder);
+            fHolders.put(client, holder);
+        }
+        revalidate();
+        repaint();
+    }
+
+    void removeClient(DTClient client) {
+        Component holder = fHolders.remove(client);
+        if (holder == null) return;
+        if (holder instanceof JTabbedPane) {
+            JTabbedPane tabs = (JTabbedPane) holder;
+            tabs.remove(client.getComponent());
+            if (tabs.getTabCount() == 0) {
+                remove(tabs);
+                fGroupTabs.values().remove(tabs);
+            }
+        } else {
+            remove(holder);
+        }
+        revalidate();
+        repaint();
+    }
+
+    void select(DTClient client) {
+        Component holder = fHolders.get(client);
+        if (holder instanceof JTabbedPane && client.getComponent() != null) ((JTabbedPane) holder).setSelectedComponent(client.getComponent());
+    }
+
+    boolean contains(DTClient client) { return fHolders.containsKey(client); }
+    int getClientCount() { return fHolders.size(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's desk classes (com.mathworks.widgets.desk), written from their callers.
+package com.mathworks.widgets.desk;
+
+public interface DTRecoverable {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's find dialog (com.mathworks.widgets.find), written from its callers.
+package com.mathworks.widgets.find;
+
+public interface FindParentListener {
+    default java.awt.Window getWindow() { return null; }
+    default void docked(com.mathworks.widgets.find.FindClientInterface a0) {  }
+    default void undocked(com.mathworks.widgets.find.FindClientInterface a0) {  }
+    default void closing(com.mathworks.widgets.find.FindClientInterface a0) {  }
+    default void setSearchString(java.lang.String a0) {  }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the platform's grouped-table drag-and-drop support (com.mathworks.widgets.grouptable.transfer), written from its callers.
+package com.mathworks.widgets.grouptable.transfer;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Data being pasted or dropped on a grouping table. */
+public class Transfer {
+    private final Transferable fTransferable;
+    private final boolean fMove;
+
+    public Transfer(Transferable transferable, boolean move) {
+        fTransferable = transferable;
+        fMove = move;
+    }
+
+    /** True when the data comes from a cut (or a move drag) rather than a copy. */
+    public boolean isMove() {
+        return fMove;
+    }
+
+    public boolean isDataFlavorAvailable(DataFlavor flavor) {
+        return fTransferable.isDataFlavorSupported(flavor);
+    }
+
+    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+        return fTransferable.getTransferData(flavor);
+    }
+
+    /** The data of a list flavor as a list (empty when the flavor is not there). */
+    public List<?> getTransferList(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+        if (!isDataFlavorAvailable(flavor)) {
+            return new ArrayList<Object>();
+        }
+        Object data = getTransferData(flavor);
+        if (data instanceof List) {
+            return (List<?>) data;
+        }
+        if (data instanceof Object[]) {
+            return java.util.Arrays.asList((Object[]) data);
+        }
+        List<Object> single = new ArrayList<Object>();
+        single.add(data);
+        return single;
+    }
+
+    /** The files of the data (empty when it holds no file list). */
+    @SuppressWarnings("unchecked")
+    public List<File> getFileTransferList() throws UnsupportedFlavorException, IOException {
+        return (List<File>) getTransferList(DataFlavor.javaFileListFlavor);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's record-list table widget (com.mathworks.widgets.recordlist), written from its callers.
+package com.mathworks.widgets.recordlist;
+
+import javax.swing.Icon;
+
+public interface IRecordIconProvider
+{
+    Icon getRecordIcon(int record);
+
+    int getMaxIconHeight();
+}

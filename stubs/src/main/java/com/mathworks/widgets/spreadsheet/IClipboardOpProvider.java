@@ -1,0 +1,15 @@
+// Stand-in for the platform's spreadsheet table widget (com.mathworks.widgets.spreadsheet), written from its callers.
+package com.mathworks.widgets.spreadsheet;
+
+import javax.swing.Action;
+
+public interface IClipboardOpProvider
+{
+    Action getCutAction();
+
+    Action getCopyAction();
+
+    Action getPasteAction();
+
+    Action getExcelPasteAction();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's spreadsheet table widget (com.mathworks.widgets.spreadsheet), written from its callers.
+package com.mathworks.widgets.spreadsheet;
+
+import javax.swing.Action;
+
+public interface IUndoOpProvider
+{
+    Action getUndoAction();
+
+    Action getRedoAction();
+}

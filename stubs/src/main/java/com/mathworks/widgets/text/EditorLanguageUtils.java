@@ -1,0 +1,53 @@
+// Stand-in for the platform's text classes (com.mathworks.widgets.text), written from their callers.
+package com.mathworks.widgets.text;
+
+public class EditorLanguageUtils {
+    public static java.util.List<com.mathworks.matlab.api.editor.EditorLanguage> getLanguages() {
+        return java.util.Arrays.asList(com.mathworks.widgets.text.mcode.MLanguage.INSTANCE, com.mathworks.widgets.text.cplusplus.CPlusPlusLanguage.INSTANCE,
+                com.mathworks.widgets.text.java.JavaLanguage.INSTANCE, com.mathworks.widgets.text.xml.XMLLanguage.INSTANCE, com.mathworks.widgets.text.tlc.TLCLanguage.INSTANCE,
+                com.mathworks.widgets.text.verilog.VerilogLanguage.INSTANCE, com.mathworks.widgets.text.vhdl.VHDLLanguage.INSTANCE, com.mathworks.widgets.text.cuda.CudaLanguage.INSTANCE);
+    }
+    public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String a0) { return null; }
+    public static com.mathworks.matlab.api.editor.EditorLanguage findLanguage(java.lang.Object a0) { return null; }
+    public static int compareLanguages(java.lang.Object a0, java.lang.Object a1) { return 0; }
+
+    /**
+     * Indents code text by its block structure, four spaces a level: a line opening a block
+     * (function, if, for, while, switch, try, classdef, properties, methods, events, enumeration,
+     * parfor, spmd) indents what follows; end closes it; else, elseif, case, otherwise and catch
+     * stand one level out.
+     */
+    public static String indentText(Object language, String text) {
+        StringBuilder out = new StringBuilder();
+        int level = 0;
+        String[] lines = text.split("\n", -1);
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
+            String word = line.replaceAll("^([A-Za-z]+).*", "$1");
+            if (line.startsWith("%")) {
+                word = "";
+            }
+            boolean closes = word.equals("end");
+            boolean middle = word.matches("else|elseif|case|otherwise|catch");
+            if (closes) {
+                level = Math.max(0, level - 1);
+            }
+            int indent = middle ? Math.max(0, level - 1) : level;
+            if (!line.isEmpty()) {
+                for (int k = 0; k < indent; k++) {
+                    out.append("    ");
+                }
+                out.append(line);
+            }
+            if (i < lines.length - 1) {
+                out.append('\n');
+            }
+            if (word.matches("function|if|for|while|switch|try|classdef|properties|methods|events|enumeration|parfor|spmd")
+                    && !line.matches(".*[;,]\\s*end\\s*;?$")) {
+                level++;
+            }
+        }
+        return out.toString();
+    }
+
+}

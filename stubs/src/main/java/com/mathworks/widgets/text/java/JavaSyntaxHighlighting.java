@@ -1,0 +1,5 @@
+// Stand-in for the platform's java classes (com.mathworks.widgets.text.java), written from their callers.
+package com.mathworks.widgets.text.java;
+
+public class JavaSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's layer classes (com.mathworks.widgets.text.layer), written from their callers.
+package com.mathworks.widgets.text.layer;
+
+public interface EditorTip {
+    public interface CommandHelper {
+    }
+    static void setCommandHelper(java.lang.Object a0) {  }
+    static void setStatusBarHelper(java.lang.Object a0) {  }
+}

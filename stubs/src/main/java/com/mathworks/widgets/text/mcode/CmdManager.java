@@ -1,0 +1,8 @@
+// Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
+package com.mathworks.widgets.text.mcode;
+
+public class CmdManager {
+    public CmdManager() { }
+    public CmdManager(com.mathworks.widgets.SyntaxTextPaneMultiView a0) { }
+    public int getNumAnonymousFunctions(int a0) { return 0; }
+}

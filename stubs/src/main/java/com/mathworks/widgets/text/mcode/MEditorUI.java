@@ -1,0 +1,7 @@
+// Stand-in for the platform's MEditorUI (com.mathworks.widgets.text.mcode), written from its callers.
+package com.mathworks.widgets.text.mcode;
+
+public class MEditorUI extends com.mathworks.widgets.text.MWEditorUI {
+    public MEditorUI(javax.swing.text.JTextComponent component) { super(component); }
+    public void addAndBuildLayerForEditor(java.lang.Object a0, com.mathworks.matlab.api.editor.Editor a1) {  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
+package com.mathworks.widgets.text.mcode;
+
+public class MFoldType {
+    public static com.mathworks.widgets.text.mcode.MFoldType[] values() { return null; }
+    public java.lang.String getPrefTableEntry() { return null; }
+    public boolean isFoldEnabled() { return false; }
+    public boolean isFoldedUponOpen() { return false; }
+    public void setFoldEnabled(boolean a0) {  }
+    public void setFoldedUponOpen(boolean a0) {  }
+    public static java.util.Set<com.mathworks.widgets.text.mcode.MTree.NodeType> getAllFoldableNodeTypes() { return null; }
+}

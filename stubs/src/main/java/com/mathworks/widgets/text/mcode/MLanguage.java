@@ -1,0 +1,11 @@
+// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): the MATLAB language of the editor.
+package com.mathworks.widgets.text.mcode;
+
+public class MLanguage implements com.mathworks.matlab.api.editor.EditorLanguage {
+    public static final MLanguage INSTANCE = new MLanguage();
+    public String getName() { return "MATLAB"; }
+    public String getInternalName() { return "MATLAB"; }
+    public String getDescription() { return "MATLAB"; }
+    public String getMimeType() { return MKit.M_MIME_TYPE; }
+    public javax.swing.text.EditorKit createDefaultKit() { return new MKit(); }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): which Code Analyzer settings file is active; listeners are told when it changes.
+package com.mathworks.widgets.text.mcode;
+
+import java.io.File;
+
+public class MLintPrefsUtils {
+    public static final File DEFAULT_SETTINGS_FILE = new File(System.getProperty("user.home"), ".matlab-desktop/mlint-default.txt");
+    public static final String DEFAULT_SETTINGS = "Default Settings";
+    public static final String DEFAULT_SETTINGS_MODIFIED = "Default Settings (modified)";
+    private static final String ACTIVE_KEY = "MLintActiveSettingsFile";
+    private static final java.util.List<javax.swing.event.ChangeListener> sListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addConfigurationListener(javax.swing.event.ChangeListener l) { sListeners.add(l); }
+    public static void removeConfigurationListener(javax.swing.event.ChangeListener l) { sListeners.remove(l); }
+    public static int getConfigurationListenerCount() { return sListeners.size(); }
+
+    public static String getConfigurationFileListPrefKey() { return "MLintConfigurationFileList"; }
+
+    private static File activeFile() {
+        String f = com.mathworks.services.Prefs.getStringPref(ACTIVE_KEY, DEFAULT_SETTINGS_FILE.getPath());
+        return new File(f);
+    }
+
+    public static MLintConfiguration getActiveConfiguration() {
+        try {
+            return MLintConfiguration.read(activeFile(), true);
+        } catch (MLintConfiguration.FormatException e) {
+            return MLintConfiguration.createEmpty(activeFile());
+        }
+    }
+
+    public static void useConfiguration(File file) {
+        com.mathworks.services.Prefs.setStringPref(ACTIVE_KEY, file.getPath());
+        javax.swing.event.ChangeEvent e = new javax.swing.event.ChangeEvent(MLintPrefsUtils.class);
+        for (javax.swing.event.ChangeListener l : sListeners) l.stateChanged(e);
+    }
+
+    public static void ensureDefaultSettingsFileExists() {
+        if (!DEFAULT_SETTINGS_FILE.exists()) {
+            DEFAULT_SETTINGS_FILE.getParentFile().mkdirs();
+            try {
+                MLintConfiguration.createEmpty(DEFAULT_SETTINGS_FILE).saveTo(DEFAULT_SETTINGS_FILE);
+            } catch (java.io.IOException e) {
+                System.err.println(e.getMessage());
+            }
+        }
+    }
+
+    /** Categories used inside the analyzer, not shown to the user. */
+    public static boolean isInternalCategory(MLint.Category category) { return category != null && "INTERNAL".equals(category.getTag()); }
+    public static boolean isEnabledByDefault(String tag) { return true; }
+    public static boolean isCategoryEnableable(String tag) { return true; }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
+package com.mathworks.widgets.text.mcode;
+
+public interface MTree {
+    /** Kinds of nodes of a parse tree. */
+    enum NodeType {
+        FUNCTION, ID, NOT, BLOCK_COMMENT, CALL, CELL_TITLE, COMMENT, DCALL, ENUMERATION, EQUALS, EVENT, PROPERTIES, CLASSDEF;
+        public boolean isFunction() { return this == FUNCTION; }
+        public boolean isClass() { return this == CLASSDEF; }
+    }
+    /** What an identifier stands for. */
+    enum Attribute { VARIABLE, FUNCTION, CLASS, NONE }
+    /** Kinds of code files. */
+    enum FileType { ScriptFile, FunctionFile, ClassDefinitionFile, Unknown }
+    public class Node<T> {
+        public com.mathworks.widgets.text.mcode.MTree.NodeType getType() { return null; }
+    public java.lang.String getText() { return null; }
+    public com.mathworks.widgets.text.mcode.MTree.Node getFunctionName() { return null; }
+    public java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> getListOfNextNodes() { return new java.util.ArrayList<>(); }
+    public int getPosition() { return 0; }
+    public int getStartLine() { return 0; }
+    public int getStartColumn() { return 0; }
+    public int getEndLine() { return 0; }
+    public int getEndColumn() { return 0; }
+    public com.mathworks.widgets.text.mcode.MTree.Attribute getAttribute() { return null; }
+    public int getSymbolTableIndex() { return 0; }
+    public java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> getInputArguments() { return null; }
+    public java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> getOutputArguments() { return null; }
+    public boolean isUsedCrossFunctions() { return false; }
+    public boolean isPersistent() { return false; }
+    public boolean isGlobal() { return false; }
+    public com.mathworks.widgets.text.mcode.MTree.Node getLeft() { return null; }
+}
+    default boolean isEmpty() { return true; }
+    default com.mathworks.widgets.text.mcode.MTree.FileType getFileType() { return null; }
+    default com.mathworks.widgets.text.mcode.MTree.Node getRoot() { return null; }
+    static com.mathworks.widgets.text.mcode.MTree parse(java.lang.Object a0) { return null; }
+    default com.mathworks.util.tree.Tree<com.mathworks.widgets.text.mcode.MTree.Node> findAsTree(com.mathworks.widgets.text.mcode.MTree.NodeType[] a0) { return null; }
+    default java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> findAsList(com.mathworks.widgets.text.mcode.MTree.NodeType a0) { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
+package com.mathworks.widgets.text.mcode;
+
+public class MTreeUtils {
+    public static void visit(com.mathworks.widgets.text.mcode.MTree a0, java.lang.Object a1) {}
+    public static MTree.Node getClassConstructorNode(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
+    public static java.lang.Object getPathToPosition(com.mathworks.widgets.text.mcode.MTree a0, int a1, org.netbeans.editor.BaseDocument a2) { return null; }
+    public static com.mathworks.widgets.text.mcode.MTree.Node getClassNameNode(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's CodeAnalyzerUtils (com.mathworks.widgets.text.mcode.analyzer), written from its callers.
+package com.mathworks.widgets.text.mcode.analyzer;
+
+public class CodeAnalyzerUtils {
+    public static java.lang.Object setCategoryEnabled(java.lang.String a0, boolean a1) { return null; }
+    public static java.util.List<javax.swing.JMenuItem> createConfigurationMenuItems() { return null; }
+    public static void showErrorDialog(java.lang.Object a0, java.lang.String a1, java.io.File a2, java.lang.Exception a3) {  }
+    public static boolean isWarning(java.lang.Integer a0) { return false; }
+    public static java.lang.Object defaultSelectionValue(com.mathworks.widgets.text.mcode.MLint.MessageDefinition a0) { return null; }
+    public static javax.swing.Icon getSeverityIcon(java.lang.Integer a0, int a1) { return null; }
+}

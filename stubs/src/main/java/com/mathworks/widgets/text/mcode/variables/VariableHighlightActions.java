@@ -1,0 +1,5 @@
+// Stand-in for the platform's VariableHighlightActions (com.mathworks.widgets.text.mcode.variables), written from its callers.
+package com.mathworks.widgets.text.mcode.variables;
+
+public class VariableHighlightActions {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's variables classes (com.mathworks.widgets.text.mcode.variables), written from their callers.
+package com.mathworks.widgets.text.mcode.variables;
+
+public interface VariableStatusBarUtils {
+    public interface VariableHighlightingLayerStatusInfoProvider {
+    }
+    static void setStatusInfoProvider(java.lang.Object a0) {  }
+    static boolean statusCanBeChanged(java.lang.String a0, java.lang.String a1) { return false; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's vhdl classes (com.mathworks.widgets.text.vhdl), written from their callers.
+package com.mathworks.widgets.text.vhdl;
+
+public class VHDLSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public static com.mathworks.widgets.text.vhdl.VHDLSyntaxHighlighting INSTANCE;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's tooltip classes (com.mathworks.widgets.tooltip), written from its callers.
+package com.mathworks.widgets.tooltip;
+
+public class TooltipUtils {
+    public static java.awt.Color getTooltipBackground() { return null; }
+    public static java.awt.Color getTooltipFontColor() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's com.teamdev.jxbrowser.chromium class SearchResult, written from its callers.
+package com.teamdev.jxbrowser.chromium;
+
+public class SearchResult {
+    public java.lang.Object getNumberOfMatches() { return null; }
+}
