@@ -43,10 +43,10 @@ public abstract class VariableRecordlistModel extends AbstractRecordlistModel
     {
         super();
         ResourceBundle bundle = WorkspaceResources.getBundle();
-        fFieldNames[NAME()] = bundle.getString("fieldname.name");
-        fFieldNames[SIZE()] = bundle.getString("fieldname.size");
-        fFieldNames[BYTES()] = bundle.getString("fieldname.bytes");
-        fFieldNames[CLASS()] = bundle.getString("fieldname.class");
+        fFieldNames[NAME] = bundle.getString("fieldname.name");
+        fFieldNames[SIZE] = bundle.getString("fieldname.size");
+        fFieldNames[BYTES] = bundle.getString("fieldname.bytes");
+        fFieldNames[CLASS] = bundle.getString("fieldname.class");
     }
 
     /**
@@ -73,13 +73,13 @@ public abstract class VariableRecordlistModel extends AbstractRecordlistModel
     public String getFieldName(int index)
     {
         if (index == NAME()) {
-            return fFieldNames[NAME()];
+            return fFieldNames[NAME];
         } else if (index == SIZE()) {
-            return fFieldNames[SIZE()];
+            return fFieldNames[SIZE];
         } else if (index == BYTES()) {
-            return fFieldNames[BYTES()];
+            return fFieldNames[BYTES];
         } else if (index == CLASS()) {
-            return fFieldNames[CLASS()];
+            return fFieldNames[CLASS];
         } else {
             return "";
         }
@@ -386,8 +386,8 @@ public abstract class VariableRecordlistModel extends AbstractRecordlistModel
     }
 
     /**
-     * These accessors are public and overridable, but they also index the four-element
-     * fFieldNames. Any override must return a value from 0 to 3.
+     * These accessors are public and overridable, so subclasses can insert columns; the names in
+     * fFieldNames stay at the fixed positions below.
      */
     public int NAME()
     {

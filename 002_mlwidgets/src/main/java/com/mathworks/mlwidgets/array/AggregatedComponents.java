@@ -13,7 +13,7 @@ import javax.swing.JComponent;
  * This is a wrapper class for the various components that need to be constructed, utilized,
  * hunted for, and eventually destroyed as a result of trying to use a ValueEditorProvider. 
  */
-class AggregatedComponents {
+public class AggregatedComponents {
     private ValueEditorProvider fProvider;
     
     private MatlabArrayDTMenuBar fMenuBar;

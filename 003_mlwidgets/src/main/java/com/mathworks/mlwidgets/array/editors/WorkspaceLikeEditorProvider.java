@@ -20,7 +20,7 @@ abstract class WorkspaceLikeEditorProvider extends AbstractValueEditorProvider i
      * delegating method below assumes cleanup() has not yet run.
      */
     private AbstractTypedViewer fPanel = null;
-    private WorkspaceLikeTable fTable = null;
+    protected WorkspaceLikeTable fTable = null;
     protected final static int COLUMN_WIDTH_MAJOR = 130;
     protected final static int COLUMN_WIDTH_MINOR = 50;
     protected final static String PREF_KEY = "WB_2006b_1";
