@@ -12,7 +12,7 @@ class MatlabDataTypeSupplier {
     private MatlabVariableData fMVD = null;
 
     MatlabDataTypeSupplier(WorkspaceVariable iVariable) {
-        fMVD = new MatlabVariableData(iVariable);
+        fMVD = new MatlabVariableData(iVariable.getVariableName());
     }
 
     int getDataType() {

@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.array;
 
+import com.mathworks.mlservices.WorkspaceVariable;
+import java.util.List;
 import com.mathworks.widgets.spreadsheet.ISpreadsheetNavPrefControl;
 import com.mathworks.widgets.spreadsheet.format.FormatIdentifier;
 import com.mathworks.widgets.spreadsheet.format.FormattableDisplay;
@@ -23,14 +25,39 @@ public class AggregatedComponents {
      * The menu bar and tool bar are created immediately and share the provider's clipboard
      * provider; ID is passed to both.
      */
-    AggregatedComponents(final ValueEditorProvider provider, final FormattableDisplay formattableDisplay, final String ID) {
+    AggregatedComponents(final ValueEditorProvider provider, final FormattableDisplay formattableDisplay, final WorkspaceVariable variable) {
         fProvider = provider;
         fMenuBar = new MatlabArrayDTMenuBar(provider,
                                             provider.getUndoOpProvider(),
                                             provider.getClipboardOpProvider(),
-                                            formattableDisplay, ID);
-        fToolBar = new VariableToolBar(provider, provider.getClipboardOpProvider(), ID);
+                                            formattableDisplay, variable);
+        fToolBar = new VariableToolBar(provider, provider.getClipboardOpProvider(), variable.getVariableName());
     }
+
+    /** Whether the provider can generate code for the edits made in it. */
+    boolean supportsCodeGen() {
+        return fProvider instanceof VariableCodeGenProvider;
+    }
+
+    /** The formats the provider supports; null when it does not say. */
+    List<FormatToolsetSupplierFactory.FormatSupported> getSupportedFormats() {
+        return fProvider instanceof VariableFormatSpecifier ? ((VariableFormatSpecifier) fProvider).getSupportedFormats() : null;
+    }
+
+    /** Ends a cell edit in progress in the provider's component, and counts it. */
+    void stopEditing() {
+        final JComponent component = fProvider.getComponent();
+        if (component instanceof EditableValue) {
+            ((EditableValue) component).stopEditing();
+            fStopEditingCount++;
+        }
+    }
+
+    int getStopEditingCount() {
+        return fStopEditingCount;
+    }
+
+    private int fStopEditingCount = 0;
     
     /** Get rid of the components present in this class. */
     void cleanup() {
