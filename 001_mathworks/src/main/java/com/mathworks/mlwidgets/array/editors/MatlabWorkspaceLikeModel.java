@@ -7,6 +7,7 @@ import com.mathworks.mlwidgets.array.UpdatableData;
 import com.mathworks.mlwidgets.workspace.FetchedValueBuffer;
 import com.mathworks.mlwidgets.workspace.StatisticalFunction;
 import com.mathworks.mlwidgets.workspace.ValueLookup;
+import com.mathworks.mlwidgets.workspace.WhosInformation;
 import com.mathworks.mlwidgets.workspace.WhosRecordlistModel;
 import com.mathworks.mlwidgets.workspace.WorkspaceCommands;
 import com.mathworks.mlwidgets.workspace.WorkspaceResources;
@@ -38,6 +39,13 @@ public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
         super();
         fVariable = variable;
         fValues = new FetchedValueBuffer(this, this, null);
+    }
+
+    /** New members: the fetched values may be out of date. */
+    @Override
+    protected void setWhosInformation(final WhosInformation whos) {
+        super.setWhosInformation(whos);
+        fValues.prepareForNewValues();
     }
 
     // The VALUE column comes second, so each superclass column moves one place right.

@@ -1,0 +1,65 @@
+package com.mathworks.mlwidgets.workspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.widgets.recordlist.RecordlistTableModel;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Job 63: the Workspace browser's model lists the variables that the engine holds, with their
+ * size, class and value, and follows the workspace when a command changes it.
+ */
+public class WorkspaceBrowserTest {
+
+    private static int rowOf(RecordlistTableModel table, MatlabWorkspaceModel model, String name) throws Exception {
+        final int[] row = { -1 };
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++)
+                if (name.equals(table.getValueAt(r, model.NAME())))
+                    row[0] = r;
+        });
+        return row[0];
+    }
+
+    private static Object valueAt(RecordlistTableModel table, int row, int column) throws Exception {
+        final Object[] v = new Object[1];
+        SwingUtilities.invokeAndWait(() -> v[0] = table.getValueAt(row, column));
+        return v[0];
+    }
+
+    @Test
+    public void listsTheVariablesThatTheEngineHolds() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("clear all");
+        MatlabWorkspaceModel model = new MatlabWorkspaceModel();
+        RecordlistTableModel table = new RecordlistTableModel(model);
+
+        new Matlab().evalConsoleOutput("x = 1 + 2; s = 'ab';");
+
+        long end = System.currentTimeMillis() + 20000;
+        int row = -1;
+        while (System.currentTimeMillis() < end && (row = rowOf(table, model, "x")) < 0)
+            Thread.sleep(100);
+        assertTrue("x is listed", row >= 0);
+        assertTrue("s is listed", rowOf(table, model, "s") >= 0);
+        assertEquals("double", valueAt(table, row, model.CLASS()));
+
+        // The value column is fetched from the engine after the listing.
+        Object value = null;
+        while (System.currentTimeMillis() < end && !"3".equals(value = valueAt(table, row, model.VALUE())))
+            Thread.sleep(100);
+        assertEquals("3", value);
+
+        // A command that clears x takes it off the list.
+        new Matlab().evalConsoleOutput("clear x");
+        while (System.currentTimeMillis() < end && rowOf(table, model, "x") >= 0)
+            Thread.sleep(100);
+        assertEquals(-1, rowOf(table, model, "x"));
+    }
+}
