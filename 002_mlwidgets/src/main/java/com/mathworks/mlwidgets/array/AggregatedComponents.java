@@ -35,12 +35,12 @@ public class AggregatedComponents {
     }
 
     /** Whether the provider can generate code for the edits made in it. */
-    boolean supportsCodeGen() {
+    public boolean supportsCodeGen() {
         return fProvider instanceof VariableCodeGenProvider;
     }
 
     /** The formats the provider supports; null when it does not say. */
-    List<FormatToolsetSupplierFactory.FormatSupported> getSupportedFormats() {
+    public List<FormatToolsetSupplierFactory.FormatSupported> getSupportedFormats() {
         return fProvider instanceof VariableFormatSpecifier ? ((VariableFormatSpecifier) fProvider).getSupportedFormats() : null;
     }
 
@@ -129,7 +129,7 @@ public class AggregatedComponents {
      * Gets the value editor provider for this component.
      * @return the value editor provider for this instance.
      */
-    ValueEditorProvider getProvider() {
+    public ValueEditorProvider getProvider() {
         return fProvider;
     }
     

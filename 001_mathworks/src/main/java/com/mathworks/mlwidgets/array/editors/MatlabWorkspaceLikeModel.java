@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.array.editors;
 
 import com.mathworks.jmi.CompletionObserver;
+import com.mathworks.jmi.Matlab;
 import com.mathworks.mlservices.MLArrayEditorServices;
 import com.mathworks.mlservices.WorkspaceVariable;
 import com.mathworks.mlwidgets.array.UpdatableData;
@@ -33,19 +34,20 @@ public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
 
     private ActionListener fOpenActionListener = null;
 
-    private final FetchedValueBuffer fValues;
+    /** The fetched values of the calculated columns; VALUE is the only one (slot 0). */
+    protected final FetchedValueBuffer[] fBufferedValueLists;
 
     protected MatlabWorkspaceLikeModel(WorkspaceVariable variable) {
         super();
         fVariable = variable;
-        fValues = new FetchedValueBuffer(this, this, null);
+        fBufferedValueLists = new FetchedValueBuffer[] { new FetchedValueBuffer(this, this, null) };
     }
 
     /** New members: the fetched values may be out of date. */
     @Override
     protected void setWhosInformation(final WhosInformation whos) {
         super.setWhosInformation(whos);
-        fValues.prepareForNewValues();
+        fBufferedValueLists[0].prepareForNewValues();
     }
 
     // The VALUE column comes second, so each superclass column moves one place right.
@@ -86,8 +88,44 @@ public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
             return super.getValueAt(record, field);
         }
         // The buffer is keyed by member name; the region is the one record asked for.
-        return fValues.getValueAt(String.valueOf(super.getValueAt(record, NAME())), fVariable.getWorkspaceID(),
+        return fBufferedValueLists[calculatedFieldToHashIndex(field)].getValueAt(String.valueOf(super.getValueAt(record, NAME())), fVariable.getWorkspaceID(),
                 String.valueOf(super.getValueAt(record, CLASS())), field, new int[] { record, record });
+    }
+
+    /** The slot of a calculated column's buffer. */
+    protected int calculatedFieldToHashIndex(int field) {
+        return 0;
+    }
+
+    /** The MATLAB expressions of the members shown in the given records. */
+    protected String[] getFullNamesFromIDs(int[] records) {
+        String[] names = new String[records.length];
+        for (int i = 0; i < records.length; i++) {
+            names[i] = getMemberExpression(records[i]);
+        }
+        return names;
+    }
+
+    /**
+     * Tells the editing observer how an assignment of a member's value ended; a failed one takes
+     * the value typed back out of the buffer.
+     */
+    protected class ValueObserver implements CompletionObserver {
+        private final IEditingObserver fObserver;
+        private final String fName;
+
+        public ValueObserver(IEditingObserver observer, String name) {
+            fObserver = observer;
+            fName = name;
+        }
+
+        public void completed(int status, Object result) {
+            boolean failed = Matlab.getExecutionStatus(status) != 0;
+            if (failed) {
+                fBufferedValueLists[0].backOutValue(fName);
+            }
+            fObserver.editingCompleted(failed ? 2 : 0, failed && result != null ? result.toString() : null);
+        }
     }
 
     /** Looks up the short values of the named members of the variable. */

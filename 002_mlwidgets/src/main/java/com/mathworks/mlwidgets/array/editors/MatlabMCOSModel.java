@@ -28,7 +28,10 @@ import com.mathworks.widgets.recordlist.IRecordSecondaryIconProvider;
 import com.mathworks.widgets.recordlist.IRecordlistRefresher;
 import com.mathworks.widgets.recordlist.IRestrictedSortRecordlist;
 
+import com.mathworks.mlservices.WorkspaceVariable;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.datatransfer.StringSelection;
 
 import javax.swing.Icon;
@@ -73,6 +76,23 @@ public class MatlabMCOSModel extends WhosRecordlistModel
     private Matlab fMatlab = new Matlab();
     
     private PropertyAttributes fPropertyAttributes;
+
+    public MatlabMCOSModel(WorkspaceVariable variable) {
+        this(variable.getVariableName());
+    }
+
+    /** Shows the properties of the variable under its new name. */
+    public void rename(String name) {
+        fVariable = name;
+        updateData();
+    }
+
+    private ActionListener fOpenActionListener = null;
+
+    /** The listener told of opened properties; without one they open in the Variables editor. */
+    public void setOpenActionListener(ActionListener listener) {
+        fOpenActionListener = listener;
+    }
 
     public MatlabMCOSModel(String name) {
         fVariable = name;
@@ -209,11 +229,16 @@ public class MatlabMCOSModel extends WhosRecordlistModel
             // Calculated cells come from the buffer, keyed by property name and class. The region
             // tells the buffer which block of neighbouring rows it may fetch in the same request.
             obj = fBufferedValueLists[calculatedFieldToHashIndex(field)].getValueAt(
-                getValueAt(index, NAME()).toString(), 
+                getValueAt(index, NAME()).toString(), 0,
                 getValueAt(index, CLASS()).toString(), 
                 field, fQueryInformant.getForthcomingRequestRegion(index));
         }
         return obj;
+    }
+
+    public void lookupValue(String[] names, int workspaceID, StatisticalFunction function,
+                            CompletionObserver observer) {
+        lookupValue(names, function, observer);
     }
 
     public void lookupValue(String[] names, StatisticalFunction function, 
@@ -276,7 +301,13 @@ public class MatlabMCOSModel extends WhosRecordlistModel
             // method.
             publicSetAccess[i] = (fPropertyAttributes.getSetAccess(ids[i]) == Access.PUBLIC);
         }
-        WorkspaceCommands.openVariables(getFullNamesFromIDs(ids));
+        if (fOpenActionListener != null) {
+            for (String name : getFullNamesFromIDs(ids)) {
+                fOpenActionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, name));
+            }
+        } else {
+            WorkspaceCommands.openVariables(getFullNamesFromIDs(ids));
+        }
         // The error text is always passed, because the open request returns without a result to
         // check.
         observer.openingCompleted(opID, WorkspaceResources.getBundle().getString("error.open"));
