@@ -251,6 +251,11 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
         fDataProxy.renameRow(getVariable(), row + 1, newName, fUndoManager);         
     }
 
+    /** Moves a variable (zero-based column group) to another position. */
+    void move(int fromVar, int toVar) {
+        fDataProxy.moveColumn(getVariable(), fromVar, toVar, fUndoManager);
+    }
+
     void sortAscending(String[] keys) {
         sort(keys, true);
     }

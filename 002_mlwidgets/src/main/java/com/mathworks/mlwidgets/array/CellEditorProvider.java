@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.array;
 
+import com.mathworks.mlservices.WorkspaceVariable;
 import com.mathworks.mlwidgets.workspace.graphics.IGraphableInfoProvider;
 import com.mathworks.widgets.datatransfer.VariableIdentifier;
 import com.mathworks.widgets.datatransfer.VariableIdentifierProvider;
@@ -44,8 +45,8 @@ public final class CellEditorProvider extends AbstractValueEditorProvider
     }
 
 
-    public static CellEditorProvider createProvider(final String sourceName) {
-        final MatlabCellTableModel model = new MatlabCellTableModel(sourceName);
+    public static CellEditorProvider createProvider(final WorkspaceVariable variable) {
+        final MatlabCellTableModel model = new MatlabCellTableModel(variable);
         final CellTable table = new CellTable(model);
         final CellPanel panel = new CellPanel(table);
         panel.setName("CellPanel");
@@ -57,6 +58,24 @@ public final class CellEditorProvider extends AbstractValueEditorProvider
      /** Clean up - call when done with
      *
      */
+    public void setUseMinimalMenus(boolean useMinimal) {
+        fTable.setUseMinimalMenus(useMinimal);
+    }
+
+    /**
+     * Takes a new size of the cell array: rows and columns beyond it are dropped from the table
+     * before the new value information is set.
+     */
+    public void removeEmptyRowsAndColumns(ValueMetaInfo meta) {
+        if (meta.getRowCount() < fModel.getLastDataRow()) {
+            fTable.removeEmptyRows(meta.getRowCount());
+        }
+        if (meta.getColumnCount() < fModel.getLastDataColumn()) {
+            fTable.removeEmptyColumns(meta.getColumnCount());
+        }
+        fModel.setValueMetaInfo(meta);
+    }
+
     public void cleanup() {
         // Must be called only once, because the fields are nulled afterwards and a second call
         // would throw.
