@@ -140,10 +140,10 @@ public class ImportFileChooser {
 
         // Replaces any earlier filters so repeated setup calls do not accumulate duplicates.
         sMJFCPP.getChoosableFileFilterList().clear();
-        sMJFCPP.addChoosableFileFilter(sAllRecognizedTypes);
+        sMJFCPP.addChoosableFileFilter((FileFilter) sAllRecognizedTypes);
 
         for (ImportFileFilter filter : sFilters) {
-            sMJFCPP.addChoosableFileFilter(filter);
+            sMJFCPP.addChoosableFileFilter((FileFilter) filter);
         }
     }
 

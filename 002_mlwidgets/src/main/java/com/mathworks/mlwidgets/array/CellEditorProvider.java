@@ -58,6 +58,10 @@ public final class CellEditorProvider extends AbstractValueEditorProvider
      /** Clean up - call when done with
      *
      */
+    public void rename(String newName) {
+        fModel.rename(newName);
+    }
+
     public void setOpenActionListener(java.awt.event.ActionListener listener) {
         fModel.setOpenActionListener(listener);
     }

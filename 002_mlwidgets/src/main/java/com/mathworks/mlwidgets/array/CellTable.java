@@ -90,8 +90,7 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
                 int[] sCols = restrictRowColumnSpecToValidRegion(getSelectedColumns(), 1);
 
                 fGraphingActions = GraphingActionFactory.getGraphingActions(
-                        getGraphableNames(sRows, sCols), getGraphableSizes(sRows, sCols),
-                        getGraphableClasses(sRows, sCols), true);
+                        getGraphableNames(sRows, sCols), true);
                 // Must follow the fGraphingActions assignment, because the popup is rebuilt from
                 // that array.
                 refreshObjectSpecificPopup();
