@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.array;
 
+import com.mathworks.mlservices.WorkspaceVariable;
+import java.util.List;
 import com.mathworks.widgets.spreadsheet.ISpreadsheetNavPrefControl;
 import com.mathworks.widgets.spreadsheet.format.FormatIdentifier;
 import com.mathworks.widgets.spreadsheet.format.FormattableDisplay;
@@ -13,7 +15,7 @@ import javax.swing.JComponent;
  * This is a wrapper class for the various components that need to be constructed, utilized,
  * hunted for, and eventually destroyed as a result of trying to use a ValueEditorProvider. 
  */
-class AggregatedComponents {
+public class AggregatedComponents {
     private ValueEditorProvider fProvider;
     
     private MatlabArrayDTMenuBar fMenuBar;
@@ -23,14 +25,39 @@ class AggregatedComponents {
      * The menu bar and tool bar are created immediately and share the provider's clipboard
      * provider; ID is passed to both.
      */
-    AggregatedComponents(final ValueEditorProvider provider, final FormattableDisplay formattableDisplay, final String ID) {
+    AggregatedComponents(final ValueEditorProvider provider, final FormattableDisplay formattableDisplay, final WorkspaceVariable variable) {
         fProvider = provider;
         fMenuBar = new MatlabArrayDTMenuBar(provider,
                                             provider.getUndoOpProvider(),
                                             provider.getClipboardOpProvider(),
-                                            formattableDisplay, ID);
-        fToolBar = new VariableToolBar(provider, provider.getClipboardOpProvider(), ID);
+                                            formattableDisplay, variable);
+        fToolBar = new VariableToolBar(provider, provider.getClipboardOpProvider(), variable.getVariableName());
     }
+
+    /** Whether the provider can generate code for the edits made in it. */
+    public boolean supportsCodeGen() {
+        return fProvider instanceof VariableCodeGenProvider;
+    }
+
+    /** The formats the provider supports; null when it does not say. */
+    public List<FormatToolsetSupplierFactory.FormatSupported> getSupportedFormats() {
+        return fProvider instanceof VariableFormatSpecifier ? ((VariableFormatSpecifier) fProvider).getSupportedFormats() : null;
+    }
+
+    /** Ends a cell edit in progress in the provider's component, and counts it. */
+    void stopEditing() {
+        final JComponent component = fProvider.getComponent();
+        if (component instanceof EditableValue) {
+            ((EditableValue) component).stopEditing();
+            fStopEditingCount++;
+        }
+    }
+
+    int getStopEditingCount() {
+        return fStopEditingCount;
+    }
+
+    private int fStopEditingCount = 0;
     
     /** Get rid of the components present in this class. */
     void cleanup() {
@@ -102,7 +129,7 @@ class AggregatedComponents {
      * Gets the value editor provider for this component.
      * @return the value editor provider for this instance.
      */
-    ValueEditorProvider getProvider() {
+    public ValueEditorProvider getProvider() {
         return fProvider;
     }
     
