@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A row of a tree table that may have child rows. */
-public abstract class DefaultExpandableRow {
+public abstract class DefaultExpandableRow implements ExpandableRow {
 
     private final List<DefaultExpandableRow> fChildren = new ArrayList<DefaultExpandableRow>();
     private DefaultExpandableRow fParent;
@@ -30,8 +30,39 @@ public abstract class DefaultExpandableRow {
         return child;
     }
 
-    public List<DefaultExpandableRow> getChildren() {
+    /** The child rows (DefaultExpandableRow each). */
+    public List<?> getChildren() {
         return fChildren;
+    }
+
+    List<DefaultExpandableRow> children() {
+        return fChildren;
+    }
+
+    public int getChildrenCount() {
+        return fChildren.size();
+    }
+
+    public void removeChild(DefaultExpandableRow child) {
+        if (fChildren.remove(child)) child.fParent = null;
+    }
+
+    /** The depth below the top rows (0 for a top row). */
+    public int getLevel() {
+        int level = 0;
+        for (DefaultExpandableRow p = fParent; p != null; p = p.fParent) level++;
+        return level;
+    }
+
+    private boolean fExpandable = true;
+
+    /** A row that is not expandable keeps its children hidden. */
+    public void setExpandable(boolean expandable) {
+        fExpandable = expandable;
+    }
+
+    public boolean isExpandable() {
+        return fExpandable;
     }
 
     public boolean hasChildren() {

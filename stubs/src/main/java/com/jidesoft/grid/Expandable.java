@@ -1,4 +1,4 @@
-// Stand-in for the commercial grid component's row model (com.jidesoft.grid), written from its callers.
+// Stand-in for the commercial grid components (com.jidesoft.grid), a plain stand-in written from its callers.
 package com.jidesoft.grid;
 
 /** A row that may have child rows, below its parent row. */
@@ -6,4 +6,12 @@ public interface Expandable {
     ExpandableRow getParent();
 
     boolean isExpanded();
+
+    void setExpanded(boolean expanded);
+
+    boolean hasChildren();
+
+    int getChildrenCount();
+
+    java.util.List<?> getChildren();
 }

@@ -1,6 +1,5 @@
-// Stand-in for the platform's grid classes (com.jidesoft.grid), written from their callers.
+// Stand-in for the commercial grid library's property cell renderer (com.jidesoft.grid): draws a property value as text.
 package com.jidesoft.grid;
 
-public class PropertyTableCellRenderer {
-    public java.awt.Component getTableCellRendererComponent(javax.swing.JTable a0, java.lang.Object a1, boolean a2, boolean a3, int a4, int a5) { return null; }
+public class PropertyTableCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
 }

@@ -1,8 +1,35 @@
-// Stand-in for the platform's introspector classes (com.jidesoft.introspector), written from their callers.
+// Stand-in for the commercial grid library's bean introspector (com.jidesoft.introspector): makes properties of a bean, those named in an XML description (property elements with name and category), or else all its read-write properties.
 package com.jidesoft.introspector;
 
 public class BeanIntrospector {
-    public BeanIntrospector() { }
-    public BeanIntrospector(java.lang.Class a0, java.io.InputStream a1) { }
-    public java.util.List<com.jidesoft.grid.Property> createPropertyList(java.lang.Object a0) { return null; }
+    private final Class<?> fClass;
+    private final java.util.Map<String, String> fCategories = new java.util.LinkedHashMap<String, String>();
+
+    public BeanIntrospector(Class<?> beanClass, java.io.InputStream xml) throws java.beans.IntrospectionException {
+        fClass = beanClass;
+        if (xml != null) {
+            try {
+                org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+                org.w3c.dom.NodeList l = d.getElementsByTagName("property");
+                for (int i = 0; i < l.getLength(); i++) {
+                    org.w3c.dom.Element e = (org.w3c.dom.Element) l.item(i);
+                    fCategories.put(e.getAttribute("name"), e.getAttribute("category"));
+                }
+            } catch (Exception e) {
+                throw new java.beans.IntrospectionException(e.getMessage());
+            }
+        }
+    }
+
+    public java.util.List<com.jidesoft.grid.Property> createPropertyList(Object bean) throws java.beans.IntrospectionException {
+        java.util.List<com.jidesoft.grid.Property> result = new java.util.ArrayList<com.jidesoft.grid.Property>();
+        for (java.beans.PropertyDescriptor pd : java.beans.Introspector.getBeanInfo(fClass).getPropertyDescriptors()) {
+            if (pd.getReadMethod() == null || pd.getWriteMethod() == null) continue;
+            if (!fCategories.isEmpty() && !fCategories.containsKey(pd.getName())) continue;
+            BeanProperty p = new BeanProperty(bean, pd);
+            p.setCategory(fCategories.get(pd.getName()));
+            result.add(p);
+        }
+        return result;
+    }
 }

@@ -10,7 +10,8 @@ public class ddux {
 
     /** The kinds of UI event that are logged. */
     public enum EventType { CLICK, OPENED, CLOSED, UNDOCKED, RESTORE, SCROLL, SELECTION_CHANGED, DESELECTED,
-        CELL_EDIT, COLUMN_DRAGGED, COLUMN_SORT, OPEN_VARIABLE, SET_DESCRIPTION, SET_UNITS }
+        CELL_EDIT, COLUMN_DRAGGED, COLUMN_SORT, OPEN_VARIABLE, SET_DESCRIPTION, SET_UNITS,
+        SELECTED, DOCKED, MINIMIZE, MAXIMIZE }
     public static void logSearchResultView(java.lang.String a0, java.lang.String a1, java.lang.String a2, int a3) {}
 
     /** Usage data collection is off in this program: nothing is recorded. */

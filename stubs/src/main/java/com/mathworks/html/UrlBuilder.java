@@ -73,6 +73,18 @@ public class UrlBuilder<T extends Url> {
         return this;
     }
 
+    public UrlBuilder<T> setParameter(String name, String[] values) {
+        fParameters.put(name, new ArrayList<>(java.util.Arrays.asList(values)));
+        return this;
+    }
+
+    public UrlBuilder<T> addParameter(String name, List<String> values) {
+        for (String v : values) {
+            addParameter(name, v);
+        }
+        return this;
+    }
+
     public UrlBuilder<T> addParameter(String name, String value) {
         fParameters.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         return this;

@@ -7,6 +7,10 @@ import java.net.URL;
 /** An http, https or ftp location. */
 public class WebUrl extends Url {
 
+    public WebUrl(java.net.URL url) throws MalformedURLException {
+        this(url.toString());
+    }
+
     public WebUrl(String location) throws MalformedURLException {
         super(location);
         new URL(location);

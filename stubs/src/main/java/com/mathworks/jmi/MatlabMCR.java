@@ -117,6 +117,7 @@ public class MatlabMCR {
             fLastCompletions = v instanceof String[] ? (String[]) v
                     : v instanceof String && !((String) v).isEmpty() ? new String[] {(String) v} : new String[0];
             for (int i = 0; i < fLastCompletions.length; i++) fLastCompletions[i] = fLastCompletions[i].trim();
+            reportToTabContext(hint, fLastCompletions);
         }
         if (start >= fLastCompletions.length) return new String[0];
         String[] rest = new String[fLastCompletions.length - start];
@@ -161,5 +162,29 @@ public class MatlabMCR {
     /** The message that carries a request to the engine; subclasses check their requests here. */
     protected com.mathworks.services.message.MWMessage makeNewMessage(int requestHandle) {
         return new com.mathworks.services.message.MWMessage();
+    }
+
+    /**
+     * As the engine does while it completes: tells the desktop's tab context (if loaded) how many
+     * matches there are and what all of them add to the word being typed.
+     */
+    private static void reportToTabContext(String hint, String[] completions) {
+        int start = hint.length();
+        while (start > 0 && (Character.isLetterOrDigit(hint.charAt(start - 1)) || "_.".indexOf(hint.charAt(start - 1)) >= 0)) start--;
+        String word = hint.substring(start);
+        String common = completions.length == 0 ? "" : completions[0];
+        for (String c : completions) {
+            int n = 0;
+            while (n < common.length() && n < c.length() && common.charAt(n) == c.charAt(n)) n++;
+            common = common.substring(0, n);
+        }
+        String found = common.startsWith(word) ? common.substring(word.length()) : "";
+        try {
+            Class<?> context = Class.forName("com.mathworks.mlwidgets.tabcompletion.MatlabTabContext");
+            context.getMethod("setNumberOfMatches", int.class).invoke(null, completions.length);
+            context.getMethod("setFoundCompletion", String.class).invoke(null, found);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no desktop tab completion to tell
+        }
     }
 }

@@ -37,4 +37,5 @@ public abstract class MatlabWorker<T> {
     protected Object feval(String function, Object[] args, int nargout) throws Exception {
         return Matlab.mtFeval(function, args, nargout);
     }
+    protected Object eval(String command) throws Exception { return Matlab.mtEval(command, 0); }
 }

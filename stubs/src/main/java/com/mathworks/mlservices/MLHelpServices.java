@@ -81,4 +81,9 @@ public class MLHelpServices {
     public static String getDocRoot() {
         return com.mathworks.jmi.Matlab.matlabRoot() + java.io.File.separator + "help";
     }
+
+    /** Shows the topic of the map file in the context-sensitive help viewer. */
+    public static void cshDisplayTopic(String mapFile, String topic) {
+        displayTopic(mapFile, topic);
+    }
 }

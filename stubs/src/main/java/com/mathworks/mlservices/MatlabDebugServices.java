@@ -108,4 +108,71 @@ public class MatlabDebugServices {
     public static StackInfo createStackInfo(Object origin) {
         return null;
     }
+
+    private static final java.util.Map<String, String[]> sStopIfIds = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
+
+    /** Nothing needs preparing before the debug services answer. */
+    public static void initialize() {
+    }
+
+    /** Asks the engine for the call stack; the observer gets it (null when the engine is not stopped in the debugger). */
+    public static void executeDBStack(Object mvm, final com.mathworks.jmi.CompletionObserver observer) {
+        com.mathworks.jmi.OctaveEngine.post(() -> observer.completed(0, isDebugging() ? createStackInfo(null) : null));
+    }
+
+    /** Asks the running command to stop (the engine's interrupt). */
+    public static void doPause() {
+        com.mathworks.jmi.OctaveEngine.interrupt();
+    }
+
+    public static String[] getStopIfErrorIdentifiers() {
+        return sStopIfIds.getOrDefault("error", new String[0]).clone();
+    }
+
+    public static String[] getStopIfWarningIdentifiers() {
+        return sStopIfIds.getOrDefault("warning", new String[0]).clone();
+    }
+
+    public static String[] getStopIfCaughtErrorIdentifiers() {
+        return sStopIfIds.getOrDefault("caught error", new String[0]).clone();
+    }
+
+    /** The owner of a stop-if request (none is needed here). */
+    public MatlabDebugServices(Object owner) {
+    }
+
+    /**
+     * The "stop if" settings to send to the engine together: for errors, caught errors and warnings a
+     * state (0 never, 1 always, 2 only for the identifiers) and the identifiers; for NaN or Inf a state.
+     */
+    public class MatlabStopIf {
+        private final java.util.List<String> fCommands = new java.util.ArrayList<String>();
+
+        private void add(String condition, int state, String[] ids) {
+            fCommands.add("dbclear if " + condition);
+            sStopIfIds.put(condition, state == 2 && ids != null ? ids.clone() : new String[0]);
+            if (state == 1) fCommands.add("dbstop if " + condition);
+            else if (state == 2 && ids != null) for (String id : ids) fCommands.add("dbstop if " + condition + " " + id);
+        }
+
+        public void setStopIfError(int state, String[] ids) {
+            add("error", state, ids);
+        }
+
+        public void setStopIfCaughtError(int state, String[] ids) {
+            add("caught error", state, ids);
+        }
+
+        public void setStopIfWarning(int state, String[] ids) {
+            add("warning", state, ids);
+        }
+
+        /** The engine has no NaN/Inf stop: the request is kept out. */
+        public void setStopIfNanInf(int state) {
+        }
+
+        public void sendToMATLAB() {
+            for (String c : fCommands) MLExecuteServices.consoleEval(c);
+        }
+    }
 }

@@ -15,4 +15,10 @@ public class MatlabDesktopServices {
             return null;
         }
     }
+
+    /** Shows and selects the Command Window of the desktop. */
+    public static void showCommandWindow() {
+        com.mathworks.widgets.desk.Desktop d = getDesktop();
+        if (d != null) d.showClient("Command Window");
+    }
 }

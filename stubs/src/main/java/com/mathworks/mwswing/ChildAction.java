@@ -26,4 +26,15 @@ public class ChildAction extends MJAbstractAction {
     }
     public ChildAction(javax.swing.Action parent, boolean a1) { this(parent); }
     public java.lang.Object setParent(java.lang.Object a0) { return null; }
+
+    /** The action this one stands for. */
+    public javax.swing.Action getParent() {
+        return fParent;
+    }
+
+    /** Sets the key strokes of the action (the first is its accelerator; null clears them). */
+    public void setAccelerators(javax.swing.KeyStroke[] keys) {
+        putValue(ACCELERATOR_KEY, keys == null || keys.length == 0 ? null : keys[0]);
+    }
+    public void propertyChange(java.beans.PropertyChangeEvent e) { if (e.getPropertyName() != null && !"enabled".equals(e.getPropertyName())) putValue(e.getPropertyName(), e.getNewValue()); }
 }

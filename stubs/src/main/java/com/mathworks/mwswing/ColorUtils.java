@@ -44,8 +44,7 @@ public class ColorUtils {
     }
     public static java.awt.Color getSelectionBackgroundColor() { return null; }
     public static java.awt.Color getSelectionForegroundColor() { return null; }
-    public static java.lang.Object getContrastingHyperlinkColor(java.awt.Color a0) { return null; }
-
+    public static java.awt.Color getContrastingHyperlinkColor(java.awt.Color background) { return background != null && (background.getRed() + background.getGreen() + background.getBlue()) < 384 ? new java.awt.Color(120, 170, 255) : new java.awt.Color(0, 0, 238); }
     /**
      * The colour to use for a colour chosen for a light background, under the current colour scheme:
      * unchanged on a light background, the given dark-scheme colour on a dark one.

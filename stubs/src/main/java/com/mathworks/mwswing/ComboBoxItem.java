@@ -16,7 +16,8 @@ public class ComboBoxItem {
     public String toString() {
         return fName;
     }
-    public ComboBoxItem(java.lang.String a0, java.lang.String a1) { }
-    public java.lang.Object getValue() { return null; }
+    private Object fValue;
+    public java.lang.Object getValue() { return fValue; }
     public static java.lang.Object select(com.mathworks.mwswing.MJComboBox a0, java.lang.Object a1) { return null; }
+    public ComboBoxItem(java.lang.String name, java.lang.Object value) { this(name); fValue = value; }
 }

@@ -9,5 +9,5 @@ public interface ExtendedAction extends javax.swing.Action {
 
     javax.swing.KeyStroke getAccelerator();
     default void setName(java.lang.String a0) {  }
-    default java.lang.Object getName() { return null; }
+    default java.lang.String getName() { return null; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's Swing wrappers and utilities (com.mathworks.mwswing), written from its callers.
 package com.mathworks.mwswing;
 
-public class FileExtensionFilter extends javax.swing.filechooser.FileFilter {
+public class FileExtensionFilter extends javax.swing.filechooser.FileFilter implements FilePatternFilter {
 
     private final String fDescription;
     private final String[] fExtensions;
@@ -42,4 +42,5 @@ public class FileExtensionFilter extends javax.swing.filechooser.FileFilter {
         return new FileExtensionFilter("MAT-files", "mat", true);
     }
     public FileExtensionFilter(String description, java.util.List<String> extensions, boolean showExtensionsInDescription) { this(description, extensions.toArray(new String[0]), showExtensionsInDescription); }
+    public String[] getPatterns() { String[] p = new String[fExtensions.length]; for (int i = 0; i < p.length; i++) p[i] = "*." + fExtensions[i]; return p; }
 }

@@ -8,7 +8,8 @@ public interface FilePatternFilter {
     /** A file chooser filter that accepts folders and the files whose names match a pattern. */
     static javax.swing.filechooser.FileFilter toFileFilter(final FilePatternFilter f) {
         if (f instanceof javax.swing.filechooser.FileFilter) return (javax.swing.filechooser.FileFilter) f;
-        return new javax.swing.filechooser.FileFilter() {
+        class Adapter extends javax.swing.filechooser.FileFilter implements FilePatternFilter {
+            public String[] getPatterns() { return f.getPatterns(); }
             public boolean accept(java.io.File file) {
                 if (file.isDirectory()) return true;
                 for (String p : f.getPatterns()) {
@@ -18,6 +19,7 @@ public interface FilePatternFilter {
                 return false;
             }
             public String getDescription() { return f.getDescription(); }
-        };
+        }
+        return new Adapter();
     }
 }

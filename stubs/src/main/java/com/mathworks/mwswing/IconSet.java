@@ -30,4 +30,22 @@ public class IconSet implements javax.swing.Icon {
         return fIcons.length > 0 && fIcons[0] != null ? fIcons[0].getIconHeight() : 0;
     }
     public IconSet(java.util.List<? extends javax.swing.Icon> icons) { this(icons.toArray(new javax.swing.Icon[0])); }
+
+    public IconSet(javax.swing.Icon small, javax.swing.Icon large) {
+        this(new javax.swing.Icon[] {small, large});
+    }
+
+    /** The icon of the fewest pixels. */
+    public javax.swing.Icon getSmallestIcon() {
+        javax.swing.Icon best = null;
+        for (javax.swing.Icon i : fIcons) if (i != null && (best == null || i.getIconWidth() * i.getIconHeight() < best.getIconWidth() * best.getIconHeight())) best = i;
+        return best;
+    }
+
+    /** The icon of the most pixels. */
+    public javax.swing.Icon getLargestIcon() {
+        javax.swing.Icon best = null;
+        for (javax.swing.Icon i : fIcons) if (i != null && (best == null || i.getIconWidth() * i.getIconHeight() > best.getIconWidth() * best.getIconHeight())) best = i;
+        return best;
+    }
 }

@@ -18,4 +18,8 @@ public class MJComboBox extends javax.swing.JComboBox {
         super(model);
     }
     public void dispose() {  }
+
+    public MJComboBox(java.util.List items) {
+        super(new java.util.Vector(items));
+    }
 }

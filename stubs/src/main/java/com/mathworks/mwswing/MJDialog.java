@@ -30,5 +30,18 @@ public class MJDialog extends javax.swing.JDialog {
         super(owner, title, modal);
     }
     public void setCloseOnEscapeEnabled(boolean a0) {  }
-    public java.lang.Object setFocusTarget(com.mathworks.mwswing.MJTextField a0) { return null; }
+
+
+    public MJDialog(java.awt.Dialog owner, boolean modal) {
+        super(owner, modal);
+    }
+
+    /** The component that takes the focus when the dialog opens. */
+    public void setFocusTarget(javax.swing.JComponent target) {
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowOpened(java.awt.event.WindowEvent e) {
+                if (target != null) target.requestFocusInWindow();
+            }
+        });
+    }
 }

@@ -5,11 +5,6 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
 
     private int fState = CANCEL_OPTION;
 
-    /** Shows the open dialog; when it closes, the listener is told and getState gives the choice. */
-    public void showOpenDialog(java.awt.Component parent, java.awt.event.ActionListener listener) {
-        fState = super.showOpenDialog(parent);
-        if (listener != null) listener.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, fState == APPROVE_OPTION ? APPROVE_SELECTION : CANCEL_SELECTION));
-    }
 
     public int getState() {
         return fState;
@@ -44,4 +39,9 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
         fState = super.showSaveDialog(parent);
         if (listener != null) listener.stateChanged(new javax.swing.event.ChangeEvent(this));
     }
+    public void addChoosableFileFilter(FilePatternFilter filter) { super.addChoosableFileFilter(FilePatternFilter.toFileFilter(filter)); }
+    public void showOpenDialog(java.awt.Component parent, javax.swing.event.ChangeListener listener) { fState = super.showOpenDialog(parent); if (listener != null) listener.stateChanged(new javax.swing.event.ChangeEvent(this)); }
+
+    /** A FileExtensionFilter is both kinds of filter; it is added as the Swing filter it is. */
+    public void addChoosableFileFilter(FileExtensionFilter filter) { super.addChoosableFileFilter((javax.swing.filechooser.FileFilter) filter); }
 }

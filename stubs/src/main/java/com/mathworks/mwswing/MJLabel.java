@@ -41,4 +41,12 @@ public class MJLabel extends javax.swing.JLabel {
     public MJLabel(javax.swing.Icon icon, int alignment) {
         super(icon, alignment);
     }
+
+    /** A label whose text is shown as given: with htmlEnabled false, text starting with "<html>" is not read as HTML. */
+    public MJLabel(String text, boolean htmlEnabled) {
+        super(text);
+        if (!htmlEnabled) {
+            putClientProperty("html.disable", Boolean.TRUE);
+        }
+    }
 }

@@ -17,4 +17,12 @@ public class MJMenuItem extends javax.swing.JMenuItem {
     public MJMenuItem(String text, javax.swing.Icon icon) {
         super(text, icon);
     }
+
+    /** A menu item whose text is shown as given: with htmlEnabled false, "<html>" text is not read as HTML. */
+    public MJMenuItem(String text, boolean htmlEnabled) {
+        super(text);
+        if (!htmlEnabled) {
+            putClientProperty("html.disable", Boolean.TRUE);
+        }
+    }
 }

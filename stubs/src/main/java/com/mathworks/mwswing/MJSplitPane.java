@@ -13,4 +13,5 @@ public class MJSplitPane extends javax.swing.JSplitPane {
     public MJSplitPane(int orientation, java.awt.Component left, java.awt.Component right) {
         super(orientation, left, right);
     }
+    public MJSplitPane(int orientation, boolean continuous, java.awt.Component left, java.awt.Component right) { super(orientation, continuous, left, right); }
 }

@@ -45,7 +45,7 @@ public class MJTable extends javax.swing.JTable {
     /** Whether the table starts drags (its drag gesture handling is its own when off). */
     public void enableDragHandling(boolean enabled) {
         fDragHandling = enabled;
-        setDragEnabled(enabled);
+        if (!java.awt.GraphicsEnvironment.isHeadless()) setDragEnabled(enabled);
     }
 
     public void setSelectionAppearanceReflectsFocus(boolean reflects) {
@@ -62,4 +62,19 @@ public class MJTable extends javax.swing.JTable {
         setSelectionBackground(ColorUtils.getUnfocusedSelectionBackgroundColor(this));
         setSelectionForeground(ColorUtils.getUnfocusedSelectionForegroundColor(this));
     }
+
+    private com.mathworks.mwswing.table.AccessibleTextProvider fAccessibleTextProvider;
+
+    public void setAccessibleTextProvider(com.mathworks.mwswing.table.AccessibleTextProvider provider) {
+        fAccessibleTextProvider = provider;
+    }
+
+    /** The text of the cell for screen readers: the provider's, else the cell's value. */
+    public String getAccessibleText(int row, int column) {
+        if (fAccessibleTextProvider != null) return fAccessibleTextProvider.getAccessibleText(row, column);
+        Object v = getValueAt(row, column);
+        return v == null ? "" : v.toString();
+    }
+    protected java.awt.Dimension getCellViewerOffset(com.mathworks.mwswing.TableCell cell) { return new java.awt.Dimension(0, 0); }
+    protected java.awt.Component getCellPainter(com.mathworks.mwswing.TableCell cell) { return getCellRenderer(cell.getRow(), cell.getColumn()).getTableCellRendererComponent(this, getValueAt(cell.getRow(), cell.getColumn()), false, false, cell.getRow(), cell.getColumn()); }
 }

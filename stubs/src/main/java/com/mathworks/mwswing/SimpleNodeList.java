@@ -20,4 +20,8 @@ public class SimpleNodeList {
     public Object elementAt(int index) {
         return fItems.get(index);
     }
+
+    public Object get(int index) {
+        return fItems.get(index);
+    }
 }

@@ -2,5 +2,5 @@
 package com.mathworks.mwswing;
 
 public class TableUtils {
-    public static java.lang.Object getXForColumn(java.lang.Object a0, java.lang.Object a1) { return null; }
+    public static int getXForColumn(java.lang.Object a0, java.lang.Object a1) { return 0; }
 }

@@ -96,4 +96,13 @@ public class WindowUtils {
         window.setLocation(x, y);
     }
 
+    public static java.awt.Rectangle computeTextPopupBounds(java.awt.Dimension preferred, java.awt.Dimension minimum, java.awt.Point location, int lineHeight, TextPopupLocation where) { java.awt.Rectangle screen = getScreenBoundsWithOrNearestToPoint(location); int y = location.y + lineHeight; if (y + preferred.height > screen.y + screen.height) y = Math.max(screen.y, location.y - preferred.height); int x = Math.max(screen.x, Math.min(location.x, screen.x + screen.width - preferred.width)); return new java.awt.Rectangle(x, y, preferred.width, preferred.height); }
+
+    /** Places the window just below its owner's title bar, centred on the owner. */
+    public static void positionUnderneathParentTitle(java.awt.Window owner, java.awt.Window window) {
+        if (owner == null || !owner.isShowing()) { window.setLocationRelativeTo(null); return; }
+        java.awt.Point p = owner.getLocationOnScreen();
+        int top = owner.getInsets().top;
+        window.setLocation(p.x + Math.max(0, (owner.getWidth() - window.getWidth()) / 2), p.y + top);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's com.mathworks.product class AbstractProduct, written from its callers.
 package com.mathworks.product;
 
-public class AbstractProduct {
+public class AbstractProduct implements com.mathworks.product.Product {
 }

@@ -39,4 +39,8 @@ public class CompoundSearchExpression extends SearchExpression {
         }
         return sb.toString();
     }
+
+    public CompoundSearchExpression(SearchExpression[] expressions) {
+        this(java.util.Arrays.asList(expressions));
+    }
 }

@@ -10,6 +10,11 @@ public class SearchStringParseException extends SearchException {
 
     private final Type fType;
 
+    public SearchStringParseException(String message) {
+        super(message);
+        fType = null;
+    }
+
     public SearchStringParseException(Type type) {
         super(type.name());
         fType = type;

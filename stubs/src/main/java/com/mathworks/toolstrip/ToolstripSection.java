@@ -12,7 +12,7 @@ import com.mathworks.desktop.client.Client;
 /** A titled group of tools in a tab. */
 public class ToolstripSection implements Client {
     public static final Attribute<String> ALTERNATE_TITLE = new Attribute<String>("AlternateTitle", String.class);
-    public static final Attribute<String> TITLE = new Attribute<String>("SectionTitle", String.class);
+    public static final Attribute<String> TITLE = Client.TITLE;
 
     private final String fName;
     private final JPanel fComponent = new JPanel();

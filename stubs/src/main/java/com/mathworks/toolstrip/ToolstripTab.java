@@ -8,7 +8,7 @@ import com.mathworks.desktop.client.ClientCollection;
 
 /** A tab of a toolstrip: a row of sections. */
 public interface ToolstripTab extends Client {
-    Attribute<String> TITLE = new Attribute<String>("Title", String.class);
+    Attribute<String> TITLE = Client.TITLE;
     Attribute<String> MNEMONIC = new Attribute<String>("Mnemonic", String.class);
 
     ClientCollection<ToolstripSection> getModel();

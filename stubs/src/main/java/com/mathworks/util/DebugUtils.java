@@ -19,7 +19,9 @@ public final class DebugUtils {
         return true;
     }
 
-    public static void warning(String message) {
+    /** Prints the warning; true, so that it can stand in an assert. */
+    public static boolean warning(String message) {
         System.err.println("Warning: " + message);
+        return true;
     }
 }

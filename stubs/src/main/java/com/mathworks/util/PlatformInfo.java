@@ -67,4 +67,7 @@ public class PlatformInfo {
     public static boolean isVersion17() {
         return Runtime.version().feature() >= 17;
     }
+
+    /** The look of the platform's windows: 0 when the Windows look is in use, 1 otherwise. */
+    public static int getAppearance() { return isWindows() ? 0 : 1; }
 }

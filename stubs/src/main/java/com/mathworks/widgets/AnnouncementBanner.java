@@ -4,5 +4,6 @@ package com.mathworks.widgets;
 public class AnnouncementBanner {
     public AnnouncementBanner() { }
     public AnnouncementBanner(java.lang.String a0, java.lang.String a1, java.lang.Object a2, javax.swing.ImageIcon a3, java.lang.String a4, java.awt.event.ActionListener a5, java.lang.Object a6) { }
-    public java.lang.Object getComponent() { return null; }
+    private final javax.swing.JLabel fLabel = new javax.swing.JLabel();
+    public java.awt.Component getComponent() { return fLabel; }
 }

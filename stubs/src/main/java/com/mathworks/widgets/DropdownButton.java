@@ -7,4 +7,28 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
     public void setPopupMenuCustomizer(com.mathworks.widgets.PopupMenuCustomizer a0) {  }
     public DropdownButton() { }
     public DropdownButton(java.lang.Object a0) { }
+
+    /** The menu that pops up under the button; subclasses build it. */
+    protected javax.swing.JPopupMenu menu;
+    private Object fValue;
+    {
+        addMouseListener(new java.awt.event.MouseAdapter() {
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                if (isEnabled() && menu != null) postMenu();
+            }
+        });
+    }
+    public Object getValue() { return fValue; }
+    /** Sets the chosen value, repaints and tells the action listeners. */
+    public void setValue(Object value) {
+        fValue = value;
+        repaint();
+        fireActionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, String.valueOf(value)));
+    }
+    /** Shows the menu under the button. */
+    protected void postMenu() {
+        if (menu != null && isShowing()) menu.show(this, 0, getHeight());
+    }
+    protected javax.swing.JMenuItem createPanelMenuItem(String text) { return new javax.swing.JMenuItem(text); }
+    protected javax.swing.JMenuItem createPanelMenuItem(javax.swing.Icon icon) { return new javax.swing.JMenuItem(icon); }
 }

@@ -1,19 +1,62 @@
-// Stand-in for the platform's FileComboBox (com.mathworks.widgets), written from its callers.
+// Stand-in for the platform's widget library (com.mathworks.widgets): a combo box of files with a "Browse" entry; the chosen files are kept in a preference.
 package com.mathworks.widgets;
 
-public class FileComboBox {
-    public static class FileChosenCallback {
+public class FileComboBox extends javax.swing.JPanel {
+    /** Told what the user chose. */
+    public interface FileChosenCallback {
+        boolean saveAs(java.io.File file);
+        boolean acceptChange(Object previousSelection, Object selection);
+        boolean fileChosen(java.io.File file);
+        void otherItemChosen(Object item);
     }
-    public static class FilenameCellRenderer {
+
+    /** Shows file entries by name. */
+    public static class FilenameCellRenderer extends javax.swing.DefaultListCellRenderer {
     }
-    public FileComboBox() { }
-    public FileComboBox(com.mathworks.widgets.FileComboBox.FileChosenCallback a0, java.lang.Object[] a1) { }
-    public void setRenderer(com.mathworks.widgets.FileComboBox.FilenameCellRenderer a0) {  }
-    public void setNewFileStartPosition(int a0) {  }
-    public java.lang.Object getComboBox() { return null; }
-    public java.io.File getSelectedFile() { return null; }
-    public java.lang.Object getSelectedItem() { return null; }
-    public void setSelectedItem(java.lang.Object a0) {  }
-    public java.lang.Object addFilesFromPrefs(java.lang.Object a0) { return null; }
-    public java.lang.Object saveFilesToPrefs(java.lang.Object a0) { return null; }
+
+    private final javax.swing.JComboBox<Object> fComboBox = new javax.swing.JComboBox<Object>();
+    private final FileChosenCallback fCallback;
+    private int fNewFileStart;
+    private Object fPrevious;
+
+    public FileComboBox() { this(null, new Object[0]); }
+
+    public FileComboBox(FileChosenCallback callback, Object[] fixedItems) {
+        super(new java.awt.BorderLayout());
+        fCallback = callback;
+        for (Object o : fixedItems) fComboBox.addItem(o);
+        add(fComboBox, java.awt.BorderLayout.CENTER);
+        fPrevious = fComboBox.getSelectedItem();
+        fComboBox.addActionListener(e -> {
+            Object sel = fComboBox.getSelectedItem();
+            if (sel == fPrevious || fCallback == null) return;
+            if (!fCallback.acceptChange(fPrevious, sel)) { fComboBox.setSelectedItem(fPrevious); return; }
+            if (sel instanceof java.io.File) fCallback.fileChosen((java.io.File) sel); else fCallback.otherItemChosen(sel);
+            fPrevious = sel;
+        });
+    }
+
+    /** Lets a subclass add filters to the chooser of "Browse". */
+    protected void prepareChooser(com.mathworks.mwswing.MJFileChooserPerPlatform chooser) { }
+
+    public void setRenderer(FilenameCellRenderer renderer) { fComboBox.setRenderer(renderer); }
+    public void setNewFileStartPosition(int position) { fNewFileStart = position; }
+    public javax.swing.JComboBox<Object> getComboBox() { return fComboBox; }
+    public java.io.File getSelectedFile() { Object o = fComboBox.getSelectedItem(); return o instanceof java.io.File ? (java.io.File) o : null; }
+    public Object getSelectedItem() { return fComboBox.getSelectedItem(); }
+    public void setSelectedItem(Object item) { fPrevious = item; fComboBox.setSelectedItem(item); }
+
+    public void addFilesFromPrefs(String key) {
+        String list = com.mathworks.services.Prefs.getStringPref(key, "");
+        for (String f : list.split(java.io.File.pathSeparator)) if (!f.isEmpty()) fComboBox.addItem(new java.io.File(f));
+    }
+
+    public void saveFilesToPrefs(String key) {
+        StringBuilder b = new StringBuilder();
+        for (int i = fNewFileStart; i < fComboBox.getItemCount(); i++) {
+            Object o = fComboBox.getItemAt(i);
+            if (o instanceof java.io.File) { if (b.length() > 0) b.append(java.io.File.pathSeparator); b.append(((java.io.File) o).getPath()); }
+        }
+        com.mathworks.services.Prefs.setStringPref(key, b.toString());
+    }
 }

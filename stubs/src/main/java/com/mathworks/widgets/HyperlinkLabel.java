@@ -58,4 +58,8 @@ public class HyperlinkLabel extends javax.swing.JPanel {
         super.setFont(font);
         for (java.awt.Component c : getComponents()) c.setFont(font);
     }
+
+    public HyperlinkLabel(String pattern, HyperlinkItem item) {
+        this(pattern, new HyperlinkItem[]{item});
+    }
 }

@@ -2,7 +2,11 @@
 package com.mathworks.widgets;
 
 public class SearchTextField {
-    public static class Listener {
+    /** Hears searches: Enter in the field, clearing it, and each change of its text. */
+    public interface Listener {
+        default void search(String searchText) {}
+        default void searchCleared() {}
+        default void searchTextChanged(String searchText) {}
     }
     private final javax.swing.JTextField fField = new javax.swing.JTextField();
     private final java.util.List<java.lang.Object> fListeners = new java.util.ArrayList<>();
@@ -16,4 +20,19 @@ public class SearchTextField {
     public void setEnabled(boolean a0) {  }
     public SearchTextField() { }
     public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { }
+    public ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor createSearchEngineTextMatcherEditor(ca.odell.glazedlists.TextFilterator filterator, java.util.Set fields) {
+        ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor editor = new ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor(filterator);
+        editor.setFields(fields);
+        return editor;
+    }
+
+    /** A search field whose empty text shows the prompt. */
+    public SearchTextField(String prompt) {
+        fField.putClientProperty("JTextField.placeholderText", prompt);
+        fField.setToolTipText(prompt);
+    }
+
+    public void selectAllSearchText() {
+        fField.selectAll();
+    }
 }

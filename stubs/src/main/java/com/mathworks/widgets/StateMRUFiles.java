@@ -1,10 +1,20 @@
-// Stand-in for the platform's widgets classes (com.mathworks.widgets), written from their callers.
+// Stand-in for the platform's widget library (com.mathworks.widgets): the most recently used files whose editor state is kept, newest first.
 package com.mathworks.widgets;
 
 public class StateMRUFiles {
-    public static com.mathworks.widgets.StateMRUFiles getInstance() { return null; }
-    public java.lang.Object updateFileAsMRU(java.lang.String a0) { return null; }
-    public boolean containsFile(java.lang.String a0) { return false; }
-    public void addFile(java.lang.String a0) {  }
-    public java.lang.Object getMaxMRUFileCount() { return null; }
+    private static final StateMRUFiles INSTANCE = new StateMRUFiles();
+    private static final int MAX = 20;
+    private final java.util.LinkedList<String> fFiles = new java.util.LinkedList<String>();
+
+    public static StateMRUFiles getInstance() { return INSTANCE; }
+
+    /** Moves the file to the front; returns the file that fell off the end, if any. */
+    public synchronized String updateFileAsMRU(String file) {
+        fFiles.remove(file);
+        fFiles.addFirst(file);
+        return fFiles.size() > MAX ? fFiles.removeLast() : null;
+    }
+    public synchronized boolean containsFile(String file) { return fFiles.contains(file); }
+    public synchronized void addFile(String file) { if (!fFiles.contains(file)) fFiles.addLast(file); }
+    public int getMaxMRUFileCount() { return MAX; }
 }

@@ -21,16 +21,24 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         public Document createDefaultDocument() { return com.mathworks.widgets.text.EditorPreferencesLookup.newDocument(fType); }
     }
 
-    /** Counts the edits since the clean marker, so the pane knows whether it is dirty. */
-    private final class CountingUndoManager extends javax.swing.undo.UndoManager {
+    /** The undo manager of a pane: counts the edits since the clean marker, so the pane knows whether it is dirty, and tells listeners when that changes. */
+    public final class CountingUndoManager extends javax.swing.undo.UndoManager {
+        private final java.util.List<com.mathworks.mwswing.api.DirtyStateChangeListener> fDirtyListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
         public synchronized boolean addEdit(javax.swing.undo.UndoableEdit edit) {
+            boolean was = isDirty();
             boolean added = super.addEdit(edit);
             if (fBlockDepth == 0) fEditCount++;
+            fireIfChanged(was);
             return added;
         }
-        public synchronized void undo() { super.undo(); fEditCount--; }
-        public synchronized void redo() { super.redo(); fEditCount++; }
-        public synchronized void discardAllEdits() { super.discardAllEdits(); }
+        public synchronized void undo() { boolean was = isDirty(); super.undo(); fEditCount--; fireIfChanged(was); }
+        public synchronized void redo() { boolean was = isDirty(); super.redo(); fEditCount++; fireIfChanged(was); }
+        public void addDirtyStateChangeListener(com.mathworks.mwswing.api.DirtyStateChangeListener l) { fDirtyListeners.add(l); }
+        public void removeDirtyStateChangeListener(com.mathworks.mwswing.api.DirtyStateChangeListener l) { fDirtyListeners.remove(l); }
+        void fireIfChanged(boolean was) {
+            boolean now = isDirty();
+            if (now != was) for (com.mathworks.mwswing.api.DirtyStateChangeListener l : fDirtyListeners) l.dirtyStateChanged(now);
+        }
     }
 
     private final java.util.Map<String, javax.swing.text.EditorKit> fKits = new java.util.HashMap<String, javax.swing.text.EditorKit>();
@@ -69,6 +77,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         if (type instanceof String && kit instanceof javax.swing.text.EditorKit) registerEditorKit((String) type, (javax.swing.text.EditorKit) kit);
     }
     public void setupDefaultKits() { }
+    protected void addKitToStore(String type, javax.swing.text.EditorKit kit) { fKits.put(type, kit); }
 
     public javax.swing.text.EditorKit getEditorKitForContentType(String type) {
         javax.swing.text.EditorKit kit = fKits.get(type);
@@ -156,10 +165,10 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public int getLineHeight() { return getFontMetrics(getFont()).getHeight(); }
 
     // ----- undo and dirty state
-    public javax.swing.undo.UndoManager getUndoManager() { return fUndoManager; }
+    public CountingUndoManager getUndoManager() { return fUndoManager; }
     public void setUndoManagerLimit(int limit) { fUndoManager.setLimit(limit); }
-    public void setUndoCleanMarker() { fCleanCount = fEditCount; }
-    public void setUndoDirtyMarker() { fCleanCount = Integer.MIN_VALUE; }
+    public void setUndoCleanMarker() { boolean was = isDirty(); fCleanCount = fEditCount; fUndoManager.fireIfChanged(was); }
+    public void setUndoDirtyMarker() { boolean was = isDirty(); fCleanCount = Integer.MIN_VALUE; fUndoManager.fireIfChanged(was); }
     public boolean isDirty() { return fEditCount != fCleanCount; }
 
     public void startBlockEdit() {
@@ -230,5 +239,29 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public void cleanup() {
         Document d = getDocument();
         if (d != null) d.removeUndoableEditListener(fUndoListener);
+    }
+
+    /** The context menu is on or off; the second flag asks for the code (evaluate) items, which this pane's menu does not have. */
+    public void setContextMenuEnabled(boolean enabled, boolean withCodeItems) {
+        setContextMenuEnabled(enabled);
+    }
+
+    private boolean fShowRightMargin;
+
+    /** The right-hand margin line is shown (or not); the second flag says whether to follow the editor's preference, which this pane does not. */
+    public void setShowRightMargin(boolean show, boolean followPreference) {
+        fShowRightMargin = show;
+        repaint();
+    }
+
+    /** Forgets the edits so far: they can no longer be undone. */
+    public void discardAllUndoEdits() {
+        getUndoManager().discardAllEdits();
+    }
+
+    /** The component that shows the pane (the pane in its scroll pane, if any). */
+    public static javax.swing.JComponent getDisplayComponent(SyntaxTextPane pane) {
+        java.awt.Component c = pane.getDisplayComponent();
+        return c instanceof javax.swing.JComponent ? (javax.swing.JComponent) c : pane;
     }
 }

@@ -11,4 +11,5 @@ public class SyntaxTextPaneUtilities {
     public static void activate(java.lang.Object a0) {  }
     public static void replaceAll(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4) {  }
     public static boolean replaceString(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4, boolean a5) { return false; }
+    public static boolean findString(java.lang.String a0, boolean a1, boolean a2, boolean a3, boolean a4) { return false; }
 }

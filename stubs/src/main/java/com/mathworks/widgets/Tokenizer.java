@@ -20,8 +20,9 @@ public class Tokenizer {
             fInBlockComment = inBlockComment;
         }
 
-        public java.lang.Object getTokenID() {
-            return fKind;
+        /** The kind of the token as an editor token ID (a name and a number). */
+        public org.netbeans.editor.TokenID getTokenID() {
+            return tokenID(fKind);
         }
 
         public int getOffset() {
@@ -120,5 +121,11 @@ public class Tokenizer {
         for (int k = 0; k < tokens.size(); k++)
             tokens.get(k).fLength = (k + 1 < tokens.size() ? tokens.get(k + 1).fOffset : lineLength) - tokens.get(k).fOffset;
         return tokens.toArray(new TokenInfo[0]);
+    }
+    private static final java.util.Map<String, org.netbeans.editor.TokenID> TOKEN_IDS = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The token ID of a kind of token; plain text (no kind) is "Whitespace". */
+    public static org.netbeans.editor.TokenID tokenID(String kind) {
+        String k = kind == null ? "Whitespace" : kind;
+        return TOKEN_IDS.computeIfAbsent(k, n -> new org.netbeans.editor.BaseTokenID(n, TOKEN_IDS.size() + 1));
     }
 }

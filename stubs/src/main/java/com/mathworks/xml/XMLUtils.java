@@ -14,4 +14,42 @@ public class XMLUtils {
     public static javax.xml.transform.Result transformResultFactory(java.io.OutputStream stream) {
         return new javax.xml.transform.stream.StreamResult(stream);
     }
+
+    /** A new document whose root element has the name. */
+    public static org.w3c.dom.Document createDocument(String rootName) {
+        try {
+            org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            d.appendChild(d.createElement(rootName));
+            return d;
+        } catch (javax.xml.parsers.ParserConfigurationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** In every element of that name under the element, replaces the text with the new text. */
+    public static void replaceTextRecursively(org.w3c.dom.Document doc, org.w3c.dom.Element element, String name, String oldText, String newText) {
+        org.w3c.dom.NodeList l = element.getElementsByTagName(name);
+        for (int i = 0; i < l.getLength(); i++) {
+            org.w3c.dom.Node n = l.item(i);
+            if (oldText.equals(n.getTextContent())) n.setTextContent(newText);
+        }
+    }
+
+    /** Writes the document as XML in the encoding. */
+    public static void serializeXML(org.w3c.dom.Document doc, java.io.Writer out, String encoding) throws java.io.IOException {
+        try {
+            javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(javax.xml.transform.OutputKeys.ENCODING, encoding);
+            t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
+            t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+        } catch (javax.xml.transform.TransformerException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    public static void serializeXML(org.w3c.dom.Document doc, java.io.OutputStream out, String encoding) throws java.io.IOException {
+        java.io.Writer w = new java.io.OutputStreamWriter(out, encoding);
+        serializeXML(doc, w, encoding);
+        w.flush();
+    }
 }

@@ -33,4 +33,6 @@ public class ApplicationIcon {
     public static ApplicationIcon FUNCTION_BROWSER32_HC = new ApplicationIcon();
     public static ApplicationIcon FUNCTION_BROWSER48_HC = new ApplicationIcon();
     public static ApplicationIcon FUNCTION_BROWSER64_HC = new ApplicationIcon();
+
+    public static ApplicationIcon SIMULINK = new ApplicationIcon();
 }

@@ -16,7 +16,7 @@ public class IconEnumerationUtils {
     }
 
     /** The image of that class-path name (a blank placeholder when absent). */
-    public static javax.swing.Icon getIcon(java.lang.String name) {
+    public static javax.swing.ImageIcon getIcon(java.lang.String name) {
         javax.swing.ImageIcon icon = getIcon("/com/mathworks/common/icons/resources", name);
         return icon != null ? icon : new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
     }

@@ -4,4 +4,46 @@ package com.mathworks.comparisons.main;
 public class ComparisonUtilities {
     public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection a0) { return null; }
     public static java.lang.Object startComparison(java.io.File a0, java.io.File a1) { return null; }
+
+    /** Asks for two files and shows their lines side by side as a difference listing ("-" only left, "+" only right). */
+    public static void startEmptyComparison() {
+        if (java.awt.GraphicsEnvironment.isHeadless()) return;
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(System.getProperty("user.dir"));
+        chooser.setDialogTitle("Select the first file");
+        if (chooser.showOpenDialog(null) != javax.swing.JFileChooser.APPROVE_OPTION) return;
+        java.io.File left = chooser.getSelectedFile();
+        chooser.setDialogTitle("Select the second file");
+        if (chooser.showOpenDialog(null) != javax.swing.JFileChooser.APPROVE_OPTION) return;
+        java.io.File right = chooser.getSelectedFile();
+        String text;
+        try {
+            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.nio.file.Files.readAllLines(right.toPath()));
+        } catch (java.io.IOException e) {
+            text = "Can't read the files: " + e.getMessage();
+        }
+        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
+        area.setEditable(false);
+        area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+        javax.swing.JFrame f = new javax.swing.JFrame("Comparison: " + left.getName() + " - " + right.getName());
+        f.getContentPane().add(new javax.swing.JScrollPane(area));
+        f.setSize(800, 600);
+        f.setVisible(true);
+    }
+
+    /** A line difference listing of the two texts, from their longest common subsequence. */
+    static String diff(java.util.List<String> a, java.util.List<String> b) {
+        int n = a.size(), m = b.size();
+        int[][] lcs = new int[n + 1][m + 1];
+        for (int i = n - 1; i >= 0; i--)
+            for (int j = m - 1; j >= 0; j--)
+                lcs[i][j] = a.get(i).equals(b.get(j)) ? lcs[i + 1][j + 1] + 1 : Math.max(lcs[i + 1][j], lcs[i][j + 1]);
+        StringBuilder out = new StringBuilder();
+        int i = 0, j = 0;
+        while (i < n || j < m) {
+            if (i < n && j < m && a.get(i).equals(b.get(j))) { out.append("  ").append(a.get(i)).append('\n'); i++; j++; }
+            else if (j < m && (i == n || lcs[i][j + 1] >= lcs[i + 1][j])) { out.append("+ ").append(b.get(j)).append('\n'); j++; }
+            else { out.append("- ").append(a.get(i)).append('\n'); i++; }
+        }
+        return out.toString();
+    }
 }

@@ -3,6 +3,6 @@ package com.mathworks.help.helpui;
 
 public class TestSupportPackage {
     public static java.util.List<com.mathworks.help.helpui.TestSupportPackage> values() { return new java.util.ArrayList<>(); }
-    public java.lang.Object getPathFromDocRoot() { return null; }
+    public java.lang.String getPathFromDocRoot() { return null; }
     public java.lang.String getLegalName() { return null; }
 }

@@ -6,6 +6,6 @@ public class JsonArray {
     public java.lang.String getJsonString() { return null; }
     public void addEntity(com.mathworks.helpsearch.json.JsonObject a0) {}
     public void addEntity(com.mathworks.helpsearch.reference.ReferenceDataJsonEntity a0) {}
-    public boolean size() { return false; }
+    public int size() { return 0; }
     public void addString(java.lang.String a0) {}
 }

@@ -2,7 +2,7 @@
 package com.mathworks.helpsearch.product;
 
 public class ProductFilter {
-    public java.util.Collection<com.mathworks.helpsearch.product.DocProduct> getSelectedProducts() { return new java.util.ArrayList<>(); }
+    public java.util.Set<com.mathworks.helpsearch.product.DocProduct> getSelectedProducts() { return new java.util.HashSet<>(); }
     public ProductFilter() {}
     public ProductFilter(com.mathworks.helpsearch.product.DocumentationSet a0, java.util.Collection<com.mathworks.helpsearch.product.DocProduct> a1) {}
     public java.lang.Object getSearchExpressionFilter(java.lang.Object a0) { return null; }

@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.reference;
 
 public class RefEntity {
     public java.lang.String getName() { return null; }
-    public boolean getType() { return false; }
+    public com.mathworks.helpsearch.reference.RefEntityType getType() { return null; }
 }

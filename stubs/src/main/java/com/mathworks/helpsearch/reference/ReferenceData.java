@@ -8,7 +8,7 @@ public class ReferenceData {
     public java.lang.String getDescription() { return null; }
     public java.util.List<com.mathworks.helpsearch.SeeAlsoLink> getSeeAlsoLinks() { return new java.util.ArrayList<>(); }
     public java.lang.String getRelativePath() { return null; }
-    public com.mathworks.search.SearchStringParseException.Type getType() { return null; }
+    public com.mathworks.helpsearch.reference.RefEntityType getType() { return null; }
     public com.mathworks.helpsearch.reference.RefEntity getRefEntity() { return null; }
     public java.lang.String getTopic() { return null; }
 }

@@ -4,4 +4,14 @@ package com.mathworks.helpsearch.reference;
 public class ReferenceRequest {
     public void setDuplicateEntityResolver(com.mathworks.helpsearch.reference.TypePrecedenceDuplicateEntityResolver a0) {}
     public void addReferenceTypes(com.mathworks.helpsearch.reference.RefEntityType[] a0) {}
+
+    private java.util.Comparator<?> fResultComparator;
+
+    public void setResultComparator(java.util.Comparator<?> comparator) {
+        fResultComparator = comparator;
+    }
+
+    public java.util.Comparator<?> getResultComparator() {
+        return fResultComparator;
+    }
 }

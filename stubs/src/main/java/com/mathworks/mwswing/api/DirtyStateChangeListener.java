@@ -1,5 +1,6 @@
-// Stand-in for the platform's api classes (com.mathworks.mwswing.api), written from their callers.
+// Stand-in for the platform's Swing API (com.mathworks.mwswing.api): told when a document becomes dirty or clean.
 package com.mathworks.mwswing.api;
 
-public class DirtyStateChangeListener {
+public interface DirtyStateChangeListener {
+    void dirtyStateChanged(boolean dirty);
 }

@@ -136,4 +136,5 @@ public class KeyBindingManager {
         return actions != null && actions.containsKey(actionId);
     }
 
+    public void addKeyBindings(javax.swing.JComponent component, int condition, javax.swing.Action action) { Object name = action.getValue(javax.swing.Action.NAME); Object key = action.getValue(javax.swing.Action.ACCELERATOR_KEY); if (key instanceof javax.swing.KeyStroke && name != null) { component.getInputMap(condition).put((javax.swing.KeyStroke) key, name); component.getActionMap().put(name, action); } }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's AccessibleTextProvider (com.mathworks.mwswing.table), written from its callers.
+// Stand-in for the platform's table utilities (com.mathworks.mwswing.table), written from its callers.
 package com.mathworks.mwswing.table;
 
-public class AccessibleTextProvider {
+/** Gives the text that screen readers speak for a cell. */
+public interface AccessibleTextProvider {
+    String getAccessibleText(int row, int column);
 }

@@ -5,4 +5,17 @@ public class ListColorUtils {
     public static java.awt.Color getListForegroundColor(javax.swing.JTable a0, boolean a1, boolean a2) { return null; }
     public static java.awt.Color getListBackgroundColor(javax.swing.JTable a0, int a1, boolean a2, boolean a3) { return null; }
     public static java.awt.Color getListAlternatingBackgroundColor(javax.swing.JTable a0, int a1, boolean a2, boolean a3) { return null; }
+
+    /** Makes the table look like a list: no grid, whole-row selection. */
+    public static void setupForList(javax.swing.JTable table) {
+        table.setShowGrid(false);
+        table.setIntercellSpacing(new java.awt.Dimension(0, 0));
+        table.setRowSelectionAllowed(true);
+        table.setColumnSelectionAllowed(false);
+    }
+
+    /** Gives the table a renderer that draws plain list rows. */
+    public static void installListRenderer(javax.swing.JTable table) {
+        table.setDefaultRenderer(Object.class, new javax.swing.table.DefaultTableCellRenderer());
+    }
 }

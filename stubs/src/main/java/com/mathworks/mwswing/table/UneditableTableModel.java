@@ -1,5 +1,16 @@
-// Stand-in for the platform's UneditableTableModel (com.mathworks.mwswing.table), written from its callers.
+// Stand-in for the platform's table utilities (com.mathworks.mwswing.table), written from its callers.
 package com.mathworks.mwswing.table;
 
-public class UneditableTableModel {
+/** A table model whose cells the user can't edit. */
+public class UneditableTableModel extends javax.swing.table.DefaultTableModel {
+    public UneditableTableModel() {
+    }
+
+    public UneditableTableModel(Object[][] data, Object[] columnNames) {
+        super(data, columnNames);
+    }
+
+    public boolean isCellEditable(int row, int column) {
+        return false;
+    }
 }

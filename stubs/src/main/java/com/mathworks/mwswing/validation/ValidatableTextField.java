@@ -5,4 +5,5 @@ public class ValidatableTextField extends javax.swing.JTextField {
     public boolean isTextValid() { return false; }
     public ValidatableTextField() { }
     public ValidatableTextField(java.lang.Object a0) { }
+    public void setText(String text, boolean validate) { setText(text); }
 }

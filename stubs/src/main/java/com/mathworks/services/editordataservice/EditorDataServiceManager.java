@@ -2,7 +2,8 @@
 package com.mathworks.services.editordataservice;
 
 public class EditorDataServiceManager {
-    public static com.mathworks.services.editordataservice.EditorDataServiceManager getInstance() { return null; }
+    private static final EditorDataServiceManager INSTANCE = new EditorDataServiceManager();
+    public static com.mathworks.services.editordataservice.EditorDataServiceManager getInstance() { return INSTANCE; }
     public com.mathworks.util.Disposable createNewEditorDataService(java.lang.String a0) { return null; }
     public void initialize() {  }
 }

@@ -2,7 +2,9 @@
 package com.mathworks.services.editordataservice;
 
 public class EditorFeature {
-    public static class FeatureResponse {
+    /** Answers the requests that the JavaScript editor sends to a feature. */
+    public interface FeatureResponse {
+        java.util.Map<String, Object> handle(java.util.Map<String, Object> requestData);
     }
     public java.lang.Object getFeatureId() { return null; }
     public boolean shouldShowDialog(java.io.File a0) { return false; }

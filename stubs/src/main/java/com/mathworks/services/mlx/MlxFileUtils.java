@@ -32,4 +32,12 @@ public class MlxFileUtils {
         }
     }
 
+
+    /** True for a window title of a live script, with or without a trailing modified mark ("name.mlx *"). */
+    public static boolean isMlxFileWithModifierInTitle(String title) {
+        if (title == null) return false;
+        String t = title.trim();
+        while (t.endsWith("*")) t = t.substring(0, t.length() - 1).trim();
+        return t.toLowerCase(java.util.Locale.ROOT).endsWith(".mlx");
+    }
 }

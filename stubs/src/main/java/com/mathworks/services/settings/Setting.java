@@ -56,6 +56,39 @@ public class Setting<T> {
         fName = name;
     }
 
+    /** The default values of settings added with SettingPath.addSetting, by key. */
+    private static final java.util.Map<String, Object> sDefaults = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+
+    /** A new setting with its default value, not yet placed: SettingPath.addSetting places it. */
+    @SuppressWarnings("unchecked")
+    public Setting(String name, T defaultValue) {
+        fPath = new SettingPath(new String[0]);
+        fType = defaultValue == null ? null : (Class<T>) defaultValue.getClass();
+        fName = name;
+        if (defaultValue != null) sDefaults.put(fName, defaultValue);
+    }
+
+    /** The setting of the name under the path; its type is that of the default it was added with. */
+    @SuppressWarnings("unchecked")
+    public Setting(SettingPath path, String name) {
+        fPath = path;
+        fName = name;
+        Object def = sDefaults.get(key());
+        fType = def == null ? null : (Class<T>) def.getClass();
+    }
+
+    /** This setting placed under a path, with its default value stored there when none is set. */
+    @SuppressWarnings("unchecked")
+    Setting<T> placeAt(SettingPath path) throws SettingException {
+        Object def = sDefaults.get(fName);
+        Setting<T> placed = new Setting<T>(path, fType, fName);
+        if (def != null) {
+            sDefaults.put(placed.key(), def);
+            if (com.mathworks.services.Prefs.getStringPref(placed.key(), null) == null) placed.set((T) def);
+        }
+        return placed;
+    }
+
     private String key() {
         String p = fPath.toString();
         return "settings." + (p.isEmpty() ? "" : p + ".") + fName;

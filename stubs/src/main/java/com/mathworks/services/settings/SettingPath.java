@@ -59,4 +59,24 @@ public class SettingPath {
     public SettingPath(com.mathworks.mvm.MVM context, String[] nodes) {
         this(nodes);
     }
+
+    /** Adds a boolean setting under this node, set to the default unless it already has a value. */
+    public Setting<Boolean> addSetting(String name, boolean defaultValue) {
+        Setting<Boolean> s = addSetting(name, Boolean.class, SettingLevel.USER);
+        try {
+            if (s.get() == null) s.set(defaultValue);
+        } catch (SettingException e) {
+            try {
+                s.set(defaultValue);
+            } catch (SettingException e2) {
+                throw new IllegalStateException(e2);
+            }
+        }
+        return s;
+    }
+
+    /** Adds a new setting (made with its name and default value) under this path and returns it placed here. */
+    public <T> Setting<T> addSetting(Setting<T> setting) throws SettingException {
+        return setting.placeAt(this);
+    }
 }

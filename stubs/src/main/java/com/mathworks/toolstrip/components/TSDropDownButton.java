@@ -25,6 +25,11 @@ public class TSDropDownButton extends TSButton {
 
     public void setPopupShower(Object shower) { fPopupShower = shower; }
 
+    private boolean fHideArrow;
+
+    /** Whether the button leaves out its drop-down arrow. */
+    public void setHideArrow(boolean hide) { fHideArrow = hide; }
+
     /** Asks the listener for the popup content and shows it below the button. */
     public void showPopup() {
         if (fPopupListener == null) return;

@@ -88,6 +88,10 @@ public class TSFactory {
         list.setListStyle(style);
     }
 
+    public static ToolstripTab createTab(TSTabConfiguration config, TSToolSet... toolSets) {
+        return createTab(config, true, (ContextTargetingManager) null, (TSRegistry) null, toolSets);
+    }
+
     public static ToolstripTab createTab(TSTabConfiguration config, boolean showLabels, TSToolSet... toolSets) {
         return createTab(config, showLabels, (ContextTargetingManager) null, (TSRegistry) null, toolSets);
     }

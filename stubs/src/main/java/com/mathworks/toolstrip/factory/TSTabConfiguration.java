@@ -27,6 +27,15 @@ public class TSTabConfiguration {
         public boolean isLabelVisible() { return fLabelVisible; }
     }
 
+    /** A tool to add to a section: its name and the tool set it comes from. */
+    public static class ToolParameters {
+        private final String fName, fToolSetName;
+
+        public ToolParameters(String name, String toolSetName) { fName = name; fToolSetName = toolSetName; }
+        public String getName() { return fName; }
+        public String getToolSetName() { return fToolSetName; }
+    }
+
     /** A section of the tab. */
     public static class Section {
         private final String fName;
@@ -124,6 +133,10 @@ public class TSTabConfiguration {
         Section s = getSection(sectionName);
         if (s == null) s = addSection(sectionName, sectionName);
         s.addTool(toolName, toolSetName);
+    }
+
+    public void addTool(String sectionName, ToolParameters tool) {
+        addTool(sectionName, tool.getName(), tool.getToolSetName());
     }
 
     /** The section and tool of that name, or null. */

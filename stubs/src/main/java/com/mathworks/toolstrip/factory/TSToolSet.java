@@ -40,6 +40,8 @@ public class TSToolSet {
 
     public TSToolSet() { this(new TSToolSetContents("toolset")); }
     public TSToolSet(TSToolSetContents contents) { fContents = contents; }
+    /** A tool set with the same contents and product as another, and no tools supplied yet. */
+    public TSToolSet(TSToolSet other) { this(other.fContents, other.fProductName, other.fProductVersion); }
     public TSToolSet(TSToolSetContents contents, String productName) { fContents = contents; fProductName = productName; }
 
     /** A tool set of a product, with the product's name and version. */

@@ -38,7 +38,15 @@ public class TSToolSetContents {
         public ToolType getType() { return fType; }
         public String getLabel() { return fLabel; }
         public String getDescription() { return fDescription; }
-        public Object getIcon() { return fIcon; }
+        /** The tool's icon: the one given, or the class-path image its file names (null when absent). */
+        public javax.swing.Icon getIcon() {
+            if (fIcon instanceof javax.swing.Icon) return (javax.swing.Icon) fIcon;
+            if (fIcon instanceof String && !((String) fIcon).isEmpty()) {
+                java.net.URL url = TSToolSetContents.class.getClassLoader().getResource(((String) fIcon).replaceFirst("^/", ""));
+                return url == null ? null : new javax.swing.ImageIcon(url);
+            }
+            return null;
+        }
         public String getActionId() { return fActionId; }
         public String getCode() { return fCode; }
         public CodeType getCodeType() { return fCodeType; }
@@ -82,6 +90,7 @@ public class TSToolSetContents {
         public ToolParameters setCode(String code, CodeType type) { fTool.fCode = code; fTool.fCodeType = type; return this; }
         public ToolParameters setCode(String code) { fTool.fCode = code; return this; }
         public ToolParameters setStyle(String style) { fTool.fStyle = style; return this; }
+        public ToolParameters setStyle(Object style) { return setStyle(String.valueOf(style)); }
         public ToolParameters setContextId(String id) { fTool.fContextId = id; return this; }
         public ToolParameters setButtonOnlyIcon(boolean b) { fTool.fButtonOnlyIcon = b; return this; }
         public String getName() { return fTool.fName; }

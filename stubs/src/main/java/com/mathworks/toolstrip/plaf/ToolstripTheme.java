@@ -2,7 +2,8 @@
 package com.mathworks.toolstrip.plaf;
 
 public class ToolstripTheme {
-    public static com.mathworks.toolstrip.plaf.ToolstripTheme getInstance() { return null; }
+    private static final ToolstripTheme INSTANCE = new ToolstripTheme();
+    public static com.mathworks.toolstrip.plaf.ToolstripTheme getInstance() { return INSTANCE; }
     public java.awt.Font getPopupHeaderFont() { return null; }
     public java.awt.Color getPopupHeaderColor() { return null; }
     public java.awt.Color getPopupHeaderFromColor() { return null; }
@@ -12,4 +13,19 @@ public class ToolstripTheme {
     public java.awt.Color getPopupItemHoverFocusColor() { return null; }
     public java.awt.Font getPopupDescriptionFont() { return null; }
     public java.awt.Color getPopupDescriptionColor() { return null; }
+
+    public java.awt.Font getTSTextFieldFont() {
+        java.awt.Font f = javax.swing.UIManager.getFont("TextField.font");
+        return f != null ? f : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+    }
+
+    public java.awt.Color getButtonTextColor() {
+        java.awt.Color c = javax.swing.UIManager.getColor("Button.foreground");
+        return c != null ? c : java.awt.Color.BLACK;
+    }
+
+    public java.awt.Color getButtonDisabledTextColor() {
+        java.awt.Color c = javax.swing.UIManager.getColor("Button.disabledText");
+        return c != null ? c : java.awt.Color.GRAY;
+    }
 }

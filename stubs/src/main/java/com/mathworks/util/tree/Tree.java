@@ -3,6 +3,6 @@ package com.mathworks.util.tree;
 
 public interface Tree<T> {
     default com.mathworks.widgets.text.mcode.MTree.Node getRoot() { return null; }
-    default java.lang.Object getChildCount(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
+    default int getChildCount(com.mathworks.widgets.text.mcode.MTree.Node a0) { return 0; }
     default com.mathworks.widgets.text.mcode.MTree.Node getChild(com.mathworks.widgets.text.mcode.MTree.Node a0, int a1) { return null; }
 }

@@ -11,4 +11,13 @@ public abstract class AbstractPasteAction extends MJAbstractAction {
         setComponentName("Paste");
         setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_V, com.mathworks.mwswing.MJAbstractAction.MENU_SHORTCUT_KEY_MASK));
     }
+
+    /** special: the "Paste Special" variant ("Paste Special...", no shortcut of its own). */
+    protected AbstractPasteAction(boolean special) {
+        this();
+        if (special) {
+            setName("Paste Special...");
+            setComponentName("PasteSpecial");
+        }
+    }
 }

@@ -115,4 +115,10 @@ public class MLDataFlavor
         if (defs != null) for (SimpleVariableDefinition d : defs) sb.append(sb.length() == 0 ? "" : ", ").append(d.getVariable());
         return sb.toString();
     }
+
+    /** Data carrying references to variables in MAT-files. */
+    public static Transferable encodeMatReferenceListFlavor(MATFileVariableReference[] references)
+    {
+        return new ListTransferable(matReferenceListFlavor, new ArrayList<Object>(Arrays.asList(references)), null);
+    }
 }

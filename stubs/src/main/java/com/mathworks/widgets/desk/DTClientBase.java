@@ -66,7 +66,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         client.setProperty(DTProperty.TOOLSTRIP_TABS, getClientProperty(DTProperty.TOOLSTRIP_TABS));
     }
     public void vetoClose(java.lang.Object a0) {  }
-    public void approveClose(java.lang.Object a0) {  }
+    protected void approveClose(java.lang.Object a0) {  }
     public java.lang.Object getLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return null; }
     public boolean isLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return false; }
     public void launch() {  }
@@ -113,4 +113,8 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         });
         return button;
     }
+    public void setToolBars(javax.swing.JToolBar[] toolBars) { putClientProperty("ToolBars", toolBars); }
+    public void setSmallIcon(javax.swing.Icon icon) { putClientProperty("SmallIcon", icon); }
+    public void setWantTopSeparator(boolean want) { putClientProperty("WantTopSeparator", want); }
+    public void setIcon(javax.swing.Icon icon) { putClientProperty("Icon", icon); }
 }

@@ -34,7 +34,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
     protected DTClient fMergedClient;
     protected Toolstrip fToolstrip;
     protected QuickAccessToolBar fQuickAccessBar;
-    protected final JPanel fQuickAccessBarContainer = new JPanel(new BorderLayout());
+    protected final com.mathworks.mwswing.MJPanel fQuickAccessBarContainer = new com.mathworks.mwswing.MJPanel(new BorderLayout());
     protected MJStatusBar fStatusBar;
     protected final ClientMenuInfo fClientMenuInfo = new ClientMenuInfo();
     protected final DTDocumentArea fDocumentArea = new DTDocumentArea();
@@ -170,7 +170,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
     }
 
     public void removeGroup(DTGroup group) {
-        for (DTClient c : fDesktop.getGroupMembers(group.getName())) removeClient(c);
+        for (DTClient c : fDesktop.groupMembers(group.getName())) removeClient(c);
     }
 
     void selectClient(DTClient client) {

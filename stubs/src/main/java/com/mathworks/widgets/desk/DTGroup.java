@@ -21,7 +21,7 @@ public class DTGroup extends DTOccupant {
 
     public int getDocumentCount() {
         int n = 0;
-        for (DTClient c : getDesktop().getGroupMembers(getName())) if (c.isShowing()) n++;
+        for (DTClient c : getDesktop().groupMembers(getName())) if (c.isShowing()) n++;
         return n;
     }
 
@@ -41,6 +41,8 @@ public class DTGroup extends DTOccupant {
     }
 
     DropTarget getDropTarget() { return fDropTarget; }
+
+    public boolean isDockable() { return getBooleanProperty("Dockable", true); }
 
     public Object getQuickAccessToolBarFilter() { return getProperty(DTGroupProperty.QUICK_ACCESS_TOOL_BAR_FILTER); }
 }

@@ -56,4 +56,5 @@ public class DTGroupBase implements DTGroupPropertyProvider {
         for (Map.Entry<Object, Object> e : fProps.entrySet()) g.setProperty(e.getKey(), e.getValue());
         return g;
     }
+    public void setParentDesktop(Desktop desktop) { fProps.put("ParentDesktop", desktop); }
 }

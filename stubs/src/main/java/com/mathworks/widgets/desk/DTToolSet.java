@@ -1,7 +1,11 @@
-// Stand-in for the platform's desk classes (com.mathworks.widgets.desk), written from their callers.
+// Stand-in for the platform's desktop framework (com.mathworks.widgets.desk): the actions and components of a tool bar, by name.
 package com.mathworks.widgets.desk;
 
 public class DTToolSet {
-    public java.lang.Object add(java.lang.String a0, java.lang.Object a1) { return null; }
-    public void add(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {  }
+    private final java.util.Map<String, Object> fItems = new java.util.LinkedHashMap<String, Object>();
+    public Object add(String name, Object action) { return fItems.put(name, action); }
+    public void add(String name, String label, Object component, Object icon) { fItems.put(name, component); }
+    public void add(String name, String label, Object component, Object icon, Object extra) { fItems.put(name, component); }
+    public Object get(String name) { return fItems.get(name); }
+    public java.util.Set<String> getNames() { return fItems.keySet(); }
 }

@@ -17,6 +17,9 @@ public class DTToolstripFactory {
     /** How documents of a group are arranged. */
     public enum DocumentArrangement { MAXIMIZED, TILED, FLOATING }
 
+    /** Marks a tab that every frame's toolstrip shows (Home, Plots, Apps). */
+    public static final com.mathworks.desktop.attr.Attribute<Boolean> IS_GLOBAL_TAB = new com.mathworks.desktop.attr.Attribute<Boolean>("IsGlobalTab", Boolean.class);
+
     public DTToolstripFactory(Desktop desktop) { fDesktop = desktop; }
 
     public Toolstrip createToolstrip(DTFrame frame) { return new DefaultToolstrip(); }

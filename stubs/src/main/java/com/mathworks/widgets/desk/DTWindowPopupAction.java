@@ -1,5 +1,30 @@
-// Stand-in for the platform's DTWindowPopupAction (com.mathworks.widgets.desk), written from its callers.
+// Stand-in for the platform's desktop docking framework (com.mathworks.widgets.desk), written from its callers.
 package com.mathworks.widgets.desk;
 
-public class DTWindowPopupAction {
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import com.mathworks.mwswing.MJAbstractAction;
+
+/** Pops up the list of the desktop's showing tools; choosing one brings it to the front. */
+public class DTWindowPopupAction extends MJAbstractAction {
+    private final Desktop fDesktop;
+
+    public DTWindowPopupAction(Desktop desktop) {
+        super("Switch Windows");
+        fDesktop = desktop;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        JPopupMenu menu = new JPopupMenu();
+        for (final DTClient c : fDesktop.getClients()) {
+            if (!c.isShowing() || c.getComponent() == null) continue;
+            JMenuItem item = new JMenuItem(c.getTitle() != null ? c.getTitle() : c.getName());
+            item.addActionListener(ev -> fDesktop.toFront(c.getComponent()));
+            menu.add(item);
+        }
+        Object src = e.getSource();
+        if (src instanceof Component && ((Component) src).isShowing()) menu.show((Component) src, 0, ((Component) src).getHeight());
+    }
 }

@@ -220,6 +220,21 @@ public class Desktop {
         return new File(dir, fDTName + "Desktop.xml");
     }
 
+    private static final String[] PRESET_LAYOUTS = {"Default", "Command Window Only", "Command Window and History",
+                                                    "All Tabbed", "All but Command Window Minimized"};
+
+    /** Applies one of the preset layouts (0 default, 1 command window only, 2 with history, 3 all tabbed, 4 all but command window minimized). */
+    protected void restoreLayout(int preset) {
+        DTLayoutLibrary library = getLayoutLibrary();
+        java.util.List<String> names = library.getFactoryLayoutNames();
+        if (preset >= 0 && preset < PRESET_LAYOUTS.length) {
+            for (String n : names) {
+                if (n.equalsIgnoreCase(PRESET_LAYOUTS[preset]) && library.restoreFactoryLayout(n)) return;
+            }
+        }
+        if (preset >= 0 && preset < names.size()) library.restoreFactoryLayout(names.get(preset));
+    }
+
     protected DTLayoutLibrary getLayoutLibrary() {
         if (fLayoutLibrary == null) fLayoutLibrary = new DTLayoutLibrary(this);
         return fLayoutLibrary;
@@ -275,7 +290,7 @@ public class Desktop {
     public void closeGroup(String name) {
         DTGroup g = fGroups.get(name);
         if (g == null) return;
-        for (DTClient c : getGroupMembers(name)) closeClient(c);
+        for (DTClient c : groupMembers(name)) closeClient(c);
         g.setShowing(false);
         fireGroup(name, DTGroupEvent.CLOSED, g);
     }
@@ -308,7 +323,14 @@ public class Desktop {
         if (g != null) g.setProperty(DTGroupProperty.SHRINK_TABS_TO_FIT, shrink);
     }
 
-    public List<DTClient> getGroupMembers(String name) {
+    /** The components of the group's clients (what the tools ask for). */
+    public Component[] getGroupMembers(String name) {
+        List<Component> result = new ArrayList<Component>();
+        for (DTClient c : groupMembers(name)) result.add(c.getComponent());
+        return result.toArray(new Component[0]);
+    }
+
+    List<DTClient> groupMembers(String name) {
         List<DTClient> result = new ArrayList<DTClient>();
         for (DTClient c : fClients.values()) if (name != null && name.equals(c.getGroupName())) result.add(c);
         return result;
@@ -316,7 +338,7 @@ public class Desktop {
 
     public Component getLastDocumentSelectedInGroup(String name) {
         DTClient last = null;
-        for (DTClient c : getGroupMembers(name)) if (c.isShowing() && (last == null || c.isSelected())) last = c;
+        for (DTClient c : groupMembers(name)) if (c.isShowing() && (last == null || c.isSelected())) last = c;
         return last == null ? null : last.getComponent();
     }
 
@@ -328,7 +350,7 @@ public class Desktop {
     public DTFrame getFrameContainingGroup(String name) {
         DTGroup g = fGroups.get(name);
         if (g == null) return null;
-        for (DTClient c : getGroupMembers(name)) {
+        for (DTClient c : groupMembers(name)) {
             DTFrame f = getContainingFrame(c.getComponent());
             if (f != null) return f;
         }
@@ -636,7 +658,12 @@ public class Desktop {
         return fSelectedClient == null ? null : fSelectedClient.getGroupName();
     }
 
-    public DTOccupant getSelected() {
+    /** The selected client's component (what the tools ask for), or null. */
+    public Component getSelected() {
+        return fSelectedClient == null ? null : fSelectedClient.getComponent();
+    }
+
+    DTOccupant getSelectedOccupant() {
         return fSelectedClient;
     }
 
@@ -1032,5 +1059,16 @@ public class Desktop {
             w = (DTFrame) component;
         }
         return w instanceof DTFrame ? ((DTFrame) w).getDesktop() : null;
+    }
+
+    /** Shows the text in the status bar; the flag tells whether it is a passing message (shown the same way here). */
+    public void setStatusText(String text, boolean transientMessage) {
+        setStatusText(text);
+    }
+
+    /** The title of the client whose component it is, or null. */
+    public String getTitle(Component component) {
+        DTClient c = fComponentToClientMap.get(component);
+        return c == null ? null : c.getTitle();
     }
 }

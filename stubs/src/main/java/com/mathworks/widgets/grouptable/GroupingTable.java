@@ -90,6 +90,11 @@ public class GroupingTable<T> extends MJTable {
         return fModel.getItem(row);
     }
 
+    /** The item of the row (null for a group heading). */
+    public T get(int row) {
+        return fModel.getItem(row);
+    }
+
     public int getRowIndex(GroupingTableRow<?> row) {
         return fModel.getRowIndex(row);
     }
@@ -311,9 +316,9 @@ public class GroupingTable<T> extends MJTable {
         }
     }
 
-    /** The model column being edited, or -1. */
-    public int getActualEditingColumn() {
-        return isEditing() ? convertColumnIndexToModel(getEditingColumn()) : -1;
+    /** The column being edited, or null. */
+    public GroupingTableColumn<T> getActualEditingColumn() {
+        return isEditing() ? getConfiguration().getVisibleColumn(convertColumnIndexToModel(getEditingColumn())) : null;
     }
 
     public void stopOrCancelEditing() {

@@ -11,6 +11,7 @@ public class GroupingTableRow<T> implements com.jidesoft.grid.ExpandableRow {
     private final int fLevel;
     private final GroupingTableRow<T> fParent;
     private boolean fExpanded;
+    private final java.util.List<GroupingTableRow<?>> fChildren = new java.util.ArrayList<GroupingTableRow<?>>();
     private final Map<VerticalAttribute<T>, String> fLoadedAttributes = new LinkedHashMap<VerticalAttribute<T>, String>();
 
     GroupingTableRow(T item, Group<T> group, int level, GroupingTableRow<T> parent, boolean expanded) {
@@ -19,6 +20,14 @@ public class GroupingTableRow<T> implements com.jidesoft.grid.ExpandableRow {
         fLevel = level;
         fParent = parent;
         fExpanded = expanded;
+        if (parent != null) {
+            parent.fChildren.add(this);
+        }
+    }
+
+    /** The rows shown below this one while it is expanded. */
+    public java.util.List<GroupingTableRow<?>> getChildren() {
+        return new java.util.ArrayList<GroupingTableRow<?>>(fChildren);
     }
 
     public T getItem() {

@@ -10,7 +10,7 @@ public interface IRegionOpProvider
 {
     enum Scope
     {
-        CELLS("Cells"), ROWS("Rows"), COLUMNS("Columns"), ROWS_BELOW("RowsBelow"), COLUMNS_TO_THE_RIGHT("ColumnsToTheRight");
+        CELLS("Cells"), ROWS("Rows"), COLUMNS("Columns"), ROWS_BELOW("RowsBelow"), COLUMNS_TO_THE_RIGHT("ColumnsToTheRight"), SELECTION("Selection");
 
         private final String fLabel;
 

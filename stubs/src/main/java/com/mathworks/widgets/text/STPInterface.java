@@ -21,7 +21,7 @@ public interface STPInterface extends STPBaseInterface {
     default void setUndoCleanMarker() { stp().setUndoCleanMarker(); }
     default void setUndoDirtyMarker() { stp().setUndoDirtyMarker(); }
     default boolean isDirty() { return stp().isDirty(); }
-    default javax.swing.undo.UndoManager getUndoManager() { return stp().getUndoManager(); }
+    default SyntaxTextPane.CountingUndoManager getUndoManager() { return stp().getUndoManager(); }
     default Object setClientStatusBar(Object statusBar) { return stp().setClientStatusBar(statusBar); }
     default void addCaretListener(javax.swing.event.CaretListener l) { stp().addCaretListener(l); }
     default void removeCaretListener(javax.swing.event.CaretListener l) { stp().removeCaretListener(l); }

@@ -2,5 +2,6 @@
 package com.mathworks.comparisons.param.parameter;
 
 public class ComparisonParameterAllowMerging {
-    public static com.mathworks.comparisons.param.parameter.ComparisonParameterAllowMerging getInstance() { return null; }
+    private static final ComparisonParameterAllowMerging INSTANCE = new ComparisonParameterAllowMerging();
+    public static com.mathworks.comparisons.param.parameter.ComparisonParameterAllowMerging getInstance() { return INSTANCE; }
 }

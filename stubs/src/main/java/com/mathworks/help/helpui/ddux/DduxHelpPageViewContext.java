@@ -4,6 +4,6 @@ package com.mathworks.help.helpui.ddux;
 public class DduxHelpPageViewContext {
     public static final com.mathworks.help.helpui.ddux.DduxHelpPageViewContext JS_HELP_BROWSER = null;
     public static final com.mathworks.help.helpui.ddux.DduxHelpPageViewContext OTHER_HELP_VIEWER = null;
-    public com.mathworks.mwswing.binding.Context getContext() { return null; }
+    public java.lang.String getContext() { return null; }
     public static final com.mathworks.help.helpui.ddux.DduxHelpPageViewContext F1_HELP_POPUP = null;
 }

@@ -4,5 +4,5 @@ package com.mathworks.helpsearch.index.report;
 public class DocumentReportObserver implements com.mathworks.helpsearch.index.IndexerObserver {
     public DocumentReportObserver() {}
     public DocumentReportObserver(java.lang.String a0) {}
-    public java.lang.Object toHtml() { return null; }
+    public java.lang.String toHtml() { return null; }
 }

@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.index.report;
 
 public class SingleDocumentReport {
-    public java.lang.Object toHtml() { return null; }
+    public java.lang.String toHtml() { return null; }
 }

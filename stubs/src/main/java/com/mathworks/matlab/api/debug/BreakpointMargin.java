@@ -1,8 +1,9 @@
 // Stand-in for the platform's debug classes (com.mathworks.matlab.api.debug), written from their callers.
 package com.mathworks.matlab.api.debug;
 
-public interface BreakpointMargin<T> {
-    default void clearBreakpoint(java.lang.Object a0) {  }
+public interface BreakpointMargin<T extends Breakpoint> {
+    default void clearBreakpoint(T breakpoint) {  }
+    default void clearBreakpointInMatlabOrInView(T breakpoint) {  }
     default void setBreakpoint(int a0) {  }
     default void toggle(int a0) {  }
     default boolean isActive() { return false; }

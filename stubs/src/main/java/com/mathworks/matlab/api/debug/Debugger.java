@@ -3,5 +3,5 @@ package com.mathworks.matlab.api.debug;
 
 public interface Debugger<T0, T1> {
     com.mathworks.widgets.glazedlists.DisposableList getBreakpoints(java.io.File a0);
-    void clearBreakpoint(java.lang.Object a0);
+    void clearBreakpoint(T0 breakpoint);
 }

@@ -13,8 +13,9 @@ public interface Editor {
     default void refreshMenus() {  }
     default java.lang.Object getLanguage() { return null; }
     default java.awt.Component getComponent() { return null; }
-    default java.lang.Object getProperty(java.lang.String a0) { return null; }
-    default void goToLine(int a0, java.lang.Object a1) {  }
+    default java.lang.Object getProperty(java.lang.Object a0) { return null; }
+    default void goToLine(int a0, boolean a1) {  }
+    default void goToLine(int a0, int a1) {  }
     default java.lang.String getShortName() { return null; }
     default java.lang.String getLongName() { return null; }
     default boolean isOpen() { return false; }
@@ -23,7 +24,7 @@ public interface Editor {
     default int getCaretPosition() { return 0; }
     default void setStatusText(java.lang.String a0) {  }
     default void bringToFront() {  }
-    default java.lang.Object lineAndColumnToPosition(int a0, int a1) { return null; }
+    default int lineAndColumnToPosition(int a0, int a1) { return 0; }
     default boolean lockIfOpen() { return false; }
     default void unlock() {  }
     default void closeNoPrompt() {  }
@@ -31,10 +32,20 @@ public interface Editor {
     default com.mathworks.matlab.api.debug.BreakpointMargin getBreakpointMargin() { return null; }
     default int getLineNumber() { return 0; }
     default void appendText(java.lang.String a0) {  }
-    default java.lang.Object getLength() { return null; }
+    /** The length of the editor's text. */
+    default int getLength() {
+        javax.swing.text.JTextComponent component = getTextComponent();
+        return component == null ? 0 : component.getDocument().getLength();
+    }
+
+    /** The editor's text. */
+    default java.lang.String getText() {
+        javax.swing.text.JTextComponent component = getTextComponent();
+        return component == null ? "" : component.getText();
+    }
     default java.lang.String getTextWithSystemLineEndings() { return null; }
     default void fireEditorEvent(com.mathworks.matlab.api.editor.EditorEvent a0) {  }
-    default void setCaretPosition(java.lang.Object a0) {  }
+    default void setCaretPosition(int a0) {  }
     java.lang.String getUniqueKey();
     void insertAndFormatTextAtCaret(java.lang.String a0);
 }

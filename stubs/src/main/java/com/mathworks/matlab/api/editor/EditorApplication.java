@@ -2,10 +2,12 @@
 package com.mathworks.matlab.api.editor;
 
 public interface EditorApplication {
-    default java.lang.Object newEditor(java.lang.String a0) { return null; }
-    default void openEditor(java.io.File a0) {  }
+    default com.mathworks.matlab.api.editor.Editor newEditor(java.lang.String a0) { return null; }
+    default com.mathworks.matlab.api.editor.Editor openEditor(java.io.File a0) { return null; }
     default com.mathworks.matlab.api.editor.Editor getActiveEditor() { return null; }
     default java.util.List<com.mathworks.matlab.api.editor.Editor> getOpenEditors() { return null; }
     default com.mathworks.matlab.api.editor.Editor findEditor(com.mathworks.widgets.datamodel.FileStorageLocation a0) { return null; }
     default com.mathworks.matlab.api.editor.Editor getEditor(com.mathworks.widgets.datamodel.FileStorageLocation a0) { return null; }
+    /** Registers a listener for editors opened and closed; an application without editors tells it nothing. */
+    default void addEditorApplicationListener(EditorApplicationListener listener) {  }
 }

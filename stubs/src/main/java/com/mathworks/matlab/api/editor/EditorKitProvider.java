@@ -2,7 +2,7 @@
 package com.mathworks.matlab.api.editor;
 
 public interface EditorKitProvider {
-    default java.lang.Object getType() { return null; }
-    default java.lang.Object getEditorKit(com.mathworks.matlab.api.datamodel.BackingStore a0) { return null; }
-    default boolean isApplicable(com.mathworks.matlab.api.datamodel.BackingStore a0) { return false; }
+    String getType();
+    javax.swing.text.EditorKit getEditorKit(com.mathworks.matlab.api.datamodel.BackingStore<?> store);
+    boolean isApplicable(com.mathworks.matlab.api.datamodel.BackingStore<?> store);
 }

@@ -1,13 +1,13 @@
 // Stand-in for the platform's editor classes (com.mathworks.matlab.api.editor), written from their callers.
 package com.mathworks.matlab.api.editor;
 
-public class EditorMenuID {
-    public static com.mathworks.matlab.api.editor.EditorMenuID FILE;
-    public static com.mathworks.matlab.api.editor.EditorMenuID EDIT;
-    public static com.mathworks.matlab.api.editor.EditorMenuID TEXT;
-    public static com.mathworks.matlab.api.editor.EditorMenuID GO;
-    public static com.mathworks.matlab.api.editor.EditorMenuID DEBUG;
-    public static com.mathworks.matlab.api.editor.EditorMenuID TOOLS;
-    public static com.mathworks.matlab.api.editor.EditorMenuID WINDOW;
-    public static com.mathworks.matlab.api.editor.EditorMenuID HELP;
+public class EditorMenuID implements com.mathworks.matlab.api.menus.MenuID {
+    public static final EditorMenuID FILE = new EditorMenuID();
+    public static final EditorMenuID EDIT = new EditorMenuID();
+    public static final EditorMenuID TEXT = new EditorMenuID();
+    public static final EditorMenuID GO = new EditorMenuID();
+    public static final EditorMenuID DEBUG = new EditorMenuID();
+    public static final EditorMenuID TOOLS = new EditorMenuID();
+    public static final EditorMenuID WINDOW = new EditorMenuID();
+    public static final EditorMenuID HELP = new EditorMenuID();
 }

@@ -4,5 +4,5 @@ package com.mathworks.matlab.api.toolbars;
 public class ToolBarID {
     public boolean appendToPreviousRow() { return false; }
     public java.lang.String getDisplayName() { return null; }
-    public java.lang.Object getInternalName() { return null; }
+    public java.lang.String getInternalName() { return null; }
 }

@@ -49,4 +49,11 @@ public class ListItem {
     public <T> void setAttribute(Attribute<T> key, T value) { fAttributes.setAttribute(key, value); }
     public <T> T getAttribute(Attribute<T> key) { return fAttributes.getAttribute(key); }
     public String toString() { return fLabel; }
+
+    /** An item with a description line under its label. */
+    public static ListItem newItem(String name, String label, String description, Icon icon) {
+        ListItem item = new ListItem(name, label, icon);
+        item.setAttribute(DESCRIPTION, description);
+        return item;
+    }
 }

@@ -48,4 +48,13 @@ public class PopupList extends JList<ListItem> {
     public void setListStyle(ListStyle style) { fStyle = style; }
     public ListStyle getListStyle() { return fStyle; }
     public void dispose() { fListeners.clear(); }
+
+    public PopupList(ListItem[] items) {
+        this(new DefaultListModel<ListItem>());
+        for (ListItem i : items) ((DefaultListModel<ListItem>) getModel()).addElement(i);
+    }
+
+    public PopupList(List<ListItem> items) {
+        this(items.toArray(new ListItem[items.size()]));
+    }
 }

@@ -33,25 +33,28 @@ public class Transfer {
     }
 
     /** The data of a list flavor as a list (empty when the flavor is not there). */
-    public List<?> getTransferList(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getTransferList(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+        List<T> result = new ArrayList<T>();
         if (!isDataFlavorAvailable(flavor)) {
-            return new ArrayList<Object>();
+            return result;
         }
         Object data = getTransferData(flavor);
         if (data instanceof List) {
-            return (List<?>) data;
+            result.addAll((List<T>) data);
+        } else if (data instanceof Object[]) {
+            for (Object item : (Object[]) data) {
+                result.add((T) item);
+            }
+        } else {
+            result.add((T) data);
         }
-        if (data instanceof Object[]) {
-            return java.util.Arrays.asList((Object[]) data);
-        }
-        List<Object> single = new ArrayList<Object>();
-        single.add(data);
-        return single;
+        return result;
     }
 
     /** The files of the data (empty when it holds no file list). */
     @SuppressWarnings("unchecked")
     public List<File> getFileTransferList() throws UnsupportedFlavorException, IOException {
-        return (List<File>) getTransferList(DataFlavor.javaFileListFlavor);
+        return this.<File>getTransferList(DataFlavor.javaFileListFlavor);
     }
 }

@@ -4,7 +4,7 @@ package com.mathworks.widgets.jidesoft.grid;
 public class MWPropertyTable extends javax.swing.JTable {
     public void setPaintMarginBackground(boolean a0) {  }
     public MWPropertyTable() { }
-    public MWPropertyTable(javax.swing.table.TableModel a0) { }
+    public MWPropertyTable(javax.swing.table.TableModel model) { super(model); }
     public java.lang.Object expandFirstLevel() { return null; }
     protected javax.swing.table.TableCellRenderer createPropertyCellRenderer() { return null; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform's grid classes (com.mathworks.widgets.jidesoft.grid), written from its callers.
+// Stand-in for the platform's widget library (com.mathworks.widgets.jidesoft.grid): its tree table on the grid components, written from its callers.
 package com.mathworks.widgets.jidesoft.grid;
 
-public class MWTreeTable {
+/** The platform's tree table: the grid tree table with the platform's defaults. */
+public class MWTreeTable extends com.jidesoft.grid.TreeTable {
+    public MWTreeTable(com.jidesoft.grid.TreeTableModel<?> model) {
+        super(model);
+    }
 }

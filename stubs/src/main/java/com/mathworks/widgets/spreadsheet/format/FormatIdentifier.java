@@ -13,7 +13,8 @@ public enum FormatIdentifier {
     LONG_ENG("longEng", "3.14159265358979e+000"),
     BANK("bank", "3.14"),
     RATIONAL("rat", "355/113"),
-    HEX("hex", "400921fb54442d18");
+    HEX("hex", "400921fb54442d18"),
+    PLUS("+", "+");
 
     private final String fName;
     private final String fSample;

@@ -53,6 +53,18 @@ public class Formatter {
         return values.length + "x" + (values.length == 0 ? 0 : values[0].length) + " logical";
     }
 
+    /** Drops the trailing zeros of a %g number's fraction: 1.50000 becomes 1.5, 2.0000e+05 becomes 2e+05. */
+    private static String trimG(String s) {
+        int e = s.indexOf('e');
+        String mant = e < 0 ? s : s.substring(0, e);
+        String exp = e < 0 ? "" : s.substring(e);
+        if (mant.indexOf('.') >= 0) {
+            mant = mant.replaceAll("0+$", "");
+            if (mant.endsWith(".")) mant = mant.substring(0, mant.length() - 1);
+        }
+        return mant + exp;
+    }
+
     private String number(double d) {
         String s;
         if (Double.isNaN(d))
@@ -66,8 +78,8 @@ public class Formatter {
                 case LONG: s = String.format(Locale.ROOT, "%.15f", d); break;
                 case SHORT_E: case SHORT_ENG: s = String.format(Locale.ROOT, "%.4e", d); break;
                 case LONG_E: case LONG_ENG: s = String.format(Locale.ROOT, "%.15e", d); break;
-                case SHORT_G: s = String.format(Locale.ROOT, "%.5g", d); break;
-                case LONG_G: s = String.format(Locale.ROOT, "%.15g", d); break;
+                case SHORT_G: s = trimG(String.format(Locale.ROOT, "%.5g", d)); break;
+                case LONG_G: s = trimG(String.format(Locale.ROOT, "%.15g", d)); break;
                 case BANK: s = String.format(Locale.ROOT, "%.2f", d); break;
                 case HEX: s = Long.toHexString(Double.doubleToLongBits(d)); break;
                 default: s = String.format(Locale.ROOT, "%.4f", d);

@@ -1,7 +1,7 @@
 // Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
 package com.mathworks.widgets.text.mcode;
 
-public class AbstractMBreakpointMargin<T> {
+public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.Breakpoint> implements com.mathworks.matlab.api.debug.BreakpointMargin<T> {
     public ca.odell.glazedlists.event.ListEventListener createBreakpointsRepaintListener() { return null; }
     public void setViewBreakpointList(java.lang.Object a0) {  }
     public com.mathworks.widgets.text.mcode.CmdManager getCmdManager() { return null; }
@@ -18,8 +18,8 @@ public class AbstractMBreakpointMargin<T> {
     protected com.mathworks.matlab.api.debug.ContextMenuListener createContextMenuListener() { return null; }
     public void dispose() {  }
     public void setLive(boolean a0) {  }
-    public void clearBreakpointInMatlabOrInView(java.lang.Object a0) {  }
+    public void clearBreakpointInMatlabOrInView(T a0) {  }
     public void setBreakpointInMatlabOrInView(int a0) {  }
-    public void clearBreakpoint(java.lang.Object a0) {  }
+    public void clearBreakpoint(T a0) {  }
     public void toggle(int a0) {  }
 }

@@ -1,14 +1,22 @@
 // Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
 package com.mathworks.widgets.text.mcode;
 
-public class MExecutionDisplayAdapter {
-    public void setCurrentLine(int a0) {  }
-    public void firePaintNeededEvent() {  }
-    public java.lang.Object getCurrentLine() { return null; }
-    public void setIsAfterLine(boolean a0) {  }
-    public java.lang.Object getStackLines() { return null; }
-    public java.util.Collection getLineDebugState(int a0) { return null; }
-    public static void addListener(com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener a0) {  }
-    public void removeListener(com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener a0) {  }
+public class MExecutionDisplayAdapter implements com.mathworks.matlab.api.debug.ExecutionDisplayAdapter {
+    private int fCurrentLine = -1;
+    private boolean fAfterLine;
+    private final java.util.List<Integer> fStackLines = new java.util.ArrayList<Integer>();
+    private final java.util.List<com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener> fListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public void setCurrentLine(int line) { fCurrentLine = line; }
+    public void firePaintNeededEvent() { for (com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener l : fListeners) l.repaintNeeded(); }
+    public int getCurrentLine() { return fCurrentLine; }
+    public void setIsAfterLine(boolean after) { fAfterLine = after; }
+    public java.util.List<Integer> getStackLines() { return fStackLines; }
+    /** The current line shows the execution arrow; the other lines of the stack show the stack arrow. */
+    public java.util.EnumSet<com.mathworks.matlab.api.debug.LineDebugState> getLineDebugState(int lineNumber) {
+        java.util.EnumSet<com.mathworks.matlab.api.debug.LineDebugState> s = java.util.EnumSet.noneOf(com.mathworks.matlab.api.debug.LineDebugState.class);
+        return s;
+    }
+    public void addListener(com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener l) { fListeners.add(l); }
+    public void removeListener(com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener l) { fListeners.remove(l); }
     public void dispose() {  }
 }

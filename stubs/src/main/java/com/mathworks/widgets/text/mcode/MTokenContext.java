@@ -1,7 +1,6 @@
-// Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
+// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): token IDs of MATLAB code.
 package com.mathworks.widgets.text.mcode;
 
 public class MTokenContext {
-    public static com.mathworks.widgets.text.mcode.MTokenContext NEWLINE;
-    public java.lang.Object getNumericID() { return null; }
+    public static final org.netbeans.editor.TokenID NEWLINE = com.mathworks.widgets.Tokenizer.tokenID("Newline");
 }

@@ -2,7 +2,8 @@
 package com.mathworks.widgets.text.mcode;
 
 public class MTokenManager {
-    public static com.mathworks.widgets.text.mcode.MTokenManager getInstance() { return null; }
-    public boolean isCommentToken(java.lang.Object a0) { return false; }
-    public java.lang.Object getWhitespaceToken() { return null; }
+    private static final MTokenManager INSTANCE = new MTokenManager();
+    public static com.mathworks.widgets.text.mcode.MTokenManager getInstance() { return INSTANCE; }
+    public boolean isCommentToken(java.lang.Object id) { return id == com.mathworks.widgets.Tokenizer.tokenID("Comments"); }
+    public org.netbeans.editor.TokenID getWhitespaceToken() { return com.mathworks.widgets.Tokenizer.tokenID(null); }
 }

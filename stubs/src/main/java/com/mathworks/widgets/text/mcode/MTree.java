@@ -4,7 +4,7 @@ package com.mathworks.widgets.text.mcode;
 public interface MTree {
     /** Kinds of nodes of a parse tree. */
     enum NodeType {
-        FUNCTION, ID, NOT, BLOCK_COMMENT, CALL, CELL_TITLE, COMMENT, DCALL, ENUMERATION, EQUALS, EVENT, PROPERTIES, CLASSDEF;
+        FUNCTION, ID, NOT, BLOCK_COMMENT, CALL, CELL_TITLE, COMMENT, DCALL, ENUMERATION, EQUALS, EVENT, EVENTS, PROPERTIES, CLASSDEF, IF, SWITCH, SPMD, WHILE, FOR, PARFOR, TRY, METHODS, PROTO;
         public boolean isFunction() { return this == FUNCTION; }
         public boolean isClass() { return this == CLASSDEF; }
     }
@@ -12,7 +12,7 @@ public interface MTree {
     enum Attribute { VARIABLE, FUNCTION, CLASS, NONE }
     /** Kinds of code files. */
     enum FileType { ScriptFile, FunctionFile, ClassDefinitionFile, Unknown }
-    public class Node<T> {
+    public class Node {
         public com.mathworks.widgets.text.mcode.MTree.NodeType getType() { return null; }
     public java.lang.String getText() { return null; }
     public com.mathworks.widgets.text.mcode.MTree.Node getFunctionName() { return null; }

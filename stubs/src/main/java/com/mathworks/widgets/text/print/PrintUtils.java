@@ -2,15 +2,8 @@
 package com.mathworks.widgets.text.print;
 
 public class PrintUtils {
-    public static com.mathworks.widgets.text.print.PrintUtils PListSerializer;
     public static com.mathworks.widgets.SyntaxTextPane createSyntaxTextPane(java.lang.String a0, javax.swing.JLabel a1, boolean a2) { return null; }
-    public java.lang.Object getLastUsedPageAttributes() { return null; }
-    public java.lang.Object getLogicalFontMap() { return null; }
-    public java.lang.String hashMapToPListString(java.util.Map a0) { return null; }
-    public java.util.Map<java.lang.String, java.lang.Object> plistStringToHashMap(java.lang.String a0) { return null; }
-    public void setLastUsedPageAttributes(java.util.HashMap a0) {  }
     public java.lang.Object fontToMap(java.lang.Object a0) { return null; }
-    public java.awt.Font mapToFont(java.util.Map a0) { return null; }
 
     public static void showPrintError(Exception e, java.awt.Component parent) {
         if (java.awt.GraphicsEnvironment.isHeadless()) {

@@ -6,5 +6,11 @@ import javax.swing.Action;
 
 /** Gives the extra actions of a gallery item or category. */
 public interface ActionsProvider {
-    List<Action> getActions(Object itemOrCategory);
+    /** The actions (the provider belongs to one item or category). */
+    Action[] getActions();
+
+    /** The same, for the item or category it belongs to. */
+    default List<Action> getActions(Object itemOrCategory) {
+        return java.util.Arrays.asList(getActions());
+    }
 }

@@ -3,7 +3,7 @@ package com.mathworks.widgets.text.matlab.comment;
 
 public class CommentWrappingPreferences {
     public static boolean isWrapFromStartOfComment() { return false; }
-    public static java.lang.Object getMaximumCommentWidth() { return null; }
+    public static int getMaximumCommentWidth() { return 0; }
     public static boolean isAutowrappingComments() { return false; }
     public static java.lang.Object setMaximumCommentWidth(int a0) { return null; }
     public static void setAutowrappingComments(boolean a0) {  }
