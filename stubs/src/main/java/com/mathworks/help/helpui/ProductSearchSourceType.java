@@ -1,0 +1,8 @@
+// Stand-in for the platform's com.mathworks.help.helpui class ProductSearchSourceType, written from its callers.
+package com.mathworks.help.helpui;
+
+public enum ProductSearchSourceType {
+    ;
+    public java.lang.String getIdentifier() { return name().toLowerCase(java.util.Locale.ENGLISH); }
+    public static com.mathworks.help.helpui.ProductSearchSourceType fromIdentifier(java.lang.String a0) { for (ProductSearchSourceType t : values()) if (t.getIdentifier().equals(a0)) return t; return null; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's highlighting classes (com.mathworks.matlab.api.editor.highlighting), written from their callers.
+package com.mathworks.matlab.api.editor.highlighting;
+
+public interface EditorHighlighter {
+    interface HighlighterUpdateListener {
+        void highlightsUpdated();
+    }
+    default void setDocument(org.netbeans.editor.BaseDocument a0) {  }
+    default void addRegion(int a0, int a1) {  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): token IDs of MATLAB code.
+package com.mathworks.widgets.text.mcode;
+
+public class MTokenContext {
+    public static final org.netbeans.editor.TokenID NEWLINE = com.mathworks.widgets.Tokenizer.tokenID("Newline");
+}
