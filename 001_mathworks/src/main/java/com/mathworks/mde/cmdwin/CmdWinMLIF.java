@@ -1,0 +1,220 @@
+package com.mathworks.mde.cmdwin;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mlservices.MLExecutionEvent;
+import com.mathworks.mlservices.MLExecutionListener;
+import com.mathworks.mlservices.MatlabExecutionErrorHandler;
+import com.mathworks.util.Log;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The link between the Command Window and the engine. A command typed at the prompt goes to the
+ * engine; what the engine prints comes back into the Command Window document before the prompt,
+ * and when the engine is idle again the prompt returns. The execution listeners hear busy and idle.
+ */
+public final class CmdWinMLIF {
+
+    private static final CmdWinMLIF sInstance = new CmdWinMLIF();
+    private static final List<MLExecutionListener> sListeners = new CopyOnWriteArrayList<MLExecutionListener>();
+    private static volatile int sRows = 24;
+    private static volatile int sColumns = 80;
+
+    static {
+        OctaveEngine.addConsoleListener(new OctaveEngine.ConsoleListener() {
+            public void consoleOutput(String text, boolean isError) {
+                char[] chars = text.toCharArray();
+                sInstance.bufferBeforePrompt(chars, 0, chars.length, isError);
+            }
+        });
+        OctaveEngine.addStateListener(new OctaveEngine.StateListener() {
+            public void busy(String command) {
+                fireExecutionEvent(1, MLExecutionEvent.InterpretedStatus.BUSY);
+            }
+
+            public void idle() {
+                fireExecutionEvent(0, MLExecutionEvent.InterpretedStatus.IDLE);
+            }
+        });
+    }
+
+    private CmdWinMLIF() {
+    }
+
+    public static CmdWinMLIF getInstance() {
+        return sInstance;
+    }
+
+    /** Engine output: it goes into the document before the prompt, error text marked as such. */
+    public void bufferBeforePrompt(char[] cbuf, int off, int len, boolean isError) {
+        CmdWinDocument.getInstance().flushBuffer(cbuf, off, len, isError);
+    }
+
+    private static void fireExecutionEvent(int status, MLExecutionEvent.InterpretedStatus interpreted) {
+        MLExecutionEvent event = MLExecutionEvent.getInstance(sInstance, status, interpreted);
+        for (MLExecutionListener l : sListeners) {
+            l.stateChanged(event);
+        }
+    }
+
+    public static void addMLExecutionListener(MLExecutionListener listener) {
+        sListeners.add(listener);
+    }
+
+    public static void removeMLExecutionListener(MLExecutionListener listener) {
+        sListeners.remove(listener);
+    }
+
+    /**
+     * Runs a command that the Command Window has already shown and put in the history; its output
+     * comes back to the document and then the prompt.
+     */
+    static void doEval(final String command) {
+        OctaveEngine.post(new Runnable() {
+            public void run() {
+                OctaveEngine.toConsole(OctaveEngine.eval(command));
+                showPromptWhenOutputIsIn();
+            }
+        });
+    }
+
+    /** Once the output queued so far is in the document, the command prompt replaces the empty one. */
+    private static void showPromptWhenOutputIsIn() {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                CmdWinDocument doc = CmdWinDocument.getInstance();
+                CmdWinDocument.closeText();
+                doc.setPrompt(Prompt.getBasePrompt());
+                try {
+                    doc.replacePrompt();
+                } catch (BadLocationException e) {
+                    Log.logException(e);
+                }
+                XCmdWndView.getInstance().setCaretPosition(doc.getLength());
+            }
+        });
+    }
+
+    /** Runs a command from another tool as if typed: it shows at the prompt, enters the history and runs. */
+    public static void doExecuteCommand(final String command) {
+        runOnEventThread(new Runnable() {
+            public void run() {
+                try {
+                    CmdWinEditorKit.insertCommandAndSend(command);
+                } catch (BadLocationException e) {
+                    Log.logException(e);
+                }
+            }
+        });
+    }
+
+    /** As doExecuteCommand; an engine error goes to the handler as well as to the Command Window. */
+    public static void doExecuteCommand(final String command, final MatlabExecutionErrorHandler handler) {
+        runOnEventThread(new Runnable() {
+            public void run() {
+                CmdWinDocument doc = CmdWinDocument.getInstance();
+                doc.setUserInitialized();
+                XCaret.combineCarets();
+                try {
+                    doc.insertAtPrompt(command + "\n");
+                    doc.setPrompt(Prompt.NULL_PROMPT);
+                    doc.insertPrompt(doc.getLength());
+                } catch (BadLocationException e) {
+                    Log.logException(e);
+                }
+                OctaveEngine.post(new Runnable() {
+                    public void run() {
+                        OctaveEngine.Result r = OctaveEngine.eval(command);
+                        OctaveEngine.toConsole(r);
+                        if (r.failed && handler != null) {
+                            handler.handleError(new com.mathworks.mvm.exec.MvmExecutionException(r.errorMessage(), "", command));
+                        }
+                        showPromptWhenOutputIsIn();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Runs a command without showing it; its output still shows in the Command Window. */
+    public static void doConsoleEval(String command) {
+        new Matlab().evalConsoleOutput(command);
+    }
+
+    public static void doConsoleEval(String command, int numLinesToLog) {
+        doConsoleEval(command);
+    }
+
+    public static void doConsoleEval(String command, int numLinesToLog, boolean logCommand) {
+        doConsoleEval(command);
+    }
+
+    /** Clears the Command Window (clc). */
+    public static void clc() {
+        runOnEventThread(new Runnable() {
+            public void run() {
+                CmdWinDocument.getInstance().clear();
+            }
+        });
+    }
+
+    /** Nothing is cached between commands in this link. */
+    public static void clearCachedState() {
+    }
+
+    /** Interrupts the running command (Ctrl+C). */
+    public static void sendInterruptMsg() {
+        OctaveEngine.interrupt();
+    }
+
+    /** The window size in characters, as the engine formats its output to. */
+    public static void setCWSize(int rows, int columns) {
+        sRows = rows;
+        sColumns = columns;
+    }
+
+    public static int getCWRows() {
+        return sRows;
+    }
+
+    public static int getCWColumns() {
+        return sColumns;
+    }
+
+    /** A key typed in another part of the desktop goes to the Command Window. */
+    public static void processKeyFromC(final KeyEvent e) {
+        runOnEventThread(new Runnable() {
+            public void run() {
+                XCmdWndView view = XCmdWndView.getInstance();
+                view.requestFocusInWindow();
+                if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !e.isControlDown() && !e.isAltDown()) {
+                    view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, e.getWhen(), 0, KeyEvent.VK_UNDEFINED, e.getKeyChar()));
+                }
+            }
+        });
+    }
+
+    /** The engine is never in the shell-escape mode that a native command window has. */
+    public static boolean isInBangMode() {
+        return false;
+    }
+
+    /** Commands are sent whole, so the engine never waits for a continuation line. */
+    public static boolean isWaitingForContinuation() {
+        return false;
+    }
+
+    private static void runOnEventThread(Runnable r) {
+        if (EventQueue.isDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeLater(r);
+        }
+    }
+}
