@@ -1,6 +1,6 @@
 package com.mathworks.mde.cmdwin;
 
-import com.mathworks.mlwidgets.tabcompletion.TabCompletionInterface;
+import com.mathworks.mlwidgets.tabcompletion.AbstractTabCompletionImpl;
 import com.mathworks.mwswing.binding.Context;
 import com.mathworks.services.KeyboardPrefs;
 import com.mathworks.services.binding.MatlabKeyBindings;
@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 
-public class TabCompletionImpl implements TabCompletionInterface
+public class TabCompletionImpl extends AbstractTabCompletionImpl
 {
 
     public JTextComponent getComponent() {
