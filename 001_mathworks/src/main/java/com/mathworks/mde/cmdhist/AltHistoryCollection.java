@@ -1326,6 +1326,10 @@ public class AltHistoryCollection {
 			readWriteLock = new J2SE14ReadWriteLock();
 		}
 
+		// It listens to no source list, so disposing releases nothing.
+		public void dispose() {
+		}
+
 		//-----------------------------------------------------------------------------------------
 		public int size() {
 			return fCommands.size();

@@ -901,6 +901,9 @@ public class AltHistoryTable
         extends AbstractMatcherEditor<AltHistoryCollection.CommandRecord> 
         implements AltHistoryCollection.CommandRecordListListener
     {
+        // The editor's own matcher is private in the glazedlists release in use; this one is passed to it by each fire call.
+        private Matcher<AltHistoryCollection.CommandRecord> currentMatcher;
+
         private MatcherSupplier()
         {
             currentMatcher = TrueMatcher.getInstance();

@@ -231,6 +231,15 @@ public class CmdHistoryPrefs implements FontPrefsComponent {
     static void setPopupHeight(int popupHeight) {
         setIntegerSettingValue(POPUP_HEIGHT_KEY, popupHeight);
     }
+
+    // -1 when never set, which the popup takes as "use the default size".
+    static int getPopupWidth() {
+        return getIntegerSettingValue(POPUP_WIDTH_KEY);
+    }
+
+    static int getPopupHeight() {
+        return getIntegerSettingValue(POPUP_HEIGHT_KEY);
+    }
     
 	//
     // == Getter methods =========================================================
