@@ -504,9 +504,18 @@ public class AltHistoryCollection {
 			return;
 
 		interruptSaveAll();
+		List<CommandRecord> cleared = new ArrayList<CommandRecord>(fCommands.size());
+		for (int i = 0; i < fCommands.size(); ++i)
+			cleared.add(fCommands.get(i));
 		fCommands.clear();
-		if (fRecordList != null)
+		if (fRecordList != null) {
+			// The filtered views learn of each removal, as in delete(), before they are rebuilt.
+			fRecordList.beginEvent();
+			for (int i = cleared.size() - 1; i >= 0; --i)
+				fRecordList.removeEvent(i, cleared.get(i));
+			fRecordList.endEvent();
 			fRecordList.clear();
+		}
 		fUndoStack.clear();
 		initiateSaveAll();
 	}

@@ -1,0 +1,47 @@
+package com.mathworks.mde.cmdhist;
+
+import com.mathworks.mlservices.MLCommandHistoryServices;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 34: the Command History service adds commands, lists them, and removes them all. */
+public class CommandHistoryServiceTest {
+
+    @BeforeClass
+    public static void separatePreferences() throws Exception {
+        if (System.getProperty("prefs.dir") == null) {
+            File dir = Files.createTempDirectory("cmdhist-prefs").toFile();
+            dir.deleteOnExit();
+            System.setProperty("prefs.dir", dir.getPath());
+        }
+    }
+
+    private static List<String> all() throws Exception {
+        final String[][] h = new String[1][];
+        EventQueue.invokeAndWait(() -> h[0] = MLCommandHistoryServices.getAllHistory());
+        return Arrays.asList(h[0]);
+    }
+
+    @Test
+    public void addListAndRemoveAll() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MLCommandHistoryServices.add("a = 1");
+            MLCommandHistoryServices.add("b = a + 1");
+        });
+        List<String> history = all();
+        assertTrue(history.toString(), history.indexOf("a = 1") >= 0 && history.indexOf("a = 1") < history.indexOf("b = a + 1"));
+        EventQueue.invokeAndWait(MLCommandHistoryServices::removeAll);
+        assertFalse(all().contains("a = 1"));
+        assertEquals(0, AltHistory.getSessionCommands().length);
+    }
+}
