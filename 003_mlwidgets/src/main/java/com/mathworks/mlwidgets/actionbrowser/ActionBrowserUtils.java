@@ -101,6 +101,27 @@ public final class ActionBrowserUtils {
         }
     }
 
+    /**
+     * A "file:" address whose path is not in URL form (backslashes, spaces, too few slashes) is
+     * rewritten as the file's proper URL; other addresses come back unchanged.
+     */
+    public static String correctUrlForFileProtocol(final String url) {
+        if (url == null || !url.regionMatches(true, 0, "file:", 0, 5)) {
+            return url;
+        }
+        String path = url.substring(5).replace('\\', '/');
+        while (path.startsWith("//")) {
+            path = path.substring(1);
+        }
+        String anchor = "";
+        int hash = path.indexOf('#');
+        if (hash >= 0) {
+            anchor = path.substring(hash);
+            path = path.substring(0, hash);
+        }
+        return new java.io.File(path).toURI().toString().replaceFirst("^file:/", "file:///") + anchor;
+    }
+
     public static void showHelpOnSelection(final URL url,
             final Rectangle bounds,
             final AbstractActionTable table,
