@@ -64,7 +64,7 @@ public class TabCompletionFinalizer {
             String match = null;
             try {
                 // On failure match stays null and the observer still receives it.
-                match = sMatlab.mtFormTabCompletion (fIndex);
+                match = sMatlab.mtFormTabCompletion (fIndex).getCompletion();
             }
             catch (Exception e) {
                 Log.logException(e);

@@ -13,6 +13,8 @@ public class MatlabTabContext {
 
     private static String sFound = null;
 
+    private static com.mathworks.jmi.tabcompletion.CompletionResult sCompletionResult = null;
+
     private MatlabTabContext() {
 
     }
@@ -31,6 +33,14 @@ public class MatlabTabContext {
 
     public static void setFoundCompletion(String foundCompletion) {
         sFound = foundCompletion;
+    }
+
+    public static void setTabCompletionResult(com.mathworks.jmi.tabcompletion.CompletionResult result) {
+        sCompletionResult = result;
+    }
+
+    public static com.mathworks.jmi.tabcompletion.CompletionResult getTabCompletionResult() {
+        return sCompletionResult;
     }
 
     static int getNumMatches() {

@@ -17,4 +17,10 @@ public class TabCompletionPrefs
         // The preference key is "TabCompletionWarningMin". It defaults to 10000 when unset.
         return Prefs.getIntegerPref(TAB_COMPLETION_PREF + WARNING_MINIMUM, 10000);
     }
+
+    // The name the older tab completion starter reads the same preference by.
+    static int getTabCompletionWarningLevel()
+    {
+        return getTooManyTabResultsWarning();
+    }
 }
