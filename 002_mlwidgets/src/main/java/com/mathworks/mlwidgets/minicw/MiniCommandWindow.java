@@ -6,7 +6,7 @@ import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.mlwidgets.tabcompletion.TabCompletionAction;
-import com.mathworks.mlwidgets.tabcompletion.TabCompletionInterface;
+import com.mathworks.mlwidgets.tabcompletion.AbstractTabCompletionImpl;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.widgets.SyntaxTextField;
 
@@ -759,7 +759,7 @@ public final class MiniCommandWindow extends SyntaxTextField {
     /**
      * Private inner class implementing the TabCompletionInterface
      */
-    private class MiniCWTabInterface implements TabCompletionInterface {
+    private class MiniCWTabInterface extends AbstractTabCompletionImpl {
         public JTextComponent   getComponent() {
             return fField;
         }
