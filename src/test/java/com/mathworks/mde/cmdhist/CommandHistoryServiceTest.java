@@ -1,6 +1,7 @@
 package com.mathworks.mde.cmdhist;
 
 import com.mathworks.mlservices.MLCommandHistoryServices;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,6 +35,7 @@ public class CommandHistoryServiceTest {
 
     @Test
     public void addListAndRemoveAll() throws Exception {
+        Assume.assumeFalse("the history table needs a display", java.awt.GraphicsEnvironment.isHeadless());
         EventQueue.invokeAndWait(() -> {
             MLCommandHistoryServices.add("a = 1");
             MLCommandHistoryServices.add("b = a + 1");

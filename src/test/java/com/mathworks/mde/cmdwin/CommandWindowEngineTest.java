@@ -42,6 +42,7 @@ public class CommandWindowEngineTest {
     @Test
     public void typedCommandRunsInEngineAndEntersHistory() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
         EventQueue.invokeAndWait(() -> {
             XCmdWndView view = XCmdWndView.getInstance();
             CmdWinDocument doc = CmdWinDocument.getInstance();
@@ -60,6 +61,7 @@ public class CommandWindowEngineTest {
     @Test
     public void engineErrorComesBackAsErrorText() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
         CmdWinMLIF.doExecuteCommand("undefined_thing_xyz");
         settle();
         String text = documentText();

@@ -25,7 +25,7 @@ public class CommandWindowServicesTest {
             dir.deleteOnExit();
             System.setProperty("prefs.dir", dir.getPath());
         }
-        EventQueue.invokeAndWait(CmdWin::getInstance);
+        if (!java.awt.GraphicsEnvironment.isHeadless()) EventQueue.invokeAndWait(CmdWin::getInstance);
     }
 
     private static String documentText() throws Exception {
@@ -41,6 +41,7 @@ public class CommandWindowServicesTest {
     @Test
     public void servicesReachTheCommandWindow() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
         assertTrue(MLCommandWindowServices.isJavaCWInitialized());
         assertTrue(MLExecuteServices.isCommandServiceLoaded());
         MLExecuteServices.executeCommand("served = 3 + 4");
@@ -50,6 +51,7 @@ public class CommandWindowServicesTest {
     @Test
     public void hyperlinkRunsItsCommandAndClcClears() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
         new MatlabHyperlinkHandler().processHyperlink("matlab:disp(12321)");
         assertTrue(documentText().contains("12321"));
         CmdWinMLIF.clc();

@@ -42,6 +42,7 @@ public class CommandWindowTabCompletionTest {
     @Test
     public void tabCompletesAVariableName() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
         CmdWinMLIF.doExecuteCommand("zzqvariable1 = 5;");
         settledText();
         EventQueue.invokeAndWait(() -> {
