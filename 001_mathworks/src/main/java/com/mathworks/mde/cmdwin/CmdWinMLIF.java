@@ -42,6 +42,12 @@ public final class CmdWinMLIF {
                 fireExecutionEvent(0, MLExecutionEvent.InterpretedStatus.IDLE);
             }
         });
+        // The first prompt shows once the engine is ready for commands.
+        Matlab.whenMatlabReady(new Runnable() {
+            public void run() {
+                showPromptWhenOutputIsIn();
+            }
+        });
     }
 
     private CmdWinMLIF() {
