@@ -18,14 +18,14 @@ import javax.swing.ImageIcon;
 /**
  * {@code ShortcutIconUtils} is a utility class for handling icon loading for shortcuts.
  */
-class ShortcutIconUtils {
+public class ShortcutIconUtils {
 
     private static final ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.mlwidgets.shortcuts.resources.RES_Shortcuts");
     //Standard icon names
-    static final String GENERAL_ICON_NAME = sRes.getString("icon.General");
-    static final String MATLAB_ICON_NAME = sRes.getString("icon.Matlab");
-    static final String HELP_ICON_NAME = sRes.getString("icon.Help");
-    static final String SIMULINK_ICON_NAME = sRes.getString("icon.Simulink");
+    public static final String GENERAL_ICON_NAME = sRes.getString("icon.General");
+    public static final String MATLAB_ICON_NAME = sRes.getString("icon.Matlab");
+    public static final String HELP_ICON_NAME = sRes.getString("icon.Help");
+    public static final String SIMULINK_ICON_NAME = sRes.getString("icon.Simulink");
     private static String[] sStandardNames = new String[]{
             GENERAL_ICON_NAME,
             MATLAB_ICON_NAME,
