@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -56,6 +57,34 @@ public class CommandWindowEngineTest {
         assertTrue(text, text.replaceAll("\\s+", " ").contains("x = 42"));
         assertTrue(text, text.endsWith(">> "));
         assertTrue(Arrays.asList(AltHistory.getSessionCommands()).contains("x = 6*7"));
+    }
+
+    /** Keys as the user types them (given to the view as its focus would): the command runs on Enter and the up arrow brings it back to the prompt. */
+    @Test
+    public void typedKeysRunAndUpArrowRecalls() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        EventQueue.invokeAndWait(() -> {
+            CmdWin.getInstance();
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            for (char c : "keyed = 3".toCharArray()) {
+                view.processKeyEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+            view.processKeyEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        settle();
+        String typed = documentText();
+        assertTrue(typed, typed.replaceAll("\\s+", " ").contains("keyed = 3"));
+        EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().processKeyEvent(
+                new KeyEvent(XCmdWndView.getInstance(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED)));
+        settle();
+        String text = documentText();
+        assertTrue(text, text.endsWith(">> keyed = 3"));
+        // Escape clears the recalled text, leaving an empty prompt.
+        EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().processKeyEvent(
+                new KeyEvent(XCmdWndView.getInstance(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+        assertTrue(documentText().endsWith(">> "));
     }
 
     @Test

@@ -19,6 +19,8 @@ public final class CmdWin extends DTClientBase {
         setName("CommandWindow");
         setLayout(new BorderLayout());
         XCmdWndView view = XCmdWndView.getInstance();
+        // The view takes the Command Window's editor kit, which loads its key bindings.
+        view.setEditorKit(CmdWinEditorKit.getInstance());
         fStatusBar = new CmdWinStatusBar(view);
         view.setStatusBar(fStatusBar);
         view.getScrollPane().setRowHeaderView(view.getFunctionBrowserRowHeader());

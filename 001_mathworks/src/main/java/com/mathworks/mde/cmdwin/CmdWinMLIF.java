@@ -94,6 +94,8 @@ public final class CmdWinMLIF {
     private static void showPromptWhenOutputIsIn() {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
+                // The view puts the document's first prompt in, so it is made before the document is used.
+                XCmdWndView view = XCmdWndView.getInstance();
                 CmdWinDocument doc = CmdWinDocument.getInstance();
                 CmdWinDocument.closeText();
                 doc.setPrompt(Prompt.getBasePrompt());
@@ -102,7 +104,7 @@ public final class CmdWinMLIF {
                 } catch (BadLocationException e) {
                     Log.logException(e);
                 }
-                XCmdWndView.getInstance().setCaretPosition(doc.getLength());
+                view.setCaretPosition(doc.getLength());
             }
         });
     }
@@ -111,6 +113,7 @@ public final class CmdWinMLIF {
     public static void doExecuteCommand(final String command) {
         runOnEventThread(new Runnable() {
             public void run() {
+                XCmdWndView.getInstance();
                 try {
                     CmdWinEditorKit.insertCommandAndSend(command);
                 } catch (BadLocationException e) {
@@ -124,6 +127,7 @@ public final class CmdWinMLIF {
     public static void doExecuteCommand(final String command, final MatlabExecutionErrorHandler handler) {
         runOnEventThread(new Runnable() {
             public void run() {
+                XCmdWndView.getInstance();
                 CmdWinDocument doc = CmdWinDocument.getInstance();
                 doc.setUserInitialized();
                 XCaret.combineCarets();
