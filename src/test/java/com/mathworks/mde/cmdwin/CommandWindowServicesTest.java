@@ -3,6 +3,8 @@ package com.mathworks.mde.cmdwin;
 import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mlservices.MLCommandWindowServices;
 import com.mathworks.mlservices.MLExecuteServices;
+import com.mathworks.mlservices.MLExecutionEvent;
+import com.mathworks.mlservices.MLExecutionListener;
 import com.mathworks.mlwidgets.MatlabHyperlinkHandler;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -15,7 +17,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 26, 27 and 32: other tools run commands in the Command Window through the services; clc clears it; a matlab: link runs its command. */
+/** Jobs 26, 27 and 32 (and the busy/idle events that the status bar shows): other tools run commands in the Command Window through the services; clc clears it; a matlab: link runs its command. */
 public class CommandWindowServicesTest {
 
     @BeforeClass
@@ -46,6 +48,18 @@ public class CommandWindowServicesTest {
         assertTrue(MLExecuteServices.isCommandServiceLoaded());
         MLExecuteServices.executeCommand("served = 3 + 4");
         assertTrue(documentText().contains("served = 7"));
+    }
+
+    @Test
+    public void executionListenersHearBusyThenIdle() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        final java.util.List<MLExecutionEvent.InterpretedStatus> heard = new java.util.concurrent.CopyOnWriteArrayList<MLExecutionEvent.InterpretedStatus>();
+        MLExecutionListener listener = e -> heard.add(((MLExecutionEvent) e).getInterpretedStatus());
+        MLExecuteServices.addMLExecutionListener(listener);
+        MLExecuteServices.consoleEval("heard_value = 1;");
+        documentText();
+        MLExecuteServices.removeMLExecutionListener(listener);
+        assertEquals(java.util.Arrays.asList(MLExecutionEvent.InterpretedStatus.BUSY, MLExecutionEvent.InterpretedStatus.IDLE), heard);
     }
 
     @Test

@@ -84,7 +84,7 @@ public final class CmdWinMLIF {
     static void doEval(final String command) {
         OctaveEngine.post(new Runnable() {
             public void run() {
-                OctaveEngine.toConsole(OctaveEngine.eval(command));
+                OctaveEngine.consoleEval(command);
                 showPromptWhenOutputIsIn();
             }
         });
@@ -140,8 +140,7 @@ public final class CmdWinMLIF {
                 }
                 OctaveEngine.post(new Runnable() {
                     public void run() {
-                        OctaveEngine.Result r = OctaveEngine.eval(command);
-                        OctaveEngine.toConsole(r);
+                        OctaveEngine.Result r = OctaveEngine.consoleEval(command);
                         if (r.failed && handler != null) {
                             handler.handleError(new com.mathworks.mvm.exec.MvmExecutionException(r.errorMessage(), "", command));
                         }
@@ -153,8 +152,12 @@ public final class CmdWinMLIF {
     }
 
     /** Runs a command without showing it; its output still shows in the Command Window. */
-    public static void doConsoleEval(String command) {
-        new Matlab().evalConsoleOutput(command);
+    public static void doConsoleEval(final String command) {
+        OctaveEngine.post(new Runnable() {
+            public void run() {
+                OctaveEngine.consoleEval(command);
+            }
+        });
     }
 
     public static void doConsoleEval(String command, int numLinesToLog) {
