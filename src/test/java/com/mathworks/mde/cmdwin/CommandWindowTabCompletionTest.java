@@ -54,5 +54,8 @@ public class CommandWindowTabCompletionTest {
         });
         String text = settledText();
         assertTrue(text, text.endsWith(">> zzqvariable1"));
+        // Escape clears the command line for the tests that follow.
+        EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(
+                XCmdWndView.getInstance(), java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
     }
 }
