@@ -130,4 +130,9 @@ public class EditorTabCompletion implements TabCompletionInterface {
         // The key-binding context is looked up by the name "MATLABEditor", and may be null.
         return MatlabKeyBindings.getManager().getContext("MATLABEditor");
     }
+
+    public java.util.List<com.mathworks.mlwidgets.tabcompletion.TabCompletionResult> getAdditionalTabCompletions(int caretPosition, String line) {
+        // The editor offers no completions beyond the engine's.
+        return java.util.Collections.emptyList();
+    }
 }

@@ -248,7 +248,7 @@ public class GoToMenu extends AbstractGoToMenu
         final Codepad codePad = (Codepad)fEditor.getProperty("Codepad");
         if (codePad != null)
         {
-            final Action[] sectionsActions = codePad.getGoToCellActions();
+            final Action[] sectionsActions = codePad.getGoToCellActions().toArray(new Action[0]);
             for (final Action action : sectionsActions)
             {
                 model.addElement(TSFactory.createListItemFromAction(action, ListStyle.TEXT_ONLY));

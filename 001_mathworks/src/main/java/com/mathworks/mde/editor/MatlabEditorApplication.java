@@ -907,7 +907,7 @@ public class MatlabEditorApplication implements EditorApplication {
 
     private static void saveAsMlxFile(final File mlxFile, final Document document) throws Exception {
         // The conversion uses the current working directory.
-        final File workingDir = MatlabPath.getCWD();
+        final File workingDir = new File(MatlabPath.getCWD());
         final String contents = document.getText(0, document.getLength());
         MlxFileUtils.write(mlxFile, PublishParser.convertMToRichScript(workingDir, contents));
     }

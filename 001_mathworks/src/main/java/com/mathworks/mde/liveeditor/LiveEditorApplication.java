@@ -789,7 +789,7 @@ public final class LiveEditorApplication {
         try {
             // Untitled contents are resolved against MATLAB's current folder, because they have no
             // path of their own.
-            richScript = PublishParser.convertMToRichScript(MatlabPath.getCWD(), contents);
+            richScript = PublishParser.convertMToRichScript(new File(MatlabPath.getCWD()), contents);
         }
         catch (Exception e) {
             MJOptionPane.showMessageDialog(owner, BUNDLE.getString("ImportMatlabCode.Failed"),

@@ -795,7 +795,7 @@ public class LiveEditorClient extends DTClientBase
                             MJFileChooserPerPlatform fileChooser = (MJFileChooserPerPlatform) e.getSource();
                             // The filter patterns have the form "*.ext", so substring(2) yields
                             // "ext". Only the first pattern is used.
-                            String fileExtentionWithoutAsterisk = fileChooser.getFileFilter().getPatterns()[0].substring(2);
+                            String fileExtentionWithoutAsterisk = ((com.mathworks.mwswing.FilePatternFilter) fileChooser.getFileFilter()).getPatterns()[0].substring(2);
                             File selectedfile = fileChooser.getSelectedFile();
                             if (selectedfile != null) {
                                 final String fileExtension = FilenameUtils

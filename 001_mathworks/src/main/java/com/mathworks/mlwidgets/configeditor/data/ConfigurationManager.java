@@ -156,7 +156,7 @@ public final class ConfigurationManager {
                                                                                                AbstractFileConfiguration.Type<E> type) {
 
         Map<File, E> stateMapping =
-            ConfigurationPluginUtils.getPluginManager().getMostRecentlyActionedConfigurations(type);
+            (Map<File, E>) ConfigurationPluginUtils.getPluginManager().getMostRecentlyActionedConfigurations(type);
 
         // The plugin manager's map is used as is; removals here change its state.
         E configuration = stateMapping.get(file);

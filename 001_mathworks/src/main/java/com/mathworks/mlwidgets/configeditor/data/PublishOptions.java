@@ -132,6 +132,13 @@ public class PublishOptions {
     }
 
     /**
+     * The property of the given name as a bean property, or null.
+     */
+    public com.jidesoft.introspector.BeanProperty getBeanProperty(String name) {
+        return (com.jidesoft.introspector.BeanProperty) getProperty(name);
+    }
+
+    /**
      * Set all properties to the values in the passed in PublishOptions.
      */
     public void setBeanProperties(PublishOptions pPublishOptionsUpdate) {

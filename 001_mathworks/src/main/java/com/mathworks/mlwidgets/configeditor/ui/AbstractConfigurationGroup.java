@@ -46,6 +46,11 @@ public abstract class AbstractConfigurationGroup<E extends AbstractConfiguration
     }
     
     public static abstract class ConfigurationGroupTreeFormat implements TreeList.Format<AbstractFileConfiguration> {
+        // Configurations are kept in file name order (the comparator the explorer's tree uses).
+        public java.util.Comparator<? super AbstractFileConfiguration> getComparator(int depth) {
+            return new ConfigurationGroupByFile.FileNameComparator();
+        }
+
         /**
          * Only grouping configurations can hold children in the tree, so every other configuration
          * is always a leaf.

@@ -163,9 +163,9 @@ public class PublishOptionsPanel {
                 // The editor is built each time editing starts, so the default and supported image
                 // formats follow the current capture method and output format. This needs
                 // fConfiguration to be set, so editing before setPublishOptions would throw.
-                PublishOptions.ImageFormat[] defaultFormats = ConfigurationUtils.getDefaultImageFormat(
+                PublishOptions.ImageFormat[] defaultFormats = {ConfigurationUtils.getDefaultImageFormat(
                         fConfiguration.getPublishOptions().getFigureCaptureMethod(),
-                        fConfiguration.getPublishOptions().getOutputFileFormat());
+                        fConfiguration.getPublishOptions().getOutputFileFormat())};
                 PublishOptions.ImageFormat[] supportedFormats = fConfiguration.getPublishOptions().getSupportedImageFormats();
                 return new EnumCellEditor(new ConfigurationJideUtils.ImageFormatWithDefaultSupportConverter(defaultFormats, supportedFormats));
             }

@@ -192,14 +192,17 @@ public final class MLintTable extends MJTable {
             public boolean allowsChildren(MLintTableRow element) {
                 return element.isCategory();
             }
+
+            public java.util.Comparator<? super MLintTableRow> getComparator(int depth) {
+                return new ProxyCategoryComparator();
+            }
         };
 
         // The ProxyCategoryComparator sorts the category rows alphabetically by name.
         final TreeList.Format treeFormat2 = treeFormat;
         // Every category starts expanded. The comparator decides both the order of the headers and
         // which messages share a header.
-        TreeList<MLintTableRow> tree = new TreeList<MLintTableRow>(fSwingList, treeFormat2, TreeList.NODES_START_EXPANDED,
-                new ProxyCategoryComparator());
+        TreeList<MLintTableRow> tree = new TreeList<MLintTableRow>(fSwingList, treeFormat2, TreeList.NODES_START_EXPANDED);
 
         return tree;
     }

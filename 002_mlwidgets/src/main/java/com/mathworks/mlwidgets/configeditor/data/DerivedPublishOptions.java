@@ -23,7 +23,7 @@ public class DerivedPublishOptions extends PublishOptions {
     private void init() {
         // Each base property value is copied into the property with the same name, so a new
         // derived object starts with no changes.
-        for (BeanProperty baseProperty : fDerivedFrom.getBeanProperties()) {
+        for (Property baseProperty : fDerivedFrom.getBeanProperties()) {
             getBeanProperty(baseProperty.getName()).setValue(baseProperty.getValue());
         }
     }
@@ -42,7 +42,7 @@ public class DerivedPublishOptions extends PublishOptions {
     
     public boolean haveAnyPropertiesBeenModified() {
         boolean modified = false;
-        for (BeanProperty property : getBeanProperties()) {
+        for (Property property : getBeanProperties()) {
             if (hasPropertyBeenModified(property)) {
                 modified = true;
                 break;

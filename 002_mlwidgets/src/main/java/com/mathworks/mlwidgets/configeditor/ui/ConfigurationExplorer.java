@@ -178,8 +178,7 @@ public class ConfigurationExplorer extends MJPanel {
         fTreeList = new TreeList<AbstractFileConfiguration>(
                 fSwingProxy,
                 fConfigurationGrouping.getTreeFormat(),
-                fConfigurationGrouping.getTreeExpansionModel(),
-                new ConfigurationGroupByFile.FileNameComparator());
+                fConfigurationGrouping.getTreeExpansionModel());
 		// Table rows are TreeList indices, and every row lookup in this class depends on that.
 		// This includes getSelectedRow, indexOf and the renderer's get(row).
 		fModel = new EventTableModel<AbstractFileConfiguration>(fTreeList, tableFormat);

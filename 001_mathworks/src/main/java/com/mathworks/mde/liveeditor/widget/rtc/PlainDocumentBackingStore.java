@@ -116,10 +116,10 @@ public class PlainDocumentBackingStore extends AbstractDocumentBackingStore {
                     // Content is fetched fresh on save-on-blur or when no M content is cached;
                     // otherwise the cached text is written without touching the document.
                     if (fSaveonBlur.get() || getContentCache() == null || !getContentCache().hasCachedMContent()) {
-                        Future<String> result = executor.submit(createGetContentCallable(richDocument, M_EXTENSION));
+                        Future<Object> result = executor.submit(createGetContentCallable(richDocument, M_EXTENSION));
                         // Blocks the calling thread until the content callable has run on the
                         // single daemon executor.
-                        mCode = result.get();
+                        mCode = (String) result.get();
                         logTag = "fetchedContent";
                     } else {
                         mCode = getContentCache().getMContent();
@@ -172,8 +172,8 @@ public class PlainDocumentBackingStore extends AbstractDocumentBackingStore {
                                final AbstractFileBackingStore.DialogInfoUserInteractionModel userInteractionModel) throws IOException {
         ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("jseditor.backup");
         try {
-            Future<String> result = executor.submit(createGetContentCallable(richDocument, M_EXTENSION));
-            String mCode = result.get();
+            Future<Object> result = executor.submit(createGetContentCallable(richDocument, M_EXTENSION));
+            String mCode = (String) result.get();
             // Backups are written with the pending encoding, which may be null here, rather than
             // the store's current encoding.
             FileUtils.writeToFile(mCode, file, fPendingFileEncoding);

@@ -83,7 +83,7 @@ public class RefactorFunctionFeature extends EditorFeature {
 
                 // If neither known filter is active, an empty extension is passed on.
                 String filterUsed = "";
-                FilePatternFilter patternFilter = fc.getFileFilter();
+                Object patternFilter = fc.getFileFilter();
                 // Comparing by identity works because the chooser was given these same static
                 // filter instances.
                 if (patternFilter == liveCodeFileFilter) {
