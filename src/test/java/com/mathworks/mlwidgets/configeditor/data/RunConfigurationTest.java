@@ -1,0 +1,24 @@
+package com.mathworks.mlwidgets.configeditor.data;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import org.junit.Test;
+
+public class RunConfigurationTest {
+
+    /** Job 39/40: a run configuration runs its expression from the first line that is code, past leading comments and blank lines. */
+    @Test
+    public void expressionToRunSkipsLeadingCommentsAndBlankLines() {
+        RunConfiguration c = new RunConfiguration("foo", new File("foo.m"), "% set up\n\n  foo(1, 2)  ");
+        assertEquals("foo(1, 2)", c.getMatlabExpressionToRun());
+        c.setMatlabExpression("% only a comment");
+        assertEquals("", c.getMatlabExpressionToRun());
+    }
+
+    /** A configuration without an expression is refused. */
+    @Test(expected = IllegalArgumentException.class)
+    public void nullExpressionIsRefused() {
+        new RunConfiguration("foo", new File("foo.m"), null);
+    }
+}
