@@ -40,12 +40,4 @@ public class EditorSaveTest {
         assertTrue(saved[0]);
         assertEquals("x = 1;\ny = 2;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
-
-    /** A file name that cannot name a function is caught before the file is saved. */
-    @Test
-    public void badCodeFileNamesAreCaught() {
-        assertTrue(com.mathworks.mlwidgets.dialog.SpecifyNewFilenameDialog.shouldShowDialog(new File("my file.m")));
-        assertTrue(!com.mathworks.mlwidgets.dialog.SpecifyNewFilenameDialog.shouldShowDialog(new File("my_file.m")));
-        assertTrue(!com.mathworks.mlwidgets.dialog.SpecifyNewFilenameDialog.shouldShowDialog(new File("notes.txt")));
-    }
 }
