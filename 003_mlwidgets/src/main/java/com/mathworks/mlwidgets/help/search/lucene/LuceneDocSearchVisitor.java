@@ -1,7 +1,7 @@
 package com.mathworks.mlwidgets.help.search.lucene;
 
 import com.mathworks.mlwidgets.help.search.DocSearchField;
-import com.mathworks.mlwidgets.help.search.WeightedSearchField;
+import com.mathworks.search.WeightedSearchField;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,18 +1,18 @@
 package com.mathworks.mlwidgets.help.search.lucene;
 
 import com.mathworks.mlwidgets.help.HelpUtils;
-import com.mathworks.mlwidgets.help.search.BooleanSearchOperator;
-import com.mathworks.mlwidgets.help.search.CompoundSearchExpression;
-import com.mathworks.mlwidgets.help.search.ExactPhraseSearchExpression;
-import com.mathworks.mlwidgets.help.search.PartialWordSearchExpression;
+import com.mathworks.search.BooleanSearchOperator;
+import com.mathworks.search.CompoundSearchExpression;
+import com.mathworks.search.ExactPhraseSearchExpression;
+import com.mathworks.search.PartialWordSearchExpression;
 import com.mathworks.mlwidgets.help.search.SearchException;
-import com.mathworks.mlwidgets.help.search.SearchExpression;
+import com.mathworks.search.SearchExpression;
 import com.mathworks.mlwidgets.help.search.SearchStringParseException;
-import com.mathworks.mlwidgets.help.search.SearchVisitor;
-import com.mathworks.mlwidgets.help.search.SimpleSearchExpression;
-import com.mathworks.mlwidgets.help.search.UnarySearchExpression;
-import com.mathworks.mlwidgets.help.search.WeightedSearchField;
-import com.mathworks.mlwidgets.help.search.WildcardSearchExpression;
+import com.mathworks.search.SearchVisitor;
+import com.mathworks.search.SimpleSearchExpression;
+import com.mathworks.search.UnarySearchExpression;
+import com.mathworks.search.WeightedSearchField;
+import com.mathworks.search.WildcardSearchExpression;
 
 import java.io.IOException;
 import java.io.StringReader;
