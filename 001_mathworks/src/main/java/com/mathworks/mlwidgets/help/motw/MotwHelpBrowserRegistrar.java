@@ -9,7 +9,7 @@ public class MotwHelpBrowserRegistrar implements MotwHelpRegistrar {
      * Always returns null, so callers get no help browser from this registrar.
      */
     public MLHelpBrowser getHelpBrowser() {
-        return null;
+        return MotwHelpBrowser.getInstance();
     }
 
 }
