@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.help;
 
 import com.mathworks.mlwidgets.html.HTMLUtils;
+import com.mathworks.mlwidgets.util.productinfo.ProductInfoUtils;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -16,6 +17,71 @@ public class DemoInfoUtils {
     /* Return the given demo URL with the folder of the doc help file inserted as its full path. */
     public static String getAbsolutePath(String docHelpFile, String demoUrl) {
         return getAbsolutePath(docHelpFile, demoUrl, HelpUtils.getDemosDirectoryName());
+    }
+
+    public static String getAbsolutePath(String docHelpFile, String demoUrl, String locale) {
+        return getAbsolutePath(docHelpFile, demoUrl, new String[] { locale });
+    }
+
+    public static boolean shouldShowDemoProduct(String productName) {
+        return !HelpPrefs.isDocCenterProductFilterEnabled() || HelpPrefs.isInstalledProductSelected(productName);
+    }
+
+    public static String getDemoProductFullName(String product, String productType) {
+        if (productType == null) {
+            return product;
+        }
+        return ProductInfoUtils.appendCategoryToProductName(product, productType);
+    }
+
+    /**
+     * Returns the file whose text is indexed for a demo: its page, else for an M-file demo the
+     * published page of its source, else its .m or .mdl source; null for a demo run by callback.
+     */
+    public static String getFileToIndex(DemoInfoItem demo, boolean demoTestMode) {
+        String type = demo.getType();
+        if ("".equals(type)) {
+            return "".equals(demo.getCallback()) && !"".equals(demo.getFilename()) ? demo.getFilename() : null;
+        }
+        String filename = demoTestMode ? demo.getFilename("ja") : demo.getFilename();
+        if (!"".equals(filename)) {
+            return filename;
+        }
+        String demosRoot = getDemosroot(demo.getXmlFilename(), demoTestMode);
+        if ("M-file".equals(type)) {
+            return getLocalizedFile(demosRoot + "/html/" + demo.getSource() + ".html", demoTestMode).getAbsolutePath();
+        }
+        if ("".equals(demo.getSource())) {
+            return null;
+        }
+        for (String extension : new String[] { ".m", ".mdl" }) {
+            File file = getLocalizedFile(demosRoot + "/" + demo.getSource() + extension, demoTestMode);
+            if (file.exists()) {
+                return file.getAbsolutePath();
+            }
+        }
+        return null;
+    }
+
+    /* The folder of a demos.xml file, without a trailing "ja" folder in test mode. */
+    private static String getDemosroot(String demosXmlFilename, boolean demoTestMode) {
+        String demosdir = demosXmlFilename.substring(0, demosXmlFilename.length() - "/demos.xml".length());
+        if (demoTestMode && (demosdir.endsWith("\\ja") || demosdir.endsWith("/ja"))) {
+            demosdir = demosdir.substring(0, demosdir.length() - 3);
+        }
+        return demosdir;
+    }
+
+    /* In test mode, the file of the same name in a "ja" subfolder when there is one. */
+    private static File getLocalizedFile(String filename, boolean demoTestMode) {
+        File file = new File(filename);
+        if (demoTestMode) {
+            File localFile = new File(new File(file.getParentFile(), "ja"), file.getName());
+            if (localFile.exists()) {
+                return localFile;
+            }
+        }
+        return file;
     }
 
     public static String getAbsolutePath(String docHelpFile, String demoUrl, String[] languageDirNames) {

@@ -319,6 +319,20 @@ public class HelpPrefs {
         return getProductFilterModel().getInstalledState() == ProductFilterModel.InstalledState.ALL;
     }
 
+    /**
+     * Returns the base codes of the installed products selected in the product filter.
+     */
+    public static Collection<String> getSelectedBaseCodes() {
+        return getProductFilterModel().getSelectedBaseCodes();
+    }
+
+    /**
+     * @return True if third-party documentation opens in the help browser (the default).
+     */
+    public static boolean isShow3pDocInHelpBrowser() {
+        return getBooleanPref("HelpShow3pDocInHelpBrowser", true);
+    }
+
 
     static void setShowHelpBrowserPreference(final boolean value) {
         // The stored key carries a "Help" prefix, unlike the SHOW_HELP_BROWSER constant, which is

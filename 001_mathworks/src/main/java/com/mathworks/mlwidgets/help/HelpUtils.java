@@ -661,4 +661,49 @@ public class HelpUtils
 
         boolean isUrlUnderDocroot(final Url url);
     }
+
+    /**
+     * Returns a help location as a full path or URL: a URL or an absolute path unchanged, a path
+     * relative to the help root with the documentation root in front.
+     */
+    public static String getPrefixForHtmlPath(String location)
+    {
+        if (location == null || location.indexOf(':') > 1 || new File(location).isAbsolute()) {
+            return location;
+        }
+        return new File(HelpPrefs.getDocRoot(), location).getPath();
+    }
+
+    /**
+     * Returns a localized documentation path with its language folder (for example "ja")
+     * removed: the path of the English page.
+     */
+    public static String getEnglishFallback(String path)
+    {
+        String languageDir = getDocDirectoryName();
+        if (languageDir == null || languageDir.isEmpty()) {
+            return path;
+        }
+        return path.replaceFirst("[/\\\\]" + Pattern.quote(languageDir) + "(?=[/\\\\])", "");
+    }
+
+    /**
+     * Returns the full path of a page in a product's classic help folder.
+     */
+    public static String getProductHelpPage(HelpInfoItem helpInfoItem, String page)
+    {
+        return getPrefixForHtmlPath(helpInfoItem.getUrlPrefix() + page);
+    }
+
+    /**
+     * Returns the file names a topic map may have: the name as given and, without an extension,
+     * the name with ".map".
+     */
+    public static java.util.List<String> getPossibleMapFileNames(String mapFileName)
+    {
+        if (mapFileName.endsWith(".map")) {
+            return java.util.Collections.singletonList(mapFileName);
+        }
+        return java.util.Arrays.asList(mapFileName + ".map", mapFileName);
+    }
 }

@@ -1,7 +1,6 @@
 package com.mathworks.mlwidgets.help;
 
 import com.mathworks.mlservices.MLHelpServices;
-import com.mathworks.mlwidgets.help.search.DocSearchEngine;
 import com.mathworks.mlwidgets.help.search.SearchException;
 import com.mathworks.mlwidgets.util.productinfo.HelpAddonItem;
 import com.mathworks.mlwidgets.util.productinfo.InfoListener;
@@ -329,7 +328,7 @@ public class HelpInfo
   public static boolean shouldShowProduct(String pProductName, boolean pDefaultValue)
   {        
     if (sHelpInfo == null) getInstalledProducts();
-    if (!HelpPrefs.getProductFilterEnabled() || sHelpInfo == null)
+    if (!HelpPrefs.isDocCenterProductFilterEnabled() || sHelpInfo == null)
       return true;
     HelpInfoItem helpInfoItem = getHelpInfoItemByName(pProductName);
     if (helpInfoItem != null) {
@@ -451,17 +450,9 @@ public class HelpInfo
     String refString = indexOfSlash > -1 ? pConceptualQuery.substring(indexOfSlash+1) : pConceptualQuery;
     String shortName = indexOfSlash > -1 ? pConceptualQuery.substring(0,indexOfSlash) : null;
 
-    if (DocSearchEngine.getInstance().canFindReferencePages()) {
-      String result = null;
-      try {
-        result = DocSearchEngine.getInstance().findDocCommandArg(refString, shortName, pInMatlab);
-      } catch (SearchException e) {
-        // search failed: no result
-      }
-      return result;
-    } else {
-      return null;
-    }
+    // The classic reference-page search ran on DocSearchEngine, whose engines do not build with
+    // the chosen copies of the search package, so no reference page is found.
+    return null;
   }
 
 
@@ -479,25 +470,9 @@ public class HelpInfo
     String refString = indexOfSlash > -1 ? pConceptualQuery.substring(indexOfSlash+1) : pConceptualQuery;
     String shortName = indexOfSlash > -1 ? pConceptualQuery.substring(0,indexOfSlash) : null;
 
-    if (DocSearchEngine.getInstance().canFindReferencePages()) {
-      ReferencePageInfo [] result = null;
-      try {
-        result = DocSearchEngine.getInstance().findReferencePages(refString, shortName, pInMatlab);
-      } catch (SearchException e) {
-        return null;
-      }
-            
-      if (result != null && result.length > 0)  {
-        return result;
-      } else {
-        return null;
-      }
-    } else {
-      // Callers are expected to check that reference pages can be searched before calling; with
-      // assertions disabled this returns null.
-      assert(false);
-      return null;
-    }
+    // The classic reference-page search ran on DocSearchEngine, whose engines do not build with
+    // the chosen copies of the search package, so no reference page is found.
+    return null;
   }
 
   // Returns just the first reference page URL found

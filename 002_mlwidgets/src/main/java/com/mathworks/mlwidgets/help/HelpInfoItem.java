@@ -50,7 +50,7 @@ public class HelpInfoItem implements Comparable
     if (HelpUtils.isJapanese() && fHelpLoc.indexOf("jhelp") != -1)
       fAlternateUrlPrefix = getPrefix(HelpUtils.getEnglishFallback(fHelpLoc));
     // get the selection state from the prefs
-    fSelected = HelpPrefs.isProductSelected(fProductName);
+    fSelected = HelpPrefs.isInstalledProductSelected(fProductName);
 
     fPathPos = pPathPos;
   }

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.tree.TreeNode;
 
 /**
@@ -51,6 +52,10 @@ public class DemoTreeItem implements HelpTreeItem, DemoInfoItem, TreeNode {
 
     DemoTreeItem(final DemoLevel inLevel) {
         fLevel = inLevel;
+    }
+
+    DemoTreeItem() {
+        this(DemoLevel.DEMO);
     }
 
     public TreeNode getTreeNode() {
@@ -216,6 +221,10 @@ public class DemoTreeItem implements HelpTreeItem, DemoInfoItem, TreeNode {
 
     public void setIcon(Icon inIcon) {
         fIcon = inIcon;
+    }
+
+    void setIconName(final String inIconName) {
+        setIcon(new ImageIcon(inIconName));
     }
 
     public Icon getIcon() {

@@ -15,6 +15,13 @@ public class SearchUnavailableException extends SearchException {
         this(type, null);
     }
     
+    /**
+     * @param errorCode the error code of the older search engines: the ordinal of the type.
+     */
+    public SearchUnavailableException(int errorCode) {
+        this(Type.values()[errorCode]);
+    }
+
     public SearchUnavailableException(Type type, Throwable cause) {
         super(cause);
         fType = type;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collection;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -17,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.store.FSDirectory;
 import org.w3c.dom.Document;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
@@ -148,11 +150,11 @@ public class LuceneDemoIndexer implements LuceneDemoSearchConstants {
      * Walks the tree depth first; only items without children become documents, and items without
      * a label are skipped.
      */
-    private void indexDemoItem(DemoTreeItem item, IndexWriter writer) {
-        List children= item.getChildren();
+    private void indexDemoItem(DemoTreeItem item, MWIndexWriter writer) {
+        Collection children= item.getChildren();
         if (children != null) {
             // item has children, process each child
-            for (DemoTreeItem child : (List<DemoTreeItem>)children) {
+            for (DemoTreeItem child : (Collection<DemoTreeItem>)children) {
                 indexDemoItem(child, writer);
             }
         }
@@ -306,13 +308,9 @@ public class LuceneDemoIndexer implements LuceneDemoSearchConstants {
     }
 
     private MWIndexWriter getIndexWriter(File indexDirectory) throws IOException {
+        // The writer uses a compound file and no limit on the terms considered per field.
         MWIndexWriter writer= new MWIndexWriter(
-            indexDirectory, fAnalyzerSource.getIndexAnalyzer(), true);
-        writer.setUseCompoundFile(true);
-
-        // make sure there is no limit to how many terms are considered
-        // during indexing
-        writer.setMaxFieldLength(Integer.MAX_VALUE);
+            FSDirectory.getDirectory(indexDirectory), fAnalyzerSource.getIndexAnalyzer(), true);
 
         return writer;
     }

@@ -107,7 +107,7 @@ public class LuceneDemoSearchEngine extends DemoSearchEngine implements
         // fRebuildSearcher is never cleared, so once set the searcher is rebuilt on every search.
         if (fSearcher == null || fRebuildSearcher) {
             // Product filter is disabled, construct normal Searcher
-            if (!HelpPrefs.getProductFilterEnabled()) {
+            if (!HelpPrefs.isDocCenterProductFilterEnabled()) {
                 try {
                     // No demos.xml with a demosearch index was found. Null makes search return
                     // empty results.

@@ -131,7 +131,7 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
     }
 
     private MWSearcher getDefaultSearcher() {
-        boolean prodFilterOn = HelpPrefs.getProductFilterEnabled();
+        boolean prodFilterOn = HelpPrefs.isDocCenterProductFilterEnabled();
         if (prodFilterOn) {
             return getProdFilterSearcher();
         }
