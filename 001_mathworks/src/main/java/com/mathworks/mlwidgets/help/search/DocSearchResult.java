@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.help.search;
 
+import com.mathworks.helpsearch.reference.RefEntityType;
+
 /**
  * Documentation search result
  * 

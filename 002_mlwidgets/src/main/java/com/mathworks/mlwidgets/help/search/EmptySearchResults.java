@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * The results of a search that found nothing or could not run.
  */
-public class EmptySearchResults<T extends SearchResult> implements SearchResults {
+public class EmptySearchResults<T extends SearchResult> implements SearchResults<T> {
 
     public Iterator<SearchResult> getResultsIterator() {
         return Collections.<SearchResult>emptyList().iterator();

@@ -20,4 +20,11 @@ public class SearchException extends com.mathworks.search.SearchException {
     public String getTopicKey() {
         return fTopicKey;
     }
+
+    /**
+     * The topic for errors that have no topic of their own: the help search topic.
+     */
+    protected static String getDefaultTopicKey() {
+        return "matlab_env_helpsearch";
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * An indexed set of search hits.
  */
-public interface SearchResults {
+public interface SearchResults<T extends SearchResult> {
 
     public Iterator<SearchResult> getResultsIterator();
 
