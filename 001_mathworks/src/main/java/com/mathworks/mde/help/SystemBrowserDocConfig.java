@@ -1,5 +1,6 @@
 package com.mathworks.mde.help;
 
+import com.mathworks.helpsearch.product.DocAddOn;
 import com.mathworks.help.helpui.DocAddOnDocUrlRule;
 import com.mathworks.help.helpui.DocUrlNavigationRule;
 import com.mathworks.help.helpui.LanguageDocUrlRule;
@@ -34,7 +35,7 @@ class SystemBrowserDocConfig extends WebDocConfig
         Collection<String> baseCodes = filter.getSelectedBaseCodes();
         rules.add(new ProductFilterDocUrlRule(baseCodes));
         
-        Collection<String> addOnProductNames = MLDocConfigBase.getSelectedAddOns(filter);
+        Collection<DocAddOn> addOnProductNames = MLDocConfigBase.getSelectedAddOns(filter);
         // The add-on rule is added only when at least one add-on is selected.
         if ((addOnProductNames != null) && (!addOnProductNames.isEmpty())) {
             rules.add(new DocAddOnDocUrlRule(addOnProductNames));

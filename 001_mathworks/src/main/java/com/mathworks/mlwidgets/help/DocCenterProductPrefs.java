@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.help;
 
+import com.mathworks.product.util.ProductIdentifier;
 import java.util.Set;
 
 import javax.swing.SwingUtilities;
@@ -24,7 +25,7 @@ public class DocCenterProductPrefs {
         // A null model means the cache is empty: it is rebuilt from the saved preferences on next
         // access, including after setShowTestProducts clears it.
         if (sCurrentModel == null) {
-            Set<String> selectedProducts = PRODUCT_FILTER_PREFS.getSelectedProducts();
+            Set<ProductIdentifier> selectedProducts = PRODUCT_FILTER_PREFS.getSelectedProducts();
             boolean showUninstalledProducts = ProductFilterPrefs.isShowUninstalledProducts();
 
             sCurrentModel = new ProductFilterModel(selectedProducts, showUninstalledProducts);
@@ -57,8 +58,8 @@ public class DocCenterProductPrefs {
     }
 
     private static void saveProductPreferences(final ProductFilterModel model) {
-        Set<String> installedProducts = model.getSelectedProducts(ProductFilterModel.InstalledState.INSTALLED);
-        Set<String> uninstalledProducts = model.getSelectedProducts(ProductFilterModel.InstalledState.UNINSTALLED);
+        Set<ProductIdentifier> installedProducts = model.getSelectedProducts(ProductFilterModel.InstalledState.INSTALLED);
+        Set<ProductIdentifier> uninstalledProducts = model.getSelectedProducts(ProductFilterModel.InstalledState.UNINSTALLED);
 
         // Only the ALL state is saved as the show-all flag; INSTALLED and UNINSTALLED both save it
         // as false.

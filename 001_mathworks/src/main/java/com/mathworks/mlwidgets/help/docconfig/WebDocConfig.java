@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.help.docconfig;
 
+import com.mathworks.helpsearch.product.DocAddOn;
 import com.mathworks.help.helpui.CountrySelectorDocUrlRule;
 import com.mathworks.help.helpui.DocAddOnDocUrlRule;
 import com.mathworks.help.helpui.DocCenterWebDocBaseRootsFactory;
@@ -248,7 +249,7 @@ public class WebDocConfig extends DocCenterDocConfig<WebUrl> {
         // change needs the rules rebuilt.
         final Collection<String> selectedProductIds = productFilter.getSelectedBaseCodes();
         rules.add(new ProductFilterDocUrlRule(selectedProductIds));
-        final Collection<String> selectedAddOnIds = MLDocConfigBase.getSelectedAddOns(productFilter);
+        final Collection<DocAddOn> selectedAddOnIds = MLDocConfigBase.getSelectedAddOns(productFilter);
         // The add-on rule is added only when at least one add-on is selected; null and empty
         // selections are skipped.
         if (selectedAddOnIds != null && !selectedAddOnIds.isEmpty()) {
