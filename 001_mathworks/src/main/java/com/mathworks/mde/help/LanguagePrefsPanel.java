@@ -84,7 +84,7 @@ class LanguagePrefsPanel {
   }
   
   private static String getDefaultLanguageText() {
-    final Locale defaultLanguageLocale = DOC_CENTER_LOCALE.getDefaultLanguageLocaleForHelp();
+    final Locale defaultLanguageLocale = DOC_CENTER_LOCALE.getDefaultLocaleForHelp();
     // The key is the locale's string form lowercased, so a locale printed as "ja_JP" looks up
     // "prefs.language.ja_jp".
     final String defaultLanguageLocaleKey = defaultLanguageLocale.toString().toLowerCase(Locale.ENGLISH);
