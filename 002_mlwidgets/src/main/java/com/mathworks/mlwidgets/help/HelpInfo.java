@@ -516,6 +516,15 @@ public class HelpInfo
     }
   }
 
+  /**
+   * Rebuilds the installed product information and tells the listeners.
+   */
+  static void resetProductsAndNotify()
+  {
+    resetInstalledProducts();
+    notifyListeners(HelpInfo.class);
+  }
+
   public static synchronized void notifyListeners (Object pSource)
   {
     // Note this is a *CLASS-LEVEL* method

@@ -14,11 +14,11 @@ public class ClassicHelpDataAccessor
      */
     public static HelpInfoItem[] getInstalledProductHelpInfo()
     {
-        return HelpInfo.getThirdPartyProductHelpInfo();
+        return HelpInfo.getInstalledProductHelpInfo();
     }
 
     public static int getNumProductsInstalled()
     {
-        return HelpInfo.getNumThirdPartyProducts();
+        return HelpInfo.getNumProductsInstalled();
     }
 }

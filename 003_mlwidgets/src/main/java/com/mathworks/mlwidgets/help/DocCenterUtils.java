@@ -82,7 +82,9 @@ public class DocCenterUtils {
     }
 
     static boolean hasThirdPartyDemos() {
-        return DemosData.hasThirdPartyDemos();
+        // The demos data cache (DemosData) does not build with the chosen copies of its parser
+        // and tree types, so no third-party demos are known.
+        return false;
     }
 
     /**
