@@ -18,6 +18,8 @@ import com.mathworks.mlwidgets.html.ddux.MatlabDduxCommandWrapper;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import com.mathworks.services.settings.Setting;
+import java.util.Collection;
 import java.util.Map;
 
 /**
@@ -62,6 +64,22 @@ public class HelpDduxCommandWrapper extends DummyDduxCommandWrapper
                 }
             }
         }
+    }
+
+    /**
+     * Logs the state of each of the settings.
+     */
+    public void logSettingState(final Collection<Setting<?>> settings)
+    {
+        for (final Setting<?> setting : settings)
+        {
+            logSettingState(setting);
+        }
+    }
+
+    public void logSettingState(final Setting<?> setting)
+    {
+        ddux.logSettingState(HELP, setting.getName());
     }
 
     public void logDocSearch(final Map<String, String> facets)
