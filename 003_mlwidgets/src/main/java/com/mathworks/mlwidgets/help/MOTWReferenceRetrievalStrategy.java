@@ -23,7 +23,7 @@ class MOTWReferenceRetrievalStrategy {
      */
     private static final String sRelease = HelpPrefs.getDocRelease();
     private static final String sDocLanguage = HelpBrowserUtils.getDocLanguageForLocale(
-      DocCenterLocalizationPrefs.getLanguageLocale().getLocale()).getDirectory();
+      DocCenterLocalizationPrefs.getDocLocale()).getDirectory();
 
     private final ReferenceDataJsonParser fReferenceDataJsonParser;
     private final HelpReferenceServiceClient fHelpReferenceServiceClient;

@@ -49,7 +49,7 @@ class DocSearchDduxHandler {
 
     private DduxUIEventSearchData getSourceChangeAvailableData(Map<String, ProductSearchSourceType> searchSourceMap, int numResults) {
     	if(isSourceChangeAvailable(searchSourceMap, numResults)) {
-            final Map<String, Object> eventSearchDataMap = new HashMap<String, Object>();
+            final Map<String, String> eventSearchDataMap = new HashMap<String, String>();
             eventSearchDataMap.put("selectedSource", searchSourceMap.get("selectedsource").getIdentifier());
             return new DduxUIEventSearchData(DduxUIEventSearchData.SearchSourceElementId.SOURCE_CHANGE_AVAILABLE,
             												eventSearchDataMap);
@@ -74,7 +74,7 @@ class DocSearchDduxHandler {
 
     private DduxUIEventSearchData getSourceChangedData(Map<String, ProductSearchSourceType> searchSourceMap) {
         if(isSourceChanged(searchSourceMap)) {
-            final Map<String, Object> eventSearchDataMap = new HashMap<String, Object>();
+            final Map<String, String> eventSearchDataMap = new HashMap<String, String>();
             eventSearchDataMap.put("newSource", searchSourceMap.get("source").getIdentifier());
             return new DduxUIEventSearchData(DduxUIEventSearchData.SearchSourceElementId.SOURCE_CHANGED,
             												eventSearchDataMap);

@@ -5,7 +5,7 @@ import com.mathworks.search.BooleanSearchOperator;
 import com.mathworks.search.CompoundSearchExpression;
 import com.mathworks.search.ExactPhraseSearchExpression;
 import com.mathworks.search.PartialWordSearchExpression;
-import com.mathworks.mlwidgets.help.search.SearchException;
+import com.mathworks.search.SearchException;
 import com.mathworks.search.SearchExpression;
 import com.mathworks.mlwidgets.help.search.SearchStringParseException;
 import com.mathworks.search.SearchVisitor;
