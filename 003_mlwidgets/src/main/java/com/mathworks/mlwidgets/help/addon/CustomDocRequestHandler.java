@@ -113,7 +113,7 @@ public class CustomDocRequestHandler implements RequestHandler
             final FileUrl customPageUrl = getCustomToolboxPageUrl((FileUrl) url);
             if (customPageUrl != null)
             {
-                fHelpPanel.setCurrentLocation(customPageUrl);
+                fHelpPanel.setCurrentLocation(customPageUrl.toString());
                 return true;
             }
         }
