@@ -89,8 +89,9 @@ public class DemoParser {
             if (!parentProduct.equals("")) {
                 item.setProduct(parentProduct);
             }
-            // setParent also registers this item in the parent's child list.
-            item.setParent(parent);          
+            // The chosen tree item keeps its children apart from its parent link, so both are set.
+            item.setParent(parent);
+            parent.addChild(item);
         }
         return item;
     }
@@ -120,7 +121,7 @@ public class DemoParser {
      * Add a TreeItem for a demo; reading information from the demo xml node.
      */
     private void addDemoItemToTree(final Element demoItem, final String xmlFilename, final DemoTreeItem parent) {
-        // The item is kept alive only through setParent linking it into the parent.
+        // The item is kept alive only through the parent's child list.
         final String demoFile = getFirstChildName(demoItem, "file");
         final DemoTreeItem tempItem = new DemoTreeItem();
         tempItem.setLabel(getFirstChildName(demoItem, "label"));
@@ -133,6 +134,7 @@ public class DemoParser {
         tempItem.setType(getFirstChildName(demoItem, "type"));
         tempItem.setSource(getFirstChildName(demoItem, "source"));
         tempItem.setParent(parent);
+        parent.addChild(tempItem);
     }
    
     /**
