@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.html.CharsetDetectionStrategy;
+import com.mathworks.html.HtmlSourceReader;
 import com.mathworks.html.Url;
 import com.mathworks.html.UrlFilter;
 import com.mathworks.html.WebUrl;
@@ -1130,5 +1132,23 @@ public class HTMLUtils {
 
             return result;
         }
+    }
+
+    /**
+     * Gets the source of a local or remote file in the default character set.
+     *
+     * @return The source, or <code>null</code> if it cannot be read.
+     */
+    public static String getSource(final String location) {
+        return getSource(location, CharsetDetectionStrategy.getDefaultCharsetStrategy());
+    }
+
+    /**
+     * Gets the source of a local or remote file using the given character set detection strategy.
+     *
+     * @return The source, or <code>null</code> if it cannot be read.
+     */
+    public static String getSource(final String location, final CharsetDetectionStrategy strategy) {
+        return HtmlSourceReader.getSource(location, strategy);
     }
 }

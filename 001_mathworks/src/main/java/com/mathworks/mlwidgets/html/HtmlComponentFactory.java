@@ -56,7 +56,9 @@ public class HtmlComponentFactory {
         /**
          * Special type, that does nothing except display a JTextArea and some text.
          */
-        DUMMY("a dummy browser", null);
+        DUMMY("a dummy browser", null),
+        CHROMIUM("JxBrowser Chromium", new ChromiumConfig()),
+        HTMLPANEL("the platform's HTML panel", null);
 
         private final String iRenderer;
         private final BrowserTypeConfig iConfig;
@@ -314,6 +316,8 @@ public class HtmlComponentFactory {
                 return buildHTMLRenderer(true);
             case DUMMY:
                 return buildDummyComponent();
+            case HTMLPANEL:
+                return buildHtmlPanel();
             // Reached for FOLLOW_PREFERENCE, which is not a concrete type to build.
             default:
                 throw new BrowserCreationException(BrowserCreationException.Reason.UNSUPPORTED_PLATFORM, null);

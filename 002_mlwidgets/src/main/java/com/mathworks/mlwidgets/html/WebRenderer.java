@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.html.Url;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabWorker;
 import com.mathworks.mwswing.FontUtils;
@@ -1675,7 +1676,7 @@ class WebRenderer extends HTMLRendererSupport {
                 fPdfFileHandler.open((Frame) SwingUtilities.windowForComponent(fBrowser.getCanvas()), url);
             } else if (fParent.getLinkClickedHandler() != null && linkClickedInsideDocument) {
                 doBlockLoad(event);
-                fParent.getLinkClickedHandler().linkClicked(url);
+                fParent.getLinkClickedHandler().linkClicked(Url.parseSilently(url));
             } else if (fParent.getJarFileLinkListener() != null && linkClickedInsideDocument && url.startsWith("file:///") && fNavigating == NOT_NAVIGATING) {
                 String currentLocation = getCurrentLocation();
                 if (currentLocation.startsWith("file:")) {

@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.html;
 
 import com.mathworks.common.icons.CommonIcon;
+import com.mathworks.html.CharsetDetectionStrategy;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mlservices.MLExecuteServices;
@@ -47,6 +48,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import com.mathworks.html.RequestHandler;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,6 +96,7 @@ public class HTMLRenderer extends MJPanel implements HTMLCallbackProvider {
     private WebRendererCreationListener fCreationListener;
     private InfoMessageBar fInfoMessageBar;
     private final int fBrowserId;
+    private final List<RequestHandler> fRequestHandlers = new ArrayList<RequestHandler>();
 
     public static String[] getClassNames() {
         if (sUseWebRenderer) {
@@ -771,6 +775,35 @@ public class HTMLRenderer extends MJPanel implements HTMLCallbackProvider {
     }
 
     /**
+     * True when there is a page to go back to.
+     */
+    boolean canGoBack() {
+        return fBrowser.canGoBack(fBrowser.getViewportName());
+    }
+
+    /**
+     * True when there is a page to go forward to.
+     */
+    boolean canGoForward() {
+        return fBrowser.canGoForward(fBrowser.getViewportName());
+    }
+
+    /**
+     * Adds a handler for requests made from the displayed pages.
+     */
+    public void addRequestHandler(RequestHandler rh) {
+        fRequestHandlers.add(rh);
+    }
+
+    /**
+     * Sets the html text for the given location; the renderer keeps the text in its history either
+     * way.
+     */
+    public void setHtmlText(String loc, String text, boolean keepHistory) {
+        setHtmlText(loc, text);
+    }
+
+    /**
      * methods for "Back", "Forward", "Reload" and "Home" buttons:
      */
     void goBack() {
@@ -1203,6 +1236,15 @@ public class HTMLRenderer extends MJPanel implements HTMLCallbackProvider {
      */
     public String getHtmlText() {
         return fBrowser.getHtmlText();
+    }
+
+    /**
+     * Passes the status text to the mouse-over-link listener; when dontClear is set, a following
+     * empty status text does not clear it.
+     */
+    void updateStatusBar(String s, boolean dontClear, boolean linkEvent) {
+        updateStatusBar(s);
+        fDontClearMainStatusBar = dontClear;
     }
 
     /**

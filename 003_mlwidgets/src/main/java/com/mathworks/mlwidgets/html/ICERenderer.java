@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.html.CharsetDetectionStrategy;
+import com.mathworks.html.Url;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJFrame;
@@ -1221,7 +1223,7 @@ class ICERenderer extends HTMLRendererSupport {
                         Viewport viewport = getActiveOrDefaultViewport();
                         if (viewport != null) {
                             String fixedUpHref = resolveLocation(href, viewport);
-                            fParent.getLinkClickedHandler().linkClicked(fixedUpHref);
+                            fParent.getLinkClickedHandler().linkClicked(Url.parseSilently(fixedUpHref));
                             fHandledLink = href;
                         }
                     }

@@ -1,0 +1,8 @@
+package com.mathworks.mlwidgets.html;
+
+/**
+ * Marks an HTML renderer that MATLAB can call back by the id it gets from
+ * {@link HTMLCallbackRegistry}.
+ */
+public interface HTMLCallbackProvider {
+}
