@@ -6,6 +6,7 @@ import com.mathworks.jmi.MatlabWorker;
 import com.mathworks.mwswing.FontUtils;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
+import com.mathworks.mwswing.MJPopupMenu;
 import com.mathworks.mwswing.desk.DTClientBase;
 import com.mathworks.mwswing.desk.DTClientProperty;
 import com.mathworks.mwswing.desk.Desktop;
@@ -101,7 +102,7 @@ class WebRenderer extends HTMLRendererSupport {
     private HTMLRenderer fParent;
 
     /** The ctx popup menu */
-    private HTMLPopupMenu fPopupMenu;
+    private MJPopupMenu fPopupMenu;
 
     /** My cached browser, if I use one */
     private WebRendererCachedBrowser fCachedBrowser;
