@@ -2,6 +2,7 @@ package com.mathworks.mlwidgets.html;
 
 import ice.net.HttpURLConnection;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -18,7 +19,7 @@ public class HttpURLStreamHandler extends URLStreamHandler
 
     @Override
     public URLConnection openConnection(final URL url,
-                                        final Proxy proxy)
+                                        final Proxy proxy) throws IOException
     {
         // The proxy must have an InetSocketAddress; any other address type, or Proxy.NO_PROXY with
         // a null address, fails here.

@@ -1,0 +1,121 @@
+package com.mathworks.mlwidgets.html;
+
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.OctaveEngine;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs 103 and 104: the HTML renderer shows a local page, and a matlab: link clicked in it runs
+ * its command in the engine.
+ */
+public class HTMLRendererTest {
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
+
+    static <T> T onEdt(final Callable<T> c) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<T>();
+        final AtomicReference<Exception> error = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result.set(c.call());
+                } catch (Exception e) {
+                    error.set(e);
+                }
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (Boolean.TRUE.equals(onEdt(condition))) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static JEditorPane findEditorPane(Component c) {
+        if (c instanceof JEditorPane) {
+            return (JEditorPane) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                JEditorPane p = findEditorPane(child);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsALocalPageWithItsTitle() throws Exception {
+        File page = fTemp.newFile("page.html");
+        Files.write(page.toPath(), "<html><head><title>Local Page</title></head><body><p>Hello renderer</p></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        final HTMLRenderer renderer = onEdt(() -> new HTMLRenderer());
+        onEdt(() -> {
+            renderer.setCurrentLocation(page.getAbsolutePath());
+            return null;
+        });
+        assertTrue("page title", waitFor(() -> "Local Page".equals(renderer.getCurrentPageTitle()), 10000));
+        assertTrue(onEdt(() -> renderer.getCurrentLocation()).endsWith("page.html"));
+        assertTrue(onEdt(() -> renderer.getHtmlText()).contains("Hello renderer"));
+    }
+
+    @Test
+    public void matlabLinkRunsItsCommandInTheEngine() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        final StringBuffer console = new StringBuffer();
+        OctaveEngine.ConsoleListener listener = (text, isError) -> console.append(text);
+        OctaveEngine.addConsoleListener(listener);
+        try {
+            final HTMLRenderer renderer = onEdt(() -> new HTMLRenderer());
+            onEdt(() -> {
+                renderer.setHtmlText("<html><body><a href=\"matlab:disp(6*7)\">answer</a></body></html>");
+                return null;
+            });
+            assertTrue(waitFor(() -> findEditorPane(renderer) != null
+                    && findEditorPane(renderer).getText().contains("answer"), 10000));
+            onEdt(() -> {
+                JEditorPane pane = findEditorPane(renderer);
+                pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "matlab:disp(6*7)"));
+                return null;
+            });
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+            while (!console.toString().contains("42") && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertTrue(console.toString(), console.toString().contains("42"));
+        } finally {
+            OctaveEngine.removeConsoleListener(listener);
+        }
+    }
+}

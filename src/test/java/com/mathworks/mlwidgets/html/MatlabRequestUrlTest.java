@@ -1,0 +1,43 @@
+package com.mathworks.mlwidgets.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.html.CustomProtocolUrl;
+import com.mathworks.html.Url;
+
+import org.junit.Test;
+
+/** The rules by which a matlab: link becomes a command, and when its page counts as external. */
+public class MatlabRequestUrlTest {
+
+    private static String command(String link, int registryId) {
+        return new MatlabRequestUrl((CustomProtocolUrl) Url.parseSilently(link)).buildMatlabEvalString(registryId);
+    }
+
+    @Test
+    public void formDataBecomesOneQuotedArgument() {
+        assertEquals("myfun('?a=1&b=2')", command("matlab:myfun?a=1&b=2", -1));
+    }
+
+    @Test
+    public void browserPlaceholderNamesTheRegisteredBrowser() {
+        assertEquals("close($browser)", command("matlab:close($browser)", -1));
+        assertEquals("close(matlab.internal.web.Browser(3))", command("matlab:close($browser)", 3));
+    }
+
+    @Test
+    public void commandKeepsItsHashSign() {
+        assertEquals("fprintf('#%d\\n', 3)", command("matlab:fprintf('#%d\\n', 3)", -1));
+    }
+
+    @Test
+    public void onlyOutsideWebPagesAreExternal() {
+        assertTrue(MatlabRequestUrl.isReferrerExternal("http://www.example.com/page.html"));
+        assertFalse(MatlabRequestUrl.isReferrerExternal("http://localhost:31415/page.html"));
+        assertFalse(MatlabRequestUrl.isReferrerExternal("file:/tmp/page.html"));
+        assertFalse(MatlabRequestUrl.isReferrerExternal("text://3"));
+        assertTrue(MatlabRequestUrl.isReferrerExternal("not a location"));
+    }
+}
