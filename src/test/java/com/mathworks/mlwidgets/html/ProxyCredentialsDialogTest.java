@@ -39,6 +39,9 @@ public class ProxyCredentialsDialogTest {
 
     @After
     public void tearDown() throws Exception {
+        HTMLPrefs.setUseProxy(false);
+        HTMLPrefs.setUseProxyAuthentication(false);
+        HTMLPrefs.setProxySettings();
         ProxySettings.clearProxySettings();
         if (fProxy != null) {
             fProxy.close();
@@ -125,13 +128,20 @@ public class ProxyCredentialsDialogTest {
     public void refusedProxyRequestAsksTheUserAndRetries() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         int port = startProxy();
-        ProxySettings.configureProxy("localhost", port, null, null);
-        ProxySettings.setAuthenticationFailureHandler(new ProxyCredentialsDialog());
+        // The proxy preferences, as the web preferences panel stores them; the lightweight
+        // browsers' proxy handling applies them.
+        HTMLPrefs.setUseProxy(true);
+        HTMLPrefs.setProxyHost("localhost");
+        HTMLPrefs.setProxyPort(String.valueOf(port));
+        HTMLPrefs.setUseProxyAuthentication(false);
+        HTMLPrefs.setProxySettings();
+        new LightweightBrowserBuilder();
         answerDialog("alice", "secret");
 
         HttpURLConnection c = (HttpURLConnection) new URL("http://web.example.invalid/page.html").openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals("alice", HTMLPrefs.getProxyUsername());
+        assertEquals(true, HTMLPrefs.getUseProxyAuthentication());
         c.disconnect();
     }
 }
