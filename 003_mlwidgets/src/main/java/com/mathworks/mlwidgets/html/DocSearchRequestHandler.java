@@ -94,7 +94,7 @@ public class DocSearchRequestHandler implements RequestHandler
      */
     public boolean handleRequest(final BrowserRequest request)
     {
-        final String url = request.getUrl();
+        final String url = request.getUrl().toString();
         final String query = HelpBrowserUtils.getQueryStringValue(url, QUERY_STRING_QDOC_FIELD);
 
         // http://.../searchresults.html?qdoc=xxx
