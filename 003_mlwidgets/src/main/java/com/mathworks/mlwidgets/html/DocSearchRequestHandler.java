@@ -8,7 +8,6 @@ import com.mathworks.helpsearch.DocumentationSearchResult;
 import com.mathworks.helpsearch.ResultCategory;
 import com.mathworks.helpsearch.SearchConfig;
 import com.mathworks.helpsearch.SearchEngineDocSearcher;
-import com.mathworks.helpsearch.SearchHighlight;
 import com.mathworks.helpsearch.product.DocProduct;
 import com.mathworks.helpsearch.product.DocumentationSet;
 import com.mathworks.helpsearch.product.ProductFilter;
@@ -16,6 +15,7 @@ import com.mathworks.html.BrowserRequest;
 import com.mathworks.html.RequestHandler;
 import com.mathworks.mlwidgets.help.HelpPrefs;
 import com.mathworks.search.SearchEngine;
+import com.mathworks.search.SearchHighlight;
 import com.mathworks.search.SearchResults;
 import com.mathworks.search.SearchStringParseException;
 
