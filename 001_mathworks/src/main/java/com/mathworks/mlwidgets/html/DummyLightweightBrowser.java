@@ -36,8 +36,12 @@ public class DummyLightweightBrowser extends AbstractLightweightBrowser {
         getEvents().firePageChanged(url, Url.parseSilently(url));
     }
 
+    /**
+     * Runs no scripts: null.
+     */
     @Override
-    public void executeScript(String script) {
+    public String executeScript(String script) {
+        return null;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class HtmlRendererLightweightBrowser extends AbstractLightweightBrowser {
     }
 
     @Override
-    public void executeScript(String script) {
-        fHTMLRenderer.executeScript(script);
+    public String executeScript(String script) {
+        return fHTMLRenderer.executeScriptWithReturn(script);
     }
 
     @Override
