@@ -1,10 +1,12 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.html.Url;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabWorker;
 import com.mathworks.mwswing.FontUtils;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
+import com.mathworks.mwswing.MJPopupMenu;
 import com.mathworks.mwswing.desk.DTClientBase;
 import com.mathworks.mwswing.desk.DTClientProperty;
 import com.mathworks.mwswing.desk.Desktop;
@@ -100,7 +102,7 @@ class WebRenderer extends HTMLRendererSupport {
     private HTMLRenderer fParent;
 
     /** The ctx popup menu */
-    private HTMLPopupMenu fPopupMenu;
+    private MJPopupMenu fPopupMenu;
 
     /** My cached browser, if I use one */
     private WebRendererCachedBrowser fCachedBrowser;
@@ -1675,7 +1677,7 @@ class WebRenderer extends HTMLRendererSupport {
                 fPdfFileHandler.open((Frame) SwingUtilities.windowForComponent(fBrowser.getCanvas()), url);
             } else if (fParent.getLinkClickedHandler() != null && linkClickedInsideDocument) {
                 doBlockLoad(event);
-                fParent.getLinkClickedHandler().linkClicked(url);
+                fParent.getLinkClickedHandler().linkClicked(Url.parseSilently(url));
             } else if (fParent.getJarFileLinkListener() != null && linkClickedInsideDocument && url.startsWith("file:///") && fNavigating == NOT_NAVIGATING) {
                 String currentLocation = getCurrentLocation();
                 if (currentLocation.startsWith("file:")) {
