@@ -4,7 +4,6 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabWorker;
 import com.mathworks.util.Log;
 import com.mathworks.util.Pair;
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 import com.mathworks.widgets.spreadsheet.data.ComplexScalarDouble;
 
 import java.awt.Component;

@@ -4,7 +4,6 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.util.ResolutionUtils;
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 import com.mathworks.widgets.spreadsheet.SpreadsheetColor;
 import com.mathworks.widgets.spreadsheet.data.ComplexScalar;
 

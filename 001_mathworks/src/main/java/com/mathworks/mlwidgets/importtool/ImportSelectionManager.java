@@ -1,6 +1,5 @@
 package com.mathworks.mlwidgets.importtool;
 
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,6 @@ import com.mathworks.util.ResolutionUtils;
 import com.mathworks.widgets.spreadsheet.AbstractSpreadsheetTable;
 import com.mathworks.widgets.spreadsheet.CellLocation;
 import com.mathworks.widgets.spreadsheet.IHeaderRenderer;
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 import com.mathworks.widgets.spreadsheet.SpreadsheetScrollPane;
 
 import java.awt.AWTEvent;

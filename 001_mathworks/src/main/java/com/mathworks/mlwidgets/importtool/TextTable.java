@@ -15,7 +15,6 @@ import com.mathworks.widgets.spreadsheet.AbstractSpreadsheetTable;
 import com.mathworks.widgets.spreadsheet.HeaderRenderer;
 import com.mathworks.widgets.spreadsheet.IHeaderRenderer;
 import com.mathworks.widgets.spreadsheet.IHeaderRendererProvider;
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 import com.mathworks.widgets.spreadsheet.UndoActionFactory;
 import com.mathworks.widgets.text.mcode.MFoldType;
 

@@ -2,7 +2,6 @@ package com.mathworks.mlwidgets.importtool;
 
 import com.mathworks.mwswing.MJTable;
 import com.mathworks.util.PlatformInfo;
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 
 import java.awt.Component;
 import java.awt.Cursor;

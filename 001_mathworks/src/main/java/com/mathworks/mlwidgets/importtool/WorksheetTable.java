@@ -11,7 +11,6 @@ import com.mathworks.mwswing.MJPopupMenu;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.spreadsheet.AbstractSpreadsheetTable;
 import com.mathworks.widgets.spreadsheet.IHeaderRenderer;
-import com.mathworks.widgets.spreadsheet.IntervalSelectionModel;
 
 import java.awt.Component;
 import java.awt.Point;

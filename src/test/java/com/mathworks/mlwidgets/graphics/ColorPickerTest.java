@@ -1,0 +1,72 @@
+package com.mathworks.mlwidgets.graphics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import org.junit.Test;
+
+/** Job 72: the colour picker button and the colour picker panel. */
+public class ColorPickerTest {
+
+    /** Reaches the picker's menu and posts it the way a click does. */
+    private static class Probe extends ColorPicker {
+        Probe() {
+            super(ColorPicker.AUTO, ColorPicker.FILL_ICON, "Face");
+        }
+
+        JPopupMenu popup() {
+            postMenu();
+            return menu;
+        }
+    }
+
+    private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                find((Container) child, type, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void choosingASwatchInTheMenuSetsThePickersColour() {
+        Probe picker = new Probe();
+        final List<Object> told = new ArrayList<Object>();
+        picker.addActionListener(e -> told.add(((ColorPicker) e.getSource()).getValue()));
+        JMenuItem swatch = null;
+        int index = 5;
+        for (JMenuItem item : find(picker.popup(), JMenuItem.class, new ArrayList<JMenuItem>())) {
+            if (Character.isDigit(item.getActionCommand().charAt(0)) && swatch == null && index-- == 0) {
+                swatch = item;
+            }
+        }
+        assertNotNull(swatch);
+        swatch.doClick();
+        Color expected = ColorPicker.getColors()[5];
+        assertEquals(expected, picker.getValue());
+        assertEquals(1, told.size());
+        assertEquals(expected, told.get(0));
+    }
+
+    @Test
+    public void clickingASwatchOfThePanelMakesItTheCurrentColour() {
+        ColorPickerPanel panel = new ColorPickerPanel();
+        List<AbstractButton> buttons = find(panel, AbstractButton.class, new ArrayList<AbstractButton>());
+        // the swatches, then the "More Colors" button
+        assertEquals(ColorPicker.getColors().length + 1, buttons.size());
+        buttons.get(9).doClick();
+        assertEquals(ColorPicker.getColors()[9], panel.getCurrentColor());
+    }
+}

@@ -1,0 +1,54 @@
+package com.mathworks.mlwidgets.importtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 78: the fixed-width and regex text-parser harness. */
+public class RegexTextParserTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File write(String name, String text) throws Exception {
+        File f = tmp.newFile(name);
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(text);
+        }
+        return f;
+    }
+
+    @Test
+    public void fixedWidthFileIsRecognisedAndSplitIntoColumns() throws Exception {
+        File f = write("fixed.txt",
+                "   1.50   20.0  300.0\n" +
+                "  12.00    3.0   40.0\n" +
+                "   7.25  100.0    5.0\n");
+        assertTrue(RegexTextParser.isFixedWidth(f, -1));
+        RegexTextParser parser = new RegexTextParser(f, 0, -1);
+        ArrayList<Integer> cols = parser.getFixedWidthColumnPositions();
+        assertEquals(Arrays.asList(7, 14), cols);
+        ArrayList<ArrayList<String>> rows = parser.parseCurrentWindow();
+        assertEquals(3, rows.size());
+        assertEquals(Arrays.asList("  12.00", "    3.0", "   40.0"), rows.get(1));
+    }
+
+    @Test
+    public void commaSeparatedFileIsNotFixedWidth() throws Exception {
+        File f = write("delimited.csv", "a,bb,c\n1,22222,3\n333,4,55\n");
+        assertFalse(RegexTextParser.isFixedWidth(f, -1));
+        assertEquals(null, new RegexTextParser(f, 0, -1).getFixedWidthColumnPositions());
+    }
+
+    @Test
+    public void mainRunsOnItsSampleList() {
+        RegexTextParser.main(new String[0]);
+    }
+}
