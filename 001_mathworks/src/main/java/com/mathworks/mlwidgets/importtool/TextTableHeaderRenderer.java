@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.util.Arrays;
 
 import javax.swing.BorderFactory;
@@ -85,6 +86,20 @@ public class TextTableHeaderRenderer extends VariableHeaderRenderer {
             fHoverSplitterColumn = column;
             getTable().getTableHeader().repaint();
         }
+    }
+
+    /**
+     * The bounds of the column's data type drop-down within the header; empty when the header is
+     * not laid out.
+     */
+    public Rectangle getRulerDropDownBounds(final int column, final Object value) {
+        Rectangle rect = getTable().getTableHeader().getHeaderRect(column);
+        getPanel().setSize(new Dimension(rect.width, rect.height));
+        getTableCellRendererComponent(getTable(), value, false, false, 0, column);
+        getPanel().getLayout().layoutContainer(getPanel());
+        Rectangle bounds = fDataTypeViewDropDownButton.getBounds();
+        bounds.translate(rect.x, rect.y);
+        return bounds;
     }
 
     public boolean isHeaderEditing() {

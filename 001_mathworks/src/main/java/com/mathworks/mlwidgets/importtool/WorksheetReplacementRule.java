@@ -51,6 +51,7 @@ public abstract class WorksheetReplacementRule extends WorksheetRule {
                 public void focusLost(FocusEvent e) {
                     try {
                         fReplacementNumber = Double.parseDouble(fEditor.getText().trim());
+                        fireRuleChanged();
                     } catch (NumberFormatException ex) {
                         fEditor.setText(Double.toString(fReplacementNumber));
                     }

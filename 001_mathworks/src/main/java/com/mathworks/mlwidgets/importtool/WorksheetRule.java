@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.importtool;
 import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,6 +41,8 @@ public abstract class WorksheetRule implements Cloneable {
         }
     }
 
+    private final List<WorksheetRuleListener> fListeners = new ArrayList<WorksheetRuleListener>();
+
     // Set by the code factories before the rules generate their code.
     private static List<Integer> sDatetimeColumnVectorPositions = new ArrayList<Integer>();
     private static List<Integer> sNumericColumnVectorPositions = new ArrayList<Integer>();
@@ -60,6 +63,31 @@ public abstract class WorksheetRule implements Cloneable {
      */
     public String getStringApplyFcn() {
         return getApplyFcn();
+    }
+
+    void addWorksheetRuleListener(WorksheetRuleListener listener) {
+        fListeners.add(listener);
+    }
+
+    void removeWorksheetRuleListener(WorksheetRuleListener listener) {
+        fListeners.remove(listener);
+    }
+
+    /**
+     * Tells the listeners (the rule panels) that this rule's value was edited.
+     */
+    protected void fireRuleChanged() {
+        for (WorksheetRuleListener listener : new ArrayList<WorksheetRuleListener>(fListeners)) {
+            listener.ruleChanged(Collections.singletonList(this));
+        }
+    }
+
+    public boolean isReplaceType() {
+        return getType() == RuleType.REPLACE;
+    }
+
+    public boolean isRowExcludeType() {
+        return getType() == RuleType.ROWEXCLUDE;
     }
 
     public boolean isColumnExcludeType() {
