@@ -11,4 +11,8 @@ class WorksheetCellRenderer extends ImportCellRenderer {
         // create the number formats
         createFormats();
     }
+
+    void setHighlightUntreatedNonNumeric(boolean highlight) {
+        fHighlightUnreatedNonNumeric = highlight;
+    }
 }

@@ -61,6 +61,10 @@ public class TextFilePane extends JRootPane
     this.fWorksheetTable.generateMatlabScript();
   }
 
+  public void generateMatlabLiveScript() {
+    this.fWorksheetTable.generateMatlabLiveScript();
+  }
+
   TextTable getTextTable() {
     return this.fWorksheetTable;
   }

@@ -69,7 +69,7 @@ class WorksheetSelectionModel implements WorkspaceObserver, VariableInfoTabOwner
         fColumnSelectionModel = new IntervalSelectionModel();
         // Redraw the selection effects whenever the cached worksheet data
         // changes.
-        table.addWorksheetCachedDataListener(new com.mathworks.mlwidgets.importtool.WorksheetTableModel.WorksheetCachedDataListener() {
+        table.addWorksheetCachedDataListener(new AbstractFileTableModel.WorksheetCachedDataListener() {
             public void worksheetCachedDataChanged(EventObject e) {
                 drawSelectionEffects(false);
             }
