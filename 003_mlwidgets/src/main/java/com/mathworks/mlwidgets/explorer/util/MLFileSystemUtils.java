@@ -12,7 +12,7 @@ import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.model.MatlabPathModel;
 import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
 import com.mathworks.mlwidgets.explorer.model.vfs.VirtualFileSystem;
-import com.mathworks.mlwidgets.util.UIFileUtils;
+import com.mathworks.fileutils.UIFileUtils;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.validation.Validity;
 import com.mathworks.services.settings.Setting;

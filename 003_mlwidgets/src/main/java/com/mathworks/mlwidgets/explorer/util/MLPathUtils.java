@@ -119,6 +119,19 @@ public final class MLPathUtils {
                 && hasPackageOrClassName(entry.getLocation().getParent());
     }
 
+    /**
+     * True when a folder above the entry is one that cannot be added to the path (a private,
+     * package or class folder), so the entry cannot be added either.
+     */
+    public static boolean isAncestorANonAddableFolder(final FileSystemEntry entry) {
+        for (FileLocation ancestor = entry.getLocation().getParent(); ancestor != null; ancestor = ancestor.getParent()) {
+            if (isPrivate(ancestor.getName()) || hasPackageOrClassName(ancestor)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasPackageOrClassName(final FileLocation location) {
         return location.getName().startsWith("+")
                 || location.getName().startsWith("@");

@@ -1,11 +1,11 @@
 package com.mathworks.mlwidgets.explorer.extensions.archive;
 
+import com.mathworks.cfbutils.FileSystemPollingChangeListener;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.model.AbstractFileList;
 import com.mathworks.util.AsyncReceiver;
 import com.mathworks.util.Holder;
-import com.mathworks.util.PollingChangeListener;
 import com.mathworks.util.Predicate;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ final class ZipFileList extends AbstractFileList
 {
     private final ZipFileSystem fZipFileSystem;
     private final FileLocation fLocation;
-    private PollingChangeListener fPollingChangeListener = null;
+    private FileSystemPollingChangeListener fPollingChangeListener = null;
 
     ZipFileList(ZipFileSystem vfs, FileLocation location) throws IOException
     {

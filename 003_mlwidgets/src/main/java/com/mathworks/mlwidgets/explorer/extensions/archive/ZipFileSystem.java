@@ -60,6 +60,8 @@ public final class ZipFileSystem implements FileSystem
      */
     private Map<FileLocation, FileSystemEntry> fEntries = Collections.synchronizedMap(new HashMap<FileLocation, FileSystemEntry>());
 
+    private volatile long fLastFlushTime;
+
     /**
      * Construct a mount point over the given archive file.
      * 
@@ -418,6 +420,15 @@ public final class ZipFileSystem implements FileSystem
         fEntries = Collections.synchronizedMap(new HashMap<FileLocation, FileSystemEntry>());
         // Closes the pooled inputs so the next read opens the archive again.
         fInputs.flush();
+        fLastFlushTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The time (milliseconds) the cached entries were last flushed; 0 if never.
+     */
+    long getLastFlushTime()
+    {
+        return fLastFlushTime;
     }
 
     /**

@@ -78,7 +78,7 @@ public class CoreReadActionProvider implements ActionProvider {
                         if (selectedRow == -1) {
                             table.getGroupingModel().refreshAllExpansionContexts();
                         } else {
-                            FileSystemEntry file = table.getRowAt(selectedRow);
+                            FileSystemEntry file = table.getRowAt(selectedRow).getItem();
                             table.getGroupingModel().refreshExpansionContext(file);
                         }
                         return Status.COMPLETED;

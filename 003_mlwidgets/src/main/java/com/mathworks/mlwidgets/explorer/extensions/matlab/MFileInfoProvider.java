@@ -26,7 +26,7 @@ public final class MFileInfoProvider implements FileInfoProvider {
     public void configureDecorations(final FileSystemEntry file, final FileDecorators decorators, final FileDecorations declarations) {
         // One shared deferred decoration parses the file once; type name and icon both derive from
         // it through converters instead of reparsing.
-        final FileDecoration VALUE = new FileDecoration("m-file-type");
+        final FileDecoration<MFileType> VALUE = new FileDecoration<MFileType>("m-file-type");
         decorators.set(VALUE, new DeferrableRetriever<MFileType>() {
             public void run(final ParameterRunnable<MFileType> handler, final Runnable handleDeferral) {
                 // Runs synchronously and never calls handleDeferral, so the parse happens on

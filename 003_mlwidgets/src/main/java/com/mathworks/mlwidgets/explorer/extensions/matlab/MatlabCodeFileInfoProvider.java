@@ -41,7 +41,7 @@ public final class MatlabCodeFileInfoProvider implements FileInfoProvider, Actio
     }
 
     public void configureDecorations(final FileSystemEntry file, FileDecorators decorators, FileDecorations decorations) {
-        FileDecoration cmd = new FileDecoration("m-file-type");
+        FileDecoration<MFileType> cmd = new FileDecoration<MFileType>("m-file-type");
         // Finding the file type may be deferred; the type name and icon below are both derived
         // from this one lookup.
         decorators.set(cmd, new DeferrableRetriever<MFileType>() {

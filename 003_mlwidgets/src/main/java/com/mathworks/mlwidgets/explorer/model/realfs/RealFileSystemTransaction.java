@@ -136,7 +136,7 @@ final class RealFileSystemTransaction implements FileSystemTransaction {
     
     @Override
     public void delete(Component parent, List<FileLocation> files, boolean recycle, final Predicate<FileSystemEntry> genericConfirmation, final AsyncReceiver<FileLocation> output) throws IOException {
-        final ExplorerRefreshDaemon instance = ExplorerRefreshDaemon.getInstance();
+        final com.mathworks.mlwidgets.explorer.model.table.RefreshDaemon instance = ExplorerRefreshDaemon.getInstance();
         // Auto refresh stays suspended until refreshAfterDeleteOperation runs. On Windows that
         // happens in the receiver's finished(); on other paths it runs in a finally block.
         instance.suspendAutoRefresh(true);

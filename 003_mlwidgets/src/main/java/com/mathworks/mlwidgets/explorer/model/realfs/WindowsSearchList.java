@@ -33,7 +33,7 @@ final class WindowsSearchList extends SimpleFileList
         NativeJava.findFilesWindows(fLocation.toString(),
             fCriteria.getSimplePattern(),
             false, 
-            new StatToEntryAdapter(fLocation, receiver));
+            new StatToEntryAdapter(fLocation, new java.util.concurrent.atomic.AtomicBoolean(), receiver));
 
         // Called here because finished is signalled only after the native search returns.
         receiver.finished();

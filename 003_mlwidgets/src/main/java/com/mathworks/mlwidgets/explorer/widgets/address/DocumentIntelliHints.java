@@ -297,7 +297,7 @@ public class DocumentIntelliHints {
                 // The flag is cleared right after the show; it is not in a finally, so an
                 // exception from showHintsPopup leaves updates bypassed.
                 fBypassUpdate = true;
-                showHintsPopup();
+                showHintsPopup(false);
                 fBypassUpdate = false;
             } else {
                 fPopup.packPopup();
