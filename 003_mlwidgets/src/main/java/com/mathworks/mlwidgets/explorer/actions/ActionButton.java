@@ -2,7 +2,7 @@ package com.mathworks.mlwidgets.explorer.actions;
 
 import com.mathworks.common.icons.DocumentIcon;
 import com.mathworks.mlwidgets.explorer.DocumentTable;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.MenuUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJMenu;

@@ -1,6 +1,6 @@
 package com.mathworks.mlwidgets.explorer.actions;
 
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.widgets.DynamicMenuSection;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.mathworks.common.icons.MiscellaneousIcon;
 import com.mathworks.matlab.api.explorer.Document;
 import com.mathworks.matlab.api.explorer.DocumentLocation;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.model.DocumentContext;
 import com.mathworks.mlwidgets.explorer.model.DocumentHistory;
 import com.mathworks.mlwidgets.explorer.model.DocumentListListener;

@@ -3,7 +3,7 @@ package com.mathworks.mlwidgets.explorer.address;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.mathworks.matlab.api.explorer.DocumentLocation;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.model.DocumentNavigationListener;
 import com.mathworks.mlwidgets.explorer.model.SearchCriteria;
 import com.mathworks.mlwidgets.explorer.model.SearchResults;

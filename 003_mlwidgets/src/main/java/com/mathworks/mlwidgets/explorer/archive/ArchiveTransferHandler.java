@@ -4,7 +4,7 @@ import com.mathworks.matlab.api.explorer.Document;
 import com.mathworks.matlab.api.explorer.DocumentLocation;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.mlwidgets.explorer.DocumentTable;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.control.DocumentUtils;
 import com.mathworks.mlwidgets.explorer.control.FileNamespace;
 import com.mathworks.mlwidgets.explorer.control.FileTransfer;

@@ -5,7 +5,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.matlab.api.explorer.FileWithAttributes;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.mlwidgets.explorer.DocumentTable;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.control.DocumentManager;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJUtilities;

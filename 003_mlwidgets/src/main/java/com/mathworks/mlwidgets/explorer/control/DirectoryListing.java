@@ -2,7 +2,7 @@ package com.mathworks.mlwidgets.explorer.control;
 
 import com.mathworks.matlab.api.explorer.Document;
 import com.mathworks.matlab.api.explorer.DocumentLocation;
-import com.mathworks.mlwidgets.explorer.ExplorerPrefs;
+import com.mathworks.mlwidgets.explorer.model.ExplorerPrefs;
 import com.mathworks.util.AsyncReceiver;
 import com.mathworks.util.Holder;
 import com.mathworks.util.NativeJava;

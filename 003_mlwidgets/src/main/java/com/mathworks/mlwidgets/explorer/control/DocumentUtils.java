@@ -3,7 +3,7 @@ package com.mathworks.mlwidgets.explorer.control;
 import com.mathworks.jmi.MLFileIconUtils;
 import com.mathworks.matlab.api.explorer.Document;
 import com.mathworks.matlab.api.explorer.DocumentLocation;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.model.DocumentListing;
 import com.mathworks.mlwidgets.util.MatlabFileIconUtils;
 import com.mathworks.mwswing.IconUtils;

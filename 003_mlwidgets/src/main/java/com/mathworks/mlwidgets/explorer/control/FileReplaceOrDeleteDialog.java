@@ -5,7 +5,7 @@ import com.jidesoft.swing.MultilineLabel;
 import com.mathworks.common.icons.DialogIcon;
 import com.mathworks.matlab.api.explorer.Document;
 import com.mathworks.mlwidgets.explorer.DocumentTableColumns;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
 import com.mathworks.mwswing.MJLabel;

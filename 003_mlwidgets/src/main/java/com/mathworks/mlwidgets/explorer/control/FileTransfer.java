@@ -1,7 +1,7 @@
 package com.mathworks.mlwidgets.explorer.control;
 
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
-import com.mathworks.mlwidgets.explorer.MatlabUtils;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.util.MatlabUtils;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.util.AsyncReceiver;

@@ -1,6 +1,6 @@
 package com.mathworks.mlwidgets.explorer.control;
 
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.util.PlatformInfo;
 
 import java.text.MessageFormat;

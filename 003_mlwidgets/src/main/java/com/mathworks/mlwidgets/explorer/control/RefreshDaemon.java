@@ -2,7 +2,7 @@ package com.mathworks.mlwidgets.explorer.control;
 
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.matlab.api.explorer.DocumentLocation;
-import com.mathworks.mlwidgets.explorer.ExplorerPrefs;
+import com.mathworks.mlwidgets.explorer.model.ExplorerPrefs;
 import com.mathworks.mlwidgets.explorer.model.DocumentListing;
 import com.mathworks.util.Holder;
 import com.mathworks.util.PlatformInfo;

@@ -1,7 +1,7 @@
 package com.mathworks.mlwidgets.explorer.model;
 
 import com.mathworks.matlab.api.explorer.DocumentLocation;
-import com.mathworks.mlwidgets.explorer.ExplorerPrefs;
+import com.mathworks.mlwidgets.explorer.model.ExplorerPrefs;
 import com.mathworks.mlwidgets.explorer.control.DocumentUtils;
 import com.mathworks.util.MRUList;
 import com.mathworks.util.Predicate;

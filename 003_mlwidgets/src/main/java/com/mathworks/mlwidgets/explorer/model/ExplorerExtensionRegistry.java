@@ -92,7 +92,7 @@ public final class ExplorerExtensionRegistry {
 
         // The diff action is registered only when MATLAB itself is available.
         if (Matlab.isMatlabAvailable()) {
-            REGISTRY.addExtension("com.mathworks.mde.explorer.DiffActionProvider");
+            REGISTRY.addExtension("com.mathworks.mde.difftool.DiffActionProvider");
         }
 
         // file info providers

@@ -7,7 +7,7 @@ import com.mathworks.matlab.api.explorer.DocumentLocation;
 import com.mathworks.matlab.api.explorer.ExtraInfo;
 import com.mathworks.matlab.api.explorer.FileWithAttributes;
 import com.mathworks.matlab.api.explorer.Status;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 
 import java.io.File;
 import java.text.MessageFormat;

@@ -3,7 +3,7 @@ package com.mathworks.mlwidgets.explorer.providers;
 import com.mathworks.matlab.api.explorer.FileInfo;
 import com.mathworks.matlab.api.explorer.FileInfoProvider;
 import com.mathworks.matlab.api.explorer.FileWithAttributes;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.control.DocumentUtils;
 import com.mathworks.util.PlatformInfo;
 

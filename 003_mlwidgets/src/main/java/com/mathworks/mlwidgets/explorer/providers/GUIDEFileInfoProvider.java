@@ -15,9 +15,9 @@ import com.mathworks.matlab.api.explorer.FileWithAttributes;
 import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.matlab.api.explorer.StatusRunnable;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.actions.ActionPredicates;
-import com.mathworks.mlwidgets.explorer.actions.CoreMenuSection;
+import com.mathworks.mlwidgets.explorer.model.actions.CoreMenuSection;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.mathworks.mlwidgets.explorer.providers;
 
 import com.mathworks.matlab.api.explorer.DetailPanel;
 import com.mathworks.matlab.api.explorer.Status;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
-import com.mathworks.mlwidgets.explorer.MATFileUtils;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.extensions.matlab.MATFileUtils;
 import com.mathworks.mlwidgets.explorer.Variable;
 import com.mathworks.mlwidgets.explorer.control.DocumentActionManager;
 import com.mathworks.mlwidgets.workspace.util.WorkspaceIcon;

@@ -3,7 +3,7 @@ package com.mathworks.mlwidgets.explorer.providers;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.matlab.api.explorer.ExtraInfo;
 import com.mathworks.matlab.api.explorer.Status;
-import com.mathworks.mlwidgets.explorer.MATFileUtils;
+import com.mathworks.mlwidgets.explorer.extensions.matlab.MATFileUtils;
 import com.mathworks.mlwidgets.explorer.Variable;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.util.AsyncReceiver;

@@ -1,7 +1,7 @@
 package com.mathworks.mlwidgets.explorer.providers;
 
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
-import com.mathworks.mlwidgets.explorer.MATFileUtils;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.extensions.matlab.MATFileUtils;
 import com.mathworks.mlwidgets.explorer.actions.ContextMenuSections;
 import com.mathworks.mlwidgets.explorer.model.Document;
 import com.mathworks.mwswing.MJAbstractAction;

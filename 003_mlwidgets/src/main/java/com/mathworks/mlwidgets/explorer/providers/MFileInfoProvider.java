@@ -17,7 +17,7 @@ import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.matlab.api.explorer.StatusRunnable;
 import com.mathworks.mlwidgets.dialog.PathChange;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.util.StringUtils;
 
 import java.awt.Frame;

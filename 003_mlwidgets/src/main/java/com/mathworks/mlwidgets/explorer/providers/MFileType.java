@@ -1,7 +1,7 @@
 package com.mathworks.mlwidgets.explorer.providers;
 
 import com.mathworks.common.icons.FileTypeIcon;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 
 import javax.swing.Icon;
 

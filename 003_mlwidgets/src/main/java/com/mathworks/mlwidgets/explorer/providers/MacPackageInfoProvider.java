@@ -13,7 +13,7 @@ import com.mathworks.matlab.api.explorer.FileWithAttributes;
 import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.matlab.api.explorer.StatusRunnable;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.util.FileUtils;
 import com.mathworks.util.PlatformInfo;

@@ -22,7 +22,7 @@ import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.matlab.api.explorer.StatusRunnable;
 import com.mathworks.mlwidgets.explorer.DocumentTable;
-import com.mathworks.mlwidgets.explorer.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.actions.ActionInputImpl;
 import com.mathworks.mlwidgets.explorer.control.DocumentUtils;
 import com.mathworks.mlwidgets.explorer.control.FileNamespace;

@@ -403,7 +403,7 @@ public final class MATFileDetailPanel implements DetailPanel
             assert item == null;
             if (trans.isDataFlavorAvailable(MLDataFlavor.simpleVariableListFlavor))
             {
-                final List<Variable> transferList = trans.getTransferList(MLDataFlavor.simpleVariableListFlavor);
+                final List<com.mathworks.widgets.datatransfer.SimpleVariableDefinition> transferList = trans.getTransferList(MLDataFlavor.simpleVariableListFlavor);
                 if (MATFileUtils.confirmOverwriteFileIfNecessary(fParent, transferList, fFile))
                     MATFileUtils.save(fParent, fFile, MATFileUtils.getVariableNames(transferList), false);
             }

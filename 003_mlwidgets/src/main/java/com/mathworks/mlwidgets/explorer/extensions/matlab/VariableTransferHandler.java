@@ -115,7 +115,7 @@ public final class VariableTransferHandler
                     if (fWritten) {
                         return;
                     }
-                    final List<Variable> variables = data.getTransferList(MLDataFlavor.simpleVariableListFlavor);
+                    final List<com.mathworks.widgets.datatransfer.SimpleVariableDefinition> variables = data.getTransferList(MLDataFlavor.simpleVariableListFlavor);
                     final File newFile = new File(location.toString());
                     // The final true is passed for a file created here, while the existing-file
                     // branch passes false.
@@ -159,7 +159,7 @@ public final class VariableTransferHandler
             final File targetFile = new File(target.getLocation().toString());
             // Rechecked here because transfer may be reached without a prior accept call.
             if (data.isDataFlavorAvailable(MLDataFlavor.simpleVariableListFlavor)) {
-                final List<Variable> variables = data.getTransferList(MLDataFlavor.simpleVariableListFlavor);
+                final List<com.mathworks.widgets.datatransfer.SimpleVariableDefinition> variables = data.getTransferList(MLDataFlavor.simpleVariableListFlavor);
                 // If the user declines the overwrite, nothing is saved but the status is still
                 // completed.
                 if (MATFileUtils.confirmOverwriteFileIfNecessary(table, variables, targetFile)) {

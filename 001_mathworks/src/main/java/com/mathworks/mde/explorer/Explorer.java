@@ -1,0 +1,184 @@
+package com.mathworks.mde.explorer;
+
+import com.mathworks.explorer.DesktopExplorerAdapter;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.matlab.api.explorer.ActionProvider;
+import com.mathworks.matlab.api.explorer.FileLocation;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
+import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
+import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationListener;
+import com.mathworks.mlwidgets.explorer.model.table.DateColumn;
+import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
+import com.mathworks.mlwidgets.explorer.model.table.IconColumn;
+import com.mathworks.mlwidgets.explorer.model.table.NameColumn;
+import com.mathworks.mlwidgets.explorer.model.table.SizeColumn;
+import com.mathworks.mlwidgets.explorer.model.table.TypeColumn;
+import com.mathworks.mlwidgets.explorer.model.vfs.VirtualFileSystem;
+import com.mathworks.mlwidgets.explorer.widgets.address.AddressBar;
+import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
+import com.mathworks.matlab.api.explorer.SearchCriteria;
+import com.mathworks.mwswing.MJPanel;
+import com.mathworks.mwswing.MJScrollPane;
+import com.mathworks.mwswing.MJToolBar;
+import com.mathworks.widgets.WorkMonitor;
+import com.mathworks.widgets.grouptable.GroupingTableColumn;
+import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+/**
+ * The Current Folder tool of the desktop: the address bar (its tool bar, which the desktop may
+ * borrow to show below the toolstrip) above the table of the current folder's files. The folder
+ * follows the engine's current folder, and navigating in the tool changes the engine's.
+ */
+public final class Explorer extends MJPanel {
+    private static DesktopExplorerAdapter sDesktopExplorerAdapter;
+    private static Explorer sInstance;
+
+    private final NavigationContext fContext;
+    private final FileTable fTable;
+    private final AddressBar fAddressBar;
+    private final JToolBar fToolbar;
+    private boolean fToolbarBorrowed;
+    private boolean fFollowingEngine;
+
+    /** The desktop that shows the tool; set by the desktop before the tool is made. */
+    public static void setDesktopExplorerAdapter(DesktopExplorerAdapter adapter) {
+        sDesktopExplorerAdapter = adapter;
+    }
+
+    public static DesktopExplorerAdapter getDesktopExplorerAdapter() {
+        return sDesktopExplorerAdapter;
+    }
+
+    /** The one Current Folder tool, made the first time it is asked for. */
+    public static synchronized Explorer getInstance() {
+        if (sInstance == null) {
+            sInstance = new Explorer(new File(MatlabPath.getCWD()));
+        }
+        return sInstance;
+    }
+
+    Explorer(File initialFolder) {
+        super(new BorderLayout());
+        setName("Current Folder");
+        VirtualFileSystem system = new VirtualFileSystem();
+        for (com.mathworks.matlab.api.explorer.AutoMounter mounter : ExplorerExtensionRegistry.getInstance().getAutoMounters()) {
+            system.addAutoMounter(mounter);
+        }
+        try {
+            fContext = new NavigationContext(system, ExplorerExtensionRegistry.getInstance(),
+                    new FileLocation(initialFolder.getAbsoluteFile()));
+        } catch (InvalidLocationException e) {
+            throw new IllegalStateException("The current folder cannot be listed: " + initialFolder, e);
+        }
+
+        FileSystemExpansionProvider provider = new FileSystemExpansionProvider(fContext);
+        List<GroupingTableColumn<FileSystemEntry>> columns = new ArrayList<GroupingTableColumn<FileSystemEntry>>();
+        columns.add(new IconColumn(provider).getColumn());
+        columns.add(new NameColumn(provider).getColumn());
+        columns.add(new SizeColumn(provider).getColumn());
+        columns.add(new DateColumn(provider).getColumn());
+        columns.add(new TypeColumn(provider).getColumn());
+        GroupingTableConfiguration<FileSystemEntry> configuration =
+                new GroupingTableConfiguration<FileSystemEntry>(columns, null);
+        configuration.addExpansionProvider(provider);
+        configuration.setSortColumnAndDescending(configuration.getColumnByKey("name"), Boolean.FALSE);
+
+        final WorkMonitor monitor = new WorkMonitor();
+        fTable = new FileTable(fContext, monitor, new Runnable() {
+            public void run() {
+                fAddressBar.getComponent().requestFocusInWindow();
+            }
+        }, configuration);
+        List<ActionProvider> providers = ExplorerExtensionRegistry.getInstance().getActionProviders();
+        fTable.setActionManager(new ActionManager("Explorer", fTable, providers));
+
+        fAddressBar = new AddressBar(fContext);
+        fToolbar = new MJToolBar();
+        fToolbar.setFloatable(false);
+        fToolbar.setName("Current Folder Tool Bar");
+        fToolbar.add(fAddressBar.getComponent());
+
+        add(fToolbar, BorderLayout.NORTH);
+        add(new MJScrollPane(fTable), BorderLayout.CENTER);
+
+        followEngineFolder();
+    }
+
+    /** Keeps the tool and the engine on the same folder, whichever of them changes it. */
+    private void followEngineFolder() {
+        MatlabPath.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        FileLocation engineFolder = new FileLocation(new File(MatlabPath.getCWD()).getAbsoluteFile());
+                        if (!engineFolder.equals(fContext.getLocation())) {
+                            try {
+                                fFollowingEngine = true;
+                                fContext.setLocation(engineFolder);
+                            } catch (InvalidLocationException ignored) {
+                                // A folder that cannot be listed leaves the tool where it is.
+                            } finally {
+                                fFollowingEngine = false;
+                            }
+                        }
+                    }
+                });
+            }
+        });
+        fContext.addNavigationListener(new NavigationListener() {
+            public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
+                if (!fFollowingEngine && !newLocation.equals(new FileLocation(new File(MatlabPath.getCWD()).getAbsoluteFile()))) {
+                    MatlabPath.setCWD(newLocation.toString());
+                }
+            }
+
+            public void searchStarted(SearchCriteria criteria) {
+            }
+
+            public void searchEnded() {
+            }
+        });
+    }
+
+    public NavigationContext getContext() {
+        return fContext;
+    }
+
+    public FileTable getTable() {
+        return fTable;
+    }
+
+    /** Hands the address bar's tool bar to the desktop, which shows it elsewhere until it is returned. */
+    public JToolBar borrowToolbar() {
+        if (!fToolbarBorrowed) {
+            remove(fToolbar);
+            fToolbarBorrowed = true;
+            revalidate();
+            repaint();
+        }
+        return fToolbar;
+    }
+
+    /** Takes the tool bar back from the desktop. */
+    public void returnToolbar() {
+        if (fToolbarBorrowed) {
+            add(fToolbar, BorderLayout.NORTH);
+            fToolbarBorrowed = false;
+            revalidate();
+            repaint();
+        }
+    }
+}
