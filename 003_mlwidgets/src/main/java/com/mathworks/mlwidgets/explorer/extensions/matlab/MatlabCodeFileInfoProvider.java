@@ -105,7 +105,7 @@ public final class MatlabCodeFileInfoProvider implements FileInfoProvider, Actio
                                 new PathChange(
                                         (Frame)SwingUtilities.windowForComponent(input.getComponent()),
                                         ExplorerResources.getString("title"), //NON-NLS
-                                        ExplorerResources.getString("msg.ToViewHelp"), // NON-NLS
+                                        com.mathworks.mlwidgets.dialog.PathUpdateDialog.MSG_TO_VIEW_HELP,
                                         genericMatlabAccessible.getAbsolutePath(),
                                         genericMatlabAccessible,
                                         new CompletionObserver() {
