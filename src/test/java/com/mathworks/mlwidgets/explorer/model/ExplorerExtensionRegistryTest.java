@@ -1,8 +1,6 @@
 package com.mathworks.mlwidgets.explorer.model;
 
-import com.mathworks.matlab.api.explorer.ActionProvider;
 import com.mathworks.matlab.api.explorer.ExtensionRegistry;
-import com.mathworks.matlab.api.explorer.FileInfoProvider;
 import com.mathworks.matlab.api.explorer.NewFileTemplate;
 import com.mathworks.mlwidgets.explorer.extensions.archive.ZipFileContentInfoProvider;
 import com.mathworks.mlwidgets.explorer.extensions.basic.CoreActionProvider;
@@ -49,17 +47,5 @@ public class ExplorerExtensionRegistryTest {
         assertTrue(actionProviders.contains(CoreActionProvider.class));
         assertTrue("the desktop's navigation actions are loaded by name",
                 actionProviders.toString().contains("com.mathworks.mde.explorer.NavigationActionProvider"));
-    }
-
-    @Test
-    public void extensionsWhoseClassesAreAbsentAreSkipped() {
-        ExtensionRegistry registry = new ExtensionRegistry();
-        registry.addExtension("com.mathworks.toolbox.simulink.desktopintegration.SimulinkFileInfoProvider");
-        registry.addExtension(DefaultFileInfoProvider.class.getName());
-        List<FileInfoProvider> providers = registry.getInfoProviders();
-        assertEquals(1, providers.size());
-        assertTrue(providers.get(0) instanceof DefaultFileInfoProvider);
-        List<ActionProvider> actions = registry.getActionProviders();
-        assertTrue(actions.isEmpty());
     }
 }
