@@ -8,7 +8,6 @@ import com.mathworks.helpsearch.DocumentationSearchResult;
 import com.mathworks.helpsearch.ResultCategory;
 import com.mathworks.helpsearch.SearchConfig;
 import com.mathworks.helpsearch.SearchEngineDocSearcher;
-import com.mathworks.helpsearch.SearchHighlight;
 import com.mathworks.helpsearch.product.DocProduct;
 import com.mathworks.helpsearch.product.DocumentationSet;
 import com.mathworks.helpsearch.product.ProductFilter;
@@ -16,6 +15,7 @@ import com.mathworks.html.BrowserRequest;
 import com.mathworks.html.RequestHandler;
 import com.mathworks.mlwidgets.help.HelpPrefs;
 import com.mathworks.search.SearchEngine;
+import com.mathworks.search.SearchHighlight;
 import com.mathworks.search.SearchResults;
 import com.mathworks.search.SearchStringParseException;
 
@@ -94,7 +94,7 @@ public class DocSearchRequestHandler implements RequestHandler
      */
     public boolean handleRequest(final BrowserRequest request)
     {
-        final String url = request.getUrl();
+        final String url = request.getUrl().toString();
         final String query = HelpBrowserUtils.getQueryStringValue(url, QUERY_STRING_QDOC_FIELD);
 
         // http://.../searchresults.html?qdoc=xxx

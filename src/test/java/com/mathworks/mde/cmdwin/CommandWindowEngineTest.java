@@ -1,0 +1,100 @@
+package com.mathworks.mde.cmdwin;
+
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.cmdhist.AltHistory;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 25/34: a command typed at the Command Window prompt runs in the engine, its output comes back, and it enters the history. */
+public class CommandWindowEngineTest {
+
+    @BeforeClass
+    public static void separatePreferences() throws Exception {
+        File dir = Files.createTempDirectory("cmdwin-prefs").toFile();
+        dir.deleteOnExit();
+        System.setProperty("prefs.dir", dir.getPath());
+    }
+
+    private static String documentText() throws Exception {
+        final String[] text = new String[1];
+        EventQueue.invokeAndWait(() -> text[0] = XCmdWndView.getInstance().getText());
+        return text[0];
+    }
+
+    /** Waits until the engine is idle and the Swing queue has taken what it posted. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            OctaveEngine.call(() -> null);
+            EventQueue.invokeAndWait(() -> { });
+        }
+    }
+
+    @Test
+    public void typedCommandRunsInEngineAndEntersHistory() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            CmdWinDocument doc = CmdWinDocument.getInstance();
+            view.setCaretPosition(doc.getLength());
+            view.replaceSelection("x = 6*7");
+            CmdWinEditorKit.getActionByName("insert-break").actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, ""));
+        });
+        settle();
+        String text = documentText();
+        assertTrue(text, text.contains("x = 6*7"));
+        assertTrue(text, text.replaceAll("\\s+", " ").contains("x = 42"));
+        assertTrue(text, text.endsWith(">> "));
+        assertTrue(Arrays.asList(AltHistory.getSessionCommands()).contains("x = 6*7"));
+    }
+
+    /** Keys as the user types them (given to the view as its focus would): the command runs on Enter and the up arrow brings it back to the prompt. */
+    @Test
+    public void typedKeysRunAndUpArrowRecalls() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        EventQueue.invokeAndWait(() -> {
+            CmdWin.getInstance();
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            for (char c : "keyed = 3".toCharArray()) {
+                view.processKeyEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+            view.processKeyEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        settle();
+        String typed = documentText();
+        assertTrue(typed, typed.replaceAll("\\s+", " ").contains("keyed = 3"));
+        EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().processKeyEvent(
+                new KeyEvent(XCmdWndView.getInstance(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED)));
+        settle();
+        String text = documentText();
+        assertTrue(text, text.endsWith(">> keyed = 3"));
+        // Escape clears the recalled text, leaving an empty prompt.
+        EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().processKeyEvent(
+                new KeyEvent(XCmdWndView.getInstance(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+        assertTrue(documentText().endsWith(">> "));
+    }
+
+    @Test
+    public void engineErrorComesBackAsErrorText() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        CmdWinMLIF.doExecuteCommand("undefined_thing_xyz");
+        settle();
+        String text = documentText();
+        assertTrue(text, text.contains("undefined"));
+        assertEquals(">> ", text.substring(text.length() - 3));
+    }
+}
