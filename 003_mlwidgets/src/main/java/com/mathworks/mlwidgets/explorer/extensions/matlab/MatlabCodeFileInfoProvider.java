@@ -41,7 +41,7 @@ public final class MatlabCodeFileInfoProvider implements FileInfoProvider, Actio
     }
 
     public void configureDecorations(final FileSystemEntry file, FileDecorators decorators, FileDecorations decorations) {
-        FileDecoration cmd = new FileDecoration("m-file-type");
+        FileDecoration<MFileType> cmd = new FileDecoration<MFileType>("m-file-type");
         // Finding the file type may be deferred; the type name and icon below are both derived
         // from this one lookup.
         decorators.set(cmd, new DeferrableRetriever<MFileType>() {
@@ -105,7 +105,7 @@ public final class MatlabCodeFileInfoProvider implements FileInfoProvider, Actio
                                 new PathChange(
                                         (Frame)SwingUtilities.windowForComponent(input.getComponent()),
                                         ExplorerResources.getString("title"), //NON-NLS
-                                        ExplorerResources.getString("msg.ToViewHelp"), // NON-NLS
+                                        com.mathworks.mlwidgets.dialog.PathUpdateDialog.MSG_TO_VIEW_HELP,
                                         genericMatlabAccessible.getAbsolutePath(),
                                         genericMatlabAccessible,
                                         new CompletionObserver() {
