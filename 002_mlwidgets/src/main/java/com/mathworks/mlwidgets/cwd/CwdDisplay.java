@@ -384,7 +384,7 @@ public class CwdDisplay extends MJPanel
                     final Container parent = getParent();
 					if (parent instanceof CwdDisplayPanel)
 					{
-						((CwdDisplayPanel) parent).relinquishFocus();
+						((CwdDisplayPanel) parent).fComponentSet.relinquishFocus();
 					}
                 }
             }

@@ -16,7 +16,7 @@ import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.util.ParameterRunnable;
 import com.mathworks.util.Predicate;
 import com.mathworks.util.Wrapper;
-import com.mathworks.widgets.DynamicMenuSection;
+import com.mathworks.matlab.api.explorer.MenuSection;
 
 import java.awt.Font;
 import java.awt.Rectangle;
@@ -41,7 +41,7 @@ import javax.swing.tree.TreePath;
  * to a shared extension scope; selection is restored by row after deletes empty it.
  */
 public final class ExplorerTree extends MJTree {
-    private final Comparator<DynamicMenuSection> fMenuSectionComparator;
+    private final Comparator<MenuSection> fMenuSectionComparator;
     private final ExplorerTreeFileManager fFileManager;
     private final ExplorerTreeItemContext fItemContext;
 
@@ -90,7 +90,7 @@ public final class ExplorerTree extends MJTree {
      * @param pFileManager how to manage system files.
      * @param pMenuSectionComparator how to sort menu sections. If null items of the context menu will not be sorted.
      */
-    public ExplorerTree(final ExplorerTreeModel pModel, final ExplorerTreeFileManager pFileManager, final Comparator<DynamicMenuSection> pMenuSectionComparator) {
+    public ExplorerTree(final ExplorerTreeModel pModel, final ExplorerTreeFileManager pFileManager, final Comparator<MenuSection> pMenuSectionComparator) {
         this(new ExplorerTreeExtensionScope(), pModel, pFileManager, pMenuSectionComparator);
     }
 
@@ -104,7 +104,7 @@ public final class ExplorerTree extends MJTree {
      *
      * @see ExplorerTreeExtensionScope ExplorerTreeExtensionScope for more information.
      */
-    public ExplorerTree(final ExplorerTreeExtensionScope pExtensionScope, final ExplorerTreeModel pModel, final ExplorerTreeFileManager pFileManager, final Comparator<DynamicMenuSection> pMenuSectionComparator) {
+    public ExplorerTree(final ExplorerTreeExtensionScope pExtensionScope, final ExplorerTreeModel pModel, final ExplorerTreeFileManager pFileManager, final Comparator<MenuSection> pMenuSectionComparator) {
         // Pass in a global extension manager
         fGlobalExtensionScope = pExtensionScope;
         // Created before setModel runs below, because setModel calls treeChanged, whose queued
@@ -377,7 +377,7 @@ public final class ExplorerTree extends MJTree {
      *
      * @return the comparator which will set the ordering of each section in the context menu.
      */
-    public Comparator<DynamicMenuSection> getMenuSectionComparator() {
+    public Comparator<MenuSection> getMenuSectionComparator() {
         return fMenuSectionComparator;
     }
  

@@ -2,7 +2,7 @@ package com.mathworks.mlwidgets.explorertree;
 
 import com.mathworks.mlwidgets.explorertree.transfer.ExplorerTreeTransferHandler;
 import com.mathworks.util.Wrapper;
-import com.mathworks.widgets.DynamicMenuContributor;
+import com.mathworks.mlwidgets.explorer.model.actions.DynamicMenuContributor;
 
 import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;

@@ -11,7 +11,7 @@ import com.mathworks.util.Wrapper;
 import com.mathworks.util.tree.Tree;
 import com.mathworks.util.tree.TreeUtils;
 import com.mathworks.util.tree.Visitor;
-import com.mathworks.widgets.DynamicMenuContributor;
+import com.mathworks.mlwidgets.explorer.model.actions.DynamicMenuContributor;
 
 import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;

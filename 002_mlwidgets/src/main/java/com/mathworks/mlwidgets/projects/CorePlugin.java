@@ -9,6 +9,7 @@ import com.mathworks.util.StringUtils;
 import com.mathworks.widgets.prefs.DefaultPrefsPanelFactory;
 import com.mathworks.widgets.prefs.PrefsEditorPanel;
 import com.mathworks.widgets.prefs.PrefsEditorPanelFactory;
+import com.mathworks.widgets.prefs.PrefsHelp;
 import com.mathworks.widgets.prefs.PrefsNode;
 import com.mathworks.widgets.prefs.PrefsUtils;
 
@@ -27,17 +28,17 @@ public final class CorePlugin implements ProjectPluginInterface {
 	public void initialize(ProjectPluginContext context) {
 		// Register the Project Files settings panel.
 		context.registerPrefsNode(
-			new PrefsNode(null, sRes.getString("files.name"), sRes.getString("files.desc"),
+			new PrefsNode(null, sRes.getString("files.name"), (PrefsHelp) null,
 				new DefaultPrefsPanelFactory(ProjectFilesPanel.class)));
 
 		// Register the Main File settings panel.
 		context.registerPrefsNode(
-			new PrefsNode(null, sRes.getString("main.name"), sRes.getString("main.desc"),
+			new PrefsNode(null, sRes.getString("main.name"), (PrefsHelp) null,
 				new DefaultPrefsPanelFactory(MainFileSettingsPanel.class)));
 
 		// Register the Project State settings panel.
 		context.registerPrefsNode(new PrefsNode(null,
-			sRes.getString("state.name"), sRes.getString("state.desc"),
+			sRes.getString("state.name"), (PrefsHelp) null,
 			new PrefsEditorPanelFactory() {
 				public PrefsEditorPanel createPanel() {
 					Map allClassItems = ProjectController.getAllAvailableStateItems();

@@ -7,6 +7,7 @@ import com.mathworks.mlwidgets.util.productinfo.ProjectPluginItem;
 import com.mathworks.mlwidgets.util.productinfo.ProjectStateItem;
 import com.mathworks.widgets.prefs.DefaultPrefsPanelFactory;
 import com.mathworks.widgets.prefs.PrefsEditorPanelFactory;
+import com.mathworks.widgets.prefs.PrefsHelp;
 import com.mathworks.widgets.prefs.PrefsNode;
 import com.mathworks.widgets.prefs.VersionedPrefsEditorPanel;
 
@@ -172,11 +173,11 @@ final class DefaultProjectPluginContext implements ProjectPluginContext {
 	}
 
 	public void registerSettingsPanel(PrefsEditorPanelFactory factory) {
-		fPrefsNodes.add(new PrefsNode(null, fPluginItem.getName(), fPluginItem.getDesc(), factory));
+		fPrefsNodes.add(new PrefsNode(null, fPluginItem.getName(), (PrefsHelp) null, factory));
 	}
 
 	public void registerSettingsPanel(VersionedPrefsEditorPanel panel) {
-		fPrefsNodes.add(new PrefsNode(null, fPluginItem.getName(), fPluginItem.getDesc(), new DefaultPrefsPanelFactory(panel)));
+		fPrefsNodes.add(new PrefsNode(null, fPluginItem.getName(), (PrefsHelp) null, new DefaultPrefsPanelFactory(panel)));
 	}
 
 	public void registerPrefsNode(PrefsNode node) {

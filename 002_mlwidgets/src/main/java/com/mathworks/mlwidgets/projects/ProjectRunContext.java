@@ -24,4 +24,10 @@ public interface ProjectRunContext {
    * Retrieves the value of the Arguments field, if any.
    */
   public String getArguments();
+
+  public boolean argumentsEnabled();
+
+  public void setArguments(String args);
+
+  public void setIsMainFile(boolean isMainFile);
 }

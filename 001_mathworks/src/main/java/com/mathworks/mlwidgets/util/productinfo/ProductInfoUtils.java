@@ -50,6 +50,7 @@ public class ProductInfoUtils implements ErrorHandler {
     private static Matlab sMatlab;
 
     private static ProductInfoManager sProductManager = new ProductInfoManager();
+    private static final Map<Product, ProjectPluginItem[]> sProjectPlugins = new java.util.WeakHashMap<Product, ProjectPluginItem[]>();
 
     private static DocumentBuilder sDocBuilder;
 
@@ -321,6 +322,7 @@ public class ProductInfoUtils implements ErrorHandler {
                                       prefsPanelItems, dialogPrefsPanelItems, null, docElement);
                 
                 findHelpAddonInfo(product, doc, category, infoDir);
+                sProjectPlugins.put(product, findProjectPlugins(doc, name));
 
                 String tbDocRoot = "$docroot/toolbox/";
                 // For "$docroot/toolbox/signal", the doc dir becomes "signal". The MATLAB techdoc
@@ -517,6 +519,51 @@ public class ProductInfoUtils implements ErrorHandler {
         }
 
         return parsedList.toArray(arrayAsType);
+    }
+
+    /**
+     * The project_plugin elements of an info.xml, each with its state_item elements; each state
+     * item gets a back-reference to its plugin.
+     */
+    private static ProjectPluginItem[] findProjectPlugins(Document xmlDoc, final String owningProduct) {
+        return parseList(xmlDoc.getDocumentElement(), "project_plugin", new ProjectPluginItem[0],
+                         new Parser<ProjectPluginItem>() {
+                             public ProjectPluginItem parse(Element pluginNode) {
+                                 ProjectStateItem[] stateItems = parseList(pluginNode, "state_item", new ProjectStateItem[0],
+                                     new Parser<ProjectStateItem>() {
+                                         public ProjectStateItem parse(Element item) {
+                                             return new ProjectStateItem(Boolean.parseBoolean(getValue(item, "visible", "true")),
+                                                                         Boolean.parseBoolean(getValue(item, "always_on", "false")),
+                                                                         Boolean.parseBoolean(getValue(item, "disable_by_default", "false")),
+                                                                         getValue(item, "key", null), getValue(item, "name", null),
+                                                                         getValue(item, "category", null), getValue(item, "class", null));
+                                         }
+                                     });
+                                 ProjectPluginItem plugin = new ProjectPluginItem(getValue(pluginNode, "source", null),
+                                     getValue(pluginNode, "name", null), getValue(pluginNode, "description", ""),
+                                     getValue(pluginNode, "lic_key", null), getValue(pluginNode, "key", null), owningProduct,
+                                     Boolean.parseBoolean(getValue(pluginNode, "disable_by_default", "false")),
+                                     Boolean.parseBoolean(getValue(pluginNode, "visible", "true")), stateItems);
+                                 for (ProjectStateItem stateItem : stateItems)
+                                     stateItem.setPluginItem(plugin);
+                                 return plugin;
+                             }
+                         });
+    }
+
+    /** The project plugins of all products, products in display order. */
+    public static List<ProjectPluginItem> getProjectPluginRegistrants() {
+        if (sProductManager.getNumFiles() == 0) {
+            getAllProductsInfo();
+        }
+        List<ProjectPluginItem> pluginItems = new ArrayList<ProjectPluginItem>();
+        for (Product product : sProductManager.getProductsInDisplayOrder()) {
+            ProjectPluginItem[] plugins = sProjectPlugins.get(product);
+            if (plugins != null) {
+                pluginItems.addAll(java.util.Arrays.asList(plugins));
+            }
+        }
+        return pluginItems;
     }
 
     private static interface Parser<T> {

@@ -3,9 +3,9 @@ package com.mathworks.mlwidgets.explorertree.control;
 import com.mathworks.mlwidgets.explorertree.ExplorerTree;
 import com.mathworks.mlwidgets.explorertree.ExplorerTreeExtensionScope;
 import com.mathworks.mwswing.PopupListener;
-import com.mathworks.widgets.DynamicMenuContext;
-import com.mathworks.widgets.DynamicMenuSection;
-import com.mathworks.widgets.DynamicMenuUtils;
+import com.mathworks.mlwidgets.explorer.model.actions.DynamicMenuContext;
+import com.mathworks.matlab.api.explorer.MenuSection;
+import com.mathworks.mlwidgets.explorer.model.actions.DynamicMenuUtils;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -44,7 +44,7 @@ public final class ContextMenuController
                     fExtensionScope.getContextMenuContributors(),
                     fTree.getSelectedItems(),
                     fTree.getMenuSectionComparator(),
-                    new DynamicMenuSection[0]);
+                    new MenuSection[0]);
             }
         });
 
@@ -59,7 +59,7 @@ public final class ContextMenuController
                     fPreviousMenuContext,
                     fExtensionScope.getContextMenuContributors(),
                     fTree.getSelectedItems(),
-                    new DynamicMenuSection[0]);
+                    new MenuSection[0]);
             }
         });
     }
