@@ -1,0 +1,84 @@
+package com.mathworks.mlwidgets.projects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mlwidgets.projects.model.Project;
+import com.mathworks.mlwidgets.util.productinfo.ProductInfoUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Job 90: a project saves the current folder, the search path and the workspace through its
+ * writer, and ProjectController.open restores them through the reader; saveCurrentProjectAs
+ * writes a renamed copy. The state items come from a product's info.xml made for the test.
+ */
+public class ProjectControllerTest {
+
+    private static final String INFO =
+        "<productinfo><name>Projects test</name><type>matlab</type>"
+        + "<project_plugin><name>Core</name><source>com.mathworks.mlwidgets.projects.CorePlugin</source>"
+        + "<key>core</key><lic_key>matlab</lic_key>"
+        + item("cwd", "com.mathworks.mlwidgets.cwd.CwdProjectState")
+        + item("path", "com.mathworks.mlwidgets.path.PathProjectState")
+        + item("workspace", "com.mathworks.mlwidgets.workspace.WorkspaceProjectState")
+        + "</project_plugin></productinfo>";
+
+    private static String item(String key, String cls) {
+        return "<state_item><key>" + key + "</key><name>" + key + "</name><category>MATLAB</category>"
+            + "<class>" + cls + "</class><always_on>true</always_on></state_item>";
+    }
+
+    private static File dir(String name) throws Exception {
+        return Files.createTempDirectory(name).toFile().getCanonicalFile();
+    }
+
+    private static String enginePath() throws Exception {
+        return (String) Matlab.mtFeval("path", null, 1);
+    }
+
+    @Test
+    public void saveAndRestoreCwdPathAndWorkspace() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        System.setProperty("prefs.dir", dir("prefs").getPath());
+        File product = dir("product");
+        Files.write(new File(product, "info.xml").toPath(), INFO.getBytes(StandardCharsets.UTF_8));
+        ProductInfoUtils.addProduct(product.getPath());
+
+        File work = dir("work"), onPath = dir("onpath"), elsewhere = dir("elsewhere"), projects = dir("projects");
+        MatlabPath.setCWD(work.getPath());
+        Matlab.mtEval("addpath('" + onPath.getPath() + "'); x = 42;");
+
+        Project project = new Project("demo", projects, false,
+            ProjectUtils.createStateContextsFromEnabledLicenses(null, ProjectController.getAllAvailableStateItems()),
+            ProjectUtils.createPluginContexts(ProjectController.getAllLicensePluginItems(), false));
+        File projectFile = project.getProjectFile();
+        assertTrue(projectFile.exists());
+
+        MatlabPath.setCWD(elsewhere.getPath());
+        Matlab.mtEval("rmpath('" + onPath.getPath() + "'); clear x;");
+
+        ProjectController.open(projectFile);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && ProjectController.getCurrentState().getType() != ProjectControllerState.Type.PROJECT_OPEN)
+            Thread.sleep(100);
+        assertEquals(ProjectControllerState.Type.PROJECT_OPEN, ProjectController.getCurrentState().getType());
+        assertEquals(work.getPath(), MatlabPath.getCWD());
+        assertTrue(Arrays.asList(enginePath().split(File.pathSeparator)).contains(onPath.getPath()));
+        assertEquals(42.0, ((double[]) Matlab.mtEval("x", 1))[0], 0);
+
+        File copy = new File(dir("copy"), "renamed.mlprj");
+        ProjectController.saveCurrentProjectAs(copy);
+        String xml = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<projectname>renamed</projectname>"));
+        assertEquals(copy, ProjectController.getCurrentProject().getProjectFile());
+    }
+}
