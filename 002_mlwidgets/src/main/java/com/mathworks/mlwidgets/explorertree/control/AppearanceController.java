@@ -57,7 +57,8 @@ public final class AppearanceController
         fTree.setEditable(true);
         fTree.setRightSelectionEnabled(true);
 
-        // Cell renderer
+        // Cell renderer; setting it renders the root, which needs the default appearance
+        updateDefaultAppearances();
         fTree.setCellRenderer(new ExplorerCellRenderer());
 
         // Cell editor
