@@ -52,7 +52,14 @@ public class ProjectControllerTest {
         File product = dir("product");
         Files.write(new File(product, "info.xml").toPath(), INFO.getBytes(StandardCharsets.UTF_8));
         ProductInfoUtils.addProduct(product.getPath());
+        try {
+            saveOpenAndSaveAs();
+        } finally {
+            ProductInfoUtils.removeProduct(product.getPath());
+        }
+    }
 
+    private void saveOpenAndSaveAs() throws Exception {
         File work = dir("work"), onPath = dir("onpath"), elsewhere = dir("elsewhere"), projects = dir("projects");
         MatlabPath.setCWD(work.getPath());
         Matlab.mtEval("addpath('" + onPath.getPath() + "'); x = 42;");
