@@ -581,7 +581,7 @@ public class OpenProjectConfirmDialog extends MJDialog
         });
 
         // Create a background panel for the dialog.
-        MJPanel panel = new MJPanel(new FormLayout("4dlu 225dlu:grow 4dlu", "4dlu p 4dlu:grow p 4dlu"));
+        MJPanel panel = new MJPanel(new FormLayout("4dlu, 225dlu:grow, 4dlu", "4dlu, p, 4dlu:grow, p, 4dlu"));
         CellConstraints cc = new CellConstraints();
         panel.add(fSettingsPanel, cc.xy(2, 2));
         panel.add(buttonPanel, cc.xy(2, 4));

@@ -131,8 +131,8 @@ public class ProjectFilteredFileChooser extends MJDialog {
         
         // Build the dialog layout. Then add the prompt, filter field, list and buttons.
         MJPanel mainPanel = new MJPanel(new FormLayout(
-            "4dlu p:grow 4dlu",
-            "4dlu p 4dlu p 4dlu p:grow 4dlu p 4dlu"
+            "4dlu, p:grow, 4dlu",
+            "4dlu, p, 4dlu, p, 4dlu, p:grow, 4dlu, p, 4dlu"
         ));
         CellConstraints cc = new CellConstraints();
         mainPanel.add(new MJLabel(argPrompt), cc.xy(2, 2));

@@ -220,7 +220,7 @@ public class ProjectStateSettingsPanel extends MJPanel implements PrefsEditorPan
 			for(ProjectStateItem item : items)
 				rowSpec.append("p 3dlu ");//$NON-NLS-1$
 		}
-		return new FormLayout(columnSpec.toString(), rowSpec.toString());
+		return new FormLayout(columnSpec.toString().trim().replace(' ', ','), rowSpec.toString().trim().replace(' ', ','));
 	}
 	
 	/**

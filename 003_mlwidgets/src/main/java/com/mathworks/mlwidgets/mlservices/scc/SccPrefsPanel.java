@@ -59,7 +59,7 @@ public class SccPrefsPanel extends MJPanel {
         sPrefsPanel = new SccPrefsPanel();
         // Columns: label, gap, growing field. Rows 1, 3, 5 and 7 hold content; rows 2, 4 and 6 are
         // gaps.
-        sPrefsPanel.setLayout(new FormLayout("p,3dlu,p:grow", "p 4dlu p 3dlu p 3dlu p"));
+        sPrefsPanel.setLayout(new FormLayout("p,3dlu,p:grow", "p, 4dlu, p, 3dlu, p, 3dlu, p"));
         
         if (PlatformInfo.isWindows()) {
             // On Windows the list of systems comes from MATLAB off the event thread, so the combo
