@@ -7,7 +7,6 @@ import static org.junit.Assume.assumeTrue;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mlwidgets.projects.model.Project;
-import com.mathworks.mlwidgets.util.productinfo.ProductInfoUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,23 +18,9 @@ import org.junit.Test;
 /**
  * Job 90: a project saves the current folder, the search path and the workspace through its
  * writer, and ProjectController.open restores them through the reader; saveCurrentProjectAs
- * writes a renamed copy. The state items come from a product's info.xml made for the test.
+ * writes a renamed copy. The state items come from the engine's product information.
  */
 public class ProjectControllerTest {
-
-    private static final String INFO =
-        "<productinfo><name>Projects test</name><type>matlab</type>"
-        + "<project_plugin><name>Core</name><source>com.mathworks.mlwidgets.projects.CorePlugin</source>"
-        + "<key>core</key><lic_key>matlab</lic_key>"
-        + item("cwd", "com.mathworks.mlwidgets.cwd.CwdProjectState")
-        + item("path", "com.mathworks.mlwidgets.path.PathProjectState")
-        + item("workspace", "com.mathworks.mlwidgets.workspace.WorkspaceProjectState")
-        + "</project_plugin></productinfo>";
-
-    private static String item(String key, String cls) {
-        return "<state_item><key>" + key + "</key><name>" + key + "</name><category>MATLAB</category>"
-            + "<class>" + cls + "</class><always_on>true</always_on></state_item>";
-    }
 
     private static File dir(String name) throws Exception {
         return Files.createTempDirectory(name).toFile().getCanonicalFile();
@@ -45,21 +30,10 @@ public class ProjectControllerTest {
         return (String) Matlab.mtFeval("path", null, 1);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void saveAndRestoreCwdPathAndWorkspace() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
         System.setProperty("prefs.dir", dir("prefs").getPath());
-        File product = dir("product");
-        Files.write(new File(product, "info.xml").toPath(), INFO.getBytes(StandardCharsets.UTF_8));
-        ProductInfoUtils.addProduct(product.getPath());
-        try {
-            saveOpenAndSaveAs();
-        } finally {
-            ProductInfoUtils.removeProduct(product.getPath());
-        }
-    }
-
-    private void saveOpenAndSaveAs() throws Exception {
         File work = dir("work"), onPath = dir("onpath"), elsewhere = dir("elsewhere"), projects = dir("projects");
         MatlabPath.setCWD(work.getPath());
         Matlab.mtEval("addpath('" + onPath.getPath() + "'); x = 42;");
