@@ -27,8 +27,4 @@ public class Authentication {
     public String getPassword() {
         return fPassword;
     }
-
-    public String getRealm() {
-        return fRealm;
-    }
 }

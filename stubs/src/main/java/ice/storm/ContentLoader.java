@@ -30,8 +30,4 @@ public class ContentLoader {
     InputStream getStream() {
         return fStream;
     }
-
-    String getContentType() {
-        return fContentType;
-    }
 }

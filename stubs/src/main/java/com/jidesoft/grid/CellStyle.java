@@ -6,4 +6,10 @@ public class CellStyle {
     public void setHorizontalAlignment(int a0) {  }
     public void setVerticalAlignment(int a0) {  }
     public void setBorder(java.lang.Object a0) {  }
+    private java.awt.Color fBackground;
+    private java.awt.Color fForeground;
+    public void setBackground(java.awt.Color c) { fBackground = c; }
+    public java.awt.Color getBackground() { return fBackground; }
+    public void setForeground(java.awt.Color c) { fForeground = c; }
+    public java.awt.Color getForeground() { return fForeground; }
 }

@@ -25,4 +25,6 @@ public class ddux {
 
     public static void logUIEvent(String product, String scope, String id, ElementType element, EventType event) {
     }
+    /** Usage data of a setting's state: this stand-in sends no usage data. */
+    public static void logSettingState(String product, String settingName) {}
 }

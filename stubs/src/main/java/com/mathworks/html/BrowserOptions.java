@@ -12,10 +12,6 @@ public class BrowserOptions {
         fZoomEnabled = enabled;
     }
 
-    public boolean isZoomEnabled() {
-        return fZoomEnabled;
-    }
-
     public void setContextName(String name) {
         fContextName = name;
     }

@@ -15,13 +15,4 @@ public final class CertificateErrorRules {
     public static void addUrlFilter(UrlFilter filter) {
         sFilters.add(filter);
     }
-
-    public static boolean isIgnored(Url url) {
-        for (UrlFilter f : sFilters) {
-            if (f.acceptUrl(url)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -395,13 +395,17 @@ public class EditorPaneBrowser {
     }
 
     /**
-     * Scripts do not run in this browser. The one thing answered is the location of the page
-     * ("window.location.href" or "document.location.href"); anything else gives null.
+     * Scripts do not run in this browser. What is answered: the location of the page
+     * ("window.location.href" or "document.location.href") and its HTML
+     * ("document.documentElement.outerHTML"); anything else gives null.
      */
     public String executeScript(String script) {
         String s = script == null ? "" : script.trim().replaceAll(";$", "");
         if (s.equals("window.location.href") || s.equals("document.location.href")) {
             return fLocation;
+        }
+        if (s.equals("document.documentElement.outerHTML")) {
+            return getHtmlText();
         }
         return null;
     }

@@ -95,10 +95,6 @@ public class HtmlPanel extends HtmlComponent {
         sResourceDirectory = directory;
     }
 
-    public static File getResourceDirectory() {
-        return sResourceDirectory;
-    }
-
     public EditorPaneBrowser getBrowser() {
         return fBrowser;
     }
@@ -193,10 +189,6 @@ public class HtmlPanel extends HtmlComponent {
 
     public void setHomeUrl(String url) {
         fHomeUrl = url;
-    }
-
-    public String getHomeUrl() {
-        return fHomeUrl;
     }
 
     public void setNewBrowserListener(NewBrowserListener listener) {

@@ -9,7 +9,12 @@ public interface LightweightBrowser {
 
     void load(String url);
 
-    void executeScript(String script);
+    /** Runs a script in the page; the result as text, or null when the browser gives none. */
+    String executeScript(String script);
+
+    default void load(Url url) {
+        load(url.toString());
+    }
 
     void dispose();
 }

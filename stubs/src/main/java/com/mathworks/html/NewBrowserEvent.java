@@ -24,14 +24,6 @@ public class NewBrowserEvent {
         return fRequestedUrl;
     }
 
-    public NewBrowserType getType() {
-        return fType;
-    }
-
-    public RequestType getRequestType() {
-        return fRequestType;
-    }
-
     public boolean isSelectBrowser() {
         return fSelectBrowser;
     }

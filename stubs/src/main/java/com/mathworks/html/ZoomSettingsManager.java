@@ -10,10 +10,6 @@ public abstract class ZoomSettingsManager {
         sInstance = manager;
     }
 
-    public static synchronized ZoomSettingsManager getInstance() {
-        return sInstance;
-    }
-
     public abstract int getContextZoomLevel(String path);
 
     public abstract void saveZoomSetting(String path, int zoom);

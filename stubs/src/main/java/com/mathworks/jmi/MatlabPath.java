@@ -73,8 +73,8 @@ public class MatlabPath {
             boolean pathChanged = sPath != null && !Arrays.equals(path, sPath);
             sCwd = cwd;
             sPath = path;
-            if (cwdChanged) fireChanged("cwd");
-            if (pathChanged) fireChanged("path");
+            if (cwdChanged) fireChanged("CWD_CHANGE");
+            if (pathChanged) fireChanged("PATH_CHANGE");
         } catch (Exception e) {
             // keep the last known state
         }
@@ -133,7 +133,7 @@ public class MatlabPath {
             if (!new File(target).isDirectory()) return "Cannot change to folder " + dir;
             sCwd = target;
         }
-        fireChanged("cwd");
+        fireChanged("CWD_CHANGE");
         return null;
     }
 
@@ -262,7 +262,7 @@ public class MatlabPath {
             try {
                 String[] old = sPath;
                 sPath = readPath();
-                if (!Arrays.equals(old, sPath)) fireChanged("path");
+                if (!Arrays.equals(old, sPath)) fireChanged("PATH_CHANGE");
             } catch (Exception e) {
                 // keep the last known path
             }

@@ -17,8 +17,8 @@ import java.nio.charset.StandardCharsets;
  */
 final class ValueReader {
 
-    /** The Octave functions of the engine stand-in, shipped as resources beside this class. */
-    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m"};
+    /** The Octave functions of the engine stand-in and its product information (info.xml), shipped as resources beside this class. */
+    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml"};
 
     private final String[] fLines;
     private int fNext;

@@ -10,7 +10,8 @@ public class MatlabLogin {
 
     public static void initializeLoginServices() {}
 
-    public static java.lang.Object getLoginURLToBeLoadedInIFrame() { return null; }
+    /** The login page, relative to the connector root. */
+    public static java.lang.String getLoginURLToBeLoadedInIFrame() { return "toolbox/matlab/login/web/index.html"; }
 
     public static void addStatusUpdateListener(String id, StatusUpdateListener listener) {
         sListeners.put(id, listener);

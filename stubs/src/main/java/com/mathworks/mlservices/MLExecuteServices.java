@@ -55,13 +55,25 @@ public class MLExecuteServices {
 
     public static void addMLExecutionListener(com.mathworks.mlservices.MLExecutionListener listener) {
         MLExecute s = getService();
+        if (s == null) s = registrarAsService();
         if (s != null) s.addMLExecutionListener(listener);
         else sPending.add(listener);
+    }
+
+    /** The registrar is the execution service itself; it takes listeners before the Command Window is made. */
+    private static MLExecute registrarAsService() {
+        try {
+            Object registrar = Class.forName(REGISTRAR).getDeclaredConstructor().newInstance();
+            return registrar instanceof MLExecute ? (MLExecute) registrar : null;
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
+        }
     }
 
     public static void removeMLExecutionListener(com.mathworks.mlservices.MLExecutionListener listener) {
         sPending.remove(listener);
         MLExecute s = getService();
+        if (s == null) s = registrarAsService();
         if (s != null) s.removeMLExecutionListener(listener);
     }
 }

@@ -175,4 +175,25 @@ public class MatlabDebugServices {
             for (String c : fCommands) MLExecuteServices.consoleEval(c);
         }
     }
+
+    /** Forwards the debugger's events for one file to another (implemented by the live editor). */
+    public interface DebugEventTranslator {
+    }
+
+    /** A breakpoint as the debugger reports it: its line, the index of an anonymous function on that line (0 for none) and its condition. */
+    public static class BreakpointInfo {
+        private final int lineNumber;
+        private final int anonIndex;
+        private final String condition;
+
+        public BreakpointInfo(int lineNumber, int anonIndex, String condition) {
+            this.lineNumber = lineNumber;
+            this.anonIndex = anonIndex;
+            this.condition = condition;
+        }
+
+        public int getLineNumber() { return lineNumber; }
+        public int getAnonIndex() { return anonIndex; }
+        public String getCondition() { return condition; }
+    }
 }

@@ -21,4 +21,10 @@ public class MatlabDesktopServices {
         com.mathworks.widgets.desk.Desktop d = getDesktop();
         if (d != null) d.showClient("Command Window");
     }
+
+    /** Shows and selects the Workspace browser of the desktop. */
+    public static void showWorkspaceBrowser() {
+        com.mathworks.widgets.desk.Desktop d = getDesktop();
+        if (d != null) d.showClient("Workspace");
+    }
 }

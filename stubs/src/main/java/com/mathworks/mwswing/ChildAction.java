@@ -15,10 +15,15 @@ public class ChildAction extends MJAbstractAction {
         setEnabled(parent.isEnabled());
         parent.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent e) {
-                if ("enabled".equals(e.getPropertyName())) setEnabled(fParent.isEnabled());
-                else if (SELECTED_KEY.equals(e.getPropertyName())) putValue(SELECTED_KEY, e.getNewValue());
+                ChildAction.this.propertyChange(e);
             }
         });
+    }
+
+    /** Follows a change of the parent action; subclasses may follow more of them. */
+    public void propertyChange(java.beans.PropertyChangeEvent e) {
+        if ("enabled".equals(e.getPropertyName())) setEnabled(fParent.isEnabled());
+        else if (SELECTED_KEY.equals(e.getPropertyName())) putValue(SELECTED_KEY, e.getNewValue());
     }
 
     public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -36,5 +41,4 @@ public class ChildAction extends MJAbstractAction {
     public void setAccelerators(javax.swing.KeyStroke[] keys) {
         putValue(ACCELERATOR_KEY, keys == null || keys.length == 0 ? null : keys[0]);
     }
-    public void propertyChange(java.beans.PropertyChangeEvent e) { if (e.getPropertyName() != null && !"enabled".equals(e.getPropertyName())) putValue(e.getPropertyName(), e.getNewValue()); }
 }

@@ -54,4 +54,15 @@ public class ColorUtils {
         return background != null && isDark(background) ? darkSchemeColor : lightSchemeColor;
     }
 
+
+    /** The background of a heading label: the label's background a little darker. */
+    public static java.awt.Color getDarkenedHeadingBackground(java.awt.Component c) {
+        java.awt.Color bg = c.getBackground() != null ? c.getBackground() : javax.swing.UIManager.getColor("Panel.background");
+        return bg == null ? java.awt.Color.LIGHT_GRAY : darker(bg, 0.1);
+    }
+
+    /** The text colour of a heading label on the darkened background. */
+    public static java.awt.Color getDarkenedHeadingForeground(java.awt.Component c) {
+        return isDark(getDarkenedHeadingBackground(c)) ? java.awt.Color.WHITE : java.awt.Color.BLACK;
+    }
 }

@@ -34,7 +34,8 @@ public class FileExtensionFilter extends javax.swing.filechooser.FileFilter impl
         return sb.append(')').toString();
     }
     public static com.mathworks.mwswing.FileExtensionFilter getMFileFilter() { return null; }
-    public java.lang.Object getSimpleFilterExtension() { return null; }
+    /** The filter's (first) extension with its leading dot, e.g. ".mlx". */
+    public String getSimpleFilterExtension() { return fExtensions.length == 0 ? "" : (fExtensions[0].startsWith(".") ? fExtensions[0] : "." + fExtensions[0]); }
     public com.mathworks.mwswing.FileExtensionFilter getMLXFileFilter() { return null; }
 
     /** Files of saved variables (*.mat). */

@@ -44,4 +44,21 @@ public final class IconUtils {
         }
         return new ImageIcon(image);
     }
+
+    /** The base icon with the badge drawn over it at (x, y), scaled to width x height. */
+    public static javax.swing.ImageIcon createBadgedIcon(javax.swing.ImageIcon base, javax.swing.ImageIcon badge, int x, int y, int width, int height) {
+        int w = Math.max(base == null ? 1 : base.getIconWidth(), 1);
+        int h = Math.max(base == null ? 1 : base.getIconHeight(), 1);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        if (base != null) g.drawImage(base.getImage(), 0, 0, null);
+        if (badge != null) g.drawImage(badge.getImage(), x, y, width, height, null);
+        g.dispose();
+        return new javax.swing.ImageIcon(image);
+    }
+
+    /** The base icon with the badge drawn over it at (x, y) in its own size. */
+    public static javax.swing.ImageIcon createBadgedIcon(javax.swing.ImageIcon base, javax.swing.ImageIcon badge, int x, int y) {
+        return createBadgedIcon(base, badge, x, y, badge == null ? 0 : badge.getIconWidth(), badge == null ? 0 : badge.getIconHeight());
+    }
 }

@@ -64,8 +64,10 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
         return (String) getValue("ContextID");
     }
 
+    /** The id the key binding manager knows the action by. */
     public String getActionID() {
-        Object id = getValue(ACTION_COMMAND_KEY);
+        Object id = getValue("ActionID");
+        if (id == null) id = getValue(ACTION_COMMAND_KEY);
         return id != null ? id.toString() : null;
     }
 
@@ -86,7 +88,7 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
         while (w != null && !(w instanceof java.awt.Frame)) w = w.getOwner();
         return (java.awt.Frame) w;
     }
-    public java.lang.Object getButtonOnlyIcon() { return null; }
+    public javax.swing.Icon getButtonOnlyIcon() { return (javax.swing.Icon) getValue(SMALL_ICON); }
     public java.lang.Object debugger_step() { return null; }
     public void debugger_step_in() {  }
     public void debugger_step_out() {  }

@@ -38,4 +38,10 @@ public class MJButton extends javax.swing.JButton {
     public void setFocusTraversable(boolean focusable) {
         setFocusable(focusable);
     }
+
+    /** Shows only the icon: the text is dropped and stays off when the action changes. */
+    public void hideText() {
+        setHideActionText(true);
+        setText(null);
+    }
 }

@@ -22,6 +22,10 @@ public class MJDialog extends javax.swing.JDialog {
         super(owner, title, modal);
     }
 
+    public MJDialog(java.awt.Dialog owner, String title) {
+        super(owner, title);
+    }
+
     public MJDialog(java.awt.Dialog owner) {
         super(owner);
     }

@@ -49,4 +49,9 @@ public class MJLabel extends javax.swing.JLabel {
             putClientProperty("html.disable", Boolean.TRUE);
         }
     }
+
+    /** Labels the component for mnemonics and accessibility without taking its focus. */
+    public void setLabelForWithoutGrabbingFocus(java.awt.Component c) {
+        setLabelFor(c);
+    }
 }

@@ -17,4 +17,12 @@ public class MJList extends javax.swing.JList {
     public MJList(java.util.Vector<?> items) {
         super(items);
     }
+
+    /** Whether an item too wide for the list shows in full as the tooltip over it. */
+    public void setCellViewerEnabled(boolean enabled) {
+        putClientProperty("cellViewerEnabled", Boolean.valueOf(enabled));
+        if (enabled) {
+            javax.swing.ToolTipManager.sharedInstance().registerComponent(this);
+        }
+    }
 }

@@ -19,6 +19,10 @@ public class MJMultilineLabel extends javax.swing.JTextArea {
         this(text, true);
     }
 
+    public MJMultilineLabel(boolean wrapAtWords) {
+        this("", wrapAtWords);
+    }
+
     public MJMultilineLabel() {
         this("", true);
     }

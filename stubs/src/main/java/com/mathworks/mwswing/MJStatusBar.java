@@ -20,6 +20,18 @@ public class MJStatusBar extends javax.swing.JPanel {
         public LabeledField() { }
     public LabeledField(java.lang.String[] a0, int[] a1, boolean a2) { }
     public java.lang.Object setValue(int a0, int a1) { return null; }
+
+    private final java.util.List<javax.swing.JLabel> fValueLabels = new java.util.ArrayList<>();
+
+    /** Shows the text as the value of the field at the index (fields are added as needed). */
+    public void setValue(int index, String value) {
+        while (fValueLabels.size() <= index) {
+            javax.swing.JLabel label = new javax.swing.JLabel();
+            fValueLabels.add(label);
+            add(label);
+        }
+        fValueLabels.get(index).setText(value);
+    }
 }
 
     private final javax.swing.JLabel fTextLabel = new javax.swing.JLabel(" ");

@@ -9,4 +9,17 @@ public class MJTextPane extends javax.swing.JTextPane {
     public MJTextPane(javax.swing.text.StyledDocument doc) {
         super(doc);
     }
+
+    private boolean fWrapping = true;
+
+    /** Whether long lines wrap at the pane's width (true) or run on and scroll. */
+    public void setWrapping(boolean wrap) {
+        fWrapping = wrap;
+        revalidate();
+    }
+
+    public boolean getScrollableTracksViewportWidth() {
+        return fWrapping ? super.getScrollableTracksViewportWidth()
+                         : getParent() == null || getUI().getPreferredSize(this).width <= getParent().getSize().width;
+    }
 }

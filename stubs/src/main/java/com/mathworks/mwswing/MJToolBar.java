@@ -37,4 +37,22 @@ public class MJToolBar extends javax.swing.JToolBar {
     public void setMorePopupEnabled(boolean enabled) {
         fMorePopupEnabled = enabled;
     }
+
+    /** The icon drawn darker, for a pressed button on the Mac. */
+    public static javax.swing.Icon createMacPressedIcon(final javax.swing.Icon icon) {
+        if (icon == null) return null;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.setComposite(java.awt.AlphaComposite.SrcAtop);
+        g.setColor(new java.awt.Color(0, 0, 0, 64));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        return new javax.swing.ImageIcon(img);
+    }
+
+    /** The border of a tool bar that stands inside another tool bar: a small empty margin. */
+    public void setInsideToolbarBorder() {
+        setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 1, 1, 1));
+    }
 }

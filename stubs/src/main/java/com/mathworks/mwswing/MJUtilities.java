@@ -85,4 +85,10 @@ public class MJUtilities {
     public static void invokeLater(Runnable r) {
         javax.swing.SwingUtilities.invokeLater(r);
     }
+
+    /** The bounds of the default screen without its task bars. */
+    public static java.awt.Rectangle getScreenBounds() {
+        if (java.awt.GraphicsEnvironment.isHeadless()) return new java.awt.Rectangle(0, 0, 1024, 768);
+        return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+    }
 }

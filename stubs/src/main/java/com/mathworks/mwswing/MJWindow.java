@@ -4,6 +4,14 @@ package com.mathworks.mwswing;
 /** An undecorated top-level window. */
 public class MJWindow extends javax.swing.JWindow {
 
+    public MJWindow(java.awt.Window owner) {
+        super(owner);
+    }
+
+    public MJWindow(java.awt.Window owner, java.awt.GraphicsConfiguration config) {
+        super(owner, config);
+    }
+
     public MJWindow() {
     }
 }

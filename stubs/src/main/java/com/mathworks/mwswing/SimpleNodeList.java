@@ -24,4 +24,8 @@ public class SimpleNodeList {
     public Object get(int index) {
         return fItems.get(index);
     }
+
+    public boolean isEmpty() {
+        return fItems.isEmpty();
+    }
 }

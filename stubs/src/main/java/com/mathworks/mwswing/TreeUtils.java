@@ -12,4 +12,12 @@ public class TreeUtils {
         return new javax.swing.tree.TreePath(path.toArray());
     }
 
+
+    /** Expands every node of the tree, rows added by expansion included. */
+    public static void expandAllNodes(javax.swing.JTree tree) {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            tree.expandRow(row);
+        }
+    }
+
 }

@@ -105,4 +105,5 @@ public class WindowUtils {
         int top = owner.getInsets().top;
         window.setLocation(p.x + Math.max(0, (owner.getWidth() - window.getWidth()) / 2), p.y + top);
     }
+
 }

@@ -1,6 +1,15 @@
-// Stand-in for the platform's com.mathworks.product class Product, written from its callers.
+// Stand-in for the platform's product information (com.mathworks.product), written from its callers.
 package com.mathworks.product;
 
-public interface Product {
-    default java.lang.Object getBitNumber() { return null; }
+/** An installed product; products sort by bit number. */
+public interface Product extends Comparable<Product> {
+    Integer getBitNumber();
+
+    String getName();
+
+    String getVersion();
+
+    String getRelease();
+
+    String getDate();
 }

@@ -1,9 +1,9 @@
 // Stand-in for the platform's com.mathworks.search class ListSearchResultCollector, written from its callers.
 package com.mathworks.search;
 
-public class ListSearchResultCollector<T> extends com.mathworks.search.SearchResultCollector {
-    public static com.mathworks.search.ListSearchResultCollector<com.mathworks.mlwidgets.help.functionregistry.UnlicensedFunction> createCollector(java.lang.Object a0) { return null; }
-    public com.mathworks.search.SearchResults<java.lang.String> getNumResults() { return null; }
-    public static com.mathworks.search.ListSearchResultCollector<java.lang.String> createCollector(com.mathworks.search.SearchResultAdapter<java.lang.String> a0) { return null; }
-    public com.mathworks.search.SearchResults<com.mathworks.mlwidgets.help.functionregistry.UnlicensedFunction> getResults(int a0, java.lang.Object a1) { return null; }
+public class ListSearchResultCollector<T> implements com.mathworks.search.SearchResultCollector {
+    public static <T> com.mathworks.search.ListSearchResultCollector<T> createCollector(com.mathworks.search.SearchResultAdapter<T> a0) { return new ListSearchResultCollector<T>(); }
+    public int getNumResults() { return fResults.size(); }
+    public com.mathworks.search.SearchResults<T> getResults(int a0, int a1) { return new SearchResults<T>(fResults.subList(Math.min(a0, fResults.size()), Math.min(a0 + a1, fResults.size())), a0, fResults.size()); }
+    private final java.util.List<T> fResults = new java.util.ArrayList<>();
 }

@@ -2,6 +2,6 @@
 package com.mathworks.search;
 
 public class SearchEngine {
-    public void closeIndex() {}
-    public void search(com.mathworks.search.SearchCriteria a0, com.mathworks.search.SearchResultCollector[] a1) {}
+    public void closeIndex() throws java.io.IOException {}
+    public void search(com.mathworks.search.SearchCriteria a0, com.mathworks.search.SearchResultCollector... a1) {}
 }

@@ -8,7 +8,7 @@ public class Prefs {
     public static boolean getBooleanPref(java.lang.String a0) { return getBooleanPref(a0, false); }
     public static java.lang.Object getPref(java.lang.String a0) { return getStringPref(a0); }
     public static double getDoublePref(java.lang.String a0, int a1) { try { return Double.parseDouble(getStringPref(a0, String.valueOf(a1))); } catch (NumberFormatException e) { return a1; } }
-    public static void setDoublePref(java.lang.String a0, double a1) {  }
+    public static void setDoublePref(java.lang.String a0, double a1) { setStringPref(a0, String.valueOf(a1)); }
     public static java.awt.Font getFontPref(java.lang.String a0) { return getFontPref(a0, null); }
 
     /** The store: a properties file in the preferences folder (the system property "prefs.dir", else ~/.mwdesktop). */
@@ -182,5 +182,21 @@ public class Prefs {
     /** Tells the listeners of the key that it changed (as a store of a new value does). */
     public static void notifyListeners(String key) {
         fire(key);
+    }
+
+    /** A rectangle stored as "x,y,width,height". */
+    public static java.awt.Rectangle getRectanglePref(String key, java.awt.Rectangle def) {
+        String v = getStringPref(key, null);
+        if (v == null) return def;
+        String[] f = v.split(",");
+        try {
+            return new java.awt.Rectangle(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim()), Integer.parseInt(f[2].trim()), Integer.parseInt(f[3].trim()));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static void setRectanglePref(String key, java.awt.Rectangle r) {
+        setStringPref(key, r.x + "," + r.y + "," + r.width + "," + r.height);
     }
 }

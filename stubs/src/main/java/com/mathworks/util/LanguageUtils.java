@@ -8,6 +8,7 @@ public class LanguageUtils {
         String[] p = s.trim().split("[_-]");
         return p.length == 1 ? new java.util.Locale(p[0]) : p.length == 2 ? new java.util.Locale(p[0], p[1]) : new java.util.Locale(p[0], p[1], p[2]);
     }
-    public static java.lang.Object getHelpLanguage() { return null; }
+    /** The language of the documentation: the user locale's language. */
+    public static java.lang.String getHelpLanguage() { return java.util.Locale.getDefault().getLanguage(); }
     public static boolean isCJK() { return false; }
 }

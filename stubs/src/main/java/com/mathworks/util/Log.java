@@ -20,4 +20,9 @@ public class Log {
     public static void dumpStack() {
         Thread.dumpStack();
     }
+
+    /** Log messages go to the error stream, so logging is always on. */
+    public static boolean isLogging() {
+        return true;
+    }
 }

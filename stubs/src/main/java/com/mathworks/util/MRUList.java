@@ -70,4 +70,18 @@ public class MRUList<T> {
     public synchronized String toString() {
         return Arrays.toString(fItems.toArray());
     }
+
+    /** Orders files by their canonical paths, so two names of one file count as the same item. */
+    public static java.util.Comparator<java.io.File> getCanonicalFileComparator() {
+        return new java.util.Comparator<java.io.File>() {
+            public int compare(java.io.File a, java.io.File b) {
+                return com.mathworks.util.FileUtils.compareCanonicalPaths(a, b);
+            }
+        };
+    }
+
+    /** The items, most recent first, as they stand now. */
+    public synchronized java.util.Iterator<T> iterator() {
+        return new ArrayList<T>(fItems).iterator();
+    }
 }

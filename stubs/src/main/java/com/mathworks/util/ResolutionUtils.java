@@ -10,4 +10,9 @@ public class ResolutionUtils {
     public static int unScaleSize(int size) {
         return size;
     }
+
+    /** Whether sizes are scaled for the screen resolution; scaleSize keeps sizes as they are. */
+    public static boolean scalingEnabled() {
+        return false;
+    }
 }

@@ -43,4 +43,13 @@ public class StringUtils {
         }
         return out.toString();
     }
+
+    /** The parts of the string between the delimiters (each character of delim is one); empty parts are dropped. */
+    public static String[] stringToArray(String s, String delim) {
+        if (s == null) return new String[0];
+        java.util.StringTokenizer t = new java.util.StringTokenizer(s, delim);
+        String[] parts = new String[t.countTokens()];
+        for (int i = 0; i < parts.length; i++) parts[i] = t.nextToken();
+        return parts;
+    }
 }

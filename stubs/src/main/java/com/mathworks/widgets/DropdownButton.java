@@ -31,4 +31,8 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
     }
     protected javax.swing.JMenuItem createPanelMenuItem(String text) { return new javax.swing.JMenuItem(text); }
     protected javax.swing.JMenuItem createPanelMenuItem(javax.swing.Icon icon) { return new javax.swing.JMenuItem(icon); }
+    /** Makes the menu that pops up under the button; a subclass adds its items after calling this. */
+    protected void setupMenu() {
+        if (menu == null) menu = new javax.swing.JPopupMenu();
+    }
 }

@@ -59,4 +59,40 @@ public class FileComboBox extends javax.swing.JPanel {
         }
         com.mathworks.services.Prefs.setStringPref(key, b.toString());
     }
+
+    private javax.swing.JButton fSaveAsButton;
+
+    /** Adds the files of a path-separated list. */
+    public void addFileList(String list) {
+        if (list == null) return;
+        for (String f : list.split(java.io.File.pathSeparator)) if (!f.isEmpty()) fComboBox.addItem(new java.io.File(f));
+    }
+
+    /** The files the user added (after the fixed items), path-separated. */
+    public String getFileListAsString() {
+        StringBuilder b = new StringBuilder();
+        for (int i = fNewFileStart; i < fComboBox.getItemCount(); i++) {
+            Object o = fComboBox.getItemAt(i);
+            if (o instanceof java.io.File) { if (b.length() > 0) b.append(java.io.File.pathSeparator); b.append(((java.io.File) o).getPath()); }
+        }
+        return b.toString();
+    }
+
+    /** The "Save As" button: it asks for a file, adds it to the list and selects it. */
+    public javax.swing.JButton getSaveAsButton() {
+        if (fSaveAsButton == null) {
+            fSaveAsButton = new javax.swing.JButton("Save As...");
+            fSaveAsButton.addActionListener(e -> {
+                com.mathworks.mwswing.MJFileChooserPerPlatform chooser = new com.mathworks.mwswing.MJFileChooserPerPlatform();
+                prepareChooser(chooser);
+                if (chooser.showSaveDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
+                    java.io.File file = chooser.getSelectedFile();
+                    fComboBox.addItem(file);
+                    fComboBox.setSelectedItem(file);
+                }
+            });
+            add(fSaveAsButton, java.awt.BorderLayout.EAST);
+        }
+        return fSaveAsButton;
+    }
 }

@@ -59,6 +59,11 @@ public class HyperlinkLabel extends javax.swing.JPanel {
         for (java.awt.Component c : getComponents()) c.setFont(font);
     }
 
+    /** A label whose text is one link that runs the action. */
+    public HyperlinkLabel(String text, java.awt.event.ActionListener action, String name, String description) {
+        this("{0}", new HyperlinkItem(text, action, name, description));
+    }
+
     public HyperlinkLabel(String pattern, HyperlinkItem item) {
         this(pattern, new HyperlinkItem[]{item});
     }

@@ -37,11 +37,16 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         public void removeDirtyStateChangeListener(com.mathworks.mwswing.api.DirtyStateChangeListener l) { fDirtyListeners.remove(l); }
         void fireIfChanged(boolean was) {
             boolean now = isDirty();
-            if (now != was) for (com.mathworks.mwswing.api.DirtyStateChangeListener l : fDirtyListeners) l.dirtyStateChanged(now);
+            if (now != was) {
+                for (com.mathworks.mwswing.api.DirtyStateChangeListener l : fDirtyListeners) l.dirtyStateChanged(now);
+                for (com.mathworks.mwswing.undo.UndoManagerListener l : fUndoListeners) l.dirtyStateChanged(now);
+            }
+            for (com.mathworks.mwswing.undo.UndoManagerListener l : fUndoListeners) { l.undoabilityChanged(canUndo()); l.redoabilityChanged(canRedo()); }
         }
     }
 
     private final java.util.Map<String, javax.swing.text.EditorKit> fKits = new java.util.HashMap<String, javax.swing.text.EditorKit>();
+    private final java.util.List<com.mathworks.mwswing.undo.UndoManagerListener> fUndoListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final CountingUndoManager fUndoManager = new CountingUndoManager();
     private final javax.swing.event.UndoableEditListener fUndoListener = e -> {
         if (this.fCompound != null) this.fCompound.addEdit(e.getEdit()); else this.fUndoManager.addEdit(e.getEdit());
@@ -76,15 +81,41 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public void registerEditorKit(Object type, Object kit) {
         if (type instanceof String && kit instanceof javax.swing.text.EditorKit) registerEditorKit((String) type, (javax.swing.text.EditorKit) kit);
     }
+    /** Shows the pane's text of that highlighting kind in the given colour (a preview; the preference is not written). */
+    public void setSyntaxColor(com.mathworks.matlab.api.editor.EditorSyntaxHighlighting highlighting,
+                               com.mathworks.matlab.api.editor.SyntaxHighlightingColor color, java.awt.Color value) {
+        @SuppressWarnings("unchecked")
+        java.util.Map<Object, java.awt.Color> colors = (java.util.Map<Object, java.awt.Color>) getClientProperty("SyntaxColors");
+        if (colors == null) {
+            colors = new java.util.HashMap<Object, java.awt.Color>();
+            putClientProperty("SyntaxColors", colors);
+        }
+        colors.put(color, value);
+        repaint();
+    }
+    /** Sets an editor setting of the kit for this pane (a colour or flag the preview shows). */
+    public void setValue(javax.swing.text.EditorKit kit, String name, Object value) {
+        putClientProperty("Setting." + name, value);
+        repaint();
+    }
     public void setupDefaultKits() { }
     protected void addKitToStore(String type, javax.swing.text.EditorKit kit) { fKits.put(type, kit); }
 
     public javax.swing.text.EditorKit getEditorKitForContentType(String type) {
         javax.swing.text.EditorKit kit = fKits.get(type);
-        return kit != null ? kit : new BaseDocumentKit(type);
+        return kit != null && !(kit instanceof org.netbeans.editor.BaseKit) ? kit : new BaseDocumentKit(type);
     }
 
     public void setContentType(Object type) { if (type != null) setContentType(type.toString()); }
+
+    /** A NetBeans kit is kept for its content type; the pane itself edits through a plain kit over a BaseDocument. */
+    public void setEditorKit(javax.swing.text.EditorKit kit) {
+        if (kit instanceof org.netbeans.editor.BaseKit) {
+            if (fKits != null) fKits.put(kit.getContentType(), kit);
+            kit = new BaseDocumentKit(kit.getContentType());
+        }
+        super.setEditorKit(kit);
+    }
 
     public static String getContentTypeFromFilename(String filename) {
         String f = filename == null ? "" : filename.toLowerCase();
@@ -263,5 +294,54 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public static javax.swing.JComponent getDisplayComponent(SyntaxTextPane pane) {
         java.awt.Component c = pane.getDisplayComponent();
         return c instanceof javax.swing.JComponent ? (javax.swing.JComponent) c : pane;
+    }
+
+    public void addUndoManagerListener(com.mathworks.mwswing.undo.UndoManagerListener l) { fUndoListeners.add(l); }
+    public void removeUndoManagerListener(com.mathworks.mwswing.undo.UndoManagerListener l) { fUndoListeners.remove(l); }
+
+    /** Reads the text of a stream into a new document of the given content type. */
+    public void read(java.io.InputStream in, Object desc, String contentType) throws java.io.IOException {
+        if (contentType != null) setContentType(contentType);
+        String text = new String(in.readAllBytes(), java.nio.charset.Charset.defaultCharset());
+        setText(text);
+        fUndoManager.discardAllEdits();
+        setUndoCleanMarker();
+    }
+
+    // ----- editing actions
+    private com.mathworks.mwswing.MJAbstractAction action(String name, Runnable body) {
+        return new com.mathworks.mwswing.MJAbstractAction(name) {
+            public void actionPerformed(java.awt.event.ActionEvent e) { body.run(); }
+        };
+    }
+    private void changeLines(java.util.function.UnaryOperator<String> f) {
+        int s = getLineStart(getLineFromPos(getSelectionStart()));
+        int e = getLineEnd(getLineFromPos(Math.max(getSelectionStart(), getSelectionEnd() - (isSelectionEmpty() ? 0 : 1))));
+        StringBuilder out = new StringBuilder();
+        for (String l : getTextStartEnd(s, e).split("(?<=\n)", -1)) if (!l.isEmpty()) out.append(f.apply(l));
+        replace(s, e, out.toString());
+    }
+    private void changeSelection(java.util.function.UnaryOperator<String> f) {
+        if (!isSelectionEmpty()) replaceSelection(f.apply(getSelectedText()));
+    }
+    public com.mathworks.mwswing.MJAbstractAction getUndoAction() { return action("Undo", () -> { if (fUndoManager.canUndo()) fUndoManager.undo(); }); }
+    public com.mathworks.mwswing.MJAbstractAction getRedoAction() { return action("Redo", () -> { if (fUndoManager.canRedo()) fUndoManager.redo(); }); }
+    public com.mathworks.mwswing.MJAbstractAction getCutAction() { return action("Cut", this::cut); }
+    public com.mathworks.mwswing.MJAbstractAction getCopyAction() { return action("Copy", this::copy); }
+    public com.mathworks.mwswing.MJAbstractAction getPasteAction() { return action("Paste", this::paste); }
+    public com.mathworks.mwswing.MJAbstractAction getDeleteAction() { return action("Delete", () -> replaceSelection("")); }
+    public com.mathworks.mwswing.MJAbstractAction getSelectAllAction() { return action("Select All", this::selectAll); }
+    public com.mathworks.mwswing.MJAbstractAction getCommentAction() { return action("Comment", () -> changeLines(l -> "%" + l)); }
+    public com.mathworks.mwswing.MJAbstractAction getUncommentAction() { return action("Uncomment", () -> changeLines(l -> l.replaceFirst("^(\\s*)%", "$1"))); }
+    public com.mathworks.mwswing.MJAbstractAction getIndentAction() { return action("Increase Indent", () -> changeLines(l -> "    " + l)); }
+    public com.mathworks.mwswing.MJAbstractAction getUnindentAction() { return action("Decrease Indent", () -> changeLines(l -> l.replaceFirst("^( {1,4}|\t)", ""))); }
+    public com.mathworks.mwswing.MJAbstractAction getToUpperCaseAction() { return action("Upper Case", () -> changeSelection(String::toUpperCase)); }
+    public com.mathworks.mwswing.MJAbstractAction getToLowerCaseAction() { return action("Lower Case", () -> changeSelection(String::toLowerCase)); }
+    public com.mathworks.mwswing.MJAbstractAction getReverseCaseAction() {
+        return action("Reverse Case", () -> changeSelection(t -> {
+            StringBuilder b = new StringBuilder();
+            for (char c : t.toCharArray()) b.append(Character.isUpperCase(c) ? Character.toLowerCase(c) : Character.toUpperCase(c));
+            return b.toString();
+        }));
     }
 }

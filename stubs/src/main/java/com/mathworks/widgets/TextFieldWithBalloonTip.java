@@ -35,9 +35,6 @@ public class TextFieldWithBalloonTip {
             return fValidity.getValidity();
         }
 
-        public ValidityWithHelp getValidityWithHelp() {
-            return fValidity;
-        }
     }
 
     /** The tip that explains an invalid text. */
@@ -108,7 +105,4 @@ public class TextFieldWithBalloonTip {
         fFontComponentName = name;
     }
 
-    public String getI18nComponentNameForFont() {
-        return fFontComponentName;
-    }
 }

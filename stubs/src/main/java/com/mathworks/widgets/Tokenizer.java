@@ -13,6 +13,7 @@ public class Tokenizer {
         private final String fKind;
         private final boolean fInBlockComment;
         private int fLength;
+        private boolean fWhitespace;
 
         public TokenInfo(int offset, String kind, boolean inBlockComment) {
             fOffset = offset;
@@ -22,7 +23,7 @@ public class Tokenizer {
 
         /** The kind of the token as an editor token ID (a name and a number). */
         public org.netbeans.editor.TokenID getTokenID() {
-            return tokenID(fKind);
+            return tokenID(fKind != null ? fKind : fWhitespace ? null : "Text");
         }
 
         public int getOffset() {
@@ -81,9 +82,16 @@ public class Tokenizer {
         while (i < n) {
             char c = s[i];
             int start = i;
-            if (c == '%' || (c == '.' && i + 2 < n && s[i + 1] == '.' && s[i + 2] == '.')) {
+            if (c == '\n') {
+                // Text of several lines: each line break is a token of its own.
+                out.add(new TokenInfo(start, "Newline", false));
+                i++;
+                afterValue = false;
+            } else if (c == '%' || (c == '.' && i + 2 < n && s[i + 1] == '.' && s[i + 2] == '.')) {
                 out.add(new TokenInfo(start, "Comments", false));
-                break;
+                // A comment ends at the end of its line.
+                while (i < n && s[i] != '\n') i++;
+                if (i >= n) break;
             } else if (c == '!' && new String(s, 0, i).trim().isEmpty()) {
                 out.add(new TokenInfo(start, "SystemCommands", false));
                 break;
@@ -109,8 +117,11 @@ public class Tokenizer {
                 afterValue = !keyword;
             } else {
                 i++;
-                if (out.isEmpty() || out.get(out.size() - 1).getKind() != null || Character.isWhitespace(c) != Character.isWhitespace(s[start]))
-                    out.add(new TokenInfo(start, null, false));
+                if (out.isEmpty() || out.get(out.size() - 1).getKind() != null || out.get(out.size() - 1).fWhitespace != Character.isWhitespace(c)) {
+                    TokenInfo t = new TokenInfo(start, null, false);
+                    t.fWhitespace = Character.isWhitespace(c);
+                    out.add(t);
+                }
                 afterValue = Character.isDigit(c) || c == ')' || c == ']' || c == '}' || c == '.' || (Character.isWhitespace(c) && afterValue);
             }
         }

@@ -29,9 +29,6 @@ public class WorkMonitor {
             return fDisplayName;
         }
 
-        public boolean isCancelable() {
-            return fCancelable;
-        }
 
         public void finished() {
             synchronized (fTasks) {

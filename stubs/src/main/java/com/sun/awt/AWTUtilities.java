@@ -20,4 +20,9 @@ public class AWTUtilities {
     public static void setWindowOpacity(Window window, float opacity) {
         window.setOpacity(opacity);
     }
+
+    /** Whether windows of the configuration can be drawn with per-pixel translucency. */
+    public static boolean isTranslucencyCapable(java.awt.GraphicsConfiguration config) {
+        return config != null && config.isTranslucencyCapable();
+    }
 }

@@ -19,8 +19,4 @@ public class DAnchorElement extends HTMLAnchorElementImpl {
     public void setVisited(boolean visited) {
         fVisited = visited;
     }
-
-    public boolean isVisited() {
-        return fVisited;
-    }
 }

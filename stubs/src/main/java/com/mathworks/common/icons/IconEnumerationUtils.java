@@ -21,6 +21,11 @@ public class IconEnumerationUtils {
         return icon != null ? icon : new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
     }
 
+    /** The image in the class-path folder (the flag as the callers pass it; the image is found the same way). */
+    public static javax.swing.ImageIcon getIcon(java.lang.String folder, java.lang.String name, boolean flag) {
+        return getIcon(folder, name);
+    }
+
     /** The image in the folder, looked up through the loader (the class's own loader if null). */
     public static javax.swing.ImageIcon getIcon(java.lang.String folder, java.lang.String name, ClassLoader loader) {
         String base = (folder.endsWith("/") ? folder + name : folder + "/" + name).replaceFirst("^/", "");
@@ -30,6 +35,12 @@ public class IconEnumerationUtils {
             if (url != null) return new javax.swing.ImageIcon(url);
         }
         return null;
+    }
+
+    /** The image at that class-path path, looked up through the loader; null when absent. */
+    public static javax.swing.ImageIcon getIcon(java.lang.String path, ClassLoader loader) {
+        int slash = path.lastIndexOf('/');
+        return getIcon(slash < 0 ? "" : path.substring(0, slash), path.substring(slash + 1), loader);
     }
 
     /** True when the name is an image of the common icon folder. */

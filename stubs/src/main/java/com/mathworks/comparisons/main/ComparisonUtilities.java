@@ -3,7 +3,7 @@ package com.mathworks.comparisons.main;
 
 public class ComparisonUtilities {
     public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection a0) { return null; }
-    public static java.lang.Object startComparison(java.io.File a0, java.io.File a1) { return null; }
+    public static java.lang.Object startComparison(java.io.File a0, java.io.File a1) throws java.io.FileNotFoundException, NoSuitableComparisonTypeException { return null; }
 
     /** Asks for two files and shows their lines side by side as a difference listing ("-" only left, "+" only right). */
     public static void startEmptyComparison() {

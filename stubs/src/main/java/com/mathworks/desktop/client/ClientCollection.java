@@ -36,4 +36,14 @@ public class ClientCollection<T extends Client> implements Iterable<T> {
         ChangeEvent e = new ChangeEvent(this);
         for (ChangeListener l : fListeners) l.stateChanged(e);
     }
+
+    /** Removes and returns the item at the index. */
+    public T remove(int index) {
+        T item;
+        synchronized (this) {
+            item = fItems.remove(index);
+        }
+        fire();
+        return item;
+    }
 }

@@ -24,4 +24,5 @@ public class DocRoot<T extends com.mathworks.html.Url> {
     public T buildSearchPageUrl(com.mathworks.helpsearch.DocumentationQuery a0, int a1) { return null; }
     public T buildDocSetItemUrl(com.mathworks.helpsearch.product.DocSetItem a0, com.mathworks.html.RelativeUrl a1) { return null; }
     public T buildGlobalPageUrl(com.mathworks.html.RelativeUrl a0) { return null; }
+    public T buildHelpLocationUrl(com.mathworks.helpsearch.product.DocSetItem a0) { return null; }
 }

@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class DocSetItemsMissingIndexes {
-    public java.lang.Object get(com.mathworks.helpsearch.product.DocSetItemType a0) { return null; }
+    public java.util.Collection<com.mathworks.helpsearch.product.DocSetItem> get(com.mathworks.helpsearch.product.DocSetItemType a0) { return new java.util.ArrayList<>(); }
 }

@@ -4,5 +4,5 @@ package com.mathworks.help.helpui;
 public class HelpTopicUrlRetrieverFactory {
     public HelpTopicUrlRetrieverFactory() {}
     public HelpTopicUrlRetrieverFactory(com.mathworks.help.helpui.DocConfig a0, com.mathworks.help.helpui.DocUrlNavigationRule[] a1) {}
-    public java.lang.Object buildMapFileRetriever(java.lang.String a0) { return null; }
+    protected com.mathworks.help.helpui.TopicUrlRetriever buildMapFileRetriever(java.lang.String a0) throws com.mathworks.help.helpui.HelpTopicException { return null; }
 }

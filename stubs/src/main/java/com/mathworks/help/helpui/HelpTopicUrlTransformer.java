@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class HelpTopicUrlTransformer {
-    public java.lang.Object transformUrl(com.mathworks.html.Url a0) { return null; }
+    public <R> R transformUrl(com.mathworks.html.Url a0) { return (R) a0; }
 }

@@ -2,7 +2,7 @@
 package com.mathworks.help.helpui;
 
 public enum ProductSearchSourceType {
-    ;
+    CUSTOM_DOC, MATH_WORKS;
     public java.lang.String getIdentifier() { return name().toLowerCase(java.util.Locale.ENGLISH); }
     public static com.mathworks.help.helpui.ProductSearchSourceType fromIdentifier(java.lang.String a0) { for (ProductSearchSourceType t : values()) if (t.getIdentifier().equals(a0)) return t; return null; }
 }

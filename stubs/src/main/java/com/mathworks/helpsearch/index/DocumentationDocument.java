@@ -2,7 +2,7 @@
 package com.mathworks.helpsearch.index;
 
 public class DocumentationDocument {
-    public boolean getBody() { return false; }
+    public java.lang.String getBody() { return null; }
     public void setTitle(java.lang.String a0) {}
     public void setTypes(com.mathworks.helpsearch.InformationType[] a0) {}
     public void setBreadCrumbs(java.util.List<java.lang.String> a0) {}

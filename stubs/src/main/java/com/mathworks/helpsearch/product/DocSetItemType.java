@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.product;
 
 public enum DocSetItemType {
-    ADDON, PRODUCT;
+    CUSTOM_TOOLBOX, PRODUCT, ADDON;
 }

@@ -3,6 +3,6 @@ package com.mathworks.helpsearch.product;
 
 public class ToolboxHelpLocation {
     public com.mathworks.helpsearch.HelpLocation getHelpLocation() { return null; }
-    public com.mathworks.html.RelativeUrl getLandingPage() { return null; }
+    public java.lang.String getLandingPage() { return null; }
     public com.mathworks.helpsearch.product.ToolboxContentType getToolboxContentType() { return null; }
 }

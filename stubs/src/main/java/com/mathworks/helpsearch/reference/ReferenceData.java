@@ -4,7 +4,7 @@ package com.mathworks.helpsearch.reference;
 public class ReferenceData {
     public com.mathworks.helpsearch.product.DocSetItem getDocSetItem() { return null; }
     public java.util.List<java.lang.String> getSyntaxLines() { return new java.util.ArrayList<>(); }
-    public java.lang.Object getPurposeLine() { return null; }
+    public java.lang.String getPurposeLine() { return null; }
     public java.lang.String getDescription() { return null; }
     public java.util.List<com.mathworks.helpsearch.SeeAlsoLink> getSeeAlsoLinks() { return new java.util.ArrayList<>(); }
     public java.lang.String getRelativePath() { return null; }

@@ -3,7 +3,7 @@ package com.mathworks.helpsearch.reference;
 
 public class ReferenceEntity {
     public java.lang.String getName() { return null; }
-    public com.mathworks.search.SearchStringParseException.Type getType() { return null; }
+    public com.mathworks.helpsearch.reference.RefEntityType getType() { return null; }
 
     private RefEntityType fEntityType;
     private String fEntityName;

@@ -12,4 +12,9 @@ public class ReferenceEntityRequest extends com.mathworks.helpsearch.reference.R
         public static final Precision EXACT_MATCH = null;
         public static final Precision IGNORE_PACKAGE = null;
     }
+
+    /** A request for the entities of that name among the types. */
+    public ReferenceEntityRequest(String name, java.util.Collection<RefEntityType> types) {
+        this(name, types.toArray(new RefEntityType[0]));
+    }
 }

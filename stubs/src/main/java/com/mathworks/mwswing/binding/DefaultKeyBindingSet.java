@@ -37,6 +37,28 @@ public class DefaultKeyBindingSet extends KeyBindingSet {
         WINDOWS.bind(null, "select-all", keys("ctrl A"));
         WINDOWS.bind(null, "function-hints", keys("ctrl F1"));
         WINDOWS.bind("CommandWindow", "escape", keys("ESCAPE"));
+    for (DefaultKeyBindingSet s : new DefaultKeyBindingSet[]{WINDOWS, EMACS}) {
+        // The Command Window's own keys: history recall on the arrows, the prompt's editing keys.
+        s.bind("CommandWindow", "previous-history-item", keys("UP"));
+        s.bind("CommandWindow", "next-history-item", keys("DOWN"));
+        s.bind("CommandWindow", "clear-text-at-prompt", keys("ESCAPE"));
+        s.bind("CommandWindow", "caret-up", keys("ctrl UP"));
+        s.bind("CommandWindow", "caret-down", keys("ctrl DOWN"));
+        s.bind("CommandWindow", "selection-previous-word", keys("ctrl shift LEFT"));
+        s.bind("CommandWindow", "selection-next-word", keys("ctrl shift RIGHT"));
+        s.bind("CommandWindow", "caret-begin", keys("ctrl HOME"));
+        s.bind("CommandWindow", "caret-end", keys("ctrl END"));
+        s.bind("CommandWindow", "evaluate-selection", keys("F9"));
+        s.bind("CommandWindow", "function-hints-key", keys("ctrl F1"));
+        s.bind("CommandWindow", "function-browser-key", keys("shift F1"));
+        s.bind("CommandWindow", "inc-search-forward", keys("ctrl S"));
+        s.bind("CommandWindow", "inc-search-backward", keys("ctrl R"));
+    }
+    WINDOWS.bind("CommandWindow", "find-and-replace", keys("ctrl F"));
+    WINDOWS.bind("CommandWindow", "undo", keys("ctrl Z"));
+    WINDOWS.bind("CommandWindow", "redo", keys("ctrl Y"));
+    WINDOWS.bind("CommandWindow", "print", keys("ctrl P"));
+    WINDOWS.bind("CommandWindow", "break-interrupt", keys("ctrl C"));
     }
 
     private static KeyStrokeList keys(String stroke) {

@@ -29,7 +29,7 @@ public class KeyBindingManager {
     public synchronized void addKeyBindingAndActionInfo(String context, String actionId, javax.swing.Action action) {
         if (context == null || actionId == null) return;
         getActionData(actionId);
-        if (action.getValue(javax.swing.Action.ACTION_COMMAND_KEY) == null) action.putValue(javax.swing.Action.ACTION_COMMAND_KEY, actionId);
+        if (action.getValue("ActionID") == null) action.putValue("ActionID", actionId);
         if (action.getValue("ContextID") == null) action.putValue("ContextID", context);
         java.util.List<javax.swing.KeyStroke> keys = firstKeys(context, actionId);
         if (action.getValue(javax.swing.Action.ACCELERATOR_KEY) == null && !keys.isEmpty()) action.putValue(javax.swing.Action.ACCELERATOR_KEY, keys.get(0));
@@ -37,9 +37,12 @@ public class KeyBindingManager {
                 .computeIfAbsent(actionId, k -> new java.util.ArrayList<javax.swing.Action>()).add(action);
     }
 
+    /** The single keys of the action: those the context binds it to, else the global ones. */
     private java.util.List<javax.swing.KeyStroke> firstKeys(String context, String actionId) {
         java.util.List<javax.swing.KeyStroke> out = new java.util.ArrayList<javax.swing.KeyStroke>();
-        for (KeyStrokeList l : fCurrentSet.getKeyBindings(getContext(context), getActionData(actionId)))
+        java.util.List<KeyStrokeList> lists = fCurrentSet.getContextKeyBindings(getContext(context), getActionData(actionId));
+        if (lists.isEmpty()) lists = fCurrentSet.getActionGlobalKeyBindings(getActionData(actionId));
+        for (KeyStrokeList l : lists)
             if (l.size() == 1) out.add(l.get(0));
         return out;
     }
@@ -57,11 +60,14 @@ public class KeyBindingManager {
         map.put(action.getActionID(), action);
     }
 
-    /** Fills the input map with the keys of every action registered in the context so far. */
+    /** Fills the input map with the keys of every action registered in the context so far; a key the context binds wins over a global one. */
     public synchronized void addKeyBindingsWithTag(String context, String tag, javax.swing.InputMap map) {
         java.util.Map<String, java.util.List<javax.swing.Action>> m = fActions.get(context);
         if (m == null) return;
-        for (String id : m.keySet()) addKeyBindings(context, id, map);
+        for (String id : m.keySet())
+            if (fCurrentSet.getContextKeyBindings(getContext(context), getActionData(id)).isEmpty()) addKeyBindings(context, id, map);
+        for (String id : m.keySet())
+            if (!fCurrentSet.getContextKeyBindings(getContext(context), getActionData(id)).isEmpty()) addKeyBindings(context, id, map);
     }
 
     /** The actions registered in the context under the id (empty if none). */

@@ -36,4 +36,12 @@ public class KeyBindingSet {
         if (action != null && fGlobal.get(action.getId()) != null) out.addAll(fGlobal.get(action.getId()));
         return out;
     }
+
+    /** The key stroke lists bound to the action in the context itself (not the global ones). */
+    public java.util.List<KeyStrokeList> getContextKeyBindings(Context context, ActionData action) {
+        java.util.List<KeyStrokeList> out = new java.util.ArrayList<KeyStrokeList>();
+        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null || action == null ? null : fBindings.get(context.getName());
+        if (m != null && m.get(action.getId()) != null) out.addAll(m.get(action.getId()));
+        return out;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's CheckBoxTreeListener (com.mathworks.mwswing.checkboxtree), written from its callers.
+// Stand-in for the platform's Swing wrappers (com.mathworks.mwswing.checkboxtree): a tree of check boxes, written from its callers.
 package com.mathworks.mwswing.checkboxtree;
 
-public class CheckBoxTreeListener {
+/** Hears which nodes changed their check state. */
+public interface CheckBoxTreeListener {
+    void itemsChanged(java.util.Set selections);
 }

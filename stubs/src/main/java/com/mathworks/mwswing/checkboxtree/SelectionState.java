@@ -1,5 +1,5 @@
-// Stand-in for the platform's SelectionState (com.mathworks.mwswing.checkboxtree), written from its callers.
+// Stand-in for the platform's Swing wrappers (com.mathworks.mwswing.checkboxtree): a tree of check boxes, written from its callers.
 package com.mathworks.mwswing.checkboxtree;
 
-public class SelectionState {
-}
+/** Whether a node is checked: fully, partly (some children), or not. */
+public enum SelectionState { SELECTED, PARTIALLY_SELECTED, NOT_SELECTED }

@@ -37,4 +37,5 @@ public class MJDataFlavor {
         };
     }
 
+    public static final java.awt.datatransfer.DataFlavor stringFlavor = java.awt.datatransfer.DataFlavor.stringFlavor;
 }

@@ -26,7 +26,7 @@ public class MJTransferable implements java.awt.datatransfer.Transferable {
     }
 
     /** One transferable offering the flavors of all the given ones (the first that supports a flavor gives its data). */
-    public static java.awt.datatransfer.Transferable getCombinedTransferable(final java.awt.datatransfer.Transferable[] parts) {
+    public static java.awt.datatransfer.Transferable getCombinedTransferable(final java.awt.datatransfer.Transferable... parts) {
         return new java.awt.datatransfer.Transferable() {
             public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
                 java.util.List<java.awt.datatransfer.DataFlavor> l = new java.util.ArrayList<java.awt.datatransfer.DataFlavor>();

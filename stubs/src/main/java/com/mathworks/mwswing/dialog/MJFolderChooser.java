@@ -17,4 +17,14 @@ public class MJFolderChooser {
             listener.actionPerformed(new ActionEvent(chooser, ActionEvent.ACTION_PERFORMED, chooser.getSelectedFile().getAbsolutePath()));
         }
     }
+
+    public static void browseForFolder(java.awt.Component parent, String prompt, ActionListener listener, File start) {
+        Window window = parent instanceof Window ? (Window) parent : parent == null ? null : javax.swing.SwingUtilities.getWindowAncestor(parent);
+        browseForFolder(window, prompt, listener, start);
+    }
+
+    public static void browseForFolder(java.awt.Component parent, String prompt, ActionListener listener) {
+        Window window = parent instanceof Window ? (Window) parent : parent == null ? null : javax.swing.SwingUtilities.getWindowAncestor(parent);
+        browseForFolder(window, prompt, listener, null);
+    }
 }

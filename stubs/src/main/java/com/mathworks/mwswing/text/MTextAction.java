@@ -5,7 +5,6 @@ public abstract class MTextAction extends javax.swing.text.TextAction implements
 
     public MTextAction(String name) {
         super(name);
-        putValue(ACTION_COMMAND_KEY, name);
     }
 
     public MTextAction(String name, javax.swing.Icon icon) {
@@ -18,8 +17,11 @@ public abstract class MTextAction extends javax.swing.text.TextAction implements
         this(name, icon);
     }
 
+    /** The id the key binding manager knows the action by (its name unless registered under another). */
     public String getActionID() {
-        Object id = getValue(ACTION_COMMAND_KEY);
+        Object id = getValue("ActionID");
+        if (id == null) id = getValue(ACTION_COMMAND_KEY);
+        if (id == null) id = getValue(NAME);
         return id != null ? id.toString() : null;
     }
 

@@ -1,6 +1,8 @@
-// Stand-in for the platform's com.mathworks.product.dao class Dao, written from its callers.
+// Stand-in for the platform's product information (com.mathworks.product.dao), written from its callers.
 package com.mathworks.product.dao;
 
 public class Dao {
-    public com.mathworks.product.dao.ProductDao getProductDao() { return null; }
+    public ProductDao getProductDao() {
+        return new ProductDao();
+    }
 }

@@ -1,6 +1,9 @@
-// Stand-in for the platform's com.mathworks.product.dao class DefaultDaoFactory, written from its callers.
+// Stand-in for the platform's product information (com.mathworks.product.dao), written from its callers.
 package com.mathworks.product.dao;
 
 public class DefaultDaoFactory {
-    public static com.mathworks.product.dao.Dao getDao(java.lang.Object a0) { return null; }
+    /** The product data of an installation (one installation in this stand-in). */
+    public static Dao getDao(Object configuration) {
+        return new Dao();
+    }
 }

@@ -6,7 +6,7 @@ public class Setting<T> {
     private static java.util.Properties sFactory;
 
     /** The listener (a SettingListener) hears each change of this setting's value. */
-    public void addListener(java.lang.Object listener) throws SettingException {
+    public void addListener(java.lang.Object listener) throws SettingNotFoundException {
         final SettingListener l = (SettingListener) listener;
         final String key = key();
         com.mathworks.services.PrefListener pl = new com.mathworks.services.PrefListener() {
@@ -18,7 +18,7 @@ public class Setting<T> {
         com.mathworks.services.Prefs.addListener(pl, key);
     }
 
-    public void removeListener(com.mathworks.services.settings.SettingListener listener) throws SettingException {
+    public void removeListener(com.mathworks.services.settings.SettingListener listener) throws SettingNotFoundException {
         com.mathworks.services.PrefListener pl = sListeners.remove(listener);
         if (pl != null) com.mathworks.services.Prefs.removeListener(pl);
     }
@@ -105,6 +105,7 @@ public class Setting<T> {
             if (fType == Integer.class) return fType.cast(Integer.valueOf(v));
             if (fType == Double.class) return fType.cast(Double.valueOf(v));
             if (fType == String.class) return fType.cast(v);
+            if (fType == String[].class) return fType.cast(decodeStrings(v));
         } catch (NumberFormatException e) {
             throw new SettingTypeException("Bad value for " + fName + ": " + v);
         }
@@ -118,9 +119,36 @@ public class Setting<T> {
         throw new SettingTypeException("Unsupported setting type " + fType.getName());
     }
 
-    public void set(T value) throws SettingException {
-        if (value == null) throw new SettingException("A setting takes no null value: " + fName);
-        com.mathworks.services.Prefs.setStringPref(key(), fConverter != null ? fConverter.toStored(value) : value.toString());
+    public void set(T value) throws SettingTypeException, SettingNotFoundException, SettingAccessException, SettingValidationException {
+        if (value == null) throw new SettingValidationException("A setting takes no null value: " + fName);
+        String stored = fConverter != null ? fConverter.toStored(value)
+                : value instanceof String[] ? encodeStrings((String[]) value) : value.toString();
+        com.mathworks.services.Prefs.setStringPref(key(), stored);
+    }
+
+    /** A list of texts stored as one text: each item's length, a colon, then the item. */
+    private static String encodeStrings(String[] items) {
+        StringBuilder stored = new StringBuilder();
+        for (String item : items) {
+            String text = item == null ? "" : item;
+            stored.append(text.length()).append(':').append(text);
+        }
+        return stored.toString();
+    }
+
+    private static String[] decodeStrings(String stored) {
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        int i = 0;
+        while (i < stored.length()) {
+            int colon = stored.indexOf(':', i);
+            if (colon < 0) {
+                throw new NumberFormatException("Not a stored list: " + stored);
+            }
+            int length = Integer.parseInt(stored.substring(i, colon));
+            items.add(stored.substring(colon + 1, colon + 1 + length));
+            i = colon + 1 + length;
+        }
+        return items.toArray(new String[0]);
     }
 
     public String getName() {

@@ -56,7 +56,7 @@ public class SettingPath {
     }
 
     /** The node under the root of the engine context's settings tree (one tree in this stand-in). */
-    public SettingPath(com.mathworks.mvm.MVM context, String[] nodes) {
+    public SettingPath(com.mathworks.mvm.MVM context, String[] nodes) throws SettingNotFoundException {
         this(nodes);
     }
 
@@ -76,7 +76,11 @@ public class SettingPath {
     }
 
     /** Adds a new setting (made with its name and default value) under this path and returns it placed here. */
-    public <T> Setting<T> addSetting(Setting<T> setting) throws SettingException {
-        return setting.placeAt(this);
+    public <T> Setting<T> addSetting(Setting<T> setting) {
+        try {
+            return setting.placeAt(this);
+        } catch (SettingException e) {
+            return null;
+        }
     }
 }

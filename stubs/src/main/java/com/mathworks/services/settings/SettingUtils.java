@@ -10,6 +10,11 @@ public class SettingUtils {
     }
 
     public static <T> Setting<T> getSetting(SettingPath path, Class<T> type, String name) {
-        return new Setting<T>(path, type, name);
+        try {
+            return new Setting<T>(path, type, name);
+        } catch (SettingNotFoundException e) {
+            // a setting not yet added: its get() reports that it has no value
+            return new Setting<T>(path, name);
+        }
     }
 }

@@ -6,4 +6,11 @@ public class TSRobot {
     public TSRobot() { }
     public TSRobot(com.mathworks.toolstrip.Toolstrip a0) { }
     public java.lang.Object ensureVisible(java.lang.String[] a0) { return null; }
+
+    /** The quick access bar shown with the toolstrip (kept as a client property of its component), or null. */
+    public static QuickAccessToolBar getQuickAccessToolBar(com.mathworks.toolstrip.Toolstrip toolstrip) {
+        if (!(toolstrip instanceof com.mathworks.toolstrip.DefaultToolstrip)) return null;
+        Object bar = ((com.mathworks.toolstrip.DefaultToolstrip) toolstrip).getComponent().getClientProperty(QuickAccessToolBar.class);
+        return bar instanceof QuickAccessToolBar ? (QuickAccessToolBar) bar : null;
+    }
 }

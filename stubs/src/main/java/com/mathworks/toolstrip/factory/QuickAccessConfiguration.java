@@ -48,4 +48,9 @@ public class QuickAccessConfiguration {
         int i = indexOfTool(path);
         if (i >= 0) fTools.get(i).fLabelVisible = visible;
     }
+
+    /** Puts the tool of the path in place of the tool at the index. */
+    public void replaceTool(int index, TSToolPath path) {
+        if (index >= 0 && index < fTools.size()) fTools.set(index, new Tool(path));
+    }
 }

@@ -192,7 +192,8 @@ public class TSFactory {
     /** Puts the key bindings of the tool sets' actions in the maps. */
     public static void populate(ExtendedInputMap inputMap, ActionMap actionMap, KeyBindingManager manager, TSToolSet... toolSets) {
         for (TSToolSet ts : toolSets) {
-            for (Action a : ts.getActions()) {
+            for (java.util.Map.Entry<String, Action> entry : ts.getActions()) {
+                Action a = entry.getValue();
                 if (a instanceof ExtendedAction && manager != null) {
                     manager.addKeyBindings((ExtendedAction) a, (javax.swing.InputMap) inputMap);
                     manager.addToActionMap((ExtendedAction) a, actionMap);
@@ -204,7 +205,8 @@ public class TSFactory {
     /** Takes the key bindings of the tool sets' actions out of the maps. */
     public static void removeKeyBindings(ExtendedInputMap inputMap, ActionMap actionMap, KeyBindingManager manager, TSToolSet... toolSets) {
         for (TSToolSet ts : toolSets) {
-            for (Action a : ts.getActions()) {
+            for (java.util.Map.Entry<String, Action> entry : ts.getActions()) {
+                Action a = entry.getValue();
                 if (a instanceof ExtendedAction && ((ExtendedAction) a).getActionID() != null) actionMap.remove(((ExtendedAction) a).getActionID());
             }
         }

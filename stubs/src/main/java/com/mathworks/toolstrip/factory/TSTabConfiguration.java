@@ -32,6 +32,8 @@ public class TSTabConfiguration {
         private final String fName, fToolSetName;
 
         public ToolParameters(String name, String toolSetName) { fName = name; fToolSetName = toolSetName; }
+        /** A tool of the tab's own tool set. */
+        public ToolParameters(String name) { this(name, null); }
         public String getName() { return fName; }
         public String getToolSetName() { return fToolSetName; }
     }
@@ -65,6 +67,7 @@ public class TSTabConfiguration {
             return null;
         }
         public void setVisible(boolean a0) {  }
+        public boolean isEmpty() { return fTools.isEmpty(); }
 }
 
     private final String fName;
@@ -136,7 +139,34 @@ public class TSTabConfiguration {
     }
 
     public void addTool(String sectionName, ToolParameters tool) {
-        addTool(sectionName, tool.getName(), tool.getToolSetName());
+        addTool(sectionName, tool.getName(), tool.getToolSetName() != null ? tool.getToolSetName() : fDefaultToolSetName);
+    }
+
+    private String fDefaultToolSetName;
+
+    /** A tab whose title is the bundle's text for its name, and whose tools come from the tool set unless they say otherwise. */
+    public TSTabConfiguration(String name, java.util.ResourceBundle bundle, String toolSetName) {
+        this(name, bundle != null && bundle.containsKey(name) ? bundle.getString(name) : name);
+        fDefaultToolSetName = toolSetName;
+    }
+
+    /** Adds a section with the title (its name when null) and layout. */
+    public Section addSection(String name, String title, SectionLayoutType layout) {
+        Section s = addSection(name, title != null ? title : name);
+        s.setLayoutType(layout);
+        return s;
+    }
+
+    public void addSeparator(String sectionName) {
+        Section s = getSection(sectionName);
+        if (s != null) s.addSeparator();
+    }
+
+    /** The tool of that name and tool set in the section, or null. */
+    public Tool findTool(String sectionName, String toolName, String toolSetName) {
+        Section s = getSection(sectionName);
+        Tool t = s == null ? null : s.findTool(toolName);
+        return t != null && (toolSetName == null || toolSetName.equals(t.getToolSetName())) ? t : null;
     }
 
     /** The section and tool of that name, or null. */

@@ -22,7 +22,7 @@ public class TSToolSet {
     /** Adjusts the popup list of a drop-down tool before it shows. */
     public interface ListDecorator { void decorateList(PopupList list); }
     /** Makes the gallery model of a gallery tool. */
-    public interface GalleryModelCreator { Object createGalleryModel(); }
+    public interface GalleryModelCreator { default Object createGalleryModel() { return null; } }
     /** Hears actions come and go. */
     public interface Listener {
         void actionAdded(TSToolSet toolSet, String toolName);
@@ -82,8 +82,16 @@ public class TSToolSet {
 
     public void updateAction(String toolName, Action action) { fActions.put(toolName, action); }
 
+    /** The tool's action takes the tool's present label, description and icon. */
+    public void updateAction(String toolName) {
+        Action a = fActions.get(toolName);
+        TSToolSetContents.Tool t = fContents.getTool(toolName);
+        if (a != null && t != null) t.configure(a);
+    }
+
     public Action getAction(String toolName) { return fActions.get(toolName); }
-    public List<Action> getActions() { return new ArrayList<Action>(fActions.values()); }
+    /** The actions of the tool set, each with its tool name. */
+    public java.util.Set<Map.Entry<String, Action>> getActions() { return new java.util.LinkedHashSet<Map.Entry<String, Action>>(fActions.entrySet()); }
     public List<String> getActionNames() { return new ArrayList<String>(fActions.keySet()); }
     public TSToolSetContents.Tool getTool(String toolName) { return fContents.getTool(toolName); }
 

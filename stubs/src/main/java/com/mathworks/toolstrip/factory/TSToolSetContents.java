@@ -31,6 +31,7 @@ public class TSToolSetContents {
         private boolean fVisible = true, fIsCommon, fButtonOnlyIcon;
         private Tool fParent;
         private final List<Tool> fChildren = new ArrayList<Tool>();
+        private Object fExtension;
 
         Tool(String name) { fName = name; }
 
@@ -58,6 +59,8 @@ public class TSToolSetContents {
         public Tool getParent() { return fParent; }
         public List<Tool> getChildren() { return new ArrayList<Tool>(fChildren); }
         public boolean isVisible() { return fVisible; }
+        /** The product's extra data of the tool, as the tool set's extension handler read it; null if none. */
+        public Object getExtension() { return fExtension; }
         public void setVisible(boolean visible) { fVisible = visible; }
         public void removeChild(Tool child) { fChildren.remove(child); child.fParent = null; }
         public boolean hasChildren() { return !fChildren.isEmpty(); }
@@ -69,7 +72,24 @@ public class TSToolSetContents {
             if (fIcon instanceof javax.swing.Icon) action.putValue(javax.swing.Action.SMALL_ICON, fIcon);
         }
         public String toString() { return Tool.this.fName; }
-        public java.lang.Object addChild(int a0, com.mathworks.toolstrip.factory.TSToolSetContents.Tool a1) { return null; }
+        public void setLabel(String label) { fLabel = label; }
+        public void setCode(String code) { fCode = code; }
+        public void setDescription(String description) { fDescription = description; }
+        public void setIcon(Object icon) { fIcon = icon; }
+        /** The label when the tool has one of its own, else null. */
+        public String getLabelIfAvailable() { return fLabel; }
+        private com.mathworks.toolstrip.components.gallery.GalleryOptions fGalleryOptions;
+        /** The options of a gallery tool (made on first use). */
+        public synchronized com.mathworks.toolstrip.components.gallery.GalleryOptions getGalleryOptions() {
+            if (fGalleryOptions == null) fGalleryOptions = new com.mathworks.toolstrip.components.gallery.GalleryOptions();
+            return fGalleryOptions;
+        }
+        /** Puts the tool among the children at the index; returns the tool. */
+        public java.lang.Object addChild(int a0, com.mathworks.toolstrip.factory.TSToolSetContents.Tool a1) {
+            fChildren.add(Math.max(0, Math.min(a0, fChildren.size())), a1);
+            a1.fParent = this;
+            return a1;
+        }
 }
 
     private static int sUnnamed;
@@ -89,11 +109,15 @@ public class TSToolSetContents {
         public ToolParameters setIsCommon(boolean common) { fTool.fIsCommon = common; return this; }
         public ToolParameters setCode(String code, CodeType type) { fTool.fCode = code; fTool.fCodeType = type; return this; }
         public ToolParameters setCode(String code) { fTool.fCode = code; return this; }
+        public ToolParameters setCodeType(CodeType type) { fTool.fCodeType = type; return this; }
         public ToolParameters setStyle(String style) { fTool.fStyle = style; return this; }
         public ToolParameters setStyle(Object style) { return setStyle(String.valueOf(style)); }
         public ToolParameters setContextId(String id) { fTool.fContextId = id; return this; }
         public ToolParameters setButtonOnlyIcon(boolean b) { fTool.fButtonOnlyIcon = b; return this; }
         public String getName() { return fTool.fName; }
+        public ToolType getType() { return fTool.fType; }
+        public String getCode() { return fTool.fCode; }
+        public String getLabel() { return fTool.fLabel; }
     }
 
     /** Where a new tool goes: under a parent tool, before or after a reference tool. */
@@ -118,6 +142,77 @@ public class TSToolSetContents {
     private final List<Tool> fTools = new ArrayList<Tool>();
 
     public TSToolSetContents(String name) { fName = name; }
+
+    private java.util.ResourceBundle fBundle;
+    private TSToolSetExtensionHandler fExtensionHandler;
+
+    /** An empty tool set whose labels may be keys of the bundle. */
+    public TSToolSetContents(String name, java.util.ResourceBundle bundle) { this(name); fBundle = bundle; }
+
+    /** An empty tool set of a folder, whose tools may carry extension data that the handler reads and writes. */
+    public TSToolSetContents(String name, java.util.ResourceBundle bundle, String folder, TSToolSetExtensionHandler handler) {
+        this(name, bundle);
+        fFolder = folder;
+        fExtensionHandler = handler;
+    }
+
+    /** Reads a tool set file; the folder and bundle give its icons and labels, the handler its extension data. */
+    public TSToolSetContents(SimpleElement element, String folder, java.util.ResourceBundle bundle, TSToolSetExtensionHandler handler) throws DataFormatException {
+        this(element);
+        fFolder = folder;
+        fBundle = bundle;
+        fExtensionHandler = handler;
+        if (handler != null) readExtensions(element, fTools, bundle);
+    }
+
+    /** Hands each tool element to the extension handler and keeps what it reads with the tool. */
+    private void readExtensions(SimpleElement element, List<Tool> tools, java.util.ResourceBundle bundle) {
+        SimpleNodeList list = element.getChildElements();
+        int index = 0;
+        for (int i = 0; i < list.getLength(); i++) {
+            SimpleElement e = (SimpleElement) list.item(i);
+            String tag = e.getTagName();
+            if (!"tool".equals(tag) && !"separator".equals(tag)) continue;
+            if (index >= tools.size()) return;
+            Tool t = tools.get(index++);
+            if ("tool".equals(tag)) {
+                ToolParameters parameters = new ToolParameters(t.fName);
+                t.fExtension = fExtensionHandler.readExtension(e, bundle, parameters);
+            }
+            readExtensions(e, t.fChildren, bundle);
+        }
+    }
+
+    public int getToolCount() { return fTools.size(); }
+
+    public boolean removeTool(String name, Dependency[] dependencies) {
+        return removeTool(name);
+    }
+
+    /** The tool set as an element of the document: a "toolset" element with a "tool" element for each tool. */
+    public org.w3c.dom.Element toXML(org.w3c.dom.Document document) {
+        org.w3c.dom.Element root = document.createElement("toolset");
+        root.setAttribute("id", fName);
+        for (Tool t : fTools) root.appendChild(toolXML(document, t));
+        return root;
+    }
+
+    private org.w3c.dom.Element toolXML(org.w3c.dom.Document document, Tool t) {
+        org.w3c.dom.Element e = document.createElement("tool");
+        e.setAttribute("id", t.fName);
+        e.setAttribute("type", t.fType.name());
+        if (t.fLabel != null) e.setAttribute("label", t.fLabel);
+        if (t.fDescription != null) e.setAttribute("description", t.fDescription);
+        if (t.fIcon instanceof String) e.setAttribute("icon", (String) t.fIcon);
+        if (t.fCode != null) {
+            org.w3c.dom.Element code = document.createElement("code");
+            code.setTextContent(t.fCode);
+            e.appendChild(code);
+        }
+        if (fExtensionHandler != null) fExtensionHandler.writeExtension(document, e, t, t.fExtension);
+        for (Tool c : t.fChildren) e.appendChild(toolXML(document, c));
+        return e;
+    }
 
     public TSToolSetContents(SimpleElement element) throws DataFormatException {
         if (element == null || element.getAttribute("id") == null) throw new DataFormatException("tool set without id");
@@ -161,6 +256,8 @@ public class TSToolSetContents {
             t.fIcon = e.getAttribute("icon");
             t.fActionId = e.getAttribute("actionId");
             t.fIsCommon = "true".equals(e.getAttribute("common"));
+            SimpleNodeList codes = e.getChildrenByTagName("code");
+            if (codes.getLength() > 0) t.fCode = ((SimpleElement) codes.item(0)).getText();
             t.fParent = parent;
             if (parent == null) fTools.add(t); else parent.fChildren.add(t);
             read(e, t);

@@ -22,4 +22,9 @@ public final class LAFUtil {
                                   new int[] { y, y, y + (TRIANGLE_WIDTH + 1) / 2 }, 3));
         g.setColor(old);
     }
+
+    /** The grey version of a button's icon, shown while the button is disabled. */
+    public static javax.swing.Icon getDisabledIcon(javax.swing.JComponent component, javax.swing.ImageIcon icon) {
+        return icon == null ? null : new javax.swing.ImageIcon(javax.swing.GrayFilter.createDisabledImage(icon.getImage()));
+    }
 }

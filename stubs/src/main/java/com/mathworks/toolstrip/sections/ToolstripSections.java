@@ -24,6 +24,10 @@ public class ToolstripSections {
         return list;
     }
 
+    public static PopupList createList(ListItem[] items, ListActionListener listener, ListStyle style) {
+        return createList(java.util.Arrays.asList(items), listener, style);
+    }
+
     /** Shows the list in a popup below the component. */
     public static Overlay showPopup(JComponent component, PopupList list) {
         JPopupMenu menu = new JPopupMenu();

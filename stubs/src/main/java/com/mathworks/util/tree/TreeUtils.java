@@ -2,7 +2,85 @@
 package com.mathworks.util.tree;
 
 public class TreeUtils {
-    public static com.mathworks.util.tree.Tree<com.mathworks.widgets.text.mcode.MTree.Node> subtree(com.mathworks.util.tree.Tree a0, com.mathworks.widgets.text.mcode.MTree.Node a1) { return null; }
+    /** The part of the tree below the node, the node as its root. */
+    public static <T> Tree<T> subtree(final Tree<T> tree, final T root) {
+        return new Tree<T>() {
+            public T getRoot() { return root; }
+            public int getChildCount(T node) { return tree.getChildCount(node); }
+            public T getChild(T node, int index) { return tree.getChild(node, index); }
+            public T getParent(T node) { return node == root ? null : tree.getParent(node); }
+        };
+    }
+
+    /** A tree over the given links whose root is the top ancestor of the node (found by walking up). */
+    public static <T> Tree<T> createWithUnknownRoot(final T node, final Tree<T> links) {
+        return new Tree<T>() {
+            public T getRoot() {
+                T top = node;
+                for (T up = top == null ? null : links.getParent(top); up != null; up = links.getParent(up)) top = up;
+                return top;
+            }
+            public int getChildCount(T n) { return links.getChildCount(n); }
+            public T getChild(T n, int index) { return links.getChild(n, index); }
+            public T getParent(T n) { return links.getParent(n); }
+        };
+    }
+
+    /** Accepts what both predicates accept; the second is asked only when the first accepts. */
+    @SuppressWarnings("unchecked")
+    public static com.mathworks.util.Predicate and(final com.mathworks.util.Predicate first, final com.mathworks.util.Predicate second) {
+        return new com.mathworks.util.Predicate() {
+            public boolean accept(Object item) { return first.accept(item) && second.accept(item); }
+        };
+    }
+
+    /** The node itself or its nearest ancestor that the predicate accepts, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T findAncestor(Tree<T> tree, T node, com.mathworks.util.Predicate predicate) {
+        for (T n = node; n != null; n = tree.getParent(n))
+            if (predicate.accept(n)) return n;
+        return null;
+    }
+
+    /** The component itself or its nearest container of the class, or null. */
+    public static <C> C findAncestorComponent(java.awt.Component component, Class<C> type) {
+        for (java.awt.Component c = component; c != null; c = c.getParent())
+            if (type.isInstance(c)) return type.cast(c);
+        return null;
+    }
+
+    /** The path from the tree's root (or the topmost ancestor) down to the node. */
+    public static <T> javax.swing.tree.TreePath getPath(Tree<T> tree, T node) {
+        java.util.LinkedList<Object> path = new java.util.LinkedList<Object>();
+        for (T n = node; n != null; n = tree.getParent(n)) path.addFirst(n);
+        return new javax.swing.tree.TreePath(path.toArray());
+    }
+
+    /** Visits every node from the root down, each parent before its children. */
+    public static <T> void visit(Tree<T> tree, Visitor<T> visitor) {
+        T root = tree.getRoot();
+        if (root != null) visit(tree, root, visitor);
+    }
+
+    private static <T> void visit(Tree<T> tree, T node, Visitor<T> visitor) {
+        visitor.visit(node);
+        for (int i = 0; i < tree.getChildCount(node); i++) visit(tree, tree.getChild(node, i), visitor);
+    }
+
+    /** Adds to found, in visiting order, every node that the strategy keeps. */
+    @SuppressWarnings("unchecked")
+    public static <T> void find(Tree<T> tree, final VisitStrategy strategy, final java.util.Collection found) {
+        visit(tree, new Visitor<T>() {
+            public void visit(T node) { if (strategy.accept(node)) found.add(node); }
+        });
+    }
+
+    /** The first node in visiting order that the strategy keeps, or null. */
+    public static <T> T findSingle(Tree<T> tree, VisitStrategy strategy) {
+        java.util.List<T> found = new java.util.ArrayList<T>();
+        find(tree, strategy, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
 
     /** The components of the class in the container's tree, the container first. */
     public static <T> java.util.List<T> findComponents(java.awt.Component root, Class<T> type) {

@@ -27,7 +27,9 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     public void setStatusBar(Object bar) { putClientProperty(DTProperty.STATUS_BAR, bar); }
     public void setToolBarInfo(DTToolBarInfo[] info) { putClientProperty("ToolBarInfo", info); }
     public void setToolstripTabs(ToolstripTab[] tabs) { putClientProperty(DTProperty.TOOLSTRIP_TABS, tabs); }
-    public void setContextMenu(javax.swing.JPopupMenu menu) { putClientProperty(DTProperty.CONTEXT_MENU, menu); }
+    /** The title bar menu of the client: a JPopupMenu or a JMenu whose items are shown. */
+    public void setContextMenu(java.lang.Object menu) { putClientProperty(DTProperty.CONTEXT_MENU, menu); }
+    public void setToolBar(javax.swing.JToolBar toolBar) { setToolBars(toolBar == null ? null : new javax.swing.JToolBar[] { toolBar }); }
     public void setMultipleInstances(boolean b) { putClientProperty("MultipleInstances", b); }
     public void setAppendsAsteriskWhenDirty(boolean b) { putClientProperty("AppendsAsteriskWhenDirty", b); }
     public void setPermitUserFullScreen(boolean b) { putClientProperty("PermitUserFullScreen", b); }
@@ -45,11 +47,14 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     public void setDockable(boolean b) { putClientProperty("Dockable", b); }
     public void setDockableTearOff(boolean b) { putClientProperty("DockableTearOff", b); }
     public void setIsGuest(boolean b) { putClientProperty("IsGuest", b); }
+    /** The handler that renames the client through its title, or null when the title can't be edited. */
+    public void setTitleChangeHandler(DTTitleChangeHandler handler) { putClientProperty("TitleChangeHandler", handler); }
+    public DTTitleChangeHandler getTitleChangeHandler() { return (DTTitleChangeHandler) getClientProperty("TitleChangeHandler"); }
 
     /** The name of the group the client goes in: a String or the group's name. */
     String getGroupName() {
         Object g = getClientProperty("DTGroup");
-        if (g instanceof DTGroupBase) return ((DTGroupBase) g).getGroupName();
+        if (g instanceof DTGroupBase) return ((DTGroupBase) g).groupName();
         return g == null ? null : g.toString();
     }
 
@@ -88,7 +93,8 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         putClientProperty("ContextActions", actions == null ? null : actions.clone());
     }
 
-    public javax.swing.Action[] getContextActions() {
+    // Package-private, under its own name: clients declare their own private getContextActions().
+    javax.swing.Action[] contextActions() {
         javax.swing.Action[] a = (javax.swing.Action[]) getClientProperty("ContextActions");
         return a == null ? new javax.swing.Action[0] : a.clone();
     }
@@ -105,7 +111,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         button.setFocusable(false);
         button.addActionListener(e -> {
             javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
-            for (javax.swing.Action a : getContextActions()) {
+            for (javax.swing.Action a : contextActions()) {
                 if (a == null) menu.addSeparator();
                 else menu.add(a);
             }

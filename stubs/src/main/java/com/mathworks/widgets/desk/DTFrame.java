@@ -104,7 +104,8 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
     /** Puts the key bindings of a tool set's actions in the frame's maps. */
     public void addBindings(KeyBindingManager manager, TSToolSet toolSet) {
         if (manager == null || toolSet == null) return;
-        for (Action a : toolSet.getActions()) {
+        for (java.util.Map.Entry<String, Action> entry : toolSet.getActions()) {
+            Action a = entry.getValue();
             if (a instanceof com.mathworks.mwswing.ExtendedAction) {
                 manager.addKeyBindings((com.mathworks.mwswing.ExtendedAction) a, getRootInputMap());
                 manager.addToActionMap((com.mathworks.mwswing.ExtendedAction) a, getRootPane().getActionMap());
@@ -219,5 +220,4 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         public java.awt.Component fClientDesktopMenu;
         public java.awt.Component fClientWindowMenu;
     }
-    public void setVisible(boolean a0) {}
 }

@@ -11,17 +11,21 @@ import com.mathworks.toolstrip.ToolstripTab;
 public class DTGroupBase implements DTGroupPropertyProvider {
     private final Map<Object, Object> fProps = new HashMap<Object, Object>();
     private final Map<Object, Object> fVetoes = new HashMap<Object, Object>();
-    private String fName;
-    private String fTitle;
     private Icon fIcon;
 
     public DTGroupBase() { }
-    public DTGroupBase(String name) { fName = name; fTitle = name; }
+    public DTGroupBase(String name) { setGroupName(name); }
 
-    public String getGroupName() { return fName; }
-    public void setGroupName(String name) { fName = name; if (fTitle == null) fTitle = name; }
-    public String getTitle() { return fTitle; }
-    public void setTitle(String title) { fTitle = title; }
+    // The name and title are kept as the group's NAME and TITLE properties, which subclasses read
+    // through getGroupProperty. The accessors below stay package-private: subclasses declare their
+    // own static getGroupName()/getTitle(), which an inherited public instance method would clash with.
+    String groupName() { return (String) fProps.get(DTProperty.NAME); }
+    String groupTitle() { return (String) fProps.get(DTProperty.TITLE); }
+    public void setGroupName(String name) {
+        fProps.put(DTProperty.NAME, name);
+        if (groupTitle() == null) fProps.put(DTProperty.TITLE, name);
+    }
+    public void setTitle(String title) { fProps.put(DTProperty.TITLE, title); }
     public void setIcon(Icon icon) { fIcon = icon; }
     public void setSmallIcon(Icon icon) { fProps.put("SmallIcon", icon); }
     public void setNewAction(Action a) { fProps.put("NewAction", a); }
@@ -51,10 +55,10 @@ public class DTGroupBase implements DTGroupPropertyProvider {
     public boolean isCloseVetoed() { return !fVetoes.isEmpty(); }
 
     DTGroup toGroup(Desktop desktop) {
-        DTGroup g = new DTGroup(desktop, fName, fTitle);
+        DTGroup g = new DTGroup(desktop, groupName(), groupTitle());
         g.setIcon(fIcon);
         for (Map.Entry<Object, Object> e : fProps.entrySet()) g.setProperty(e.getKey(), e.getValue());
         return g;
     }
-    public void setParentDesktop(Desktop desktop) { fProps.put("ParentDesktop", desktop); }
+    protected void setParentDesktop(Desktop desktop) { fProps.put("ParentDesktop", desktop); }
 }

@@ -3,6 +3,5 @@ package com.mathworks.widgets.desk;
 
 /** Supplies the properties of a group that a tool brings to the desktop. */
 public interface DTGroupPropertyProvider {
-    String getGroupName();
     Object getGroupProperty(Object key);
 }

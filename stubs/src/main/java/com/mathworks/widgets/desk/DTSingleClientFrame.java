@@ -6,5 +6,4 @@ public class DTSingleClientFrame extends DTFrame {
     public DTSingleClientFrame(Desktop desktop, String title) {
         super(desktop, title, null, null, false);
     }
-    public void addClient(com.mathworks.widgets.desk.DTClient a0, java.lang.Object a1) {}
 }

@@ -40,4 +40,40 @@ public class DTToolBarCustomizationPanel extends JPanel {
         if (fApplied == null) fList.clearSelection();
         else fList.setSelectedValue(fApplied, true);
     }
+
+    /** The part of the customization dialog that lists the tools the quick access bar can take. */
+    public static class QuickAccessCustomizationPanel extends JPanel {
+        private final javax.swing.JTree fTree = new javax.swing.JTree(new javax.swing.tree.DefaultMutableTreeNode("Quick Access"));
+
+        QuickAccessCustomizationPanel() {
+            super(new BorderLayout());
+            add(new JScrollPane(fTree), BorderLayout.CENTER);
+        }
+
+        /** Expands and selects the node of the tool at the path. */
+        public void expandNode(com.mathworks.toolstrip.factory.TSToolPath path) {
+            expandNode(path == null ? null : path.getToolName());
+        }
+
+        /** Expands and selects the node of that name. */
+        public void expandNode(String name) {
+            javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) fTree.getModel().getRoot();
+            for (java.util.Enumeration<?> e = root.breadthFirstEnumeration(); e.hasMoreElements(); ) {
+                javax.swing.tree.DefaultMutableTreeNode n = (javax.swing.tree.DefaultMutableTreeNode) e.nextElement();
+                if (name != null && name.equals(String.valueOf(n.getUserObject()))) {
+                    javax.swing.tree.TreePath p = new javax.swing.tree.TreePath(n.getPath());
+                    fTree.expandPath(p);
+                    fTree.setSelectionPath(p);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static QuickAccessCustomizationPanel sQuickAccessPanel;
+
+    public static synchronized QuickAccessCustomizationPanel getQuickAccessCustomizationPanel() {
+        if (sQuickAccessPanel == null) sQuickAccessPanel = new QuickAccessCustomizationPanel();
+        return sQuickAccessPanel;
+    }
 }

@@ -597,6 +597,18 @@ public class Desktop {
         if (c != null) c.setMaximized(maximized);
     }
 
+    private final java.util.Set<Component> fFullScreenClients = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Component, Boolean>());
+
+    /** Whether the client's component was put in full screen (it is then shown maximized). */
+    public boolean isClientFullScreen(Component component) {
+        return fFullScreenClients.contains(component);
+    }
+
+    public void setClientFullScreen(Component component, Boolean fullScreen) {
+        if (Boolean.TRUE.equals(fullScreen)) fFullScreenClients.add(component); else fFullScreenClients.remove(component);
+        setClientMaximized(component, Boolean.TRUE.equals(fullScreen));
+    }
+
     public boolean isClientAnchored(DTClient client) {
         return client != null && client.isAnchored();
     }
@@ -670,6 +682,24 @@ public class Desktop {
     public boolean isClientSelected(Component component) {
         DTClient c = fComponentToClientMap.get(component);
         return c != null && c == fSelectedClient;
+    }
+
+    /** True when a client of that name is in the named group (any group when the group is null). */
+    public boolean hasClient(String name, String group) {
+        DTClient c = fClients.get(name);
+        return c != null && (group == null || group.equals(c.getGroupName()));
+    }
+
+    /** Selects (or deselects) the named client of the group, showing it first. */
+    public void setClientSelected(String name, String group, boolean selected) {
+        if (!hasClient(name, group)) return;
+        DTClient c = fClients.get(name);
+        if (selected) {
+            if (!c.isShowing()) setClientShowing(c, true, null, true);
+            setSelected(c);
+        } else if (c == fSelectedClient) {
+            setSelected(null);
+        }
     }
 
     public void setClientSelected(java.lang.Object component, boolean selected) {

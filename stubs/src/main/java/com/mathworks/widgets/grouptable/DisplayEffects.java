@@ -28,10 +28,6 @@ public class DisplayEffects {
         }, colorStyle);
     }
 
-    /** The column the effect is for; null for the whole row. */
-    public String getColumnKey() {
-        return fColumnKey;
-    }
 
     public ClosableToolTipData getToolTipData() {
         return fToolTip == null ? null : fToolTip.run();

@@ -168,9 +168,6 @@ public class GroupingTable<T> extends MJTable {
         fAddedToClient = true;
     }
 
-    public boolean isAddedToClient() {
-        return fAddedToClient;
-    }
 
     public WorkMonitor getWorkMonitor() {
         return fWorkMonitor;
@@ -186,8 +183,15 @@ public class GroupingTable<T> extends MJTable {
         repaint();
     }
 
-    public String getMessageText() {
-        return fMessageText;
+
+    /** Draws the message text over an empty table. */
+    @Override
+    protected void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+        if (fMessageText != null && getRowCount() == 0) {
+            g.setColor(java.awt.Color.GRAY);
+            g.drawString(fMessageText, 8, getFontMetrics(getFont()).getAscent() + 8);
+        }
     }
 
     public EditOnClickHandler getEditOnClickHandler() {

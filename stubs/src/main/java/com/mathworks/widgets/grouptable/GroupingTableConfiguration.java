@@ -107,9 +107,6 @@ public class GroupingTableConfiguration<T> {
         fireChange();
     }
 
-    public synchronized boolean isColumnVisible(GroupingTableColumn<T> column) {
-        return fVisible.contains(column);
-    }
 
     /** Puts the columns with the given keys first, in that order; the others follow as they were. */
     public void setColumnDisplayOrderByKeys(List<String> keys) {
@@ -146,9 +143,6 @@ public class GroupingTableConfiguration<T> {
         return new ArrayList<VerticalAttribute<T>>(fAttributes);
     }
 
-    public synchronized List<VerticalAttribute<T>> getVisibleVerticalAttributes() {
-        return new ArrayList<VerticalAttribute<T>>(fVisibleAttributes);
-    }
 
     public synchronized int getVisibleVerticalAttributeCount() {
         return fVisibleAttributes.size();
@@ -234,9 +228,6 @@ public class GroupingTableConfiguration<T> {
         fireChange();
     }
 
-    public synchronized boolean isFixedSize(GroupingTableColumn<T> column) {
-        return fFixedSizes.containsKey(column);
-    }
 
     public void setFixedColumnSize(GroupingTableColumn<T> column, int size) {
         synchronized (this) {

@@ -236,16 +236,6 @@ public class GroupingTableModel<T> extends AbstractTableModel {
         rebuild(true);
     }
 
-    public boolean isExpandable(T item) {
-        for (ExpansionProvider<T> provider : fConfiguration.getExpansionProviders()) {
-            ExpansionContext<T> context = provider.openContext(item);
-            if (context != null) {
-                context.close();
-                return true;
-            }
-        }
-        return false;
-    }
 
     public void refreshAllExpansionContexts() {
         if (fRootLevel != null) {
@@ -303,7 +293,7 @@ public class GroupingTableModel<T> extends AbstractTableModel {
     private void addItemRows(List<GroupingTableRow<T>> rows, List<T> items, int level, GroupingTableRow<T> parent) {
         for (T item : sorted(items)) {
             Level children = fExpandedItems.get(item);
-            GroupingTableRow<T> row = new GroupingTableRow<T>(item, null, level, parent, children != null);
+            GroupingTableRow<T> row = new GroupingTableRow<T>(fConfiguration, item, null, level, parent, children != null);
             rows.add(row);
             if (children != null) {
                 addItemRows(rows, children.fChildren, level + 1, row);
@@ -319,7 +309,7 @@ public class GroupingTableModel<T> extends AbstractTableModel {
         } else {
             for (Group<T> group : mode.getGroups(sorted(fItems))) {
                 boolean open = fConfiguration.isGroupExpanded(group);
-                GroupingTableRow<T> header = new GroupingTableRow<T>(null, group, 0, null, open);
+                GroupingTableRow<T> header = new GroupingTableRow<T>(fConfiguration, null, group, 0, null, open);
                 rows.add(header);
                 if (open) {
                     addItemRows(rows, group.getItems(), 1, header);
@@ -413,7 +403,7 @@ public class GroupingTableModel<T> extends AbstractTableModel {
         if (tableRow.isGroupRow()) {
             return column == 0 ? tableRow.getGroup().getName() : null;
         }
-        return fConfiguration.getVisibleColumn(column).getValue(tableRow.getItem());
+        return tableRow.getValueAt(column);
     }
 
     /** Stops reading the location and the expanded items. */

@@ -14,7 +14,11 @@ public class GroupingTableRow<T> implements com.jidesoft.grid.ExpandableRow {
     private final java.util.List<GroupingTableRow<?>> fChildren = new java.util.ArrayList<GroupingTableRow<?>>();
     private final Map<VerticalAttribute<T>, String> fLoadedAttributes = new LinkedHashMap<VerticalAttribute<T>, String>();
 
-    GroupingTableRow(T item, Group<T> group, int level, GroupingTableRow<T> parent, boolean expanded) {
+    private final GroupingTableConfiguration<T> fConfiguration;
+
+    GroupingTableRow(GroupingTableConfiguration<T> configuration, T item, Group<T> group, int level,
+                     GroupingTableRow<T> parent, boolean expanded) {
+        fConfiguration = configuration;
         fItem = item;
         fGroup = group;
         fLevel = level;
@@ -25,9 +29,25 @@ public class GroupingTableRow<T> implements com.jidesoft.grid.ExpandableRow {
         }
     }
 
+    public boolean hasChildren() {
+        return !fChildren.isEmpty();
+    }
+
+    public int getChildrenCount() {
+        return fChildren.size();
+    }
+
     /** The rows shown below this one while it is expanded. */
     public java.util.List<GroupingTableRow<?>> getChildren() {
         return new java.util.ArrayList<GroupingTableRow<?>>(fChildren);
+    }
+
+    /** The value the row shows in the visible column (the group's name in a heading's first column). */
+    public Object getValueAt(int column) {
+        if (isGroupRow()) {
+            return column == 0 ? fGroup.getName() : null;
+        }
+        return fConfiguration.getVisibleColumn(column).getValue(fItem);
     }
 
     public T getItem() {

@@ -1,9 +1,27 @@
-// Stand-in for the platform's menus classes (com.mathworks.widgets.menus), written from their callers.
+// Stand-in for the platform's menu widgets (com.mathworks.widgets.menus): a menu builder for a labelled menu, an action's menu, or a merge tag's menu.
 package com.mathworks.widgets.menus;
+
+import com.mathworks.matlab.api.menus.MenuGroupID;
 
 public class DefaultMenuBuilder extends com.mathworks.matlab.api.menus.MenuBuilder {
     public DefaultMenuBuilder() { }
-    public DefaultMenuBuilder(java.lang.String a0, java.lang.String a1, com.mathworks.matlab.api.menus.MenuGroupID[] a2) { }
-    public DefaultMenuBuilder(java.lang.Object a0, com.mathworks.matlab.api.menus.MenuGroupID[] a1) { }
-    public DefaultMenuBuilder(javax.swing.Action a0, java.lang.String a1, com.mathworks.matlab.api.menus.MenuGroupID[] a2) { }
+
+    public DefaultMenuBuilder(String label, String actionCommandKey, MenuGroupID[] groups) {
+        super(new javax.swing.JMenu(label));
+        getMenu().setActionCommand(actionCommandKey);
+        addGroups(groups);
+    }
+
+    /** A menu that merges into the desktop's menu named by the tag. */
+    public DefaultMenuBuilder(Object tag, MenuGroupID[] groups) {
+        super(new javax.swing.JMenu(String.valueOf(tag)));
+        getMenu().setName(String.valueOf(tag));
+        addGroups(groups);
+    }
+
+    public DefaultMenuBuilder(javax.swing.Action action, String name, MenuGroupID[] groups) {
+        super(new javax.swing.JMenu(action));
+        getMenu().setName(name);
+        addGroups(groups);
+    }
 }

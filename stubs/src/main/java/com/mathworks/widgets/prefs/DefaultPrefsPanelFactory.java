@@ -15,9 +15,31 @@ public class DefaultPrefsPanelFactory implements PrefsEditorPanelFactory {
         fArgs = args == null ? new Object[0] : args.clone();
     }
 
+    private PrefsEditorPanel fPanel;
+
+    /** Makes a page of the class with its no-argument constructor. */
+    public DefaultPrefsPanelFactory(Class<?> cls) {
+        this(cls, noArgConstructor(cls), null);
+    }
+
+    /** Hands out the given page. */
+    public DefaultPrefsPanelFactory(PrefsEditorPanel panel) {
+        this(panel.getClass(), null, null);
+        fPanel = panel;
+    }
+
+    private static Constructor<?> noArgConstructor(Class<?> cls) {
+        try {
+            return cls.getConstructor();
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException(cls + " has no public no-argument constructor", e);
+        }
+    }
+
     public Class<?> getPanelClass() { return fClass; }
 
     public PrefsEditorPanel createPanel() throws Exception {
+        if (fPanel != null) return fPanel;
         return (PrefsEditorPanel) fConstructor.newInstance(fArgs);
     }
 }

@@ -19,4 +19,20 @@ public class PrefsUtils {
         int i = path.lastIndexOf(delimiter);
         return i < 0 ? model.getRoot() : findByDelimitedPath(model, path.substring(0, i), delimiter);
     }
+
+    /** The page as a page of the current version; this framework has one version of the page interface. */
+    public static VersionedPrefsEditorPanel convertToCurrentVersion(final PrefsEditorPanel panel) {
+        if (panel instanceof VersionedPrefsEditorPanel) return (VersionedPrefsEditorPanel) panel;
+        return new VersionedPrefsEditorPanel() {
+            public void commitChanges(PrefsNode node) { panel.commitChanges(node); }
+            public boolean validateChanges(PrefsNode node) { return panel.validateChanges(node); }
+            public void cancelChanges(PrefsNode node) { panel.cancelChanges(node); }
+            public boolean canDetectPendingEdits(PrefsNode node) { return panel.canDetectPendingEdits(node); }
+            public boolean hasPendingEdits(PrefsNode node) { return panel.hasPendingEdits(node); }
+            public PrefsHelp getHelp() { return panel.getHelp(); }
+            public void doHelp() { panel.doHelp(); }
+            public javax.swing.JComponent getComponent(PrefsNode node) { return panel.getComponent(node); }
+            public void dispose() { panel.dispose(); }
+        };
+    }
 }

@@ -386,4 +386,29 @@ public abstract class AbstractSpreadsheetTable extends JTable implements Formatt
                 l.stateChanged(ce);
         }
     }
+
+    /**
+     * Mouse handling of the table's column header: a press stops cell editing; a popup click
+     * shows the table's popup menu.
+     */
+    protected abstract class AbstractTableHeaderMouseEventListener extends javax.swing.event.MouseInputAdapter {
+        private final JTable fTable;
+
+        protected AbstractTableHeaderMouseEventListener(JTable table) {
+            fTable = table;
+        }
+
+        public void mousePressed(MouseEvent e) {
+            if (fTable.isEditing() && fTable.getCellEditor() != null) {
+                fTable.getCellEditor().stopCellEditing();
+            }
+        }
+
+        /** Shows the popup menu when the event is a popup trigger; true when it was. */
+        protected boolean processPossiblePopup(MouseEvent e) {
+            if (!e.isPopupTrigger()) return false;
+            AbstractSpreadsheetTable.this.processPossiblePopup(e);
+            return true;
+        }
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's text classes (com.mathworks.widgets.text), written from their callers.
 package com.mathworks.widgets.text;
 
-public class AbstractEditorLanguagePanel extends javax.swing.JPanel {
+public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor.EditorLanguagePreferencesPanel {
     public java.lang.Object setSyntaxHighlightingComponent(javax.swing.JComponent a0) { return null; }
     public java.lang.Object setAdditionalSections(java.util.Map a0) { return null; }
     public java.lang.Object setAdditionalSmartIndentingComponent(javax.swing.JComponent a0) { return null; }

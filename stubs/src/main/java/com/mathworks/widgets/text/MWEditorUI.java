@@ -18,4 +18,21 @@ public class MWEditorUI extends org.netbeans.editor.EditorUI {
         if (fHighlighterManager == null) fHighlighterManager = new com.mathworks.widgets.editor.highlights.HighlighterManager();
         return fHighlighterManager;
     }
+
+    /** Lets go of what the UI holds once its pane is gone; subclasses detach their own listeners after calling this. */
+    public void cleanup() {
+        fHighlighterManager = null;
+    }
+
+    private final java.util.Map<String, Object> fLayers = new java.util.HashMap<String, Object>();
+
+    /** The named drawing layer of the pane; the variable highlighting layer is made on first use. */
+    public Object getLayer(String name) {
+        Object layer = fLayers.get(name);
+        if (layer == null && "Variable Highlighting Layer".equals(name)) {
+            layer = new com.mathworks.widgets.text.mcode.variables.VariableHighlightingLayer();
+            fLayers.put(name, layer);
+        }
+        return layer;
+    }
 }

@@ -2,5 +2,5 @@
 package com.teamdev.jxbrowser.chromium;
 
 public class SearchResult {
-    public java.lang.Object getNumberOfMatches() { return null; }
+    public int getNumberOfMatches() { return 0; }
 }

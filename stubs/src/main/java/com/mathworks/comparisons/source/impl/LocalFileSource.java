@@ -1,7 +1,54 @@
 // Stand-in for the platform's impl classes (com.mathworks.comparisons.source.impl), written from their callers.
 package com.mathworks.comparisons.source.impl;
 
-public class LocalFileSource {
+import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.ComparisonSourceProperty;
+import com.mathworks.comparisons.source.ComparisonSourcePropertyInfo;
+import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
+
+/** A file on the local disk as a comparison source; it must exist. */
+public class LocalFileSource implements ComparisonSource {
+    private java.io.File file;
+    private String name;
+    private long lastModified;
+
     public LocalFileSource() { }
-    public LocalFileSource(java.io.File a0, java.lang.String a1) { }
+    public LocalFileSource(java.io.File a0, java.lang.String a1) throws java.io.FileNotFoundException {
+        if (a0 == null || !a0.isFile()) {
+            throw new java.io.FileNotFoundException(String.valueOf(a0));
+        }
+        file = a0;
+        name = a1;
+        lastModified = a0.lastModified();
+    }
+
+    public String getName() { return name; }
+
+    @Override
+    public boolean hasProperty(ComparisonSourceProperty<?> property) {
+        return property == CSPropertyReadableLocation.getInstance();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getPropertyValue(ComparisonSourceProperty<T> property, ComparisonSourcePropertyInfo... info) {
+        return property == CSPropertyReadableLocation.getInstance() ? (T) file : null;
+    }
+
+    /** True when the file changed on disk since it was read. */
+    public boolean isDirty() { return file.lastModified() != lastModified; }
+
+    public void refreshDirtyStatus() { }
+
+    @Override
+    public void refresh() { lastModified = file.lastModified(); }
+
+    @Override
+    public boolean isOutOfSync() { return isDirty(); }
+
+    @Override
+    public void sync() { refresh(); }
+
+    @Override
+    public void dispose() { }
 }

@@ -2,6 +2,6 @@
 package com.mathworks.help.helpui.releasenotes;
 
 public class ReleaseNoteFilter {
-    public com.mathworks.helpsearch.releasenotes.ReleaseNoteResults getReleaseNoteResults() { return null; }
+    public com.mathworks.helpsearch.releasenotes.ReleaseNoteResults getReleaseNoteResults() throws java.io.IOException { return null; }
     public java.lang.Object getFilterParams(com.mathworks.helpsearch.releasenotes.ReleaseNoteResults a0) { return null; }
 }

@@ -48,4 +48,6 @@ public interface Editor {
     default void setCaretPosition(int a0) {  }
     java.lang.String getUniqueKey();
     void insertAndFormatTextAtCaret(java.lang.String a0);
+    /** Reads the file again from disk; an editor without a file has nothing to read. */
+    default void reload() {  }
 }

@@ -10,4 +10,11 @@ public interface EditorApplication {
     default com.mathworks.matlab.api.editor.Editor getEditor(com.mathworks.widgets.datamodel.FileStorageLocation a0) { return null; }
     /** Registers a listener for editors opened and closed; an application without editors tells it nothing. */
     default void addEditorApplicationListener(EditorApplicationListener listener) {  }
+    /** True when an editor holds the file. */
+    default boolean isEditorOpen(com.mathworks.widgets.datamodel.FileStorageLocation location) { return findEditor(location) != null; }
+    /** True when an editor holds the file with unsaved changes. */
+    default boolean isEditorOpenAndDirty(com.mathworks.widgets.datamodel.FileStorageLocation location) {
+        com.mathworks.matlab.api.editor.Editor editor = findEditor(location);
+        return editor != null && editor.isDirty();
+    }
 }

@@ -2,7 +2,7 @@
 package com.mathworks.matlab.api.editor;
 
 public class EditorMenuGroupID extends com.mathworks.matlab.api.menus.MenuGroupID {
-    public static com.mathworks.matlab.api.editor.EditorMenuGroupID FILE_NEW_OPEN_CLOSE_GROUP;
+    public static final EditorMenuGroupID FILE_NEW_OPEN_CLOSE_GROUP = new EditorMenuGroupID();
     public static com.mathworks.matlab.api.menus.MenuGroupID FILE_SAVE_GROUP;
     public static com.mathworks.matlab.api.menus.MenuGroupID FILE_WORKSPACE_GROUP;
     public static com.mathworks.matlab.api.menus.MenuGroupID FILE_PRINT_GROUP;
@@ -22,7 +22,7 @@ public class EditorMenuGroupID extends com.mathworks.matlab.api.menus.MenuGroupI
     public static com.mathworks.matlab.api.menus.MenuGroupID TOOLS_REPORT_GROUP;
     public static com.mathworks.matlab.api.menus.MenuGroupID WINDOW_GROUP;
     public static com.mathworks.matlab.api.menus.MenuGroupID DEBUG_RUN_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorMenuGroupID DEBUG_BREAKPOINTS_GROUP;
+    public static final EditorMenuGroupID DEBUG_BREAKPOINTS_GROUP = new EditorMenuGroupID();
     public static com.mathworks.matlab.api.menus.MenuGroupID NEW_GROUP;
     public static com.mathworks.matlab.api.menus.MenuGroupID CONTEXT_CODE_ANALYZER_GROUP;
     public static com.mathworks.matlab.api.menus.MenuGroupID CONTEXT_SELECTION_GROUP;

@@ -3,11 +3,11 @@ package com.mathworks.matlab.api.editor;
 
 public class EditorToolBarGroupID {
     public static java.lang.Object values() { return null; }
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID FILE_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID TEXT_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID OUTPUT_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID NAVIGATION_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID RUN_DEBUG_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID FUNCTION_BROWSER_GROUP;
-    public static com.mathworks.matlab.api.editor.EditorToolBarGroupID STACK_GROUP;
+    public static final EditorToolBarGroupID FILE_GROUP = new EditorToolBarGroupID();
+    public static final EditorToolBarGroupID TEXT_GROUP = new EditorToolBarGroupID();
+    public static final EditorToolBarGroupID OUTPUT_GROUP = new EditorToolBarGroupID();
+    public static final EditorToolBarGroupID NAVIGATION_GROUP = new EditorToolBarGroupID();
+    public static final EditorToolBarGroupID RUN_DEBUG_GROUP = new EditorToolBarGroupID();
+    public static final EditorToolBarGroupID FUNCTION_BROWSER_GROUP = new EditorToolBarGroupID();
+    public static final EditorToolBarGroupID STACK_GROUP = new EditorToolBarGroupID();
 }

@@ -21,7 +21,7 @@ public abstract class AbstractNewFileTemplate implements NewFileTemplate, IconPr
         }
     }
 
-    public abstract void writeDefaultContent(Writer output, FileLocation file) throws IOException;
+    public abstract void writeDefaultContent(Writer output, FileLocation file);
 
     /** The icon of the "New" menu item: a plain document unless the template has its own. */
     public javax.swing.Icon getIcon() {

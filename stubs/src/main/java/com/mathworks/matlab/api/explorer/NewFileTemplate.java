@@ -10,4 +10,7 @@ public interface NewFileTemplate {
     String getDefaultFileName(FileSystem fileSystem, FileLocation folder);
 
     void writeDefaultContent(FileSystemTransaction transaction, FileLocation file) throws IOException;
+
+    /** Writes the new file's content for that location to the writer. */
+    void writeDefaultContent(java.io.Writer writer, FileLocation file);
 }

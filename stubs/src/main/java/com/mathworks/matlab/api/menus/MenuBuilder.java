@@ -1,11 +1,49 @@
-// Stand-in for the platform's menus classes (com.mathworks.matlab.api.menus), written from their callers.
+// Stand-in for the platform's menu API (com.mathworks.matlab.api.menus): builds a menu from items in groups; groups are parted by separators.
 package com.mathworks.matlab.api.menus;
 
 public class MenuBuilder {
-    public javax.swing.JMenu getMenu() { return null; }
-    public void add(java.lang.Object a0, java.lang.Object a1) {  }
-    public void insertNextGroup(com.mathworks.widgets.menus.DefaultMenuGroupID a0) {  }
-    public java.lang.Object clearContents() { return null; }
-    public java.lang.Object insertGroupAfter(java.lang.Object a0, java.lang.Object a1) { return null; }
-    public void insertGroupBefore(java.lang.Object a0, java.lang.Object a1) {  }
+    private final javax.swing.JMenu fMenu;
+    private final java.util.List<Object> fGroups = new java.util.ArrayList<Object>();
+    private final java.util.Map<Object, java.util.List<java.awt.Component>> fItems = new java.util.HashMap<Object, java.util.List<java.awt.Component>>();
+
+    public MenuBuilder() { this(new javax.swing.JMenu()); }
+
+    protected MenuBuilder(javax.swing.JMenu menu) { fMenu = menu; }
+
+    protected void addGroups(Object[] groups) { if (groups != null) for (Object g : groups) if (!fGroups.contains(g)) fGroups.add(g); }
+
+    public javax.swing.JMenu getMenu() { return fMenu; }
+
+    /** Adds an item (an action, a menu item or a menu) to a group; a new group goes last. */
+    public void add(Object group, Object item) {
+        if (!fGroups.contains(group)) fGroups.add(group);
+        java.awt.Component c = item instanceof javax.swing.Action ? new javax.swing.JMenuItem((javax.swing.Action) item)
+                : item instanceof java.awt.Component ? (java.awt.Component) item : new javax.swing.JMenuItem(String.valueOf(item));
+        fItems.computeIfAbsent(group, g -> new java.util.ArrayList<java.awt.Component>()).add(c);
+        rebuild();
+    }
+
+    public void insertNextGroup(Object group) { if (!fGroups.contains(group)) fGroups.add(group); }
+    public void insertGroupAfter(Object newGroup, Object existing) { insertAt(newGroup, fGroups.indexOf(existing) + 1); }
+    public void insertGroupBefore(Object newGroup, Object existing) { insertAt(newGroup, Math.max(0, fGroups.indexOf(existing))); }
+
+    private void insertAt(Object group, int index) {
+        fGroups.remove(group);
+        fGroups.add(Math.min(Math.max(index, 0), fGroups.size()), group);
+        rebuild();
+    }
+
+    public void clearContents() { fItems.clear(); rebuild(); }
+
+    private void rebuild() {
+        fMenu.removeAll();
+        boolean first = true;
+        for (Object g : fGroups) {
+            java.util.List<java.awt.Component> items = fItems.get(g);
+            if (items == null || items.isEmpty()) continue;
+            if (!first) fMenu.addSeparator();
+            first = false;
+            for (java.awt.Component c : items) fMenu.add(c);
+        }
+    }
 }

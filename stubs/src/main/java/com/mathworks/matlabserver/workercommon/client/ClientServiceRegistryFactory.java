@@ -8,7 +8,7 @@ public interface ClientServiceRegistryFactory {
         public UserManager getUserManager() { return fUserManager; }
     }
     /** The user of the client and the properties of the client type. */
-    final class UserManager {
+    final class UserManager extends com.mathworks.matlabserver.internalservices.workersecurity.UserManager {
         private final java.util.Map<String, Object> fProperties = new java.util.HashMap<String, Object>();
         UserManager() { fProperties.put("TYPE", "desktop"); }
         public java.util.Map<String, Object> getClientTypeProperties() { return fProperties; }

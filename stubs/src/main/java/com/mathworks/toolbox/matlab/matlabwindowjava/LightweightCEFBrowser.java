@@ -53,8 +53,9 @@ public class LightweightCEFBrowser extends AbstractLightweightBrowser {
     }
 
     @Override
-    public void executeScript(String script) {
+    public String executeScript(String script) {
         fBrowser.executeScript(script);
+        return null;
     }
 
     @Override

@@ -5,4 +5,6 @@ public class MathWorksWebServiceClient {
     public MathWorksWebServiceClient() {}
     public MathWorksWebServiceClient(com.mathworks.webservices.client.core.http.MathWorksHttpClient a0, com.mathworks.webservices.client.core.http.ResponseHandler a1) {}
     public java.lang.Object executeRequest(com.mathworks.webservices.client.core.http.HttpRequest a0) { return null; }
+    public void setEndpoint(java.lang.String a0) { endpoint = a0; }
+    protected String endpoint;
 }

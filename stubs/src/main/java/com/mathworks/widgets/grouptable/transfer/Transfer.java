@@ -28,18 +28,28 @@ public class Transfer {
         return fTransferable.isDataFlavorSupported(flavor);
     }
 
-    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-        return fTransferable.getTransferData(flavor);
+    /** The data in the flavor; an IOException when the data is not there in that flavor. */
+    public Object getTransferData(DataFlavor flavor) throws IOException {
+        try {
+            return fTransferable.getTransferData(flavor);
+        } catch (UnsupportedFlavorException e) {
+            throw new IOException("The data is not available as " + flavor.getHumanPresentableName(), e);
+        }
     }
 
-    /** The data of a list flavor as a list (empty when the flavor is not there). */
+    /** The data of a list flavor as a list (empty when the flavor is not there or cannot be read). */
     @SuppressWarnings("unchecked")
-    public <T> List<T> getTransferList(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+    public <T> List<T> getTransferList(DataFlavor flavor) {
         List<T> result = new ArrayList<T>();
         if (!isDataFlavorAvailable(flavor)) {
             return result;
         }
-        Object data = getTransferData(flavor);
+        Object data;
+        try {
+            data = getTransferData(flavor);
+        } catch (IOException e) {
+            return result;
+        }
         if (data instanceof List) {
             result.addAll((List<T>) data);
         } else if (data instanceof Object[]) {
@@ -52,9 +62,9 @@ public class Transfer {
         return result;
     }
 
-    /** The files of the data (empty when it holds no file list). */
+    /** The files of the data (empty when it holds no readable file list). */
     @SuppressWarnings("unchecked")
-    public List<File> getFileTransferList() throws UnsupportedFlavorException, IOException {
+    public List<File> getFileTransferList() {
         return this.<File>getTransferList(DataFlavor.javaFileListFlavor);
     }
 }

@@ -3,5 +3,7 @@ package com.mathworks.widgets.text.mcode;
 
 public class MEditorUI extends com.mathworks.widgets.text.MWEditorUI {
     public MEditorUI(javax.swing.text.JTextComponent component) { super(component); }
+    public MEditorUI() { this((javax.swing.text.JTextComponent) null); }
+    public MEditorUI(boolean forEditor) { this((javax.swing.text.JTextComponent) null); }
     public void addAndBuildLayerForEditor(java.lang.Object a0, com.mathworks.matlab.api.editor.Editor a1) {  }
 }

@@ -3,6 +3,7 @@ package com.mathworks.widgets.text.mcode;
 
 public class MLanguage implements com.mathworks.matlab.api.editor.EditorLanguage {
     public static final MLanguage INSTANCE = new MLanguage();
+    public static final String M_MIME_TYPE = MKit.M_MIME_TYPE;
     public String getName() { return "MATLAB"; }
     public String getInternalName() { return "MATLAB"; }
     public String getDescription() { return "MATLAB"; }

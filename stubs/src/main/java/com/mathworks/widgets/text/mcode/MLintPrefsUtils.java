@@ -50,4 +50,13 @@ public class MLintPrefsUtils {
     public static boolean isInternalCategory(MLint.Category category) { return category != null && "INTERNAL".equals(category.getTag()); }
     public static boolean isEnabledByDefault(String tag) { return true; }
     public static boolean isCategoryEnableable(String tag) { return true; }
+
+    /** The settings files the user has used, as one path-separated string (from the preferences). */
+    public static String getConfigurationFileList() {
+        return com.mathworks.services.Prefs.getStringPref(getConfigurationFileListPrefKey(), "");
+    }
+
+    public static void setConfigurationFileList(String list) {
+        com.mathworks.services.Prefs.setStringPref(getConfigurationFileListPrefKey(), list == null ? "" : list);
+    }
 }

@@ -30,7 +30,15 @@ public interface MTree {
     public boolean isPersistent() { return false; }
     public boolean isGlobal() { return false; }
     public com.mathworks.widgets.text.mcode.MTree.Node getLeft() { return null; }
+    /** The first child of the node's body; NULL_NODE when it has none. */
+    public com.mathworks.widgets.text.mcode.MTree.Node getRight() { return NULL_NODE; }
+    /** The next node of the same list; NULL_NODE at the end. */
+    public com.mathworks.widgets.text.mcode.MTree.Node getNext() { return NULL_NODE; }
+    /** Whether the node has text of its own (a name, comment or literal). */
+    public boolean isTextSupported() { return getText() != null; }
 }
+    /** The node that ends every list of nodes (there is no node there). */
+    Node NULL_NODE = new Node();
     default boolean isEmpty() { return true; }
     default com.mathworks.widgets.text.mcode.MTree.FileType getFileType() { return null; }
     default com.mathworks.widgets.text.mcode.MTree.Node getRoot() { return null; }

@@ -2,5 +2,5 @@
 package com.mathworks.widgets.text.verilog;
 
 public class VerilogSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
-    public static com.mathworks.widgets.text.verilog.VerilogSyntaxHighlighting INSTANCE;
+    public static final VerilogSyntaxHighlighting INSTANCE = new VerilogSyntaxHighlighting();
 }

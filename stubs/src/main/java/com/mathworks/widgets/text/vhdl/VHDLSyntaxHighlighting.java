@@ -2,5 +2,5 @@
 package com.mathworks.widgets.text.vhdl;
 
 public class VHDLSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
-    public static com.mathworks.widgets.text.vhdl.VHDLSyntaxHighlighting INSTANCE;
+    public static final VHDLSyntaxHighlighting INSTANCE = new VHDLSyntaxHighlighting();
 }

@@ -2,5 +2,5 @@
 package com.mathworks.widgets.text.xml;
 
 public class XMLSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
-    public static com.mathworks.widgets.text.xml.XMLSyntaxHighlighting INSTANCE;
+    public static final XMLSyntaxHighlighting INSTANCE = new XMLSyntaxHighlighting();
 }

@@ -21,4 +21,15 @@ public class Category {
     public void setActionsProvider(ActionsProvider p) { fActionsProvider = p; }
     public ActionsProvider getActionsProvider() { return fActionsProvider; }
     public String toString() { return getLabel(); }
+
+    private com.mathworks.toolstrip.factory.TSToolPath fToolPath;
+
+    /** Where the category's tool is in the toolstrip. */
+    public com.mathworks.toolstrip.factory.TSToolPath getToolPath() {
+        return fToolPath;
+    }
+
+    public void setToolPath(com.mathworks.toolstrip.factory.TSToolPath path) {
+        fToolPath = path;
+    }
 }

@@ -92,4 +92,15 @@ public class GalleryModel {
         ChangeEvent e = new ChangeEvent(this);
         for (ChangeListener l : fListeners) l.stateChanged(e);
     }
+
+    /** Moves the item from one category to the end of another. */
+    public void moveItem(Category from, Category to, Item item) {
+        synchronized (this) {
+            List<Item> src = fCategories.get(from);
+            List<Item> dst = fCategories.get(to);
+            if (src == null || dst == null || !src.remove(item)) return;
+            dst.add(item);
+        }
+        fire();
+    }
 }

@@ -51,6 +51,8 @@ public class GalleryView extends JPanel {
     public void setOverlayText(String text) { fOverlay.setText(text); }
     public void setOverlayAction(Action action) { fOverlayAction = action; fOverlay.setText(action == null ? null : (String) action.getValue(Action.NAME)); }
     public void addPopupListener(Object listener) { }
+    /** The gallery's open popup window; this view shows all its items inline and opens none, so null. */
+    public javax.swing.JWindow getPopup() { return null; }
 
     private void rebuild() {
         fItems.removeAll();

@@ -8,4 +8,16 @@ public class CodeAnalyzerUtils {
     public static boolean isWarning(java.lang.Integer a0) { return false; }
     public static java.lang.Object defaultSelectionValue(com.mathworks.widgets.text.mcode.MLint.MessageDefinition a0) { return null; }
     public static javax.swing.Icon getSeverityIcon(java.lang.Integer a0, int a1) { return null; }
+
+    private static final java.util.Map<Object, CodeAnalyzerLayer> sLayers = new java.util.WeakHashMap<Object, CodeAnalyzerLayer>();
+
+    /** The Code Analyzer layer of an editor UI (one per UI, made on first use). */
+    public static synchronized CodeAnalyzerLayer getCodeAnalyzerLayer(com.mathworks.widgets.text.MWEditorUI ui) {
+        CodeAnalyzerLayer layer = sLayers.get(ui);
+        if (layer == null) {
+            layer = new CodeAnalyzerLayer();
+            sLayers.put(ui, layer);
+        }
+        return layer;
+    }
 }

@@ -2,4 +2,9 @@
 package com.mathworks.widgets.text.mcode.variables;
 
 public class VariableHighlightActions {
+    /** The keystroke bound to "highlight variable" as text, or "" when none is bound. */
+    public static String getHighlightKeystroke() {
+        return com.mathworks.services.Prefs.getStringPref("Editor.VariableHighlighting.Keystroke", "");
+    }
+
 }

@@ -1,0 +1,140 @@
+// Stand-in for a commercial wizard dialog library (com.jidesoft.wizard), written from its callers.
+package com.jidesoft.wizard;
+
+import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonNames;
+import com.jidesoft.dialog.ButtonPanel;
+import com.jidesoft.dialog.PageEvent;
+import com.jidesoft.dialog.PageList;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * A dialog that walks through the pages of a page list with Back and Next, and ends with the
+ * Finish or Cancel action. The buttons are named BACK, NEXT, FINISH and CANCEL; the page showing
+ * sets them through its button events.
+ */
+public class WizardDialog extends JDialog {
+    private PageList fPages;
+    private final JLabel fTitle = new JLabel();
+    private final JPanel fCards = new JPanel(new CardLayout());
+    private ButtonPanel fButtonPanel;
+    private AbstractDialogPage fCurrent;
+    private final JButton fBack = button(ButtonNames.BACK, "< Back");
+    private final JButton fNext = button(ButtonNames.NEXT, "Next >");
+    private final JButton fFinish = button(ButtonNames.FINISH, "Finish");
+    private final JButton fCancel = button(ButtonNames.CANCEL, "Cancel");
+
+    public WizardDialog(Frame owner, String title) {
+        super(owner, title, true);
+        fBack.setAction(new AbstractAction("< Back") {
+            public void actionPerformed(ActionEvent e) { move(-1); }
+        });
+        fNext.setAction(new AbstractAction("Next >") {
+            public void actionPerformed(ActionEvent e) { move(1); }
+        });
+        fBack.setName(ButtonNames.BACK);
+        fNext.setName(ButtonNames.NEXT);
+        getContentPane().setLayout(new BorderLayout());
+        fTitle.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        getContentPane().add(fTitle, BorderLayout.NORTH);
+        getContentPane().add(fCards, BorderLayout.CENTER);
+    }
+
+    private static JButton button(String name, String text) {
+        JButton b = new JButton(text);
+        b.setName(name);
+        return b;
+    }
+
+    /** The dialog's buttons: Back, Next, Finish, Cancel. */
+    public ButtonPanel createButtonPanel() {
+        ButtonPanel panel = new ButtonPanel();
+        panel.addButton(fBack);
+        panel.addButton(fNext);
+        panel.addButton(fFinish);
+        panel.addButton(fCancel, ButtonPanel.CANCEL_BUTTON);
+        return panel;
+    }
+
+    public void setPageList(PageList pages) {
+        fPages = pages;
+    }
+
+    public PageList getPageList() {
+        return fPages;
+    }
+
+    public AbstractDialogPage getCurrentPage() {
+        return fCurrent;
+    }
+
+    public void setFinishAction(Action action) {
+        fFinish.setAction(action);
+        fFinish.setName(ButtonNames.FINISH);
+    }
+
+    public void setCancelAction(Action action) {
+        fCancel.setAction(action);
+        fCancel.setName(ButtonNames.CANCEL);
+    }
+
+    public void setContentSize(Dimension size) {
+        fCards.setPreferredSize(size);
+    }
+
+    /** Tells the page showing that it closes; true (a page of this wizard cannot refuse). */
+    public boolean closeCurrentPage() {
+        if (fCurrent != null) {
+            fCurrent.firePageEvent(PageEvent.PAGE_CLOSING);
+            fCurrent.firePageEvent(PageEvent.PAGE_CLOSED);
+        }
+        return true;
+    }
+
+    public void pack() {
+        if (fButtonPanel == null) {
+            fButtonPanel = createButtonPanel();
+            fButtonPanel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+            getContentPane().add(fButtonPanel, BorderLayout.SOUTH);
+        }
+        if (fCurrent == null && fPages != null && fPages.getPageCount() > 0) show(fPages.getPage(0));
+        super.pack();
+    }
+
+    private void move(int step) {
+        if (fPages == null || fCurrent == null) return;
+        int next = fPages.getPageIndexByFullTitle(fCurrent.getFullTitle()) + step;
+        if (next < 0 || next >= fPages.getPageCount()) return;
+        closeCurrentPage();
+        show(fPages.getPage(next));
+    }
+
+    private void show(AbstractDialogPage page) {
+        if (fCurrent != null && fButtonPanel != null) fCurrent.removeButtonListener(fButtonPanel);
+        fCurrent = page;
+        fPages.setCurrentPage(page);
+        page.initialize();
+        String key = page.getFullTitle();
+        if (page.getParent() != fCards) fCards.add(page, key);
+        ((CardLayout) fCards.getLayout()).show(fCards, key);
+        fTitle.setText(page.getTitle());
+        int index = fPages.getPageIndexByFullTitle(key);
+        fBack.setEnabled(index > 0);
+        fNext.setEnabled(index < fPages.getPageCount() - 1);
+        if (fButtonPanel != null) page.addButtonListener(fButtonPanel);
+        page.firePageEvent(PageEvent.PAGE_OPENED);
+        if (page instanceof AbstractWizardPage) ((AbstractWizardPage) page).setupWizardButtons();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the comparison framework's comparison data (com.mathworks.comparisons.compare), written from its callers.
+package com.mathworks.comparisons.compare;
+
+import com.mathworks.comparisons.param.ComparisonParameterSet;
+import com.mathworks.comparisons.source.ComparisonSource;
+
+import java.util.List;
+
+/** The sources and settings of a comparison; the sources can be replaced. */
+public interface SettableComparisonData extends ComparisonData {
+    List<ComparisonSource> getComparisonSources();
+
+    void setComparisonSources(List<ComparisonSource> sources);
+
+    ComparisonParameterSet getComparisonParameters();
+}

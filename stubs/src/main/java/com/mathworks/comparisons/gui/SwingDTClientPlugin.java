@@ -1,0 +1,7 @@
+// Stand-in for the comparison framework's report plug-in (com.mathworks.comparisons.gui), written from its callers.
+package com.mathworks.comparisons.gui;
+
+/** A comparison shown in a desktop client; it may refuse to close. */
+public interface SwingDTClientPlugin {
+    boolean canClose();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the comparison framework's close veto factory (com.mathworks.comparisons.gui.report), written from its callers.
+package com.mathworks.comparisons.gui.report;
+
+import com.mathworks.comparisons.gui.hierarchical.util.UIServiceSet;
+import com.mathworks.toolbox.shared.computils.types.Retriever;
+
+import javax.swing.JComponent;
+
+/** A report that may always close. */
+public class DoNothingUICloseVetoFactory implements UICloseVetoFactory {
+    @Override
+    public UICloseVeto create(UIServiceSet uiServiceSet, Retriever<JComponent> componentRetriever) {
+        return () -> true;
+    }
+}

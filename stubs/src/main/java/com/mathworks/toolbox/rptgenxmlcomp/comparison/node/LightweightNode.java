@@ -1,0 +1,55 @@
+// Stand-in for the comparison framework's compared XML node (com.mathworks.toolbox.rptgenxmlcomp.comparison.node), written from its callers.
+package com.mathworks.toolbox.rptgenxmlcomp.comparison.node;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/** A node of a compared XML document: its tag, attributes, text value and children. */
+public class LightweightNode {
+    private final String tagName;
+    private final String value;
+    private final List<LightweightParameter> parameters = new ArrayList<LightweightParameter>();
+    private final List<LightweightNode> children = new ArrayList<LightweightNode>();
+    private LightweightNode parent;
+
+    public LightweightNode(String tagName, String value) {
+        this.tagName = tagName;
+        this.value = value == null ? "" : value;
+    }
+
+    public void addParameter(LightweightParameter parameter) {
+        parameters.add(parameter);
+    }
+
+    public void addChild(LightweightNode child) {
+        child.parent = this;
+        children.add(child);
+    }
+
+    public String getTagName() { return tagName; }
+
+    public String getValue() { return value; }
+
+    public LightweightNode getParent() { return parent; }
+
+    public List<LightweightNode> getChildren() { return Collections.unmodifiableList(children); }
+
+    /** The first child with the tag, or null. */
+    public LightweightNode getChild(String tag) {
+        for (LightweightNode child : children) {
+            if (child.tagName.equals(tag)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public Collection<LightweightParameter> getAllParameters() { return Collections.unmodifiableList(parameters); }
+
+    public List<LightweightParameter> getParameters() { return Collections.unmodifiableList(parameters); }
+
+    @Override
+    public String toString() { return tagName; }
+}
