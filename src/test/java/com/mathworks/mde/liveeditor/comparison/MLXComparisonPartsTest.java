@@ -1,0 +1,89 @@
+package com.mathworks.mde.liveeditor.comparison;
+
+import com.mathworks.comparisons.difference.two.TwoSourceDifference;
+import com.mathworks.comparisons.difference.two.TwoSourceDifferenceState;
+import com.mathworks.comparisons.difference.text.TextSnippet;
+import com.mathworks.comparisons.compare.DiffResult;
+import com.mathworks.comparisons.opc.Part;
+import com.mathworks.services.opc.OpcRelationship;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Job 61: the parts of two live scripts as the comparison reads them, and the code sub-comparison. */
+public class MLXComparisonPartsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File liveScript(String name, String code) throws IOException {
+        File file = folder.newFile(name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "[Content_Types].xml", "<Types/>");
+            put(zip, "_rels/.rels", "<Relationships><Relationship Id=\"rId1\" Target=\"matlab/document.xml\"/></Relationships>");
+            put(zip, "matlab/document.xml", "<w:document><w:body><w:p><w:r><w:t>" + code + "</w:t></w:r></w:p></w:body></w:document>");
+            put(zip, "matlab/_rels/document.xml.rels", "<Relationships><Relationship Id=\"rId2\" Target=\"media/image1.png\"/></Relationships>");
+            put(zip, "media/image1.png", "png");
+        }
+        return file;
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    @Test
+    public void readsThePartsAndTheDocumentRelationshipsOfALiveScript() throws IOException {
+        File script = liveScript("a.mlx", "x = 1;");
+        List<String> paths = new ArrayList<>();
+        for (Part part : new MLXFileReader.Factory().create(script).getParts()) {
+            paths.add(part.getPath());
+        }
+        assertEquals(2, paths.size());
+        assertTrue(paths.contains("/matlab/document.xml"));
+        assertTrue(paths.contains("/media/image1.png"));
+        Collection<OpcRelationship> relationships = MLXFileReader.getDocumentRelationships(script);
+        assertEquals(1, relationships.size());
+        OpcRelationship relationship = relationships.iterator().next();
+        assertEquals("rId2", relationship.getRelationshipId());
+        assertEquals("media/image1.png", relationship.getTarget());
+    }
+
+    @Test
+    public void aFileThatIsNoLiveScriptFailsWithTheFileNamed() throws IOException {
+        File notAZip = folder.newFile("broken.mlx");
+        try {
+            new MLXFileReader.Factory().create(notAZip);
+            fail("a file that is no zip package was read");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains(notAZip.getAbsolutePath()));
+        }
+    }
+
+    @Test
+    public void codeSubComparisonFindsEditedAndInsertedLines() throws Exception {
+        MLXTextComparison comparison = new MLXTextComparison("a = 1;\nb = 2;\nc = 3;", "a = 1;\nb = 20;\nc = 3;\nd = 4;");
+        DiffResult<TextSnippet, TwoSourceDifference<TextSnippet>> result = comparison.getResult().get();
+        List<TwoSourceDifferenceState> states = new ArrayList<>();
+        for (TwoSourceDifference<TextSnippet> difference : result.getDifferences()) {
+            states.add(TwoSourceDifferenceState.fromTwoDifference(difference));
+        }
+        assertEquals(List.of(TwoSourceDifferenceState.SAME, TwoSourceDifferenceState.MODIFIED,
+                TwoSourceDifferenceState.SAME, TwoSourceDifferenceState.INSERTED), states);
+    }
+}
