@@ -23,7 +23,7 @@ public class LiveEditorPreferences {
      * Returns null for a value class other than Boolean, String, Integer or Double.
      */
     public static Object getValue(Preference preference) {
-        Class valueClass = preference.getValueClass();
+        Class valueClass = (Class) preference.getValueClass();
         if (valueClass == Boolean.class) {
             // The default value must match the value class, or the cast fails.
             return Prefs.getBooleanPref(getKey(preference), (Boolean) preference.getDefaultValue());

@@ -178,7 +178,7 @@ public class LiveEditorStatusBar extends IncSearchStatusBar{
 
         // MTreeUtils is not asked for a path for an empty tree or an empty document; an empty path
         // is used instead.
-        List<String> path  =  (validTree.isEmpty() || (document.getLength() == 0)) ? Collections.<String>emptyList() :  MTreeUtils.getPathToPosition(validTree, index, document);
+        List<MTree.Node> path  =  (validTree.isEmpty() || (document.getLength() == 0)) ? Collections.<MTree.Node>emptyList() :  MTreeUtils.getPathToPosition(validTree, index, document);
         return EditorUtils.getStringForFunctionPath(EditorUtils.getStatusFunctionPrefix(validTree), path, pathString);
       
     }

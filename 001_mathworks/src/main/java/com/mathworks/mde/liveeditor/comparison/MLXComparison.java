@@ -121,8 +121,8 @@ public class MLXComparison implements XMLComparison {
 
         // Both files come from the sources' readable location and are later handed to opaque node
         // comparisons.
-        leftFile = leftSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
-        rightFile = rightSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
+        leftFile = (File) leftSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
+        rightFile = (File) rightSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
 
         // map the left relationship ids to their targets
         for (OpcRelationship opcRelationship : leftSourceRelationships) {
