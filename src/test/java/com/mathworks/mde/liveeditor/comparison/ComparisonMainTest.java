@@ -1,0 +1,61 @@
+package com.mathworks.mde.liveeditor.comparison;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 62: the command-line comparison of two live scripts made here lists their differences as JSON. */
+public class ComparisonMainTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A live script (a zip package) whose document part holds one code paragraph per line. */
+    private File liveScript(String name, String... codeLines) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (String line : codeLines) {
+            body.append("<w:p><w:pPr><w:pStyle w:val=\"code\"/></w:pPr><w:r><w:t>").append(line).append("</w:t></w:r></w:p>");
+        }
+        File file = folder.newFile(name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("matlab/document.xml"));
+            zip.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
+                    + body + "</w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return file;
+    }
+
+    @Test
+    public void printsTheDifferencesOfTwoLiveScripts() throws IOException {
+        File left = liveScript("left.mlx", "a = 1;", "b = 2;");
+        File right = liveScript("right.mlx", "a = 1;", "b = 2;", "c = 3;");
+        JsonArray differences = JsonParser.parseString(
+                ComparisonMain.getComparisonDataForTesting(left.getPath(), right.getPath())).getAsJsonArray();
+        assertEquals(1, differences.size());
+        JsonObject insertion = differences.get(0).getAsJsonObject();
+        assertEquals("insertion", insertion.get("type").getAsString());
+        assertEquals("code", insertion.get("tag").getAsString());
+        // line ids are 0-based in the JSON: the third line of the right script, below the second left line
+        assertEquals(2, insertion.get("right_start_line_id").getAsInt());
+        assertEquals(1, insertion.get("left_line_id").getAsInt());
+    }
+
+    @Test
+    public void identicalLiveScriptsHaveNoDifferences() throws IOException {
+        File left = liveScript("same1.mlx", "x = 1;");
+        File right = liveScript("same2.mlx", "x = 1;");
+        assertEquals(0, ComparisonMain.getComparisonData(left.getPath(), right.getPath()).size());
+    }
+}
