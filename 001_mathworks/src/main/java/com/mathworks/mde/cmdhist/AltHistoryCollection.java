@@ -504,9 +504,18 @@ public class AltHistoryCollection {
 			return;
 
 		interruptSaveAll();
+		List<CommandRecord> cleared = new ArrayList<CommandRecord>(fCommands.size());
+		for (int i = 0; i < fCommands.size(); ++i)
+			cleared.add(fCommands.get(i));
 		fCommands.clear();
-		if (fRecordList != null)
+		if (fRecordList != null) {
+			// The filtered views learn of each removal, as in delete(), before they are rebuilt.
+			fRecordList.beginEvent();
+			for (int i = cleared.size() - 1; i >= 0; --i)
+				fRecordList.removeEvent(i, cleared.get(i));
+			fRecordList.endEvent();
 			fRecordList.clear();
+		}
 		fUndoStack.clear();
 		initiateSaveAll();
 	}
@@ -1324,6 +1333,10 @@ public class AltHistoryCollection {
 		CommandRecordList() {
 			// This list supplies its own read/write lock before AbstractEventList uses it.
 			readWriteLock = new J2SE14ReadWriteLock();
+		}
+
+		// It listens to no source list, so disposing releases nothing.
+		public void dispose() {
 		}
 
 		//-----------------------------------------------------------------------------------------
