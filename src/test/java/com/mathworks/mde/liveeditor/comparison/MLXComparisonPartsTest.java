@@ -5,6 +5,8 @@ import com.mathworks.comparisons.difference.two.TwoSourceDifferenceState;
 import com.mathworks.comparisons.difference.text.TextSnippet;
 import com.mathworks.comparisons.compare.DiffResult;
 import com.mathworks.comparisons.opc.Part;
+import com.mathworks.comparisons.plugin.CommandLineTextOutputPlugin;
+import com.mathworks.comparisons.source.impl.LocalFileSource;
 import com.mathworks.services.opc.OpcRelationship;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +64,14 @@ public class MLXComparisonPartsTest {
         OpcRelationship relationship = relationships.iterator().next();
         assertEquals("rId2", relationship.getRelationshipId());
         assertEquals("media/image1.png", relationship.getTarget());
+    }
+
+    @Test
+    public void theComparisonTypeGivesTheCommandLineDriverAndWrapsFileSources() throws IOException {
+        MLXComparisonType type = new MLXComparisonType();
+        assertTrue(type.getPlugin(CommandLineTextOutputPlugin.class) instanceof TwoSourceMLXCommandLineComparisonDriver);
+        File script = liveScript("b.mlx", "y = 2;");
+        assertTrue(type.prepareForComparison(new LocalFileSource(script, script.getPath())) instanceof MLXComparisonSource);
     }
 
     @Test
