@@ -6,6 +6,7 @@ import com.mathworks.comparisons.difference.text.TextSnippet;
 import com.mathworks.comparisons.compare.DiffResult;
 import com.mathworks.comparisons.opc.Part;
 import com.mathworks.comparisons.plugin.CommandLineTextOutputPlugin;
+import com.mathworks.comparisons.plugin.ComparisonPlugin;
 import com.mathworks.comparisons.source.impl.LocalFileSource;
 import com.mathworks.services.opc.OpcRelationship;
 import org.junit.Rule;
@@ -19,10 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.ServiceLoader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -67,8 +70,16 @@ public class MLXComparisonPartsTest {
     }
 
     @Test
-    public void theComparisonTypeGivesTheCommandLineDriverAndWrapsFileSources() throws IOException {
-        MLXComparisonType type = new MLXComparisonType();
+    public void theComparisonsFindTheLiveCodePluginWhoseTypeGivesTheCommandLineDriver() throws IOException {
+        MLXComparisonType type = null;
+        for (ComparisonPlugin plugin : ServiceLoader.load(ComparisonPlugin.class)) {
+            for (Object component : plugin.getComponentImplementations(ComparisonPlugin.Component.COMPARISONTYPE)) {
+                if (component instanceof MLXComparisonType) {
+                    type = (MLXComparisonType) component;
+                }
+            }
+        }
+        assertNotNull("no live code comparison type registered", type);
         assertTrue(type.getPlugin(CommandLineTextOutputPlugin.class) instanceof TwoSourceMLXCommandLineComparisonDriver);
         File script = liveScript("b.mlx", "y = 2;");
         assertTrue(type.prepareForComparison(new LocalFileSource(script, script.getPath())) instanceof MLXComparisonSource);

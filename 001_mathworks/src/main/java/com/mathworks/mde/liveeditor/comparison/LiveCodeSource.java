@@ -96,7 +96,7 @@ public class LiveCodeSource extends ComparisonSourceImpl {
     private String getText() throws Exception {
         final LightweightBrowser browser = CachedLightweightBrowserFactory
             .createLightweightBrowser();
-        final String code = (RichDocumentFactory
+        final String code = (String) (RichDocumentFactory
             .create(
                     browser,
                     (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0])))
