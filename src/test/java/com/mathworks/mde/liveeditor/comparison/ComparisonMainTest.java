@@ -40,14 +40,21 @@ public class ComparisonMainTest {
     @Test
     public void printsTheDifferencesOfTwoLiveScripts() throws IOException {
         File left = liveScript("left.mlx", "a = 1;", "b = 2;");
-        File right = liveScript("right.mlx", "a = 1;", "b = 2;", "c = 3;");
+        File right = liveScript("right.mlx", "a = 1;", "b = 3;", "c = 4;");
         JsonArray differences = JsonParser.parseString(
                 ComparisonMain.getComparisonDataForTesting(left.getPath(), right.getPath())).getAsJsonArray();
-        assertEquals(1, differences.size());
-        JsonObject insertion = differences.get(0).getAsJsonObject();
+        assertEquals(2, differences.size());
+        // line ids are 0-based in the JSON: the second line is edited at its fifth character ...
+        JsonObject edit = differences.get(0).getAsJsonObject();
+        assertEquals("edit", edit.get("type").getAsString());
+        assertEquals("code", edit.get("tag").getAsString());
+        assertEquals(1, edit.get("left_line_id").getAsInt());
+        assertEquals(1, edit.get("right_line_id").getAsInt());
+        assertEquals(4, edit.get("left_offsets").getAsJsonArray().get(0).getAsInt());
+        assertEquals(1, edit.get("right_lengths").getAsJsonArray().get(0).getAsInt());
+        // ... and the third right line is inserted below the second left line
+        JsonObject insertion = differences.get(1).getAsJsonObject();
         assertEquals("insertion", insertion.get("type").getAsString());
-        assertEquals("code", insertion.get("tag").getAsString());
-        // line ids are 0-based in the JSON: the third line of the right script, below the second left line
         assertEquals(2, insertion.get("right_start_line_id").getAsInt());
         assertEquals(1, insertion.get("left_line_id").getAsInt());
     }

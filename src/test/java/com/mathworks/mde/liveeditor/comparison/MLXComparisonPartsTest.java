@@ -97,14 +97,20 @@ public class MLXComparisonPartsTest {
     }
 
     @Test
-    public void codeSubComparisonFindsEditedAndInsertedLines() throws Exception {
-        MLXTextComparison comparison = new MLXTextComparison("a = 1;\nb = 2;\nc = 3;", "a = 1;\nb = 20;\nc = 3;\nd = 4;");
+    public void codeSubComparisonFindsTheChangedCharactersOfALine() throws Exception {
+        MLXTextComparison comparison = new MLXTextComparison("b = 2;", "b = 20;");
         DiffResult<TextSnippet, TwoSourceDifference<TextSnippet>> result = comparison.getResult().get();
         List<TwoSourceDifferenceState> states = new ArrayList<>();
+        TextSnippet inserted = null;
         for (TwoSourceDifference<TextSnippet> difference : result.getDifferences()) {
-            states.add(TwoSourceDifferenceState.fromTwoDifference(difference));
+            TwoSourceDifferenceState state = TwoSourceDifferenceState.fromTwoDifference(difference);
+            states.add(state);
+            if (state == TwoSourceDifferenceState.INSERTED) {
+                inserted = difference.getSnippet(com.mathworks.comparisons.util.Side.RIGHT);
+            }
         }
-        assertEquals(List.of(TwoSourceDifferenceState.SAME, TwoSourceDifferenceState.MODIFIED,
-                TwoSourceDifferenceState.SAME, TwoSourceDifferenceState.INSERTED), states);
+        assertEquals(List.of(TwoSourceDifferenceState.SAME, TwoSourceDifferenceState.INSERTED, TwoSourceDifferenceState.SAME), states);
+        assertEquals("0", inserted.getText());
+        assertEquals(5, inserted.getPosition());
     }
 }
