@@ -25,8 +25,16 @@ public class ComparisonMainTest {
     private File liveScript(String name, String... codeLines) throws IOException {
         StringBuilder body = new StringBuilder();
         for (String line : codeLines) {
-            body.append("<w:p><w:pPr><w:pStyle w:val=\"code\"/></w:pPr><w:r><w:t>").append(line).append("</w:t></w:r></w:p>");
+            body.append(paragraph("code", line));
         }
+        return liveScriptWithBody(name, body.toString());
+    }
+
+    private static String paragraph(String style, String text) {
+        return "<w:p><w:pPr><w:pStyle w:val=\"" + style + "\"/></w:pPr><w:r><w:t>" + text + "</w:t></w:r></w:p>";
+    }
+
+    private File liveScriptWithBody(String name, String body) throws IOException {
         File file = folder.newFile(name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("matlab/document.xml"));
@@ -57,6 +65,25 @@ public class ComparisonMainTest {
         assertEquals("insertion", insertion.get("type").getAsString());
         assertEquals(2, insertion.get("right_start_line_id").getAsInt());
         assertEquals(1, insertion.get("left_line_id").getAsInt());
+    }
+
+    @Test
+    public void printsEditedAndInsertedTextParagraphs() throws IOException {
+        File left = liveScriptWithBody("l.mlx", paragraph("title", "My analysis") + paragraph("text", "Load the data.")
+                + paragraph("code", "x = 1;"));
+        File right = liveScriptWithBody("r.mlx", paragraph("title", "My new analysis") + paragraph("text", "Load the data.")
+                + paragraph("text", "Then plot it.") + paragraph("code", "x = 1;"));
+        JsonArray differences = ComparisonMain.getComparisonData(left.getPath(), right.getPath());
+        assertEquals(2, differences.size());
+        JsonObject edit = differences.get(0).getAsJsonObject();
+        assertEquals("edit", edit.get("type").getAsString());
+        assertEquals("rich", edit.get("tag").getAsString());
+        // "new " is inserted at the fourth character of the title
+        assertEquals(3, edit.get("right_offsets").getAsJsonArray().get(0).getAsInt());
+        assertEquals(4, edit.get("right_lengths").getAsJsonArray().get(0).getAsInt());
+        JsonObject insertion = differences.get(1).getAsJsonObject();
+        assertEquals("insertion", insertion.get("type").getAsString());
+        assertEquals(2, insertion.get("right_start_line_id").getAsInt());
     }
 
     @Test
