@@ -1,0 +1,95 @@
+package com.mathworks.mde.liveeditor.comparison;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 62: the command-line comparison of two live scripts made here lists their differences as JSON. */
+public class ComparisonMainTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A live script (a zip package) whose document part holds one code paragraph per line. */
+    private File liveScript(String name, String... codeLines) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (String line : codeLines) {
+            body.append(paragraph("code", line));
+        }
+        return liveScriptWithBody(name, body.toString());
+    }
+
+    private static String paragraph(String style, String text) {
+        return "<w:p><w:pPr><w:pStyle w:val=\"" + style + "\"/></w:pPr><w:r><w:t>" + text + "</w:t></w:r></w:p>";
+    }
+
+    private File liveScriptWithBody(String name, String body) throws IOException {
+        File file = folder.newFile(name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("matlab/document.xml"));
+            zip.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
+                    + body + "</w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return file;
+    }
+
+    @Test
+    public void printsTheDifferencesOfTwoLiveScripts() throws IOException {
+        File left = liveScript("left.mlx", "a = 1;", "b = 2;");
+        File right = liveScript("right.mlx", "a = 1;", "b = 3;", "c = 4;");
+        JsonArray differences = JsonParser.parseString(
+                ComparisonMain.getComparisonDataForTesting(left.getPath(), right.getPath())).getAsJsonArray();
+        assertEquals(2, differences.size());
+        // line ids are 0-based in the JSON: the second line is edited at its fifth character ...
+        JsonObject edit = differences.get(0).getAsJsonObject();
+        assertEquals("edit", edit.get("type").getAsString());
+        assertEquals("code", edit.get("tag").getAsString());
+        assertEquals(1, edit.get("left_line_id").getAsInt());
+        assertEquals(1, edit.get("right_line_id").getAsInt());
+        assertEquals(4, edit.get("left_offsets").getAsJsonArray().get(0).getAsInt());
+        assertEquals(1, edit.get("right_lengths").getAsJsonArray().get(0).getAsInt());
+        // ... and the third right line is inserted below the second left line
+        JsonObject insertion = differences.get(1).getAsJsonObject();
+        assertEquals("insertion", insertion.get("type").getAsString());
+        assertEquals(2, insertion.get("right_start_line_id").getAsInt());
+        assertEquals(1, insertion.get("left_line_id").getAsInt());
+    }
+
+    @Test
+    public void printsEditedAndInsertedTextParagraphs() throws IOException {
+        File left = liveScriptWithBody("l.mlx", paragraph("title", "My analysis") + paragraph("text", "Load the data.")
+                + paragraph("code", "x = 1;"));
+        File right = liveScriptWithBody("r.mlx", paragraph("title", "My new analysis") + paragraph("text", "Load the data.")
+                + paragraph("text", "Then plot it.") + paragraph("code", "x = 1;"));
+        JsonArray differences = ComparisonMain.getComparisonData(left.getPath(), right.getPath());
+        assertEquals(2, differences.size());
+        JsonObject edit = differences.get(0).getAsJsonObject();
+        assertEquals("edit", edit.get("type").getAsString());
+        assertEquals("rich", edit.get("tag").getAsString());
+        // "new " is inserted at the fourth character of the title
+        assertEquals(3, edit.get("right_offsets").getAsJsonArray().get(0).getAsInt());
+        assertEquals(4, edit.get("right_lengths").getAsJsonArray().get(0).getAsInt());
+        JsonObject insertion = differences.get(1).getAsJsonObject();
+        assertEquals("insertion", insertion.get("type").getAsString());
+        assertEquals(2, insertion.get("right_start_line_id").getAsInt());
+    }
+
+    @Test
+    public void identicalLiveScriptsHaveNoDifferences() throws IOException {
+        File left = liveScript("same1.mlx", "x = 1;");
+        File right = liveScript("same2.mlx", "x = 1;");
+        assertEquals(0, ComparisonMain.getComparisonData(left.getPath(), right.getPath()).size());
+    }
+}
