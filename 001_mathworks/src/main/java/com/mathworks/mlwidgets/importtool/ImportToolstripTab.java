@@ -293,7 +293,8 @@ public abstract class ImportToolstripTab extends DefaultToolstripTab implements 
 
         SectionBuilder importSection = ToolstripSections.newSectionBuilder("ImportButton",
                 ImportToolUtils.getResourceString("toolstrip.importheading"),1);
-        importSection.add(fImportSBtn.setOrientation(ButtonOrientation.VERTICAL));
+        fImportSBtn.setOrientation(ButtonOrientation.VERTICAL);
+        importSection.add(fImportSBtn);
 
         getModel().add(importSection.build());
     }
@@ -315,7 +316,8 @@ public abstract class ImportToolstripTab extends DefaultToolstripTab implements 
 
         SectionBuilder importSection = ToolstripSections.newSectionBuilder("ImportButton",
                 ImportToolUtils.getResourceString("toolstrip.importheading"),1);
-        importSection.add(fImportBtn.setOrientation(ButtonOrientation.VERTICAL));
+        fImportBtn.setOrientation(ButtonOrientation.VERTICAL);
+        importSection.add(fImportBtn);
 
         getModel().add(importSection.build());
     }

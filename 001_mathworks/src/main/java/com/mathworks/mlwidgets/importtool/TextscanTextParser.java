@@ -741,7 +741,7 @@ public class TextscanTextParser {
         return bomLength;
     }
 
-    public List<List<Object>> read(int i, int j, int k, int l) {
+    public List<List<String>> read(int i, int j, int k, int l) {
         assert !Matlab.isMatlabAvailable() || NativeMatlab.nativeIsMatlabThread();
         if(fTextFileImporterMCOS==null)
             return null;
@@ -754,9 +754,9 @@ public class TextscanTextParser {
 
             int nRows = (int) rows[0];
             int nColumns = (int) columns[0];
-            List<List<Object>> data = new ArrayList<List<Object>>();
+            List<List<String>> data = new ArrayList<List<String>>();
             for (int rowIdx = 0; rowIdx < nRows; rowIdx++) {
-                List<Object> row = new ArrayList<Object>();
+                List<String> row = new ArrayList<String>();
                 for (int colIdx = 0; colIdx < nColumns; colIdx++) {
                     // The MATLAB result is column-major. Cell (row, col) sits at rowIdx + colIdx *
                     // nRows; with 4 rows, cell (1, 2) is at index 9. A null ends that row, and the
@@ -765,7 +765,7 @@ public class TextscanTextParser {
                         // No data after this item.
                         break;
                     }
-                    row.add(vars[rowIdx + (colIdx * nRows)]);
+                    row.add((String) vars[rowIdx + (colIdx * nRows)]);
                 }
                 data.add(row);
             }

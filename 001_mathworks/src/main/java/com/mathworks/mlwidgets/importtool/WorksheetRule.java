@@ -39,6 +39,15 @@ public abstract class WorksheetRule implements Cloneable {
         public String toString() {
             return ImportToolUtils.getResourceString(fKey);
         }
+
+        /** The combo box that offers the given rules of this type as targets, below a prompt. */
+        javax.swing.JComboBox createRuleTargetCombo(List<WorksheetRule> rules) {
+            WorksheetRulePanelComboBox combo = new WorksheetRulePanelComboBox();
+            for (WorksheetRule rule : rules) {
+                combo.addItem(rule);
+            }
+            return combo;
+        }
     }
 
     private final List<WorksheetRuleListener> fListeners = new ArrayList<WorksheetRuleListener>();

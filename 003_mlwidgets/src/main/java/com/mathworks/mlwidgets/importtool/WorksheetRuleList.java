@@ -28,6 +28,10 @@ public class WorksheetRuleList extends MJPanel {
         fWorksheetRuleListeners.remove(wrl);
     }
     
+    WorksheetRuleList(boolean autoGenerateRuleEnabled) {
+        this();
+    }
+
     WorksheetRuleList() {
         super(new ListLayout());
         this.setName("WorksheetRuleList");

@@ -171,7 +171,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                 }
 
                 this.fOverlay = new Overlay() {
-                    public Component getComponent() {
+                    public JComponent getComponent() {
                         return EditablePopupList.this.fWindowPanel;
                     }
 
