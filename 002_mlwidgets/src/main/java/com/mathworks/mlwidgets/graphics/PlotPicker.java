@@ -39,7 +39,7 @@ public class PlotPicker extends PickerButton {
         // Create the empty state for the button, since we don't want to
         // populate it until we know what's selected.
         super(new String[0], new AbstractAction[0],
-                new Icon[]{new BlankIcon(20, 16)},
+                new Icon[]{new PlotTypeCombo.BlankIcon(20, 16)},
                 PlotWidgetsResources.getBundle().getString("PlotPicker.tooltip"));
         setDisabledToolTipText(PlotWidgetsResources.getBundle().getString("PlotPicker.tooltip"));
         // Built here so the PLOT icon is cached before any data arrives and the big button shows
