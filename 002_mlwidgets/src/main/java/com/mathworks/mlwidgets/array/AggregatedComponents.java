@@ -111,6 +111,21 @@ public class AggregatedComponents {
     public VariableToolBar getToolBar() {
         return fToolBar;
     }
+
+    /**
+     * The actions of this variable's tool bar, which the editor offers as its context actions.
+     */
+    public javax.swing.Action[] getContextActions() {
+        java.util.List<javax.swing.Action> actions = new java.util.ArrayList<javax.swing.Action>();
+        if (fToolBar != null) {
+            for (java.awt.Component c : fToolBar.getComponents()) {
+                if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null) {
+                    actions.add(((javax.swing.AbstractButton) c).getAction());
+                }
+            }
+        }
+        return actions.toArray(new javax.swing.Action[0]);
+    }
     
     /** 
      * Set the desktop level format of this variable editor. This will only apply the format
