@@ -23,4 +23,7 @@ public class KeyboardShortcut {
         }
         return sb.toString();
     }
+
+    /** The number of key strokes. */
+    public int getCount() { return fKeyStrokes.size(); }
 }

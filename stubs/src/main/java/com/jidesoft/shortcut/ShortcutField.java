@@ -51,6 +51,7 @@ public class ShortcutField extends JPanel {
     public void clearShortcut() {
         fShortcut.clear();
         fTextField.setText("");
+        fireStateChanged();
     }
 
     /** Adds a key stroke unless the shortcut already has as many as are allowed. */
@@ -59,6 +60,7 @@ public class ShortcutField extends JPanel {
         if (fShortcut.getKeyStrokes().size() >= limit) fShortcut.clear();
         fShortcut.add(keyStroke);
         fTextField.setText(fShortcut.toString());
+        fireStateChanged();
     }
 
     /** Shows the menu that sets how many key strokes the shortcut takes. */
@@ -91,5 +93,17 @@ public class ShortcutField extends JPanel {
         private boolean isModifier(int code) {
             return code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT || code == KeyEvent.VK_META;
         }
+    }
+
+    private final java.util.List<javax.swing.event.ChangeListener> fChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<javax.swing.event.ChangeListener>();
+
+    /** Hears each change of the shortcut (a key stroke added, the shortcut cleared). */
+    public void addChangeListener(javax.swing.event.ChangeListener l) { fChangeListeners.add(l); }
+    public void removeChangeListener(javax.swing.event.ChangeListener l) { fChangeListeners.remove(l); }
+
+    protected void fireStateChanged() {
+        if (fChangeListeners == null) return; // during construction
+        javax.swing.event.ChangeEvent e = new javax.swing.event.ChangeEvent(this);
+        for (javax.swing.event.ChangeListener l : fChangeListeners) l.stateChanged(e);
     }
 }

@@ -37,5 +37,5 @@ public class BrowserRequest {
         }
         return diff.isEmpty() && !fUrl.diffTo(fPrevious).isEmpty();
     }
-    public java.lang.String getPreviousUrl() { return null; }
+    public Url getPreviousUrl() { return fPrevious; }
 }

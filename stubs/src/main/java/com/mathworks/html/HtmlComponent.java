@@ -53,4 +53,8 @@ public abstract class HtmlComponent {
 
     public void dispose() {
     }
+    /** Shows the page at the given address. */
+    public void setCurrentLocation(Url url) {
+        setCurrentLocation(url.toString());
+    }
 }

@@ -17,4 +17,8 @@ public class MInputMap extends javax.swing.InputMap implements ExtendedInputMap 
         map.setParent(component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED));
         return map;
     }
+    /** Binds each of the key strokes to the action. */
+    public void put(javax.swing.KeyStroke[] keyStrokes, java.lang.Object actionMapKey) {
+        for (javax.swing.KeyStroke k : keyStrokes) put(k, actionMapKey);
+    }
 }

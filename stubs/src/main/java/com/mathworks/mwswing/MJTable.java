@@ -77,4 +77,9 @@ public class MJTable extends javax.swing.JTable {
     }
     protected java.awt.Dimension getCellViewerOffset(com.mathworks.mwswing.TableCell cell) { return new java.awt.Dimension(0, 0); }
     protected java.awt.Component getCellPainter(com.mathworks.mwswing.TableCell cell) { return getCellRenderer(cell.getRow(), cell.getColumn()).getTableCellRendererComponent(this, getValueAt(cell.getRow(), cell.getColumn()), false, false, cell.getRow(), cell.getColumn()); }
+
+    /** Whether moving the selection scrolls the table sideways too (kept as a client property). */
+    public void setHorizontalAutoScrollEnabled(boolean enabled) {
+        putClientProperty("MJTable.horizontalAutoScroll", enabled);
+    }
 }

@@ -91,4 +91,6 @@ public class MJUtilities {
         if (java.awt.GraphicsEnvironment.isHeadless()) return new java.awt.Rectangle(0, 0, 1024, 768);
         return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
     }
+    /** Sounds the system beep. */
+    public static void beep() { java.awt.Toolkit.getDefaultToolkit().beep(); }
 }

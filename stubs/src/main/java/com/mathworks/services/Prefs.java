@@ -199,4 +199,20 @@ public class Prefs {
     public static void setRectanglePref(String key, java.awt.Rectangle r) {
         setStringPref(key, r.x + "," + r.y + "," + r.width + "," + r.height);
     }
+    /** Copies the preferences that a mapping file names ("pref,setting" a line) to their settings, where the setting is not set yet; a missing file maps nothing. */
+    public static void mapPrefsToSettings(java.lang.String mapFile) {
+        java.io.File f = new java.io.File(mapFile);
+        if (!f.isFile()) return;
+        try {
+            for (String line : java.nio.file.Files.readAllLines(f.toPath())) {
+                String[] parts = line.split(",");
+                if (parts.length < 2) continue;
+                String pref = parts[0].trim(), setting = "settings." + parts[1].trim();
+                String value = getStringPref(pref, null);
+                if (value != null && getStringPref(setting, null) == null) setStringPref(setting, value);
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -35,4 +35,18 @@ public class SearchTextField {
     public void selectAllSearchText() {
         fField.selectAll();
     }
+
+    /** A search field with the prompt, whose key events go first to the preprocessor, with the context menu. */
+    public SearchTextField(String prompt, final KeyEventPreprocessor preprocessor, javax.swing.JPopupMenu contextMenu) {
+        this(prompt);
+        if (preprocessor != null) fField.addKeyListener(new java.awt.event.KeyAdapter() {
+            public void keyPressed(java.awt.event.KeyEvent e) { preprocessor.processComponentKeyEvent(e, fField); }
+        });
+        if (contextMenu != null) fField.setComponentPopupMenu(contextMenu);
+    }
+
+    /** Selects the text from start to end in the field. */
+    public void setSearchSelection(int start, int end) {
+        fField.select(start, end);
+    }
 }

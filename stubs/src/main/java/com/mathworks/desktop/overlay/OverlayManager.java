@@ -2,6 +2,8 @@
 package com.mathworks.desktop.overlay;
 
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JComponent;
@@ -54,5 +56,34 @@ public class OverlayManager {
     /** Removes every overlay that goes away on its own. */
     public void removePopups() {
         for (Overlay o : new ArrayList<Overlay>(fOverlays)) if (o.getConstraints().getMode() == Overlay.Mode.AUTO) removeOverlay(o);
+    }
+    /** Shows an overlay that supplies its own component and bounds (Overlay.layout, in the window's coordinates). */
+    public void addOverlay(Overlay overlay, OverlayConstraints ignored) {
+        JLayeredPane layered = fRootPane.getLayeredPane();
+        JComponent component = overlay.getComponent();
+        Window window = SwingUtilities.getWindowAncestor(fRootPane);
+        Rectangle r = window == null ? null : overlay.layout(window);
+        if (r != null) component.setBounds(SwingUtilities.convertRectangle(window, r, layered));
+        else component.setSize(component.getPreferredSize());
+        layered.add(component, JLayeredPane.POPUP_LAYER);
+        fOverlays.add(overlay);
+        layered.revalidate();
+    }
+
+    /** Repaints the overlay's component. */
+    public void repaint(Overlay overlay) {
+        overlay.getComponent().repaint();
+    }
+
+    /** Sizes the overlay's component to its preferred size. */
+    public void packOverlay(Overlay overlay) {
+        JComponent c = overlay.getComponent();
+        c.setSize(c.getPreferredSize());
+        c.revalidate();
+    }
+
+    /** Lets clicks on the component keep the manager's popups open, so several picks can be made. */
+    public void setAllowMultiSelect(JComponent component, boolean allow) {
+        component.putClientProperty("OverlayManager.allowMultiSelect", allow);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's key binding manager (com.mathworks.mwswing.binding), written from its callers.
 package com.mathworks.mwswing.binding;
 
-public class ActionData {
+public class ActionData extends ActionDataID {
 
     private final String fId;
 
@@ -16,5 +16,38 @@ public class ActionData {
     public String toString() {
         return fId;
     }
-    public java.lang.String getID() { return null; }
+    public java.lang.String getID() { return fId; }
+
+    private String fLabel;
+    private String fDescription;
+    private String fCategory;
+
+    public String idKey() {
+        return fId;
+    }
+
+    /** The name the preferences panel shows: the registered action's name, else the id in words. */
+    public synchronized String getPreferencePanelLabel() {
+        if (fLabel != null) return fLabel;
+        String words = fId.replace('-', ' ').replace('_', ' ');
+        return words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
+
+    public synchronized String getDescription() {
+        return fDescription != null ? fDescription : getPreferencePanelLabel();
+    }
+
+    /** The category: the context the action was first registered in. */
+    public synchronized String getCategory() {
+        return fCategory != null ? fCategory : "";
+    }
+
+    /** Takes the label and description from the registered action, the category from its context. */
+    synchronized void setInfo(javax.swing.Action action, String context) {
+        Object name = action == null ? null : action.getValue(javax.swing.Action.NAME);
+        Object tip = action == null ? null : action.getValue(javax.swing.Action.SHORT_DESCRIPTION);
+        if (fLabel == null && name instanceof String && !((String) name).isEmpty()) fLabel = ((String) name).replace("...", "");
+        if (fDescription == null && tip instanceof String) fDescription = (String) tip;
+        if (fCategory == null) fCategory = context;
+    }
 }

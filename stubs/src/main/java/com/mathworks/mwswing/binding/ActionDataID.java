@@ -2,4 +2,9 @@
 package com.mathworks.mwswing.binding;
 
 public class ActionDataID {
+
+    /** The id under which the sets store this action's bindings. */
+    public String idKey() {
+        return String.valueOf(this);
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's key binding manager (com.mathworks.mwswing.binding), written from its callers.
 package com.mathworks.mwswing.binding;
 
-public class Context {
+public class Context implements Comparable<Context> {
 
     private final String fName;
 
@@ -15,5 +15,17 @@ public class Context {
 
     public String toString() {
         return fName;
+    }
+
+    public int compareTo(Context other) {
+        return fName.compareToIgnoreCase(other.fName);
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof Context && ((Context) o).fName.equals(fName);
+    }
+
+    public int hashCode() {
+        return fName.hashCode();
     }
 }

@@ -28,7 +28,7 @@ public class KeyBindingManager {
     /** Registers the action under its id in the context, so that the context's input maps find it. */
     public synchronized void addKeyBindingAndActionInfo(String context, String actionId, javax.swing.Action action) {
         if (context == null || actionId == null) return;
-        getActionData(actionId);
+        getActionData(actionId).setInfo(action, context);
         if (action.getValue("ActionID") == null) action.putValue("ActionID", actionId);
         if (action.getValue("ContextID") == null) action.putValue("ContextID", context);
         java.util.List<javax.swing.KeyStroke> keys = firstKeys(context, actionId);
@@ -143,4 +143,96 @@ public class KeyBindingManager {
     }
 
     public void addKeyBindings(javax.swing.JComponent component, int condition, javax.swing.Action action) { Object name = action.getValue(javax.swing.Action.NAME); Object key = action.getValue(javax.swing.Action.ACCELERATOR_KEY); if (key instanceof javax.swing.KeyStroke && name != null) { component.getInputMap(condition).put((javax.swing.KeyStroke) key, name); component.getActionMap().put(name, action); } }
+
+    private final java.util.Map<String, CustomKeyBindingSet> fCustomSets = new java.util.LinkedHashMap<String, CustomKeyBindingSet>();
+
+    /** The default sets of this platform. */
+    public java.util.Collection<KeyBindingSet> getDefaultKeyBindingSets() {
+        return java.util.Arrays.<KeyBindingSet>asList(DefaultKeyBindingSet.WINDOWS, DefaultKeyBindingSet.EMACS);
+    }
+
+    /** The default sets, then the custom sets, in the order they were added. */
+    public synchronized java.util.Collection<KeyBindingSet> getAllSetsForPlatform() {
+        java.util.List<KeyBindingSet> all = new java.util.ArrayList<KeyBindingSet>(getDefaultKeyBindingSets());
+        all.addAll(fCustomSets.values());
+        return all;
+    }
+
+    /** The set with this id among the default and custom sets, or null. */
+    public synchronized KeyBindingSet findKeyBindingSet(String id) {
+        if (id == null) return null;
+        for (KeyBindingSet s : getAllSetsForPlatform()) if (id.equals(s.getID())) return s;
+        return null;
+    }
+
+    public synchronized void addCustomKeyBindingSet(CustomKeyBindingSet set) {
+        fCustomSets.put(set.getID(), set);
+    }
+
+    public synchronized boolean containsCustomKeyBindingSet(String id) {
+        return fCustomSets.containsKey(id);
+    }
+
+    /** Removes the custom set; a current set that goes falls back to its parent (else the first default). */
+    public synchronized void removeCustomKeyBindingSet(String id) {
+        CustomKeyBindingSet gone = fCustomSets.remove(id);
+        if (gone != null && fCurrentSet == gone) fCurrentSet = gone.getParent() != null ? gone.getParent() : DefaultKeyBindingSet.WINDOWS;
+    }
+
+    /** Replaces the custom set of the same id (and the current set, if it was that one). */
+    public synchronized void updateCustomKeyBindingSet(CustomKeyBindingSet set) {
+        KeyBindingSet old = fCustomSets.put(set.getID(), set);
+        if (old != null && fCurrentSet == old) fCurrentSet = set;
+    }
+
+    /** Makes the set with this id current; an unknown id leaves the current set. */
+    public synchronized void setCurrentKeyBindingSet(String id) {
+        KeyBindingSet s = findKeyBindingSet(id);
+        if (s != null) fCurrentSet = s;
+    }
+
+    /** Registers the action's information (label, context) without binding keys to it. */
+    public synchronized void addActionInfoOnly(String actionId, String context, com.mathworks.mwswing.MJAbstractAction action) {
+        if (context == null || actionId == null) return;
+        getActionData(actionId).setInfo(action, context);
+        fActions.computeIfAbsent(context, k -> new java.util.LinkedHashMap<String, java.util.List<javax.swing.Action>>())
+                .computeIfAbsent(actionId, k -> new java.util.ArrayList<javax.swing.Action>()).add(action);
+    }
+
+    /** The contexts in which the action is registered, or bound by the current set. */
+    public synchronized java.util.Collection<Context> getContextsWithAction(ActionData action) {
+        java.util.Set<Context> out = new java.util.TreeSet<Context>();
+        for (java.util.Map.Entry<String, java.util.Map<String, java.util.List<javax.swing.Action>>> e : fActions.entrySet())
+            if (e.getValue().containsKey(action.getId())) out.add(getContext(e.getKey()));
+        for (String line : fCurrentSet.describeBindings()) {
+            String[] f = line.split("\t");
+            if (!f[0].isEmpty() && !f[0].startsWith("!") && f[1].equals(action.getId())) out.add(getContext(f[0]));
+        }
+        return new java.util.ArrayList<Context>(out);
+    }
+
+    /** Every action known here, by id. */
+    public synchronized java.util.Collection<ActionData> getActions() {
+        java.util.Map<String, ActionData> sorted = new java.util.TreeMap<String, ActionData>(fActionData);
+        return new java.util.ArrayList<ActionData>(sorted.values());
+    }
+
+    /** The actions that are registered in some context (those the user can bind). */
+    public synchronized java.util.Collection<ActionData> getNonHiddenActions() {
+        java.util.List<ActionData> out = new java.util.ArrayList<ActionData>();
+        for (ActionData a : getActions()) if (!getContextsWithAction(a).isEmpty()) out.add(a);
+        return out;
+    }
+
+    /** Every action that the binding already triggers in some context of the set. */
+    public synchronized java.util.List<Conflict> getAllKeyBindingConflicts(KeyBindingSet set, KeyStrokeList binding) {
+        java.util.List<Conflict> out = new java.util.ArrayList<Conflict>();
+        for (ActionData a : getActions())
+            for (Context c : getContextsWithAction(a)) {
+                boolean own = set.getNonGlobalKeyBindings(c, a).contains(binding);
+                boolean global = set.followsGlobalContext(c, a) && set.getActionGlobalKeyBindings(a).contains(binding);
+                if (own || global) out.add(new Conflict(binding, c, a));
+            }
+        return out;
+    }
 }

@@ -42,7 +42,32 @@ public class KeyStrokeList {
         }
         return sb.toString();
     }
-    public boolean isEmpty() { return false; }
-    public java.lang.Object toKeyStrokeArray() { return null; }
+    public boolean isEmpty() { return fKeyStrokes.isEmpty(); }
+    public javax.swing.KeyStroke[] toKeyStrokeArray() { return fKeyStrokes.toArray(new javax.swing.KeyStroke[0]); }
     public KeyStrokeList() { this(new javax.swing.KeyStroke[0]); }
+
+    /** True when the binding is a sequence of more than one key stroke. */
+    public boolean isMultiStroke() {
+        return fKeyStrokes.size() > 1;
+    }
+
+    /** Writes the strokes as text that {@link #parse} reads back (strokes separated by ", "). */
+    public String toParseableString() {
+        StringBuilder sb = new StringBuilder();
+        for (javax.swing.KeyStroke k : fKeyStrokes) {
+            if (sb.length() > 0) sb.append(", ");
+            sb.append(k.toString());
+        }
+        return sb.toString();
+    }
+
+    public static KeyStrokeList parse(String text) {
+        java.util.List<javax.swing.KeyStroke> keys = new java.util.ArrayList<javax.swing.KeyStroke>();
+        for (String part : text.split(", ")) {
+            javax.swing.KeyStroke k = javax.swing.KeyStroke.getKeyStroke(part.trim());
+            if (k == null) throw new IllegalArgumentException("Not a key stroke: " + part);
+            keys.add(k);
+        }
+        return new KeyStrokeList(keys);
+    }
 }

@@ -76,4 +76,9 @@ public class TextContextMenu extends MJPopupMenu {
         }
         super.show(invoker, x, y);
     }
+
+    /** A menu for text fields with no key binding manager or customizer. */
+    public TextContextMenu() {
+        this(null, null, null);
+    }
 }

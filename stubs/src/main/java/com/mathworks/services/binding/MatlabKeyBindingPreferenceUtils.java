@@ -2,4 +2,9 @@
 package com.mathworks.services.binding;
 
 public class MatlabKeyBindingPreferenceUtils {
+
+    /** The file of that name in the preferences folder. */
+    public static java.io.File resolveToPrefDir(String fileName) {
+        return new java.io.File(com.mathworks.services.Prefs.getPropertyDirectory(), fileName);
+    }
 }

@@ -8,4 +8,11 @@ public class MatlabKeyBindings {
     public static com.mathworks.mwswing.binding.KeyBindingManager getManager() {
         return sManager;
     }
+
+    private static KeyBindingPreferences sPreferences;
+
+    public static synchronized KeyBindingPreferences getKeyBindingPreferences() {
+        if (sPreferences == null) sPreferences = new KeyBindingPreferences(sManager);
+        return sPreferences;
+    }
 }

@@ -166,4 +166,8 @@ public class Setting<T> {
     public void set(T value, SettingLevel level) throws SettingException {
         set(value);
     }
+    /** The folder of the factory settings files: the engine root's toolbox folder. */
+    public String getFactoryDir() {
+        return com.mathworks.jmi.Matlab.matlabRoot() + java.io.File.separator + "toolbox";
+    }
 }

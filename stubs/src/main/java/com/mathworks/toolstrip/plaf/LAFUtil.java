@@ -27,4 +27,11 @@ public final class LAFUtil {
     public static javax.swing.Icon getDisabledIcon(javax.swing.JComponent component, javax.swing.ImageIcon icon) {
         return icon == null ? null : new javax.swing.ImageIcon(javax.swing.GrayFilter.createDisabledImage(icon.getImage()));
     }
+
+    /** The rectangle moved from screen coordinates into the window's. */
+    public static java.awt.Rectangle convertRectangleFromScreen(java.awt.Rectangle r, java.awt.Window window) {
+        java.awt.Point p = r.getLocation();
+        javax.swing.SwingUtilities.convertPointFromScreen(p, window);
+        return new java.awt.Rectangle(p, r.getSize());
+    }
 }

@@ -14,6 +14,8 @@ import com.mathworks.toolstrip.components.popups.PopupList;
 /** Helpers that make sections and popup lists. */
 public class ToolstripSections {
     public static SectionBuilder newSectionBuilder(String name, String title) { return new SectionBuilder(name, title); }
+    /** A section builder; the column count is left to the section's own layout. */
+    public static SectionBuilder newSectionBuilder(String name, String title, int columns) { return new SectionBuilder(name, title); }
 
     public static PopupList createList(List<ListItem> items, ListActionListener listener, ListStyle style) {
         DefaultListModel<ListItem> model = new DefaultListModel<ListItem>();

@@ -9,7 +9,8 @@ public class DebuggerManager {
     }
     public static void addDebugManagerStateListener(com.mathworks.widgets.debug.DebuggerManager.DebuggerManagerStateListener a0) {  }
     public static void removeDebugManagerStateListener(com.mathworks.widgets.debug.DebuggerManager.DebuggerManagerStateListener a0) {  }
-    public static com.mathworks.widgets.debug.DebuggerManager getInstance() { return null; }
+    private static final com.mathworks.widgets.debug.DebuggerManager INSTANCE = new com.mathworks.widgets.debug.DebuggerManager();
+    public static com.mathworks.widgets.debug.DebuggerManager getInstance() { return INSTANCE; }
     public javax.swing.Action getStepActionNoEcho() { return null; }
     public javax.swing.Action getStepInActionNoEcho() { return null; }
     public javax.swing.Action getStepOutActionNoEcho() { return null; }

@@ -37,6 +37,9 @@ public class DTGroupBase implements DTGroupPropertyProvider {
     public void setDontMergeMenu(boolean b) { fProps.put("DontMergeMenu", b); }
     public void setShowSingleEntryDocumentBar(boolean b) { fProps.put("ShowSingleEntryDocumentBar", b); }
     public void setDockable(boolean b) { fProps.put("Dockable", b); }
+    public void setIsGuest(boolean b) { fProps.put("IsGuest", b); }
+    /** Vetoes the close that is waiting for an answer. */
+    public void vetoClose() { vetoClose(fProps.get("CloseToken")); }
     public void setIsSessionGuest(boolean b) { fProps.put("IsSessionGuest", b); }
     public void setHeavyweight(boolean b) { fProps.put("Heavyweight", b); }
     public void setCloseUponeEmpty(boolean b) { fProps.put("CloseUponeEmpty", b); }

@@ -387,6 +387,21 @@ public class Desktop {
         return c == null ? null : c.getComponent();
     }
 
+    /** The component of the named client of the group, or null when the group has no such client. */
+    public Component getClient(String name, String groupName) {
+        DTClient c = fClients.get(name);
+        if (c == null || (groupName != null && c.getGroupName() != null && !groupName.equals(c.getGroupName()))) return null;
+        return c.getComponent();
+    }
+
+    /** Shows the group and brings its frame to the front. */
+    public void groupToFront(String name) {
+        Container container = getGroupContainer(name);
+        if (!isGroupShowing(name)) showGroup(name, true);
+        java.awt.Window w = container == null ? null : javax.swing.SwingUtilities.getWindowAncestor(container);
+        if (w != null) w.toFront();
+    }
+
     public boolean hasClient(Component component) {
         return fComponentToClientMap.containsKey(component);
     }

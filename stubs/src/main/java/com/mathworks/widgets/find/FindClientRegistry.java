@@ -4,6 +4,10 @@ package com.mathworks.widgets.find;
 public class FindClientRegistry {
     public static void unregister(java.lang.String a0) {  }
     public static void register(java.lang.String a0, com.mathworks.widgets.find.FindClientInterface a1, java.lang.String[] a2, boolean a3) {  }
+    /** Registers a named find client; the last flag is not used by this stand-in. */
+    public static void register(String name, FindClientInterface client, String[] titles, boolean useAsDefault, boolean searchOnOpen) {
+        register(name, client, titles, useAsDefault);
+    }
 
     private static final java.util.Map<FindClientInterface, String[]> sClients = new java.util.LinkedHashMap<FindClientInterface, String[]>();
 

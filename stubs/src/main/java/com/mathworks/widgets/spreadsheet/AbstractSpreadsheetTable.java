@@ -32,7 +32,7 @@ import javax.swing.table.TableModel;
  * the column header), shows numbers in a display format, and offers the row and column selections
  * as range selection models.
  */
-public abstract class AbstractSpreadsheetTable extends JTable implements FormattableDisplay, ISpreadsheetSelectionController {
+public abstract class AbstractSpreadsheetTable extends com.mathworks.mwswing.MJTable implements FormattableDisplay, ISpreadsheetSelectionController {
 
     protected MJPopupMenu fSelectionPopupMenu;
     protected IHeaderRenderer fHeaderRenderer;
@@ -41,6 +41,9 @@ public abstract class AbstractSpreadsheetTable extends JTable implements Formatt
     protected final SpreadsheetResultObservable fObservable = new SpreadsheetResultObservable();
     protected boolean fMotionOnEnter = true;
     protected int fMotionOnEnterDirection = 0;
+    protected Action fSelectAllAction;
+    protected java.awt.event.FocusListener fAFD;
+    private boolean fHorizontalAutoScroll = true;
     private FormatIdentifier fFormat = FormatIdentifier.getDefaultInstance();
     private boolean fSelectionModeByHeader;
     private boolean fSelectedRowsFullySelected;
@@ -204,6 +207,71 @@ public abstract class AbstractSpreadsheetTable extends JTable implements Formatt
             getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks, name);
     }
 
+    /** Binds a key stroke to an action in this table's focused input map and action map. */
+    public void registerWithInputMapNoKeyBindingManager(KeyStroke ks, Action action) {
+        Object name = action.getValue(Action.NAME);
+        getActionMap().put(name, action);
+        getInputMap(JComponent.WHEN_FOCUSED).put(ks, name);
+    }
+
+    /** Whether key bindings come from the desktop's key binding manager; this stand-in has none. */
+    public boolean useDeprecatedKeybindingManager() {
+        return false;
+    }
+
+    /** Binds an action under a named key binding: its accelerator. */
+    public void doKeybindingSetup(MJAbstractAction action, String bindingName) {
+        registerWithInputMap(action);
+    }
+
+    /** Binds an action to the key with the platform's menu shortcut modifier (or none). */
+    public void doDeprecatedKeybindingSetup(MJAbstractAction action, int keyCode, boolean menuShortcut) {
+        int mask = menuShortcut ? java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() : 0;
+        registerWithInputMapNoKeyBindingManager(KeyStroke.getKeyStroke(keyCode, mask), action);
+    }
+
+    /** Binds an action to a key stroke and, when given, a second one. */
+    public void doDeprecatedKeybindingSetup(MJAbstractAction action, KeyStroke ks, KeyStroke alternate) {
+        registerWithInputMapNoKeyBindingManager(ks, action);
+        if (alternate != null) registerWithInputMapNoKeyBindingManager(alternate, action);
+    }
+
+    /** The spreadsheet's own key bindings: select all. */
+    protected void bindKeysAsPerSpreadsheet() {
+        registerWithInputMapNoKeyBindingManager(KeyStroke.getKeyStroke(KeyEvent.VK_A,
+                java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), new SelectAllAction(this));
+    }
+
+    /** Whether moving the selection scrolls the table sideways too. */
+    public void setHorizontalAutoScrollEnabled(boolean enabled) {
+        fHorizontalAutoScroll = enabled;
+    }
+
+    /** Scrolls so that the cell shows (only vertically when horizontal auto scroll is off). */
+    public void scrollCellToVisible(int row, int column) {
+        java.awt.Rectangle r = getCellRect(row, column, true);
+        if (!fHorizontalAutoScroll) {
+            java.awt.Rectangle visible = getVisibleRect();
+            r.x = visible.x;
+            r.width = visible.width;
+        }
+        scrollRectToVisible(r);
+    }
+
+    /** Selects every cell of a table. */
+    public static class SelectAllAction extends MJAbstractAction {
+        private final JTable fTable;
+
+        public SelectAllAction(JTable table) {
+            super("Select All");
+            fTable = table;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            fTable.selectAll();
+        }
+    }
+
     public void registerWithMapsUsingKeyBindingManager(MJAbstractAction action) {
         registerWithInputMap(action);
     }
@@ -324,6 +392,11 @@ public abstract class AbstractSpreadsheetTable extends JTable implements Formatt
             fHandler = handler;
             fHandlerClass = handlerClass;
             fMethod = method;
+        }
+
+        /** Calls the table's own public method. */
+        public AnonNavigationAction(JTable table, String name, int keyCode, int modifiers, boolean onPress, String method) {
+            this(table, name, keyCode, modifiers, onPress, method, table, table.getClass());
         }
 
         public void actionPerformed(ActionEvent e) {

@@ -17,6 +17,11 @@ public class HeaderRenderer extends DefaultTableCellRenderer implements IHeaderR
         setOpaque(true);
     }
 
+    /** A header renderer for the given table's rows or columns. */
+    public HeaderRenderer(int horizontalAlignment, int leftInset, JTable table) {
+        this(horizontalAlignment, leftInset, 0);
+    }
+
     public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focused,
                                                    int row, int column) {
         super.getTableCellRendererComponent(table, value, false, false, row, column);

@@ -2,9 +2,34 @@
 package com.mathworks.widgets.spreadsheet;
 
 import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
 
 /** The columns of a spreadsheet, with the pixel span of each. */
 public class SpreadsheetColumnModel extends DefaultTableColumnModel {
+    /** How many columns the model lays out. */
+    protected int fColumnCount;
+
+    public SpreadsheetColumnModel() {
+    }
+
+    /** A model of the given number of columns. */
+    public SpreadsheetColumnModel(int numColumns) {
+        fColumnCount = numColumns;
+        doLayout();
+    }
+
+    /** Lays out the model's columns: adds the missing ones up to the column count, each set up by updateColumnProperties. */
+    public void doLayout() {
+        while (getColumnCount() < fColumnCount) {
+            TableColumn column = new TableColumn(getColumnCount());
+            updateColumnProperties(column);
+            addColumn(column);
+        }
+    }
+
+    /** Sets up a new column (header, width); subclasses fill it in. */
+    protected void updateColumnProperties(TableColumn column) {
+    }
 
     /** The first and last x position of a column. */
     public int[] getColumnPosition(int column) {

@@ -101,6 +101,11 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
         this(new DefaultTableModel(0, 0));
     }
 
+    /** An empty table of the given number of rows and columns. */
+    public SpreadsheetTable(int rows, int columns) {
+        this(new DefaultTableModel(rows, columns));
+    }
+
     public SpreadsheetTable(TableModel model) {
         super(model);
         for (Action a : new Action[] { fCutAction, fCopyAction, fPasteAction, fSelectAllAction, fUndoAction, fRedoAction })

@@ -25,4 +25,16 @@ public abstract class AbstractSimpleWizardContents {
     public abstract void cancel();
 
     public abstract String getName();
+
+    private final java.util.List<javax.swing.event.ChangeListener> fNavigationListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<javax.swing.event.ChangeListener>();
+
+    /** The wizard dialog listens here to refresh its Back, Next and Finish buttons. */
+    public void addNavigationListener(javax.swing.event.ChangeListener l) { fNavigationListeners.add(l); }
+
+    /** Tells the listeners that the availability of Back, Next or Finish may have changed. */
+    protected void notifyNavigationListeners() {
+        javax.swing.event.ChangeEvent e = new javax.swing.event.ChangeEvent(this);
+        for (javax.swing.event.ChangeListener l : fNavigationListeners) l.stateChanged(e);
+    }
 }

@@ -11,23 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The line differences of two texts: lines matched exactly are SAME; between two matched pairs,
- * unmatched left and right lines are paired in order as MODIFIED, the rest DELETED or INSERTED.
+ * The line differences of two texts (a document builder): lines matched exactly are SAME; between
+ * two matched pairs, unmatched left and right lines are paired in order as MODIFIED, the rest
+ * DELETED or INSERTED. A line builder gives the differences within one line, by character.
  */
 public class TextDifferenceGenerator {
     private final String left;
     private final String right;
     private final MatchingAlgorithm<TextSnippet> algorithm;
     private final boolean ignoreBlanks;
+    private final boolean characters;
 
     private TextDifferenceGenerator(Builder builder) {
         this.left = builder.left;
         this.right = builder.right;
         this.algorithm = builder.algorithm;
         this.ignoreBlanks = builder.ignoreBlanks;
+        this.characters = builder instanceof LineDifferenceBuilder;
     }
 
     public DifferenceSet<TextSnippet, TwoSourceDifference<TextSnippet>> generateDifferences() {
+        if (characters) {
+            return characterDifferences();
+        }
         List<TextSnippet> leftLines = lines(left);
         List<TextSnippet> rightLines = lines(right);
         MatchingResult<TextSnippet> match = algorithm.match(leftLines, rightLines, new StrictStringCompare());
@@ -46,6 +52,43 @@ public class TextDifferenceGenerator {
             } else {
                 result.add(new TwoSourceDifference<TextSnippet>(leftLines.get(i++), rightLines.get(j++), true));
             }
+        }
+        return new DifferenceSet<TextSnippet, TwoSourceDifference<TextSnippet>>(result);
+    }
+
+    /**
+     * The differences within a line: runs of matched characters are SAME; between two matched runs
+     * the unmatched characters of the left side form one DELETED snippet and those of the right side
+     * one INSERTED snippet. Positions are character offsets in the line.
+     */
+    private DifferenceSet<TextSnippet, TwoSourceDifference<TextSnippet>> characterDifferences() {
+        List<TextSnippet> l = new ArrayList<TextSnippet>();
+        List<TextSnippet> r = new ArrayList<TextSnippet>();
+        for (int k = 0; k < left.length(); k++) l.add(new LineTextSnippet(left.substring(k, k + 1), k));
+        for (int k = 0; k < right.length(); k++) r.add(new LineTextSnippet(right.substring(k, k + 1), k));
+        MatchingResult<TextSnippet> match = algorithm.match(l, r, new StrictStringCompare());
+        List<TwoSourceDifference<TextSnippet>> result = new ArrayList<TwoSourceDifference<TextSnippet>>();
+        int i = 0;
+        int j = 0;
+        while (i < l.size() || j < r.size()) {
+            int i0 = i;
+            int j0 = j;
+            while (i < l.size() && !match.isObjectMatched(Side.LEFT, i)) i++;
+            while (j < r.size() && !match.isObjectMatched(Side.RIGHT, j)) j++;
+            if (i > i0) {
+                result.add(new TwoSourceDifference<TextSnippet>(new LineTextSnippet(left.substring(i0, i), i0), null, false));
+            }
+            if (j > j0) {
+                result.add(new TwoSourceDifference<TextSnippet>(null, new LineTextSnippet(right.substring(j0, j), j0), false));
+            }
+            if (i > i0 || j > j0) {
+                continue;
+            }
+            while (i < l.size() && j < r.size() && match.isObjectMatched(Side.LEFT, i) && match.getMatchIndex(Side.LEFT, i) == j) {
+                i++;
+                j++;
+            }
+            result.add(new TwoSourceDifference<TextSnippet>(new LineTextSnippet(left.substring(i0, i), i0), new LineTextSnippet(right.substring(j0, j), j0), true));
         }
         return new DifferenceSet<TextSnippet, TwoSourceDifference<TextSnippet>>(result);
     }
@@ -93,7 +136,7 @@ public class TextDifferenceGenerator {
         }
     }
 
-    /** Differences of two texts by line. */
+    /** Differences within a line (a pair of lines), by character. */
     public static class LineDifferenceBuilder extends Builder {
         public LineDifferenceBuilder(String left, String right) {
             super(left, right);

@@ -43,10 +43,6 @@ import javax.xml.parsers.ParserConfigurationException;
 public class OPCPartNodeFactory {
     private List<DOMNodeCustomizer> customizers;
 
-    public LightweightNode createNode(PartComparisonSource source) throws IOException {
-        return createNode(source, Side.LEFT);
-    }
-
     public LightweightNode createNode(PartComparisonSource source, Side side) throws IOException {
         String path = source.getPart().getPath();
         String entryName = path.startsWith("/") ? path.substring(1) : path;

@@ -43,6 +43,8 @@ public interface MTree {
     default com.mathworks.widgets.text.mcode.MTree.FileType getFileType() { return null; }
     default com.mathworks.widgets.text.mcode.MTree.Node getRoot() { return null; }
     static com.mathworks.widgets.text.mcode.MTree parse(java.lang.Object a0) { return null; }
+    /** Parses the text of a file. */
+    static com.mathworks.widgets.text.mcode.MTree parse(java.io.File file) throws java.io.IOException { return parse(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8)); }
     default com.mathworks.util.tree.Tree<com.mathworks.widgets.text.mcode.MTree.Node> findAsTree(com.mathworks.widgets.text.mcode.MTree.NodeType[] a0) { return null; }
     default java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> findAsList(com.mathworks.widgets.text.mcode.MTree.NodeType a0) { return null; }
 }

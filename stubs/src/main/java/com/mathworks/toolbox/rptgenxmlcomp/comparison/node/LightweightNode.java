@@ -3,7 +3,6 @@ package com.mathworks.toolbox.rptgenxmlcomp.comparison.node;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /** A node of a compared XML document: its tag, attributes, text value and children. */
@@ -34,7 +33,8 @@ public class LightweightNode {
 
     public LightweightNode getParent() { return parent; }
 
-    public List<LightweightNode> getChildren() { return Collections.unmodifiableList(children); }
+    /** A copy of the children (callers may change it). */
+    public List<LightweightNode> getChildren() { return new ArrayList<LightweightNode>(children); }
 
     /** The first child with the tag, or null. */
     public LightweightNode getChild(String tag) {
@@ -46,9 +46,10 @@ public class LightweightNode {
         return null;
     }
 
-    public Collection<LightweightParameter> getAllParameters() { return Collections.unmodifiableList(parameters); }
+    public Collection<LightweightParameter> getAllParameters() { return new ArrayList<LightweightParameter>(parameters); }
 
-    public List<LightweightParameter> getParameters() { return Collections.unmodifiableList(parameters); }
+    /** A copy of the attributes (callers may change it). */
+    public List<LightweightParameter> getParameters() { return new ArrayList<LightweightParameter>(parameters); }
 
     @Override
     public String toString() { return tagName; }
