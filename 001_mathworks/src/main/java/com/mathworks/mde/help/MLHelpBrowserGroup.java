@@ -193,7 +193,7 @@ public class MLHelpBrowserGroup extends DTGroupBase {
         if (activeHelpBrowserTab != null) {
             final Dimension size = activeHelpBrowserTab.getSize();
             // Insertion order keeps docked, width and height in a fixed order.
-            final Map<String, String> logData = new LinkedHashMap<String, String>();
+            final Map<DduxHelpBrowserConfigKeys, String> logData = new LinkedHashMap<DduxHelpBrowserConfigKeys, String>();
             logData.put(DduxHelpBrowserConfigKeys.DOCKED, String.valueOf(isDocked));
             logData.put(DduxHelpBrowserConfigKeys.WIDTH, String.valueOf(size.width));
             logData.put(DduxHelpBrowserConfigKeys.HEIGHT, String.valueOf(size.height));

@@ -203,6 +203,14 @@ public class DemosData {
     }
 
     /**
+     * Whether demos outside the product categories were found.
+     */
+    public static boolean hasThirdPartyDemos() {
+        final DemosDataHolder dataHolder = getCurrentDemosData();
+        return dataHolder != null && !dataHolder.getUserDemos().isEmpty();
+    }
+
+    /**
      * Gets a list of the xml files currently holding demos data.
      */
     public static List<String> getDemosXmlFiles() {
@@ -452,7 +460,7 @@ public class DemosData {
                 for (Document doc : inOldDemoDocs) {
                     // Old M-file documents have no source file, so an empty XML filename is
                     // passed.
-                    final DemoTreeItem item = DemoParser.processDocument("", doc, holder);
+                    final DemoTreeItem item = new DemoParser().processDocument("", doc);
                     addDemosXmlItem(item, holder);
                 }
             } catch (final Exception ex) {
@@ -498,7 +506,7 @@ public class DemosData {
             // FileReader uses the platform default charset, not the encoding declared in the XML.
             reader = new FileReader(inputFile);
             final Document doc = docBuilder.parse(new InputSource(reader));
-            final DemoTreeItem docItem = DemoParser.processDocument(inXmlFilename, doc, inDataHolder);
+            final DemoTreeItem docItem = new DemoParser().processDocument(inXmlFilename, doc);
             return docItem;
         } catch (final SAXParseException optionalE) {
             // Parse errors are reported with their location; all other failures return null

@@ -82,9 +82,7 @@ public class DocCenterUtils {
     }
 
     static boolean hasThirdPartyDemos() {
-        // The demos data cache (DemosData) does not build with the chosen copies of its parser
-        // and tree types, so no third-party demos are known.
-        return false;
+        return DemosData.hasThirdPartyDemos();
     }
 
     /**
