@@ -93,7 +93,7 @@ public class AddressLocatorHandler implements BrowserMessageHandler {
     }
 
     private WebUrl getWebAddress() {
-        DocCenterDocConfig webDocConfig = null;
+        DocCenterDocConfig<WebUrl> webDocConfig = null;
         try {
             webDocConfig = DocCenterDocConfig.getInstance().toWebConfig();
         } catch (MalformedURLException ignore) {
@@ -154,7 +154,7 @@ public class AddressLocatorHandler implements BrowserMessageHandler {
     private static <T extends Url> boolean isLandingPage(final DocConfig<T> config, final DocPage docPage) {
         final Url shortUrl = config.getDocRoot().buildGlobalLandingPageUrl();
         final Url fullUrl = config.getDocRoot().buildDocPageUrl(docPage);
-        final Url differentUrlParts = shortUrl.diffTo(fullUrl);
+        final java.util.EnumSet<Url.UrlPart> differentUrlParts = shortUrl.diffTo(fullUrl);
         return !differentUrlParts.contains(Url.UrlPart.BASE);
     }
 
