@@ -275,6 +275,9 @@ class KeyBindingSetEntry
 
     boolean wasCreatedFromDefaultSet() { return fCreatedFromDefaultSet; }
 
+    /** A set of the platform that is neither a default set nor a custom set of the user (no file). */
+    boolean isPlatformLegacySet() { return !fCreatedFromDefaultSet && !(fOriginalSet instanceof CustomKeyBindingSet); }
+
     boolean setHasBeenModifiedByUser()
     {
         // A restore that has not been saved yet counts as a change even when the working copy

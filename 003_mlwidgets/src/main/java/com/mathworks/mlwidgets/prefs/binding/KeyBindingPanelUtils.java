@@ -15,6 +15,8 @@ import com.mathworks.mwswing.binding.KeyBindingManager.Conflict;
 import com.mathworks.mwswing.binding.KeyBindingSet;
 import com.mathworks.mwswing.binding.KeyStrokeList;
 import com.mathworks.mwswing.binding.KeyStrokeUtils;
+import com.mathworks.mwswing.binding.MetaBindingUtils;
+import com.mathworks.mwswing.binding.NavigationalBindingUtils;
 import com.mathworks.mwswing.table.ListColorUtils;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.WidgetUtils;

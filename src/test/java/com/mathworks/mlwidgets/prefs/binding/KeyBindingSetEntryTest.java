@@ -1,0 +1,76 @@
+package com.mathworks.mlwidgets.prefs.binding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mwswing.binding.ActionData;
+import com.mathworks.mwswing.binding.Context;
+import com.mathworks.mwswing.binding.CustomKeyBindingSet;
+import com.mathworks.mwswing.binding.CustomKeyBindingSetUtils;
+import com.mathworks.mwswing.binding.DefaultKeyBindingSet;
+import com.mathworks.mwswing.binding.KeyBindingManager;
+import com.mathworks.mwswing.binding.KeyBindingSet;
+import com.mathworks.mwswing.binding.KeyStrokeList;
+import com.mathworks.services.binding.KeyBindingPreferences;
+import java.io.File;
+import java.nio.file.Files;
+import javax.swing.KeyStroke;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 110: a shortcut changed in the keyboard shortcuts editor is saved and read back. */
+public class KeyBindingSetEntryTest {
+    @BeforeClass
+    public static void usePrivatePrefsFolder() throws Exception {
+        if (System.getProperty("prefs.dir") == null) {
+            System.setProperty("prefs.dir", Files.createTempDirectory("keybindings").toFile().getAbsolutePath());
+        }
+    }
+
+    @Test
+    public void aChangedShortcutOfTheDefaultSetIsSavedAndReadBack() throws Exception {
+        KeyBindingManager manager = new KeyBindingManager();
+        KeyBindingPreferences prefs = new KeyBindingPreferences(manager);
+        Context editor = manager.getContext("Editor");
+        ActionData save = manager.getActionData("save-file");
+        KeyStrokeList keys = new KeyStrokeList(new KeyStroke[]{KeyStroke.getKeyStroke("ctrl alt S")});
+
+        KeyBindingSetEntry entry = new KeyBindingSetEntry(manager, prefs, DefaultKeyBindingSet.WINDOWS, true, () -> { });
+        entry.addCustomKeyBinding(editor, save, keys);
+        assertTrue(entry.setHasBeenModifiedByUser());
+        entry.saveKeyBindingSet();
+
+        KeyBindingSet current = manager.getCurrentKeyBindingSet();
+        assertTrue(current.isModifiedDefault());
+        assertEquals(prefs.getCurrentSetID(), current.getID());
+        CustomKeyBindingSet reread = CustomKeyBindingSetUtils.readFromFile(new File(current.getID()), manager);
+        assertTrue(reread.getNonGlobalKeyBindings(editor, save).contains(keys));
+        assertEquals(DefaultKeyBindingSet.WINDOWS, reread.getParent());
+        // the default set itself is left as it was
+        assertFalse(DefaultKeyBindingSet.WINDOWS.getNonGlobalKeyBindings(editor, save).contains(keys));
+    }
+
+    @Test
+    public void aShortcutGivenToASecondActionConflictsWithTheFirst() {
+        KeyBindingManager manager = new KeyBindingManager();
+        for (String id : new String[]{"undo", "redo"}) {
+            manager.addKeyBindingAndActionInfo("CommandWindow", id, new javax.swing.AbstractAction(id) {
+                public void actionPerformed(java.awt.event.ActionEvent e) { }
+            });
+        }
+        Context cw = manager.getContext("CommandWindow");
+        KeyStrokeList ctrlZ = new KeyStrokeList(new KeyStroke[]{KeyStroke.getKeyStroke("ctrl Z")});
+        CustomKeyBindingSet set = new CustomKeyBindingSet("mine", DefaultKeyBindingSet.WINDOWS, "Mine");
+        ActionData redo = manager.getActionData("redo");
+        // not yet bound to redo: no conflict to report
+        assertTrue(KeyBindingPanelUtils.getConflictsIfBindingIsActive(set, manager, ctrlZ, redo).isEmpty());
+
+        set.addCustomKeyBinding(cw, redo, ctrlZ);
+        java.util.List<String> actions = new java.util.ArrayList<String>();
+        for (KeyBindingManager.Conflict c : KeyBindingPanelUtils.getConflictsIfBindingIsActive(set, manager, ctrlZ, redo)) {
+            actions.add(c.getAction().getId());
+        }
+        assertTrue(actions.contains("undo"));
+    }
+}
