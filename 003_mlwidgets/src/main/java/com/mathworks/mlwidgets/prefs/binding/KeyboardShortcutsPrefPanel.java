@@ -203,7 +203,7 @@ public class KeyboardShortcutsPrefPanel extends MJPanel
                         // Order: delete the file, drop the set from the manager, remove the entry
                         // from the combo box, then make whatever entry the combo box now selects
                         // the current set. The cast assumes that the selection is a set entry.
-                        String deletedSet = fSetInProgress.deleteCustomSet();
+                        CustomKeyBindingSet deletedSet = fSetInProgress.deleteCustomSet();
                         fManager.removeCustomKeyBindingSet(deletedSet);
                         fConfigurationCombo.getComboBox().removeItem(fSetInProgress); // Remove from the combo box
                         KeyBindingSetEntry parentSet = (KeyBindingSetEntry) fConfigurationCombo.getSelectedItem();
