@@ -81,7 +81,7 @@ public class KeyBindingPanelUtils {
         MJScrollPane scrollPane = setupTable(table, isList);
         // Two columns let the label and table span the full width while the component below the
         // table sits only in the first column. The table row grows with the panel.
-        final PanelBuilder table_builder = new PanelBuilder(new FormLayout("p 0dlu:grow", "p 1dlu fill:p:grow 1dlu p"));
+        final PanelBuilder table_builder = new PanelBuilder(new FormLayout("p, 0dlu:grow", "p, 1dlu, fill:p:grow, 1dlu, p"));
         CellConstraints cc = new CellConstraints();
         table_builder.add(tableLabel, cc.xyw(1, 1, 2));
         table_builder.add(scrollPane, cc.xyw(1, 3, 2));
