@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.help;
 
 import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mlwidgets.help.search.DocSearchEngine;
 import com.mathworks.mlwidgets.help.search.SearchException;
 import com.mathworks.mlwidgets.util.productinfo.HelpAddonItem;
 import com.mathworks.mlwidgets.util.productinfo.InfoListener;
@@ -450,9 +451,17 @@ public class HelpInfo
     String refString = indexOfSlash > -1 ? pConceptualQuery.substring(indexOfSlash+1) : pConceptualQuery;
     String shortName = indexOfSlash > -1 ? pConceptualQuery.substring(0,indexOfSlash) : null;
 
-    // The classic reference-page search ran on DocSearchEngine, whose engines do not build with
-    // the chosen copies of the search package, so no reference page is found.
-    return null;
+    if (DocSearchEngine.getInstance().canFindReferencePages()) {
+      String result = null;
+      try {
+        result = DocSearchEngine.getInstance().findDocCommandArg(refString, shortName, pInMatlab);
+      } catch (SearchException e) {
+        // search failed: no result
+      }
+      return result;
+    } else {
+      return null;
+    }
   }
 
 
@@ -470,9 +479,25 @@ public class HelpInfo
     String refString = indexOfSlash > -1 ? pConceptualQuery.substring(indexOfSlash+1) : pConceptualQuery;
     String shortName = indexOfSlash > -1 ? pConceptualQuery.substring(0,indexOfSlash) : null;
 
-    // The classic reference-page search ran on DocSearchEngine, whose engines do not build with
-    // the chosen copies of the search package, so no reference page is found.
-    return null;
+    if (DocSearchEngine.getInstance().canFindReferencePages()) {
+      ReferencePageInfo [] result = null;
+      try {
+        result = DocSearchEngine.getInstance().findReferencePages(refString, shortName, pInMatlab);
+      } catch (SearchException e) {
+        return null;
+      }
+            
+      if (result != null && result.length > 0)  {
+        return result;
+      } else {
+        return null;
+      }
+    } else {
+      // Callers are expected to check that reference pages can be searched before calling; with
+      // assertions disabled this returns null.
+      assert(false);
+      return null;
+    }
   }
 
   // Returns just the first reference page URL found
