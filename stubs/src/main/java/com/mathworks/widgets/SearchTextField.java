@@ -16,7 +16,8 @@ public class SearchTextField {
     public java.lang.String getSearchText() { return fField.getText(); }
     public void requestFocus() { fField.requestFocus(); }
     public void setSearchText(java.lang.String a0) { fField.setText(a0); }
-    public ca.odell.glazedlists.swing.TextComponentMatcherEditor createTextComponentMatcherEditor(java.lang.Object a0) { return null; }
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public ca.odell.glazedlists.swing.TextComponentMatcherEditor createTextComponentMatcherEditor(java.lang.Object a0) { return new ca.odell.glazedlists.swing.TextComponentMatcherEditor(fField, (ca.odell.glazedlists.TextFilterator) a0); }
     public void setEnabled(boolean a0) {  }
     public SearchTextField() { }
     public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { }

@@ -35,14 +35,11 @@ public class MLintPrefsUtils {
         for (javax.swing.event.ChangeListener l : sListeners) l.stateChanged(e);
     }
 
-    public static void ensureDefaultSettingsFileExists() {
+    /** Writes an empty settings file where the defaults are kept, unless one is there; a failed write throws. */
+    public static void ensureDefaultSettingsFileExists() throws java.io.IOException {
         if (!DEFAULT_SETTINGS_FILE.exists()) {
             DEFAULT_SETTINGS_FILE.getParentFile().mkdirs();
-            try {
-                MLintConfiguration.createEmpty(DEFAULT_SETTINGS_FILE).saveTo(DEFAULT_SETTINGS_FILE);
-            } catch (java.io.IOException e) {
-                System.err.println(e.getMessage());
-            }
+            MLintConfiguration.createEmpty(DEFAULT_SETTINGS_FILE).saveTo(DEFAULT_SETTINGS_FILE);
         }
     }
 
