@@ -17,4 +17,8 @@ public final class MatlabProductFileExtensionFilter {
     public static FileExtensionFilter getMLXFileFilter() {
         return new FileExtensionFilter("MATLAB Live Code files (*.mlx)", "mlx", true);
     }
+
+    public static FileExtensionFilter getAppInstallFilter() {
+        return new FileExtensionFilter("App Installer files (*.mlappinstall)", "mlappinstall", true);
+    }
 }

@@ -1,0 +1,56 @@
+package com.mathworks.jmi;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.mathworks.mde.cmdwin.CmdWinDocument;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLExecuteServices;
+import java.awt.GraphicsEnvironment;
+import java.util.function.BooleanSupplier;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+/** Issue 13: the desktop starts on the engine stand-in; a command typed into the Command Window shows its result. */
+public class DesktopStartTest {
+
+    private static boolean within(long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static String commandWindowText() {
+        String[] text = new String[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                CmdWinDocument doc = CmdWinDocument.getInstance();
+                try {
+                    text[0] = doc.getText(0, doc.getLength());
+                } catch (javax.swing.text.BadLocationException e) {
+                    text[0] = "";
+                }
+            });
+        } catch (Exception e) {
+            return "";
+        }
+        return text[0];
+    }
+
+    @Test
+    public void typedCommandShowsItsResultAndAnUnknownNameTheEnginesError() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        DesktopStart.main(new String[0]);
+        assertTrue("the main frame opens", within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
+                && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
+
+        MLExecuteServices.executeCommand("x = 1 + 2");
+        assertTrue(commandWindowText(), within(30_000, () -> commandWindowText().contains("x = 3")));
+
+        MLExecuteServices.executeCommand("no_such_name_42");
+        assertTrue(commandWindowText(), within(30_000, () -> commandWindowText().contains("'no_such_name_42' undefined")));
+    }
+}
