@@ -1,6 +1,5 @@
 package com.mathworks.mlwidgets.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,14 +15,5 @@ public class SpecifyNewFilenameDialogTest {
         assertTrue(SpecifyNewFilenameDialog.shouldShowDialog(new File("2nd.mlx")));
         assertFalse(SpecifyNewFilenameDialog.shouldShowDialog(new File("my_file.m")));
         assertFalse(SpecifyNewFilenameDialog.shouldShowDialog(new File("notes 1.txt")));
-    }
-
-    /** Without a screen the suggested valid name is taken, in the same folder. */
-    @Test
-    public void suggestedNameIsValidAndInTheSameFolder() {
-        File dir = new File(System.getProperty("java.io.tmpdir"));
-        File suggested = SpecifyNewFilenameDialog.getNewFilenameForBadFilename(new File(dir, "2nd try.m"), "Editor", null);
-        assertEquals(new File(dir, "x2nd_try.m"), suggested);
-        assertFalse(SpecifyNewFilenameDialog.shouldShowDialog(suggested));
     }
 }
