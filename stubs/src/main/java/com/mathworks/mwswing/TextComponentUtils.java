@@ -23,5 +23,5 @@ public class TextComponentUtils {
     public java.lang.String getIdentifier() { return null; }
 }
     public static java.lang.String getFunctionAt(java.lang.Object a0, java.lang.Object a1, boolean a2) { return null; }
-    public static com.mathworks.mwswing.TextComponentUtils.FullIdentifier getIdentifierTill(java.lang.Object a0, java.lang.Object a1, boolean a2) { return null; }
+    public static com.mathworks.mwswing.TextComponentUtils.FullIdentifier getIdentifierTill(java.lang.Object a0, java.lang.Object a1, boolean a2) throws javax.swing.text.BadLocationException { return null; }
 }

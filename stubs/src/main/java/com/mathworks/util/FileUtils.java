@@ -37,8 +37,22 @@ public class FileUtils {
     public static String mapPFileToMFile(String name) {
         return name != null && name.endsWith(".p") ? name.substring(0, name.length() - 2) + ".m" : name;
     }
-    public static java.lang.Object write(java.lang.Object a0, java.io.File a1, java.nio.charset.Charset a2) { return null; }
-    public static java.lang.String getRelativePathFromDirectory(java.io.File a0, java.lang.Object a1) { return null; }
+    /** Writes a document's text to the file in the encoding. */
+    public static void write(javax.swing.text.Document doc, java.io.File file, java.nio.charset.Charset encoding) throws java.io.IOException {
+        String text;
+        try {
+            text = doc.getText(0, doc.getLength());
+        } catch (javax.swing.text.BadLocationException e) {
+            throw new java.io.IOException(e);
+        }
+        java.nio.file.Files.write(file.toPath(), text.getBytes(encoding));
+    }
+    /** The path of the file relative to the directory, or null when the file is not inside it. */
+    public static java.lang.String getRelativePathFromDirectory(java.io.File directory, java.io.File file) {
+        java.nio.file.Path dir = directory.getAbsoluteFile().toPath().normalize();
+        java.nio.file.Path path = file.getAbsoluteFile().toPath().normalize();
+        return path.startsWith(dir) && !path.equals(dir) ? dir.relativize(path).toString() : null;
+    }
 
     /** The preferences folder. */
     public static String getPreferencesDirectory() {

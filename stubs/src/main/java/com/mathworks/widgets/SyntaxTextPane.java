@@ -138,28 +138,28 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public int getLength() { return getDocument().getLength(); }
     public void setText(Object text) { setText(text == null ? "" : text.toString()); }
 
-    public void insert(int pos, String text) {
+    public void insert(int pos, String text) throws javax.swing.text.BadLocationException {
         try { getDocument().insertString(pos, text, null); } catch (BadLocationException e) { throw new IllegalArgumentException(e); }
     }
-    public void delete(int start, int end) {
+    public void delete(int start, int end) throws javax.swing.text.BadLocationException {
         try { getDocument().remove(start, end - start); } catch (BadLocationException e) { throw new IllegalArgumentException(e); }
     }
-    public void replace(int start, int end, String text) {
+    public void replace(int start, int end, String text) throws javax.swing.text.BadLocationException {
         startBlockEdit();
         try { delete(start, end); insert(start, text); } finally { endBlockEdit(); }
     }
 
     private Element root() { return getDocument().getDefaultRootElement(); }
     public int getNumLines() { return root().getElementCount(); }
-    public int getLineFromPos(int pos) { return root().getElementIndex(pos); }
-    public int getLineStart(int line) { return line < 0 ? 0 : line >= getNumLines() ? getLength() : root().getElement(line).getStartOffset(); }
+    public int getLineFromPos(int pos) throws javax.swing.text.BadLocationException { return root().getElementIndex(pos); }
+    public int getLineStart(int line) throws javax.swing.text.BadLocationException { return line < 0 ? 0 : line >= getNumLines() ? getLength() : root().getElement(line).getStartOffset(); }
     public int getLineEnd(int line) { return line < 0 || line >= getNumLines() ? getLength() : Math.min(root().getElement(line).getEndOffset(), getLength()); }
-    public String getLineText(int line) { return getTextStartEnd(getLineStart(line), getLineEnd(line)); }
-    public String getLineTextNoEOL(int line) { return getTextStartEnd(getLineStart(line), getLineEndNoEOL(line)); }
-    public char getCharAt(int pos) { String s = getTextStartEnd(pos, pos + 1); return s.isEmpty() ? 0 : s.charAt(0); }
+    public String getLineText(int line) throws javax.swing.text.BadLocationException { return getTextStartEnd(getLineStart(line), getLineEnd(line)); }
+    public String getLineTextNoEOL(int line) throws javax.swing.text.BadLocationException { return getTextStartEnd(getLineStart(line), getLineEndNoEOL(line)); }
+    public char getCharAt(int pos) throws javax.swing.text.BadLocationException { String s = getTextStartEnd(pos, pos + 1); return s.isEmpty() ? 0 : s.charAt(0); }
     public String getTerminator() { return "\n"; }
 
-    public int getFirstNonWhitespace(int line) {
+    public int getFirstNonWhitespace(int line) throws javax.swing.text.BadLocationException {
         int pos = getLineStart(line), end = getLineEndNoEOL(line);
         String s = getTextStartEnd(pos, end);
         int i = 0;
@@ -167,15 +167,15 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         return i < s.length() ? pos + i : -1;
     }
 
-    public int getTotalWidthInChars(int start, int end) {
+    public int getTotalWidthInChars(int start, int end) throws javax.swing.text.BadLocationException {
         String s = getTextStartEnd(start, end);
         int w = 0;
         for (char c : s.toCharArray()) w = c == '\t' ? (w / 4 + 1) * 4 : w + 1;
         return w;
     }
 
-    public int getMinLineFromDocEvent(javax.swing.event.DocumentEvent e) { return getLineFromPos(e.getOffset()); }
-    public int getMaxLineFromDocEvent(javax.swing.event.DocumentEvent e) { return getLineFromPos(Math.min(e.getOffset() + e.getLength(), getLength())); }
+    public int getMinLineFromDocEvent(javax.swing.event.DocumentEvent e) { return root().getElementIndex(e.getOffset()); }
+    public int getMaxLineFromDocEvent(javax.swing.event.DocumentEvent e) { return root().getElementIndex(Math.min(e.getOffset() + e.getLength(), getLength())); }
 
     // ----- selection and caret
     public int getSelectionDot() { return getCaret().getDot(); }
@@ -315,6 +315,9 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         };
     }
     private void changeLines(java.util.function.UnaryOperator<String> f) {
+        try { changeLinesAt(f); } catch (BadLocationException e) { }
+    }
+    private void changeLinesAt(java.util.function.UnaryOperator<String> f) throws BadLocationException {
         int s = getLineStart(getLineFromPos(getSelectionStart()));
         int e = getLineEnd(getLineFromPos(Math.max(getSelectionStart(), getSelectionEnd() - (isSelectionEmpty() ? 0 : 1))));
         StringBuilder out = new StringBuilder();

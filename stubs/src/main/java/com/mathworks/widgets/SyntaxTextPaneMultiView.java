@@ -66,6 +66,9 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
         };
     }
     private static void lines(SyntaxTextPane p, java.util.function.UnaryOperator<String> f) {
+        try { linesAt(p, f); } catch (javax.swing.text.BadLocationException e) { }
+    }
+    private static void linesAt(SyntaxTextPane p, java.util.function.UnaryOperator<String> f) throws javax.swing.text.BadLocationException {
         int s = p.getLineStart(p.getLineFromPos(p.getSelectionStart()));
         int e = p.getLineEnd(p.getLineFromPos(Math.max(p.getSelectionStart(), p.getSelectionEnd() - (p.isSelectionEmpty() ? 0 : 1))));
         String text = p.getTextStartEnd(s, e);

@@ -19,11 +19,7 @@ public class LiveEditorEquationToolSetFactory extends AbstractLiveEditorToolSet 
 
     public LiveEditorEquationToolSetFactory(ActionManager manager, ToolstripManager toolstripManager) {
         fToolstripManager = toolstripManager;
-        try {
-            fToolSet = new TSToolSet(TSToolSetContents.readToolSetContents(LiveEditorEquationToolSetFactory.class, "resources/EquationToolset.xml"));
-        } catch (DataFormatException | IOException e) {
-            throw new RuntimeException(e);
-        }
+        fToolSet = new TSToolSet(TSToolSetContents.readToolSetContents(LiveEditorEquationToolSetFactory.class, "resources/EquationToolset.xml"));
         fToolstripManager.setVisible(TAB_NAME, false);
     }
 

@@ -154,9 +154,12 @@ public class Setting<T> {
     public String getName() {
         return fName;
     }
-    public boolean isSet(java.lang.Object a0) { return false; }
-    public void set(java.lang.Double[] a0, java.lang.Object a1) {  }
-    public void unset(java.lang.Object a0) {  }
+    /** Whether a value is stored at the level; this stand-in stores values at the user level only. */
+    public boolean isSet(SettingLevel level) { return level == SettingLevel.USER && com.mathworks.services.Prefs.exists(key()); }
+    /** Removes the value stored at the level, so that the default shows again. */
+    public void unset(SettingLevel level) throws SettingException {
+        if (level == SettingLevel.USER) com.mathworks.services.Prefs.remove(key());
+    }
 
     public Class<T> getType() {
         return fType;

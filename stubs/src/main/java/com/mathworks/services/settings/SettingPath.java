@@ -4,7 +4,9 @@ package com.mathworks.services.settings;
 public class SettingPath {
     public boolean getChildNames() { return false; }
     public SettingPath() { }
-    public SettingPath(com.mathworks.mvm.MVM a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) { }
+    public SettingPath(com.mathworks.mvm.MVM context, String a, String b, String c) throws SettingNotFoundException {
+        this(new String[] {a, b, c});
+    }
 
     private final java.util.List<String> fNodes = new java.util.ArrayList<String>();
 

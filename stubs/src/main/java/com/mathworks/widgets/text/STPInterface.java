@@ -12,9 +12,9 @@ public interface STPInterface extends STPBaseInterface {
     default int getLength() { return stp().getLength(); }
     default void select(int start, int end) { stp().select(start, end); }
     default void replaceSelection(String text) { stp().replaceSelection(text); }
-    default void replace(int start, int end, String text) { stp().replace(start, end, text); }
-    default void insert(int pos, String text) { stp().insert(pos, text); }
-    default void delete(int start, int end) { stp().delete(start, end); }
+    default void replace(int start, int end, String text) throws javax.swing.text.BadLocationException { stp().replace(start, end, text); }
+    default void insert(int pos, String text) throws javax.swing.text.BadLocationException { stp().insert(pos, text); }
+    default void delete(int start, int end) throws javax.swing.text.BadLocationException { stp().delete(start, end); }
     default String getContentType() { return stp().getContentType(); }
     default String getFilename() { return stp().getFilename(); }
     default void setFilename(Object filename) { stp().setFilename(filename); }
@@ -48,14 +48,14 @@ public interface STPInterface extends STPBaseInterface {
     default void addMouseWheelListener(java.awt.event.MouseWheelListener l) { stp().addMouseWheelListener(l); }
     default void removeMouseWheelListener(java.awt.event.MouseWheelListener l) { stp().removeMouseWheelListener(l); }
     default int getNumLines() { return stp().getNumLines(); }
-    default int getLineFromPos(int pos) { return stp().getLineFromPos(pos); }
-    default int getLineStart(int line) { return stp().getLineStart(line); }
-    default String getLineText(int line) { return stp().getLineText(line); }
-    default String getLineTextNoEOL(int line) { return stp().getLineTextNoEOL(line); }
-    default int getFirstNonWhitespace(int line) { return stp().getFirstNonWhitespace(line); }
-    default char getCharAt(int pos) { return stp().getCharAt(pos); }
+    default int getLineFromPos(int pos) throws javax.swing.text.BadLocationException { return stp().getLineFromPos(pos); }
+    default int getLineStart(int line) throws javax.swing.text.BadLocationException { return stp().getLineStart(line); }
+    default String getLineText(int line) throws javax.swing.text.BadLocationException { return stp().getLineText(line); }
+    default String getLineTextNoEOL(int line) throws javax.swing.text.BadLocationException { return stp().getLineTextNoEOL(line); }
+    default int getFirstNonWhitespace(int line) throws javax.swing.text.BadLocationException { return stp().getFirstNonWhitespace(line); }
+    default char getCharAt(int pos) throws javax.swing.text.BadLocationException { return stp().getCharAt(pos); }
     default String getTerminator() { return stp().getTerminator(); }
-    default int getTotalWidthInChars(int start, int end) { return stp().getTotalWidthInChars(start, end); }
+    default int getTotalWidthInChars(int start, int end) throws javax.swing.text.BadLocationException { return stp().getTotalWidthInChars(start, end); }
     default void setHighlightedLines(int[] lines) { stp().setHighlightedLines(lines); }
     default void setBoldLines(int[] lines) { stp().setBoldLines(lines); }
     default void setDrawAboveLines(int[] lines) { stp().setDrawAboveLines(lines); }

@@ -5,7 +5,7 @@ public interface STPModelInterface {
     javax.swing.text.Document getDocument();
 
     /** Offset of the end of a zero-based line, before its line break. */
-    default int getLineEndNoEOL(int line) {
+    default int getLineEndNoEOL(int line) throws javax.swing.text.BadLocationException {
         javax.swing.text.Element root = getDocument().getDefaultRootElement();
         if (line < 0 || line >= root.getElementCount()) return getDocument().getLength();
         javax.swing.text.Element e = root.getElement(line);
@@ -14,11 +14,7 @@ public interface STPModelInterface {
     }
 
     /** Text between two offsets. */
-    default String getTextStartEnd(int start, int end) {
-        try {
-            return getDocument().getText(start, end - start);
-        } catch (javax.swing.text.BadLocationException e) {
-            return "";
-        }
+    default String getTextStartEnd(int start, int end) throws javax.swing.text.BadLocationException {
+        return getDocument().getText(start, end - start);
     }
 }

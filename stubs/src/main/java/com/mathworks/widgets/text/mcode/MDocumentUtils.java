@@ -4,7 +4,7 @@ package com.mathworks.widgets.text.mcode;
 public class MDocumentUtils {
     public static MTree.Node getSemanticalRoot(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
     public static java.util.List<java.lang.String> getFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
-    public static java.lang.String getStatementUpToPosition(org.netbeans.editor.BaseDocument a0, java.lang.Object a1) { return null; }
+    public static java.lang.String getStatementUpToPosition(org.netbeans.editor.BaseDocument a0, java.lang.Object a1) throws javax.swing.text.BadLocationException { return null; }
     public static com.mathworks.widgets.text.mcode.MTree getMTree(org.netbeans.editor.BaseDocument a0) { return null; }
     public static java.lang.String getFunctionName(java.lang.Object a0, int a1) { return null; }
     public static java.lang.String getFirstClassName(com.mathworks.widgets.text.mcode.MTree a0) { return null; }

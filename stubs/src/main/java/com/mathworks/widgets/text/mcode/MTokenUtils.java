@@ -4,5 +4,5 @@ package com.mathworks.widgets.text.mcode;
 public class MTokenUtils {
     public static int getMLineStart(org.netbeans.editor.BaseDocument a0, int a1) { return 0; }
     public static int getMLineEnd(org.netbeans.editor.BaseDocument a0, int a1) { return 0; }
-    public static boolean isIdentifier(org.netbeans.editor.BaseDocument a0, int a1, int a2) { return false; }
+    public static boolean isIdentifier(org.netbeans.editor.BaseDocument a0, int a1, int a2) throws javax.swing.text.BadLocationException { return false; }
 }
