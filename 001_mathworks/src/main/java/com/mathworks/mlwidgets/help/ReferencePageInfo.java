@@ -16,6 +16,11 @@ public class ReferencePageInfo
         fEntityName = entityName;
     }
 
+    public ReferencePageInfo(final String shortName, final String fullUrl)
+    {
+        this(shortName, fullUrl, null);
+    }
+
     public String getShortName()
     {
         return fShortName;

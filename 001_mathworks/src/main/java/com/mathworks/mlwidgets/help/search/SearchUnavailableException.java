@@ -1,7 +1,5 @@
 package com.mathworks.mlwidgets.help.search;
 
-import com.mathworks.search.SearchException;
-
 /**
  * Type tells a missing search database apart from any other failure. The cause is optional and may
  * be null.
@@ -23,7 +21,7 @@ public class SearchUnavailableException extends SearchException {
     }
 
     public SearchUnavailableException(Type type, Throwable cause) {
-        super(cause);
+        super(null, getDefaultTopicKey(), cause);
         fType = type;
     }
     

@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.help.search;
 
+import com.mathworks.mlwidgets.help.ReferencePageInfo;
 import com.mathworks.mlwidgets.help.search.lucene.LuceneDocSearchEngine;
 
 public abstract class DocSearchEngine extends SearchEngine {
@@ -22,4 +23,10 @@ public abstract class DocSearchEngine extends SearchEngine {
         }
         return sSingleton;
     }
+
+    public abstract ReferencePageInfo[] findReferencePages(String commandArg, String prod, boolean includeMethods)
+            throws SearchException;
+
+    public abstract String findDocCommandArg(String commandArg, String prod, boolean includeMethods)
+            throws SearchException;
 }

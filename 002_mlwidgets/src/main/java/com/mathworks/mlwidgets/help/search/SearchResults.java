@@ -13,4 +13,8 @@ public interface SearchResults<T extends SearchResult> {
 
     public int getNumResults();
 
+    /** The engine reports a product it could not search; results that keep no such list ignore it. */
+    default void addUnavailableProduct(UnavailableProduct product) {
+    }
+
 }

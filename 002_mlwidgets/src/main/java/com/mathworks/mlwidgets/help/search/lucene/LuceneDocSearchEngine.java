@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.help.search.lucene;
 
+import com.mathworks.helpsearch.reference.RefEntityType;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mlwidgets.help.HelpInfo;
 import com.mathworks.mlwidgets.help.HelpInfoItem;
@@ -11,6 +12,8 @@ import com.mathworks.mlwidgets.help.search.DocSearchEngine;
 import com.mathworks.mlwidgets.help.search.DocSearchResult;
 import com.mathworks.mlwidgets.help.search.EmptySearchResults;
 import com.mathworks.mlwidgets.help.search.ProductPathComparator;
+import com.mathworks.mlwidgets.help.search.RankedSearchResult;
+import com.mathworks.mlwidgets.help.search.ResultType;
 import com.mathworks.mlwidgets.help.search.SearchCriteria;
 import com.mathworks.mlwidgets.help.search.SearchException;
 import com.mathworks.mlwidgets.help.search.SearchResult;
@@ -86,7 +89,7 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
     }
 
     @Override
-    public SearchResults search(SearchCriteria criteria) throws SearchException {
+    protected SearchResults doSearch(SearchCriteria criteria) throws SearchException {
         Query query = getQuery(criteria);
 
         if (query == null) {
@@ -97,7 +100,6 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
         return doSearch(query, getSearcher(criteria));
     }
 
-    @Override
     public SearchResults search(SearchCriteria[] criterias) throws SearchException {
         BooleanQuery query = new BooleanQuery();
 
@@ -113,9 +115,18 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
 
 
     @Override
-    public synchronized void refresh(boolean allProds) {
+    protected RefreshThread createRefreshThread(boolean docrootChanged) {
+        return new RefreshThread(docrootChanged) {
+            protected void doRefresh() {
+                refreshSearchers(isDocrootChanged());
+                updateRefreshState(RefreshState.REFRESH_COMPLETE);
+            }
+        };
+    }
+
+    private synchronized void refreshSearchers(boolean allProds) {
         if (allProds) {
-            cleanup();
+            doCleanup();
         } else {
             // Only the product selection changed, so the open indexes stay cached and just the
             // filtered searcher is rebuilt on next use.
@@ -142,7 +153,7 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
                 throw new SearchUnavailableException(0);
             }
         } else {
-            if (HelpPrefs.getProductFilterEnabled() && criteria.getUseProductFilter()) {
+            if (HelpPrefs.isDocCenterProductFilterEnabled() && criteria.getUseProductFilter()) {
                 return getProdFilterSearcher();
             } else {
                 return getFullDocSearcher();
@@ -321,7 +332,11 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
             visitor = new LuceneDocSearchVisitor();
         }
         // The visitor walks the expression tree and builds the base Lucene query from it.
-        criteria.getExpression().accept(visitor);
+        try {
+            criteria.getExpression().accept(visitor);
+        } catch (com.mathworks.search.SearchException e) {
+            throw new SearchUnavailableException(SearchUnavailableException.Type.UNKNOWN_ERROR, e);
+        }
         Query query = visitor.getBaseQuery();
 
         if (criteria instanceof DocSearchCriteria) {
@@ -354,7 +369,7 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
     }
 	
     @Override
-    public synchronized void cleanup() {
+    protected synchronized void doCleanup() {
         // Every cached index is closed, because the combined searchers only wrap those same
         // instances. Both combined searchers are then cleared so they are rebuilt on next use.
         if (fSearcherMap != null) {
@@ -390,7 +405,7 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
             // Assumes every result's product name resolves to an installed HelpInfoItem.
             HelpInfoItem refPageProd = HelpInfo.getHelpInfoItemByName(refPageResult.getProduct());
             String shortName = refPageProd.getShortName();
-            String relPath = refPageProd.getUrlPrefix() + refPageResult.getRelativePath();
+            String relPath = refPageResult.getFullUrl();
             refResults[k] = new ReferencePageInfo(shortName, relPath);
         }
 
@@ -628,7 +643,7 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
      * Wraps another product's page as if it were the method's own reference page. There is no
      * summary, and the anchor points to the method.
      */
-    private static class MethodRefPageResult extends DocSearchResult {
+    private static class MethodRefPageResult implements DocSearchResult {
 
         private DocSearchResult iRealResult;
         private String iMethodName;
@@ -668,15 +683,42 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
             return iRealResult.getProduct();
         }
 
-        @Override
-        public String getRelativePath() {
+        public String getFullUrl() {
             // Add the method to the real result as an anchor
-            return iRealResult.getRelativePath() + '#' + iMethodName;
+            return iRealResult.getFullUrl() + '#' + iMethodName;
         }
 
         @Override
         public String getFilename() {
             return iRealResult.getFilename();
+        }
+
+        public String getFileEncoding() {
+            return iRealResult.getFileEncoding();
+        }
+
+        public String getBody() {
+            return iRealResult.getBody();
+        }
+
+        public ResultType getResultType() {
+            return iRealResult.getResultType();
+        }
+
+        public RefEntityType getReferenceEntityType() {
+            return RefEntityType.METHOD;
+        }
+
+        public String getReferenceEntity() {
+            return iMethodName;
+        }
+
+        public float getScore() {
+            return iRealResult.getScore();
+        }
+
+        public int compareTo(RankedSearchResult result) {
+            return iRealResult.compareTo(result);
         }
     }
 
@@ -705,7 +747,6 @@ public class LuceneDocSearchEngine extends DocSearchEngine {
     /**
      *  Is this search engine cleaned up?
      */
-    @Override
     public synchronized boolean isCleanedUp() {
         boolean ret = false;
         // The engine counts as cleaned up only when no searcher is cached or combined. Any lazy

@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.help.search.lucene;
 
+import com.mathworks.mlwidgets.help.HelpInfo;
 import com.mathworks.mlwidgets.help.search.SearchResult;
 
 import org.apache.lucene.document.Document;
@@ -15,6 +16,7 @@ class LuceneDocSearchResults extends LuceneSearchResults {
     protected SearchResult createResult(int index, Document document) {
         LuceneDocSearchResult result = new LuceneDocSearchResult(document);
         result.setProduct(getProductForDoc(index));
+        result.setUrlPrefix(HelpInfo.getPrefixForProductName(result.getProduct()));
         return result;
     }
 

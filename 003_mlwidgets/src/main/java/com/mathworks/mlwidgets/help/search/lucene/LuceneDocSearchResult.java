@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.help.search.lucene;
 
+import com.mathworks.helpsearch.reference.RefEntityType;
 import com.mathworks.mlwidgets.help.search.DocPageType;
 import com.mathworks.mlwidgets.help.search.DocSearchField;
 import com.mathworks.mlwidgets.help.search.DocSearchResult;
@@ -113,6 +114,14 @@ public class LuceneDocSearchResult implements DocSearchResult {
     /**
      * Arguments are reversed so higher scores sort first, giving descending order.
      */
+    public RefEntityType getReferenceEntityType() {
+        return null;
+    }
+
+    public String getReferenceEntity() {
+        return null;
+    }
+
     public int compareTo(RankedSearchResult result) {
         return new Float(result.getScore()).compareTo(getScore());
     }
