@@ -72,7 +72,7 @@ public abstract class CustomDocUrlBuilder<T extends Url> {
                                           ToolboxContentType currentToolboxContentType,
                                           T overviewPageUrl,
                                           RelativeUrl currentToolboxLandingPage) {
-        Map<String, String[]> oldParams = customDocPageUrl.getParameters();
+        Map<String, String> oldParams = customDocPageUrl.getParameters();
         UrlBuilder<T> urlBuilder = UrlBuilder.fromUrl(fTemplateUrl);
         urlBuilder.setParameter("pagetype", currentToolboxContentType.toString().toLowerCase(Locale.ENGLISH));
         String pageExistsParamText = pageExists(customDocPageUrl) ? "true" : "false";

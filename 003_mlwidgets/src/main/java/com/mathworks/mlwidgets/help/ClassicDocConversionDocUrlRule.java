@@ -75,7 +75,7 @@ public class ClassicDocConversionDocUrlRule
     {
         if (type == DocUrlType.CONTENT)
         {
-            T newUrl = new PathConverter().transformUrl(urlBuilder.toUrl());
+            T newUrl = (T) new PathConverter().transformUrl(urlBuilder.toUrl());
             urlBuilder.rewrite(newUrl, EnumSet.of(Url.UrlPart.BASE));
         }
     }

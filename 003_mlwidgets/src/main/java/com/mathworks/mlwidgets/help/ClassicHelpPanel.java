@@ -442,7 +442,8 @@ public class ClassicHelpPanel extends MJPanel {
         if (topicMap.exists()) {
             // IDs are always mapped against the local doc config, whatever the web or local
             // preference is.
-            final FileUrl fileUrl = topicMap.mapIdToUrl(DocCenterDocConfig.getLocalConfig(), topicId);
+            final String topicPath = topicMap.mapID(topicId);
+            final FileUrl fileUrl = topicPath == null ? null : new FileUrl(new java.io.File(topicPath));
             if (fileUrl != null) {
                 UrlBuilder urlBuilder = fileUrl.toUrlBuilder();
                 // F1 query parameters marking the page as context-sensitive help are added to the

@@ -177,7 +177,7 @@ public class CustomDocPageChangedListener implements PageChangedListener {
                 // removes the opening parenthesis instead, giving "handleXmlContent)".
                 js.deleteCharAt(js.length() - 1);
                 js.append(')');
-                fHelpPanel.getHtmlComponent().executeScript(js.toString());
+                fHelpPanel.getHtmlBrowserPanel().getHTMLRenderer().executeScript(js.toString());
             } catch (IOException e)  {
                 // Do nothing; the content is just not shown.
             }

@@ -160,7 +160,7 @@ public class CustomDocRequestHandler implements RequestHandler
         final FileUrl toolboxUrl = buildToolboxFileUrl(path);
         if (toolboxUrl != null)
         {
-            final Map<String, String[]> parameters = fileUrl.getParameters();
+            final Map<String, String> parameters = fileUrl.getParameters();
             final RelativeUrl relativeUrl = buildRelativeUrl(path, fileUrl);
             // A null relative URL means fileUrl is not under this toolbox path.
             if (relativeUrl != null)

@@ -131,7 +131,7 @@ public class MotwHelpBrowser implements MLHelpBrowser {
             encodedUrl = new WebUrl(url);
             // With null or empty keywords the URL is only re-encoded and sent unchanged.
             if (keywords != null && keywords.length != 0) {
-                Map<String, List<String>> parameters = encodedUrl.getParameters();
+                Map<String, Object> parameters = new java.util.LinkedHashMap<String, Object>(encodedUrl.getParameters());
                 // The highlight list replaces any existing searchHighlight parameter while keeping
                 // the other parameters and the target.
                 parameters.put("searchHighlight", Arrays.asList(keywords));
