@@ -60,6 +60,7 @@ public class LuceneDocIndexerTest {
     public void searchFindsNothingForAbsentOrExcludedWords() throws Exception {
         File indexDir = buildIndex();
         assertEquals(0, count(indexDir, "okapi"));
-        assertEquals(0, count(indexDir, "quagga NOT striped"));
+        // a parenthesised group is parsed as one search string, so NOT applies to the next word
+        assertEquals(0, count(indexDir, "(quagga NOT striped)"));
     }
 }
