@@ -280,8 +280,7 @@ public final class TexDraw {
                   g.fillRect(w, y, width, height);
                 }
 
-                // The rule width is already in pixels here, while h holds scaled points.
-                if(dviop==132) h += width; // set_rule advances h                
+                if(dviop==132) h += (int)(width/pixels_per_sp); // set_rule advances h
                 break;
 
             case 133: // put1
@@ -579,7 +578,7 @@ public final class TexDraw {
       int num = utilReadNum(bais, nbytes); 
       // This is 2^(8*nbytes): 256 for 1 byte and 65536 for 2 bytes.
       int max = (int)(256d*Math.pow(2,8*(nbytes-1)));
-      if(num<0) num =  max - num;
+      if(num<0) num =  max + num;
 
       if(fIsDebug) {
         System.out.println("readUnsignedNum: "+num+" nbytes: "+nbytes);

@@ -1,0 +1,85 @@
+package com.mathworks.mlwidgets.tex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+/** Job 113: TexDraw draws the DVI stream that the engine's tex function returns. */
+public class TexDrawTest {
+    private static final int BLACK = Color.BLACK.getRGB();
+    private final ByteArrayOutputStream dvi = new ByteArrayOutputStream();
+    private double spPerPixel;
+
+    private void num(long v, int bytes) {
+        for (int i = bytes - 1; i >= 0; i--) dvi.write((int) (v >> (8 * i)) & 0xff);
+    }
+
+    /** preamble and start of page, the page starting at (20, 20) pixels */
+    private TexDraw page(TexDraw tex) {
+        tex.setFontSize(10);
+        tex.setXOffset(20);
+        tex.setYOffset(20);
+        spPerPixel = 65536 * 72.0 / Toolkit.getDefaultToolkit().getScreenResolution();
+        dvi.write(247); num(2, 1); num(25400000, 4); num(473628672, 4); num(1000, 4); num(0, 1);
+        dvi.write(139); num(0, 44);
+        return tex;
+    }
+
+    private void rule(int heightPx, int widthPx) {
+        dvi.write(132); num((long) (heightPx * spPerPixel), 4); num((long) (widthPx * spPerPixel), 4);
+    }
+
+    private BufferedImage draw(TexDraw tex) throws Exception {
+        dvi.write(248);
+        tex.setDVI(dvi.toByteArray());
+        BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            Graphics g = img.getGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 120, 80);
+            g.setColor(Color.BLACK);
+            tex.drawEventThread(g);
+            g.dispose();
+        });
+        return img;
+    }
+
+    // job 113: a rule is drawn at the page offset, and each set_rule moves on by its width
+    @Test
+    public void rulesFollowEachOtherFromThePageOffset() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        TexDraw tex = page(new TexDraw(new JPanel()));
+        rule(10, 10);
+        rule(10, 10);
+        BufferedImage img = draw(tex);
+        assertEquals(BLACK, img.getRGB(25, 25));
+        assertEquals(BLACK, img.getRGB(36, 25));
+        assertEquals(Color.WHITE.getRGB(), img.getRGB(45, 25));
+        assertEquals(Color.WHITE.getRGB(), img.getRGB(10, 10));
+    }
+
+    // job 113: pop returns to the place of the push; a long special (length byte over 127) is skipped whole
+    @Test
+    public void popRestoresThePlaceAndLongSpecialsAreSkipped() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        TexDraw tex = page(new TexDraw(new JPanel()));
+        dvi.write(141);
+        dvi.write(146); num((long) (60 * spPerPixel), 4);
+        dvi.write(142);
+        dvi.write(239); num(200, 1);
+        for (int i = 0; i < 200; i++) dvi.write('x');
+        rule(5, 5);
+        BufferedImage img = draw(tex);
+        assertEquals(BLACK, img.getRGB(22, 22));
+        assertEquals(Color.WHITE.getRGB(), img.getRGB(82, 22));
+    }
+}
