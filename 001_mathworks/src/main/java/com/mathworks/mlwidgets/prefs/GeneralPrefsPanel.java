@@ -737,7 +737,7 @@ public class GeneralPrefsPanel extends MJPanel {
       // The locale comes from the JVM's user.language and user.country properties rather than from
       // Locale.getDefault(). isUI_ENGLISH uses the default locale, so the two can differ.
       String langStr = System.getProperty("user.language");
-      String countryStr = System.getProperty("user.country");
+      String countryStr = System.getProperty("user.country", "");
       Locale locale = new Locale(langStr, countryStr);
       return locale;
     }

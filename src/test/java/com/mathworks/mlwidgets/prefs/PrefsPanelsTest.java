@@ -1,0 +1,103 @@
+package com.mathworks.mlwidgets.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.services.ColorPrefs;
+import com.mathworks.services.PrefListener;
+import com.mathworks.services.Prefs;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
+import javax.swing.JSlider;
+import javax.swing.text.JTextComponent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 108 and 109: preference panels store what the user chose when the dialog's OK commits them. */
+public class PrefsPanelsTest {
+    @BeforeClass
+    public static void usePrivatePrefsFolder() throws Exception {
+        if (System.getProperty("prefs.dir") == null) {
+            System.setProperty("prefs.dir", Files.createTempDirectory("prefspanels").toFile().getAbsolutePath());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Container c, String name) {
+        for (Component k : c.getComponents()) {
+            if (name.equals(k.getName())) return (T) k;
+            if (k instanceof Container) {
+                T t = find((Container) k, name);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    // job 109: General panel: a custom start folder and the toolbox cache choice are stored on OK
+    @Test
+    public void generalPanelStoresTheStartFolder() throws Exception {
+        String dir = Files.createTempDirectory("startfolder").toFile().getAbsolutePath();
+        Container panel = GeneralPrefsPanel.createPrefsPanel();
+        this.<AbstractButton>find(panel, "gtlp.customfolderoption").setSelected(true);
+        this.<JTextComponent>find(panel, "CustomFolderTextField").setText(dir);
+        this.<AbstractButton>find(panel, "gtlp.usetoolboxcache").setSelected(false);
+        assertTrue(GeneralPrefsPanel.validatePrefsPanel());
+
+        GeneralPrefsPanel.commitPrefsChanges(true);
+
+        assertEquals("custom_folder", GeneralPrefsPanel.getStringSettingValue(GeneralPrefsPanel.matlabNode, "InitialWorkingFolder"));
+        assertEquals(dir, GeneralPrefsPanel.getStringSettingValue(GeneralPrefsPanel.matlabNode, "CustomFolderPath"));
+        assertEquals(0, GeneralPrefsPanel.getToolboxCacheLevel());
+    }
+
+    // job 109: Java heap panel: slider and spinner move together; a new panel starts at the stored size
+    @Test
+    public void javaHeapPanelKeepsSliderAndSpinnerInStep() {
+        Container panel = JavaMemoryPrefsPanel.createPrefsPanel();
+        JSlider slider = find(panel, "CurrentHeapValueSlider");
+        JSpinner spinner = find(panel, "CurrentHeapValueSpinner");
+        int chosen = slider.getMinimum() + 16;
+        spinner.setValue(chosen);
+        assertEquals(chosen, slider.getValue());
+        JavaMemoryPrefsPanel.commitPrefsChanges(true);
+        assertEquals(chosen, JavaMemPrefs.getHeapMax());
+
+        // a new panel starts at the stored size; Cancel keeps it
+        slider = find(JavaMemoryPrefsPanel.createPrefsPanel(), "CurrentHeapValueSlider");
+        assertEquals(chosen, slider.getValue());
+        slider.setValue(chosen + 32);
+        JavaMemoryPrefsPanel.commitPrefsChanges(false);
+        assertEquals(chosen, JavaMemPrefs.getHeapMax());
+    }
+
+    // job 108: Colors panel: Restore Defaults brings back the default colours, and OK stores them and tells the listeners
+    @Test
+    public void colorPanelRestoresTheDefaultsOnOk() {
+        Prefs.setColorPref("ColorsText", Color.RED);
+        Prefs.setBooleanPref("ColorsUseSystem", false);
+        List<String> told = new ArrayList<String>();
+        PrefListener listener = e -> told.add("ColorsText");
+        ColorPrefs.addColorListener("ColorsText", listener);
+        try {
+            Container panel = ColorPrefsPanel.createPrefsPanel();
+            this.<AbstractButton>find(panel, ColorPrefsPanel.NAME_RESTORE_DEFAULTS).doClick();
+            assertEquals(Color.RED, ColorPrefs.getTextColor());
+
+            ColorPrefsPanel.commitPrefsChanges(true);
+
+            assertEquals(ColorPrefs.DEFAULT_TEXT_COLOR, ColorPrefs.getTextColor());
+            assertTrue(Prefs.getBooleanPref("ColorsUseSystem", false));
+            assertFalse(told.isEmpty());
+        } finally {
+            ColorPrefs.removeColorListener("ColorsText", listener);
+        }
+    }
+}
