@@ -10,6 +10,7 @@ import org.junit.Test;
 
 /** Job 18: without the licensing product the desktop offers no licence actions and no borrowing. */
 public class LicenseActionsFactoryTest {
+    // job 18: the licence actions are the disabled ones
     @Test
     public void withoutTheLicensingProductTheActionsAreTheNoOpOnes() {
         LicenseActions actions = LicenseActionsFactory.getLicenseActions();
@@ -19,8 +20,12 @@ public class LicenseActionsFactoryTest {
         assertEquals(0, actions.getActions(ResourceBundle.getBundle("com.mathworks.mde.desk.resources.RES_Desktop")).length);
     }
 
+    // job 18: borrowing is off, and the license toolset that the Home tab merges gets no Licensing menu
     @Test
-    public void borrowingIsOffUntilTheSettingTurnsItOn() {
+    public void borrowingIsOffAndTheLicenseToolsetStaysEmpty() {
         assertFalse(BorrowUI.getInstance().isBorrowingEnabled());
+        LicenseToolSetFactory.populateToolSet(ResourceBundle.getBundle("com.mathworks.mde.desk.resources.RES_Desktop"));
+        assertEquals(LicenseToolSetFactory.TOOL_SET_NAME, LicenseToolSetFactory.getToolSet().getName());
+        assertTrue(LicenseToolSetFactory.getToolSet().getContents().getTools().isEmpty());
     }
 }
