@@ -6,6 +6,7 @@ import org.junit.Test;
 
 /** Job 21: the feedback text goes to the engine as one string expression, whatever quotes and lines it holds. */
 public class FeedbackDialogTest {
+    // job 21: the feedback text goes to the engine as one string expression
     @Test
     public void quotesAreDoubledAndLinesBecomeNewlineCodes() {
         String sep = System.lineSeparator();

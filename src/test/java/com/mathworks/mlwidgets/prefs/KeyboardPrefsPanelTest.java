@@ -31,6 +31,7 @@ public class KeyboardPrefsPanelTest {
         return null;
     }
 
+    // job 109: OK stores the chosen key bindings
     @Test
     public void okStoresTheChosenKeyBindings() throws Exception {
         Container panel = KeyboardPrefsPanel.createPrefsPanel();
@@ -43,6 +44,7 @@ public class KeyboardPrefsPanelTest {
         assertEquals(2, KeyboardPrefs.getEditorKeybindingScheme());
     }
 
+    // job 109: Cancel stores nothing
     @Test
     public void cancelStoresNothing() {
         KeyboardPrefs.setCmdWinKeybindingScheme(0);

@@ -19,6 +19,7 @@ public class PrefsDialogRegistrarTest {
         }
     }
 
+    // job 107: the dialog holds every panel that the registrar names
     @Test
     public void theDialogHoldsTheKeyboardShortcutsPanelAndThoseAfterIt() throws Exception {
         PrefsDialog dialog = (PrefsDialog) new PrefsDialogRegistrar().getMLPrefsDialog();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.services.ColorPrefs;
 import com.mathworks.services.PrefListener;
 import com.mathworks.services.Prefs;
+import com.mathworks.services.settings.Setting;
+import com.mathworks.services.settings.SettingPath;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -20,7 +22,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 108 and 109: preference panels store what the user chose when the dialog's OK commits them. */
+/** Jobs 16, 108 and 109: preference panels store what the user chose when the dialog's OK commits them. */
 public class PrefsPanelsTest {
     @BeforeClass
     public static void usePrivatePrefsFolder() throws Exception {
@@ -99,5 +101,27 @@ public class PrefsPanelsTest {
         } finally {
             ColorPrefs.removeColorListener("ColorsText", listener);
         }
+    }
+
+    // job 16: the usage-data opt-in shows only where the installation offers it, and OK stores the choice
+    @Test
+    public void usageDataOptInShowsWhenOfferedAndStoresTheChoice() throws Exception {
+        SettingPath root = new SettingPath(new String[]{"matlab", "ddux"});
+        new Setting<String>(root, String.class, "settingsGroup").set("install1");
+        SettingPath group = new SettingPath(root, "install1");
+        Setting<Boolean> chosen = new Setting<Boolean>(group, Boolean.class, "chosen");
+        chosen.set(false);
+        DDUXPrefsSubPanel hidden = new DDUXPrefsSubPanel();
+        hidden.init(root);
+        assertFalse(hidden.isVisible());
+
+        new Setting<Boolean>(group, Boolean.class, "shown").set(true);
+        DDUXPrefsSubPanel panel = new DDUXPrefsSubPanel();
+        panel.init(root);
+        assertTrue(panel.isVisible());
+        assertFalse(panel.getHelpUsImproveCheckbox().isSelected());
+        panel.getHelpUsImproveCheckbox().setSelected(true);
+        panel.commitChanges();
+        assertTrue(chosen.get());
     }
 }

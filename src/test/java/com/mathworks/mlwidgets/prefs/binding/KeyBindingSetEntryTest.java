@@ -28,6 +28,7 @@ public class KeyBindingSetEntryTest {
         }
     }
 
+    // job 110: a changed shortcut is saved as a modified set and read back
     @Test
     public void aChangedShortcutOfTheDefaultSetIsSavedAndReadBack() throws Exception {
         KeyBindingManager manager = new KeyBindingManager();
@@ -51,6 +52,7 @@ public class KeyBindingSetEntryTest {
         assertFalse(DefaultKeyBindingSet.WINDOWS.getNonGlobalKeyBindings(editor, save).contains(keys));
     }
 
+    // job 110: a shortcut given to a second action conflicts with the first
     @Test
     public void aShortcutGivenToASecondActionConflictsWithTheFirst() {
         KeyBindingManager manager = new KeyBindingManager();
