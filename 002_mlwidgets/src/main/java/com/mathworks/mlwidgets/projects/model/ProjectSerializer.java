@@ -340,6 +340,10 @@ final class ProjectSerializer {
                 throw new ProjectReadWriteException(fnfe.getMessage(), ProjectReadWriteException.IOSTATE.READ_FILE_NOT_FOUND);
             }
         }
+        catch (ProjectReadWriteException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
             e.printStackTrace();

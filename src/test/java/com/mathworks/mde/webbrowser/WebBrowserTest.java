@@ -1,0 +1,109 @@
+package com.mathworks.mde.webbrowser;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mlwidgets.html.HTMLPrefs;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs 102 and 104: WebBrowser.main opens the web browser tool; it shows a local page, and a
+ * matlab: link in that page runs its command in the engine, whose output goes to the Command
+ * Window's console. The demo first asks for a page on the web: web requests go to a proxy on a
+ * closed local port, so nothing leaves the machine.
+ */
+public class WebBrowserTest {
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
+
+    private static JEditorPane pane(Component c) {
+        if (c instanceof JEditorPane) return (JEditorPane) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                JEditorPane p = pane(child);
+                if (p != null) return p;
+            }
+        return null;
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        boolean[] ok = new boolean[1];
+        do {
+            SwingUtilities.invokeAndWait(() -> {
+                try { ok[0] = condition.call(); } catch (Exception e) { ok[0] = false; }
+            });
+            if (!ok[0]) Thread.sleep(100);
+        } while (!ok[0] && System.currentTimeMillis() < end);
+        assertTrue(what, ok[0]);
+    }
+
+    // jobs 102, 104: the browser from main shows a local page; its matlab: link reaches the engine's console
+    @Test(timeout = 120000)
+    public void mainShowsALocalPageWhoseCommandLinkRunsInTheEngine() throws Exception {
+        assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", fTemp.newFolder("prefs").getPath());
+        for (String p : new String[] { "http", "https" }) {
+            System.setProperty(p + ".proxyHost", "localhost");
+            System.setProperty(p + ".proxyPort", "9");
+            System.setProperty(p + ".nonProxyHosts", "");
+        }
+        // web sites open inside the tool rather than in the system's browser
+        HTMLPrefs.setSystemBrowserForExternalSites(false);
+        File page = fTemp.newFile("local.html");
+        Files.write(page.toPath(), ("<html><head><title>Local</title></head><body>A local page "
+                + "<a href=\"matlab:disp(6*7)\">answer</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        StringBuffer console = new StringBuffer();
+        OctaveEngine.ConsoleListener listener = (text, isError) -> console.append(text);
+        OctaveEngine.addConsoleListener(listener);
+        WebBrowser web = null;
+        try {
+            WebBrowser.main(new String[0]);
+            web = WebBrowser.getActiveBrowser();
+            assertNotNull(web);
+            web.setCurrentLocation(page.getAbsolutePath());
+            WebBrowser shown = web;
+            waitFor("local page shown", () -> shown.getCurrentLocation().endsWith("local.html")
+                    && shown.getHtmlText() != null && shown.getHtmlText().contains("A local page"));
+
+            SwingUtilities.invokeAndWait(() -> {
+                JEditorPane p = pane(shown);
+                p.fireHyperlinkUpdate(new HyperlinkEvent(p, HyperlinkEvent.EventType.ACTIVATED, null, "matlab:disp(6*7)"));
+            });
+            long end = System.currentTimeMillis() + 30000;
+            while (!console.toString().contains("42") && System.currentTimeMillis() < end) Thread.sleep(100);
+            assertTrue(console.toString(), console.toString().contains("42"));
+        } finally {
+            OctaveEngine.removeConsoleListener(listener);
+            for (String p : new String[] { "http", "https" }) {
+                System.clearProperty(p + ".proxyHost");
+                System.clearProperty(p + ".proxyPort");
+                System.clearProperty(p + ".nonProxyHosts");
+            }
+            if (web != null) {
+                WebBrowser closing = web;
+                SwingUtilities.invokeAndWait(closing::close);
+            }
+        }
+    }
+}

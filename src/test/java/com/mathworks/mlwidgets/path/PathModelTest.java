@@ -1,0 +1,60 @@
+package com.mathworks.mlwidgets.path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Set Path dialog's model moves a block of selected folders together: up with Move Up,
+ * down with Move Down, and the engine's search path follows.
+ */
+public class PathModelTest {
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
+
+    private static void waitForTop(PathModel model, String... dirs) throws Exception {
+        List<String> want = Arrays.asList(dirs);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !want.equals(top(model, dirs.length))) Thread.sleep(100);
+        assertEquals(want, top(model, dirs.length));
+        assertEquals(want, Arrays.asList(MatlabPath.getPath()).subList(0, dirs.length));
+    }
+
+    private static List<String> top(PathModel model, int n) {
+        String[] s = new String[n];
+        for (int i = 0; i < n; i++) s[i] = String.valueOf(model.getValueAt(i, 0));
+        return Arrays.asList(s);
+    }
+
+    // job 89: Move Up and Move Down of adjacent selected folders keep them together
+    @Test(timeout = 120000)
+    public void selectedBlockMovesUpAndDownTogether() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        String a = fTemp.newFolder("a").getCanonicalPath();
+        String b = fTemp.newFolder("b").getCanonicalPath();
+        String c = fTemp.newFolder("c").getCanonicalPath();
+        PathModel model = new PathModel();
+        try {
+            model.prepend(new String[] { a, b, c });
+            waitForTop(model, a, b, c);
+            model.promote(new int[] { 1, 2 });
+            waitForTop(model, b, c, a);
+            model.demote(new int[] { 0, 1 });
+            waitForTop(model, a, b, c);
+        } finally {
+            model.removeAllListeners();
+            MatlabPath.remove(new String[] { a, b, c }, null);
+        }
+    }
+}
