@@ -12,7 +12,7 @@ import java.util.Set;
 import javax.swing.JPopupMenu;
 
 /** A lightweight browser with history, events, find, print/save, context menu and new-window handling. */
-public class NavigableLightweightBrowser {
+public class NavigableLightweightBrowser implements LightweightBrowser {
 
     private final LightweightBrowser fBrowser;
     private final Set<LightweightBrowserFeatures.LightweightBrowserFeaturesEnum> fFeatures;
@@ -56,6 +56,10 @@ public class NavigableLightweightBrowser {
 
     public void dispose() {
         fBrowser.dispose();
+    }
+
+    public String executeScript(String script) {
+        return fBrowser.executeScript(script);
     }
 
     public LightweightRequestHandling getRequestHandlerAdapter() {

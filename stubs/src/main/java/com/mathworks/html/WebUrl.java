@@ -11,6 +11,11 @@ public class WebUrl extends Url {
         this(url.toString());
     }
 
+    /** The base location with the given parameters (a value may be one string, an array or a list) and target. */
+    public WebUrl(java.net.URL base, java.util.Map<String, ?> parameters, String target) throws MalformedURLException {
+        this(UrlBuilder.fromUrl(new WebUrl(base)).setParameters(parameters).setTarget(target).toString());
+    }
+
     public WebUrl(String location) throws MalformedURLException {
         super(location);
         new URL(location);

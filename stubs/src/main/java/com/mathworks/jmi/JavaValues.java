@@ -37,6 +37,40 @@ final class JavaValues {
         throw new IllegalArgumentException("no constructor of " + className + " fits " + args.length + " arguments");
     }
 
+    /**
+     * Engine code calls a Java static method with jmi_call(class, method, args...): the first public
+     * static method of that name whose parameters the arguments fit; a failure in it is printed.
+     */
+    static Object invoke(String className, String methodName, Object[] args) {
+        Class<?> c;
+        try {
+            c = Class.forName(className, true, JavaValues.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no Java class " + className);
+        }
+        for (java.lang.reflect.Method m : c.getMethods()) {
+            if (!m.getName().equals(methodName) || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
+            Class<?>[] types = m.getParameterTypes();
+            if (types.length != args.length) continue;
+            Object[] converted = new Object[args.length];
+            boolean fits = true;
+            for (int i = 0; i < args.length && fits; i++) {
+                converted[i] = convert(args[i], types[i]);
+                fits = converted[i] != NO_FIT;
+            }
+            if (!fits) continue;
+            try {
+                return m.invoke(null, converted);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                e.getCause().printStackTrace();
+                return null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalArgumentException("cannot call " + className + "." + methodName + ": " + e);
+            }
+        }
+        throw new IllegalArgumentException("no static method " + className + "." + methodName + " fits " + args.length + " arguments");
+    }
+
     private static final Object NO_FIT = new Object();
 
     /** The value as the parameter type wants it, or NO_FIT. */
@@ -78,6 +112,16 @@ final class JavaValues {
         }
         if (v instanceof boolean[] && ((boolean[]) v).length == 1 && (t == boolean.class || t == Boolean.class)) {
             return ((boolean[]) v)[0];
+        }
+        if (t == boolean[][].class && v instanceof Object[]) {
+            // a logical matrix comes as a cell of its rows
+            Object[] rows = (Object[]) v;
+            boolean[][] b = new boolean[rows.length][];
+            for (int i = 0; i < rows.length; i++) {
+                if (!(rows[i] instanceof boolean[])) return NO_FIT;
+                b[i] = (boolean[]) rows[i];
+            }
+            return b;
         }
         if (v instanceof String && t == String[].class) return new String[] {(String) v};
         if (v instanceof String[] && ((String[]) v).length == 1 && t == String.class) return ((String[]) v)[0];

@@ -12,13 +12,15 @@ import java.nio.charset.StandardCharsets;
  *   L n v1 v2 ...  an integer array                        -> long[]
  *   C n            a cell array, then n values             -> String[] when all are strings, else Object[]
  *   J hex n        a Java object (jmi_java), then n values -> new (class named by hex)(values...)
+ *   M hex hex n    a Java static call (jmi_call), then n values -> (class).(method)(values...)
+ *   N              Java null (jmi_call ())                 -> null
  * </pre>
  * Anything else (struct, object, complex) comes as the S text that disp shows for it.
  */
 final class ValueReader {
 
     /** The Octave functions of the engine stand-in and its product information (info.xml), shipped as resources beside this class. */
-    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml"};
+    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml", "jmi_call.m", "arrayviewfunc.m", "initprefs.m"};
 
     private final String[] fLines;
     private int fNext;
@@ -60,6 +62,14 @@ final class ValueReader {
                 Object[] args = new Object[Integer.parseInt(p[1])];
                 for (int i = 0; i < args.length; i++) args[i] = read();
                 return JavaValues.construct(hex(p[0]), args);
+            }
+            case 'N':
+                return null;
+            case 'M': {
+                String[] p = rest.trim().split(" +");
+                Object[] args = new Object[Integer.parseInt(p[2])];
+                for (int i = 0; i < args.length; i++) args[i] = read();
+                return JavaValues.invoke(hex(p[0]), hex(p[1]), args);
             }
             case 'B': {
                 String[] p = rest.trim().split(" +");

@@ -92,8 +92,40 @@ public class MatlabDebugServices {
         });
         return f;
     }
-    public static void setBreakpoint(java.lang.Object a0, com.mathworks.jmi.CompletionObserver a1) {  }
-    public static java.lang.Object clearBreakpoint(java.lang.Object a0, java.lang.Object a1) { return null; }
+    /**
+     * Sets a breakpoint (a PositionalBreakpoint; its condition, disabled marker included, from its
+     * getWrappedExpression when it has one) in the engine: dbstop at its line of its file's function,
+     * which must be on the engine's path. The observer hears 0, or the error status and message.
+     */
+    public static void setBreakpoint(java.lang.Object a0, com.mathworks.jmi.CompletionObserver a1) {
+        breakpointCommand("dbstop", a0, a1);
+    }
+
+    /** Clears a breakpoint (a PositionalBreakpoint) in the engine; a1, when a CompletionObserver, hears the outcome. */
+    public static java.lang.Object clearBreakpoint(java.lang.Object a0, java.lang.Object a1) {
+        breakpointCommand("dbclear", a0, a1 instanceof com.mathworks.jmi.CompletionObserver ? (com.mathworks.jmi.CompletionObserver) a1 : null);
+        return null;
+    }
+
+    private static void breakpointCommand(String verb, Object breakpoint, final com.mathworks.jmi.CompletionObserver observer) {
+        com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint b = (com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) breakpoint;
+        String name = b.getFile().getName();
+        if (name.lastIndexOf('.') > 0) name = name.substring(0, name.lastIndexOf('.'));
+        String condition = "";
+        if (verb.equals("dbstop")) {
+            try {
+                Object c = b.getClass().getMethod("getWrappedExpression").invoke(b);
+                if (c != null) condition = c.toString().trim();
+            } catch (ReflectiveOperationException e) {
+                // a breakpoint without a condition
+            }
+        }
+        final String command = verb + " in " + name + " at " + b.getOneBasedLineNumber() + (condition.isEmpty() ? "" : " if " + condition);
+        com.mathworks.jmi.OctaveEngine.post(() -> {
+            com.mathworks.jmi.OctaveEngine.Result r = com.mathworks.jmi.OctaveEngine.eval(command);
+            if (observer != null) observer.completed(r.failed ? com.mathworks.jmi.Matlab.ERROR : 0, r.failed ? r.errorMessage() : null);
+        });
+    }
     public static java.lang.Object requeryBreakpoints(java.lang.String a0) { return null; }
     public static boolean isInitialized() { return false; }
     public static int getStopIfErrorState() { return 0; }

@@ -45,12 +45,27 @@ public class DefaultToolstrip implements Toolstrip {
             fTabs.removeAll();
             for (ToolstripTab t : fModel) {
                 String title = t.getAttribute(ToolstripTab.TITLE);
-                fTabs.addTab(title != null ? title : t.getName(), t.getComponent());
+                fTabs.addTab(title != null ? title : t.getName(), scrolling(t.getComponent()));
             }
             if (current != null) selectTab(current);
         } finally {
             fSyncing = false;
         }
+    }
+
+    /** A tab's sections in one row, with a scroll bar under them when the row is wider than the toolstrip. */
+    private static JComponent scrolling(JComponent row) {
+        javax.swing.JScrollPane pane = new javax.swing.JScrollPane(row, javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER,
+                javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED) {
+            @Override
+            public java.awt.Dimension getPreferredSize() {
+                java.awt.Dimension d = super.getPreferredSize();
+                d.height += getHorizontalScrollBar().getPreferredSize().height;
+                return d;
+            }
+        };
+        pane.setBorder(null);
+        return pane;
     }
 
     private void selectTab(String name) {

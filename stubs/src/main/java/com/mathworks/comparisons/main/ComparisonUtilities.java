@@ -3,7 +3,31 @@ package com.mathworks.comparisons.main;
 
 public class ComparisonUtilities {
     public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection a0) { return null; }
-    public static java.lang.Object startComparison(java.io.File a0, java.io.File a1) throws java.io.FileNotFoundException, NoSuitableComparisonTypeException { return null; }
+    /** Shows the two files' lines side by side as a difference listing; returns its window (null without a display). */
+    public static java.lang.Object startComparison(java.io.File left, java.io.File right) throws java.io.FileNotFoundException, NoSuitableComparisonTypeException {
+        for (java.io.File f : new java.io.File[] {left, right}) {
+            if (f == null || !f.isFile()) throw new java.io.FileNotFoundException("File not found: " + f);
+        }
+        String text;
+        try {
+            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.nio.file.Files.readAllLines(right.toPath()));
+        } catch (java.io.IOException e) {
+            throw new NoSuitableComparisonTypeException(left.getName() + ", " + right.getName() + ": not text files (" + e.getMessage() + ")");
+        }
+        if (java.awt.GraphicsEnvironment.isHeadless()) return null;
+        return show(left, right, text);
+    }
+
+    private static javax.swing.JFrame show(java.io.File left, java.io.File right, String text) {
+        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
+        area.setEditable(false);
+        area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+        javax.swing.JFrame f = new javax.swing.JFrame("Comparison: " + left.getName() + " - " + right.getName());
+        f.getContentPane().add(new javax.swing.JScrollPane(area));
+        f.setSize(800, 600);
+        f.setVisible(true);
+        return f;
+    }
 
     /** Asks for two files and shows their lines side by side as a difference listing ("-" only left, "+" only right). */
     public static void startEmptyComparison() {

@@ -2,4 +2,10 @@
 package com.mathworks.comparisons.main;
 
 public class NoSuitableComparisonTypeException extends java.lang.Throwable {
+    public NoSuitableComparisonTypeException() {
+    }
+
+    public NoSuitableComparisonTypeException(String message) {
+        super(message);
+    }
 }

@@ -11,5 +11,7 @@ public interface DocumentationSet {
     default com.mathworks.helpsearch.ContentFormat getFormat() { return null; }
     default com.mathworks.helpsearch.DocLanguage getLanguage() { return null; }
     default com.mathworks.helpsearch.product.DocProduct getProductByShortName(java.lang.String a0) { return null; }
+    /** A product is indexed under its short name. */
+    default com.mathworks.helpsearch.product.DocProduct getProductByIndexString(java.lang.String indexString) { return getProductByShortName(indexString); }
     default java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> getDocUrlNavigationRules() { return new java.util.ArrayList<>(); }
 }

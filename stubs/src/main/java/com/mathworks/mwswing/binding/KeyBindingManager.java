@@ -83,7 +83,9 @@ public class KeyBindingManager {
     /** True when the action, under its context and id, was registered here. */
     public synchronized boolean containsActionAndContext(javax.swing.Action action) {
         Object context = action.getValue("ContextID");
-        Object id = action.getValue(javax.swing.Action.ACTION_COMMAND_KEY);
+        // the id under which addKeyBindingAndActionInfo filed the action
+        Object id = action.getValue("ActionID");
+        if (id == null) id = action.getValue(javax.swing.Action.ACTION_COMMAND_KEY);
         java.util.Map<String, java.util.List<javax.swing.Action>> byId = context == null ? null : fActions.get(context.toString());
         return byId != null && id != null && byId.containsKey(id.toString());
     }

@@ -100,6 +100,13 @@ public class Setting<T> {
         if (v == null) v = factoryValue(key().substring("settings.".length()));
         if (v == null) return null;
         if (fConverter != null) return fConverter.toObject(v);
+        if (fType == null) {
+            // a setting looked up by name in a new session, before its default was given: a stored
+            // true or false reads as a Boolean, anything else as its text
+            Object value = v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v;
+            @SuppressWarnings("unchecked") T typed = (T) value;
+            return typed;
+        }
         try {
             if (fType == Boolean.class) return fType.cast(Boolean.valueOf(v));
             if (fType == Integer.class) return fType.cast(Integer.valueOf(v));

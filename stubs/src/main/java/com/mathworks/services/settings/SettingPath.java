@@ -2,7 +2,16 @@
 package com.mathworks.services.settings;
 
 public class SettingPath {
-    public boolean getChildNames() { return false; }
+    /** The names of the settings and nodes stored directly under this node. */
+    public String[] getChildNames() {
+        String prefix = "settings." + (toString().isEmpty() ? "" : toString() + ".");
+        java.util.Set<String> names = new java.util.LinkedHashSet<String>();
+        for (String key : com.mathworks.services.Prefs.getKeysStartingWith(prefix)) {
+            String rest = key.substring(prefix.length());
+            names.add(rest.contains(".") ? rest.substring(0, rest.indexOf('.')) : rest);
+        }
+        return names.toArray(new String[0]);
+    }
     public SettingPath() { }
     public SettingPath(com.mathworks.mvm.MVM context, String a, String b, String c) throws SettingNotFoundException {
         this(new String[] {a, b, c});
@@ -51,6 +60,11 @@ public class SettingPath {
         } catch (SettingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The node of the name at the top of the settings tree (e.g. "matlab"). */
+    public SettingPath(String node) {
+        this(new String[] {node});
     }
 
     public SettingPath(String a, String b, String c) {

@@ -258,6 +258,11 @@ public class TSToolSetContents {
             t.fIsCommon = "true".equals(e.getAttribute("common"));
             SimpleNodeList codes = e.getChildrenByTagName("code");
             if (codes.getLength() > 0) t.fCode = ((SimpleElement) codes.item(0)).getText();
+            // a tool's code is engine code unless its type attribute names another kind
+            if (codes.getLength() > 0) {
+                String codeType = ((SimpleElement) codes.item(0)).getAttribute("type");
+                t.fCodeType = codeType == null || codeType.isEmpty() ? CodeType.MATLAB : CodeType.valueOf(codeType.toUpperCase());
+            }
             t.fParent = parent;
             if (parent == null) fTools.add(t); else parent.fChildren.add(t);
             read(e, t);

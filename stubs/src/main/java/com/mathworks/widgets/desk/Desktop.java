@@ -543,7 +543,8 @@ public class Desktop {
             }
             return (Component) cls.getConstructor().newInstance();
         } catch (Throwable t) {
-            System.err.println("Can't create " + client.getName() + " (" + className + "): " + t);
+            System.err.println("Can't create " + client.getName() + " (" + className + "):");
+            t.printStackTrace();
             return null;
         }
     }
@@ -835,7 +836,8 @@ public class Desktop {
                     try {
                         r.registerToolstripInfo(fToolstripRegistry);
                     } catch (Throwable t) {
-                        System.err.println("Toolstrip registrar " + r.getClass().getName() + " failed: " + t);
+                        System.err.println("Toolstrip registrar " + r.getClass().getName() + " failed:");
+                        t.printStackTrace();
                     }
                 }
             }

@@ -110,6 +110,10 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
         super(model);
         for (Action a : new Action[] { fCutAction, fCopyAction, fPasteAction, fSelectAllAction, fUndoAction, fRedoAction })
             registerWithInputMap(a);
+        // The selection's context menu: the clipboard actions; subclasses add their own items.
+        fSelectionPopupMenu = new com.mathworks.mwswing.MJPopupMenu();
+        for (Action a : new Action[] { fCutAction, fCopyAction, fPasteAction })
+            fSelectionPopupMenu.add(a);
     }
 
     private final com.mathworks.widgets.spreadsheet.color.ColorArrayTableModel fCellColors = new com.mathworks.widgets.spreadsheet.color.ColorArrayTableModel();

@@ -1,6 +1,7 @@
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the host function that the
-## Variables editor calls. Written from its callers; only the value store and the undoable
-## assignment are here so far (other subcommands raise an error that names them).
+## Variables editor calls. Written from its callers: the value store, the undoable assignments,
+## and the meta information and value blocks of base-workspace variables, handed back as the
+## desktop's Java objects (jmi_java, jmi_call). Other subcommands raise an error that names them.
 function varargout = arrayviewfunc (cmd, varargin)
   persistent store;
   if (isempty (store))
@@ -26,7 +27,66 @@ function varargout = arrayviewfunc (cmd, varargin)
     case 'undoHashedAssignment'    # var = arrayviewfunc('undoHashedAssignment', key)
       varargout{1} = store(varargin{1});
       remove (store, varargin{1});
+    case 'doVDSAssignment'         # lhs = arrayviewfunc('doVDSAssignment', var, rhs, key)
+      store(varargin{3}) = varargin{1};
+      varargout{1} = varargin{2};
+    case 'undoVDSAssignment'       # var = arrayviewfunc('undoVDSAssignment', key)
+      varargout{1} = store(varargin{1});
+      remove (store, varargin{1});
+    case 'reportValueMetaInfo'     # arrayviewfunc('reportValueMetaInfo', value): a ValueMetaInfo
+      varargout{1} = meta_info (varargin{1});
+    case 'reportNonexistentValueMetaInfo'
+      varargout{1} = jmi_call ('com.mathworks.mlwidgets.array.ValueMetaInfo', 'getNonExistentInstance');
+    case 'reportValuesCallback'    # (name, value, startRow, startCol, endRow, endCol, key), 1-based
+      ## hands the block to the table model that waits under key, then answers nothing
+      [name, v, key] = deal (varargin{1}, varargin{2}, varargin{7});
+      varargout{1} = jmi_call ('com.mathworks.mlwidgets.array.ValueTableModel', 'valueRequestCompleted', ...
+                               key, data_section (name, v, varargin{3:6}), meta_info (v));
+    case 'reportValuesCallbackSynchronous'   # (name, value, startRow, startCol, endRow, endCol)
+      varargout{1} = data_section (varargin{1}, varargin{2}, varargin{3:6});
     otherwise
       error ('arrayviewfunc: the engine stand-in has no ''%s'' yet', cmd);
   endswitch
+endfunction
+
+## The desktop's ValueMetaInfo of a value: class code (the C interface's class numbers), attributes
+## (2: this engine cannot show the value), class, object flags, dimensions, columns, rows.
+function m = meta_info (v)
+  ids = {'cell', 1; 'struct', 2; 'logical', 3; 'char', 4; 'double', 6; 'single', 7; 'int8', 8; ...
+         'uint8', 9; 'int16', 10; 'uint16', 11; 'int32', 12; 'uint32', 13; 'int64', 14; 'uint64', 15; ...
+         'function_handle', 16};
+  k = find (strcmp (class (v), ids(:,1)));
+  id = 0;
+  if (! isempty (k))
+    id = ids{k,2};
+  endif
+  m = jmi_java ('com.mathworks.mlwidgets.array.ValueMetaInfo', id, 2 * issparse (v), class (v), ...
+                isobject (v), false, ndims (v), columns (v), rows (v));
+endfunction
+
+## A ValueDataSection with the rows and columns first..last (1-based; last -1 or past the end: up
+## to the end) of a numeric, logical or char value; bounds in it are 0-based.
+function d = data_section (name, v, r1, c1, r2, c2)
+  if (r2 < 0 || r2 > rows (v))
+    r2 = rows (v);
+  endif
+  if (c2 < 0 || c2 > columns (v))
+    c2 = columns (v);
+  endif
+  b = v(r1:r2, c1:c2);
+  var = jmi_java ('com.mathworks.mlservices.WorkspaceVariable', name, 0);
+  if (ischar (v))                # one cell: the whole row of characters
+    [r2, c2] = deal (r1, c1);
+    value = v;
+  elseif (islogical (v))
+    value = num2cell (b, 2)';
+  elseif (isnumeric (v) && isreal (v))
+    value = jmi_java ('com.mathworks.widgets.spreadsheet.data.ComplexArrayDouble', double (b(:))', jmi_call (), rows (b), columns (b));
+  elseif (isnumeric (v))
+    value = jmi_java ('com.mathworks.widgets.spreadsheet.data.ComplexArrayDouble', double (real (b(:)))', ...
+                      double (imag (b(:)))', rows (b), columns (b));
+  else
+    error ('arrayviewfunc: this engine cannot show a %s value', class (v));
+  endif
+  d = jmi_java ('com.mathworks.mlwidgets.array.ValueDataSection', var, r1 - 1, c1 - 1, r2 - 1, c2 - 1, value);
 endfunction

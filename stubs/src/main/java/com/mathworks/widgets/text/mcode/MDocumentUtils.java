@@ -4,14 +4,142 @@ package com.mathworks.widgets.text.mcode;
 public class MDocumentUtils {
     public static MTree.Node getSemanticalRoot(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
     public static java.util.List<java.lang.String> getFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
-    public static java.lang.String getStatementUpToPosition(org.netbeans.editor.BaseDocument a0, java.lang.Object a1) throws javax.swing.text.BadLocationException { return null; }
+    /**
+     * The code of the statement that the offset a1 (an Integer) stands in, from its start up to a1:
+     * lines continued with "..." are joined (without the dots), and a statement starts after a ";"
+     * or "," outside brackets and quotes. Inside a comment there is no statement ("").
+     */
+    public static java.lang.String getStatementUpToPosition(org.netbeans.editor.BaseDocument a0, java.lang.Object a1) throws javax.swing.text.BadLocationException {
+        int pos = ((Number) a1).intValue();
+        if (pos < 0 || pos > a0.getLength()) throw new javax.swing.text.BadLocationException("Outside the document", pos);
+        javax.swing.text.Element root = a0.getDefaultRootElement();
+        int line = root.getElementIndex(pos);
+        java.util.LinkedList<String> parts = new java.util.LinkedList<String>();
+        parts.add(a0.getText(root.getElement(line).getStartOffset(), pos - root.getElement(line).getStartOffset()));
+        while (line > 0) {
+            String prev = lineText(a0, line - 1).replaceAll("\\s+$", "");
+            String code = codeOf(prev);
+            if (!code.endsWith("...")) break;
+            parts.addFirst(code.substring(0, code.length() - 3));
+            line--;
+        }
+        StringBuilder all = new StringBuilder();
+        for (String p : parts) all.append(p);
+        String text = all.toString();
+        int depth = 0;
+        int start = 0;
+        boolean quoted = false;
+        char quote = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted) {
+                if (c == quote && i + 1 < text.length() && text.charAt(i + 1) == quote) i++;
+                else if (c == quote) quoted = false;
+            } else if (c == '"' || (c == '\'' && !transposes(text, i))) {
+                quoted = true;
+                quote = c;
+            } else if (c == '%') {
+                return "";
+            } else if (c == '(' || c == '[' || c == '{') {
+                depth++;
+            } else if ((c == ')' || c == ']' || c == '}') && depth > 0) {
+                depth--;
+            } else if ((c == ';' || c == ',') && depth == 0) {
+                start = i + 1;
+            }
+        }
+        return text.substring(start).replaceAll("^\\s+", "");
+    }
+
+    /** A quote right after a name, a closing bracket, a dot or another quote transposes. */
+    private static boolean transposes(String text, int i) {
+        if (i == 0) return false;
+        char p = text.charAt(i - 1);
+        return Character.isLetterOrDigit(p) || p == '_' || p == ')' || p == ']' || p == '}' || p == '.' || p == '\'';
+    }
+
+    /** The line without its comment (a % outside quotes) and trailing blanks. */
+    private static String codeOf(String line) {
+        boolean quoted = false;
+        char quote = 0;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (quoted) {
+                if (c == quote && i + 1 < line.length() && line.charAt(i + 1) == quote) i++;
+                else if (c == quote) quoted = false;
+            } else if (c == '"' || (c == '\'' && !transposes(line, i))) {
+                quoted = true;
+                quote = c;
+            } else if (c == '%') {
+                return line.substring(0, i).replaceAll("\\s+$", "");
+            }
+        }
+        return line;
+    }
+
+    private static String lineText(javax.swing.text.Document doc, int line) throws javax.swing.text.BadLocationException {
+        javax.swing.text.Element e = doc.getDefaultRootElement().getElement(line);
+        return doc.getText(e.getStartOffset(), Math.min(e.getEndOffset(), doc.getLength()) - e.getStartOffset());
+    }
+
+    private static final java.util.regex.Pattern FUNCTION_LINE = java.util.regex.Pattern.compile(
+            "^\\s*function\\b\\s*(?:(?:\\[[^\\]]*\\]|[A-Za-z]\\w*)\\s*=\\s*)?([A-Za-z][\\w.]*)");
+
+    /** The zero-based lines and names of the function declarations (outside %{ %} block comments). */
+    private static java.util.List<Object[]> functions(javax.swing.text.Document doc) {
+        java.util.List<Object[]> out = new java.util.ArrayList<Object[]>();
+        int lines = doc.getDefaultRootElement().getElementCount();
+        int block = 0;
+        try {
+            for (int i = 0; i < lines; i++) {
+                String text = lineText(doc, i);
+                String trimmed = text.trim();
+                if (trimmed.equals("%{")) { block++; continue; }
+                if (trimmed.equals("%}") && block > 0) { block--; continue; }
+                if (block > 0) continue;
+                java.util.regex.Matcher m = FUNCTION_LINE.matcher(codeOf(text));
+                if (m.find()) out.add(new Object[] {i, m.group(1)});
+            }
+        } catch (javax.swing.text.BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
     public static com.mathworks.widgets.text.mcode.MTree getMTree(org.netbeans.editor.BaseDocument a0) { return null; }
     public static java.lang.String getFunctionName(java.lang.Object a0, int a1) { return null; }
     public static java.lang.String getFirstClassName(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
-    public static boolean isFunction(org.netbeans.editor.BaseDocument a0) { return false; }
-    public static int[] getZeroBasedLineNumbersOfFunctions(org.netbeans.editor.BaseDocument a0) { return null; }
-    public static int[] getOneBasedLineNumbersOfFunctions(org.netbeans.editor.BaseDocument a0) { return null; }
-    public static java.util.List<java.lang.String> getFunctionNames(org.netbeans.editor.BaseDocument a0) { return null; }
+    /** True when the first line of code declares a function (a function file, not a script). */
+    public static boolean isFunction(org.netbeans.editor.BaseDocument a0) {
+        int lines = a0.getDefaultRootElement().getElementCount();
+        try {
+            for (int i = 0; i < lines; i++) {
+                String code = codeOf(lineText(a0, i)).trim();
+                if (!code.isEmpty()) return FUNCTION_LINE.matcher(code).find();
+            }
+        } catch (javax.swing.text.BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+    /** The zero-based lines of the function declarations, in order. */
+    public static int[] getZeroBasedLineNumbersOfFunctions(org.netbeans.editor.BaseDocument a0) {
+        java.util.List<Object[]> f = functions(a0);
+        int[] lines = new int[f.size()];
+        for (int i = 0; i < lines.length; i++) lines[i] = (Integer) f.get(i)[0];
+        return lines;
+    }
+    /** The one-based lines of the function declarations, in order. */
+    public static int[] getOneBasedLineNumbersOfFunctions(org.netbeans.editor.BaseDocument a0) {
+        int[] lines = getZeroBasedLineNumbersOfFunctions(a0);
+        for (int i = 0; i < lines.length; i++) lines[i]++;
+        return lines;
+    }
+    /** The names of the declared functions, in order. */
+    public static java.util.List<java.lang.String> getFunctionNames(org.netbeans.editor.BaseDocument a0) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Object[] f : functions(a0)) names.add((String) f[1]);
+        return names;
+    }
     public static java.lang.String getDefaultFilename(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
     public static java.util.List<java.lang.String> getFirstFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
     public static java.util.List<java.lang.String> getClassConstructorArgumentList(com.mathworks.widgets.text.mcode.MTree a0) { return null; }

@@ -42,7 +42,35 @@ public interface MTree {
     default boolean isEmpty() { return true; }
     default com.mathworks.widgets.text.mcode.MTree.FileType getFileType() { return null; }
     default com.mathworks.widgets.text.mcode.MTree.Node getRoot() { return null; }
-    static com.mathworks.widgets.text.mcode.MTree parse(java.lang.Object a0) { return null; }
+    /**
+     * Parses code text (a String, or the text of the object given). This stand-in keeps no nodes:
+     * the tree knows whether there is code and the kind of file, which its first statement (after
+     * comments and block comments) gives: function, classdef, or else a script.
+     */
+    static com.mathworks.widgets.text.mcode.MTree parse(java.lang.Object text) {
+        FileType type = FileType.ScriptFile;
+        boolean code = false;
+        int blockComment = 0;
+        for (String line : String.valueOf(text == null ? "" : text).split("\r?\n|\r")) {
+            String t = line.trim();
+            if (t.equals("%{")) blockComment++;
+            else if (t.equals("%}") && blockComment > 0) blockComment--;
+            else if (blockComment == 0 && !t.isEmpty() && !t.startsWith("%")) {
+                code = true;
+                if (t.matches("function\\b.*")) type = FileType.FunctionFile;
+                else if (t.matches("classdef\\b.*")) type = FileType.ClassDefinitionFile;
+                break;
+            }
+        }
+        final FileType fileType = type;
+        final boolean empty = !code;
+        return new MTree() {
+            @Override
+            public boolean isEmpty() { return empty; }
+            @Override
+            public FileType getFileType() { return fileType; }
+        };
+    }
     /** Parses the text of a file. */
     static com.mathworks.widgets.text.mcode.MTree parse(java.io.File file) throws java.io.IOException { return parse(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8)); }
     default com.mathworks.util.tree.Tree<com.mathworks.widgets.text.mcode.MTree.Node> findAsTree(com.mathworks.widgets.text.mcode.MTree.NodeType[] a0) { return null; }
