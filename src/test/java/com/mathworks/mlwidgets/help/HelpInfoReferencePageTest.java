@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,9 +69,8 @@ public class HelpInfoReferencePageTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // job 95: an installed product's indexed reference page is the doc page of its function
-    @Test(timeout = 60000)
-    public void referencePageOfAnIndexedFunction() throws Exception {
+    /** Installs a product "Zoo" whose help folder has an indexed reference page ref/zebra.html. */
+    private void installIndexedProduct() throws Exception {
         fProductDir = fTmp.newFolder("zoo");
         File helpDir = new File(fProductDir, "help");
         write(new File(helpDir, "ref/zebra.html"), "<html><head><title>zebra</title>"
@@ -84,6 +84,12 @@ public class HelpInfoReferencePageTest {
         useClassicDocroot();
         ProductInfoUtils.addProduct(fProductDir.getPath());
         HelpInfo.resetInstalledProducts();
+    }
+
+    // job 95: an installed product's indexed reference page is the doc page of its function
+    @Test(timeout = 60000)
+    public void referencePageOfAnIndexedFunction() throws Exception {
+        installIndexedProduct();
 
         String url = HelpInfo.getReferencePageUrl("zebra", false);
         assertTrue(url, url != null && url.endsWith("ref/zebra.html"));
@@ -91,5 +97,24 @@ public class HelpInfoReferencePageTest {
         assertEquals("zebra", HelpInfo.getDocCommandArg("help/zebra", false));
         // a full text search waits for the engine's refresh and finds both pages
         assertEquals(2, DocSearchEngine.getInstance().search(SearchStringParser.buildDocSearchCriteria("stripes")).getNumResults());
+    }
+
+    // job 94: the help panel shows the reference page of a function name
+    @Test(timeout = 60000)
+    public void helpPanelShowsTheReferencePage() throws Exception {
+        installIndexedProduct();
+        HelpPanel panel = new HelpPanel();
+        try {
+            assertTrue(panel.showReferencePage("zebra"));
+            long end = System.currentTimeMillis() + 20000;
+            while (!String.valueOf(panel.getHtmlText()).contains("Draw stripes") && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertTrue(panel.getCurrentLocation(), String.valueOf(panel.getCurrentLocation()).endsWith("ref/zebra.html"));
+            assertTrue(String.valueOf(panel.getHtmlText()).contains("Draw stripes"));
+            assertFalse(panel.showReferencePage("okapi"));
+        } finally {
+            panel.dispose();
+        }
     }
 }
