@@ -1,0 +1,100 @@
+package com.mathworks.mde.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.matlab.api.editor.Editor;
+import com.mathworks.mlservices.MLEditorServices;
+import com.mathworks.mvm.MvmFactory;
+import com.mathworks.toolstrip.factory.TSToolSet;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 1, 2, 4, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+public class DesktopActionsTest {
+    private static MLDesktop desktop;
+
+    private static boolean within(long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @BeforeClass
+    public static void startTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame()) {
+            DesktopStart.main(new String[0]);
+        }
+        assertTrue(within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
+                && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
+        desktop = MLDesktop.getInstance();
+    }
+
+    private static void home(String tool) throws Exception {
+        TSToolSet home = desktop.getToolstripRegistry().getToolSet("home_toolset");
+        assertNotNull(tool, home.getAction(tool));
+        SwingUtilities.invokeAndWait(() -> home.getAction(tool).actionPerformed(
+                new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, tool)));
+    }
+
+    // job 1: the Command Window Only layout hides the other tools; the default layout brings them back
+    @Test
+    public void layoutsShowAndHideTheTools() throws Exception {
+        SwingUtilities.invokeAndWait(desktop::setCommandOnlyLayout);
+        assertTrue(desktop.isClientShowing("Command Window"));
+        assertFalse(desktop.isClientShowing("Workspace"));
+        SwingUtilities.invokeAndWait(desktop::setDefaultLayout);
+        assertTrue(desktop.isClientShowing("Command Window"));
+        assertTrue(desktop.isClientShowing("Workspace"));
+    }
+
+    // jobs 2 and 4: Home > New > Function opens an untitled function in the Editor
+    @Test
+    public void newFunctionOpensAFunctionInTheEditor() throws Exception {
+        int before = MLEditorServices.getEditorApplication().getOpenEditors().size();
+        home("new_function");
+        assertTrue(within(30_000, () -> MLEditorServices.getEditorApplication().getOpenEditors().size() == before + 1));
+        List<Editor> open = MLEditorServices.getEditorApplication().getOpenEditors();
+        String text = open.get(open.size() - 1).getText();
+        assertTrue(text, text.startsWith("function"));
+    }
+
+    // jobs 2 and 7: Home > Accessibility opens the page in the system browser through the engine's web function
+    @Test
+    public void webLinksGoToTheEnginesWebFunction() throws Exception {
+        File dir = Files.createTempDirectory("web").toFile();
+        File out = new File(dir, "web.txt");
+        Files.write(new File(dir, "web.m").toPath(), ("function web(varargin)\n"
+                + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
+                .getBytes(StandardCharsets.UTF_8));
+        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        home("accessibility");
+        assertTrue(within(30_000, out::exists));
+        String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(call, call.startsWith("http") && call.contains(" -browser "));
+    }
+
+    // jobs 2 and 12: Home > Run and Time shows the Profiler
+    @Test
+    public void runAndTimeShowsTheProfiler() throws Exception {
+        home("launch_profiler");
+        assertTrue(within(30_000, () -> desktop.isClientShowing("Profiler")));
+    }
+}
