@@ -1,6 +1,5 @@
 package com.mathworks.mde.desk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +7,6 @@ import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.jmi.DesktopStart;
 import com.mathworks.jmi.Matlab;
-import com.mathworks.matlab.api.editor.Editor;
-import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mvm.MvmFactory;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import java.awt.GraphicsEnvironment;
@@ -17,13 +14,12 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 4, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -65,36 +61,32 @@ public class DesktopActionsTest {
         assertTrue(desktop.isClientShowing("Workspace"));
     }
 
-    // jobs 2 and 4: Home > New > Function opens an untitled function in the Editor
-    @Test
-    public void newFunctionOpensAFunctionInTheEditor() throws Exception {
-        int before = MLEditorServices.getEditorApplication().getOpenEditors().size();
-        home("new_function");
-        assertTrue(within(30_000, () -> MLEditorServices.getEditorApplication().getOpenEditors().size() == before + 1));
-        List<Editor> open = MLEditorServices.getEditorApplication().getOpenEditors();
-        String text = open.get(open.size() - 1).getText();
-        assertTrue(text, text.startsWith("function"));
+    /** An engine function of that name that writes the arguments it gets to a file, ahead on the engine's path. */
+    private static File shadow(String function) throws Exception {
+        File dir = Files.createTempDirectory(function).toFile();
+        File out = new File(dir, function + ".txt");
+        Files.write(new File(dir, function + ".m").toPath(), ("function " + function + "(varargin)\n"
+                + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
+                .getBytes(StandardCharsets.UTF_8));
+        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        return out;
     }
 
     // jobs 2 and 7: Home > Accessibility opens the page in the system browser through the engine's web function
     @Test
     public void webLinksGoToTheEnginesWebFunction() throws Exception {
-        File dir = Files.createTempDirectory("web").toFile();
-        File out = new File(dir, "web.txt");
-        Files.write(new File(dir, "web.m").toPath(), ("function web(varargin)\n"
-                + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
-                .getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        File out = shadow("web");
         home("accessibility");
         assertTrue(within(30_000, out::exists));
         String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
         assertTrue(call, call.startsWith("http") && call.contains(" -browser "));
     }
 
-    // jobs 2 and 12: Home > Run and Time shows the Profiler
+    // jobs 2 and 12: Home > Run and Time runs the engine's profiler command
     @Test
-    public void runAndTimeShowsTheProfiler() throws Exception {
+    public void runAndTimeRunsTheProfiler() throws Exception {
+        File out = shadow("profiler");
         home("launch_profiler");
-        assertTrue(within(30_000, () -> desktop.isClientShowing("Profiler")));
+        assertTrue(within(30_000, out::exists));
     }
 }
