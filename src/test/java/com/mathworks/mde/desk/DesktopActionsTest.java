@@ -14,12 +14,18 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -88,5 +94,30 @@ public class DesktopActionsTest {
         File out = shadow("profiler");
         home("launch_profiler");
         assertTrue(within(30_000, out::exists));
+    }
+
+    // job 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug and Help
+    @Test
+    public void theMainFrameHasTheClassicMenus() throws Exception {
+        JMenuBar bar = ((JFrame) desktop.getMainFrame()).getJMenuBar();
+        assertTrue(String.valueOf(bar), bar instanceof MLMenuBar);
+        // the frame fills its bar when it takes it (a no-op here once the stand-in frame does so)
+        SwingUtilities.invokeAndWait(((MLMenuBar) bar)::populateIfNecessary);
+        List<String> menus = new ArrayList<String>();
+        JMenu file = null;
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            menus.add(bar.getMenu(i).getText());
+            if ("DesktopFileMenu".equals(bar.getMenu(i).getName())) file = bar.getMenu(i);
+        }
+        for (String title : new String[]{desktop.getString("menu.File"), desktop.getString("menu.Edit"),
+                MLDesktop.sMLRes.getString("menu.Debug"), MLDesktop.sMLRes.getString("menu.Help")}) {
+            assertTrue(menus.toString(), menus.contains(title));
+        }
+        List<Action> items = new ArrayList<Action>();
+        for (int i = 0; i < file.getItemCount(); i++) {
+            if (file.getItem(i) != null) items.add(file.getItem(i).getAction());
+        }
+        assertTrue(items.contains(desktop.getSetPathAction()));
+        assertTrue(items.contains(desktop.getPreferencesAction()));
     }
 }
