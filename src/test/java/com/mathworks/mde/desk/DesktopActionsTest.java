@@ -1,0 +1,123 @@
+package com.mathworks.mde.desk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mvm.MvmFactory;
+import com.mathworks.toolstrip.factory.TSToolSet;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 1, 2, 3, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+public class DesktopActionsTest {
+    private static MLDesktop desktop;
+
+    private static boolean within(long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @BeforeClass
+    public static void startTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame()) {
+            DesktopStart.main(new String[0]);
+        }
+        assertTrue(within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
+                && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
+        desktop = MLDesktop.getInstance();
+    }
+
+    private static void home(String tool) throws Exception {
+        TSToolSet home = desktop.getToolstripRegistry().getToolSet("home_toolset");
+        assertNotNull(tool, home.getAction(tool));
+        SwingUtilities.invokeAndWait(() -> home.getAction(tool).actionPerformed(
+                new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, tool)));
+    }
+
+    // job 1: the Command Window Only layout hides the other tools; the default layout brings them back
+    @Test
+    public void layoutsShowAndHideTheTools() throws Exception {
+        SwingUtilities.invokeAndWait(desktop::setCommandOnlyLayout);
+        assertTrue(desktop.isClientShowing("Command Window"));
+        assertFalse(desktop.isClientShowing("Workspace"));
+        SwingUtilities.invokeAndWait(desktop::setDefaultLayout);
+        assertTrue(desktop.isClientShowing("Command Window"));
+        assertTrue(desktop.isClientShowing("Workspace"));
+    }
+
+    /** An engine function of that name that writes the arguments it gets to a file, ahead on the engine's path. */
+    private static File shadow(String function) throws Exception {
+        File dir = Files.createTempDirectory(function).toFile();
+        File out = new File(dir, function + ".txt");
+        Files.write(new File(dir, function + ".m").toPath(), ("function " + function + "(varargin)\n"
+                + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
+                .getBytes(StandardCharsets.UTF_8));
+        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        return out;
+    }
+
+    // jobs 2 and 7: Home > Accessibility opens the page in the system browser through the engine's web function
+    @Test
+    public void webLinksGoToTheEnginesWebFunction() throws Exception {
+        File out = shadow("web");
+        home("accessibility");
+        assertTrue(within(30_000, out::exists));
+        String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(call, call.startsWith("http") && call.contains(" -browser "));
+    }
+
+    // jobs 2 and 12: Home > Run and Time runs the engine's profiler command
+    @Test
+    public void runAndTimeRunsTheProfiler() throws Exception {
+        File out = shadow("profiler");
+        home("launch_profiler");
+        assertTrue(within(30_000, out::exists));
+    }
+
+    // job 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug and Help
+    @Test
+    public void theMainFrameHasTheClassicMenus() throws Exception {
+        JMenuBar bar = ((JFrame) desktop.getMainFrame()).getJMenuBar();
+        assertTrue(String.valueOf(bar), bar instanceof MLMenuBar);
+        // the frame fills its bar when it takes it (a no-op here once the stand-in frame does so)
+        SwingUtilities.invokeAndWait(((MLMenuBar) bar)::populateIfNecessary);
+        List<String> menus = new ArrayList<String>();
+        JMenu file = null;
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            menus.add(bar.getMenu(i).getText());
+            if ("DesktopFileMenu".equals(bar.getMenu(i).getName())) file = bar.getMenu(i);
+        }
+        for (String title : new String[]{desktop.getString("menu.File"), desktop.getString("menu.Edit"),
+                MLDesktop.sMLRes.getString("menu.Debug"), MLDesktop.sMLRes.getString("menu.Help")}) {
+            assertTrue(menus.toString(), menus.contains(title));
+        }
+        List<Action> items = new ArrayList<Action>();
+        for (int i = 0; i < file.getItemCount(); i++) {
+            if (file.getItem(i) != null) items.add(file.getItem(i).getAction());
+        }
+        assertTrue(items.contains(desktop.getSetPathAction()));
+        assertTrue(items.contains(desktop.getPreferencesAction()));
+    }
+}
