@@ -2178,6 +2178,8 @@ public class ShortcutUtils {
     private static void setTestingFlag() {
         sIsTesting = true;
         sDomDoc = null;
+        sDocumentElement = null;
+        sTopLevelItems = null;
     }
     
     /**

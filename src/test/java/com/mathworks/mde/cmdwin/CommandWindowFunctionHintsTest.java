@@ -1,0 +1,96 @@
+package com.mathworks.mde.cmdwin;
+
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.functionhints.FunctionHints;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import javax.swing.JFrame;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 29: the function hint popup at the Command Window prompt, and the keys that close it. */
+public class CommandWindowFunctionHintsTest {
+    private static JFrame sFrame;
+
+    /** The hint is placed below the caret, so the Command Window is shown in a frame as the desktop shows it. */
+    @BeforeClass
+    public static void showCommandWindow() throws Exception {
+        if (System.getProperty("prefs.dir") == null) {
+            File prefs = Files.createTempDirectory("cmdwin-prefs").toFile();
+            prefs.deleteOnExit();
+            System.setProperty("prefs.dir", prefs.getPath());
+        }
+        if (java.awt.GraphicsEnvironment.isHeadless() || !OctaveEngine.isAvailable()) return;
+        EventQueue.invokeAndWait(() -> {
+            sFrame = new JFrame("Command Window");
+            sFrame.add(CmdWin.getInstance());
+            sFrame.setSize(600, 400);
+            sFrame.setVisible(true);
+        });
+    }
+
+    @AfterClass
+    public static void closeFrame() throws Exception {
+        if (sFrame != null) EventQueue.invokeAndWait(() -> sFrame.dispose());
+    }
+
+    private static void run(String action) throws Exception {
+        EventQueue.invokeAndWait(() -> CmdWinEditorKit.getActionByName(action)
+                .actionPerformed(new ActionEvent(XCmdWndView.getInstance(), ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    private static String promptLine() throws Exception {
+        final String[] text = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            String all = XCmdWndView.getInstance().getText();
+            text[0] = all.substring(all.lastIndexOf('\n') + 1);
+        });
+        return text[0];
+    }
+
+    // job 29: the hint key opens the popup for the call being typed; Escape closes the popup and keeps the line, a second Escape clears it.
+    @Test
+    public void hintOpensForTheCallAndEscapeClosesItBeforeClearingTheLine() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            view.replaceSelection("disp(");
+        });
+        run(CmdWinEditorKit.openFunctionHints);
+        assertTrue(FunctionHints.isOpen());
+        run(CmdWinEditorKit.escAction);
+        assertFalse(FunctionHints.isOpen());
+        assertTrue(promptLine(), promptLine().endsWith(">> disp("));
+        run(CmdWinEditorKit.escAction);
+        assertTrue(promptLine(), promptLine().equals(">> "));
+    }
+
+    // job 29: the hint key is a toggle, and with nothing typed at the prompt it opens nothing.
+    @Test
+    public void secondRequestClosesAndEmptyPromptOpensNothing() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            view.replaceSelection("max(");
+        });
+        run(CmdWinEditorKit.openFunctionHints);
+        assertTrue(FunctionHints.isOpen());
+        run(CmdWinEditorKit.openFunctionHints);
+        assertFalse(FunctionHints.isOpen());
+        run(CmdWinEditorKit.escAction);
+        run(CmdWinEditorKit.openFunctionHints);
+        assertFalse(FunctionHints.isOpen());
+    }
+}
