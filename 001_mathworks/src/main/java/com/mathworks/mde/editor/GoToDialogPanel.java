@@ -307,8 +307,8 @@ public class GoToDialogPanel extends MJPanel {
     {
         boolean relayoutTable = false;
         boolean useCheckboxes;
-        Object[] functionNames = new Object[0];
-        Object[] cellNames = new Object[0];
+        Object[] functionNames = allFunctionNames;
+        Object[] cellNames = allCellNames;
         
         if ((functionNames != null) && (functionNames.length > 0) &&
             (cellNames != null) &&      (cellNames.length > 0)) {

@@ -1,0 +1,73 @@
+package com.mathworks.mde.editor.breakpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.CompletionObserver;
+import com.mathworks.jmi.OctaveEngine;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MatlabDebuggerTest {
+    @Rule
+    public TemporaryFolder fFolder = new TemporaryFolder();
+
+    private static int set(MatlabBreakpoint breakpoint) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] status = {-1};
+        MatlabBreakpointUtils.getDebugger().setBreakpoint(breakpoint, new CompletionObserver() {
+            public void completed(int s, Object value) {
+                status[0] = s;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return status[0];
+    }
+
+    private static String engine(String expression) throws Exception {
+        return String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue(expression, 1)).value());
+    }
+
+    // job 41: a conditional breakpoint set through the editor's debugger stands in the engine at its line; clearing removes it
+    @Test
+    public void breakpointSetAndClearedInTheEngine() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        File file = fFolder.newFile("bpdemo.m");
+        Files.write(file.toPath(), "function y = bpdemo(x)\n  y = x + 1;\n  y = y * 2;\nend\n".getBytes(StandardCharsets.UTF_8));
+        OctaveEngine.call(() -> OctaveEngine.eval("addpath('" + file.getParent() + "')"));
+        assertEquals(0, set(MatlabBreakpoint.createConditional(2, "x > 1", file)));
+        assertEquals("3", engine("num2str([dbstatus('bpdemo').line])"));
+        assertEquals("x > 1", engine("dbstatus('bpdemo').cond"));
+        MatlabBreakpointUtils.getDebugger().clearBreakpoint(MatlabBreakpoint.create(2, file));
+        assertEquals("0", engine("num2str(numel(dbstatus('bpdemo')))"));
+    }
+
+    // job 41: a breakpoint in a file that the engine can't find reports a failure to the margin's observer
+    @Test
+    public void breakpointOutsideThePathReportsFailure() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        File file = new File(fFolder.newFolder("elsewhere"), "nowhere_fn.m");
+        assertFalse(0 == set(MatlabBreakpoint.create(0, file)));
+    }
+
+    // job 41: disabling keeps the condition, enabling gives it back, and a second disable does not wrap it twice
+    @Test
+    public void disablingAndEnablingKeepTheCondition() {
+        MatlabBreakpoint b = MatlabBreakpoint.createConditional(4, "k == 2", new File("f.m"));
+        MatlabBreakpoint off = b.deriveBreakpoint(false);
+        assertFalse(off.isEnabled());
+        assertEquals("k == 2", off.getExpression());
+        assertEquals(off.getWrappedExpression(), off.deriveBreakpoint(false).getWrappedExpression());
+        assertEquals(b, off.deriveBreakpoint(true));
+        assertFalse(MatlabBreakpoint.create(4, new File("f.m")).deriveBreakpoint(false).hasExpression());
+    }
+}

@@ -1,0 +1,65 @@
+package com.mathworks.mlwidgets.configeditor.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mlwidgets.configeditor.plugin.ConfigurationPlugin;
+import com.mathworks.mlwidgets.configeditor.plugin.RunConfigurationPlugin;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ConfigurationManagerTest {
+
+    @BeforeClass
+    public static void usePrivatePrefsFolder() throws Exception {
+        if (System.getProperty("prefs.dir") == null) {
+            File dir = Files.createTempDirectory("configeditor-prefs").toFile();
+            dir.deleteOnExit();
+            System.setProperty("prefs.dir", dir.getPath());
+        }
+    }
+
+    // job 40: a run configuration made for a file and marked most recent is stored and read back with its expression
+    @Test
+    public void runConfigurationIsStoredAndReadBack() throws Exception {
+        File file = new File(Files.createTempDirectory("cfg").toFile(), "stored.m");
+        ConfigurationManager manager = ConfigurationManager.getInstance();
+        RunConfiguration made = manager.createAndAddConfigurationForFile(file, RunConfiguration.TYPE);
+        made.setMatlabExpression("% run it twice\nstored(1);\nstored(2);");
+        manager.setMostRecentlyActionedConfigurationForFile(made);
+        ConfigurationPlugin.LoadBundle<RunConfiguration> read = new RunConfigurationPlugin().load();
+        RunConfiguration back = read.getMostRecentlyActionedConfigurations().get(file);
+        assertEquals(made.getName(), back.getName());
+        assertEquals(made.getMatlabExpression(), back.getMatlabExpression());
+        assertTrue(read.getConfiguraitonsList().contains(back));
+        assertEquals(made, manager.getMostRecentlyActionedConfigurationForFileOrDefault(file, RunConfiguration.TYPE));
+    }
+
+    // job 39: running a configuration runs its expression in the engine
+    @Test
+    public void runningAConfigurationRunsItsExpression() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        RunConfiguration c = RunConfiguration.TYPE.create(new File("ran.m"));
+        c.setMatlabExpression("% set\nran_value = 6 * 7;");
+        ConfigurationManager.getInstance().doConfigurationAction(c, null);
+        assertEquals("42", String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue("num2str(ran_value)", 1)).value()));
+    }
+
+    // job 40: deleting a file's configurations can be undone, and only the last deletion is kept
+    @Test
+    public void deletionIsUndoneOnce() {
+        File file = new File("undo_me.m");
+        ConfigurationManager manager = ConfigurationManager.getInstance();
+        RunConfiguration c = manager.createAndAddConfigurationForFile(file, RunConfiguration.TYPE);
+        manager.removeAllConfigurationsForFile(file);
+        assertTrue(!manager.getConfigurations().contains(c));
+        assertEquals(1, manager.undoLastDelete().size());
+        assertTrue(manager.getConfigurations().contains(c));
+        assertEquals(0, manager.undoLastDelete().size());
+        manager.removeConfiguration(c);
+    }
+}
