@@ -1,0 +1,145 @@
+package com.mathworks.mlwidgets.array;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mlservices.WorkspaceVariable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The Variables editor's panel asks the engine for a variable's meta information and values. */
+public class VariablesEditorTest {
+
+    private static <T> T onEdt(Callable<T> c) throws Exception {
+        final Object[] r = new Object[1];
+        final Exception[] x = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r[0] = c.call();
+            } catch (Exception e) {
+                x[0] = e;
+            }
+        });
+        if (x[0] != null) throw x[0];
+        @SuppressWarnings("unchecked") T t = (T) r[0];
+        return t;
+    }
+
+    private static JTable tableIn(Component c) {
+        if (c instanceof JTable) return (JTable) c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                JTable t = tableIn(k);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Waits until the table in the panel shows text at (row, column); returns the table. */
+    private static JTable waitForCell(Component panel, int row, int column, String text) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            JTable t = onEdt(() -> tableIn(panel));
+            if (t != null && text.equals(onEdt(() -> t.getRowCount() > row && t.getColumnCount() > column
+                    ? String.valueOf(t.getModel().getValueAt(row, column)).trim() : null)))
+                return t;
+            Thread.sleep(100);
+        }
+        JTable t = onEdt(() -> tableIn(panel));
+        assertNotNull("the panel shows a table", t);
+        assertEquals(text, onEdt(() -> String.valueOf(t.getModel().getValueAt(row, column)).trim()));
+        return t;
+    }
+
+    private static double engineValue(String expression) throws Exception {
+        return ((double[]) Matlab.mtEval(expression, 1))[0];
+    }
+
+    // job 65: opening a variable shows its size and values; editing a cell changes the engine's value
+    @Test
+    public void showsAndEditsAnArrayOfTheEngine() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("x = [1 2 3; 4 5 6];");
+        ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("x", 0)));
+        JTable table = waitForCell(panel, 1, 2, "6");
+        assertEquals("1", onEdt(() -> String.valueOf(table.getModel().getValueAt(0, 0)).trim()));
+        // the grid goes on past the data with empty cells
+        assertEquals("", onEdt(() -> String.valueOf(table.getModel().getValueAt(2, 0)).trim()));
+
+        onEdt(() -> {
+            table.getModel().setValueAt("40", 1, 0);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && engineValue("x(2,1)") != 40)
+            Thread.sleep(100);
+        assertEquals(40, engineValue("x(2,1)"), 0);
+        assertEquals(6, engineValue("numel(x)"), 0);
+        onEdt(() -> {
+            panel.cleanup();
+            return null;
+        });
+    }
+
+    // job 68: new variables from the selected columns of an array, one per column, named after it
+    @Test
+    public void newVariablesFromTheSelectedColumns() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("clear y y1 y2; y = [1 2 3; 4 5 6];");
+        WorkspaceVariable y = new WorkspaceVariable("y", 0);
+        ValueEditorProvider provider = onEdt(() -> ValueEditorProviderRegistry.getValueEditorProvider(y,
+                new ValueMetaInfo(6, 0, "double", false, false, 2, 3, 2), null));
+        assertTrue(provider instanceof ArrayEditorProvider);
+        JTable t = waitForCell(provider.getComponent(), 1, 1, "5");
+        onEdt(() -> {
+            t.setRowSelectionInterval(0, 1);
+            t.setColumnSelectionInterval(1, 2);
+            return null;
+        });
+        onEdt(() -> {
+            ((ArrayEditorProvider) provider).getCreationActions().get(INewVariableProvider.CreationParams.COLUMNS)
+                    .actionPerformed(new java.awt.event.ActionEvent(t, 0, "extract"));
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && engineValue("exist('y2', 'var')") != 1)
+            Thread.sleep(100);
+        assertEquals(2, engineValue("numel(y1)"), 0);
+        assertEquals(5, engineValue("y1(2)"), 0);
+        assertEquals(6, engineValue("y2(2)"), 0);
+    }
+
+    // job 66: the registry gives each kind of value its own editor, and refuses what it cannot show
+    @Test
+    public void theRegistryPicksTheEditorByClassAndShape() {
+        WorkspaceVariable v = new WorkspaceVariable("v", 0);
+        assertTrue(provider(v, 6, 0, "double", 2, 3) instanceof ArrayEditorProvider);
+        assertTrue(provider(v, 4, 0, "char", 1, 5) instanceof CharArrayEditorProvider);
+        // a char matrix, a 3-D array, an attribute the engine flags, an empty 0x5 array: unsupported
+        assertTrue(provider(v, 4, 0, "char", 2, 5) instanceof UnsupportedEditorProvider);
+        assertTrue(provider(v, 6, 0, "double", 3, 2, 3) instanceof UnsupportedEditorProvider);
+        assertTrue(provider(v, 6, 2, "double", 2, 2) instanceof UnsupportedEditorProvider);
+        assertTrue(provider(v, 6, 0, "double", 0, 5) instanceof UnsupportedEditorProvider);
+        assertTrue(ValueEditorProviderRegistry.getValueEditorProvider(v, ValueMetaInfo.getNonExistentInstance(), null)
+                instanceof NonExistentVariableProvider);
+    }
+
+    private static ValueEditorProvider provider(WorkspaceVariable v, int classID, int attributes, String cls, int rows, int columns) {
+        return provider(v, classID, attributes, cls, rows, columns, 2);
+    }
+
+    private static ValueEditorProvider provider(WorkspaceVariable v, int classID, int attributes, String cls, int rows, int columns, int dims) {
+        ValueMetaInfo info = new ValueMetaInfo(classID, attributes, cls, false, false, dims, columns, rows);
+        return ValueEditorProviderRegistry.getValueEditorProvider(v, info, null);
+    }
+}
