@@ -69,24 +69,61 @@ public class VariablesEditorTest {
     @Test
     public void showsAndEditsAnArrayOfTheEngine() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
-        Matlab.mtEval("x = [1 2 3; 4 5 6];");
-        ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("x", 0)));
+        Matlab.mtEval("m = [1 2 3; 4 5 6];");
+        ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("m", 0)));
         JTable table = waitForCell(panel, 1, 2, "6");
         assertEquals("1", onEdt(() -> String.valueOf(table.getModel().getValueAt(0, 0)).trim()));
         // the grid goes on past the data with empty cells
         assertEquals("", onEdt(() -> String.valueOf(table.getModel().getValueAt(2, 0)).trim()));
 
+        // the undo history takes the first workspace change after an edit as the edit's own:
+        // let the refresh that followed the assignment above go by first
+        while (!com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.testForInactiveTimers())
+            Thread.sleep(50);
+        Thread.sleep(500);
         onEdt(() -> {
             table.getModel().setValueAt("40", 1, 0);
             return null;
         });
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && engineValue("x(2,1)") != 40)
+        while (System.currentTimeMillis() < end && engineValue("m(2,1)") != 40)
             Thread.sleep(100);
-        assertEquals(40, engineValue("x(2,1)"), 0);
-        assertEquals(6, engineValue("numel(x)"), 0);
+        assertEquals(40, engineValue("m(2,1)"), 0);
+        assertEquals(6, engineValue("numel(m)"), 0);
+
+        // undo gives the engine's variable the value it had before the edit
+        WorkspaceUndoManager undo = WorkspaceUndoManager.getUndoManager("m");
+        while (System.currentTimeMillis() < end && !onEdt(undo::canUndo))
+            Thread.sleep(100);
+        onEdt(() -> {
+            undo.undo();
+            return null;
+        });
+        while (System.currentTimeMillis() < end && engineValue("m(2,1)") != 4)
+            Thread.sleep(100);
+        assertEquals(4, engineValue("m(2,1)"), 0);
+        undo.release();
         onEdt(() -> {
             panel.cleanup();
+            return null;
+        });
+    }
+
+    // job 65: logical, complex and character values come to their tables in their own forms
+    @Test
+    public void showsLogicalComplexAndCharacterValues() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("b = [true false; false true]; z = [1+2i, 3]; s = 'hello';");
+        ValuePanel logical = onEdt(() -> new ValuePanel(new WorkspaceVariable("b", 0)));
+        waitForCell(logical, 1, 1, "true");
+        waitForCell(logical, 0, 1, "false");
+        ValuePanel complex = onEdt(() -> new ValuePanel(new WorkspaceVariable("z", 0)));
+        JTable table = waitForCell(complex, 0, 1, "3 + 0i");
+        assertTrue(onEdt(() -> String.valueOf(table.getModel().getValueAt(0, 0))).contains("2i"));
+        ValuePanel chars = onEdt(() -> new ValuePanel(new WorkspaceVariable("s", 0)));
+        waitForCell(chars, 0, 0, "hello");
+        onEdt(() -> {
+            for (ValuePanel p : new ValuePanel[] { logical, complex, chars }) p.cleanup();
             return null;
         });
     }
