@@ -47,6 +47,19 @@ public class RegexTextParserTest {
         assertEquals(null, new RegexTextParser(f, 0, -1).getFixedWidthColumnPositions());
     }
 
+    // job 75/78: a comma-delimited file is split into its columns after the header line, a quoted comma staying in its cell
+    @Test
+    public void delimitedFileIsSplitIntoColumnsKeepingQuotedDelimiters() throws Exception {
+        File f = write("people.csv", "name,age,town\nAnn,31,\"Leeds, UK\"\nBob,42,York\n");
+        assertTrue(RegexTextParser.findDelimeters(f, -1).containsKey(RegexTextParser.PATTERN_COMMA));
+        RegexTextParser parser = new RegexTextParser(f, RegexTextParser.rowSeparatorToRegex("\n"),
+                RegexTextParser.columnSeparatorToRegex(","), RegexTextParser.quoteSeparatorToRegex("\"", false), 1, -1);
+        ArrayList<ArrayList<String>> rows = parser.parseCurrentWindow();
+        assertEquals(2, rows.size());
+        assertEquals(Arrays.asList("Ann", "31", "Leeds, UK"), rows.get(0));
+        assertEquals(Arrays.asList("Bob", "42", "York"), rows.get(1));
+    }
+
     @Test
     public void mainRunsOnItsSampleList() {
         RegexTextParser.main(new String[0]);

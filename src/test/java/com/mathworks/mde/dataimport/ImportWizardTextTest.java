@@ -1,0 +1,90 @@
+package com.mathworks.mde.dataimport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 77: the legacy Import Wizard on a text file, talking to the engine through ImportProxy events. */
+public class ImportWizardTextTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static <T> T find(Container c, Class<T> type, String command) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (command == null || command.equals(((AbstractButton) child).getActionCommand()))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, command);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The engine's side: records what the wizard asks for. */
+    private static class Engine implements VariableListListener {
+        final List<String> asked = new ArrayList<String>();
+
+        public void variableListEvent(VariableListEvent e) {
+            asked.add("list");
+        }
+
+        public void variableListDelimiterEvent(VariableListDelimiterEvent e) {
+            asked.add(e.getDelimiter() + "/" + e.getHeaderLines());
+        }
+
+        public void variablePreviewEvent(VariablePreviewEvent e) {
+            asked.add("preview");
+        }
+    }
+
+    // job 77: a new column separator is asked of the engine (held until it registers), and its answer shows as tabs
+    @Test
+    public void separatorChangeAsksTheEngineAndItsVariablesBecomeTabs() throws Exception {
+        File file = tmp.newFile("data.txt");
+        Files.write(file.toPath(), "a\tb\n1\t2\n3\t4\n".getBytes("UTF-8"));
+        final ImportWizardContents wizard = new ImportWizardContents(false, file, ",", 1, "a\tb\n1\t2\n3\t4\n",
+                null, null, null, null, null, null, false, false);
+        final ImportProxy proxy = wizard.getImportProxy();
+        final Engine engine = new Engine();
+        final JPanel[] panel = new JPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = wizard.getStartupPanel();
+            proxy.addVariableListListener(engine);
+            find(panel[0], AbstractButton.class, "TAB").doClick();
+        });
+        assertTrue(panel[0] instanceof DataInterpretationPanel);
+        assertTrue("nothing reaches the engine before it has registered", engine.asked.isEmpty());
+        proxy.registrationCompleted();
+        assertEquals("the tab separator, as the engine writes it", "[\\t/1]", engine.asked.toString());
+        assertFalse(wizard.isNextAvailable());
+
+        proxy.reportVariableListDelimiter(new String[] {"data", "textdata"}, new String[] {"2x2", "1x2"},
+                new long[] {32, 4}, new String[] {"double", "cell"}, null, null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = find(panel[0], JTabbedPane.class, null);
+            assertEquals(2, tabs.getTabCount());
+            assertEquals("textdata", tabs.getTitleAt(1));
+        });
+        assertTrue(wizard.isNextAvailable());
+        wizard.cancel();
+    }
+}

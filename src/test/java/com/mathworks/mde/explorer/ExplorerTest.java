@@ -1,0 +1,165 @@
+package com.mathworks.mde.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.matlab.api.explorer.CoreActionID;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The Current Folder tool as the desktop makes it: its table, the engine's folder and its actions. */
+public class ExplorerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Whether the table shows just these names, in any order. */
+    private static boolean shows(final FileTable table, String... expected) {
+        final List<String> names = new ArrayList<String>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    names.add(table.getItem(row).getName());
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return names.size() == expected.length && names.containsAll(Arrays.asList(expected));
+    }
+
+    private static boolean onPath(File folder) {
+        return Arrays.asList(MatlabPath.getPath()).contains(folder.getAbsolutePath());
+    }
+
+    // jobs 79 and 85: the table lists the folder and follows the engine's cd; its context actions add a folder to the path and remove it
+    @Test
+    public void tableFollowsTheEngineFolderAndItsActionsChangeThePath() throws Exception {
+        Assume.assumeTrue("needs the engine (octave-cli)", Matlab.isMatlabAvailable());
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("alpha.m");
+        final File lib = tmp.newFolder("lib");
+        new File(lib, "inner.m").createNewFile();
+        MatlabPath.setCWD(root.getPath());
+
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "alpha.m", "lib"));
+
+        List<FileSystemEntry> selection = new ArrayList<FileSystemEntry>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (table.getItem(row).getName().equals("lib")) {
+                selection.add(table.getItem(row));
+            }
+        }
+        assertEquals(1, selection.size());
+        table.getActionManager().run(CoreActionID.ADD_SELECTED_FOLDERS_TO_PATH, selection);
+        await("lib is added to the engine's path", () -> onPath(lib));
+        table.getActionManager().run(CoreActionID.REMOVE_SELECTED_FOLDERS_FROM_PATH, selection);
+        await("lib is removed from the engine's path", () -> !onPath(lib));
+
+        MatlabPath.setCWD(lib.getPath());
+        await("the table follows the engine into lib", () -> shows(table, "inner.m"));
+    }
+
+    private static <T> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && child.isShowing()
+                    && (text == null || child instanceof JMenuItem && text.equals(((JMenuItem) child).getText()))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T findInWindows(Class<T> type, String text, String windowTitle) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && (windowTitle == null || w instanceof Frame && windowTitle.equals(((Frame) w).getTitle()))) {
+                T found = find(w, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // job 86: two files selected in the table, "Compare Selected Files" on the context menu shows their differences
+    @Test
+    public void contextMenuComparesTheTwoSelectedFiles() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("needs the engine (octave-cli)", Matlab.isMatlabAvailable());
+        final File root = tmp.getRoot().getCanonicalFile();
+        Files.write(new File(root, "a.txt").toPath(), "one\ntwo\n".getBytes("UTF-8"));
+        Files.write(new File(root, "b.txt").toPath(), "one\nthree\n".getBytes("UTF-8"));
+        MatlabPath.setCWD(root.getPath());
+        final Explorer[] made = new Explorer[1];
+        final JFrame frame = new JFrame("Current Folder");
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new Explorer(root);
+            frame.getContentPane().add(made[0]);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+        });
+        final FileTable table = made[0].getTable();
+        try {
+            await("the folder is listed", () -> shows(table, "a.txt", "b.txt"));
+            SwingUtilities.invokeAndWait(() -> {
+                table.selectAll();
+                Rectangle cell = table.getCellRect(0, 1, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+            });
+            await("the context menu offers the comparison",
+                    () -> findInWindows(JMenuItem.class, "Compare Selected Files", null) != null);
+            SwingUtilities.invokeAndWait(() -> findInWindows(JMenuItem.class, "Compare Selected Files", null).doClick());
+            await("the comparison shows", () -> findInWindows(JTextComponent.class, null, "Comparison: a.txt - b.txt") != null);
+            String text = findInWindows(JTextComponent.class, null, "Comparison: a.txt - b.txt").getText();
+            assertTrue(text, text.contains("  one\n") && text.contains("- two\n") && text.contains("+ three\n"));
+        } finally {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        }
+    }
+}
