@@ -162,4 +162,36 @@ public class ExplorerTest {
             }
         }
     }
+
+    private static FileSystemEntry row(FileTable table, String name) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (table.getItem(row).getName().equals(name)) {
+                return table.getItem(row);
+            }
+        }
+        throw new AssertionError(name + " is not in the table");
+    }
+
+    // job 83: "Zip" on a selected file makes an archive of it, and opening an archive extracts it into a folder beside it
+    @Test
+    public void selectionIsZippedAndTheArchiveExtractedBesideIt() throws Exception {
+        final File root = tmp.getRoot().getCanonicalFile();
+        Files.write(new File(root, "notes.txt").toPath(), "zip me".getBytes("UTF-8"));
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "notes.txt"));
+
+        table.getActionManager().getConfiguration(table.getActionManager().getActionDefinition("createZip"))
+                .run(table.createInput(Arrays.asList(row(table, "notes.txt"))));
+        await("the archive is made", () -> shows(table, "notes.txt", "notes.zip"));
+        final File zip = new File(root, "notes.zip");
+        await("the archive holds the file", () -> zip.length() > 0);
+        new File(root, "notes.txt").delete();
+
+        table.getActionManager().run(CoreActionID.OPEN, Arrays.asList(row(table, "notes.zip")));
+        final File extracted = new File(new File(root, "notes"), "notes.txt");
+        await("the archive is extracted into notes/", () -> extracted.isFile() && extracted.length() == 6);
+        assertEquals("zip me", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
+    }
 }
