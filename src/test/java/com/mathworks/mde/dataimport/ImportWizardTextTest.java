@@ -39,7 +39,7 @@ public class ImportWizardTextTest {
     }
 
     /** The engine's side: records what the wizard asks for. */
-    private static class Engine implements VariableListListener {
+    private static class Engine implements VariableListListener, ImportCompletionListener {
         final List<String> asked = new ArrayList<String>();
 
         public void variableListEvent(VariableListEvent e) {
@@ -52,6 +52,14 @@ public class ImportWizardTextTest {
 
         public void variablePreviewEvent(VariablePreviewEvent e) {
             asked.add("preview");
+        }
+
+        public void finishEvent(FinishEvent e) {
+            asked.add("finish");
+        }
+
+        public void cancelEvent(CancelEvent e) {
+            asked.add("cancel");
         }
     }
 
@@ -86,5 +94,26 @@ public class ImportWizardTextTest {
         });
         assertTrue(wizard.isNextAvailable());
         wizard.cancel();
+    }
+
+    // job 77: cancelling tells the engine, and an answer it sends after that is dropped, not shown
+    @Test
+    public void cancelReachesTheEngineAndLateAnswersAreDropped() throws Exception {
+        File file = tmp.newFile("late.txt");
+        Files.write(file.toPath(), "1,2\n".getBytes("UTF-8"));
+        final ImportWizardContents wizard = new ImportWizardContents(false, file, ",", 0, "1,2\n",
+                null, null, null, null, null, null, false, false);
+        final ImportProxy proxy = wizard.getImportProxy();
+        Engine engine = new Engine();
+        proxy.addImportCompletionListener(engine);
+        proxy.registrationCompleted();
+        SwingUtilities.invokeAndWait(() -> {
+            wizard.getStartupPanel();
+            wizard.cancel();
+        });
+        assertEquals("[cancel]", engine.asked.toString());
+        proxy.reportVariableListDelimiter(new String[] {"data"}, new String[] {"1x2"}, new long[] {16},
+                new String[] {"double"}, null, null, null, null);
+        proxy.reportFilePreview(file.getPath(), 0, "", new String[] {"1,2"});
     }
 }
