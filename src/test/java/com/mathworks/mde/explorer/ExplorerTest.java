@@ -24,7 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -193,5 +195,42 @@ public class ExplorerTest {
         final File extracted = new File(new File(root, "notes"), "notes.txt");
         await("the archive is extracted into notes/", () -> extracted.isFile() && extracted.length() == 6);
         assertEquals("zip me", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
+    }
+
+    private static <T extends Component> T named(Container c, Class<T> type, String name) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && name.equals(child.getName())) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = named((Container) child, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // job 84: text typed in the address bar's search lists the matching files of the folder and its subfolders; clearing it ends the search
+    @Test
+    public void addressBarSearchListsMatchesInSubfoldersUntilCleared() throws Exception {
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("plotData.m");
+        tmp.newFile("readme.txt");
+        new File(tmp.newFolder("sub"), "dataTools.m").createNewFile();
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final Explorer explorer = made[0];
+        final FileTable table = explorer.getTable();
+        await("the folder is listed", () -> shows(table, "plotData.m", "readme.txt", "sub"));
+
+        SwingUtilities.invokeAndWait(() -> named(explorer, AbstractButton.class, "SearchButton").doClick());
+        SwingUtilities.invokeAndWait(() -> named(explorer, JTextField.class, "FileSearchField").setText("data"));
+        await("the matches are listed", () -> shows(table, "plotData.m", "dataTools.m"));
+        assertTrue(explorer.getContext().isSearching());
+
+        SwingUtilities.invokeAndWait(() -> named(explorer, JTextField.class, "FileSearchField").setText(""));
+        await("the folder is listed again", () -> shows(table, "plotData.m", "readme.txt", "sub"));
     }
 }
