@@ -1,7 +1,6 @@
 package com.mathworks.mlwidgets.path;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.mathworks.jmi.Matlab;
@@ -23,17 +22,18 @@ public class PathModelTest {
     @Rule
     public TemporaryFolder fTemp = new TemporaryFolder();
 
-    private static void waitForTop(PathModel model, String... dirs) throws Exception {
+    /** Waits until the folders stand in this order from index "from" on, in the model and the engine. */
+    private static void waitFor(PathModel model, int from, String... dirs) throws Exception {
         List<String> want = Arrays.asList(dirs);
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !want.equals(top(model, dirs.length))) Thread.sleep(100);
-        assertEquals(want, top(model, dirs.length));
-        assertEquals(want, Arrays.asList(MatlabPath.getPath()).subList(0, dirs.length));
+        while (System.currentTimeMillis() < end && !want.equals(part(model, from, dirs.length))) Thread.sleep(100);
+        assertEquals(want, part(model, from, dirs.length));
+        assertEquals(want, Arrays.asList(MatlabPath.getPath()).subList(from, from + dirs.length));
     }
 
-    private static List<String> top(PathModel model, int n) {
+    private static List<String> part(PathModel model, int from, int n) {
         String[] s = new String[n];
-        for (int i = 0; i < n; i++) s[i] = String.valueOf(model.getValueAt(i, 0));
+        for (int i = 0; i < n && from + i < model.getRecordCount(); i++) s[i] = String.valueOf(model.getValueAt(from + i, 0));
         return Arrays.asList(s);
     }
 
@@ -47,11 +47,13 @@ public class PathModelTest {
         PathModel model = new PathModel();
         try {
             model.prepend(new String[] { a, b, c });
-            waitForTop(model, a, b, c);
-            model.promote(new int[] { 1, 2 });
-            waitForTop(model, b, c, a);
-            model.demote(new int[] { 0, 1 });
-            waitForTop(model, a, b, c);
+            // the engine keeps its current folder (".") at the head of the path
+            int at = Arrays.asList(MatlabPath.getPath()).indexOf(".") == 0 ? 1 : 0;
+            waitFor(model, at, a, b, c);
+            model.promote(new int[] { at + 1, at + 2 });
+            waitFor(model, at, b, c, a);
+            model.demote(new int[] { at, at + 1 });
+            waitFor(model, at, a, b, c);
         } finally {
             model.removeAllListeners();
             MatlabPath.remove(new String[] { a, b, c }, null);

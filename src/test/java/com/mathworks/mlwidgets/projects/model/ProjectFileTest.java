@@ -43,7 +43,9 @@ public class ProjectFileTest {
         // version 1.0 keeps each state's data in <projectdata>/<key>, without a leading dot
         write(new File(dir, "data/path/pathdef.m"),
                 "function p = pathdef\n  p = ['" + onPath.getPath() + "' pathsep() path()];\nend\n");
-        Matlab.mtEval("handmade_y = 7; save('" + new File(dir, "data/workspace/ws.mat").getPath()
+        File ws = new File(dir, "data/workspace/ws.mat");
+        ws.getParentFile().mkdirs();
+        Matlab.mtEval("handmade_y = 7; save('" + ws.getPath()
                 + "', 'handmade_y'); clear handmade_y");
         File file = new File(dir, "handmade.mlprj");
         write(file, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<project version=\"1.0\">"
@@ -53,14 +55,20 @@ public class ProjectFileTest {
                 + "<cwd><cwd>" + work.getPath() + "</cwd></cwd>"
                 + "<workspace><WorkspaceLocation>ws.mat</WorkspaceLocation></workspace></project>");
 
-        Project project = new Project(file);
+        String oldCwd = MatlabPath.getCWD();
+        try {
+            Project project = new Project(file);
 
-        assertEquals("handmade", project.getName());
-        assertEquals(work.getPath(), MatlabPath.getCWD());
-        String path = (String) Matlab.mtFeval("path", null, 1);
-        assertTrue(Arrays.asList(path.split(File.pathSeparator)).contains(onPath.getPath()));
-        assertEquals(7.0, ((double[]) Matlab.mtEval("handmade_y", 1))[0], 0);
-        Matlab.mtEval("rmpath('" + onPath.getPath() + "'); clear handmade_y");
+            assertEquals("handmade", project.getName());
+            assertEquals(work.getPath(), MatlabPath.getCWD());
+            String path = (String) Matlab.mtFeval("path", null, 1);
+            assertTrue(Arrays.asList(path.split(File.pathSeparator)).contains(onPath.getPath()));
+            assertEquals(7.0, ((double[]) Matlab.mtEval("handmade_y", 1))[0], 0);
+        } finally {
+            // the temporary folders go away after the test: the engine must not stay in one
+            MatlabPath.setCWD(oldCwd);
+            Matlab.mtEval("rmpath('" + onPath.getPath() + "'); clear handmade_y");
+        }
     }
 
     // job 90: a file that is not XML is reported as unparsable, not as an unknown read error
