@@ -1,6 +1,7 @@
 package com.mathworks.mde.webbrowser;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
@@ -55,6 +56,23 @@ public class WebBrowserTest {
             if (!ok[0]) Thread.sleep(100);
         } while (!ok[0] && System.currentTimeMillis() < end);
         assertTrue(what, ok[0]);
+    }
+
+    // job 102: once the preferred number of browsers is open, `web` reuses the active one
+    @Test(timeout = 60000)
+    public void browserBeyondTheMaximumReusesTheActiveOne() throws Exception {
+        assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
+        System.setProperty("prefs.dir", fTemp.newFolder("prefs").getPath());
+        HTMLPrefs.setBrowserTabMaximum(1);
+        WebBrowser first = WebBrowser.createBrowser();
+        try {
+            assertNotNull(first);
+            assertSame(first, WebBrowser.createBrowser());
+        } finally {
+            HTMLPrefs.setBrowserTabMaximum(30);
+            waitFor("browser built", first::isInitialized);
+            SwingUtilities.invokeAndWait(first::close);
+        }
     }
 
     // jobs 102, 104: the browser from main shows a local page; its matlab: link reaches the engine's console

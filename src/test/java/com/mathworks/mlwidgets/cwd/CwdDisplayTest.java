@@ -44,6 +44,7 @@ public class CwdDisplayTest {
         assertTrue(condition.call());
     }
 
+    // job 88: CwdDisplay.main shows and changes the current folder
     @Test
     public void comboShowsAndChangesTheCurrentFolder() throws Exception {
         assumeFalse("the combo needs a display", GraphicsEnvironment.isHeadless());

@@ -21,6 +21,7 @@ public class SourceControlManagerTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();
 
+    // job 87: without a plug-in nothing is under source control
     @Test
     public void withoutPluginNothingIsUnderSourceControl() throws Exception {
         SourceControlManager.initSourceControlManager();

@@ -75,6 +75,7 @@ public class HTMLRendererTest {
         return null;
     }
 
+    // job 103: the renderer shows a local page
     @Test
     public void showsALocalPageWithItsTitle() throws Exception {
         File page = fTemp.newFile("page.html");
@@ -90,6 +91,7 @@ public class HTMLRendererTest {
         assertTrue(onEdt(() -> renderer.getHtmlText()).contains("Hello renderer"));
     }
 
+    // job 104: a matlab: link in the renderer runs in the engine
     @Test
     public void matlabLinkRunsItsCommandInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

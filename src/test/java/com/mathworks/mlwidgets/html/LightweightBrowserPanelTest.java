@@ -42,6 +42,7 @@ public class LightweightBrowserPanelTest {
         });
     }
 
+    // job 102: the browser panel shows a local page
     @Test
     public void panelShowsLocalPageAndReportsItsTitle() throws Exception {
         File page = fTemp.newFile("panel.html");
@@ -59,6 +60,7 @@ public class LightweightBrowserPanelTest {
         assertTrue(panel.getHtmlText().contains("Hello panel"));
     }
 
+    // job 104: a matlab: link in the browser panel runs in the engine
     @Test
     public void matlabLinkRunsInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -16,22 +16,26 @@ public class MatlabRequestUrlTest {
         return new MatlabRequestUrl((CustomProtocolUrl) Url.parseSilently(link)).buildMatlabEvalString(registryId);
     }
 
+    // job 104: form data becomes one quoted argument
     @Test
     public void formDataBecomesOneQuotedArgument() {
         assertEquals("myfun('?a=1&b=2')", command("matlab:myfun?a=1&b=2", -1));
     }
 
+    // job 104: $browser names the registered browser
     @Test
     public void browserPlaceholderNamesTheRegisteredBrowser() {
         assertEquals("close($browser)", command("matlab:close($browser)", -1));
         assertEquals("close(matlab.internal.web.Browser(3))", command("matlab:close($browser)", 3));
     }
 
+    // job 104: the command keeps its hash sign
     @Test
     public void commandKeepsItsHashSign() {
         assertEquals("fprintf('#%d\\n', 3)", command("matlab:fprintf('#%d\\n', 3)", -1));
     }
 
+    // job 104: only outside web pages are external
     @Test
     public void onlyOutsideWebPagesAreExternal() {
         assertTrue(MatlabRequestUrl.isReferrerExternal("http://www.example.com/page.html"));

@@ -124,6 +124,7 @@ public class ProxyCredentialsDialogTest {
         t.start();
     }
 
+    // job 105: the proxy credentials prompt
     @Test
     public void refusedProxyRequestAsksTheUserAndRetries() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());

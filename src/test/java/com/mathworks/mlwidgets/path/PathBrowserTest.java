@@ -57,6 +57,7 @@ public class PathBrowserTest {
         return Arrays.asList(((String) Matlab.mtFeval("path", null, 1)).split(File.pathSeparator)).contains(dir);
     }
 
+    // job 89: the Set Path dialog follows and removes path entries
     @Test
     public void listFollowsAndRemovesFromThePath() throws Exception {
         assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());

@@ -30,6 +30,7 @@ public class ProjectControllerTest {
         return (String) Matlab.mtFeval("path", null, 1);
     }
 
+    // job 90: save and restore cwd, path and workspace through the controller
     @Test(timeout = 120000)
     public void saveAndRestoreCwdPathAndWorkspace() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());

@@ -29,6 +29,7 @@ public class MWSccManagerTest {
         public boolean save(String file) { return true; }
     }
 
+    // job 54: the Source Control menu follows the chosen system
     @Test
     public void menuFollowsTheChosenSystem() throws Exception {
         assumeFalse("the menu on Windows asks the engine's verctrl", PlatformInfo.isWindows());
