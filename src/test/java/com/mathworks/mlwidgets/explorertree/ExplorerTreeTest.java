@@ -1,54 +1,55 @@
 package com.mathworks.mlwidgets.explorertree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 88 (file tree): an ExplorerTree over folder items finds its file nodes, and copying a file
- * onto its own folder makes "Copy_of_" + name instead of overwriting it.
+ * Job 88 (the legacy file tree): a tree of a folder and its files shows the folder by its full
+ * path and the files by name, and renaming a file's item renames the file on disk.
  */
 public class ExplorerTreeTest {
 
-    @Test
-    public void findsFilesAndCopiesBesideThem() throws Exception {
-        assumeFalse("the tree turns on drag and drop, which needs a display", GraphicsEnvironment.isHeadless());
-        File dir = Files.createTempDirectory("tree").toFile();
-        final File file = new File(dir, "a.m");
-        Files.write(file.toPath(), "x = 1;".getBytes());
-        File sub = new File(dir, "sub");
-        sub.mkdir();
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
 
-        final FileTreeItem root = new FileTreeItem(null, dir);
-        new FileTreeItem(root, file);
-        new FileTreeItem(root, sub);
-        final ExplorerTree[] tree = new ExplorerTree[1];
+    private static String rendered(ExplorerTree tree, Object item) {
+        tree.getCellRenderer().getTreeCellRendererComponent(tree, item, false, true, false, 0, false);
+        return ((JLabel) tree.getCellRenderer()).getText();
+    }
+
+    // job 88: the file tree labels a folder and its file, and renames the file through its item
+    @Test
+    public void treeShowsAFolderAndRenamesItsFile() throws Exception {
+        assumeFalse("the tree asks for the screen's settings", GraphicsEnvironment.isHeadless());
+        File folder = fTemp.newFolder("scripts");
+        File script = new File(folder, "a.m");
+        assertTrue(script.createNewFile());
+        DefaultFileTreeItemManager manager = new DefaultFileTreeItemManager(DefaultFileTreeItemManager.LabelMode.LONG_ROOT_SHORT_CHILDREN);
+        FileTreeItem root = new FileTreeItem(null, manager, folder);
+        FileTreeItem file = new FileTreeItem(root, manager, script);
+        ExplorerTree[] tree = new ExplorerTree[1];
         SwingUtilities.invokeAndWait(() -> tree[0] = new ExplorerTree(new ExplorerTreeModel(root)));
 
-        assertNotNull(ExplorerTreeUtils.findFileNode(tree[0], file));
-        assertEquals(3, ExplorerTreeUtils.getAllFileItems(tree[0]).length);
-        assertEquals(dir, ExplorerTreeUtils.getFolder(ExplorerTreeUtils.findFileNode(tree[0], file)));
-
-        Map<File, IOException> failures = new HashMap<File, IOException>();
-        List<File> copied = new ArrayList<File>();
-        ExplorerTreeUtils.copy(failures, copied, false, dir, file);
-        assertTrue(failures.toString(), failures.isEmpty());
-        File copy = new File(dir, "Copy_of_a.m");
-        assertTrue(copy.exists());
-        assertEquals("x = 1;", new String(Files.readAllBytes(copy.toPath())));
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(folder.getAbsolutePath(), rendered(tree[0], root));
+            assertEquals("a.m", rendered(tree[0], file));
+            assertTrue(file.isEditable(tree[0].getItemContext()));
+            assertTrue(file.edit(tree[0].getItemContext(), "b.m"));
+        });
+        assertFalse(script.exists());
+        assertTrue(new File(folder, "b.m").exists());
+        SwingUtilities.invokeAndWait(() -> assertEquals("b.m", rendered(tree[0], file)));
     }
 }
