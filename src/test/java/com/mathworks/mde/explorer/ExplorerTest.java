@@ -30,7 +30,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +41,21 @@ import org.junit.rules.TemporaryFolder;
 public class ExplorerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String fEngineFolder;
+
+    @Before
+    public void rememberEngineFolder() {
+        fEngineFolder = MatlabPath.getCWD();
+    }
+
+    /** The engine leaves the test's folder before it is deleted: later tests run where they started. */
+    @After
+    public void restoreEngineFolder() {
+        if (fEngineFolder != null && new File(fEngineFolder).isDirectory() && !fEngineFolder.equals(MatlabPath.getCWD())) {
+            MatlabPath.setCWD(fEngineFolder);
+        }
+    }
 
     private static void await(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -232,5 +249,26 @@ public class ExplorerTest {
 
         SwingUtilities.invokeAndWait(() -> named(explorer, JTextField.class, "FileSearchField").setText(""));
         await("the folder is listed again", () -> shows(table, "plotData.m", "readme.txt", "sub"));
+    }
+
+    // job 81: "New Folder" makes the folder on disk and opens its name for editing; the typed name renames it
+    @Test
+    public void newFolderIsMadeAndRenamedInTheTable() throws Exception {
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "a.m"));
+
+        table.getActionManager().run(CoreActionID.NEW_FOLDER, new ArrayList<FileSystemEntry>());
+        await("the new folder is made", () -> new File(root, "New Folder").isDirectory());
+        await("its name is open for editing", () -> table.isEditing() && table.getEditorTextField() != null);
+        SwingUtilities.invokeAndWait(() -> {
+            table.getEditorTextField().setText("results");
+            table.getCellEditor().stopCellEditing();
+        });
+        await("the folder is renamed", () -> new File(root, "results").isDirectory() && !new File(root, "New Folder").exists());
+        await("the table shows the new name", () -> shows(table, "a.m", "results"));
     }
 }

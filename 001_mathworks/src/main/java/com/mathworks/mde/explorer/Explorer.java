@@ -5,6 +5,7 @@ import com.mathworks.jmi.MatlabPath;
 import com.mathworks.matlab.api.explorer.ActionProvider;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.SourceControlManager;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
 import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
 import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
@@ -46,7 +47,8 @@ import javax.swing.event.ChangeListener;
 /**
  * The Current Folder tool of the desktop: the address bar with its file search (its tool bar, which the desktop may
  * borrow to show below the toolstrip) above the table of the current folder's files. The folder
- * follows the engine's current folder, and navigating in the tool changes the engine's.
+ * follows the engine's current folder, and navigating in the tool changes the engine's; the
+ * source-control plug-in checks each folder the tool shows.
  */
 public final class Explorer extends MJPanel {
     private static DesktopExplorerAdapter sDesktopExplorerAdapter;
@@ -97,8 +99,12 @@ public final class Explorer extends MJPanel {
         columns.add(new SizeColumn(provider).getColumn());
         columns.add(new DateColumn(provider).getColumn());
         columns.add(new TypeColumn(provider).getColumn());
+        // The source-control plug-in's status column is offered, shown only when the user asks.
+        SourceControlManager.initSourceControlManager();
+        List<GroupingTableColumn<FileSystemEntry>> visible = new ArrayList<GroupingTableColumn<FileSystemEntry>>(columns);
+        columns.add(SourceControlManager.getStatusColumn());
         GroupingTableConfiguration<FileSystemEntry> configuration =
-                new GroupingTableConfiguration<FileSystemEntry>(columns, null);
+                new GroupingTableConfiguration<FileSystemEntry>(columns, visible);
         configuration.addExpansionProvider(provider);
         configuration.setSortColumnAndDescending(configuration.getColumnByKey("name"), Boolean.FALSE);
 
@@ -110,6 +116,8 @@ public final class Explorer extends MJPanel {
         }, configuration);
         List<ActionProvider> providers = ExplorerExtensionRegistry.getInstance().getActionProviders();
         fTable.setActionManager(new ActionManager("Explorer", fTable, providers));
+        SourceControlManager.setConfiguration(configuration, fTable, null);
+        SourceControlManager.checkForSourceControl(initialFolder.getAbsoluteFile());
 
         fAddressBar = new AddressBar(fContext, new NavigationHistory(fContext, 10), monitor,
                 Arrays.asList(AddressBarMode.BREADCRUMB_MODE, AddressBarMode.SEARCH_MODE), null);
@@ -152,6 +160,7 @@ public final class Explorer extends MJPanel {
         });
         fContext.addNavigationListener(new NavigationListener() {
             public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
+                SourceControlManager.checkForSourceControl(newLocation.toFile());
                 if (!fFollowingEngine && !newLocation.equals(new FileLocation(new File(MatlabPath.getCWD()).getAbsoluteFile()))) {
                     MatlabPath.setCWD(newLocation.toString());
                 }

@@ -40,8 +40,21 @@ public class FileSystemExpansionProvider implements ExpansionProvider<FileSystem
         return fContext.getSystem();
     }
 
-    /** The cached list of the folder (or the context's current list); null for an entry that is no folder. */
+    /**
+     * The list that holds the entry (the table refreshes it and reads the entry's decorations from
+     * it): the context's current list for an entry of the current folder or of a search, else the
+     * list of the expanded folder the entry is in; null when that folder is not read.
+     */
     public synchronized UiFileList getList(FileSystemEntry entry) {
+        FileLocation parent = entry.getLocation().getParent();
+        if (fContext.isSearching() || parent == null || parent.equals(fContext.getLocation())) {
+            return getFolderList(fContext.getLocationEntry());
+        }
+        return fLists.get(parent);
+    }
+
+    /** The cached list of the folder (or the context's current list); null for an entry that is no folder. */
+    private synchronized UiFileList getFolderList(FileSystemEntry entry) {
         FileLocation location = entry.getLocation();
         if (location.equals(fContext.getLocation())) {
             FileList current = fContext.getList();
@@ -75,7 +88,7 @@ public class FileSystemExpansionProvider implements ExpansionProvider<FileSystem
     }
 
     public ExpansionContext<FileSystemEntry> openContext(final FileSystemEntry entry) {
-        final UiFileList list = getList(entry);
+        final UiFileList list = getFolderList(entry);
         if (list == null) {
             return null;
         }
