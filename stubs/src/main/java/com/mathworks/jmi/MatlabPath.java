@@ -82,7 +82,9 @@ public class MatlabPath {
 
     private static String[] readPath() throws Exception {
         String p = (String) Matlab.mtFeval("path", null, 1);
-        return p.isEmpty() ? new String[0] : p.split(File.pathSeparator);
+        // Octave lists the current folder (".") first; the host's search path holds only the folders on it.
+        return p.isEmpty() ? new String[0]
+                : Arrays.stream(p.split(File.pathSeparator)).filter(d -> !d.equals(".")).toArray(String[]::new);
     }
 
     // ------------------------------------------------------------------ current folder

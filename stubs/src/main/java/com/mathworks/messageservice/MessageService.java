@@ -14,10 +14,17 @@ public class MessageService {
     public void publish(java.lang.String a0, java.lang.String a1) { publish(a0, (Object) a1); }
 
     public void publish(java.lang.String channel, java.lang.Object data) {
-        List<Subscriber> list = fSubscribers.get(channel);
-        if (list == null) return;
         Message m = new Message(channel, data);
-        for (Subscriber s : list) s.handle(m);
+        List<Subscriber> list = fSubscribers.get(channel);
+        if (list != null) {
+            for (Subscriber s : list) s.handle(m);
+        }
+        // a subscription to "parent/*" also receives what is published on any channel just under parent
+        int slash = channel.lastIndexOf('/');
+        List<Subscriber> wildcard = slash < 0 ? null : fSubscribers.get(channel.substring(0, slash) + "/*");
+        if (wildcard != null && !channel.endsWith("/*")) {
+            for (Subscriber s : wildcard) s.handle(m);
+        }
     }
 
     public void subscribe(java.lang.String a0, com.mathworks.messageservice.Subscriber a1) {

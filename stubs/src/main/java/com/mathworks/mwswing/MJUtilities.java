@@ -39,7 +39,10 @@ public class MJUtilities {
         return 20;
     }
     public static void initJIDE() {}
-    public static java.lang.String exciseBracketMnemonic(java.lang.String a0) { return null; }
+    /** The label without a bracketed mnemonic such as "(&R)" and without mnemonic ampersands ("&&" stays one "&"). */
+    public static java.lang.String exciseBracketMnemonic(java.lang.String a0) {
+        return a0 == null ? null : exciseAmpersand(a0.replaceAll("\\s*[(\\[]&[^)\\]]*[)\\]]", ""));
+    }
     /** The width of a check box's box and gap, so text below can line up with its label. */
     public static int getCheckBoxIndent() {
         javax.swing.Icon icon = javax.swing.UIManager.getIcon("CheckBox.icon");
@@ -48,7 +51,10 @@ public class MJUtilities {
     public static java.lang.String exciseMnemonic(java.lang.String a0) { return null; }
     public static char findMnemonic(java.lang.String a0) { return 0; }
     public static void assertIsEventThread() {  }
-    public static java.lang.String exciseAmpersand(java.lang.String a0) { return null; }
+    /** The label without its mnemonic ampersands ("&&" stands for one "&"). */
+    public static java.lang.String exciseAmpersand(java.lang.String a0) {
+        return a0 == null ? null : a0.replace("&&", "\u0000").replace("&", "").replace("\u0000", "&");
+    }
 
     /** True when the screen devices are more than one monitor. */
     public static boolean hasMultipleMonitors() {

@@ -9,6 +9,15 @@ public class SimpleElement {
         fElement = element;
     }
 
+    /** True for what the parser returns: it stands for the parsed text, whose first child is the root element. */
+    private boolean fIsParsedText;
+
+    static SimpleElement parsedText(org.w3c.dom.Element root) {
+        SimpleElement e = new SimpleElement(root);
+        e.fIsParsedText = true;
+        return e;
+    }
+
     SimpleElement parseFrom(java.io.Reader r) throws java.io.IOException {
         return new SimpleDOMParser().parse(r);
     }
@@ -17,8 +26,9 @@ public class SimpleElement {
         return fElement;
     }
 
-    /** The first child element, or null. */
+    /** The first child element, or null; of the parsed text, its root element. */
     public Object getFirstChild() {
+        if (fIsParsedText) return new SimpleElement(fElement);
         for (org.w3c.dom.Node n = fElement.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof org.w3c.dom.Element) return new SimpleElement((org.w3c.dom.Element) n);
         return null;

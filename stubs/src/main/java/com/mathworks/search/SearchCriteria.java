@@ -2,6 +2,8 @@
 package com.mathworks.search;
 
 public class SearchCriteria {
+    private SearchExpression fExpression;
     public SearchCriteria() {}
-    public SearchCriteria(com.mathworks.search.SearchExpression a0) {}
+    public SearchCriteria(com.mathworks.search.SearchExpression a0) { fExpression = a0; }
+    public SearchExpression getExpression() { return fExpression; }
 }

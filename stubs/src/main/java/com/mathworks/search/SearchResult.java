@@ -2,5 +2,9 @@
 package com.mathworks.search;
 
 public class SearchResult {
-    public java.lang.String getFieldValue(java.lang.String a0) { return null; }
+    private final java.util.Map<String, String> fValues;
+    public SearchResult() { this(java.util.Collections.<String, String>emptyMap()); }
+    /** A hit with the stored values of its fields. */
+    public SearchResult(java.util.Map<String, String> values) { fValues = new java.util.HashMap<String, String>(values); }
+    public java.lang.String getFieldValue(java.lang.String a0) { return fValues.get(a0); }
 }

@@ -20,6 +20,10 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
         view.add(pane, java.awt.BorderLayout.CENTER);
         fScrollPane = new javax.swing.JScrollPane(view);
         add(fScrollPane, java.awt.BorderLayout.CENTER);
+        // The view carries the actions of its text pane (caret moves, paging, editing).
+        javax.swing.ActionMap paneActions = pane.getActionMap();
+        Object[] names = paneActions.allKeys();
+        if (names != null) for (Object name : names) getActionMap().put(name, paneActions.get(name));
     }
 
     public SyntaxTextPane getPrimarySTP() { return fPrimaryPane; }
@@ -57,7 +61,7 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
     public void splitAndSetDividerLocation(int mode, double location) { fSplitMode = mode; fDividerLocation = location; }
     public double getSplitDividerLocation() { return fDividerLocation; }
     public void setSplitLocation(double location) { fDividerLocation = location; }
-    public SplitScreenActions getSplitScreenActions() { return new SplitScreenActions(); }
+    public SplitScreenActions getSplitScreenActions() { return new SplitScreenActions(this); }
 
     // ----- editing actions on the active pane
     private MJAbstractAction action(String name, java.util.function.Consumer<SyntaxTextPane> body) {

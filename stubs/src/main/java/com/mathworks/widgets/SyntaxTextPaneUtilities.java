@@ -2,7 +2,12 @@
 package com.mathworks.widgets;
 
 public class SyntaxTextPaneUtilities {
-    public static boolean isMCode(java.lang.Object a0) { return false; }
+    /** True when the text pane (or view) a0 holds MATLAB code (its content type is MATLAB's). */
+    public static boolean isMCode(java.lang.Object a0) {
+        String type = a0 instanceof com.mathworks.widgets.text.STPInterface ? ((com.mathworks.widgets.text.STPInterface) a0).getContentType()
+                : a0 instanceof javax.swing.JEditorPane ? ((javax.swing.JEditorPane) a0).getContentType() : null;
+        return SyntaxTextPane.M_MIME_TYPE.equals(type);
+    }
     public static void setSelFocusOverride(java.lang.Object a0, boolean a1) {  }
     public static javax.swing.text.JTextComponent getLastActiveComponent() { return null; }
     public static boolean isSimscapeCode(com.mathworks.widgets.text.STPInterface a0) { return false; }

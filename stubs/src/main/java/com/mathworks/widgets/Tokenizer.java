@@ -14,6 +14,8 @@ public class Tokenizer {
         private final boolean fInBlockComment;
         private int fLength;
         private boolean fWhitespace;
+        /** For a name or a separator (which have no colour kind): the name of its token ID. */
+        private String fIdName;
 
         public TokenInfo(int offset, String kind, boolean inBlockComment) {
             fOffset = offset;
@@ -23,7 +25,7 @@ public class Tokenizer {
 
         /** The kind of the token as an editor token ID (a name and a number). */
         public org.netbeans.editor.TokenID getTokenID() {
-            return tokenID(fKind != null ? fKind : fWhitespace ? null : "Text");
+            return tokenID(fKind != null ? fKind : fIdName != null ? fIdName : fWhitespace ? null : "Text");
         }
 
         public int getOffset() {
@@ -113,13 +115,19 @@ public class Tokenizer {
                 while (i < n && (Character.isLetterOrDigit(s[i]) || s[i] == '_')) i++;
                 String word = new String(s, start, i - start);
                 boolean keyword = KEYWORDS.contains(word) && !(start > 0 && s[start - 1] == '.');
-                out.add(new TokenInfo(start, keyword ? "Keywords" : null, false));
+                TokenInfo t = new TokenInfo(start, keyword ? "Keywords" : null, false);
+                if (!keyword) t.fIdName = "Identifier";
+                out.add(t);
                 afterValue = !keyword;
             } else {
                 i++;
-                if (out.isEmpty() || out.get(out.size() - 1).getKind() != null || out.get(out.size() - 1).fWhitespace != Character.isWhitespace(c)) {
+                // Brackets, commas and dots are tokens of their own; other text runs join up.
+                String separator = SEPARATORS.get(c);
+                TokenInfo last = out.isEmpty() ? null : out.get(out.size() - 1);
+                if (separator != null || last == null || last.getKind() != null || last.fIdName != null || last.fWhitespace != Character.isWhitespace(c)) {
                     TokenInfo t = new TokenInfo(start, null, false);
                     t.fWhitespace = Character.isWhitespace(c);
+                    t.fIdName = separator;
                     out.add(t);
                 }
                 afterValue = Character.isDigit(c) || c == ')' || c == ']' || c == '}' || c == '.' || (Character.isWhitespace(c) && afterValue);
@@ -133,10 +141,22 @@ public class Tokenizer {
             tokens.get(k).fLength = (k + 1 < tokens.size() ? tokens.get(k + 1).fOffset : lineLength) - tokens.get(k).fOffset;
         return tokens.toArray(new TokenInfo[0]);
     }
+    private static final java.util.Map<Character, String> SEPARATORS = new java.util.HashMap<Character, String>();
     private static final java.util.Map<String, org.netbeans.editor.TokenID> TOKEN_IDS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger(200);
+    static {
+        // The numbers that the callers compare with: a name 40, a comma 51, ( ) 52 53, [ ] 54 55, { } 56 57, whitespace 116.
+        String[][] fixed = {{"Identifier", "40", null}, {"Comma", "51", ","}, {"OpenParen", "52", "("}, {"CloseParen", "53", ")"},
+                {"OpenBracket", "54", "["}, {"CloseBracket", "55", "]"}, {"OpenBrace", "56", "{"}, {"CloseBrace", "57", "}"},
+                {"Dot", null, "."}, {"Whitespace", "116", null}};
+        for (String[] f : fixed) {
+            if (f[1] != null) TOKEN_IDS.put(f[0], new org.netbeans.editor.BaseTokenID(f[0], Integer.parseInt(f[1])));
+            if (f[2] != null) SEPARATORS.put(f[2].charAt(0), f[0]);
+        }
+    }
     /** The token ID of a kind of token; plain text (no kind) is "Whitespace". */
     public static org.netbeans.editor.TokenID tokenID(String kind) {
         String k = kind == null ? "Whitespace" : kind;
-        return TOKEN_IDS.computeIfAbsent(k, n -> new org.netbeans.editor.BaseTokenID(n, TOKEN_IDS.size() + 1));
+        return TOKEN_IDS.computeIfAbsent(k, n -> new org.netbeans.editor.BaseTokenID(n, NEXT_ID.getAndIncrement()));
     }
 }

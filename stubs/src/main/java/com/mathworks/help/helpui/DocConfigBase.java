@@ -7,7 +7,9 @@ public class DocConfigBase {
     public void addDocAddOns(java.util.Collection<com.mathworks.help.helpui.addon.InProductDocAddOn> a0) {}
     public void addDocCustomToolboxes(java.util.Collection<com.mathworks.helpsearch.product.DocCustomToolbox> a0) {}
     public com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() { return null; }
-    public com.mathworks.helpsearch.product.DocumentationSet getDocumentationSet() { return null; }
+    /** The documentation installed under the doc data root: this installation has none, so the set is empty. */
+    private final com.mathworks.helpsearch.product.DocumentationSet fDocumentationSet = new com.mathworks.helpsearch.product.DocumentationSet() { };
+    public com.mathworks.helpsearch.product.DocumentationSet getDocumentationSet() { return fDocumentationSet; }
     public void invalidateSearchConfig() {}
     public java.io.File getDocContentDir() { return null; }
     public java.io.File getDocSetDir() { return null; }

@@ -1,11 +1,14 @@
 // Stand-in for the platform's com.mathworks.helpsearch.json class JsonArray, written from its callers.
 package com.mathworks.helpsearch.json;
 
-public class JsonArray {
-    public void addEntity(com.mathworks.helpsearch.json.JsonEntity a0) {}
-    public java.lang.String getJsonString() { return null; }
-    public void addEntity(com.mathworks.helpsearch.json.JsonObject a0) {}
+/** A JSON array of strings and entities, kept as their JSON texts in order. */
+public class JsonArray extends com.mathworks.helpsearch.json.JsonEntity {
+    private final java.util.List<String> fItems = new java.util.ArrayList<String>();
+
+    public void addEntity(com.mathworks.helpsearch.json.JsonEntity a0) { fItems.add(a0 == null || a0.getJsonString() == null ? "null" : a0.getJsonString()); }
+    public java.lang.String getJsonString() { return "[" + String.join(",", fItems) + "]"; }
+    public void addEntity(com.mathworks.helpsearch.json.JsonObject a0) { addEntity((com.mathworks.helpsearch.json.JsonEntity) a0); }
     public void addEntity(com.mathworks.helpsearch.reference.ReferenceDataJsonEntity a0) {}
-    public int size() { return 0; }
-    public void addString(java.lang.String a0) {}
+    public int size() { return fItems.size(); }
+    public void addString(java.lang.String a0) { fItems.add(new com.google.gson.Gson().toJson(a0)); }
 }

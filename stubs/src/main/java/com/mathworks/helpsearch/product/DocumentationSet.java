@@ -2,7 +2,8 @@
 package com.mathworks.helpsearch.product;
 
 public interface DocumentationSet {
-    default com.mathworks.helpsearch.product.ProductBaseCodeMap getBaseCodeMap() { return null; }
+    /** The base codes of the set's products (none for a set with no products). */
+    default com.mathworks.helpsearch.product.ProductBaseCodeMap getBaseCodeMap() { return new com.mathworks.helpsearch.product.ProductBaseCodeMap(); }
     default com.mathworks.helpsearch.product.DocCustomToolbox getCustomToolboxByUniqueId(java.lang.String a0) { return null; }
     default com.mathworks.helpsearch.product.DocCustomToolbox getCustomToolboxByUniqueId(java.lang.Object a0) { return null; }
     default java.util.List<com.mathworks.helpsearch.product.DocCustomToolbox> getAllCustomToolboxes() { return new java.util.ArrayList<>(); }

@@ -66,7 +66,10 @@ public class TSTabConfiguration {
             for (Tool t : fTools) if (t.fName.equals(name)) return t;
             return null;
         }
-        public void setVisible(boolean a0) {  }
+        private boolean fVisible = true;
+        /** Whether the section shows in its tab. */
+        public void setVisible(boolean a0) { fVisible = a0; }
+        public boolean isVisible() { return fVisible; }
         public boolean isEmpty() { return fTools.isEmpty(); }
 }
 

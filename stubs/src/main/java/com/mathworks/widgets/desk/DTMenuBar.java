@@ -26,6 +26,20 @@ public class DTMenuBar extends MJMenuBar {
         fGroup = group;
     }
 
+    private boolean fPopulated;
+
+    /** Fills the bar with its menus the first time; the frame calls it when it takes the bar. */
+    public void populateIfNecessary() {
+        if (!fPopulated) {
+            fPopulated = true;
+            populate();
+        }
+    }
+
+    /** Adds the menus of the bar: a desktop's own menu bar adds its menus here. */
+    protected void populate() {
+    }
+
     /** The menu of the bar that carries the tag, or null. */
     public static JMenu findMenu(JMenuBar bar, DTMenuMergeTag tag) {
         for (int i = 0; i < bar.getMenuCount(); i++) {

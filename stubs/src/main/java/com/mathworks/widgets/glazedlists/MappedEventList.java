@@ -1,8 +1,32 @@
 // Stand-in for the platform's glazedlists classes (com.mathworks.widgets.glazedlists), written from their callers.
 package com.mathworks.widgets.glazedlists;
 
+/** A source list looked up by key: each element's key is what the converter makes of it (T0 key, T1 element). */
 public class MappedEventList<T0, T1> {
-    public MappedEventList() { }
-    public MappedEventList(ca.odell.glazedlists.ObservableElementList a0, com.mathworks.util.Converter a1) { }
-    public com.mathworks.widgets.glazedlists.DisposableList get(java.io.File a0) { return null; }
+    private final ca.odell.glazedlists.EventList<T1> fSource;
+    private final com.mathworks.util.Converter<T1, T0> fConverter;
+
+    public MappedEventList() { this(new ca.odell.glazedlists.BasicEventList<T1>(), null); }
+
+    @SuppressWarnings("unchecked")
+    public MappedEventList(ca.odell.glazedlists.ObservableElementList a0, com.mathworks.util.Converter a1) {
+        this((ca.odell.glazedlists.EventList<T1>) a0, (com.mathworks.util.Converter<T1, T0>) a1);
+    }
+
+    private MappedEventList(ca.odell.glazedlists.EventList<T1> source, com.mathworks.util.Converter<T1, T0> converter) {
+        fSource = source;
+        fConverter = converter;
+    }
+
+    /** A live view of the elements whose key equals a0; the caller disposes it. */
+    public com.mathworks.widgets.glazedlists.DisposableList get(java.io.File a0) {
+        final Object key = a0;
+        ca.odell.glazedlists.FilterList<T1> view = new ca.odell.glazedlists.FilterList<T1>(fSource, new ca.odell.glazedlists.matchers.Matcher<T1>() {
+            public boolean matches(T1 item) {
+                Object k = fConverter == null ? item : fConverter.convert(item);
+                return k == null ? key == null : k.equals(key);
+            }
+        });
+        return new com.mathworks.widgets.glazedlists.DisposableList<T1>(view, view);
+    }
 }

@@ -8,7 +8,13 @@ public class EditorLanguageUtils {
                 com.mathworks.widgets.text.verilog.VerilogLanguage.INSTANCE, com.mathworks.widgets.text.vhdl.VHDLLanguage.INSTANCE, com.mathworks.widgets.text.cuda.CudaLanguage.INSTANCE);
     }
     public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String a0) { return null; }
-    public static com.mathworks.matlab.api.editor.EditorLanguage findLanguage(java.lang.Object a0) { return null; }
+    /** The language whose mime type (or internal name) is a0, the content type of a text pane; null for none. */
+    public static com.mathworks.matlab.api.editor.EditorLanguage findLanguage(java.lang.Object a0) {
+        for (com.mathworks.matlab.api.editor.EditorLanguage l : getLanguages()) {
+            if (l.getMimeType().equals(a0) || l.getInternalName().equals(a0)) return l;
+        }
+        return null;
+    }
     public static int compareLanguages(java.lang.Object a0, java.lang.Object a1) { return 0; }
 
     /**

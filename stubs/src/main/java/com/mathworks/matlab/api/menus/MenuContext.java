@@ -1,8 +1,15 @@
 // Stand-in for the platform's menus classes (com.mathworks.matlab.api.menus), written from their callers.
 package com.mathworks.matlab.api.menus;
 
+/** What a menu contributor works on: the builders of a menu bar's menus, by id (the tool supplies them). */
 public class MenuContext {
-    public void addNewMenu(com.mathworks.widgets.menus.DefaultMenuID a0, java.lang.String a1, java.lang.String a2) {  }
-    public com.mathworks.matlab.api.menus.MenuBuilder getBuilder(java.lang.Object a0) { return null; }
+    public void addNewMenu(com.mathworks.widgets.menus.DefaultMenuID a0, java.lang.String a1, java.lang.String a2) { addNewMenu((MenuID) a0, a1, a2); }
+    public com.mathworks.matlab.api.menus.MenuBuilder getBuilder(java.lang.Object a0) { return a0 instanceof MenuID ? getBuilder((MenuID) a0) : null; }
     public void refresh() {  }
+
+    /** Adds a new menu of that id and label to the menu bar; the tool's context does it. */
+    public void addNewMenu(MenuID id, java.lang.String label, java.lang.String actionCommandKey) { }
+
+    /** The builder of the menu of that id; the tool's context supplies it. */
+    public com.mathworks.matlab.api.menus.MenuBuilder getBuilder(MenuID id) { return null; }
 }

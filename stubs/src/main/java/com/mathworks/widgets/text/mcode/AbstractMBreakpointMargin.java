@@ -1,25 +1,86 @@
 // Stand-in for the platform's mcode classes (com.mathworks.widgets.text.mcode), written from their callers.
 package com.mathworks.widgets.text.mcode;
 
+/**
+ * The breakpoint margin of a MATLAB code view: it keeps the list of breakpoints that the view shows
+ * and hands clicks and toggles on to the subclass's set and clear operations.
+ */
 public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.Breakpoint> implements com.mathworks.matlab.api.debug.BreakpointMargin<T> {
-    public ca.odell.glazedlists.event.ListEventListener createBreakpointsRepaintListener() { return null; }
-    public void setViewBreakpointList(java.lang.Object a0) {  }
-    public com.mathworks.widgets.text.mcode.CmdManager getCmdManager() { return null; }
-    public java.lang.Object getSyntaxPane() { return null; }
-    public java.lang.Object getContextMenuListener() { return null; }
-    public com.mathworks.matlab.api.debug.BreakpointModel getBreakpointModel() { return null; }
-    public com.mathworks.matlab.api.editor.Editor getEditor() { return null; }
-    public java.util.List getViewBreakpointList() { return null; }
-    public void repaintAll() {  }
+    private com.mathworks.matlab.api.editor.Editor fEditor;
+    private com.mathworks.widgets.SyntaxTextPaneMultiView fView;
+    private com.mathworks.widgets.text.mcode.CmdManager fCmdManager;
+    private java.util.List<T> fViewBreakpoints = new java.util.ArrayList<T>();
+    private com.mathworks.matlab.api.debug.BreakpointModel fModel;
+    private com.mathworks.matlab.api.debug.ContextMenuListener fContextMenuListener;
+    private boolean fActive;
+
+    /** A listener that repaints the margin whenever the list it listens to changes. */
+    public ca.odell.glazedlists.event.ListEventListener createBreakpointsRepaintListener() {
+        return new ca.odell.glazedlists.event.ListEventListener<Object>() {
+            public void listChanged(ca.odell.glazedlists.event.ListEvent<Object> e) {
+                repaintAll();
+            }
+        };
+    }
+
+    /** The list (of breakpoints) that the margin shows from now on. */
+    @SuppressWarnings("unchecked")
+    public void setViewBreakpointList(java.lang.Object a0) {
+        fViewBreakpoints = (java.util.List<T>) a0;
+        repaintAll();
+    }
+    public com.mathworks.widgets.text.mcode.CmdManager getCmdManager() { return fCmdManager; }
+    public java.lang.Object getSyntaxPane() { return fView; }
+
+    public java.lang.Object getContextMenuListener() {
+        if (fContextMenuListener == null) fContextMenuListener = createContextMenuListener();
+        return fContextMenuListener;
+    }
+
+    public com.mathworks.matlab.api.debug.BreakpointModel getBreakpointModel() {
+        if (fModel == null) fModel = createBreakpointModel();
+        return fModel;
+    }
+    public com.mathworks.matlab.api.editor.Editor getEditor() { return fEditor; }
+    public java.util.List getViewBreakpointList() { return fViewBreakpoints; }
+
+    /** Redraws the code view that the margin belongs to. */
+    public void repaintAll() {
+        if (fView != null) fView.repaint();
+    }
     public AbstractMBreakpointMargin() { }
-    public AbstractMBreakpointMargin(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.widgets.SyntaxTextPaneMultiView a1, com.mathworks.widgets.text.mcode.CmdManager a2) { }
+
+    public AbstractMBreakpointMargin(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.widgets.SyntaxTextPaneMultiView a1, com.mathworks.widgets.text.mcode.CmdManager a2) {
+        fEditor = a0;
+        fView = a1;
+        fCmdManager = a2;
+        fActive = true;
+    }
     protected com.mathworks.widgets.editor.breakpoints.BreakpointView createBreakpointView(com.mathworks.matlab.api.debug.ViewProviderKey a0) { return null; }
     protected com.mathworks.matlab.api.debug.BreakpointModel createBreakpointModel() { return null; }
     protected com.mathworks.matlab.api.debug.ContextMenuListener createContextMenuListener() { return null; }
-    public void dispose() {  }
+    public boolean isActive() { return fActive; }
+    public void dispose() { fActive = false; }
     public void setLive(boolean a0) {  }
     public void clearBreakpointInMatlabOrInView(T a0) {  }
     public void setBreakpointInMatlabOrInView(int a0) {  }
-    public void clearBreakpoint(T a0) {  }
-    public void toggle(int a0) {  }
+
+    /** Clears the breakpoint (in the engine when the margin is live, else in the view). */
+    public void clearBreakpoint(T a0) { clearBreakpointInMatlabOrInView(a0); }
+
+    /** Sets a breakpoint at zero-based line a0. */
+    public void setBreakpoint(int a0) { setBreakpointInMatlabOrInView(a0); }
+
+    /** A click on the margin at zero-based line a0: the context menu listener decides, else a breakpoint is set or those there cleared. */
+    public void toggle(int a0) {
+        Object listener = getContextMenuListener();
+        if (listener != null) {
+            ((com.mathworks.matlab.api.debug.ContextMenuListener) listener).respondToClick(a0);
+            return;
+        }
+        java.util.List<T> onLine = new java.util.ArrayList<T>();
+        for (T b : fViewBreakpoints) if (b.getZeroBasedLineNumber() == a0) onLine.add(b);
+        if (onLine.isEmpty()) setBreakpoint(a0);
+        else for (T b : onLine) clearBreakpoint(b);
+    }
 }

@@ -105,7 +105,14 @@ public class MDocumentUtils {
         }
         return out;
     }
-    public static com.mathworks.widgets.text.mcode.MTree getMTree(org.netbeans.editor.BaseDocument a0) { return null; }
+    /** The parse tree of the document's code (see MTree.parse). */
+    public static com.mathworks.widgets.text.mcode.MTree getMTree(org.netbeans.editor.BaseDocument a0) {
+        try {
+            return MTree.parse(a0.getText(0, a0.getLength()));
+        } catch (javax.swing.text.BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     public static java.lang.String getFunctionName(java.lang.Object a0, int a1) { return null; }
     public static java.lang.String getFirstClassName(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
     /** True when the first line of code declares a function (a function file, not a script). */
