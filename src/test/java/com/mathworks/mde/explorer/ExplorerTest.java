@@ -271,4 +271,28 @@ public class ExplorerTest {
         await("the folder is renamed", () -> new File(root, "results").isDirectory() && !new File(root, "New Folder").exists());
         await("the table shows the new name", () -> shows(table, "a.m", "results"));
     }
+
+    // job 81: a new function file is named in the table first; the template then writes the function under the typed name
+    @Test
+    public void newFunctionFileTakesTheNameTypedInTheTable() throws Exception {
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "a.m"));
+
+        SwingUtilities.invokeAndWait(() -> table.createNewFile(
+                new com.mathworks.mlwidgets.explorer.extensions.matlab.FunctionMFileTemplate()));
+        await("the new file's name is open for editing", () -> table.isEditing() && table.getEditorTextField() != null);
+        SwingUtilities.invokeAndWait(() -> {
+            table.getEditorTextField().setText("addTwo.m");
+            table.getCellEditor().stopCellEditing();
+        });
+        final File file = new File(root, "addTwo.m");
+        await("the function is written under the new name", () -> file.length() > 0);
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(text, text.startsWith("function [ output_args ] = addTwo( input_args )"));
+        await("only the renamed file is listed", () -> shows(table, "a.m", "addTwo.m"));
+    }
 }
