@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: Tab at the prompt asks the engine for completions; a single one is put in the command line. */
+/** Job 28: Tab at the prompt asks the engine for completions; a single one is put in the command line, several are offered in a list. */
 public class CommandWindowTabCompletionTest {
 
     @BeforeClass
@@ -57,5 +57,55 @@ public class CommandWindowTabCompletionTest {
         // Escape clears the command line for the tests that follow.
         EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(
                 XCmdWndView.getInstance(), java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    private static void collectLists(java.awt.Component c, java.util.List<javax.swing.JList<?>> out) {
+        if (c instanceof javax.swing.JList && c.isShowing()) out.add((javax.swing.JList<?>) c);
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectLists(k, out);
+    }
+
+    // job 28: with several names that fit, Tab leaves the line as typed and shows them all in the completion list.
+    @Test
+    public void severalCompletionsAreListed() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        EventQueue.invokeAndWait(() -> {
+            frame[0] = new javax.swing.JFrame("Command Window");
+            frame[0].add(CmdWin.getInstance());
+            frame[0].setSize(600, 400);
+            frame[0].setVisible(true);
+        });
+        try {
+            CmdWinMLIF.doExecuteCommand("zzqmulti_one = 1; zzqmulti_two = 2;");
+            settledText();
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                view.setCaretPosition(view.getDocument().getLength());
+                view.replaceSelection("zzqmulti_");
+                CmdWinEditorKit.getActionByName(DefaultEditorKit.insertTabAction)
+                        .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "\t"));
+            });
+            String text = settledText();
+            assertTrue(text, text.endsWith(">> zzqmulti_"));
+            final java.util.List<String> offered = new java.util.ArrayList<String>();
+            EventQueue.invokeAndWait(() -> {
+                java.util.List<javax.swing.JList<?>> lists = new java.util.ArrayList<javax.swing.JList<?>>();
+                for (java.awt.Window w : java.awt.Window.getWindows()) collectLists(w, lists);
+                for (javax.swing.JList<?> l : lists)
+                    for (int i = 0; i < l.getModel().getSize(); i++) {
+                        Object item = l.getModel().getElementAt(i);
+                        offered.add(item instanceof com.mathworks.mlwidgets.tabcompletion.TabCompletionResult
+                                ? ((com.mathworks.mlwidgets.tabcompletion.TabCompletionResult) item).getString() : String.valueOf(item));
+                    }
+            });
+            assertTrue(offered.toString(), offered.toString().contains("zzqmulti_one") && offered.toString().contains("zzqmulti_two"));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(XCmdWndView.getInstance(),
+                        java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                frame[0].dispose();
+            });
+        }
     }
 }
