@@ -1,0 +1,68 @@
+package com.mathworks.mde.array;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLArrayEditorServices;
+import com.mathworks.widgets.desk.DTClient;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The engine's openvar: the desktop's Variables editor opens on a variable and shows its values. */
+public class ArrayEditorTest {
+
+    private static <T extends Component> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                T t = find(k, type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** The text of cell (row, column) of the table in an open Variables editor, or null. */
+    private static String cell(int row, int column) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (DTClient client : MLDesktop.getInstance().getClients()) {
+                Component editor = client.getComponent();
+                JTable table = editor instanceof ArrayEditor ? find(editor, JTable.class) : null;
+                if (table != null && table.getRowCount() > row && table.getColumnCount() > column)
+                    text[0] = String.valueOf(table.getModel().getValueAt(row, column)).trim();
+            }
+        });
+        return text[0];
+    }
+
+    // job 65: openVariable (the registrar behind the engine's openvar) shows the variable's values
+    @Test
+    public void openVariableShowsTheValuesInTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("v = [7 8 9];");
+        MLArrayEditorServices.openVariable("v");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !"9".equals(cell(0, 2)))
+            Thread.sleep(200);
+        assertEquals("9", cell(0, 2));
+        assertTrue(ArrayEditorRegistrarHolder.editable());
+    }
+
+    private static final class ArrayEditorRegistrarHolder {
+        static boolean editable() {
+            return new ArrayEditorRegistrar().isEditable(new com.mathworks.mlservices.WorkspaceVariable("v", 0));
+        }
+    }
+}
