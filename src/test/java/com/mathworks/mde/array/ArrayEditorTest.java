@@ -7,7 +7,6 @@ import static org.junit.Assume.assumeTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.desk.MLDesktop;
-import com.mathworks.mlservices.MLArrayEditorServices;
 import com.mathworks.widgets.desk.DTClient;
 
 import java.awt.Component;
@@ -46,13 +45,12 @@ public class ArrayEditorTest {
         return text[0];
     }
 
-    // job 65: openVariable (the registrar behind the engine's openvar) shows the variable's values
+    // job 65: the engine's openvar opens the desktop's Variables editor (its registrar) on the values
     @Test
     public void openVariableShowsTheValuesInTheDesktop() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
-        Matlab.mtEval("v = [7 8 9];");
-        MLArrayEditorServices.openVariable("v");
+        Matlab.mtEval("v = [7 8 9]; openvar v");
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !"9".equals(cell(0, 2)))
             Thread.sleep(200);
