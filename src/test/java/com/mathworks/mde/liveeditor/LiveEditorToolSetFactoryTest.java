@@ -1,0 +1,34 @@
+package com.mathworks.mde.liveeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.mathworks.toolstrip.factory.TSRegistry;
+
+import org.junit.Test;
+
+/** The Live Editor's toolstrip: its tab and tool set go to the registry under the names it is looked up by. */
+public class LiveEditorToolSetFactoryTest {
+
+    // job 58: the Live Editor tab and tool set go to the registry; in the Editor's context its own
+    @Test
+    public void registersTheTabAndToolSetOfTheContext() {
+        String liveToolSet = LiveEditorToolSetFactory.getToolsetName("analysis.mlx");
+        TSRegistry live = new TSRegistry();
+        new LiveEditorToolSetFactory.Registrar().registerToolstripInfo(live);
+        assertNotNull(live.getTabConfiguration("LiveEditorTab"));
+        assertNotNull(live.getToolSet(liveToolSet));
+        // plain code in the Live Editor is off on this platform: a code file takes the live script's tab
+        assertEquals("LiveEditorTab.xml", LiveEditorToolSetFactory.getTabXMLFileName("script.m"));
+        assertEquals(liveToolSet, LiveEditorToolSetFactory.getToolsetName("script.m"));
+
+        TSRegistry code = new TSRegistry();
+        LiveEditorToolSetFactory.Registrar editorContext = new LiveEditorToolSetFactory.Registrar();
+        editorContext.setToEditorContext();
+        editorContext.registerToolstripInfo(code);
+        assertNotNull(code.getTabConfiguration("EditorTab"));
+        assertEquals(1, code.getToolSetMap().size());
+        assertNull(code.getToolSet(liveToolSet));
+    }
+}
