@@ -109,11 +109,11 @@ public class VariablesEditorTest {
         });
     }
 
-    // job 65: logical, complex and character values come to their tables in their own forms
+    // jobs 65, 66: logical, complex, character and cell values come to their tables in their own forms
     @Test
-    public void showsLogicalComplexAndCharacterValues() throws Exception {
+    public void showsLogicalComplexCharacterAndCellValues() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
-        Matlab.mtEval("b = [true false; false true]; z = [1+2i, 3]; s = 'hello';");
+        Matlab.mtEval("b = [true false; false true]; z = [1+2i, 3]; s = 'hello'; c = {7, 'ab'; [1 2 3], {}};");
         ValuePanel logical = onEdt(() -> new ValuePanel(new WorkspaceVariable("b", 0)));
         waitForCell(logical, 1, 1, "true");
         waitForCell(logical, 0, 1, "false");
@@ -122,8 +122,13 @@ public class VariablesEditorTest {
         assertTrue(onEdt(() -> String.valueOf(table.getModel().getValueAt(0, 0))).contains("2i"));
         ValuePanel chars = onEdt(() -> new ValuePanel(new WorkspaceVariable("s", 0)));
         waitForCell(chars, 0, 0, "hello");
+        // a cell shows scalars and text as themselves, other elements by size and class
+        ValuePanel cells = onEdt(() -> new ValuePanel(new WorkspaceVariable("c", 0)));
+        waitForCell(cells, 0, 0, "7");
+        waitForCell(cells, 1, 0, "1x3 double");
+        waitForCell(cells, 0, 1, "'ab'");
         onEdt(() -> {
-            for (ValuePanel p : new ValuePanel[] { logical, complex, chars }) p.cleanup();
+            for (ValuePanel p : new ValuePanel[] { logical, complex, chars, cells }) p.cleanup();
             return null;
         });
     }
