@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.array;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
 import com.mathworks.jmi.Matlab;
@@ -159,6 +160,39 @@ public class VariablesEditorTest {
         assertEquals(2, engineValue("numel(y1)"), 0);
         assertEquals(5, engineValue("y1(2)"), 0);
         assertEquals(6, engineValue("y2(2)"), 0);
+    }
+
+    /** Waits until some cell of the table in the panel shows text; true if one does. */
+    private static boolean waitForText(Component panel, String text) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            boolean found = onEdt(() -> {
+                JTable t = tableIn(panel);
+                for (int r = 0; t != null && r < t.getRowCount(); r++)
+                    for (int c = 0; c < t.getColumnCount(); c++)
+                        if (text.equals(String.valueOf(t.getValueAt(r, c)).trim())) return true;
+                return false;
+            });
+            if (found) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    // job 66: a structure opens in the structure editor, which lists its fields with their values
+    @Test
+    public void showsTheFieldsOfAStructure() throws Exception {
+        assumeFalse("the structure editor's table takes drops: needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("st = struct('count', 5, 'label', 'hi');");
+        ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("st", 0)));
+        assertTrue("the field count is listed", waitForText(panel, "count"));
+        assertTrue("the field label is listed", waitForText(panel, "label"));
+        assertTrue("the value of count is shown", waitForText(panel, "5"));
+        onEdt(() -> {
+            panel.cleanup();
+            return null;
+        });
     }
 
     // job 66: the registry gives each kind of value its own editor, and refuses what it cannot show
