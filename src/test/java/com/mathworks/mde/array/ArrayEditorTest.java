@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.WorkspaceVariable;
 import com.mathworks.widgets.desk.DTClient;
 
 import java.awt.Component;
@@ -55,12 +56,7 @@ public class ArrayEditorTest {
         while (System.currentTimeMillis() < end && !"9".equals(cell(0, 2)))
             Thread.sleep(200);
         assertEquals("9", cell(0, 2));
-        assertTrue(ArrayEditorRegistrarHolder.editable());
-    }
-
-    private static final class ArrayEditorRegistrarHolder {
-        static boolean editable() {
-            return new ArrayEditorRegistrar().isEditable(new com.mathworks.mlservices.WorkspaceVariable("v", 0));
-        }
+        // the editor opened for it is editable
+        assertTrue(new ArrayEditorRegistrar().isEditable(new WorkspaceVariable("v", 0)));
     }
 }
