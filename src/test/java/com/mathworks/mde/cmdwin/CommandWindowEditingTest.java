@@ -62,4 +62,11 @@ public class CommandWindowEditingTest {
         assertEquals(before, text());
         assertTrue(text().endsWith(">> "));
     }
+
+    // jobs 25 and 30: text copied from the window or handed to the Function Browser loses the prompts at line starts, and only those.
+    @Test
+    public void promptsAreStrippedOnlyAtLineStarts() {
+        assertEquals("a = 1\r\nb = 2\nc >> 3", Prompt.stripPrompts(">> a = 1\r\nK>> b = 2\nc >> 3"));
+        assertEquals("x >> y", Prompt.stripPrompts("x >> y"));
+    }
 }
