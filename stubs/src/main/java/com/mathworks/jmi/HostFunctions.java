@@ -74,6 +74,19 @@ final class HostFunctions {
     private HostFunctions() {
     }
 
+    /**
+     * The engine's edit (edit.m, through jmi_post): opens the file in the desktop's Editor, or a new
+     * untitled document for an empty name. The engine thread does not wait for the Swing thread.
+     */
+    public static void edit(String file) {
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            com.mathworks.matlab.api.editor.EditorApplication editor = com.mathworks.mlservices.MLEditorServices.getEditorApplication();
+            if (editor == null) return;
+            if (file.isEmpty()) editor.newEditor("");
+            else editor.openEditor(new File(file));
+        });
+    }
+
     /** Writes the helper functions into the engine's function folder. */
     static void writeFiles(File dir) throws IOException {
         File f = new File(dir, "workspacefunc.m");

@@ -123,6 +123,17 @@ final class JavaValues {
             }
             return b;
         }
+        if (t.isArray() && !t.getComponentType().isPrimitive() && v instanceof Object[]) {
+            // an array of Java objects (e.g. a cell of rows of objects for an Object[][] parameter)
+            Object[] a = (Object[]) v;
+            Object out = java.lang.reflect.Array.newInstance(t.getComponentType(), a.length);
+            for (int i = 0; i < a.length; i++) {
+                Object e = convert(a[i], t.getComponentType());
+                if (e == NO_FIT) return NO_FIT;
+                java.lang.reflect.Array.set(out, i, e);
+            }
+            return out;
+        }
         if (v instanceof String && t == String[].class) return new String[] {(String) v};
         if (v instanceof String[] && ((String[]) v).length == 1 && t == String.class) return ((String[]) v)[0];
         return NO_FIT;

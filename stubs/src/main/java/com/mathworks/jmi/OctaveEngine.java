@@ -399,7 +399,7 @@ public final class OctaveEngine {
             }
             String[] raw = exchange("try, " + body + put + " catch, fprintf(2, 'error: %s\\n%s\\n', lasterr(), '"
                     + FAILED_MARK + "'); end");
-            String out = raw[0];
+            String out = ValueReader.runPosted(raw[0]);
             String err = raw[1];
 
             boolean failed = err.contains(FAILED_MARK + "\n") || err.trim().startsWith("error: parse error");

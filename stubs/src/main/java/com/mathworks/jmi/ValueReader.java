@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 final class ValueReader {
 
     /** The Octave functions of the engine stand-in and its product information (info.xml), shipped as resources beside this class. */
-    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml", "jmi_call.m", "arrayviewfunc.m", "initprefs.m"};
+    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml", "jmi_call.m", "arrayviewfunc.m", "initprefs.m", "jmi_post.m", "openvar.m", "edit.m"};
 
     private final String[] fLines;
     private int fNext;
@@ -95,6 +95,28 @@ final class ValueReader {
             default:
                 return line;
         }
+    }
+
+    private static final String POST_MARK = "\n<<jmi-post>>\n";
+    private static final String POST_END = "<<jmi-post-end>>\n";
+
+    /**
+     * Makes the Java calls that engine code posted (jmi_post) in a command's output, in order, and
+     * returns the output without them.
+     */
+    static String runPosted(String out) {
+        int start;
+        while ((start = out.indexOf(POST_MARK)) >= 0) {
+            int end = out.indexOf(POST_END, start);
+            if (end < 0) break;
+            try {
+                readAll(out.substring(start + POST_MARK.length(), end), 1);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            out = out.substring(0, start) + out.substring(end + POST_END.length());
+        }
+        return out;
     }
 
     private static double number(String s) {

@@ -15,10 +15,10 @@ public class StringUtils {
         return s.replace("'", "''");
     }
 
-    /** The start and end of the first match of the regular expression at or after from, or null. */
+    /** The start and end of the first match of the regular expression at or after from; {-1, -1} when there is none (the callers test for -1). */
     public static int[] findPattern(String regex, int from, CharSequence text) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
-        return from <= text.length() && m.find(from) ? new int[]{m.start(), m.end()} : null;
+        return from >= 0 && from <= text.length() && m.find(from) ? new int[]{m.start(), m.end()} : new int[]{-1, -1};
     }
 
     public static int[] findPattern(String regex, int from, String text) {

@@ -11,7 +11,18 @@ public class SyntaxTextPaneUtilities {
     public static void setSelFocusOverride(java.lang.Object a0, boolean a1) {  }
     public static javax.swing.text.JTextComponent getLastActiveComponent() { return null; }
     public static boolean isSimscapeCode(com.mathworks.widgets.text.STPInterface a0) { return false; }
-    public static java.nio.charset.Charset getContentBasedEncodingOrGivenDefault(com.mathworks.widgets.text.STPInterface a0, java.nio.charset.Charset a1) { return null; }
+    /** The encoding that the text declares (an XML declaration's encoding="..."), else the given default a1. */
+    public static java.nio.charset.Charset getContentBasedEncodingOrGivenDefault(com.mathworks.widgets.text.STPInterface a0, java.nio.charset.Charset a1) {
+        try {
+            javax.swing.text.Document doc = a0.getDocument();
+            String start = doc.getText(0, Math.min(200, doc.getLength()));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^<\\?xml[^>]*encoding=[\"']([\\w.:-]+)[\"']").matcher(start);
+            if (m.find() && java.nio.charset.Charset.isSupported(m.group(1))) return java.nio.charset.Charset.forName(m.group(1));
+        } catch (javax.swing.text.BadLocationException | java.nio.charset.IllegalCharsetNameException e) {
+            // no declaration to read
+        }
+        return a1;
+    }
     public static void scrollSelToView(com.mathworks.widgets.text.STPInterface a0, java.awt.Rectangle a1) {  }
     public static void activate(java.lang.Object a0) {  }
     public static void replaceAll(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4) {  }

@@ -2,7 +2,15 @@
 package com.mathworks.services.filepath;
 
 public class FilePathUtils {
-    public static java.lang.String getCanonicalPathForFilePath(java.lang.String a0) { return null; }
+    /** The canonical form of the path (links and "." / ".." resolved); the absolute path when that fails. */
+    public static java.lang.String getCanonicalPathForFilePath(java.lang.String a0) {
+        java.io.File f = new java.io.File(a0);
+        try {
+            return f.getCanonicalPath();
+        } catch (java.io.IOException e) {
+            return f.getAbsolutePath();
+        }
+    }
     public static final java.lang.String MLX_EXTENSION = "MLX_EXTENSION";
     public static java.lang.String ensureFilePathHasExtension(java.lang.String a0, java.lang.String a1) { return null; }
 }

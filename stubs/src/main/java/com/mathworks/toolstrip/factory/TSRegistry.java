@@ -28,6 +28,10 @@ public class TSRegistry {
     private final CopyOnWriteArrayList<Listener> fListeners = new CopyOnWriteArrayList<Listener>();
 
     public void addTabConfiguration(TSTabConfiguration tab) {
+        if (tab == null) return;
+        synchronized (this) {
+            fTabs.put(tab.getName(), tab);
+        }
         fire(UpdateType.ADDED_TAB_CONFIGURATION, tab);
     }
 
@@ -37,6 +41,9 @@ public class TSRegistry {
 
     public void addToolSetContents(TSToolSetContents contents) {
         if (contents == null) return;
+        synchronized (this) {
+            fContents.put(contents.getName(), contents);
+        }
         fire(UpdateType.ADDED_TOOL_SET_CONTENTS, contents);
     }
 

@@ -434,6 +434,11 @@ public class Desktop {
             if (component instanceof DTClientBase) ((DTClientBase) component).applyTo(client);
             if (preferredTitle != null && client.getTitle() == null) client.setTitle(preferredTitle);
             fComponentToClientMap.put(component, client);
+            List<DTClientListener> pending;
+            synchronized (fPendingClientListeners) {
+                pending = fPendingClientListeners.remove(component);
+            }
+            if (pending != null) for (DTClientListener l : pending) addClientListener(client.getName(), l);
         }
         if (listener != null) addClientListener(client.getName(), listener);
         if (visible) setClientShowing(client, true, preferredLocation, showOnTop);
@@ -498,6 +503,8 @@ public class Desktop {
             place(client);
             if (toFront) setSelected(client);
             fireClient(client, DTClientEvent.OPENED);
+            // a group shows once one of its documents shows
+            if (client.getGroupName() != null && !isGroupShowing(client.getGroupName())) showGroup(client.getGroupName(), true);
         } else if (client.isShowing()) {
             unplace(client);
             client.setShowing(false);
@@ -749,9 +756,18 @@ public class Desktop {
 
     public void addClientListener(Component component, DTClientListener listener) {
         DTClient c = fComponentToClientMap.get(component);
-        String name = c != null ? c.getName() : component.getName();
-        if (name != null) addClientListener(name, listener);
+        if (c == null) {
+            // Not a client yet: the listener waits for the component to be added as one.
+            synchronized (fPendingClientListeners) {
+                fPendingClientListeners.computeIfAbsent(component, k -> new ArrayList<DTClientListener>()).add(listener);
+            }
+            return;
+        }
+        addClientListener(c.getName(), listener);
     }
+
+    /** Listeners added for components before they became clients. */
+    private final Map<Component, List<DTClientListener>> fPendingClientListeners = new java.util.IdentityHashMap<Component, List<DTClientListener>>();
 
     /** A listener that hears every client. */
     public void addClientListener(DTClientListener listener) {

@@ -44,6 +44,8 @@ function varargout = arrayviewfunc (cmd, varargin)
                                key, data_section (name, v, varargin{3:6}), meta_info (v));
     case 'reportValuesCallbackSynchronous'   # (name, value, startRow, startCol, endRow, endCol)
       varargout{1} = data_section (varargin{1}, varargin{2}, varargin{3:6});
+    case 'structToWhosInformation' # arrayviewfunc('structToWhosInformation', s): its fields as whos sees them
+      varargout{1} = fields_whos (varargin{1});
     otherwise
       error ('arrayviewfunc: the engine stand-in has no ''%s'' yet', cmd);
   endswitch
@@ -65,7 +67,7 @@ function m = meta_info (v)
 endfunction
 
 ## A ValueDataSection with the rows and columns first..last (1-based; last -1 or past the end: up
-## to the end) of a numeric, logical or char value; bounds in it are 0-based.
+## to the end) of a numeric, logical, char or cell value; bounds in it are 0-based.
 function d = data_section (name, v, r1, c1, r2, c2)
   if (r2 < 0 || r2 > rows (v))
     r2 = rows (v);
@@ -85,8 +87,41 @@ function d = data_section (name, v, r1, c1, r2, c2)
   elseif (isnumeric (v))
     value = jmi_java ('com.mathworks.widgets.spreadsheet.data.ComplexArrayDouble', double (real (b(:)))', ...
                       double (imag (b(:)))', rows (b), columns (b));
+  elseif (iscell (v))             # a section per element, in rows
+    value = cell (1, rows (b));
+    for i = 1:rows (b)
+      value{i} = cellfun (@(e) element_section (name, e), b(i,:), 'UniformOutput', false);
+    endfor
+    value = jmi_call ('com.mathworks.mlwidgets.array.data.CellArrayValue', 'valueOf', value);
   else
     error ('arrayviewfunc: this engine cannot show a %s value', class (v));
   endif
   d = jmi_java ('com.mathworks.mlwidgets.array.ValueDataSection', var, r1 - 1, c1 - 1, r2 - 1, c2 - 1, value);
+endfunction
+
+## The ValueDataSection of one element of a cell: a real scalar or a character row as itself,
+## anything else as a read-only summary (size and class).
+function d = element_section (name, e)
+  if ((ischar (e) && rows (e) == 1) || (isnumeric (e) && isreal (e) && isscalar (e) && ! issparse (e)))
+    d = data_section (name, e, 1, 1, -1, -1);
+  else
+    summary = sprintf ('%s %s', strjoin (arrayfun (@num2str, size (e), 'UniformOutput', false), 'x'), class (e));
+    d = jmi_java ('com.mathworks.mlwidgets.array.ValueDataSection', jmi_java ('com.mathworks.mlservices.WorkspaceVariable', name, 0), ...
+                  0, 0, 0, 0, jmi_call ('com.mathworks.mlwidgets.array.data.ReadOnlyValue', 'valueOf', summary));
+  endif
+endfunction
+
+## The desktop's WhosInformation of the fields of a structure (of its first element).
+function w = fields_whos (s)
+  f = fieldnames (s)';
+  n = numel (f);
+  [sizes, classes] = deal (cell (1, n));
+  bytes = zeros (1, n);
+  [cplx, sprs] = deal (false (1, n));
+  for k = 1:n
+    v = s(1).(f{k});
+    info = whos ('v');
+    [sizes{k}, bytes(k), classes{k}, cplx(k), sprs(k)] = deal (size (v), info.bytes, class (v), info.complex, issparse (v));
+  endfor
+  w = jmi_java ('com.mathworks.mlwidgets.workspace.WhosInformation', f, sizes, bytes, classes, cplx, sprs, false (1, n));
 endfunction

@@ -1,0 +1,8 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's openvar opens a
+## variable in the desktop's Variables editor (through the desktop's array editor services).
+function openvar (name)
+  if (nargin != 1 || ! ischar (name))
+    print_usage ();
+  endif
+  jmi_post ('com.mathworks.mlservices.MLArrayEditorServices', 'openVariable', name);
+endfunction
