@@ -56,7 +56,7 @@ public class DesktopStartTest {
         List<String> tabs = new ArrayList<>();
         for (ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel()) tabs.add(tab.getName());
         assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("home", "plot", "apps")));
-        for (String toolSet : new String[] {"editor", "array_editor_toolset"})
+        for (String toolSet : new String[] {"editor_toolset", "array_editor_toolset"})
             assertNotNull(toolSet, desktop.getToolstripRegistry().getToolSet(toolSet));
         for (String tool : new String[] {"Command Window", "Command History", "Current Directory", "Workspace"})
             assertTrue(tool, desktop.isClientShowing(tool));
