@@ -9,11 +9,13 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.toolstrip.ToolstripTab;
 import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Issue 13: the desktop starts on the engine stand-in; a command typed into the Command Window shows its result. */
@@ -43,6 +45,12 @@ public class DesktopStartTest {
             return "";
         }
         return text[0];
+    }
+
+    @BeforeClass
+    public static void usePrivatePrefsFolder() throws Exception {
+        // the start restores the saved layout: a folder of its own starts from the initial one
+        System.setProperty("prefs.dir", Files.createTempDirectory("desktopstart").toFile().getAbsolutePath());
     }
 
     // jobs 0, 25: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error
