@@ -6,9 +6,12 @@ import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.mde.cmdwin.CmdWinDocument;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.toolstrip.ToolstripTab;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +56,7 @@ public class DesktopStartTest {
         System.setProperty("prefs.dir", Files.createTempDirectory("desktopstart").toFile().getAbsolutePath());
     }
 
-    // jobs 0, 25: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error
+    // jobs 0, 25, 37: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error; edit opens the Editor
     @Test
     public void typedCommandShowsItsResultAndAnUnknownNameTheEnginesError() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -74,5 +77,11 @@ public class DesktopStartTest {
 
         MLExecuteServices.executeCommand("no_such_name_42");
         assertTrue(commandWindowText(), within(30_000, () -> commandWindowText().contains("'no_such_name_42' undefined")));
+
+        File script = File.createTempFile("started", ".m");
+        Files.write(script.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
+        MLExecuteServices.executeCommand("edit " + script.getAbsolutePath());
+        assertTrue("the Editor opens the file", within(30_000, () -> desktop.isGroupShowing("Editor")
+                && Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(script.getAbsolutePath())));
     }
 }
