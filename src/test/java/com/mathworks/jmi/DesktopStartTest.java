@@ -6,14 +6,19 @@ import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.mde.cmdwin.CmdWinDocument;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.toolstrip.ToolstripTab;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Issue 13: the desktop starts on the engine stand-in; a command typed into the Command Window shows its result. */
@@ -45,7 +50,13 @@ public class DesktopStartTest {
         return text[0];
     }
 
-    // jobs 0, 25: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error
+    @BeforeClass
+    public static void usePrivatePrefsFolder() throws Exception {
+        // the start restores the saved layout: a folder of its own starts from the initial one
+        System.setProperty("prefs.dir", Files.createTempDirectory("desktopstart").toFile().getAbsolutePath());
+    }
+
+    // jobs 0, 25, 37: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error; edit opens the Editor
     @Test
     public void typedCommandShowsItsResultAndAnUnknownNameTheEnginesError() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -56,7 +67,7 @@ public class DesktopStartTest {
         List<String> tabs = new ArrayList<>();
         for (ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel()) tabs.add(tab.getName());
         assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("home", "plot", "apps")));
-        for (String toolSet : new String[] {"editor", "array_editor_toolset"})
+        for (String toolSet : new String[] {"editor_toolset", "array_editor_toolset"})
             assertNotNull(toolSet, desktop.getToolstripRegistry().getToolSet(toolSet));
         for (String tool : new String[] {"Command Window", "Command History", "Current Directory", "Workspace"})
             assertTrue(tool, desktop.isClientShowing(tool));
@@ -66,5 +77,11 @@ public class DesktopStartTest {
 
         MLExecuteServices.executeCommand("no_such_name_42");
         assertTrue(commandWindowText(), within(30_000, () -> commandWindowText().contains("'no_such_name_42' undefined")));
+
+        File script = File.createTempFile("started", ".m");
+        Files.write(script.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
+        MLExecuteServices.executeCommand("edit " + script.getAbsolutePath());
+        assertTrue("the Editor opens the file", within(30_000, () -> desktop.isGroupShowing("Editor")
+                && Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(script.getAbsolutePath())));
     }
 }
