@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mlwidgets.configeditor.plugin.ConfigurationPlugin;
-import com.mathworks.mlwidgets.configeditor.plugin.RunConfigurationPlugin;
+import com.mathworks.mlwidgets.configeditor.plugin.ConfigurationPluginUtils;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Assume;
@@ -31,7 +31,7 @@ public class ConfigurationManagerTest {
         RunConfiguration made = manager.createAndAddConfigurationForFile(file, RunConfiguration.TYPE);
         made.setMatlabExpression("% run it twice\nstored(1);\nstored(2);");
         manager.setMostRecentlyActionedConfigurationForFile(made);
-        ConfigurationPlugin.LoadBundle<RunConfiguration> read = new RunConfigurationPlugin().load();
+        ConfigurationPlugin.LoadBundle<RunConfiguration> read = ConfigurationPluginUtils.getPluginManager().getPlugin(RunConfiguration.TYPE).load();
         RunConfiguration back = read.getMostRecentlyActionedConfigurations().get(file);
         assertEquals(made.getName(), back.getName());
         assertEquals(made.getMatlabExpression(), back.getMatlabExpression());
