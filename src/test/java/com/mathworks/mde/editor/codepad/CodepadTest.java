@@ -1,0 +1,45 @@
+package com.mathworks.mde.editor.codepad;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.mathworks.matlab.api.editor.Editor;
+import com.mathworks.mde.editor.EditorViewClient;
+import com.mathworks.mde.editor.TextFileUiInfoProvider;
+import com.mathworks.widgets.datamodel.TextFileBackingStore;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import javax.swing.SwingUtilities;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CodepadTest {
+    @Rule
+    public TemporaryFolder fFolder = new TemporaryFolder();
+
+    // job 43: in cell mode the editor finds the file's sections by their %% lines; a titled one is named by its title, a bare one is numbered
+    @Test
+    public void sectionsAreFoundWithTheirTitles() throws Exception {
+        Assume.assumeTrue("cell mode is on by default", Codepad.isCodepadEnabled());
+        final File file = fFolder.newFile("sections.m");
+        Files.write(file.toPath(), "%% Setup\na = 1;\n%%\n  b = a + 1;\n% %% not a section\n".getBytes(StandardCharsets.UTF_8));
+        final Object[] seen = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                Editor editor = new EditorViewClient(store, new TextFileUiInfoProvider(store)).getEditor();
+                Codepad codepad = (Codepad) editor.getProperty(Codepad.CODEPAD_PROPERTY);
+                seen[0] = codepad.getExplicitCellStartLines();
+                seen[1] = codepad.getCellTitles((int[]) seen[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertArrayEquals(new int[] {0, 2}, (int[]) seen[0]);
+        Object[] titles = (Object[]) seen[1];
+        org.junit.Assert.assertEquals("Setup", titles[0]);
+        org.junit.Assert.assertEquals("Section 1", titles[1].toString());
+    }
+}
