@@ -31,6 +31,7 @@ public class AutoSaveTimerTest {
             public void autoSaveOptionsChanged() {
             }
         };
+        final int before = AutoSaveTimer.getInstance().getAutoSaveImplementorCount();
         SwingUtilities.invokeAndWait(() -> AutoSaveTimer.getInstance().addAutoSaveImplementor(implementor));
         try {
             assertTrue("autoSave was not called twice", saves.await(10, TimeUnit.SECONDS));
@@ -39,7 +40,7 @@ public class AutoSaveTimerTest {
             SwingUtilities.invokeAndWait(() -> AutoSaveTimer.getInstance().removeAutoSaveImplementor(implementor));
             AutoSaveUtils.setAutoSaveIntervalInMinutes(5);
         }
-        assertEquals(0, AutoSaveTimer.getInstance().getAutoSaveImplementorCount());
+        assertEquals(before, AutoSaveTimer.getInstance().getAutoSaveImplementorCount());
     }
 
     /** Adding an implementor off the event thread is refused. */

@@ -54,4 +54,35 @@ public class MatlabEditorApplicationTest {
         assertTrue((Boolean) seen[3]);
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
+
+    // job 50: choosing a file from the recent-files menu opens it in the editor
+    @Test
+    public void recentFileItemOpensItsFile() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("recent.m");
+        Files.write(file.toPath(), "r = 1;\n".getBytes(StandardCharsets.UTF_8));
+        final Object[] seen = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            new MRUFileAction(file.getPath(), "1 recent.m").actionPerformed(new java.awt.event.ActionEvent(this, 0, ""));
+            Editor opened = MatlabEditorApplication.getInstance().findEditor(new com.mathworks.widgets.datamodel.FileStorageLocation(file));
+            seen[0] = opened == null ? null : opened.getText();
+            if (opened != null) opened.closeNoPrompt();
+        });
+        assertEquals("r = 1;\n", seen[0]);
+    }
+
+    // job 42: where the debugger stops, the file is opened at the stopping line
+    @Test
+    public void debuggerStopOpensTheFileAtTheLine() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("stopped.m");
+        Files.write(file.toPath(), "a = 1;\nb = 2;\nc = 3;\n".getBytes(StandardCharsets.UTF_8));
+        final int[] line = {-1};
+        SwingUtilities.invokeAndWait(() -> {
+            Editor editor = MatlabEditorApplication.getInstance().openEditorForDebug(file, 3);
+            line[0] = editor.getDocument().getDefaultRootElement().getElementIndex(editor.getCaretPosition());
+            editor.closeNoPrompt();
+        });
+        assertEquals(2, line[0]);
+    }
 }
