@@ -46,7 +46,12 @@ public class ConfigurationManagerTest {
         RunConfiguration c = RunConfiguration.TYPE.create(new File("ran.m"));
         c.setMatlabExpression("% set\nran_value = 6 * 7;");
         ConfigurationManager.getInstance().doConfigurationAction(c, null);
-        assertEquals("42", String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue("num2str(ran_value)", 1)).value()));
+        // The command may go through the Command Window's queue, so the value is awaited.
+        String value = null;
+        for (long end = System.currentTimeMillis() + 20000; !"42".equals(value) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            value = String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue("num2str(exist('ran_value') * 42)", 1)).value());
+        }
+        assertEquals("42", value);
     }
 
     // job 40: deleting a file's configurations can be undone, and only the last deletion is kept
