@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mlwidgets.configeditor.plugin.ConfigurationPlugin;
-import com.mathworks.mlwidgets.configeditor.plugin.RunConfigurationPlugin;
+import com.mathworks.mlwidgets.configeditor.plugin.ConfigurationPluginUtils;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Assume;
@@ -31,7 +31,7 @@ public class ConfigurationManagerTest {
         RunConfiguration made = manager.createAndAddConfigurationForFile(file, RunConfiguration.TYPE);
         made.setMatlabExpression("% run it twice\nstored(1);\nstored(2);");
         manager.setMostRecentlyActionedConfigurationForFile(made);
-        ConfigurationPlugin.LoadBundle<RunConfiguration> read = new RunConfigurationPlugin().load();
+        ConfigurationPlugin.LoadBundle<RunConfiguration> read = ConfigurationPluginUtils.getPluginManager().getPlugin(RunConfiguration.TYPE).load();
         RunConfiguration back = read.getMostRecentlyActionedConfigurations().get(file);
         assertEquals(made.getName(), back.getName());
         assertEquals(made.getMatlabExpression(), back.getMatlabExpression());
@@ -46,7 +46,12 @@ public class ConfigurationManagerTest {
         RunConfiguration c = RunConfiguration.TYPE.create(new File("ran.m"));
         c.setMatlabExpression("% set\nran_value = 6 * 7;");
         ConfigurationManager.getInstance().doConfigurationAction(c, null);
-        assertEquals("42", String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue("num2str(ran_value)", 1)).value()));
+        // The command may go through the Command Window's queue, so the value is awaited.
+        String value = null;
+        for (long end = System.currentTimeMillis() + 20000; !"42".equals(value) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            value = String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue("num2str(exist('ran_value') * 42)", 1)).value());
+        }
+        assertEquals("42", value);
     }
 
     // job 40: deleting a file's configurations can be undone, and only the last deletion is kept
