@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 7, 9 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -119,5 +119,15 @@ public class DesktopActionsTest {
         }
         assertTrue(items.contains(desktop.getSetPathAction()));
         assertTrue(items.contains(desktop.getPreferencesAction()));
+    }
+
+    // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt
+    @Test
+    public void theStatusBarFollowsTheEngine() throws Exception {
+        MLMainFrame frame = (MLMainFrame) desktop.getMainFrame();
+        String busy = MLDesktop.sMLRes.getString("status.Busy");
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(2)");
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> busy.equals(frame.getMatlabStatusText())));
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())));
     }
 }
