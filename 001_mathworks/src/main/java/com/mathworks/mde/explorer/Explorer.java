@@ -9,6 +9,7 @@ import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
 import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
 import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationHistory;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationListener;
 import com.mathworks.mlwidgets.explorer.model.table.DateColumn;
 import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
@@ -18,8 +19,10 @@ import com.mathworks.mlwidgets.explorer.model.table.SizeColumn;
 import com.mathworks.mlwidgets.explorer.model.table.TypeColumn;
 import com.mathworks.mlwidgets.explorer.model.vfs.VirtualFileSystem;
 import com.mathworks.mlwidgets.explorer.widgets.address.AddressBar;
+import com.mathworks.mlwidgets.explorer.widgets.address.AddressBarMode;
 import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 import com.mathworks.matlab.api.explorer.SearchCriteria;
+import com.mathworks.util.Predicate;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJToolBar;
@@ -32,13 +35,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
- * The Current Folder tool of the desktop: the address bar (its tool bar, which the desktop may
+ * The Current Folder tool of the desktop: the address bar with its file search (its tool bar, which the desktop may
  * borrow to show below the toolstrip) above the table of the current folder's files. The folder
  * follows the engine's current folder, and navigating in the tool changes the engine's.
  */
@@ -105,7 +111,13 @@ public final class Explorer extends MJPanel {
         List<ActionProvider> providers = ExplorerExtensionRegistry.getInstance().getActionProviders();
         fTable.setActionManager(new ActionManager("Explorer", fTable, providers));
 
-        fAddressBar = new AddressBar(fContext);
+        fAddressBar = new AddressBar(fContext, new NavigationHistory(fContext, 10), monitor,
+                Arrays.asList(AddressBarMode.BREADCRUMB_MODE, AddressBarMode.SEARCH_MODE), null);
+        fAddressBar.addSearchTextListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                search(fAddressBar.getSearchText());
+            }
+        });
         fToolbar = new MJToolBar();
         fToolbar.setFloatable(false);
         fToolbar.setName("Current Folder Tool Bar");
@@ -151,6 +163,23 @@ public final class Explorer extends MJPanel {
             public void searchEnded() {
             }
         });
+    }
+
+    /** Lists the files of the current folder and its subfolders that match the text typed in the address bar's search; no text ends the search. */
+    private void search(String text) {
+        try {
+            if (text == null || text.isEmpty()) {
+                fContext.endSearch();
+            } else {
+                fContext.search(new SearchCriteria(text), new Predicate<FileSystemEntry>() {
+                    public boolean accept(FileSystemEntry folder) {
+                        return true;
+                    }
+                });
+            }
+        } catch (InvalidLocationException ignored) {
+            // A folder that cannot be searched leaves the table as it is.
+        }
     }
 
     public NavigationContext getContext() {
