@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 7, 9 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 7, 9, 11, 12 and 13: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -129,5 +129,15 @@ public class DesktopActionsTest {
         com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(2)");
         assertTrue(frame.getMatlabStatusText(), within(20_000, () -> busy.equals(frame.getMatlabStatusText())));
         assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())));
+    }
+
+    // jobs 11 and 13: without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made
+    @Test
+    public void addOnsAndLoginStayOffWithoutTheirProducts() throws Exception {
+        home("add_ons");
+        home("manage_add_ons");
+        home("package_toolbox");
+        LoginStatusIndicatorLoader.initLoginStatusIndicatorLoader();
+        assertTrue(LoginStatusIndicator.getInstanceNoCreate() == null);
     }
 }
