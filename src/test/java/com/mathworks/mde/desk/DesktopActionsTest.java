@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 7, 9, 11, 12 and 13: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 7, 9, 11, 12, 13 and 14: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -139,5 +139,24 @@ public class DesktopActionsTest {
         home("package_toolbox");
         LoginStatusIndicatorLoader.initLoginStatusIndicatorLoader();
         assertTrue(LoginStatusIndicator.getInstanceNoCreate() == null);
+    }
+
+    private static java.awt.Component named(java.awt.Container c, String name) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (name.equals(k.getName())) return k;
+            if (k instanceof java.awt.Container) {
+                java.awt.Component found = named((java.awt.Container) k, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // job 14: the notification badge beside the toolstrip tabs is enabled once the engine is ready
+    @Test
+    public void theNotificationBadgeIsEnabledWhenTheEngineIsReady() throws Exception {
+        java.awt.Component badge = named(((JFrame) desktop.getMainFrame()).getContentPane(), "ntfbadge");
+        assertNotNull(badge);
+        assertTrue(within(30_000, badge::isEnabled));
     }
 }
