@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 7, 9, 11, 12, 13 and 14: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13 and 14: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -158,5 +158,41 @@ public class DesktopActionsTest {
         java.awt.Component badge = named(((JFrame) desktop.getMainFrame()).getContentPane(), "ntfbadge");
         assertNotNull(badge);
         assertTrue(within(30_000, badge::isEnabled));
+    }
+
+    // job 5: Home > Open shows a file chooser; the chosen file goes to the engine's uiopen
+    @Test
+    public void openSendsTheChosenFileToUiopen() throws Exception {
+        File out = shadow("uiopen");
+        File chosen = File.createTempFile("data", ".txt");
+        TSToolSet home = desktop.getToolstripRegistry().getToolSet("home_toolset");
+        SwingUtilities.invokeLater(() -> home.getAction("open").actionPerformed(
+                new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "open")));
+        try {
+            javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+            assertTrue(within(30_000, () -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog) {
+                        for (java.awt.Component k : ((javax.swing.JDialog) w).getContentPane().getComponents()) {
+                            if (k instanceof javax.swing.JFileChooser) chooser[0] = (javax.swing.JFileChooser) k;
+                        }
+                    }
+                }
+                return chooser[0] != null;
+            }));
+            SwingUtilities.invokeAndWait(() -> {
+                chooser[0].setSelectedFiles(new File[]{chosen});
+                chooser[0].approveSelection();
+            });
+            assertTrue(within(30_000, out::exists));
+            String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+            assertTrue(call, call.startsWith(chosen.getPath()));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog && w.isShowing()) w.dispose();
+                }
+            });
+        }
     }
 }
