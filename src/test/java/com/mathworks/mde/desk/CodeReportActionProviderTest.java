@@ -32,6 +32,7 @@ public class CodeReportActionProviderTest {
         long end = System.currentTimeMillis() + 60_000;
         while (!ran.exists() && System.currentTimeMillis() < end) Thread.sleep(100);
         assertTrue(ran.exists());
+        MvmFactory.getCurrentMVM().eval("rmpath('" + dir.getPath() + "');").get();
     }
 
     // job 24: a project action whose product is absent is not offered

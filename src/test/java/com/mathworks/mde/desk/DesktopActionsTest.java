@@ -22,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,7 +76,16 @@ public class DesktopActionsTest {
                 + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
                 .getBytes(StandardCharsets.UTF_8));
         MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        shadows.add(dir);
         return out;
+    }
+
+    private static final List<File> shadows = new ArrayList<File>();
+
+    @After
+    public void removeTheShadows() throws Exception {
+        for (File dir : shadows) MvmFactory.getCurrentMVM().eval("rmpath('" + dir.getPath() + "');").get();
+        shadows.clear();
     }
 
     // jobs 2 and 7: Home > Accessibility opens the page in the system browser through the engine's web function

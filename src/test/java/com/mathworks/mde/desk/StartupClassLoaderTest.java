@@ -70,5 +70,6 @@ public class StartupClassLoaderTest {
         assertEquals("|0|", sent(out, marker));
         adapter.stackChanged(stack(0, new int[]{4}, "/w/run.m"));
         assertNull(sent(out, marker));
+        MvmFactory.getCurrentMVM().eval("rmpath('" + dir.getPath() + "');").get();
     }
 }
