@@ -23,7 +23,7 @@ public class CodeReportActionProviderTest {
         File ran = new File(dir, "ran.txt");
         Files.write(new File(dir, "codeAnalyzer.m").toPath(), ("function codeAnalyzer()\n"
                 + "  fclose(fopen('" + ran.getPath() + "', 'w'));\nend\n").getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
 
         List<Action> actions = CodeReportActionProvider.getActions();
         assertEquals(1, actions.size());

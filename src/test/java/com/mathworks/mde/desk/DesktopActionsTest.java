@@ -75,7 +75,7 @@ public class DesktopActionsTest {
         Files.write(new File(dir, function + ".m").toPath(), ("function " + function + "(varargin)\n"
                 + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
                 .getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
         shadows.add(dir);
         return out;
     }

@@ -44,7 +44,7 @@ public class StartupClassLoaderTest {
         Files.write(new File(pkg, "processAppDebugInfo.m").toPath(), ("function processAppDebugInfo(file, line, apps)\n"
                 + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s', [file '|' num2str(line) '|' strjoin(apps, ',')]); fclose(fid);\n"
                 + "end\n").getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
 
         StartupClassLoader loader = StartupClassLoader.loadAllClassesForTest();
         long end = System.currentTimeMillis() + 120_000;

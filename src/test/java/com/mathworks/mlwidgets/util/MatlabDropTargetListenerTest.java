@@ -32,7 +32,7 @@ public class MatlabDropTargetListenerTest {
                 + "', 'w'); fprintf(fid, '%s', f); fclose(fid);\nend\n").getBytes(StandardCharsets.UTF_8));
         File script = new File(dir, "dropped.m");
         Files.write(script.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
 
         MatlabDropTargetListener listener = new MatlabDropTargetListener();
         final Transferable files = MJDataFlavor.encodeJavaFileListFlavor(new File[]{script});

@@ -19,7 +19,7 @@ public class ProductInfoUtilsTest {
     private static File folder(String infoXml) throws Exception {
         File dir = Files.createTempDirectory("product").toFile();
         Files.write(new File(dir, "info.xml").toPath(), infoXml.getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
         return dir;
     }
 
