@@ -290,9 +290,14 @@ public class ExplorerTest {
             table.getCellEditor().stopCellEditing();
         });
         final File file = new File(root, "addTwo.m");
-        await("the function is written under the new name", () -> file.length() > 0);
-        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        assertTrue(text, text.startsWith("function [ output_args ] = addTwo( input_args )"));
+        // the file is renamed first and then written again with the new name
+        await("the function is written under the new name", () -> {
+            try {
+                return new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("function [ output_args ] = addTwo( input_args )");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         await("only the renamed file is listed", () -> shows(table, "a.m", "addTwo.m"));
     }
 }

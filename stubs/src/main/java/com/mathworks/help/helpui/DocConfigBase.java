@@ -2,15 +2,28 @@
 package com.mathworks.help.helpui;
 
 public class DocConfigBase {
+    /** The doc data root (where the documentation set lies), the doc content root, the language. */
+    private java.io.File fDocDataRoot;
+    private java.io.File fDocContentRoot;
+    private com.mathworks.helpsearch.DocLanguage fLanguage = com.mathworks.helpsearch.DocLanguage.getDefault();
     public DocConfigBase() {}
-    public DocConfigBase(java.io.File a0, java.io.File a1, com.mathworks.helpsearch.DocLanguage a2) {}
+    /** A null language is the default language. */
+    public DocConfigBase(java.io.File a0, java.io.File a1, com.mathworks.helpsearch.DocLanguage a2) {
+        fDocDataRoot = a0;
+        fDocContentRoot = a1;
+        if (a2 != null) fLanguage = a2;
+    }
     public void addDocAddOns(java.util.Collection<com.mathworks.help.helpui.addon.InProductDocAddOn> a0) {}
     public void addDocCustomToolboxes(java.util.Collection<com.mathworks.helpsearch.product.DocCustomToolbox> a0) {}
     public com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() { return null; }
-    /** The documentation installed under the doc data root: this installation has none, so the set is empty. */
-    private final com.mathworks.helpsearch.product.DocumentationSet fDocumentationSet = new com.mathworks.helpsearch.product.DocumentationSet() { };
+    /** The documentation installed under the doc data root: this installation has none, so the set is empty; it is in the language given. */
+    private final com.mathworks.helpsearch.product.DocumentationSet fDocumentationSet = new com.mathworks.helpsearch.product.DocumentationSet() {
+        @Override
+        public com.mathworks.helpsearch.DocLanguage getLanguage() { return fLanguage; }
+    };
     public com.mathworks.helpsearch.product.DocumentationSet getDocumentationSet() { return fDocumentationSet; }
     public void invalidateSearchConfig() {}
-    public java.io.File getDocContentDir() { return null; }
-    public java.io.File getDocSetDir() { return null; }
+    public java.io.File getDocContentDir() { return fDocContentRoot; }
+    /** The folder of the documentation set: the doc data root. */
+    public java.io.File getDocSetDir() { return fDocDataRoot; }
 }

@@ -3,7 +3,12 @@ package com.mathworks.help.helpui;
 
 public class HelpBrowserUtils {
     public static java.net.URL getImageURL(java.lang.String a0, java.lang.String a1) { return null; }
-    public static com.mathworks.helpsearch.DocLanguage getDocLanguageForLocale(java.util.Locale a0) { return null; }
+    /** The documentation language of the locale's language (ENGLISH itself for English); the default language for no locale. */
+    public static com.mathworks.helpsearch.DocLanguage getDocLanguageForLocale(java.util.Locale a0) {
+        if (a0 == null) return com.mathworks.helpsearch.DocLanguage.getDefault();
+        com.mathworks.helpsearch.DocLanguage language = new com.mathworks.helpsearch.DocLanguage(a0);
+        return language.equals(com.mathworks.helpsearch.DocLanguage.ENGLISH) ? com.mathworks.helpsearch.DocLanguage.ENGLISH : language;
+    }
     public static boolean isWebAddress(java.lang.String a0) { return false; }
     public static java.lang.String getString(java.lang.String a0) { return null; }
 

@@ -81,7 +81,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         Dimension screen = java.awt.GraphicsEnvironment.isHeadless() ? new Dimension(1280, 1024) : Toolkit.getDefaultToolkit().getScreenSize();
         setSize(getDefaultFrameSize(screen));
         DTMenuBar bar = desktop.createMenuBar(this, null, group);
-        if (bar != null) setJMenuBar(bar);
+        if (bar != null) { bar.populateIfNecessary(); setJMenuBar(bar); }
     }
 
     public Desktop getDesktop() { return fDesktop; }

@@ -2,8 +2,19 @@
 package com.mathworks.widgets.text.mcode;
 
 public class MDocumentUtils {
-    public static MTree.Node getSemanticalRoot(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
-    public static java.util.List<java.lang.String> getFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree.Node a0) { return null; }
+    /** The node that the file stands for: its classdef, else its first function; null for a script. */
+    public static MTree.Node getSemanticalRoot(com.mathworks.widgets.text.mcode.MTree a0) {
+        for (MTree.Node n : a0.getRoot().getListOfNextNodes())
+            if (n.getType().isClass() || (n.getType().isFunction() && a0.getFileType() == MTree.FileType.FunctionFile)) return n;
+        return null;
+    }
+    /** The names of a function node's inputs, "~" for an ignored one; null for no function. */
+    public static java.util.List<java.lang.String> getFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree.Node a0) {
+        if (a0 == null || !a0.getType().isFunction()) return null;
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (MTree.Node in : a0.getInputArguments()) names.add(in.isTextSupported() ? in.getText() : "~");
+        return names;
+    }
     /**
      * The code of the statement that the offset a1 (an Integer) stands in, from its start up to a1:
      * lines continued with "..." are joined (without the dots), and a statement starts after a ";"
@@ -114,7 +125,12 @@ public class MDocumentUtils {
         }
     }
     public static java.lang.String getFunctionName(java.lang.Object a0, int a1) { return null; }
-    public static java.lang.String getFirstClassName(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
+    /** The name on the file's classdef line; null when there is none. */
+    public static java.lang.String getFirstClassName(com.mathworks.widgets.text.mcode.MTree a0) {
+        for (MTree.Node n : a0.getRoot().getListOfNextNodes())
+            if (n.getType().isClass()) return MTreeUtils.getClassNameNode(n).getText();
+        return null;
+    }
     /** True when the first line of code declares a function (a function file, not a script). */
     public static boolean isFunction(org.netbeans.editor.BaseDocument a0) {
         int lines = a0.getDefaultRootElement().getElementCount();
@@ -148,8 +164,23 @@ public class MDocumentUtils {
         return names;
     }
     public static java.lang.String getDefaultFilename(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
-    public static java.util.List<java.lang.String> getFirstFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
-    public static java.util.List<java.lang.String> getClassConstructorArgumentList(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
+    /** The input names of the file's first function (see getFunctionArgumentList). */
+    public static java.util.List<java.lang.String> getFirstFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree a0) {
+        for (MTree.Node n : a0.getRoot().getListOfNextNodes())
+            if (n.getType().isFunction()) return getFunctionArgumentList(n);
+        return null;
+    }
+    /** The input names of the class's constructor; null without a class or constructor. */
+    public static java.util.List<java.lang.String> getClassConstructorArgumentList(com.mathworks.widgets.text.mcode.MTree a0) {
+        for (MTree.Node n : a0.getRoot().getListOfNextNodes())
+            if (n.getType().isClass()) return getFunctionArgumentList(MTreeUtils.getClassConstructorNode(n));
+        return null;
+    }
     public static int getFunctionLineNumber(org.netbeans.editor.BaseDocument a0, java.lang.String a1) { return 0; }
-    public static java.lang.String getFirstFunctionName(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
+    /** The name of the file's first function; null when there is none. */
+    public static java.lang.String getFirstFunctionName(com.mathworks.widgets.text.mcode.MTree a0) {
+        for (MTree.Node n : a0.getRoot().getListOfNextNodes())
+            if (n.getType().isFunction()) return n.getFunctionName().getText();
+        return null;
+    }
 }
