@@ -508,6 +508,11 @@ public final class OctaveEngine {
         dir.deleteOnExit();
         for (String name : ValueReader.OCTAVE_FUNCTIONS) {
             File f = new File(dir, name);
+            // A package function's folders (+pkg) are made first, each removed at exit after its files.
+            java.util.Deque<File> folders = new java.util.ArrayDeque<>();
+            for (File p = f.getParentFile(); !p.equals(dir); p = p.getParentFile()) folders.push(p);
+            Files.createDirectories(f.getParentFile().toPath());
+            for (File p : folders) p.deleteOnExit();
             try (InputStream in = OctaveEngine.class.getResourceAsStream("octave/" + name)) {
                 if (in == null) throw new IOException("missing resource octave/" + name);
                 Files.copy(in, f.toPath());

@@ -126,6 +126,25 @@ public class Setting<T> {
         throw new SettingTypeException("Unsupported setting type " + fType.getName());
     }
 
+    /** The value at the level: FACTORY gives the factory value (null if none), another level the value in force. */
+    public T get(SettingLevel level) throws SettingNotFoundException, SettingTypeException {
+        if (level != SettingLevel.FACTORY) return get();
+        String v = factoryValue(key().substring("settings.".length()));
+        if (v == null) return null;
+        if (fConverter != null) return fConverter.toObject(v);
+        if (fType == null) return null;
+        try {
+            if (fType == Boolean.class) return fType.cast(Boolean.valueOf(v));
+            if (fType == Integer.class) return fType.cast(Integer.valueOf(v));
+            if (fType == Double.class) return fType.cast(Double.valueOf(v));
+            if (fType == String.class) return fType.cast(v);
+            if (fType == String[].class) return fType.cast(decodeStrings(v));
+        } catch (NumberFormatException e) {
+            throw new SettingTypeException("Bad factory value for " + fName + ": " + v);
+        }
+        throw new SettingTypeException("Unsupported setting type " + fType.getName());
+    }
+
     public void set(T value) throws SettingTypeException, SettingNotFoundException, SettingAccessException, SettingValidationException {
         if (value == null) throw new SettingValidationException("A setting takes no null value: " + fName);
         String stored = fConverter != null ? fConverter.toStored(value)
