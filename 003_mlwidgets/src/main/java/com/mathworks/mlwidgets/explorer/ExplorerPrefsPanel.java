@@ -14,12 +14,19 @@ import com.mathworks.matlab.api.explorer.FileWithAttributes;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlwidgets.cwd.CwdComponentSet;
+import com.mathworks.mlwidgets.explorer.model.ExplorerPrefs;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJCheckBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJSlider;
 import com.mathworks.mwswing.MJSpinner;
+import com.mathworks.services.settings.Setting;
+import com.mathworks.services.settings.SettingAdapter;
+import com.mathworks.services.settings.SettingChangeEvent;
+import com.mathworks.services.settings.SettingException;
+import com.mathworks.services.settings.SettingLevel;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.grouptable.GroupingTable;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
@@ -196,19 +203,23 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
                 public void actionPerformed(ActionEvent actionEvent) {
                     // Clears both the stored history and the live history held by the component
                     // set.
-                    ExplorerPrefs.CWD_HISTORY_ELEMENTS.setStringList(new String[0]);
+                    set(ExplorerPrefs.History, new String[0]);
                     CwdComponentSet.clearHistory();
                 }
             });
 
             // Keeps the clear button enabled only while the stored history is non-empty. It is
             // updated on each change of that preference.
-            ChangeListener changeListener = new ChangeListener() {
-                public void stateChanged(ChangeEvent changeEvent) {
-                    historyClearButton.setEnabled(ExplorerPrefs.CWD_HISTORY_ELEMENTS.getStringList().length > 0);
+            SettingAdapter changeListener = new SettingAdapter() {
+                public void settingChanged(SettingChangeEvent changeEvent) {
+                    historyClearButton.setEnabled(get(ExplorerPrefs.History).length > 0);
                 }
             };
-            ExplorerPrefs.CWD_HISTORY_ELEMENTS.addChangeListener(changeListener);
+            try {
+                ExplorerPrefs.History.addListener(changeListener);
+            } catch (SettingException e) {
+                throw new RuntimeException(e);
+            }
 
             setLayout(new FormLayout("3dlu fill:d 3dlu fill:d 3dlu:grow fill:d 3dlu", "3dlu p 3dlu"));
 
@@ -219,15 +230,15 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         }
 
         void save() {
-            ExplorerPrefs.HISTORY_SIZE.setInt((Integer) iHistorySizeField.getValue());
+            set(ExplorerPrefs.HistorySize, (Integer) iHistorySizeField.getValue());
         }
 
         void load() {
-            iHistorySizeField.setValue(ExplorerPrefs.HISTORY_SIZE.getInt());
+            iHistorySizeField.setValue(get(ExplorerPrefs.HistorySize));
         }
 
         void restoreDefaults() {
-            iHistorySizeField.setValue(ExplorerPrefs.HISTORY_SIZE.getDefaultInt());
+            iHistorySizeField.setValue(get(ExplorerPrefs.HistorySize, SettingLevel.FACTORY));
         }
     }
 
@@ -264,18 +275,18 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         }
 
         void save() {
-            ExplorerPrefs.AUTO_REFRESH.setBoolean(iAutoRefreshCheck.isSelected());
-            ExplorerPrefs.AUTO_REFRESH_INTERVAL.setInt((Integer) iRefreshIntervalField.getValue());
+            set(ExplorerPrefs.AutoRefresh, iAutoRefreshCheck.isSelected());
+            set(ExplorerPrefs.AutoRefreshInterval, (Integer) iRefreshIntervalField.getValue());
         }
 
         void load() {
-            iAutoRefreshCheck.setSelected(ExplorerPrefs.AUTO_REFRESH.getBoolean());
-            iRefreshIntervalField.setValue(ExplorerPrefs.AUTO_REFRESH_INTERVAL.getInt());
+            iAutoRefreshCheck.setSelected(get(ExplorerPrefs.AutoRefresh));
+            iRefreshIntervalField.setValue(get(ExplorerPrefs.AutoRefreshInterval));
         }
 
         void restoreDefaults() {
-            iAutoRefreshCheck.setSelected(ExplorerPrefs.AUTO_REFRESH.getDefaultBoolean());
-            iRefreshIntervalField.setValue(ExplorerPrefs.AUTO_REFRESH_INTERVAL.getDefaultInt());
+            iAutoRefreshCheck.setSelected(get(ExplorerPrefs.AutoRefresh, SettingLevel.FACTORY));
+            iRefreshIntervalField.setValue(get(ExplorerPrefs.AutoRefreshInterval, SettingLevel.FACTORY));
         }
     }
 
@@ -294,15 +305,15 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         }
 
         void save() {
-            ExplorerPrefs.SHOW_HIDDEN_FILES_NON_WINDOWS.setBoolean(iHiddenFilesCheck.isSelected());
+            set(ExplorerPrefs.ShowHiddenFiles, iHiddenFilesCheck.isSelected());
         }
 
         void load() {
-            iHiddenFilesCheck.setSelected(ExplorerPrefs.SHOW_HIDDEN_FILES_NON_WINDOWS.getBoolean());
+            iHiddenFilesCheck.setSelected(get(ExplorerPrefs.ShowHiddenFiles));
         }
 
         void restoreDefaults() {
-            iHiddenFilesCheck.setSelected(ExplorerPrefs.SHOW_HIDDEN_FILES_NON_WINDOWS.getDefaultBoolean());
+            iHiddenFilesCheck.setSelected(get(ExplorerPrefs.ShowHiddenFiles, SettingLevel.FACTORY));
         }
 
     }
@@ -384,8 +395,8 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         }
 
         void save() {
-            ExplorerPrefs.PATH_AFFORDANCE_ENABLED.setBoolean(iCheckBox.isSelected());
-            ExplorerPrefs.PATH_AFFORDANCE_TRANSPARENCY.setInt(iTransparencySlider.getValue());
+            set(ExplorerPrefs.PathAffordanceEnabled, iCheckBox.isSelected());
+            set(ExplorerPrefs.PathAffordanceTransparency, iTransparencySlider.getValue());
             PathAffordance.setToolTipEnabled(iToolTipCheckBox.isSelected());
         }
 
@@ -396,19 +407,19 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
          * its own listener (337) refreshes the preview again.
          */
         void load() {
-            iCheckBox.setSelected(ExplorerPrefs.PATH_AFFORDANCE_ENABLED.getBoolean());
+            iCheckBox.setSelected(get(ExplorerPrefs.PathAffordanceEnabled));
             iTransparencyLabel.setEnabled(iCheckBox.isSelected());
             iTransparencySlider.setEnabled(iCheckBox.isSelected());
             iToolTipCheckBox.setEnabled(iCheckBox.isSelected());
-            iTransparencySlider.setValue(ExplorerPrefs.PATH_AFFORDANCE_TRANSPARENCY.getInt());
+            iTransparencySlider.setValue(get(ExplorerPrefs.PathAffordanceTransparency));
             iPreviewPane.setAffordanceVisible(iCheckBox.isSelected());
             iPreviewPane.setToolTipVisible(iCheckBox.isSelected() && iToolTipCheckBox.isSelected());
             iToolTipCheckBox.setSelected(PathAffordance.isToolTipEnabled());
         }
 
         void restoreDefaults() {
-            iCheckBox.setSelected(ExplorerPrefs.PATH_AFFORDANCE_ENABLED.getDefaultBoolean());
-            iTransparencySlider.setValue(ExplorerPrefs.PATH_AFFORDANCE_TRANSPARENCY.getDefaultInt());
+            iCheckBox.setSelected(get(ExplorerPrefs.PathAffordanceEnabled, SettingLevel.FACTORY));
+            iTransparencySlider.setValue(get(ExplorerPrefs.PathAffordanceTransparency, SettingLevel.FACTORY));
             // The tooltip option resets to checked rather than to a stored default value.
             iToolTipCheckBox.setSelected(true);
         }
@@ -580,6 +591,23 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         panel.add(label, constr.xy(2, 1));
         panel.add(component, constr.xy(4, 1));
         return panel;
+    }
+
+    // The settings' checked exceptions are rethrown unchecked, as the settings' other callers do.
+    private static <T> T get(Setting<T> setting, SettingLevel... level) {
+        try {
+            return level.length == 0 ? setting.get() : setting.get(level[0]);
+        } catch (SettingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static <T> void set(Setting<T> setting, T value) {
+        try {
+            setting.set(value);
+        } catch (SettingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static class PreviewDocument implements Document {
