@@ -7,4 +7,13 @@ public abstract class AbstractDocConfig<T extends com.mathworks.html.Url, B exte
     public AbstractDocConfig(com.mathworks.help.helpui.DocRoot<T> a0, B a1) { fDocRoot = a0; fBase = a1; }
     private final com.mathworks.help.helpui.DocRoot<T> fDocRoot;
     private final B fBase;
+    private com.mathworks.help.helpui.DocUrlParser fDocUrlParser;
+    /** The parser of the config's doc URLs, built once (by buildDocUrlParser) when first asked for. */
+    @Override
+    public synchronized com.mathworks.help.helpui.DocUrlParser getDocUrlParser() {
+        if (fDocUrlParser == null) fDocUrlParser = buildDocUrlParser();
+        return fDocUrlParser;
+    }
+    /** A config that knows no resolvers of its own has a parser with none. */
+    protected com.mathworks.help.helpui.DocUrlParser buildDocUrlParser() { return new com.mathworks.help.helpui.DocUrlParser(); }
 }
