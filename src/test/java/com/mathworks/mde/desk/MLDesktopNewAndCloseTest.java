@@ -1,0 +1,69 @@
+package com.mathworks.mde.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.matlab.api.editor.Editor;
+import com.mathworks.mde.editor.MatlabEditorApplication;
+import com.mathworks.widgets.desk.DTWindowCloser;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 4 and 8: new files from the desktop's commands, and the close confirmation, on the started desktop. */
+public class MLDesktopNewAndCloseTest {
+    private static MLDesktop desktop;
+
+    @BeforeClass
+    public static void startTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120_000;
+        while (!(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame()
+                && Matlab.isReady()) && System.currentTimeMillis() < end) Thread.sleep(100);
+        desktop = MLDesktop.getInstance();
+        assertTrue(desktop.hasMainFrame());
+    }
+
+    private static Editor run(javax.swing.Action action) throws Exception {
+        List<Editor> before = new ArrayList<Editor>(MatlabEditorApplication.getInstance().getOpenEditors());
+        SwingUtilities.invokeAndWait(() -> action.actionPerformed(new ActionEvent(desktop.getMainFrame(), 0, "new")));
+        List<Editor> now = new ArrayList<Editor>(MatlabEditorApplication.getInstance().getOpenEditors());
+        now.removeAll(before);
+        assertEquals(1, now.size());
+        return now.get(0);
+    }
+
+    // job 4: New Script opens a new untitled, empty file in the Editor; New Function one that holds the function template
+    @Test
+    public void newFileCommandsOpenUntitledFilesInTheEditor() throws Exception {
+        Editor script = run(desktop.getNewMFileAction());
+        assertTrue(script.getShortName(), script.isBuffer());
+        assertEquals("", script.getText().trim());
+        Editor function = run(desktop.getNewFunctionMFileAction());
+        assertTrue(function.getText(), function.getText().startsWith("function"));
+        SwingUtilities.invokeAndWait(() -> { script.closeNoPrompt(); function.closeNoPrompt(); });
+    }
+
+    // job 8: with the exit prompt off (its default) the desktop may close without asking; a closer that refuses stops it
+    @Test
+    public void canCloseAsksNoOneWhenThePromptIsOffAndHeedsAVeto() throws Exception {
+        boolean[] reply = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> reply[0] = desktop.canClose());
+        assertTrue(reply[0]);
+        desktop.addMatlabThreadCloser(new DTWindowCloser() {
+            public boolean canClose() { return false; }
+            public void close() { }
+        });
+        SwingUtilities.invokeAndWait(() -> reply[1] = desktop.canClose());
+        assertFalse(reply[1]);
+    }
+}
