@@ -10,8 +10,12 @@ import org.junit.Test;
 import javax.swing.JFrame;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import javax.swing.JEditorPane;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,5 +96,46 @@ public class CommandWindowFunctionHintsTest {
         run(CmdWinEditorKit.escAction);
         run(CmdWinEditorKit.openFunctionHints);
         assertFalse(FunctionHints.isOpen());
+    }
+
+    /** The text of the shown hint popup's editor pane, or "" when none shows. */
+    private static String hintText() throws Exception {
+        final StringBuilder text = new StringBuilder();
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w != sFrame) collectText(w, text);
+        });
+        return text.toString();
+    }
+
+    private static void collectText(Component c, StringBuilder text) {
+        if (c instanceof JEditorPane) text.append(((JEditorPane) c).getText());
+        if (c instanceof javax.swing.JLabel) text.append(((javax.swing.JLabel) c).getText());
+        if (c instanceof Container) for (Component k : ((Container) c).getComponents()) collectText(k, text);
+    }
+
+    // job 29: for a function of the user's own file, the hint shows the inputs of its function line (read across a "..." continuation, comments dropped).
+    @Test
+    public void hintShowsTheSignatureOfTheUsersFunctionFile() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        File dir = Files.createTempDirectory("hints").toFile();
+        File file = new File(dir, "hintdemo.m");
+        Files.write(file.toPath(), ("% a demo\nfunction [total, count] = hintdemo(first, ... the first\n    second, varargin) % sums\n"
+                + "  total = first + second; count = 2;\nend\n").getBytes("UTF-8"));
+        file.deleteOnExit();
+        dir.deleteOnExit();
+        OctaveEngine.call(() -> OctaveEngine.eval("addpath('" + dir.getPath() + "')"));
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            view.replaceSelection("hintdemo(1, ");
+        });
+        run(CmdWinEditorKit.openFunctionHints);
+        assertTrue(FunctionHints.isOpen());
+        String hint = hintText().replaceAll("<[^>]*>", "").replaceAll("\\s+", "");
+        run(CmdWinEditorKit.escAction);
+        run(CmdWinEditorKit.escAction);
+        assertTrue(hint, hint.contains("hintdemo(first,second,...)"));
     }
 }
