@@ -22,10 +22,11 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 7 and 12: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13 and 14: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -74,8 +75,17 @@ public class DesktopActionsTest {
         Files.write(new File(dir, function + ".m").toPath(), ("function " + function + "(varargin)\n"
                 + "  fid = fopen('" + out.getPath() + "', 'w'); fprintf(fid, '%s ', varargin{:}); fclose(fid);\nend\n")
                 .getBytes(StandardCharsets.UTF_8));
-        MvmFactory.getCurrentMVM().eval("addpath('" + dir.getPath() + "');").get();
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
+        shadows.add(dir);
         return out;
+    }
+
+    private static final List<File> shadows = new ArrayList<File>();
+
+    @After
+    public void removeTheShadows() throws Exception {
+        for (File dir : shadows) MvmFactory.getCurrentMVM().eval("rmpath('" + dir.getPath() + "');").get();
+        shadows.clear();
     }
 
     // jobs 2 and 7: Home > Accessibility opens the page in the system browser through the engine's web function
@@ -119,5 +129,80 @@ public class DesktopActionsTest {
         }
         assertTrue(items.contains(desktop.getSetPathAction()));
         assertTrue(items.contains(desktop.getPreferencesAction()));
+    }
+
+    // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt
+    @Test
+    public void theStatusBarFollowsTheEngine() throws Exception {
+        MLMainFrame frame = (MLMainFrame) desktop.getMainFrame();
+        String busy = MLDesktop.sMLRes.getString("status.Busy");
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(2)");
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> busy.equals(frame.getMatlabStatusText())));
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())));
+    }
+
+    // jobs 11 and 13: without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made
+    @Test
+    public void addOnsAndLoginStayOffWithoutTheirProducts() throws Exception {
+        home("add_ons");
+        home("manage_add_ons");
+        home("package_toolbox");
+        LoginStatusIndicatorLoader.initLoginStatusIndicatorLoader();
+        assertTrue(LoginStatusIndicator.getInstanceNoCreate() == null);
+    }
+
+    private static java.awt.Component named(java.awt.Container c, String name) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (name.equals(k.getName())) return k;
+            if (k instanceof java.awt.Container) {
+                java.awt.Component found = named((java.awt.Container) k, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // job 14: the notification badge beside the toolstrip tabs is enabled once the engine is ready
+    @Test
+    public void theNotificationBadgeIsEnabledWhenTheEngineIsReady() throws Exception {
+        java.awt.Component badge = named(((JFrame) desktop.getMainFrame()).getContentPane(), "ntfbadge");
+        assertNotNull(badge);
+        assertTrue(within(30_000, badge::isEnabled));
+    }
+
+    // job 5: Home > Open shows a file chooser; the chosen file goes to the engine's uiopen
+    @Test
+    public void openSendsTheChosenFileToUiopen() throws Exception {
+        File out = shadow("uiopen");
+        File chosen = File.createTempFile("data", ".txt");
+        TSToolSet home = desktop.getToolstripRegistry().getToolSet("home_toolset");
+        SwingUtilities.invokeLater(() -> home.getAction("open").actionPerformed(
+                new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "open")));
+        try {
+            javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+            assertTrue(within(30_000, () -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog) {
+                        for (java.awt.Component k : ((javax.swing.JDialog) w).getContentPane().getComponents()) {
+                            if (k instanceof javax.swing.JFileChooser) chooser[0] = (javax.swing.JFileChooser) k;
+                        }
+                    }
+                }
+                return chooser[0] != null;
+            }));
+            SwingUtilities.invokeAndWait(() -> {
+                chooser[0].setSelectedFiles(new File[]{chosen});
+                chooser[0].approveSelection();
+            });
+            assertTrue(within(30_000, out::exists));
+            String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+            assertTrue(call, call.startsWith(chosen.getPath()));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog && w.isShowing()) w.dispose();
+                }
+            });
+        }
     }
 }
