@@ -1,0 +1,66 @@
+package com.mathworks.mlwidgets.help;
+
+import com.mathworks.jmi.OctaveEngine;
+import org.junit.Assume;
+import org.junit.Test;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/** Job 31: the F1 help popup for the function at the caret. */
+public class HelpPopupTest {
+
+    private static JDialog shownPopup() throws Exception {
+        final JDialog[] popup = new JDialog[1];
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && "HelpPopup".equals(w.getName()) && w.isShowing()) popup[0] = (JDialog) w;
+        });
+        return popup[0];
+    }
+
+    // job 31: F1 on a function name asks the engine for its help and, once it answers, shows the popup (a dialog that does not block).
+    @Test
+    public void helpPopupShowsForTheFunctionAtTheCaret() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        if (System.getProperty("prefs.dir") == null) {
+            File prefs = Files.createTempDirectory("helppopup-prefs").toFile();
+            prefs.deleteOnExit();
+            System.setProperty("prefs.dir", prefs.getPath());
+        }
+        final JFrame frame = new JFrame("Editor");
+        final JTextArea text = new JTextArea("x = 1;\nnumel(x)");
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(text);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                text.setCaretPosition(text.getText().indexOf("numel") + 2);
+                HelpPopup.showHelp(text, (KeyStroke) null);
+            });
+            JDialog popup = null;
+            for (int i = 0; i < 100 && popup == null; i++) {
+                Thread.sleep(100);
+                popup = shownPopup();
+            }
+            assertNotNull("no help popup", popup);
+            assertFalse(popup.isModal());
+            assertEquals("numel", HelpPopup.getInitialFunction());
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+}
