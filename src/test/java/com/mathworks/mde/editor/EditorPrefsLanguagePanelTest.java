@@ -1,0 +1,51 @@
+package com.mathworks.mde.editor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mathworks.widgets.text.matlab.comment.CommentWrappingPreferences;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class EditorPrefsLanguagePanelTest {
+    private static Component named(Component c, String name) {
+        if (name.equals(c.getName())) return c;
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                Component found = named(k, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JSpinner matlabCommentWidth(EditorPrefsLanguagePanel prefs) {
+        Component panel = prefs.getComponent(null);
+        JComboBox<?> languages = (JComboBox<?>) named(panel, EditorPrefsLanguagePanel.LANGUAGE_COMBOBOX_NAME);
+        for (int i = 0; i < languages.getItemCount(); i++) {
+            if ("MATLAB".equals(languages.getItemAt(i).toString())) languages.setSelectedIndex(i);
+        }
+        return (JSpinner) named(panel, "MaxWidthSpinner");
+    }
+
+    // job 53: the language panel shows the MATLAB settings when MATLAB is chosen; a comment width set there is stored and shown again
+    @Test
+    public void languageSettingIsStoredAndReadBack() throws Exception {
+        final int[] widths = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            EditorPrefsLanguagePanel prefs = new EditorPrefsLanguagePanel(new Dimension(500, 400));
+            JSpinner width = matlabCommentWidth(prefs);
+            widths[0] = (Integer) width.getValue() + 5;
+            width.setValue(widths[0]);
+            prefs.commitChanges(null);
+            prefs.dispose();
+            widths[1] = (Integer) matlabCommentWidth(new EditorPrefsLanguagePanel(new Dimension(500, 400))).getValue();
+        });
+        assertEquals(widths[0], CommentWrappingPreferences.getMaximumCommentWidth());
+        assertEquals(widths[0], widths[1]);
+    }
+}
