@@ -4,12 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import com.mathworks.mde.cmdhist.AltHistory;
 import com.mathworks.mde.cmdwin.CmdWinDocument;
+import com.mathworks.mde.cmdwin.XCmdWndView;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.toolstrip.ToolstripTab;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +53,30 @@ public class DesktopStartTest {
         return text[0];
     }
 
+    /** Whether a table of the frame shows the text in one of its cells. */
+    private static boolean tableShows(java.awt.Container root, String text) {
+        boolean[] found = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> found[0] = holds(root, text));
+        } catch (Exception e) {
+            return false;
+        }
+        return found[0];
+    }
+
+    private static boolean holds(java.awt.Component c, String text) {
+        if (c instanceof javax.swing.JTable) {
+            javax.swing.JTable t = (javax.swing.JTable) c;
+            for (int r = 0; r < t.getRowCount(); r++)
+                for (int col = 0; col < t.getColumnCount(); col++)
+                    if (text.equals(String.valueOf(t.getValueAt(r, col)))) return true;
+        }
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+                if (holds(child, text)) return true;
+        return false;
+    }
+
     @BeforeClass
     public static void usePrivatePrefsFolder() throws Exception {
         // the start restores the saved layout: a folder of its own starts from the initial one
@@ -72,8 +99,17 @@ public class DesktopStartTest {
         for (String tool : new String[] {"Command Window", "Command History", "Current Directory", "Workspace"})
             assertTrue(tool, desktop.isClientShowing(tool));
 
-        MLExecuteServices.executeCommand("x = 1 + 2");
+        // typed at the Command Window's prompt, as a user does
+        SwingUtilities.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            view.replaceSelection("x = 1 + 2");
+            view.getActionMap().get(javax.swing.text.DefaultEditorKit.insertBreakAction)
+                    .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, ""));
+        });
         assertTrue(commandWindowText(), within(30_000, () -> commandWindowText().contains("x = 3")));
+        assertTrue("x shows in the Workspace browser", within(30_000, () -> tableShows(desktop.getMainFrame(), "x")));
+        assertTrue("the command is in the Command History", Arrays.asList(AltHistory.getSessionCommands()).contains("x = 1 + 2"));
 
         MLExecuteServices.executeCommand("no_such_name_42");
         assertTrue(commandWindowText(), within(30_000, () -> commandWindowText().contains("'no_such_name_42' undefined")));
