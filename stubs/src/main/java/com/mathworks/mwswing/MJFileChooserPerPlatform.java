@@ -15,7 +15,15 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
     public MJFileChooserPerPlatform(java.lang.String a0) { this(new java.io.File(a0)); }
     public java.lang.Object setAllowMacBundles(boolean a0) { return null; }
     public java.lang.Object setIncludeFilterExtension(boolean a0) { return null; }
-    public void addChoosableFileFilters(java.lang.Object a0) {  }
+    /** Adds each filter of the collection, in its order (none for no collection). */
+    public void addChoosableFileFilters(java.lang.Object filters) {
+        if (filters == null) return;
+        for (Object f : (Iterable<?>) filters) super.addChoosableFileFilter((javax.swing.filechooser.FileFilter) f);
+    }
+
+    /** Shows the save dialog; getState then gives the choice too. */
+    @Override
+    public int showSaveDialog(java.awt.Component parent) { fState = super.showSaveDialog(parent); return fState; }
     public java.lang.Object addChangeListener(javax.swing.event.ChangeListener a0) { return null; }
     public void setFileFilterIndex(int a0) {  }
 

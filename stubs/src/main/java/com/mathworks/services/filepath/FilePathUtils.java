@@ -11,6 +11,10 @@ public class FilePathUtils {
             return f.getAbsolutePath();
         }
     }
-    public static final java.lang.String MLX_EXTENSION = "MLX_EXTENSION";
-    public static java.lang.String ensureFilePathHasExtension(java.lang.String a0, java.lang.String a1) { return null; }
+    public static final java.lang.String MLX_EXTENSION = "mlx";
+    /** The path with the extension added when it does not end in it already (no extension: the path as it is). */
+    public static java.lang.String ensureFilePathHasExtension(java.lang.String path, java.lang.String extension) {
+        if (extension == null || extension.isEmpty() || path.toLowerCase().endsWith("." + extension.toLowerCase())) return path;
+        return path + "." + extension;
+    }
 }

@@ -2,9 +2,33 @@
 package com.mathworks.widgets.text;
 
 public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor.EditorLanguagePreferencesPanel {
-    public java.lang.Object setSyntaxHighlightingComponent(javax.swing.JComponent a0) { return null; }
-    public java.lang.Object setAdditionalSections(java.util.Map a0) { return null; }
-    public java.lang.Object setAdditionalSmartIndentingComponent(javax.swing.JComponent a0) { return null; }
+    private javax.swing.JComponent fSyntaxHighlighting;
+    private java.util.Map fSections;
+    private javax.swing.JComponent fSmartIndenting;
+
+    public java.lang.Object setSyntaxHighlightingComponent(javax.swing.JComponent c) { fSyntaxHighlighting = c; return null; }
+    /** Titled sections (title to component) shown below the language's other settings. */
+    public java.lang.Object setAdditionalSections(java.util.Map sections) { fSections = sections; return null; }
+    public java.lang.Object setAdditionalSmartIndentingComponent(javax.swing.JComponent c) { fSmartIndenting = c; return null; }
+
+    /** Builds the language's settings (build() fills the parts) and lays them out one under another, each section titled. */
+    @Override
+    public java.awt.Component createPanel() {
+        build();
+        javax.swing.JPanel panel = new javax.swing.JPanel();
+        panel.setLayout(new javax.swing.BoxLayout(panel, javax.swing.BoxLayout.Y_AXIS));
+        if (fSyntaxHighlighting != null) panel.add(fSyntaxHighlighting);
+        if (fSmartIndenting != null) panel.add(fSmartIndenting);
+        if (fSections != null) {
+            for (Object e : fSections.entrySet()) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) e;
+                javax.swing.JComponent section = (javax.swing.JComponent) entry.getValue();
+                section.setBorder(javax.swing.BorderFactory.createTitledBorder(String.valueOf(entry.getKey())));
+                panel.add(section);
+            }
+        }
+        return panel;
+    }
     public com.mathworks.matlab.api.editor.EditorSyntaxHighlighting getSyntaxHighlighting() { return null; }
     public java.lang.String getSampleCode() { return null; }
     protected void build() {  }
