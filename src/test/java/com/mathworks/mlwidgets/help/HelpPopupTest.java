@@ -5,9 +5,12 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
@@ -16,6 +19,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 31: the F1 help popup for the function at the caret. */
 public class HelpPopupTest {
@@ -29,7 +33,18 @@ public class HelpPopupTest {
         return popup[0];
     }
 
-    // job 31: F1 on a function name asks the engine for its help and, once it answers, shows the popup (a dialog that does not block).
+    /** The text of the first editor pane under the component (the page the popup shows), or "". */
+    private static String pageText(Component c) {
+        if (c instanceof JEditorPane) return ((JEditorPane) c).getText();
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                String text = pageText(child);
+                if (!text.isEmpty()) return text;
+            }
+        return "";
+    }
+
+    // job 31: F1 on a function name asks the engine for its help and shows it in the popup (a dialog that does not block).
     @Test
     public void helpPopupShowsForTheFunctionAtTheCaret() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -57,6 +72,16 @@ public class HelpPopupTest {
             assertNotNull("no help popup", popup);
             assertFalse(popup.isModal());
             assertEquals("numel", HelpPopup.getInitialFunction());
+            // the page holds the engine's help text for numel
+            String page = "";
+            for (int i = 0; i < 100 && !page.contains("numel ("); i++) {
+                Thread.sleep(100);
+                final JDialog shown = popup;
+                final String[] shownText = new String[1];
+                EventQueue.invokeAndWait(() -> shownText[0] = pageText(shown));
+                page = shownText[0];
+            }
+            assertTrue("the popup does not show the help text: " + page, page.contains("numel ("));
         } finally {
             EventQueue.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) w.dispose();
