@@ -43,7 +43,9 @@ public abstract class HtmlComponent {
 
     public abstract void removeStatusTextListener(StatusTextListener listener);
 
+    /** The component's actions: those set on it, else the basic ones (back, forward, reload, copy, print). */
     public HtmlActions getActions() {
+        if (fActions == null) fActions = new BasicHtmlActions(this, new DefaultHtmlActionLabels(), null);
         return fActions;
     }
 

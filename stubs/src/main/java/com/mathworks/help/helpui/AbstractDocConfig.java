@@ -14,6 +14,9 @@ public abstract class AbstractDocConfig<T extends com.mathworks.html.Url, B exte
         if (fDocUrlParser == null) fDocUrlParser = buildDocUrlParser();
         return fDocUrlParser;
     }
+    /** The search configuration of the config's base. */
+    @Override
+    public com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() { return fBase == null ? null : fBase.getSearchConfig(); }
     /** A config that knows no resolvers of its own has a parser with none. */
     protected com.mathworks.help.helpui.DocUrlParser buildDocUrlParser() { return new com.mathworks.help.helpui.DocUrlParser(); }
 }

@@ -14,15 +14,34 @@ public class DocConfigBase {
         if (a2 != null) fLanguage = a2;
     }
     public void addDocAddOns(java.util.Collection<com.mathworks.help.helpui.addon.InProductDocAddOn> a0) {}
-    public void addDocCustomToolboxes(java.util.Collection<com.mathworks.helpsearch.product.DocCustomToolbox> a0) {}
-    public com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() { return null; }
+    /** The custom toolboxes added to the documentation set, in the order added. */
+    private final java.util.List<com.mathworks.helpsearch.product.DocCustomToolbox> fCustomToolboxes = new java.util.concurrent.CopyOnWriteArrayList<com.mathworks.helpsearch.product.DocCustomToolbox>();
+    private com.mathworks.help.helpui.InProductSearchConfig fSearchConfig;
+    public void addDocCustomToolboxes(java.util.Collection<com.mathworks.helpsearch.product.DocCustomToolbox> a0) {
+        if (a0 != null) fCustomToolboxes.addAll(a0);
+    }
+    /** The search configuration of this documentation set, built once until invalidated. */
+    public synchronized com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() {
+        if (fSearchConfig == null) fSearchConfig = new com.mathworks.help.helpui.InProductSearchConfig(getDocumentationSet());
+        return fSearchConfig;
+    }
     /** The documentation installed under the doc data root: this installation has none, so the set is empty; it is in the language given. */
     private final com.mathworks.helpsearch.product.DocumentationSet fDocumentationSet = new com.mathworks.helpsearch.product.DocumentationSet() {
         @Override
         public com.mathworks.helpsearch.DocLanguage getLanguage() { return fLanguage; }
+        @Override
+        public java.util.List<com.mathworks.helpsearch.product.DocCustomToolbox> getAllCustomToolboxes() { return new java.util.ArrayList<com.mathworks.helpsearch.product.DocCustomToolbox>(fCustomToolboxes); }
+        @Override
+        public com.mathworks.helpsearch.product.DocCustomToolbox getCustomToolboxByUniqueId(java.lang.String id) {
+            for (com.mathworks.helpsearch.product.DocCustomToolbox t : fCustomToolboxes)
+                if (id != null && id.equals(t.getUniqueId())) return t;
+            return null;
+        }
+        @Override
+        public com.mathworks.helpsearch.product.DocCustomToolbox getCustomToolboxByUniqueId(java.lang.Object id) { return id == null ? null : getCustomToolboxByUniqueId(id.toString()); }
     };
     public com.mathworks.helpsearch.product.DocumentationSet getDocumentationSet() { return fDocumentationSet; }
-    public void invalidateSearchConfig() {}
+    public synchronized void invalidateSearchConfig() { fSearchConfig = null; }
     public java.io.File getDocContentDir() { return fDocContentRoot; }
     /** The folder of the documentation set: the doc data root. */
     public java.io.File getDocSetDir() { return fDocDataRoot; }

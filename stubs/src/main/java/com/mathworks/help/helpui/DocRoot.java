@@ -2,10 +2,22 @@
 package com.mathworks.help.helpui;
 
 public class DocRoot<T extends com.mathworks.html.Url> {
-    public boolean isUnderDocRoot(com.mathworks.html.Url a0) { return false; }
+    /** Whether the location lies under this root's URL. */
+    public boolean isUnderDocRoot(com.mathworks.html.Url a0) {
+        com.mathworks.html.Url root = getDocRootUrl();
+        return a0 != null && root != null && a0.toString().startsWith(root.toString());
+    }
     public T buildSearchPageUrl(java.lang.String a0) { return null; }
-    public T buildGlobalPageUrl(java.lang.String a0) { return null; }
-    public T buildGlobalLandingPageUrl() { return null; }
+    /** The page at the path under this root's URL, or null without a root. */
+    @SuppressWarnings("unchecked")
+    public T buildGlobalPageUrl(java.lang.String a0) {
+        com.mathworks.html.Url root = getDocRootUrl();
+        if (root == null || a0 == null) return null;
+        String base = root.toString();
+        return (T) com.mathworks.html.Url.parseSilently(base + (base.endsWith("/") ? "" : "/") + a0);
+    }
+    /** The root's own first page (index.html under its URL). */
+    public T buildGlobalLandingPageUrl() { return buildGlobalPageUrl("index.html"); }
     protected com.mathworks.html.WebUrl getDocRootUrl() { return null; }
     public static java.lang.String getUserVisibleUrl(java.lang.Object a0, com.mathworks.html.Url a1, com.mathworks.help.helpui.DocUrlNavigationRule[] a2) { return null; }
     public T buildDocPageUrl(com.mathworks.help.helpui.DocPage a0) { return null; }
@@ -18,9 +30,14 @@ public class DocRoot<T extends com.mathworks.html.Url> {
     public T buildDocSetItemUrl(com.mathworks.helpsearch.product.DocSetItem a0, java.lang.String a1) { return null; }
     public T buildDocSetItemUrl(java.lang.Object a0, java.lang.String a1) { return null; }
     public com.mathworks.help.helpui.DocUrlType getDocUrlType(com.mathworks.html.Url a0) { return null; }
-    public java.lang.String getSearchUrl() { return null; }
+    /** The root's search page (search.html under its URL), or null without a root. */
+    public java.lang.String getSearchUrl() {
+        T page = buildGlobalPageUrl("search.html");
+        return page == null ? null : page.toString();
+    }
     public com.mathworks.html.Url buildDocSetItemLandingPageUrl(com.mathworks.helpsearch.product.DocSetItem a0) { return null; }
-    public static java.lang.String getUserVisibleUrl(java.lang.Object a0, java.lang.String a1) { return null; }
+    /** The location as the user sees it: the browser's location itself. */
+    public static java.lang.String getUserVisibleUrl(java.lang.Object a0, java.lang.String a1) { return a1; }
     public T buildSearchPageUrl(com.mathworks.helpsearch.DocumentationQuery a0, int a1) { return null; }
     public T buildDocSetItemUrl(com.mathworks.helpsearch.product.DocSetItem a0, com.mathworks.html.RelativeUrl a1) { return null; }
     public T buildGlobalPageUrl(com.mathworks.html.RelativeUrl a0) { return null; }

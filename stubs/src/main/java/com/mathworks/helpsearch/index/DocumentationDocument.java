@@ -1,15 +1,27 @@
 // Stand-in for the platform's com.mathworks.helpsearch.index class DocumentationDocument, written from its callers.
 package com.mathworks.helpsearch.index;
 
+/** A documentation page to index: where it is, what it says and how it is classed. */
 public class DocumentationDocument {
-    public java.lang.String getBody() { return null; }
-    public void setTitle(java.lang.String a0) {}
-    public void setTypes(com.mathworks.helpsearch.InformationType[] a0) {}
-    public void setBreadCrumbs(java.util.List<java.lang.String> a0) {}
-    public void setPopularity(int a0) {}
-    public java.lang.String getTitle() { return null; }
-    public java.lang.String getRelativePath() { return null; }
-    public void setToolboxContentType(java.lang.Object a0) {}
-    public void setBody(java.lang.Object a0) {}
-    public com.mathworks.helpsearch.product.DocSetItem getDocSetItem() { return null; }
+    private com.mathworks.helpsearch.product.DocSetItem fItem;
+    private String fRelativePath;
+    private String fTitle;
+    private String fBody;
+    private com.mathworks.helpsearch.InformationType[] fTypes = new com.mathworks.helpsearch.InformationType[0];
+    private java.util.List<String> fBreadCrumbs = new java.util.ArrayList<String>();
+    private int fPopularity;
+    private Object fContentType;
+    public DocumentationDocument() {}
+    public DocumentationDocument(com.mathworks.helpsearch.product.DocSetItem item, String relativePath) { fItem = item; fRelativePath = relativePath; }
+    public java.lang.String getBody() { return fBody; }
+    public void setTitle(java.lang.String a0) { fTitle = a0; }
+    public void setTypes(com.mathworks.helpsearch.InformationType[] a0) { fTypes = a0; }
+    public void setBreadCrumbs(java.util.List<java.lang.String> a0) { fBreadCrumbs = a0; }
+    public void setPopularity(int a0) { fPopularity = a0; }
+    public java.lang.String getTitle() { return fTitle; }
+    public java.lang.String getRelativePath() { return fRelativePath; }
+    public void setToolboxContentType(java.lang.Object a0) { fContentType = a0; }
+    public java.lang.Object getToolboxContentType() { return fContentType; }
+    public void setBody(java.lang.Object a0) { fBody = a0 == null ? null : a0.toString(); }
+    public com.mathworks.helpsearch.product.DocSetItem getDocSetItem() { return fItem; }
 }

@@ -7,4 +7,6 @@ public interface DocCustomToolbox extends com.mathworks.helpsearch.product.DocSe
     default java.lang.String getDisplayName() { return null; }
     default java.lang.String getShortName() { return null; }
     default com.mathworks.helpsearch.HelpLocation getHelpLocation() { return null; }
+    /** The id that the documentation set knows the toolbox by. */
+    default java.lang.String getUniqueId() { return null; }
 }

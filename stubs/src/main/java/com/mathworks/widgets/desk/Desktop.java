@@ -431,7 +431,10 @@ public class Desktop {
                 fClients.put(unique, client);
             }
             client.setComponent(component);
-            if (component instanceof DTClientBase) ((DTClientBase) component).applyTo(client);
+            if (component instanceof DTClientBase) {
+                ((DTClientBase) component).applyTo(client);
+                ((DTClientBase) component).setParentDesktop(this);
+            }
             if (preferredTitle != null && client.getTitle() == null) client.setTitle(preferredTitle);
             fComponentToClientMap.put(component, client);
             List<DTClientListener> pending;

@@ -1,9 +1,135 @@
 // Stand-in for the platform's com.mathworks.matlabserver.connector.api class Connector, written from its callers.
 package com.mathworks.matlabserver.connector.api;
 
+import com.mathworks.messageservice.Message;
+import com.mathworks.messageservice.MessageService;
+import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.messageservice.Subscriber;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A small web server on this machine's loopback address only. It serves two pages of its own:
+ * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
+ * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
+ * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
+ * local file. Everything else is not found.
+ */
 public class Connector {
-    public static java.lang.String getUrl(java.lang.String a0) { return null; }
-    public static void ensureServiceOn() {}
-    public static java.lang.String getHttpsUrl(java.lang.String a0) { return null; }
-    public static boolean isRunning() { return false; }
+    private static HttpServer sServer;
+
+    public static java.lang.String getUrl(java.lang.String a0) {
+        ensureServiceOn();
+        if (sServer == null) return null;
+        String path = a0 == null ? "" : (a0.startsWith("/") ? a0.substring(1) : a0);
+        return "http://localhost:" + sServer.getAddress().getPort() + "/" + path;
+    }
+
+    public static synchronized void ensureServiceOn() {
+        if (sServer != null) return;
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", Connector::serve);
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "Connector stand-in");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+            sServer = server;
+        } catch (IOException e) {
+            sServer = null;
+        }
+    }
+
+    public static java.lang.String getHttpsUrl(java.lang.String a0) { return getUrl(a0); }
+    public static boolean isRunning() { return sServer != null; }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        String html;
+        try {
+            html = page(exchange.getRequestURI());
+        } catch (Exception e) {
+            html = null;
+        }
+        byte[] body = (html == null ? "<html><body>Not found</body></html>" : html).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        exchange.sendResponseHeaders(html == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The HTML of one of this server's pages, or null. */
+    private static String page(URI uri) throws Exception {
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        Map<String, String> query = query(uri.getRawQuery());
+        if (path.startsWith("/ui/lightweightbrowser/htmltext/index")) {
+            return htmlText(query.get("id"));
+        }
+        if (path.startsWith("/ui/help/helpbrowser/index")) {
+            String load = query.get("loadurl");
+            if (load == null) return null;
+            URI target = new URI(load);
+            if ("file".equals(target.getScheme())) {
+                return new String(Files.readAllBytes(Paths.get(target)), StandardCharsets.UTF_8);
+            }
+            if (sServer != null && "localhost".equals(target.getHost()) && target.getPort() == sServer.getAddress().getPort()
+                    && !target.getPath().startsWith("/ui/help/helpbrowser/")) {
+                return page(target);
+            }
+        }
+        return null;
+    }
+
+    /** Asks the htmltext channel for the text registered under the id and waits for its answer. */
+    private static String htmlText(String id) throws InterruptedException {
+        MessageService service = MessageServiceFactory.getMessageService();
+        String requestId = UUID.randomUUID().toString();
+        String responseChannel = "/htmltext/response/gethtmltextbyid/" + requestId;
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(1);
+        Subscriber subscriber = new Subscriber() {
+            public void handle(Message message) {
+                answers.offer(message.getData() == null ? "" : message.getData());
+            }
+        };
+        service.subscribe(responseChannel, subscriber);
+        try {
+            Map<String, String> data = new HashMap<String, String>();
+            data.put("id", id);
+            service.publish("/htmltext/request/gethtmltextbyid/" + requestId, (Object) data);
+            Object answer = answers.poll(10, TimeUnit.SECONDS);
+            return answer == null ? null : answer.toString();
+        } finally {
+            service.unsubscribe(responseChannel, subscriber);
+        }
+    }
+
+    private static Map<String, String> query(String rawQuery) throws IOException {
+        Map<String, String> map = new HashMap<String, String>();
+        if (rawQuery == null) return map;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (!map.containsKey(name)) map.put(name, value);
+        }
+        return map;
+    }
 }

@@ -1,0 +1,55 @@
+package com.mathworks.mde.profiler;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.desk.MLDesktop;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import org.junit.Test;
+
+/** Job 106: the profile viewer. */
+public class OldProfilerTest {
+
+    private static boolean shows(Component c, String text) {
+        if (c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text)) return true;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                if (shows(child, text)) return true;
+        return false;
+    }
+
+    // job 106: the engine hands the viewer its HTML report, and the viewer shows it
+    @Test
+    public void reportHandedByTheEngineShowsInTheViewer() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", OctaveEngine.isAvailable());
+        // the viewer is a client of the started desktop
+        System.setProperty("prefs.dir", Files.createTempDirectory("profiler").toFile().getAbsolutePath());
+        DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < end && !(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame()))
+            Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> OldProfiler.setHtmlText("<html><body><p>Profile Summary of addTwo</p></body></html>"));
+        Field profiler = OldProfiler.class.getDeclaredField("sProfiler");
+        profiler.setAccessible(true);
+        boolean[] shown = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                shown[0] = shows((Component) profiler.get(null), "Profile Summary of addTwo");
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue("the report shows", shown[0]);
+    }
+}
