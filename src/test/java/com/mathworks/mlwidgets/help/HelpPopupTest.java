@@ -1,6 +1,8 @@
 package com.mathworks.mlwidgets.help;
 
 import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.services.settings.Setting;
+import com.mathworks.services.settings.SettingPath;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -44,24 +46,47 @@ public class HelpPopupTest {
         return "";
     }
 
-    // job 31: F1 on a function name asks the engine for its help and shows it in the popup (a dialog that does not block).
+    // job 31: F1 on a function name asks the engine for its help and shows it in the popup (a dialog that does not block);
+    // with the default JavaScript help browser setting the page comes through the connector.
     @Test
     public void helpPopupShowsForTheFunctionAtTheCaret() throws Exception {
+        showsHelpFor("x = 1;\nnumel(x)", "numel");
+    }
+
+    // job 31: with the JavaScript help browser setting off, the help text is written to a file and the panel resolves it to a file URL.
+    @Test
+    public void helpPopupShowsTheHelpTextFromAFile() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
-        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        Setting<Boolean> useJs = new Setting<Boolean>(new SettingPath(new SettingPath(), "matlab", "help"), Boolean.class, "UseJavaScriptHelpBrowser");
+        useJs.set(false);
+        try {
+            showsHelpFor("y = zeros(2);", "zeros");
+        } finally {
+            useJs.set(true);
+        }
+    }
+
+    private static void usePrefsDir() throws Exception {
         if (System.getProperty("prefs.dir") == null) {
             File prefs = Files.createTempDirectory("helppopup-prefs").toFile();
             prefs.deleteOnExit();
             System.setProperty("prefs.dir", prefs.getPath());
         }
+    }
+
+    private static void showsHelpFor(String code, String function) throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
         final JFrame frame = new JFrame("Editor");
-        final JTextArea text = new JTextArea("x = 1;\nnumel(x)");
+        final JTextArea text = new JTextArea(code);
         try {
             EventQueue.invokeAndWait(() -> {
                 frame.add(text);
                 frame.setSize(400, 300);
                 frame.setVisible(true);
-                text.setCaretPosition(text.getText().indexOf("numel") + 2);
+                text.setCaretPosition(text.getText().indexOf(function) + 2);
                 HelpPopup.showHelp(text, (KeyStroke) null);
             });
             JDialog popup = null;
@@ -71,17 +96,17 @@ public class HelpPopupTest {
             }
             assertNotNull("no help popup", popup);
             assertFalse(popup.isModal());
-            assertEquals("numel", HelpPopup.getInitialFunction());
-            // the page holds the engine's help text for numel
+            assertEquals(function, HelpPopup.getInitialFunction());
+            // the page holds the engine's help text for the function (its usage line "-- name (...)")
             String page = "";
-            for (int i = 0; i < 100 && !page.contains("numel ("); i++) {
+            for (int i = 0; i < 100 && !page.contains(function + " ("); i++) {
                 Thread.sleep(100);
                 final JDialog shown = popup;
                 final String[] shownText = new String[1];
                 EventQueue.invokeAndWait(() -> shownText[0] = pageText(shown));
                 page = shownText[0];
             }
-            assertTrue("the popup does not show the help text: " + page, page.contains("numel ("));
+            assertTrue("the popup does not show the help text: " + page, page.contains(function + " ("));
         } finally {
             EventQueue.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) w.dispose();
