@@ -5,6 +5,14 @@ public class DocPage {
     public com.mathworks.html.RelativeUrl getRelativeUrlFromDocRoot() { return null; }
     public com.mathworks.html.RelativeUrl getRelativeUrl() { return null; }
     public com.mathworks.helpsearch.product.DocSetItem getDocSetItem() { return null; }
+    /** A page outside any documentation set: a file on this machine (see DocUrlParser.resolve). */
+    private java.io.File fFile;
+    static DocPage ofFile(java.io.File file) {
+        DocPage page = new DocPage();
+        page.fFile = file;
+        return page;
+    }
+    java.io.File getFile() { return fFile; }
     public DocPage() {}
     public DocPage(java.lang.Object a0, java.lang.String a1) {}
     public DocPage(com.mathworks.helpsearch.product.DocSetItem a0, java.lang.String a1) {}
