@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.help.customdoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.helpsearch.DocumentationSearchField;
@@ -56,6 +57,9 @@ public class CustomToolboxIndexerTest {
             // the index is no longer missing, and the toolbox can be indexed again by its name
             assertTrue(CustomToolboxIndexer.buildMissingIndexes().isEmpty());
             assertTrue(CustomToolboxIndexer.index("wave toolbox"));
+            // ... or by its help folder; a name that no toolbox has indexes nothing
+            assertTrue(CustomToolboxIndexer.index(html.getPath()));
+            assertFalse(CustomToolboxIndexer.index("no such toolbox"));
 
             LuceneSearchEngine engine = new LuceneSearchEngine(null,
                     Collections.singletonList(DocumentationSearchField.BODY),
