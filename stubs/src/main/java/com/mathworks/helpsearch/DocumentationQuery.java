@@ -8,6 +8,6 @@ public class DocumentationQuery {
     public DocumentationQuery(java.lang.String a0, com.mathworks.helpsearch.ContentFormat a1) {}
     public DocumentationQuery(java.lang.String a0, com.mathworks.helpsearch.facets.Facetable[] a1) {}
     public java.util.Map<java.lang.String, java.lang.String> getAllQueryParams() { return new java.util.HashMap<>(); }
-    public com.mathworks.mlwidgets.help.messages.search.HelpMessageDocumentationQuery changeFacets(java.util.Map<com.mathworks.helpsearch.facets.DocFacet, java.lang.String> a0) { return null; }
+    public DocumentationQuery changeFacets(java.util.Map<com.mathworks.helpsearch.facets.DocFacet, java.lang.String> a0) { return null; }
     public java.lang.String getSearchText() { return null; }
 }

@@ -6,8 +6,6 @@ public class IndexDocumentIteratorBase extends com.mathworks.helpsearch.index.In
     private DocumentQueue fQueue;
     private SingleDocumentHandler<?> fHandler;
     public IndexDocumentIteratorBase() {}
-    public IndexDocumentIteratorBase(com.mathworks.helpsearch.index.TraversalStrategyQueue a0, com.mathworks.mlwidgets.help.customdoc.CustomDocSingleDocumentHandler a1) { this((DocumentQueue) a0, (SingleDocumentHandler<?>) a1); }
-    public IndexDocumentIteratorBase(com.mathworks.mlwidgets.help.customdoc.DemoDocumentQueue a0, com.mathworks.mlwidgets.help.customdoc.CustomDemoSingleDocumentHandler a1) { this((DocumentQueue) a0, (SingleDocumentHandler<?>) a1); }
     public IndexDocumentIteratorBase(DocumentQueue queue, SingleDocumentHandler<?> handler) { fQueue = queue; fHandler = handler; }
 
     @Override

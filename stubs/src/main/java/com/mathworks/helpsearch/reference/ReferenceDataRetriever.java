@@ -7,5 +7,4 @@ public class ReferenceDataRetriever {
     public ReferenceDataRetriever(com.mathworks.helpsearch.reference.ReferenceRetrievalStrategy a0) {}
     public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest a0) { return new java.util.ArrayList<>(); }
     public void close() throws java.io.IOException {}
-    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.mlwidgets.help.functionregistry.FunctionDataRetriever.AllFunctionsRequest a0) { return new java.util.ArrayList<>(); }
 }
