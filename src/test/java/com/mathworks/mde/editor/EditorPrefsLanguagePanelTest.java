@@ -32,7 +32,7 @@ public class EditorPrefsLanguagePanelTest {
         return (JSpinner) named(panel, "MaxWidthSpinner");
     }
 
-    // job 53: the language panel shows the MATLAB settings when MATLAB is chosen; a comment width set there is stored and shown again
+    // job 53: the language panel shows the code language's settings when that language is chosen; a comment width set there is stored and shown again
     @Test
     public void languageSettingIsStoredAndReadBack() throws Exception {
         final int[] widths = new int[2];

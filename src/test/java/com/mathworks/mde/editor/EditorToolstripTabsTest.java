@@ -30,7 +30,7 @@ public class EditorToolstripTabsTest {
         return null;
     }
 
-    // job 38: an editor on a MATLAB file gets the Editor, Publish and View tabs with their tool sets; View's line-number box sets the option
+    // job 38: an editor on a code file gets the Editor, Publish and View tabs with their tool sets; View's line-number box sets the option
     @Test
     public void editorOnAFileHasItsThreeTabs() throws Exception {
         final File file = fFolder.newFile("tabs.m");

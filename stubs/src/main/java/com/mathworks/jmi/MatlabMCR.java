@@ -1,7 +1,7 @@
 // Stand-in for the host engine's per-client request channel (com.mathworks.jmi.MatlabMCR): runs each request through GNU Octave (octave-cli).
 package com.mathworks.jmi;
 
-/** The same requests as Matlab's, as instance calls; every channel shares the one Octave engine. */
+/** The same requests as jmi.Matlab's, as instance calls; every channel shares the one Octave engine. */
 public class MatlabMCR {
     private final String fName;
     private final Matlab fMatlab = new Matlab();

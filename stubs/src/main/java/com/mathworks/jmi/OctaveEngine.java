@@ -17,7 +17,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The engine behind the Matlab, MatlabMCR, NativeMatlab and MVM stand-ins. Each command runs on
+ * The engine behind the jmi.Matlab, MatlabMCR, NativeMatlab and MVM stand-ins. Each command runs on
  * the one engine thread: it is written to Octave's standard input wrapped in try/catch, then a
  * sentinel line is printed on stdout and on stderr; everything before the sentinels is the
  * command's output and error text. Values of feval calls are written by a small Octave function

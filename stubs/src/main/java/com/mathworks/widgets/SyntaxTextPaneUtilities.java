@@ -2,7 +2,7 @@
 package com.mathworks.widgets;
 
 public class SyntaxTextPaneUtilities {
-    /** True when the text pane (or view) a0 holds MATLAB code (its content type is MATLAB's). */
+    /** True when the text pane (or view) a0 holds code of the engine's language (its content type is that language's). */
     public static boolean isMCode(java.lang.Object a0) {
         String type = a0 instanceof com.mathworks.widgets.text.STPInterface ? ((com.mathworks.widgets.text.STPInterface) a0).getContentType()
                 : a0 instanceof javax.swing.JEditorPane ? ((javax.swing.JEditorPane) a0).getContentType() : null;

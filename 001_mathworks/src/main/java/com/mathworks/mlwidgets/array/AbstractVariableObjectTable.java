@@ -99,11 +99,11 @@ public abstract class AbstractVariableObjectTable extends TabularObjectTable
         return fExtractCellArrayAction;
     }
 
-    /** The paste of a copied variable, by a MATLAB expression; the subclasses say how. */
+    /** The paste of a copied variable, by an engine expression; the subclasses say how. */
     abstract void doPaste(int location, TabularObjectTableModel.PasteType type);
 
     /**
-     * The MATLAB assignment that inserts the stored value (under key) as new rows or columns at
+     * The engine assignment that inserts the stored value (under key) as new rows or columns at
      * the selection, or after it for the "right" and "below" inserts; null for a plain paste.
      */
     String getEvalStringForPasteInsert(final TabularObjectTableModel.PasteType type, final String key,
@@ -143,7 +143,7 @@ public abstract class AbstractVariableObjectTable extends TabularObjectTable
         ((TabularObjectTableModel) getModel()).sortDescending(getSelectedColumnKeys());
     }
 
-    /** The selected columns as MATLAB column numbers, the keys that the sort takes. */
+    /** The selected columns as the engine's column numbers, the keys that the sort takes. */
     private String[] getSelectedColumnKeys()
     {
         final int[] columns = restrictRowColumnSpecToValidRegion(getSelectedColumns(), 1);

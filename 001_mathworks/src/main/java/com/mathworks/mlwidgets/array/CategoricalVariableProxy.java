@@ -60,7 +60,7 @@ public class CategoricalVariableProxy extends VarEditorDataProxyAdapter
                 + " setdiff(" + p + ":size(" + name + ",2)," + c + ",'stable')]);", undoManager);
     }
 
-    /** Sorts the rows by the given columns (MATLAB column numbers). */
+    /** Sorts the rows by the given columns (the engine's column numbers). */
     @Override
     public void sort(final WorkspaceVariable variable, final String[] columns, final boolean ascending,
                      final WorkspaceUndoManager undoManager)

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Collects the MATLAB code that the code factories and the worksheet rules generate, with the
+ * Collects the code that the code factories and the worksheet rules generate, with the
  * names of the temporary variables it uses, so that a script can clear them at its end.
  */
 public class GeneratedCode {
@@ -185,7 +185,7 @@ public class GeneratedCode {
     }
 
     /**
-     * MATLAB text of the integers, each plus the offset: a single value alone, several as [a,b,c].
+     * Code text of the integers, each plus the offset: a single value alone, several as [a,b,c].
      */
     public static String createMatlabIntegerArrayString(List<Integer> values, int offset) {
         if (values.size() == 1) {

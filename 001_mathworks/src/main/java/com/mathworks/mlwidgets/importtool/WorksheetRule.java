@@ -8,12 +8,12 @@ import java.util.List;
 
 /**
  * Base class of the rules that the import tool applies to worksheet cells: replace, exclude a row,
- * exclude a column, or convert. Each rule writes its own part of the generated MATLAB code.
+ * exclude a column, or convert. Each rule writes its own part of the generated code.
  */
 public abstract class WorksheetRule implements Cloneable {
 
     /**
-     * MATLAB class that holds the functions that getApplyFcn names.
+     * Engine class that holds the functions that getApplyFcn names.
      */
     protected static final String AbstractSpreadsheetPath = "internal.matlab.importtool.AbstractSpreadsheet";
 
@@ -68,7 +68,7 @@ public abstract class WorksheetRule implements Cloneable {
     public abstract String getApplyFcn();
 
     /**
-     * The MATLAB function that applies this rule to cells read as text.
+     * The engine function that applies this rule to cells read as text.
      */
     public String getStringApplyFcn() {
         return getApplyFcn();

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 /**
  * A row of the property tree table: the root (the inspected objects), a property, or a group of
- * properties. Children are loaded on the MATLAB thread when the row is first expanded.
+ * properties. Children are loaded on the engine thread when the row is first expanded.
  */
 public interface IPropertyTreeTableNode {
 

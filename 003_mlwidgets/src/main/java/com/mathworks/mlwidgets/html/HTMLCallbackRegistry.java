@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Gives each HTML renderer an id by which MATLAB can call it back. Renderers are held weakly, and
+ * Gives each HTML renderer an id by which the engine can call it back. Renderers are held weakly, and
  * removed when they are disposed.
  */
 public class HTMLCallbackRegistry {

@@ -23,7 +23,7 @@ import java.awt.event.ActionListener;
 /**
  * A model of the members of one variable (the fields of a structure or the properties of an
  * object), laid out like the Workspace browser: name, value, size, bytes and class. The value
- * column is fetched from MATLAB as the members' short values. Subclasses fill the model with
+ * column is fetched from the engine as the members' short values. Subclasses fill the model with
  * setWhosInformation and decide which members can be edited.
  */
 public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
@@ -77,7 +77,7 @@ public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
         return super.getFieldName(field);
     }
 
-    /** The MATLAB expression of a member: "s.a" for field a of s. */
+    /** The engine expression of a member: "s.a" for field a of s. */
     protected String getMemberExpression(int record) {
         return fVariable.getVariableName() + "." + super.getValueAt(record, NAME());
     }
@@ -97,7 +97,7 @@ public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
         return 0;
     }
 
-    /** The MATLAB expressions of the members shown in the given records. */
+    /** The engine expressions of the members shown in the given records. */
     protected String[] getFullNamesFromIDs(int[] records) {
         String[] names = new String[records.length];
         for (int i = 0; i < records.length; i++) {

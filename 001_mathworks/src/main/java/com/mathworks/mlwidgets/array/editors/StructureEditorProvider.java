@@ -22,7 +22,7 @@ public class StructureEditorProvider extends WorkspaceLikeEditorProvider impleme
     private static final String PREF_KEY = "SE_2014b_1";
 
     /**
-     * The MATLAB model that will be used as the backing data for the table.
+     * The engine model that will be used as the backing data for the table.
      */
     private MatlabStructureModel fMatlabStructureModel;
 

@@ -11,11 +11,11 @@ public final class MatlabProductFileExtensionFilter {
     }
 
     public static FileExtensionFilter getMFileFilter() {
-        return new FileExtensionFilter("MATLAB Code files (*.m)", "m", true);
+        return new FileExtensionFilter("Code files (*.m)", "m", true);
     }
 
     public static FileExtensionFilter getMLXFileFilter() {
-        return new FileExtensionFilter("MATLAB Live Code files (*.mlx)", "mlx", true);
+        return new FileExtensionFilter("Live Code files (*.mlx)", "mlx", true);
     }
 
     public static FileExtensionFilter getAppInstallFilter() {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's MATLAB text widgets (com.mathworks.widgets.text.matlab): how the bodies of functions are indented.
+// Stand-in for the platform's code text widgets (com.mathworks.widgets.text.matlab): how the bodies of functions are indented.
 package com.mathworks.widgets.text.matlab;
 
 public enum MatlabFunctionIndentingScheme {

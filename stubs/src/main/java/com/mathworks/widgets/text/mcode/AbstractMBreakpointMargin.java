@@ -2,7 +2,7 @@
 package com.mathworks.widgets.text.mcode;
 
 /**
- * The breakpoint margin of a MATLAB code view: it keeps the list of breakpoints that the view shows
+ * The breakpoint margin of a code view: it keeps the list of breakpoints that the view shows
  * and hands clicks and toggles on to the subclass's set and clear operations.
  */
 public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.Breakpoint> implements com.mathworks.matlab.api.debug.BreakpointMargin<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): the editor kit of MATLAB code.
+// Stand-in for the platform's code widgets (com.mathworks.widgets.text.mcode): the editor kit of code.
 package com.mathworks.widgets.text.mcode;
 
 public class MKit extends com.mathworks.widgets.text.MWKit {

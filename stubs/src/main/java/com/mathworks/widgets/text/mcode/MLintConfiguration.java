@@ -1,4 +1,4 @@
-// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): a Code Analyzer settings file, which messages and categories are on or off.
+// Stand-in for the platform's code widgets (com.mathworks.widgets.text.mcode): a Code Analyzer settings file, which messages and categories are on or off.
 package com.mathworks.widgets.text.mcode;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode): which Code Analyzer settings file is active; listeners are told when it changes.
+// Stand-in for the platform's code widgets (com.mathworks.widgets.text.mcode): which Code Analyzer settings file is active; listeners are told when it changes.
 package com.mathworks.widgets.text.mcode;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's MATLAB code widgets (com.mathworks.widgets.text.mcode.cell): the code sections of a document, which start at lines that begin with "%%".
+// Stand-in for the platform's code widgets (com.mathworks.widgets.text.mcode.cell): the code sections of a document, which start at lines that begin with "%%".
 package com.mathworks.widgets.text.mcode.cell;
 
 import javax.swing.text.BadLocationException;
