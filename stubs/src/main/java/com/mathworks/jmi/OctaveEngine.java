@@ -506,18 +506,29 @@ public final class OctaveEngine {
         if (sProcess != null && sProcess.isAlive()) return;
         File dir = Files.createTempDirectory("jmi-octave").toFile();
         dir.deleteOnExit();
-        for (String name : ValueReader.OCTAVE_FUNCTIONS) {
-            File f = new File(dir, name);
-            // A package function's folders (+pkg) are made first, each removed at exit after its files.
-            java.util.Deque<File> folders = new java.util.ArrayDeque<>();
-            for (File p = f.getParentFile(); !p.equals(dir); p = p.getParentFile()) folders.push(p);
-            Files.createDirectories(f.getParentFile().toPath());
-            for (File p : folders) p.deleteOnExit();
-            try (InputStream in = OctaveEngine.class.getResourceAsStream("octave/" + name)) {
-                if (in == null) throw new IOException("missing resource octave/" + name);
-                Files.copy(in, f.toPath());
+        // Every file of the resource folder octave/ (the engine's functions, +pkg folders and data)
+        // is copied, from the jar or from the class folder; each is removed at exit before its folder.
+        java.net.URI folder;
+        try {
+            folder = OctaveEngine.class.getResource("octave").toURI();
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
+        java.nio.file.FileSystem jar = folder.getScheme().equals("jar")
+                ? java.nio.file.FileSystems.newFileSystem(folder, java.util.Collections.emptyMap()) : null;
+        java.nio.file.Path root = jar == null ? java.nio.file.Paths.get(folder) : jar.getPath("/com/mathworks/jmi/octave");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
+                File f = new File(dir, root.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    f.mkdirs();
+                } else {
+                    Files.copy(p, f.toPath());
+                }
+                f.deleteOnExit();
             }
-            f.deleteOnExit();
+        } finally {
+            if (jar != null) jar.close();
         }
         HostFunctions.writeFiles(dir);
         ProcessBuilder pb = new ProcessBuilder(executable(), "--interactive", "--quiet", "--norc",
