@@ -40,6 +40,9 @@ final class JavaValues {
     /**
      * Engine code calls a Java static method with jmi_call(class, method, args...): the first public
      * static method of that name whose parameters the arguments fit; a failure in it is printed.
+     * A dotted name, as in engine code's Class.getInstance().show(url), calls the static method of
+     * its first part without arguments, then each next part on the object the last one gave; the
+     * last part gets the arguments.
      */
     static Object invoke(String className, String methodName, Object[] args) {
         Class<?> c;
@@ -48,8 +51,19 @@ final class JavaValues {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("no Java class " + className);
         }
+        String[] chain = methodName.split("\\.");
+        Object target = null;
+        for (int k = 0; k < chain.length; k++) {
+            target = invoke(c, target, chain[k], k == chain.length - 1 ? args : new Object[0]);
+            if (k < chain.length - 1 && target == null) return null;
+            c = target == null ? null : target.getClass();
+        }
+        return target;
+    }
+
+    private static Object invoke(Class<?> c, Object target, String methodName, Object[] args) {
         for (java.lang.reflect.Method m : c.getMethods()) {
-            if (!m.getName().equals(methodName) || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
+            if (!m.getName().equals(methodName) || (target == null) != java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
             Class<?>[] types = m.getParameterTypes();
             if (types.length != args.length) continue;
             Object[] converted = new Object[args.length];
@@ -60,15 +74,17 @@ final class JavaValues {
             }
             if (!fits) continue;
             try {
-                return m.invoke(null, converted);
+                m.setAccessible(true);
+                return m.invoke(target, converted);
             } catch (java.lang.reflect.InvocationTargetException e) {
                 e.getCause().printStackTrace();
                 return null;
             } catch (IllegalAccessException e) {
-                throw new IllegalArgumentException("cannot call " + className + "." + methodName + ": " + e);
+                throw new IllegalArgumentException("cannot call " + c.getName() + "." + methodName + ": " + e);
             }
         }
-        throw new IllegalArgumentException("no static method " + className + "." + methodName + " fits " + args.length + " arguments");
+        throw new IllegalArgumentException("no " + (target == null ? "static " : "") + "method " + c.getName() + "."
+                + methodName + " fits " + args.length + " arguments");
     }
 
     private static final Object NO_FIT = new Object();

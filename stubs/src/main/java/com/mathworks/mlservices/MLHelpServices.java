@@ -67,14 +67,16 @@ public class MLHelpServices {
     public static void reset() {
     }
 
-    /** Opens the documentation: runs the engine's doc command. */
+    /** Opens the documentation in the registrar's help browser. */
     public static void invoke() {
-        MLExecuteServices.consoleEval("doc");
+        MLHelpBrowser b = browser();
+        if (b != null) b.invoke();
     }
 
-    /** Opens the examples: runs the engine's demo command. */
+    /** Opens the examples in the registrar's help browser. */
     public static void showDemos() {
-        MLExecuteServices.consoleEval("demo");
+        MLHelpBrowser b = browser();
+        if (b != null) b.showDemos();
     }
 
     /** The documentation folder: the help folder of the engine's root folder. */

@@ -2,7 +2,8 @@
 package com.mathworks.help.helpui;
 
 public class HelpBrowserUtils {
-    public static java.net.URL getImageURL(java.lang.String a0, java.lang.String a1) { return null; }
+    /** The image a1 in the class-path folder a0, or null where there is none. */
+    public static java.net.URL getImageURL(java.lang.String a0, java.lang.String a1) { return HelpBrowserUtils.class.getResource(a0 + "/" + a1); }
     /** The documentation language of the locale's language (ENGLISH itself for English); the default language for no locale. */
     public static com.mathworks.helpsearch.DocLanguage getDocLanguageForLocale(java.util.Locale a0) {
         if (a0 == null) return com.mathworks.helpsearch.DocLanguage.getDefault();

@@ -29,10 +29,19 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file. Everything else is not found.
+ * local file. The engine adds folders to serve under a route (the documentation root and the
+ * documentation of the toolboxes on its path, at "static/help/"): a file is looked for in each
+ * folder of the route, in the order added. Everything else is not found.
  */
 public class Connector {
     private static HttpServer sServer;
+    private static final Map<String, java.util.List<String>> sFolders = new java.util.concurrent.ConcurrentHashMap<String, java.util.List<String>>();
+
+    /** The engine serves the files of the folder under the route (e.g. "static/help/"); called by engine code. */
+    public static void serveFolder(String route, String folder) {
+        sFolders.computeIfAbsent("/" + route, r -> new java.util.concurrent.CopyOnWriteArrayList<String>()).remove(folder);
+        sFolders.get("/" + route).add(folder);
+    }
 
     public static java.lang.String getUrl(java.lang.String a0) {
         ensureServiceOn();
@@ -82,6 +91,13 @@ public class Connector {
         Map<String, String> query = query(uri.getRawQuery());
         if (path.startsWith("/ui/lightweightbrowser/htmltext/index")) {
             return htmlText(query.get("id"));
+        }
+        for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet()) {
+            if (!path.startsWith(route.getKey())) continue;
+            for (String folder : route.getValue()) {
+                java.nio.file.Path file = Paths.get(folder, path.substring(route.getKey().length()));
+                if (Files.isRegularFile(file)) return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+            }
         }
         if (path.startsWith("/ui/help/helpbrowser/index")) {
             String load = query.get("loadurl");

@@ -1,0 +1,33 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's doc. Alone, it opens the
+## desktop's help browser at the documentation's first page (through the help service). With a
+## name, it shows that function's page: the page NAME.html of the documentation folder that a
+## toolbox's info.xml on the path names (help_location), else the engine's help text for it.
+function doc (varargin)
+  if (nargin == 0)
+    jmi_post ('com.mathworks.mlservices.MLHelpServices', 'invoke');
+    return;
+  endif
+  name = strjoin (varargin, ' ');
+  for d = strsplit (path (), pathsep ())
+    info = fullfile (d{1}, 'info.xml');
+    if (exist (info, 'file') != 2)
+      continue;
+    endif
+    loc = regexp (fileread (info), '<help_location>\s*([^<]*?)\s*</help_location>', 'tokens', 'once');
+    if (isempty (loc))
+      continue;
+    endif
+    page = fullfile (d{1}, loc{1}, [name '.html']);
+    if (exist (page, 'file') == 2)
+      matlab.internal.doc.ui.java.displayDocPage (['file://' page], '', '');
+      return;
+    endif
+  endfor
+  try
+    text = evalc ('help (name)');
+  catch err
+    error ('doc: no page and no help for ''%s''', name);
+  end_try_catch
+  text = strrep (strrep (strrep (text, '&', '&amp;'), '<', '&lt;'), '>', '&gt;');
+  jmi_post ('com.mathworks.mde.help.JsHelpBrowser', 'getInstance.setHtmlText', ['<html><body><pre>' text '</pre></body></html>']);
+endfunction
