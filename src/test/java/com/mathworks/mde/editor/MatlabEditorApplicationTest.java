@@ -28,13 +28,13 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), and its edit is saved to the file
+    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and its edit is saved to the file
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
         final File file = fFolder.newFile("opened.m");
         Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
-        final Object[] seen = new Object[4];
+        final Object[] seen = new Object[5];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 MatlabEditorApplication app = MatlabEditorApplication.getInstance();
@@ -42,6 +42,7 @@ public class MatlabEditorApplicationTest {
                 seen[0] = first;
                 seen[1] = app.openEditor(file);
                 seen[2] = app.getOpenEditors().contains(first);
+                seen[4] = com.mathworks.widgets.PaintedText.paintsLine(first.getTextComponent(), 0);
                 first.getDocument().insertString(0, "% note\n", null);
                 seen[3] = first.negotiateSave();
                 first.closeNoPrompt();
@@ -52,6 +53,7 @@ public class MatlabEditorApplicationTest {
         assertSame(seen[0], seen[1]);
         assertTrue((Boolean) seen[2]);
         assertTrue((Boolean) seen[3]);
+        assertTrue("the text view paints the file's first line", (Boolean) seen[4]);
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 

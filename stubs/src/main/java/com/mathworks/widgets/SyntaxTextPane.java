@@ -19,6 +19,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         public BaseDocumentKit(String type) { fType = type; }
         public String getContentType() { return fType; }
         public Document createDefaultDocument() { return com.mathworks.widgets.text.EditorPreferencesLookup.newDocument(fType); }
+        public javax.swing.text.ViewFactory getViewFactory() { return javax.swing.text.PlainView::new; }
     }
 
     /** The undo manager of a pane: counts the edits since the clean marker, so the pane knows whether it is dirty, and tells listeners when that changes. */
