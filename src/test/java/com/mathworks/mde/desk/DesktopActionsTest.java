@@ -106,7 +106,7 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, out::exists));
     }
 
-    // job 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug and Help
+    // jobs 1 and 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug, Window and Help, their items labelled
     @Test
     public void theMainFrameHasTheClassicMenus() throws Exception {
         JMenuBar bar = ((JFrame) desktop.getMainFrame()).getJMenuBar();
@@ -129,6 +129,24 @@ public class DesktopActionsTest {
         }
         assertTrue(items.contains(desktop.getSetPathAction()));
         assertTrue(items.contains(desktop.getPreferencesAction()));
+        // as the user opens them: File, Edit and Debug show labelled items, the Window menu lists the tools
+        List<String> seen = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu menu = bar.getMenu(i);
+                menu.setSelected(true);
+                menu.setSelected(false);
+                for (int k = 0; k < menu.getItemCount(); k++) {
+                    if (menu.getItem(k) != null) seen.add(menu.getText() + ": " + menu.getItem(k).getText());
+                }
+            }
+        });
+        for (String item : seen) {
+            assertTrue(seen.toString(), !item.endsWith(": ") && !item.endsWith("null") && !item.contains("-"));
+        }
+        for (String item : new String[]{"Set Path...", "Preferences...", "Quit", "Paste", "Step In", "Command Window"}) {
+            assertTrue(item + " in " + seen, seen.toString().contains(": " + item));
+        }
     }
 
     // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt

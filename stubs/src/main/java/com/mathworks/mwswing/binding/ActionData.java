@@ -26,9 +26,13 @@ public class ActionData extends ActionDataID {
         return fId;
     }
 
-    /** The name the preferences panel shows: the registered action's name, else the id in words. */
+    /** The labels of the actions, by id. */
+    private static final java.util.ResourceBundle LABELS = java.util.ResourceBundle.getBundle("com.mathworks.mwswing.binding.resources.ActionLabels");
+
+    /** The name the preferences panel shows: the registered action's name, else its label, else the id in words. */
     public synchronized String getPreferencePanelLabel() {
         if (fLabel != null) return fLabel;
+        if (LABELS.containsKey(fId)) return LABELS.getString(fId).replace("...", "");
         String words = fId.replace('-', ' ').replace('_', ' ');
         return words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1);
     }
@@ -42,11 +46,12 @@ public class ActionData extends ActionDataID {
         return fCategory != null ? fCategory : "";
     }
 
-    /** Takes the label and description from the registered action, the category from its context. */
+    /** Takes the label and description from the registered action (an action without a name, or named by its id, gets its label), the category from its context. */
     synchronized void setInfo(javax.swing.Action action, String context) {
         Object name = action == null ? null : action.getValue(javax.swing.Action.NAME);
+        if (action != null && (name == null || "".equals(name) || fId.equals(name))) action.putValue(javax.swing.Action.NAME, LABELS.containsKey(fId) ? LABELS.getString(fId) : getPreferencePanelLabel());
         Object tip = action == null ? null : action.getValue(javax.swing.Action.SHORT_DESCRIPTION);
-        if (fLabel == null && name instanceof String && !((String) name).isEmpty()) fLabel = ((String) name).replace("...", "");
+        if (fLabel == null && name instanceof String && !((String) name).isEmpty() && !fId.equals(name)) fLabel = ((String) name).replace("...", "");
         if (fDescription == null && tip instanceof String) fDescription = (String) tip;
         if (fCategory == null) fCategory = context;
     }

@@ -25,12 +25,13 @@ public class KeyBindingManager {
         fCurrentSet = set;
     }
 
-    /** Registers the action under its id in the context, so that the context's input maps find it. */
+    /** Registers the action under its id (its command key) in the context, so that the context's input maps find it; its name becomes the action's label. */
     public synchronized void addKeyBindingAndActionInfo(String context, String actionId, javax.swing.Action action) {
         if (context == null || actionId == null) return;
         getActionData(actionId).setInfo(action, context);
         if (action.getValue("ActionID") == null) action.putValue("ActionID", actionId);
         if (action.getValue("ContextID") == null) action.putValue("ContextID", context);
+        if (action.getValue(javax.swing.Action.ACTION_COMMAND_KEY) == null) action.putValue(javax.swing.Action.ACTION_COMMAND_KEY, actionId);
         java.util.List<javax.swing.KeyStroke> keys = firstKeys(context, actionId);
         if (action.getValue(javax.swing.Action.ACCELERATOR_KEY) == null && !keys.isEmpty()) action.putValue(javax.swing.Action.ACCELERATOR_KEY, keys.get(0));
         fActions.computeIfAbsent(context, k -> new java.util.LinkedHashMap<String, java.util.List<javax.swing.Action>>())

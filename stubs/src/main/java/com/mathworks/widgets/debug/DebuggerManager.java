@@ -28,15 +28,15 @@ public class DebuggerManager {
     private static final com.mathworks.widgets.debug.DebuggerManager INSTANCE = new com.mathworks.widgets.debug.DebuggerManager();
     public static com.mathworks.widgets.debug.DebuggerManager getInstance() { return INSTANCE; }
 
-    private final Shell fStep = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getStepAction(); } };
-    private final Shell fStepNoEcho = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getStepActionNoEcho(); } };
-    private final Shell fStepIn = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getStepInAction(); } };
-    private final Shell fStepInNoEcho = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getStepInActionNoEcho(); } };
-    private final Shell fStepOut = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getStepOutAction(); } };
-    private final Shell fStepOutNoEcho = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getStepOutActionNoEcho(); } };
-    private final Shell fContinue = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getContinueAction(); } };
-    private final Shell fContinueNoEcho = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getContinueActionNoEcho(); } };
-    private final Shell fExitDebug = new Shell() { javax.swing.Action target(DebuggerActions d) { return d.getExitDebugAction(); } };
+    private final Shell fStep = new Shell("debug-step") { javax.swing.Action target(DebuggerActions d) { return d.getStepAction(); } };
+    private final Shell fStepNoEcho = new Shell("debug-step") { javax.swing.Action target(DebuggerActions d) { return d.getStepActionNoEcho(); } };
+    private final Shell fStepIn = new Shell("debug-step-in") { javax.swing.Action target(DebuggerActions d) { return d.getStepInAction(); } };
+    private final Shell fStepInNoEcho = new Shell("debug-step-in") { javax.swing.Action target(DebuggerActions d) { return d.getStepInActionNoEcho(); } };
+    private final Shell fStepOut = new Shell("debug-step-out") { javax.swing.Action target(DebuggerActions d) { return d.getStepOutAction(); } };
+    private final Shell fStepOutNoEcho = new Shell("debug-step-out") { javax.swing.Action target(DebuggerActions d) { return d.getStepOutActionNoEcho(); } };
+    private final Shell fContinue = new Shell("debug-continue") { javax.swing.Action target(DebuggerActions d) { return d.getContinueAction(); } };
+    private final Shell fContinueNoEcho = new Shell("debug-continue") { javax.swing.Action target(DebuggerActions d) { return d.getContinueActionNoEcho(); } };
+    private final Shell fExitDebug = new Shell("exit-debug") { javax.swing.Action target(DebuggerActions d) { return d.getExitDebugAction(); } };
     private final Shell[] fShells = {fStep, fStepNoEcho, fStepIn, fStepInNoEcho, fStepOut, fStepOutNoEcho, fContinue, fContinueNoEcho, fExitDebug};
 
     public javax.swing.Action getStepActionNoEcho() { return fStepNoEcho; }
@@ -82,8 +82,10 @@ public class DebuggerManager {
 
     /** One action of the debugger on top: runs it, and is enabled as it is. */
     private abstract static class Shell extends com.mathworks.mwswing.MJAbstractAction {
-        Shell() {
+        /** Registers under the key binding id, which gives it its label and keys. */
+        Shell(String id) {
             setEnabled(false);
+            com.mathworks.services.binding.MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABDesktop", id, this);
         }
 
         abstract javax.swing.Action target(DebuggerActions debugger);

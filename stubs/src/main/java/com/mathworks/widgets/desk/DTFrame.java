@@ -189,8 +189,24 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         return (JMenu) fClientMenuInfo.fTrueDesktopMenu;
     }
 
+    /** The Window menu: each time it opens it lists the desktop's tools, the selected one checked; choosing one shows and selects it. */
     public JMenu getWindowMenu() {
-        if (fClientMenuInfo.fTrueWindowMenu == null) fClientMenuInfo.fTrueWindowMenu = new DTMenu(fDesktop.getString("menu.Window"), false);
+        if (fClientMenuInfo.fTrueWindowMenu == null) {
+            final DTMenu menu = new DTMenu(fDesktop.getString("menu.Window"), false);
+            menu.addMenuListener(new javax.swing.event.MenuListener() {
+                public void menuSelected(javax.swing.event.MenuEvent e) {
+                    menu.removeAll();
+                    for (final DTClient c : fDesktop.getClients()) {
+                        javax.swing.JCheckBoxMenuItem item = new javax.swing.JCheckBoxMenuItem(c.getTitle(), c == fDesktop.getSelectedClient());
+                        item.addActionListener(a -> fDesktop.showClient(c.getName()));
+                        menu.add(item);
+                    }
+                }
+                public void menuDeselected(javax.swing.event.MenuEvent e) { }
+                public void menuCanceled(javax.swing.event.MenuEvent e) { }
+            });
+            fClientMenuInfo.fTrueWindowMenu = menu;
+        }
         return (JMenu) fClientMenuInfo.fTrueWindowMenu;
     }
 

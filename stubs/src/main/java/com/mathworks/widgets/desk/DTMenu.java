@@ -12,8 +12,14 @@ public class DTMenu extends MJMenu {
 
     public DTMenu(String text) { this(text, false); }
 
-    public DTMenu(String text, boolean unused) {
+    /** With populateWhenSelected, the menu fills itself the first time it opens. */
+    public DTMenu(String text, boolean populateWhenSelected) {
         super(text);
+        if (populateWhenSelected) addMenuListener(new javax.swing.event.MenuListener() {
+            public void menuSelected(javax.swing.event.MenuEvent e) { populateIfNecessary(); }
+            public void menuDeselected(javax.swing.event.MenuEvent e) { }
+            public void menuCanceled(javax.swing.event.MenuEvent e) { }
+        });
     }
 
     /** Fills the menu the first time. */
