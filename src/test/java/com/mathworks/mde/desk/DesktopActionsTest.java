@@ -149,6 +149,38 @@ public class DesktopActionsTest {
         }
     }
 
+    private static List<String> toolstripTabs() {
+        List<String> titles = new ArrayList<String>();
+        for (com.mathworks.toolstrip.ToolstripTab t : desktop.getMainFrame().getToolstrip().getModel()) {
+            titles.add(t.getAttribute(com.mathworks.toolstrip.ToolstripTab.TITLE));
+        }
+        return titles;
+    }
+
+    // job 38: selecting an open file's Editor puts its Editor, Publish and View tabs on the main toolstrip (Editor current); selecting the Command Window takes them away
+    @Test
+    public void selectingTheEditorShowsItsTabs() throws Exception {
+        File file = File.createTempFile("tabs", ".m");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
+        List<List<String>> seen = new ArrayList<List<String>>();
+        String[] current = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.matlab.api.editor.Editor editor = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            for (com.mathworks.widgets.desk.DTClient c : desktop.getClients()) {
+                if (c.getComponent() != null && SwingUtilities.isDescendingFrom(editor.getTextComponent(), c.getComponent())) desktop.toFront(c.getComponent());
+            }
+            seen.add(toolstripTabs());
+            current[0] = desktop.getMainFrame().getToolstrip().getCurrentTab();
+            desktop.setClientSelected("Command Window", null, true);
+            seen.add(toolstripTabs());
+            editor.closeNoPrompt();
+        });
+        assertTrue(seen.toString(), seen.get(0).containsAll(java.util.Arrays.asList("Editor", "Publish", "View")));
+        assertTrue(current[0], current[0].toLowerCase().contains("editor"));
+        assertFalse(seen.toString(), seen.get(1).contains("Editor") || seen.get(1).contains("Publish"));
+    }
+
     // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt
     @Test
     public void theStatusBarFollowsTheEngine() throws Exception {

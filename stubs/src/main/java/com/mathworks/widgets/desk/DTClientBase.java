@@ -26,7 +26,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     public void setMenuBar(java.lang.Object bar) { putClientProperty(DTProperty.MENU_BAR, bar); }
     public void setStatusBar(Object bar) { putClientProperty(DTProperty.STATUS_BAR, bar); }
     public void setToolBarInfo(DTToolBarInfo[] info) { putClientProperty("ToolBarInfo", info); }
-    public void setToolstripTabs(ToolstripTab[] tabs) { putClientProperty(DTProperty.TOOLSTRIP_TABS, tabs); }
+    public void setToolstripTabs(ToolstripTab[] tabs) { putClientProperty(DTProperty.TOOLSTRIP_TABS, tabs); if (fClient != null) fClient.setProperty(DTProperty.TOOLSTRIP_TABS, tabs); }
     /** The title bar menu of the client: a JPopupMenu or a JMenu whose items are shown. */
     public void setContextMenu(java.lang.Object menu) { putClientProperty(DTProperty.CONTEXT_MENU, menu); }
     public void setToolBar(javax.swing.JToolBar toolBar) { setToolBars(toolBar == null ? null : new javax.swing.JToolBar[] { toolBar }); }

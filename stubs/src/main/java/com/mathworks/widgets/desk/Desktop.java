@@ -675,12 +675,42 @@ public class Desktop {
         fPreviousSelectedClient = old;
         fSelectedClient = client;
         if (old != null) old.setSelected(false);
+        if (old != null) old.removePropertyChangeListener(fTabsListener);
         if (client != null) {
             client.setSelected(true);
+            client.addPropertyChangeListener(fTabsListener);
             if (fMainFrame != null) fMainFrame.selectClient(client);
         }
+        updateContextualTabs(true);
         if (old != null) fireClient(old, DTClientEvent.DEACTIVATED);
         if (client != null) fireClient(client, DTClientEvent.ACTIVATED);
+    }
+
+    private final java.beans.PropertyChangeListener fTabsListener = e -> {
+        if (DTProperty.TOOLSTRIP_TABS.toString().equals(e.getPropertyName())) updateContextualTabs(false);
+    };
+    private com.mathworks.toolstrip.ToolstripTab[] fContextualTabs = new com.mathworks.toolstrip.ToolstripTab[0];
+
+    /** Puts the selected client's toolstrip tabs (else its group's) after the main frame's own tabs, in place of the previous client's; a newly selected client's first tab becomes current. */
+    private void updateContextualTabs(boolean clientChanged) {
+        com.mathworks.toolstrip.Toolstrip strip = fMainFrame == null ? null : fMainFrame.getToolstrip();
+        if (strip == null) return;
+        Object tabs = fSelectedClient == null ? null : fSelectedClient.getProperty(DTProperty.TOOLSTRIP_TABS);
+        if (tabs == null && fSelectedClient != null && fSelectedClient.getGroup() != null) tabs = fSelectedClient.getGroup().getProperty(DTProperty.TOOLSTRIP_TABS);
+        com.mathworks.toolstrip.ToolstripTab[] next = tabs instanceof com.mathworks.toolstrip.ToolstripTab[] ? (com.mathworks.toolstrip.ToolstripTab[]) tabs : new com.mathworks.toolstrip.ToolstripTab[0];
+        if (java.util.Arrays.equals(next, fContextualTabs)) return;
+        String current = strip.getCurrentTab();
+        boolean currentGoes = false;
+        for (com.mathworks.toolstrip.ToolstripTab t : fContextualTabs) {
+            currentGoes |= t.getName().equals(current);
+            strip.getModel().remove(t);
+        }
+        fContextualTabs = next;
+        for (com.mathworks.toolstrip.ToolstripTab t : next) strip.getModel().add(t);
+        boolean currentStays = false;
+        for (com.mathworks.toolstrip.ToolstripTab t : next) currentStays |= t.getName().equals(current);
+        if (next.length > 0 && (clientChanged || currentGoes && !currentStays)) strip.setCurrentTab(next[0].getName());
+        else if (currentGoes && !currentStays && strip.getModel().size() > 0) strip.setCurrentTab(strip.getModel().get(0).getName());
     }
 
     public DTClient getSelectedClient() {
@@ -863,6 +893,11 @@ public class Desktop {
             fToolstripFactory = createToolstripFactory();
         }
         fMainFrame = createMainFrame();
+        // the client that takes the keyboard focus (a click in it) becomes the selected one
+        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner", e -> {
+            for (Component c = (Component) e.getNewValue(); c != null; c = c.getParent())
+                if (fComponentToClientMap.containsKey(c)) { setSelected(fComponentToClientMap.get(c)); return; }
+        });
         for (DTGroup g : fGroups.values()) fMainFrame.addGroup(g, null);
         if (restoreLayout) restorePreviousLayout();
         for (DTClient c : new ArrayList<DTClient>(fClients.values())) {
