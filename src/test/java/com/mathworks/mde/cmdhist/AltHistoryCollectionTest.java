@@ -43,6 +43,12 @@ public class AltHistoryCollectionTest {
         h.recordCompletion();
     }
 
+    // job 34: on a first start the history is saved to its file, so that it survives a restart.
+    @Test
+    public void firstStartSavesTheHistoryToItsFile() {
+        assertTrue(CmdHistoryPrefs.getSaveToFile());
+    }
+
     // job 34: the history saved to its file reads back as the same commands, with the failed one still marked.
     @Test
     public void savedHistoryReadsBack() throws Exception {

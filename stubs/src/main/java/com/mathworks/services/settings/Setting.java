@@ -113,6 +113,7 @@ public class Setting<T> {
             if (fType == Double.class) return fType.cast(Double.valueOf(v));
             if (fType == String.class) return fType.cast(v);
             if (fType == String[].class) return fType.cast(decodeStrings(v));
+            if (fType == java.awt.Color.class) return fType.cast(new java.awt.Color(Integer.parseInt(v), true));
         } catch (NumberFormatException e) {
             throw new SettingTypeException("Bad value for " + fName + ": " + v);
         }
@@ -148,7 +149,8 @@ public class Setting<T> {
     public void set(T value) throws SettingTypeException, SettingNotFoundException, SettingAccessException, SettingValidationException {
         if (value == null) throw new SettingValidationException("A setting takes no null value: " + fName);
         String stored = fConverter != null ? fConverter.toStored(value)
-                : value instanceof String[] ? encodeStrings((String[]) value) : value.toString();
+                : value instanceof String[] ? encodeStrings((String[]) value)
+                : value instanceof java.awt.Color ? String.valueOf(((java.awt.Color) value).getRGB()) : value.toString();
         com.mathworks.services.Prefs.setStringPref(key(), stored);
     }
 
