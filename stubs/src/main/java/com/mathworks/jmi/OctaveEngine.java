@@ -364,7 +364,7 @@ public final class OctaveEngine {
         String body = nargout > 0 ? outputs(nargout) + " = " + call + ";" : call + ";";
         // A call without outputs shows its answer the way the prompt does (ans = ...).
         if (nargout <= 0) body = "eval(" + literal(call.toString()) + ");";
-        return run(function, body, nargout);
+        return run(call.toString(), body, nargout);
     }
 
     private static String outputs(int n) {
@@ -382,6 +382,18 @@ public final class OctaveEngine {
     }
 
     private static Result runOnThread(String label, String body, int nargout) {
+        java.util.regex.Matcher javaCall = JAVA_STATEMENT.matcher(label);
+        if (javaCall.matches()) {
+            // A statement that names a Java static method is that Java call, as jmi_call makes it.
+            try {
+                JavaValues.invoke(javaCall.group(1), javaCall.group(2), new Object[0]);
+                return new Result("", "", false, null);
+            } catch (IllegalArgumentException e) {
+                return new Result("", "error: " + e.getMessage() + "\n", true, null);
+            }
+        }
+        // The desktop is asked before an exit runs; when it refuses, the exit is dropped.
+        if (isExitCommand(label) && !Matlab.requestExit()) return new Result("", "", false, null);
         if (!isAvailable()) {
             return new Result("", "error: the engine (octave-cli) is not installed; cannot run: " + label + "\n", true, null);
         }
@@ -415,15 +427,14 @@ public final class OctaveEngine {
         } catch (IOException e) {
             Process ended = sProcess;
             stopProcess();
-            if (ended != null && isExitCommand(body)) {
-                // The user ended the engine (exit/quit): the host ends with it, after its quit listeners.
+            if (ended != null && isExitCommand(label)) {
+                // The user ended the engine (exit/quit), which the desktop allowed: the host ends with it.
                 try {
                     ended.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
                 } catch (InterruptedException x) {
                     Thread.currentThread().interrupt();
                 }
-                int code = ended.isAlive() ? 0 : ended.exitValue();
-                if (Matlab.requestExit()) System.exit(code);
+                System.exit(ended.isAlive() ? 0 : ended.exitValue());
             }
             return new Result("", "error: the engine (octave-cli) stopped: " + e.getMessage() + "\n", true, null);
         } finally {
@@ -532,9 +543,13 @@ public final class OctaveEngine {
         // The start-up banner and first prompt are dropped by the exchange above.
     }
 
-    private static boolean isExitCommand(String body) {
-        return body.matches("(?s).*(eval\\('\\s*(exit|quit)\\b|\\b(exit|quit)\\(|builtin\\('(exit|quit)').*");
+    /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */
+    private static boolean isExitCommand(String command) {
+        return command.matches("(?s)\\s*(builtin\\s*\\(\\s*['\"])?(exit|quit)\\b(?!\\s*=).*");
     }
+
+    private static final java.util.regex.Pattern JAVA_STATEMENT =
+            java.util.regex.Pattern.compile("\\s*(com\\.mathworks(?:\\.\\w+)+)\\.(\\w+)\\s*(?:\\(\\s*\\))?\\s*;?\\s*");
 
     private static void stopProcess() {
         if (sProcess != null) sProcess.destroy();

@@ -9,9 +9,22 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
     public int getState() {
         return fState;
     }
-    public void setFileMustExist(boolean a0) {  }
+    private boolean fFileMustExist;
+
+    public void setFileMustExist(boolean a0) { fFileMustExist = a0; }
+
+    /** With setFileMustExist, a chosen name that no file has is refused (the dialog stays open). */
+    @Override
+    public void approveSelection() {
+        if (fFileMustExist) {
+            java.io.File[] files = isMultiSelectionEnabled() ? getSelectedFiles() : new java.io.File[0];
+            if (files.length == 0) files = new java.io.File[] {getSelectedFile()};
+            for (java.io.File f : files) if (f == null || !f.exists()) return;
+        }
+        super.approveSelection();
+    }
     public MJFileChooserPerPlatform() { }
-    public MJFileChooserPerPlatform(java.io.File a0) { }
+    public MJFileChooserPerPlatform(java.io.File a0) { super(a0); }
     public MJFileChooserPerPlatform(java.lang.String a0) { this(new java.io.File(a0)); }
     public java.lang.Object setAllowMacBundles(boolean a0) { return null; }
     public java.lang.Object setIncludeFilterExtension(boolean a0) { return null; }
