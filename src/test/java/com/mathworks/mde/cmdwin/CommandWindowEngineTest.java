@@ -87,6 +87,33 @@ public class CommandWindowEngineTest {
         assertTrue(documentText().endsWith(">> "));
     }
 
+    private static void typeLine(String line) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            view.replaceSelection(line);
+            CmdWinEditorKit.getActionByName("insert-break").actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, ""));
+        });
+        settle();
+    }
+
+    /** A block typed line by line waits, without a prompt, until it is closed, then runs whole; clc then clears the window. */
+    @Test
+    public void blockTypedLineByLineRunsOnceClosedAndClcClears() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        typeLine("for k=1:3");
+        typeLine("fprintf('step%d\\n', k)");
+        assertTrue(CmdWinMLIF.isWaitingForContinuation());
+        String open = documentText();
+        assertTrue(open, !open.contains("step1") && !open.contains("error") && !open.endsWith(">> "));
+        typeLine("end");
+        String text = documentText();
+        assertTrue(text, text.replaceAll("\\s+", " ").contains("step1 step2 step3 >> "));
+        typeLine("clc");
+        assertEquals(">> ", documentText());
+    }
+
     @Test
     public void engineErrorComesBackAsErrorText() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -25,6 +25,8 @@ public final class CmdWinMLIF {
     private static final List<MLExecutionListener> sListeners = new CopyOnWriteArrayList<MLExecutionListener>();
     private static volatile int sRows = 24;
     private static volatile int sColumns = 80;
+    private static final StringBuilder sPending = new StringBuilder();
+    private static volatile boolean sWaitingForContinuation;
 
     static {
         OctaveEngine.addConsoleListener(new OctaveEngine.ConsoleListener() {
@@ -84,21 +86,44 @@ public final class CmdWinMLIF {
     static void doEval(final String command) {
         OctaveEngine.post(new Runnable() {
             public void run() {
-                OctaveEngine.consoleEval(command);
+                // A line that leaves a block open waits, without a prompt, for the lines that close it.
+                sPending.append(command.endsWith("\n") ? command : command + "\n");
+                sWaitingForContinuation = isOpenBlock(sPending.toString());
+                if (sWaitingForContinuation) {
+                    showPromptWhenOutputIsIn(Prompt.INCOMPLETE_BLOCK_PROMPT);
+                    return;
+                }
+                String whole = sPending.toString();
+                sPending.setLength(0);
+                OctaveEngine.consoleEval(whole);
                 showPromptWhenOutputIsIn();
             }
         });
     }
 
-    /** Once the output queued so far is in the document, the command prompt replaces the empty one. */
+    /**
+     * The engine's parser finds the text unfinished: within a block that runs nothing it fails at
+     * the end of the input (its message points at no line), and not because of a surplus "end".
+     */
+    private static boolean isOpenBlock(String text) {
+        OctaveEngine.Result closed = OctaveEngine.eval("if false\n" + text + "end");
+        return closed.failed && closed.error.contains("parse error") && !closed.error.contains(">>>")
+                && OctaveEngine.eval("if false\n" + text).failed;
+    }
+
     private static void showPromptWhenOutputIsIn() {
+        showPromptWhenOutputIsIn(Prompt.getBasePrompt());
+    }
+
+    /** Once the output queued so far is in the document, the given prompt replaces the empty one. */
+    private static void showPromptWhenOutputIsIn(final Prompt prompt) {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 // The view puts the document's first prompt in, so it is made before the document is used.
                 XCmdWndView view = XCmdWndView.getInstance();
                 CmdWinDocument doc = CmdWinDocument.getInstance();
                 CmdWinDocument.closeText();
-                doc.setPrompt(Prompt.getBasePrompt());
+                doc.setPrompt(prompt);
                 try {
                     doc.replacePrompt();
                 } catch (BadLocationException e) {
@@ -218,9 +243,9 @@ public final class CmdWinMLIF {
         return false;
     }
 
-    /** Commands are sent whole, so the engine never waits for a continuation line. */
+    /** True while a block typed line by line is still open. */
     public static boolean isWaitingForContinuation() {
-        return false;
+        return sWaitingForContinuation;
     }
 
     private static void runOnEventThread(Runnable r) {

@@ -1,0 +1,5 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's clc clears the
+## desktop's Command Window (through jmi_post).
+function clc ()
+  jmi_post ('com.mathworks.mde.cmdwin.CmdWinMLIF', 'clc');
+endfunction
