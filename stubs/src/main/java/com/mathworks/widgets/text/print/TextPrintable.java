@@ -5,22 +5,18 @@ public class TextPrintable implements java.awt.print.Printable {
 
     private final java.util.List<String> fLines = new java.util.ArrayList<String>();
 
-    /** Prints the lines beginLine..endLine (inclusive, from 0) of the document, as many to a page as fit. */
-    public TextPrintable(javax.swing.text.Document doc, int beginLine, int endLine, java.awt.Frame parent) {
-        javax.swing.text.Element root = doc.getDefaultRootElement();
-        int last = Math.min(endLine < 0 ? root.getElementCount() - 1 : endLine, root.getElementCount() - 1);
-        for (int i = Math.max(0, beginLine); i <= last; i++) {
-            javax.swing.text.Element line = root.getElement(i);
-            try {
-                fLines.add(doc.getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset()).replace("\n", ""));
-            } catch (javax.swing.text.BadLocationException e) {
-                fLines.add("");
-            }
+    /** Prints the document's text from offset begin to offset end, as many lines to a page as fit. */
+    public TextPrintable(javax.swing.text.Document doc, int begin, int end, java.awt.Frame parent) {
+        int from = Math.max(0, Math.min(begin, doc.getLength()));
+        try {
+            fLines.addAll(java.util.Arrays.asList(doc.getText(from, Math.min(end, doc.getLength()) - from).split("\n", -1)));
+        } catch (javax.swing.text.BadLocationException e) {
+            fLines.add("");
         }
     }
 
-    public TextPrintable(javax.swing.text.Document doc, int beginLine, int endLine, java.awt.Frame parent, javax.print.DocPrintJob job) {
-        this(doc, beginLine, endLine, parent);
+    public TextPrintable(javax.swing.text.Document doc, int begin, int end, java.awt.Frame parent, javax.print.DocPrintJob job) {
+        this(doc, begin, end, parent);
     }
 
     public int print(java.awt.Graphics g, java.awt.print.PageFormat pf, int page) {
