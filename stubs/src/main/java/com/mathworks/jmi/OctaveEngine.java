@@ -460,12 +460,12 @@ public final class OctaveEngine {
     private static String debugPrompts(String out) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
-            if (out.startsWith(prompt)) out = out.substring(prompt.length());
             if (out.endsWith(prompt)) {
                 out = out.substring(0, out.length() - prompt.length());
                 loop = prompt == KEYBOARD_PROMPT ? com.mathworks.mvm.eventmgr.prompt.InputRequester.KEYBOARD_PROMPT
                         : com.mathworks.mvm.eventmgr.prompt.InputRequester.DEBUG_PROMPT;
             }
+            if (out.startsWith(prompt)) out = out.substring(prompt.length());
         }
         com.mathworks.mvm.eventmgr.prompt.InputRequester before = sDebugLoop;
         sDebugLoop = loop;

@@ -67,8 +67,8 @@ public class MatlabDebugServices {
     public static void removeDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver a0) { sObservers.remove(a0); }
     /** The preference that the Debug menu toggles (on unless turned off). */
     public static boolean isGraphicalDebuggingEnabled() { return com.mathworks.services.Prefs.getBooleanPref("EditorGraphicalDebugging", true); }
-    /** True while the engine waits at its keyboard or debug prompt. */
-    public static boolean isMatlabKeyboardMode() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() != null; }
+    /** True while the engine waits at the prompt of a keyboard statement (not at a breakpoint). */
+    public static boolean isMatlabKeyboardMode() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() == com.mathworks.mvm.eventmgr.prompt.InputRequester.KEYBOARD_PROMPT; }
     private static final java.util.List<MatlabPauseObserver> sPauseObservers = new java.util.concurrent.CopyOnWriteArrayList<MatlabPauseObserver>();
 
     public static void addDefaultPauseObserverListener(com.mathworks.mlservices.MatlabPauseObserver a0) { if (a0 != null) sPauseObservers.add(a0); }

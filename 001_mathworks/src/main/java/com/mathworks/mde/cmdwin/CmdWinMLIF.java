@@ -39,7 +39,8 @@ public final class CmdWinMLIF {
             }
 
             public void idle() {
-                fireExecutionEvent(0, MLExecutionEvent.InterpretedStatus.IDLE);
+                fireExecutionEvent(0, OctaveEngine.getDebugLoop() != null ? MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT
+                        : MLExecutionEvent.InterpretedStatus.IDLE);
             }
         });
         // The first prompt shows once the engine is ready for commands.
@@ -98,7 +99,7 @@ public final class CmdWinMLIF {
                 XCmdWndView view = XCmdWndView.getInstance();
                 CmdWinDocument doc = CmdWinDocument.getInstance();
                 CmdWinDocument.closeText();
-                doc.setPrompt(Prompt.getBasePrompt());
+                doc.setPrompt(OctaveEngine.getDebugLoop() != null ? Prompt.KEYBOARD_PROMPT : Prompt.getBasePrompt());
                 try {
                     doc.replacePrompt();
                 } catch (BadLocationException e) {

@@ -14,6 +14,8 @@ public class RunConfigurationTest {
         assertEquals("foo(1, 2)", c.getMatlabExpressionToRun());
         c.setMatlabExpression("% only a comment");
         assertEquals("", c.getMatlabExpressionToRun());
+        // A new configuration runs the file by its name, below a comment line.
+        assertEquals("s1", RunConfiguration.TYPE.create(new File("/tmp/s1.m")).getMatlabExpressionToRun());
     }
 
     /** A configuration without an expression is refused. */
