@@ -375,11 +375,19 @@ public final class OctaveEngine {
 
     private static Result run(String label, String body, int nargout) {
         try {
-            return call(() -> runOnThread(label, body, nargout));
+            return call(() -> {
+                Result r = runOnThread(label, body, nargout);
+                if (BREAKPOINT_COMMAND.matcher(body).find()) Interests.breakpointsChanged();
+                return r;
+            });
         } catch (Exception e) {
             return new Result("", "error: " + e.getMessage() + "\n", true, null);
         }
     }
+
+    /** A command that may set or clear breakpoints (the debug interests hear of the change). */
+    private static final java.util.regex.Pattern BREAKPOINT_COMMAND =
+            java.util.regex.Pattern.compile("\\b(dbstop|dbclear)\\b|internal\\.matlab\\.desktop\\.editor\\.");
 
     private static Result runOnThread(String label, String body, int nargout) {
         if (!isAvailable()) {
@@ -590,6 +598,21 @@ public final class OctaveEngine {
             return b.append("])").toString();
         }
         if (o instanceof char[]) return literal(new String((char[]) o));
+        if (o instanceof java.util.Collection) return toOctave(((java.util.Collection<?>) o).toArray());
+        if (o instanceof com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) {
+            // A breakpoint reaches engine code as a struct of its file, one-based line, condition and anonymous index.
+            com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint b = (com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) o;
+            Object cond = "";
+            Object anonymous = 0;
+            try {
+                cond = b.getClass().getMethod("getWrappedExpression").invoke(b);
+                anonymous = b.getClass().getMethod("getAnonymousIndex").invoke(b);
+            } catch (ReflectiveOperationException e) {
+                // a plain breakpoint at a line
+            }
+            return "struct ('file', " + toOctave(b.getFile()) + ", 'line', " + b.getOneBasedLineNumber() + ", 'cond', "
+                    + toOctave(cond) + ", 'anonymous', " + toOctave(anonymous) + ")";
+        }
         if (o instanceof Object[]) {
             StringBuilder b = new StringBuilder("{");
             for (Object e : (Object[]) o) b.append(toOctave(e)).append(", ");

@@ -44,10 +44,23 @@ public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.
     public com.mathworks.matlab.api.editor.Editor getEditor() { return fEditor; }
     public java.util.List getViewBreakpointList() { return fViewBreakpoints; }
 
-    /** Redraws the code view that the margin belongs to. */
+    /** Redraws the code view that the margin belongs to, with its margin views. */
     public void repaintAll() {
         if (fView != null) fView.repaint();
+        for (java.awt.Component c : fViews.values()) c.repaint();
     }
+
+    /** The margin views, one per text view, made by createBreakpointView. */
+    private final java.util.Map<com.mathworks.matlab.api.debug.ViewProviderKey, java.awt.Component> fViews = new java.util.HashMap<>();
+    private final com.mathworks.matlab.api.debug.ViewProvider fViewProvider = new com.mathworks.matlab.api.debug.ViewProvider() {
+        public java.awt.Component getView(com.mathworks.matlab.api.debug.ViewProviderKey key) {
+            return fViews.computeIfAbsent(key, k -> (java.awt.Component) createBreakpointView(k));
+        }
+
+        public java.awt.Component clearView(com.mathworks.matlab.api.debug.ViewProviderKey key) {
+            return fViews.remove(key);
+        }
+    };
     public AbstractMBreakpointMargin() { }
 
     public AbstractMBreakpointMargin(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.widgets.SyntaxTextPaneMultiView a1, com.mathworks.widgets.text.mcode.CmdManager a2) {
@@ -55,12 +68,16 @@ public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.
         fView = a1;
         fCmdManager = a2;
         fActive = true;
+        if (a1 != null) a1.addToLeftPanel(fViewProvider, java.awt.BorderLayout.WEST);
     }
     protected com.mathworks.widgets.editor.breakpoints.BreakpointView createBreakpointView(com.mathworks.matlab.api.debug.ViewProviderKey a0) { return null; }
     protected com.mathworks.matlab.api.debug.BreakpointModel createBreakpointModel() { return null; }
     protected com.mathworks.matlab.api.debug.ContextMenuListener createContextMenuListener() { return null; }
     public boolean isActive() { return fActive; }
-    public void dispose() { fActive = false; }
+    public void dispose() {
+        fActive = false;
+        if (fView != null) fView.removeFromLeftPanel(fViewProvider);
+    }
     public void setLive(boolean a0) {  }
     public void clearBreakpointInMatlabOrInView(T a0) {  }
     public void setBreakpointInMatlabOrInView(int a0) {  }

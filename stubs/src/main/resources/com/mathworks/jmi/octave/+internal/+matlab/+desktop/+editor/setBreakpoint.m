@@ -1,0 +1,13 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Editor's request to set the
+## breakpoint BP (a struct of file, line, cond) in FILE, through dbstop; it answers with a
+## successful installation result, or fails with dbstop's error.
+function result = setBreakpoint (file, bp)
+  [~, name] = fileparts (file);
+  if (isempty (bp.cond))
+    eval (sprintf ('dbstop in %s at %d', name, bp.line));
+  else
+    eval (sprintf ('dbstop in %s at %d if %s', name, bp.line, bp.cond));
+  endif
+  result = jmi_call ('com.mathworks.mde.editor.breakpoints.BreakpointInstallationResult', ...
+                     'createSuccessfulResult', jmi_java ('java.io.File', file));
+endfunction
