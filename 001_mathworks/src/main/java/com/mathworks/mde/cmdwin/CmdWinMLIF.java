@@ -41,7 +41,8 @@ public final class CmdWinMLIF {
             }
 
             public void idle() {
-                fireExecutionEvent(0, MLExecutionEvent.InterpretedStatus.IDLE);
+                fireExecutionEvent(0, OctaveEngine.getDebugLoop() != null ? MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT
+                        : MLExecutionEvent.InterpretedStatus.IDLE);
             }
         });
         // The first prompt shows once the engine is ready for commands.
@@ -112,7 +113,7 @@ public final class CmdWinMLIF {
     }
 
     private static void showPromptWhenOutputIsIn() {
-        showPromptWhenOutputIsIn(Prompt.getBasePrompt());
+        showPromptWhenOutputIsIn(OctaveEngine.getDebugLoop() != null ? Prompt.KEYBOARD_PROMPT : Prompt.getBasePrompt());
     }
 
     /** Once the output queued so far is in the document, the given prompt replaces the empty one. */
