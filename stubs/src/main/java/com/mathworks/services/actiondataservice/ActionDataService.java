@@ -1,12 +1,89 @@
 // Stand-in for the platform's actiondataservice classes (com.mathworks.services.actiondataservice), written from their callers.
 package com.mathworks.services.actiondataservice;
 
+import com.mathworks.messageservice.MessageServiceFactory;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The actions of one namespace (by id, each with its properties) and the listeners told when one is
+ * added, changed or deleted. Executing an action publishes its id and arguments on the channel
+ * "namespace/execute", where the side that owns the action runs it.
+ */
 public class ActionDataService {
-    public java.util.Map<java.lang.String, java.lang.Object> getProperties(java.lang.String a0) { return null; }
-    public void addActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener a0) {  }
-    public void executeAction(java.lang.String a0, java.util.Map a1) {  }
-    public boolean exists(java.lang.String a0) { return false; }
-    public void updateAction(java.lang.String a0, java.util.Map a1) {  }
-    public void removeActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener a0) {  }
-    public void dispose() {  }
+    private final String fNamespace;
+    private final Map<String, Map<String, Object>> fActions = new LinkedHashMap<String, Map<String, Object>>();
+    private final List<ActionDataServiceListener> fListeners = new CopyOnWriteArrayList<ActionDataServiceListener>();
+
+    ActionDataService(String namespace) {
+        fNamespace = namespace;
+    }
+
+    public synchronized java.util.Map<java.lang.String, java.lang.Object> getProperties(java.lang.String a0) {
+        Map<String, Object> properties = fActions.get(a0);
+        return properties == null ? null : new HashMap<String, Object>(properties);
+    }
+
+    public void addActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener a0) { fListeners.add(a0); }
+
+    public void executeAction(java.lang.String a0, java.util.Map a1) {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("id", a0);
+        data.put("arguments", a1);
+        MessageServiceFactory.getMessageService().publish(fNamespace + "/execute", (Object) data);
+    }
+
+    public synchronized boolean exists(java.lang.String a0) { return fActions.containsKey(a0); }
+
+    /** Adds the action with these properties, or sets them on the action there. */
+    public void updateAction(java.lang.String a0, java.util.Map a1) {
+        Map<String, Object> changed = new LinkedHashMap<String, Object>();
+        boolean added;
+        synchronized (this) {
+            Map<String, Object> properties = fActions.get(a0);
+            added = properties == null;
+            if (added) {
+                properties = new HashMap<String, Object>();
+                fActions.put(a0, properties);
+            }
+            if (a1 != null) {
+                for (Object o : a1.entrySet()) {
+                    Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+                    Object old = properties.put(String.valueOf(e.getKey()), e.getValue());
+                    if (old == null ? e.getValue() != null : !old.equals(e.getValue())) {
+                        changed.put(String.valueOf(e.getKey()), e.getValue());
+                    }
+                }
+            }
+        }
+        for (ActionDataServiceListener l : fListeners) {
+            if (added) {
+                l.onActionAdded(a0);
+            } else {
+                for (Map.Entry<String, Object> e : changed.entrySet()) {
+                    l.onActionChange(new ActionChangeEvent(a0, e.getKey(), e.getValue()));
+                }
+            }
+        }
+    }
+
+    public void removeActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener a0) { fListeners.remove(a0); }
+
+    /** Deletes the namespace's actions, telling the listeners, and forgets the namespace. */
+    public void dispose() {
+        List<String> ids;
+        synchronized (this) {
+            ids = new java.util.ArrayList<String>(fActions.keySet());
+            fActions.clear();
+        }
+        for (String id : ids) {
+            for (ActionDataServiceListener l : fListeners) l.onActionDeleted(id);
+        }
+        fListeners.clear();
+        ActionDataServiceFactory.Namespaces.forget(fNamespace, this);
+    }
 }
