@@ -75,16 +75,25 @@ final class HostFunctions {
     }
 
     /**
-     * The engine's edit (edit.m, through jmi_post): opens the file in the desktop's Editor, or a new
-     * untitled document for an empty name. The engine thread does not wait for the Swing thread.
+     * The engine's edit (edit.m, through jmi_post): opens the file in the desktop's Editor (a live
+     * script in the Live Editor), or a new untitled document for an empty name. The engine thread does not wait for the Swing thread.
      */
     public static void edit(String file) {
         javax.swing.SwingUtilities.invokeLater(() -> {
             com.mathworks.matlab.api.editor.EditorApplication editor = com.mathworks.mlservices.MLEditorServices.getEditorApplication();
             if (editor == null) return;
             if (file.isEmpty()) editor.newEditor("");
-            else editor.openEditor(new File(file));
+            else openInAppropriateEditor(new File(file));
         });
+    }
+
+    /** Opens the file in the editor the desktop chooses for it (a live script in the Live Editor). */
+    private static void openInAppropriateEditor(File file) {
+        try {
+            Class.forName("com.mathworks.mde.editor.EditorUtils").getMethod("openFileInAppropriateEditor", File.class).invoke(null, file);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes the helper functions into the engine's function folder. */

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 final class ValueReader {
 
     /** The Octave functions of the engine stand-in and its product information (info.xml), shipped as resources beside this class. */
-    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml", "jmi_call.m", "arrayviewfunc.m", "initprefs.m", "jmi_post.m", "openvar.m", "edit.m",
+    static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml", "jmi_call.m", "arrayviewfunc.m", "initprefs.m", "jmi_post.m", "openvar.m", "edit.m", "openmlx.m",
             "+matlab/+internal/+doc/+reference/getHelpPopupUrl.m"};
 
     private final String[] fLines;

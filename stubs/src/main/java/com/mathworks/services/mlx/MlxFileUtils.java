@@ -1,23 +1,82 @@
 // Stand-in for the platform's MlxFileUtils (com.mathworks.services.mlx), written from its callers.
 package com.mathworks.services.mlx;
 
+/**
+ * Live script files (".mlx", a zip package of parts) are read, written and told apart by their
+ * extension. Code files (".m") stay with the plain Editor: plain code in the Live Editor is off.
+ */
 public class MlxFileUtils {
     public static void setUIOpenStart() {  }
     public static void setUIOpenComplete() {  }
-    public static boolean isFileSupportedInLiveEditor(java.lang.Object a0) { return false; }
+    public static boolean isFileSupportedInLiveEditor(java.lang.Object a0) { return isMlxExtensionFile(a0); }
     public static boolean shouldEditorGetFocusOnOpen() { return false; }
-    public static boolean isMlxEnabled() { return false; }
+    public static boolean isMlxEnabled() { return true; }
     public static void editorOpened() {  }
-    public static boolean isMlxFile(java.lang.String a0) { return false; }
+    public static boolean isMlxFile(java.lang.String a0) { return isMlxExtensionFile(a0); }
     public static boolean isPlainCodeInLiveEditorSupported() { return false; }
-    public static boolean isMlxExtensionFile(java.lang.Object a0) { return false; }
+    public static boolean isMlxExtensionFile(java.lang.Object a0) { return a0 != null && checkFileExtension(a0.toString(), "mlx"); }
     public static boolean areLiveFunctionsAvailable() { return false; }
     public static boolean areLiveClassesAvailable() { return false; }
-    public static boolean checkFileExtension(java.lang.String a0, java.lang.String a1) { return false; }
-    public static void write(java.io.File a0, java.lang.Object a1) {  }
-    public static boolean isMatlabFile(java.lang.String a0) { return false; }
-    public static void createEmptyMlxFile(java.lang.Object a0) {  }
-    public static void createEmptyLiveCodeFile(java.lang.Object a0) {  }
+    public static boolean checkFileExtension(java.lang.String a0, java.lang.String a1) {
+        return a0 != null && a1 != null && a0.toLowerCase(java.util.Locale.ROOT).endsWith("." + a1.toLowerCase(java.util.Locale.ROOT));
+    }
+
+    /**
+     * Writes a live script package: the OpcPackage's parts (or, for text, one document part holding
+     * it), each part's relationships in its "_rels/NAME.rels" part, the package's in "_rels/.rels",
+     * and the content types.
+     */
+    public static void write(java.io.File a0, java.lang.Object a1) throws java.io.IOException {
+        com.mathworks.services.opc.OpcPackage pkg = a1 instanceof String
+                ? com.mathworks.publishparser.PublishParser.toPackage((String) a1) : (com.mathworks.services.opc.OpcPackage) a1;
+        java.util.List<com.mathworks.services.opc.OpcRelationship> packageRels = pkg.getRelationships();
+        if (packageRels.isEmpty() && pkg.getPart(OpcUtils.getDocumentPartUri()) != null) {
+            packageRels = com.mathworks.publishparser.PublishParser.toPackage("").getRelationships();
+        }
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(a0))) {
+            putEntry(zip, "[Content_Types].xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"png\" ContentType=\"image/png\"/><Default Extension=\"jpeg\" ContentType=\"image/jpeg\"/></Types>");
+            putEntry(zip, "_rels/.rels", relationshipsXml(packageRels));
+            for (Object o : pkg.getParts()) {
+                com.mathworks.services.opc.OpcPart part = (com.mathworks.services.opc.OpcPart) o;
+                String name = part.getPartName().startsWith("/") ? part.getPartName().substring(1) : part.getPartName();
+                byte[] content = part.getContent();
+                zip.putNextEntry(new java.util.zip.ZipEntry(name));
+                zip.write(content == null ? new byte[0] : content);
+                zip.closeEntry();
+                if (!part.getRelationships().isEmpty()) {
+                    int slash = name.lastIndexOf('/');
+                    putEntry(zip, name.substring(0, slash + 1) + "_rels/" + name.substring(slash + 1) + ".rels", relationshipsXml(part.getRelationships()));
+                }
+            }
+        }
+    }
+
+    private static void putEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws java.io.IOException {
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    private static String relationshipsXml(java.util.List<com.mathworks.services.opc.OpcRelationship> rels) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">");
+        for (com.mathworks.services.opc.OpcRelationship r : rels) {
+            xml.append("<Relationship Id=\"").append(r.getRelationshipId()).append("\" Type=\"").append(r.getType())
+                    .append("\" Target=\"").append(r.getTarget().replace("&", "&amp;").replace("\"", "&quot;")).append("\"/>");
+        }
+        return xml.append("</Relationships>").toString();
+    }
+
+    public static boolean isMatlabFile(java.lang.String a0) { return checkFileExtension(a0, "m") || isMlxFile(a0); }
+
+    /** Writes a live script whose document has no paragraphs. */
+    public static void createEmptyMlxFile(java.lang.Object a0) throws java.io.IOException {
+        write((java.io.File) a0, com.mathworks.publishparser.PublishParser.toPackage(
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body></w:body></w:document>"));
+    }
+
+    public static void createEmptyLiveCodeFile(java.lang.Object a0) throws java.io.IOException { createEmptyMlxFile(a0); }
 
     /**
      * Reads a live script package (a zip of XML parts) with the JDK's zip classes: one OpcPart per
@@ -36,7 +95,11 @@ public class MlxFileUtils {
                 }
                 int slash = name.lastIndexOf('/');
                 String relsName = (slash < 0 ? "" : name.substring(0, slash + 1)) + "_rels/" + name.substring(slash + 1) + ".rels";
-                parts.add(new com.mathworks.services.opc.OpcPart("/" + name, readRelationships(zip, relsName)));
+                byte[] content;
+                try (java.io.InputStream in = zip.getInputStream(entry)) {
+                    content = in.readAllBytes();
+                }
+                parts.add(new com.mathworks.services.opc.OpcPart("/" + name, readRelationships(zip, relsName), content));
             }
             packageRelationships.addAll(readRelationships(zip, "_rels/.rels"));
         }
@@ -55,7 +118,7 @@ public class MlxFileUtils {
             org.w3c.dom.NodeList list = factory.newDocumentBuilder().parse(in).getElementsByTagName("Relationship");
             for (int i = 0; i < list.getLength(); i++) {
                 org.w3c.dom.Element rel = (org.w3c.dom.Element) list.item(i);
-                result.add(new com.mathworks.services.opc.OpcRelationship(rel.getAttribute("Id"), rel.getAttribute("Target")));
+                result.add(new com.mathworks.services.opc.OpcRelationship(rel.getAttribute("Id"), rel.getAttribute("Target"), rel.getAttribute("Type")));
             }
         } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
             throw new java.io.IOException("Unreadable relationships part " + relsName, e);

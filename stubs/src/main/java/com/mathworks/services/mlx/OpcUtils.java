@@ -18,5 +18,46 @@ public class OpcUtils {
         return new com.mathworks.services.opc.OpcPackage(parts, new java.util.ArrayList<>());
     }
 
-    public static java.lang.String getMATLABCode(com.mathworks.services.opc.OpcPackage a0) { return null; }
+    /**
+     * The code form of a live script: its code paragraphs as they are, a heading as a "%% title"
+     * line and a text paragraph as a "% text" line (a "%%" line first where text follows code), the
+     * form that PublishParser.convertMToRichScript reads back.
+     */
+    public static java.lang.String getMATLABCode(com.mathworks.services.opc.OpcPackage a0) {
+        com.mathworks.services.opc.OpcPart document = a0.getPart(getDocumentPartUri());
+        byte[] xml = document == null ? null : document.getContent();
+        return xml == null ? "" : toCode(new String(xml, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The code form (see getMATLABCode) of a document part's XML text. */
+    public static String toCode(String documentXml) {
+        StringBuilder code = new StringBuilder();
+        String previous = "code";
+        java.util.regex.Matcher p = java.util.regex.Pattern.compile("<w:p\\b[^>]*?(?:/>|>(.*?)</w:p>)", java.util.regex.Pattern.DOTALL).matcher(documentXml);
+        while (p.find()) {
+            String body = p.group(1) == null ? "" : p.group(1);
+            java.util.regex.Matcher style = java.util.regex.Pattern.compile("<w:pStyle w:val=\"([^\"]*)\"").matcher(body);
+            String kind = style.find() ? style.group(1) : "text";
+            StringBuilder text = new StringBuilder();
+            java.util.regex.Matcher t = java.util.regex.Pattern.compile("<w:t\\b[^>]*?(?:/>|>(.*?)</w:t>)", java.util.regex.Pattern.DOTALL).matcher(body);
+            while (t.find()) {
+                if (t.group(1) != null) text.append(t.group(1));
+            }
+            String line = text.toString().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .replace("&apos;", "'").replace("&amp;", "&");
+            if (code.length() > 0) code.append('\n');
+            if (kind.equals("code")) {
+                code.append(line);
+            } else if (kind.equals("heading") || kind.equals("title")) {
+                code.append("%% ").append(line);
+            } else {
+                if (previous.equals("code")) code.append("%%\n");
+                code.append(line.isEmpty() ? "%" : "% " + line);
+                kind = "text";
+            }
+            previous = kind;
+        }
+        return code.toString();
+    }
+
 }

@@ -9,6 +9,28 @@ public class OpcPackage {
 
     /** The package's parts (OpcPart), in the order they were read. */
     public java.util.List getParts() { return parts; }
-    public static java.lang.Object getPartsAsMap(com.mathworks.services.opc.OpcPackage a0) { return null; }
-    public static java.lang.Object getRelationshipsAsMap(com.mathworks.services.opc.OpcPackage a0) { return null; }
+    /** The package's relationships (OpcRelationship). */
+    public java.util.List getRelationships() { return relationships; }
+
+    /** The parts as maps (see OpcPart.toMap), as OpcPart.createWithMapArray reads them back. */
+    public static java.lang.Object getPartsAsMap(com.mathworks.services.opc.OpcPackage a0) {
+        java.util.Map[] maps = new java.util.Map[a0.parts.size()];
+        for (int i = 0; i < maps.length; i++) maps[i] = ((OpcPart) a0.parts.get(i)).toMap();
+        return maps;
+    }
+
+    /** The package's relationships as maps (see OpcRelationship.toMap). */
+    public static java.lang.Object getRelationshipsAsMap(com.mathworks.services.opc.OpcPackage a0) {
+        java.util.Map[] maps = new java.util.Map[a0.relationships.size()];
+        for (int i = 0; i < maps.length; i++) maps[i] = ((OpcRelationship) a0.relationships.get(i)).toMap();
+        return maps;
+    }
+
+    /** The part of that name, or null. */
+    public OpcPart getPart(String partName) {
+        for (Object p : parts) {
+            if (((OpcPart) p).getPartName().equals(partName)) return (OpcPart) p;
+        }
+        return null;
+    }
 }

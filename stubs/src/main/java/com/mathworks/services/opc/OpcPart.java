@@ -26,5 +26,26 @@ public class OpcPart {
 
     public java.util.List<OpcRelationship> getRelationships() { return relationships; }
 
-    public static java.util.ArrayList<com.mathworks.services.opc.OpcPart> createWithMapArray(java.util.Map[] a0) { return null; }
+    /** The part as a map: "partName", "content" (the bytes in base64) and "relationships" (maps). */
+    public java.util.Map<String, Object> toMap() {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        map.put("partName", partName);
+        map.put("content", java.util.Base64.getEncoder().encodeToString(content == null ? new byte[0] : content));
+        java.util.Map[] rels = new java.util.Map[relationships.size()];
+        for (int i = 0; i < rels.length; i++) rels[i] = relationships.get(i).toMap();
+        map.put("relationships", rels);
+        return map;
+    }
+
+    /** The parts of maps made by toMap; none for null. */
+    public static java.util.ArrayList<com.mathworks.services.opc.OpcPart> createWithMapArray(java.util.Map[] a0) {
+        java.util.ArrayList<OpcPart> list = new java.util.ArrayList<>();
+        if (a0 != null) {
+            for (java.util.Map m : a0) {
+                list.add(new OpcPart((String) m.get("partName"), OpcRelationship.createWithMapArray((java.util.Map[]) m.get("relationships")),
+                        java.util.Base64.getDecoder().decode((String) m.get("content"))));
+            }
+        }
+        return list;
+    }
 }

@@ -29,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file. Everything else is not found.
+ * local file; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
+ * Editor's document N (see LiveEditorPage). Everything else is not found.
  */
 public class Connector {
     private static HttpServer sServer;
@@ -64,7 +65,14 @@ public class Connector {
     private static void serve(HttpExchange exchange) throws IOException {
         String html;
         try {
-            html = page(exchange.getRequestURI());
+            String path = exchange.getRequestURI().getPath();
+            if (path != null && path.startsWith(LiveEditorPage.PATH)) {
+                String posted = "POST".equals(exchange.getRequestMethod())
+                        ? query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("text") : null;
+                html = LiveEditorPage.serve(query(exchange.getRequestURI().getRawQuery()).get("id"), posted);
+            } else {
+                html = page(exchange.getRequestURI());
+            }
         } catch (Exception e) {
             html = null;
         }

@@ -1,0 +1,172 @@
+// Stand-in for the Live Editor's web page that the connector serves (a renderer): a plain page and its side of the document's message channels.
+package com.mathworks.matlabserver.connector.api;
+
+import com.mathworks.messageservice.Message;
+import com.mathworks.messageservice.MessageService;
+import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.publishparser.PublishParser;
+import com.mathworks.services.mlx.MlxFileUtils;
+import com.mathworks.services.mlx.OpcUtils;
+import com.mathworks.services.opc.OpcPackage;
+import com.mathworks.services.opc.OpcPart;
+import com.mathworks.services.opc.OpcRelationship;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The page of one document (by its id). It holds the document as a package of parts, answers the
+ * document's requests (load a file or an untitled document, set and get the content) and publishes
+ * the events the page's script would ("initialized", "loading_complete", "updated", ...). It shows
+ * the document as code with publishing markup ("%% heading", "% text", code lines) in a text box;
+ * "Apply the changes" posts the edited text back, which becomes the document and marks it changed.
+ */
+final class LiveEditorPage {
+    static final String PATH = "/toolbox/matlab/editor/application/index";
+    private static final String EVENTS = "/liveeditor/events/";
+    private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
+
+    private final String fId;
+    private OpcPackage fPackage;
+    private long fChanged;
+    private boolean fShown;
+
+    private LiveEditorPage(String id) {
+        fId = id;
+        MessageService service = MessageServiceFactory.getMessageService();
+        service.subscribe(EVENTS + "loadDocument/" + id, m -> load(m));
+        service.subscribe(EVENTS + "loadUntitledDocument/" + id, m -> setPackage(PublishParser.toPackage(PublishParser.convertMToRichScript("", "")), true));
+        service.subscribe(EVENTS + "setContentRequest/" + id, m -> setContent(m));
+        service.subscribe(EVENTS + "getContentRequest/" + id, m -> getContent(m));
+        service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> getCacheableContent());
+    }
+
+    /** The page's HTML for a request (text posted from its form, or null), once the document has content. */
+    static String serve(String id, String postedText) throws InterruptedException {
+        LiveEditorPage page = PAGES.computeIfAbsent(id, LiveEditorPage::new);
+        boolean first;
+        synchronized (page) {
+            first = !page.fShown;
+            page.fShown = true;
+        }
+        if (first) {
+            page.event("message_service_initialized");
+            page.event("initialized");
+        }
+        if (postedText != null) page.edit(postedText);
+        String html = page.html();
+        if (first) page.event("viewport_opened");
+        return html;
+    }
+
+    private void event(String name) {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("eventName", name);
+        MessageServiceFactory.getMessageService().publish(EVENTS + fId, (Object) data);
+    }
+
+    private void respond(String channel, Map<String, Object> answer) {
+        MessageServiceFactory.getMessageService().publish(EVENTS + channel + fId, (Object) answer);
+    }
+
+    private void load(Message m) {
+        try {
+            setPackage(MlxFileUtils.read(new File(String.valueOf(m.getData()))), true);
+        } catch (Exception e) {
+            event("loading_error");
+        }
+    }
+
+    private void setPackage(OpcPackage pkg, boolean loaded) {
+        synchronized (this) {
+            fPackage = pkg;
+            fChanged = System.currentTimeMillis();
+            notifyAll();
+        }
+        event(loaded ? "loading_complete" : "updated");
+        if (loaded) event("rendering_complete");
+    }
+
+    private void setContent(Message m) {
+        Map<?, ?> content = (Map<?, ?>) ((Map<?, ?>) m.getData()).get("opcPackage");
+        Map<String, Object> answer = new HashMap<String, Object>();
+        answer.put("status", true);
+        respond("setContentResponse/", answer);
+        setPackage(new OpcPackage(OpcPart.createWithMapArray((Map[]) content.get("parts")),
+                OpcRelationship.createWithMapArray((Map[]) content.get("relationships"))), true);
+    }
+
+    private synchronized Map<String, Object> mlx() {
+        Map<String, Object> content = new HashMap<String, Object>();
+        content.put("parts", OpcPackage.getPartsAsMap(fPackage));
+        content.put("relationships", OpcPackage.getRelationshipsAsMap(fPackage));
+        return content;
+    }
+
+    private void getContent(Message m) {
+        Object type = ((Map<?, ?>) m.getData()).get("contentType");
+        Map<String, Object> answer = new HashMap<String, Object>();
+        answer.put("status", "mlx".equals(type) || "m".equals(type));
+        if ("mlx".equals(type)) answer.put("content", mlx());
+        else if ("m".equals(type)) answer.put("content", code());
+        else answer.put("exception", "The plain page gives no " + type + " content.");
+        respond("getContentResponse/", answer);
+    }
+
+    private void getCacheableContent() {
+        Map<String, Object> answer = new HashMap<String, Object>();
+        answer.put("status", true);
+        answer.put("mContent", code());
+        answer.put("mlxContent", mlx());
+        respond("getCacheableContentResponse/", answer);
+    }
+
+    private synchronized String code() {
+        return fPackage == null ? "" : OpcUtils.getMATLABCode(fPackage);
+    }
+
+    /** The edited text becomes the document part (the other parts stay); an unchanged text changes nothing. */
+    private void edit(String text) {
+        OpcPackage changed;
+        synchronized (this) {
+            if (fPackage == null || text.replace("\r\n", "\n").equals(code())) return;
+            List<Object> parts = new ArrayList<Object>();
+            for (Object p : fPackage.getParts()) {
+                if (!((OpcPart) p).getPartName().equals(OpcUtils.getDocumentPartUri())) parts.add(p);
+            }
+            OpcPackage edited = PublishParser.toPackage(PublishParser.convertMToRichScript("", text.replace("\r\n", "\n")));
+            parts.add(0, edited.getPart(OpcUtils.getDocumentPartUri()));
+            changed = new OpcPackage(parts, fPackage.getRelationships().isEmpty() ? edited.getRelationships() : fPackage.getRelationships());
+        }
+        setPackage(changed, false);
+    }
+
+    /** Waits for the document's content (and for a moment without changes), then writes the page. */
+    private synchronized String html() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (fPackage == null && System.currentTimeMillis() < end) wait(end - System.currentTimeMillis());
+        while (System.currentTimeMillis() - fChanged < 500) wait(500);
+        StringBuilder view = new StringBuilder();
+        String code = code();
+        for (String line : code.isEmpty() ? new String[0] : code.split("\n", -1)) {
+            String t = escape(line);
+            if (line.startsWith("%% ")) view.append("<h3>").append(escape(line.substring(3))).append("</h3>");
+            else if (line.equals("%%")) view.append("<hr>");
+            else if (line.startsWith("%")) view.append("<p>").append(escape(line.substring(Math.min(2, line.length())))).append("</p>");
+            else view.append("<pre style=\"background-color: #f0f0f0; margin: 0\">").append(t.isEmpty() ? " " : t).append("</pre>");
+        }
+        return "<html><head><title>Live script</title></head><body>" + view
+                + "<form action=\"" + PATH + ".html?id=" + fId + "\" method=\"post\">"
+                + "<p>Edit the live script as code: \"%% \" starts a section, \"% \" lines after it are text, other lines are code.</p>"
+                + "<textarea name=\"text\" rows=\"16\" cols=\"90\">" + escape(code) + "</textarea>"
+                + "<p><input type=\"submit\" value=\"Apply the changes\"></p></form></body></html>";
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

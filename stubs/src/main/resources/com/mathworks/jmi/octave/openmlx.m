@@ -1,0 +1,5 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): open of a live script (.mlx)
+## opens it in the desktop's Live Editor, as edit does.
+function openmlx (file)
+  edit (file);
+endfunction
