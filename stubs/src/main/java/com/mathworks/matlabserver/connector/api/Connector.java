@@ -29,9 +29,10 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file. The engine adds folders to serve under a route (the documentation root and the
- * documentation of the toolboxes on its path, at "static/help/"): a file is looked for in each
- * folder of the route, in the order added. Everything else is not found.
+ * local file; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
+ * Editor's document N (see LiveEditorPage). The engine adds folders to serve under a route (the
+ * documentation root and the documentation of the toolboxes on its path, at "static/help/"): a
+ * file is looked for in each folder of the route, in the order added. Everything else is not found.
  */
 public class Connector {
     private static HttpServer sServer;
@@ -73,7 +74,14 @@ public class Connector {
     private static void serve(HttpExchange exchange) throws IOException {
         String html;
         try {
-            html = page(exchange.getRequestURI());
+            String path = exchange.getRequestURI().getPath();
+            if (path != null && path.startsWith(LiveEditorPage.PATH)) {
+                String posted = "POST".equals(exchange.getRequestMethod())
+                        ? query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("text") : null;
+                html = LiveEditorPage.serve(query(exchange.getRequestURI().getRawQuery()).get("id"), posted);
+            } else {
+                html = page(exchange.getRequestURI());
+            }
         } catch (Exception e) {
             html = null;
         }
