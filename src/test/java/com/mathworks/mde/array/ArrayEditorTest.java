@@ -59,4 +59,17 @@ public class ArrayEditorTest {
         // the editor opened for it is editable
         assertTrue(new ArrayEditorRegistrar().isEditable(new WorkspaceVariable("v", 0)));
     }
+
+    // job 63: Open in the Workspace browser sends the name and the value to openvar: the editor opens
+    @Test
+    public void openFromTheWorkspaceBrowserShowsTheValues() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("w = [4 5 6 31];");
+        com.mathworks.mlwidgets.workspace.WorkspaceCommands.openVariable("w");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !"31".equals(cell(0, 3)))
+            Thread.sleep(200);
+        assertEquals("31", cell(0, 3));
+    }
 }

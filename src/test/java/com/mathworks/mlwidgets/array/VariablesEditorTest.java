@@ -62,6 +62,16 @@ public class VariablesEditorTest {
         return t;
     }
 
+    private static javax.swing.JEditorPane named(Component c, String name) {
+        if (c instanceof javax.swing.JEditorPane && name.equals(c.getName())) return (javax.swing.JEditorPane) c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                javax.swing.JEditorPane p = named(k, name);
+                if (p != null) return p;
+            }
+        return null;
+    }
+
     private static double engineValue(String expression) throws Exception {
         return ((double[]) Matlab.mtEval(expression, 1))[0];
     }
@@ -74,6 +84,14 @@ public class VariablesEditorTest {
         ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("m", 0)));
         JTable table = waitForCell(panel, 1, 2, "6");
         assertEquals("1", onEdt(() -> String.valueOf(table.getModel().getValueAt(0, 0)).trim()));
+        // the header above the table tells the size and class
+        String header = "";
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !header.contains("2x3"); Thread.sleep(100))
+            header = onEdt(() -> {
+                javax.swing.JEditorPane pane = named(panel, "summaryLabel_0");
+                return pane == null ? "" : pane.getDocument().getText(0, pane.getDocument().getLength());
+            });
+        assertTrue(header, header.contains("2x3") && header.contains("double"));
         // the grid goes on past the data with empty cells
         assertEquals("", onEdt(() -> String.valueOf(table.getModel().getValueAt(2, 0)).trim()));
 
@@ -82,8 +100,12 @@ public class VariablesEditorTest {
         while (!com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.testForInactiveTimers())
             Thread.sleep(50);
         Thread.sleep(500);
+        // typing into a cell replaces its value, as in a spreadsheet
         onEdt(() -> {
-            table.getModel().setValueAt("40", 1, 0);
+            table.editCellAt(1, 0, new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
+                    java.awt.event.KeyEvent.VK_UNDEFINED, '4'));
+            ((javax.swing.text.JTextComponent) table.getEditorComponent()).replaceSelection("40");
+            table.getCellEditor().stopCellEditing();
             return null;
         });
         long end = System.currentTimeMillis() + 20000;

@@ -62,4 +62,20 @@ public class WorkspaceBrowserTest {
             Thread.sleep(100);
         assertEquals(-1, rowOf(table, model, "x"));
     }
+
+    // job 63: the context menu of a selected variable lists each operation once, with rename among them
+    @Test
+    public void theContextMenuListsEachOperationOnce() throws Exception {
+        org.junit.Assume.assumeFalse("the table takes drops: needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            WorkspaceTable table = new WorkspaceTable(new MatlabWorkspaceModel());
+            for (java.awt.Component c : new WorkspaceSelectionPopupMenu(table).getComponents())
+                if (c instanceof javax.swing.JMenuItem)
+                    labels.add(((javax.swing.JMenuItem) c).getText());
+        });
+        assertTrue(labels.toString(), labels.contains(WorkspaceResources.getBundle().getString("operation.rename")));
+        assertTrue(labels.toString(), labels.size() > 3);
+        assertEquals(labels.toString(), labels.size(), new java.util.HashSet<>(labels).size());
+    }
 }

@@ -51,6 +51,7 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
     protected MJPopupMenu fSelectionPopupMenu;
     private MJPopupMenu fNoSelectionPopupMenu;
     private MJAbstractAction fDefaultAction;
+    private final List<MJAbstractAction> fEditingActions = new ArrayList<MJAbstractAction>();
 
     private final String fPrefKey;
     private boolean fAutoSaveColumnPrefs;
@@ -500,6 +501,20 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
                 }
             };
             fRenameAction.setComponentName("Rename");
+            // One editing action per editable field, named by the model's description of it.
+            String[] names = ((IRecordEditor) fModel).getEditingDescriptions();
+            int[] fields = ((IRecordEditor) fModel).getEditableFields();
+            for (int i = 0; i < Math.min(names.length, fields.length); i++) {
+                final int field = fields[i];
+                fEditingActions.add(new MJAbstractAction(names[i]) {
+                    public void actionPerformed(ActionEvent e) {
+                        int row = getSelectedRow();
+                        int col = convertColumnIndexToView(field);
+                        if (row >= 0 && col >= 0)
+                            editCellAt(row, col);
+                    }
+                });
+            }
         }
         updateActionStates();
     }
@@ -523,6 +538,8 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
         if (fRenameAction != null)
             fRenameAction.setEnabled(fEditable && recs.length == 1
                     && ((IRecordEditor) fModel).areRecordsEditable(recs, getPrimaryFieldIndex()));
+        for (MJAbstractAction a : fEditingActions)
+            a.setEnabled(fEditable && recs.length == 1);
     }
 
     /** Opens the records that the given rows show. */
@@ -554,7 +571,7 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
     }
 
     /**
-     * Ids: 0 copy, 10 select all, 15 refresh, 20 delete, 30 duplicate, 40 open, 45 rename,
+     * Ids: 0 copy, 10 select all, 15 refresh, 20 delete, 30 duplicate, 40 open, 45 default (double-click),
      * 60 new record. Null where the model does not support the operation.
      */
     public MJAbstractAction getAction(int id)
@@ -566,19 +583,16 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
             case 20: return fDeletionAction;
             case 30: return fDuplicationAction;
             case 40: return fOpeningAction;
-            case 45: return fRenameAction;
+            case 45: return fDefaultAction;
             case 60: return fCreationAction;
             default: return null;
         }
     }
 
+    /** The model's editing operations, one per editable field (e.g. rename, edit value). */
     public MJAbstractAction[] getEditingActions()
     {
-        List<MJAbstractAction> list = new ArrayList<MJAbstractAction>();
-        for (MJAbstractAction a : new MJAbstractAction[] { fDuplicationAction, fDeletionAction })
-            if (a != null)
-                list.add(a);
-        return list.toArray(new MJAbstractAction[list.size()]);
+        return fEditingActions.toArray(new MJAbstractAction[fEditingActions.size()]);
     }
 
     /** A record list keeps no undo history: no undo or redo actions. */

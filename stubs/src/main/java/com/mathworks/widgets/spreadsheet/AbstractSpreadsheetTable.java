@@ -276,9 +276,13 @@ public abstract class AbstractSpreadsheetTable extends com.mathworks.mwswing.MJT
         registerWithInputMap(action);
     }
 
-    /** Shows the selection popup menu on a popup click. */
+    private MouseAdapter fContextMenuListener;
+
+    /** Shows the selection popup menu on a popup click (one listener, however often asked). */
     public void addContextMenuMouseListener() {
-        addMouseListener(new MouseAdapter() {
+        if (fContextMenuListener != null)
+            return;
+        addMouseListener(fContextMenuListener = new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 processPossiblePopup(e);
             }
@@ -321,6 +325,14 @@ public abstract class AbstractSpreadsheetTable extends com.mathworks.mwswing.MJT
 
     public boolean isCellEditable(int row, int column) {
         return fEditable && super.isCellEditable(row, column);
+    }
+
+    /** A cell edit started by typing replaces the cell's value, as in a spreadsheet. */
+    public boolean editCellAt(int row, int column, java.util.EventObject e) {
+        boolean editing = super.editCellAt(row, column, e);
+        if (editing && e instanceof KeyEvent && getEditorComponent() instanceof javax.swing.text.JTextComponent)
+            ((javax.swing.text.JTextComponent) getEditorComponent()).setText("");
+        return editing;
     }
 
     /** Removes the window that shows a column being dragged, if one is showing. */

@@ -114,6 +114,7 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
         fSelectionPopupMenu = new com.mathworks.mwswing.MJPopupMenu();
         for (Action a : new Action[] { fCutAction, fCopyAction, fPasteAction })
             fSelectionPopupMenu.add(a);
+        addContextMenuMouseListener();
     }
 
     private final com.mathworks.widgets.spreadsheet.color.ColorArrayTableModel fCellColors = new com.mathworks.widgets.spreadsheet.color.ColorArrayTableModel();

@@ -1,7 +1,7 @@
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's openvar opens a
 ## variable in the desktop's Variables editor (through the desktop's array editor services).
-function openvar (name)
-  if (nargin != 1 || ! ischar (name))
+function openvar (name, value)
+  if (nargin < 1 || nargin > 2 || ! ischar (name))
     print_usage ();
   endif
   jmi_post ('com.mathworks.mlservices.MLArrayEditorServices', 'openVariable', name);
