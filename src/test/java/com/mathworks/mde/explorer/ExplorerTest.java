@@ -115,6 +115,42 @@ public class ExplorerTest {
         await("the table follows the engine into lib", () -> shows(table, "inner.m"));
     }
 
+    // job 79: a folder with a MAT-file is shown calmly: its row stays selected and shows its type
+    @Test
+    public void matFileRowStaysSelectedAndShowsItsType() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        Files.write(new File(root, "data.mat").toPath(), new byte[128]);
+        final Explorer[] made = new Explorer[1];
+        final JFrame frame = new JFrame("Current Folder");
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new Explorer(root);
+            frame.getContentPane().add(made[0]);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+        });
+        final FileTable table = made[0].getTable();
+        try {
+            await("the folder is listed", () -> shows(table, "a.m", "data.mat"));
+            final int[] events = new int[1];
+            SwingUtilities.invokeAndWait(() -> {
+                int row = table.getGroupingModel().rowIndexOf(row(table, "data.mat"));
+                table.setRowSelectionInterval(row, row);
+                table.getModel().addTableModelListener(e -> events[0]++);
+            });
+            Thread.sleep(2000);
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals("data.mat", table.getItem(table.getSelectedRow()).getName());
+                Object type = table.getModel().getValueAt(table.getSelectedRow(), table.getColumnCount() - 1);
+                assertTrue("the MAT-file's type shows", type != null && !type.toString().isEmpty());
+            });
+            assertTrue(events[0] + " table changes in two seconds", events[0] < 20);
+        } finally {
+            frame.dispose();
+        }
+    }
+
     private static <T> T find(Container c, Class<T> type, String text) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && child.isShowing()

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -116,8 +117,7 @@ public class GroupingTableModel<T> extends AbstractTableModel {
             runOnEdt(new Runnable() {
                 public void run() {
                     if (!fClosed) {
-                        apply(fChildren, transaction);
-                        rebuild(true);
+                        applyAndNotify(fChildren, transaction);
                     }
                 }
             });
@@ -180,10 +180,31 @@ public class GroupingTableModel<T> extends AbstractTableModel {
     public void change(final GroupingTableTransaction<T> transaction) {
         runOnEdt(new Runnable() {
             public void run() {
-                apply(fItems, transaction);
-                rebuild(true);
+                applyAndNotify(fItems, transaction);
             }
         });
+    }
+
+    /** Applies the transaction; where the rows stay as they were, it is an update of the changed rows. */
+    private void applyAndNotify(List<T> items, GroupingTableTransaction<T> transaction) {
+        List<GroupingTableRow<T>> before = fRows;
+        apply(items, transaction);
+        rebuild(false);
+        boolean same = before.size() == fRows.size();
+        for (int i = 0; same && i < before.size(); i++) {
+            same = Objects.equals(before.get(i).getItem(), fRows.get(i).getItem())
+                    && Objects.equals(before.get(i).getGroup(), fRows.get(i).getGroup());
+        }
+        if (!same) {
+            fireTableDataChanged();
+            return;
+        }
+        for (T changed : transaction.getItems(GroupingTableTransaction.Type.CHANGE)) {
+            int row = rowIndexOf(changed);
+            if (row >= 0) {
+                fireTableRowsUpdated(row, row);
+            }
+        }
     }
 
     private void apply(List<T> items, GroupingTableTransaction<T> transaction) {

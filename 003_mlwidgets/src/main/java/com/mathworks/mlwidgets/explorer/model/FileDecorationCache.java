@@ -1,6 +1,5 @@
 package com.mathworks.mlwidgets.explorer.model;
 
-import com.mathworks.jmi.MLFileUtils;
 import com.mathworks.matlab.api.explorer.ExtensionRegistry;
 import com.mathworks.matlab.api.explorer.FileDecorations;
 import com.mathworks.matlab.api.explorer.FileLocation;
@@ -91,8 +90,7 @@ public class FileDecorationCache {
                     fListeners.stateChanged(new ChangeEvent(entry.getLocation()));
                 }
             });
-            // Models are cached only for files that exist or are not real; real MAT-files are
-            // never cached.
+            // Models are cached only for files that exist or are not real.
             if (shouldCacheDecorationModelForFile(entry)) {
                 fDecorationModels.put(entry.getLocation(), decorationModel);
             }
@@ -103,10 +101,7 @@ public class FileDecorationCache {
 
     private static boolean shouldCacheDecorationModelForFile(FileSystemEntry entry) {
         boolean shouldCache;
-        if(entry.isReal() && MLFileUtils.isMatFile(entry.getName())) {
-            // Decorations of real MAT-files are never cached
-            shouldCache = false;
-        } else if (entry.isReal() && PlatformInfo.isWindows()) {
+        if (entry.isReal() && PlatformInfo.isWindows()) {
             // On Windows, a native existence check is used for real files.
             shouldCache = fastWindowsOnlyFileExists(entry.getLocation().toString());
         } else {
