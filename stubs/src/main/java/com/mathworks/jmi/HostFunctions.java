@@ -110,6 +110,17 @@ final class HostFunctions {
         }
     }
 
+    /**
+     * The engine's web (web.m, through jmi_post): the page in the desktop's active web browser, or
+     * in a new one when asked (-new) or when none is open.
+     */
+    public static void web(String url, boolean newBrowser) throws ReflectiveOperationException {
+        Class<?> c = Class.forName("com.mathworks.mde.webbrowser.WebBrowser");
+        Object browser = newBrowser ? null : c.getMethod("getActiveBrowser").invoke(null);
+        if (browser == null) browser = c.getMethod("createBrowser").invoke(null);
+        c.getMethod("setCurrentLocation", String.class).invoke(browser, url);
+    }
+
     /** Writes the helper functions into the engine's function folder. */
     static void writeFiles(File dir) throws IOException {
         File f = new File(dir, "workspacefunc.m");

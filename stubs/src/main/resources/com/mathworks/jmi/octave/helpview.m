@@ -1,0 +1,25 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's helpview, which the
+## context-sensitive help viewer (HelpviewCSHelpViewer) calls. helpview (MAPFILE, TOPIC) shows the
+## page that the topic map file gives for TOPIC (its lines hold a topic id and a page beside the
+## map file; % starts a comment) in the desktop's help browser; helpview (PAGE) shows the page.
+function helpview (mapfile, topic)
+  if (nargin < 2)
+    page = mapfile;
+  else
+    page = '';
+    for line = strsplit (fileread (mapfile), {"\n", "\r"})
+      words = strsplit (strtrim (regexprep (line{1}, '%.*', '')), {' ', "\t"}, 'CollapseDelimiters', true);
+      if (numel (words) >= 2 && strcmp (words{1}, topic))
+        page = fullfile (fileparts (make_absolute_filename (mapfile)), words{2});
+        break;
+      endif
+    endfor
+    if (isempty (page))
+      error ('helpview: the map file %s has no topic ''%s''', mapfile, topic);
+    endif
+  endif
+  if (isempty (regexp (page, '^[a-z]+:', 'once')))
+    page = ['file://' make_absolute_filename(page)];
+  endif
+  jmi_post ('com.mathworks.mde.help.JsHelpBrowser', 'getInstance.setCurrentLocation', page);
+endfunction
