@@ -2,6 +2,9 @@ package com.mathworks.mde.help;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.mathworks.mlwidgets.help.DocCenterProductPrefs;
+import com.mathworks.mlwidgets.help.HelpPrefs;
+import com.mathworks.mlwidgets.help.ProductFilterModel;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJRadioButton;
@@ -135,9 +138,11 @@ class ProductFilterPanel extends MJPanel {
     }
 
     /**
-     * Empty, so OK keeps whatever the table already holds; only Cancel resets it.
+     * Stores the rows' selection as the product filter preferences; Cancel resets the table from them.
      */
     void saveSelectedProducts() {
+        DocCenterProductPrefs.setSelectedProductPreferences(
+                new ProductFilterModel(fProductTablePanel.getSelectedProducts(), HelpPrefs.isShowUninstalledProducts()));
     }
 
     void resetSelectedProducts() {

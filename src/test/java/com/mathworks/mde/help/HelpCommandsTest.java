@@ -1,0 +1,122 @@
+package com.mathworks.mde.help;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.webbrowser.WebBrowser;
+import com.mathworks.mlservices.MLExecuteServices;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs 91, 92 and 102 as the engine's doc, helpview and web start them in the running desktop. */
+public class HelpCommandsTest {
+
+    @ClassRule
+    public static TemporaryFolder sTemp = new TemporaryFolder();
+    private static File sToolbox;
+
+    private static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean within(long ms, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        boolean[] ok = new boolean[1];
+        do {
+            SwingUtilities.invokeAndWait(() -> {
+                try { ok[0] = Boolean.TRUE.equals(condition.call()); } catch (Exception e) { ok[0] = false; }
+            });
+            if (!ok[0]) Thread.sleep(200);
+        } while (!ok[0] && System.currentTimeMillis() < end);
+        return ok[0];
+    }
+
+    private static boolean helpBrowserShows(String text) throws Exception {
+        return within(30_000, () -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (shows(w, text)) return true;
+            return false;
+        });
+    }
+
+    /** Whether a help browser tab in the component shows the text in its page. */
+    private static boolean shows(java.awt.Component c, String text) {
+        return c instanceof JsHelpBrowserClient ? pageShows(c, text) : c instanceof java.awt.Container
+                && java.util.Arrays.stream(((java.awt.Container) c).getComponents()).anyMatch(child -> shows(child, text));
+    }
+
+    private static boolean pageShows(java.awt.Component c, String text) {
+        if (c instanceof javax.swing.JEditorPane) {
+            javax.swing.text.Document d = ((javax.swing.JEditorPane) c).getDocument();
+            try {
+                return d.getText(0, d.getLength()).contains(text);
+            } catch (javax.swing.text.BadLocationException e) {
+                return false;
+            }
+        }
+        return c instanceof java.awt.Container
+                && java.util.Arrays.stream(((java.awt.Container) c).getComponents()).anyMatch(child -> pageShows(child, text));
+    }
+
+    @BeforeClass
+    public static void startWithAToolboxOnThePath() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", sTemp.newFolder("prefs").getPath());
+        sToolbox = sTemp.newFolder("tb");
+        write(new File(sToolbox, "info.xml"), "<productinfo><name>Tiny Toolbox</name><type>toolbox</type><help_location>html</help_location></productinfo>");
+        write(new File(sToolbox, "html/helptoc.xml"), "<toc version=\"2.0\"><tocitem target=\"tiny_landing.html\">Tiny Toolbox</tocitem></toc>");
+        write(new File(sToolbox, "html/tiny_landing.html"), "<html><body><h1>Tiny Toolbox</h1><p>A toolbox of one function.</p></body></html>");
+        write(new File(sToolbox, "html/tinyfun.html"), "<html><body><h1>tinyfun</h1><p>tinyfun doubles its argument.</p></body></html>");
+        write(new File(sToolbox, "tinyfun.m"), "function y = tinyfun(x)\n% TINYFUN doubles x\ny = 2*x;\n");
+        write(new File(sToolbox, "tiny.map"), "% topics\ntiny_home  html/tiny_landing.html\n");
+        DesktopStart.main(new String[0]);
+        assertTrue("the main frame opens", within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
+                && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
+        MLExecuteServices.executeCommand("addpath('" + sToolbox + "')");
+    }
+
+    // job 91: doc opens the help browser at the documentation's first page, which lists the toolbox; doc NAME shows its page
+    @Test(timeout = 120_000)
+    public void docShowsTheDocumentationAndAFunctionsPage() throws Exception {
+        MLExecuteServices.executeCommand("doc");
+        assertTrue("the first page lists the toolbox", helpBrowserShows("Tiny Toolbox"));
+        MLExecuteServices.executeCommand("doc tinyfun");
+        assertTrue("the function's page", helpBrowserShows("tinyfun doubles its argument"));
+    }
+
+    // job 92: helpview shows the page of a topic of a map file
+    @Test(timeout = 120_000)
+    public void helpviewShowsTheTopicsPage() throws Exception {
+        MLExecuteServices.executeCommand("helpview('" + new File(sToolbox, "tiny.map") + "', 'tiny_home')");
+        assertTrue("the topic's page", helpBrowserShows("A toolbox of one function"));
+    }
+
+    // job 102: web shows a local page in the desktop's web browser, and the next page in the same one
+    @Test(timeout = 120_000)
+    public void webShowsPagesInTheDesktopsBrowser() throws Exception {
+        write(new File(sToolbox, "p1.html"), "<html><body>Page one</body></html>");
+        write(new File(sToolbox, "p2.html"), "<html><body>Page two</body></html>");
+        MLExecuteServices.executeCommand("web('" + new File(sToolbox, "p1.html") + "')");
+        assertTrue("the first page", within(30_000, () -> WebBrowser.getActiveBrowser() != null
+                && String.valueOf(WebBrowser.getActiveBrowser().getHtmlText()).contains("Page one")));
+        WebBrowser first = WebBrowser.getActiveBrowser();
+        MLExecuteServices.executeCommand("web('" + new File(sToolbox, "p2.html") + "')");
+        assertTrue("the second page", within(30_000, () -> String.valueOf(first.getHtmlText()).contains("Page two")));
+        assertSame(first, WebBrowser.getActiveBrowser());
+    }
+}
