@@ -28,7 +28,7 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and its edit is saved to the file
+    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and Ctrl+S saves its edit to the file
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -44,7 +44,11 @@ public class MatlabEditorApplicationTest {
                 seen[2] = app.getOpenEditors().contains(first);
                 seen[4] = com.mathworks.widgets.PaintedText.paintsLine(first.getTextComponent(), 0);
                 first.getDocument().insertString(0, "% note\n", null);
-                seen[3] = first.negotiateSave();
+                // the user presses Ctrl+S in the text
+                javax.swing.text.JTextComponent text = first.getTextComponent();
+                SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                seen[3] = !first.isDirty();
                 first.closeNoPrompt();
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -2,7 +2,7 @@
 package com.mathworks.util;
 
 public class Log {
-    public static void logThrowable(java.lang.Throwable a0) {}
+    public static void logThrowable(java.lang.Throwable a0) { a0.printStackTrace(); }
     public static java.lang.Object logException(java.beans.IntrospectionException a0) { return null; }
 
     public static void log(String message) {

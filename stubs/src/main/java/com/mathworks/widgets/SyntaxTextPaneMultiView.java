@@ -26,6 +26,12 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
         if (names != null) for (Object name : names) getActionMap().put(name, paneActions.get(name));
     }
 
+    /** The keys that the editor binds on this view (its focused-state map) serve while its text pane has the focus. */
+    protected boolean processKeyBinding(javax.swing.KeyStroke ks, java.awt.event.KeyEvent e, int condition, boolean pressed) {
+        return super.processKeyBinding(ks, e, condition, pressed)
+                || condition == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && super.processKeyBinding(ks, e, WHEN_FOCUSED, pressed);
+    }
+
     public SyntaxTextPane getPrimarySTP() { return fPrimaryPane; }
     public javax.swing.text.JTextComponent getActiveTextComponent() { return fPrimaryPane; }
     public java.awt.Component getDisplayComponent() { return this; }

@@ -28,7 +28,7 @@ public class KeyBindingSetEntryTest {
         }
     }
 
-    // job 110: a changed shortcut is saved as a modified set and read back
+    // job 110: a changed shortcut is saved as a modified set and read back, also as the current set at the next start
     @Test
     public void aChangedShortcutOfTheDefaultSetIsSavedAndReadBack() throws Exception {
         KeyBindingManager manager = new KeyBindingManager();
@@ -50,6 +50,10 @@ public class KeyBindingSetEntryTest {
         assertEquals(DefaultKeyBindingSet.WINDOWS, reread.getParent());
         // the default set itself is left as it was
         assertFalse(DefaultKeyBindingSet.WINDOWS.getNonGlobalKeyBindings(editor, save).contains(keys));
+        // at the next start the program's key binding manager reads the saved set back as the current one
+        KeyBindingSet atStart = com.mathworks.services.binding.MatlabKeyBindings.getManager().getCurrentKeyBindingSet();
+        assertEquals(current.getID(), atStart.getID());
+        assertTrue(atStart.getNonGlobalKeyBindings(editor, save).contains(keys));
     }
 
     // job 110: a shortcut given to a second action conflicts with the first

@@ -54,6 +54,26 @@ public class DefaultKeyBindingSet extends KeyBindingSet {
         s.bind("CommandWindow", "inc-search-forward", keys("ctrl S"));
         s.bind("CommandWindow", "inc-search-backward", keys("ctrl R"));
     }
+    for (DefaultKeyBindingSet s : new DefaultKeyBindingSet[]{WINDOWS, EMACS}) {
+        // The Editor's run and debug keys, and the debug keys of the desktop's tools.
+        s.bind("MATLABEditor", "debug-continue", keys("F5"));
+        s.bind("MATLABEditor", "eval-cell", keys("ctrl ENTER"));
+        s.bind("MATLABEditor", "eval-cell-and-advance", keys("ctrl shift ENTER"));
+        s.bind("MATLABEditor", "set-clear-breakpoint", keys("F12"));
+        s.bind("MATLABDesktop", "debug-step", keys("F10"));
+        s.bind("MATLABDesktop", "debug-step-in", keys("F11"));
+        s.bind("MATLABDesktop", "debug-step-out", keys("shift F11"));
+        s.bind("MATLABDesktop", "debug-continue", keys("F5"));
+        s.bind("MATLABDesktop", "exit-debug", keys("shift F5"));
+        // The Current Folder table: the arrows open and close a folder or archive row in place.
+        s.bind("Explorer", "expand-or-select", keys("RIGHT"));
+        s.bind("Explorer", "collapse-or-select", keys("LEFT"));
+        s.bind("Explorer", "expand", keys("ADD"));
+        s.bind("Explorer", "collapse", keys("SUBTRACT"));
+    }
+    WINDOWS.bind("MATLABEditor", "save", keys("ctrl S"));
+    WINDOWS.bind("MATLABEditor", "close-item", keys("ctrl W"));
+    WINDOWS.bind("MATLABEditor", "goto-line", keys("ctrl G"));
     WINDOWS.bind("CommandWindow", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "undo", keys("ctrl Z"));
     WINDOWS.bind("CommandWindow", "redo", keys("ctrl Y"));
