@@ -181,6 +181,18 @@ public class DesktopActionsTest {
         assertFalse(seen.toString(), seen.get(1).contains("Editor") || seen.get(1).contains("Publish"));
     }
 
+    // jobs 35, 10 and 71: the Home tab shows the Favorites drop-down and the Plots tab the plot gallery
+    @Test
+    public void theHomeTabHasFavoritesAndThePlotsTabItsGallery() throws Exception {
+        java.awt.Container strip = desktop.getMainFrame().getToolstrip().getComponent();
+        assertTrue(named(strip, "favorite_commands") instanceof com.mathworks.toolstrip.components.TSDropDownButton);
+        boolean gallery = false;
+        for (com.mathworks.toolstrip.ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel()) {
+            for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel()) gallery |= named(section.getComponent(), "plots") != null;
+        }
+        assertTrue(gallery);
+    }
+
     // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt
     @Test
     public void theStatusBarFollowsTheEngine() throws Exception {

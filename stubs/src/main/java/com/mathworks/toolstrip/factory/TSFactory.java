@@ -135,7 +135,8 @@ public class TSFactory {
             final TSToolSetContents.Tool tool = toolSet.getContents().getTool(toolName);
             Action action = toolSet.getAction(toolName);
             TSToolSetContents.ToolType type = tool == null ? TSToolSetContents.ToolType.BUTTON : tool.getType();
-            if (action == null && (tool == null || tool.getChildren().isEmpty())) return null;
+            // a drop-down or gallery without action or children is filled by its decorators
+            if (action == null && (tool == null || tool.getChildren().isEmpty() && type != TSToolSetContents.ToolType.DROP_DOWN && type != TSToolSetContents.ToolType.GALLERY)) return null;
             switch (type) {
                 case CHECK_BOX:
                     c = action != null ? new TSCheckBox(action) : new TSCheckBox(tool.getLabel());
@@ -147,8 +148,15 @@ public class TSFactory {
                 case SPLIT_BUTTON:
                 case GROUP: {
                     final TSDropDownButton b = type == TSToolSetContents.ToolType.SPLIT_BUTTON && action != null ? new TSSplitButton(action) : new TSDropDownButton(tool == null ? toolName : tool.getLabel());
+                    final Action toolAction = action;
                     b.setPopupListener(new PopupListener() {
                         public void onPopupEvent(JComponent invoker, PopupCallback callback) {
+                            // the action's own popup (its "PopupListener") serves where it has one
+                            Object own = toolAction == null ? null : toolAction.getValue("PopupListener");
+                            if (own instanceof PopupListener) {
+                                ((PopupListener) own).onPopupEvent(invoker, callback);
+                                return;
+                            }
                             PopupList list = new PopupList(new DefaultListModel<ListItem>());
                             java.util.List<Action> actions = new java.util.ArrayList<Action>();
                             if (tool != null) for (TSToolSetContents.Tool child : tool.getChildren()) {

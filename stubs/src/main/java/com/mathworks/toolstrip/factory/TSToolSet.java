@@ -58,6 +58,7 @@ public class TSToolSet {
 
     /** Gives the action the label, description and icon of its tool, then adds it. */
     public <T extends Action> T configureAndAdd(String toolName, T action) {
+        if (action == null) return null;  // a tool without an action stays without one
         TSToolSetContents.Tool tool = fContents.getTool(toolName);
         if (tool != null) {
             if (tool.getLabel() != null && action.getValue(Action.NAME) == null) action.putValue(Action.NAME, tool.getLabel());
