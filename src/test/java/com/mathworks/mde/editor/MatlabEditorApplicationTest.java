@@ -61,6 +61,48 @@ public class MatlabEditorApplicationTest {
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    // job 37: closing a changed file asks whether to save it; Cancel keeps it open, No closes it unsaved
+    @Test
+    public void closingAChangedFileAsksToSave() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("changed.m");
+        Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
+        final Editor[] editor = new Editor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                editor[0] = MatlabEditorApplication.getInstance().openEditor(file);
+                editor[0].getDocument().insertString(0, "b = 2;\n", null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (int answer : new int[]{javax.swing.JOptionPane.CANCEL_OPTION, javax.swing.JOptionPane.NO_OPTION}) {
+            SwingUtilities.invokeLater(() -> {
+                com.mathworks.widgets.desk.Desktop desktop = EditorStartup.getParentDesktop();
+                for (com.mathworks.widgets.desk.DTClient c : desktop.getClients()) {
+                    if (c.getComponent() != null && SwingUtilities.isDescendingFrom(editor[0].getTextComponent(), c.getComponent())) desktop.closeClient(c);
+                }
+            });
+            javax.swing.JOptionPane question = null;
+            for (long end = System.currentTimeMillis() + 10000; question == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+                        question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+                    }
+                }
+            }
+            assertTrue("a question is asked", question != null);
+            assertTrue(String.valueOf(question.getMessage()), String.valueOf(question.getMessage()).contains("changed.m"));
+            final javax.swing.JOptionPane asked = question;
+            SwingUtilities.invokeAndWait(() -> asked.setValue(answer));
+            Thread.sleep(500);
+            final boolean[] open = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> open[0] = editor[0].isOpen());
+            assertEquals(answer == javax.swing.JOptionPane.CANCEL_OPTION, open[0]);
+        }
+        assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
     // job 50: choosing a file from the recent-files menu opens it in the editor
     @Test
     public void recentFileItemOpensItsFile() throws Exception {

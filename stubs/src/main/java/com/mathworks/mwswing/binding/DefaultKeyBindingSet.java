@@ -72,7 +72,6 @@ public class DefaultKeyBindingSet extends KeyBindingSet {
         s.bind("Explorer", "collapse", keys("SUBTRACT"));
     }
     WINDOWS.bind("MATLABEditor", "save", keys("ctrl S"));
-    WINDOWS.bind("MATLABEditor", "close-item", keys("ctrl W"));
     WINDOWS.bind("MATLABEditor", "goto-line", keys("ctrl G"));
     WINDOWS.bind("CommandWindow", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "undo", keys("ctrl Z"));

@@ -70,7 +70,9 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         client.setProperty(DTProperty.MENU_BAR, getClientProperty(DTProperty.MENU_BAR));
         client.setProperty(DTProperty.TOOLSTRIP_TABS, getClientProperty(DTProperty.TOOLSTRIP_TABS));
     }
-    public void vetoClose(java.lang.Object a0) {  }
+    /** Keeps the client open: a0 is the data of the CLOSING event. */
+    public void vetoClose(java.lang.Object a0) { if (a0 instanceof Desktop.CloseRequest) ((Desktop.CloseRequest) a0).fVetoed = true; }
+    /** Lets the close go on (the default when no listener vetoes). */
     protected void approveClose(java.lang.Object a0) {  }
     public java.lang.Object getLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return null; }
     public boolean isLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return false; }

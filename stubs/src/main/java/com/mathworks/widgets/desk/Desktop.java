@@ -454,7 +454,7 @@ public class Desktop {
     public void removeClient(String name, String groupName) {
         DTClient c = fClients.get(name);
         if (c != null) {
-            closeClient(c);
+            setClientShowing(c, false, null, false);
             fClients.remove(name);
             if (c.getComponent() != null) fComponentToClientMap.remove(c.getComponent());
         }
@@ -569,8 +569,17 @@ public class Desktop {
         if (c != null) closeClient(c);
     }
 
+    /** Asks the client's listeners first (CLOSING): one that vetoes (DTClientBase.vetoClose with the event's data) keeps it open. */
     public void closeClient(DTClient client) {
-        setClientShowing(client, false, null, false);
+        if (client == null || !client.isShowing()) return;
+        CloseRequest request = new CloseRequest();
+        fireClient(client, DTClientEvent.CLOSING, request);
+        if (!request.fVetoed) setClientShowing(client, false, null, false);
+    }
+
+    /** The data of a CLOSING event: a listener's veto is noted on it. */
+    static final class CloseRequest {
+        boolean fVetoed;
     }
 
     public boolean isClientShowing(DTClient client) {
@@ -837,6 +846,10 @@ public class Desktop {
     }
 
     private void fireClient(DTClient client, int type) {
+        fireClient(client, type, null);
+    }
+
+    private void fireClient(DTClient client, int type, Object data) {
         List<DTClientListener> all = new ArrayList<DTClientListener>();
         synchronized (fClientListeners) {
             List<DTClientListener> l = fClientListeners.get(client.getName());
@@ -844,7 +857,7 @@ public class Desktop {
             l = fClientListeners.get("*");
             if (l != null) all.addAll(l);
         }
-        DTClientEvent e = new DTClientEvent(client, type);
+        DTClientEvent e = new DTClientEvent(client, type, data);
         for (DTClientListener l : all) e.dispatch(l);
     }
 
