@@ -6,8 +6,14 @@ public class MJMenuItem extends javax.swing.JMenuItem {
     public MJMenuItem() {
     }
 
+    /** An "&" before a letter or digit of the text marks that character as the item's mnemonic. */
     public MJMenuItem(String text) {
         super(text);
+        int at = text == null ? -1 : text.indexOf('&');
+        if (at >= 0 && at + 1 < text.length() && Character.isLetterOrDigit(text.charAt(at + 1))) {
+            setText(text.substring(0, at) + text.substring(at + 1));
+            setMnemonic(text.charAt(at + 1));
+        }
     }
 
     public MJMenuItem(javax.swing.Action action) {

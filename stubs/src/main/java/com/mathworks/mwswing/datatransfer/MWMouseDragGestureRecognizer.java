@@ -10,8 +10,7 @@ public class MWMouseDragGestureRecognizer extends java.awt.dnd.DragGestureRecogn
     public MWMouseDragGestureRecognizer(java.awt.dnd.DragSource ds, java.awt.Component c, int actions, java.awt.dnd.DragGestureListener dgl,
                                         java.awt.event.MouseListener ml, java.awt.event.MouseMotionListener mml) {
         super(ds, c, actions, dgl);
-        fMouseListener = ml;
-        fMotionListener = mml;
+        setForwardingListener(ml, mml, c);
     }
 
     protected void registerListeners() {
@@ -64,10 +63,14 @@ public class MWMouseDragGestureRecognizer extends java.awt.dnd.DragGestureRecogn
         if (fMotionListener != null) fMotionListener.mouseDragged(e);
     }
 
-    /** Later mouse events go to these listeners (the caret's, after a caret change). */
+    /** Later mouse events go to these listeners (the caret's, after a caret change), through this recognizer only: they leave the component. */
     public void setForwardingListener(java.awt.event.MouseListener ml, java.awt.event.MouseMotionListener mml, java.awt.Component c) {
         fMouseListener = ml;
         fMotionListener = mml;
+        if (c != null) {
+            c.removeMouseListener(ml);
+            c.removeMouseMotionListener(mml);
+        }
     }
 
 }

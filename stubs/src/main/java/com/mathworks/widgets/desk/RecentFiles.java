@@ -95,6 +95,7 @@ public class RecentFiles {
                     if (t.fOpener != null) t.fOpener.open(f);
                 }
             };
+            a.putValue(Action.SHORT_DESCRIPTION, f);
             actions.add(a);
         }
         return actions;
