@@ -21,8 +21,10 @@ public class SearchTextField {
     public void setEnabled(boolean a0) {  }
     public SearchTextField() { }
     public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { }
-    public ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor createSearchEngineTextMatcherEditor(ca.odell.glazedlists.TextFilterator filterator, java.util.Set fields) {
-        ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor editor = new ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor(filterator);
+    /** A search-engine style filter (field:value terms) that follows the text of this field. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public ca.odell.glazedlists.swing.SearchEngineTextFieldMatcherEditor createSearchEngineTextMatcherEditor(ca.odell.glazedlists.TextFilterator filterator, java.util.Set fields) {
+        ca.odell.glazedlists.swing.SearchEngineTextFieldMatcherEditor editor = new ca.odell.glazedlists.swing.SearchEngineTextFieldMatcherEditor(fField, filterator);
         editor.setFields(fields);
         return editor;
     }

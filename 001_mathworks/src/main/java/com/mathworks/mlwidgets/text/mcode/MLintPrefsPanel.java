@@ -4,7 +4,7 @@ import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.FilterList;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.TextFilterator;
-import ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor;
+import ca.odell.glazedlists.swing.SearchEngineTextFieldMatcherEditor;
 
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -91,7 +91,7 @@ public class MLintPrefsPanel extends MJPanel implements PrefsEditorPanelV1
     private MLintTable fTable;
     private SortedList<MLintTableRow> fSortedList;
     private FilterList<MLintTableRow> fFilterList;
-    private SearchEngineTextMatcherEditor<MLintTableRow> fSearchEngineTextMatcherEditor;
+    private SearchEngineTextFieldMatcherEditor<MLintTableRow> fSearchEngineTextMatcherEditor;
 
     public static final String NAME_ENABLE_MLINT = "MLintEnableInEditorCheckBox";
     public static final String NAME_PANEL = "MLintPrefsPanel";
@@ -640,12 +640,12 @@ public class MLintPrefsPanel extends MJPanel implements PrefsEditorPanelV1
 
         // Each field lets a query use "keyword:value", for example "severity:" followed by the
         // warning keyword, to match the strings its filterator produces.
-        final Set<SearchEngineTextMatcherEditor.Field<MLintTableRow>> fields = new HashSet<SearchEngineTextMatcherEditor.Field<MLintTableRow>>(2);
-        fields.add(new SearchEngineTextMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.modified"), isModifiedFilterator));
-        fields.add(new SearchEngineTextMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.category"), categoryFilterator));
-        fields.add(new SearchEngineTextMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.severity"), severityFilterator));
-        fields.add(new SearchEngineTextMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.enabled"), enabledFilterator));
-        fields.add(new SearchEngineTextMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.messageId"), tagFilterator));
+        final Set<SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>> fields = new HashSet<SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>>(2);
+        fields.add(new SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.modified"), isModifiedFilterator));
+        fields.add(new SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.category"), categoryFilterator));
+        fields.add(new SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.severity"), severityFilterator));
+        fields.add(new SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.enabled"), enabledFilterator));
+        fields.add(new SearchEngineTextFieldMatcherEditor.Field<MLintTableRow>(BUNDLE.getString("mlint.keyword.messageId"), tagFilterator));
 
         // Text typed without a keyword is matched against all of a row's searchable text through
         // ProxyFilterator.
