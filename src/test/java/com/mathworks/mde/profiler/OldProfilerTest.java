@@ -51,5 +51,23 @@ public class OldProfilerTest {
             }
         });
         assertTrue("the report shows", shown[0]);
+        // the viewer's tool bar with its run box is on the screen, in the window that holds the viewer
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                shown[0] = named(SwingUtilities.getWindowAncestor((Component) profiler.get(null)), "Profiler Run Code Combobox");
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue("the run box shows", shown[0]);
+    }
+
+    private static boolean named(Component c, String name) {
+        if (c == null) return false;
+        if (name.equals(c.getName()) && c.isShowing()) return true;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                if (named(child, name)) return true;
+        return false;
     }
 }

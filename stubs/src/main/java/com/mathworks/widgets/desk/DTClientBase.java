@@ -69,6 +69,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         }
         client.setProperty(DTProperty.MENU_BAR, getClientProperty(DTProperty.MENU_BAR));
         client.setProperty(DTProperty.TOOLSTRIP_TABS, getClientProperty(DTProperty.TOOLSTRIP_TABS));
+        client.setProperty("ToolBars", getClientProperty("ToolBars"));
     }
     /** Keeps the client open: a0 is the data of the CLOSING event. */
     public void vetoClose(java.lang.Object a0) { if (a0 instanceof Desktop.CloseRequest) ((Desktop.CloseRequest) a0).fVetoed = true; }
@@ -121,7 +122,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         });
         return button;
     }
-    public void setToolBars(javax.swing.JToolBar[] toolBars) { putClientProperty("ToolBars", toolBars); }
+    public void setToolBars(javax.swing.JToolBar[] toolBars) { putClientProperty("ToolBars", toolBars); if (fClient != null) fClient.setProperty("ToolBars", toolBars); }
     public void setSmallIcon(javax.swing.Icon icon) { putClientProperty("SmallIcon", icon); }
     public void setWantTopSeparator(boolean want) { putClientProperty("WantTopSeparator", want); }
     public void setIcon(javax.swing.Icon icon) { putClientProperty("Icon", icon); }

@@ -37,11 +37,24 @@ class DTDocumentArea extends JPanel {
             holder.setName(client.getName());
             holder.setBorder(BorderFactory.createTitledBorder(client.getTitle() != null ? client.getTitle() : client.getName()));
             holder.add(client.getComponent(), BorderLayout.CENTER);
+            // the client's tool bars stand over its content, as the client sets them
+            final JPanel bars = new JPanel(new GridLayout(0, 1));
+            holder.add(bars, BorderLayout.NORTH);
+            showToolBars(client, bars);
+            client.addPropertyChangeListener(e -> { if ("ToolBars".equals(e.getPropertyName())) showToolBars(client, bars); });
             add(holder);
             fHolders.put(client, holder);
         }
         revalidate();
         repaint();
+    }
+
+    private static void showToolBars(DTClient client, JPanel bars) {
+        bars.removeAll();
+        Object toolBars = client.getProperty("ToolBars");
+        if (toolBars instanceof javax.swing.JToolBar[]) for (javax.swing.JToolBar b : (javax.swing.JToolBar[]) toolBars) if (b != null) bars.add(b);
+        bars.revalidate();
+        bars.repaint();
     }
 
     void removeClient(DTClient client) {
