@@ -1,5 +1,6 @@
 package com.mathworks.mde.desk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -131,14 +132,23 @@ public class DesktopActionsTest {
         assertTrue(items.contains(desktop.getPreferencesAction()));
     }
 
-    // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt
+    // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
+    // them when the engine is back at the prompt
     @Test
     public void theStatusBarFollowsTheEngine() throws Exception {
         MLMainFrame frame = (MLMainFrame) desktop.getMainFrame();
         String busy = MLDesktop.sMLRes.getString("status.Busy");
-        com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(2)");
+        String pausing = MLDesktop.sMLRes.getString("status.Pausing");
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(5)");
         assertTrue(frame.getMatlabStatusText(), within(20_000, () -> busy.equals(frame.getMatlabStatusText())));
-        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())));
+        String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.mlservices.MatlabDebugServices.doPause();
+            shown[0] = frame.getMatlabStatusText();
+        });
+        assertEquals(pausing, shown[0]);
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())
+                && !pausing.equals(frame.getMatlabStatusText())));
     }
 
     // jobs 11 and 13: without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made
@@ -170,11 +180,13 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, badge::isEnabled));
     }
 
-    // job 5: Home > Open shows a file chooser; the chosen file goes to the engine's uiopen
+    // job 5: Home > Open shows a file chooser in the current folder; the chosen code file opens in the Editor (the engine's uiopen)
     @Test
     public void openSendsTheChosenFileToUiopen() throws Exception {
-        File out = shadow("uiopen");
-        File chosen = File.createTempFile("data", ".txt");
+        File dir = Files.createTempDirectory("open").toFile();
+        File chosen = new File(dir, "opened.m");
+        Files.write(chosen.toPath(), "x = 42;\n".getBytes(StandardCharsets.UTF_8));
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "');").get();
         TSToolSet home = desktop.getToolstripRegistry().getToolSet("home_toolset");
         SwingUtilities.invokeLater(() -> home.getAction("open").actionPerformed(
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "open")));
@@ -190,13 +202,18 @@ public class DesktopActionsTest {
                 }
                 return chooser[0] != null;
             }));
+            assertEquals(dir.getCanonicalFile(), chooser[0].getCurrentDirectory().getCanonicalFile());
             SwingUtilities.invokeAndWait(() -> {
                 chooser[0].setSelectedFiles(new File[]{chosen});
                 chooser[0].approveSelection();
             });
-            assertTrue(within(30_000, out::exists));
-            String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-            assertTrue(call, call.startsWith(chosen.getPath()));
+            com.mathworks.mde.editor.MatlabEditorApplication editors = com.mathworks.mde.editor.MatlabEditorApplication.getInstance();
+            assertTrue(within(30_000, () -> {
+                for (com.mathworks.matlab.api.editor.Editor e : editors.getOpenEditors()) {
+                    if (e.getShortName().equals("opened.m") && e.getText().contains("x = 42;")) return true;
+                }
+                return false;
+            }));
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 for (java.awt.Window w : java.awt.Window.getWindows()) {

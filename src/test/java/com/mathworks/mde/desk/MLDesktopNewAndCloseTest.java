@@ -46,14 +46,15 @@ public class MLDesktopNewAndCloseTest {
     @Test
     public void newFileCommandsOpenUntitledFilesInTheEditor() throws Exception {
         Editor script = run(desktop.getNewMFileAction());
-        assertTrue(script.getShortName(), script.isBuffer());
+        assertTrue(script.getShortName(), script.isBuffer() && script.getShortName().matches("untitled\\d*"));
         assertEquals("", script.getText().trim());
         Editor function = run(desktop.getNewFunctionMFileAction());
         assertTrue(function.getText(), function.getText().startsWith("function"));
         SwingUtilities.invokeAndWait(() -> { script.closeNoPrompt(); function.closeNoPrompt(); });
     }
 
-    // job 8: with the exit prompt off (its default) the desktop may close without asking; a closer that refuses stops it
+    // job 8: with the exit prompt off (its default) the desktop may close without asking; a closer that refuses stops it,
+    // and an exit typed then doesn't run: the engine keeps its workspace
     @Test
     public void canCloseAsksNoOneWhenThePromptIsOffAndHeedsAVeto() throws Exception {
         boolean[] reply = new boolean[2];
@@ -65,5 +66,12 @@ public class MLDesktopNewAndCloseTest {
         });
         SwingUtilities.invokeAndWait(() -> reply[1] = desktop.canClose());
         assertFalse(reply[1]);
+        com.mathworks.jmi.OctaveEngine.consoleEval("kept = 8;");
+        assertFalse(com.mathworks.jmi.OctaveEngine.consoleEval("exit").failed);
+        assertEquals("8", com.mathworks.jmi.OctaveEngine.consoleEval("disp(kept)").output.trim());
+        // Quit when idle: the engine calls back into the desktop before its exit, so no busy countdown shows
+        SwingUtilities.invokeAndWait(() -> desktop.getQuitAction().actionPerformed(new ActionEvent(desktop.getMainFrame(), 0, "quit")));
+        Thread.sleep(4000);
+        for (java.awt.Window w : java.awt.Window.getWindows()) assertFalse(w.toString(), w instanceof javax.swing.JDialog && w.isShowing());
     }
 }

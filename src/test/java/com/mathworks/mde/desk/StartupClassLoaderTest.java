@@ -34,7 +34,8 @@ public class StartupClassLoaderTest {
         return s;
     }
 
-    // jobs 17 and 111: preloading runs App Designer's startup, whose debug adapter tells the engine which apps are on the stack
+    // jobs 17 and 111: preloading, once the engine is idle, runs the startups that the engine root's class list names:
+    // App Designer's, whose debug adapter tells the engine which apps are on the stack
     @Test
     public void preloadingRegistersTheAppDesignerDebugAdapter() throws Exception {
         File dir = Files.createTempDirectory("appdebug").toFile();
@@ -46,17 +47,16 @@ public class StartupClassLoaderTest {
                 + "end\n").getBytes(StandardCharsets.UTF_8));
         MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "'); addpath('" + dir.getPath() + "');").get();
 
-        StartupClassLoader loader = StartupClassLoader.loadAllClassesForTest();
-        long end = System.currentTimeMillis() + 120_000;
-        while (!loader.isFinished() && System.currentTimeMillis() < end) Thread.sleep(200);
-        assertTrue("preloading finishes", loader.isFinished());
-
+        StartupClassLoader.loadAllClasses();
+        com.mathworks.jmi.OctaveEngine.consoleEval("1;");
         Field f = StackInfoRegistry.class.getDeclaredField("sStackInterests");
         f.setAccessible(true);
         StackInfoRegistry.StackInfoChange adapter = null;
-        for (Object l : (List<?>) f.get(null)) {
-            if (l.getClass().getName().startsWith(com.mathworks.mde.appdesigner.AppDesignerDebugServices.class.getName())) {
-                adapter = (StackInfoRegistry.StackInfoChange) l;
+        for (long end = System.currentTimeMillis() + 120_000; adapter == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            for (Object l : (List<?>) f.get(null)) {
+                if (l.getClass().getName().startsWith(com.mathworks.mde.appdesigner.AppDesignerDebugServices.class.getName())) {
+                    adapter = (StackInfoRegistry.StackInfoChange) l;
+                }
             }
         }
         assertNotNull("the adapter is registered", adapter);

@@ -1,12 +1,20 @@
 package com.mathworks.mlwidgets.toolgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.toolstrip.DefaultToolstripTab;
 import com.mathworks.toolstrip.ToolstripTab;
 import com.mathworks.widgets.desk.DTProperty;
 import com.mathworks.widgets.desk.DTGroupBase;
+import com.mathworks.widgets.desk.DTFrame;
+import java.awt.GraphicsEnvironment;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Job 112: an engine-built app makes its tool group through ToolGroupWrapper. */
@@ -52,5 +60,39 @@ public class ToolGroupWrapperTest {
         group(app).deferClose();
         app.approveGroupClose();
         assertEquals(Boolean.TRUE, group(app).getGroupProperty("CloseDeferred"));
+    }
+
+    private static JTabbedPane tabs(java.awt.Container c) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof JTabbedPane) return (JTabbedPane) k;
+            if (k instanceof java.awt.Container && tabs((java.awt.Container) k) != null) return tabs((java.awt.Container) k);
+        }
+        return null;
+    }
+
+    // job 112: an app that the engine opens gets a window of its own, with its tabs in the window's toolstrip and its panel in it
+    @Test
+    public void anOpenedAppShowsItsWindowWithItsTabsAndPanel() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120_000;
+        while (!(com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate() != null
+                && com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate().hasMainFrame()) && System.currentTimeMillis() < end) Thread.sleep(100);
+        ToolGroupWrapper app = new ToolGroupWrapper("viewer", "Data Viewer");
+        app.add(new DefaultToolstripTab("Measure"));
+        JPanel panel = new JPanel();
+        panel.add(new JLabel("Samples"));
+        app.setPanel(panel);
+        SwingUtilities.invokeAndWait(app::open);
+        DTFrame frame = com.mathworks.mde.desk.MLDesktop.getInstance().getFrameContainingGroup("viewer");
+        assertNotNull(frame);
+        assertTrue(frame.isShowing() && !frame.isMainFrame());
+        assertEquals("Data Viewer", frame.getTitle());
+        // the app reaches its window's toolstrip
+        app.setCurrentTab("Measure");
+        assertEquals("Measure", frame.getToolstrip().getCurrentTab());
+        JTabbedPane strip = tabs((java.awt.Container) frame.getToolstrip().getComponent());
+        assertEquals("Measure", strip.getTitleAt(0));
+        assertTrue(panel.isShowing() && SwingUtilities.getWindowAncestor(panel) == frame);
     }
 }

@@ -60,6 +60,8 @@ final class JavaValues {
             }
             if (!fits) continue;
             try {
+                // The host calls past Java's access checks (a public method of a package class too).
+                m.setAccessible(true);
                 return m.invoke(null, converted);
             } catch (java.lang.reflect.InvocationTargetException e) {
                 e.getCause().printStackTrace();

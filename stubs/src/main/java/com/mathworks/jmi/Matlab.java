@@ -1,7 +1,6 @@
 // Stand-in for the host engine's Java interface (com.mathworks.jmi.Matlab): runs each command through GNU Octave (octave-cli).
 package com.mathworks.jmi;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,12 +47,9 @@ public class Matlab {
         return false;
     }
 
-    /** The engine's installation folder (the folder above octave-cli's bin), or "" without an engine. */
+    /** The engine's root folder (the stand-in's own, with the data files read under it), or "" without an engine. */
     public static String matlabRoot() {
-        if (!isMatlabAvailable()) return "";
-        File bin = new File(OctaveEngine.executable()).getAbsoluteFile().getParentFile();
-        File root = bin == null ? null : bin.getParentFile();
-        return root == null ? "" : root.getPath();
+        return isMatlabAvailable() ? OctaveEngine.root() : "";
     }
 
     /** Memory options in megabytes, taken from this Java VM. */

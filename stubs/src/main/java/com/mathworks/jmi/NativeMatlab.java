@@ -23,12 +23,12 @@ public final class NativeMatlab {
         return true;
     }
 
-    /** The engine's version as Octave reports it (e.g. "7.3.0"), or "" without an engine. */
+    /** The engine's version with its release in parentheses, as Octave reports them (e.g. "7.3.0 (2022-11-02)"), or "" without an engine. */
     public static synchronized String GetMatlabVersion() {
         if (sVersion == null) {
             try {
-                Object v = Matlab.mtFeval("version", null, 1);
-                sVersion = v instanceof String ? (String) v : "";
+                Object v = Matlab.mtFeval("version", null, 2);
+                sVersion = v instanceof Object[] ? ((Object[]) v)[0] + " (" + ((Object[]) v)[1] + ")" : "";
             } catch (Exception e) {
                 sVersion = "";
             }

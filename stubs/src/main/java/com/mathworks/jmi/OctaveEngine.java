@@ -517,17 +517,35 @@ public final class OctaveEngine {
         if (sProcess != null && sProcess.isAlive()) return;
         File dir = Files.createTempDirectory("jmi-octave").toFile();
         dir.deleteOnExit();
-        // Every file of the resource folder octave/ (the engine's functions, +pkg folders and data)
-        // is copied, from the jar or from the class folder; each is removed at exit before its folder.
+        copyResourceFolder("octave", dir);
+        HostFunctions.writeFiles(dir);
+        ProcessBuilder pb = new ProcessBuilder(executable(), "--interactive", "--quiet", "--norc",
+                "--no-history", "--no-window-system");
+        pb.directory(new File(System.getProperty("user.dir")));
+        sProcess = pb.start();
+        sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
+        sOut = new StreamPump(sProcess.getInputStream(), "stdout");
+        sErr = new StreamPump(sProcess.getErrorStream(), "stderr");
+        sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); clear ans;\n");
+        exchange("");
+        // The start-up banner and first prompt are dropped by the exchange above.
+    }
+
+    /**
+     * Copies every file of a resource folder beside this class (octave/: the engine's functions, +pkg
+     * folders and data; root/: the root folder's files) into dir, from the jar or from the class folder;
+     * each is removed at exit before its folder.
+     */
+    private static synchronized void copyResourceFolder(String name, File dir) throws IOException {
         java.net.URI folder;
         try {
-            folder = OctaveEngine.class.getResource("octave").toURI();
+            folder = OctaveEngine.class.getResource(name).toURI();
         } catch (java.net.URISyntaxException e) {
             throw new IOException(e);
         }
         java.nio.file.FileSystem jar = folder.getScheme().equals("jar")
                 ? java.nio.file.FileSystems.newFileSystem(folder, java.util.Collections.emptyMap()) : null;
-        java.nio.file.Path root = jar == null ? java.nio.file.Paths.get(folder) : jar.getPath("/com/mathworks/jmi/octave");
+        java.nio.file.Path root = jar == null ? java.nio.file.Paths.get(folder) : jar.getPath("/com/mathworks/jmi/" + name);
         try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root)) {
             for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
                 File f = new File(dir, root.relativize(p).toString());
@@ -541,17 +559,23 @@ public final class OctaveEngine {
         } finally {
             if (jar != null) jar.close();
         }
-        HostFunctions.writeFiles(dir);
-        ProcessBuilder pb = new ProcessBuilder(executable(), "--interactive", "--quiet", "--norc",
-                "--no-history", "--no-window-system");
-        pb.directory(new File(System.getProperty("user.dir")));
-        sProcess = pb.start();
-        sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
-        sOut = new StreamPump(sProcess.getInputStream(), "stdout");
-        sErr = new StreamPump(sProcess.getErrorStream(), "stderr");
-        sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); clear ans;\n");
-        exchange("");
-        // The start-up banner and first prompt are dropped by the exchange above.
+    }
+
+    private static String sRoot;
+
+    /** The engine's root folder, of its own: made at the first call, with the data files that the desktop reads under it. */
+    static synchronized String root() {
+        if (sRoot == null) {
+            try {
+                File dir = Files.createTempDirectory("jmi-root").toFile();
+                dir.deleteOnExit();
+                copyResourceFolder("root", dir);
+                sRoot = dir.getPath();
+            } catch (IOException e) {
+                sRoot = "";
+            }
+        }
+        return sRoot;
     }
 
     /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */

@@ -77,7 +77,10 @@ public class MatlabDebugServices {
 
     /** Tells the pause observers that a pause was asked for. */
     public static void firePause() { for (MatlabPauseObserver o : sPauseObservers) o.doPause(); }
-    public static boolean isMatlabPausing() { return false; }
+    private static volatile boolean sPausing;
+
+    /** True from a pause request until the engine starts its next command. */
+    public static boolean isMatlabPausing() { return sPausing; }
     /** Queues the request on the engine; the observer hears 0 and the value, or 1 and the error message. */
     @SuppressWarnings("unchecked")
     public static java.lang.Object submitRequest(com.mathworks.mvm.MVM a0, com.mathworks.mvm.exec.MatlabFevalRequest a1, com.mathworks.jmi.CompletionObserver a2) {
@@ -152,8 +155,16 @@ public class MatlabDebugServices {
         com.mathworks.jmi.OctaveEngine.post(() -> observer.completed(0, isDebugging() ? createStackInfo(null) : null));
     }
 
-    /** Asks the running command to stop (the engine's interrupt). */
+    /** Asks the running command to pause: the pause observers hear it, then the engine is interrupted. */
     public static void doPause() {
+        if (!sPausing) {
+            com.mathworks.jmi.OctaveEngine.addStateListener(new com.mathworks.jmi.OctaveEngine.StateListener() {
+                public void busy(String command) { sPausing = false; com.mathworks.jmi.OctaveEngine.removeStateListener(this); }
+                public void idle() { }
+            });
+        }
+        sPausing = true;
+        firePause();
         com.mathworks.jmi.OctaveEngine.interrupt();
     }
 

@@ -8,8 +8,10 @@ public class MJButton extends javax.swing.JButton {
     public MJButton() {
     }
 
+    /** A "&" in the text marks the mnemonic (shown underlined, not as "&"). */
     public MJButton(String text) {
-        super(text);
+        super(MJUtilities.exciseMnemonic(text));
+        if (MJUtilities.findMnemonic(text) != 0) setMnemonic(MJUtilities.findMnemonic(text));
     }
 
     public MJButton(javax.swing.Icon icon) {

@@ -48,8 +48,13 @@ public class MJUtilities {
         javax.swing.Icon icon = javax.swing.UIManager.getIcon("CheckBox.icon");
         return (icon != null ? icon.getIconWidth() : 13) + 4;
     }
-    public static java.lang.String exciseMnemonic(java.lang.String a0) { return null; }
-    public static char findMnemonic(java.lang.String a0) { return 0; }
+    /** The label without its mnemonic marker ("&Send" gives "Send"). */
+    public static java.lang.String exciseMnemonic(java.lang.String a0) { return exciseAmpersand(a0); }
+    /** The character that follows the label's single "&", or 0 when it has none. */
+    public static char findMnemonic(java.lang.String a0) {
+        int i = a0 == null ? -1 : a0.replace("&&", "\u0000\u0000").indexOf('&');
+        return i >= 0 && i + 1 < a0.length() ? a0.charAt(i + 1) : 0;
+    }
     public static void assertIsEventThread() {  }
     /** The label without its mnemonic ampersands ("&&" stands for one "&"). */
     public static java.lang.String exciseAmpersand(java.lang.String a0) {

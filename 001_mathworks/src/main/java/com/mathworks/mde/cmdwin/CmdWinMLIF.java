@@ -39,7 +39,9 @@ public final class CmdWinMLIF {
             }
 
             public void idle() {
-                fireExecutionEvent(0, MLExecutionEvent.InterpretedStatus.IDLE);
+                // After a pause request, a stop in the engine's debugger is the pause.
+                boolean paused = com.mathworks.mlservices.MatlabDebugServices.isMatlabPausing() && OctaveEngine.getDebugLoop() != null;
+                fireExecutionEvent(0, paused ? MLExecutionEvent.InterpretedStatus.PAUSED : MLExecutionEvent.InterpretedStatus.IDLE);
             }
         });
         // The first prompt shows once the engine is ready for commands.

@@ -584,6 +584,12 @@ class MLMenuBar extends DTMenuBar {
                 extraSeparator = true;
             }
 
+            // Check for Updates, and the Licensing and Tutorials menus that their merge tags place here
+            add(iDesktop.getCheckForUpdatesAction());
+            add(new LicensingMenu(iDesktop, com.mathworks.mde.vrd.LicenseActionsFactory.getLicenseActions()));
+            add(new TutorialsMenu(iDesktop));
+            extraSeparator = true;
+
             if (extraSeparator) {
                 addSeparator();
             }

@@ -55,6 +55,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent e) {
                 if (fIsMainFrame) fDesktop.attemptClose();
+                else if (fGroup != null) fDesktop.closeGroup(fGroup.getName());
                 else dispose();
             }
         });

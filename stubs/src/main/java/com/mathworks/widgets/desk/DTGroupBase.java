@@ -31,7 +31,7 @@ public class DTGroupBase implements DTGroupPropertyProvider {
     public void setNewAction(Action a) { fProps.put("NewAction", a); }
     public void setDropListener(Object l) { fProps.put("DropListener", l); }
     public void setContextMenu(java.lang.Object menu) { fProps.put(DTProperty.CONTEXT_MENU, menu); }
-    public void setToolstripTabs(ToolstripTab[] tabs) { fProps.put(DTProperty.TOOLSTRIP_TABS, tabs); }
+    public void setToolstripTabs(ToolstripTab[] tabs) { fProps.put(DTProperty.TOOLSTRIP_TABS, tabs); if (fGroup != null) fGroup.setProperty(DTProperty.TOOLSTRIP_TABS, tabs); }
     public void setQuickAccessToolBarFilter(Object filter) { fProps.put(DTGroupProperty.QUICK_ACCESS_TOOL_BAR_FILTER, filter); }
     public Object getGroupProperty(Object key) { return fProps.get(key); }
     public void setDontMergeMenu(boolean b) { fProps.put("DontMergeMenu", b); }
@@ -57,8 +57,12 @@ public class DTGroupBase implements DTGroupPropertyProvider {
     public void vetoClose(Object token) { fVetoes.put(token, Boolean.TRUE); fProps.put("CloseDeferred", Boolean.FALSE); }
     public boolean isCloseVetoed() { return !fVetoes.isEmpty(); }
 
+    /** The desktop's group made from this one (it takes later tab changes too). */
+    private DTGroup fGroup;
+
     DTGroup toGroup(Desktop desktop) {
         DTGroup g = new DTGroup(desktop, groupName(), groupTitle());
+        fGroup = g;
         g.setIcon(fIcon);
         for (Map.Entry<Object, Object> e : fProps.entrySet()) g.setProperty(e.getKey(), e.getValue());
         return g;

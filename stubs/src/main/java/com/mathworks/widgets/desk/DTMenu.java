@@ -27,6 +27,13 @@ public class DTMenu extends MJMenu {
     protected void populate() {
     }
 
+    /** A menu that its constructor left empty fills itself when it first opens. */
+    @Override
+    public void setPopupMenuVisible(boolean visible) {
+        if (visible) populateIfNecessary();
+        super.setPopupMenuVisible(visible);
+    }
+
     public void dispose() {
         removeAll();
         fPopulated = false;

@@ -261,6 +261,7 @@ public class Desktop {
     public void removeGroup(String name) {
         DTGroup group = fGroups.remove(name);
         if (group != null && fMainFrame != null) fMainFrame.removeGroup(group);
+        disposeGroupFrame(name);
     }
 
     public DTGroup getGroup(String name) {
@@ -284,7 +285,35 @@ public class Desktop {
         DTGroup g = fGroups.get(name);
         if (g == null) return;
         g.setShowing(show);
+        if (show && !g.isDocked() && fMainFrame != null && !fGroupFrames.containsKey(name)) {
+            // An undocked group shows in a window of its own: its documents, and its tabs in the window's toolstrip.
+            DTFrame frame = createUndockedFrame(g);
+            fGroupFrames.put(name, frame);
+            for (DTClient c : groupMembers(name)) if (c.isShowing()) { unplace(c); place(c); }
+            if (frame.getToolstrip() != null) {
+                showGroupTabs(frame.getToolstrip(), g);
+                g.addPropertyChangeListener(e -> {
+                    if (DTProperty.TOOLSTRIP_TABS.toString().equals(e.getPropertyName())) showGroupTabs(frame.getToolstrip(), g);
+                });
+            }
+            frame.setVisible(true);
+        } else if (!show) {
+            disposeGroupFrame(name);
+        }
         fireGroup(name, show ? DTGroupEvent.OPENED : DTGroupEvent.CLOSED, g);
+    }
+
+    private final Map<String, DTFrame> fGroupFrames = new HashMap<String, DTFrame>();
+
+    private static void showGroupTabs(com.mathworks.toolstrip.Toolstrip toolstrip, DTGroup group) {
+        Object tabs = group.getProperty(DTProperty.TOOLSTRIP_TABS);
+        toolstrip.getModel().clear();
+        if (tabs instanceof com.mathworks.toolstrip.ToolstripTab[]) toolstrip.getModel().addAll(java.util.Arrays.asList((com.mathworks.toolstrip.ToolstripTab[]) tabs));
+    }
+
+    private void disposeGroupFrame(String name) {
+        DTFrame frame = fGroupFrames.remove(name);
+        if (frame != null) frame.dispose();
     }
 
     public void closeGroup(String name) {
@@ -292,6 +321,7 @@ public class Desktop {
         if (g == null) return;
         for (DTClient c : groupMembers(name)) closeClient(c);
         g.setShowing(false);
+        disposeGroupFrame(name);
         fireGroup(name, DTGroupEvent.CLOSED, g);
     }
 
@@ -350,6 +380,7 @@ public class Desktop {
     public DTFrame getFrameContainingGroup(String name) {
         DTGroup g = fGroups.get(name);
         if (g == null) return null;
+        if (fGroupFrames.containsKey(name)) return fGroupFrames.get(name);
         for (DTClient c : groupMembers(name)) {
             DTFrame f = getContainingFrame(c.getComponent());
             if (f != null) return f;
@@ -516,7 +547,10 @@ public class Desktop {
     }
 
     private void place(DTClient client) {
-        if (client.isDocked() && fMainFrame != null) {
+        DTFrame groupFrame = client.getGroupName() == null ? null : fGroupFrames.get(client.getGroupName());
+        if (groupFrame != null) {
+            groupFrame.addClient(client, null);
+        } else if (client.isDocked() && fMainFrame != null) {
             fMainFrame.addClient(client, null);
         } else if (!client.isDocked() && fMainFrame != null) {
             DTFrame f = fUndockedFrames.get(client);
@@ -532,6 +566,7 @@ public class Desktop {
 
     private void unplace(DTClient client) {
         if (fMainFrame != null) fMainFrame.removeClient(client);
+        if (client.getGroupName() != null && fGroupFrames.containsKey(client.getGroupName())) fGroupFrames.get(client.getGroupName()).removeClient(client);
         DTFrame f = fUndockedFrames.remove(client);
         if (f != null) f.dispose();
     }
