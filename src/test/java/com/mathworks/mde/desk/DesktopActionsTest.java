@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13 and 14: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13, 14, 18 and 19: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -130,6 +130,22 @@ public class DesktopActionsTest {
         }
         assertTrue(items.contains(desktop.getSetPathAction()));
         assertTrue(items.contains(desktop.getPreferencesAction()));
+        // jobs 3, 18 and 19: the Help menu holds Check for Updates and the Licensing and Tutorials menus, which fill when opened
+        JMenu help = null;
+        for (int i = 0; i < bar.getMenuCount(); i++) if ("DesktopHelpMenu".equals(bar.getMenu(i).getName())) help = bar.getMenu(i);
+        List<Object> helpItems = new ArrayList<Object>();
+        JMenu tutorials = null;
+        for (int i = 0; i < help.getItemCount(); i++) {
+            if (help.getItem(i) == null) continue;
+            helpItems.add(help.getItem(i).getAction());
+            helpItems.add(help.getItem(i).getName());
+            if ("DesktopTutorialsMenu".equals(help.getItem(i).getName())) tutorials = (JMenu) help.getItem(i);
+        }
+        assertTrue(helpItems.contains(desktop.getCheckForUpdatesAction()));
+        assertTrue(helpItems.toString(), helpItems.contains("DesktopLicensingMenu") && tutorials != null);
+        JMenu opened = tutorials;
+        SwingUtilities.invokeAndWait(() -> opened.setPopupMenuVisible(true));
+        assertEquals(2, opened.getItemCount());
     }
 
     // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
