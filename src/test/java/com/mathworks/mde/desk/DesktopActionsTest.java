@@ -107,7 +107,7 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, out::exists));
     }
 
-    // job 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug and Help
+    // jobs 1 and 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug, Window and Help, their items labelled
     @Test
     public void theMainFrameHasTheClassicMenus() throws Exception {
         JMenuBar bar = ((JFrame) desktop.getMainFrame()).getJMenuBar();
@@ -144,8 +144,58 @@ public class DesktopActionsTest {
         assertTrue(helpItems.contains(desktop.getCheckForUpdatesAction()));
         assertTrue(helpItems.toString(), helpItems.contains("DesktopLicensingMenu") && tutorials != null);
         JMenu opened = tutorials;
-        SwingUtilities.invokeAndWait(() -> opened.setPopupMenuVisible(true));
+        SwingUtilities.invokeAndWait(() -> { opened.setSelected(true); opened.setSelected(false); });
         assertEquals(2, opened.getItemCount());
+        // as the user opens them: File, Edit and Debug show labelled items, the Window menu lists the tools
+        List<String> seen = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu menu = bar.getMenu(i);
+                menu.setSelected(true);
+                menu.setSelected(false);
+                for (int k = 0; k < menu.getItemCount(); k++) {
+                    if (menu.getItem(k) != null) seen.add(menu.getText() + ": " + menu.getItem(k).getText());
+                }
+            }
+        });
+        for (String item : seen) {
+            assertTrue(seen.toString(), !item.endsWith(": ") && !item.endsWith("null") && !item.contains("-"));
+        }
+        for (String item : new String[]{"Set Path...", "Preferences...", "Quit", "Paste", "Step In", "Command Window"}) {
+            assertTrue(item + " in " + seen, seen.toString().contains(": " + item));
+        }
+    }
+
+    private static List<String> toolstripTabs() {
+        List<String> titles = new ArrayList<String>();
+        for (com.mathworks.toolstrip.ToolstripTab t : desktop.getMainFrame().getToolstrip().getModel()) {
+            titles.add(t.getAttribute(com.mathworks.toolstrip.ToolstripTab.TITLE));
+        }
+        return titles;
+    }
+
+    // job 38: selecting an open file's Editor puts its Editor, Publish and View tabs on the main toolstrip (Editor current); selecting the Command Window takes them away
+    @Test
+    public void selectingTheEditorShowsItsTabs() throws Exception {
+        File file = File.createTempFile("tabs", ".m");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
+        List<List<String>> seen = new ArrayList<List<String>>();
+        String[] current = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.matlab.api.editor.Editor editor = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            for (com.mathworks.widgets.desk.DTClient c : desktop.getClients()) {
+                if (c.getComponent() != null && SwingUtilities.isDescendingFrom(editor.getTextComponent(), c.getComponent())) desktop.toFront(c.getComponent());
+            }
+            seen.add(toolstripTabs());
+            current[0] = desktop.getMainFrame().getToolstrip().getCurrentTab();
+            desktop.setClientSelected("Command Window", null, true);
+            seen.add(toolstripTabs());
+            editor.closeNoPrompt();
+        });
+        assertTrue(seen.toString(), seen.get(0).containsAll(java.util.Arrays.asList("Editor", "Publish", "View")));
+        assertTrue(current[0], current[0].toLowerCase().contains("editor"));
+        assertFalse(seen.toString(), seen.get(1).contains("Editor") || seen.get(1).contains("Publish"));
     }
 
     // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
