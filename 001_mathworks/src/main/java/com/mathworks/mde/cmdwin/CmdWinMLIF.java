@@ -41,8 +41,10 @@ public final class CmdWinMLIF {
             }
 
             public void idle() {
-                fireExecutionEvent(0, OctaveEngine.getDebugLoop() != null ? MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT
-                        : MLExecutionEvent.InterpretedStatus.IDLE);
+                // At the engine's debug prompt: paused after a pause request, else at a breakpoint.
+                fireExecutionEvent(0, OctaveEngine.getDebugLoop() == null ? MLExecutionEvent.InterpretedStatus.IDLE
+                        : com.mathworks.mlservices.MatlabDebugServices.isMatlabPausing() ? MLExecutionEvent.InterpretedStatus.PAUSED
+                        : MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT);
             }
         });
         // The first prompt shows once the engine is ready for commands.
