@@ -84,12 +84,14 @@ public class FontPrefs {
         return f.deriveFont((float) Math.round(f.getSize2D() * dpi / 72f));
     }
 
+    /** Stores the font given in points as the Java font that getCodeFont gives back. */
     public static void setCodeFont(java.awt.Font f) {
-        Prefs.setFontPref("CodeFont", f);
+        Prefs.setFontPref("CodeFont", convertPointToJavaFont(f));
     }
 
+    /** Stores the font given in points as the Java font that getTextFont gives back. */
     public static void setTextFont(java.awt.Font f) {
-        Prefs.setFontPref("TextFont", f);
+        Prefs.setFontPref("TextFont", convertPointToJavaFont(f));
     }
 
     public static boolean isTextFontSystemFont() {

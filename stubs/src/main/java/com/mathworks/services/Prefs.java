@@ -6,15 +6,31 @@ public class Prefs {
     public static void remove(java.lang.String a0) { props().remove(a0); save(); }
     public static void addListener(java.lang.Object a0, java.lang.String a1) { if (a0 instanceof PrefListener) addListener((PrefListener) a0, a1); }
     public static boolean getBooleanPref(java.lang.String a0) { return getBooleanPref(a0, false); }
-    public static java.lang.Object getPref(java.lang.String a0) { return getStringPref(a0); }
+    /** The stored value as the type it was stored as (true/false a Boolean, a whole number an Integer, else text); null when none. */
+    public static java.lang.Object getPref(java.lang.String a0) {
+        String v = getStringPref(a0);
+        if (v == null || v.equals("true") || v.equals("false")) return v == null ? null : Boolean.valueOf(v);
+        try { return Integer.valueOf(v); } catch (NumberFormatException e) { return v; }
+    }
     public static double getDoublePref(java.lang.String a0, int a1) { try { return Double.parseDouble(getStringPref(a0, String.valueOf(a1))); } catch (NumberFormatException e) { return a1; } }
     public static void setDoublePref(java.lang.String a0, double a1) { setStringPref(a0, String.valueOf(a1)); }
     public static java.awt.Font getFontPref(java.lang.String a0) { return getFontPref(a0, null); }
 
     /** The store: a properties file in the preferences folder (the system property "prefs.dir", else ~/.mwdesktop). */
-    private static final java.util.Properties sProps = new java.util.Properties();
+    private static final java.util.Properties sProps = new java.util.Properties(factoryValues());
     private static final java.util.List<Object[]> sListeners = new java.util.concurrent.CopyOnWriteArrayList<Object[]>();
     private static java.io.File sFile;
+
+    /** The values a preference has before the user sets it, for the keys that code reads without a default of its own. */
+    private static java.util.Properties factoryValues() {
+        java.util.Properties p = new java.util.Properties();
+        try (java.io.InputStream in = Prefs.class.getResourceAsStream("factory.prf")) {
+            if (in != null) p.load(in);
+        } catch (java.io.IOException e) {
+            // no factory values
+        }
+        return p;
+    }
 
     private static synchronized java.util.Properties props() {
         if (sFile == null) {

@@ -2,6 +2,7 @@ package com.mathworks.mlwidgets.prefs;
 
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.widgets.prefs.PrefsEditorPanel;
+import com.mathworks.widgets.prefs.PrefsEditorPanelV1;
 import com.mathworks.widgets.prefs.PrefsHelp;
 import com.mathworks.widgets.prefs.PrefsNode;
 
@@ -18,7 +19,7 @@ import javax.swing.JLabel;
  * 
  */
 @SuppressWarnings("serial")
-public class MATLABProductNodePrefsPanel extends MJPanel implements PrefsEditorPanel {
+public class MATLABProductNodePrefsPanel extends MJPanel implements PrefsEditorPanelV1 {
 
     /**
      * Holds the label text; a missing key throws when the panel is built.

@@ -7,8 +7,8 @@ import com.mathworks.common.icons.DocumentIcon;
 import com.mathworks.common.icons.FileTypeIcon;
 import com.mathworks.jmi.MLFileIconUtils;
 import com.mathworks.jmi.Matlab;
-import com.mathworks.matlab.api.explorer.DetailPanelReceiver;
-import com.mathworks.matlab.api.explorer.Document;
+import com.mathworks.mlwidgets.explorer.model.DetailPanelReceiver;
+import com.mathworks.mlwidgets.explorer.model.Document;
 import com.mathworks.matlab.api.explorer.ExtraInfo;
 import com.mathworks.matlab.api.explorer.FileWithAttributes;
 import com.mathworks.matlab.api.explorer.Status;
@@ -16,6 +16,9 @@ import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlwidgets.cwd.CwdComponentSet;
 import com.mathworks.mlwidgets.explorer.model.ExplorerPrefs;
 import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.table.PathAffordance;
+import com.mathworks.mlwidgets.explorer.util.PrefUtils;
+import com.mathworks.mwswing.IconUtils;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJCheckBox;
 import com.mathworks.mwswing.MJLabel;
@@ -27,7 +30,12 @@ import com.mathworks.services.settings.SettingAdapter;
 import com.mathworks.services.settings.SettingChangeEvent;
 import com.mathworks.services.settings.SettingException;
 import com.mathworks.services.settings.SettingLevel;
+import com.mathworks.util.MulticastChangeListener;
 import com.mathworks.util.PlatformInfo;
+import com.mathworks.widgets.ClosableToolTipData;
+import com.mathworks.widgets.grouptable.Affordance;
+import com.mathworks.widgets.grouptable.ColorStyle;
+import com.mathworks.widgets.grouptable.DisplayEffects;
 import com.mathworks.widgets.grouptable.GroupingTable;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
@@ -41,6 +49,7 @@ import com.mathworks.widgets.prefs.PrefsHelp;
 import com.mathworks.widgets.prefs.PrefsNode;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -54,6 +63,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -88,7 +98,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         // On Unix an extra "p 3dlu" pair adds row 8 for the hidden files panel, which pushes the
         // button bar to row 10. Elsewhere the button bar sits in row 8. The last row grows so the
         // panels stay at the top. The rows used at 105 to 111 must match this spec.
-        fComponent.setLayout(new FormLayout("fill:d:grow", "3dlu p 3dlu p 3dlu p 3dlu " + (PlatformInfo.isUnix() ? "p 3dlu":"") + " p 3dlu:grow"));
+        fComponent.setLayout(new FormLayout("fill:d:grow", "3dlu, p, 3dlu, p, 3dlu, p, 3dlu, " + (PlatformInfo.isUnix() ? "p, 3dlu, ":"") + "p, 3dlu:grow"));
 
         // Create the panels
         fHistoryPanel = new HistoryPanel();
@@ -221,7 +231,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
                 throw new RuntimeException(e);
             }
 
-            setLayout(new FormLayout("3dlu fill:d 3dlu fill:d 3dlu:grow fill:d 3dlu", "3dlu p 3dlu"));
+            setLayout(new FormLayout("3dlu, fill:d, 3dlu, fill:d, 3dlu:grow, fill:d, 3dlu", "3dlu, p, 3dlu"));
 
             CellConstraints cellConstraints = new CellConstraints();
             add(new MJLabel(ExplorerResources.getString("prefs.history.label")), cellConstraints.xy(2, 2));
@@ -262,7 +272,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
             iRefreshIntervalField.setName("AutoRefreshIntervalField");
             iRefreshIntervalField.setDefaultEditorAccessibleName(ExplorerResources.getString("prefs.autorefresh.label"));
 
-            setLayout(new FormLayout("3dlu fill:d 3dlu:grow", "3dlu p 3dlu p 3dlu"));
+            setLayout(new FormLayout("3dlu, fill:d, 3dlu:grow", "3dlu, p, 3dlu, p, 3dlu"));
             final CellConstraints cellConstraints = new CellConstraints();
 
             final MJLabel refreshIntervalLabel = new MJLabel(ExplorerResources.getString("prefs.autorefresh.label"));
@@ -299,7 +309,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
             iHiddenFilesCheck.getAccessibleContext().setAccessibleName(ExplorerResources.getString("prefs.hiddenfiles.check"));
 
             final CellConstraints cc = new CellConstraints();
-            setLayout(new FormLayout("3dlu fill:d 3dlu:grow", "3dlu p 3dlu"));
+            setLayout(new FormLayout("3dlu, fill:d, 3dlu:grow", "3dlu, p, 3dlu"));
             add(iHiddenFilesCheck, cc.xy(2, 2));
             setBorder(BorderFactory.createTitledBorder(ExplorerResources.getString("prefs.hiddenfiles.title")));
         }
@@ -373,7 +383,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
                 }
             });
 
-            setLayout(new FormLayout("3dlu fill:d 3dlu ", "3dlu p 3dlu p 3dlu p 3dlu p 3dlu:grow"));
+            setLayout(new FormLayout("3dlu, fill:d, 3dlu", "3dlu, p, 3dlu, p, 3dlu, p, 3dlu, p, 3dlu:grow"));
 
             CellConstraints cc = new CellConstraints();
             add(iCheckBox, cc.xy(2, 2));
@@ -429,27 +439,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
 
         private final GroupingTable<Document> iTable;
 
-        /**
-         * The preview affordance always shows and has no special tooltip. It takes on-path status
-         * from the sample document's own flag rather than the real search path. The cast relies on
-         * the table holding only PreviewDocument rows.
-         */
-        private final PathAffordance iPathAffordance = new PathAffordance() {
-            @Override
-            protected boolean shouldEverShowAffordance(Map<File, Document> fileDocumentMap, Document selected) {
-                return true;
-            }
-
-            @Override
-            protected String getSpecialToolTip(Map<File, Document> fileDocumentMap, Document selected) {
-                return null;
-            }
-
-            @Override
-            protected boolean isOnPath(Set<File> pathDirs, Map<Document, Document> docCache, Document document) {
-                return ((PreviewDocument) document).isOnPath();
-            }
-        };
+        private final PreviewAffordance iPathAffordance = new PreviewAffordance();
 
         /**
          * Tri-state: null until setToolTipVisible is first called, then the last value passed.
@@ -457,10 +447,10 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
         private Boolean iToolTipVisible;
 
         PreviewPane() {
-            final List<GroupingTableColumn> columns = Arrays.asList(DocumentTableColumns.ICON.getColumn(),
-                    DocumentTableColumns.NAME.getColumn());
-            final List<GroupingTablePair> pairs = Arrays.asList(new GroupingTablePair(DocumentTableColumns.ICON.getColumn(),
-                    DocumentTableColumns.NAME.getColumn()));
+            final GroupingTableColumn<Document> icon = new GroupingTableColumn<Document>("icon", "", true, Document::getIcon);
+            final GroupingTableColumn<Document> name = new GroupingTableColumn<Document>("name", ExplorerResources.getString("table.name"), true, Document::getName);
+            final List<GroupingTableColumn> columns = Arrays.asList(icon, name);
+            final List<GroupingTablePair> pairs = Arrays.asList(new GroupingTablePair(icon, name));
 
             GroupingTableConfiguration configuration = new GroupingTableConfiguration(columns, pairs);
             configuration.addAffordance(iPathAffordance);
@@ -555,6 +545,54 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
     }
 
     /**
+     * The preview's path affordance: it always shows, has no special tooltip, and grays out the
+     * sample rows not on the path (their own flag, not the real search path) by the chosen
+     * transparency. The cast relies on the table holding only PreviewDocument rows.
+     */
+    private static class PreviewAffordance implements Affordance<Document> {
+        private final MulticastChangeListener fListener = new MulticastChangeListener();
+        private int fPercent = get(ExplorerPrefs.PathAffordanceTransparency);
+        private final ColorStyle fGrayedOutStyle = new ColorStyle() {
+            public Color getForegroundColor(JComponent c) {
+                Color fore = c.getForeground();
+                Color back = c.getBackground();
+                return new Color(fade(fore.getRed(), back.getRed()), fade(fore.getGreen(), back.getGreen()), fade(fore.getBlue(), back.getBlue()));
+            }
+
+            public Icon getIcon(JComponent c, Icon defaultIcon) {
+                return defaultIcon == null ? null : IconUtils.createGhostedIcon(defaultIcon, fPercent);
+            }
+        };
+
+        private int fade(int from, int to) {
+            return from + (to - from) * fPercent / 100;
+        }
+
+        public Map<Document, DisplayEffects> getDisplayEffects(List<Document> documents) {
+            Map<Document, DisplayEffects> effects = new HashMap<Document, DisplayEffects>();
+            for (Document document : documents) {
+                if (!((PreviewDocument) document).isOnPath()) {
+                    effects.put(document, new DisplayEffects((ClosableToolTipData) null, fGrayedOutStyle));
+                }
+            }
+            return effects;
+        }
+
+        void setPercent(int percent) {
+            fPercent = percent;
+            fListener.stateChanged(new ChangeEvent(this));
+        }
+
+        public void addChangeListener(ChangeListener listener) {
+            fListener.addChangeListener(listener);
+        }
+
+        public void removeChangeListener(ChangeListener listener) {
+            fListener.removeChangeListener(listener);
+        }
+    }
+
+    /**
      * Ties each dependent's enabled state to the check box's selection, both now and on every
      * later item change.
      */
@@ -577,7 +615,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
     // Puts a leading indent before the given component.
     private static JComponent indent(JComponent lowerComponent) {
         // The 12dlu leading column is the indent. The component goes in the second column.
-        final MJPanel parent = new MJPanel(new FormLayout("12dlu fill:d", "p"));
+        final MJPanel parent = new MJPanel(new FormLayout("12dlu, fill:d", "p"));
         parent.add(lowerComponent, new CellConstraints().xy(2, 1));
         return parent;
     }
@@ -586,7 +624,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
     // in separate containers
     private static JComponent createIndentedPair(MJLabel label, JComponent component) {
         // A 14dlu indent, then the label, a 3dlu gap, and the component, all in one row.
-        final MJPanel panel = new MJPanel(new FormLayout("14dlu fill:d 3dlu fill:d", "p"));
+        final MJPanel panel = new MJPanel(new FormLayout("14dlu, fill:d, 3dlu, fill:d", "p"));
         final CellConstraints constr = new CellConstraints();
         panel.add(label, constr.xy(2, 1));
         panel.add(component, constr.xy(4, 1));

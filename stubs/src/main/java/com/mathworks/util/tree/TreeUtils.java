@@ -67,12 +67,25 @@ public class TreeUtils {
         for (int i = 0; i < tree.getChildCount(node); i++) visit(tree, tree.getChild(node, i), visitor);
     }
 
-    /** Adds to found, in visiting order, every node that the strategy keeps. */
+    /** Adds to found, in visiting order, every node that the strategy keeps; returns found. */
     @SuppressWarnings("unchecked")
-    public static <T> void find(Tree<T> tree, final VisitStrategy strategy, final java.util.Collection found) {
-        visit(tree, new Visitor<T>() {
-            public void visit(T node) { if (strategy.accept(node)) found.add(node); }
-        });
+    public static <T, C extends java.util.Collection> C find(Tree<T> tree, VisitStrategy strategy, C found) {
+        if (tree.getRoot() != null) find(tree, tree.getRoot(), strategy, found);
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void find(Tree<T> tree, T node, VisitStrategy strategy, java.util.Collection found) {
+        if (!strategy.enter(node)) return;
+        if (strategy.accept(node)) found.add(node);
+        for (int i = 0; i < tree.getChildCount(node); i++) find(tree, tree.getChild(node, i), strategy, found);
+    }
+
+    /** Accepts the instances of the class. */
+    public static com.mathworks.util.Predicate instanceOf(final Class<?> type) {
+        return new com.mathworks.util.Predicate() {
+            public boolean accept(Object item) { return type.isInstance(item); }
+        };
     }
 
     /** The first node in visiting order that the strategy keeps, or null. */

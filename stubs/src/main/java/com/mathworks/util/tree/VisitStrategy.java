@@ -3,16 +3,28 @@ package com.mathworks.util.tree;
 
 import com.mathworks.util.Predicate;
 
-/** What a search of a tree keeps: the nodes that the predicate accepts. */
+/** What a search of a tree keeps: the nodes that the predicate accepts, below the nodes it may enter. */
 public class VisitStrategy {
+    private final Predicate fEnter;
     private final Predicate fPredicate;
 
     public VisitStrategy(Predicate predicate) {
+        this(null, predicate);
+    }
+
+    /** Only nodes that enter accepts are kept or searched below. */
+    public VisitStrategy(Predicate enter, Predicate predicate) {
+        fEnter = enter;
         fPredicate = predicate;
     }
 
     @SuppressWarnings("unchecked")
+    public boolean enter(Object node) {
+        return fEnter == null || fEnter.accept(node);
+    }
+
+    @SuppressWarnings("unchecked")
     public boolean accept(Object node) {
-        return fPredicate.accept(node);
+        return enter(node) && fPredicate.accept(node);
     }
 }

@@ -210,11 +210,17 @@ public class GroupingTable<T> extends MJTable {
     // --- rendering -------------------------------------------------------------------------
 
     @Override
-    public TableCellRenderer getCellRenderer(int row, int column) {
+    public TableCellRenderer getCellRenderer(final int row, final int column) {
         final GroupingTableRow<T> tableRow = getRowAt(row);
         final GroupingTableColumn<T> gtColumn = getConfiguration().getVisibleColumn(convertColumnIndexToModel(column));
         final TableCellRenderer renderer = gtColumn.getCellRenderer(tableRow != null && tableRow.isGroupRow(), column == 0);
-        return new TableCellRenderer() {
+        return new NonRectangularCellRenderer() {
+            public boolean allowRightClickSelection(Point point) {
+                java.awt.Rectangle cell = getCellRect(row, column, false);
+                Component shown = getTableCellRendererComponent(GroupingTable.this, getValueAt(row, column), false, false, row, column);
+                return point.x >= cell.x && point.x < cell.x + shown.getPreferredSize().width;
+            }
+
             public Component getTableCellRendererComponent(javax.swing.JTable table, Object value, boolean selected,
                                                            boolean focused, int r, int c) {
                 Component component = renderer.getTableCellRendererComponent(table, value, selected, focused, r, c);
@@ -225,6 +231,9 @@ public class GroupingTable<T> extends MJTable {
                     DisplayEffects effects = getDisplayEffects(tableRow.getItem());
                     if (effects != null && !selected) {
                         component.setForeground(effects.getColorStyle().getForegroundColor((JComponent) component));
+                        if (component instanceof JLabel) {
+                            ((JLabel) component).setIcon(effects.getColorStyle().getIcon((JComponent) component, ((JLabel) component).getIcon()));
+                        }
                     }
                 }
                 return component;

@@ -36,11 +36,16 @@ public class GroupingTableConfiguration<T> {
     private boolean fSortDescending;
     private boolean fAllCollapsed;
 
-    /** All columns in display order; the visible ones are those given (all included-by-default when null). */
+    /** All columns in display order; the visible ones are those given, or both columns of each pair given (all included-by-default when none). */
+    @SuppressWarnings("unchecked")
     public GroupingTableConfiguration(List<GroupingTableColumn<T>> columns, List<GroupingTableColumn<T>> visibleColumns) {
         fColumns = new ArrayList<GroupingTableColumn<T>>(columns);
         if (visibleColumns != null && !visibleColumns.isEmpty()) {
-            fVisible.addAll(visibleColumns);
+            for (Object column : visibleColumns) {
+                // a pair's two columns show side by side
+                fVisible.addAll(column instanceof GroupingTablePair ? ((GroupingTablePair<T>) column).getColumns()
+                        : java.util.Collections.singletonList((GroupingTableColumn<T>) column));
+            }
         } else {
             for (GroupingTableColumn<T> column : columns) {
                 if (column.isIncludedByDefault()) {
@@ -287,9 +292,28 @@ public class GroupingTableConfiguration<T> {
         return new ArrayList<ExpansionProvider<T>>(fExpansionProviders);
     }
 
-    public synchronized void addAffordance(Affordance<T> affordance) {
-        fAffordances.add(affordance);
+    public void addAffordance(Affordance<T> affordance) {
+        synchronized (this) {
+            fAffordances.add(affordance);
+        }
+        affordance.addChangeListener(fAffordanceListener);
+        fireChange();
     }
+
+    public void removeAffordance(Affordance<T> affordance) {
+        synchronized (this) {
+            fAffordances.remove(affordance);
+        }
+        affordance.removeChangeListener(fAffordanceListener);
+        fireChange();
+    }
+
+    /** An affordance's change (e.g. a new transparency) repaints the rows. */
+    private final ChangeListener fAffordanceListener = new ChangeListener() {
+        public void stateChanged(ChangeEvent e) {
+            fireChange();
+        }
+    };
 
     public synchronized List<Affordance<T>> getAffordances() {
         return new ArrayList<Affordance<T>>(fAffordances);

@@ -82,13 +82,19 @@ public class GenericPrefsDialog {
 
     /** Validates every page made so far and, when all agree, commits them; false when one refuses. */
     public boolean apply() {
-        for (PrefsNode n : fModel.getAllNodesWithComponents()) if (!n.getPanel().validateChanges(n)) return false;
-        for (PrefsNode n : fModel.getAllNodesWithComponents()) n.getPanel().commitChanges(n);
+        for (PrefsNode n : made()) if (!n.getPanel().validateChanges(n)) return false;
+        for (PrefsNode n : made()) n.getPanel().commitChanges(n);
         return true;
     }
 
     public void cancel() {
-        for (PrefsNode n : fModel.getAllNodesWithComponents()) n.getPanel().cancelChanges(n);
+        for (PrefsNode n : made()) n.getPanel().cancelChanges(n);
+    }
+
+    private java.util.List<PrefsNode> made() {
+        java.util.List<PrefsNode> made = new java.util.ArrayList<PrefsNode>();
+        for (PrefsNode n : fModel.getAllNodesWithComponents()) if (n.hasPanel()) made.add(n);
+        return made;
     }
 
     /** Builds the tree again from the model, keeping the selection. */

@@ -14,7 +14,7 @@ public class PrefsModel {
 
     public PrefsNode getRoot() { return fRoot; }
 
-    /** Every node whose page has been made. */
+    /** Every node that has a page (made or not yet made). */
     public List<PrefsNode> getAllNodesWithComponents() {
         List<PrefsNode> out = new ArrayList<PrefsNode>();
         collect(fRoot, out);
@@ -22,7 +22,7 @@ public class PrefsModel {
     }
 
     private static void collect(PrefsNode n, List<PrefsNode> out) {
-        if (n.hasPanel()) out.add(n);
+        if (n.hasComponent()) out.add(n);
         for (PrefsNode c : n.getChildren()) collect(c, out);
     }
 }

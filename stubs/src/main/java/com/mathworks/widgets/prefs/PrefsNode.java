@@ -42,6 +42,8 @@ public class PrefsNode {
     public boolean isProductNode() { return fProductNode; }
     public void setProductNode(boolean product) { fProductNode = product; }
     public boolean hasPanel() { return fPanel != null; }
+    /** Whether the node has a page, made or not. */
+    boolean hasComponent() { return fFactory != null; }
 
     /** The node's page, made the first time it is asked for; null when the node has none. */
     public PrefsEditorPanel getPanel() {

@@ -16,6 +16,7 @@ public class MLint {
 }
     public static class CodeAnalyzerContentType {
     }
-    public static java.util.List<com.mathworks.widgets.text.mcode.MLint.Category> getCategories() { return null; }
-    public static java.util.List<com.mathworks.widgets.text.mcode.MLint.MessageDefinition> getMessageDefinitions() { return null; }
+    /** The code analyzer's message categories and messages: the engine stand-in has no code analyzer, so there are none. */
+    public static java.util.List<com.mathworks.widgets.text.mcode.MLint.Category> getCategories() { return new java.util.ArrayList<Category>(); }
+    public static java.util.List<com.mathworks.widgets.text.mcode.MLint.MessageDefinition> getMessageDefinitions() { return new java.util.ArrayList<MessageDefinition>(); }
 }

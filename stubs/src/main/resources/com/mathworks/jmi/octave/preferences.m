@@ -1,0 +1,10 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's preferences opens the
+## desktop's Preferences dialog (through the desktop's preferences dialog services) at the page
+## that the area names (e.g. preferences ('Colors')), or without one at the page last shown.
+function preferences (area)
+  if (nargin == 0)
+    jmi_post ('com.mathworks.mlservices.MLPrefsDialogServices', 'showPrefsDialog');
+  else
+    jmi_post ('com.mathworks.mlservices.MLPrefsDialogServices', 'showPrefsDialog', area);
+  endif
+endfunction
