@@ -103,6 +103,30 @@ public class PrefsPanelsTest {
         }
     }
 
+    // job 108: Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again
+    @Test
+    public void fontPanelKeepsTheChosenCodeFontSize() {
+        java.awt.Dimension size = new java.awt.Dimension(600, 500);
+        Container panel = FontPrefsPanel.createPrefsPanel(size);
+        com.mathworks.widgets.fonts.FontPicker code = firstOf(panel, com.mathworks.widgets.fonts.FontPicker.class);
+        code.setSelectedFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 14));
+        ((FontPrefsPanel) panel).commitChanges(null);
+
+        panel = FontPrefsPanel.createPrefsPanel(size);
+        assertEquals(14, firstOf(panel, com.mathworks.widgets.fonts.FontPicker.class).getSelectedFont().getSize());
+    }
+
+    private static <T> T firstOf(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) return type.cast(k);
+            if (k instanceof Container) {
+                T t = firstOf((Container) k, type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     // job 16: the usage-data opt-in shows only where the installation offers it, and OK stores the choice
     @Test
     public void usageDataOptInShowsWhenOfferedAndStoresTheChoice() throws Exception {
