@@ -39,6 +39,20 @@ final class HostFunctions {
             "      varargout{1} = jmi_uniquename([varargin{1} 'Copy'], varargin{2});",
             "    case 'areAnyVariablesReadOnly'",
             "      varargout{1} = false;",
+            "    case 'getabstractvaluesummariesjnames'",
+            "      names = varargin{1};",
+            "      out = cell(1, numel(names));",
+            "      for k = 1:numel(names)",
+            "        v = evalin('base', names{k});",
+            "        nf = 0;",
+            "        if isstruct(v)",
+            "          nf = numel(fieldnames(v));",
+            "        end",
+            "        out{k} = jmi_java('com.mathworks.widgets.spreadsheet.data.ValueSummary', strjoin(arrayfun(@num2str, size(v), 'UniformOutput', false), 'x'), class(v), nf);",
+            "      end",
+            "      varargout{1} = out;",
+            "    case 'getvariableclass'",
+            "      varargout{1} = class(evalin('base', varargin{1}));",
             "    case 'requestupdate'",
             "    otherwise",
             "      error('workspacefunc: ''%s'' is not supported by this engine', cmd);",
@@ -75,16 +89,25 @@ final class HostFunctions {
     }
 
     /**
-     * The engine's edit (edit.m, through jmi_post): opens the file in the desktop's Editor, or a new
-     * untitled document for an empty name. The engine thread does not wait for the Swing thread.
+     * The engine's edit (edit.m, through jmi_post): opens the file in the desktop's Editor (a live
+     * script in the Live Editor), or a new untitled document for an empty name. The engine thread does not wait for the Swing thread.
      */
     public static void edit(String file) {
         javax.swing.SwingUtilities.invokeLater(() -> {
             com.mathworks.matlab.api.editor.EditorApplication editor = com.mathworks.mlservices.MLEditorServices.getEditorApplication();
             if (editor == null) return;
             if (file.isEmpty()) editor.newEditor("");
-            else editor.openEditor(new File(file));
+            else openInAppropriateEditor(new File(file));
         });
+    }
+
+    /** Opens the file in the editor the desktop chooses for it (a live script in the Live Editor). */
+    private static void openInAppropriateEditor(File file) {
+        try {
+            Class.forName("com.mathworks.mde.editor.EditorUtils").getMethod("openFileInAppropriateEditor", File.class).invoke(null, file);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes the helper functions into the engine's function folder. */

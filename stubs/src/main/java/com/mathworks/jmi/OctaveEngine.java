@@ -364,7 +364,7 @@ public final class OctaveEngine {
         String body = nargout > 0 ? outputs(nargout) + " = " + call + ";" : call + ";";
         // A call without outputs shows its answer the way the prompt does (ans = ...).
         if (nargout <= 0) body = "eval(" + literal(call.toString()) + ");";
-        return run(function, body, nargout);
+        return run(call.toString(), body, nargout);
     }
 
     private static String outputs(int n) {
@@ -375,13 +375,33 @@ public final class OctaveEngine {
 
     private static Result run(String label, String body, int nargout) {
         try {
-            return call(() -> runOnThread(label, body, nargout));
+            return call(() -> {
+                Result r = runOnThread(label, body, nargout);
+                if (BREAKPOINT_COMMAND.matcher(body).find()) Interests.breakpointsChanged();
+                return r;
+            });
         } catch (Exception e) {
             return new Result("", "error: " + e.getMessage() + "\n", true, null);
         }
     }
 
+    /** A command that may set or clear breakpoints (the debug interests hear of the change). */
+    private static final java.util.regex.Pattern BREAKPOINT_COMMAND =
+            java.util.regex.Pattern.compile("\\b(dbstop|dbclear)\\b|internal\\.matlab\\.desktop\\.editor\\.");
+
     private static Result runOnThread(String label, String body, int nargout) {
+        java.util.regex.Matcher javaCall = JAVA_STATEMENT.matcher(label);
+        if (javaCall.matches()) {
+            // A statement that names a Java static method is that Java call, as jmi_call makes it.
+            try {
+                JavaValues.invoke(javaCall.group(1), javaCall.group(2), new Object[0]);
+                return new Result("", "", false, null);
+            } catch (IllegalArgumentException e) {
+                return new Result("", "error: " + e.getMessage() + "\n", true, null);
+            }
+        }
+        // The desktop is asked before an exit runs; when it refuses, the exit is dropped.
+        if (isExitCommand(label) && !Matlab.requestExit()) return new Result("", "", false, null);
         if (!isAvailable()) {
             return new Result("", "error: the engine (octave-cli) is not installed; cannot run: " + label + "\n", true, null);
         }
@@ -415,15 +435,14 @@ public final class OctaveEngine {
         } catch (IOException e) {
             Process ended = sProcess;
             stopProcess();
-            if (ended != null && isExitCommand(body)) {
-                // The user ended the engine (exit/quit): the host ends with it, after its quit listeners.
+            if (ended != null && isExitCommand(label)) {
+                // The user ended the engine (exit/quit), which the desktop allowed: the host ends with it.
                 try {
                     ended.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
                 } catch (InterruptedException x) {
                     Thread.currentThread().interrupt();
                 }
-                int code = ended.isAlive() ? 0 : ended.exitValue();
-                if (Matlab.requestExit()) System.exit(code);
+                System.exit(ended.isAlive() ? 0 : ended.exitValue());
             }
             return new Result("", "error: the engine (octave-cli) stopped: " + e.getMessage() + "\n", true, null);
         } finally {
@@ -460,12 +479,12 @@ public final class OctaveEngine {
     private static String debugPrompts(String out) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
-            if (out.startsWith(prompt)) out = out.substring(prompt.length());
             if (out.endsWith(prompt)) {
                 out = out.substring(0, out.length() - prompt.length());
                 loop = prompt == KEYBOARD_PROMPT ? com.mathworks.mvm.eventmgr.prompt.InputRequester.KEYBOARD_PROMPT
                         : com.mathworks.mvm.eventmgr.prompt.InputRequester.DEBUG_PROMPT;
             }
+            if (out.startsWith(prompt)) out = out.substring(prompt.length());
         }
         com.mathworks.mvm.eventmgr.prompt.InputRequester before = sDebugLoop;
         sDebugLoop = loop;
@@ -543,9 +562,13 @@ public final class OctaveEngine {
         // The start-up banner and first prompt are dropped by the exchange above.
     }
 
-    private static boolean isExitCommand(String body) {
-        return body.matches("(?s).*(eval\\('\\s*(exit|quit)\\b|\\b(exit|quit)\\(|builtin\\('(exit|quit)').*");
+    /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */
+    private static boolean isExitCommand(String command) {
+        return command.matches("(?s)\\s*(builtin\\s*\\(\\s*['\"])?(exit|quit)\\b(?!\\s*=).*");
     }
+
+    private static final java.util.regex.Pattern JAVA_STATEMENT =
+            java.util.regex.Pattern.compile("\\s*(com\\.mathworks(?:\\.\\w+)+)\\.(\\w+)\\s*(?:\\(\\s*\\))?\\s*;?\\s*");
 
     private static void stopProcess() {
         if (sProcess != null) sProcess.destroy();
@@ -601,6 +624,21 @@ public final class OctaveEngine {
             return b.append("])").toString();
         }
         if (o instanceof char[]) return literal(new String((char[]) o));
+        if (o instanceof java.util.Collection) return toOctave(((java.util.Collection<?>) o).toArray());
+        if (o instanceof com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) {
+            // A breakpoint reaches engine code as a struct of its file, one-based line, condition and anonymous index.
+            com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint b = (com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) o;
+            Object cond = "";
+            Object anonymous = 0;
+            try {
+                cond = b.getClass().getMethod("getWrappedExpression").invoke(b);
+                anonymous = b.getClass().getMethod("getAnonymousIndex").invoke(b);
+            } catch (ReflectiveOperationException e) {
+                // a plain breakpoint at a line
+            }
+            return "struct ('file', " + toOctave(b.getFile()) + ", 'line', " + b.getOneBasedLineNumber() + ", 'cond', "
+                    + toOctave(cond) + ", 'anonymous', " + toOctave(anonymous) + ")";
+        }
         if (o instanceof Object[]) {
             StringBuilder b = new StringBuilder("{");
             for (Object e : (Object[]) o) b.append(toOctave(e)).append(", ");
