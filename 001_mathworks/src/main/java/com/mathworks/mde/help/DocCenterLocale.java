@@ -17,7 +17,7 @@ class DocCenterLocale {
      */
     DocCenterLocale() {
         this.fDefaultLanguageLocaleForHelp = LanguageLocale.getSupportedLanguageLocale(
-          new Locale(System.getProperty("user.language"), System.getProperty("user.country")));
+          new Locale(System.getProperty("user.language"), System.getProperty("user.country", "")));
     }
 
     Locale getDefaultLocaleForHelp() {

@@ -60,7 +60,10 @@ public class GenericPrefsDialog {
             if (p != null) p.doHelp();
         }));
         JPanel content = new JPanel(new BorderLayout());
-        content.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(fNavigator.fTree), fContainer), BorderLayout.CENTER);
+        JScrollPane tree = new JScrollPane(fNavigator.fTree);
+        // the tree keeps its width whatever the page beside it asks for
+        tree.setMinimumSize(new Dimension(240, 0));
+        content.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tree, fContainer), BorderLayout.CENTER);
         content.add(buttons, BorderLayout.SOUTH);
         ((RootPaneContainer) fWindow).setContentPane(content);
         fWindow.setSize(900, 640);
