@@ -7,7 +7,9 @@ public class MGridLayout extends java.awt.GridLayout {
     public MGridLayout(int rows, int cols, int hgap, int vgap, int flags) {
         super(rows, cols, hgap, vgap);
     }
-    public MGridLayout(int a0, int a1, int a2, int a3) { }
+    public MGridLayout(int rows, int cols, int hgap, int vgap) {
+        super(rows, cols, hgap, vgap);
+    }
 
     /** The float and the last argument tune alignment in the platform's layout; this stand-in lays out a plain grid. */
     public MGridLayout(int rows, int cols, int hgap, int vgap, int flags, Float weight, Object constraints) {
