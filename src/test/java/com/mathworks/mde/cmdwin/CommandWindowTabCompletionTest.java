@@ -64,7 +64,7 @@ public class CommandWindowTabCompletionTest {
         if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectLists(k, out);
     }
 
-    // job 28: with several names that fit, Tab leaves the line as typed and shows them all in the completion list.
+    // job 28: with several names that fit, Tab leaves the line as typed and shows them all in the completion list; the one chosen goes in.
     @Test
     public void severalCompletionsAreListed() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -82,15 +82,15 @@ public class CommandWindowTabCompletionTest {
             EventQueue.invokeAndWait(() -> {
                 XCmdWndView view = XCmdWndView.getInstance();
                 view.setCaretPosition(view.getDocument().getLength());
-                view.replaceSelection("zzqmulti_");
+                view.replaceSelection("x = zzqmulti_");
                 CmdWinEditorKit.getActionByName(DefaultEditorKit.insertTabAction)
                         .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "\t"));
             });
             String text = settledText();
-            assertTrue(text, text.endsWith(">> zzqmulti_"));
+            assertTrue(text, text.endsWith(">> x = zzqmulti_"));
             final java.util.List<String> offered = new java.util.ArrayList<String>();
+            final java.util.List<javax.swing.JList<?>> lists = new java.util.ArrayList<javax.swing.JList<?>>();
             EventQueue.invokeAndWait(() -> {
-                java.util.List<javax.swing.JList<?>> lists = new java.util.ArrayList<javax.swing.JList<?>>();
                 for (java.awt.Window w : java.awt.Window.getWindows()) collectLists(w, lists);
                 for (javax.swing.JList<?> l : lists)
                     for (int i = 0; i < l.getModel().getSize(); i++) {
@@ -100,6 +100,14 @@ public class CommandWindowTabCompletionTest {
                     }
             });
             assertTrue(offered.toString(), offered.toString().contains("zzqmulti_one") && offered.toString().contains("zzqmulti_two"));
+            EventQueue.invokeAndWait(() -> {
+                javax.swing.JList<?> list = lists.get(0);
+                list.setSelectedIndex(offered.indexOf("zzqmulti_two"));
+                list.getActionMap().get(list.getInputMap().get(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0)))
+                        .actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, ""));
+            });
+            text = settledText();
+            assertTrue(text, text.endsWith(">> x = zzqmulti_two"));
         } finally {
             EventQueue.invokeAndWait(() -> {
                 XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(XCmdWndView.getInstance(),

@@ -5,8 +5,9 @@ package com.mathworks.jmi;
 public class MatlabMCR {
     private final String fName;
     private final Matlab fMatlab = new Matlab();
-    private String[] fLastCompletions = new String[0];
-    private String fLastHint = "";
+    // The engine keeps the last completions, whichever channel asked for them.
+    private static String[] fLastCompletions = new String[0];
+    private static String fLastHint = "";
 
     public MatlabMCR() {
         this("MatlabMCR");
@@ -113,7 +114,7 @@ public class MatlabMCR {
     public String[] mtFindAllTabCompletions(String hint, int start) throws Exception {
         if (start == 0) {
             fLastHint = hint;
-            Object v = Matlab.mtFeval("completion_matches", new Object[] {hint}, 1);
+            Object v = Matlab.mtFeval("completion_matches", new Object[] {hint.substring(wordStart(hint))}, 1);
             fLastCompletions = v instanceof String[] ? (String[]) v
                     : v instanceof String && !((String) v).isEmpty() ? new String[] {(String) v} : new String[0];
             for (int i = 0; i < fLastCompletions.length; i++) fLastCompletions[i] = fLastCompletions[i].trim();
@@ -131,11 +132,14 @@ public class MatlabMCR {
      */
     public com.mathworks.jmi.tabcompletion.CompletionResult mtFormTabCompletion(int index) throws Exception {
         if (index < 0 || index >= fLastCompletions.length) throw new MatlabException("no completion " + index);
-        int start = fLastHint.length();
-        while (start > 0 && (Character.isLetterOrDigit(fLastHint.charAt(start - 1)) || "_.".indexOf(fLastHint.charAt(start - 1)) >= 0)) {
-            start--;
-        }
-        return new com.mathworks.jmi.tabcompletion.CompletionResult(fLastCompletions[index], start);
+        return new com.mathworks.jmi.tabcompletion.CompletionResult(fLastCompletions[index], wordStart(fLastHint));
+    }
+
+    /** Where the word being completed starts in the line: after the last character that is not in a name. */
+    private static int wordStart(String hint) {
+        int start = hint.length();
+        while (start > 0 && (Character.isLetterOrDigit(hint.charAt(start - 1)) || "_.".indexOf(hint.charAt(start - 1)) >= 0)) start--;
+        return start;
     }
 
     public Object registerInterest(int category, int events, CompletionObserver observer) {
@@ -169,9 +173,7 @@ public class MatlabMCR {
      * matches there are and what all of them add to the word being typed.
      */
     private static void reportToTabContext(String hint, String[] completions) {
-        int start = hint.length();
-        while (start > 0 && (Character.isLetterOrDigit(hint.charAt(start - 1)) || "_.".indexOf(hint.charAt(start - 1)) >= 0)) start--;
-        String word = hint.substring(start);
+        String word = hint.substring(wordStart(hint));
         String common = completions.length == 0 ? "" : completions[0];
         for (String c : completions) {
             int n = 0;

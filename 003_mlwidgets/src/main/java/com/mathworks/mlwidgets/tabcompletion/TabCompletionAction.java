@@ -245,7 +245,9 @@ public class TabCompletionAction extends MJAbstractAction {
 
     private class TabCompletionStringReadyObserver implements CompletionObserver {
         public void completed(int arg0, Object arg1) {
-            String insert = (String) arg1;
+            // The engine forms the whole word and where it starts in the line; the rest after the typed word goes in.
+            com.mathworks.jmi.tabcompletion.CompletionResult r = (com.mathworks.jmi.tabcompletion.CompletionResult) arg1;
+            String insert = r == null ? null : r.getCompletion().substring(fWholeLine.length() - r.getStartOffset());
             // move back out to the edt to do document insertion
             insertStringOnEventThread(insert);
             // Runs before the queued insertion has happened when this observer is called off the
