@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: the Command History service adds commands, lists them, and removes them all. */
+/** Job 34: the Command History service adds commands, lists them, and removes them all; the history's context menu names its items. */
 public class CommandHistoryServiceTest {
 
     @BeforeClass
@@ -42,8 +42,25 @@ public class CommandHistoryServiceTest {
         });
         List<String> history = all();
         assertTrue(history.toString(), history.indexOf("a = 1") >= 0 && history.indexOf("a = 1") < history.indexOf("b = a + 1"));
+        final List<String> labels = new java.util.ArrayList<String>();
+        EventQueue.invokeAndWait(() -> {
+            javax.swing.JFrame frame = new javax.swing.JFrame("Command History");
+            frame.add(AltHistory.getInstance());
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+            AltHistory.getInstance().showContextMenu();
+            for (java.awt.Window w : java.awt.Window.getWindows()) collectMenuLabels(w, labels);
+            frame.dispose();
+        });
+        assertTrue(labels.toString(), labels.contains("Evaluate Selection") && labels.contains("Mark as Causing an Error"));
+        assertFalse(labels.toString(), labels.contains(""));
         EventQueue.invokeAndWait(MLCommandHistoryServices::removeAll);
         assertFalse(all().contains("a = 1"));
         assertEquals(0, AltHistory.getSessionCommands().length);
+    }
+
+    private static void collectMenuLabels(java.awt.Component c, List<String> out) {
+        if (c instanceof javax.swing.JMenuItem && c.isShowing()) out.add(((javax.swing.JMenuItem) c).getText());
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectMenuLabels(k, out);
     }
 }
