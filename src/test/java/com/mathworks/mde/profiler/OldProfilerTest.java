@@ -28,7 +28,7 @@ public class OldProfilerTest {
         return false;
     }
 
-    // job 106: the engine hands the viewer its HTML report, and the viewer shows it
+    // job 106: profile on, a run, profile viewer: the engine hands the viewer its HTML report of the run, and the viewer shows it
     @Test
     public void reportHandedByTheEngineShowsInTheViewer() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -39,13 +39,16 @@ public class OldProfilerTest {
         long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end && !(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame()))
             Thread.sleep(200);
-        SwingUtilities.invokeAndWait(() -> OldProfiler.setHtmlText("<html><body><p>Profile Summary of addTwo</p></body></html>"));
+        OctaveEngine.consoleEval("profile on");
+        OctaveEngine.consoleEval("m = magic(4);");
+        OctaveEngine.consoleEval("profile viewer");
+        SwingUtilities.invokeAndWait(() -> { });
         Field profiler = OldProfiler.class.getDeclaredField("sProfiler");
         profiler.setAccessible(true);
         boolean[] shown = new boolean[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
-                shown[0] = shows((Component) profiler.get(null), "Profile Summary of addTwo");
+                shown[0] = shows((Component) profiler.get(null), "Profile Summary") && shows((Component) profiler.get(null), "magic");
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

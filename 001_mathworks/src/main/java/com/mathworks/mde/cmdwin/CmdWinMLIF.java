@@ -107,9 +107,9 @@ public final class CmdWinMLIF {
      * the end of the input (its message points at no line), and not because of a surplus "end".
      */
     private static boolean isOpenBlock(String text) {
-        OctaveEngine.Result closed = OctaveEngine.eval("if false\n" + text + "end");
+        OctaveEngine.Result closed = OctaveEngine.eval("if 0\n" + text + "end");
         return closed.failed && closed.error.contains("parse error") && !closed.error.contains(">>>")
-                && OctaveEngine.eval("if false\n" + text).failed;
+                && OctaveEngine.eval("if 0\n" + text).failed;
     }
 
     private static void showPromptWhenOutputIsIn() {

@@ -1,0 +1,5 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): profiler opens the desktop's
+## Profiler at its first page (through jmi_post).
+function profiler ()
+  jmi_post ('com.mathworks.mde.profiler.OldProfiler', 'invoke');
+endfunction

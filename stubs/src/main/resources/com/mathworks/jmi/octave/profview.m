@@ -1,0 +1,96 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Profiler's report, built from
+## Octave's profile data and shown in the desktop's Profiler (through jmi_post). profview (0) is
+## the summary of all functions; profview (N) or profview (NAME) is the page of one function,
+## with links to the functions that called it and that it called. The engine runs each command
+## in an eval of its own: the report shows what ran within those, not the engine's own work.
+function profview (which)
+  if (nargin < 1)
+    which = 0;
+  endif
+  [flat, tree] = __profiler_data__ ();
+  names = {flat.FunctionName};
+  if (ischar (which))
+    which = find (strcmp (names, which), 1);
+    if (isempty (which))
+      error ("profview: no profile data for that function");
+    endif
+  endif
+  total = zeros (1, numel (flat));
+  total = add_totals (tree, total, []);
+  keep = false (1, numel (flat));
+  for n = 1:numel (tree)
+    if (strcmp (names{tree(n).Index}, "eval"))
+      keep = mark (tree(n).Children, keep);
+    endif
+  endfor
+  if (which == 0)
+    html = "<html><body><h2>Profile Summary</h2>";
+    if (! any (keep))
+      html = [html "<p>No profile data. Run code with the profiler on to see where it spends its time.</p>"];
+    else
+      html = [html "<table border=1 cellspacing=0 cellpadding=4><tr><th>Function</th><th>Calls</th>" ...
+              "<th>Total Time (s)</th><th>Self Time (s)</th></tr>"];
+      [~, order] = sort (total, "descend");
+      for k = order(keep(order))
+        html = [html row(k, flat(k), total(k))];
+      endfor
+      html = [html "</table>"];
+    endif
+  else
+    f = flat(which);
+    html = sprintf ("<html><body><p><a href=\"matlab:profview(0)\">Profile Summary</a></p><h2>%s</h2><p>Called %d times; total time %.4f s, self time %.4f s.</p>", ...
+                    esc (f.FunctionName), f.NumCalls, total(which), f.TotalTime);
+    html = [html "<h3>Called by</h3>" links(flat, f.Parents(keep(f.Parents))) "<h3>Calls</h3>"];
+    if (isempty (f.Children))
+      html = [html "<p>No functions.</p>"];
+    else
+      html = [html "<table border=1 cellspacing=0 cellpadding=4><tr><th>Function</th><th>Calls</th>" ...
+              "<th>Total Time (s)</th><th>Self Time (s)</th></tr>"];
+      for k = unique (f.Children)
+        html = [html row(k, flat(k), total(k))];
+      endfor
+      html = [html "</table>"];
+    endif
+  endif
+  jmi_post ('com.mathworks.mde.profiler.OldProfiler', 'setHtmlText', [html "</body></html>"]);
+endfunction
+
+## Time in each function and what it called: each call tree node's total time counts once, not again
+## within a call of the same function (recursion).
+function total = add_totals (nodes, total, open)
+  for n = 1:numel (nodes)
+    k = nodes(n).Index;
+    if (! any (open == k))
+      total(k) += nodes(n).TotalTime;
+    endif
+    total = add_totals (nodes(n).Children, total, [open k]);
+  endfor
+endfunction
+
+function keep = mark (nodes, keep)
+  for n = 1:numel (nodes)
+    keep(nodes(n).Index) = true;
+    keep = mark (nodes(n).Children, keep);
+  endfor
+endfunction
+
+function s = row (k, f, total)
+  s = sprintf ("<tr><td><a href=\"matlab:profview(%d)\">%s</a></td><td>%d</td><td>%.4f</td><td>%.4f</td></tr>", ...
+               k, esc (f.FunctionName), f.NumCalls, total, f.TotalTime);
+endfunction
+
+function s = links (flat, idx)
+  if (isempty (idx))
+    s = "<p>No functions (run from the prompt).</p>";
+    return;
+  endif
+  s = "<ul>";
+  for k = unique (idx)
+    s = [s sprintf("<li><a href=\"matlab:profview(%d)\">%s</a></li>", k, esc (flat(k).FunctionName))];
+  endfor
+  s = [s "</ul>"];
+endfunction
+
+function s = esc (s)
+  s = strrep (strrep (strrep (s, "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
+endfunction
