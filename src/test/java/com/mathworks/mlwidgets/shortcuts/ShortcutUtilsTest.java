@@ -47,4 +47,26 @@ public class ShortcutUtilsTest {
         EventQueue.invokeAndWait(() -> ShortcutUtils.removeShortcut("Tools", "hello"));
         assertEquals(0, ShortcutUtils.getShortcutsByCategory("Tools").size());
     }
+
+    private static void collectButtons(java.awt.Component c, java.util.List<String> out) {
+        if (c instanceof javax.swing.AbstractButton && c.isShowing()) out.add(((javax.swing.AbstractButton) c).getText());
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectButtons(k, out);
+    }
+
+    // job 36: the organizer opens with its edit and delete buttons labelled
+    @Test
+    public void organizerOpensWithItsButtons() throws Exception {
+        org.junit.Assume.assumeFalse("the organizer needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final java.util.List<String> labels = new java.util.ArrayList<String>();
+        EventQueue.invokeAndWait(() -> {
+            ShortcutsOrganizer.invoke(null);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof ShortcutsOrganizer && w.isShowing()) {
+                    collectButtons(w, labels);
+                    w.dispose();
+                }
+            }
+        });
+        assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith("Edit")) && labels.stream().anyMatch(l -> l.startsWith("Delete")));
+    }
 }
