@@ -83,9 +83,11 @@ final class Interests {
             m.put("string", p[0]);
             m.put("lineno", Integer.valueOf(p[1]));
             m.put("value", p.length > 2 ? p[2] : "");
+            m.put("anonymous", 0);
             list.add(m);
         }
         com.mathworks.services.message.MWMessage message = new com.mathworks.services.message.MWMessage();
+        message.put("eventid", event);
         message.put("result", list.toArray(new com.mathworks.services.message.MWMessage[0]));
         for (Interest i : sInterests) {
             if (i.category == DEBUG && i.events == event) i.observer.completed(0, message);

@@ -51,6 +51,38 @@ public class MatlabDebuggerTest {
         assertEquals("0", engine("num2str(numel(dbstatus('bpdemo')))"));
     }
 
+    private static int[] lines(File file) {
+        java.util.List<MatlabBreakpoint> list = MatlabBreakpointUtils.getDebugger().getBreakpoints(file);
+        int[] lines = new int[list.size()];
+        for (int i = 0; i < lines.length; i++) lines[i] = list.get(i).getZeroBasedLineNumber();
+        return lines;
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(100);
+        return done.getAsBoolean();
+    }
+
+    // job 41: a click in the editor's margin sets a breakpoint in the engine and the margin's list shows it; a second click clears it
+    @Test
+    public void marginClickSetsAndClearsABreakpoint() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the editor is a window", java.awt.GraphicsEnvironment.isHeadless());
+        File file = fFolder.newFile("bpmargin.m");
+        Files.write(file.toPath(), "function y = bpmargin(x)\n  y = x + 1;\nend\n".getBytes(StandardCharsets.UTF_8));
+        OctaveEngine.call(() -> OctaveEngine.eval("addpath('" + file.getParent() + "')"));
+        final com.mathworks.matlab.api.debug.BreakpointMargin<?>[] margin = new com.mathworks.matlab.api.debug.BreakpointMargin<?>[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> margin[0] =
+                com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file).getBreakpointMargin());
+        javax.swing.SwingUtilities.invokeAndWait(() -> margin[0].toggle(1));
+        assertTrue(waitFor(() -> lines(file).length == 1));
+        org.junit.Assert.assertArrayEquals(new int[] {1}, lines(file));
+        assertEquals("2", engine("num2str([dbstatus('bpmargin').line])"));
+        javax.swing.SwingUtilities.invokeAndWait(() -> margin[0].toggle(1));
+        assertTrue(waitFor(() -> lines(file).length == 0));
+        assertEquals("0", engine("num2str(numel(dbstatus('bpmargin')))"));
+    }
+
     // job 41: a breakpoint in a file that the engine can't find reports a failure to the margin's observer
     @Test
     public void breakpointOutsideThePathReportsFailure() throws Exception {
