@@ -71,18 +71,29 @@ public class MatlabEditorApplicationTest {
         assertEquals("r = 1;\n", seen[0]);
     }
 
-    // job 42: where the debugger stops, the file is opened at the stopping line
+    // job 42: where the engine stops at a breakpoint, it waits at its debug prompt and the file is opened at the stopping line
     @Test
     public void debuggerStopOpensTheFileAtTheLine() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
         final File file = fFolder.newFile("stopped.m");
-        Files.write(file.toPath(), "a = 1;\nb = 2;\nc = 3;\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "function stopped()\na = 1;\nb = 2;\nend\n".getBytes(StandardCharsets.UTF_8));
+        EditorStartup.getInDebugMode();
+        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop in stopped at 3");
+        com.mathworks.jmi.OctaveEngine.post(() -> com.mathworks.jmi.OctaveEngine.consoleEval("stopped()"));
+        final Editor[] editor = new Editor[1];
+        for (int i = 0; i < 100 && editor[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> editor[0] = MatlabEditorApplication.getInstance().findEditor(
+                    new com.mathworks.widgets.datamodel.FileStorageLocation(file)));
+        }
+        assertTrue(EditorStartup.getInDebugMode());
         final int[] line = {-1};
         SwingUtilities.invokeAndWait(() -> {
-            Editor editor = MatlabEditorApplication.getInstance().openEditorForDebug(file, 3);
-            line[0] = editor.getDocument().getDefaultRootElement().getElementIndex(editor.getCaretPosition());
-            editor.closeNoPrompt();
+            line[0] = editor[0].getDocument().getDefaultRootElement().getElementIndex(editor[0].getCaretPosition());
+            editor[0].closeNoPrompt();
         });
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbquit");
         assertEquals(2, line[0]);
     }
 }

@@ -42,4 +42,30 @@ public class CodepadTest {
         org.junit.Assert.assertEquals("Setup", titles[0]);
         org.junit.Assert.assertEquals("Section 1", titles[1].toString());
     }
+
+    private static String engine(String expression) throws Exception {
+        return String.valueOf(com.mathworks.jmi.OctaveEngine.call(() -> com.mathworks.jmi.OctaveEngine.evalValue(expression, 1)).value());
+    }
+
+    // job 39/43: Run Section runs only the section where the caret is, in the engine's workspace
+    @Test
+    public void runSectionRunsOnlyThatSection() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("runsec.m");
+        final String text = "%% One\nsec_one = 1;\n%% Two\nsec_two = 2;\n";
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                Editor editor = new EditorViewClient(store, new TextFileUiInfoProvider(store)).getEditor();
+                editor.setCaretPosition(text.indexOf("sec_two"));
+                ((Codepad) editor.getProperty(Codepad.CODEPAD_PROPERTY)).evalCurrentCell(false, file.getName(), file.getPath());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (int i = 0; i < 100 && !"1".equals(engine("num2str(exist('sec_two'))")); i++) Thread.sleep(100);
+        org.junit.Assert.assertEquals("2", engine("num2str(sec_two)"));
+        org.junit.Assert.assertEquals("0", engine("num2str(exist('sec_one'))"));
+    }
 }
