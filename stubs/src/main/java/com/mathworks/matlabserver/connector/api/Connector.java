@@ -67,9 +67,9 @@ public class Connector {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path != null && path.startsWith(LiveEditorPage.PATH)) {
-                String posted = "POST".equals(exchange.getRequestMethod())
-                        ? query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("text") : null;
-                html = LiveEditorPage.serve(query(exchange.getRequestURI().getRawQuery()).get("id"), posted);
+                Map<String, String> form = query("POST".equals(exchange.getRequestMethod())
+                        ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null);
+                html = LiveEditorPage.serve(query(exchange.getRequestURI().getRawQuery()).get("id"), form.get("text"), form.containsKey("save"));
             } else {
                 html = page(exchange.getRequestURI());
             }

@@ -23,12 +23,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * document's requests (load a file or an untitled document, set and get the content) and publishes
  * the events the page's script would ("initialized", "loading_complete", "updated", ...). It shows
  * the document as code with publishing markup ("%% heading", "% text", code lines) in a text box;
- * "Apply the changes" posts the edited text back, which becomes the document and marks it changed.
+ * "Apply the changes" posts the edited text back, which becomes the document and marks it changed;
+ * "Apply and save" then asks the editor to save it, as the page's save key does.
  */
 final class LiveEditorPage {
     static final String PATH = "/toolbox/matlab/editor/application/index";
     private static final String EVENTS = "/liveeditor/events/";
     private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
+
+    private static final java.util.concurrent.ExecutorService PAGE_THREAD = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "Live Editor page stand-in");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final String fId;
     private OpcPackage fPackage;
@@ -37,16 +44,18 @@ final class LiveEditorPage {
 
     private LiveEditorPage(String id) {
         fId = id;
+        // Requests are answered on the page's own thread, after the requester waits for the answer.
         MessageService service = MessageServiceFactory.getMessageService();
-        service.subscribe(EVENTS + "loadDocument/" + id, m -> load(m));
-        service.subscribe(EVENTS + "loadUntitledDocument/" + id, m -> setPackage(PublishParser.toPackage(PublishParser.convertMToRichScript("", "")), true));
-        service.subscribe(EVENTS + "setContentRequest/" + id, m -> setContent(m));
-        service.subscribe(EVENTS + "getContentRequest/" + id, m -> getContent(m));
-        service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> getCacheableContent());
+        service.subscribe(EVENTS + "loadDocument/" + id, m -> PAGE_THREAD.execute(() -> load(m)));
+        service.subscribe(EVENTS + "loadUntitledDocument/" + id, m -> PAGE_THREAD.execute(
+                () -> setPackage(PublishParser.toPackage(PublishParser.convertMToRichScript("", "")), true)));
+        service.subscribe(EVENTS + "setContentRequest/" + id, m -> PAGE_THREAD.execute(() -> setContent(m)));
+        service.subscribe(EVENTS + "getContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getContent(m)));
+        service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getCacheableContent()));
     }
 
     /** The page's HTML for a request (text posted from its form, or null), once the document has content. */
-    static String serve(String id, String postedText) throws InterruptedException {
+    static String serve(String id, String postedText, boolean save) throws InterruptedException {
         LiveEditorPage page = PAGES.computeIfAbsent(id, LiveEditorPage::new);
         boolean first;
         synchronized (page) {
@@ -58,6 +67,7 @@ final class LiveEditorPage {
             page.event("initialized");
         }
         if (postedText != null) page.edit(postedText);
+        if (save) page.event("save");
         String html = page.html();
         if (first) page.event("viewport_opened");
         return html;
@@ -163,7 +173,7 @@ final class LiveEditorPage {
                 + "<form action=\"" + PATH + ".html?id=" + fId + "\" method=\"post\">"
                 + "<p>Edit the live script as code: \"%% \" starts a section, \"% \" lines after it are text, other lines are code.</p>"
                 + "<textarea name=\"text\" rows=\"16\" cols=\"90\">" + escape(code) + "</textarea>"
-                + "<p><input type=\"submit\" value=\"Apply the changes\"></p></form></body></html>";
+                + "<p><input type=\"submit\" value=\"Apply the changes\"> <input type=\"submit\" name=\"save\" value=\"Apply and save\"></p></form></body></html>";
     }
 
     private static String escape(String s) {
