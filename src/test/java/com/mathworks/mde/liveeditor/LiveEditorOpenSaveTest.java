@@ -1,0 +1,87 @@
+package com.mathworks.mde.liveeditor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.editor.EditorUtils;
+import com.mathworks.publishparser.PublishParser;
+import com.mathworks.services.mlx.MlxFileUtils;
+import com.mathworks.services.mlx.OpcUtils;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The Live Editor on the started desktop: a live script opens, shows its content, is edited and saved. */
+public class LiveEditorOpenSaveTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        DesktopStart.main(new String[0]);
+        waitFor(() -> MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.call() && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertTrue(condition.call());
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // job 57: a live script opened as edit/open/the Current Folder open it shows its heading, text and code;
+    // an edit on its page marks it changed and is saved into the file
+    @Test
+    public void aLiveScriptOpensShowsItsContentAndSavesAnEdit() throws Exception {
+        File file = new File(folder.getRoot(), "alpha.mlx");
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "%% Alpha analysis\n% Make a square.\na = magic(3)"));
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        waitFor(() -> (client[0] = LiveEditorApplication.getLastActiveLiveEditorClient()) != null);
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        assertNotNull(page);
+        waitFor(() -> page.getDocument().getText(0, page.getDocument().getLength()).contains("Make a square."));
+        String shown = page.getDocument().getText(0, page.getDocument().getLength());
+        assertTrue(shown, shown.contains("Alpha analysis") && shown.contains("a = magic(3)"));
+
+        waitFor(() -> find(page, JTextArea.class) != null);
+        SwingUtilities.invokeAndWait(() -> find(page, JTextArea.class).append("\nb = a * 2"));
+        JButton[] save = new JButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : page.getComponents()) {
+                JButton b = c instanceof Container ? find((Container) c, JButton.class) : null;
+                if (c instanceof JButton) b = (JButton) c;
+                if (b != null && b.getText().contains("save")) save[0] = b;
+            }
+            save[0].doClick();
+        });
+        waitFor(() -> OpcUtils.getMATLABCode(MlxFileUtils.read(file)).endsWith("a = magic(3)\nb = a * 2"));
+        assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)).startsWith("%% Alpha analysis\n% Make a square."));
+        waitFor(() -> !client[0].isDirty());
+    }
+}
