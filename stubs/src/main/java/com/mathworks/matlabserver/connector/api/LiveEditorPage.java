@@ -162,11 +162,13 @@ final class LiveEditorPage {
         while (System.currentTimeMillis() - fChanged < 500) wait(500);
         StringBuilder view = new StringBuilder();
         String code = code();
+        boolean inText = false;
         for (String line : code.isEmpty() ? new String[0] : code.split("\n", -1)) {
             String t = escape(line);
+            inText = line.startsWith("%%") || (inText && line.startsWith("%"));
             if (line.startsWith("%% ")) view.append("<h3>").append(escape(line.substring(3))).append("</h3>");
             else if (line.equals("%%")) view.append("<hr>");
-            else if (line.startsWith("%")) view.append("<p>").append(escape(line.substring(Math.min(2, line.length())))).append("</p>");
+            else if (inText) view.append("<p>").append(escape(line.substring(Math.min(2, line.length())))).append("</p>");
             else view.append("<pre style=\"background-color: #f0f0f0; margin: 0\">").append(t.isEmpty() ? " " : t).append("</pre>");
         }
         return "<html><head><title>Live script</title></head><body>" + view
