@@ -15,6 +15,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -35,6 +37,8 @@ public class LiveEditorOpenSaveTest {
     @BeforeClass
     public static void startTheDesktop() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        // preferences of its own: the files opened here stay out of the run's recent files
+        System.setProperty("prefs.dir", folder.newFolder("prefs").getPath());
         DesktopStart.main(new String[0]);
         waitFor(() -> MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame());
     }
@@ -54,6 +58,32 @@ public class LiveEditorOpenSaveTest {
         return null;
     }
 
+    private static LiveEditorClient clientOf(File file) {
+        if (!LiveEditorGroup.hasInstance()) return null;
+        for (LiveEditorClient c : LiveEditorGroup.getInstance().getOpenLiveEditorClients()) {
+            if (c.getLiveEditor().getFile() != null && c.getLiveEditor().getFile().getName().equals(file.getName())) return c;
+        }
+        return null;
+    }
+
+    private static String text(JEditorPane page) throws Exception {
+        return page.getDocument().getText(0, page.getDocument().getLength());
+    }
+
+    // job 59: Open as Live Script opens a code file's sections, text and code in a new live script
+    @Test
+    public void openAsLiveScriptShowsTheCodeFilesContent() throws Exception {
+        File code = new File(folder.getRoot(), "gamma.m");
+        Files.write(code.toPath(), "x = 1:5;\n%% Sum\n% Add them up.\ns = sum(x)\n".getBytes(StandardCharsets.UTF_8));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        SwingUtilities.invokeAndWait(() -> client[0] = LiveEditorApplication.openAsLiveCode(null, code));
+        assertNotNull(client[0]);
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> text(page).contains("Add them up."));
+        assertTrue(text(page), text(page).contains("Sum") && text(page).contains("s = sum(x)") && text(page).contains("x = 1:5;"));
+        waitFor(() -> client[0].isDirty());
+    }
+
     // job 57: a live script opened as edit/open/the Current Folder open it shows its heading, text and code;
     // an edit on its page marks it changed and is saved into the file
     @Test
@@ -62,7 +92,7 @@ public class LiveEditorOpenSaveTest {
         MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "%% Alpha analysis\n% Make a square.\na = magic(3)"));
         SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
         LiveEditorClient[] client = new LiveEditorClient[1];
-        waitFor(() -> (client[0] = LiveEditorApplication.getLastActiveLiveEditorClient()) != null);
+        waitFor(() -> (client[0] = clientOf(file)) != null);
         JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
         assertNotNull(page);
         waitFor(() -> page.getDocument().getText(0, page.getDocument().getLength()).contains("Make a square."));
