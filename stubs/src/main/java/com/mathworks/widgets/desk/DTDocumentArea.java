@@ -31,6 +31,12 @@ class DTDocumentArea extends JPanel {
                 add(tabs);
             }
             tabs.addTab(client.getTitle(), client.getIcon(), client.getComponent());
+            final JTabbedPane pane = tabs;
+            // the tab follows the client's title (e.g. the mark of unsaved changes)
+            client.addPropertyChangeListener(e -> {
+                int i = pane.indexOfComponent(client.getComponent());
+                if (DTProperty.TITLE.toString().equals(e.getPropertyName()) && i >= 0) pane.setTitleAt(i, client.getTitle());
+            });
             fHolders.put(client, tabs);
         } else {
             JPanel holder = new JPanel(new BorderLayout());
