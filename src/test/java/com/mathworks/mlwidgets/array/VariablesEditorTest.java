@@ -144,14 +144,28 @@ public class VariablesEditorTest {
         JTable table = waitForCell(complex, 0, 1, "3 + 0i");
         assertTrue(onEdt(() -> String.valueOf(table.getModel().getValueAt(0, 0))).contains("2i"));
         ValuePanel chars = onEdt(() -> new ValuePanel(new WorkspaceVariable("s", 0)));
-        waitForCell(chars, 0, 0, "hello");
+        JTable charTable = waitForCell(chars, 0, 0, "hello");
+        // the character row is one cell: nothing beside it
+        assertEquals("", onEdt(() -> String.valueOf(charTable.getModel().getValueAt(0, 1)).trim()));
         // a cell shows scalars and text as themselves, other elements by size and class
         ValuePanel cells = onEdt(() -> new ValuePanel(new WorkspaceVariable("c", 0)));
         waitForCell(cells, 0, 0, "7");
-        waitForCell(cells, 1, 0, "1x3 double");
+        JTable cellTable = waitForCell(cells, 1, 0, "1x3 double");
+        // the columns are wide enough for what they show, also in a narrow window
+        javax.swing.JFrame frame = java.awt.GraphicsEnvironment.isHeadless() ? null : onEdt(() -> {
+            javax.swing.JFrame f = new javax.swing.JFrame();
+            f.add(cells);
+            f.setSize(250, 300);
+            f.setVisible(true);
+            return f;
+        });
+        Thread.sleep(500);
+        assertTrue(onEdt(() -> cellTable.getCellRect(1, 0, false).width
+                > cellTable.getFontMetrics(cellTable.getFont()).stringWidth("1x3 double")));
         waitForCell(cells, 0, 1, "'ab'");
         onEdt(() -> {
             for (ValuePanel p : new ValuePanel[] { logical, complex, chars, cells }) p.cleanup();
+            if (frame != null) frame.dispose();
             return null;
         });
     }

@@ -57,6 +57,7 @@ public abstract class AbstractSpreadsheetTable extends com.mathworks.mwswing.MJT
         fRowSelection = new RangeSelection(getSelectionModel(), true);
         fColumnSelection = new RangeSelection(getColumnModel().getSelectionModel(), false);
         setCellSelectionEnabled(true);
+        setAutoResizeMode(AUTO_RESIZE_OFF); // columns keep their widths, as in a spreadsheet
         getTableHeader().setReorderingAllowed(false);
         setupSelectionAsPerSpreadsheet();
         installFormatRenderers();

@@ -62,8 +62,12 @@ function m = meta_info (v)
   if (! isempty (k))
     id = ids{k,2};
   endif
+  w = columns (v);
+  if (ischar (v) && rows (v) == 1)   # a character row is one cell (data_section)
+    w = 1;
+  endif
   m = jmi_java ('com.mathworks.mlwidgets.array.ValueMetaInfo', id, 2 * issparse (v), class (v), ...
-                isobject (v), false, ndims (v), columns (v), rows (v));
+                isobject (v), false, ndims (v), w, rows (v));
 endfunction
 
 ## A ValueDataSection with the rows and columns first..last (1-based; last -1 or past the end: up
