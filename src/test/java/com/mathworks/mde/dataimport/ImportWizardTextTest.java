@@ -116,4 +116,26 @@ public class ImportWizardTextTest {
                 new String[] {"double"}, null, null, null, null);
         proxy.reportFilePreview(file.getPath(), 0, "", new String[] {"1,2"});
     }
+
+    // job 77: the engine's uiimport shows the wizard on a data file; Finish puts its variables in the workspace
+    @Test
+    public void uiimportShowsTheWizardAndFinishImports() throws Exception {
+        org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        org.junit.Assume.assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.Matlab.isMatlabAvailable());
+        File file = new File(tmp.getRoot(), "w.mat");
+        com.mathworks.jmi.Matlab.mtEval("clear wq; wq = [5 6 7]; save('-mat', '" + file.getPath() + "', 'wq'); clear wq");
+        com.mathworks.jmi.Matlab.mtEval("uiimport('" + file.getPath() + "')");
+        AbstractButton[] finish = new AbstractButton[1];
+        for (long end = System.currentTimeMillis() + 20000; finish[0] == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    for (AbstractButton b = w.isShowing() ? find(w, AbstractButton.class, "Finish") : null; b != null && b.isEnabled(); b = null)
+                        finish[0] = b;
+            });
+        assertTrue("the wizard shows with Finish", finish[0] != null);
+        SwingUtilities.invokeAndWait(() -> finish[0].doClick());
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && ((double[]) com.mathworks.jmi.Matlab.mtEval("exist('wq', 'var')", 1))[0] != 1; Thread.sleep(200)) { }
+        assertEquals(7, ((double[]) com.mathworks.jmi.Matlab.mtEval("wq(3)", 1))[0], 0);
+    }
 }

@@ -21,7 +21,7 @@ final class ValueReader {
 
     /** The Octave functions of the engine stand-in and its product information (info.xml), shipped as resources beside this class. */
     static final String[] OCTAVE_FUNCTIONS = {"jmi_put.m", "jmi_java.m", "path2rc.m", "info.xml", "jmi_call.m", "arrayviewfunc.m", "initprefs.m", "jmi_post.m", "openvar.m", "edit.m",
-            "+matlab/+internal/+doc/+reference/getHelpPopupUrl.m"};
+            "+matlab/+internal/+doc/+reference/getHelpPopupUrl.m", "uiimport.m", "importtool.m", "jmi_importwizard.m"};
 
     private final String[] fLines;
     private int fNext;

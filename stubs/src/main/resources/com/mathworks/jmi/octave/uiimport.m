@@ -1,0 +1,15 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's uiimport opens a
+## delimited text file or a workbook in the desktop's Import Tool (importtool) and any other data
+## file (such as a .mat file) in the Import Wizard.
+function uiimport (file)
+  if (nargin != 1 || ! ischar (file))
+    print_usage ();
+  endif
+  file = make_absolute_filename (file);
+  [~, ~, ext] = fileparts (file);
+  if (any (strcmpi (ext, {'.csv', '.txt', '.dat', '.xls', '.xlsx', '.xlsm', '.xlsb', '.ods'})))
+    importtool (file);
+  else
+    jmi_post ('com.mathworks.jmi.ImportWizardHost', 'open', file);
+  endif
+endfunction
