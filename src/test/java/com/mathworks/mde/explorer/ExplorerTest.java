@@ -250,6 +250,47 @@ public class ExplorerTest {
         assertEquals("zip me", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
     }
 
+    private static void select(FileTable table, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            int index = table.getGroupingModel().rowIndexOf(row(table, name));
+            table.setRowSelectionInterval(index, index);
+        });
+    }
+
+    // job 81: Copy and Paste on a folder copy a file into it (on the table, beside it); Cut and Paste move it
+    @Test
+    public void copiedFileIsPastedIntoAFolderAndCutFileMovedBack() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        Files.write(new File(root, "notes.txt").toPath(), "copy me".getBytes("UTF-8"));
+        final File sub = tmp.newFolder("sub");
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "notes.txt", "sub"));
+
+        select(table, "notes.txt");
+        table.getActionManager().run(CoreActionID.COPY, Arrays.asList(row(table, "notes.txt")));
+        select(table, "sub");
+        table.getActionManager().run(CoreActionID.PASTE, Arrays.asList(row(table, "sub")));
+        final File copied = new File(sub, "notes.txt");
+        await("the file is copied into sub", () -> copied.isFile() && copied.length() == 7);
+        assertTrue(new File(root, "notes.txt").isFile());
+        SwingUtilities.invokeAndWait(() -> table.clearSelection());
+        table.getActionManager().run(CoreActionID.PASTE, new ArrayList<FileSystemEntry>());
+        await("a copy beside it", () -> new File(root, "Copy_of_notes.txt").isFile());
+
+        new File(root, "notes.txt").delete();
+        new File(root, "Copy_of_notes.txt").delete();
+        SwingUtilities.invokeAndWait(() -> table.getGroupingModel().expandRow(table.getGroupingModel().rowIndexOf(row(table, "sub")), true));
+        await("sub shows its file", () -> shows(table, "sub", "notes.txt"));
+        select(table, "notes.txt");
+        table.getActionManager().run(CoreActionID.CUT, Arrays.asList(row(table, "notes.txt")));
+        SwingUtilities.invokeAndWait(() -> table.clearSelection());
+        table.getActionManager().run(CoreActionID.PASTE, new ArrayList<FileSystemEntry>());
+        await("the file is moved back", () -> new File(root, "notes.txt").isFile() && !copied.exists());
+    }
+
     private static <T extends Component> T named(Container c, Class<T> type, String name) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && name.equals(child.getName())) {

@@ -6,6 +6,7 @@ import com.mathworks.matlab.api.explorer.ActionProvider;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.SourceControlManager;
+import com.mathworks.mlwidgets.explorer.extensions.basic.FileTransferHandler;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
 import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
 import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
@@ -116,6 +117,9 @@ public final class Explorer extends MJPanel {
         }, configuration);
         List<ActionProvider> providers = ExplorerExtensionRegistry.getInstance().getActionProviders();
         fTable.setActionManager(new ActionManager("Explorer", fTable, providers));
+        FileTransferHandler transferHandler = new FileTransferHandler(fContext);
+        fTable.addSendHandler(transferHandler);
+        fTable.addReceiveHandler(transferHandler);
         SourceControlManager.setConfiguration(configuration, fTable, null);
         SourceControlManager.checkForSourceControl(initialFolder.getAbsoluteFile());
 

@@ -430,7 +430,7 @@ public class GroupingTable<T> extends MJTable {
         for (ReceiveHandler<T> handler : fReceiveHandlers) {
             if (handler.accept(target, transfer, true)) {
                 boolean move = fLastCopyWasCut && !handler.shouldForceCopy(transfer);
-                Status status = handler.transfer(this, target, transfer, true, !move, move);
+                Status status = handler.transfer(this, target, transfer, move, false, true);
                 if (status != null) {
                     addToWorkMonitor(status);
                 }

@@ -10,5 +10,5 @@ public interface ReceiveHandler<T> {
 
     boolean shouldForceCopy(Transfer data);
 
-    Status transfer(GroupingTable<T> table, T target, Transfer data, boolean isPaste, boolean isCopy, boolean isMove);
+    Status transfer(GroupingTable<T> table, T target, Transfer data, boolean move, boolean external, boolean explicit);
 }
