@@ -151,6 +151,43 @@ public class ExplorerTest {
         }
     }
 
+    private static boolean showsText(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child.isShowing() && (child instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) child).getText())
+                    || child instanceof JTextComponent && text.equals(((JTextComponent) child).getText()))
+                    || child instanceof Container && showsText((Container) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // job 80: the selected file's details show below the table: its H1 line and its functions
+    @Test
+    public void selectedFileShowsItsDescriptionAndFunctions() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        Files.write(new File(root, "addone.m").toPath(), "function r = addone(x)\n%ADDONE Add one to a number\nr = x + 1;\n".getBytes("UTF-8"));
+        final Explorer[] made = new Explorer[1];
+        final JFrame frame = new JFrame("Current Folder");
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new Explorer(root);
+            frame.getContentPane().add(made[0]);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+        });
+        final FileTable table = made[0].getTable();
+        try {
+            await("the folder is listed", () -> shows(table, "addone.m"));
+            select(table, "addone.m");
+            await("the description shows", () -> showsText(made[0], "addone.m: Add one to a number"));
+            await("the function shows", () -> findInWindows(javax.swing.JList.class, null, "Current Folder") != null
+                    && findInWindows(javax.swing.JList.class, null, "Current Folder").getModel().getSize() == 1);
+        } finally {
+            frame.dispose();
+        }
+    }
+
     private static <T> T find(Container c, Class<T> type, String text) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && child.isShowing()

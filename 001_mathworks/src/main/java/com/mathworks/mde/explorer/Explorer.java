@@ -3,11 +3,14 @@ package com.mathworks.mde.explorer;
 import com.mathworks.explorer.DesktopExplorerAdapter;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.matlab.api.explorer.ActionProvider;
+import com.mathworks.matlab.api.explorer.CoreFileDecoration;
+import com.mathworks.matlab.api.explorer.DetailPanel;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.SourceControlManager;
 import com.mathworks.mlwidgets.explorer.extensions.basic.FileTransferHandler;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
 import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
@@ -24,13 +27,17 @@ import com.mathworks.mlwidgets.explorer.widgets.address.AddressBar;
 import com.mathworks.mlwidgets.explorer.widgets.address.AddressBarMode;
 import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 import com.mathworks.matlab.api.explorer.SearchCriteria;
+import com.mathworks.util.ParameterRunnable;
 import com.mathworks.util.Predicate;
+import com.mathworks.mwswing.MJLabel;
+import com.mathworks.mwswing.MJSplitPane;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJToolBar;
 import com.mathworks.widgets.WorkMonitor;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
+import com.mathworks.widgets.grouptable.GroupingTableSelectionListener;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -40,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -59,6 +68,11 @@ public final class Explorer extends MJPanel {
     private final FileTable fTable;
     private final AddressBar fAddressBar;
     private final JToolBar fToolbar;
+    private final FileSystemExpansionProvider fProvider;
+    private final MJPanel fDetails = new MJPanel(new BorderLayout());
+    private final MJLabel fDetailHeader = new MJLabel();
+    private JComponent fDetailComponent;
+    private FileSystemEntry fDetailEntry;
     private boolean fToolbarBorrowed;
     private boolean fFollowingEngine;
 
@@ -94,6 +108,7 @@ public final class Explorer extends MJPanel {
         }
 
         FileSystemExpansionProvider provider = new FileSystemExpansionProvider(fContext);
+        fProvider = provider;
         List<GroupingTableColumn<FileSystemEntry>> columns = new ArrayList<GroupingTableColumn<FileSystemEntry>>();
         columns.add(new IconColumn(provider).getColumn());
         columns.add(new NameColumn(provider).getColumn());
@@ -136,7 +151,16 @@ public final class Explorer extends MJPanel {
         fToolbar.add(fAddressBar.getComponent());
 
         add(fToolbar, BorderLayout.NORTH);
-        add(new MJScrollPane(fTable), BorderLayout.CENTER);
+        fDetails.add(fDetailHeader, BorderLayout.NORTH);
+        MJSplitPane split = new MJSplitPane(JSplitPane.VERTICAL_SPLIT, new MJScrollPane(fTable), fDetails);
+        split.setResizeWeight(0.7);
+        add(split, BorderLayout.CENTER);
+        showDetails(null);
+        fTable.addSelectionListener(new GroupingTableSelectionListener<FileSystemEntry>() {
+            public void valueChanged(List<FileSystemEntry> selectedItems) {
+                showDetails(selectedItems.size() == 1 ? selectedItems.get(0) : null);
+            }
+        });
 
         followEngineFolder();
     }
@@ -193,6 +217,60 @@ public final class Explorer extends MJPanel {
         } catch (InvalidLocationException ignored) {
             // A folder that cannot be searched leaves the table as it is.
         }
+    }
+
+    /** Shows the file's name and description and its detail panel (an .m file's help, a MAT-file's variables) below the table. */
+    private void showDetails(final FileSystemEntry entry) {
+        fDetailEntry = entry;
+        setDetailComponent(new MJLabel(ExplorerResources.getString(entry == null ? "detailviewer.noselection" : "detailviewer.nodetails")));
+        fDetailHeader.setText(entry == null ? ExplorerResources.getString("detailviewer.header.default") : entry.getName());
+        if (entry == null || !fDetails.isVisible()) {
+            return;
+        }
+        fProvider.getDecorationAsynchronously(entry, CoreFileDecoration.DESCRIPTION, new ParameterRunnable<String>() {
+            public void run(final String description) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (entry == fDetailEntry && description != null && !description.isEmpty()) {
+                            fDetailHeader.setText(entry.getName() + ": " + description);
+                        }
+                    }
+                });
+            }
+        });
+        fProvider.getDecorationAsynchronously(entry, CoreFileDecoration.DETAIL_PANEL, new ParameterRunnable<DetailPanel>() {
+            public void run(final DetailPanel panel) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (entry == fDetailEntry && panel != null && panel.getComponent() != null) {
+                            setDetailComponent(panel.getComponent());
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void setDetailComponent(JComponent component) {
+        if (fDetailComponent != null) {
+            fDetails.remove(fDetailComponent);
+        }
+        fDetailComponent = component;
+        fDetails.add(component, BorderLayout.CENTER);
+        fDetails.revalidate();
+        fDetails.repaint();
+    }
+
+    public boolean isShowingDetails() {
+        return fDetails.isVisible();
+    }
+
+    /** Shows or hides the detail area below the table (the context menu's Show Details). */
+    public void setShowingDetails(boolean show) {
+        fDetails.setVisible(show);
+        List<FileSystemEntry> selected = fTable.getSelectedItems();
+        showDetails(selected.size() == 1 ? selected.get(0) : null);
+        revalidate();
     }
 
     public NavigationContext getContext() {
