@@ -17,7 +17,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The engine behind the Matlab, MatlabMCR, NativeMatlab and MVM stand-ins. Each command runs on
+ * The engine behind the jmi.Matlab, MatlabMCR, NativeMatlab and MVM stand-ins. Each command runs on
  * the one engine thread: it is written to Octave's standard input wrapped in try/catch, then a
  * sentinel line is printed on stdout and on stderr; everything before the sentinels is the
  * command's output and error text. Values of feval calls are written by a small Octave function
@@ -364,7 +364,7 @@ public final class OctaveEngine {
         String body = nargout > 0 ? outputs(nargout) + " = " + call + ";" : call + ";";
         // A call without outputs shows its answer the way the prompt does (ans = ...).
         if (nargout <= 0) body = "eval(" + literal(call.toString()) + ");";
-        return run(function, body, nargout);
+        return run(call.toString(), body, nargout);
     }
 
     private static String outputs(int n) {
@@ -375,13 +375,33 @@ public final class OctaveEngine {
 
     private static Result run(String label, String body, int nargout) {
         try {
-            return call(() -> runOnThread(label, body, nargout));
+            return call(() -> {
+                Result r = runOnThread(label, body, nargout);
+                if (BREAKPOINT_COMMAND.matcher(body).find()) Interests.breakpointsChanged();
+                return r;
+            });
         } catch (Exception e) {
             return new Result("", "error: " + e.getMessage() + "\n", true, null);
         }
     }
 
+    /** A command that may set or clear breakpoints (the debug interests hear of the change). */
+    private static final java.util.regex.Pattern BREAKPOINT_COMMAND =
+            java.util.regex.Pattern.compile("\\b(dbstop|dbclear)\\b|internal\\.matlab\\.desktop\\.editor\\.");
+
     private static Result runOnThread(String label, String body, int nargout) {
+        java.util.regex.Matcher javaCall = JAVA_STATEMENT.matcher(label);
+        if (javaCall.matches()) {
+            // A statement that names a Java static method is that Java call, as jmi_call makes it.
+            try {
+                JavaValues.invoke(javaCall.group(1), javaCall.group(2), new Object[0]);
+                return new Result("", "", false, null);
+            } catch (IllegalArgumentException e) {
+                return new Result("", "error: " + e.getMessage() + "\n", true, null);
+            }
+        }
+        // The desktop is asked before an exit runs; when it refuses, the exit is dropped.
+        if (isExitCommand(label) && !Matlab.requestExit()) return new Result("", "", false, null);
         if (!isAvailable()) {
             return new Result("", "error: the engine (octave-cli) is not installed; cannot run: " + label + "\n", true, null);
         }
@@ -415,15 +435,14 @@ public final class OctaveEngine {
         } catch (IOException e) {
             Process ended = sProcess;
             stopProcess();
-            if (ended != null && isExitCommand(body)) {
-                // The user ended the engine (exit/quit): the host ends with it, after its quit listeners.
+            if (ended != null && isExitCommand(label)) {
+                // The user ended the engine (exit/quit), which the desktop allowed: the host ends with it.
                 try {
                     ended.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
                 } catch (InterruptedException x) {
                     Thread.currentThread().interrupt();
                 }
-                int code = ended.isAlive() ? 0 : ended.exitValue();
-                if (Matlab.requestExit()) System.exit(code);
+                System.exit(ended.isAlive() ? 0 : ended.exitValue());
             }
             return new Result("", "error: the engine (octave-cli) stopped: " + e.getMessage() + "\n", true, null);
         } finally {
@@ -460,12 +479,12 @@ public final class OctaveEngine {
     private static String debugPrompts(String out) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
-            if (out.startsWith(prompt)) out = out.substring(prompt.length());
             if (out.endsWith(prompt)) {
                 out = out.substring(0, out.length() - prompt.length());
                 loop = prompt == KEYBOARD_PROMPT ? com.mathworks.mvm.eventmgr.prompt.InputRequester.KEYBOARD_PROMPT
                         : com.mathworks.mvm.eventmgr.prompt.InputRequester.DEBUG_PROMPT;
             }
+            if (out.startsWith(prompt)) out = out.substring(prompt.length());
         }
         com.mathworks.mvm.eventmgr.prompt.InputRequester before = sDebugLoop;
         sDebugLoop = loop;
@@ -506,18 +525,29 @@ public final class OctaveEngine {
         if (sProcess != null && sProcess.isAlive()) return;
         File dir = Files.createTempDirectory("jmi-octave").toFile();
         dir.deleteOnExit();
-        for (String name : ValueReader.OCTAVE_FUNCTIONS) {
-            File f = new File(dir, name);
-            // A package function's folders (+pkg) are made first, each removed at exit after its files.
-            java.util.Deque<File> folders = new java.util.ArrayDeque<>();
-            for (File p = f.getParentFile(); !p.equals(dir); p = p.getParentFile()) folders.push(p);
-            Files.createDirectories(f.getParentFile().toPath());
-            for (File p : folders) p.deleteOnExit();
-            try (InputStream in = OctaveEngine.class.getResourceAsStream("octave/" + name)) {
-                if (in == null) throw new IOException("missing resource octave/" + name);
-                Files.copy(in, f.toPath());
+        // Every file of the resource folder octave/ (the engine's functions, +pkg folders and data)
+        // is copied, from the jar or from the class folder; each is removed at exit before its folder.
+        java.net.URI folder;
+        try {
+            folder = OctaveEngine.class.getResource("octave").toURI();
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
+        java.nio.file.FileSystem jar = folder.getScheme().equals("jar")
+                ? java.nio.file.FileSystems.newFileSystem(folder, java.util.Collections.emptyMap()) : null;
+        java.nio.file.Path root = jar == null ? java.nio.file.Paths.get(folder) : jar.getPath("/com/mathworks/jmi/octave");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
+                File f = new File(dir, root.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    f.mkdirs();
+                } else {
+                    Files.copy(p, f.toPath());
+                }
+                f.deleteOnExit();
             }
-            f.deleteOnExit();
+        } finally {
+            if (jar != null) jar.close();
         }
         HostFunctions.writeFiles(dir);
         ProcessBuilder pb = new ProcessBuilder(executable(), "--interactive", "--quiet", "--norc",
@@ -532,9 +562,13 @@ public final class OctaveEngine {
         // The start-up banner and first prompt are dropped by the exchange above.
     }
 
-    private static boolean isExitCommand(String body) {
-        return body.matches("(?s).*(eval\\('\\s*(exit|quit)\\b|\\b(exit|quit)\\(|builtin\\('(exit|quit)').*");
+    /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */
+    private static boolean isExitCommand(String command) {
+        return command.matches("(?s)\\s*(builtin\\s*\\(\\s*['\"])?(exit|quit)\\b(?!\\s*=).*");
     }
+
+    private static final java.util.regex.Pattern JAVA_STATEMENT =
+            java.util.regex.Pattern.compile("\\s*(com\\.mathworks(?:\\.\\w+)+)\\.(\\w+)\\s*(?:\\(\\s*\\))?\\s*;?\\s*");
 
     private static void stopProcess() {
         if (sProcess != null) sProcess.destroy();
@@ -590,6 +624,21 @@ public final class OctaveEngine {
             return b.append("])").toString();
         }
         if (o instanceof char[]) return literal(new String((char[]) o));
+        if (o instanceof java.util.Collection) return toOctave(((java.util.Collection<?>) o).toArray());
+        if (o instanceof com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) {
+            // A breakpoint reaches engine code as a struct of its file, one-based line, condition and anonymous index.
+            com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint b = (com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint) o;
+            Object cond = "";
+            Object anonymous = 0;
+            try {
+                cond = b.getClass().getMethod("getWrappedExpression").invoke(b);
+                anonymous = b.getClass().getMethod("getAnonymousIndex").invoke(b);
+            } catch (ReflectiveOperationException e) {
+                // a plain breakpoint at a line
+            }
+            return "struct ('file', " + toOctave(b.getFile()) + ", 'line', " + b.getOneBasedLineNumber() + ", 'cond', "
+                    + toOctave(cond) + ", 'anonymous', " + toOctave(anonymous) + ")";
+        }
         if (o instanceof Object[]) {
             StringBuilder b = new StringBuilder("{");
             for (Object e : (Object[]) o) b.append(toOctave(e)).append(", ");
