@@ -57,15 +57,16 @@ public class PathBrowserTest {
         return Arrays.asList(((String) Matlab.mtFeval("path", null, 1)).split(File.pathSeparator)).contains(dir);
     }
 
-    // job 89: the Set Path dialog follows and removes path entries
+    // job 89: the engine's pathtool opens the Set Path dialog; it follows and removes path entries, and Save keeps the path in the preferences folder, from which the engine's start sets it again
     @Test
     public void listFollowsAndRemovesFromThePath() throws Exception {
         assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
-        System.setProperty("prefs.dir", Files.createTempDirectory("prefs").toString());
+        final File prefs = Files.createTempDirectory("prefs").toFile();
+        System.setProperty("prefs.dir", prefs.getPath());
         final String dir = Files.createTempDirectory("onpath").toFile().getCanonicalPath();
 
-        new PathBrowserRegistrar().getPathBrowser().invoke();
+        Matlab.mtEval("pathtool");
         final Frame[] frame = new Frame[1];
         waitFor(() -> {
             for (Frame f : Frame.getFrames()) if ("Path Browser".equals(f.getName()) && f.isShowing()) frame[0] = f;
@@ -79,6 +80,10 @@ public class PathBrowserTest {
 
             MatlabPath.prepend(dir, null);
             waitFor(() -> indexOf(list, dir) >= 0);
+            SwingUtilities.invokeAndWait(find(frame[0], AbstractButton.class, "Save")::doClick);
+            waitFor(() -> new File(prefs, "enginepath.txt").isFile());
+            Matlab.mtEval("rmpath('" + dir + "'); restorepath(fileparts(which('pathtool')))");
+            assertTrue("the saved path is set again", onPath(dir));
 
             final AbstractButton remove = find(frame[0], AbstractButton.class, "Remove");
             SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(indexOf(list, dir)));

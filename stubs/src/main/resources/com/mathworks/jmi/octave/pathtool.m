@@ -1,0 +1,5 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's pathtool opens the
+## desktop's Set Path dialog (through the path browser service).
+function pathtool ()
+  jmi_post ('com.mathworks.mlservices.MLPathBrowserServices', 'invoke');
+endfunction
