@@ -22,7 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 91, 92 and 102 as the engine's doc, helpview and web start them in the running desktop. */
+/** Jobs 91, 92, 95 and 102 as the engine's doc, helpview and web and the doc search field start them in the running desktop. */
 public class HelpCommandsTest {
 
     @ClassRule
@@ -46,7 +46,7 @@ public class HelpCommandsTest {
         return ok[0];
     }
 
-    private static boolean helpBrowserShows(String text) throws Exception {
+    private static boolean helpBrowserShows(String... text) throws Exception {
         return within(30_000, () -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) if (shows(w, text)) return true;
             return false;
@@ -54,16 +54,17 @@ public class HelpCommandsTest {
     }
 
     /** Whether a help browser tab in the component shows the text in its page. */
-    private static boolean shows(java.awt.Component c, String text) {
+    private static boolean shows(java.awt.Component c, String... text) {
         return c instanceof JsHelpBrowserClient ? pageShows(c, text) : c instanceof java.awt.Container
                 && java.util.Arrays.stream(((java.awt.Container) c).getComponents()).anyMatch(child -> shows(child, text));
     }
 
-    private static boolean pageShows(java.awt.Component c, String text) {
+    private static boolean pageShows(java.awt.Component c, String... text) {
         if (c instanceof javax.swing.JEditorPane) {
             javax.swing.text.Document d = ((javax.swing.JEditorPane) c).getDocument();
             try {
-                return d.getText(0, d.getLength()).contains(text);
+                String page = d.getText(0, d.getLength());
+                return java.util.Arrays.stream(text).allMatch(page::contains);
             } catch (javax.swing.text.BadLocationException e) {
                 return false;
             }
@@ -94,9 +95,38 @@ public class HelpCommandsTest {
     @Test(timeout = 120_000)
     public void docShowsTheDocumentationAndAFunctionsPage() throws Exception {
         MLExecuteServices.executeCommand("doc");
-        assertTrue("the first page lists the toolbox", helpBrowserShows("Tiny Toolbox"));
+        assertTrue("the first page lists the toolbox", helpBrowserShows("Documentation", "Tiny Toolbox"));
         MLExecuteServices.executeCommand("doc tinyfun");
         assertTrue("the function's page", helpBrowserShows("tinyfun doubles its argument"));
+    }
+
+    // job 95: a word typed in the desktop's doc search field lists the toolbox's page that holds it; a word in no page, none
+    @Test(timeout = 120_000)
+    public void theDocSearchFieldListsThePagesThatHoldAWord() throws Exception {
+        MLExecuteServices.executeCommand("doc");
+        assertTrue("the toolbox's search index is built", within(60_000, () -> new File(sToolbox, "html/helpsearch-v3").isDirectory()));
+        search("doubles");
+        assertTrue("the page is found", helpBrowserShows("Search results for doubles", "tinyfun"));
+        search("qwxyzzy");
+        assertTrue("no page is found", helpBrowserShows("Search results for qwxyzzy", "No pages found"));
+    }
+
+    private static void search(String word) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextField field = (javax.swing.JTextField) named(MLDesktop.getInstanceNoCreate().getMainFrame(), "SearchField");
+            field.setText(word);
+            field.postActionEvent();
+        });
+    }
+
+    private static java.awt.Component named(java.awt.Component c, String name) {
+        if (name.equals(c.getName())) return c;
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+                java.awt.Component found = named(child, name);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     // job 92: helpview shows the page of a topic of a map file

@@ -19,8 +19,24 @@ public class SearchTextField {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public ca.odell.glazedlists.swing.TextComponentMatcherEditor createTextComponentMatcherEditor(java.lang.Object a0) { return new ca.odell.glazedlists.swing.TextComponentMatcherEditor(fField, (ca.odell.glazedlists.TextFilterator) a0); }
     public void setEnabled(boolean a0) {  }
-    public SearchTextField() { }
-    public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { }
+    public SearchTextField() {
+        // Enter searches for the text; each change of the text is told, and an emptied field is a cleared search.
+        fField.addActionListener(e -> { for (Object l : fListeners) if (l instanceof Listener) ((Listener) l).search(getSearchText()); });
+        fField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) { changed(); }
+            public void removeUpdate(javax.swing.event.DocumentEvent e) { changed(); }
+            public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+        });
+    }
+
+    private void changed() {
+        for (Object l : fListeners) {
+            if (!(l instanceof Listener)) continue;
+            if (getSearchText().isEmpty()) ((Listener) l).searchCleared();
+            else ((Listener) l).searchTextChanged(getSearchText());
+        }
+    }
+    public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { this(a0); }
     public ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor createSearchEngineTextMatcherEditor(ca.odell.glazedlists.TextFilterator filterator, java.util.Set fields) {
         ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor editor = new ca.odell.glazedlists.swing.SearchEngineTextMatcherEditor(filterator);
         editor.setFields(fields);
@@ -29,6 +45,7 @@ public class SearchTextField {
 
     /** A search field whose empty text shows the prompt. */
     public SearchTextField(String prompt) {
+        this();
         fField.putClientProperty("JTextField.placeholderText", prompt);
         fField.setToolTipText(prompt);
     }

@@ -7,7 +7,14 @@ public class DocRoot<T extends com.mathworks.html.Url> {
         com.mathworks.html.Url root = getDocRootUrl();
         return a0 != null && root != null && a0.toString().startsWith(root.toString());
     }
-    public T buildSearchPageUrl(java.lang.String a0) { return null; }
+    /** The root's search page for the words (search.html?qdoc=...), or null without a root. */
+    public T buildSearchPageUrl(java.lang.String a0) {
+        try {
+            return buildGlobalPageUrl("search.html?qdoc=" + java.net.URLEncoder.encode(a0, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     /** The page at the path under this root's URL, or null without a root. */
     @SuppressWarnings("unchecked")
     public T buildGlobalPageUrl(java.lang.String a0) {

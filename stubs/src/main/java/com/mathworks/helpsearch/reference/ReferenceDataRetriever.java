@@ -1,10 +1,13 @@
 // Stand-in for the platform's com.mathworks.helpsearch.reference class ReferenceDataRetriever, written from its callers.
 package com.mathworks.helpsearch.reference;
 
+/** Asks its retrieval strategy for the reference data of a request (none without a strategy). */
 public class ReferenceDataRetriever {
-    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceEntityRequest a0) { return new java.util.ArrayList<>(); }
-    public ReferenceDataRetriever() {}
-    public ReferenceDataRetriever(com.mathworks.helpsearch.reference.ReferenceRetrievalStrategy a0) {}
-    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest a0) { return new java.util.ArrayList<>(); }
-    public void close() throws java.io.IOException {}
+    private final ReferenceRetrievalStrategy fStrategy;
+    public ReferenceDataRetriever() { this(null); }
+    public ReferenceDataRetriever(com.mathworks.helpsearch.reference.ReferenceRetrievalStrategy a0) { fStrategy = a0; }
+    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest a0) {
+        return fStrategy == null ? new java.util.ArrayList<>() : fStrategy.getReferenceData(a0);
+    }
+    public void close() throws java.io.IOException { if (fStrategy != null) fStrategy.close(); }
 }

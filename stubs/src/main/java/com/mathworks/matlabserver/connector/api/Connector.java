@@ -100,6 +100,9 @@ public class Connector {
         if (path.startsWith("/ui/lightweightbrowser/htmltext/index")) {
             return htmlText(query.get("id"));
         }
+        if (path.equals("/static/help/search.html") && query.containsKey("qdoc")) {
+            return searchPage(query.get("qdoc"));
+        }
         for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet()) {
             if (!path.startsWith(route.getKey())) continue;
             for (String folder : route.getValue()) {
@@ -120,6 +123,42 @@ public class Connector {
             }
         }
         return null;
+    }
+
+    /**
+     * The documentation's search page: the pages of the served toolbox documentation whose search
+     * index (helpsearch-v3 in their folder) finds the words, each a link with its title.
+     */
+    private static String searchPage(String words) throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet()) {
+            for (String folder : route.getValue()) {
+                java.io.File index = new java.io.File(folder, "helpsearch-v3");
+                if (!index.isDirectory()) continue;
+                com.mathworks.search.lucene.LuceneSearchEngine engine = new com.mathworks.search.lucene.LuceneSearchEngine(null,
+                        java.util.Collections.singletonList(com.mathworks.helpsearch.DocumentationSearchField.BODY),
+                        new com.mathworks.search.lucene.IndexLocation[] {new com.mathworks.search.lucene.FileSystemIndexLocation(index.getPath())});
+                try {
+                    engine.search(new com.mathworks.search.SearchCriteria(new com.mathworks.search.SimpleSearchExpression(words)),
+                            new com.mathworks.search.SearchResultCollector() {
+                                public void collect(com.mathworks.search.SearchResult hit) {
+                                    String page = hit.getFieldValue(com.mathworks.helpsearch.DocumentationSearchField.RELATIVE_PATH.getFieldName());
+                                    String title = hit.getFieldValue(com.mathworks.helpsearch.DocumentationSearchField.TITLE.getFieldName());
+                                    items.append("<li><a href=\"").append(route.getKey()).append(page).append("\">")
+                                            .append(escape(title == null || title.isEmpty() ? page : title)).append("</a></li>\n");
+                                }
+                            });
+                } finally {
+                    engine.closeIndex();
+                }
+            }
+        }
+        return "<html><head><title>Search results</title></head><body><h1>Search results for " + escape(words) + "</h1>\n"
+                + (items.length() == 0 ? "<p>No pages found.</p>" : "<ul>\n" + items + "</ul>") + "</body></html>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Asks the htmltext channel for the text registered under the id and waits for its answer. */

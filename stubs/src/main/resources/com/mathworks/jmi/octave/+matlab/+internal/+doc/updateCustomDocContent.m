@@ -2,7 +2,7 @@
 ## calls at the first use of its help (ConnectorHelpStaticContentManager): the documentation of each
 ## toolbox on the path (the help_location of its info.xml) is served at static/help/3ptoolbox/<n>/,
 ## and the documentation's first page lists them with a link to each toolbox's first page (the
-## first target of its helptoc.xml).
+## first target of its helptoc.xml). The search indexes that their folders lack are built.
 function updateCustomDocContent ()
   items = '';
   n = 0;
@@ -36,4 +36,5 @@ function updateCustomDocContent ()
   fprintf (fid, '<html><head><title>Documentation</title></head><body><h1>Documentation</h1>\n<ul>\n%s</ul></body></html>\n', items);
   fclose (fid);
   jmi_post ('com.mathworks.matlabserver.connector.api.Connector', 'serveFolder', 'static/help/', page);
+  jmi_post ('com.mathworks.mlwidgets.help.customdoc.CustomToolboxIndexer', 'buildMissingIndexes');
 endfunction
