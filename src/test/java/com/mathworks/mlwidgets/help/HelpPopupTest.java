@@ -37,7 +37,14 @@ public class HelpPopupTest {
 
     /** The text of the first editor pane under the component (the page the popup shows), or "". */
     private static String pageText(Component c) {
-        if (c instanceof JEditorPane) return ((JEditorPane) c).getText();
+        if (c instanceof JEditorPane) {
+            try {
+                return ((JEditorPane) c).getText();
+            } catch (IndexOutOfBoundsException stillLoading) {
+                // the page is being read in while its HTML is written out: not there yet
+                return "";
+            }
+        }
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {
                 String text = pageText(child);
