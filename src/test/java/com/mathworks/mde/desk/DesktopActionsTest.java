@@ -157,7 +157,7 @@ public class DesktopActionsTest {
         return titles;
     }
 
-    // job 38: selecting an open file's Editor puts its Editor, Publish and View tabs on the main toolstrip (Editor current); selecting the Command Window takes them away
+    // jobs 38 and 44: selecting an open file's Editor puts its Editor, Publish and View tabs on the main toolstrip (Editor current); selecting the Command Window takes them away
     @Test
     public void selectingTheEditorShowsItsTabs() throws Exception {
         File file = File.createTempFile("tabs", ".m");
@@ -165,6 +165,7 @@ public class DesktopActionsTest {
         Files.write(file.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
         List<List<String>> seen = new ArrayList<List<String>>();
         String[] current = new String[1];
+        java.awt.Component[] goTo = new java.awt.Component[1];
         SwingUtilities.invokeAndWait(() -> {
             com.mathworks.matlab.api.editor.Editor editor = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
             for (com.mathworks.widgets.desk.DTClient c : desktop.getClients()) {
@@ -172,6 +173,8 @@ public class DesktopActionsTest {
             }
             seen.add(toolstripTabs());
             current[0] = desktop.getMainFrame().getToolstrip().getCurrentTab();
+            // job 44: Go To drops down its list
+            goTo[0] = named(desktop.getMainFrame().getToolstrip().getComponent(), "goto");
             desktop.setClientSelected("Command Window", null, true);
             seen.add(toolstripTabs());
             editor.closeNoPrompt();
@@ -179,6 +182,7 @@ public class DesktopActionsTest {
         assertTrue(seen.toString(), seen.get(0).containsAll(java.util.Arrays.asList("Editor", "Publish", "View")));
         assertTrue(current[0], current[0].toLowerCase().contains("editor"));
         assertFalse(seen.toString(), seen.get(1).contains("Editor") || seen.get(1).contains("Publish"));
+        assertTrue(String.valueOf(goTo[0]), goTo[0] instanceof com.mathworks.toolstrip.components.TSDropDownButton);
     }
 
     // jobs 35, 10 and 71: the Home tab shows the Favorites drop-down and the Plots tab the plot gallery

@@ -135,6 +135,8 @@ public class TSFactory {
             final TSToolSetContents.Tool tool = toolSet.getContents().getTool(toolName);
             Action action = toolSet.getAction(toolName);
             TSToolSetContents.ToolType type = tool == null ? TSToolSetContents.ToolType.BUTTON : tool.getType();
+            // a button whose action brings its own popup drops it down
+            if (type == TSToolSetContents.ToolType.BUTTON && action != null && action.getValue("PopupListener") instanceof PopupListener) type = TSToolSetContents.ToolType.DROP_DOWN;
             // a drop-down or gallery without action or children is filled by its decorators
             if (action == null && (tool == null || tool.getChildren().isEmpty() && type != TSToolSetContents.ToolType.DROP_DOWN && type != TSToolSetContents.ToolType.GALLERY)) return null;
             switch (type) {

@@ -4,14 +4,18 @@ package com.mathworks.toolstrip.plaf;
 public class ToolstripTheme {
     private static final ToolstripTheme INSTANCE = new ToolstripTheme();
     public static com.mathworks.toolstrip.plaf.ToolstripTheme getInstance() { return INSTANCE; }
-    public java.awt.Font getPopupHeaderFont() { return null; }
+    /** The popups' fonts: the look and feel's label font, bold for headers. */
+    public java.awt.Font getPopupHeaderFont() { return getPopupDescriptionFont().deriveFont(java.awt.Font.BOLD); }
     public java.awt.Color getPopupHeaderColor() { return null; }
     public java.awt.Color getPopupHeaderFromColor() { return null; }
     public java.awt.Color getPopupHeaderToColor() { return null; }
     public java.awt.Color getPopupHeaderBorderColor() { return null; }
     public java.awt.Color getPopupNonSelectedBackgroundColor() { return null; }
     public java.awt.Color getPopupItemHoverFocusColor() { return null; }
-    public java.awt.Font getPopupDescriptionFont() { return null; }
+    public java.awt.Font getPopupDescriptionFont() {
+        java.awt.Font f = javax.swing.UIManager.getFont("Label.font");
+        return f != null ? f : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+    }
     public java.awt.Color getPopupDescriptionColor() { return null; }
 
     public java.awt.Font getTSTextFieldFont() {
