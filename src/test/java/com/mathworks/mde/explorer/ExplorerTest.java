@@ -227,7 +227,7 @@ public class ExplorerTest {
         throw new AssertionError(name + " is not in the table");
     }
 
-    // job 83: "Zip" on a selected file makes an archive of it, and opening an archive extracts it into a folder beside it
+    // job 83: "Zip" on a selected file makes an archive of it, the arrow keys open and close its row in place, and opening an archive extracts it into a folder beside it
     @Test
     public void selectionIsZippedAndTheArchiveExtractedBesideIt() throws Exception {
         final File root = tmp.getRoot().getCanonicalFile();
@@ -242,6 +242,18 @@ public class ExplorerTest {
         await("the archive is made", () -> shows(table, "notes.txt", "notes.zip"));
         final File zip = new File(root, "notes.zip");
         await("the archive holds the file", () -> zip.length() > 0);
+        // the Right key opens the selected archive's row in place, Left closes it
+        for (final int key : new int[]{java.awt.event.KeyEvent.VK_RIGHT, java.awt.event.KeyEvent.VK_LEFT}) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    if (table.getItem(r).getName().equals("notes.zip")) table.getSelectionModel().setSelectionInterval(r, r);
+                }
+                SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED,
+                        System.currentTimeMillis(), 0, key, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            });
+            final int rows = key == java.awt.event.KeyEvent.VK_RIGHT ? 3 : 2;
+            await("the archive's row is " + (rows == 3 ? "open" : "closed"), () -> table.getRowCount() == rows);
+        }
         new File(root, "notes.txt").delete();
 
         table.getActionManager().run(CoreActionID.OPEN, Arrays.asList(row(table, "notes.zip")));

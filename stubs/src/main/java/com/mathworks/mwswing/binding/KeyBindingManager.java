@@ -139,10 +139,10 @@ public class KeyBindingManager {
         public ActionData getAction() { return fAction; }
     }
 
-    /** True when an action with this id has been registered in the context. */
+    /** True when an action with this id has been registered in the context, or the current set binds it there. */
     public synchronized boolean isActionSupportedByContext(String context, String actionId) {
         java.util.Map<String, java.util.List<javax.swing.Action>> actions = fActions.get(context);
-        return actions != null && actions.containsKey(actionId);
+        return actions != null && actions.containsKey(actionId) || !fCurrentSet.getContextKeyBindings(getContext(context), getActionData(actionId)).isEmpty();
     }
 
     public void addKeyBindings(javax.swing.JComponent component, int condition, javax.swing.Action action) { Object name = action.getValue(javax.swing.Action.NAME); Object key = action.getValue(javax.swing.Action.ACCELERATOR_KEY); if (key instanceof javax.swing.KeyStroke && name != null) { component.getInputMap(condition).put((javax.swing.KeyStroke) key, name); component.getActionMap().put(name, action); } }
