@@ -1,5 +1,6 @@
 package com.mathworks.mde.desk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13 and 14: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13, 14, 18 and 19: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -129,6 +130,22 @@ public class DesktopActionsTest {
         }
         assertTrue(items.contains(desktop.getSetPathAction()));
         assertTrue(items.contains(desktop.getPreferencesAction()));
+        // jobs 3, 18 and 19: the Help menu holds Check for Updates and the Licensing and Tutorials menus, which fill when opened
+        JMenu help = null;
+        for (int i = 0; i < bar.getMenuCount(); i++) if ("DesktopHelpMenu".equals(bar.getMenu(i).getName())) help = bar.getMenu(i);
+        List<Object> helpItems = new ArrayList<Object>();
+        JMenu tutorials = null;
+        for (int i = 0; i < help.getItemCount(); i++) {
+            if (help.getItem(i) == null) continue;
+            helpItems.add(help.getItem(i).getAction());
+            helpItems.add(help.getItem(i).getName());
+            if ("DesktopTutorialsMenu".equals(help.getItem(i).getName())) tutorials = (JMenu) help.getItem(i);
+        }
+        assertTrue(helpItems.contains(desktop.getCheckForUpdatesAction()));
+        assertTrue(helpItems.toString(), helpItems.contains("DesktopLicensingMenu") && tutorials != null);
+        JMenu opened = tutorials;
+        SwingUtilities.invokeAndWait(() -> { opened.setSelected(true); opened.setSelected(false); });
+        assertEquals(2, opened.getItemCount());
         // as the user opens them: File, Edit and Debug show labelled items, the Window menu lists the tools
         List<String> seen = new ArrayList<String>();
         SwingUtilities.invokeAndWait(() -> {
@@ -197,14 +214,23 @@ public class DesktopActionsTest {
         assertTrue(gallery);
     }
 
-    // job 9: the status bar says Busy while the engine runs a command, and leaves Busy when it is back at the prompt
+    // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
+    // them when the engine is back at the prompt
     @Test
     public void theStatusBarFollowsTheEngine() throws Exception {
         MLMainFrame frame = (MLMainFrame) desktop.getMainFrame();
         String busy = MLDesktop.sMLRes.getString("status.Busy");
-        com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(2)");
+        String pausing = MLDesktop.sMLRes.getString("status.Pausing");
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("pause(5)");
         assertTrue(frame.getMatlabStatusText(), within(20_000, () -> busy.equals(frame.getMatlabStatusText())));
-        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())));
+        String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.mlservices.MatlabDebugServices.doPause();
+            shown[0] = frame.getMatlabStatusText();
+        });
+        assertEquals(pausing, shown[0]);
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())
+                && !pausing.equals(frame.getMatlabStatusText())));
     }
 
     // jobs 11 and 13: without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made
@@ -236,11 +262,13 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, badge::isEnabled));
     }
 
-    // job 5: Home > Open shows a file chooser; the chosen file goes to the engine's uiopen
+    // job 5: Home > Open shows a file chooser in the current folder; the chosen code file opens in the Editor (the engine's uiopen)
     @Test
     public void openSendsTheChosenFileToUiopen() throws Exception {
-        File out = shadow("uiopen");
-        File chosen = File.createTempFile("data", ".txt");
+        File dir = Files.createTempDirectory("open").toFile();
+        File chosen = new File(dir, "opened.m");
+        Files.write(chosen.toPath(), "x = 42;\n".getBytes(StandardCharsets.UTF_8));
+        MvmFactory.getCurrentMVM().eval("cd('" + dir.getPath() + "');").get();
         TSToolSet home = desktop.getToolstripRegistry().getToolSet("home_toolset");
         SwingUtilities.invokeLater(() -> home.getAction("open").actionPerformed(
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "open")));
@@ -256,13 +284,18 @@ public class DesktopActionsTest {
                 }
                 return chooser[0] != null;
             }));
+            assertEquals(dir.getCanonicalFile(), chooser[0].getCurrentDirectory().getCanonicalFile());
             SwingUtilities.invokeAndWait(() -> {
                 chooser[0].setSelectedFiles(new File[]{chosen});
                 chooser[0].approveSelection();
             });
-            assertTrue(within(30_000, out::exists));
-            String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-            assertTrue(call, call.startsWith(chosen.getPath()));
+            com.mathworks.mde.editor.MatlabEditorApplication editors = com.mathworks.mde.editor.MatlabEditorApplication.getInstance();
+            assertTrue(within(30_000, () -> {
+                for (com.mathworks.matlab.api.editor.Editor e : editors.getOpenEditors()) {
+                    if (e.getShortName().equals("opened.m") && e.getText().contains("x = 42;")) return true;
+                }
+                return false;
+            }));
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 for (java.awt.Window w : java.awt.Window.getWindows()) {

@@ -60,7 +60,10 @@ public class GenericPrefsDialog {
             if (p != null) p.doHelp();
         }));
         JPanel content = new JPanel(new BorderLayout());
-        content.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(fNavigator.fTree), fContainer), BorderLayout.CENTER);
+        JScrollPane tree = new JScrollPane(fNavigator.fTree);
+        // the tree keeps its width whatever the page beside it asks for
+        tree.setMinimumSize(new Dimension(240, 0));
+        content.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tree, fContainer), BorderLayout.CENTER);
         content.add(buttons, BorderLayout.SOUTH);
         ((RootPaneContainer) fWindow).setContentPane(content);
         fWindow.setSize(900, 640);
@@ -82,13 +85,19 @@ public class GenericPrefsDialog {
 
     /** Validates every page made so far and, when all agree, commits them; false when one refuses. */
     public boolean apply() {
-        for (PrefsNode n : fModel.getAllNodesWithComponents()) if (!n.getPanel().validateChanges(n)) return false;
-        for (PrefsNode n : fModel.getAllNodesWithComponents()) n.getPanel().commitChanges(n);
+        for (PrefsNode n : made()) if (!n.getPanel().validateChanges(n)) return false;
+        for (PrefsNode n : made()) n.getPanel().commitChanges(n);
         return true;
     }
 
     public void cancel() {
-        for (PrefsNode n : fModel.getAllNodesWithComponents()) n.getPanel().cancelChanges(n);
+        for (PrefsNode n : made()) n.getPanel().cancelChanges(n);
+    }
+
+    private java.util.List<PrefsNode> made() {
+        java.util.List<PrefsNode> made = new java.util.ArrayList<PrefsNode>();
+        for (PrefsNode n : fModel.getAllNodesWithComponents()) if (n.hasPanel()) made.add(n);
+        return made;
     }
 
     /** Builds the tree again from the model, keeping the selection. */
