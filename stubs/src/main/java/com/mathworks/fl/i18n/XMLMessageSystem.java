@@ -2,7 +2,10 @@
 package com.mathworks.fl.i18n;
 
 public class XMLMessageSystem {
-    public static java.util.ResourceBundle getBundle(java.lang.String a0) { return null; }
+    /** The message catalog of the id in the default locale. */
+    public static java.util.ResourceBundle getBundle(String id) {
+        return getBundle(id, java.util.Locale.getDefault());
+    }
 
     /** The message catalog of the id ("product:component:catalog"), from the class path; an empty bundle when there is none. */
     public static java.util.ResourceBundle getBundle(String id, java.util.Locale locale) {
