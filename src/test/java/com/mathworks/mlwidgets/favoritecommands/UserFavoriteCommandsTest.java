@@ -12,8 +12,12 @@ import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-/** Job 35: a favorite command that the user creates is written to the favorites file and read back from it. */
+/**
+ * Job 35: a favorite command that the user creates in a category of their own is written to the
+ * favorites file and read back from it, with its icon, and its category is in the Favorites gallery again.
+ */
 public class UserFavoriteCommandsTest {
 
     private static UserFavoriteCommands withStreams(Reader reader, Writer writer) throws Exception {
@@ -31,24 +35,39 @@ public class UserFavoriteCommandsTest {
             try {
                 UserFavoriteCommands favorites = withStreams(null, file);
                 FavoriteCommandProperties p = new FavoriteCommandProperties();
-                p.setLabel("Clear all").setCode("clc; clear").setIconName("favorite_command");
+                p.setLabel("Clear all").setCode("clc; clear").setIconName("favorite_command").setCategoryLabel("Mine");
                 name[0] = favorites.addCommand(p);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         assertNotNull(name[0]);
+        // Each save writes the whole file again to the stream: the last one is the file.
+        final String saved = file.toString().substring(file.toString().lastIndexOf("<?xml"));
         final TSToolSetContents.Tool[] read = new TSToolSetContents.Tool[1];
+        final TSToolSetContents.Tool[] gallery = new TSToolSetContents.Tool[1];
         EventQueue.invokeAndWait(() -> {
             try {
-                UserFavoriteCommands reread = withStreams(new StringReader(file.toString()), null);
-                read[0] = reread.getToolSet(null).getContents().getTool(name[0]);
+                UserFavoriteCommands reread = withStreams(new StringReader(saved), null);
+                TSToolSetContents user = reread.getToolSet(null).getContents();
+                read[0] = user.getTool(name[0]);
+                // As at the next start: the toolstrip's registry has the Favorites tool set and the user's.
+                com.mathworks.toolstrip.factory.TSRegistry registry = new com.mathworks.toolstrip.factory.TSRegistry();
+                TSToolSetContents root = TSToolSetContents.readToolSetContents(FavoriteCommandsToolSetFactory.class, "resources/FavoriteCommandsToolset.xml");
+                registry.addToolSetContents(root);
+                registry.addToolSetContents(user);
+                gallery[0] = root.getTool("favorite_commands_gallery");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertNotNull(file.toString(), read[0]);
+        assertNotNull(saved, read[0]);
         assertEquals("Clear all", read[0].getLabel());
         assertEquals("clc; clear", read[0].getCode());
+        assertEquals("favorite_command", ((FavoriteIconContainer) read[0].getIcon()).getName());
+        boolean inGallery = false;
+        for (TSToolSetContents.Tool category : gallery[0].getChildren())
+            inGallery |= "Mine".equals(category.getLabel()) && category.getChildren().contains(read[0]);
+        assertTrue(saved, inGallery);
     }
 }

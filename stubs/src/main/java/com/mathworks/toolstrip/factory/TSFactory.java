@@ -219,6 +219,7 @@ public class TSFactory {
         if (galleryTool == null) return model;
         for (TSToolSetContents.Tool categoryTool : galleryTool.getChildren()) {
             Category category = new Category(categoryTool.getToolSetName() + ":" + categoryTool.getName(), categoryTool.getLabel());
+            if (path != null) category.setToolPath(path.appendTool(categoryTool.getName(), categoryTool.getToolSetName()));
             model.addCategory(category);
             for (TSToolSetContents.Tool itemTool : categoryTool.getChildren()) {
                 TSToolSet ts = toolSets == null ? null : toolSets.get(itemTool.getToolSetName());

@@ -43,6 +43,7 @@ public class TSRegistry {
         if (contents == null) return;
         synchronized (this) {
             fContents.put(contents.getName(), contents);
+            for (TSToolSetContents c : fContents.values()) c.joinOuterDependents(fContents);
         }
         fire(UpdateType.ADDED_TOOL_SET_CONTENTS, contents);
     }
@@ -56,6 +57,7 @@ public class TSRegistry {
         synchronized (this) {
             fToolSets.put(toolSet.getName(), toolSet);
             if (!fContents.containsKey(toolSet.getName())) fContents.put(toolSet.getName(), toolSet.getContents());
+            for (TSToolSetContents c : fContents.values()) c.joinOuterDependents(fContents);
         }
         fire(UpdateType.ADDED_TOOL_SET, toolSet);
     }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.DataFormatException;
 import javax.swing.Icon;
 import com.mathworks.mwswing.SimpleDOMUtils;
@@ -32,6 +33,8 @@ public class TSToolSetContents {
         private Tool fParent;
         private final List<Tool> fChildren = new ArrayList<Tool>();
         private Object fExtension;
+        // Parents in other tool sets (as a user's category under a gallery): kept, written and read with the tool.
+        private final List<Dependency> fOuter = new ArrayList<Dependency>();
 
         Tool(String name) { fName = name; }
 
@@ -176,8 +179,12 @@ public class TSToolSetContents {
             if (index >= tools.size()) return;
             Tool t = tools.get(index++);
             if ("tool".equals(tag)) {
-                ToolParameters parameters = new ToolParameters(t.fName);
+                // The handler reads the tool as it is and may give it its icon and description.
+                ToolParameters parameters = new ToolParameters(t.fName).setType(t.fType).setLabel(t.fLabel).setCode(t.fCode, t.fCodeType);
+                parameters.setIcon(t.fIcon).setDescription(t.fDescription);
                 t.fExtension = fExtensionHandler.readExtension(e, bundle, parameters);
+                t.fIcon = parameters.fTool.fIcon;
+                t.fDescription = parameters.fTool.fDescription;
             }
             readExtensions(e, t.fChildren, bundle);
         }
@@ -210,6 +217,12 @@ public class TSToolSetContents {
             e.appendChild(code);
         }
         if (fExtensionHandler != null) fExtensionHandler.writeExtension(document, e, t, t.fExtension);
+        for (Dependency d : t.fOuter) {
+            org.w3c.dom.Element dep = document.createElement("dependency");
+            dep.setAttribute("parent", d.fParentName);
+            dep.setAttribute("toolset", d.fToolSetName);
+            e.appendChild(dep);
+        }
         for (Tool c : t.fChildren) e.appendChild(toolXML(document, c));
         return e;
     }
@@ -263,6 +276,11 @@ public class TSToolSetContents {
                 String codeType = ((SimpleElement) codes.item(0)).getAttribute("type");
                 t.fCodeType = codeType == null || codeType.isEmpty() ? CodeType.MATLAB : CodeType.valueOf(codeType.toUpperCase());
             }
+            SimpleNodeList deps = e.getChildrenByTagName("dependency");
+            for (int k = 0; k < deps.getLength(); k++) {
+                SimpleElement d = (SimpleElement) deps.item(k);
+                t.fOuter.add(new Dependency(d.getAttribute("parent"), d.getAttribute("toolset")));
+            }
             t.fParent = parent;
             if (parent == null) fTools.add(t); else parent.fChildren.add(t);
             read(e, t);
@@ -309,6 +327,7 @@ public class TSToolSetContents {
         t.fToolSetName = fName;
         boolean placed = false;
         for (Dependency d : dependencies) {
+            if (d.fToolSetName != null && !d.fToolSetName.equals(fName)) t.fOuter.add(d);
             Tool parent = d.fParentName == null ? null : getTool(d.fParentName);
             if (parent == null) continue;
             insert(parent.fChildren, t, d);
@@ -327,6 +346,17 @@ public class TSToolSetContents {
             }
         }
         list.add(at, t);
+    }
+
+    /** Each tool that depends on a tool of another of these sets becomes that tool's child. */
+    void joinOuterDependents(Map<String, TSToolSetContents> sets) {
+        for (Tool t : fTools) {
+            for (Dependency d : t.fOuter) {
+                TSToolSetContents other = sets.get(d.fToolSetName);
+                Tool parent = other == null ? null : other.getTool(d.fParentName);
+                if (parent != null && !parent.fChildren.contains(t)) parent.fChildren.add(t);
+            }
+        }
     }
 
     /** Makes a tool of another tool set a child of this set's tool that the dependency... of the named tool. */

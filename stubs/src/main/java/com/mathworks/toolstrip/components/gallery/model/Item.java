@@ -25,6 +25,7 @@ public class Item {
     public TSToolPath getToolPath() { return fToolPath; }
     public void setToolPath(TSToolPath path) { fToolPath = path; }
     public void setAuxiliaryActionsProvider(ActionsProvider p) { fAuxiliary = p; }
+    public ActionsProvider getAuxiliaryActionsProvider() { return fAuxiliary; }
     public void setFavoriteActionsProvider(ActionsProvider p) { fFavorite = p; }
     public String toString() { return getLabel(); }
 }

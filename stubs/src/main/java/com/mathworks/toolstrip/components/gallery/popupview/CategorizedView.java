@@ -105,7 +105,24 @@ public class CategorizedView {
         });
         fList.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent e) {
-                if (e.getClickCount() >= (fMenuBehavior ? 1 : 2)) runSelected();
+                if (javax.swing.SwingUtilities.isLeftMouseButton(e) && e.getClickCount() >= (fMenuBehavior ? 1 : 2)) runSelected();
+            }
+
+            /** A right click on an item offers its extra actions (edit, delete, ...) in a menu. */
+            public void mouseReleased(java.awt.event.MouseEvent e) {
+                int row = fList.locationToIndex(e.getPoint());
+                if (!javax.swing.SwingUtilities.isRightMouseButton(e) || row < 0 || !(fRows.get(row) instanceof ItemLocationInfo)) return;
+                fList.setSelectedIndex(row);
+                com.mathworks.toolstrip.components.gallery.model.ActionsProvider extra = fSelection.getSelectedItem().getAuxiliaryActionsProvider();
+                if (extra == null) return;
+                javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+                for (javax.swing.Action a : extra.getActions()) menu.add(a);
+                // The drop-down that holds the view closes as the menu opens: the menu goes with the drop-down's button.
+                javax.swing.JPopupMenu owner = (javax.swing.JPopupMenu) javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JPopupMenu.class, fList);
+                final java.awt.Component at = owner != null && owner.getInvoker() != null ? owner.getInvoker() : fList;
+                final java.awt.Point p = javax.swing.SwingUtilities.convertPoint(fList, e.getPoint(), at);
+                if (owner != null) owner.setVisible(false);
+                javax.swing.SwingUtilities.invokeLater(() -> menu.show(at, p.x, p.y));
             }
         });
         fList.getInputMap().put(javax.swing.KeyStroke.getKeyStroke("ENTER"), "run-item");
