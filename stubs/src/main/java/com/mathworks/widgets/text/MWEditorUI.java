@@ -6,9 +6,22 @@ public class MWEditorUI extends org.netbeans.editor.EditorUI {
     private final javax.swing.JPanel fRightPanel = new javax.swing.JPanel(new java.awt.BorderLayout());
     private com.mathworks.widgets.editor.highlights.HighlighterManager fHighlighterManager;
 
-    public MWEditorUI(javax.swing.text.JTextComponent component) { fComponent = component; }
+    public MWEditorUI(javax.swing.text.JTextComponent component) {
+        fComponent = component;
+        // The library's UI learns its text view only from installUI, which needs the library's
+        // settings services; getComponent is final, so the view is set where it reads it from.
+        try {
+            java.lang.reflect.Field f = org.netbeans.editor.EditorUI.class.getDeclaredField("component");
+            f.setAccessible(true);
+            f.set(this, component);
+        } catch (ReflectiveOperationException e) {
+            // getComponent stays null
+        }
+    }
 
     public javax.swing.text.JTextComponent getTextComponent() { return fComponent; }
+    /** The height of a line of the text view (its font's). */
+    @Override public int getLineHeight() { return fComponent.getFontMetrics(fComponent.getFont()).getHeight(); }
     public javax.swing.JPanel getRightPanel() { return fRightPanel; }
     public void hideScrollPaneBorder() {
         java.awt.Container p = javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, fComponent);

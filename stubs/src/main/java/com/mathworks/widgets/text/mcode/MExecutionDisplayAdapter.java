@@ -13,8 +13,10 @@ public class MExecutionDisplayAdapter implements com.mathworks.matlab.api.debug.
     public java.util.List<Integer> getStackLines() { return fStackLines; }
     /** The current line shows the execution arrow; the other lines of the stack show the stack arrow. */
     public java.util.EnumSet<com.mathworks.matlab.api.debug.LineDebugState> getLineDebugState(int lineNumber) {
-        java.util.EnumSet<com.mathworks.matlab.api.debug.LineDebugState> s = java.util.EnumSet.noneOf(com.mathworks.matlab.api.debug.LineDebugState.class);
-        return s;
+        if (lineNumber == fCurrentLine) return java.util.EnumSet.of(fAfterLine ? com.mathworks.matlab.api.debug.LineDebugState.EXITING_STACK
+                : com.mathworks.matlab.api.debug.LineDebugState.TOP_OF_STACK);
+        return java.util.EnumSet.of(fStackLines.contains(lineNumber) ? com.mathworks.matlab.api.debug.LineDebugState.IN_STACK
+                : com.mathworks.matlab.api.debug.LineDebugState.NOT_ON_STACK);
     }
     public void addListener(com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener l) { fListeners.add(l); }
     public void removeListener(com.mathworks.matlab.api.debug.ExecutionDisplayAdapter.RepaintListener l) { fListeners.remove(l); }
