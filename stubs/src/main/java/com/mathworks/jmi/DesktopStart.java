@@ -20,6 +20,8 @@ public final class DesktopStart {
         OctaveEngine.call(() -> {
             try {
                 MLDesktop.getInstance().initMainFrame(false, true, true);
+                // The debugger's actions are installed for the debug loops the engine enters.
+                com.mathworks.mde.editor.debug.DebuggerInstaller.init();
                 // The frame is built on the Swing thread; the ready event follows once that is done.
                 AWTUtilities.invokeAndWait(() -> { });
             } finally {

@@ -461,11 +461,12 @@ public final class OctaveEngine {
         String out = sOut.readUntil("\n" + sentinel + "\n");
         String err = sErr.readUntil("\n" + sentinel + "\n");
         java.util.regex.Matcher stop = STOPPED.matcher(out + "\n" + err);
-        if (stop.find()) {
+        boolean stopped = stop.find();
+        if (stopped) {
             sStopFile = stop.group(3);
             sStopLine = Integer.parseInt(stop.group(2));
         }
-        return new String[] {debugPrompts(out), err};
+        return new String[] {debugPrompts(out, stopped), err};
     }
 
     private static final String KEYBOARD_PROMPT = "keyboard> ";
@@ -474,9 +475,10 @@ public final class OctaveEngine {
 
     /**
      * At a breakpoint or keyboard() Octave prints its own prompt before each line it reads: the
-     * prompts are taken out of the output, and entering or leaving that loop fires a DebugLoopEvent.
+     * prompts are taken out of the output, and entering or leaving that loop fires a DebugLoopEvent
+     * (a step that stops at another line leaves and enters it).
      */
-    private static String debugPrompts(String out) {
+    private static String debugPrompts(String out, boolean stopped) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
             if (out.endsWith(prompt)) {
@@ -488,7 +490,8 @@ public final class OctaveEngine {
         }
         com.mathworks.mvm.eventmgr.prompt.InputRequester before = sDebugLoop;
         sDebugLoop = loop;
-        if (before != loop) {
+        // A step stops again at another line: the loop is left and entered anew.
+        if (before != loop || (loop != null && stopped)) {
             if (before != null) {
                 fire(new com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent(
                         com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent.LoopState.EXITED, before));
