@@ -10,6 +10,9 @@ import com.mathworks.mde.editor.EditorUtils;
 import com.mathworks.publishparser.PublishParser;
 import com.mathworks.services.mlx.MlxFileUtils;
 import com.mathworks.services.mlx.OpcUtils;
+import com.mathworks.toolstrip.ToolstripTab;
+import com.mathworks.toolstrip.components.TSDropDownButton;
+import com.mathworks.widgets.desk.DTProperty;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -98,6 +101,15 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> page.getDocument().getText(0, page.getDocument().getLength()).contains("Make a square."));
         String shown = page.getDocument().getText(0, page.getDocument().getLength());
         assertTrue(shown, shown.contains("Alpha analysis") && shown.contains("a = magic(3)"));
+
+        // job 58: the client's Live Editor tab holds its table drop-down
+        waitFor(() -> client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS) != null);
+        ToolstripTab liveTab = null;
+        for (ToolstripTab tab : (ToolstripTab[]) client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS)) {
+            if ("Live Editor".equals(tab.getAttribute(ToolstripTab.TITLE))) liveTab = tab;
+        }
+        assertNotNull(liveTab);
+        assertNotNull(find(liveTab.getComponent(), TSDropDownButton.class));
 
         waitFor(() -> find(page, JTextArea.class) != null);
         SwingUtilities.invokeAndWait(() -> find(page, JTextArea.class).append("\nb = a * 2"));
