@@ -36,9 +36,22 @@ public final class ImportWizardHost implements FilePreviewListener, VariableList
     private final JButton fNext = new JButton("Next >");
     private final JButton fFinish = new JButton("Finish");
 
-    /** uiimport(file): the wizard on a file (runs on the engine thread; the window opens later). */
+    /**
+     * uiimport(file): the wizard on a file (runs on the engine thread; the window opens later).
+     * uiimport alone: the user chooses the file, which uiimport then opens.
+     */
     public static void open(String file) {
-        SwingUtilities.invokeLater(() -> new ImportWizardHost(file));
+        SwingUtilities.invokeLater(() -> {
+            if (!file.isEmpty()) {
+                new ImportWizardHost(file);
+                return;
+            }
+            javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(MatlabPath.getCWD());
+            if (chooser.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) {
+                String chosen = chooser.getSelectedFile().getPath().replace("'", "''");
+                new Thread(() -> OctaveEngine.toConsole(OctaveEngine.eval("uiimport('" + chosen + "')"))).start();
+            }
+        });
     }
 
     private ImportWizardHost(String file) {

@@ -1,9 +1,16 @@
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's uiimport opens a
 ## delimited text file or a workbook in the desktop's Import Tool (importtool) and any other data
-## file (such as a .mat file) in the Import Wizard.
+## file (such as a .mat file) in the Import Wizard; uiimport alone (or -file) asks for the file first, and
+## uiimport -pastespecial imports the clipboard's text in the Import Tool.
 function uiimport (file)
-  if (nargin != 1 || ! ischar (file))
+  if (nargin == 0 || strcmp (file, '-file'))
+    jmi_post ('com.mathworks.jmi.ImportWizardHost', 'open', '');
+    return;
+  elseif (nargin != 1 || ! ischar (file))
     print_usage ();
+  elseif (strcmp (file, '-pastespecial'))
+    jmi_post ('com.mathworks.mlwidgets.importtool.TextImportClient', 'open');
+    return;
   endif
   file = make_absolute_filename (file);
   [~, ~, ext] = fileparts (file);
