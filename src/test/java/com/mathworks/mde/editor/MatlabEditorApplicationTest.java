@@ -28,7 +28,7 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and its edit is saved to the file
+    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and Ctrl+S saves its edit to the file
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -44,7 +44,11 @@ public class MatlabEditorApplicationTest {
                 seen[2] = app.getOpenEditors().contains(first);
                 seen[4] = com.mathworks.widgets.PaintedText.paintsLine(first.getTextComponent(), 0);
                 first.getDocument().insertString(0, "% note\n", null);
-                seen[3] = first.negotiateSave();
+                // the user presses Ctrl+S in the text
+                javax.swing.text.JTextComponent text = first.getTextComponent();
+                SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                seen[3] = !first.isDirty();
                 first.closeNoPrompt();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -55,6 +59,48 @@ public class MatlabEditorApplicationTest {
         assertTrue((Boolean) seen[3]);
         assertTrue("the text view paints the file's first line", (Boolean) seen[4]);
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    // job 37: closing a changed file asks whether to save it; Cancel keeps it open, No closes it unsaved
+    @Test
+    public void closingAChangedFileAsksToSave() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("changed.m");
+        Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
+        final Editor[] editor = new Editor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                editor[0] = MatlabEditorApplication.getInstance().openEditor(file);
+                editor[0].getDocument().insertString(0, "b = 2;\n", null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (int answer : new int[]{javax.swing.JOptionPane.CANCEL_OPTION, javax.swing.JOptionPane.NO_OPTION}) {
+            SwingUtilities.invokeLater(() -> {
+                com.mathworks.widgets.desk.Desktop desktop = EditorStartup.getParentDesktop();
+                for (com.mathworks.widgets.desk.DTClient c : desktop.getClients()) {
+                    if (c.getComponent() != null && SwingUtilities.isDescendingFrom(editor[0].getTextComponent(), c.getComponent())) desktop.closeClient(c);
+                }
+            });
+            javax.swing.JOptionPane question = null;
+            for (long end = System.currentTimeMillis() + 10000; question == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+                        question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+                    }
+                }
+            }
+            assertTrue("a question is asked", question != null);
+            assertTrue(String.valueOf(question.getMessage()), String.valueOf(question.getMessage()).contains("changed.m"));
+            final javax.swing.JOptionPane asked = question;
+            SwingUtilities.invokeAndWait(() -> asked.setValue(answer));
+            Thread.sleep(500);
+            final boolean[] open = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> open[0] = editor[0].isOpen());
+            assertEquals(answer == javax.swing.JOptionPane.CANCEL_OPTION, open[0]);
+        }
+        assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     // job 50: choosing a file from the recent-files menu opens it in the editor
@@ -73,18 +119,29 @@ public class MatlabEditorApplicationTest {
         assertEquals("r = 1;\n", seen[0]);
     }
 
-    // job 42: where the debugger stops, the file is opened at the stopping line
+    // job 42: where the engine stops at a breakpoint, it waits at its debug prompt and the file is opened at the stopping line
     @Test
     public void debuggerStopOpensTheFileAtTheLine() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
         final File file = fFolder.newFile("stopped.m");
-        Files.write(file.toPath(), "a = 1;\nb = 2;\nc = 3;\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "function stopped()\na = 1;\nb = 2;\nend\n".getBytes(StandardCharsets.UTF_8));
+        EditorStartup.getInDebugMode();
+        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop in stopped at 3");
+        com.mathworks.jmi.OctaveEngine.post(() -> com.mathworks.jmi.OctaveEngine.consoleEval("stopped()"));
+        final Editor[] editor = new Editor[1];
+        for (int i = 0; i < 100 && editor[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> editor[0] = MatlabEditorApplication.getInstance().findEditor(
+                    new com.mathworks.widgets.datamodel.FileStorageLocation(file)));
+        }
+        assertTrue(EditorStartup.getInDebugMode());
         final int[] line = {-1};
         SwingUtilities.invokeAndWait(() -> {
-            Editor editor = MatlabEditorApplication.getInstance().openEditorForDebug(file, 3);
-            line[0] = editor.getDocument().getDefaultRootElement().getElementIndex(editor.getCaretPosition());
-            editor.closeNoPrompt();
+            line[0] = editor[0].getDocument().getDefaultRootElement().getElementIndex(editor[0].getCaretPosition());
+            editor[0].closeNoPrompt();
         });
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbquit");
         assertEquals(2, line[0]);
     }
 }

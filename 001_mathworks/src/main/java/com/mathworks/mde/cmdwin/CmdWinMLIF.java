@@ -41,8 +41,10 @@ public final class CmdWinMLIF {
             }
 
             public void idle() {
-                fireExecutionEvent(0, OctaveEngine.getDebugLoop() != null ? MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT
-                        : MLExecutionEvent.InterpretedStatus.IDLE);
+                // At the engine's debug prompt: paused after a pause request, else at a breakpoint.
+                fireExecutionEvent(0, OctaveEngine.getDebugLoop() == null ? MLExecutionEvent.InterpretedStatus.IDLE
+                        : com.mathworks.mlservices.MatlabDebugServices.isMatlabPausing() ? MLExecutionEvent.InterpretedStatus.PAUSED
+                        : MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT);
             }
         });
         // The first prompt shows once the engine is ready for commands.
@@ -107,9 +109,9 @@ public final class CmdWinMLIF {
      * the end of the input (its message points at no line), and not because of a surplus "end".
      */
     private static boolean isOpenBlock(String text) {
-        OctaveEngine.Result closed = OctaveEngine.eval("if false\n" + text + "end");
+        OctaveEngine.Result closed = OctaveEngine.eval("if 0\n" + text + "end");
         return closed.failed && closed.error.contains("parse error") && !closed.error.contains(">>>")
-                && OctaveEngine.eval("if false\n" + text).failed;
+                && OctaveEngine.eval("if 0\n" + text).failed;
     }
 
     private static void showPromptWhenOutputIsIn() {
