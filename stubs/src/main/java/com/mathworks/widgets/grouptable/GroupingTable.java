@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -61,6 +62,19 @@ public class GroupingTable<T> extends MJTable {
         setModel(model);
         setShowGrid(false);
         setFillsViewportHeight(true);
+        // A column with a header icon shows the icon in its header, in place of its name.
+        final TableCellRenderer header = getTableHeader().getDefaultRenderer();
+        getTableHeader().setDefaultRenderer(new TableCellRenderer() {
+            public Component getTableCellRendererComponent(javax.swing.JTable table, Object value, boolean selected,
+                                                           boolean focused, int row, int column) {
+                Icon icon = fModel.getConfiguration().getVisibleColumn(convertColumnIndexToModel(column)).getHeaderIcon();
+                Component c = header.getTableCellRendererComponent(table, icon == null ? value : "", selected, focused, row, column);
+                if (c instanceof javax.swing.JLabel) {
+                    ((javax.swing.JLabel) c).setIcon(icon);
+                }
+                return c;
+            }
+        });
         getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting()) {
