@@ -28,7 +28,7 @@ public class OldProfilerTest {
         return false;
     }
 
-    // job 106: the engine hands the viewer its HTML report, and the viewer shows it
+    // job 106: profile on, a run, profile viewer: the engine hands the viewer its HTML report of the run, and the viewer shows it
     @Test
     public void reportHandedByTheEngineShowsInTheViewer() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -39,17 +39,38 @@ public class OldProfilerTest {
         long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end && !(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame()))
             Thread.sleep(200);
-        SwingUtilities.invokeAndWait(() -> OldProfiler.setHtmlText("<html><body><p>Profile Summary of addTwo</p></body></html>"));
+        OctaveEngine.consoleEval("profile on");
+        OctaveEngine.consoleEval("m = magic(4);");
+        OctaveEngine.consoleEval("profile viewer");
+        SwingUtilities.invokeAndWait(() -> { });
         Field profiler = OldProfiler.class.getDeclaredField("sProfiler");
         profiler.setAccessible(true);
         boolean[] shown = new boolean[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
-                shown[0] = shows((Component) profiler.get(null), "Profile Summary of addTwo");
+                shown[0] = shows((Component) profiler.get(null), "Profile Summary") && shows((Component) profiler.get(null), "magic");
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         });
         assertTrue("the report shows", shown[0]);
+        // the viewer's tool bar with its run box is on the screen, in the window that holds the viewer
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                shown[0] = named(SwingUtilities.getWindowAncestor((Component) profiler.get(null)), "Profiler Run Code Combobox");
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue("the run box shows", shown[0]);
+    }
+
+    private static boolean named(Component c, String name) {
+        if (c == null) return false;
+        if (name.equals(c.getName()) && c.isShowing()) return true;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                if (named(child, name)) return true;
+        return false;
     }
 }

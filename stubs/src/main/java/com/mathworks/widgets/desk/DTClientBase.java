@@ -69,8 +69,11 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         }
         client.setProperty(DTProperty.MENU_BAR, getClientProperty(DTProperty.MENU_BAR));
         client.setProperty(DTProperty.TOOLSTRIP_TABS, getClientProperty(DTProperty.TOOLSTRIP_TABS));
+        client.setProperty("ToolBars", getClientProperty("ToolBars"));
     }
-    public void vetoClose(java.lang.Object a0) {  }
+    /** Keeps the client open: a0 is the data of the CLOSING event. */
+    public void vetoClose(java.lang.Object a0) { if (a0 instanceof Desktop.CloseRequest) ((Desktop.CloseRequest) a0).fVetoed = true; }
+    /** Lets the close go on (the default when no listener vetoes). */
     protected void approveClose(java.lang.Object a0) {  }
     public java.lang.Object getLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return null; }
     public boolean isLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return false; }
@@ -119,7 +122,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         });
         return button;
     }
-    public void setToolBars(javax.swing.JToolBar[] toolBars) { putClientProperty("ToolBars", toolBars); }
+    public void setToolBars(javax.swing.JToolBar[] toolBars) { putClientProperty("ToolBars", toolBars); if (fClient != null) fClient.setProperty("ToolBars", toolBars); }
     public void setSmallIcon(javax.swing.Icon icon) { putClientProperty("SmallIcon", icon); }
     public void setWantTopSeparator(boolean want) { putClientProperty("WantTopSeparator", want); }
     public void setIcon(javax.swing.Icon icon) { putClientProperty("Icon", icon); }
