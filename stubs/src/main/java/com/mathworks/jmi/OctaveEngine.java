@@ -531,14 +531,14 @@ public final class OctaveEngine {
         copyResourceFolder("octave", dir);
         HostFunctions.writeFiles(dir);
         ProcessBuilder pb = new ProcessBuilder(executable(), "--interactive", "--quiet", "--norc",
-                "--no-history", "--no-window-system");
+                "--no-history");
         pb.directory(new File(System.getProperty("user.dir")));
         pb.environment().put("ENGINE_PREFS_DIR", com.mathworks.services.Prefs.getPropertyDirectory());
         sProcess = pb.start();
         sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");
         sErr = new StreamPump(sProcess.getErrorStream(), "stderr");
-        sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); restorepath(" + literal(dir.getPath()) + "); clear ans;\n");
+        sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); restorepath(" + literal(dir.getPath()) + "); addpath(" + literal(new File(root(), "toolbox/plots").getPath()) + ", '-end'); clear ans;\n");
         exchange("");
         // The start-up banner and first prompt are dropped by the exchange above.
     }

@@ -227,6 +227,10 @@ public class TSFactory {
                                                   Map<String, TSToolSet> toolSets, TSRegistry registry, boolean unused) {
         GalleryModel model = new GalleryModel();
         if (galleryTool == null) return model;
+        // categories of the given tool sets that name the gallery as their parent join it first
+        Map<String, TSToolSetContents> contents = new java.util.HashMap<String, TSToolSetContents>();
+        if (toolSets != null) for (TSToolSet ts : toolSets.values()) contents.put(ts.getName(), ts.getContents());
+        for (TSToolSetContents c : contents.values()) c.joinOuterDependents(contents);
         for (TSToolSetContents.Tool categoryTool : galleryTool.getChildren()) {
             Category category = new Category(categoryTool.getToolSetName() + ":" + categoryTool.getName(), categoryTool.getLabel());
             if (path != null) category.setToolPath(path.appendTool(categoryTool.getName(), categoryTool.getToolSetName()));

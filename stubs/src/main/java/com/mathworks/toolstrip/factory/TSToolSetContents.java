@@ -47,7 +47,8 @@ public class TSToolSetContents {
             if (fIcon instanceof javax.swing.Icon) return (javax.swing.Icon) fIcon;
             if (fIcon instanceof String && !((String) fIcon).isEmpty()) {
                 java.net.URL url = TSToolSetContents.class.getClassLoader().getResource(((String) fIcon).replaceFirst("^/", ""));
-                return url == null ? null : new javax.swing.ImageIcon(url);
+                // a single picture is still given as a set of sizes (of one)
+                return url == null ? null : new com.mathworks.mwswing.IconSet(new javax.swing.Icon[] {new javax.swing.ImageIcon(url)});
             }
             return null;
         }
@@ -165,11 +166,11 @@ public class TSToolSetContents {
         fFolder = folder;
         fBundle = bundle;
         fExtensionHandler = handler;
-        if (handler != null) readExtensions(element, fTools, bundle);
+        if (handler != null) readExtensions(element, fTools, bundle, false);
     }
 
     /** Hands each tool element to the extension handler and keeps what it reads with the tool. */
-    private void readExtensions(SimpleElement element, List<Tool> tools, java.util.ResourceBundle bundle) {
+    private void readExtensions(SimpleElement element, List<Tool> tools, java.util.ResourceBundle bundle, boolean ownOnly) {
         SimpleNodeList list = element.getChildElements();
         int index = 0;
         for (int i = 0; i < list.getLength(); i++) {
@@ -178,7 +179,7 @@ public class TSToolSetContents {
             if (!"tool".equals(tag) && !"separator".equals(tag)) continue;
             if (index >= tools.size()) return;
             Tool t = tools.get(index++);
-            if ("tool".equals(tag)) {
+            if ("tool".equals(tag) && (!ownOnly || hasOwnElements(e))) {
                 // The handler reads the tool as it is and may give it its icon and description.
                 ToolParameters parameters = new ToolParameters(t.fName).setType(t.fType).setLabel(t.fLabel).setCode(t.fCode, t.fCodeType);
                 parameters.setIcon(t.fIcon).setDescription(t.fDescription);
@@ -186,8 +187,17 @@ public class TSToolSetContents {
                 t.fIcon = parameters.fTool.fIcon;
                 t.fDescription = parameters.fTool.fDescription;
             }
-            readExtensions(e, t.fChildren, bundle);
+            readExtensions(e, t.fChildren, bundle, ownOnly);
         }
+    }
+
+    /** Whether the tool element holds elements of the product's own (not tools, separators, dependencies or code). */
+    private static boolean hasOwnElements(SimpleElement e) {
+        SimpleNodeList list = e.getChildElements();
+        for (int i = 0; i < list.getLength(); i++) {
+            if (!java.util.Arrays.asList("tool", "separator", "dependency", "code").contains(((SimpleElement) list.item(i)).getTagName())) return true;
+        }
+        return false;
     }
 
     public int getToolCount() { return fTools.size(); }
@@ -241,6 +251,15 @@ public class TSToolSetContents {
     public TSToolSetContents(SimpleElement element, String folder) throws DataFormatException {
         this(element);
         fFolder = folder;
+        // a file whose tools carry a product's data (elements of its own) names the class that reads it
+        String handler = element.getAttribute("extension_handler");
+        if (handler == null || handler.isEmpty()) return;
+        try {
+            fExtensionHandler = (TSToolSetExtensionHandler) Class.forName(handler).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new DataFormatException("no extension handler " + handler);
+        }
+        readExtensions(element, fTools, null, true);
     }
 
     private String fFolder;

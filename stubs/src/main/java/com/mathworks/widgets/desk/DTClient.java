@@ -18,7 +18,11 @@ public class DTClient extends DTOccupant {
     }
 
     public Component getComponent() { return fComponent; }
-    void setComponent(Component c) { fComponent = c; }
+    void setComponent(Component c) {
+        fComponent = c;
+        // a client property that the component sets is the client's, so those listening to the client hear of it
+        if (c != null) c.addPropertyChangeListener(e -> { DTClientProperty p = DTClientProperty.named(e.getPropertyName()); if (p != null && fComponent == c) setProperty(p, e.getNewValue()); });
+    }
     public String getComponentClassName() { return fComponentClassName != null ? fComponentClassName : fComponent != null ? fComponent.getClass().getName() : null; }
     public void setComponentClassName(String name) { fComponentClassName = name; }
     public String getGroupName() { return fGroupName; }
@@ -39,7 +43,7 @@ public class DTClient extends DTOccupant {
         if (fComponent == null && getDesktop() != null) {
             Component c = getDesktop().createClientComponent(this);
             if (c != null) {
-                fComponent = c;
+                setComponent(c);
                 getDesktop().fComponentToClientMap.put(c, this);
             }
         }

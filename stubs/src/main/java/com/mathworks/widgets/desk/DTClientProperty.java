@@ -3,7 +3,12 @@ package com.mathworks.widgets.desk;
 
 /** The keys of client properties. */
 public class DTClientProperty extends DTProperty {
-    public DTClientProperty(String name) { super(name); }
+    private static final java.util.Map<String, DTClientProperty> sByName = new java.util.concurrent.ConcurrentHashMap<String, DTClientProperty>();
+
+    public DTClientProperty(String name) { super(name); sByName.put(name, this); }
+
+    /** The client property of that name, or null. */
+    static DTClientProperty named(String name) { return name == null ? null : sByName.get(name); }
 
     public static final DTClientProperty CONTEXT_MENU = new DTClientProperty("ClientContextMenu");
     public static final DTClientProperty DEBUGGER_TO_FRONT = new DTClientProperty("DebuggerToFront");

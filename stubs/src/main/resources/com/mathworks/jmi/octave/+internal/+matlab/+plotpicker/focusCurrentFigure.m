@@ -1,0 +1,7 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): brings the current figure to the front
+## after a plot made from the desktop.
+function focusCurrentFigure ()
+  if (! isempty (get (0, "currentfigure")))
+    figure (gcf ());
+  endif
+endfunction
