@@ -202,16 +202,29 @@ public class DesktopActionsTest {
         assertTrue(String.valueOf(goTo[0]), goTo[0] instanceof com.mathworks.toolstrip.components.TSDropDownButton);
     }
 
-    // jobs 35, 10 and 71: the Home tab shows the Favorites drop-down and the Plots tab the plot gallery
+    // jobs 35, 10 and 71: the Home tab shows the Favorites drop-down and the Plots tab the plot gallery, which
+    // offers the engine's plots (from the tool set file under the engine root)
     @Test
     public void theHomeTabHasFavoritesAndThePlotsTabItsGallery() throws Exception {
         java.awt.Container strip = desktop.getMainFrame().getToolstrip().getComponent();
         assertTrue(named(strip, "favorite_commands") instanceof com.mathworks.toolstrip.components.TSDropDownButton);
-        boolean gallery = false;
+        java.awt.Component gallery = null;
         for (com.mathworks.toolstrip.ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel()) {
-            for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel()) gallery |= named(section.getComponent(), "plots") != null;
+            for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel()) {
+                if (named(section.getComponent(), "plots") != null) gallery = named(section.getComponent(), "plots");
+            }
         }
-        assertTrue(gallery);
+        assertTrue(gallery instanceof java.awt.Container);
+        java.awt.Container plots = (java.awt.Container) gallery;
+        assertTrue(within(60_000, () -> shows(plots, "plot") && shows(plots, "bar") && shows(plots, "scatter")));
+    }
+
+    private static boolean shows(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) return true;
+            if (k instanceof java.awt.Container && shows((java.awt.Container) k, text)) return true;
+        }
+        return false;
     }
 
     // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
