@@ -2,9 +2,27 @@
 package com.mathworks.comparisons.main;
 
 public class ComparisonUtilities {
-    public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection a0) { return null; }
+    /** Shows a file's lines against a text's (e.g. the editor's unsaved buffer); returns its window (null without a display). */
+    public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection a0) {
+        java.io.File left = (java.io.File) a0.getLeft().getPropertyValue(com.mathworks.comparisons.source.property.CSPropertyReadableLocation.getInstance());
+        String text;
+        try {
+            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.util.Arrays.asList(a0.getRight().getText().split("\r?\n", -1)));
+        } catch (java.io.IOException e) {
+            text = "Can't read the file: " + e.getMessage();
+        }
+        if (java.awt.GraphicsEnvironment.isHeadless()) return null;
+        return show(left, new java.io.File(a0.getRight().getName()), text);
+    }
     /** Shows the two files' lines side by side as a difference listing; returns its window (null without a display). */
     public static java.lang.Object startComparison(java.io.File left, java.io.File right) throws java.io.FileNotFoundException, NoSuitableComparisonTypeException {
+        if (right == null && !java.awt.GraphicsEnvironment.isHeadless()) {
+            // No second file given: the user chooses it.
+            javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(left == null ? null : left.getParentFile());
+            chooser.setDialogTitle("Select the file to compare with");
+            if (chooser.showOpenDialog(null) != javax.swing.JFileChooser.APPROVE_OPTION) return null;
+            right = chooser.getSelectedFile();
+        }
         for (java.io.File f : new java.io.File[] {left, right}) {
             if (f == null || !f.isFile()) throw new java.io.FileNotFoundException("File not found: " + f);
         }
