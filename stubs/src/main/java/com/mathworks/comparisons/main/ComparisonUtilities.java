@@ -7,7 +7,7 @@ public class ComparisonUtilities {
         java.io.File left = (java.io.File) a0.getLeft().getPropertyValue(com.mathworks.comparisons.source.property.CSPropertyReadableLocation.getInstance());
         String text;
         try {
-            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.util.Arrays.asList(a0.getRight().getText().split("\r?\n", -1)));
+            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.util.Arrays.asList(a0.getRight().getText().split("\r?\n")));
         } catch (java.io.IOException e) {
             text = "Can't read the file: " + e.getMessage();
         }
