@@ -19,7 +19,7 @@ public class TSDropDownButton extends TSButton {
 
     private void init() {
         addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) { showPopup(); }
+            public void actionPerformed(ActionEvent e) { if (!(TSDropDownButton.this instanceof TSSplitButton)) showPopup(); }
         });
     }
 
