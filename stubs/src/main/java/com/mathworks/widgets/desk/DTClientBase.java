@@ -25,7 +25,17 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     public void setGroup(Object group) { putClientProperty("DTGroup", group); }
     public void setMenuBar(java.lang.Object bar) { putClientProperty(DTProperty.MENU_BAR, bar); }
     public void setStatusBar(Object bar) { putClientProperty(DTProperty.STATUS_BAR, bar); }
-    public void setToolBarInfo(DTToolBarInfo[] info) { putClientProperty("ToolBarInfo", info); }
+    public void setToolBarInfo(DTToolBarInfo[] info) {
+        putClientProperty("ToolBarInfo", info);
+        registerToolBars();
+    }
+
+    /** The client's tool bars join its desktop's tool-bar registry (the tool-bar preferences list it). */
+    private void registerToolBars() {
+        DTToolBarInfo[] infos = (DTToolBarInfo[]) getClientProperty("ToolBarInfo");
+        if (fParentDesktop != null && infos != null)
+            for (DTToolBarInfo info : infos) if (info != null && info.fName != null) fParentDesktop.getToolBarRegistry().register(info.fName, info);
+    }
     public void setToolstripTabs(ToolstripTab[] tabs) { putClientProperty(DTProperty.TOOLSTRIP_TABS, tabs); if (fClient != null) fClient.setProperty(DTProperty.TOOLSTRIP_TABS, tabs); }
     /** The title bar menu of the client: a JPopupMenu or a JMenu whose items are shown. */
     public void setContextMenu(java.lang.Object menu) { putClientProperty(DTProperty.CONTEXT_MENU, menu); }
@@ -85,6 +95,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     /** The desktop that holds this client (set by the desktop when it adds the client). */
     protected void setParentDesktop(Desktop desktop) {
         fParentDesktop = desktop;
+        registerToolBars();
     }
 
     public Desktop getParentDesktop() {
