@@ -25,10 +25,16 @@ public class DocConfigBase {
         if (fSearchConfig == null) fSearchConfig = new com.mathworks.help.helpui.InProductSearchConfig(getDocumentationSet());
         return fSearchConfig;
     }
-    /** The documentation installed under the doc data root: this installation has none, so the set is empty; it is in the language given. */
+    /** The installed documentation: its products are the toolboxes added with their documentation; it is in the language given. */
     private final com.mathworks.helpsearch.product.DocumentationSet fDocumentationSet = new com.mathworks.helpsearch.product.DocumentationSet() {
         @Override
         public com.mathworks.helpsearch.DocLanguage getLanguage() { return fLanguage; }
+        @Override
+        public java.util.List<com.mathworks.helpsearch.product.DocProduct> getAllProducts() {
+            java.util.List<com.mathworks.helpsearch.product.DocProduct> products = new java.util.ArrayList<com.mathworks.helpsearch.product.DocProduct>();
+            for (com.mathworks.helpsearch.product.DocCustomToolbox t : fCustomToolboxes) products.add(new com.mathworks.helpsearch.product.DocProduct(t.getShortName(), t.getDisplayName(), t.getHelpLocation()));
+            return products;
+        }
         @Override
         public java.util.List<com.mathworks.helpsearch.product.DocCustomToolbox> getAllCustomToolboxes() { return new java.util.ArrayList<com.mathworks.helpsearch.product.DocCustomToolbox>(fCustomToolboxes); }
         @Override
