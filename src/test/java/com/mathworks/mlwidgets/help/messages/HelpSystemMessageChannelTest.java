@@ -7,11 +7,24 @@ import com.mathworks.messageservice.Message;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.Subscriber;
 
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLExecuteServices;
+import com.mathworks.mlwidgets.help.DocCenterDocConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Job 99: help page messages reach their handler, and the answer comes back on the response channel. */
 public class HelpSystemMessageChannelTest {
@@ -34,6 +47,56 @@ public class HelpSystemMessageChannelTest {
             assertTrue(answer.toString(), answer.toString().contains("messagechannel"));
         } finally {
             MessageServiceFactory.getMessageService().unsubscribe("/help/response/servicepref/req1", listener);
+            HelpSystemMessageChannel.deactivateAll();
+        }
+    }
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
+
+    /** The answer on the channel's response channel to a request with the data. */
+    private static Object ask(String channel, Object data) throws Exception {
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(1);
+        Subscriber listener = new Subscriber() {
+            public void handle(Message message) {
+                answers.add(message.getData());
+            }
+        };
+        MessageServiceFactory.getMessageService().subscribe("/help/response/" + channel + "/req2", listener);
+        try {
+            MessageServiceFactory.getMessageService().publish("/help/request/" + channel + "/req2", data);
+            return answers.poll(30, TimeUnit.SECONDS);
+        } finally {
+            MessageServiceFactory.getMessageService().unsubscribe("/help/response/" + channel + "/req2", listener);
+        }
+    }
+
+    // job 99: with a toolbox's documentation on the path, a page's product filter request lists the toolbox and where it is served, and a release notes request is answered
+    @Test(timeout = 240_000)
+    public void productFilterAndReleaseNoteRequestsAreAnswered() throws Exception {
+        org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        org.junit.Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", fTemp.newFolder("prefs").getPath());
+        File toolbox = fTemp.newFolder("tb");
+        Files.write(new File(toolbox, "info.xml").toPath(), "<productinfo><name>Tiny</name><type>toolbox</type><help_location>html</help_location></productinfo>".getBytes(StandardCharsets.UTF_8));
+        new File(toolbox, "html").mkdirs();
+        Files.write(new File(toolbox, "html/helptoc.xml").toPath(), "<toc version=\"2.0\"><tocitem target=\"tiny_landing.html\">Tiny Toolbox</tocitem></toc>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(toolbox, "html/tiny_landing.html").toPath(), "<html><body>A toolbox of one function.</body></html>".getBytes(StandardCharsets.UTF_8));
+        DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120_000;
+        while (!(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady())
+                && System.currentTimeMillis() < end) Thread.sleep(200);
+        MLExecuteServices.executeCommand("addpath('" + toolbox + "'); doc");
+        end = System.currentTimeMillis() + 60_000;
+        while (DocCenterDocConfig.getConnectorConfig().getDocumentationSet().getAllCustomToolboxes().isEmpty()
+                && System.currentTimeMillis() < end) Thread.sleep(200);
+        HelpSystemMessageChannel.activateAll();
+        try {
+            Object filter = ask("prodfilter", new HashMap<String, String>());
+            assertNotNull("no product filter answer", filter);
+            assertTrue(filter.toString(), filter.toString().contains("Tiny Toolbox") && filter.toString().contains("/static/help/3ptoolbox/1/tiny_landing.html"));
+            assertNotNull("no release notes answer", ask("releasenotes", new HashMap<String, String>()));
+        } finally {
             HelpSystemMessageChannel.deactivateAll();
         }
     }

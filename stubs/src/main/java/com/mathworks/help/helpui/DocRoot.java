@@ -29,7 +29,14 @@ public class DocRoot<T extends com.mathworks.html.Url> {
     public static java.lang.String getUserVisibleUrl(java.lang.Object a0, com.mathworks.html.Url a1, com.mathworks.help.helpui.DocUrlNavigationRule[] a2) { return null; }
     public T buildDocPageUrl(com.mathworks.help.helpui.DocPage a0) { return null; }
     public static com.mathworks.help.helpui.DocUrlType getDocUrlTypeForUrl(java.lang.Object a0, com.mathworks.html.Url a1) { return null; }
-    public T buildHelpLocationUrl(com.mathworks.helpsearch.HelpLocation a0) { return null; }
+    /** The URL of the help location's folder: its route where the connector serves it under a web root, else the folder's file URL. */
+    @SuppressWarnings("unchecked")
+    public T buildHelpLocationUrl(com.mathworks.helpsearch.HelpLocation a0) {
+        java.io.File dir = a0 == null ? null : a0.getDirectory();
+        if (dir == null) return null;
+        String route = getDocRootUrl() == null ? null : com.mathworks.matlabserver.connector.api.Connector.getRoute(dir.getPath());
+        return (T) com.mathworks.html.Url.parseSilently(route == null ? dir.toURI().toString() : com.mathworks.matlabserver.connector.api.Connector.getUrl(route));
+    }
     public DocRoot() {}
     public DocRoot(com.mathworks.help.helpui.WebUrlHelpPathBuilder a0, com.mathworks.help.helpui.DocLocation a1) {}
     public com.mathworks.html.WebUrl buildHelpPath(com.mathworks.helpsearch.HelpLocation a0, java.lang.String a1) { return null; }

@@ -44,6 +44,13 @@ public class Connector {
         sFolders.get("/" + route).add(folder);
     }
 
+    /** The route that serves the folder, or null where none does. */
+    public static String getRoute(String folder) {
+        for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet())
+            if (route.getValue().contains(folder)) return route.getKey();
+        return null;
+    }
+
     public static java.lang.String getUrl(java.lang.String a0) {
         ensureServiceOn();
         if (sServer == null) return null;
