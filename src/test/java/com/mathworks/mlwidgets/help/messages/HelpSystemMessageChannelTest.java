@@ -71,7 +71,8 @@ public class HelpSystemMessageChannelTest {
         }
     }
 
-    // job 99: with a toolbox's documentation on the path, a page's product filter request lists the toolbox and where it is served, and a release notes request is answered
+    // job 99: with a toolbox's documentation on the path, a page's doc search request gets the pages that hold the word (none for a word in no page),
+    // its product filter request lists the toolbox and where it is served, and a release notes request is answered
     @Test(timeout = 240_000)
     public void productFilterAndReleaseNoteRequestsAreAnswered() throws Exception {
         org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -82,16 +83,27 @@ public class HelpSystemMessageChannelTest {
         new File(toolbox, "html").mkdirs();
         Files.write(new File(toolbox, "html/helptoc.xml").toPath(), "<toc version=\"2.0\"><tocitem target=\"tiny_landing.html\">Tiny Toolbox</tocitem></toc>".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(toolbox, "html/tiny_landing.html").toPath(), "<html><body>A toolbox of one function.</body></html>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(toolbox, "html/tinyfun.html").toPath(), "<html><body>tinyfun doubles its argument.</body></html>".getBytes(StandardCharsets.UTF_8));
         DesktopStart.main(new String[0]);
         long end = System.currentTimeMillis() + 120_000;
         while (!(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady())
                 && System.currentTimeMillis() < end) Thread.sleep(200);
         MLExecuteServices.executeCommand("addpath('" + toolbox + "'); doc");
         end = System.currentTimeMillis() + 60_000;
-        while (DocCenterDocConfig.getConnectorConfig().getDocumentationSet().getAllCustomToolboxes().isEmpty()
-                && System.currentTimeMillis() < end) Thread.sleep(200);
+        while ((DocCenterDocConfig.getConnectorConfig().getDocumentationSet().getAllCustomToolboxes().isEmpty()
+                || !new File(toolbox, "html/helpsearch-v3").isDirectory()) && System.currentTimeMillis() < end) Thread.sleep(200);
         HelpSystemMessageChannel.activateAll();
         try {
+            HashMap<String, String> search = new HashMap<String, String>();
+            search.put("qdoc", "doubles");
+            Object found = ask("docsearch", search);
+            for (end = System.currentTimeMillis() + 30_000; !(found instanceof com.mathworks.help.helpui.ProductSearchResultsJsonEntity)
+                    && System.currentTimeMillis() < end; found = ask("docsearch", search)) Thread.sleep(500); // the index is written after its folder is made
+            assertTrue(String.valueOf(found), found instanceof com.mathworks.help.helpui.ProductSearchResultsJsonEntity);
+            com.mathworks.search.SearchResults<?> pages = ((com.mathworks.help.helpui.ProductSearchResultsJsonEntity) found).getResultsListEntity().getSearchResults();
+            assertTrue(pages.getNumIncluded() == 1 && "tinyfun.html".equals(pages.getResult(0)));
+            search.put("qdoc", "qwxyzzy");
+            assertTrue(ask("docsearch", search) instanceof com.mathworks.help.helpui.ProductNoResultsJsonEntity);
             Object filter = ask("prodfilter", new HashMap<String, String>());
             assertNotNull("no product filter answer", filter);
             assertTrue(filter.toString(), filter.toString().contains("Tiny Toolbox") && filter.toString().contains("/static/help/3ptoolbox/1/tiny_landing.html"));

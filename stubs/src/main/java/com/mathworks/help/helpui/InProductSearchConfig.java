@@ -7,7 +7,16 @@ public class InProductSearchConfig extends com.mathworks.helpsearch.SearchConfig
     private final com.mathworks.helpsearch.product.DocumentationSet fDocSet;
     public InProductSearchConfig() { this(null); }
     public InProductSearchConfig(com.mathworks.helpsearch.product.DocumentationSet docSet) { fDocSet = docSet; }
-    public java.util.Collection<java.io.File> getIndexDirectories(com.mathworks.help.helpui.ProductSearchSourceType a0) { return new java.util.ArrayList<>(); }
+    /** The search indexes of the documentation set's custom toolboxes that have one. */
+    public java.util.Collection<java.io.File> getIndexDirectories(com.mathworks.help.helpui.ProductSearchSourceType a0) {
+        java.util.List<java.io.File> dirs = new java.util.ArrayList<java.io.File>();
+        if (fDocSet != null)
+            for (com.mathworks.helpsearch.product.DocCustomToolbox t : fDocSet.getAllCustomToolboxes()) {
+                java.io.File dir = t.getHelpLocation() == null ? null : t.getHelpLocation().getDirectory();
+                if (dir != null && new java.io.File(dir, CUSTOM_TOOLBOX_INDEX_DIR).isDirectory()) dirs.add(new java.io.File(dir, CUSTOM_TOOLBOX_INDEX_DIR));
+            }
+        return dirs;
+    }
     public java.io.File getPrimarySynonymDirectory() { return null; }
     public java.util.Collection<com.mathworks.help.helpui.ProductSearchSourceType> getProductSearchSourceTypes() { return new java.util.ArrayList<>(); }
     /** The custom toolboxes of the documentation set whose help location has no search index yet. */

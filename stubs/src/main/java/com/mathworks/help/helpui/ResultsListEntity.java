@@ -2,5 +2,8 @@
 package com.mathworks.help.helpui;
 
 public class ResultsListEntity {
-    public com.mathworks.search.SearchResults getSearchResults() { return null; }
+    private com.mathworks.search.SearchResults<?> fResults;
+    public ResultsListEntity() {}
+    public ResultsListEntity(com.mathworks.search.SearchResults<?> results) { fResults = results; }
+    public com.mathworks.search.SearchResults getSearchResults() { return fResults; }
 }

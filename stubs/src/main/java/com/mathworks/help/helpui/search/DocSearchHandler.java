@@ -2,7 +2,35 @@
 package com.mathworks.help.helpui.search;
 
 public class DocSearchHandler {
+    private com.mathworks.help.helpui.search.DocSearchRequest fRequest;
     public DocSearchHandler() {}
-    public DocSearchHandler(com.mathworks.help.helpui.AbstractDocConfig<?, ?> a0, com.mathworks.help.helpui.search.DocSearchRequest a1) {}
-    public java.lang.Object doSearch(com.mathworks.help.helpui.search.DocSearchResponder a0) { return null; }
+    public DocSearchHandler(com.mathworks.help.helpui.AbstractDocConfig<?, ?> a0, com.mathworks.help.helpui.search.DocSearchRequest a1) { fRequest = a1; }
+    /** Searches the request's indexes for its words and gives the responder the pages found (their relative paths), or tells it none were. */
+    public java.lang.Object doSearch(com.mathworks.help.helpui.search.DocSearchResponder a0) {
+        com.mathworks.helpsearch.DocumentationQuery query = fRequest.getDocumentationQuery();
+        final java.util.List<String> pages = new java.util.ArrayList<String>();
+        try {
+            for (java.io.File index : fRequest.getIndexDirs()) {
+                com.mathworks.search.lucene.LuceneSearchEngine engine = new com.mathworks.search.lucene.LuceneSearchEngine(null,
+                        java.util.Collections.singletonList(com.mathworks.helpsearch.DocumentationSearchField.BODY),
+                        new com.mathworks.search.lucene.IndexLocation[] {new com.mathworks.search.lucene.FileSystemIndexLocation(index.getPath())});
+                try {
+                    engine.search(new com.mathworks.search.SearchCriteria(new com.mathworks.search.SimpleSearchExpression(query.getSearchText())),
+                            new com.mathworks.search.SearchResultCollector() {
+                                public void collect(com.mathworks.search.SearchResult hit) {
+                                    pages.add(hit.getFieldValue(com.mathworks.helpsearch.DocumentationSearchField.RELATIVE_PATH.getFieldName()));
+                                }
+                            });
+                } finally {
+                    engine.closeIndex();
+                }
+            }
+        } catch (Exception e) {
+            a0.handleError(query, new com.mathworks.helpsearch.json.search.SearchErrorJsonEntity());
+            return null;
+        }
+        if (pages.isEmpty()) a0.handleNoResults(query, new com.mathworks.search.SearchSpellCheck());
+        else a0.handleSearchResults(query, new com.mathworks.helpsearch.json.search.SearchJsonRequest(new com.mathworks.search.SearchResults<String>(pages, fRequest.getStartPosition(), pages.size())));
+        return null;
+    }
 }
