@@ -22,7 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 91, 92, 95 and 102 as the engine's doc, helpview and web and the doc search field start them in the running desktop. */
+/** Jobs 91, 92, 95, 96 and 102 as the engine's doc, helpview and web and the doc search field start them in the running desktop. */
 public class HelpCommandsTest {
 
     @ClassRule
@@ -85,6 +85,8 @@ public class HelpCommandsTest {
         write(new File(sToolbox, "html/tinyfun.html"), "<html><body><h1>tinyfun</h1><p>tinyfun doubles its argument.</p></body></html>");
         write(new File(sToolbox, "tinyfun.m"), "function y = tinyfun(x)\n% TINYFUN doubles x\ny = 2*x;\n");
         write(new File(sToolbox, "tiny.map"), "% topics\ntiny_home  html/tiny_landing.html\n");
+        write(new File(sToolbox, "html/demos.xml"), "<demos><name>Tiny Toolbox</name><type>toolbox</type>"
+                + "<demoitem><label>Doubling a vector</label><file>tiny_landing.html</file></demoitem></demos>");
         DesktopStart.main(new String[0]);
         assertTrue("the main frame opens", within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
                 && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
@@ -127,6 +129,13 @@ public class HelpCommandsTest {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    // job 96: the examples (as the desktop's Examples action asks for them) list the toolbox's examples
+    @Test(timeout = 120_000)
+    public void examplesListTheToolboxsExamples() throws Exception {
+        com.mathworks.mlservices.MLHelpServices.showDemos();
+        assertTrue("the examples page", helpBrowserShows("Examples", "Doubling a vector"));
     }
 
     // job 92: helpview shows the page of a topic of a map file
