@@ -219,7 +219,7 @@ public abstract class AbstractVariableObjectTable extends TabularObjectTable
         };
     }
 
-    /** Makes the extracted variables by running the command in MATLAB. */
+    /** Makes the extracted variables by running the command in the engine. */
     protected static class VarCreator implements ExtractVariableAction.VariableCreatorInterface
     {
         public void createVariable(final String command)
