@@ -103,6 +103,7 @@ public class WebBrowserTest {
             WebBrowser shown = web;
             waitFor("local page shown", () -> shown.getCurrentLocation().endsWith("local.html")
                     && shown.getHtmlText() != null && shown.getHtmlText().contains("A local page"));
+            waitFor("the page's title names the tab", () -> "Local".equals(shown.getTitle()));
 
             SwingUtilities.invokeAndWait(() -> {
                 JEditorPane p = pane(shown);

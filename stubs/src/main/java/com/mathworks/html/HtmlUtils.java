@@ -9,7 +9,7 @@ public final class HtmlUtils {
     private HtmlUtils() {
     }
 
-    /** Gives a location a protocol: an existing file becomes a file: location, anything else without one http://. */
+    /** Gives a location a protocol: an existing file becomes a file: location, a host name without one http://; other text (a page title) stays. */
     public static String correctUrl(String location) {
         if (location == null) {
             return null;
@@ -22,6 +22,6 @@ public final class HtmlUtils {
         if (f.exists()) {
             return f.getAbsoluteFile().toURI().toString();
         }
-        return "http://" + s;
+        return s.matches("[^\\s/]+\\.[^\\s]+") ? "http://" + s : s;
     }
 }
