@@ -4,4 +4,8 @@ package com.mathworks.comparisons.gui;
 /** A comparison shown in a desktop client; it may refuse to close. */
 public interface SwingDTClientPlugin {
     boolean canClose();
+
+    /** Frees what the comparison holds, when its window has closed. */
+    default void dispose() {
+    }
 }

@@ -14,7 +14,10 @@ public class ComparisonUtilities {
         if (java.awt.GraphicsEnvironment.isHeadless()) return null;
         return show(left, new java.io.File(a0.getRight().getName()), text);
     }
-    /** Shows the two files' lines side by side as a difference listing; returns its window (null without a display). */
+    /**
+     * Shows the comparison of a registered plug-in's type for the two files (its window shows when the comparison is done),
+     * else the two files' lines side by side as a difference listing; returns its window (null without a display).
+     */
     public static java.lang.Object startComparison(java.io.File left, java.io.File right) throws java.io.FileNotFoundException, NoSuitableComparisonTypeException {
         if (right == null && !java.awt.GraphicsEnvironment.isHeadless()) {
             // No second file given: the user chooses it.
@@ -26,6 +29,8 @@ public class ComparisonUtilities {
         for (java.io.File f : new java.io.File[] {left, right}) {
             if (f == null || !f.isFile()) throw new java.io.FileNotFoundException("File not found: " + f);
         }
+        com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver driver = java.awt.GraphicsEnvironment.isHeadless() ? null : driverFor(left, right);
+        if (driver != null) return show(driver, left, right);
         String text;
         try {
             text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.nio.file.Files.readAllLines(right.toPath()));
@@ -34,6 +39,57 @@ public class ComparisonUtilities {
         }
         if (java.awt.GraphicsEnvironment.isHeadless()) return null;
         return show(left, right, text);
+    }
+
+    /**
+     * The comparison of the two files by the comparison type of a registered plug-in
+     * (META-INF/services) that takes files of both names, where that comparison is a driver; else null.
+     */
+    private static com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver driverFor(java.io.File left, java.io.File right) throws java.io.FileNotFoundException {
+        for (com.mathworks.comparisons.plugin.ComparisonPlugin plugin : java.util.ServiceLoader.load(com.mathworks.comparisons.plugin.ComparisonPlugin.class, ComparisonUtilities.class.getClassLoader())) {
+            for (Object component : plugin.getComponentImplementations(com.mathworks.comparisons.plugin.ComparisonPlugin.Component.COMPARISONTYPE)) {
+                if (!(component instanceof com.mathworks.comparisons.register.impl.ComparisonTypeFileExtensionImpl)) continue;
+                com.mathworks.comparisons.register.impl.ComparisonTypeFileExtensionImpl type = (com.mathworks.comparisons.register.impl.ComparisonTypeFileExtensionImpl) component;
+                if (!type.handles(left.getName()) || !type.handles(right.getName())) continue;
+                java.util.List<com.mathworks.comparisons.source.ComparisonSource> sources = java.util.Arrays.asList(
+                        type.prepareForComparison(new com.mathworks.comparisons.source.impl.LocalFileSource(left, left.getPath())),
+                        type.prepareForComparison(new com.mathworks.comparisons.source.impl.LocalFileSource(right, right.getPath())));
+                Object comparison = type.createConcreteComparison(new com.mathworks.comparisons.compare.BasicSwapSidesAwareComparisonData(
+                        sources, new com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl()));
+                if (comparison instanceof com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver) {
+                    return (com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver) comparison;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the driver's comparison on a thread of its own, then shows its report in a window; closing asks the driver. */
+    private static javax.swing.JFrame show(com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver driver, java.io.File left, java.io.File right) {
+        javax.swing.JFrame f = new javax.swing.JFrame("Comparison: " + left.getName() + " - " + right.getName());
+        f.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        f.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                if (!driver.canClose()) return;
+                driver.closeReport();
+                driver.dispose();
+                f.dispose();
+            }
+        });
+        f.setSize(900, 600);
+        new Thread(() -> {
+            try {
+                java.awt.Component report = driver.start();
+                javax.swing.SwingUtilities.invokeLater(() -> {
+                    f.getContentPane().add(report);
+                    f.setVisible(true);
+                });
+            } catch (com.mathworks.comparisons.exception.ComparisonException e) {
+                javax.swing.SwingUtilities.invokeLater(() -> javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), f.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE));
+            }
+        }, "Comparison").start();
+        return f;
     }
 
     private static javax.swing.JFrame show(java.io.File left, java.io.File right, String text) {

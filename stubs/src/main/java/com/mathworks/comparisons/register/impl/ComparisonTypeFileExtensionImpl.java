@@ -47,6 +47,16 @@ public class ComparisonTypeFileExtensionImpl implements ComparisonType {
         }
     }
 
+    /** The source that the type's comparison reads for the given one (that source, unless the type wraps it). */
+    public com.mathworks.comparisons.source.ComparisonSource prepareForComparison(com.mathworks.comparisons.source.ComparisonSource source) {
+        return source;
+    }
+
+    /** The type's comparison of the data's sources, which the host shows; null where the type has none of its own. */
+    public com.mathworks.comparisons.gui.SwingDTClientPlugin createConcreteComparison(com.mathworks.comparisons.compare.ComparisonData data) {
+        return null;
+    }
+
     /** The type carries no plug-ins of its own. */
     @Override
     public <T> T getPlugin(Class<T> pluginClass) {

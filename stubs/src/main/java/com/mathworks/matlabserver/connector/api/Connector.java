@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
  * local file; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
- * Editor's document N (see LiveEditorPage). The engine adds folders to serve under a route (the
+ * Editor's document N (see LiveEditorPage), "toolbox/matlab/comparisontools/diffmerge/index.html?..."
+ * the plain page of a live-code comparison (see ComparisonPage). The engine adds folders to serve under a route (the
  * documentation root and the documentation of the toolboxes on its path, at "static/help/"): a
  * file is looked for in each folder of the route, in the order added. Everything else is not found.
  */
@@ -86,6 +87,8 @@ public class Connector {
                 Map<String, String> form = query("POST".equals(exchange.getRequestMethod())
                         ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null);
                 html = LiveEditorPage.serve(query(exchange.getRequestURI().getRawQuery()).get("id"), form.get("text"), form.containsKey("save"));
+            } else if (path != null && path.startsWith(ComparisonPage.PATH)) {
+                html = ComparisonPage.serve(query(exchange.getRequestURI().getRawQuery()));
             } else {
                 html = page(exchange.getRequestURI());
             }

@@ -38,6 +38,36 @@ public abstract class AbstractComparisonDriver implements SwingDTClientPlugin {
 
     protected abstract String getProgressComparingMessage();
 
+    private XMLComparisonReportCustomization<XMLComparison> report;
+
+    /**
+     * Runs the comparison as the host does: the report's customization and its central component,
+     * then the comparison, whose end the driver is told of. Returns the component to show.
+     */
+    @SuppressWarnings("unchecked")
+    public java.awt.Component start() throws ComparisonException {
+        ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "Comparison report");
+            t.setDaemon(true);
+            return t;
+        });
+        report = (XMLComparisonReportCustomization<XMLComparison>) buildDecorator(executor);
+        java.awt.Component component = report.createCentralComponent();
+        XMLComparison comparison = createComparison();
+        report.setXMLComparison(comparison);
+        comparison.startComparison();
+        fireComparisonFinished();
+        return component;
+    }
+
+    /** The report's window closes: the report ends (the host then disposes of the driver). */
+    public void closeReport() {
+        if (report != null) {
+            report.reportClosing();
+            report.dispose();
+        }
+    }
+
     /** Called when the comparison's result is shown. */
     protected void fireComparisonFinished() {
         finished = true;
