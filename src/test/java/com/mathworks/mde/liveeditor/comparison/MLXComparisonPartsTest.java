@@ -8,11 +8,19 @@ import com.mathworks.comparisons.opc.Part;
 import com.mathworks.comparisons.plugin.CommandLineTextOutputPlugin;
 import com.mathworks.comparisons.plugin.ComparisonPlugin;
 import com.mathworks.comparisons.source.impl.LocalFileSource;
+import com.mathworks.mde.difftool.SelectedFilesDiffToolAction;
+import com.mathworks.mde.difftool.SelectedFilesDiffToolInfo;
 import com.mathworks.services.opc.OpcRelationship;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,6 +31,7 @@ import java.util.List;
 import java.util.ServiceLoader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.swing.JEditorPane;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +48,7 @@ public class MLXComparisonPartsTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "[Content_Types].xml", "<Types/>");
             put(zip, "_rels/.rels", "<Relationships><Relationship Id=\"rId1\" Target=\"matlab/document.xml\"/></Relationships>");
-            put(zip, "matlab/document.xml", "<w:document><w:body><w:p><w:r><w:t>" + code + "</w:t></w:r></w:p></w:body></w:document>");
+            put(zip, "matlab/document.xml", "<w:document><w:body><w:p><w:pPr><w:pStyle w:val=\"code\"/></w:pPr><w:r><w:t>" + code + "</w:t></w:r></w:p></w:body></w:document>");
             put(zip, "matlab/_rels/document.xml.rels", "<Relationships><Relationship Id=\"rId2\" Target=\"media/image1.png\"/></Relationships>");
             put(zip, "media/image1.png", "png");
         }
@@ -112,5 +121,36 @@ public class MLXComparisonPartsTest {
         assertEquals(List.of(TwoSourceDifferenceState.SAME, TwoSourceDifferenceState.INSERTED, TwoSourceDifferenceState.SAME), states);
         assertEquals("0", inserted.getText());
         assertEquals(5, inserted.getPosition());
+    }
+
+    // job 61: Compare Selected Files on two live scripts runs the registered live-code comparison; its page shows the changed line and characters
+    @Test
+    public void comparingTwoSelectedLiveScriptsShowsTheLiveCodeDifferences() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        File[] files = {liveScript("left.mlx", "y = 2;"), liveScript("right.mlx", "y = 20;")};
+        new SelectedFilesDiffToolAction(new SelectedFilesDiffToolInfo() {
+            public File[] getFiles() { return files; }
+            public void executeDiffRunnable(Runnable runnable) { new Thread(runnable).start(); }
+        }).getAction().actionPerformed(null);
+        try {
+            String page = "";
+            for (long end = System.currentTimeMillis() + 30000; !page.contains("1 difference") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isVisible() && w instanceof Frame && ((Frame) w).getTitle().equals("Comparison: left.mlx - right.mlx")) page = text(w);
+                }
+            }
+            assertTrue(page, page.contains("1 difference") && page.contains("y = 2<b>0</b>;"));
+        } finally {
+            for (Window w : Window.getWindows()) w.dispose();
+        }
+    }
+
+    private static String text(Component c) {
+        if (c instanceof JEditorPane) return ((JEditorPane) c).getText();
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            String text = text(child);
+            if (!text.isEmpty()) return text;
+        }
+        return "";
     }
 }
