@@ -103,7 +103,7 @@ public class ComparisonUtilities {
         return f;
     }
 
-    /** Asks for two files and shows their lines side by side as a difference listing ("-" only left, "+" only right). */
+    /** Asks for two files and shows a registered plug-in's comparison of them, else their lines side by side as a difference listing ("-" only left, "+" only right). */
     public static void startEmptyComparison() {
         if (java.awt.GraphicsEnvironment.isHeadless()) return;
         javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(System.getProperty("user.dir"));
@@ -115,6 +115,11 @@ public class ComparisonUtilities {
         java.io.File right = chooser.getSelectedFile();
         String text;
         try {
+            com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver driver = driverFor(left, right);
+            if (driver != null) {
+                show(driver, left, right);
+                return;
+            }
             text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.nio.file.Files.readAllLines(right.toPath()));
         } catch (java.io.IOException e) {
             text = "Can't read the files: " + e.getMessage();
