@@ -641,6 +641,11 @@ public final class OctaveEngine {
             for (double d : (double[]) o) b.append(number(d)).append(' ');
             return b.append(']').toString();
         }
+        if (o instanceof float[]) {
+            StringBuilder b = new StringBuilder("[");
+            for (float d : (float[]) o) b.append(number(d)).append(' ');
+            return b.append(']').toString();
+        }
         if (o instanceof int[]) {
             StringBuilder b = new StringBuilder("[");
             for (int d : (int[]) o) b.append(d).append(' ');

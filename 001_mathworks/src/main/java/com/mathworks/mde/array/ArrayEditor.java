@@ -16,6 +16,8 @@ import com.mathworks.mlwidgets.array.FormatToolsetSupplierFactory;
 import com.mathworks.mlwidgets.array.NonExistentVariableProvider;
 import com.mathworks.mlwidgets.array.ValueEditorProvider;
 import com.mathworks.mlwidgets.array.ValuePanel;
+import com.mathworks.mlwidgets.graphics.IPlotPickerDisplayTrigger;
+import com.mathworks.mlwidgets.graphics.PlotPickerOpener;
 import com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener;
 import com.mathworks.mlwidgets.workspace.MatlabWorkspaceModel;
 import com.mathworks.mlwidgets.workspace.WorkspaceCommandEvent;
@@ -42,6 +44,7 @@ import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.desk.DTClientAdapter;
 import com.mathworks.widgets.desk.DTClientEvent;
 import com.mathworks.widgets.desk.DTClientListener;
+import com.mathworks.widgets.desk.DTFrame;
 import com.mathworks.widgets.desk.DTMenuBoundary;
 import com.mathworks.widgets.desk.DTMenuMergeTag;
 import com.mathworks.widgets.desk.DTTitleChangeHandler;
@@ -77,7 +80,7 @@ import javax.swing.event.ListSelectionListener;
  * The array editor component.  Provides a view of the provided workspace array that may be used
  * to edit and view the contents of the array.
  */
-public class ArrayEditor extends PlotableClientBase {
+public class ArrayEditor extends PlotableClientBase implements PlotPickerOpener {
     /** Registry of all open array editors */
     private static final Map<WorkspaceVariable, ArrayEditor> OPEN_ARRAYS_HASH = new HashMap<>();
 
@@ -458,6 +461,9 @@ public class ArrayEditor extends PlotableClientBase {
                 } else {
                     setVariablesToPlot(null);
                 }
+                if (components.getProvider() instanceof IPlotPickerDisplayTrigger) {
+                    ((IPlotPickerDisplayTrigger)components.getProvider()).addPlotPickerOpener(ArrayEditor.this);
+                }
                 // A title change handler and tab context menu are installed only for renamable
                 // variables. Otherwise both are cleared, so a stale handler is never left behind
                 // after the provider changes.
@@ -487,6 +493,17 @@ public class ArrayEditor extends PlotableClientBase {
                 fValuePanel.getSupportedFormats());
 
         setToolstripTabs(fTabList.toArray(new ToolstripTab[fTabList.size()]));
+    }
+
+    /**
+     * The plot picker of this editor is the Plots tab of the frame that holds it: its gallery lists
+     * the plots for the selected cells.
+     */
+    @Override
+    public void openPlotPicker() {
+        if (SwingUtilities.getWindowAncestor(this) instanceof DTFrame) {
+            ((DTFrame)SwingUtilities.getWindowAncestor(this)).getToolstrip().setCurrentTab("plot");
+        }
     }
 
     private static boolean canRenameVariable(final ValueEditorProvider provider, final WorkspaceVariable variable) {

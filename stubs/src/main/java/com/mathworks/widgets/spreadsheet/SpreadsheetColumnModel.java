@@ -40,9 +40,9 @@ public class SpreadsheetColumnModel extends DefaultTableColumnModel {
         return new int[] { x, x + w - 1 };
     }
 
-    /** Removes every column. */
+    /** Removes every column (the columns as they are now: a subclass may count columns it doesn't hold). */
     public void clear() {
-        while (getColumnCount() > 0)
-            removeColumn(getColumn(0));
+        for (TableColumn column : java.util.Collections.list(getColumns()))
+            removeColumn(column);
     }
 }

@@ -125,6 +125,25 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
         return fCellColors;
     }
 
+    private final java.util.Set<java.awt.Component> fColouredRenderers = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /**
+     * A cell that a colour layer marks (e.g. a brushed row) shows the last layer's colour; a
+     * renderer that showed one gets the table's own colours back for the other cells.
+     */
+    @Override
+    public java.awt.Component prepareRenderer(javax.swing.table.TableCellRenderer renderer, int row, int column) {
+        java.awt.Component c = super.prepareRenderer(renderer, row, column);
+        java.awt.Color[] colors = fCellColors.getColorsAt(row, column);
+        if (colors.length > 0) {
+            c.setBackground(colors[colors.length - 1]);
+            fColouredRenderers.add(c);
+        } else if (fColouredRenderers.contains(c)) {
+            c.setBackground(isCellSelected(row, column) ? getSelectionBackground() : getBackground());
+        }
+        return c;
+    }
+
     /** The colour layers of the cells' borders. */
     public com.mathworks.widgets.spreadsheet.color.ColorArrayTableModel getBorderColorArrayTableModel() {
         return fBorderColors;

@@ -1,0 +1,21 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushing menu's Create: a new
+## variable of the brushed rows of VAR, named after it (a name not in use).
+function newvarFromVarEditor (var)
+  [brushed, value] = datamanager.brushedRows (var);
+  name = [var "_brushed"];
+  for k = 1:intmax
+    try
+      evalin ("base", [name ";"]);
+      name = sprintf ("%s_brushed%d", var, k);
+    catch
+      break;
+    end_try_catch
+  endfor
+  if (rows (value) == 1)
+    value = value(brushed');
+  else
+    value = value(brushed, :);
+  endif
+  assignin ("base", name, value);
+  printf ("%s = %s\n", name, mat2str (value));
+endfunction
