@@ -60,6 +60,31 @@ public class ArrayEditorTest {
         assertTrue(new ArrayEditorRegistrar().isEditable(new WorkspaceVariable("v", 0)));
     }
 
+    // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
+    @Test
+    public void thePlotPickerOfTheEditorIsThePlotsTab() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame())
+            com.mathworks.jmi.DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(MLDesktop.getInstance().hasMainFrame() && Matlab.isReady()))
+            Thread.sleep(200);
+        Matlab.mtEval("pk = [3 1 2]; openvar pk");
+        while (System.currentTimeMillis() < end && !"2".equals(cell(0, 2)))
+            Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> {
+            for (DTClient client : MLDesktop.getInstance().getClients())
+                if (client.getComponent() instanceof ArrayEditor
+                        && "pk".equals(find(client.getComponent(), com.mathworks.mlwidgets.array.ArrayTable.class).getVariableName())) {
+                    com.mathworks.mlwidgets.array.ArrayTable table = find(client.getComponent(), com.mathworks.mlwidgets.array.ArrayTable.class);
+                    table.changeSelection(0, 0, false, false);
+                    table.changeSelection(0, 2, false, true);
+                    table.getPlotPickerAction().actionPerformed(null);
+                }
+        });
+        assertEquals("plot", MLDesktop.getInstance().getMainFrame().getToolstrip().getCurrentTab());
+    }
+
     // job 63: Open in the Workspace browser sends the name and the value to openvar: the editor opens
     @Test
     public void openFromTheWorkspaceBrowserShowsTheValues() throws Exception {

@@ -198,6 +198,52 @@ public class VariablesEditorTest {
         assertEquals(6, engineValue("y2(2)"), 0);
     }
 
+    // job 70: rows brushed in the table go to the engine, which keeps them, marks them in the table
+    // and removes them from the variable with the Brushing menu's Remove
+    @Test
+    public void brushedRowsAreKeptByTheEngineMarkedAndRemoved() throws Exception {
+        assumeFalse("the marks go to tables in windows: needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("br = magic(4);");
+        ValueEditorProvider provider = onEdt(() -> ValueEditorProviderRegistry.getValueEditorProvider(
+                new WorkspaceVariable("br", 0), new ValueMetaInfo(6, 0, "double", false, false, 2, 4, 4), null));
+        com.mathworks.widgets.spreadsheet.SpreadsheetTable t =
+                (com.mathworks.widgets.spreadsheet.SpreadsheetTable) waitForCell(provider.getComponent(), 3, 3, "1");
+        javax.swing.JFrame frame = onEdt(() -> {
+            javax.swing.JFrame f = new javax.swing.JFrame();
+            f.add(provider.getComponent());
+            f.setSize(400, 300);
+            f.setVisible(true);
+            ((ArrayEditorProvider) provider).setBrushMode(true, java.awt.Color.red);
+            return f;
+        });
+        Thread.sleep(1000);
+        onEdt(() -> {
+            java.awt.Rectangle from = t.getCellRect(1, 0, true), to = t.getCellRect(2, 0, true);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, from.x + 2, from.y + 2, 1, false, 1));
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, to.x + 2, to.y + 2, 1, false, 1));
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        String brushed = "sum(datamanager.brushedRows('br')' .* [1 10 100 1000])";
+        while (System.currentTimeMillis() < end && engineValue(brushed) != 110)
+            Thread.sleep(100);
+        assertEquals("rows 2 and 3 are brushed", 110, engineValue(brushed), 0);
+        while (System.currentTimeMillis() < end && onEdt(() -> t.getCellColorArrayTableModel().getColorsAt(2, 3).length) == 0)
+            Thread.sleep(100);
+        assertEquals(java.awt.Color.red, onEdt(() -> t.getCellColorArrayTableModel().getColorsAt(2, 3)[0]));
+        assertEquals(0, (int) onEdt(() -> t.getCellColorArrayTableModel().getColorsAt(0, 0).length));
+        com.mathworks.mlwidgets.array.brushing.BrushingActionFactory.getBrushingActions("br")[1].actionPerformed(null);
+        while (System.currentTimeMillis() < end && engineValue("rows(br)") != 2)
+            Thread.sleep(100);
+        assertEquals(4, engineValue("br(2,1)"), 0);
+        onEdt(() -> {
+            provider.cleanup();
+            frame.dispose();
+            return null;
+        });
+    }
+
     /** Waits until some cell of the table in the panel shows text; true if one does. */
     private static boolean waitForText(Component panel, String text) throws Exception {
         long end = System.currentTimeMillis() + 20000;
