@@ -47,7 +47,7 @@ final class Interests {
     }
 
     /** A console command may have changed variables: every workspace interest hears of it. */
-    static void workspaceChanged() {
+    public static void workspaceChanged() {
         for (Interest i : sInterests) {
             if (i.category == WORKSPACE) i.observer.completed(0, i.events);
         }

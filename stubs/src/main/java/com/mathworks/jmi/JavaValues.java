@@ -87,6 +87,24 @@ final class JavaValues {
                 + methodName + " fits " + args.length + " arguments");
     }
 
+    /**
+     * feval(method, javaObject, args...) with a Java object of the desktop calls that object's public
+     * method, as the host does; a number or logical it answers comes back as the engine's value.
+     * Null when the first argument is no such object.
+     */
+    static Object[] callMethod(String method, Object[] args) {
+        Object t = args == null || args.length == 0 ? null : args[0];
+        if (t == null || t instanceof String || t instanceof Number || t instanceof Boolean || t.getClass().isArray()
+                || t instanceof OctaveEngine.EngineObject || t instanceof java.util.Collection || t instanceof java.io.File) return null;
+        boolean has = false;
+        for (java.lang.reflect.Method m : t.getClass().getMethods()) has |= m.getName().equals(method);
+        if (!has) return null;
+        Object r = invoke(t.getClass(), t, method, java.util.Arrays.copyOfRange(args, 1, args.length));
+        if (r instanceof Number) r = new double[] {((Number) r).doubleValue()};
+        if (r instanceof Boolean) r = new boolean[] {(Boolean) r};
+        return new Object[] {r};
+    }
+
     private static final Object NO_FIT = new Object();
 
     /** The value as the parameter type wants it, or NO_FIT. */

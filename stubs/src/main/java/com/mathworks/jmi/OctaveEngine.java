@@ -72,6 +72,20 @@ public final class OctaveEngine {
         }
     }
 
+    /** An object that lives in the engine (a classdef instance that engine code returned); passed back, it is that object. */
+    public static final class EngineObject {
+        final int fId;
+
+        EngineObject(int id) {
+            fId = id;
+        }
+
+        @Override
+        public String toString() {
+            return "engine object " + fId;
+        }
+    }
+
     private static final String RESULT_MARK = "<<jmi-result>>";
     private static final String FAILED_MARK = "<<jmi-failed>>";
     private static final LinkedBlockingQueue<Runnable> sQueue = new LinkedBlockingQueue<>();
@@ -343,6 +357,11 @@ public final class OctaveEngine {
 
     /** Calls a function with Java arguments and returns nargout values. */
     public static Result feval(String function, Object[] args, int nargout) {
+        // Octave's feval finds no package function by its dotted name: the call is made directly.
+        if ("feval".equals(function) && args != null && args.length > 0 && args[0] instanceof String && ((String) args[0]).contains("."))
+            return feval((String) args[0], java.util.Arrays.copyOfRange(args, 1, args.length), nargout);
+        Object[] method = JavaValues.callMethod(function, args);
+        if (method != null) return new Result("", "", false, method);
         String helper = HostFunctions.helperExpression(function, args);
         if (helper != null) return HostFunctions.run(helper, args, nargout);
         if ("eval".equals(function) && nargout > 0 && args != null && (args.length == 1 || args.length == 2)
@@ -632,6 +651,7 @@ public final class OctaveEngine {
     public static String toOctave(Object o) {
         if (o == null) return "[]";
         if (o instanceof String) return literal((String) o);
+        if (o instanceof EngineObject) return "jmi_object(" + ((EngineObject) o).fId + ")";
         if (o instanceof Character) return literal(o.toString());
         if (o instanceof Boolean) return ((Boolean) o) ? "true" : "false";
         if (o instanceof Number) return number(((Number) o).doubleValue());

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
  *   J hex n        a Java object (jmi_java), then n values -> new (class named by hex)(values...)
  *   M hex hex n    a Java static call (jmi_call), then n values -> (class).(method)(values...)
  *   N              Java null (jmi_call ())                 -> null
+ *   O id           an engine object (kept by jmi_object)   -> OctaveEngine.EngineObject
  * </pre>
  * Anything else (struct, object, complex) comes as the S text that disp shows for it.
  */
@@ -62,6 +63,8 @@ final class ValueReader {
             }
             case 'N':
                 return null;
+            case 'O':
+                return new OctaveEngine.EngineObject(Integer.parseInt(rest.trim()));
             case 'M': {
                 String[] p = rest.trim().split(" +");
                 Object[] args = new Object[Integer.parseInt(p[2])];

@@ -40,9 +40,10 @@ public class SpreadsheetColumnModel extends DefaultTableColumnModel {
         return new int[] { x, x + w - 1 };
     }
 
-    /** Removes every column. */
+    /** Removes every column and lays the model's columns out anew, up to its column count. */
     public void clear() {
         while (getColumnCount() > 0)
             removeColumn(getColumn(0));
+        doLayout();
     }
 }

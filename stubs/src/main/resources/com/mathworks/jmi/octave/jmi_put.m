@@ -29,6 +29,8 @@ function jmi_put (v)
     for k = 1:numel (v.jmi_java_args)
       jmi_put (v.jmi_java_args{k});
     endfor
+  elseif (isobject (v))
+    fprintf (1, 'O %d\n', jmi_object (v));
   else
     jmi_put (strtrim (disp (v)));
   endif

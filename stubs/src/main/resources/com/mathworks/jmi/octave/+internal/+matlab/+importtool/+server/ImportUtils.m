@@ -1,0 +1,20 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Import Tool's engine helpers:
+## the text type that imported text takes, and whether a name is taken in the workspace.
+classdef ImportUtils
+  methods (Static)
+    ## The text type (set with an argument, which answers nothing; char, since this engine has no string arrays).
+    function varargout = getSetTextType (new)
+      persistent type = 'char';
+      if (nargin > 0)
+        type = new;
+      else
+        varargout{1} = type;
+      endif
+    endfunction
+
+    ## What exist answers for the name in the base workspace (1 for a variable, 0 for a free name).
+    function r = variableExists (name)
+      r = evalin ('base', sprintf ('exist (''%s'')', name));
+    endfunction
+  endmethods
+endclassdef
