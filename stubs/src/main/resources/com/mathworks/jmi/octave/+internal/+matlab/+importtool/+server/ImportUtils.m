@@ -14,7 +14,10 @@ classdef ImportUtils
 
     ## What exist answers for the name in the base workspace (1 for a variable, 0 for a free name).
     function r = variableExists (name)
-      r = evalin ('base', sprintf ('exist (''%s'')', name));
+      ## Through a variable of its own, since an expression evaluated in the workspace would set its ans.
+      evalin ('base', sprintf ('jmi_exist__ = exist (''%s'');', name));
+      r = evalin ('base', 'jmi_exist__');
+      evalin ('base', 'clear jmi_exist__');
     endfunction
   endmethods
 endclassdef
