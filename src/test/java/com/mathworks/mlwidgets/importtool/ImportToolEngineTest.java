@@ -1,0 +1,81 @@
+package com.mathworks.mlwidgets.importtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mde.desk.MLDesktop;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs 75 and 76: the engine's uiimport opens the Import Tool on a file, and Import Selection puts its columns in the workspace. */
+public class ImportToolEngineTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame())
+            DesktopStart.main(new String[0]);
+        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end && !(MLDesktop.getInstanceNoCreate() != null
+                && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()); Thread.sleep(200)) { }
+    }
+
+    private static AbstractButton importButton(Component c) {
+        if (c instanceof AbstractButton && "WorksheetToolstrip:fImportBtn".equals(c.getName()) && c.isShowing() && c.isEnabled())
+            return (AbstractButton) c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                AbstractButton b = importButton(k);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    /** Opens the file with uiimport, presses Import Selection once it can, and answers the value of the expression. */
+    private static double importAndRead(File file, String expression) throws Exception {
+        Matlab.mtEval("clear; uiimport('" + file.getPath() + "')");
+        AbstractButton[] button = new AbstractButton[1];
+        for (long end = System.currentTimeMillis() + 60_000; button[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) if (button[0] == null) button[0] = importButton(w);
+            });
+        Thread.sleep(2000);
+        SwingUtilities.invokeAndWait(() -> button[0].doClick());
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+                && ((double[]) Matlab.mtEval("exist('" + expression.replaceAll("\\W.*", "") + "', 'var')", 1))[0] != 1; Thread.sleep(300)) { }
+        return ((double[]) Matlab.mtEval(expression, 1))[0];
+    }
+
+    // job 75: a CSV file with a header row: its columns are named from the header and imported (as a table, the default)
+    @Test
+    public void textFileColumnsAreImported() throws Exception {
+        File csv = tmp.newFile("trees.csv");
+        Files.write(csv.toPath(), "Name,Age,Height\noak,31,1.62\nelm,42,1.80\nyew,25,1.75\n".getBytes("UTF-8"));
+        assertEquals(42, importAndRead(csv, "trees.Age(2)"), 0);
+    }
+
+    // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
+    @Test
+    public void workbookColumnsAreImported() throws Exception {
+        File xlsx = new File(tmp.getRoot(), "crops.xlsx");
+        Matlab.mtEval("pkg load io; xlswrite('" + xlsx.getPath() + "', {'Crop', 'Yield'; 'rye', 7.5; 'oat', 9})");
+        assertEquals(9, importAndRead(xlsx, "crops.Yield(2)"), 0);
+    }
+}
