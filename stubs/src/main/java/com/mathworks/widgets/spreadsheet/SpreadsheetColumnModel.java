@@ -40,9 +40,10 @@ public class SpreadsheetColumnModel extends DefaultTableColumnModel {
         return new int[] { x, x + w - 1 };
     }
 
-    /** Removes every column (the columns as they are now: a subclass may count columns it doesn't hold). */
+    /** Removes every column (the columns as they are now: a subclass may count columns it doesn't hold) and lays the model's columns out anew, up to its column count. */
     public void clear() {
         for (TableColumn column : java.util.Collections.list(getColumns()))
             removeColumn(column);
+        doLayout();
     }
 }
