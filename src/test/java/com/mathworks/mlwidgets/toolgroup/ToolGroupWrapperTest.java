@@ -70,14 +70,51 @@ public class ToolGroupWrapperTest {
         return null;
     }
 
-    // job 112: an app that the engine opens gets a window of its own, with its tabs in the window's toolstrip and its panel in it
-    @Test
-    public void anOpenedAppShowsItsWindowWithItsTabsAndPanel() throws Exception {
+    private static boolean sStarted;
+
+    private static void start() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        if (!sStarted) com.mathworks.jmi.DesktopStart.main(new String[0]);
+        sStarted = true;
         long end = System.currentTimeMillis() + 120_000;
         while (!(com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate() != null
                 && com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate().hasMainFrame()) && System.currentTimeMillis() < end) Thread.sleep(100);
+    }
+
+    private static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) return (javax.swing.AbstractButton) k;
+            if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null) return button((java.awt.Container) k, text);
+        }
+        return null;
+    }
+
+    // job 112: an app that engine code builds and opens runs the engine's listener when its tab's button is clicked
+    @Test
+    public void aClickRunsTheEngineListener() throws Exception {
+        org.junit.Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        start();
+        java.util.concurrent.LinkedBlockingQueue<String> out = new java.util.concurrent.LinkedBlockingQueue<String>();
+        com.mathworks.jmi.OctaveEngine.addConsoleListener((text, isError) -> out.add(text));
+        String p = "com.mathworks.mlwidgets.toolgroup.", t = "com.mathworks.toolstrip.";
+        com.mathworks.jmi.OctaveEngine.eval("a = jmi_keep('clicker', jmi_java('" + p + "ToolGroupWrapper', 'clicker', 'Clicker'));"
+                + "b = jmi_keep('go', jmi_java('" + p + "GalleryAction', 'Go', 'Go on', jmi_call())); jmi_listen(jmi_invoke(b, 'getCallback'), @() disp(6*7));"
+                + "s = jmi_keep('s', jmi_java('" + t + "ToolstripSection', 's', 'S')); jmi_invoke(s, 'add', jmi_java('" + t + "components.TSButton', b));"
+                + "k = jmi_keep('k', jmi_java('" + t + "DefaultToolstripTab', 'K')); jmi_invoke(k, 'add', s); jmi_invoke(a, 'add', k); jmi_invoke(a, 'disableDataBrowser'); jmi_invoke(a, 'open')");
+        DTFrame frame = com.mathworks.mde.desk.MLDesktop.getInstance().getFrameContainingGroup("clicker");
+        SwingUtilities.invokeAndWait(() -> button(frame, "Go").doClick());
+        StringBuilder seen = new StringBuilder();
+        for (long end = System.currentTimeMillis() + 30_000; !seen.toString().contains("42") && System.currentTimeMillis() < end; ) {
+            String s = out.poll(1, java.util.concurrent.TimeUnit.SECONDS);
+            if (s != null) seen.append(s);
+        }
+        assertTrue(seen.toString(), seen.toString().contains("42"));
+    }
+
+    // job 112: an app that the engine opens gets a window of its own, with its tabs in the window's toolstrip and its panel in it
+    @Test
+    public void anOpenedAppShowsItsWindowWithItsTabsAndPanel() throws Exception {
+        start();
         ToolGroupWrapper app = new ToolGroupWrapper("viewer", "Data Viewer");
         app.add(new DefaultToolstripTab("Measure"));
         JPanel panel = new JPanel();

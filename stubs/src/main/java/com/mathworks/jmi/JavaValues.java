@@ -61,6 +61,22 @@ final class JavaValues {
         return target;
     }
 
+    private static final java.util.Map<String, Object> sKept = new java.util.HashMap<>();
+
+    /** Engine code keeps a Java object under a name (jmi_keep), as the host's engine code holds one in a variable. */
+    public static void keep(String name, Object o) {
+        sKept.put(name, o);
+    }
+
+    public static Object kept(String name) {
+        return sKept.get(name);
+    }
+
+    /** Engine code calls a method of a Java object (jmi_invoke). */
+    public static Object call(Object target, String methodName, Object[] args) {
+        return invoke(target.getClass(), target, methodName, args);
+    }
+
     private static Object invoke(Class<?> c, Object target, String methodName, Object[] args) {
         for (java.lang.reflect.Method m : c.getMethods()) {
             if (!m.getName().equals(methodName) || (target == null) != java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;

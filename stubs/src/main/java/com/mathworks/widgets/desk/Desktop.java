@@ -741,6 +741,8 @@ public class Desktop {
         if (strip == null) return;
         Object tabs = fSelectedClient == null ? null : fSelectedClient.getProperty(DTProperty.TOOLSTRIP_TABS);
         if (tabs == null && fSelectedClient != null && fSelectedClient.getGroup() != null) tabs = fSelectedClient.getGroup().getProperty(DTProperty.TOOLSTRIP_TABS);
+        // A client of an undocked group: the group's own window shows the tabs.
+        if (fSelectedClient != null && fGroupFrames.containsKey(fSelectedClient.getGroupName())) tabs = null;
         com.mathworks.toolstrip.ToolstripTab[] next = tabs instanceof com.mathworks.toolstrip.ToolstripTab[] ? (com.mathworks.toolstrip.ToolstripTab[]) tabs : new com.mathworks.toolstrip.ToolstripTab[0];
         if (java.util.Arrays.equals(next, fContextualTabs)) return;
         String current = strip.getCurrentTab();
