@@ -43,6 +43,11 @@ public class DesktopActionsTest {
     @BeforeClass
     public static void startTheDesktop() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        // an installed app, in the apps folder
+        File app = new File(Files.createTempDirectory("apps").toFile(), "sixbyseven");
+        app.mkdirs();
+        Files.write(new File(app, "sixbyseven.m").toPath(), "function sixbyseven\n  disp(6*7)\nend\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("apps.dir", app.getParent());
         if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame()) {
             DesktopStart.main(new String[0]);
         }
@@ -219,12 +224,27 @@ public class DesktopActionsTest {
         assertTrue(within(60_000, () -> shows(plots, "plot") && shows(plots, "bar") && shows(plots, "scatter")));
     }
 
-    private static boolean shows(java.awt.Container c, String text) {
+    // job 10: an installed app shows in the Apps tab's gallery and a click runs it
+    @Test
+    public void anInstalledAppRunsFromTheAppsGallery() throws Exception {
+        java.awt.Component[] app = new java.awt.Component[1];
+        assertTrue(within(60_000, () -> (app[0] = button(desktop.getMainFrame().getToolstrip().getComponent(), "sixbyseven")) != null));
+        List<String> out = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        com.mathworks.jmi.OctaveEngine.addConsoleListener((text, isError) -> out.add(text));
+        SwingUtilities.invokeAndWait(((javax.swing.AbstractButton) app[0])::doClick);
+        assertTrue(within(30_000, () -> String.join("", out).contains("42")));
+    }
+
+    private static java.awt.Component button(java.awt.Container c, String text) {
         for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) return true;
-            if (k instanceof java.awt.Container && shows((java.awt.Container) k, text)) return true;
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) return k;
+            if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null) return button((java.awt.Container) k, text);
         }
-        return false;
+        return null;
+    }
+
+    private static boolean shows(java.awt.Container c, String text) {
+        return button(c, text) != null;
     }
 
     // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves

@@ -9,7 +9,8 @@ import com.mathworks.toolstrip.factory.TSToolSetContents;
 
 /**
  * The apps the user installed: each folder of the apps folder (system property "apps.dir", else
- * ~/.mwdesktop/apps) is an app whose name is a command; its tool runs that command in the engine.
+ * ~/.mwdesktop/apps) is an app whose name is a command; its tool puts the folder on the engine's path and runs
+ * that command.
  */
 public class AppManagementApi {
     private final TSToolSetContents fContents = new TSToolSetContents("user_apps_toolset");
@@ -34,7 +35,8 @@ public class AppManagementApi {
                               new TSToolSetContents.Dependency("my_apps", "apps_toolset"));
             fToolSet.configureAndAdd(name, new MJAbstractAction(name) {
                 public void actionPerformed(ActionEvent e) {
-                    com.mathworks.mlservices.MLExecuteServices.consoleEval(name);
+                    // the app's folder goes on the path, so its command is found
+                    com.mathworks.mlservices.MLExecuteServices.consoleEval("addpath(" + com.mathworks.jmi.OctaveEngine.literal(app.getAbsolutePath()) + "); " + name);
                 }
             });
         }
