@@ -28,13 +28,13 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and Ctrl+S saves its edit to the file
+    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, Ctrl+S saves its edit to the file and Ctrl+W closes it
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
         final File file = fFolder.newFile("opened.m");
         Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
-        final Object[] seen = new Object[5];
+        final Object[] seen = new Object[6];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 MatlabEditorApplication app = MatlabEditorApplication.getInstance();
@@ -49,7 +49,10 @@ public class MatlabEditorApplicationTest {
                 SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                         java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.CHAR_UNDEFINED));
                 seen[3] = !first.isDirty();
-                first.closeNoPrompt();
+                // then Ctrl+W: the saved file closes
+                SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_W, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                seen[5] = first.isOpen();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -58,6 +61,7 @@ public class MatlabEditorApplicationTest {
         assertTrue((Boolean) seen[2]);
         assertTrue((Boolean) seen[3]);
         assertTrue("the text view paints the file's first line", (Boolean) seen[4]);
+        assertEquals(false, seen[5]);
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 

@@ -17,6 +17,8 @@ public class DTChildAction extends com.mathworks.mwswing.MJAbstractAction {
         fManager = manager;
         putValue(ACTION_COMMAND_KEY, actionId);
         putValue("ContextID", context);
+        // registered like the context's other actions: its label and its key
+        if (manager != null) manager.addKeyBindingAndActionInfo(context, actionId, this);
     }
 
     public DTMenuMergeTag getMergeTag() {
@@ -25,10 +27,15 @@ public class DTChildAction extends com.mathworks.mwswing.MJAbstractAction {
 
     public void actionPerformed(java.awt.event.ActionEvent e) {
         for (javax.swing.Action a : fManager.getActions(fContext, fActionId)) {
-            if (a != this && a.isEnabled()) {
+            if (!(a instanceof DTChildAction) && a.isEnabled()) {
                 a.actionPerformed(e);
                 return;
             }
         }
+        // None is: the desktop's own item of the merge tag acts. Close closes the client the key or item came from.
+        java.awt.Component client = e.getSource() instanceof javax.swing.JComponent
+                ? Desktop.getClientComponentAncestor((javax.swing.JComponent) e.getSource()) : null;
+        if (fMergeTag == DTMenuMergeTag.CLOSE && client instanceof DTClientBase && ((DTClientBase) client).getParentDesktop() != null)
+            ((DTClientBase) client).getParentDesktop().closeClient(client);
     }
 }

@@ -23,7 +23,22 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     public String getTitle() { return (String) getClientProperty(DTProperty.TITLE); }
     public void setShortTitle(String title) { putClientProperty(DTProperty.SHORT_TITLE, title); }
     public void setGroup(Object group) { putClientProperty("DTGroup", group); }
-    public void setMenuBar(java.lang.Object bar) { putClientProperty(DTProperty.MENU_BAR, bar); }
+    public void setMenuBar(java.lang.Object bar) {
+        putClientProperty(DTProperty.MENU_BAR, bar);
+        // The client's menus merge into its frame's while it has the focus: their items' keys work in the client.
+        if (bar instanceof JMenuBar) for (Component m : ((JMenuBar) bar).getComponents()) if (m instanceof javax.swing.JMenu) bindKeys((javax.swing.JMenu) m);
+    }
+
+    private void bindKeys(javax.swing.JMenu menu) {
+        for (Component c : menu.getMenuComponents()) {
+            if (c instanceof javax.swing.JMenu) bindKeys((javax.swing.JMenu) c);
+            else if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getAccelerator() != null && ((javax.swing.JMenuItem) c).getAction() != null) {
+                javax.swing.Action a = ((javax.swing.JMenuItem) c).getAction();
+                getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(((javax.swing.JMenuItem) c).getAccelerator(), a);
+                getActionMap().put(a, a);
+            }
+        }
+    }
     public void setStatusBar(Object bar) { putClientProperty(DTProperty.STATUS_BAR, bar); }
     public void setToolBarInfo(DTToolBarInfo[] info) {
         putClientProperty("ToolBarInfo", info);

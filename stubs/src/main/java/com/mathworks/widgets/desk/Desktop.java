@@ -542,6 +542,8 @@ public class Desktop {
         } else if (client.isShowing()) {
             unplace(client);
             client.setShowing(false);
+            // a closed client is no longer selected (its tabs go): the one selected before it is again
+            if (client == fSelectedClient) setSelected(fPreviousSelectedClient != null && fPreviousSelectedClient.isShowing() ? fPreviousSelectedClient : null);
             fireClient(client, DTClientEvent.CLOSED);
         }
     }
