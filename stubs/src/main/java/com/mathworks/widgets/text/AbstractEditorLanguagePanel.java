@@ -5,6 +5,7 @@ public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor
     private javax.swing.JComponent fSyntaxHighlighting;
     private java.util.Map fSections;
     private javax.swing.JComponent fSmartIndenting;
+    private final java.util.Map<String, com.mathworks.widgets.color.ColorPicker> fColorPickers = new java.util.LinkedHashMap<String, com.mathworks.widgets.color.ColorPicker>();
 
     public java.lang.Object setSyntaxHighlightingComponent(javax.swing.JComponent c) { fSyntaxHighlighting = c; return null; }
     /** Titled sections (title to component) shown below the language's other settings. */
@@ -15,6 +16,7 @@ public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor
     @Override
     public java.awt.Component createPanel() {
         build();
+        if (fSyntaxHighlighting == null && getSyntaxHighlighting() != null) fSyntaxHighlighting = createSyntaxHighlightingComponent();
         javax.swing.JPanel panel = new javax.swing.JPanel();
         panel.setLayout(new javax.swing.BoxLayout(panel, javax.swing.BoxLayout.Y_AXIS));
         if (fSyntaxHighlighting != null) panel.add(fSyntaxHighlighting);
@@ -29,10 +31,30 @@ public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor
         }
         return panel;
     }
+    /** The language's highlighting colours, each with a picker, over its sample code. */
+    private javax.swing.JComponent createSyntaxHighlightingComponent() {
+        com.mathworks.mlwidgets.prefs.SyntaxHighlightingColorPanel colors = new com.mathworks.mlwidgets.prefs.SyntaxHighlightingColorPanel("Syntax highlighting colors");
+        for (com.mathworks.matlab.api.editor.SyntaxHighlightingColor c : getSyntaxHighlighting().getColors()) {
+            fColorPickers.put(c.getPreferenceKey(), colors.addLabelItem(c.getDisplayName(), c.getPreferenceKey(), c.getCurrentColor(), e -> { }).getColorPicker());
+        }
+        if (getSampleCode() != null) {
+            javax.swing.JTextArea sample = new javax.swing.JTextArea(getSampleCode());
+            sample.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+            sample.setEditable(false);
+            sample.setBorder(javax.swing.BorderFactory.createTitledBorder("Sample code"));
+            colors.add(sample, java.awt.BorderLayout.SOUTH);
+        }
+        return colors;
+    }
     public com.mathworks.matlab.api.editor.EditorSyntaxHighlighting getSyntaxHighlighting() { return null; }
     public java.lang.String getSampleCode() { return null; }
     protected void build() {  }
     public com.mathworks.widgets.text.MWKit getModifiableKit() { return null; }
     public com.mathworks.matlab.api.editor.EditorLanguage getLanguage() { return null; }
-    public void commit() {  }
+    /** Stores the colours chosen in the pickers under their preference keys. */
+    public void commit() {
+        for (java.util.Map.Entry<String, com.mathworks.widgets.color.ColorPicker> e : fColorPickers.entrySet()) {
+            if (e.getValue().getValue() instanceof java.awt.Color) com.mathworks.services.Prefs.setColorPref(e.getKey(), (java.awt.Color) e.getValue().getValue());
+        }
+    }
 }

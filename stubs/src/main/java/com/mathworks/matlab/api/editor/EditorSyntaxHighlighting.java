@@ -11,6 +11,13 @@ public class EditorSyntaxHighlighting {
         fColors.addAll(java.util.Arrays.asList(colors));
     }
 
+    /** A language's keyword, comment and string colours, stored under preference keys that start with the prefix. */
+    protected EditorSyntaxHighlighting(String prefix) {
+        this(new SyntaxHighlightingColor(prefix + "Keywords", "Keywords", new java.awt.Color(0, 0, 255)),
+             new SyntaxHighlightingColor(prefix + "Comments", "Comments", new java.awt.Color(34, 139, 34)),
+             new SyntaxHighlightingColor(prefix + "Strings", "Strings", new java.awt.Color(160, 32, 240)));
+    }
+
     /** The colours of the language, in display order. */
     public java.util.List<SyntaxHighlightingColor> getColors() {
         return new java.util.ArrayList<SyntaxHighlightingColor>(fColors);

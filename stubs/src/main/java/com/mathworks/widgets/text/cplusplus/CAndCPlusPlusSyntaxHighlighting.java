@@ -2,4 +2,5 @@
 package com.mathworks.widgets.text.cplusplus;
 
 public class CAndCPlusPlusSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public CAndCPlusPlusSyntaxHighlighting() { super("Colors_CPP_"); }
 }

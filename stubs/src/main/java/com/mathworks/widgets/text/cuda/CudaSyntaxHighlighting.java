@@ -2,4 +2,5 @@
 package com.mathworks.widgets.text.cuda;
 
 public class CudaSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public CudaSyntaxHighlighting() { super("Colors_Cuda_"); }
 }

@@ -2,4 +2,5 @@
 package com.mathworks.widgets.text.java;
 
 public class JavaSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public JavaSyntaxHighlighting() { super("Colors_Java_"); }
 }

@@ -2,4 +2,5 @@
 package com.mathworks.widgets.text.tlc;
 
 public class TLCSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public TLCSyntaxHighlighting() { super("Colors_TLC_"); }
 }

@@ -2,5 +2,6 @@
 package com.mathworks.widgets.text.verilog;
 
 public class VerilogSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public VerilogSyntaxHighlighting() { super("Colors_Verilog_"); }
     public static final VerilogSyntaxHighlighting INSTANCE = new VerilogSyntaxHighlighting();
 }

@@ -2,5 +2,6 @@
 package com.mathworks.widgets.text.vhdl;
 
 public class VHDLSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public VHDLSyntaxHighlighting() { super("Colors_VHDL_"); }
     public static final VHDLSyntaxHighlighting INSTANCE = new VHDLSyntaxHighlighting();
 }

@@ -2,5 +2,6 @@
 package com.mathworks.widgets.text.xml;
 
 public class XMLSyntaxHighlighting extends com.mathworks.matlab.api.editor.EditorSyntaxHighlighting {
+    public XMLSyntaxHighlighting() { super("Colors_XML_"); }
     public static final XMLSyntaxHighlighting INSTANCE = new XMLSyntaxHighlighting();
 }
