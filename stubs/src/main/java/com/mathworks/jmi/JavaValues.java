@@ -61,6 +61,11 @@ final class JavaValues {
         return target;
     }
 
+    /** Engine code calls a method of a Java object it asked for: jmi_call(jmi_java(...), method, args...). */
+    static Object invokeOn(Object target, String methodName, Object[] args) {
+        return invoke(target.getClass(), target, methodName, args);
+    }
+
     private static Object invoke(Class<?> c, Object target, String methodName, Object[] args) {
         for (java.lang.reflect.Method m : c.getMethods()) {
             if (!m.getName().equals(methodName) || (target == null) != java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
  *   C n            a cell array, then n values             -> String[] when all are strings, else Object[]
  *   J hex n        a Java object (jmi_java), then n values -> new (class named by hex)(values...)
  *   M hex hex n    a Java static call (jmi_call), then n values -> (class).(method)(values...)
+ *   I hex n        a call on a Java object (jmi_call (jmi_java (...), ...)), then the object and n values -> object.(method)(values...)
  *   N              Java null (jmi_call ())                 -> null
  * </pre>
  * Anything else (struct, object, complex) comes as the S text that disp shows for it.
@@ -62,6 +63,13 @@ final class ValueReader {
             }
             case 'N':
                 return null;
+            case 'I': {
+                String[] p = rest.trim().split(" +");
+                Object target = read();
+                Object[] args = new Object[Integer.parseInt(p[1])];
+                for (int i = 0; i < args.length; i++) args[i] = read();
+                return JavaValues.invokeOn(target, hex(p[0]), args);
+            }
             case 'M': {
                 String[] p = rest.trim().split(" +");
                 Object[] args = new Object[Integer.parseInt(p[2])];

@@ -18,6 +18,12 @@ function jmi_put (v)
     endfor
   elseif (isstruct (v) && isscalar (v) && isfield (v, 'jmi_java_null'))
     fprintf (1, 'N\n');
+  elseif (isstruct (v) && isscalar (v) && isfield (v, 'jmi_java_method') && isstruct (v.jmi_java_class))
+    fprintf (1, 'I %s %d\n', sprintf ('%02x', double (v.jmi_java_method)), numel (v.jmi_java_args));
+    jmi_put (v.jmi_java_class);
+    for k = 1:numel (v.jmi_java_args)
+      jmi_put (v.jmi_java_args{k});
+    endfor
   elseif (isstruct (v) && isscalar (v) && isfield (v, 'jmi_java_method'))
     fprintf (1, 'M %s %s %d\n', sprintf ('%02x', double (v.jmi_java_class)), ...
              sprintf ('%02x', double (v.jmi_java_method)), numel (v.jmi_java_args));
