@@ -58,4 +58,41 @@ public class EditorToolstripTabsTest {
         assertNotNull(seen[2]);
         assertNotEquals(seen[3], seen[4]);
     }
+
+    // job 49: the Editor tab's Page Setup opens the print settings; a box ticked there and confirmed with OK is stored
+    @Test
+    public void pageSetupStoresThePrintSettings() throws Exception {
+        final File file = fFolder.newFile("print.m");
+        final int before = EditorOptions.getPrintOptions();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                ToolstripTab[] tabs = (ToolstripTab[]) new EditorViewClient(store, new TextFileUiInfoProvider(store)).getClientProperty(DTProperty.TOOLSTRIP_TABS);
+                SwingUtilities.invokeLater(tool(tabs[0], "page_setup")::doClick);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        javax.swing.JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++, Thread.sleep(100)) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof javax.swing.JDialog && w.isShowing()) dialog = (javax.swing.JDialog) w;
+        }
+        final javax.swing.JDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            for (String label : new String[] {"Print line numbers", "OK"}) {
+                for (AbstractButton b : buttons(shown.getContentPane())) if (label.equals(b.getText())) b.doClick();
+            }
+        });
+        for (int i = 0; i < 50 && EditorOptions.getPrintOptions() == before; i++) Thread.sleep(100);
+        org.junit.Assert.assertEquals((before & 4) ^ 4, EditorOptions.getPrintOptions() & 4);
+    }
+
+    private static java.util.List<AbstractButton> buttons(java.awt.Container c) {
+        java.util.List<AbstractButton> found = new java.util.ArrayList<AbstractButton>();
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton) found.add((AbstractButton) k);
+            if (k instanceof java.awt.Container) found.addAll(buttons((java.awt.Container) k));
+        }
+        return found;
+    }
 }

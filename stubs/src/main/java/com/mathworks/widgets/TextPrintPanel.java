@@ -4,6 +4,7 @@ package com.mathworks.widgets;
 public class TextPrintPanel extends com.mathworks.mwswing.MJPanel {
     private final javax.swing.JCheckBox[] fOptionBoxes = new javax.swing.JCheckBox[4];
     private final java.awt.Font[] fFonts;
+    private final int fOtherOptions;
 
     public TextPrintPanel() {
         this(0, false, null, new java.awt.Font[0], null);
@@ -17,6 +18,8 @@ public class TextPrintPanel extends com.mathworks.mwswing.MJPanel {
     public TextPrintPanel(int options, boolean extraOptions, java.lang.String fontLabel, java.awt.Font[] fonts, java.lang.String title) {
         super(new java.awt.GridLayout(0, 1, 4, 4));
         fFonts = fonts == null ? new java.awt.Font[0] : fonts.clone();
+        // the bits no box shows are kept; a font slot (body 0, header 1) with no font uses the default font (0x8000, 0x4000)
+        fOtherOptions = options & ~0xF | (fFonts.length > 0 && fFonts[0] == null ? 0x8000 : 0) | (fFonts.length > 1 && fFonts[1] == null ? 0x4000 : 0);
         String[] labels = {"Print in color", "Print with bold and italic", "Print line numbers", "Wrap long lines"};
         for (int i = 0; i < fOptionBoxes.length; i++) {
             fOptionBoxes[i] = new javax.swing.JCheckBox(labels[i], (options & (1 << i)) != 0);
@@ -27,9 +30,9 @@ public class TextPrintPanel extends com.mathworks.mwswing.MJPanel {
         if (title != null) setName(title);
     }
 
-    /** The option bits the boxes show now. */
+    /** The option bits the boxes show now, with the others as they were. */
     public int getValue() {
-        int v = 0;
+        int v = fOtherOptions;
         for (int i = 0; i < fOptionBoxes.length; i++) if (fOptionBoxes[i].isSelected()) v |= 1 << i;
         return v;
     }
