@@ -28,17 +28,19 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and Ctrl+S saves its edit to the file
+    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, and Ctrl+S saves its edit to the file; job 52: the opened file joins the autosave timer
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
         final File file = fFolder.newFile("opened.m");
         Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
-        final Object[] seen = new Object[5];
+        final Object[] seen = new Object[6];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 MatlabEditorApplication app = MatlabEditorApplication.getInstance();
+                int autoSaved = com.mathworks.mde.autosave.AutoSaveTimer.getInstance().getAutoSaveImplementorCount();
                 Editor first = app.openEditor(file);
+                seen[5] = com.mathworks.mde.autosave.AutoSaveTimer.getInstance().getAutoSaveImplementorCount() - autoSaved;
                 seen[0] = first;
                 seen[1] = app.openEditor(file);
                 seen[2] = app.getOpenEditors().contains(first);
@@ -55,6 +57,7 @@ public class MatlabEditorApplicationTest {
             }
         });
         assertSame(seen[0], seen[1]);
+        assertEquals(1, seen[5]);
         assertTrue((Boolean) seen[2]);
         assertTrue((Boolean) seen[3]);
         assertTrue("the text view paints the file's first line", (Boolean) seen[4]);
