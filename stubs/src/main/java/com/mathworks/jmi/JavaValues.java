@@ -72,7 +72,7 @@ final class JavaValues {
         return sKept.get(name);
     }
 
-    /** Engine code calls a method of a Java object (jmi_invoke). */
+    /** Engine code calls a method of a Java object (jmi_invoke, or jmi_call/jmi_post on a jmi_java object). */
     public static Object call(Object target, String methodName, Object[] args) {
         return invoke(target.getClass(), target, methodName, args);
     }
