@@ -419,7 +419,7 @@ public final class OctaveEngine {
             }
             String[] raw = exchange("try, " + body + put + " catch, fprintf(2, 'error: %s\\n%s\\n', lasterr(), '"
                     + FAILED_MARK + "'); end");
-            String out = ValueReader.runPosted(raw[0]);
+            String out = raw[0];
             String err = raw[1];
 
             boolean failed = err.contains(FAILED_MARK + "\n") || err.trim().startsWith("error: parse error");
@@ -466,7 +466,8 @@ public final class OctaveEngine {
             sStopFile = stop.group(3);
             sStopLine = Integer.parseInt(stop.group(2));
         }
-        return new String[] {debugPrompts(out, stopped), err};
+        // The Java calls that the engine code posted are made before a stop is told.
+        return new String[] {debugPrompts(ValueReader.runPosted(out), stopped), err};
     }
 
     private static final String KEYBOARD_PROMPT = "keyboard> ";

@@ -52,7 +52,7 @@ public class MatlabDebugServices {
                             for (MatlabDebugObserver o : sObservers) {
                                 if (entered) {
                                     o.doDebugMode(true);
-                                    o.doDBStop(com.mathworks.jmi.OctaveEngine.getStopFile(), com.mathworks.jmi.OctaveEngine.getStopLine());
+                                    o.doDBStop(stopFile(), com.mathworks.jmi.OctaveEngine.getStopLine());
                                 } else {
                                     o.doDBCont();
                                     o.doDebugMode(false);
@@ -63,6 +63,26 @@ public class MatlabDebugServices {
         }
         if (a0 != null) sObservers.add(a0);
     }
+
+    private static volatile DebugEventTranslator sTranslator;
+
+    /** The engine hands over the translator that its debugger's events pass through (a live script's run forwards its file's). */
+    public static void setDebugEventTranslator(DebugEventTranslator translator) { sTranslator = translator; }
+
+    public static DebugEventTranslator getDebugEventTranslator() { return sTranslator; }
+
+    /** The file the engine stopped in, as the translator forwards the stop event (its path in "string"). */
+    private static String stopFile() {
+        DebugEventTranslator t = sTranslator;
+        if (t == null) return com.mathworks.jmi.OctaveEngine.getStopFile();
+        com.mathworks.services.message.MWMessage stop = new com.mathworks.services.message.MWMessage();
+        stop.put("eventid", STOP_EVENT);
+        stop.put("string", com.mathworks.jmi.OctaveEngine.getStopFile());
+        return (String) t.translate(stop).get("string");
+    }
+
+    /** The id of the debugger's stop event. */
+    private static final int STOP_EVENT = 16777216;
 
     public static void removeDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver a0) { sObservers.remove(a0); }
     /** The preference that the Debug menu toggles (on unless turned off). */
@@ -221,6 +241,8 @@ public class MatlabDebugServices {
 
     /** Forwards the debugger's events for one file to another (implemented by the live editor). */
     public interface DebugEventTranslator {
+        /** The event with its file path forwarded (the same message, changed in place, or another). */
+        com.mathworks.services.message.MWMessage translate(com.mathworks.services.message.MWMessage message);
     }
 
     /** A breakpoint as the debugger reports it: its line, the index of an anonymous function on that line (0 for none) and its condition. */

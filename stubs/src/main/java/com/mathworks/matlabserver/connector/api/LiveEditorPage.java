@@ -5,6 +5,8 @@ import com.mathworks.messageservice.Message;
 import com.mathworks.messageservice.MessageService;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.publishparser.PublishParser;
+import com.mathworks.services.actiondataservice.ActionDataService;
+import com.mathworks.services.actiondataservice.ActionDataServiceFactory;
 import com.mathworks.services.mlx.MlxFileUtils;
 import com.mathworks.services.mlx.OpcUtils;
 import com.mathworks.services.opc.OpcPackage;
@@ -24,11 +26,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * the events the page's script would ("initialized", "loading_complete", "updated", ...). It shows
  * the document as code with publishing markup ("%% heading", "% text", code lines) in a text box;
  * "Apply the changes" posts the edited text back, which becomes the document and marks it changed;
- * "Apply and save" then asks the editor to save it, as the page's save key does.
+ * "Apply and save" then asks the editor to save it, as the page's save key does. It owns the run
+ * actions (run, run section, run and advance, run to end), which have the engine run the code in the
+ * base workspace; the current section is the first one at load, the next one after run and advance.
  */
 final class LiveEditorPage {
     static final String PATH = "/toolbox/matlab/editor/application/index";
     private static final String EVENTS = "/liveeditor/events/";
+    private static final String ACTIONS = "/actions/liveeditor/";
+    private static final List<String> RUN_ACTIONS = java.util.Arrays.asList("rtc_run", "rtc_run_section", "rtc_run_section_advance", "rtc_run_section_end");
     private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
 
     private static final java.util.concurrent.ExecutorService PAGE_THREAD = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
@@ -41,6 +47,8 @@ final class LiveEditorPage {
     private OpcPackage fPackage;
     private long fChanged;
     private boolean fShown;
+    private String fFile = "";
+    private int fSection;
 
     private LiveEditorPage(String id) {
         fId = id;
@@ -52,6 +60,9 @@ final class LiveEditorPage {
         service.subscribe(EVENTS + "setContentRequest/" + id, m -> PAGE_THREAD.execute(() -> setContent(m)));
         service.subscribe(EVENTS + "getContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getContent(m)));
         service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getCacheableContent()));
+        ActionDataService actions = ActionDataServiceFactory.createClientActionDataService(ACTIONS + id);
+        for (String action : RUN_ACTIONS) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
+        service.subscribe(ACTIONS + id + "/execute", m -> PAGE_THREAD.execute(() -> run(String.valueOf(((Map<?, ?>) m.getData()).get("id")))));
     }
 
     /** The page's HTML for a request (text posted from its form, or null), once the document has content. */
@@ -85,7 +96,8 @@ final class LiveEditorPage {
 
     private void load(Message m) {
         try {
-            setPackage(MlxFileUtils.read(new File(String.valueOf(m.getData()))), true);
+            fFile = String.valueOf(m.getData());
+            setPackage(MlxFileUtils.read(new File(fFile)), true);
         } catch (Exception e) {
             event("loading_error");
         }
@@ -133,6 +145,41 @@ final class LiveEditorPage {
         answer.put("mContent", code());
         answer.put("mlxContent", mlx());
         respond("getCacheableContentResponse/", answer);
+    }
+
+    /**
+     * The engine runs the code (all of it, or the current section, or from it to the end) as the
+     * live script's, with its output in the Command Window; the editor hears the execution state.
+     */
+    private void run(String action) {
+        String code = code();
+        if (fPackage == null || !RUN_ACTIONS.contains(action)) return;
+        StringBuilder command = new StringBuilder("matlab.internal.liveeditor.evaluateLiveScript(")
+                .append(com.mathworks.jmi.OctaveEngine.literal(fFile)).append(", ").append(com.mathworks.jmi.OctaveEngine.literal(code));
+        if (!action.equals("rtc_run")) {
+            String[] lines = code.split("\n", -1);
+            List<Integer> starts = new ArrayList<Integer>();
+            for (int i = 0; i < lines.length; i++) {
+                if (i == 0 || lines[i].startsWith("%%")) starts.add(i);
+            }
+            int k = Math.min(fSection, starts.size() - 1);
+            int last = action.equals("rtc_run_section_end") || k + 1 == starts.size() ? lines.length : starts.get(k + 1);
+            if (action.equals("rtc_run_section_advance")) fSection = Math.min(k + 1, starts.size() - 1);
+            command.append(", ").append(starts.get(k) + 1).append(", ").append(last);
+        }
+        final String evaluation = command.append(");").toString();
+        com.mathworks.jmi.OctaveEngine.post(() -> {
+            executionState(true);
+            com.mathworks.jmi.OctaveEngine.consoleEval(evaluation);
+            executionState(false);
+        });
+    }
+
+    private void executionState(boolean running) {
+        Map<String, Object> state = new HashMap<String, Object>();
+        state.put("editorId", fId);
+        state.put("executionState", running);
+        MessageServiceFactory.getMessageService().publish("/liveeditor/executionState", (Object) state);
     }
 
     private synchronized String code() {
