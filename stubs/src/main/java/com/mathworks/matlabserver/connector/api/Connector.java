@@ -55,6 +55,14 @@ public class Connector {
         ensureServiceOn();
         if (sServer == null) return null;
         String path = a0 == null ? "" : (a0.startsWith("/") ? a0.substring(1) : a0);
+        // A Live Editor page hears its document's requests from the moment its address is handed out.
+        if (("/" + path).startsWith(LiveEditorPage.PATH) && path.contains("?")) {
+            try {
+                LiveEditorPage.page(query(path.substring(path.indexOf('?') + 1)).get("id"));
+            } catch (IOException e) {
+                // an address without its id gets its page when it is served
+            }
+        }
         return "http://localhost:" + sServer.getAddress().getPort() + "/" + path;
     }
 

@@ -60,14 +60,12 @@ final class LiveEditorPage {
         service.subscribe(EVENTS + "setContentRequest/" + id, m -> PAGE_THREAD.execute(() -> setContent(m)));
         service.subscribe(EVENTS + "getContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getContent(m)));
         service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getCacheableContent()));
-        ActionDataService actions = ActionDataServiceFactory.createClientActionDataService(ACTIONS + id);
-        for (String action : RUN_ACTIONS) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
         service.subscribe(ACTIONS + id + "/execute", m -> PAGE_THREAD.execute(() -> run(String.valueOf(((Map<?, ?>) m.getData()).get("id")))));
     }
 
     /** The page's HTML for a request (text posted from its form, or null), once the document has content. */
     static String serve(String id, String postedText, boolean save) throws InterruptedException {
-        LiveEditorPage page = PAGES.computeIfAbsent(id, LiveEditorPage::new);
+        LiveEditorPage page = page(id);
         boolean first;
         synchronized (page) {
             first = !page.fShown;
@@ -82,6 +80,11 @@ final class LiveEditorPage {
         String html = page.html();
         if (first) page.event("viewport_opened");
         return html;
+    }
+
+    /** The page of the document, made at the first call. */
+    static LiveEditorPage page(String id) {
+        return PAGES.computeIfAbsent(id, LiveEditorPage::new);
     }
 
     private void event(String name) {
@@ -109,6 +112,9 @@ final class LiveEditorPage {
             fChanged = System.currentTimeMillis();
             notifyAll();
         }
+        // The run actions are there once the document is.
+        ActionDataService actions = ActionDataServiceFactory.createClientActionDataService(ACTIONS + fId);
+        for (String action : RUN_ACTIONS) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
         event(loaded ? "loading_complete" : "updated");
         if (loaded) event("rendering_complete");
     }

@@ -1,0 +1,113 @@
+package com.mathworks.mde.liveeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.editor.EditorUtils;
+import com.mathworks.mlservices.MatlabDebugAdapter;
+import com.mathworks.mlservices.MatlabDebugServices;
+import com.mathworks.publishparser.PublishParser;
+import com.mathworks.services.mlx.MlxFileUtils;
+import com.mathworks.toolstrip.ToolstripTab;
+import com.mathworks.widgets.desk.DTProperty;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The Live Editor's run buttons have the engine run the live script; a stop in it is told as a stop in the live script. */
+public class LiveEditorRunTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startTheDesktop() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("needs octave-cli", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", folder.newFolder("prefs").getPath());
+        DesktopStart.main(new String[0]);
+        waitFor(() -> MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.call() && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertTrue(condition.call());
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens the live script made of this code and presses the button of its Live Editor tab once it is enabled. */
+    private static void openAndPress(String name, String code, String buttonText) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", code));
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
+        AbstractButton[] run = new AbstractButton[1];
+        waitFor(() -> {
+            for (LiveEditorClient c : LiveEditorGroup.getInstance().getOpenLiveEditorClients()) {
+                Object tabs = c.getLiveEditor().getFile() != null && c.getLiveEditor().getFile().getName().equals(name)
+                        ? c.getClientProperty(DTProperty.TOOLSTRIP_TABS) : null;
+                for (ToolstripTab tab : tabs == null ? new ToolstripTab[0] : (ToolstripTab[]) tabs) {
+                    if ("Live Editor".equals(tab.getAttribute(ToolstripTab.TITLE))) run[0] = button(tab.getComponent(), buttonText);
+                }
+            }
+            return run[0] != null && run[0].isEnabled();
+        });
+        SwingUtilities.invokeAndWait(() -> run[0].doClick());
+    }
+
+    /** The variable's value in the engine's workspace as text, or null where it has none. */
+    private static Object value(String name) {
+        OctaveEngine.Result r = OctaveEngine.evalValue("num2str(" + name + ")", 1);
+        return r.failed ? null : r.values[0];
+    }
+
+    // job 57: Run runs the live script's code in the base workspace; Run and Advance runs the current section only
+    @Test
+    public void runPutsTheLiveScriptsVariablesInTheWorkspace() throws Exception {
+        openAndPress("gamma.mlx", "%% One\nga = 6 * 7\n%% Two\ngb = ga + 1", "Run");
+        waitFor(() -> "43".equals(value("gb")));
+        OctaveEngine.call(() -> OctaveEngine.eval("clear ga gb"));
+        openAndPress("delta.mlx", "%% One\nda = 6 * 7\n%% Two\ndb = da + 1", "Run and Advance");
+        waitFor(() -> "42".equals(value("da")));
+        assertEquals(null, value("db"));
+    }
+
+    // job 60: the engine begins forwarding the run's debugger events to the live script: a stop at its keyboard statement is a stop in it
+    @Test
+    public void aStopInTheRunIsAStopInTheLiveScript() throws Exception {
+        String[] stop = new String[1];
+        MatlabDebugServices.addDefaultObserverListener(new MatlabDebugAdapter() {
+            @Override
+            public void doDBStop(String file, int line) {
+                stop[0] = file + ":" + line;
+            }
+        });
+        openAndPress("epsilon.mlx", "%% Stop\nea = 1\nkeyboard\neb = ea + 1", "Run");
+        waitFor(() -> new File(folder.getRoot(), "epsilon.mlx").getPath().concat(":3").equals(stop[0]));
+        OctaveEngine.call(() -> OctaveEngine.eval("dbcont"));
+        waitFor(() -> "2".equals(value("eb")));
+    }
+}
