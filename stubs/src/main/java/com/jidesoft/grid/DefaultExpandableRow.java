@@ -43,6 +43,15 @@ public abstract class DefaultExpandableRow implements ExpandableRow {
         return fChildren.size();
     }
 
+    public void setParent(DefaultExpandableRow parent) {
+        fParent = parent;
+    }
+
+    public void removeAllChildren() {
+        for (DefaultExpandableRow c : fChildren) c.fParent = null;
+        fChildren.clear();
+    }
+
     public void removeChild(DefaultExpandableRow child) {
         if (fChildren.remove(child)) child.fParent = null;
     }

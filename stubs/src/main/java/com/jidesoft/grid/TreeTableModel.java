@@ -22,19 +22,22 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
 
     void refreshVisibleRows() {
         fVisible.clear();
-        for (R r : fRows)
+        for (Row r : topRows())
             addVisible(r);
         fireTableDataChanged();
     }
 
+    /** The rows shown at the top level. */
+    List<? extends Row> topRows() {
+        return fRows;
+    }
+
     private void addVisible(Row r) {
         fVisible.add(r);
-        if (r instanceof DefaultExpandableRow) {
-            DefaultExpandableRow e = (DefaultExpandableRow) r;
-            if (e.isExpanded() && e.isExpandable())
-                for (DefaultExpandableRow c : e.children())
-                    addVisible(c);
-        }
+        if (r instanceof ExpandableRow && ((ExpandableRow) r).isExpanded()
+                && (!(r instanceof DefaultExpandableRow) || ((DefaultExpandableRow) r).isExpandable()))
+            for (Object c : ((ExpandableRow) r).getChildren())
+                if (c instanceof Row) addVisible((Row) c);
     }
 
     public Row getRowAt(int row) {

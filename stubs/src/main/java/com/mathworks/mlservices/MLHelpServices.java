@@ -80,6 +80,11 @@ public class MLHelpServices {
     }
 
     /** The documentation folder: the help folder of the engine's root folder. */
+    /** The documentation root is the engine's help folder (getDocRoot); true when the root given is that folder. */
+    public static boolean setDocRoot(String root) {
+        return root != null && new java.io.File(root).equals(new java.io.File(getDocRoot()));
+    }
+
     public static String getDocRoot() {
         return com.mathworks.jmi.Matlab.matlabRoot() + java.io.File.separator + "help";
     }

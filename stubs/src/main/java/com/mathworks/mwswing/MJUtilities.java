@@ -102,6 +102,13 @@ public class MJUtilities {
         if (java.awt.GraphicsEnvironment.isHeadless()) return new java.awt.Rectangle(0, 0, 1024, 768);
         return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
     }
+    /** The point moved so that a window of the size, less the margin, lies on the screen. */
+    public static java.awt.Point ensureOnScreen(java.awt.Point p, java.awt.Dimension size, int margin) {
+        java.awt.Rectangle s = getScreenBounds();
+        int x = Math.max(s.x + margin, Math.min(p.x, s.x + s.width - size.width - margin));
+        int y = Math.max(s.y + margin, Math.min(p.y, s.y + s.height - size.height - margin));
+        return new java.awt.Point(x, y);
+    }
     /** Sounds the system beep. */
     public static void beep() { java.awt.Toolkit.getDefaultToolkit().beep(); }
 }

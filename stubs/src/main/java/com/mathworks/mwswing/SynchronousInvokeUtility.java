@@ -24,4 +24,32 @@ public final class SynchronousInvokeUtility {
             // an empty runnable does not throw
         }
     }
+
+    /** Runs the event's work on the Swing thread and returns when it is done. */
+    public static void queueSynchronousEvent(SynchronousEventAdapter event) {
+        if (EventQueue.isDispatchThread()) {
+            event.run();
+            return;
+        }
+        try {
+            EventQueue.invokeAndWait(event);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        }
+    }
+
+    /** Work for queueSynchronousEvent. */
+    public static class SynchronousEventAdapter implements Runnable {
+        private final Runnable fRunnable;
+
+        public SynchronousEventAdapter(Runnable runnable) {
+            fRunnable = runnable;
+        }
+
+        public void run() {
+            fRunnable.run();
+        }
+    }
 }

@@ -21,6 +21,10 @@ public class PrefEvent {
         return fPrefKey;
     }
 
+    public int getEventType() {
+        return fType;
+    }
+
     public int getType() {
         return fType;
     }

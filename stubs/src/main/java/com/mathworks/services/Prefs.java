@@ -207,6 +207,10 @@ public class Prefs {
         }
     }
 
+    public static java.awt.Rectangle getRectanglePref(String key) {
+        return getRectanglePref(key, null);
+    }
+
     public static void setRectanglePref(String key, java.awt.Rectangle r) {
         setStringPref(key, r.x + "," + r.y + "," + r.width + "," + r.height);
     }

@@ -69,5 +69,7 @@ public class PlatformInfo {
     }
 
     /** The look of the platform's windows: 0 when the Windows look is in use, 1 otherwise. */
+    /** The platform's number in this stand-in: 0 Windows, 1 Mac, 2 another Unix. */
+    public static int getPlatform() { return isWindows() ? 0 : isMacintosh() ? 1 : 2; }
     public static int getAppearance() { return isWindows() ? 0 : 1; }
 }

@@ -18,6 +18,8 @@ public interface IPropertyTreeTableNode {
 
     void loadChildrenMatlabThread();
 
+    void refreshChildren_MatlabThread();
+
     PropertyTarget getTarget();
 
     PropertyCell getPropertyCell();

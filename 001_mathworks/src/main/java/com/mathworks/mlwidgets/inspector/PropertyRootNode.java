@@ -361,7 +361,7 @@ public final class PropertyRootNode extends PropertyItemNode {
         target.resetEnumeration();
         while (target.hasMoreProperties()) {
             ne = target.nextProperty();
-            if (aFieldName.equals(ne.getName())) {
+            if (ne != null && aFieldName.equals(ne.getName())) {
                 return ne.getEditor().getAsText();
             }
         }

@@ -24,4 +24,15 @@ public class GUIUtils {
         String text = type.fKey == null ? null : UIManager.getString(type.fKey);
         return text != null ? text : type.fFallback;
     }
+
+    /** The look and feel's option-pane icon for the message type (JOptionPane's ERROR_MESSAGE, INFORMATION_MESSAGE, WARNING_MESSAGE, QUESTION_MESSAGE), or null. */
+    public static javax.swing.Icon getOptionPaneIcon(int messageType) {
+        switch (messageType) {
+            case javax.swing.JOptionPane.ERROR_MESSAGE: return UIManager.getIcon("OptionPane.errorIcon");
+            case javax.swing.JOptionPane.INFORMATION_MESSAGE: return UIManager.getIcon("OptionPane.informationIcon");
+            case javax.swing.JOptionPane.WARNING_MESSAGE: return UIManager.getIcon("OptionPane.warningIcon");
+            case javax.swing.JOptionPane.QUESTION_MESSAGE: return UIManager.getIcon("OptionPane.questionIcon");
+            default: return null;
+        }
+    }
 }

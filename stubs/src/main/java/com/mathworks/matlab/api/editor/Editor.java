@@ -2,6 +2,8 @@
 package com.mathworks.matlab.api.editor;
 
 public interface Editor {
+    /** Moves to the function (each editor of the program has its own way; an editor without functions stays). */
+    default void goToFunction(String function, String commentLine) {  }
     default com.mathworks.matlab.api.datamodel.StorageLocation getStorageLocation() { return null; }
     default boolean negotiateSave() { return false; }
     default void addEventListener(com.mathworks.matlab.api.editor.EditorEventListener a0) {  }

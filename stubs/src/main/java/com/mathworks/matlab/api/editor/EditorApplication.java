@@ -4,6 +4,8 @@ package com.mathworks.matlab.api.editor;
 public interface EditorApplication {
     default com.mathworks.matlab.api.editor.Editor newEditor(java.lang.String a0) { return null; }
     default com.mathworks.matlab.api.editor.Editor openEditor(java.io.File a0) { return null; }
+    /** Opens the file, which exists, in an editor. */
+    default com.mathworks.matlab.api.editor.Editor openEditorForExistingFile(java.io.File file) { return openEditor(file); }
     default com.mathworks.matlab.api.editor.Editor getActiveEditor() { return null; }
     default java.util.List<com.mathworks.matlab.api.editor.Editor> getOpenEditors() { return null; }
     /** The editor that holds the file (the application's own lookup by storage location). */

@@ -1,0 +1,83 @@
+package com.mathworks.mlwidgets.inspector;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.mathworks.jmi.DesktopStart;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.inspector.Inspector;
+import com.mathworks.mlservices.MLExecuteServices;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 73: the engine's inspect opens the Property Inspector on a Java object the engine made; a value typed in its table is set on the object. */
+public class InspectCommandTest {
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
+
+    private static boolean within(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        boolean[] ok = new boolean[1];
+        do {
+            SwingUtilities.invokeAndWait(() -> {
+                try { ok[0] = Boolean.TRUE.equals(condition.call()); } catch (Exception e) { ok[0] = false; }
+            });
+            if (!ok[0]) Thread.sleep(200);
+        } while (!ok[0] && System.currentTimeMillis() < end);
+        return ok[0];
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) {
+            T found = find(child, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static JidePropertyViewTable table() {
+        for (Window w : Window.getWindows()) {
+            JidePropertyViewTable t = w.isShowing() ? find(w, JidePropertyViewTable.class) : null;
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    // job 73: inspect(jmi_java(...)) shows the object's properties; typing a title in its row sets the frame's title
+    @Test(timeout = 240_000)
+    public void inspectShowsTheObjectsPropertiesAndSetsOne() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", fTemp.newFolder("prefs").getPath());
+        DesktopStart.main(new String[0]);
+        assertTrue("the main frame opens", within(() -> MLDesktop.getInstanceNoCreate() != null
+                && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
+        MLExecuteServices.executeCommand("inspect(jmi_java('javax.swing.JFrame', 'Made by the engine'))");
+        assertTrue("the inspector lists the title", within(() -> table() != null
+                && "Made by the engine".equals(Inspector.getRenderedTextForTesting("title"))));
+        SwingUtilities.invokeAndWait(() -> {
+            JidePropertyViewTable t = table();
+            int row = 0;
+            while (!"title".equals(t.getValueAt(row, 0))) row++;
+            t.editCellAt(row, 1);
+            find(t.getEditorComponent(), JTextComponent.class).setText("Renamed");
+            t.getCellEditor().stopCellEditing();
+        });
+        JFrame frame = (JFrame) Inspector.getInstance().getRegistry().getSelectedObjects()[0];
+        assertTrue("the frame's title is set", within(() -> "Renamed".equals(frame.getTitle())));
+    }
+}

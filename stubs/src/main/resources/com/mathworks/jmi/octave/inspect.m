@@ -1,0 +1,13 @@
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's inspect opens the
+## desktop's Property Inspector (through the inspector service) on a Java object made with
+## jmi_java, or on a cell of them (their common properties); without an argument it opens the
+## inspector on what it showed last.
+function inspect (obj)
+  if (nargin == 0)
+    jmi_post ('com.mathworks.mlservices.MLInspectorServices', 'invoke');
+  elseif (iscell (obj))
+    jmi_post ('com.mathworks.mlservices.MLInspectorServices', 'inspectObjectArray', obj);
+  else
+    jmi_post ('com.mathworks.mlservices.MLInspectorServices', 'inspectObject', obj);
+  endif
+endfunction
