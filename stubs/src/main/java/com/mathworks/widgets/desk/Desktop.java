@@ -742,9 +742,8 @@ public class Desktop {
         com.mathworks.toolstrip.Toolstrip strip = fMainFrame == null ? null : fMainFrame.getToolstrip();
         if (strip == null) return;
         Object tabs = fSelectedClient == null ? null : fSelectedClient.getProperty(DTProperty.TOOLSTRIP_TABS);
-        if (tabs == null && fSelectedClient != null && fSelectedClient.getGroup() != null) tabs = fSelectedClient.getGroup().getProperty(DTProperty.TOOLSTRIP_TABS);
-        // A client of an undocked group: the group's own window shows the tabs.
-        if (fSelectedClient != null && fGroupFrames.containsKey(fSelectedClient.getGroupName())) tabs = null;
+        // an undocked group's tabs show in its own window
+        if (tabs == null && fSelectedClient != null && fSelectedClient.getGroup() != null && !fGroupFrames.containsKey(fSelectedClient.getGroupName())) tabs = fSelectedClient.getGroup().getProperty(DTProperty.TOOLSTRIP_TABS);
         com.mathworks.toolstrip.ToolstripTab[] next = tabs instanceof com.mathworks.toolstrip.ToolstripTab[] ? (com.mathworks.toolstrip.ToolstripTab[]) tabs : new com.mathworks.toolstrip.ToolstripTab[0];
         if (java.util.Arrays.equals(next, fContextualTabs)) return;
         String current = strip.getCurrentTab();
