@@ -34,13 +34,13 @@ public class MatlabEditorApplicationTest {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
         final File file = fFolder.newFile("opened.m");
         Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
-        final Object[] seen = new Object[6];
+        final Object[] seen = new Object[7];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 MatlabEditorApplication app = MatlabEditorApplication.getInstance();
                 int autoSaved = com.mathworks.mde.autosave.AutoSaveTimer.getInstance().getAutoSaveImplementorCount();
                 Editor first = app.openEditor(file);
-                seen[5] = com.mathworks.mde.autosave.AutoSaveTimer.getInstance().getAutoSaveImplementorCount() - autoSaved;
+                seen[6] = com.mathworks.mde.autosave.AutoSaveTimer.getInstance().getAutoSaveImplementorCount() - autoSaved;
                 seen[0] = first;
                 seen[1] = app.openEditor(file);
                 seen[2] = app.getOpenEditors().contains(first);
@@ -60,7 +60,7 @@ public class MatlabEditorApplicationTest {
             }
         });
         assertSame(seen[0], seen[1]);
-        assertEquals(1, seen[5]);
+        assertEquals(1, seen[6]);
         assertTrue((Boolean) seen[2]);
         assertTrue((Boolean) seen[3]);
         assertTrue("the text view paints the file's first line", (Boolean) seen[4]);
