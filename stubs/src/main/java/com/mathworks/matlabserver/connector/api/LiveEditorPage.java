@@ -34,6 +34,7 @@ final class LiveEditorPage {
     static final String PATH = "/toolbox/matlab/editor/application/index";
     private static final String EVENTS = "/liveeditor/events/";
     private static final String ACTIONS = "/actions/liveeditor/";
+    private static final String DATA = "/liveeditor/editordataservice/";
     private static final List<String> RUN_ACTIONS = java.util.Arrays.asList("rtc_run", "rtc_run_section", "rtc_run_section_advance", "rtc_run_section_end");
     private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
 
@@ -49,6 +50,7 @@ final class LiveEditorPage {
     private boolean fShown;
     private String fFile = "";
     private int fSection;
+    private volatile List<?> fArrow = java.util.Collections.emptyList();
 
     private LiveEditorPage(String id) {
         fId = id;
@@ -60,6 +62,9 @@ final class LiveEditorPage {
         service.subscribe(EVENTS + "setContentRequest/" + id, m -> PAGE_THREAD.execute(() -> setContent(m)));
         service.subscribe(EVENTS + "getContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getContent(m)));
         service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getCacheableContent()));
+        // The execution arrow's lines (0-based) from the document's data service, marked in the view.
+        service.subscribe(DATA + id + "/featureData/matlab.debug.executionarrow",
+                m -> fArrow = (List<?>) ((Map<?, ?>) ((Map<?, ?>) m.getData()).get("data")).get("TOP_OF_STACK"));
         service.subscribe(ACTIONS + id + "/execute", m -> PAGE_THREAD.execute(() -> run(String.valueOf(((Map<?, ?>) m.getData()).get("id")))));
     }
 
@@ -115,6 +120,10 @@ final class LiveEditorPage {
         // The run actions are there once the document is.
         ActionDataService actions = ActionDataServiceFactory.createClientActionDataService(ACTIONS + fId);
         for (String action : RUN_ACTIONS) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
+        Map<String, Object> document = new HashMap<String, Object>();
+        document.put("filepath", fFile);
+        document.put("text", code());
+        MessageServiceFactory.getMessageService().publish(DATA + fId + "/document", (Object) document);
         event(loaded ? "loading_complete" : "updated");
         if (loaded) event("rendering_complete");
     }
@@ -216,8 +225,9 @@ final class LiveEditorPage {
         StringBuilder view = new StringBuilder();
         String code = code();
         boolean inText = false;
+        int n = 0;
         for (String line : code.isEmpty() ? new String[0] : code.split("\n", -1)) {
-            String t = escape(line);
+            String t = (fArrow.contains(n++) ? "=&gt; " : "") + escape(line);
             inText = line.startsWith("%%") || (inText && line.startsWith("%"));
             if (line.startsWith("%% ")) view.append("<h3>").append(escape(line.substring(3))).append("</h3>");
             else if (line.equals("%%")) view.append("<hr>");
