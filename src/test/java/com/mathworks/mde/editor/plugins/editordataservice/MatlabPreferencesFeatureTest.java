@@ -3,11 +3,9 @@ package com.mathworks.mde.editor.plugins.editordataservice;
 import static org.junit.Assert.assertEquals;
 
 import com.mathworks.services.Prefs;
-import com.mathworks.services.editordataservice.Document;
-import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
-import com.mathworks.services.editordataservice.EditorDataServiceFeatureProvider;
-import com.mathworks.services.editordataservice.EditorFeature;
-import com.mathworks.util.ImplementorsCacheFactory;
+import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.services.editordataservice.EditorDataServiceManager;
+import com.mathworks.util.Disposable;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -15,19 +13,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 public class MatlabPreferencesFeatureTest {
-    // job 46: the preferences feature, made by its registered provider, sends the editor the preferences and sends them again when one changes
+    // job 46: the preferences feature, made by its registered provider for the live script's data service, sends the editor the preferences and sends them again when one changes
     @Test
     public void preferencesGoToTheEditorAndFollowAChange() throws Exception {
         BlockingQueue<Map<?, ?>> sent = new LinkedBlockingQueue<Map<?, ?>>();
-        EditorDataServiceBroadcast broadcast = new EditorDataServiceBroadcast() {
-            @Override public void updateFeatureData(String feature, Map data) {
-                if ("matlab.preferences".equals(feature)) sent.add(data);
-            }
-        };
-        EditorFeature feature = null;
-        for (EditorDataServiceFeatureProvider p : ImplementorsCacheFactory.getInstance().getImplementors(EditorDataServiceFeatureProvider.class)) {
-            if (p instanceof MatlabPreferencesFeatureProvider && p.isApplicable(new Document())) feature = p.createFeature(broadcast, new Document());
-        }
+        MessageServiceFactory.getMessageService().subscribe("/liveeditor/editordataservice/doc46/featureData/matlab.preferences",
+                m -> sent.add((Map<?, ?>) ((Map<?, ?>) m.getData()).get("data")));
+        Disposable feature = EditorDataServiceManager.getInstance().createNewEditorDataService("/liveeditor/editordataservice/doc46");
         boolean shown = Prefs.getBooleanPref("EditorShowLineNumbers");
         assertEquals(shown, sent.poll(10, TimeUnit.SECONDS).get("EditorShowLineNumbers"));
         Prefs.setBooleanPref("EditorShowLineNumbers", !shown);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.messageservice.MessageServiceFactory;
-import com.mathworks.services.editordataservice.Document;
-import com.mathworks.services.editordataservice.EditorDataServiceFeatureProvider;
-import com.mathworks.services.editordataservice.EditorFeature;
-import com.mathworks.util.ImplementorsCacheFactory;
+import com.mathworks.services.editordataservice.EditorDataServiceManager;
+import com.mathworks.util.Disposable;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -38,14 +36,7 @@ public class RefactorFunctionFeatureTest {
     @Test
     public void extractFunctionAsksForTheFileAndAnswersWithItsName() throws Exception {
         assumeFalse("shows a save dialog", GraphicsEnvironment.isHeadless());
-        EditorDataServiceFeatureProvider provider = null;
-        for (EditorDataServiceFeatureProvider p : ImplementorsCacheFactory.getInstance().getImplementors(EditorDataServiceFeatureProvider.class)) {
-            if (p instanceof RefactorFunctionFeatureProvider) provider = p;
-        }
-        Document doc = new Document() {
-            @Override public String getUniqueId() { return "doc47"; }
-        };
-        EditorFeature feature = provider.createFeature(null, doc);
+        Disposable feature = EditorDataServiceManager.getInstance().createNewEditorDataService("/liveeditor/editordataservice/doc47");
         AtomicReference<Object> answer = new AtomicReference<Object>();
         MessageServiceFactory.getMessageService().subscribe("/refactoring/function/getFunctionNameResponse/doc47", m -> answer.set(m.getData()));
         MessageServiceFactory.getMessageService().publish("/refactoring/function/getFunctionNameRequest/doc47",
@@ -61,6 +52,6 @@ public class RefactorFunctionFeatureTest {
         Map<?, ?> reply = (Map<?, ?>) answer.get();
         assertEquals("extracted", reply.get("functionName"));
         assertEquals(chosen.getAbsolutePath() + ".m", reply.get("filePath"));
-        ((RefactorFunctionFeature) feature).dispose();
+        feature.dispose();
     }
 }
