@@ -10,6 +10,7 @@ import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.editor.EditorUtils;
 import com.mathworks.mlservices.MatlabDebugAdapter;
+import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.mlservices.MatlabDebugServices;
 import com.mathworks.publishparser.PublishParser;
 import com.mathworks.services.mlx.MlxFileUtils;
@@ -20,6 +21,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -59,22 +62,29 @@ public class LiveEditorRunTest {
         return null;
     }
 
+    /** The execution arrow's lines that each live script's data service sends its page. */
+    private static final Map<String, Object> ARROWS = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+
     /** Opens the live script made of this code and presses the button of its Live Editor tab once it is enabled. */
     private static void openAndPress(String name, String code, String buttonText) throws Exception {
         File file = new File(folder.getRoot(), name);
         MlxFileUtils.write(file, PublishParser.convertMToRichScript("", code));
         SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
         AbstractButton[] run = new AbstractButton[1];
+        LiveEditorClient[] client = new LiveEditorClient[1];
         waitFor(() -> {
             for (LiveEditorClient c : LiveEditorGroup.getInstance().getOpenLiveEditorClients()) {
                 Object tabs = c.getLiveEditor().getFile() != null && c.getLiveEditor().getFile().getName().equals(name)
                         ? c.getClientProperty(DTProperty.TOOLSTRIP_TABS) : null;
                 for (ToolstripTab tab : tabs == null ? new ToolstripTab[0] : (ToolstripTab[]) tabs) {
                     if ("Live Editor".equals(tab.getAttribute(ToolstripTab.TITLE))) run[0] = button(tab.getComponent(), buttonText);
+                    client[0] = c;
                 }
             }
             return run[0] != null && run[0].isEnabled();
         });
+        MessageServiceFactory.getMessageService().subscribe("/liveeditor/editordataservice/" + client[0].getLiveEditor().getRichDocument().getUniqueKey()
+                + "/featureData/matlab.debug.executionarrow", m -> ARROWS.put(name, ((Map<?, ?>) ((Map<?, ?>) m.getData()).get("data")).get("TOP_OF_STACK")));
         SwingUtilities.invokeAndWait(() -> run[0].doClick());
     }
 
@@ -109,5 +119,14 @@ public class LiveEditorRunTest {
         waitFor(() -> new File(folder.getRoot(), "epsilon.mlx").getPath().concat(":3").equals(stop[0]));
         OctaveEngine.call(() -> OctaveEngine.eval("dbcont"));
         waitFor(() -> "2".equals(value("eb")));
+    }
+
+    // job 46: stopped in a live script, the execution arrow feature of its data service sends the page the stop's line, and none after it goes on
+    @Test
+    public void theExecutionArrowFollowsTheStop() throws Exception {
+        openAndPress("zeta.mlx", "%% Stop\nza = 1\nkeyboard\nzb = 2", "Run");
+        waitFor(() -> Collections.singletonList(2).equals(ARROWS.get("zeta.mlx")));
+        OctaveEngine.call(() -> OctaveEngine.eval("dbcont"));
+        waitFor(() -> Collections.emptyList().equals(ARROWS.get("zeta.mlx")));
     }
 }
