@@ -47,19 +47,25 @@ public class CodepadTest {
         return String.valueOf(com.mathworks.jmi.OctaveEngine.call(() -> com.mathworks.jmi.OctaveEngine.evalValue(expression, 1)).value());
     }
 
-    // job 39/43: Run Section runs only the section where the caret is, in the engine's workspace
+    // job 39/43: Run Section runs only the section where the caret is, in the engine's workspace; Run and Advance then moves the caret to the next section
     @Test
     public void runSectionRunsOnlyThatSection() throws Exception {
         Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        Assume.assumeFalse("the editor is a window", java.awt.GraphicsEnvironment.isHeadless());
         final File file = fFolder.newFile("runsec.m");
-        final String text = "%% One\nsec_one = 1;\n%% Two\nsec_two = 2;\n";
+        final String text = "%% One\nsec_one = 1;\n%% Two\nsec_two = 2;\n%% Three\nsec_three = 3;\n";
+        final int[] caret = new int[1];
+        final Editor[] opened = new Editor[1];
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> opened[0] = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file));
+        for (int i = 0; i < 100 && !opened[0].getTextComponent().isShowing(); i++) Thread.sleep(100);
         SwingUtilities.invokeAndWait(() -> {
             try {
-                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
-                Editor editor = new EditorViewClient(store, new TextFileUiInfoProvider(store)).getEditor();
+                Editor editor = opened[0];
                 editor.setCaretPosition(text.indexOf("sec_two"));
-                ((Codepad) editor.getProperty(Codepad.CODEPAD_PROPERTY)).evalCurrentCell(false, file.getName(), file.getPath());
+                ((Codepad) editor.getProperty(Codepad.CODEPAD_PROPERTY)).evalCurrentCell(true, file.getName(), file.getPath());
+                SwingUtilities.invokeLater(() -> caret[0] = editor.getCaretPosition());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -67,5 +73,6 @@ public class CodepadTest {
         for (int i = 0; i < 100 && !"1".equals(engine("num2str(exist('sec_two'))")); i++) Thread.sleep(100);
         org.junit.Assert.assertEquals("2", engine("num2str(sec_two)"));
         org.junit.Assert.assertEquals("0", engine("num2str(exist('sec_one'))"));
+        org.junit.Assert.assertEquals(text.indexOf("%% Three"), caret[0]);
     }
 }

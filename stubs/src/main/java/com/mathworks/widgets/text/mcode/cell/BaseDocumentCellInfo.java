@@ -70,26 +70,30 @@ public class BaseDocumentCellInfo {
         return r;
     }
 
-    /** Start and end offsets of the section around an offset. */
+    /** Start and end lines of the section around an offset. */
     public int[] getStartAndEndOfCell(int offset) {
-        Element root = fDocument.getDefaultRootElement();
-        int line = root.getElementIndex(offset);
+        int line = fDocument.getDefaultRootElement().getElementIndex(offset);
         int[] se = getAllCellStartsAndEnds();
         for (int i = 0; i < se.length; i += 2) {
-            if (line >= se[i] && line <= se[i + 1]) {
-                return new int[] {root.getElement(se[i]).getStartOffset(), Math.min(root.getElement(se[i + 1]).getEndOffset(), fDocument.getLength())};
-            }
+            if (line >= se[i] && line <= se[i + 1]) return new int[] {se[i], se[i + 1]};
         }
-        return new int[] {0, fDocument.getLength()};
+        return new int[] {0, fDocument.getDefaultRootElement().getElementCount() - 1};
+    }
+
+    /** Start and end offsets of the section around an offset. */
+    private int[] offsets(int offset) {
+        Element root = fDocument.getDefaultRootElement();
+        int[] se = getStartAndEndOfCell(offset);
+        return new int[] {root.getElement(se[0]).getStartOffset(), Math.min(root.getElement(se[1]).getEndOffset(), fDocument.getLength())};
     }
 
     public BaseDocumentCell getCellAtCaret(int offset) {
-        int[] se = getStartAndEndOfCell(offset);
+        int[] se = offsets(offset);
         return new BaseDocumentCell(se[0], se[1] - se[0]);
     }
 
     public String getCellTextAtCaret(int offset) {
-        int[] se = getStartAndEndOfCell(offset);
+        int[] se = offsets(offset);
         try {
             return fDocument.getText(se[0], se[1] - se[0]);
         } catch (BadLocationException e) {
