@@ -119,29 +119,56 @@ public class MatlabEditorApplicationTest {
         assertEquals("r = 1;\n", seen[0]);
     }
 
-    // job 42: where the engine stops at a breakpoint, it waits at its debug prompt and the file is opened at the stopping line
-    @Test
-    public void debuggerStopOpensTheFileAtTheLine() throws Exception {
-        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
-        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
-        final File file = fFolder.newFile("stopped.m");
-        Files.write(file.toPath(), "function stopped()\na = 1;\nb = 2;\nend\n".getBytes(StandardCharsets.UTF_8));
-        EditorStartup.getInDebugMode();
-        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop in stopped at 3");
-        com.mathworks.jmi.OctaveEngine.post(() -> com.mathworks.jmi.OctaveEngine.consoleEval("stopped()"));
+    private static Editor editorOf(File file) throws Exception {
         final Editor[] editor = new Editor[1];
         for (int i = 0; i < 100 && editor[0] == null; i++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> editor[0] = MatlabEditorApplication.getInstance().findEditor(
                     new com.mathworks.widgets.datamodel.FileStorageLocation(file)));
         }
+        return editor[0];
+    }
+
+    // job 42: where the engine stops at a breakpoint, it waits at its debug prompt and the file is opened at the stopping line;
+    // the editor's Continue is the run key's action there; Step In opens the called function's file, in front, with the arrow at its line
+    @Test
+    public void debuggerStopOpensTheFileAtTheLine() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("stopped.m");
+        Files.write(file.toPath(), "function stopped()\na = 1;\ncallee();\nend\n".getBytes(StandardCharsets.UTF_8));
+        final File callee = fFolder.newFile("callee.m");
+        Files.write(callee.toPath(), "function callee()\nc = 3;\nend\n".getBytes(StandardCharsets.UTF_8));
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        EditorStartup.getInDebugMode();
+        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop in stopped at 3");
+        com.mathworks.jmi.OctaveEngine.post(() -> com.mathworks.jmi.OctaveEngine.consoleEval("stopped()"));
+        final Editor[] editor = {editorOf(file), null};
         assertTrue(EditorStartup.getInDebugMode());
-        final int[] line = {-1};
-        SwingUtilities.invokeAndWait(() -> {
-            line[0] = editor[0].getDocument().getDefaultRootElement().getElementIndex(editor[0].getCaretPosition());
-            editor[0].closeNoPrompt();
-        });
+        final Object[] seen = new Object[4];
+        for (int i = 0; i < 100 && seen[1] != com.mathworks.widgets.debug.DebuggerManager.getInstance().getContinueActionNoEcho(); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                seen[0] = editor[0].getDocument().getDefaultRootElement().getElementIndex(editor[0].getCaretPosition());
+                seen[1] = ((javax.swing.JComponent) ((EditorViewClient) editor[0].getComponent()).getEditorView().getSyntaxTextPane()).getActionMap().get("debug-continue");
+            });
+        }
+        assertEquals(2, seen[0]);
+        assertSame(com.mathworks.widgets.debug.DebuggerManager.getInstance().getContinueActionNoEcho(), seen[1]);
+        com.mathworks.widgets.debug.DebuggerManager.getInstance().getStepInActionNoEcho().actionPerformed(null);
+        editor[1] = editorOf(callee);
+        for (int i = 0; i < 100 && seen[3] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                ExecutionArrowDisplay arrow = (ExecutionArrowDisplay) ((MatlabEditor) editor[1]).getExecutionArrowMargin();
+                int at = ((com.mathworks.widgets.text.mcode.MExecutionDisplayAdapter) arrow.getExecutionAdapters().get(0)).getCurrentLine();
+                if (at > 0) seen[3] = at;
+                seen[2] = editor[1].getComponent().isShowing();
+            });
+        }
         com.mathworks.jmi.OctaveEngine.consoleEval("dbquit");
-        assertEquals(2, line[0]);
+        SwingUtilities.invokeAndWait(() -> { editor[0].closeNoPrompt(); editor[1].closeNoPrompt(); });
+        assertEquals(2, seen[3]);
+        assertEquals(true, seen[2]);
     }
 }

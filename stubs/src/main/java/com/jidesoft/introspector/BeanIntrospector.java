@@ -1,9 +1,10 @@
-// Stand-in for the commercial grid library's bean introspector (com.jidesoft.introspector): makes properties of a bean, those named in an XML description (property elements with name and category), or else all its read-write properties.
+// Stand-in for the commercial grid library's bean introspector (com.jidesoft.introspector): makes properties of a bean, those named in an XML description (property elements with name, category and converter context), or else all its read-write properties.
 package com.jidesoft.introspector;
 
 public class BeanIntrospector {
     private final Class<?> fClass;
     private final java.util.Map<String, String> fCategories = new java.util.LinkedHashMap<String, String>();
+    private final java.util.Map<String, String> fConverterContexts = new java.util.HashMap<String, String>();
 
     public BeanIntrospector(Class<?> beanClass, java.io.InputStream xml) throws java.beans.IntrospectionException {
         fClass = beanClass;
@@ -14,6 +15,7 @@ public class BeanIntrospector {
                 for (int i = 0; i < l.getLength(); i++) {
                     org.w3c.dom.Element e = (org.w3c.dom.Element) l.item(i);
                     fCategories.put(e.getAttribute("name"), e.getAttribute("category"));
+                    fConverterContexts.put(e.getAttribute("name"), e.getAttribute("converterContext"));
                 }
             } catch (Exception e) {
                 throw new java.beans.IntrospectionException(e.getMessage());
@@ -28,6 +30,8 @@ public class BeanIntrospector {
             if (!fCategories.isEmpty() && !fCategories.containsKey(pd.getName())) continue;
             BeanProperty p = new BeanProperty(bean, pd);
             p.setCategory(fCategories.get(pd.getName()));
+            String context = fConverterContexts.get(pd.getName());
+            if (context != null && !context.isEmpty()) p.setConverterContext(new com.jidesoft.converter.ConverterContext(context));
             result.add(p);
         }
         return result;

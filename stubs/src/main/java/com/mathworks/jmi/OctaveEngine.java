@@ -455,8 +455,9 @@ public final class OctaveEngine {
     private static String[] exchange(String line) throws IOException {
         String sentinel = "<<jmi-done-" + (++sCounter) + ">>";
         sIn.write(line + "\n");
+        // No if/while here: at the debug prompt a compound statement moves the stopped frame's line (dbstack).
         sIn.write("fprintf(1, '\\n%s\\n', '" + sentinel + "'); fprintf(2, '\\n%s\\n', '" + sentinel
-                + "'); if fflush(stdout) + fflush(stderr), end\n");
+                + "'); jmi_f__ = fflush(stdout) + fflush(stderr); clear jmi_f__\n");
         sIn.flush();
         String out = sOut.readUntil("\n" + sentinel + "\n");
         String err = sErr.readUntil("\n" + sentinel + "\n");

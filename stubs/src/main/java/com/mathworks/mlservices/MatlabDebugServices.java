@@ -2,11 +2,17 @@
 package com.mathworks.mlservices;
 
 public class MatlabDebugServices {
+    /** The call stack where the engine stopped: its frames, innermost first, then the base workspace. */
     public static class StackInfo {
-        public int getCurrentEntryIndex() { return 0; }
-    public java.lang.String[] getFullFilenames() { return null; }
-    public int[] getLineNumbers() { return null; }
-    public java.lang.String[] getWorkspaceNames() { return null; }
+        private final String[] fFiles, fNames;
+        private final int[] fLines;
+        private final int fCurrent;
+        public StackInfo() { this(null, null, null, 0); }
+        StackInfo(String[] files, int[] lines, String[] names, int current) { fFiles = files; fLines = lines; fNames = names; fCurrent = current; }
+        public int getCurrentEntryIndex() { return fCurrent; }
+    public java.lang.String[] getFullFilenames() { return fFiles; }
+    public int[] getLineNumbers() { return fLines; }
+    public java.lang.String[] getWorkspaceNames() { return fNames; }
 }
     /** True while the engine waits at its keyboard or debug prompt. */
     public static boolean isDebugging() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() != null; }
@@ -140,8 +146,23 @@ public class MatlabDebugServices {
     public static boolean isBlacklisted(java.lang.Object a0) { return false; }
 
     /** The engine's call stack where a debugger stops; null while it is not stopped in a function. */
+    /** The stack from the engine's dbstack frames ("file TAB line TAB name" each); the current one is where the engine last stopped. */
     public static StackInfo createStackInfo(Object origin) {
-        return null;
+        Object[] frames = origin instanceof String ? new Object[] {origin} : origin instanceof Object[] ? (Object[]) origin : null;
+        if (frames == null || frames.length == 0) return null;
+        int n = frames.length + 1, current = 0;
+        String[] files = new String[n], names = new String[n];
+        int[] lines = new int[n];
+        for (int i = frames.length - 1; i >= 0; i--) {
+            String[] f = String.valueOf(frames[i]).split("\t", 3);
+            files[i] = f[0];
+            lines[i] = Integer.parseInt(f[1].trim());
+            names[i] = f.length > 2 ? f[2] : f[0];
+            if (files[i].equals(com.mathworks.jmi.OctaveEngine.getStopFile()) && lines[i] == com.mathworks.jmi.OctaveEngine.getStopLine()) current = i;
+        }
+        files[n - 1] = "";
+        names[n - 1] = "<Base>";
+        return new StackInfo(files, lines, names, current);
     }
 
     private static final java.util.Map<String, String[]> sStopIfIds = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
@@ -152,7 +173,8 @@ public class MatlabDebugServices {
 
     /** Asks the engine for the call stack; the observer gets it (null when the engine is not stopped in the debugger). */
     public static void executeDBStack(Object mvm, final com.mathworks.jmi.CompletionObserver observer) {
-        com.mathworks.jmi.OctaveEngine.post(() -> observer.completed(0, isDebugging() ? createStackInfo(null) : null));
+        com.mathworks.jmi.OctaveEngine.post(() -> observer.completed(0, isDebugging() ? com.mathworks.jmi.OctaveEngine.evalValue(
+                "arrayfun (@(f) sprintf ('%s\t%d\t%s', f.file, f.line, f.name), dbstack (), 'UniformOutput', false)", 1).value() : null));
     }
 
     /** Asks the running command to pause: the pause observers hear it, then the engine is interrupted. */

@@ -45,6 +45,10 @@ public final class CmdWinMLIF {
                 fireExecutionEvent(0, OctaveEngine.getDebugLoop() == null ? MLExecutionEvent.InterpretedStatus.IDLE
                         : com.mathworks.mlservices.MatlabDebugServices.isMatlabPausing() ? MLExecutionEvent.InterpretedStatus.PAUSED
                         : MLExecutionEvent.InterpretedStatus.AT_BREAKPOINT);
+                // A command that another tool ran unseen (the Editor's Continue) may leave or enter the debugger: the prompt follows.
+                if ((OctaveEngine.getDebugLoop() != null) != (CmdWinDocument.getInstance().getInUsePrompt() == Prompt.KEYBOARD_PROMPT)) {
+                    showPromptWhenOutputIsIn();
+                }
             }
         });
         // The first prompt shows once the engine is ready for commands.

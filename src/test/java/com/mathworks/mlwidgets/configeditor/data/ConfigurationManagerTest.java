@@ -39,6 +39,20 @@ public class ConfigurationManagerTest {
         assertEquals(made, manager.getMostRecentlyActionedConfigurationForFileOrDefault(file, RunConfiguration.TYPE));
     }
 
+    // job 40: publishing options as the options editor stores them (capture method, width, a switch) are read back into their types
+    @Test
+    public void publishOptionsAreReadBack() throws Exception {
+        Files.write(new File(com.mathworks.services.Prefs.getPropertyDirectory(), "publish_configurations.m").toPath(), ("% Publish configurations\n\n"
+                + "%% @name Mine\n\npublish_options.figureCaptureMethod='print';\npublish_options.maxWidth=300;\npublish_options.showCode=false;\n\n").getBytes("UTF-8"));
+        com.mathworks.mlwidgets.configeditor.plugin.PublishConfigurationPlugin plugin = (com.mathworks.mlwidgets.configeditor.plugin.PublishConfigurationPlugin)
+                ConfigurationPluginUtils.getPluginManager().getPlugin(PublishConfiguration.TYPE);
+        plugin.load();
+        BasePublishOptions mine = plugin.getBasePublishOptions("Mine", false);
+        assertEquals(PublishOptions.FigureCaptureMethod.PRINT, mine.getFigureCaptureMethod());
+        assertEquals(Integer.valueOf(300), mine.getMaxWidth());
+        assertEquals(Boolean.FALSE, mine.getShowCode());
+    }
+
     // job 39: running a configuration runs its expression in the engine
     @Test
     public void runningAConfigurationRunsItsExpression() throws Exception {

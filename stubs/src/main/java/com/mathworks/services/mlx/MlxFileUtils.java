@@ -9,7 +9,8 @@ public class MlxFileUtils {
     public static void setUIOpenStart() {  }
     public static void setUIOpenComplete() {  }
     public static boolean isFileSupportedInLiveEditor(java.lang.Object a0) { return isMlxExtensionFile(a0); }
-    public static boolean shouldEditorGetFocusOnOpen() { return false; }
+    /** A file that the Editor opens comes to the front of its group. */
+    public static boolean shouldEditorGetFocusOnOpen() { return true; }
     public static boolean isMlxEnabled() { return true; }
     public static void editorOpened() {  }
     public static boolean isMlxFile(java.lang.String a0) { return isMlxExtensionFile(a0); }

@@ -106,6 +106,7 @@ public class TSFactory {
         DefaultToolstripTab tab = new DefaultToolstripTab(config.getName(), config.getTitle());
         if (config.getMnemonic() != null) tab.setAttribute(ToolstripTab.MNEMONIC, config.getMnemonic());
         for (TSTabConfiguration.Section s : config.getSections()) {
+            if (!s.isVisible()) continue;
             ToolstripSection section = new ToolstripSection(s.getName(), s.getTitle());
             for (TSTabConfiguration.Tool t : s.getTools()) {
                 TSToolSet toolSet = find(t.getToolSetName(), registry, toolSets);
@@ -131,7 +132,9 @@ public class TSFactory {
         TSToolSet.ToolSupplier supplier = toolSet.getSupplier(toolName);
         if (supplier != null) {
             c = supplier.createTool(location);
-        } else {
+        }
+        // a supplier that makes no component for this location leaves the default tool
+        if (c == null) {
             final TSToolSetContents.Tool tool = toolSet.getContents().getTool(toolName);
             Action action = toolSet.getAction(toolName);
             TSToolSetContents.ToolType type = tool == null ? TSToolSetContents.ToolType.BUTTON : tool.getType();

@@ -2,8 +2,10 @@
 package com.mathworks.matlab.api.editor;
 
 public class EditorToolstripOptions {
-    public EditorToolstripOptions() { }
-    public EditorToolstripOptions(boolean a0, boolean a1) { }
-    public boolean getDebuggingState() { return false; }
-    public boolean getBusyState() { return false; }
+    private final boolean fBusy, fDebugging;
+    public EditorToolstripOptions() { this(false, false); }
+    /** The state the toolstrip shows: the engine busy, and stopped in the debugger. */
+    public EditorToolstripOptions(boolean a0, boolean a1) { fBusy = a0; fDebugging = a1; }
+    public boolean getDebuggingState() { return fDebugging; }
+    public boolean getBusyState() { return fBusy; }
 }
