@@ -125,5 +125,14 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> OpcUtils.getMATLABCode(MlxFileUtils.read(file)).endsWith("a = magic(3)\nb = a * 2"));
         assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)).startsWith("%% Alpha analysis\n% Make a square."));
         waitFor(() -> !client[0].isDirty());
+
+        // a second live script, opened a while later in a client made ahead, shows its own text
+        File second = new File(folder.getRoot(), "beta.mlx");
+        MlxFileUtils.write(second, PublishParser.convertMToRichScript("", "%% Beta\n% Count up.\nb = 1:4"));
+        Thread.sleep(31_000);
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(second));
+        waitFor(() -> clientOf(second) != null);
+        JEditorPane secondPage = find(clientOf(second).getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> text(secondPage).contains("Count up.") && text(secondPage).contains("b = 1:4"));
     }
 }

@@ -208,10 +208,12 @@ final class LiveEditorPage {
         setPackage(changed, false);
     }
 
-    /** Waits for the document's content (and for a moment without changes), then writes the page. */
+    /**
+     * Waits for the document's content (and for a moment without changes), then writes the page. A
+     * client made ahead of its use (LiveEditorClientFactory) loads its page long before it has a document.
+     */
     private synchronized String html() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (fPackage == null && System.currentTimeMillis() < end) wait(end - System.currentTimeMillis());
+        while (fPackage == null) wait();
         while (System.currentTimeMillis() - fChanged < 500) wait(500);
         StringBuilder view = new StringBuilder();
         String code = code();
