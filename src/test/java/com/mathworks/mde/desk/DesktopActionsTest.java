@@ -188,6 +188,7 @@ public class DesktopActionsTest {
         List<List<String>> seen = new ArrayList<List<String>>();
         String[] current = new String[1];
         java.awt.Component[] goTo = new java.awt.Component[1];
+        Action[] pageSetup = new Action[2];
         SwingUtilities.invokeAndWait(() -> {
             com.mathworks.matlab.api.editor.Editor editor = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
             for (com.mathworks.widgets.desk.DTClient c : desktop.getClients()) {
@@ -197,14 +198,27 @@ public class DesktopActionsTest {
             current[0] = desktop.getMainFrame().getToolstrip().getCurrentTab();
             // job 44: Go To drops down its list
             goTo[0] = named(desktop.getMainFrame().getToolstrip().getComponent(), "goto");
+            pageSetup[0] = pageSetup();
             desktop.setClientSelected("Command Window", null, true);
             seen.add(toolstripTabs());
+            pageSetup[1] = pageSetup();
             editor.closeNoPrompt();
         });
         assertTrue(seen.toString(), seen.get(0).containsAll(java.util.Arrays.asList("Editor", "Publish", "View")));
         assertTrue(current[0], current[0].toLowerCase().contains("editor"));
         assertFalse(seen.toString(), seen.get(1).contains("Editor") || seen.get(1).contains("Publish"));
         assertTrue(String.valueOf(goTo[0]), goTo[0] instanceof com.mathworks.toolstrip.components.TSDropDownButton);
+        // the selected Editor's own Page Setup takes the File menu's disabled one's place, which comes back after
+        assertTrue(pageSetup[0].isEnabled() && pageSetup[0] != pageSetup[1] && !pageSetup[1].isEnabled());
+    }
+
+    private static Action pageSetup() {
+        JMenu file = com.mathworks.widgets.desk.DTMenuBar.findMenu(((JFrame) desktop.getMainFrame()).getJMenuBar(), com.mathworks.widgets.desk.DTMenuMergeTag.FILE);
+        for (int i = 0; i < file.getItemCount(); i++) {
+            Action a = file.getItem(i) == null ? null : file.getItem(i).getAction();
+            if (com.mathworks.widgets.desk.DTMenuMergeTag.getTag(a) == com.mathworks.widgets.desk.DTMenuMergeTag.PAGE_SETUP) return a;
+        }
+        return null;
     }
 
     // jobs 35, 10 and 71: the Home tab shows the Favorites drop-down and the Plots tab the plot gallery, which

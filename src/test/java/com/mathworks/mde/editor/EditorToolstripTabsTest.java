@@ -35,7 +35,7 @@ public class EditorToolstripTabsTest {
     public void editorOnAFileHasItsThreeTabs() throws Exception {
         final File file = fFolder.newFile("tabs.m");
         Files.write(file.toPath(), "x = 1;\n".getBytes("UTF-8"));
-        final Object[] seen = new Object[5];
+        final Object[] seen = new Object[6];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
@@ -46,6 +46,7 @@ public class EditorToolstripTabsTest {
                 seen[0] = titles;
                 seen[1] = tool(tabs[0], "run");
                 seen[2] = tool(tabs[1], "insert_section");
+                seen[5] = tool(tabs[0], "default_save").getText() + tool(tabs[0], "default_open").getText();
                 seen[3] = EditorOptions.getShowLineNumbers();
                 tool(tabs[2], "show_line_numbers").doClick();
                 seen[4] = EditorOptions.getShowLineNumbers();
@@ -57,6 +58,7 @@ public class EditorToolstripTabsTest {
         assertNotNull(seen[1]);
         assertNotNull(seen[2]);
         assertNotEquals(seen[3], seen[4]);
+        org.junit.Assert.assertEquals("SaveOpen", seen[5]);
     }
 
     // job 49: the Editor tab's Page Setup opens the print settings; a box ticked there and confirmed with OK is stored

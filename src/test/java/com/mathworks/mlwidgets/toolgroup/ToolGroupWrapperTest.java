@@ -131,5 +131,11 @@ public class ToolGroupWrapperTest {
         JTabbedPane strip = tabs((java.awt.Container) frame.getToolstrip().getComponent());
         assertEquals("Measure", strip.getTitleAt(0));
         assertTrue(panel.isShowing() && SwingUtilities.getWindowAncestor(panel) == frame);
+        // a second app's data browser (the same client name) shows in its own window too
+        ToolGroupWrapper app2 = new ToolGroupWrapper("viewer2", "Data Viewer 2");
+        JPanel panel2 = new JPanel();
+        app2.setPanel(panel2);
+        SwingUtilities.invokeAndWait(app2::open);
+        assertTrue(panel2.isShowing() && SwingUtilities.getWindowAncestor(panel2) == com.mathworks.mde.desk.MLDesktop.getInstance().getFrameContainingGroup("viewer2"));
     }
 }

@@ -25,6 +25,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
     public void setGroup(Object group) { putClientProperty("DTGroup", group); }
     public void setMenuBar(java.lang.Object bar) {
         putClientProperty(DTProperty.MENU_BAR, bar);
+        if (fClient != null) fClient.setProperty(DTProperty.MENU_BAR, bar);
         // The client's menus merge into its frame's while it has the focus: their items' keys work in the client.
         if (bar instanceof JMenuBar) for (Component m : ((JMenuBar) bar).getComponents()) if (m instanceof javax.swing.JMenu) bindKeys((javax.swing.JMenu) m);
     }

@@ -420,7 +420,8 @@ public class Desktop {
 
     /** The component of the named client of the group, or null when the group has no such client. */
     public Component getClient(String name, String groupName) {
-        DTClient c = fClients.get(name);
+        DTClient c = clientNamed(name, groupName);
+        if (c == null) c = fClients.get(name);
         if (c == null || (groupName != null && c.getGroupName() != null && !groupName.equals(c.getGroupName()))) return null;
         return c.getComponent();
     }
@@ -483,10 +484,10 @@ public class Desktop {
     }
 
     public void removeClient(String name, String groupName) {
-        DTClient c = fClients.get(name);
+        DTClient c = clientNamed(name, groupName);
         if (c != null) {
             setClientShowing(c, false, null, false);
-            fClients.remove(name);
+            fClients.values().remove(c);
             if (c.getComponent() != null) fComponentToClientMap.remove(c.getComponent());
         }
     }
@@ -497,7 +498,7 @@ public class Desktop {
     }
 
     public void showClient(String name, String groupName) {
-        DTClient c = fClients.get(name);
+        DTClient c = clientNamed(name, groupName);
         if (c != null) setClientShowing(c, true, null, true);
     }
 
@@ -728,13 +729,39 @@ public class Desktop {
             if (fMainFrame != null) fMainFrame.selectClient(client);
         }
         updateContextualTabs(true);
+        mergeClientMenuBar();
         if (old != null) fireClient(old, DTClientEvent.DEACTIVATED);
         if (client != null) fireClient(client, DTClientEvent.ACTIVATED);
     }
 
     private final java.beans.PropertyChangeListener fTabsListener = e -> {
         if (DTProperty.TOOLSTRIP_TABS.toString().equals(e.getPropertyName())) updateContextualTabs(false);
+        if (DTProperty.MENU_BAR.toString().equals(e.getPropertyName())) mergeClientMenuBar();
     };
+    private final Map<javax.swing.JMenuItem, javax.swing.Action> fMergedMenuItems = new HashMap<javax.swing.JMenuItem, javax.swing.Action>();
+
+    /** The selected client's menu bar merges into the main frame's: a desktop item whose action has a merge tag takes the client's action of that tag from the client's menu of the same tag; the desktop's own come back when another client is selected. */
+    private void mergeClientMenuBar() {
+        for (Map.Entry<javax.swing.JMenuItem, javax.swing.Action> e : fMergedMenuItems.entrySet()) e.getKey().setAction(e.getValue());
+        fMergedMenuItems.clear();
+        Object bar = fSelectedClient == null ? null : fSelectedClient.getProperty(DTProperty.MENU_BAR);
+        DTFrame frame = bar == null ? null : getContainingFrame(fSelectedClient.getComponent());
+        javax.swing.JMenuBar main = frame != null ? frame.getJMenuBar() : fMainFrame == null ? null : fMainFrame.getJMenuBar();
+        if (!(bar instanceof javax.swing.JMenuBar) || main == null) return;
+        for (int i = 0; i < main.getMenuCount(); i++) {
+            DTMenuMergeTag menuTag = DTMenuMergeTag.getTag(main.getMenu(i));
+            javax.swing.JMenu clientMenu = menuTag == null ? null : DTMenuBar.findMenu((javax.swing.JMenuBar) bar, menuTag);
+            if (clientMenu == null) continue;
+            for (Component item : main.getMenu(i).getMenuComponents()) {
+                DTMenuMergeTag tag = item instanceof javax.swing.JMenuItem ? DTMenuMergeTag.getTag(((javax.swing.JMenuItem) item).getAction()) : null;
+                for (Component c : tag == null ? new Component[0] : clientMenu.getMenuComponents())
+                    if (c instanceof javax.swing.JMenuItem && DTMenuMergeTag.getTag(((javax.swing.JMenuItem) c).getAction()) == tag) {
+                        fMergedMenuItems.putIfAbsent((javax.swing.JMenuItem) item, ((javax.swing.JMenuItem) item).getAction());
+                        ((javax.swing.JMenuItem) item).setAction(((javax.swing.JMenuItem) c).getAction());
+                    }
+            }
+        }
+    }
     private com.mathworks.toolstrip.ToolstripTab[] fContextualTabs = new com.mathworks.toolstrip.ToolstripTab[0];
 
     /** Puts the selected client's toolstrip tabs (else its group's) after the main frame's own tabs, in place of the previous client's; a newly selected client's first tab becomes current. */
@@ -789,14 +816,21 @@ public class Desktop {
 
     /** True when a client of that name is in the named group (any group when the group is null). */
     public boolean hasClient(String name, String group) {
-        DTClient c = fClients.get(name);
-        return c != null && (group == null || group.equals(c.getGroupName()));
+        return clientNamed(name, group) != null;
+    }
+
+    /** The client of that name in the named group (any group when null): clients of two groups may share a name, the second kept under a numbered key. */
+    private DTClient clientNamed(String name, String group) {
+        for (DTClient c : fClients.values())
+            if (name != null && (name.equals(c.getName()) || c.getComponent() instanceof DTClientBase && name.equals(((DTClientBase) c.getComponent()).getClientName()))
+                    && (group == null || group.equals(c.getGroupName()))) return c;
+        return null;
     }
 
     /** Selects (or deselects) the named client of the group, showing it first. */
     public void setClientSelected(String name, String group, boolean selected) {
         if (!hasClient(name, group)) return;
-        DTClient c = fClients.get(name);
+        DTClient c = clientNamed(name, group);
         if (selected) {
             if (!c.isShowing()) setClientShowing(c, true, null, true);
             setSelected(c);

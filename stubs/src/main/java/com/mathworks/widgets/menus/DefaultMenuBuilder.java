@@ -16,6 +16,7 @@ public class DefaultMenuBuilder extends com.mathworks.matlab.api.menus.MenuBuild
     public DefaultMenuBuilder(Object tag, MenuGroupID[] groups) {
         super(new javax.swing.JMenu(String.valueOf(tag)));
         getMenu().setName(String.valueOf(tag));
+        if (tag instanceof com.mathworks.widgets.desk.DTMenuMergeTag) ((com.mathworks.widgets.desk.DTMenuMergeTag) tag).setTag(getMenu());
         addGroups(groups);
     }
 
