@@ -752,6 +752,7 @@ public class Desktop {
             DTMenuMergeTag menuTag = DTMenuMergeTag.getTag(main.getMenu(i));
             javax.swing.JMenu clientMenu = menuTag == null ? null : DTMenuBar.findMenu((javax.swing.JMenuBar) bar, menuTag);
             if (clientMenu == null) continue;
+            if (main.getMenu(i) instanceof DTMenu) ((DTMenu) main.getMenu(i)).populateIfNecessary();
             for (Component item : main.getMenu(i).getMenuComponents()) {
                 DTMenuMergeTag tag = item instanceof javax.swing.JMenuItem ? DTMenuMergeTag.getTag(((javax.swing.JMenuItem) item).getAction()) : null;
                 for (Component c : tag == null ? new Component[0] : clientMenu.getMenuComponents())
