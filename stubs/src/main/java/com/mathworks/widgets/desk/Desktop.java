@@ -758,7 +758,10 @@ public class Desktop {
                 for (Component c : tag == null ? new Component[0] : clientMenu.getMenuComponents())
                     if (c instanceof javax.swing.JMenuItem && DTMenuMergeTag.getTag(((javax.swing.JMenuItem) c).getAction()) == tag) {
                         fMergedMenuItems.putIfAbsent((javax.swing.JMenuItem) item, ((javax.swing.JMenuItem) item).getAction());
+                        javax.swing.KeyStroke key = ((javax.swing.JMenuItem) item).getAccelerator();
                         ((javax.swing.JMenuItem) item).setAction(((javax.swing.JMenuItem) c).getAction());
+                        // the item keeps its key when the client's action has none (Ctrl+O opens from the Editor too)
+                        if (((javax.swing.JMenuItem) item).getAccelerator() == null) ((javax.swing.JMenuItem) item).setAccelerator(key);
                     }
             }
         }
