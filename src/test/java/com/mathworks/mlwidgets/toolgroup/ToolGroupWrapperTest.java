@@ -137,5 +137,8 @@ public class ToolGroupWrapperTest {
         app2.setPanel(panel2);
         SwingUtilities.invokeAndWait(app2::open);
         assertTrue(panel2.isShowing() && SwingUtilities.getWindowAncestor(panel2) == com.mathworks.mde.desk.MLDesktop.getInstance().getFrameContainingGroup("viewer2"));
+        // the app's listener, registered under its group's name, hears the group's clients open
+        assertEquals(Boolean.FALSE, ((com.mathworks.widgets.desk.DTClientBase) SwingUtilities.getAncestorOfClass(com.mathworks.widgets.desk.DTClientBase.class, panel2))
+                .getClientProperty(com.mathworks.widgets.desk.DTProperty.PERMIT_USER_UNDOCK));
     }
 }
