@@ -42,7 +42,7 @@ public class MLDesktopNewAndCloseTest {
         return now.get(0);
     }
 
-    // job 4: New Script opens a new untitled, empty file in the Editor; New Function one that holds the function template
+    // job 4: New Script opens a new untitled, empty file in the Editor; New Function one that holds the function template, in front
     @Test
     public void newFileCommandsOpenUntitledFilesInTheEditor() throws Exception {
         Editor script = run(desktop.getNewMFileAction());
@@ -50,6 +50,14 @@ public class MLDesktopNewAndCloseTest {
         assertEquals("", script.getText().trim());
         Editor function = run(desktop.getNewFunctionMFileAction());
         assertTrue(function.getText(), function.getText().startsWith("function"));
+        // the second file comes to the front of the Editor's tabs; choosing the first one's tab makes it the current file
+        boolean[] current = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            current[0] = desktop.getSelected() == function.getComponent();
+            ((javax.swing.JTabbedPane) script.getComponent().getParent()).setSelectedComponent(script.getComponent());
+            current[1] = desktop.getSelected() == script.getComponent();
+        });
+        assertTrue(current[0] && current[1]);
         SwingUtilities.invokeAndWait(() -> { script.closeNoPrompt(); function.closeNoPrompt(); });
     }
 

@@ -14,6 +14,8 @@ import javax.swing.JTabbedPane;
 class DTDocumentArea extends JPanel {
     private final Map<String, JTabbedPane> fGroupTabs = new LinkedHashMap<String, JTabbedPane>();
     private final Map<DTClient, Component> fHolders = new LinkedHashMap<DTClient, Component>();
+    /** True while the desktop itself adds, removes or selects a tab (not a selection of the user's). */
+    private boolean fPlacing;
 
     DTDocumentArea() {
         super(new GridLayout(1, 0, 4, 4));
@@ -29,8 +31,18 @@ class DTDocumentArea extends JPanel {
                 tabs.setName(group);
                 fGroupTabs.put(group, tabs);
                 add(tabs);
+                // a tab the user selects selects its client and gives it the focus, as the focus path does
+                final JTabbedPane selectable = tabs;
+                tabs.addChangeListener(e -> {
+                    Component c = selectable.getSelectedComponent();
+                    if (fPlacing || c == null || client.getDesktop() == null) return;
+                    client.getDesktop().setClientSelected(c, true);
+                    c.requestFocus();
+                });
             }
+            fPlacing = true;
             tabs.addTab(client.getTitle(), client.getIcon(), client.getComponent());
+            fPlacing = false;
             final JTabbedPane pane = tabs;
             // the tab follows the client's title (e.g. the mark of unsaved changes)
             client.addPropertyChangeListener(e -> {
@@ -68,7 +80,9 @@ class DTDocumentArea extends JPanel {
         if (holder == null) return;
         if (holder instanceof JTabbedPane) {
             JTabbedPane tabs = (JTabbedPane) holder;
+            fPlacing = true;
             tabs.remove(client.getComponent());
+            fPlacing = false;
             if (tabs.getTabCount() == 0) {
                 remove(tabs);
                 fGroupTabs.values().remove(tabs);
@@ -82,7 +96,9 @@ class DTDocumentArea extends JPanel {
 
     void select(DTClient client) {
         Component holder = fHolders.get(client);
+        fPlacing = true;
         if (holder instanceof JTabbedPane && client.getComponent() != null) ((JTabbedPane) holder).setSelectedComponent(client.getComponent());
+        fPlacing = false;
     }
 
     boolean contains(DTClient client) { return fHolders.containsKey(client); }
