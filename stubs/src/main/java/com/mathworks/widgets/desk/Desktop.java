@@ -930,8 +930,8 @@ public class Desktop {
         synchronized (fClientListeners) {
             List<DTClientListener> l = fClientListeners.get(client.getName());
             if (l != null) all.addAll(l);
-            // a listener registered under a group's name hears the group's clients
-            l = client.getGroupName() == null || client.getGroupName().equals(client.getName()) ? null : fClientListeners.get(client.getGroupName());
+            // a listener registered under a group's name (that is no client's name) hears the group's clients
+            l = client.getGroupName() == null || fClients.containsKey(client.getGroupName()) ? null : fClientListeners.get(client.getGroupName());
             if (l != null) all.addAll(l);
             l = fClientListeners.get("*");
             if (l != null) all.addAll(l);
