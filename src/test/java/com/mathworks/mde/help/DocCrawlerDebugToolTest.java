@@ -74,6 +74,7 @@ public class DocCrawlerDebugToolTest {
                 && System.currentTimeMillis() < end) Thread.sleep(200);
         MLExecuteServices.executeCommand("addpath('" + toolbox + "')");
         end = System.currentTimeMillis() + 60_000;
+        while (!java.util.Arrays.asList(com.mathworks.jmi.MatlabPath.getPath()).contains(toolbox.getPath()) && System.currentTimeMillis() < end) Thread.sleep(200);
         while (com.mathworks.mlwidgets.help.DocCenterDocConfig.getLocalConfig().getDocumentationSet().getAllCustomToolboxes().isEmpty()
                 && System.currentTimeMillis() < end) Thread.sleep(200);
         MLExecuteServices.executeCommand("jmi_post('com.mathworks.mde.help.DocCrawlerDebugTool', 'invoke')");

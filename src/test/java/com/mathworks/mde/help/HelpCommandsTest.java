@@ -91,6 +91,8 @@ public class HelpCommandsTest {
         assertTrue("the main frame opens", within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
                 && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
         MLExecuteServices.executeCommand("addpath('" + sToolbox + "')");
+        // the command runs when the Command Window takes it: the tests' direct calls wait for it
+        assertTrue("the toolbox is on the path", within(60_000, () -> java.util.Arrays.asList(com.mathworks.jmi.MatlabPath.getPath()).contains(sToolbox.getPath())));
     }
 
     // job 91: doc opens the help browser at the documentation's first page, which lists the toolbox; doc NAME shows its page
