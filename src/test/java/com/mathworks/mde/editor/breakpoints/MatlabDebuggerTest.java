@@ -91,6 +91,42 @@ public class MatlabDebuggerTest {
         assertFalse(0 == set(MatlabBreakpoint.create(0, file)));
     }
 
+    // job 41: the conditional breakpoint dialog takes the condition the user types and OKs
+    @Test
+    public void conditionDialogTakesATypedCondition() throws Exception {
+        Assume.assumeFalse("the dialog is a window", java.awt.GraphicsEnvironment.isHeadless());
+        final String[] condition = new String[1];
+        final File file = fFolder.newFile("cond.m");
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        javax.swing.SwingUtilities.invokeAndWait(() -> com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file));
+        javax.swing.SwingUtilities.invokeLater(() -> condition[0] = BreakpointDialogs.promptUserForExpression(MatlabBreakpoint.create(2, file), 0));
+        javax.swing.JTextField[] field = new javax.swing.JTextField[1];
+        assertTrue(waitFor(() -> (field[0] = (javax.swing.JTextField) named(BreakpointDialogs.CONDITIONAL_BREAKPOINT_TEXTFIELD)) != null));
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            field[0].setText("y > 10 && k == 2");
+            ((javax.swing.JButton) named(BreakpointDialogs.CONDITIONAL_BREAKPOINT_OK)).doClick();
+        });
+        assertTrue(waitFor(() -> condition[0] != null));
+        assertEquals("y > 10 && k == 2", condition[0]);
+    }
+
+    private static java.awt.Component named(String name) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            java.awt.Component c = w.isShowing() ? find(w, name) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    private static java.awt.Component find(java.awt.Component c, String name) {
+        if (name.equals(c.getName())) return c;
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+            java.awt.Component found = find(k, name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     // job 41: disabling keeps the condition, enabling gives it back, and a second disable does not wrap it twice
     @Test
     public void disablingAndEnablingKeepTheCondition() {

@@ -2,7 +2,28 @@
 package com.mathworks.widgets.text.mcode;
 
 public class MLexer {
-    public static boolean isExpression(java.lang.String a0) { return false; }
+    /** True when the text is one expression: its brackets and quotes close, and no statement separator or assignment stands outside them. */
+    public static boolean isExpression(java.lang.String a0) {
+        if (a0 == null || a0.trim().isEmpty()) return false;
+        int depth = 0;
+        for (int i = 0; i < a0.length(); i++) {
+            char c = a0.charAt(i);
+            char before = i > 0 ? a0.charAt(i - 1) : ' ';
+            if (c == '"' || c == '\'' && !(Character.isLetterOrDigit(before) || ")]}'._".indexOf(before) >= 0)) {
+                int end = a0.indexOf(c, i + 1);
+                if (end < 0) return false;
+                i = end;
+            } else if ("([{".indexOf(c) >= 0) {
+                depth++;
+            } else if (")]}".indexOf(c) >= 0) {
+                if (--depth < 0) return false;
+            } else if (depth == 0 && (c == ';' || c == ',' || c == '\n' || c == '%'
+                    || c == '=' && "=<>~".indexOf(before) < 0 && (i + 1 == a0.length() || a0.charAt(i + 1) != '='))) {
+                return false;
+            }
+        }
+        return depth == 0;
+    }
 
     /** A message identifier: two or more parts of letters, digits and underscores (each starting with a letter), joined by colons. */
     public static boolean isValidMessageIdentifier(String id) {
