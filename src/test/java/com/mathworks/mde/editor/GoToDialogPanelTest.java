@@ -1,5 +1,6 @@
 package com.mathworks.mde.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -92,5 +93,12 @@ public class GoToDialogPanelTest {
             ((AbstractButton) find(again, GoToDialogPanel.OK_NAME)).doClick();
         });
         assertEquals(1, caretLine(editor[0]));
+        // the Go To drop-down lists the functions by name, the file's own first
+        String[] names = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.mde.editor.PopupAction[] actions = com.mathworks.mde.editor.EditorViewUtils.createFunctionPopupActions(editor[0], false);
+            for (int i = 0; i < names.length; i++) names[i] = actions[i].getName();
+        });
+        assertArrayEquals(new String[] {"gotodemo", "helper"}, names);
     }
 }

@@ -75,7 +75,8 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
         putValue(key, Boolean.valueOf(value));
     }
     public void setButtonOnlyIcon(java.lang.Object a0) {  }
-    public void setName(java.lang.String a0, boolean a1) {  }
+    /** Sets the name (the flag is false at every caller). */
+    public void setName(java.lang.String a0, boolean a1) { setName(a0); }
     public void setAcceleratorSequence(javax.swing.KeyStroke[] a0) {  }
     /** The frame that holds the component the event came from, or null. */
     public static java.awt.Frame getFrame(java.awt.event.ActionEvent a0) {

@@ -124,7 +124,11 @@ public class MDocumentUtils {
             throw new IllegalStateException(e);
         }
     }
-    public static java.lang.String getFunctionName(java.lang.Object a0, int a1) { return null; }
+    /** The name of the function declared on the (zero-based) line, or null. */
+    public static java.lang.String getFunctionName(java.lang.Object a0, int a1) {
+        for (Object[] f : functions((javax.swing.text.Document) a0)) if ((Integer) f[0] == a1) return (String) f[1];
+        return null;
+    }
     /** The name on the file's classdef line; null when there is none. */
     public static java.lang.String getFirstClassName(com.mathworks.widgets.text.mcode.MTree a0) {
         for (MTree.Node n : a0.getRoot().getListOfNextNodes())
