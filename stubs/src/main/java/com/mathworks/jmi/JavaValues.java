@@ -73,7 +73,7 @@ final class JavaValues {
     }
 
     /** Engine code calls a method of a Java object (jmi_invoke, or jmi_call/jmi_post on a jmi_java object). */
-    public static Object call(Object target, String methodName, Object[] args) {
+    static Object call(Object target, String methodName, Object[] args) {
         return invoke(target.getClass(), target, methodName, args);
     }
 
@@ -115,7 +115,7 @@ final class JavaValues {
         boolean has = false;
         for (java.lang.reflect.Method m : t.getClass().getMethods()) has |= m.getName().equals(method);
         if (!has) return null;
-        Object r = invoke(t.getClass(), t, method, java.util.Arrays.copyOfRange(args, 1, args.length));
+        Object r = call(t, method, java.util.Arrays.copyOfRange(args, 1, args.length));
         if (r instanceof Number) r = new double[] {((Number) r).doubleValue()};
         if (r instanceof Boolean) r = new boolean[] {(Boolean) r};
         return new Object[] {r};

@@ -3,8 +3,8 @@
 ## in the arguments of later Java calls; without one, the call is made at once (as jmi_post).
 function o = jmi_invoke (object, method, varargin)
   if (nargout > 0)
-    o = jmi_call ('com.mathworks.jmi.JavaValues', 'call', object, method, varargin);
+    o = jmi_call (object, method, varargin{:});
   else
-    jmi_post ('com.mathworks.jmi.JavaValues', 'call', object, method, varargin);
+    jmi_post (object, method, varargin{:});
   endif
 endfunction
