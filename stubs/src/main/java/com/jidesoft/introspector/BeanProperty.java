@@ -23,6 +23,9 @@ public class BeanProperty extends com.jidesoft.grid.Property {
     }
 
     public void setValue(Object value) {
+        // A value typed as text (the table's text editor) is read into the property's type, as the grid's typed editors hand it back.
+        if (value instanceof String && getType() != String.class)
+            value = com.jidesoft.converter.ObjectConverterManager.fromString((String) value, getType(), getConverterContext());
         try {
             if (fDescriptor.getWriteMethod() != null) fDescriptor.getWriteMethod().invoke(fBean, value);
         } catch (ReflectiveOperationException e) {

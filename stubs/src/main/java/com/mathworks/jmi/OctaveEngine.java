@@ -360,6 +360,8 @@ public final class OctaveEngine {
         // Octave's feval finds no package function by its dotted name: the call is made directly.
         if ("feval".equals(function) && args != null && args.length > 0 && args[0] instanceof String && ((String) args[0]).contains("."))
             return feval((String) args[0], java.util.Arrays.copyOfRange(args, 1, args.length), nargout);
+        // The host answers a publish with the published document's file, which its caller opens.
+        if (nargout <= 0 && "mdbpublish".equals(function)) return feval(function, args, 1);
         Object[] method = JavaValues.callMethod(function, args);
         if (method != null) return new Result("", "", false, method);
         String helper = HostFunctions.helperExpression(function, args);

@@ -56,6 +56,7 @@ public class OverlayManager {
     /** Removes every overlay that goes away on its own. */
     public void removePopups() {
         for (Overlay o : new ArrayList<Overlay>(fOverlays)) if (o.getConstraints().getMode() == Overlay.Mode.AUTO) removeOverlay(o);
+        javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath(); // the toolstrip's drop-down popups
     }
     /** Shows an overlay that supplies its own component and bounds (Overlay.layout, in the window's coordinates). */
     public void addOverlay(Overlay overlay, OverlayConstraints ignored) {

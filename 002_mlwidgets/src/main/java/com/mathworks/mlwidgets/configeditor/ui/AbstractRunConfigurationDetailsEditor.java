@@ -16,7 +16,6 @@ import java.beans.PropertyChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import org.netbeans.editor.Utilities;
 
 /**
  * Binds the name and expression fields to the configuration being edited in both directions; the
@@ -138,7 +137,7 @@ public abstract class AbstractRunConfigurationDetailsEditor<E extends RunConfigu
      */
     public int getMLintBarWidthIncludingSpacer_px() {
         // Requires the pane to use an MWEditorUI; any other editor UI causes a ClassCastException.
-        MWEditorUI editorUi = (MWEditorUI) Utilities.getEditorUI(fMatlabExpression);
+        MWEditorUI editorUi = (MWEditorUI) fMatlabExpression.getEditorUI();
         return editorUi.getRightPanel().getPreferredSize().width;
     }
 

@@ -140,7 +140,7 @@ public class ConfigurationExplorer extends MJPanel {
         fScrollPane.setViewportBorder(BorderFactory.createEmptyBorder());
 
 		// Layout the subcomponents.
-		FormLayout layout = new FormLayout("d:grow", "d 3dlu d:grow 2dlu " + ConfigurationEditor.getSubPanelHeight() + "px"); // Note: the button bar row uses a fixed pixel height
+		FormLayout layout = new FormLayout("d:grow", "d, 3dlu, d:grow, 2dlu, " + ConfigurationEditor.getSubPanelHeight() + "px"); // Note: the button bar row uses a fixed pixel height
 		setLayout(layout);
 		CellConstraints cc = new CellConstraints();
 		PanelBuilder builder = new PanelBuilder(layout, this);

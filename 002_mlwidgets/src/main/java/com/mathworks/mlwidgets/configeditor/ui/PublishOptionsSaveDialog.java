@@ -95,7 +95,7 @@ public class PublishOptionsSaveDialog {
     }
 
     private void initLayout() {
-        FormLayout layout = new FormLayout("d 2dlu d:grow", "d:grow 3dlu d 5dlu d");
+        FormLayout layout = new FormLayout("d, 2dlu, d:grow", "d:grow, 3dlu, d, 5dlu, d");
         CellConstraints cc = new CellConstraints();
         PanelBuilder builder = new PanelBuilder(layout, (JPanel) fDialog.getContentPane());
         builder.setDefaultDialogBorder();

@@ -103,7 +103,7 @@ public class ConfigurationEditor
         // One column. The split pane takes all spare height, then a 5 dlu gap, then the button bar
         // at its preferred height.
         FormLayout layout = new FormLayout("d:grow",
-                "d:grow 5dlu d");
+                "d:grow, 5dlu, d");
         CellConstraints constraints = new CellConstraints();
         PanelBuilder builder = new PanelBuilder(layout, (JPanel) fFrame.getContentPane());
         builder.setDefaultDialogBorder();

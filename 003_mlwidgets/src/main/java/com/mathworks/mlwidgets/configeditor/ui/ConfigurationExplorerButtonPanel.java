@@ -95,7 +95,7 @@ public class ConfigurationExplorerButtonPanel implements ConfigurationSelectionL
         // Three columns: the add/remove group on the left, a growing filler, and the undo group on
         // the right.
         FormLayout layout = new FormLayout(
-                "d d:grow d", "d");
+                "d, d:grow, d", "d");
         CellConstraints constraints = new CellConstraints();
         PanelBuilder builder = new PanelBuilder(layout, fPanel);
         builder.add(addButtonGroup, constraints.xy(1, 1, "left, top"));

@@ -40,6 +40,8 @@ public class PopupList extends JList<ListItem> {
         ListItem item = getModel().getElementAt(index);
         if (item == null || Boolean.FALSE.equals(item.getAttribute(ListItem.ENABLED_STATE))) return;
         ListActionEvent e = new ListActionEvent(this, item);
+        java.awt.Container popup = javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JPopupMenu.class, this);
+        if (popup != null) popup.setVisible(false);
         for (ListActionListener l : fListeners) l.listItemSelected(e);
     }
 
