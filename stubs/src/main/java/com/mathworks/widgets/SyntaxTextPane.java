@@ -27,8 +27,10 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         private final java.util.List<com.mathworks.mwswing.api.DirtyStateChangeListener> fDirtyListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
         public synchronized boolean addEdit(javax.swing.undo.UndoableEdit edit) {
             boolean was = isDirty();
+            javax.swing.undo.UndoableEdit before = editToBeUndone();
             boolean added = super.addEdit(edit);
-            if (fBlockDepth == 0) fEditCount++;
+            // typing that the document merges with the last edit (a word) takes that edit's place: no edit of its own
+            if (fBlockDepth == 0 && lastEdit() == edit && (before == null || edits.contains(before))) fEditCount++;
             fireIfChanged(was);
             return added;
         }
@@ -199,7 +201,10 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     // ----- undo and dirty state
     public CountingUndoManager getUndoManager() { return fUndoManager; }
     public void setUndoManagerLimit(int limit) { fUndoManager.setLimit(limit); }
-    public void setUndoCleanMarker() { boolean was = isDirty(); fCleanCount = fEditCount; fUndoManager.fireIfChanged(was); }
+    public void setUndoCleanMarker() {
+        // what is typed after the saved state is an edit of its own, not merged into the one before it
+        if (getDocument() instanceof org.netbeans.editor.BaseDocument) ((org.netbeans.editor.BaseDocument) getDocument()).resetUndoMerge();
+        boolean was = isDirty(); fCleanCount = fEditCount; fUndoManager.fireIfChanged(was); }
     public void setUndoDirtyMarker() { boolean was = isDirty(); fCleanCount = Integer.MIN_VALUE; fUndoManager.fireIfChanged(was); }
     public boolean isDirty() { return fEditCount != fCleanCount; }
 

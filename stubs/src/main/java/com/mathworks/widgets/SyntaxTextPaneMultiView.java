@@ -92,8 +92,13 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
     public MJAbstractAction getPasteAction() { return action("Paste", SyntaxTextPane::paste); }
     public MJAbstractAction getSelectAllAction() { return action("Select All", SyntaxTextPane::selectAll); }
     public MJAbstractAction getDeleteAction() { return action("Delete", p -> p.replaceSelection("")); }
-    public MJAbstractAction getUndoAction() { return action("Undo", p -> { if (p.getUndoManager().canUndo()) p.getUndoManager().undo(); }); }
-    public MJAbstractAction getRedoAction() { return action("Redo", p -> { if (p.getUndoManager().canRedo()) p.getUndoManager().redo(); }); }
+    public MJAbstractAction getUndoAction() { return keyed("undo", action("Undo", p -> { if (p.getUndoManager().canUndo()) p.getUndoManager().undo(); })); }
+    public MJAbstractAction getRedoAction() { return keyed("redo", action("Redo", p -> { if (p.getUndoManager().canRedo()) p.getUndoManager().redo(); })); }
+    /** The Editor's text action under its id: the key set's key for it becomes the action's key (its Edit menu item's, which works in the Editor). */
+    private static MJAbstractAction keyed(String id, MJAbstractAction a) {
+        com.mathworks.services.binding.MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABEditor", id, a);
+        return a;
+    }
     public MJAbstractAction getIndentAction() { return action("Increase Indent", p -> lines(p, l -> "    " + l)); }
     public MJAbstractAction getUnindentAction() { return action("Decrease Indent", p -> lines(p, l -> l.replaceFirst("^( {1,4}|\t)", ""))); }
     public MJAbstractAction getCommentAction() { return action("Comment", p -> lines(p, l -> "%" + l)); }

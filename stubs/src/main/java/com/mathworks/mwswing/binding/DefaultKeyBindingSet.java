@@ -74,6 +74,8 @@ public class DefaultKeyBindingSet extends KeyBindingSet {
     WINDOWS.bind("MATLABEditor", "save", keys("ctrl S"));
     WINDOWS.bind("MATLABEditor", "goto-line", keys("ctrl G"));
     WINDOWS.bind("MATLABEditor", "close-item", keys("ctrl W"));
+    WINDOWS.bind("MATLABEditor", "undo", keys("ctrl Z"));
+    WINDOWS.bind("MATLABEditor", "redo", keys("ctrl Y"));
     WINDOWS.bind("CommandWindow", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "undo", keys("ctrl Z"));
     WINDOWS.bind("CommandWindow", "redo", keys("ctrl Y"));

@@ -6,17 +6,23 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import com.mathworks.mwswing.MJMenu;
 
-/** A desktop menu that fills itself once, through populate(). */
+/** A desktop menu that fills itself through populate(). */
 public class DTMenu extends MJMenu {
     private boolean fPopulated;
 
     public DTMenu(String text) { this(text, false); }
 
-    /** With populateWhenSelected, the menu fills itself the first time it opens. */
+    /** With populateWhenSelected, the menu fills itself each time it opens. */
     public DTMenu(String text, boolean populateWhenSelected) {
         super(text);
         if (populateWhenSelected) addMenuListener(new javax.swing.event.MenuListener() {
-            public void menuSelected(javax.swing.event.MenuEvent e) { populateIfNecessary(); }
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                // it fills again each time it opens, so what it lists (the recent files) is current; the selected client's items merge in again
+                if (fPopulated) dispose();
+                populateIfNecessary();
+                java.awt.Window w = javax.swing.SwingUtilities.getWindowAncestor(DTMenu.this);
+                if (w instanceof DTFrame) ((DTFrame) w).getDesktop().mergeClientMenuBar();
+            }
             public void menuDeselected(javax.swing.event.MenuEvent e) { }
             public void menuCanceled(javax.swing.event.MenuEvent e) { }
         });

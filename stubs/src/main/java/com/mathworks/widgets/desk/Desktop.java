@@ -152,10 +152,26 @@ public class Desktop {
         if (layout == null) throw new DataFormatException("no layout");
         for (SimpleElement c : children(layout, "Client")) {
             DTClient client = fClients.get(c.getAttribute("Name"));
-            if (client == null) continue;
+            if (client == null) {
+                restoreClient(c);
+                continue;
+            }
             boolean showing = !"no".equalsIgnoreCase(c.getAttribute("Showing"));
             client.setDocked(!"no".equalsIgnoreCase(c.getAttribute("Docked")));
             setClientShowing(client, showing, null, false);
+        }
+    }
+
+    /** Makes again a client that saved its own state (a document): its class's constructor reads the element. */
+    private void restoreClient(SimpleElement c) {
+        try {
+            Class<?> cls = Class.forName(c.getAttribute("Class"));
+            if (!DTRecoverable.class.isAssignableFrom(cls)) return;
+            Component component = (Component) cls.getConstructor(SimpleElement.class).newInstance(c);
+            addClient(component, c.getAttribute("Title"), false, null, false, null);
+            fComponentToClientMap.get(component).setShowing(true); // shown with the layout's other clients
+        } catch (Throwable t) {
+            System.err.println("Can't restore " + c.getAttribute("Title") + ": " + (t.getCause() != null ? t.getCause() : t));
         }
     }
 
@@ -185,7 +201,8 @@ public class Desktop {
             layoutElement.appendChild(e);
         }
         for (DTClient c : fClients.values()) {
-            if (!c.isSingleton()) continue;
+            boolean recoverable = c.isShowing() && c.getComponent() instanceof DTRecoverable;
+            if (!c.isSingleton() && !recoverable) continue;
             Element e = doc.createElement("Client");
             e.setAttribute("Name", c.getName());
             e.setAttribute("Title", c.getTitle());
@@ -193,6 +210,7 @@ public class Desktop {
             if (c.getGroupName() != null) e.setAttribute("Group", c.getGroupName());
             e.setAttribute("Showing", c.isShowing() ? "yes" : "no");
             e.setAttribute("Docked", c.isDocked() ? "yes" : "no");
+            if (recoverable) ((DTRecoverable) c.getComponent()).saveState(doc, e);
             layoutElement.appendChild(e);
         }
     }
@@ -741,7 +759,7 @@ public class Desktop {
     private final Map<javax.swing.JMenuItem, javax.swing.Action> fMergedMenuItems = new HashMap<javax.swing.JMenuItem, javax.swing.Action>();
 
     /** The selected client's menu bar merges into the main frame's: a desktop item whose action has a merge tag takes the client's action of that tag from the client's menu of the same tag; the desktop's own come back when another client is selected. */
-    private void mergeClientMenuBar() {
+    void mergeClientMenuBar() {
         for (Map.Entry<javax.swing.JMenuItem, javax.swing.Action> e : fMergedMenuItems.entrySet()) e.getKey().setAction(e.getValue());
         fMergedMenuItems.clear();
         Object bar = fSelectedClient == null ? null : fSelectedClient.getProperty(DTProperty.MENU_BAR);
