@@ -19,15 +19,8 @@ final class JavaValues {
             throw new IllegalArgumentException("no Java class " + className);
         }
         for (Constructor<?> k : c.getConstructors()) {
-            Class<?>[] types = k.getParameterTypes();
-            if (types.length != args.length) continue;
-            Object[] converted = new Object[args.length];
-            boolean fits = true;
-            for (int i = 0; i < args.length && fits; i++) {
-                converted[i] = convert(args[i], types[i]);
-                fits = converted[i] != NO_FIT;
-            }
-            if (!fits) continue;
+            Object[] converted = fit(k.getParameterTypes(), args);
+            if (converted == null) continue;
             try {
                 return k.newInstance(converted);
             } catch (ReflectiveOperationException e) {
@@ -80,15 +73,8 @@ final class JavaValues {
     private static Object invoke(Class<?> c, Object target, String methodName, Object[] args) {
         for (java.lang.reflect.Method m : c.getMethods()) {
             if (!m.getName().equals(methodName) || (target == null) != java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
-            Class<?>[] types = m.getParameterTypes();
-            if (types.length != args.length) continue;
-            Object[] converted = new Object[args.length];
-            boolean fits = true;
-            for (int i = 0; i < args.length && fits; i++) {
-                converted[i] = convert(args[i], types[i]);
-                fits = converted[i] != NO_FIT;
-            }
-            if (!fits) continue;
+            Object[] converted = fit(m.getParameterTypes(), args);
+            if (converted == null) continue;
             try {
                 m.setAccessible(true);
                 return m.invoke(target, converted);
@@ -122,6 +108,17 @@ final class JavaValues {
     }
 
     private static final Object NO_FIT = new Object();
+
+    /** The arguments as the parameter types want them, or null where they don't fit. */
+    private static Object[] fit(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) return null;
+        Object[] converted = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            converted[i] = convert(args[i], types[i]);
+            if (converted[i] == NO_FIT) return null;
+        }
+        return converted;
+    }
 
     /** The value as the parameter type wants it, or NO_FIT. */
     static Object convert(Object v, Class<?> t) {

@@ -29,7 +29,7 @@ public class MDocumentUtils {
         parts.add(a0.getText(root.getElement(line).getStartOffset(), pos - root.getElement(line).getStartOffset()));
         while (line > 0) {
             String prev = lineText(a0, line - 1).replaceAll("\\s+$", "");
-            String code = codeOf(prev);
+            String code = MTree.Node.code(prev);
             if (!code.endsWith("...")) break;
             parts.addFirst(code.substring(0, code.length() - 3));
             line--;
@@ -63,29 +63,10 @@ public class MDocumentUtils {
     }
 
     /** A quote right after a name, a closing bracket, a dot or another quote transposes. */
-    private static boolean transposes(String text, int i) {
+    static boolean transposes(String text, int i) {
         if (i == 0) return false;
         char p = text.charAt(i - 1);
         return Character.isLetterOrDigit(p) || p == '_' || p == ')' || p == ']' || p == '}' || p == '.' || p == '\'';
-    }
-
-    /** The line without its comment (a % outside quotes) and trailing blanks. */
-    private static String codeOf(String line) {
-        boolean quoted = false;
-        char quote = 0;
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (quoted) {
-                if (c == quote && i + 1 < line.length() && line.charAt(i + 1) == quote) i++;
-                else if (c == quote) quoted = false;
-            } else if (c == '"' || (c == '\'' && !transposes(line, i))) {
-                quoted = true;
-                quote = c;
-            } else if (c == '%') {
-                return line.substring(0, i).replaceAll("\\s+$", "");
-            }
-        }
-        return line;
     }
 
     private static String lineText(javax.swing.text.Document doc, int line) throws javax.swing.text.BadLocationException {
@@ -108,7 +89,7 @@ public class MDocumentUtils {
                 if (trimmed.equals("%{")) { block++; continue; }
                 if (trimmed.equals("%}") && block > 0) { block--; continue; }
                 if (block > 0) continue;
-                java.util.regex.Matcher m = FUNCTION_LINE.matcher(codeOf(text));
+                java.util.regex.Matcher m = FUNCTION_LINE.matcher(MTree.Node.code(text));
                 if (m.find()) out.add(new Object[] {i, m.group(1)});
             }
         } catch (javax.swing.text.BadLocationException e) {
@@ -140,7 +121,7 @@ public class MDocumentUtils {
         int lines = a0.getDefaultRootElement().getElementCount();
         try {
             for (int i = 0; i < lines; i++) {
-                String code = codeOf(lineText(a0, i)).trim();
+                String code = MTree.Node.code(lineText(a0, i)).trim();
                 if (!code.isEmpty()) return FUNCTION_LINE.matcher(code).find();
             }
         } catch (javax.swing.text.BadLocationException e) {

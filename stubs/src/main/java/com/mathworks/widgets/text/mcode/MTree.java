@@ -137,7 +137,7 @@ public interface MTree {
         }
 
         /** The line's code: without a comment (a % outside quotes) and trailing blanks; text after "..." is dropped. */
-        private static String code(String line) {
+        static String code(String line) {
             boolean quoted = false;
             char quote = 0;
             for (int i = 0; i < line.length(); i++) {
@@ -145,8 +145,7 @@ public interface MTree {
                 if (quoted) {
                     if (c == quote && i + 1 < line.length() && line.charAt(i + 1) == quote) i++;
                     else if (c == quote) quoted = false;
-                } else if (c == '"' || (c == '\'' && !(i > 0 && (Character.isLetterOrDigit(line.charAt(i - 1))
-                        || ")]}._'".indexOf(line.charAt(i - 1)) >= 0)))) {
+                } else if (c == '"' || (c == '\'' && !MDocumentUtils.transposes(line, i))) {
                     quoted = true;
                     quote = c;
                 } else if (c == '%') {
