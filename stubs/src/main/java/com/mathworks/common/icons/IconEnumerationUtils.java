@@ -15,6 +15,13 @@ public class IconEnumerationUtils {
         return null;
     }
 
+    /** A blank placeholder icon of that name, sized by the number at the end of the name (16 when none). */
+    static javax.swing.ImageIcon placeholder(String name) {
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("(\\d+)(x\\d+)?$").matcher(name);
+        int side = size.find() ? Math.max(1, Integer.parseInt(size.group(1))) : 16;
+        return new javax.swing.ImageIcon(new java.awt.image.BufferedImage(side, side, java.awt.image.BufferedImage.TYPE_INT_ARGB), name);
+    }
+
     /** The image of that class-path name (a blank placeholder when absent). */
     public static javax.swing.ImageIcon getIcon(java.lang.String name) {
         javax.swing.ImageIcon icon = getIcon("/com/mathworks/common/icons/resources", name);

@@ -1,7 +1,6 @@
 // Stand-in for the platform's icon sets (com.mathworks.common.icons), written from its callers.
 package com.mathworks.common.icons;
 
-import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 
 /** Icons of this set: each a blank placeholder, sized by the number at the end of its name (16 when none). */
@@ -22,9 +21,7 @@ public class ProjectIcon implements IconContainer {
 
     public synchronized ImageIcon getIcon() {
         if (fIcon == null) {
-            java.util.regex.Matcher size = java.util.regex.Pattern.compile("(\\d+)(x\\d+)?$").matcher(fName);
-            int side = size.find() ? Math.max(1, Integer.parseInt(size.group(1))) : 16;
-            fIcon = new ImageIcon(new BufferedImage(side, side, BufferedImage.TYPE_INT_ARGB), fName);
+            fIcon = IconEnumerationUtils.placeholder(fName);
         }
         return fIcon;
     }

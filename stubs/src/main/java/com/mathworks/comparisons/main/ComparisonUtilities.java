@@ -124,13 +124,7 @@ public class ComparisonUtilities {
         } catch (java.io.IOException e) {
             text = "Can't read the files: " + e.getMessage();
         }
-        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
-        area.setEditable(false);
-        area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
-        javax.swing.JFrame f = new javax.swing.JFrame("Comparison: " + left.getName() + " - " + right.getName());
-        f.getContentPane().add(new javax.swing.JScrollPane(area));
-        f.setSize(800, 600);
-        f.setVisible(true);
+        show(left, right, text);
     }
 
     /** A line difference listing of the two texts, from their longest common subsequence. */
