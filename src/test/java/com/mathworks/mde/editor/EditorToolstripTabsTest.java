@@ -89,6 +89,30 @@ public class EditorToolstripTabsTest {
         org.junit.Assert.assertEquals((before & 4) ^ 4, EditorOptions.getPrintOptions() & 4);
     }
 
+    // job 40: the Publish tab's Publish drop-down offers Edit Publishing Options, which opens the configuration editor on the file's configurations
+    @Test
+    public void publishDropDownOpensTheConfigurationEditor() throws Exception {
+        final File file = fFolder.newFile("pub.m");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                ToolstripTab[] tabs = (ToolstripTab[]) new EditorViewClient(store, new TextFileUiInfoProvider(store)).getClientProperty(DTProperty.TOOLSTRIP_TABS);
+                AbstractButton publish = tool(tabs[1], "publish");
+                ((com.mathworks.toolstrip.components.PopupListener) publish.getAction().getValue("PopupListener")).onPopupEvent(publish, content -> {
+                    com.mathworks.toolstrip.components.popups.PopupList list = (com.mathworks.toolstrip.components.popups.PopupList) content;
+                    list.choose(list.getModel().getSize() - 1);
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        java.awt.Window shown = null;
+        for (int i = 0; i < 100 && shown == null; i++, Thread.sleep(100)) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) if ("ConfigurationEditorPanel".equals(w.getName()) && w.isShowing()) shown = w;
+        }
+        assertNotNull(shown);
+    }
+
     private static java.util.List<AbstractButton> buttons(java.awt.Container c) {
         java.util.List<AbstractButton> found = new java.util.ArrayList<AbstractButton>();
         for (Component k : c.getComponents()) {

@@ -4,9 +4,11 @@ package com.mathworks.widgets;
 public class DropdownButton extends com.mathworks.mwswing.MJButton {
     private final javax.swing.JPopupMenu fPopupMenu = new javax.swing.JPopupMenu();
     public javax.swing.JPopupMenu getPopupMenu() { return fPopupMenu; }
-    public void setPopupMenuCustomizer(com.mathworks.widgets.PopupMenuCustomizer a0) {  }
+    private com.mathworks.widgets.PopupMenuCustomizer fCustomizer;
+    /** The customizer fills the button's popup menu each time the button is pressed. */
+    public void setPopupMenuCustomizer(com.mathworks.widgets.PopupMenuCustomizer a0) { fCustomizer = a0; }
     public DropdownButton() { }
-    public DropdownButton(java.lang.Object a0) { }
+    public DropdownButton(java.lang.Object a0) { if (a0 instanceof javax.swing.Icon) setIcon((javax.swing.Icon) a0); }
 
     /** The menu that pops up under the button; subclasses build it. */
     protected javax.swing.JPopupMenu menu;
@@ -14,7 +16,10 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
     {
         addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent e) {
-                if (isEnabled() && menu != null) postMenu();
+                if (isEnabled() && fCustomizer != null && isShowing()) {
+                    fCustomizer.customize(fPopupMenu);
+                    fPopupMenu.show(DropdownButton.this, 0, getHeight());
+                } else if (isEnabled() && menu != null) postMenu();
             }
         });
     }

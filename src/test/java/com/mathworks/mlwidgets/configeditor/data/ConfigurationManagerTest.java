@@ -68,6 +68,24 @@ public class ConfigurationManagerTest {
         assertEquals("42", value);
     }
 
+    // job 40: publishing a configuration whose options leave out the code writes the document with the output only
+    @Test
+    public void publishingUsesTheConfigurationsOptions() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        File file = new File(Files.createTempDirectory("pub").toFile(), "pubbed.m");
+        Files.write(file.toPath(), "disp(6 * 7)\n".getBytes("UTF-8"));
+        OctaveEngine.call(() -> OctaveEngine.eval("addpath('" + file.getParent() + "')"));
+        PublishConfiguration c = PublishConfiguration.TYPE.create(file);
+        c.getPublishOptions().setShowCode(false);
+        ConfigurationManager.getInstance().doConfigurationAction(c, null);
+        File page = new File(file.getParent(), "html/pubbed.html");
+        String html = "";
+        for (long end = System.currentTimeMillis() + 30000; !html.contains("</html>") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            html = page.exists() ? new String(Files.readAllBytes(page.toPath()), "UTF-8") : "";
+        }
+        assertTrue(html.contains("oct-code-output\">42") && !html.contains("class=\"oct-code\""));
+    }
+
     // job 40: deleting a file's configurations can be undone, and only the last deletion is kept
     @Test
     public void deletionIsUndoneOnce() {
