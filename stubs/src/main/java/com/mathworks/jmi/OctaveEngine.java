@@ -321,7 +321,7 @@ public final class OctaveEngine {
             return call(() -> {
                 for (StateListener l : sStateListeners) l.busy(command);
                 try {
-                    Result r = eval(command);
+                    Result r = run(command, "eval(" + literal(command) + ");", 0, true);
                     toConsole(r);
                     return r;
                 } finally {
@@ -393,9 +393,13 @@ public final class OctaveEngine {
     }
 
     private static Result run(String label, String body, int nargout) {
+        return run(label, body, nargout, false);
+    }
+
+    private static Result run(String label, String body, int nargout, boolean console) {
         try {
             return call(() -> {
-                Result r = runOnThread(label, body, nargout);
+                Result r = runOnThread(label, body, nargout, console);
                 if (BREAKPOINT_COMMAND.matcher(body).find()) Interests.breakpointsChanged();
                 return r;
             });
@@ -408,7 +412,9 @@ public final class OctaveEngine {
     private static final java.util.regex.Pattern BREAKPOINT_COMMAND =
             java.util.regex.Pattern.compile("\\b(dbstop|dbclear)\\b|internal\\.matlab\\.desktop\\.editor\\.");
 
-    private static Result runOnThread(String label, String body, int nargout) {
+    private static final java.util.regex.Pattern STOP_IF_COMMAND = java.util.regex.Pattern.compile("\\bdb(stop|clear)\\b");
+
+    private static Result runOnThread(String label, String body, int nargout, boolean console) {
         java.util.regex.Matcher javaCall = JAVA_STATEMENT.matcher(label);
         if (javaCall.matches()) {
             // A statement that names a Java static method is that Java call, as jmi_call makes it.
@@ -436,12 +442,18 @@ public final class OctaveEngine {
                 for (int i = 1; i <= nargout; i++) put.append(" jmi_r").append(i).append("__");
                 put.append(';');
             }
-            String[] raw = exchange("try, " + body + put + " catch, fprintf(2, 'error: %s\\n%s\\n', lasterr(), '"
-                    + FAILED_MARK + "'); end");
+            String tried = "try, " + body + put + " catch, fprintf(2, 'error: %s\\n%s\\n', lasterr(), '" + FAILED_MARK + "'); end";
+            // Under dbstop if error a console command runs outside the try, so an uncaught error stops where it
+            // happened (not at the debug prompt, where a compound statement would move the stopped frame's line).
+            boolean untried = console && sDebugLoop == null;
+            // A try restores dbstop if error at its end, so dbstop and dbclear run outside it.
+            boolean stopIf = nargout <= 0 && STOP_IF_COMMAND.matcher(label).find();
+            String[] raw = exchange(stopIf ? body : untried ? "if debug_on_error(), " + body + " else, " + tried + " end" : tried);
             String out = raw[0];
             String err = raw[1];
 
-            boolean failed = err.contains(FAILED_MARK + "\n") || err.trim().startsWith("error: parse error");
+            boolean failed = err.contains(FAILED_MARK + "\n") || err.trim().startsWith("error: parse error")
+                    || ((stopIf || (untried && sDebugLoop == null)) && ("\n" + err).contains("\nerror: "));
             if (failed) err = err.replace(FAILED_MARK + "\n", "");
             Object[] values = null;
             int mark = out.indexOf("\n" + RESULT_MARK + "\n");
@@ -493,6 +505,7 @@ public final class OctaveEngine {
     private static final String KEYBOARD_PROMPT = "keyboard> ";
     private static final String DEBUG_PROMPT = "debug> ";
     private static volatile com.mathworks.mvm.eventmgr.prompt.InputRequester sDebugLoop;
+    private static final java.util.regex.Pattern NESTED_PROMPT = java.util.regex.Pattern.compile("^\\[\\d+\\]debug> |\\[\\d+\\]debug> $");
 
     /**
      * At a breakpoint or keyboard() Octave prints its own prompt before each line it reads: the
@@ -501,6 +514,8 @@ public final class OctaveEngine {
      */
     private static String debugPrompts(String out, boolean stopped) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
+        // A file run again while stopped gives a nested debug level, whose prompt is "[1]debug> ": the same debug loop.
+        out = NESTED_PROMPT.matcher(out).replaceAll(DEBUG_PROMPT);
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
             if (out.endsWith(prompt)) {
                 out = out.substring(0, out.length() - prompt.length());
