@@ -20,6 +20,15 @@ public class PopupList extends JList<ListItem> {
 
     public PopupList(ListModel<ListItem> model) {
         super(model);
+        // A check box item shows its check before its label.
+        setCellRenderer(new javax.swing.DefaultListCellRenderer() {
+            public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+                ListItem item = (ListItem) value;
+                boolean box = item != null && Boolean.TRUE.equals(item.getAttribute(ListItem.HAS_CHECKBOX));
+                String check = box ? (Boolean.TRUE.equals(item.getAttribute(ListItem.CHECKVALUE_STATE)) ? "\u2611 " : "\u2610 ") : "";
+                return super.getListCellRendererComponent(list, check + value, index, selected, focus);
+            }
+        });
         addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent e) {
                 int i = locationToIndex(e.getPoint());
@@ -39,6 +48,14 @@ public class PopupList extends JList<ListItem> {
     public void choose(int index) {
         ListItem item = getModel().getElementAt(index);
         if (item == null || Boolean.FALSE.equals(item.getAttribute(ListItem.ENABLED_STATE))) return;
+        if (Boolean.TRUE.equals(item.getAttribute(ListItem.HAS_CHECKBOX))) {
+            // A check box item changes its check when chosen, and its action's selected state with it.
+            boolean checked = !Boolean.TRUE.equals(item.getAttribute(ListItem.CHECKVALUE_STATE));
+            item.setAttribute(ListItem.CHECKVALUE_STATE, checked);
+            Object action = item.getAttribute(com.mathworks.toolstrip.factory.TSFactory.ACTION_ATTRIBUTE);
+            if (action instanceof javax.swing.Action) ((javax.swing.Action) action).putValue(javax.swing.Action.SELECTED_KEY, checked);
+            repaint();
+        }
         ListActionEvent e = new ListActionEvent(this, item);
         for (ListActionListener l : fListeners) l.listItemSelected(e);
     }
