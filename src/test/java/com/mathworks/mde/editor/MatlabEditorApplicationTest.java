@@ -178,4 +178,90 @@ public class MatlabEditorApplicationTest {
         assertEquals(2, seen[3]);
         assertEquals(true, seen[2]);
     }
+    // job 42: running the stopped file again enters Octave's nested debug level: the desktop stays at the debug prompt and shows no level marks
+    @Test
+    public void runningTheStoppedFileAgainStaysInTheDebugger() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("again.m");
+        Files.write(file.toPath(), "a = 1;\nb = 2;\n".getBytes(StandardCharsets.UTF_8));
+        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop in again at 2");
+        com.mathworks.jmi.OctaveEngine.consoleEval("again");
+        com.mathworks.jmi.OctaveEngine.consoleEval("again");
+        com.mathworks.jmi.OctaveEngine.Result r = com.mathworks.jmi.OctaveEngine.consoleEval("y = 3");
+        boolean debugging = com.mathworks.mlservices.MatlabDebugServices.isDebugging();
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbquit all");
+        assertTrue(debugging);
+        assertEquals("y = 3\n", r.output);
+    }
+
+    // job 42: under dbstop if error an uncaught error stops where it happened, its message printed as before; the Editor opens the file at that line
+    @Test
+    public void stopIfErrorStopsAtTheError() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("failing.m");
+        Files.write(file.toPath(), "function failing()\na = 1;\nb = undefined_q42 + a;\nend\n".getBytes(StandardCharsets.UTF_8));
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop if error");
+        com.mathworks.jmi.OctaveEngine.Result r = com.mathworks.jmi.OctaveEngine.consoleEval("failing()");
+        boolean debugging = com.mathworks.mlservices.MatlabDebugServices.isDebugging();
+        final Editor editor = editorOf(file);
+        final int[] line = {-1};
+        for (int i = 0; i < 100 && line[0] != 2; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> line[0] = editor.getDocument().getDefaultRootElement().getElementIndex(editor.getCaretPosition()));
+        }
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbquit");
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbclear if error");
+        SwingUtilities.invokeAndWait(editor::closeNoPrompt);
+        assertTrue(r.error, r.error.contains("error: 'undefined_q42' undefined"));
+        assertTrue(debugging);
+        assertEquals(2, line[0]);
+    }
+
+    private static String shortValue(String name) throws Exception {
+        java.util.concurrent.CompletableFuture<Object> value = new java.util.concurrent.CompletableFuture<Object>();
+        com.mathworks.mlwidgets.workspace.WorkspaceCommands.getVariableShortObjects(new String[] {name}, (status, v) -> value.complete(v));
+        Object v = value.get(30, java.util.concurrent.TimeUnit.SECONDS);
+        return v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : String.valueOf(v);
+    }
+
+    private static com.mathworks.mlwidgets.stack.StackComboBox stackBox(java.awt.Component c) {
+        if (c instanceof com.mathworks.mlwidgets.stack.StackComboBox && ((javax.swing.JComboBox<?>) c).getItemCount() == 3) return (com.mathworks.mlwidgets.stack.StackComboBox) c;
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+            com.mathworks.mlwidgets.stack.StackComboBox found = stackBox(k);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // job 42: stopped in a function, the Workspace shows its values; the Editor tab's call-stack selector lists the stack, and choosing the caller shows the caller's
+    @Test
+    public void stackSelectorSwitchesTheWorkspace() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("inner42.m");
+        Files.write(file.toPath(), "function r = inner42(x)\ny = x + 1;\nr = y;\nend\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(file.getParent(), "outer42.m").toPath(), "function outer42()\nq = 7;\nw = inner42(q);\nend\n".getBytes(StandardCharsets.UTF_8));
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        com.mathworks.jmi.OctaveEngine.consoleEval("addpath('" + file.getParent() + "'); dbstop in inner42 at 3");
+        com.mathworks.jmi.OctaveEngine.consoleEval("outer42");
+        String inner = shortValue("y");
+        final com.mathworks.mlwidgets.stack.StackComboBox[] box = new com.mathworks.mlwidgets.stack.StackComboBox[1];
+        for (int i = 0; i < 100 && box[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) if (box[0] == null && w.isShowing()) box[0] = stackBox(w); });
+        }
+        // the user picks the caller's frame
+        SwingUtilities.invokeAndWait(() -> {
+            box[0].setSelectedIndex(1);
+            for (java.awt.event.ActionListener l : box[0].getActionListeners())
+                l.actionPerformed(new java.awt.event.ActionEvent(box[0], java.awt.event.ActionEvent.ACTION_PERFORMED, "comboBoxChanged", java.awt.event.InputEvent.BUTTON1_DOWN_MASK));
+        });
+        String outer = "";
+        for (int i = 0; i < 100 && !outer.contains("7"); i++, Thread.sleep(100)) outer = shortValue("q");
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbquit");
+        assertTrue(inner, inner.contains("8"));
+        assertTrue(outer, outer.contains("7"));
+    }
 }
