@@ -61,6 +61,33 @@ public class EditorToolstripTabsTest {
         org.junit.Assert.assertEquals("SaveOpen", seen[5]);
     }
 
+    // job 38/40: the Publish tab's Publish tool publishes the script (its folder added to the path when asked): the engine writes its page, with each section
+    @Test
+    public void publishToolWritesThePage() throws Exception {
+        org.junit.Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("pub.m");
+        Files.write(file.toPath(), "%% First\na = 1\n%% Second\nb = 2\n".getBytes("UTF-8"));
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                tool(((ToolstripTab[]) new EditorViewClient(store, new TextFileUiInfoProvider(store)).getClientProperty(DTProperty.TOOLSTRIP_TABS))[1], "publish").doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        File page = new File(file.getParentFile(), "html/pub.html");
+        for (int i = 0; i < 300 && page.length() == 0; i++, Thread.sleep(100)) {
+            // the file is outside the current folder: the user adds its folder to the path
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                    for (AbstractButton b : buttons(((javax.swing.JDialog) w).getContentPane())) if ("Add to Path".equals(b.getText())) SwingUtilities.invokeLater(b::doClick);
+                }
+            }
+        }
+        org.junit.Assert.assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("Second"));
+    }
+
     // job 49: the Editor tab's Page Setup opens the print settings; a box ticked there and confirmed with OK is stored
     @Test
     public void pageSetupStoresThePrintSettings() throws Exception {

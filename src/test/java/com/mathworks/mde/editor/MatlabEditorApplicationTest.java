@@ -110,6 +110,38 @@ public class MatlabEditorApplicationTest {
         assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    // job 37: Ctrl+F in the text opens the find dialog; its Replace All replaces each match in the text
+    @Test
+    public void findDialogReplacesInTheText() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("found.m");
+        Files.write(file.toPath(), "x = 1;\ny = x + x;\n".getBytes(StandardCharsets.UTF_8));
+        final Object[] seen = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Editor editor = MatlabEditorApplication.getInstance().openEditor(file);
+                javax.swing.text.JTextComponent text = editor.getTextComponent();
+                for (java.awt.event.FocusListener l : text.getFocusListeners()) l.focusGained(new java.awt.event.FocusEvent(text, java.awt.event.FocusEvent.FOCUS_GAINED));
+                SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_F, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof com.mathworks.widgets.find.FindDialog && w.isShowing()) {
+                        java.awt.Container pane = ((javax.swing.JDialog) w).getContentPane();
+                        ((javax.swing.JTextField) pane.getComponent(1)).setText("x");
+                        ((javax.swing.JTextField) pane.getComponent(3)).setText("w");
+                        ((javax.swing.JButton) pane.getComponent(9)).doClick();
+                        w.dispose();
+                    }
+                }
+                seen[0] = editor.getText();
+                editor.closeNoPrompt();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("w = 1;\ny = w + w;\n", seen[0]);
+    }
+
     // job 50: choosing a file from the recent-files menu opens it in the editor
     @Test
     public void recentFileItemOpensItsFile() throws Exception {

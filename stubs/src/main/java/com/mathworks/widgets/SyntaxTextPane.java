@@ -75,6 +75,9 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         setContentType(M_MIME_TYPE);
         setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
         setComponentPopupMenu(fContextMenu);
+        addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override public void focusGained(java.awt.event.FocusEvent e) { SyntaxTextPaneUtilities.sLastActive = SyntaxTextPane.this; }
+        });
     }
 
     // ----- kits and documents

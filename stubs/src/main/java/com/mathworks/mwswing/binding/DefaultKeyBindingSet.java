@@ -74,6 +74,7 @@ public class DefaultKeyBindingSet extends KeyBindingSet {
     WINDOWS.bind("MATLABEditor", "save", keys("ctrl S"));
     WINDOWS.bind("MATLABEditor", "goto-line", keys("ctrl G"));
     WINDOWS.bind("MATLABEditor", "close-item", keys("ctrl W"));
+    WINDOWS.bind("MATLABEditor", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "undo", keys("ctrl Z"));
     WINDOWS.bind("CommandWindow", "redo", keys("ctrl Y"));

@@ -45,9 +45,10 @@ public class FindDialog extends javax.swing.JDialog {
         pack();
     }
 
-    /** The request the fields make: options bit 1 match case, 2 whole word, 8 backwards. */
+    /** The request the fields make: options bit 1 match case, 2 wrap round (always), 4 whole word, 8 backwards (kept as the find options). */
     private FindEvent event(boolean backwards) {
-        int options = (fMatchCase.isSelected() ? 1 : 0) | (fWholeWord.isSelected() ? 2 : 0) | (backwards ? 8 : 0);
+        FindPrefs.sOptions = 2 | (fMatchCase.isSelected() ? 1 : 0) | (fWholeWord.isSelected() ? 4 : 0);
+        int options = FindPrefs.sOptions | (backwards ? 8 : 0);
         return new FindEvent(fFindField.getText(), fReplaceField.getText(), options);
     }
 
@@ -67,7 +68,7 @@ public class FindDialog extends javax.swing.JDialog {
         sInstance.fClient = client;
         if (text != null) sInstance.fFindField.setText(text);
         sInstance.fMatchCase.setSelected((options & 1) != 0);
-        sInstance.fWholeWord.setSelected((options & 2) != 0);
+        sInstance.fWholeWord.setSelected((options & 4) != 0);
         if (!java.awt.GraphicsEnvironment.isHeadless()) {
             sInstance.setLocationRelativeTo(invoker);
             sInstance.setVisible(true);

@@ -2,5 +2,7 @@
 package com.mathworks.widgets.find;
 
 public class FindPrefs {
-    public static int getOptions() { return 0; }
+    /** The find dialog's last options: bit 1 match case, 2 wrap round, 4 whole words. */
+    static int sOptions;
+    public static int getOptions() { return sOptions; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's text classes (com.mathworks.widgets.text), written from their callers.
 package com.mathworks.widgets.text;
 
-/** Lines of a text view and where they are drawn (the EditorUI arguments are the view's editor UI). */
+/** Lines of a text view and where they are drawn (the Object arguments are the view's editor UI or its text component). */
 public class MWEditorUIUtils {
     /** A view over the text whose children are its lines (a plain text view draws all lines as one). */
     public static javax.swing.text.View getRootView(javax.swing.text.JTextComponent a0) {
@@ -20,6 +20,7 @@ public class MWEditorUIUtils {
     }
 
     private static javax.swing.text.JTextComponent text(Object editorUI) {
+        if (editorUI instanceof javax.swing.text.JTextComponent) return (javax.swing.text.JTextComponent) editorUI;
         return ((org.netbeans.editor.EditorUI) editorUI).getComponent();
     }
 
