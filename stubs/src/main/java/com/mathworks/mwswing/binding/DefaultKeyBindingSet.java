@@ -76,6 +76,7 @@ public class DefaultKeyBindingSet extends KeyBindingSet {
     WINDOWS.bind("MATLABEditor", "close-item", keys("ctrl W"));
     WINDOWS.bind("MATLABEditor", "undo", keys("ctrl Z"));
     WINDOWS.bind("MATLABEditor", "redo", keys("ctrl Y"));
+    WINDOWS.bind("MATLABEditor", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "find-and-replace", keys("ctrl F"));
     WINDOWS.bind("CommandWindow", "undo", keys("ctrl Z"));
     WINDOWS.bind("CommandWindow", "redo", keys("ctrl Y"));
