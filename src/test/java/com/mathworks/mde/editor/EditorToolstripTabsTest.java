@@ -46,7 +46,7 @@ public class EditorToolstripTabsTest {
                 seen[0] = titles;
                 seen[1] = tool(tabs[0], "run");
                 seen[2] = tool(tabs[1], "insert_section");
-                seen[5] = tool(tabs[0], "save").getText() + tool(tabs[0], "open").getText() + tool(tabs[0], "goto").getText() + tool(tabs[0], "default_save");
+                seen[5] = tool(tabs[0], "save").getText() + tool(tabs[0], "open").getText() + tool(tabs[0], "goto").getText() + tool(tabs[0], "default_save") + tool(tabs[0], "compare_disk");
                 seen[3] = EditorOptions.getShowLineNumbers();
                 tool(tabs[2], "show_line_numbers").doClick();
                 seen[4] = EditorOptions.getShowLineNumbers();
@@ -58,7 +58,7 @@ public class EditorToolstripTabsTest {
         assertNotNull(seen[1]);
         assertNotNull(seen[2]);
         assertNotEquals(seen[3], seen[4]);
-        org.junit.Assert.assertEquals("SaveOpenGo Tonull", seen[5]);
+        org.junit.Assert.assertEquals("SaveOpenGo Tonullnull", seen[5]);
     }
 
     // job 49: the Editor tab's Page Setup opens the print settings; a box ticked there and confirmed with OK is stored

@@ -31,6 +31,15 @@ public class PopupList extends JList<ListItem> {
                 if (e.getKeyCode() == KeyEvent.VK_ENTER && getSelectedIndex() >= 0) choose(getSelectedIndex());
             }
         });
+        // an item of a disabled action (not a header) shows greyed, as a click on it does nothing
+        setCellRenderer(new javax.swing.DefaultListCellRenderer() {
+            public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+                java.awt.Component c = super.getListCellRendererComponent(list, value, index, selected, focus);
+                ListItem item = value instanceof ListItem ? (ListItem) value : null;
+                c.setEnabled(item == null || Boolean.TRUE.equals(item.getAttribute(ListItem.IS_HEADER)) || !Boolean.FALSE.equals(item.getAttribute(ListItem.ENABLED_STATE)));
+                return c;
+            }
+        });
     }
 
     public PopupList(ListModel<ListItem> model, ListStyle style) { this(model); fStyle = style; }
