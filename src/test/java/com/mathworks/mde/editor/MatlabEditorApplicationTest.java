@@ -28,7 +28,7 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, Ctrl+S saves its edit to the file, Ctrl+W closes it; job 52: the opened file joins the autosave timer
+    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, Ctrl+S saves its edit to the file, Ctrl+Z undoes typing, Ctrl+W closes it; job 52: the opened file joins the autosave timer
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -46,8 +46,12 @@ public class MatlabEditorApplicationTest {
                 seen[2] = app.getOpenEditors().contains(first);
                 seen[4] = com.mathworks.widgets.PaintedText.paintsLine(first.getTextComponent(), 0);
                 first.getDocument().insertString(0, "% note\n", null);
-                // the user presses Ctrl+S in the text
                 javax.swing.text.JTextComponent text = first.getTextComponent();
+                // a slip typed, then Ctrl+Z takes it back
+                first.getDocument().insertString(0, "x", null);
+                SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                // the user presses Ctrl+S in the text
                 SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                         java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.CHAR_UNDEFINED));
                 seen[3] = !first.isDirty();
