@@ -3,8 +3,8 @@ package com.mathworks.widgets.editor.breakpoints;
 
 /**
  * The breakpoint margin beside one text view: a dot at each line that has breakpoints (red, yellow
- * when conditional, grey when out of step with the engine); a click on a line hands it to the
- * margin's click listener, which sets or clears a breakpoint there.
+ * when conditional, grey when out of step with the engine; a ring when all of them are disabled); a click on a line hands it to the
+ * margin's click listener, which sets or clears a breakpoint there; a right-click shows the margin's menu for the line.
  */
 public class BreakpointView<T> extends javax.swing.JComponent {
     /** The margin's background, beside a text pane. */
@@ -17,6 +17,7 @@ public class BreakpointView<T> extends javax.swing.JComponent {
     private com.mathworks.matlab.api.debug.ContextMenuListener fClickListener;
     private javax.swing.text.JTextComponent fText;
     private com.mathworks.matlab.api.debug.BreakpointUiInfoProvider<T> fUiInfo;
+    private com.mathworks.matlab.api.debug.BreakpointMarginPopUpMenu<T> fPopup;
 
     public BreakpointView() { }
 
@@ -26,6 +27,7 @@ public class BreakpointView<T> extends javax.swing.JComponent {
         fClickListener = (com.mathworks.matlab.api.debug.ContextMenuListener) clickListener;
         fText = key instanceof javax.swing.text.JTextComponent ? (javax.swing.text.JTextComponent) key : null;
         fUiInfo = (com.mathworks.matlab.api.debug.BreakpointUiInfoProvider<T>) uiInfo;
+        fPopup = a6;
         setPreferredSize(new java.awt.Dimension(16, 0));
         setOpaque(true);
         setBackground(java.awt.Color.WHITE);
@@ -34,6 +36,10 @@ public class BreakpointView<T> extends javax.swing.JComponent {
             public void mousePressed(java.awt.event.MouseEvent e) {
                 int line = lineAt(e.getY());
                 if (line >= 0 && javax.swing.SwingUtilities.isLeftMouseButton(e) && fClickListener != null) fClickListener.respondToClick(line);
+                if (line >= 0 && javax.swing.SwingUtilities.isRightMouseButton(e) && fPopup != null && fModel != null) {
+                    javax.swing.JPopupMenu menu = fPopup.buildPopupMenu(line, fModel.getBreakpointsAt(line), fModel.getNumberOfPossibleInLineBreakpoints(line));
+                    if (menu != null) menu.show(BreakpointView.this, e.getX(), e.getY());
+                }
             }
         });
         setToolTipText("");
@@ -73,7 +79,10 @@ public class BreakpointView<T> extends javax.swing.JComponent {
                 g.setColor(style == DefaultBreakpointStyle.OUT_OF_SYNC ? java.awt.Color.GRAY
                         : style == DefaultBreakpointStyle.CONDITIONAL ? new java.awt.Color(0xE0A000) : new java.awt.Color(0xD02020));
                 int d = Math.min(10, (int) r.getHeight() - 2);
-                g.fillOval((getWidth() - d) / 2, (int) (r.getY() + (r.getHeight() - d) / 2), d, d);
+                boolean enabled = false;
+                for (T b : at) enabled |= !(b instanceof com.mathworks.matlab.api.debug.Breakpoint) || ((com.mathworks.matlab.api.debug.Breakpoint) b).isEnabled();
+                if (enabled) g.fillOval((getWidth() - d) / 2, (int) (r.getY() + (r.getHeight() - d) / 2), d, d);
+                else g.drawOval((getWidth() - d) / 2, (int) (r.getY() + (r.getHeight() - d) / 2), d - 1, d - 1);
             } catch (javax.swing.text.BadLocationException e) {
                 // the line went away while painting
             }
