@@ -1,8 +1,8 @@
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Editor's Publish, over Octave's
-## publish, with the file's folder on the path meanwhile. The publishing options come in the order
-## the desktop sends them (an empty one, or a negative number for no limit, keeps publish's default;
-## Octave takes no figure snapshot method); the published file's name is printed, which the desktop
-## then opens.
+## publish, with the file's folder on the path meanwhile where its name finds another file or none.
+## The publishing options come in the order the desktop sends them (an empty one, or a negative
+## number for no limit, keeps publish's default; Octave takes no figure snapshot method); the
+## published file's name is printed, which the desktop then opens.
 function mdbpublish (file, varargin)
   names = {"format", "evalCode", "useNewFigure", "showCode", "stylesheet", "outputDir", ...
            "imageFormat", "figureSnapMethod", "maxHeight", "maxWidth", "createThumbnail", ...
@@ -14,10 +14,16 @@ function mdbpublish (file, varargin)
       opts.(names{k}) = v;
     endif
   endfor
-  old = addpath (fileparts (file));
+  [dir, name] = fileparts (file);
+  added = ! strcmp (which (name), file);
+  if (added)
+    addpath (dir);
+  endif
   unwind_protect
     printf ("%s", publish (file, opts));
   unwind_protect_cleanup
-    path (old);
+    if (added)
+      rmpath (dir);
+    endif
   end_unwind_protect
 endfunction
