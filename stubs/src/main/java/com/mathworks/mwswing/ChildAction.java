@@ -12,6 +12,8 @@ public class ChildAction extends MJAbstractAction {
         putValue(NAME, parent.getValue(NAME));
         putValue(SMALL_ICON, parent.getValue(SMALL_ICON));
         putValue(SHORT_DESCRIPTION, parent.getValue(SHORT_DESCRIPTION));
+        // the parent's id, under which the key binding manager finds the keys of both
+        putValue(ACTION_COMMAND_KEY, parent.getValue(ACTION_COMMAND_KEY));
         setEnabled(parent.isEnabled());
         parent.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent e) {

@@ -57,7 +57,8 @@ public class CodepadTest {
         final int[] caret = new int[1];
         final Editor[] opened = new Editor[1];
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        if (com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate() == null || !com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate().hasMainFrame())
+            com.mathworks.jmi.DesktopStart.main(new String[0]);
         SwingUtilities.invokeAndWait(() -> opened[0] = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file));
         for (int i = 0; i < 100 && !opened[0].getTextComponent().isShowing(); i++) Thread.sleep(100);
         SwingUtilities.invokeAndWait(() -> {
@@ -74,5 +75,25 @@ public class CodepadTest {
         org.junit.Assert.assertEquals("2", engine("num2str(sec_two)"));
         org.junit.Assert.assertEquals("0", engine("num2str(exist('sec_one'))"));
         org.junit.Assert.assertEquals(text.indexOf("%% Three"), caret[0]);
+    }
+
+    // job 43: Ctrl+Enter in the text runs the section where the caret is (the key reaches the section's run through its child action)
+    @Test
+    public void ctrlEnterRunsTheSection() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        Assume.assumeFalse("the editor is a window", java.awt.GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("keysec.m");
+        Files.write(file.toPath(), "%% One\nkey_one = 1;\n%% Two\nkey_two = 2;\n".getBytes(StandardCharsets.UTF_8));
+        if (com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate() == null || !com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate().hasMainFrame())
+            com.mathworks.jmi.DesktopStart.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            Editor editor = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            editor.setCaretPosition(editor.getText().indexOf("key_two"));
+            SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(editor.getTextComponent(), java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_ENTER, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+        });
+        for (int i = 0; i < 100 && !"1".equals(engine("num2str(exist('key_two'))")); i++) Thread.sleep(100);
+        org.junit.Assert.assertEquals("2", engine("num2str(key_two)"));
+        org.junit.Assert.assertEquals("0", engine("num2str(exist('key_one'))"));
     }
 }
