@@ -443,12 +443,12 @@ public final class OctaveEngine {
                 put.append(';');
             }
             String tried = "try, " + body + put + " catch, fprintf(2, 'error: %s\\n%s\\n', lasterr(), '" + FAILED_MARK + "'); end";
-            // Under dbstop if error a console command runs outside the try, so an uncaught error stops where it
-            // happened (not at the debug prompt, where a compound statement would move the stopped frame's line).
+            // Under dbstop if error (or warning) a console command runs outside the try, so an uncaught error stops where
+            // it happened (not at the debug prompt, where a compound statement would move the stopped frame's line).
             boolean untried = console && sDebugLoop == null;
-            // A try restores dbstop if error at its end, so dbstop and dbclear run outside it.
+            // A try restores dbstop if error (and warning) at its end, so dbstop and dbclear run outside it.
             boolean stopIf = nargout <= 0 && STOP_IF_COMMAND.matcher(label).find();
-            String[] raw = exchange(stopIf ? body : untried ? "if debug_on_error(), " + body + " else, " + tried + " end" : tried);
+            String[] raw = exchange(stopIf ? body : untried ? "if debug_on_error() || debug_on_warning(), " + body + " else, " + tried + " end" : tried);
             String out = raw[0];
             String err = raw[1];
 
