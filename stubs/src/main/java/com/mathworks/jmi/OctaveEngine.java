@@ -505,7 +505,7 @@ public final class OctaveEngine {
     private static final String KEYBOARD_PROMPT = "keyboard> ";
     private static final String DEBUG_PROMPT = "debug> ";
     private static volatile com.mathworks.mvm.eventmgr.prompt.InputRequester sDebugLoop;
-    private static final java.util.regex.Pattern NESTED_PROMPT = java.util.regex.Pattern.compile("^\\[\\d+\\]debug> |\\[\\d+\\]debug> $");
+    private static final java.util.regex.Pattern NESTED_PROMPT = java.util.regex.Pattern.compile("^\\[\\d+\\](?=(debug|keyboard)> )|\\[\\d+\\](?=(debug|keyboard)> $)");
 
     /**
      * At a breakpoint or keyboard() Octave prints its own prompt before each line it reads: the
@@ -515,7 +515,7 @@ public final class OctaveEngine {
     private static String debugPrompts(String out, boolean stopped) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
         // A file run again while stopped gives a nested debug level, whose prompt is "[1]debug> ": the same debug loop.
-        out = NESTED_PROMPT.matcher(out).replaceAll(DEBUG_PROMPT);
+        out = NESTED_PROMPT.matcher(out).replaceAll("");
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
             if (out.endsWith(prompt)) {
                 out = out.substring(0, out.length() - prompt.length());
