@@ -35,7 +35,7 @@ public class DTLayoutToolSetFactory {
         }
         MJAbstractAction titles = new MJAbstractAction("Titles") {
             public void actionPerformed(ActionEvent e) {
-                setSelected(!isSelected());
+                // the check box item has changed the selected state already
                 frame.getToolstrip().getComponent().putClientProperty("ShowSectionTitles", isSelected());
             }
         };
