@@ -138,4 +138,26 @@ public class MatlabDebuggerTest {
         assertEquals(b, off.deriveBreakpoint(true));
         assertFalse(MatlabBreakpoint.create(4, new File("f.m")).deriveBreakpoint(false).hasExpression());
     }
+    // job 42: the Editor's Run menu item "Stop if error" sets dbstop if error in the engine when chosen, and clears it when chosen again
+    @Test
+    public void runMenuStopIfErrorSetsAndClearsIt() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the editor is a window", java.awt.GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("runmenu.m");
+        final Object[] menu = new Object[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> new com.mathworks.mde.editor.plugins.matlab.ErrorHandlingRunMenu(
+                com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file), () -> { },
+                new com.mathworks.mde.editor.plugins.matlab.RunMenuUnhandledException(),
+                com.mathworks.mde.editor.plugins.matlab.MatlabDebugActions.createDBStopIfErrorAction(),
+                com.mathworks.mde.editor.plugins.matlab.MatlabDebugActions.createDBStopIfWarningAction(),
+                com.mathworks.mde.editor.plugins.matlab.MatlabDebugActions.createDBStopIfNanInfAction(),
+                com.mathworks.mde.editor.plugins.matlab.MatlabDebugActions.createDbStopIfCaughtErrorAction()).show(c -> menu[0] = c));
+        final com.mathworks.toolstrip.components.popups.PopupList errors =
+                (com.mathworks.toolstrip.components.popups.PopupList) find((java.awt.Component) menu[0], "error_handling_group");
+        javax.swing.SwingUtilities.invokeAndWait(() -> errors.choose(1));
+        // asked at the prompt: inside a try the engine's debug_on_error reads as off
+        assertEquals("1\n", OctaveEngine.consoleEval("disp(debug_on_error())").output);
+        javax.swing.SwingUtilities.invokeAndWait(() -> errors.choose(1));
+        assertEquals("0\n", OctaveEngine.consoleEval("disp(debug_on_error())").output);
+    }
 }
