@@ -61,7 +61,7 @@ final class Interests {
         boolean wanted = false;
         for (Interest i : sInterests) wanted |= i.category == DEBUG;
         if (!wanted) return;
-        Object v = OctaveEngine.evalValue("arrayfun (@(b) sprintf ('%s\t%d\t%s', b.file, b.line, b.cond), dbstatus (), 'UniformOutput', false)", 1).value();
+        Object v = OctaveEngine.evalValue("arrayfun (@(b) sprintf ('%s\t%d\t%s', b.file, b.line, b.cond), jmi_breakpoints (), 'UniformOutput', false)", 1).value();
         java.util.Set<String> now = new java.util.LinkedHashSet<>();
         if (v instanceof String) now.add((String) v);
         if (v instanceof Object[]) for (Object o : (Object[]) v) now.add(String.valueOf(o));

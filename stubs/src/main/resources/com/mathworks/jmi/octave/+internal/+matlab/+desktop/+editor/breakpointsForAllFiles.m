@@ -2,7 +2,7 @@
 ## holds (dbstatus), as a Java list of the Editor's breakpoints (zero-based lines).
 function list = breakpointsForAllFiles ()
   bps = {};
-  for b = dbstatus ()'
+  for b = jmi_breakpoints ()'
     bps{end+1} = jmi_call ('com.mathworks.mde.editor.breakpoints.MatlabBreakpoint', 'create', ...
                            b.line - 1, b.cond, jmi_java ('java.io.File', b.file));
   endfor

@@ -3,7 +3,7 @@
 ## setBreakpoint does.
 function result = clearAndSetBreakpointsForFile (file, bps)
   [~, name] = fileparts (file);
-  for b = dbstatus (name)'
+  for b = jmi_breakpoints (name)'
     eval (sprintf ('dbclear in %s at %d', name, b.line));
   endfor
   result = jmi_call ('com.mathworks.mde.editor.breakpoints.BreakpointInstallationResult', ...
