@@ -445,12 +445,12 @@ public final class OctaveEngine {
                 put.append(';');
             }
             String tried = "try, " + body + put + " catch, fprintf(2, 'error: %s\\n%s\\n', lasterr(), '" + FAILED_MARK + "'); end";
-            // Under dbstop if error a console command runs outside the try, so an uncaught error stops where it
-            // happened (not at the debug prompt, where a compound statement would move the stopped frame's line).
+            // Under dbstop if error (or warning) a console command runs outside the try, so an uncaught error stops where
+            // it happened (not at the debug prompt, where a compound statement would move the stopped frame's line).
             boolean untried = console && sDebugLoop == null;
-            // A try restores dbstop if error at its end, so dbstop and dbclear run outside it.
+            // A try restores dbstop if error (and warning) at its end, so dbstop and dbclear run outside it.
             boolean stopIf = nargout <= 0 && STOP_IF_COMMAND.matcher(label).find();
-            String[] raw = exchange(stopIf ? body : untried ? "if debug_on_error(), " + body + " else, " + tried + " end" : tried);
+            String[] raw = exchange(stopIf ? body : untried ? "if debug_on_error() || debug_on_warning(), " + body + " else, " + tried + " end" : tried);
             String out = raw[0];
             String err = raw[1];
 
@@ -507,7 +507,7 @@ public final class OctaveEngine {
     private static final String KEYBOARD_PROMPT = "keyboard> ";
     private static final String DEBUG_PROMPT = "debug> ";
     private static volatile com.mathworks.mvm.eventmgr.prompt.InputRequester sDebugLoop;
-    private static final java.util.regex.Pattern NESTED_PROMPT = java.util.regex.Pattern.compile("^\\[\\d+\\]debug> |\\[\\d+\\]debug> $");
+    private static final java.util.regex.Pattern NESTED_PROMPT = java.util.regex.Pattern.compile("^\\[\\d+\\](?=(debug|keyboard)> )|\\[\\d+\\](?=(debug|keyboard)> $)");
 
     /**
      * At a breakpoint or keyboard() Octave prints its own prompt before each line it reads: the
@@ -517,7 +517,7 @@ public final class OctaveEngine {
     private static String debugPrompts(String out, boolean stopped) {
         com.mathworks.mvm.eventmgr.prompt.InputRequester loop = null;
         // A file run again while stopped gives a nested debug level, whose prompt is "[1]debug> ": the same debug loop.
-        out = NESTED_PROMPT.matcher(out).replaceAll(DEBUG_PROMPT);
+        out = NESTED_PROMPT.matcher(out).replaceAll("");
         for (String prompt : new String[] {KEYBOARD_PROMPT, DEBUG_PROMPT}) {
             if (out.endsWith(prompt)) {
                 out = out.substring(0, out.length() - prompt.length());
