@@ -149,7 +149,10 @@ public class MatlabDebugServices {
                 // a breakpoint without a condition
             }
         }
-        final String command = verb + " in " + name + " at " + b.getOneBasedLineNumber() + (condition.isEmpty() ? "" : " if " + condition);
+        // Octave's dbstop answers the lines it set, which at the prompt would become ans: it is called with an output.
+        final String command = verb.equals("dbstop") ? "jmi_b__ = dbstop ('in', '" + name + "', 'at', '" + b.getOneBasedLineNumber() + "'"
+                + (condition.isEmpty() ? "" : ", 'if', '" + condition.replace("'", "''") + "'") + "); clear jmi_b__"
+                : verb + " in " + name + " at " + b.getOneBasedLineNumber();
         com.mathworks.jmi.OctaveEngine.post(() -> {
             com.mathworks.jmi.OctaveEngine.Result r = com.mathworks.jmi.OctaveEngine.eval(command);
             if (observer != null) observer.completed(r.failed ? com.mathworks.jmi.Matlab.ERROR : 0, r.failed ? r.errorMessage() : null);

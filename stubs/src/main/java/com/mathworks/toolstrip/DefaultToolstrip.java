@@ -21,6 +21,8 @@ public class DefaultToolstrip implements Toolstrip {
     private final JTabbedPane fTabs = new JTabbedPane();
     private final JPanel fNeighbors = new JPanel(new FlowLayout(FlowLayout.TRAILING, 4, 0));
     private boolean fSyncing;
+    /** Each tab's scroll pane by the tab's name, kept so a tab shown again keeps its scroll position. */
+    private final java.util.Map<String, javax.swing.JScrollPane> fPanes = new java.util.HashMap<String, javax.swing.JScrollPane>();
 
     public DefaultToolstrip() {
         fComponent.setName("Toolstrip");
@@ -45,7 +47,7 @@ public class DefaultToolstrip implements Toolstrip {
             fTabs.removeAll();
             for (ToolstripTab t : fModel) {
                 String title = t.getAttribute(ToolstripTab.TITLE);
-                fTabs.addTab(title != null ? title : t.getName(), scrolling(t.getComponent()));
+                fTabs.addTab(title != null ? title : t.getName(), scrolling(t.getName(), t.getComponent()));
             }
             if (current != null) selectTab(current);
         } finally {
@@ -54,8 +56,15 @@ public class DefaultToolstrip implements Toolstrip {
     }
 
     /** A tab's sections in one row, with a scroll bar under them when the row is wider than the toolstrip. */
-    private static JComponent scrolling(JComponent row) {
-        javax.swing.JScrollPane pane = new javax.swing.JScrollPane(row, javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER,
+    private JComponent scrolling(String name, JComponent row) {
+        javax.swing.JScrollPane pane = fPanes.get(name);
+        if (pane != null) {
+            java.awt.Point at = pane.getViewport().getViewPosition();
+            if (pane.getViewport().getView() != row) pane.setViewportView(row);
+            pane.getViewport().setViewPosition(at);
+            return pane;
+        }
+        pane = new javax.swing.JScrollPane(row, javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER,
                 javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED) {
             @Override
             public java.awt.Dimension getPreferredSize() {
@@ -65,6 +74,7 @@ public class DefaultToolstrip implements Toolstrip {
             }
         };
         pane.setBorder(null);
+        fPanes.put(name, pane);
         return pane;
     }
 

@@ -37,7 +37,7 @@ public class MatlabDebuggerTest {
         return String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue(expression, 1)).value());
     }
 
-    // job 41: a conditional breakpoint set through the editor's debugger stands in the engine at its line; clearing removes it
+    // job 41: a conditional breakpoint set through the editor's debugger stands in the engine at its line, leaving the workspace's ans alone; clearing removes it
     @Test
     public void breakpointSetAndClearedInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -47,6 +47,7 @@ public class MatlabDebuggerTest {
         assertEquals(0, set(MatlabBreakpoint.createConditional(2, "x > 1", file)));
         assertEquals("3", engine("num2str([dbstatus('bpdemo').line])"));
         assertEquals("x > 1", engine("dbstatus('bpdemo').cond"));
+        assertEquals("0", engine("num2str(exist('ans', 'var'))"));
         MatlabBreakpointUtils.getDebugger().clearBreakpoint(MatlabBreakpoint.create(2, file));
         assertEquals("0", engine("num2str(numel(dbstatus('bpdemo')))"));
     }
