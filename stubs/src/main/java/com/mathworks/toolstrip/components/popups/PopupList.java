@@ -20,15 +20,6 @@ public class PopupList extends JList<ListItem> {
 
     public PopupList(ListModel<ListItem> model) {
         super(model);
-        // A check box item shows its check before its label.
-        setCellRenderer(new javax.swing.DefaultListCellRenderer() {
-            public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
-                ListItem item = (ListItem) value;
-                boolean box = item != null && Boolean.TRUE.equals(item.getAttribute(ListItem.HAS_CHECKBOX));
-                String check = box ? (Boolean.TRUE.equals(item.getAttribute(ListItem.CHECKVALUE_STATE)) ? "\u2611 " : "\u2610 ") : "";
-                return super.getListCellRendererComponent(list, check + value, index, selected, focus);
-            }
-        });
         addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent e) {
                 int i = locationToIndex(e.getPoint());
@@ -40,11 +31,14 @@ public class PopupList extends JList<ListItem> {
                 if (e.getKeyCode() == KeyEvent.VK_ENTER && getSelectedIndex() >= 0) choose(getSelectedIndex());
             }
         });
-        // an item of a disabled action (not a header) shows greyed, as a click on it does nothing
+        // A check box item shows its check before its label; an item of a disabled action (not a header) shows greyed,
+        // as a click on it does nothing.
         setCellRenderer(new javax.swing.DefaultListCellRenderer() {
             public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
-                java.awt.Component c = super.getListCellRendererComponent(list, value, index, selected, focus);
                 ListItem item = value instanceof ListItem ? (ListItem) value : null;
+                boolean box = item != null && Boolean.TRUE.equals(item.getAttribute(ListItem.HAS_CHECKBOX));
+                String check = box ? (Boolean.TRUE.equals(item.getAttribute(ListItem.CHECKVALUE_STATE)) ? "\u2611 " : "\u2610 ") : "";
+                java.awt.Component c = super.getListCellRendererComponent(list, check + value, index, selected, focus);
                 c.setEnabled(item == null || Boolean.TRUE.equals(item.getAttribute(ListItem.IS_HEADER)) || !Boolean.FALSE.equals(item.getAttribute(ListItem.ENABLED_STATE)));
                 return c;
             }
