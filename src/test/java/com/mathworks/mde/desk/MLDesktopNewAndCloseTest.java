@@ -68,8 +68,9 @@ public class MLDesktopNewAndCloseTest {
         boolean[] reply = new boolean[2];
         SwingUtilities.invokeAndWait(() -> reply[0] = desktop.canClose());
         assertTrue(reply[0]);
+        boolean[] veto = {true};
         desktop.addMatlabThreadCloser(new DTWindowCloser() {
-            public boolean canClose() { return false; }
+            public boolean canClose() { return !veto[0]; }
             public void close() { }
         });
         SwingUtilities.invokeAndWait(() -> reply[1] = desktop.canClose());
@@ -81,5 +82,29 @@ public class MLDesktopNewAndCloseTest {
         SwingUtilities.invokeAndWait(() -> desktop.getQuitAction().actionPerformed(new ActionEvent(desktop.getMainFrame(), 0, "quit")));
         Thread.sleep(4000);
         for (java.awt.Window w : java.awt.Window.getWindows()) assertFalse(w.toString(), w instanceof javax.swing.JDialog && w.isShowing());
+        veto[0] = false;
+    }
+
+    // job 8: exit (or Quit) with a changed Editor file asks to save it; Cancel keeps the desktop and the file open
+    @Test
+    public void exitAsksToSaveAChangedEditorFile() throws Exception {
+        Editor script = run(desktop.getNewMFileAction());
+        SwingUtilities.invokeAndWait(() -> script.insertAndFormatTextAtCaret("x = 1;"));
+        boolean[] reply = {true};
+        Thread exit = new Thread(() -> reply[0] = desktop.canClose()); // the engine's thread asks on exit
+        exit.start();
+        javax.swing.JOptionPane[] question = new javax.swing.JOptionPane[1];
+        for (int i = 0; i < 100 && question[0] == null; i++) {
+            Thread.sleep(100);
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                    question[0] = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+        }
+        assertTrue(String.valueOf(question[0].getMessage()).matches("Save changes to untitled\\d*\\?"));
+        SwingUtilities.invokeAndWait(() -> question[0].setValue(javax.swing.JOptionPane.CANCEL_OPTION));
+        exit.join(10_000);
+        assertFalse(reply[0]);
+        assertTrue(MatlabEditorApplication.getInstance().getOpenEditors().contains(script));
+        SwingUtilities.invokeAndWait(script::closeNoPrompt);
     }
 }

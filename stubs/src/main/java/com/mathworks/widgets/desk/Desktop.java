@@ -201,7 +201,9 @@ public class Desktop {
             layoutElement.appendChild(e);
         }
         for (DTClient c : fClients.values()) {
-            boolean recoverable = c.isShowing() && c.getComponent() instanceof DTRecoverable;
+            // a client that asked not to be reopened (an unsaved buffer) is left out
+            boolean recoverable = c.isShowing() && c.getComponent() instanceof DTRecoverable
+                    && !(c.getComponent() instanceof JComponent && Boolean.TRUE.equals(((JComponent) c.getComponent()).getClientProperty("DontReopen")));
             if (!c.isSingleton() && !recoverable) continue;
             Element e = doc.createElement("Client");
             e.setAttribute("Name", c.getName());
@@ -628,9 +630,7 @@ public class Desktop {
     /** Asks the client's listeners first (CLOSING): one that vetoes (DTClientBase.vetoClose with the event's data) keeps it open. */
     public void closeClient(DTClient client) {
         if (client == null || !client.isShowing()) return;
-        CloseRequest request = new CloseRequest();
-        fireClient(client, DTClientEvent.CLOSING, request);
-        if (!request.fVetoed) setClientShowing(client, false, null, false);
+        if (approvesClosing(client)) setClientShowing(client, false, null, false);
     }
 
     /** The data of a CLOSING event: a listener's veto is noted on it. */
@@ -1179,14 +1179,37 @@ public class Desktop {
         return fAttemptingClose;
     }
 
-    /** True when every showing client's closer agrees. */
+    /** True when every closer agrees and no showing client vetoes its CLOSING event (an Editor with changes asks to save them). */
     public boolean canClose() {
         for (DTWindowCloser closer : DTWindowRegistry.getInstance().getClosers()) if (!closer.canClose()) return false;
-        for (DTClient c : fClients.values()) {
-            Component comp = c.getComponent();
-            if (c.isShowing() && comp instanceof DTWindowCloser && !((DTWindowCloser) comp).canClose()) return false;
+        boolean attempting = fAttemptingClose;
+        fAttemptingClose = true;
+        try {
+            for (DTClient c : new ArrayList<DTClient>(fClients.values())) {
+                Component comp = c.getComponent();
+                if (c.isShowing() && comp instanceof DTWindowCloser && !((DTWindowCloser) comp).canClose()) return false;
+                if (c.isShowing() && !approvesClosing(c)) return false;
+            }
+        } finally {
+            fAttemptingClose = attempting;
         }
         return true;
+    }
+
+    /** Sends the client its CLOSING event on the event thread (a listener may ask the user): false when a listener vetoes. */
+    private boolean approvesClosing(DTClient client) {
+        CloseRequest request = new CloseRequest();
+        Runnable r = () -> fireClient(client, DTClientEvent.CLOSING, request);
+        if (EventQueue.isDispatchThread()) {
+            r.run();
+        } else {
+            try {
+                EventQueue.invokeAndWait(r);
+            } catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+                return false;
+            }
+        }
+        return !request.fVetoed;
     }
 
     public void attemptClose() {
