@@ -1,4 +1,4 @@
-// Stand-in for the platform's menu widgets (com.mathworks.widgets.menus): a menu builder for a labelled menu, an action's menu, or a merge tag's menu.
+// Stand-in for the platform's menu widgets (com.mathworks.widgets.menus): a menu builder for a labelled menu, an action's menu, a merge tag's menu, or a context menu.
 package com.mathworks.widgets.menus;
 
 import com.mathworks.matlab.api.menus.MenuGroupID;
@@ -9,6 +9,12 @@ public class DefaultMenuBuilder extends com.mathworks.matlab.api.menus.MenuBuild
     public DefaultMenuBuilder(String label, String actionCommandKey, MenuGroupID[] groups) {
         super(new javax.swing.JMenu(label));
         getMenu().setActionCommand(actionCommandKey);
+        addGroups(groups);
+    }
+
+    /** Fills a context menu (groups parted by separators). */
+    public DefaultMenuBuilder(javax.swing.JPopupMenu popup, MenuGroupID[] groups) {
+        super(popup);
         addGroups(groups);
     }
 

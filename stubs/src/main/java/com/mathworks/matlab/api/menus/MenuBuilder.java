@@ -3,12 +3,19 @@ package com.mathworks.matlab.api.menus;
 
 public class MenuBuilder {
     private final javax.swing.JMenu fMenu;
+    /** What the items go in: the menu's popup, or a context menu's. */
+    private final javax.swing.JPopupMenu fPopup;
+    /** The items and separators that the builder put there (a context menu keeps the others). */
+    private final java.util.List<java.awt.Component> fShown = new java.util.ArrayList<java.awt.Component>();
     private final java.util.List<Object> fGroups = new java.util.ArrayList<Object>();
     private final java.util.Map<Object, java.util.List<java.awt.Component>> fItems = new java.util.HashMap<Object, java.util.List<java.awt.Component>>();
 
     public MenuBuilder() { this(new javax.swing.JMenu()); }
 
-    protected MenuBuilder(javax.swing.JMenu menu) { fMenu = menu; }
+    protected MenuBuilder(javax.swing.JMenu menu) { fMenu = menu; fPopup = menu.getPopupMenu(); }
+
+    /** Builds into a context menu; it has no menu of its own. */
+    protected MenuBuilder(javax.swing.JPopupMenu popup) { fMenu = null; fPopup = popup; }
 
     protected void addGroups(Object[] groups) { if (groups != null) for (Object g : groups) if (!fGroups.contains(g)) fGroups.add(g); }
 
@@ -24,8 +31,9 @@ public class MenuBuilder {
     }
 
     public void insertNextGroup(Object group) { if (!fGroups.contains(group)) fGroups.add(group); }
-    public void insertGroupAfter(Object newGroup, Object existing) { insertAt(newGroup, fGroups.indexOf(existing) + 1); }
-    public void insertGroupBefore(Object newGroup, Object existing) { insertAt(newGroup, Math.max(0, fGroups.indexOf(existing))); }
+    /** Puts the new group right after (or before) the existing one, as the contributors name them: existing first. */
+    public void insertGroupAfter(Object existing, Object newGroup) { insertAt(newGroup, fGroups.indexOf(existing) + 1); }
+    public void insertGroupBefore(Object existing, Object newGroup) { insertAt(newGroup, Math.max(0, fGroups.indexOf(existing))); }
 
     private void insertAt(Object group, int index) {
         fGroups.remove(group);
@@ -36,14 +44,14 @@ public class MenuBuilder {
     public void clearContents() { fItems.clear(); rebuild(); }
 
     private void rebuild() {
-        fMenu.removeAll();
-        boolean first = true;
+        for (java.awt.Component c : fShown) fPopup.remove(c);
+        fShown.clear();
         for (Object g : fGroups) {
             java.util.List<java.awt.Component> items = fItems.get(g);
             if (items == null || items.isEmpty()) continue;
-            if (!first) fMenu.addSeparator();
-            first = false;
-            for (java.awt.Component c : items) fMenu.add(c);
+            if (!fShown.isEmpty()) fShown.add(new javax.swing.JPopupMenu.Separator());
+            fShown.addAll(items);
         }
+        for (java.awt.Component c : fShown) fPopup.add(c);
     }
 }
