@@ -114,6 +114,51 @@ public class MatlabEditorApplicationTest {
         assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    // jobs 37, 43 and 59: a right-click in the text shows the Editor's menu (its groups parted); a right-click on the
+    // file's tab shows the tab's menu, with Open as Live Script
+    @Test
+    public void rightClicksShowTheTextAndTabMenus() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("menus.m");
+        Files.write(file.toPath(), "m = 1;\n".getBytes(StandardCharsets.UTF_8));
+        final java.util.List<String> textMenu = new java.util.ArrayList<String>();
+        final java.util.List<String> tabMenu = new java.util.ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            Editor editor = MatlabEditorApplication.getInstance().openEditor(file);
+            javax.swing.text.JTextComponent text = editor.getTextComponent();
+            text.getComponentPopupMenu().show(text, 5, 5);
+            textMenu.addAll(shownMenu());
+            text.getComponentPopupMenu().setVisible(false);
+            java.awt.Component tab = text;
+            while (!(tab.getParent() instanceof javax.swing.JTabbedPane)) tab = tab.getParent();
+            javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) tab.getParent();
+            java.awt.Rectangle r = tabs.getBoundsAt(tabs.indexOfComponent(tab));
+            tabs.dispatchEvent(new java.awt.event.MouseEvent(tabs, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                    r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+            tabMenu.addAll(shownMenu());
+            editor.closeNoPrompt();
+        });
+        assertTrue(textMenu.toString(), textMenu.containsAll(java.util.Arrays.asList("Cut", "Copy", "Paste", "Comment")));
+        assertTrue(textMenu.toString(), textMenu.indexOf("-") > 0 && textMenu.indexOf("-") < textMenu.indexOf("Cut"));
+        assertTrue(tabMenu.toString(), tabMenu.contains("Open menus.m as Live Script"));
+    }
+
+    /** The items of the menus that show ("-" for a separator). */
+    private static java.util.List<String> shownMenu() {
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        for (java.awt.Window w : java.awt.Window.getWindows()) collectMenu(w, items);
+        return items;
+    }
+
+    private static void collectMenu(java.awt.Component c, java.util.List<String> items) {
+        if (c instanceof javax.swing.JPopupMenu && c.isShowing()) {
+            for (java.awt.Component item : ((javax.swing.JPopupMenu) c).getComponents())
+                if (item.isVisible()) items.add(item instanceof javax.swing.JSeparator ? "-" : item instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) item).getText() : "");
+        } else if (c instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) collectMenu(child, items);
+        }
+    }
+
     // job 37: Ctrl+F in the text opens the find dialog; its Replace All replaces each match in the text
     @Test
     public void findDialogReplacesInTheText() throws Exception {

@@ -38,6 +38,14 @@ public class DTClient extends DTOccupant {
     boolean isAnchored() { return fAnchored; }
     void setAnchored(boolean a) { fAnchored = a; }
 
+    /** A property that the component makes when asked (a lazy one, as a document tab's menu) is made now. */
+    @Override
+    public Object getProperty(Object key) {
+        if (key instanceof DTProperty && fComponent instanceof DTClientBase && ((DTClientBase) fComponent).isLazyProperty((DTProperty) key))
+            return ((DTClientBase) fComponent).getLazyProperty((DTProperty) key);
+        return super.getProperty(key);
+    }
+
     /** Makes sure the client has its component before it is shown. */
     public void prepareToShow() {
         if (fComponent == null && getDesktop() != null) {

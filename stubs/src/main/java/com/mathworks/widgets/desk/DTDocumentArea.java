@@ -39,6 +39,11 @@ class DTDocumentArea extends JPanel {
                     client.getDesktop().setClientSelected(c, true);
                     c.requestFocus();
                 });
+                // a right-click on a tab shows its client's context menu (made afresh for the document)
+                tabs.addMouseListener(new java.awt.event.MouseAdapter() {
+                    public void mousePressed(java.awt.event.MouseEvent e) { showTabMenu(selectable, e); }
+                    public void mouseReleased(java.awt.event.MouseEvent e) { showTabMenu(selectable, e); }
+                });
             }
             fPlacing = true;
             tabs.addTab(client.getTitle(), client.getIcon(), client.getComponent());
@@ -65,6 +70,15 @@ class DTDocumentArea extends JPanel {
         }
         revalidate();
         repaint();
+    }
+
+    private static void showTabMenu(JTabbedPane tabs, java.awt.event.MouseEvent e) {
+        int i = e.isPopupTrigger() ? tabs.indexAtLocation(e.getX(), e.getY()) : -1;
+        Desktop desktop = i < 0 ? null : Desktop.getContainingDesktop(tabs);
+        DTClient client = desktop == null ? null : desktop.getClient(tabs.getComponentAt(i));
+        Object menu = client == null ? null : client.getProperty(DTClientProperty.CONTEXT_MENU);
+        if (menu instanceof javax.swing.JMenu) menu = ((javax.swing.JMenu) menu).getPopupMenu();
+        if (menu instanceof javax.swing.JPopupMenu) ((javax.swing.JPopupMenu) menu).show(tabs, e.getX(), e.getY());
     }
 
     private static void showToolBars(DTClient client, JPanel bars) {
