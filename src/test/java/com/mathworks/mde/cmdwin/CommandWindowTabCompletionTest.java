@@ -73,7 +73,7 @@ public class CommandWindowTabCompletionTest {
         EventQueue.invokeAndWait(() -> {
             frame[0] = new javax.swing.JFrame("Command Window");
             frame[0].add(CmdWin.getInstance());
-            frame[0].setSize(600, 400);
+            frame[0].setBounds(300, 200, 600, 400);
             frame[0].setVisible(true);
         });
         try {
@@ -100,6 +100,22 @@ public class CommandWindowTabCompletionTest {
                     }
             });
             assertTrue(offered.toString(), offered.toString().contains("zzqmulti_one") && offered.toString().contains("zzqmulti_two"));
+            // the list opens at the caret: just above or just below its line, from the caret's column
+            final java.awt.Rectangle[] at = new java.awt.Rectangle[2];
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                try {
+                    at[0] = view.modelToView(view.getCaretPosition());
+                } catch (javax.swing.text.BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+                java.awt.Point p = at[0].getLocation();
+                javax.swing.SwingUtilities.convertPointToScreen(p, view);
+                at[0].setLocation(p);
+                at[1] = javax.swing.SwingUtilities.getWindowAncestor(lists.get(0)).getBounds();
+            });
+            assertTrue(at[1] + " at caret " + at[0], Math.abs(at[1].x - at[0].x) <= 2
+                    && (Math.abs(at[1].y + at[1].height - at[0].y) <= 2 || Math.abs(at[1].y - at[0].y - at[0].height) <= 2));
             EventQueue.invokeAndWait(() -> {
                 javax.swing.JList<?> list = lists.get(0);
                 list.setSelectedIndex(offered.indexOf("zzqmulti_two"));

@@ -12,12 +12,10 @@ public class MPopup {
         fWindow = new javax.swing.JWindow(ancestor);
         fWindow.getContentPane().add(content);
         fWindow.pack();
-        java.awt.Point p = new java.awt.Point(x, y);
-        if (owner != null && owner.isShowing()) javax.swing.SwingUtilities.convertPointToScreen(p, owner);
-        fWindow.setLocation(p);
+        fWindow.setLocation(x, y);
     }
 
-    /** A popup window showing content at (x, y) in the owner's coordinates. */
+    /** A popup window showing content at (x, y) in screen coordinates, as its callers give them. */
     public static MPopup getPopup(java.awt.Component owner, java.awt.Component content, int x, int y) {
         return new MPopup(owner, content, x, y);
     }
