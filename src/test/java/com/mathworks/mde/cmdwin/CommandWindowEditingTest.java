@@ -63,6 +63,44 @@ public class CommandWindowEditingTest {
         assertTrue(text().endsWith(">> "));
     }
 
+    // job 25: a press inside the selection and a drag start dragging that text: the selection stays and no drag error comes.
+    @Test
+    public void draggingFromTheSelectionKeepsIt() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        EventQueue.invokeAndWait(() -> {
+            frame[0] = new javax.swing.JFrame("Command Window");
+            frame[0].add(CmdWin.getInstance());
+            frame[0].setSize(600, 400);
+            frame[0].setVisible(true);
+        });
+        try {
+            CmdWinMLIF.doExecuteCommand("disp('drag me 88')");
+            final int at = text().indexOf("drag me 88");
+            assertTrue(at >= 0);
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                view.select(at, at + "drag me 88".length());
+                java.awt.Rectangle r;
+                try {
+                    r = view.modelToView(at + 3);
+                } catch (javax.swing.text.BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+                int mask = java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
+                long when = System.currentTimeMillis();
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, when, mask, r.x, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_DRAGGED, when + 50, mask, r.x + 20, r.y + 2, 0, false, 0));
+            });
+            final String[] selected = new String[1];
+            EventQueue.invokeAndWait(() -> selected[0] = XCmdWndView.getInstance().getSelectedText());
+            assertEquals("drag me 88", selected[0]);
+        } finally {
+            EventQueue.invokeAndWait(() -> frame[0].dispose());
+        }
+    }
+
     // jobs 25 and 30: text copied from the window or handed to the Function Browser loses the prompts at line starts, and only those.
     @Test
     public void promptsAreStrippedOnlyAtLineStarts() {

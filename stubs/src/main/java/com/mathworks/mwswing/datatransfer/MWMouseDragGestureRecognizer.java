@@ -1,10 +1,11 @@
 // Stand-in for the platform's drag-and-drop and clipboard helpers (com.mathworks.mwswing.datatransfer), written from its callers.
 package com.mathworks.mwswing.datatransfer;
 
-public class MWMouseDragGestureRecognizer extends java.awt.dnd.DragGestureRecognizer implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener {
+public abstract class MWMouseDragGestureRecognizer extends java.awt.dnd.DragGestureRecognizer implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener {
 
     private java.awt.event.MouseListener fMouseListener;
     private java.awt.event.MouseMotionListener fMotionListener;
+    private java.awt.event.MouseEvent fHeldPress; // a press inside the selection, kept from the caret until it proves a click
 
     /** Recognizes a drag of the component and passes the other mouse events to the given listeners. */
     public MWMouseDragGestureRecognizer(java.awt.dnd.DragSource ds, java.awt.Component c, int actions, java.awt.dnd.DragGestureListener dgl,
@@ -23,14 +24,25 @@ public class MWMouseDragGestureRecognizer extends java.awt.dnd.DragGestureRecogn
         component.removeMouseMotionListener(this);
     }
 
+    /** Whether the mouse event lies inside the component's selection, where a drag starts. */
+    public abstract boolean isClickInSelection(java.awt.event.MouseEvent e);
+
     public void mousePressed(java.awt.event.MouseEvent e) {
         resetRecognizer();
-        appendEvent(e);
+        fHeldPress = null;
+        if (javax.swing.SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1 && isClickInSelection(e)) {
+            // the caret would drop the selection that is about to be dragged
+            fHeldPress = e;
+            appendEvent(e);
+            return;
+        }
         if (fMouseListener != null) fMouseListener.mousePressed(e);
     }
 
     public void mouseReleased(java.awt.event.MouseEvent e) {
         resetRecognizer();
+        if (fHeldPress != null && fMouseListener != null) fMouseListener.mousePressed(fHeldPress);
+        fHeldPress = null;
         if (fMouseListener != null) fMouseListener.mouseReleased(e);
     }
 
@@ -51,14 +63,18 @@ public class MWMouseDragGestureRecognizer extends java.awt.dnd.DragGestureRecogn
     }
 
     public void mouseDragged(java.awt.event.MouseEvent e) {
-        if (!events.isEmpty()) {
-            java.awt.event.MouseEvent first = (java.awt.event.MouseEvent) events.get(0);
-            if (Math.abs(first.getX() - e.getX()) + Math.abs(first.getY() - e.getY()) > 5) {
+        if (fHeldPress != null) {
+            if (Math.abs(fHeldPress.getX() - e.getX()) + Math.abs(fHeldPress.getY() - e.getY()) > 5) {
                 appendEvent(e);
-                fireDragGestureRecognized(getSourceActions() & java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE, first.getPoint());
+                // one action: Ctrl copies, a plain drag moves where the source allows it
+                int actions = getSourceActions();
+                boolean copy = e.isControlDown() ? (actions & java.awt.dnd.DnDConstants.ACTION_COPY) != 0 : (actions & java.awt.dnd.DnDConstants.ACTION_MOVE) == 0;
+                java.awt.Point origin = fHeldPress.getPoint();
+                fHeldPress = null;
+                fireDragGestureRecognized(copy ? java.awt.dnd.DnDConstants.ACTION_COPY : java.awt.dnd.DnDConstants.ACTION_MOVE, origin);
                 resetRecognizer();
-                return;
             }
+            return;
         }
         if (fMotionListener != null) fMotionListener.mouseDragged(e);
     }
