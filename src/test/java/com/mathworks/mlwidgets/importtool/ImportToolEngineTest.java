@@ -71,6 +71,14 @@ public class ImportToolEngineTest {
         assertEquals(42, importAndRead(csv, "trees.Age(2)"), 0);
     }
 
+    // job 75: the data table's context menu names its copy item in words
+    @Test
+    public void copyItemSaysCopy() throws Exception {
+        Object[] name = new Object[1];
+        SwingUtilities.invokeAndWait(() -> name[0] = new TextTable(new javax.swing.table.DefaultTableModel(2, 2)).getCopyAction().getValue(javax.swing.Action.NAME));
+        assertEquals("Copy", name[0]);
+    }
+
     // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
     @Test
     public void workbookColumnsAreImported() throws Exception {

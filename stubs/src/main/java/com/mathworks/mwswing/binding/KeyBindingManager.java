@@ -195,7 +195,7 @@ public class KeyBindingManager {
     }
 
     /** Registers the action's information (label, context) without binding keys to it. */
-    public synchronized void addActionInfoOnly(String actionId, String context, com.mathworks.mwswing.MJAbstractAction action) {
+    public synchronized void addActionInfoOnly(String context, String actionId, com.mathworks.mwswing.MJAbstractAction action) {
         if (context == null || actionId == null) return;
         getActionData(actionId).setInfo(action, context);
         fActions.computeIfAbsent(context, k -> new java.util.LinkedHashMap<String, java.util.List<javax.swing.Action>>())
