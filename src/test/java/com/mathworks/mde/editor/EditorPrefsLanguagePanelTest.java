@@ -23,13 +23,17 @@ public class EditorPrefsLanguagePanelTest {
         return null;
     }
 
-    private static JSpinner matlabCommentWidth(EditorPrefsLanguagePanel prefs) {
+    private static Component matlabPage(EditorPrefsLanguagePanel prefs) {
         Component panel = prefs.getComponent(null);
         JComboBox<?> languages = (JComboBox<?>) named(panel, EditorPrefsLanguagePanel.LANGUAGE_COMBOBOX_NAME);
         for (int i = 0; i < languages.getItemCount(); i++) {
             if ("MATLAB".equals(languages.getItemAt(i).toString())) languages.setSelectedIndex(i);
         }
-        return (JSpinner) named(panel, "MaxWidthSpinner");
+        return panel;
+    }
+
+    private static JSpinner matlabCommentWidth(EditorPrefsLanguagePanel prefs) {
+        return (JSpinner) named(matlabPage(prefs), "MaxWidthSpinner");
     }
 
     // job 53: the language panel shows the code language's settings when that language is chosen; a comment width set there is stored and shown again
@@ -47,5 +51,18 @@ public class EditorPrefsLanguagePanelTest {
         });
         assertEquals(widths[0], CommentWrappingPreferences.getMaximumCommentWidth());
         assertEquals(widths[0], widths[1]);
+    }
+
+    // job 53: the function indenting choices say in words how function bodies are indented
+    @Test
+    public void functionIndentingChoicesAreWords() throws Exception {
+        final java.util.List<String> shown = new java.util.ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<Object> box = (JComboBox<Object>) named(matlabPage(new EditorPrefsLanguagePanel(new Dimension(500, 400))),
+                    com.mathworks.mde.editor.plugins.matlab.MPreferencesPanel.FUNCTION_INDENTING_COMBOBOX_NAME);
+            for (int i = 0; i < box.getItemCount(); i++)
+                shown.add(((javax.swing.JLabel) box.getRenderer().getListCellRendererComponent(new javax.swing.JList<Object>(), box.getItemAt(i), i, false, false)).getText());
+        });
+        assertEquals(java.util.Arrays.asList("Classic: function bodies not indented", "Indent nested functions", "Indent all functions"), shown);
     }
 }

@@ -2,9 +2,15 @@
 package com.mathworks.widgets.text.matlab;
 
 public enum MatlabFunctionIndentingScheme {
-    CLASSIC("ClassicFunctionIndent"), INDENT_NESTED("IndentNestedFunctions"), INDENT_ALL("IndentAllFunctions");
+    CLASSIC("ClassicFunctionIndent", "Classic: function bodies not indented"),
+    INDENT_NESTED("IndentNestedFunctions", "Indent nested functions"),
+    INDENT_ALL("IndentAllFunctions", "Indent all functions");
 
     private final String fInternalName;
-    MatlabFunctionIndentingScheme(String internalName) { fInternalName = internalName; }
+    private final String fDisplayText;
+    MatlabFunctionIndentingScheme(String internalName, String displayText) { fInternalName = internalName; fDisplayText = displayText; }
     public String getInternalName() { return fInternalName; }
+
+    /** The text the preferences' choice list shows. */
+    public String toString() { return fDisplayText; }
 }
