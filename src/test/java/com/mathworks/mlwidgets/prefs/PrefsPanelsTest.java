@@ -148,4 +148,12 @@ public class PrefsPanelsTest {
         panel.commitChanges();
         assertTrue(chosen.get());
     }
+
+    // job 108: the Code Analyzer page keeps its default settings file in the preferences folder
+    @Test
+    public void codeAnalyzerDefaultsAreInThePreferencesFolder() throws Exception {
+        org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        javax.swing.SwingUtilities.invokeAndWait(() -> new com.mathworks.mlwidgets.text.mcode.MLintPrefsPanel(new java.awt.Dimension(600, 400)));
+        assertTrue(new java.io.File(System.getProperty("prefs.dir"), "mlint-default.txt").exists());
+    }
 }

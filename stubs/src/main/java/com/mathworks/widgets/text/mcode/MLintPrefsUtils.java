@@ -4,7 +4,7 @@ package com.mathworks.widgets.text.mcode;
 import java.io.File;
 
 public class MLintPrefsUtils {
-    public static final File DEFAULT_SETTINGS_FILE = new File(System.getProperty("user.home"), ".matlab-desktop/mlint-default.txt");
+    public static final File DEFAULT_SETTINGS_FILE = new File(com.mathworks.services.Prefs.getPropertyDirectory(), "mlint-default.txt");
     public static final String DEFAULT_SETTINGS = "Default Settings";
     public static final String DEFAULT_SETTINGS_MODIFIED = "Default Settings (modified)";
     private static final String ACTIVE_KEY = "MLintActiveSettingsFile";
