@@ -62,4 +62,43 @@ public class PrefsDialogRegistrarTest {
             EventQueue.invokeAndWait(() -> window.getWindow().dispose());
         }
     }
+
+    /** The first check box in the container, or with a name, the first button of that name. */
+    private static javax.swing.AbstractButton firstCheckBox(java.awt.Container c, String... name) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (name.length == 0 ? k instanceof javax.swing.JCheckBox : k instanceof javax.swing.AbstractButton && name[0].equals(k.getName()))
+                return (javax.swing.AbstractButton) k;
+            if (k instanceof java.awt.Container) {
+                javax.swing.AbstractButton b = firstCheckBox((java.awt.Container) k, name);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    // job 107: Cancel drops the edits: the dialog opened again shows the stored value, not the one changed before Cancel
+    @Test
+    public void cancelDropsTheEdits() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final PrefsDialog dialog = (PrefsDialog) new PrefsDialogRegistrar().getMLPrefsDialog();
+        Field frame = PrefsDialog.class.getDeclaredField("fFrame");
+        frame.setAccessible(true);
+        final boolean[] ticked = new boolean[2];
+        dialog.showPrefsDialog(RES.getString("area.commandhistory"));
+        final GenericPrefsDialog first = (GenericPrefsDialog) frame.get(dialog);
+        EventQueue.invokeAndWait(() -> {
+            javax.swing.AbstractButton box = firstCheckBox(first.getContainer());
+            ticked[0] = box.isSelected();
+            box.doClick();
+            firstCheckBox(first.getWindow(), "CancelButton").doClick();
+        });
+        dialog.showPrefsDialog(RES.getString("area.commandhistory"));
+        final GenericPrefsDialog again = (GenericPrefsDialog) frame.get(dialog);
+        try {
+            EventQueue.invokeAndWait(() -> ticked[1] = firstCheckBox(again.getContainer()).isSelected());
+            assertEquals(ticked[0], ticked[1]);
+        } finally {
+            EventQueue.invokeAndWait(() -> again.getWindow().dispose());
+        }
+    }
 }

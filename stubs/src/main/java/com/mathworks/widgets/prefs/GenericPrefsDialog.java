@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
 /**
  * The preferences window: the tree of nodes on the left, the page of the chosen node on the right,
  * and OK, Cancel, Apply and Help below. OK and Apply validate and then commit every page that was
- * made; Cancel cancels them.
+ * made; Cancel cancels them. Closing the window drops the pages it made.
  */
 public class GenericPrefsDialog {
     /** The kind of window. */
@@ -68,6 +68,12 @@ public class GenericPrefsDialog {
         ((RootPaneContainer) fWindow).setContentPane(content);
         fWindow.setSize(900, 640);
         if (owner != null) fWindow.setLocationRelativeTo(owner);
+        // the next window makes its pages afresh, from the stored values
+        fWindow.addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                for (PrefsNode n : made()) n.disposePanel();
+            }
+        });
         refresh();
     }
 
