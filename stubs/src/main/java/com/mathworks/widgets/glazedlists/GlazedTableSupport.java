@@ -1,7 +1,19 @@
 // Stand-in for the platform's glazedlists classes (com.mathworks.widgets.glazedlists), written from their callers.
 package com.mathworks.widgets.glazedlists;
 
+/** Shows a tree list in a table: the column that the given renderer edits gets the expand and collapse handles. */
 public class GlazedTableSupport {
-    public static com.mathworks.widgets.glazedlists.GlazedTableSupport install(java.lang.Object a0, ca.odell.glazedlists.TreeList a1, java.lang.Object a2) { return null; }
-    public void uninstall() {  }
+    private final ca.odell.glazedlists.swing.TreeTableSupport fTreeSupport;
+
+    private GlazedTableSupport(ca.odell.glazedlists.swing.TreeTableSupport treeSupport) { fTreeSupport = treeSupport; }
+
+    public static com.mathworks.widgets.glazedlists.GlazedTableSupport install(java.lang.Object a0, ca.odell.glazedlists.TreeList a1, java.lang.Object a2) {
+        javax.swing.JTable table = (javax.swing.JTable) a0;
+        int column = 0;
+        for (int i = 0; i < table.getColumnCount(); i++)
+            if (table.getColumnModel().getColumn(i).getCellEditor() == a2) column = table.convertColumnIndexToModel(i);
+        return new GlazedTableSupport(ca.odell.glazedlists.swing.TreeTableSupport.install(table, a1, column));
+    }
+
+    public void uninstall() { fTreeSupport.uninstall(); }
 }
