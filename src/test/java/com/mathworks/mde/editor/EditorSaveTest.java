@@ -3,6 +3,8 @@ package com.mathworks.mde.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.mwswing.MJFileChooserPerPlatform;
+
 import com.mathworks.matlab.api.editor.Editor;
 import com.mathworks.widgets.datamodel.TextFileBackingStore;
 import java.io.File;
@@ -39,5 +41,23 @@ public class EditorSaveTest {
         assertEquals("x = 1;\n", opened[0]);
         assertTrue(saved[0]);
         assertEquals("x = 1;\ny = 2;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Job 37: saving an untitled file (Ctrl+S, Save As) offers the code files' filter, named with its encoding, in the file chooser. */
+    @Test
+    public void untitledFileSaveChooserOffersCodeFilesWithTheirEncoding() throws Exception {
+        final java.util.List<String> filters = new java.util.ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithNoBackingFile();
+                EditorViewClient client = new EditorViewClient(store, new TextFileUiInfoProvider(store));
+                MJFileChooserPerPlatform chooser = new MJFileChooserPerPlatform();
+                MatlabEditorApplication.createFileChooserSetupDelegate(client.getEditorView()).setupFileChooser(chooser);
+                for (javax.swing.filechooser.FileFilter f : chooser.getChoosableFileFilters()) filters.add(f.getDescription());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(filters.toString(), filters.stream().anyMatch(d -> d.contains("(UTF-8)") && d.contains("*.m")));
     }
 }

@@ -2,8 +2,10 @@
 package com.mathworks.services;
 
 public class SystemServices {
-    public static java.lang.String NameForCharset(java.nio.charset.Charset a0) { return null; }
-    public static java.lang.String getLegacyEncoding() { return null; }
+    /** The canonical name of the charset. */
+    public static java.lang.String NameForCharset(java.nio.charset.Charset a0) { return a0.name(); }
+    /** The name of the platform's own (locale) encoding, which files were written in before UTF-8. */
+    public static java.lang.String getLegacyEncoding() { return CharsetForName(System.getProperty("native.encoding")).name(); }
     /** The charset of that name; the platform's default for null or an unknown name. */
     public static java.nio.charset.Charset CharsetForName(java.lang.String a0) {
         try {
