@@ -26,7 +26,12 @@ function [f, status, install] = mdbfileonpath (file, resolve)
   endif
 endfunction
 
-## Which file runs for the name (asked where no variable of the caller's can hide it).
+## Which file runs for the name (asked where no variable of the caller's can hide it). A file that
+## does not parse makes which fail: it is still the file that runs (and shows its parse error).
 function jmi_w__ = which_file (jmi_n__)
-  jmi_w__ = which (jmi_n__);
+  try
+    jmi_w__ = which (jmi_n__);
+  catch
+    jmi_w__ = file_in_loadpath ([jmi_n__ '.m']);
+  end_try_catch
 endfunction
