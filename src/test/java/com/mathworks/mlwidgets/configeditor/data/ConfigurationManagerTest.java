@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.configeditor.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.OctaveEngine;
@@ -68,10 +69,12 @@ public class ConfigurationManagerTest {
         assertEquals("42", value);
     }
 
-    // job 40: publishing a configuration whose options leave out the code writes the document with the output only
+    // job 40: publishing a configuration whose options leave out the code writes the document with the output only, and warns of no option
     @Test
     public void publishingUsesTheConfigurationsOptions() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        StringBuilder console = new StringBuilder();
+        OctaveEngine.addConsoleListener((text, isError) -> console.append(text));
         File file = new File(Files.createTempDirectory("pub").toFile(), "pubbed.m");
         Files.write(file.toPath(), "disp(6 * 7)\n".getBytes("UTF-8"));
         OctaveEngine.call(() -> OctaveEngine.eval("addpath('" + file.getParent() + "')"));
@@ -84,6 +87,7 @@ public class ConfigurationManagerTest {
             html = page.exists() ? new String(Files.readAllBytes(page.toPath()), "UTF-8") : "";
         }
         assertTrue(html.contains("oct-code-output\">42") && !html.contains("class=\"oct-code\""));
+        assertFalse(console.toString(), console.toString().contains("warning"));
     }
 
     // job 40: deleting a file's configurations can be undone, and only the last deletion is kept
