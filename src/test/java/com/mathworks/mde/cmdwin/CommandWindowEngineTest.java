@@ -124,4 +124,32 @@ public class CommandWindowEngineTest {
         assertTrue(text, text.contains("undefined"));
         assertEquals(">> ", text.substring(text.length() - 3));
     }
+
+    /** Job 34: each typed command is a history entry of its own with its run time; the one that failed is marked as an error. */
+    @Test
+    public void historyMarksTheFailedCommandAndKeepsRunTimes() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        typeLine("fine34 = 1");
+        typeLine("undefined_thing34");
+        final Object[][] rows = new Object[2][];
+        EventQueue.invokeAndWait(() -> {
+            javax.swing.table.TableModel m = table(AltHistory.getInstance()).getModel();
+            for (int i = 0; i < 2; i++) {
+                int row = m.getRowCount() - 2 + i;
+                rows[i] = new Object[] {m.getValueAt(row, 0), ((com.mathworks.mde.cmdhist.AltHistoryCollection.CommandRecord) m.getValueAt(row, 1)).getCommandText(), m.getValueAt(row, 2)};
+            }
+        });
+        assertTrue(Arrays.toString(rows[0]), rows[0][1].equals("fine34 = 1") && !rows[0][0].equals(-1) && ((Long) rows[0][2]) >= 0);
+        assertTrue(Arrays.toString(rows[1]), rows[1][1].equals("undefined_thing34") && rows[1][0].equals(-1) && ((Long) rows[1][2]) >= 0);
+    }
+
+    private static javax.swing.JTable table(java.awt.Component c) {
+        if (c instanceof javax.swing.JTable) return (javax.swing.JTable) c;
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+            javax.swing.JTable t = table(k);
+            if (t != null) return t;
+        }
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.mathworks.mde.cmdwin;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mde.cmdhist.AltHistory;
 import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mlservices.MLExecutionEvent;
 import com.mathworks.mlservices.MLExecutionListener;
@@ -102,7 +103,10 @@ public final class CmdWinMLIF {
                 }
                 String whole = sPending.toString();
                 sPending.setLength(0);
-                OctaveEngine.consoleEval(whole);
+                OctaveEngine.Result r = OctaveEngine.consoleEval(whole);
+                // The history hears that the command ended (an error marks it): the next command is an entry of its own.
+                if (r.failed) AltHistory.recordError(r.errorMessage());
+                AltHistory.recordCompletion();
                 showPromptWhenOutputIsIn();
             }
         });
