@@ -59,6 +59,47 @@ public class CommandHistoryServiceTest {
         assertEquals(0, AltHistory.getSessionCommands().length);
     }
 
+    // job 34: the context menu's Create Script makes a new Editor document of the selected commands (through the engine)
+    @Test
+    public void createScriptFromSelectionOpensThem() throws Exception {
+        Assume.assumeFalse("the history table needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        EventQueue.invokeAndWait(() -> {
+            MLCommandHistoryServices.add("made34 = 6 * 7");
+            javax.swing.JFrame frame = new javax.swing.JFrame("Command History");
+            frame.add(AltHistory.getInstance());
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+            javax.swing.JTable table = find(AltHistory.getInstance(), javax.swing.JTable.class);
+            table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+            AltHistory.getInstance().showContextMenu();
+            List<javax.swing.JMenuItem> items = new java.util.ArrayList<>();
+            for (java.awt.Window w : java.awt.Window.getWindows()) collectMenuItems(w, items);
+            for (javax.swing.JMenuItem i : items) if (i.getAction() != null && i.getAction().getClass().getSimpleName().equals("CreateMFileAction")) i.doClick();
+        });
+        String text = "";
+        for (long end = System.currentTimeMillis() + 20000; !text.contains("made34") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            com.mathworks.matlab.api.editor.Editor e = com.mathworks.mlservices.MLEditorServices.getEditorApplication().getActiveEditor();
+            text = e == null ? "" : e.getText();
+        }
+        assertEquals("made34 = 6 * 7", text.trim());
+    }
+
+    private static <T> T find(java.awt.Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+            T t = find(k, type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static void collectMenuItems(java.awt.Component c, List<javax.swing.JMenuItem> out) {
+        if (c instanceof javax.swing.JMenuItem && c.isShowing()) out.add((javax.swing.JMenuItem) c);
+        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectMenuItems(k, out);
+    }
+
     private static void collectMenuLabels(java.awt.Component c, List<String> out) {
         if (c instanceof javax.swing.JMenuItem && c.isShowing()) out.add(((javax.swing.JMenuItem) c).getText());
         if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectMenuLabels(k, out);

@@ -30,7 +30,7 @@ public class ProjectControllerTest {
         return (String) Matlab.mtFeval("path", null, 1);
     }
 
-    // job 90: save and restore cwd, path and workspace through the controller
+    // job 90: save and restore cwd, path and workspace through the controller (opening starts from an empty workspace)
     @Test(timeout = 120000)
     public void saveAndRestoreCwdPathAndWorkspace() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -46,7 +46,7 @@ public class ProjectControllerTest {
         assertTrue(projectFile.exists());
 
         MatlabPath.setCWD(elsewhere.getPath());
-        Matlab.mtEval("rmpath('" + onPath.getPath() + "'); clear x;");
+        Matlab.mtEval("rmpath('" + onPath.getPath() + "'); x = 7; left = 1;");
 
         ProjectController.open(projectFile);
         long end = System.currentTimeMillis() + 30000;
@@ -56,6 +56,8 @@ public class ProjectControllerTest {
         assertEquals(work.getPath(), MatlabPath.getCWD());
         assertTrue(Arrays.asList(enginePath().split(File.pathSeparator)).contains(onPath.getPath()));
         assertEquals(42.0, ((double[]) Matlab.mtEval("x", 1))[0], 0);
+        // the workspace before the project was opened is gone
+        assertEquals(0.0, ((double[]) Matlab.mtEval("exist('left')", 1))[0], 0);
 
         File copy = new File(dir("copy"), "renamed.mlprj");
         ProjectController.saveCurrentProjectAs(copy);

@@ -572,6 +572,7 @@ public final class OctaveEngine {
                 "--no-history");
         pb.directory(new File(System.getProperty("user.dir")));
         pb.environment().put("ENGINE_PREFS_DIR", com.mathworks.services.Prefs.getPropertyDirectory());
+        pb.environment().put("ENGINE_ROOT", root());
         sProcess = pb.start();
         sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");
