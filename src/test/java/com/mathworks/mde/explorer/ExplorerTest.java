@@ -426,4 +426,47 @@ public class ExplorerTest {
         });
         await("only the renamed file is listed", () -> shows(table, "a.m", "addTwo.m"));
     }
+
+    private static void click(Component c, Rectangle cell, int count) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                        cell.x + cell.width / 2, cell.y + cell.height / 2, count, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    // job 79: a click on the Size header sorts by size; a double-click on a folder's name opens it (no rename starts)
+    @Test
+    public void headerClickSortsAndDoubleClickOpensTheFolder() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("needs the engine (octave-cli)", Matlab.isMatlabAvailable());
+        final File root = tmp.getRoot().getCanonicalFile();
+        Files.write(new File(root, "a.m").toPath(), new byte[300]);
+        Files.write(new File(root, "b.m").toPath(), new byte[10]);
+        final File lib = tmp.newFolder("lib");
+        new File(lib, "inner.m").createNewFile();
+        MatlabPath.setCWD(root.getPath());
+        final Explorer[] made = new Explorer[1];
+        final JFrame frame = new JFrame("Current Folder");
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new Explorer(root);
+            frame.getContentPane().add(made[0]);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+        });
+        final FileTable table = made[0].getTable();
+        try {
+            await("the folder is listed", () -> shows(table, "a.m", "b.m", "lib"));
+            final int size = table.getConfiguration().getVisibleColumns().indexOf(table.getConfiguration().getColumnByKey("size"));
+            click(table.getTableHeader(), table.getTableHeader().getHeaderRect(table.convertColumnIndexToView(size)), 1);
+            await("b.m comes before a.m", () -> table.getGroupingModel().rowIndexOf(row(table, "b.m")) < table.getGroupingModel().rowIndexOf(row(table, "a.m")));
+
+            final int name = table.convertColumnIndexToView(table.getConfiguration().getVisibleColumns().indexOf(table.getConfiguration().getColumnByKey("name")));
+            click(table, table.getCellRect(table.getGroupingModel().rowIndexOf(row(table, "lib")), name, true), 2);
+            assertTrue("no rename is started", !table.isEditing());
+            await("the table shows the folder opened", () -> shows(table, "inner.m"));
+        } finally {
+            frame.dispose();
+        }
+    }
 }

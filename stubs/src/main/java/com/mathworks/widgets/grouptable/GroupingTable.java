@@ -86,6 +86,74 @@ public class GroupingTable<T> extends MJTable {
             }
         });
         ToolTipSupport.install(this);
+        installHeaderMenu();
+    }
+
+    /**
+     * A click on a column's header sorts by that column (again: the other way); the header's popup
+     * groups the rows by a column's grouping modes and shows or hides columns.
+     */
+    private void installHeaderMenu() {
+        getTableHeader().addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showMenu(e);
+            }
+
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                int column = getTableHeader().columnAtPoint(e.getPoint());
+                if (SwingUtilities.isLeftMouseButton(e) && column >= 0 && !e.isPopupTrigger()) {
+                    GroupingTableColumn<T> sortBy = getConfiguration().getVisibleColumn(convertColumnIndexToModel(column));
+                    boolean same = sortBy.equals(getConfiguration().getSortColumn());
+                    getConfiguration().setSortColumnAndDescending(sortBy, same && !getConfiguration().isSortedDescending());
+                }
+            }
+
+            private void showMenu(MouseEvent e) {
+                if (e.isPopupTrigger()) {
+                    getTableHeader().setDraggedColumn(null); // the menu takes the release that would end a drag
+                    createHeaderMenu().show(getTableHeader(), e.getX(), e.getY());
+                }
+            }
+        });
+    }
+
+    private javax.swing.JPopupMenu createHeaderMenu() {
+        final GroupingTableConfiguration<T> config = getConfiguration();
+        javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+        javax.swing.JMenu groupBy = new javax.swing.JMenu("Group By");
+        javax.swing.JRadioButtonMenuItem none = new javax.swing.JRadioButtonMenuItem("No Grouping", config.getGroupMode() == null);
+        none.addActionListener(e -> config.setGroupMode(null, null));
+        groupBy.add(none);
+        java.util.Set<String> keys = new java.util.HashSet<String>();
+        for (final GroupingTableColumn<T> column : config.getAllColumns()) {
+            for (final GroupingMode<T> mode : column.getGroupingModes()) {
+                if (!keys.add(mode.getKey())) {
+                    continue; // two columns may group alike (e.g. by type)
+                }
+                javax.swing.JRadioButtonMenuItem item = new javax.swing.JRadioButtonMenuItem(mode.getName(), mode.equals(config.getGroupMode()));
+                item.addActionListener(e -> config.setGroupMode(column, mode));
+                groupBy.add(item);
+            }
+        }
+        menu.add(groupBy);
+        menu.addSeparator();
+        for (final GroupingTableColumn<T> column : config.getAllColumns()) {
+            final boolean shown = config.getVisibleColumns().contains(column);
+            javax.swing.JCheckBoxMenuItem item = new javax.swing.JCheckBoxMenuItem(
+                    column.getHeaderIcon() == null ? column.getName() : null, column.getHeaderIcon(), shown);
+            // the last shown column stays
+            item.setEnabled(!shown || config.getVisibleColumns().size() > 1);
+            item.addActionListener(e -> config.setColumnVisible(column, !shown));
+            menu.add(item);
+        }
+        return menu;
     }
 
     public GroupingTableModel<T> getGroupingModel() {
@@ -287,6 +355,12 @@ public class GroupingTable<T> extends MJTable {
 
     private GroupingTableEditor<T> getEditor(int column) {
         return getConfiguration().getVisibleColumn(convertColumnIndexToModel(column)).getEditor();
+    }
+
+    /** Editing starts from the code (a rename, the edit-on-click handler), never from a mouse click on the cell. */
+    @Override
+    public boolean editCellAt(int row, int column, java.util.EventObject e) {
+        return !(e instanceof MouseEvent) && super.editCellAt(row, column, e);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class GroupingTableModel<T> extends AbstractTableModel {
     private List<GroupingTableRow<T>> fRows = new ArrayList<GroupingTableRow<T>>();
     private Level fRootLevel;
     private T fLocation;
+    private int fColumnCount = -1;
 
     public GroupingTableModel(GroupingTableConfiguration<T> configuration, WorkMonitor monitor) {
         fConfiguration = configuration;
@@ -338,7 +339,11 @@ public class GroupingTableModel<T> extends AbstractTableModel {
             }
         }
         fRows = rows;
-        if (notify) {
+        if (notify && getColumnCount() != fColumnCount) {
+            // a column shown or hidden
+            fColumnCount = getColumnCount();
+            fireTableStructureChanged();
+        } else if (notify) {
             fireTableDataChanged();
         }
     }
