@@ -97,4 +97,39 @@ public class ArrayEditorTest {
             Thread.sleep(200);
         assertEquals("31", cell(0, 3));
     }
+
+    // job 63: a double-click on a variable in the Workspace browser opens it in the Variables editor, it starts no rename
+    @Test
+    public void doubleClickInTheWorkspaceBrowserOpensTheVariable() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        final com.mathworks.mlwidgets.workspace.WorkspaceTable[] table = new com.mathworks.mlwidgets.workspace.WorkspaceTable[1];
+        final javax.swing.JFrame frame = new javax.swing.JFrame("Workspace");
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new com.mathworks.mlwidgets.workspace.WorkspaceTable(new com.mathworks.mlwidgets.workspace.MatlabWorkspaceModel());
+            frame.add(new javax.swing.JScrollPane(table[0]));
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+        });
+        try {
+            new Matlab().evalConsoleOutput("clear all; dc = [2 3 44];");
+            long end = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < end && table[0].getRowCount() != 1)
+                Thread.sleep(200);
+            assertEquals(1, table[0].getRowCount());
+            SwingUtilities.invokeAndWait(() -> {
+                java.awt.Rectangle r = table[0].getCellRect(0, 0, true);
+                for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED})
+                    table[0].dispatchEvent(new java.awt.event.MouseEvent(table[0], id, System.currentTimeMillis(),
+                            id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+                            r.x + 4, r.y + r.height / 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+            });
+            while (System.currentTimeMillis() < end && !"44".equals(cell(0, 2)))
+                Thread.sleep(200);
+            assertEquals("44", cell(0, 2));
+            assertTrue("no rename is started", !table[0].isEditing());
+        } finally {
+            frame.dispose();
+        }
+    }
 }

@@ -388,8 +388,7 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
 
             public void mouseClicked(MouseEvent e) {
                 MJAbstractAction action = fDefaultAction != null ? fDefaultAction : fOpeningAction;
-                if (e.getClickCount() == 2 && !e.isPopupTrigger() && action != null && action.isEnabled()
-                        && !isCellEditable(rowAtPoint(e.getPoint()), columnAtPoint(e.getPoint())))
+                if (e.getClickCount() == 2 && !e.isPopupTrigger() && action != null && action.isEnabled())
                     action.actionPerformed(new ActionEvent(RecordlistTable.this, 0, "open"));
             }
         });
@@ -563,6 +562,12 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
             bind(action.getAccelerator(), action);
         else
             getActionMap().put(action.getName(), action);
+    }
+
+    /** A double-click opens the record: editing starts from the rename and editing actions, not from the mouse. */
+    public boolean editCellAt(int row, int column, java.util.EventObject e)
+    {
+        return !(e instanceof MouseEvent) && super.editCellAt(row, column, e);
     }
 
     public boolean isCellEditable(int row, int column)
