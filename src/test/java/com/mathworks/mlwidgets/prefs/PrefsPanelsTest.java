@@ -148,4 +148,28 @@ public class PrefsPanelsTest {
         panel.commitChanges();
         assertTrue(chosen.get());
     }
+
+    private static void layOut(Container c) {
+        c.doLayout();
+        for (Component k : c.getComponents())
+            if (k instanceof Container) layOut((Container) k);
+    }
+
+    // job 109: Web panel: laid out in the dialog's page, the proxy port field is as tall as it needs; a port typed there is stored on OK
+    @Test
+    public void webPanelShowsTheProxyPortAndStoresIt() {
+        java.awt.Dimension size = new java.awt.Dimension(650, 600);
+        Container panel = com.mathworks.mde.webbrowser.WebPrefsPanel.createPrefsPanel(size);
+        panel.setSize(size);
+        layOut(panel);
+        JTextComponent port = find(panel, "ProxyPortTextField");
+        assertTrue(port.getHeight() + " px", port.getHeight() >= port.getPreferredSize().height);
+
+        ((AbstractButton) find(panel, "ProxyCheckbox")).setSelected(true);
+        ((JTextComponent) find(panel, "ProxyHostFieldTextField")).setText("localhost");
+        port.setText("8080");
+        assertTrue(com.mathworks.mde.webbrowser.WebPrefsPanel.validatePrefsPanel());
+        com.mathworks.mde.webbrowser.WebPrefsPanel.commitPrefsChanges(true);
+        assertEquals("8080", com.mathworks.mlwidgets.html.HTMLPrefs.getProxyPort());
+    }
 }
