@@ -92,4 +92,78 @@ public class LightweightBrowserPanelTest {
             OctaveEngine.removeConsoleListener(listener);
         }
     }
+
+    // job 102: a page that cannot be read says so; find-as-you-type finds the whole typed text, and Next wraps to it
+    @Test
+    public void missingPageSaysSoAndFindFindsTheTypedText() throws Exception {
+        Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final LightweightBrowserPanel panel = buildPanel();
+        final javax.swing.JFrame frame = HTMLRendererTest.onEdt(() -> {
+            javax.swing.JFrame f = new javax.swing.JFrame("Web");
+            f.add(panel);
+            f.setSize(500, 300);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            findTheTypedText(panel);
+        } finally {
+            HTMLRendererTest.onEdt(() -> {
+                frame.dispose();
+                return null;
+            });
+        }
+    }
+
+    private void findTheTypedText(final LightweightBrowserPanel panel) throws Exception {
+        HTMLRendererTest.onEdt(() -> {
+            panel.load(new File(fTemp.getRoot(), "missing.html").getAbsolutePath());
+            return null;
+        });
+        assertTrue("the page says it cannot be shown", HTMLRendererTest.waitFor(() -> HTMLRendererTest.findEditorPane(panel)
+                .getDocument().getText(0, HTMLRendererTest.findEditorPane(panel).getDocument().getLength()).contains("missing.html"), 10000));
+
+        File page = fTemp.newFile("find.html");
+        Files.write(page.toPath(), "<html><body>xab abd</body></html>".getBytes(StandardCharsets.UTF_8));
+        HTMLRendererTest.onEdt(() -> {
+            panel.load(page.getAbsolutePath());
+            return null;
+        });
+        assertTrue(HTMLRendererTest.waitFor(() -> panel.getHtmlText().contains("abd"), 10000));
+        final NavigableLightweightBrowserFindPanel find = HTMLRendererTest.onEdt(() -> new NavigableLightweightBrowserFindPanel(panel.getNavigableLightweightBrowser()));
+        final javax.swing.JTextField field = HTMLRendererTest.onEdt(() -> firstField(find.getComponent()));
+        for (final String typed : new String[] {"a", "ab", "abd"}) {
+            HTMLRendererTest.onEdt(() -> {
+                field.setText(typed);
+                return null;
+            });
+        }
+        assertTrue(HTMLRendererTest.waitFor(() -> "abd".equals(HTMLRendererTest.findEditorPane(panel).getSelectedText()), 10000));
+        HTMLRendererTest.onEdt(() -> {
+            next(find.getComponent()).doClick();
+            return null;
+        });
+        assertTrue(HTMLRendererTest.onEdt(() -> "abd".equals(HTMLRendererTest.findEditorPane(panel).getSelectedText())
+                && !new java.awt.Color(204, 102, 102).equals(field.getBackground())));
+    }
+
+    private static javax.swing.AbstractButton next(java.awt.Component c) {
+        if (c instanceof javax.swing.AbstractButton && String.valueOf(c.getName()).endsWith("NextButton")) return (javax.swing.AbstractButton) c;
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+                javax.swing.AbstractButton b = next(k);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    private static javax.swing.JTextField firstField(java.awt.Component c) {
+        if (c instanceof javax.swing.JTextField) return (javax.swing.JTextField) c;
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+                javax.swing.JTextField f = firstField(k);
+                if (f != null) return f;
+            }
+        return null;
+    }
 }

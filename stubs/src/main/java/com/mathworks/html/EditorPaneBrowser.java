@@ -55,7 +55,24 @@ public class EditorPaneBrowser {
     private static int sTextCounter = 1;
     private static final Map<String, String> sTextPages = new HashMap<String, String>();
 
-    private final JEditorPane fPane = new JEditorPane();
+    private final JEditorPane fPane = new JEditorPane() {
+        /** A page that cannot be read (a missing file, a closed port) is told to the listeners also when it loads in the background. */
+        @Override
+        protected java.io.InputStream getStream(URL page) throws IOException {
+            try {
+                return super.getStream(page);
+            } catch (IOException e) {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    final String location = page.toString();
+                    SwingUtilities.invokeLater(() -> {
+                        fLoading = false;
+                        fireFailed(location, e);
+                    });
+                }
+                throw e;
+            }
+        }
+    };
     private final JPanel fPanel = new JPanel(new BorderLayout());
     private final List<Listener> fListeners = new CopyOnWriteArrayList<Listener>();
     private final List<String> fHistory = new ArrayList<String>();
@@ -328,7 +345,7 @@ public class EditorPaneBrowser {
         return new ArrayList<String>(fHistory.subList(Math.min(fHistoryIndex + 1, fHistory.size()), fHistory.size()));
     }
 
-    /** Finds text from the caret on and selects it; false when it is not in the page. */
+    /** Finds text from the caret on (at the end, from the start again) and selects it; false when it is not in the page. */
     public boolean find(String text, Collection<FindOption> options) {
         if (text == null || text.isEmpty()) {
             fPane.getHighlighter().removeAllHighlights();
@@ -344,12 +361,13 @@ public class EditorPaneBrowser {
         boolean matchCase = options != null && options.contains(FindOption.MATCH_CASE);
         boolean backwards = options != null && options.contains(FindOption.SEARCH_BACKWARDS);
         boolean wholeWords = options != null && options.contains(FindOption.WHOLE_WORDS);
-        boolean wrap = options == null || options.contains(FindOption.WRAP_AROUND);
         String hay = matchCase ? content : content.toLowerCase(Locale.ROOT);
         String needle = matchCase ? text : text.toLowerCase(Locale.ROOT);
-        int start = backwards ? fPane.getSelectionStart() - 1 : fPane.getSelectionEnd();
+        // the same text again finds the next match; a text typed further is looked for from the current match on
+        boolean again = hay.substring(fPane.getSelectionStart(), Math.min(fPane.getSelectionEnd(), hay.length())).equals(needle);
+        int start = backwards ? fPane.getSelectionStart() - 1 : again ? fPane.getSelectionEnd() : fPane.getSelectionStart();
         int found = search(hay, needle, start, backwards, wholeWords);
-        if (found < 0 && wrap) {
+        if (found < 0) {
             found = search(hay, needle, backwards ? hay.length() : 0, backwards, wholeWords);
         }
         fPane.getHighlighter().removeAllHighlights();
