@@ -160,4 +160,18 @@ public class HelpCommandsTest {
         assertTrue("the second page", within(30_000, () -> String.valueOf(first.getHtmlText()).contains("Page two")));
         assertSame(first, WebBrowser.getActiveBrowser());
     }
+
+    // job 91: doc NAME for a page already open shows that tab again (no second tab), and the tab is titled by its page
+    @Test(timeout = 120_000)
+    public void docOfAnOpenPageGivesOneTabTitledByThePage() throws Exception {
+        write(new File(sToolbox, "html/twice.html"), "<html><head><title>Twice page</title></head><body>Shown twice.</body></html>");
+        MLExecuteServices.executeCommand("doc twice");
+        assertTrue("the page's title names the tab", within(30_000, () -> "Twice page".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
+        int tabs = JsHelpBrowserActiveTab.getNumberHelpBrowserTabs();
+        MLExecuteServices.executeCommand("doc tinyfun");
+        assertTrue(helpBrowserShows("tinyfun doubles its argument"));
+        MLExecuteServices.executeCommand("doc twice");
+        assertTrue("the tab shows the page again", within(30_000, () -> "Twice page".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
+        assertTrue(JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() + " tabs", JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() <= tabs + 1);
+    }
 }

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
+ * local file, and tells the help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
  * Editor's document N (see LiveEditorPage), "toolbox/matlab/comparisontools/diffmerge/index.html?..."
  * the plain page of a live-code comparison (see ComparisonPage). The engine adds folders to serve under a route (the
  * documentation root and the documentation of the toolboxes on its path, at "static/help/"): a
@@ -132,15 +132,39 @@ public class Connector {
             String load = query.get("loadurl");
             if (load == null) return null;
             URI target = new URI(load);
+            String html = null;
             if ("file".equals(target.getScheme())) {
-                return new String(Files.readAllBytes(Paths.get(target)), StandardCharsets.UTF_8);
-            }
-            if (sServer != null && "localhost".equals(target.getHost()) && target.getPort() == sServer.getAddress().getPort()
+                html = new String(Files.readAllBytes(Paths.get(target)), StandardCharsets.UTF_8);
+            } else if (sServer != null && "localhost".equals(target.getHost()) && target.getPort() == sServer.getAddress().getPort()
                     && !target.getPath().startsWith("/ui/help/helpbrowser/")) {
-                return page(target);
+                html = page(target);
             }
+            tellHelpPanel(query, html);
+            return html;
         }
         return null;
+    }
+
+    /**
+     * What the help browser's page tells its help panel as it is read: the page's title, address and
+     * text (the "currentlocation" channel) and that the history changed ("historynavigator").
+     */
+    private static void tellHelpPanel(Map<String, String> query, String html) {
+        String panel = query.get("helppanelid");
+        if (panel == null || html == null) return;
+        java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("helppanelid", panel);
+        info.put("tabtitle", title.find() && !title.group(1).trim().isEmpty() ? title.group(1).trim() : query.get("loadurl"));
+        info.put("taburl", query.get("loadurl"));
+        info.put("tabpagesource", html);
+        info.put("iframelocation", query.get("loadurl"));
+        MessageService service = MessageServiceFactory.getMessageService();
+        service.publish("/help/request/currentlocation/" + UUID.randomUUID(), (Object) info);
+        Map<String, String> history = new HashMap<String, String>();
+        history.put("helppanelid", panel);
+        history.put("action", "historystatechange");
+        service.publish("/help/request/historynavigator/" + UUID.randomUUID(), (Object) history);
     }
 
     /**
