@@ -38,6 +38,17 @@ public class MatlabPath {
         public String toString() {
             return fFile.getPath();
         }
+
+        /** Entries of one folder are equal (a path read again equals the path it was). */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof PathEntry && ((PathEntry) o).fFile.equals(fFile);
+        }
+
+        @Override
+        public int hashCode() {
+            return fFile.hashCode();
+        }
     }
 
     private static final List<ActionListener> sListeners = new CopyOnWriteArrayList<>();
@@ -50,8 +61,12 @@ public class MatlabPath {
 
     // ------------------------------------------------------------------ listeners
 
+    /** A new listener hears the current path at once (on the engine thread), as a path change. */
     public static void addActionListener(ActionListener l) {
         sListeners.add(l);
+        OctaveEngine.post(() -> {
+            if (sListeners.contains(l)) l.actionPerformed(new ActionEvent(MatlabPath.class, ActionEvent.ACTION_PERFORMED, "PATH_CHANGE"));
+        });
     }
 
     public static void removeActionListener(ActionListener l) {
@@ -245,8 +260,11 @@ public class MatlabPath {
         remove(new String[] {dir}, observer);
     }
 
+    /** Octave's default path, with the engine stand-in's own function folder first and the root's toolbox last, as at start. */
     public static void restoreDefaultPath(CompletionObserver observer) {
-        pathCommand("restoredefaultpath", new Object[0], observer);
+        String command = "path(fileparts(which('jmi_put')), restoredefaultpath(), "
+                + OctaveEngine.literal(new File(OctaveEngine.root(), "toolbox/plots").getPath()) + ");";
+        OctaveEngine.post(() -> done(OctaveEngine.eval(command), observer));
     }
 
     private static Object[] join(String[] dirs, String last) {
@@ -260,16 +278,17 @@ public class MatlabPath {
     }
 
     private static void done(OctaveEngine.Result r, CompletionObserver observer) {
+        String error = r.failed ? r.errorMessage() : null;
         if (!r.failed) {
             try {
                 String[] old = sPath;
                 sPath = readPath();
                 if (!Arrays.equals(old, sPath)) fireChanged("PATH_CHANGE");
             } catch (Exception e) {
-                // keep the last known path
+                error = e.getMessage();
             }
         }
-        if (observer != null) observer.completed(r.failed ? Matlab.ERROR : 0, r.failed ? r.errorMessage() : null);
+        if (observer != null) observer.completed(error != null ? Matlab.ERROR : 0, error);
     }
 
     /** True for an existing folder that may stand on the path (not a package, class or private folder). */
