@@ -9,12 +9,12 @@ public class MLHelpServices {
     /** Shows the topic a1 of the map file a0 in the context-sensitive help viewer. */
     public static void displayTopic(java.lang.Object a0, java.lang.Object a1) {
         MLCSHelpViewer v = csViewer();
-        if (v != null) v.displayTopic(String.valueOf(a1), String.valueOf(a0));
+        if (v != null) v.displayTopic(String.valueOf(a0), String.valueOf(a1));
     }
     /** Shows the topic a2 of the map file a1 in the context-sensitive help viewer, over the parent a0. */
     public static void cshDisplayTopic(java.lang.Object a0, java.lang.Object a1, java.lang.String a2) {
         MLCSHelpViewer v = csViewer();
-        if (v != null) v.displayTopic(a0, a2, String.valueOf(a1));
+        if (v != null) v.displayTopic(a0, String.valueOf(a1), a2);
     }
 
     private static Object registrant(String className) {

@@ -2,9 +2,14 @@
 ## context-sensitive help viewer (HelpviewCSHelpViewer) calls. helpview (MAPFILE, TOPIC) shows the
 ## page that the topic map file gives for TOPIC (its lines hold a topic id and a page beside the
 ## map file; % starts a comment) in the desktop's help browser; helpview (PAGE) shows the page.
+## Without the map file (its documentation is not installed), the help browser says so.
 function helpview (mapfile, topic)
   if (nargin < 2)
     page = mapfile;
+  elseif (exist (mapfile, 'file') != 2)
+    jmi_post ('com.mathworks.mde.help.JsHelpBrowser', 'getInstance.setHtmlText', ...
+              sprintf ('<html><body><p>The documentation of the topic %s is not installed (no map file %s).</p></body></html>', topic, mapfile));
+    return;
   else
     page = '';
     for line = strsplit (fileread (mapfile), {"\n", "\r"})

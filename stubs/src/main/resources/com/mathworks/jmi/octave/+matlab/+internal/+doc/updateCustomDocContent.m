@@ -36,6 +36,9 @@ function updateCustomDocContent ()
       for item = regexp (fileread (fullfile (folder, 'demos.xml')), '<demoitem>(.*?)</demoitem>', 'tokens')
         label = regexp (item{1}{1}, '<label>\s*([^<]*?)\s*</label>', 'tokens', 'once');
         file = regexp (item{1}{1}, '<file>\s*([^<]*?)\s*</file>', 'tokens', 'once');
+        if (isempty (label))
+          continue;
+        endif
         if (isempty (file))
           examples = [examples sprintf('<li>%s (%s)</li>\n', label{1}, name{1})];
         else
