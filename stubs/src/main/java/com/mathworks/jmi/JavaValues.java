@@ -32,7 +32,7 @@ final class JavaValues {
 
     /**
      * Engine code calls a Java static method with jmi_call(class, method, args...): the first public
-     * static method of that name whose parameters the arguments fit; a failure in it is printed.
+     * static method of that name whose parameters the arguments fit; a failure in it is thrown as the engine's error.
      * A dotted name, as in engine code's Class.getInstance().show(url), calls the static method of
      * its first part without arguments, then each next part on the object the last one gave; the
      * last part gets the arguments.
@@ -79,8 +79,7 @@ final class JavaValues {
                 m.setAccessible(true);
                 return m.invoke(target, converted);
             } catch (java.lang.reflect.InvocationTargetException e) {
-                e.getCause().printStackTrace();
-                return null;
+                throw new IllegalStateException("Java exception occurred: " + e.getCause(), e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalArgumentException("cannot call " + c.getName() + "." + methodName + ": " + e);
             }

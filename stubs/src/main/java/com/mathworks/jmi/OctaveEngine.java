@@ -501,7 +501,8 @@ public final class OctaveEngine {
             sStopLine = Integer.parseInt(stop.group(2));
         }
         // The Java calls that the engine code posted are made before a stop is told.
-        return new String[] {debugPrompts(ValueReader.runPosted(out), stopped), err};
+        StringBuilder failures = new StringBuilder();
+        return new String[] {debugPrompts(ValueReader.runPosted(out, failures), stopped), err + failures};
     }
 
     private static final String KEYBOARD_PROMPT = "keyboard> ";

@@ -110,9 +110,9 @@ final class ValueReader {
 
     /**
      * Makes the Java calls that engine code posted (jmi_post) in a command's output, in order, and
-     * returns the output without them.
+     * returns the output without them; a call that fails adds its error line to failures.
      */
-    static String runPosted(String out) {
+    static String runPosted(String out, StringBuilder failures) {
         int start;
         while ((start = out.indexOf(POST_MARK)) >= 0) {
             int end = out.indexOf(POST_END, start);
@@ -120,7 +120,7 @@ final class ValueReader {
             try {
                 readAll(out.substring(start + POST_MARK.length(), end), 1);
             } catch (RuntimeException e) {
-                e.printStackTrace();
+                failures.append("error: ").append(e.getMessage()).append('\n');
             }
             out = out.substring(0, start) + out.substring(end + POST_END.length());
         }
