@@ -577,6 +577,10 @@ public final class OctaveEngine {
         sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");
         sErr = new StreamPump(sProcess.getErrorStream(), "stderr");
+        // The stored numeric format and line spacing (the Command Window's preferences) apply from the start.
+        String format = com.mathworks.services.Prefs.getStringPref("GeneralNumFormat2", "short");
+        sIn.write("format('" + ("rational".equals(format) ? "rat" : format) + "'); format('"
+                + com.mathworks.services.Prefs.getStringPref("GeneralNumDisplay", "loose") + "'); ");
         sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); restorepath(" + literal(dir.getPath()) + "); addpath(" + literal(new File(root(), "toolbox/plots").getPath()) + ", '-end'); clear ans;\n");
         exchange("");
         // The start-up banner and first prompt are dropped by the exchange above.
