@@ -19,7 +19,7 @@ function varargout = jmi_importwizard (cmd, file, varargin)
       a = importdata (file, do_string_escapes (varargin{1}), varargin{2});
       if (! isstruct (a))
         [~, base] = fileparts (file);
-        a = struct (genvarname (base), a);
+        a = struct (genvarname (base), {a});
       endif
       jmi_import__ = a;
       varargout{1} = listing (a);

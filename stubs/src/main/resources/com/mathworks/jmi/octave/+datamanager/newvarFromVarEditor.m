@@ -3,14 +3,15 @@
 function newvarFromVarEditor (var)
   [brushed, value] = datamanager.brushedRows (var);
   name = [var "_brushed"];
-  for k = 1:intmax
+  k = 0;
+  while (true)
     try
       evalin ("base", [name ";"]);
-      name = sprintf ("%s_brushed%d", var, k);
+      name = sprintf ("%s_brushed%d", var, ++k);
     catch
       break;
     end_try_catch
-  endfor
+  endwhile
   if (rows (value) == 1)
     value = value(brushed');
   else

@@ -241,8 +241,10 @@ classdef TextFileImporter < handle
 
     function f = generateFormatString (o, cols, rules)
       f = '';
-      for k = cols(:)'
-        if (nargin > 2 && k <= numel (rules) && ! isempty (rules{k}))
+      for k = 1:max (cols)
+        if (! any (cols == k))
+          f = [f '%*s'];
+        elseif (nargin > 2 && k <= numel (rules) && ! isempty (rules{k}))
           f = [f '%f'];
         else
           f = [f '%s'];
