@@ -625,12 +625,32 @@ public final class OctaveEngine {
                 File dir = Files.createTempDirectory("jmi-root").toFile();
                 dir.deleteOnExit();
                 copyResourceFolder("root", dir);
+                linkTexFonts(dir);
                 sRoot = dir.getPath();
             } catch (IOException e) {
                 sRoot = "";
             }
         }
         return sRoot;
+    }
+
+    /**
+     * The Computer Modern TrueType fonts that TeX output is drawn with (sys/fonts/ttf/cm of the root):
+     * links to those that Debian's fonts-lyx installs.
+     */
+    private static void linkTexFonts(File root) throws IOException {
+        File cm = new File(root, "sys/fonts/ttf/cm");
+        for (String d : new String[] {"sys/fonts", "sys/fonts/ttf", "sys/fonts/ttf/cm"}) {
+            new File(root, d).mkdir();
+            new File(root, d).deleteOnExit();
+        }
+        for (String font : new String[] {"cmr10", "cmmi10", "cmsy10", "cmex10"}) {
+            File f = new File("/usr/share/fonts/truetype/lyx", font + ".ttf");
+            if (!f.isFile()) continue;
+            File link = new File(cm, f.getName());
+            Files.createSymbolicLink(link.toPath(), f.toPath());
+            link.deleteOnExit();
+        }
     }
 
     /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */
