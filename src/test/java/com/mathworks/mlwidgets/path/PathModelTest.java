@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.path;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.mathworks.jmi.Matlab;
@@ -57,6 +58,40 @@ public class PathModelTest {
         } finally {
             model.removeAllListeners();
             MatlabPath.remove(new String[] { a, b, c }, null);
+        }
+    }
+
+    /** False until the model has heard the path (its starting path is unknown until then). */
+    private static boolean heardPath(PathModel model) {
+        try {
+            return model.isOriginalPath();
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
+    // job 89: a new model holds the path it started with (Close without a change asks nothing), and Restore Default
+    // keeps the engine's own functions on the path (the Workspace's workspacefunc still answers)
+    @Test(timeout = 120000)
+    public void restoreDefaultKeepsTheEngineFunctions() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        String own = (String) Matlab.mtEval("fileparts(which('workspacefunc'))", 1);
+        String extra = fTemp.newFolder("extra").getCanonicalPath();
+        MatlabPath.prepend(extra, null);
+        PathModel model = new PathModel();
+        try {
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && !heardPath(model)) Thread.sleep(100);
+            assertTrue(model.isOriginalPath());
+            model.setShowConfirm(false);
+            model.restoreDefaultPath();
+            end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && Arrays.asList(MatlabPath.getPath()).contains(extra)) Thread.sleep(100);
+            List<String> path = Arrays.asList(MatlabPath.getPath());
+            assertTrue(!path.contains(extra) && path.contains(own));
+            assertEquals("unnamed", Matlab.mtEval("workspacefunc('getnewname', {})", 1));
+        } finally {
+            model.removeAllListeners();
         }
     }
 }
