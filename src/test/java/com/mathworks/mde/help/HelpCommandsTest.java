@@ -84,9 +84,10 @@ public class HelpCommandsTest {
         write(new File(sToolbox, "html/tiny_landing.html"), "<html><body><h1>Tiny Toolbox</h1><p>A toolbox of one function.</p></body></html>");
         write(new File(sToolbox, "html/tinyfun.html"), "<html><body><h1>tinyfun</h1><p>tinyfun doubles its argument.</p></body></html>");
         write(new File(sToolbox, "tinyfun.m"), "function y = tinyfun(x)\n% TINYFUN doubles x\ny = 2*x;\n");
-        write(new File(sToolbox, "tiny.map"), "% topics\ntiny_home  html/tiny_landing.html\n");
+        write(new File(sToolbox, "tiny.map"), "% topics\ntiny_home  html/tiny_landing.html\ntiny_fun html/tinyfun.html\n");
         write(new File(sToolbox, "html/demos.xml"), "<demos><name>Tiny Toolbox</name><type>toolbox</type>"
-                + "<demoitem><label>Doubling a vector</label><file>tiny_landing.html</file></demoitem></demos>");
+                + "<demoitem><label>Doubling a vector</label><file>tiny_landing.html</file></demoitem>"
+                + "<demoitem><file>tinyfun.html</file></demoitem></demos>");
         DesktopStart.main(new String[0]);
         assertTrue("the main frame opens", within(120_000, () -> MLDesktop.getInstanceNoCreate() != null
                 && MLDesktop.getInstanceNoCreate().hasMainFrame() && Matlab.isReady()));
@@ -140,11 +141,23 @@ public class HelpCommandsTest {
         assertTrue("the examples page", helpBrowserShows("Examples", "Doubling a vector"));
     }
 
-    // job 92: helpview shows the page of a topic of a map file
+    // job 92: helpview shows the page of a topic of a map file; so does the help service's displayTopic (a Help button)
     @Test(timeout = 120_000)
     public void helpviewShowsTheTopicsPage() throws Exception {
         MLExecuteServices.executeCommand("helpview('" + new File(sToolbox, "tiny.map") + "', 'tiny_home')");
         assertTrue("the topic's page", helpBrowserShows("A toolbox of one function"));
+        com.mathworks.mlservices.MLHelpServices.displayTopic(new File(sToolbox, "tiny.map").getPath(), "tiny_fun");
+        assertTrue("the other topic's page", helpBrowserShows("tinyfun doubles its argument"));
+    }
+
+    // job 102: web -browser without a system browser says so in the Command Window
+    @Test(timeout = 120_000)
+    public void webBrowserWithoutASystemBrowserSaysSo() throws Exception {
+        assumeFalse("a system browser is there", java.awt.Desktop.isDesktopSupported()
+                && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
+        MLExecuteServices.executeCommand("web('https://example.org/', '-browser')");
+        assertTrue("the message", within(30_000, () -> com.mathworks.mde.cmdwin.XCmdWndView.getInstance().getText()
+                .contains("error: Java exception occurred")));
     }
 
     // job 102: web shows a local page in the desktop's web browser, and the next page in the same one
