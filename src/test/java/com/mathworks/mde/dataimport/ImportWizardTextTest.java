@@ -138,4 +138,23 @@ public class ImportWizardTextTest {
                 && ((double[]) com.mathworks.jmi.Matlab.mtEval("exist('wq', 'var')", 1))[0] != 1; Thread.sleep(200)) { }
         assertEquals(7, ((double[]) com.mathworks.jmi.Matlab.mtEval("wq(3)", 1))[0], 0);
     }
+
+    // job 77: a text file that the engine reads as lines of text (Comma, the separator it starts with) shows as one variable
+    @Test
+    public void textReadAsLinesShowsAsOneVariable() throws Exception {
+        org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        org.junit.Assume.assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.Matlab.isMatlabAvailable());
+        File file = tmp.newFile("lines.log");
+        Files.write(file.toPath(), "name;value\nx;1\ny;2\n".getBytes("UTF-8"));
+        com.mathworks.jmi.Matlab.mtEval("uiimport('" + file.getPath() + "')");
+        String[] tab = new String[1];
+        for (long end = System.currentTimeMillis() + 20000; tab[0] == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    JTabbedPane tabs = w.isShowing() ? find(w, JTabbedPane.class, null) : null;
+                    if (tabs != null && tabs.getTabCount() == 1) tab[0] = tabs.getTitleAt(0);
+                }
+            });
+        assertEquals("lines", tab[0]);
+    }
 }

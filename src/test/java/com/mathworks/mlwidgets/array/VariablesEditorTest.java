@@ -199,7 +199,7 @@ public class VariablesEditorTest {
     }
 
     // job 70: rows brushed in the table go to the engine, which keeps them, marks them in the table
-    // and removes them from the variable with the Brushing menu's Remove
+    // and makes a variable of them (Create, at once) or removes them from the variable with the Brushing menu's Remove
     @Test
     public void brushedRowsAreKeptByTheEngineMarkedAndRemoved() throws Exception {
         assumeFalse("the marks go to tables in windows: needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -233,6 +233,12 @@ public class VariablesEditorTest {
             Thread.sleep(100);
         assertEquals(java.awt.Color.red, onEdt(() -> t.getCellColorArrayTableModel().getColorsAt(2, 3)[0]));
         assertEquals(0, (int) onEdt(() -> t.getCellColorArrayTableModel().getColorsAt(0, 0).length));
+        // Create makes a variable of the brushed rows at once
+        long created = System.currentTimeMillis() + 5000;
+        com.mathworks.mlwidgets.array.brushing.BrushingActionFactory.getBrushingActions("br")[3].actionPerformed(null);
+        while (System.currentTimeMillis() < created && engineValue("exist('br_brushed', 'var')") != 1)
+            Thread.sleep(100);
+        assertEquals(5, engineValue("br_brushed(1,1)"), 0);
         com.mathworks.mlwidgets.array.brushing.BrushingActionFactory.getBrushingActions("br")[1].actionPerformed(null);
         while (System.currentTimeMillis() < end && engineValue("rows(br)") != 2)
             Thread.sleep(100);

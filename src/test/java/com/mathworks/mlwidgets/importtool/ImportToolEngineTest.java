@@ -71,6 +71,17 @@ public class ImportToolEngineTest {
         assertEquals(42, importAndRead(csv, "trees.Age(2)"), 0);
     }
 
+    // job 75: the textscan format for a selection of columns B and C skips column A, so a script made with it reads B and C
+    @Test
+    public void formatOfColumnsBAndCReadsThem() throws Exception {
+        File csv = tmp.newFile("bc.csv");
+        Files.write(csv.toPath(), "a,b,c\n1,2,3\n4,5,6\n".getBytes("UTF-8"));
+        String format = com.mathworks.jmi.OctaveEngine.call(() -> new TextscanTextParser(csv.getPath()).getSlowPathTextscanFormat(new int[] {1, 2}));
+        Matlab.mtEval("fid = fopen('" + csv.getPath() + "'); d = textscan(fid, '" + format + "', 'Delimiter', ',', 'HeaderLines', 1); fclose(fid);");
+        Object first = Matlab.mtEval("[str2double(d{1}{1}) str2double(d{2}{1})]", 1);
+        assertEquals(format, "[2.0, 3.0]", java.util.Arrays.toString((double[]) first));
+    }
+
     // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
     @Test
     public void workbookColumnsAreImported() throws Exception {
