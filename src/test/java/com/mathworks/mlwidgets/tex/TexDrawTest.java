@@ -1,7 +1,10 @@
 package com.mathworks.mlwidgets.tex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -81,5 +84,29 @@ public class TexDrawTest {
         BufferedImage img = draw(tex);
         assertEquals(BLACK, img.getRGB(22, 22));
         assertEquals(Color.WHITE.getRGB(), img.getRGB(82, 22));
+    }
+
+    // job 113: the engine's tex gives the DVI of a formula, which TexDraw draws
+    @Test(timeout = 120_000)
+    public void aFormulaFromTheEnginesTexIsDrawn() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        TexDraw tex = new TexDraw(new JPanel());
+        tex.setFontSize(30);
+        tex.setXOffset(10);
+        tex.setYOffset(10);
+        assertNull(com.mathworks.jmi.OctaveEngine.call(() -> tex.setTexStringMatlabThread("x^2+1")));
+        BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            Graphics g = img.getGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 200, 100);
+            g.setColor(Color.BLACK);
+            tex.drawEventThread(g);
+            g.dispose();
+        });
+        int ink = 0;
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 100; y++) if (img.getRGB(x, y) != Color.WHITE.getRGB()) ink++;
+        assertTrue("the formula's glyphs are drawn", ink > 50);
     }
 }
