@@ -501,7 +501,8 @@ public final class OctaveEngine {
             sStopLine = Integer.parseInt(stop.group(2));
         }
         // The Java calls that the engine code posted are made before a stop is told.
-        return new String[] {debugPrompts(ValueReader.runPosted(out), stopped), err};
+        StringBuilder failures = new StringBuilder();
+        return new String[] {debugPrompts(ValueReader.runPosted(out, failures), stopped), err + failures};
     }
 
     private static final String KEYBOARD_PROMPT = "keyboard> ";
@@ -577,6 +578,10 @@ public final class OctaveEngine {
         sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");
         sErr = new StreamPump(sProcess.getErrorStream(), "stderr");
+        // The stored numeric format and line spacing (the Command Window's preferences) apply from the start.
+        String format = com.mathworks.services.Prefs.getStringPref("GeneralNumFormat2", "short");
+        sIn.write("format('" + ("rational".equals(format) ? "rat" : format) + "'); format('"
+                + com.mathworks.services.Prefs.getStringPref("GeneralNumDisplay", "loose") + "'); ");
         sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); restorepath(" + literal(dir.getPath()) + "); addpath(" + literal(new File(root(), "toolbox/plots").getPath()) + ", '-end'); clear ans;\n");
         exchange("");
         // The start-up banner and first prompt are dropped by the exchange above.
@@ -621,12 +626,32 @@ public final class OctaveEngine {
                 File dir = Files.createTempDirectory("jmi-root").toFile();
                 dir.deleteOnExit();
                 copyResourceFolder("root", dir);
+                linkTexFonts(dir);
                 sRoot = dir.getPath();
             } catch (IOException e) {
                 sRoot = "";
             }
         }
         return sRoot;
+    }
+
+    /**
+     * The Computer Modern TrueType fonts that TeX output is drawn with (sys/fonts/ttf/cm of the root):
+     * links to those that Debian's fonts-lyx installs.
+     */
+    private static void linkTexFonts(File root) throws IOException {
+        File cm = new File(root, "sys/fonts/ttf/cm");
+        for (String d : new String[] {"sys/fonts", "sys/fonts/ttf", "sys/fonts/ttf/cm"}) {
+            new File(root, d).mkdir();
+            new File(root, d).deleteOnExit();
+        }
+        for (String font : new String[] {"cmr10", "cmmi10", "cmsy10", "cmex10"}) {
+            File f = new File("/usr/share/fonts/truetype/lyx", font + ".ttf");
+            if (!f.isFile()) continue;
+            File link = new File(cm, f.getName());
+            Files.createSymbolicLink(link.toPath(), f.toPath());
+            link.deleteOnExit();
+        }
     }
 
     /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */
