@@ -426,4 +426,15 @@ public class ExplorerTest {
         });
         await("only the renamed file is listed", () -> shows(table, "a.m", "addTwo.m"));
     }
+
+    // jobs 81 and 83: the replace and delete prompts read as sentences about the file
+    @Test
+    public void replaceAndDeletePromptsNameTheFile() {
+        assertEquals("A file named notes.txt already exists in this folder. Replace it?",
+                com.mathworks.mlwidgets.explorer.util.UiFileTransferType.COPY.getConfirmPromptText("notes.txt", false));
+        assertEquals("A folder named data already exists in this archive. Replace its files?",
+                com.mathworks.mlwidgets.explorer.util.UiFileTransferType.UPDATE_ARCHIVE.getConfirmPromptText("data", true));
+        assertEquals("Are you sure you want to delete this file permanently?",
+                com.mathworks.mlwidgets.explorer.util.UiFileTransferType.DELETE.getConfirmPromptText("notes.txt", false));
+    }
 }
