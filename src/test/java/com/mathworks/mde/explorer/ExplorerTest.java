@@ -437,4 +437,73 @@ public class ExplorerTest {
         assertEquals("Are you sure you want to delete this file permanently?",
                 com.mathworks.mlwidgets.explorer.util.UiFileTransferType.DELETE.getConfirmPromptText("notes.txt", false));
     }
+
+    // job 79: a folder typed in the address bar becomes the Current Folder, the engine's too
+    @Test
+    public void folderTypedInTheAddressBarIsOpened() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("needs the engine (octave-cli)", Matlab.isMatlabAvailable());
+        final File root = tmp.getRoot().getCanonicalFile();
+        final File sub = tmp.newFolder("sub");
+        new File(sub, "inner.m").createNewFile();
+        MatlabPath.setCWD(root.getPath());
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "sub"));
+
+        SwingUtilities.invokeAndWait(() -> {
+            // the address bar takes the focus: it turns into a text field holding the folder
+            Component bar = named(made[0], javax.swing.JToolBar.class, "Current Folder Tool Bar").getComponent(0);
+            for (java.awt.event.FocusListener l : bar.getFocusListeners()) l.focusGained(new java.awt.event.FocusEvent(bar, java.awt.event.FocusEvent.FOCUS_GAINED));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField field = named(made[0], JTextField.class, "AddressBarTextField");
+            field.setText(sub.getPath());
+            for (java.awt.event.KeyListener l : field.getKeyListeners()) l.keyPressed(new java.awt.event.KeyEvent(field,
+                    java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+        });
+        await("the table shows the typed folder", () -> shows(table, "inner.m"));
+        await("the engine is in the typed folder", () -> sub.getPath().equals(MatlabPath.getCWD()));
+    }
+
+    // job 84: Find Files on the context menu searches the Current Folder and its subfolders for the text typed
+    @Test
+    public void findFilesSearchesTheCurrentFolder() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        Files.write(new File(tmp.newFolder("sub"), "found.txt").toPath(), "a needle here".getBytes("UTF-8"));
+        Files.write(new File(root, "other.txt").toPath(), "nothing".getBytes("UTF-8"));
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "sub", "other.txt"));
+
+        new Thread(() -> table.getActionManager().run(CoreActionID.FIND_FILES, new ArrayList<FileSystemEntry>())).start();
+        final javax.swing.JDialog[] asked = new javax.swing.JDialog[1];
+        await("Find Files asks for the text to find in the folder", () -> (asked[0] = dialogShowing("Find the files in " + root.getPath())) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            named(asked[0], JTextField.class, "OptionPane.textField").setText("needle");
+            named(asked[0], AbstractButton.class, "OptionPane.button").doClick();
+        });
+        final String found = new File(root, "sub/found.txt").getPath();
+        await("the file in the subfolder is found", () -> dialogShowing(found) != null);
+        SwingUtilities.invokeAndWait(() -> named(dialogShowing(found), AbstractButton.class, "OptionPane.button").doClick());
+    }
+
+    /** The showing dialog with a label of the given start, or null. */
+    private static javax.swing.JDialog dialogShowing(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof javax.swing.JDialog && w.isShowing() && hasText((Container) w, text)) return (javax.swing.JDialog) w;
+        }
+        return null;
+    }
+
+    private static boolean hasText(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) child).getText()).startsWith(text)) return true;
+            if (child instanceof Container && hasText((Container) child, text)) return true;
+        }
+        return false;
+    }
 }

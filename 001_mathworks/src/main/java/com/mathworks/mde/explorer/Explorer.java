@@ -2,6 +2,7 @@ package com.mathworks.mde.explorer;
 
 import com.mathworks.explorer.DesktopExplorerAdapter;
 import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.matlab.api.explorer.ActionProvider;
 import com.mathworks.matlab.api.explorer.CoreFileDecoration;
 import com.mathworks.matlab.api.explorer.DetailPanel;
@@ -55,7 +56,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * The Current Folder tool of the desktop: the address bar with its file search (its tool bar, which the desktop may
+ * The Current Folder tool of the desktop: the address bar, where a folder can be typed, with its file search (its tool bar, which the desktop may
  * borrow to show below the toolstrip) above the table of the current folder's files. The folder
  * follows the engine's current folder, and navigating in the tool changes the engine's; the
  * source-control plug-in checks each folder the tool shows.
@@ -127,7 +128,7 @@ public final class Explorer extends MJPanel {
         final WorkMonitor monitor = new WorkMonitor();
         fTable = new FileTable(fContext, monitor, new Runnable() {
             public void run() {
-                fAddressBar.getComponent().requestFocusInWindow();
+                FindFilesLauncher.launch(fContext.getLocation().toFile().getPath());
             }
         }, configuration);
         List<ActionProvider> providers = ExplorerExtensionRegistry.getInstance().getActionProviders();
@@ -139,7 +140,7 @@ public final class Explorer extends MJPanel {
         SourceControlManager.checkForSourceControl(initialFolder.getAbsoluteFile());
 
         fAddressBar = new AddressBar(fContext, new NavigationHistory(fContext, 10), monitor,
-                Arrays.asList(AddressBarMode.BREADCRUMB_MODE, AddressBarMode.SEARCH_MODE), null);
+                Arrays.asList(AddressBarMode.BREADCRUMB_MODE, AddressBarMode.SEARCH_MODE, AddressBarMode.LOCATION_TYPING_MODE), null);
         fAddressBar.addSearchTextListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 search(fAddressBar.getSearchText());

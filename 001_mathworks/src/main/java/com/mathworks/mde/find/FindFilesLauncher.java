@@ -1,13 +1,17 @@
 package com.mathworks.mde.find;
 
+import com.mathworks.jmi.MatlabPath;
+
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.stream.Stream;
 import javax.swing.JOptionPane;
 
@@ -15,6 +19,7 @@ import javax.swing.JOptionPane;
  * Starts a search for files: by the text they contain, in a folder and its subfolders.
  */
 public final class FindFilesLauncher {
+    private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.mathworks.mde.find.resources.RES_FindFiles");
 
     private FindFilesLauncher() {
     }
@@ -29,7 +34,7 @@ public final class FindFilesLauncher {
      * for, in the current folder.
      */
     public static void launch(String folderOrText) {
-        File folder = new File(System.getProperty("user.dir"));
+        File folder = new File(MatlabPath.getCWD());
         String text = null;
         if (folderOrText != null && new File(folderOrText).isDirectory()) {
             folder = new File(folderOrText);
@@ -39,14 +44,14 @@ public final class FindFilesLauncher {
         if (GraphicsEnvironment.isHeadless()) {
             return;
         }
-        text = (String) JOptionPane.showInputDialog(null, "Find files containing:", "Find Files",
-                JOptionPane.QUESTION_MESSAGE, null, null, text);
+        text = (String) JOptionPane.showInputDialog(null, MessageFormat.format(BUNDLE.getString("prompt"), folder),
+                BUNDLE.getString("title"), JOptionPane.QUESTION_MESSAGE, null, null, text);
         if (text == null || text.isEmpty()) {
             return;
         }
         List<String> found = findFiles(folder, text);
-        JOptionPane.showMessageDialog(null, found.isEmpty() ? "No files found." : String.join("\n", found),
-                "Find Files", JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(null, found.isEmpty() ? MessageFormat.format(BUNDLE.getString("nofiles"), folder, text)
+                : String.join("\n", found), BUNDLE.getString("title"), JOptionPane.INFORMATION_MESSAGE);
     }
 
     /** The files under a folder whose text holds the given text. */
