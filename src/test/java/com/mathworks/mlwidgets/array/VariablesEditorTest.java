@@ -261,7 +261,7 @@ public class VariablesEditorTest {
         return false;
     }
 
-    // job 66: a structure opens in the structure editor, which lists its fields with their values
+    // job 66: a structure opens in the structure editor, which lists its fields with their values; a field's row can be selected
     @Test
     public void showsTheFieldsOfAStructure() throws Exception {
         assumeFalse("the structure editor's table takes drops: needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -271,6 +271,14 @@ public class VariablesEditorTest {
         assertTrue("the field count is listed", waitForText(panel, "count"));
         assertTrue("the field label is listed", waitForText(panel, "label"));
         assertTrue("the value of count is shown", waitForText(panel, "5"));
+        // a field's row can be selected: the table reads its size at column 2 and its class at column 3
+        JTable table = onEdt(() -> tableIn(panel));
+        onEdt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        assertEquals("1x1", onEdt(() -> table.getModel().getValueAt(0, 2)));
+        assertEquals("double", onEdt(() -> table.getModel().getValueAt(0, 3)));
         onEdt(() -> {
             panel.cleanup();
             return null;

@@ -22,7 +22,7 @@ import java.awt.event.ActionListener;
 
 /**
  * A model of the members of one variable (the fields of a structure or the properties of an
- * object), laid out like the Workspace browser: name, value, size, bytes and class. The value
+ * object), laid out like the Workspace browser: name, value, size, class and bytes. The value
  * column is fetched from the engine as the members' short values. Subclasses fill the model with
  * setWhosInformation and decide which members can be edited.
  */
@@ -50,14 +50,15 @@ public abstract class MatlabWorkspaceLikeModel extends WhosRecordlistModel
         fBufferedValueLists[0].prepareForNewValues();
     }
 
-    // The VALUE column comes second, so each superclass column moves one place right.
+    // The VALUE column comes second and SIZE third; CLASS comes fourth and BYTES last, as
+    // WorkspaceLikeTable reads the size at column 2 and the class at column 3.
     public int VALUE() { return 1; }
 
     @Override public int SIZE() { return super.SIZE() + 1; }
 
-    @Override public int BYTES() { return super.BYTES() + 1; }
+    @Override public int BYTES() { return super.CLASS() + 1; }
 
-    @Override public int CLASS() { return super.CLASS() + 1; }
+    @Override public int CLASS() { return super.CLASS(); }
 
     @Override
     public int getFieldCount() {
