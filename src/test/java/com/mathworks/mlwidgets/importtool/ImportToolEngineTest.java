@@ -78,4 +78,37 @@ public class ImportToolEngineTest {
         Matlab.mtEval("pkg load io; xlswrite('" + xlsx.getPath() + "', {'Crop', 'Yield'; 'rye', 7.5; 'oat', 9})");
         assertEquals(9, importAndRead(xlsx, "crops.Yield(2)"), 0);
     }
+
+    private static TextTable textTable(Component c) {
+        if (c instanceof TextTable && c.isShowing()) return (TextTable) c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                TextTable t = textTable(k);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    // job 75: a column's type drop-down offers the date formats, those that the column's dates match first
+    @Test
+    public void columnTypeListOffersTheDateFormatOfTheColumn() throws Exception {
+        File csv = tmp.newFile("days.csv");
+        Files.write(csv.toPath(), "Day,Count\n2024-01-05,3\n2024-02-10,4\n".getBytes("UTF-8"));
+        Matlab.mtEval("uiimport('" + csv.getPath() + "')");
+        TextTable[] table = new TextTable[1];
+        for (long end = System.currentTimeMillis() + 60_000; table[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) if (table[0] == null) table[0] = textTable(w);
+            });
+        Thread.sleep(2000);
+        String[] firstDate = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            DataTypeDropDownButton button = ((TextTableHeaderRenderer) table[0].getTableHeader().getDefaultRenderer()).fDataTypeEditDropDownButton;
+            button.showListItemPopup(0, table[0].getTargetType());
+            for (com.mathworks.mlwidgets.importtool.popuplist.EditablePopupListItem item : button.getPopupList().getItems())
+                if (firstDate[0] == null && item.getValue() instanceof DateParsingRule) firstDate[0] = item.getDisplayName();
+            button.getPopupList().hideMenu();
+        });
+        assertEquals("yyyy-MM-dd", firstDate[0]);
+    }
 }

@@ -201,12 +201,18 @@ classdef TextFileImporter < handle
       names = matlab.lang.makeUniqueStrings (matlab.lang.makeValidName (strtrim (names)));
     endfunction
 
-    ## A numeric rule for each column whose data rows are all numbers, none (null) for text.
-    function [rules, dateRules, a, b] = findDefaultParseRules (o, varargin)
+    ## A numeric rule for each column whose data rows are all numbers, none (null) for text; and
+    ## for each column (at most the given count) one block of date rules, the date formats that
+    ## all its data rows match first.
+    function [rules, dateRules, a, b] = findDefaultParseRules (o, maxColumns, varargin)
       t = isNumber (o);
       c = cells (o);
       data = getDefaultHeaderRow (o) + 1:rows (c);
       rules = cell (1, columns (c));
+      formats = {'yyyy-MM-dd', '\d{4}-\d\d?-\d\d?'; 'dd/MM/yyyy', '\d\d?/\d\d?/\d{4}';
+                 'MM/dd/yyyy', '\d\d?/\d\d?/\d{4}'; 'dd-MMM-yyyy', '\d\d?-[A-Za-z]{3}-\d{4}';
+                 'yyyy-MM-dd HH:mm:ss', '\d{4}-\d\d?-\d\d? \d\d?:\d\d:\d\d'};
+      dateRules = {};
       for k = 1:columns (c)
         filled = ! cellfun (@isempty, c(data, k));
         if (any (filled) && all (t(data(filled), k)))
@@ -214,8 +220,14 @@ classdef TextFileImporter < handle
         else
           rules{k} = jmi_call ();
         endif
+        if (k <= maxColumns)
+          x = c(data(filled), k);
+          match = cellfun (@(f) any (filled) && all (! cellfun (@isempty, regexp (strtrim (x), ['^' f '$'], 'once'))), formats(:, 2));
+          order = [find(match); find(! match)];
+          dateRules = [dateRules, cellfun(@(f) jmi_java ('com.mathworks.mlwidgets.importtool.DateParsingRule', f), formats(order, 1)', 'UniformOutput', false)];
+        endif
       endfor
-      dateRules = {}; a = {}; b = {};
+      a = {}; b = {};
     endfunction
 
     function r = getCharacterCounts (o)
