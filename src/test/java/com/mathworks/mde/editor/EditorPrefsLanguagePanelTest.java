@@ -11,6 +11,7 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
+/** The Editor's preference pages: what they show and what OK stores. */
 public class EditorPrefsLanguagePanelTest {
     private static Component named(Component c, String name) {
         if (name.equals(c.getName())) return c;
@@ -47,5 +48,23 @@ public class EditorPrefsLanguagePanelTest {
         });
         assertEquals(widths[0], CommentWrappingPreferences.getMaximumCommentWidth());
         assertEquals(widths[0], widths[1]);
+    }
+
+    // job 108: after the Display page has been shown, OK stores its settings: the default view holds its factory value
+    @Test
+    public void displaySettingsAreStoredOnOk() throws Exception {
+        final boolean[] numbers = new boolean[1];
+        final Object[] view = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Component panel = EditorPrefsDisplayPanel.createPrefsPanel();
+            view[0] = ((JComboBox<?>) named(panel, "DefaultView")).getSelectedItem();
+            javax.swing.AbstractButton lineNumbers = (javax.swing.AbstractButton) named(panel, "ShowLineNumbers");
+            numbers[0] = !lineNumbers.isSelected();
+            lineNumbers.setSelected(numbers[0]);
+            EditorPrefsDisplayPanel.commitPrefsChanges(true);
+        });
+        assertEquals("Output on the right", String.valueOf(view[0]));
+        assertEquals(numbers[0], EditorOptions.getShowLineNumbers());
+        assertEquals("code", EditorOptions.getDefaultView());
     }
 }
