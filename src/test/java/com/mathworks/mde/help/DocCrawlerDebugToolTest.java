@@ -57,7 +57,22 @@ public class DocCrawlerDebugToolTest {
         }
     }
 
-    // job 101: invoke opens the crawler tool in the desktop; it lists the installed toolbox's documentation, and a crawl of it reports its pages
+    /** Clicks a link of the tool's page and waits for the page to show the text. */
+    private static void follow(Component tool, String href, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JEditorPane pane = find(tool, JEditorPane.class, p -> true);
+            pane.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(pane, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, href));
+        });
+        String[] shown = new String[1];
+        long end = System.currentTimeMillis() + 60_000;
+        do {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> shown[0] = page(tool));
+        } while (!shown[0].contains(text) && System.currentTimeMillis() < end);
+        assertTrue(shown[0], shown[0].contains(text));
+    }
+
+    // job 101: invoke opens the crawler tool in the desktop; it lists the installed toolbox's documentation, a crawl of it reports its pages, and the report's links parse and crawl to a page
     @Test(timeout = 240_000)
     public void invokeOpensTheCrawlerToolThatCrawlsAnInstalledProduct() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -66,7 +81,7 @@ public class DocCrawlerDebugToolTest {
         File toolbox = fTemp.newFolder("tb");
         write(new File(toolbox, "info.xml"), "<productinfo><name>Tiny</name><type>toolbox</type><help_location>html</help_location></productinfo>");
         write(new File(toolbox, "html/helptoc.xml"), "<toc version=\"2.0\"><tocitem target=\"tiny_landing.html\">Tiny Toolbox</tocitem></toc>");
-        write(new File(toolbox, "html/tiny_landing.html"), "<html><body><h1>Tiny Toolbox</h1><p>A toolbox of one function.</p></body></html>");
+        write(new File(toolbox, "html/tiny_landing.html"), "<html><body><h1>Tiny Toolbox</h1><p>A toolbox of one function: <a href=\"tinyfun.html\">tinyfun</a>.</p></body></html>");
         write(new File(toolbox, "html/tinyfun.html"), "<html><body><h1>tinyfun</h1><p>tinyfun doubles its argument.</p></body></html>");
         DesktopStart.main(new String[0]);
         long end = System.currentTimeMillis() + 120_000;
@@ -99,6 +114,11 @@ public class DocCrawlerDebugToolTest {
         } while (!shown[0].contains("Indexed 2 documents") && System.currentTimeMillis() < end);
         assertTrue(shown[0], shown[0].contains("Crawler Report: Tiny Toolbox") && shown[0].contains("Indexed 2 documents")
                 && shown[0].contains("tinyfun.html") && shown[0].contains("Omitted 0 documents"));
+        // the report's links: Parse shows what the indexer makes of the page, Crawl To also the pages that link to it
+        follow(tool[0], "parse:tinyfun.html", "Parse Report: tinyfun.html");
+        assertTrue(page(tool[0]), page(tool[0]).contains("tinyfun doubles its argument."));
+        follow(tool[0], "crawlTo:tinyfun.html", "Linked from 1 pages");
+        assertTrue(page(tool[0]), page(tool[0]).contains("tiny_landing.html") && page(tool[0]).contains("Parse Report: tinyfun.html"));
         SwingUtilities.invokeAndWait(() -> MLDesktop.getInstance().closeClient(tool[0]));
         SwingUtilities.invokeAndWait(() -> assertTrue(!MLDesktop.getInstance().hasClient(tool[0])));
     }

@@ -4,8 +4,11 @@ package com.mathworks.html;
 import java.util.Arrays;
 import java.util.List;
 
-/** A request handler for one custom protocol (e.g. matlab:); optional command names narrow it. */
-public abstract class CustomProtocolRequestHandler implements RequestHandler {
+/**
+ * A request handler for one custom protocol (e.g. matlab:); optional command names narrow it. A
+ * lightweight browser asks it too.
+ */
+public abstract class CustomProtocolRequestHandler implements RequestHandler, LightweightRequestHandler {
 
     private final String fProtocol;
     private final List<String> fCommands;
@@ -29,6 +32,10 @@ public abstract class CustomProtocolRequestHandler implements RequestHandler {
             }
         }
         return false;
+    }
+
+    public boolean handled(Url url) {
+        return handleRequest(new BrowserRequest(url, null, BrowserRequest.Origin.USER_INTERACTION));
     }
 
     protected abstract void handleMatchedRequest(BrowserRequest request, CustomProtocolUrl url);

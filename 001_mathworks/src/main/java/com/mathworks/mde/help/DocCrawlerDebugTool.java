@@ -13,12 +13,14 @@ import com.mathworks.helpsearch.index.report.SingleDocumentReport;
 import com.mathworks.helpsearch.index.report.SingleDocumentReportBuilder;
 import com.mathworks.helpsearch.product.DocProduct;
 import com.mathworks.helpsearch.product.DocumentationSet;
+import com.mathworks.html.AbstractLightweightBrowser;
 import com.mathworks.html.BrowserCreationException;
 import com.mathworks.html.BrowserRequest;
 import com.mathworks.html.CustomProtocolRequestHandler;
 import com.mathworks.html.CustomProtocolUrl;
 import com.mathworks.html.FileUrl;
 import com.mathworks.html.LightweightBrowser;
+import com.mathworks.html.LightweightRequestHandling;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlwidgets.help.DocCenterDocConfig;
@@ -181,6 +183,9 @@ public class DocCrawlerDebugTool extends DTClientBase {
 
         fFileField = buildFileField();
         fLightweightBrowser = LightweightBrowserBuilder.buildDefaultBrowser();
+        final LightweightRequestHandling handling = ((AbstractLightweightBrowser) fLightweightBrowser).getRequestHandling();
+        handling.addLightweightRequestHandler(new CrawlActionRequestHandler("crawlTo", CrawlAction.CRAWL_TO_PAGE));
+        handling.addLightweightRequestHandler(new CrawlActionRequestHandler("parse", CrawlAction.PARSE));
         add(fTopPanel, BorderLayout.NORTH);
         add(fLightweightBrowser.getComponent(), BorderLayout.CENTER);
         LightweightBrowserUtils.setHtmlText(fLightweightBrowser, getDescriptionHtml());
