@@ -83,7 +83,7 @@ public class DesktopStartTest {
         System.setProperty("prefs.dir", Files.createTempDirectory("desktopstart").toFile().getAbsolutePath());
     }
 
-    // jobs 0, 25, 37: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error; edit opens the Editor
+    // jobs 0, 25, 37, 104: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error; edit opens the Editor, and so does a web page's link to a C file
     @Test
     public void typedCommandShowsItsResultAndAnUnknownNameTheEnginesError() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -119,5 +119,30 @@ public class DesktopStartTest {
         MLExecuteServices.executeCommand("edit " + script.getAbsolutePath());
         assertTrue("the Editor opens the file", within(30_000, () -> desktop.isGroupShowing("Editor")
                 && Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(script.getAbsolutePath())));
+
+        // job 104: a web page's link to a C file goes to the engine's open, which opens it in the Editor
+        File c = File.createTempFile("started", ".c");
+        Files.write(c.toPath(), "int main(void) { return 0; }\n".getBytes(StandardCharsets.UTF_8));
+        File page = File.createTempFile("links", ".html");
+        Files.write(page.toPath(), ("<html><body><a href=\"" + c.getName() + "\">the C file</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        MLExecuteServices.executeCommand("web('" + page.getAbsolutePath() + "')");
+        assertTrue("the web browser shows the page", within(30_000, () -> com.mathworks.mde.webbrowser.WebBrowser.getActiveBrowser() != null
+                && String.valueOf(com.mathworks.mde.webbrowser.WebBrowser.getActiveBrowser().getHtmlText()).contains("the C file")));
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JEditorPane pane = pane(com.mathworks.mde.webbrowser.WebBrowser.getActiveBrowser());
+            pane.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(pane, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, c.getAbsolutePath()));
+        });
+        assertTrue("the Editor opens the C file", within(30_000,
+                () -> Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(c.getAbsolutePath())));
+    }
+
+    private static javax.swing.JEditorPane pane(java.awt.Component c) {
+        if (c instanceof javax.swing.JEditorPane) return (javax.swing.JEditorPane) c;
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+                javax.swing.JEditorPane p = pane(child);
+                if (p != null) return p;
+            }
+        return null;
     }
 }
