@@ -50,6 +50,9 @@ public class MLDesktopNewAndCloseTest {
         assertEquals("", script.getText().trim());
         Editor function = run(desktop.getNewFunctionMFileAction());
         assertTrue(function.getText(), function.getText().startsWith("function"));
+        // jobs 3, 4: File > New and Home > New list the function and the class commands by their own names
+        assertEquals("Function", desktop.getNewFunctionMFileAction().getValue(javax.swing.Action.NAME));
+        assertEquals("Class", desktop.getNewClassMFileAction().getValue(javax.swing.Action.NAME));
         // the second file comes to the front of the Editor's tabs; choosing the first one's tab makes it the current file
         boolean[] current = new boolean[2];
         SwingUtilities.invokeAndWait(() -> {

@@ -2204,7 +2204,7 @@ public class MLDesktop extends Desktop implements MLExecutionListener, MatlabDes
      * Unlike most getters, this creates a new action on every call.
      */
     public Action getNewFunctionMFileAction() {
-        fNewFunctionMFileAction = new NewMFileAction("new-mclass", FUNCTION);
+        fNewFunctionMFileAction = new NewMFileAction("new-mfunction", FUNCTION);
         return fNewFunctionMFileAction;
     }
 
