@@ -63,7 +63,7 @@ public class DesktopActionsTest {
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, tool)));
     }
 
-    // job 1: the Command Window Only layout hides the other tools; the default layout brings them back
+    // job 1: the Command Window Only layout hides the other tools; the default layout brings them back; Two and Three Column arrange them
     @Test
     public void layoutsShowAndHideTheTools() throws Exception {
         SwingUtilities.invokeAndWait(desktop::setCommandOnlyLayout);
@@ -72,6 +72,20 @@ public class DesktopActionsTest {
         SwingUtilities.invokeAndWait(desktop::setDefaultLayout);
         assertTrue(desktop.isClientShowing("Command Window"));
         assertTrue(desktop.isClientShowing("Workspace"));
+
+        // Two Column and Three Column (the one the screen's layouts offer) place the four tools in as many columns
+        for (String layout : new String[] {"Two Column", "Three Column"}) {
+            if (!desktop.getLayoutLibrary().getFactoryLayoutNames().contains(layout)) continue;
+            java.util.Set<Integer> columns = new java.util.HashSet<Integer>();
+            SwingUtilities.invokeAndWait(() -> {
+                desktop.getLayoutLibrary().restoreFactoryLayout(layout);
+                desktop.getMainFrame().validate();
+                for (String tool : new String[] {"Current Directory", "Command Window", "Workspace", "Command History"})
+                    columns.add(desktop.getClient(tool).getLocationOnScreen().x);
+            });
+            assertEquals(layout, layout.startsWith("Two") ? 2 : 3, columns.size());
+        }
+        SwingUtilities.invokeAndWait(desktop::setDefaultLayout);
     }
 
     /** An engine function of that name that writes the arguments it gets to a file, ahead on the engine's path. */

@@ -12,6 +12,7 @@ public class DTClient extends DTOccupant {
     private boolean fMinimized;
     private boolean fMaximized;
     private boolean fAnchored;
+    private int fColumn;
 
     public DTClient(Desktop desktop, String name, String title) {
         super(desktop, name, title);
@@ -37,6 +38,9 @@ public class DTClient extends DTOccupant {
     void setMaximized(boolean m) { fMaximized = m; }
     boolean isAnchored() { return fAnchored; }
     void setAnchored(boolean a) { fAnchored = a; }
+    /** The column of the frame that the layout puts the client in (1 is the first); 0: a column of its own. */
+    int getColumn() { return fColumn; }
+    void setColumn(int column) { fColumn = column; }
 
     /** Makes sure the client has its component before it is shown. */
     public void prepareToShow() {

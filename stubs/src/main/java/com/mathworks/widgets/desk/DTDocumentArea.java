@@ -4,15 +4,21 @@ package com.mathworks.widgets.desk;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-/** The client area of a frame: one titled panel per singleton client, one tab pane per group. */
+/**
+ * The client area of a frame: one titled panel per singleton client, one tab pane per group, side
+ * by side; the clients that the layout puts in one column stand one above the other.
+ */
 class DTDocumentArea extends JPanel {
     private final Map<String, JTabbedPane> fGroupTabs = new LinkedHashMap<String, JTabbedPane>();
+    private final TreeMap<Integer, JPanel> fColumns = new TreeMap<Integer, JPanel>();
     private final Map<DTClient, Component> fHolders = new LinkedHashMap<DTClient, Component>();
     /** True while the desktop itself adds, removes or selects a tab (not a selection of the user's). */
     private boolean fPlacing;
@@ -30,7 +36,7 @@ class DTDocumentArea extends JPanel {
                 tabs = new JTabbedPane();
                 tabs.setName(group);
                 fGroupTabs.put(group, tabs);
-                add(tabs);
+                addHolder(client, tabs);
                 // a tab the user selects selects its client and gives it the focus, as the focus path does
                 final JTabbedPane selectable = tabs;
                 tabs.addChangeListener(e -> {
@@ -60,7 +66,7 @@ class DTDocumentArea extends JPanel {
             holder.add(bars, BorderLayout.NORTH);
             showToolBars(client, bars);
             client.addPropertyChangeListener(e -> { if ("ToolBars".equals(e.getPropertyName())) showToolBars(client, bars); });
-            add(holder);
+            addHolder(client, holder);
             fHolders.put(client, holder);
         }
         revalidate();
@@ -84,14 +90,41 @@ class DTDocumentArea extends JPanel {
             tabs.remove(client.getComponent());
             fPlacing = false;
             if (tabs.getTabCount() == 0) {
-                remove(tabs);
+                removeHolder(tabs);
                 fGroupTabs.values().remove(tabs);
             }
         } else {
-            remove(holder);
+            removeHolder(holder);
         }
         revalidate();
         repaint();
+    }
+
+    /** Puts a holder in its client's column, below those already there; a client of no column gets a column of its own. */
+    private void addHolder(DTClient client, Component holder) {
+        if (client.getColumn() <= 0) {
+            add(holder);
+            return;
+        }
+        JPanel column = fColumns.get(client.getColumn());
+        if (column == null) {
+            // the columns stand in their order, ahead of the clients of no column
+            column = new JPanel(new GridLayout(0, 1, 4, 4));
+            Integer previous = fColumns.lowerKey(client.getColumn());
+            fColumns.put(client.getColumn(), column);
+            add(column, previous == null ? 0 : Arrays.asList(getComponents()).indexOf(fColumns.get(previous)) + 1);
+        }
+        column.add(holder);
+    }
+
+    private void removeHolder(Component holder) {
+        java.awt.Container parent = holder.getParent();
+        if (parent == null) return;
+        parent.remove(holder);
+        if (parent != this && parent.getComponentCount() == 0) {
+            remove(parent);
+            fColumns.values().remove(parent);
+        }
     }
 
     void select(DTClient client) {

@@ -135,6 +135,7 @@ public class Desktop {
             client.setSingleton(true);
             client.setShowing(!"no".equalsIgnoreCase(c.getAttribute("Showing")));
             client.setDocked(!"no".equalsIgnoreCase(c.getAttribute("Docked")));
+            client.setColumn(column(c));
             fClients.put(name, client);
         }
     }
@@ -158,8 +159,20 @@ public class Desktop {
             }
             boolean showing = !"no".equalsIgnoreCase(c.getAttribute("Showing"));
             client.setDocked(!"no".equalsIgnoreCase(c.getAttribute("Docked")));
+            if (column(c) != client.getColumn()) {
+                // a shown client moves to the column that the layout gives it
+                unplace(client);
+                client.setColumn(column(c));
+                if (client.isShowing()) place(client);
+            }
             setClientShowing(client, showing, null, false);
         }
+    }
+
+    /** The column that a layout's client element names ({@code Column="2"}); 0 when it names none. */
+    private static int column(SimpleElement c) {
+        String column = c.getAttribute("Column");
+        return column == null || column.isEmpty() ? 0 : Integer.parseInt(column);
     }
 
     /** Makes again a client that saved its own state (a document): its class's constructor reads the element. */
@@ -210,6 +223,7 @@ public class Desktop {
             if (c.getGroupName() != null) e.setAttribute("Group", c.getGroupName());
             e.setAttribute("Showing", c.isShowing() ? "yes" : "no");
             e.setAttribute("Docked", c.isDocked() ? "yes" : "no");
+            if (c.getColumn() > 0) e.setAttribute("Column", Integer.toString(c.getColumn()));
             if (recoverable) ((DTRecoverable) c.getComponent()).saveState(doc, e);
             layoutElement.appendChild(e);
         }
