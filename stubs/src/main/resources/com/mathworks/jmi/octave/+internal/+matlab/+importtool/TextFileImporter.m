@@ -295,7 +295,9 @@ classdef TextFileImporter < handle
       for k = 1:numel (cs)
         x = c(rs, cs(k));
         x(! cellfun (@ischar, x)) = {''};
-        if (cs(k) <= numel (rules) && ! isempty (rules{cs(k)}) || ! isempty (strfind (outputType, 'matrix')))
+        ## a rule comes as its text: a date rule's is its format, whose dates stay text (Octave has no datetime)
+        isDate = cs(k) <= numel (rules) && ischar (rules{cs(k)}) && ! isempty (regexp (rules{cs(k)}, '[yMdHms]{2}', 'once'));
+        if (! isDate && (cs(k) <= numel (rules) && ! isempty (rules{cs(k)}) || ! isempty (strfind (outputType, 'matrix'))))
           cols{k} = cellfun (@(s) o.toNumber (s), x);
         else
           cols{k} = x;
