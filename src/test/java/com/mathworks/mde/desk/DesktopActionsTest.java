@@ -238,6 +238,27 @@ public class DesktopActionsTest {
         assertTrue(within(60_000, () -> shows(plots, "plot") && shows(plots, "bar") && shows(plots, "scatter")));
     }
 
+    // job 2: the quick access bar's Switch Windows lists the desktop's tools
+    @Test
+    public void switchWindowsListsTheTools() throws Exception {
+        List<String> items = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.AbstractButton) named(desktop.getMainFrame().getQuickAccessBar().getComponent(), "switch_windows")).doClick();
+            for (java.awt.Window w : java.awt.Window.getWindows()) menuItems(w, items);
+        });
+        assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("Command Window", "Workspace", "Current Folder")));
+    }
+
+    private static void menuItems(java.awt.Component c, List<String> items) {
+        if (c instanceof javax.swing.JPopupMenu && c.isShowing()) {
+            for (java.awt.Component item : ((javax.swing.JPopupMenu) c).getComponents())
+                if (item instanceof javax.swing.AbstractButton) items.add(((javax.swing.AbstractButton) item).getText());
+            c.setVisible(false);
+        } else if (c instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) menuItems(child, items);
+        }
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {

@@ -162,6 +162,11 @@ public class TSFactory {
                                 ((PopupListener) own).onPopupEvent(invoker, callback);
                                 return;
                             }
+                            // an action with no children or list to show pops up its own list when performed (the windows to switch to)
+                            if (toolAction != null && (tool == null || tool.getChildren().isEmpty()) && toolSet.getListDecorator(toolName) == null) {
+                                if (toolAction.isEnabled()) toolAction.actionPerformed(new ActionEvent(invoker, ActionEvent.ACTION_PERFORMED, toolName));
+                                return;
+                            }
                             PopupList list = new PopupList(new DefaultListModel<ListItem>());
                             java.util.List<Action> actions = new java.util.ArrayList<Action>();
                             if (tool != null) for (TSToolSetContents.Tool child : tool.getChildren()) {

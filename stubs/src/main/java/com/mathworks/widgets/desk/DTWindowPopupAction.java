@@ -14,6 +14,17 @@ public class DTWindowPopupAction extends MJAbstractAction {
     public DTWindowPopupAction(Desktop desktop) {
         super("Switch Windows");
         fDesktop = desktop;
+        // enabled while the desktop shows a tool to switch to
+        desktop.addClientListener(new DTClientAdapter() {
+            public void clientOpened(DTClientEvent event) { updateEnabled(); }
+            public void clientClosed(DTClientEvent event) { updateEnabled(); }
+        });
+    }
+
+    private void updateEnabled() {
+        boolean any = false;
+        for (DTClient c : fDesktop.getClients()) any |= c.isShowing() && c.getComponent() != null;
+        setEnabled(any);
     }
 
     public void actionPerformed(ActionEvent e) {
