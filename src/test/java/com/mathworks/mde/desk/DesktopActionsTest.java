@@ -259,6 +259,42 @@ public class DesktopActionsTest {
         }
     }
 
+    // job 71: a variable selected in the Workspace is named in the Plots tab's SELECTION section
+    @Test
+    public void thePlotsTabNamesTheSelectedVariable() throws Exception {
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("plotme = magic(3);");
+        javax.swing.JTable table = find((java.awt.Container) desktop.getClient("Workspace"), javax.swing.JTable.class);
+        java.awt.Container[] selection = new java.awt.Container[1];
+        for (com.mathworks.toolstrip.ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel())
+            for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel())
+                if (named(section.getComponent(), "variable_1") != null) selection[0] = section.getComponent();
+        assertNotNull(selection[0]);
+        // the user clicks the variable's row in the Workspace (again, while the listing still refreshes)
+        for (long end = System.currentTimeMillis() + 30_000; !labelled(selection[0], "plotme") && System.currentTimeMillis() < end; Thread.sleep(300)) {
+            SwingUtilities.invokeAndWait(() -> {
+                desktop.setClientSelected("Workspace", null, true);
+                for (int r = 0; r < table.getRowCount(); r++) if ("plotme".equals(String.valueOf(table.getValueAt(r, 0)))) table.setRowSelectionInterval(r, r);
+            });
+        }
+        assertTrue(labelled(selection[0], "plotme"));
+        SwingUtilities.invokeAndWait(table::clearSelection); // the gallery offers every plot again
+    }
+
+    private static boolean labelled(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents())
+            if (k instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) k).getText()) || k instanceof java.awt.Container && labelled((java.awt.Container) k, text)) return true;
+        return false;
+    }
+
+    private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {

@@ -23,6 +23,7 @@ import com.mathworks.toolstrip.components.PopupListener;
 import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.TSCheckBox;
 import com.mathworks.toolstrip.components.TSDropDownButton;
+import com.mathworks.toolstrip.components.TSLabel;
 import com.mathworks.toolstrip.components.TSSplitButton;
 import com.mathworks.toolstrip.components.TSToggleButton;
 import com.mathworks.toolstrip.components.gallery.model.Category;
@@ -140,8 +141,9 @@ public class TSFactory {
             TSToolSetContents.ToolType type = tool == null ? TSToolSetContents.ToolType.BUTTON : tool.getType();
             // a button whose action brings its own popup drops it down
             if (type == TSToolSetContents.ToolType.BUTTON && action != null && action.getValue("PopupListener") instanceof PopupListener) type = TSToolSetContents.ToolType.DROP_DOWN;
-            // a drop-down or gallery without action or children is filled by its decorators
-            if (action == null && (tool == null || tool.getChildren().isEmpty() && type != TSToolSetContents.ToolType.DROP_DOWN && type != TSToolSetContents.ToolType.GALLERY)) return null;
+            // a drop-down, gallery or label without action or children is filled by its decorators
+            if (action == null && (tool == null || tool.getChildren().isEmpty() && type != TSToolSetContents.ToolType.DROP_DOWN && type != TSToolSetContents.ToolType.GALLERY
+                    && type != TSToolSetContents.ToolType.LABEL)) return null;
             switch (type) {
                 case CHECK_BOX:
                     c = action != null ? new TSCheckBox(action) : new TSCheckBox(tool.getLabel());
@@ -188,6 +190,9 @@ public class TSFactory {
                 }
                 case SEPARATOR:
                     c = new JSeparator(JSeparator.VERTICAL);
+                    break;
+                case LABEL:
+                    c = new TSLabel(tool.getLabel());
                     break;
                 default:
                     c = action != null ? new TSButton(action) : new TSButton(tool.getLabel());
