@@ -30,6 +30,23 @@ public class ProjectControllerTest {
         return (String) Matlab.mtFeval("path", null, 1);
     }
 
+    // job 90: the new project wizard's files page offers its Add Folder drop-down by name
+    @Test
+    public void theFilesPageOffersAddFolder() throws Exception {
+        java.awt.Component[] add = new java.awt.Component[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> add[0] = named(new com.mathworks.mlwidgets.projects.view.ProjectFilesPanel(), "DropButton"));
+        assertEquals("Add Folder", ((javax.swing.AbstractButton) add[0]).getText());
+    }
+
+    private static java.awt.Component named(java.awt.Container c, String name) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (name.equals(k.getName())) return k;
+            java.awt.Component found = k instanceof java.awt.Container ? named((java.awt.Container) k, name) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     // job 90: save and restore cwd, path and workspace through the controller
     @Test(timeout = 120000)
     public void saveAndRestoreCwdPathAndWorkspace() throws Exception {

@@ -8,7 +8,8 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
     /** The customizer fills the button's popup menu each time the button is pressed. */
     public void setPopupMenuCustomizer(com.mathworks.widgets.PopupMenuCustomizer a0) { fCustomizer = a0; }
     public DropdownButton() { }
-    public DropdownButton(java.lang.Object a0) { if (a0 instanceof javax.swing.Icon) setIcon((javax.swing.Icon) a0); }
+    /** A button that shows the icon or the text. */
+    public DropdownButton(java.lang.Object a0) { if (a0 instanceof javax.swing.Icon) setIcon((javax.swing.Icon) a0); else if (a0 != null) setText(a0.toString()); }
 
     /** The menu that pops up under the button; subclasses build it. */
     protected javax.swing.JPopupMenu menu;
