@@ -744,7 +744,10 @@ public class Desktop {
         if (client != null) {
             client.setSelected(true);
             client.addPropertyChangeListener(fTabsListener);
-            if (fMainFrame != null) fMainFrame.selectClient(client);
+            // an undocked group's client is selected in the group's own window
+            DTFrame groupFrame = client.getGroupName() == null ? null : fGroupFrames.get(client.getGroupName());
+            if (groupFrame != null) groupFrame.selectClient(client);
+            else if (fMainFrame != null) fMainFrame.selectClient(client);
         }
         updateContextualTabs(true);
         mergeClientMenuBar();
