@@ -295,6 +295,19 @@ public class DesktopActionsTest {
         return null;
     }
 
+    // job 102: a second browser (web -new) shows in front in the browsers' window; closing the last browser takes that window away
+    @Test
+    public void aNewBrowserShowsInFrontAndTheLastCloseTakesItsWindow() throws Exception {
+        com.mathworks.mde.webbrowser.WebBrowser[] web = new com.mathworks.mde.webbrowser.WebBrowser[2];
+        SwingUtilities.invokeAndWait(() -> web[0] = com.mathworks.mde.webbrowser.WebBrowser.createBrowser());
+        SwingUtilities.invokeAndWait(() -> web[1] = com.mathworks.mde.webbrowser.WebBrowser.createBrowser());
+        assertTrue(within(30_000, () -> web[1].isShowing() && !web[0].isShowing()));
+        java.awt.Window window = SwingUtilities.getWindowAncestor(web[1]);
+        assertTrue(window != desktop.getMainFrame());
+        SwingUtilities.invokeAndWait(() -> { web[1].close(); web[0].close(); });
+        assertTrue(within(10_000, () -> !window.isDisplayable()));
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {

@@ -339,7 +339,9 @@ public class Desktop {
     public void closeGroup(String name) {
         DTGroup g = fGroups.get(name);
         if (g == null) return;
+        boolean showing = g.isShowing();
         for (DTClient c : groupMembers(name)) closeClient(c);
+        if (showing && !g.isShowing()) return; // its last document's close closed it
         g.setShowing(false);
         disposeGroupFrame(name);
         fireGroup(name, DTGroupEvent.CLOSED, g);
@@ -566,6 +568,9 @@ public class Desktop {
             // a closed client is no longer selected (its tabs go): the one selected before it is again
             if (client == fSelectedClient) setSelected(fPreviousSelectedClient != null && fPreviousSelectedClient.isShowing() ? fPreviousSelectedClient : null);
             fireClient(client, DTClientEvent.CLOSED);
+            // an undocked group's window goes with its last document
+            String group = client.getGroupName();
+            if (group != null && fGroupFrames.containsKey(group) && groupMembers(group).stream().noneMatch(DTClient::isShowing)) showGroup(group, false);
         }
     }
 
