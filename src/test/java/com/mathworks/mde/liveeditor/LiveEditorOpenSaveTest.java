@@ -73,6 +73,35 @@ public class LiveEditorOpenSaveTest {
         return page.getDocument().getText(0, page.getDocument().getLength());
     }
 
+    // job 57: a live script that can't be read says so and its tab goes, taken away on the event thread (the tabs paint without errors)
+    @Test
+    public void aCorruptLiveScriptSaysSoAndItsTabGoes() throws Exception {
+        File bad = folder.newFile("corrupt.mlx");
+        Files.write(bad.toPath(), "not a live script".getBytes(StandardCharsets.UTF_8));
+        java.util.List<Boolean> removals = java.util.Collections.synchronizedList(new java.util.ArrayList<Boolean>());
+        java.awt.event.AWTEventListener tabs = e -> {
+            if (e.getID() == java.awt.event.ContainerEvent.COMPONENT_REMOVED && ((java.awt.event.ContainerEvent) e).getContainer() instanceof javax.swing.JTabbedPane
+                    && ((java.awt.event.ContainerEvent) e).getChild() instanceof LiveEditorClient) removals.add(SwingUtilities.isEventDispatchThread());
+        };
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(tabs, java.awt.AWTEvent.CONTAINER_EVENT_MASK);
+        try {
+            SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(bad));
+            javax.swing.JOptionPane[] error = new javax.swing.JOptionPane[1];
+            waitFor(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                        error[0] = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+                return error[0] != null;
+            });
+            assertTrue(String.valueOf(error[0].getMessage()), String.valueOf(error[0].getMessage()).contains("corrupt.mlx"));
+            SwingUtilities.invokeAndWait(() -> error[0].setValue(javax.swing.JOptionPane.OK_OPTION));
+            waitFor(() -> !removals.isEmpty() && clientOf(bad) == null);
+            assertTrue(removals.toString(), !removals.contains(false));
+        } finally {
+            java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(tabs);
+        }
+    }
+
     // job 59: Open as Live Script opens a code file's sections, text and code in a new live script
     @Test
     public void openAsLiveScriptShowsTheCodeFilesContent() throws Exception {

@@ -21,7 +21,15 @@ class DTDocumentArea extends JPanel {
         super(new GridLayout(1, 0, 4, 4));
     }
 
+    /** Tabs change on the event thread: a call from another thread runs there later, in turn. */
+    private static boolean later(Runnable r) {
+        if (java.awt.EventQueue.isDispatchThread()) return false;
+        java.awt.EventQueue.invokeLater(r);
+        return true;
+    }
+
     void addClient(DTClient client) {
+        if (later(() -> addClient(client))) return;
         if (fHolders.containsKey(client) || client.getComponent() == null) return;
         String group = client.getGroupName();
         if (group != null && !client.isSingleton()) {
@@ -50,10 +58,10 @@ class DTDocumentArea extends JPanel {
             fPlacing = false;
             final JTabbedPane pane = tabs;
             // the tab follows the client's title (e.g. the mark of unsaved changes)
-            client.addPropertyChangeListener(e -> {
+            client.addPropertyChangeListener(e -> Desktop.runOnEDT(() -> {
                 int i = pane.indexOfComponent(client.getComponent());
                 if (DTProperty.TITLE.toString().equals(e.getPropertyName()) && i >= 0) pane.setTitleAt(i, client.getTitle());
-            });
+            }));
             fHolders.put(client, tabs);
         } else {
             JPanel holder = new JPanel(new BorderLayout());
@@ -90,6 +98,7 @@ class DTDocumentArea extends JPanel {
     }
 
     void removeClient(DTClient client) {
+        if (later(() -> removeClient(client))) return;
         Component holder = fHolders.remove(client);
         if (holder == null) return;
         if (holder instanceof JTabbedPane) {
@@ -109,6 +118,7 @@ class DTDocumentArea extends JPanel {
     }
 
     void select(DTClient client) {
+        if (later(() -> select(client))) return;
         Component holder = fHolders.get(client);
         fPlacing = true;
         if (holder instanceof JTabbedPane && client.getComponent() != null) ((JTabbedPane) holder).setSelectedComponent(client.getComponent());

@@ -635,6 +635,11 @@ public class Desktop {
     /** Asks the client's listeners first (CLOSING): one that vetoes (DTClientBase.vetoClose with the event's data) keeps it open. */
     public void closeClient(DTClient client) {
         if (client == null || !client.isShowing()) return;
+        // its tab goes on the event thread
+        if (!EventQueue.isDispatchThread()) {
+            EventQueue.invokeLater(() -> closeClient(client));
+            return;
+        }
         if (approvesClosing(client)) setClientShowing(client, false, null, false);
     }
 
