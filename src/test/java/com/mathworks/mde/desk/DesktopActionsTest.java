@@ -252,6 +252,76 @@ public class DesktopActionsTest {
         assertTrue(within(60_000, () -> shows(plots, "plot") && shows(plots, "bar") && shows(plots, "scatter")));
     }
 
+    // job 2: the quick access bar's Switch Windows lists the desktop's tools
+    @Test
+    public void switchWindowsListsTheTools() throws Exception {
+        List<String> items = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.AbstractButton) named(desktop.getMainFrame().getQuickAccessBar().getComponent(), "switch_windows")).doClick();
+            for (java.awt.Window w : java.awt.Window.getWindows()) menuItems(w, items);
+        });
+        assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("Command Window", "Workspace", "Current Folder")));
+    }
+
+    private static void menuItems(java.awt.Component c, List<String> items) {
+        if (c instanceof javax.swing.JPopupMenu && c.isShowing()) {
+            for (java.awt.Component item : ((javax.swing.JPopupMenu) c).getComponents())
+                if (item instanceof javax.swing.AbstractButton) items.add(((javax.swing.AbstractButton) item).getText());
+            c.setVisible(false);
+        } else if (c instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) menuItems(child, items);
+        }
+    }
+
+    // job 71: a variable selected in the Workspace is named in the Plots tab's SELECTION section
+    @Test
+    public void thePlotsTabNamesTheSelectedVariable() throws Exception {
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("plotme = magic(3);");
+        javax.swing.JTable table = find((java.awt.Container) desktop.getClient("Workspace"), javax.swing.JTable.class);
+        java.awt.Container[] selection = new java.awt.Container[1];
+        for (com.mathworks.toolstrip.ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel())
+            for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel())
+                if (named(section.getComponent(), "variable_1") != null) selection[0] = section.getComponent();
+        assertNotNull(selection[0]);
+        // the user clicks the variable's row in the Workspace (again, while the listing still refreshes)
+        for (long end = System.currentTimeMillis() + 30_000; !labelled(selection[0], "plotme") && System.currentTimeMillis() < end; Thread.sleep(300)) {
+            SwingUtilities.invokeAndWait(() -> {
+                desktop.setClientSelected("Workspace", null, true);
+                for (int r = 0; r < table.getRowCount(); r++) if ("plotme".equals(String.valueOf(table.getValueAt(r, 0)))) table.setRowSelectionInterval(r, r);
+            });
+        }
+        assertTrue(labelled(selection[0], "plotme"));
+        SwingUtilities.invokeAndWait(table::clearSelection); // the gallery offers every plot again
+    }
+
+    private static boolean labelled(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents())
+            if (k instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) k).getText()) || k instanceof java.awt.Container && labelled((java.awt.Container) k, text)) return true;
+        return false;
+    }
+
+    private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // job 102: a second browser (web -new) shows in front in the browsers' window; closing the last browser takes that window away
+    @Test
+    public void aNewBrowserShowsInFrontAndTheLastCloseTakesItsWindow() throws Exception {
+        com.mathworks.mde.webbrowser.WebBrowser[] web = new com.mathworks.mde.webbrowser.WebBrowser[2];
+        SwingUtilities.invokeAndWait(() -> web[0] = com.mathworks.mde.webbrowser.WebBrowser.createBrowser());
+        SwingUtilities.invokeAndWait(() -> web[1] = com.mathworks.mde.webbrowser.WebBrowser.createBrowser());
+        assertTrue(within(30_000, () -> web[1].isShowing() && !web[0].isShowing()));
+        java.awt.Window window = SwingUtilities.getWindowAncestor(web[1]);
+        assertTrue(window != desktop.getMainFrame());
+        SwingUtilities.invokeAndWait(() -> { web[1].close(); web[0].close(); });
+        assertTrue(within(10_000, () -> !window.isDisplayable()));
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {

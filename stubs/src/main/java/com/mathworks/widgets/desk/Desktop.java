@@ -353,7 +353,9 @@ public class Desktop {
     public void closeGroup(String name) {
         DTGroup g = fGroups.get(name);
         if (g == null) return;
+        boolean showing = g.isShowing();
         for (DTClient c : groupMembers(name)) closeClient(c);
+        if (showing && !g.isShowing()) return; // its last document's close closed it
         g.setShowing(false);
         disposeGroupFrame(name);
         fireGroup(name, DTGroupEvent.CLOSED, g);
@@ -580,6 +582,9 @@ public class Desktop {
             // a closed client is no longer selected (its tabs go): the one selected before it is again
             if (client == fSelectedClient) setSelected(fPreviousSelectedClient != null && fPreviousSelectedClient.isShowing() ? fPreviousSelectedClient : null);
             fireClient(client, DTClientEvent.CLOSED);
+            // an undocked group's window goes with its last document
+            String group = client.getGroupName();
+            if (group != null && fGroupFrames.containsKey(group) && groupMembers(group).stream().noneMatch(DTClient::isShowing)) showGroup(group, false);
         }
     }
 
@@ -644,6 +649,11 @@ public class Desktop {
     /** Asks the client's listeners first (CLOSING): one that vetoes (DTClientBase.vetoClose with the event's data) keeps it open. */
     public void closeClient(DTClient client) {
         if (client == null || !client.isShowing()) return;
+        // its tab goes on the event thread
+        if (!EventQueue.isDispatchThread()) {
+            EventQueue.invokeLater(() -> closeClient(client));
+            return;
+        }
         if (approvesClosing(client)) setClientShowing(client, false, null, false);
     }
 
@@ -758,7 +768,10 @@ public class Desktop {
         if (client != null) {
             client.setSelected(true);
             client.addPropertyChangeListener(fTabsListener);
-            if (fMainFrame != null) fMainFrame.selectClient(client);
+            // an undocked group's client is selected in the group's own window
+            DTFrame groupFrame = client.getGroupName() == null ? null : fGroupFrames.get(client.getGroupName());
+            if (groupFrame != null) groupFrame.selectClient(client);
+            else if (fMainFrame != null) fMainFrame.selectClient(client);
         }
         updateContextualTabs(true);
         mergeClientMenuBar();
