@@ -27,16 +27,13 @@ public class UserFavoriteCommandsTest {
         return c.newInstance(reader, writer);
     }
 
-    @Test
-    public void createdFavoriteIsSavedAndReadBack() throws Exception {
+    /** Adds the favorite, and reads the saved file back as at the next start: answers the favorite read and the gallery tool it joined. */
+    private static TSToolSetContents.Tool[] saveAndReadBack(final FavoriteCommandProperties p) throws Exception {
         final StringWriter file = new StringWriter();
         final String[] name = new String[1];
         EventQueue.invokeAndWait(() -> {
             try {
-                UserFavoriteCommands favorites = withStreams(null, file);
-                FavoriteCommandProperties p = new FavoriteCommandProperties();
-                p.setLabel("Clear all").setCode("clc; clear").setIconName("favorite_command").setCategoryLabel("Mine");
-                name[0] = favorites.addCommand(p);
+                name[0] = withStreams(null, file).addCommand(p);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -44,8 +41,7 @@ public class UserFavoriteCommandsTest {
         assertNotNull(name[0]);
         // Each save writes the whole file again to the stream: the last one is the file.
         final String saved = file.toString().substring(file.toString().lastIndexOf("<?xml"));
-        final TSToolSetContents.Tool[] read = new TSToolSetContents.Tool[1];
-        final TSToolSetContents.Tool[] gallery = new TSToolSetContents.Tool[1];
+        final TSToolSetContents.Tool[] read = new TSToolSetContents.Tool[2];
         EventQueue.invokeAndWait(() -> {
             try {
                 UserFavoriteCommands reread = withStreams(new StringReader(saved), null);
@@ -56,18 +52,38 @@ public class UserFavoriteCommandsTest {
                 TSToolSetContents root = TSToolSetContents.readToolSetContents(FavoriteCommandsToolSetFactory.class, "resources/FavoriteCommandsToolset.xml");
                 registry.addToolSetContents(root);
                 registry.addToolSetContents(user);
-                gallery[0] = root.getTool("favorite_commands_gallery");
+                read[1] = root.getTool("favorite_commands_gallery");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         assertNotNull(saved, read[0]);
+        return read;
+    }
+
+    private static boolean inGalleryCategory(TSToolSetContents.Tool[] read, String categoryLabel) {
+        boolean inGallery = false;
+        for (TSToolSetContents.Tool category : read[1].getChildren())
+            inGallery |= categoryLabel.equals(category.getLabel()) && category.getChildren().contains(read[0]);
+        return inGallery;
+    }
+
+    @Test
+    public void createdFavoriteIsSavedAndReadBack() throws Exception {
+        FavoriteCommandProperties p = new FavoriteCommandProperties();
+        p.setLabel("Clear all").setCode("clc; clear").setIconName("favorite_command").setCategoryLabel("Mine");
+        TSToolSetContents.Tool[] read = saveAndReadBack(p);
         assertEquals("Clear all", read[0].getLabel());
         assertEquals("clc; clear", read[0].getCode());
         assertEquals("favorite_command", ((FavoriteIconContainer) read[0].getIcon()).getName());
-        boolean inGallery = false;
-        for (TSToolSetContents.Tool category : gallery[0].getChildren())
-            inGallery |= "Mine".equals(category.getLabel()) && category.getChildren().contains(read[0]);
-        assertTrue(saved, inGallery);
+        assertTrue(inGalleryCategory(read, "Mine"));
+    }
+
+    // job 35: a favorite saved without a category of its own is in the gallery's default category again after a restart
+    @Test
+    public void favoriteWithoutCategoryIsInTheDefaultCategoryAgain() throws Exception {
+        FavoriteCommandProperties p = new FavoriteCommandProperties();
+        p.setLabel("Say hi").setCode("disp('hi')").setIconName("favorite_command");
+        assertTrue(inGalleryCategory(saveAndReadBack(p), "Favorite Commands"));
     }
 }

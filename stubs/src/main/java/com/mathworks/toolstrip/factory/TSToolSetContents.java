@@ -340,14 +340,15 @@ public class TSToolSetContents {
         return t;
     }
 
-    /** Adds a tool under the parent that each dependency names (or at the top when it names none here). */
+    /** Adds a tool under the parent that each dependency names here (or at the top when it names none here; a parent in another set takes it when the sets are joined). */
     public Tool addTool(ToolParameters params, Dependency... dependencies) {
         Tool t = params.fTool;
         t.fToolSetName = fName;
         boolean placed = false;
         for (Dependency d : dependencies) {
-            if (d.fToolSetName != null && !d.fToolSetName.equals(fName)) t.fOuter.add(d);
-            Tool parent = d.fParentName == null ? null : getTool(d.fParentName);
+            boolean outer = d.fToolSetName != null && !d.fToolSetName.equals(fName);
+            if (outer) t.fOuter.add(d);
+            Tool parent = d.fParentName == null || outer ? null : getTool(d.fParentName);
             if (parent == null) continue;
             insert(parent.fChildren, t, d);
             t.fParent = parent;
@@ -367,14 +368,19 @@ public class TSToolSetContents {
         list.add(at, t);
     }
 
-    /** Each tool that depends on a tool of another of these sets becomes that tool's child. */
+    /** Each tool (at any depth) that depends on a tool of another of these sets becomes that tool's child. */
     void joinOuterDependents(Map<String, TSToolSetContents> sets) {
-        for (Tool t : fTools) {
+        joinOuterDependents(fTools, sets);
+    }
+
+    private static void joinOuterDependents(List<Tool> tools, Map<String, TSToolSetContents> sets) {
+        for (Tool t : tools) {
             for (Dependency d : t.fOuter) {
                 TSToolSetContents other = sets.get(d.fToolSetName);
                 Tool parent = other == null ? null : other.getTool(d.fParentName);
                 if (parent != null && !parent.fChildren.contains(t)) parent.fChildren.add(t);
             }
+            joinOuterDependents(t.fChildren, sets);
         }
     }
 
