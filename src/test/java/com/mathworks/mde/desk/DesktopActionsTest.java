@@ -238,6 +238,17 @@ public class DesktopActionsTest {
         assertTrue(within(60_000, () -> shows(plots, "plot") && shows(plots, "bar") && shows(plots, "scatter")));
     }
 
+    // job 35: a tool put in the quick access configuration (as a favorite's quick access tick box does) shows on the bar at once and goes when taken out
+    @Test
+    public void theQuickAccessBarFollowsItsConfiguration() throws Exception {
+        com.mathworks.toolstrip.factory.TSToolPath path = new com.mathworks.toolstrip.factory.TSToolPath("home", "code").appendTool("launch_profiler", "home_toolset");
+        java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
+        SwingUtilities.invokeAndWait(() -> desktop.getQuickAccessConfiguration().addTool(path));
+        assertTrue(within(10_000, () -> shows(bar, "Run and Time")));
+        SwingUtilities.invokeAndWait(() -> desktop.getQuickAccessConfiguration().removeTool(path));
+        assertTrue(within(10_000, () -> !shows(bar, "Run and Time")));
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {

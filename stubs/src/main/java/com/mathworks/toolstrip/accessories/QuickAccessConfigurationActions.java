@@ -30,7 +30,6 @@ public class QuickAccessConfigurationActions {
                 else fBar.getConfiguration().insertTool(fIndex, fPath);
                 setSelected(true);
             }
-            fBar.rebuild();
         }
     }
 }

@@ -20,6 +20,17 @@ public class QuickAccessToolBar {
     private QuickAccessConfiguration fConfiguration = new QuickAccessConfiguration();
     private TSRegistry fRegistry;
     private int fGrowthEnd;
+    // the bar shows each change of its configuration, and tools whose tool set comes later
+    private final javax.swing.event.ChangeListener fConfigurationListener = new javax.swing.event.ChangeListener() {
+        public void stateChanged(javax.swing.event.ChangeEvent e) { rebuildLater(); }
+    };
+    private final TSRegistry.Listener fRegistryListener = new TSRegistry.Listener() {
+        public void registryUpdated(TSRegistry.UpdateEvent e) {
+            if (!(e.getChanged() instanceof TSToolSet)) return;
+            for (QuickAccessConfiguration.Tool t : fConfiguration.getTools())
+                if (((TSToolSet) e.getChanged()).getName().equals(t.getPath().getToolSetName())) { rebuildLater(); return; }
+        }
+    };
 
     public QuickAccessToolBar(ContextTargetingManager targeting) {
         fTargeting = targeting;
@@ -33,14 +44,23 @@ public class QuickAccessToolBar {
 
     /** Shows the configured tools, taken from the registry's tool sets. */
     public void setConfiguration(QuickAccessConfiguration configuration, TSRegistry registry) {
+        fConfiguration.removeChangeListener(fConfigurationListener);
+        if (fRegistry != null) fRegistry.removeListener(fRegistryListener);
         fConfiguration = configuration == null ? new QuickAccessConfiguration() : configuration;
         fRegistry = registry;
+        fConfiguration.addChangeListener(fConfigurationListener);
+        if (fRegistry != null) fRegistry.addListener(fRegistryListener);
         rebuild();
     }
 
     public void setDropDownListener(PopupListener listener) {
         fDropDown.setPopupListener(listener);
         rebuild();
+    }
+
+    private void rebuildLater() {
+        if (java.awt.EventQueue.isDispatchThread()) rebuild();
+        else java.awt.EventQueue.invokeLater(new Runnable() { public void run() { rebuild(); } });
     }
 
     void rebuild() {
@@ -54,5 +74,6 @@ public class QuickAccessToolBar {
         }
         if (fDropDown.getPopupListener() != null) fComponent.add(fDropDown);
         fComponent.revalidate();
+        fComponent.repaint();
     }
 }

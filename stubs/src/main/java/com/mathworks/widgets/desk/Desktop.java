@@ -1083,7 +1083,7 @@ public class Desktop {
     }
 
     public QuickAccessConfiguration getQuickAccessConfiguration() {
-        if (fQuickAccessConfiguration == null) fQuickAccessConfiguration = getDefaultQuickAccessConfiguration();
+        if (fQuickAccessConfiguration == null) fQuickAccessConfiguration = QuickAccessConfiguration.keptInPreferences(fDTName + "QuickAccessTools", getDefaultQuickAccessConfiguration());
         return fQuickAccessConfiguration;
     }
 
