@@ -47,7 +47,7 @@ public class ProjectControllerTest {
         return null;
     }
 
-        // job 90: save and restore cwd, path and workspace through the controller (opening starts from an empty workspace)
+    // job 90: save and restore cwd, path and workspace through the controller (opening starts from an empty workspace)
     @Test(timeout = 120000)
     public void saveAndRestoreCwdPathAndWorkspace() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
