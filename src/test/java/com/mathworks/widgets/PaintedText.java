@@ -30,4 +30,18 @@ public final class PaintedText {
                 if ((image.getRGB(x, y) & 0xffffff) != background) ink++;
         return ink > row.height;  // more than a caret line
     }
+
+    /** Paints the component and counts the pixels in the area whose colour (RGB) passes the test. */
+    public static int pixels(javax.swing.JComponent c, Rectangle area, java.util.function.IntPredicate rgb) {
+        BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        c.paint(g);
+        g.dispose();
+        Rectangle in = area.intersection(new Rectangle(0, 0, c.getWidth(), c.getHeight()));
+        int n = 0;
+        for (int y = in.y; y < in.y + in.height; y++)
+            for (int x = in.x; x < in.x + in.width; x++)
+                if (rgb.test(image.getRGB(x, y) & 0xffffff)) n++;
+        return n;
+    }
 }

@@ -72,6 +72,65 @@ public class MatlabEditorApplicationTest {
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    // jobs 37, 38, 43, 53: the editor numbers the lines, draws keywords in their colour, shades the caret's row and the current section
+    // (as the preferences ask) and draws a divider above each section; Split Top Bottom shows a second view of the file
+    @Test
+    public void editorDrawsLineNumbersColoursCaretRowAndSectionsAndSplits() throws Exception {
+        final File file = fFolder.newFile("view.m");
+        Files.write(file.toPath(), "%% One\nfor k = 1:3\nend\n%% Two\nb = 2;\nc = 3;\n".getBytes(StandardCharsets.UTF_8));
+        final String[] asked = {"EditorShowLineNumbers", "Editorhighlight-caret-row-boolean", "EditorCodepadHighVisible", "EditorCodeBlockDividers"};
+        for (String pref : asked) com.mathworks.services.Prefs.setBooleanPref(pref, true);
+        final javax.swing.text.JTextComponent[] text = new javax.swing.text.JTextComponent[1];
+        final int[] seen = new int[6];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    com.mathworks.widgets.datamodel.TextFileBackingStore store = com.mathworks.widgets.datamodel.TextFileBackingStore.createWithExistentBackingFile(file);
+                    text[0] = new EditorViewClient(store, new TextFileUiInfoProvider(store)).getEditor().getTextComponent();
+                    text[0].setSize(300, 200);
+                    text[0].setCaretPosition(text[0].getDocument().getLength() - 3);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    javax.swing.text.JTextComponent t = text[0];
+                    java.awt.Rectangle first = t.modelToView2D(0).getBounds(), two = t.modelToView2D(t.getText().indexOf("%% Two")).getBounds();
+                    int background = t.getBackground().getRGB() & 0xffffff;
+                    seen[0] = com.mathworks.widgets.PaintedText.pixels(t, new java.awt.Rectangle(0, first.y, first.x, first.height), rgb -> rgb != background);
+                    seen[1] = com.mathworks.widgets.PaintedText.pixels(t, t.getBounds(), rgb -> rgb == (com.mathworks.services.ColorPrefs.getColorPref("Colors_M_Keywords").getRGB() & 0xffffff));
+                    seen[2] = com.mathworks.widgets.PaintedText.pixels(t, t.getBounds(), rgb -> rgb == (com.mathworks.widgets.text.EditorPrefsAccessor.getHighlightCaretRowColor().getRGB() & 0xffffff));
+                    seen[3] = com.mathworks.widgets.PaintedText.pixels(t, t.getBounds(), rgb -> rgb == (com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor().getRGB() & 0xffffff));
+                    seen[4] = com.mathworks.widgets.PaintedText.pixels(t, new java.awt.Rectangle(first.x, two.y, 100, 1), rgb -> rgb != background && rgb != (com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor().getRGB() & 0xffffff));
+                    com.mathworks.widgets.SyntaxTextPaneMultiView view = (com.mathworks.widgets.SyntaxTextPaneMultiView) SwingUtilities.getAncestorOfClass(com.mathworks.widgets.SyntaxTextPaneMultiView.class, t);
+                    view.getSplitScreenActions().getSplitTopBottomAction().actionPerformed(null);
+                    for (java.awt.Component c : allIn(view))
+                        if (c instanceof javax.swing.text.JTextComponent && ((javax.swing.text.JTextComponent) c).getDocument() == t.getDocument()) seen[5]++;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } finally {
+            for (String pref : asked) com.mathworks.services.Prefs.remove(pref);
+        }
+        assertTrue("line numbers left of the text", seen[0] > 0);
+        assertTrue("keywords in their colour", seen[1] > 0);
+        assertTrue("the caret's row", seen[2] > 0);
+        assertTrue("the current section", seen[3] > 0);
+        assertTrue("a divider above the section", seen[4] > 50);
+        assertEquals("two views of the file", 2, seen[5]);
+    }
+
+    private static java.util.List<java.awt.Component> allIn(java.awt.Container c) {
+        java.util.List<java.awt.Component> all = new java.util.ArrayList<java.awt.Component>();
+        for (java.awt.Component k : c.getComponents()) {
+            all.add(k);
+            if (k instanceof java.awt.Container) all.addAll(allIn((java.awt.Container) k));
+        }
+        return all;
+    }
+
     // job 37: closing a changed file asks whether to save it; Cancel keeps it open, No closes it unsaved
     @Test
     public void closingAChangedFileAsksToSave() throws Exception {

@@ -103,6 +103,21 @@ public class PrefsPanelsTest {
         }
     }
 
+    // jobs 53, 108: a keyword colour chosen on the Colors page and stored on OK is the colour that the page's code sample draws keywords in
+    @Test
+    public void keywordColourStoredOnOkShowsInTheCodeSample() {
+        Container panel = ColorPrefsPanel.createPrefsPanel();
+        this.<com.mathworks.widgets.color.ColorPicker>find(panel, "Colors_M_KeywordsPicker").setValue(Color.MAGENTA);
+        ColorPrefsPanel.commitPrefsChanges(true);
+        try {
+            JTextComponent sample = find(ColorPrefsPanel.createPrefsPanel(), ColorPrefsPanel.NAME_PREVIEW_PANE);
+            sample.setSize(400, 115);
+            assertTrue(com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (Color.MAGENTA.getRGB() & 0xffffff)) > 0);
+        } finally {
+            ColorPrefs.setColorPref("Colors_M_Keywords", new Color(0, 0, 255));
+        }
+    }
+
     // job 108: Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again
     @Test
     public void fontPanelKeepsTheChosenCodeFontSize() {

@@ -13,13 +13,13 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         String provideUniqueKey();
     }
 
-    /** The editor kit of a content type: its documents are NetBeans BaseDocuments. */
+    /** The editor kit of a content type: its documents are NetBeans BaseDocuments, shown by the pane's code view. */
     public static class BaseDocumentKit extends javax.swing.text.DefaultEditorKit {
         private final String fType;
         public BaseDocumentKit(String type) { fType = type; }
         public String getContentType() { return fType; }
         public Document createDefaultDocument() { return com.mathworks.widgets.text.EditorPreferencesLookup.newDocument(fType); }
-        public javax.swing.text.ViewFactory getViewFactory() { return javax.swing.text.PlainView::new; }
+        public javax.swing.text.ViewFactory getViewFactory() { return CodeView::new; }
     }
 
     /** The undo manager of a pane: counts the edits since the clean marker, so the pane knows whether it is dirty, and tells listeners when that changes. */
@@ -63,10 +63,22 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     private Object fClientStatusBar;
     private boolean fShowLineNumbers;
     private boolean fHighlightCaretRow;
-    private boolean fSyntaxHighlighting = true;
-    private int[] fHighlightedLines = new int[0];
-    private int[] fBoldLines = new int[0];
-    private int[] fDrawAboveLines = new int[0];
+    /** The content types whose syntax highlighting is turned off. */
+    private final java.util.Set<String> fPlainTypes = new java.util.HashSet<String>();
+    int[] fHighlightedLines = new int[0];
+    int[] fBoldLines = new int[0];
+    int[] fDrawAboveLines = new int[0];
+    /** The tokens of the lines of code tokenized so far (a line's last token carries an open block comment into the next); dropped at each change. */
+    private final java.util.List<Tokenizer.TokenInfo[]> fLineTokens = new java.util.ArrayList<Tokenizer.TokenInfo[]>();
+    private final javax.swing.event.DocumentListener fTextListener = new javax.swing.event.DocumentListener() {
+        public void insertUpdate(javax.swing.event.DocumentEvent e) { textChanged(); }
+        public void removeUpdate(javax.swing.event.DocumentEvent e) { textChanged(); }
+        public void changedUpdate(javax.swing.event.DocumentEvent e) { textChanged(); }
+    };
+    /** Paints the rows' backgrounds under the text (a highlight of the pane's highlighter, drawn before the text and the selection). */
+    private final javax.swing.text.Highlighter.HighlightPainter fRowPainter = (g, p0, p1, bounds, c) -> paintRows(g, bounds.getBounds());
+    /** Repaints when a colour preference changes (the code colours, the caret row's and the section's colours). */
+    private final com.mathworks.services.PrefListener fColorListener = e -> repaint();
     private final com.mathworks.mwswing.MJPopupMenu fContextMenu = new com.mathworks.mwswing.MJPopupMenu();
     private final java.util.List<com.mathworks.widgets.text.ViewHierarchyChangeListener> fViewListeners = new java.util.ArrayList<>();
     private final java.util.List<java.util.Observer> fIncSearchObservers = new java.util.ArrayList<>();
@@ -77,6 +89,8 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         setContentType(M_MIME_TYPE);
         setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
         setComponentPopupMenu(fContextMenu);
+        addRowPainter();
+        addCaretListener(e -> { if (fHighlightCaretRow) repaint(); });
         addFocusListener(new java.awt.event.FocusAdapter() {
             @Override public void focusGained(java.awt.event.FocusEvent e) { SyntaxTextPaneUtilities.sLastActive = SyntaxTextPane.this; }
         });
@@ -91,12 +105,12 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public void setSyntaxColor(com.mathworks.matlab.api.editor.EditorSyntaxHighlighting highlighting,
                                com.mathworks.matlab.api.editor.SyntaxHighlightingColor color, java.awt.Color value) {
         @SuppressWarnings("unchecked")
-        java.util.Map<Object, java.awt.Color> colors = (java.util.Map<Object, java.awt.Color>) getClientProperty("SyntaxColors");
+        java.util.Map<String, java.awt.Color> colors = (java.util.Map<String, java.awt.Color>) getClientProperty("SyntaxColors");
         if (colors == null) {
-            colors = new java.util.HashMap<Object, java.awt.Color>();
+            colors = new java.util.HashMap<String, java.awt.Color>();
             putClientProperty("SyntaxColors", colors);
         }
-        colors.put(color, value);
+        colors.put(color.getPreferenceKey(), value);
         repaint();
     }
     /** Sets an editor setting of the kit for this pane (a colour or flag the preview shows). */
@@ -135,8 +149,10 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public void setDocument(Document doc) {
         Document old = getDocument();
         if (old != null && fUndoListener != null) old.removeUndoableEditListener(fUndoListener);
+        if (old != null && fTextListener != null) old.removeDocumentListener(fTextListener);
         super.setDocument(doc);
         if (doc != null && fUndoListener != null) doc.addUndoableEditListener(fUndoListener);
+        if (doc != null && fTextListener != null) { doc.addDocumentListener(fTextListener); textChanged(); }
         if (fUndoManager != null) { fUndoManager.discardAllEdits(); fEditCount = 0; fCleanCount = 0; }
     }
 
@@ -224,10 +240,13 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     }
 
     // ----- look and state
-    public void setShowLineNumbers(boolean show, boolean save) { fShowLineNumbers = show; }
-    public void setHighlightCaretRow(boolean highlight, boolean save) { fHighlightCaretRow = highlight; }
+    public void setShowLineNumbers(boolean show, boolean save) { fShowLineNumbers = show; revalidate(); repaint(); }
+    public void setHighlightCaretRow(boolean highlight, boolean save) { fHighlightCaretRow = highlight; repaint(); }
     public void enableDelimiterMatchForArrows(boolean enable, boolean save) { }
-    public void setSyntaxHighlightingEnabled(com.mathworks.matlab.api.editor.EditorLanguage language, boolean enabled) { fSyntaxHighlighting = enabled; }
+    public void setSyntaxHighlightingEnabled(com.mathworks.matlab.api.editor.EditorLanguage language, boolean enabled) {
+        if (enabled) fPlainTypes.remove(language.getMimeType()); else fPlainTypes.add(language.getMimeType());
+        repaint();
+    }
     public void setTextColor(Object color, boolean save) { if (color instanceof java.awt.Color) setForeground((java.awt.Color) color); }
     public void setBackgroundColor(Object color, boolean save) { if (color instanceof java.awt.Color) setBackground((java.awt.Color) color); }
     public void setFont(Object font, boolean save) { if (font instanceof java.awt.Font) setFont((java.awt.Font) font); }
@@ -315,6 +334,185 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         setText(text);
         fUndoManager.discardAllEdits();
         setUndoCleanMarker();
+    }
+
+    // ----- drawing: code colours, line numbers, the caret's row and the sections
+
+    /** Draws the lines of text: on a bold line (a section's title) in bold, code's tokens in their colours. */
+    private static final class CodeView extends javax.swing.text.PlainView {
+        CodeView(Element root) { super(root); }
+
+        @Override
+        protected void drawLine(int line, java.awt.Graphics2D g, float x, float y) {
+            java.awt.Font font = g.getFont();
+            if (getContainer() instanceof SyntaxTextPane && contains(((SyntaxTextPane) getContainer()).fBoldLines, line)) g.setFont(font.deriveFont(java.awt.Font.BOLD));
+            super.drawLine(line, g, x, y);
+            g.setFont(font);
+        }
+
+        @Override
+        protected float drawUnselectedText(java.awt.Graphics2D g, float x, float y, int p0, int p1) throws BadLocationException {
+            Tokenizer.TokenInfo[] tokens = getContainer() instanceof SyntaxTextPane ? ((SyntaxTextPane) getContainer()).tokensOfLine(getElement().getElementIndex(p0)) : null;
+            if (tokens == null) return super.drawUnselectedText(g, x, y, p0, p1);
+            SyntaxTextPane pane = (SyntaxTextPane) getContainer();
+            java.awt.Color plain = pane.isEnabled() ? pane.getForeground() : pane.getDisabledTextColor();
+            int start = getElement().getElement(getElement().getElementIndex(p0)).getStartOffset();
+            int pos = p0;
+            for (Tokenizer.TokenInfo t : tokens) {
+                int end = Math.min(p1, start + t.getOffset() + t.getLength());
+                if (end <= pos) continue;
+                java.awt.Color color = pane.colorOf(t);
+                x = draw(g, x, y, pos, end, color != null ? color : plain);
+                pos = end;
+            }
+            return pos < p1 ? draw(g, x, y, pos, p1, plain) : x;
+        }
+
+        private float draw(java.awt.Graphics2D g, float x, float y, int p0, int p1, java.awt.Color color) throws BadLocationException {
+            javax.swing.text.Segment s = new javax.swing.text.Segment();
+            getDocument().getText(p0, p1 - p0, s);
+            g.setColor(color);
+            return javax.swing.text.Utilities.drawTabbedText(s, x, y, g, this, p0);
+        }
+    }
+
+    private static boolean contains(int[] lines, int line) {
+        for (int l : lines) if (l == line) return true;
+        return false;
+    }
+
+    /** The tokens of a line of code, or null where the pane draws plain text (another language, or highlighting turned off). */
+    Tokenizer.TokenInfo[] tokensOfLine(int line) {
+        if (!M_MIME_TYPE.equals(getContentType()) || fPlainTypes.contains(M_MIME_TYPE)) return null;
+        try {
+            while (fLineTokens.size() <= line) {
+                Tokenizer.TokenInfo[] before = fLineTokens.isEmpty() ? new Tokenizer.TokenInfo[0] : fLineTokens.get(fLineTokens.size() - 1);
+                fLineTokens.add(TokenizerFactory.getMTokenizer().tokenize(getLineTextNoEOL(fLineTokens.size()).toCharArray(),
+                        before.length == 0 ? null : before[before.length - 1]));
+            }
+        } catch (BadLocationException e) {
+            return null;
+        }
+        return fLineTokens.get(line);
+    }
+
+    /** The colour of a token: the one the pane previews for its kind, else the colour preference's; null for plain text. */
+    java.awt.Color colorOf(Tokenizer.TokenInfo token) {
+        Object preview = getClientProperty("SyntaxColors");
+        java.awt.Color c = preview instanceof java.util.Map ? (java.awt.Color) ((java.util.Map<?, ?>) preview).get(token.getColorPreferenceName()) : null;
+        return c != null ? c : token.getColor();
+    }
+
+    private void textChanged() {
+        fLineTokens.clear();
+        // the line numbers' margin widens with the number of digits
+        if (fShowLineNumbers) revalidate();
+        repaint();
+    }
+
+    private void addRowPainter() {
+        try {
+            getHighlighter().addHighlight(0, 0, fRowPainter);
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new look's highlighter gets the rows' painter too. */
+    @Override
+    public void updateUI() {
+        super.updateUI();
+        if (fRowPainter != null) addRowPainter();
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        com.mathworks.services.Prefs.addListener(fColorListener, "Colors");
+        com.mathworks.services.Prefs.addListener(fColorListener, "Editorhighlight");
+    }
+
+    @Override
+    public void removeNotify() {
+        com.mathworks.services.Prefs.removeListener(fColorListener);
+        super.removeNotify();
+    }
+
+    /** Shades the current section's rows and the caret's row, and draws the dividers above the lines that have them. */
+    private void paintRows(java.awt.Graphics g, java.awt.Rectangle area) {
+        g.setColor(com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor());
+        for (int line : fHighlightedLines) fillRow(g, area, line);
+        if (fHighlightCaretRow) {
+            g.setColor(com.mathworks.widgets.text.EditorPrefsAccessor.getHighlightCaretRowColor());
+            fillRow(g, area, root().getElementIndex(getCaretPosition()));
+        }
+        g.setColor(java.awt.Color.LIGHT_GRAY);
+        for (int line : fDrawAboveLines) {
+            java.awt.Rectangle r = row(line);
+            if (r != null) g.drawLine(area.x, r.y, area.x + area.width, r.y);
+        }
+    }
+
+    private void fillRow(java.awt.Graphics g, java.awt.Rectangle area, int line) {
+        java.awt.Rectangle r = row(line);
+        if (r != null) g.fillRect(area.x, r.y, area.width, r.height);
+    }
+
+    /** Where a line's row is; the line after the last is the row below it. */
+    private java.awt.Rectangle row(int line) {
+        int n = getNumLines();
+        if (line < 0 || line > n) return null;
+        try {
+            java.awt.geom.Rectangle2D r = modelToView2D(root().getElement(Math.min(line, n - 1)).getStartOffset());
+            if (r == null) return null;
+            java.awt.Rectangle row = r.getBounds();
+            if (line == n) row.y += row.height;
+            return row;
+        } catch (BadLocationException e) {
+            return null;
+        }
+    }
+
+    /** The width of the line numbers' margin. */
+    private int lineNumberWidth() {
+        return getFontMetrics(getFont()).charWidth('0') * Math.max(2, String.valueOf(getNumLines()).length()) + 12;
+    }
+
+    /** The line numbers' margin is part of the pane's left inset. */
+    @Override
+    public java.awt.Insets getInsets() {
+        java.awt.Insets i = super.getInsets();
+        return fShowLineNumbers ? new java.awt.Insets(i.top, i.left + lineNumberWidth(), i.bottom, i.right) : i;
+    }
+
+    @Override
+    public java.awt.Insets getInsets(java.awt.Insets insets) {
+        java.awt.Insets i = super.getInsets(insets);
+        if (fShowLineNumbers) i.left += lineNumberWidth();
+        return i;
+    }
+
+    @Override
+    protected void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+        if (fShowLineNumbers) paintLineNumbers(g);
+    }
+
+    /** Draws the numbers of the lines in view, right-aligned in the margin left of the text. */
+    private void paintLineNumbers(java.awt.Graphics g) {
+        java.awt.Rectangle clip = g.getClipBounds() != null ? g.getClipBounds() : getVisibleRect();
+        java.awt.FontMetrics fm = getFontMetrics(getFont());
+        int right = super.getInsets().left + lineNumberWidth() - 6;
+        int first = root().getElementIndex(viewToModel2D(new java.awt.Point(right, clip.y)));
+        int last = root().getElementIndex(viewToModel2D(new java.awt.Point(right, clip.y + clip.height)));
+        g.setFont(getFont());
+        g.setColor(java.awt.Color.GRAY);
+        for (int line = first; line <= last; line++) {
+            java.awt.Rectangle r = row(line);
+            if (r == null) continue;
+            String number = String.valueOf(line + 1);
+            g.drawString(number, right - fm.stringWidth(number), r.y + fm.getAscent());
+        }
     }
 
     // ----- editing actions

@@ -1,4 +1,4 @@
-// Stand-in for the platform's widget library (com.mathworks.widgets): a panel that shows a syntax text pane, with a left panel for margins.
+// Stand-in for the platform's widget library (com.mathworks.widgets): a panel that shows a syntax text pane, with a left panel for margins, split into two views of its document on demand.
 package com.mathworks.widgets;
 
 import com.mathworks.mwswing.MJAbstractAction;
@@ -9,12 +9,23 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
     private final javax.swing.JScrollPane fScrollPane;
     private double fDividerLocation = 0.5;
     private int fSplitMode;
+    /** The second view of a split, and the view that last had the focus. */
+    private SyntaxTextPane fSecondPane;
+    private SyntaxTextPane fActivePane;
+    /** The panes show line numbers and the caret's row as the Editor's display preferences say. */
+    private final com.mathworks.services.PrefListener fDisplayPrefs = e -> showDisplayPrefs();
 
-    public SyntaxTextPaneMultiView() { this(new SyntaxTextPane()); }
+    public SyntaxTextPaneMultiView() { this(null); }
 
     public SyntaxTextPaneMultiView(SyntaxTextPane pane) {
         super(new java.awt.BorderLayout());
-        fPrimaryPane = pane;
+        fPrimaryPane = pane != null ? pane : createPrimarySTP();
+        pane = fPrimaryPane;
+        fActivePane = pane;
+        pane.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override public void focusGained(java.awt.event.FocusEvent e) { fActivePane = fPrimaryPane; }
+        });
+        showDisplayPrefs();
         javax.swing.JPanel view = new javax.swing.JPanel(new java.awt.BorderLayout());
         view.add(fLeftPanel, java.awt.BorderLayout.WEST);
         view.add(pane, java.awt.BorderLayout.CENTER);
@@ -32,8 +43,43 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
                 || condition == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && super.processKeyBinding(ks, e, WHEN_FOCUSED, pressed);
     }
 
+    /** The pane of a view (the primary view's, or a split's second). */
+    protected SyntaxTextPane createPrimarySTP() { return new SyntaxTextPane(); }
+
     public SyntaxTextPane getPrimarySTP() { return fPrimaryPane; }
-    public javax.swing.text.JTextComponent getActiveTextComponent() { return fPrimaryPane; }
+    public javax.swing.text.JTextComponent getActiveTextComponent() { return fActivePane; }
+    /** The view's calls act on the primary pane: it keeps the document's edits, saved state and listeners, whichever view has the focus. */
+    public SyntaxTextPane stp() { return fPrimaryPane; }
+
+    private java.util.List<SyntaxTextPane> panes() {
+        return fSecondPane == null ? java.util.Arrays.asList(fPrimaryPane) : java.util.Arrays.asList(fPrimaryPane, fSecondPane);
+    }
+
+    private void showDisplayPrefs() {
+        for (SyntaxTextPane p : panes()) {
+            p.setShowLineNumbers(com.mathworks.widgets.text.EditorPrefsAccessor.getShowLineNumbers(), false);
+            p.setHighlightCaretRow(com.mathworks.widgets.text.EditorPrefsAccessor.isHighlightCaretRow(), false);
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        com.mathworks.services.Prefs.addListener(fDisplayPrefs, "EditorShowLineNumbers");
+        com.mathworks.services.Prefs.addListener(fDisplayPrefs, "Editorhighlight-caret-row-boolean");
+        showDisplayPrefs();
+    }
+
+    @Override
+    public void removeNotify() {
+        com.mathworks.services.Prefs.removeListener(fDisplayPrefs);
+        super.removeNotify();
+    }
+
+    // ----- the section lines show in both views
+    public void setHighlightedLines(int[] lines) { for (SyntaxTextPane p : panes()) p.setHighlightedLines(lines); }
+    public void setBoldLines(int[] lines) { for (SyntaxTextPane p : panes()) p.setBoldLines(lines); }
+    public void setDrawAboveLines(int[] lines) { for (SyntaxTextPane p : panes()) p.setDrawAboveLines(lines); }
     public java.awt.Component getDisplayComponent() { return this; }
 
     public void addToLeftPanel(Object component, String position) {
@@ -62,9 +108,59 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
     public void addMouseWheelListener(java.awt.event.MouseWheelListener l) { fPrimaryPane.addMouseWheelListener(l); }
     public void removeMouseWheelListener(java.awt.event.MouseWheelListener l) { fPrimaryPane.removeMouseWheelListener(l); }
 
-    // ----- split screen: one view is shown; the split state is kept
+    // ----- split screen: left/right (mode 1) or top/bottom (mode 2), a second view of the same document; none (mode 0)
     public int getSplitScreenMode() { return fSplitMode; }
-    public void splitAndSetDividerLocation(int mode, double location) { fSplitMode = mode; fDividerLocation = location; }
+
+    public void splitAndSetDividerLocation(int mode, double location) {
+        fSplitMode = mode;
+        fDividerLocation = location;
+        removeAll();
+        if (mode == 0) {
+            if (fSecondPane != null) fSecondPane.cleanup();
+            fSecondPane = null;
+            fActivePane = fPrimaryPane;
+            add(fScrollPane, java.awt.BorderLayout.CENTER);
+        } else {
+            if (fSecondPane == null) {
+                fSecondPane = createSecondPane();
+                showDisplayPrefs();
+            }
+            final javax.swing.JSplitPane split = new javax.swing.JSplitPane(mode == 1 ? javax.swing.JSplitPane.HORIZONTAL_SPLIT : javax.swing.JSplitPane.VERTICAL_SPLIT,
+                    fScrollPane, new javax.swing.JScrollPane(fSecondPane));
+            split.setResizeWeight(location);
+            split.addPropertyChangeListener(javax.swing.JSplitPane.DIVIDER_LOCATION_PROPERTY, e -> {
+                int size = split.getOrientation() == javax.swing.JSplitPane.HORIZONTAL_SPLIT ? split.getWidth() : split.getHeight();
+                if (size > split.getDividerSize()) fDividerLocation = (double) split.getDividerLocation() / (size - split.getDividerSize());
+            });
+            add(split, java.awt.BorderLayout.CENTER);
+            // the location is a share of the size, which the split has once it is laid out
+            javax.swing.SwingUtilities.invokeLater(() -> split.setDividerLocation(location));
+        }
+        revalidate();
+        repaint();
+    }
+
+    /** The second view: a pane of the same kind on the primary pane's document, with its look and section lines. */
+    private SyntaxTextPane createSecondPane() {
+        final SyntaxTextPane pane = createPrimarySTP();
+        pane.setContentType(fPrimaryPane.getContentType());
+        pane.setDocument(fPrimaryPane.getDocument());
+        // the primary pane's undo manager keeps the document's edits; the second keeps none
+        pane.cleanup();
+        pane.setFilename(fPrimaryPane.getFilename());
+        pane.setFont(fPrimaryPane.getFont());
+        pane.setForeground(fPrimaryPane.getForeground());
+        pane.setBackground(fPrimaryPane.getBackground());
+        pane.setEditable(fPrimaryPane.isEditable());
+        pane.setHighlightedLines(fPrimaryPane.fHighlightedLines);
+        pane.setBoldLines(fPrimaryPane.fBoldLines);
+        pane.setDrawAboveLines(fPrimaryPane.fDrawAboveLines);
+        pane.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override public void focusGained(java.awt.event.FocusEvent e) { fActivePane = pane; }
+        });
+        return pane;
+    }
+
     public double getSplitDividerLocation() { return fDividerLocation; }
     public void setSplitLocation(double location) { fDividerLocation = location; }
     public SplitScreenActions getSplitScreenActions() { return new SplitScreenActions(this); }
@@ -72,7 +168,7 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
     // ----- editing actions on the active pane
     private MJAbstractAction action(String name, java.util.function.Consumer<SyntaxTextPane> body) {
         return new MJAbstractAction(name) {
-            public void actionPerformed(java.awt.event.ActionEvent e) { body.accept(fPrimaryPane); }
+            public void actionPerformed(java.awt.event.ActionEvent e) { body.accept(fActivePane); }
         };
     }
     private static void lines(SyntaxTextPane p, java.util.function.UnaryOperator<String> f) {
@@ -92,8 +188,8 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
     public MJAbstractAction getPasteAction() { return action("Paste", SyntaxTextPane::paste); }
     public MJAbstractAction getSelectAllAction() { return action("Select All", SyntaxTextPane::selectAll); }
     public MJAbstractAction getDeleteAction() { return action("Delete", p -> p.replaceSelection("")); }
-    public MJAbstractAction getUndoAction() { return keyed("undo", action("Undo", p -> { if (p.getUndoManager().canUndo()) p.getUndoManager().undo(); })); }
-    public MJAbstractAction getRedoAction() { return keyed("redo", action("Redo", p -> { if (p.getUndoManager().canRedo()) p.getUndoManager().redo(); })); }
+    public MJAbstractAction getUndoAction() { return keyed("undo", action("Undo", p -> { if (fPrimaryPane.getUndoManager().canUndo()) fPrimaryPane.getUndoManager().undo(); })); }
+    public MJAbstractAction getRedoAction() { return keyed("redo", action("Redo", p -> { if (fPrimaryPane.getUndoManager().canRedo()) fPrimaryPane.getUndoManager().redo(); })); }
     /** The Editor's text action under its id: the key set's key for it becomes the action's key (its Edit menu item's, which works in the Editor). */
     private static MJAbstractAction keyed(String id, MJAbstractAction a) {
         com.mathworks.services.binding.MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABEditor", id, a);

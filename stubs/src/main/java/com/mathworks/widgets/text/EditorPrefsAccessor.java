@@ -22,8 +22,8 @@ public class EditorPrefsAccessor {
     }
     public static boolean isTabChangedToSpaces() { return Prefs.getBooleanPref("EditorTabsToSpaces", true); }
     public static boolean isEmacsStyleTab() { return Prefs.getBooleanPref("EditorEmacsStyleTab", false); }
-    public static boolean isHighlightCaretRow() { return Prefs.getBooleanPref("EditorHighlightCaretRow", false); }
-    public static java.awt.Color getHighlightCaretRowColor() { return Prefs.getColorPref("EditorHighlightCaretRowColor", new java.awt.Color(232, 242, 254)); }
+    public static boolean isHighlightCaretRow() { return Prefs.getBooleanPref("Editorhighlight-caret-row-boolean", false); }
+    public static java.awt.Color getHighlightCaretRowColor() { return Prefs.getColorPref("Editorhighlight-caret-row-boolean-color", new java.awt.Color(232, 242, 254)); }
     public static boolean isTextLimitOn() { return Prefs.getBooleanPref("EditorRightTextLineVisible", true); }
     public static int getTextLimit() { return Prefs.getIntegerPref("EditorRightTextLimit", 75); }
     public static int getTextLimitLineWidth() { return Prefs.getIntegerPref("EditorRightTextLineWidth", 1); }
