@@ -48,4 +48,25 @@ public class EditorPrefsLanguagePanelTest {
         assertEquals(widths[0], CommentWrappingPreferences.getMaximumCommentWidth());
         assertEquals(widths[0], widths[1]);
     }
+
+    // job 53: the code language's page offers "Set the colors" as a link (to the Colors page)
+    @Test
+    public void codeLanguagePageLinksToTheColors() throws Exception {
+        final String[] link = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            EditorPrefsLanguagePanel prefs = new EditorPrefsLanguagePanel(new Dimension(500, 400));
+            matlabCommentWidth(prefs);
+            javax.swing.JEditorPane pane = (javax.swing.JEditorPane) named(prefs.getComponent(null),
+                    com.mathworks.mde.editor.plugins.matlab.MPreferencesPanel.COLOR_PREFS_HYPERLINK_NAME);
+            javax.swing.text.html.HTMLDocument d = (javax.swing.text.html.HTMLDocument) pane.getDocument();
+            javax.swing.text.html.HTMLDocument.Iterator a = d.getIterator(javax.swing.text.html.HTML.Tag.A);
+            try {
+                link[0] = a.isValid() ? d.getText(a.getStartOffset(), a.getEndOffset() - a.getStartOffset()) : null;
+            } catch (javax.swing.text.BadLocationException e) {
+                link[0] = null;
+            }
+            prefs.dispose();
+        });
+        assertEquals("Set the colors", link[0]);
+    }
 }

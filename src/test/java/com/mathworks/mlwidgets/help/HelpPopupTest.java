@@ -53,6 +53,27 @@ public class HelpPopupTest {
         return "";
     }
 
+    private static Component named(Component c, String name) {
+        if (name.equals(c.getName())) return c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = named(child, name);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The text of the first link of the HTML pane, or null. */
+    private static String linkText(Component pane) {
+        javax.swing.text.html.HTMLDocument d = (javax.swing.text.html.HTMLDocument) ((JEditorPane) pane).getDocument();
+        javax.swing.text.html.HTMLDocument.Iterator a = d.getIterator(javax.swing.text.html.HTML.Tag.A);
+        try {
+            return a.isValid() ? d.getText(a.getStartOffset(), a.getEndOffset() - a.getStartOffset()) : null;
+        } catch (javax.swing.text.BadLocationException e) {
+            return null;
+        }
+    }
+
     // job 31: F1 on a function name asks the engine for its help and shows it in the popup (a dialog that does not block);
     // with the default JavaScript help browser setting the page comes through the connector.
     @Test
@@ -114,6 +135,11 @@ public class HelpPopupTest {
                 page = shownText[0];
             }
             assertTrue("the popup does not show the help text: " + page, page.contains(function + " ("));
+            // job 94: its "Open in the help browser" is a link the user can click
+            final JDialog shown = popup;
+            final String[] link = new String[1];
+            EventQueue.invokeAndWait(() -> link[0] = linkText(named(shown, "HelpLink")));
+            assertEquals(HelpUtils.getLocalizedString("helppopup.openHelpBrowser").replaceAll("<[^>]*>", ""), link[0]);
         } finally {
             EventQueue.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) w.dispose();
