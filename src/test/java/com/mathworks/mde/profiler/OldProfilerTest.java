@@ -65,6 +65,51 @@ public class OldProfilerTest {
         assertTrue("the run box shows", shown[0]);
     }
 
+    // job 106: profile on, a run and profile off on one line, then profview: the summary shows the run; a function's page counts the calls made from it
+    @Test
+    public void oneLineProfileAndTheCallsFromAFunction() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", Files.createTempDirectory("profiler").toFile().getAbsolutePath());
+        java.io.File dir = Files.createTempDirectory("profiled").toFile();
+        Files.write(new java.io.File(dir, "outer106.m").toPath(), "function r = outer106(n)\n  r = 0;\n  for k = 1:n\n    r = r + inner106(k);\n  end\nend\n".getBytes("UTF-8"));
+        Files.write(new java.io.File(dir, "inner106.m").toPath(), "function r = inner106(k)\n  r = k + 1;\nend\n".getBytes("UTF-8"));
+        DesktopStart.main(new String[0]);
+        OctaveEngine.consoleEval("addpath('" + dir.getPath() + "')");
+        OctaveEngine.consoleEval("profile on; z = outer106(5); profile off");
+        OctaveEngine.consoleEval("profview");
+        assertTrue(report(), report().contains("inner106"));
+        OctaveEngine.consoleEval("profview('inner106')");
+        // inner106 made 5 of the 10 additions
+        assertTrue(report(), report().matches("(?s).*Calls.*binary \\+\\s+5\\s.*"));
+    }
+
+    /** The text that the Profiler's page shows. */
+    private static String report() throws Exception {
+        Field profiler = OldProfiler.class.getDeclaredField("sProfiler");
+        profiler.setAccessible(true);
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                javax.swing.JEditorPane page = find((Component) profiler.get(null));
+                text[0] = page.getDocument().getText(0, page.getDocument().getLength());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return text[0];
+    }
+
+    private static javax.swing.JEditorPane find(Component c) {
+        if (c instanceof javax.swing.JEditorPane) return (javax.swing.JEditorPane) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                javax.swing.JEditorPane p = find(child);
+                if (p != null) return p;
+            }
+        return null;
+    }
+
     private static boolean named(Component c, String name) {
         if (c == null) return false;
         if (name.equals(c.getName()) && c.isShowing()) return true;

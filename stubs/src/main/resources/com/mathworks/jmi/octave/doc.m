@@ -1,6 +1,6 @@
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's doc. Alone, it opens the
 ## desktop's help browser at the documentation's first page (through the help service). With a
-## name, it shows that function's page: the page NAME.html of the documentation folder that a
+## name (or PRODUCT/NAME), it shows that function's page: the page NAME.html of the documentation folder that a
 ## toolbox's info.xml on the path names (help_location), else the engine's help text for it.
 function doc (varargin)
   if (nargin == 0)
@@ -8,6 +8,8 @@ function doc (varargin)
     return;
   endif
   name = strjoin (varargin, ' ');
+  ## A documentation link names the page as PRODUCT/NAME: the page of NAME.
+  name = regexprep (name, '^\w+/', '');
   for d = strsplit (path (), pathsep ())
     info = fullfile (d{1}, 'info.xml');
     if (exist (info, 'file') != 2)

@@ -18,9 +18,13 @@ function profview (which)
   total = zeros (1, numel (flat));
   total = add_totals (tree, total, []);
   keep = false (1, numel (flat));
+  top = arrayfun (@(n) names{n.Index}, tree, "UniformOutput", false);
   for n = 1:numel (tree)
-    if (strcmp (names{tree(n).Index}, "eval"))
+    if (strcmp (top{n}, "eval"))
       keep = mark (tree(n).Children, keep);
+    elseif (! any (strcmp (top, "eval")) && ! strcmp (top{n}, "profile"))
+      ## The profiler ran within one command (profile on; ...; profile off): its calls are at the top.
+      keep = mark (tree(n), keep);
     endif
   endfor
   if (which == 0)
@@ -44,10 +48,12 @@ function profview (which)
     if (isempty (f.Children))
       html = [html "<p>No functions.</p>"];
     else
+      [calls, time] = callees (tree, which, zeros (1, numel (flat)), zeros (1, numel (flat)));
       html = [html "<table border=1 cellspacing=0 cellpadding=4><tr><th>Function</th><th>Calls</th>" ...
-              "<th>Total Time (s)</th><th>Self Time (s)</th></tr>"];
-      for k = unique (f.Children)
-        html = [html row(k, flat(k), total(k))];
+              "<th>Total Time (s)</th></tr>"];
+      for k = find (calls)
+        html = [html sprintf("<tr><td><a href=\"matlab:profview(%d)\">%s</a></td><td>%d</td><td>%.4f</td></tr>", ...
+                             k, esc (flat(k).FunctionName), calls(k), time(k))];
       endfor
       html = [html "</table>"];
     endif
@@ -64,6 +70,20 @@ function total = add_totals (nodes, total, open)
       total(k) += nodes(n).TotalTime;
     endif
     total = add_totals (nodes(n).Children, total, [open k]);
+  endfor
+endfunction
+
+## The calls that function K made of each function, and the time spent in those calls.
+function [calls, time] = callees (nodes, k, calls, time)
+  for n = 1:numel (nodes)
+    if (nodes(n).Index == k)
+      for c = 1:numel (nodes(n).Children)
+        child = nodes(n).Children(c);
+        calls(child.Index) += child.NumCalls;
+        time(child.Index) += child.TotalTime;
+      endfor
+    endif
+    [calls, time] = callees (nodes(n).Children, k, calls, time);
   endfor
 endfunction
 
