@@ -48,9 +48,9 @@ public class ImportToolEngineTest {
         return null;
     }
 
-    /** Opens the file with uiimport, presses Import Selection once it can, and answers the value of the expression. */
-    private static double importAndRead(File file, String expression) throws Exception {
-        Matlab.mtEval("clear; uiimport('" + file.getPath() + "')");
+    /** Opens the file with the opener (uiimport, or uiopen as the desktop's Open does), presses Import Selection once it can, and answers the value of the expression. */
+    private static double importAndRead(File file, String expression, String opener) throws Exception {
+        Matlab.mtEval("clear; " + String.format(opener, file.getPath()));
         AbstractButton[] button = new AbstractButton[1];
         for (long end = System.currentTimeMillis() + 60_000; button[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
             SwingUtilities.invokeAndWait(() -> {
@@ -63,12 +63,12 @@ public class ImportToolEngineTest {
         return ((double[]) Matlab.mtEval(expression, 1))[0];
     }
 
-    // job 75: a CSV file with a header row: its columns are named from the header and imported (as a table, the default)
+    // jobs 5, 75: a CSV file with a header row opened as Open does: its columns are named from the header and imported (as a table, the default)
     @Test
     public void textFileColumnsAreImported() throws Exception {
         File csv = tmp.newFile("trees.csv");
         Files.write(csv.toPath(), "Name,Age,Height\noak,31,1.62\nelm,42,1.80\nyew,25,1.75\n".getBytes("UTF-8"));
-        assertEquals(42, importAndRead(csv, "trees.Age(2)"), 0);
+        assertEquals(42, importAndRead(csv, "trees.Age(2)", "uiopen('%s', true)"), 0);
     }
 
     // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
@@ -76,6 +76,6 @@ public class ImportToolEngineTest {
     public void workbookColumnsAreImported() throws Exception {
         File xlsx = new File(tmp.getRoot(), "crops.xlsx");
         Matlab.mtEval("pkg load io; xlswrite('" + xlsx.getPath() + "', {'Crop', 'Yield'; 'rye', 7.5; 'oat', 9})");
-        assertEquals(9, importAndRead(xlsx, "crops.Yield(2)"), 0);
+        assertEquals(9, importAndRead(xlsx, "crops.Yield(2)", "uiimport('%s')"), 0);
     }
 }

@@ -573,6 +573,7 @@ public final class OctaveEngine {
         pb.directory(new File(System.getProperty("user.dir")));
         pb.environment().put("ENGINE_PREFS_DIR", com.mathworks.services.Prefs.getPropertyDirectory());
         pb.environment().put("ENGINE_ROOT", root());
+        pb.environment().put("APPS_DIR", com.mathworks.appmanagement.AppManagementApi.getAppsFolder().getPath());
         sProcess = pb.start();
         sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");
