@@ -44,9 +44,11 @@ public class ExplorerTest {
 
     private String fEngineFolder;
 
+    /** The tool shows the engine's folder (a new path listener hears it at once): the engine starts in the test's folder. */
     @Before
-    public void rememberEngineFolder() {
+    public void rememberEngineFolder() throws Exception {
         fEngineFolder = MatlabPath.getCWD();
+        MatlabPath.setCWD(tmp.getRoot().getCanonicalPath());
     }
 
     /** The engine leaves the test's folder before it is deleted: later tests run where they started. */
