@@ -86,16 +86,13 @@ public class TexDrawTest {
         assertEquals(Color.WHITE.getRGB(), img.getRGB(82, 22));
     }
 
-    // job 113: the engine's tex gives the DVI of a formula, which TexDraw draws
-    @Test(timeout = 120_000)
-    public void aFormulaFromTheEnginesTexIsDrawn() throws Exception {
-        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
-        assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.OctaveEngine.isAvailable());
+    /** the formula that the engine's tex sets, drawn at size 30 */
+    private static BufferedImage drawFormula(String formula) throws Exception {
         TexDraw tex = new TexDraw(new JPanel());
         tex.setFontSize(30);
         tex.setXOffset(10);
         tex.setYOffset(10);
-        assertNull(com.mathworks.jmi.OctaveEngine.call(() -> tex.setTexStringMatlabThread("x^2+1")));
+        assertNull(com.mathworks.jmi.OctaveEngine.call(() -> tex.setTexStringMatlabThread(formula)));
         BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> {
             Graphics g = img.getGraphics();
@@ -105,8 +102,26 @@ public class TexDrawTest {
             tex.drawEventThread(g);
             g.dispose();
         });
+        return img;
+    }
+
+    // job 113: the engine's tex gives the DVI of a formula, which TexDraw draws, Greek letters (TeX's codes
+    // under 32) as themselves rather than as one missing-glyph box
+    @Test(timeout = 120_000)
+    public void aFormulaFromTheEnginesTexIsDrawn() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        BufferedImage alpha = drawFormula("x^2+\\alpha");
+        BufferedImage kappa = drawFormula("x^2+\\kappa");
         int ink = 0;
-        for (int x = 0; x < 200; x++) for (int y = 0; y < 100; y++) if (img.getRGB(x, y) != Color.WHITE.getRGB()) ink++;
+        int differ = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                if (alpha.getRGB(x, y) != Color.WHITE.getRGB()) ink++;
+                if (alpha.getRGB(x, y) != kappa.getRGB(x, y)) differ++;
+            }
+        }
         assertTrue("the formula's glyphs are drawn", ink > 50);
+        assertTrue("alpha and kappa are drawn as different glyphs", differ > 20);
     }
 }

@@ -625,7 +625,7 @@ public final class OctaveEngine {
                 File dir = Files.createTempDirectory("jmi-root").toFile();
                 dir.deleteOnExit();
                 copyResourceFolder("root", dir);
-                linkTexFonts(dir);
+                writeTexFonts(dir);
                 sRoot = dir.getPath();
             } catch (IOException e) {
                 sRoot = "";
@@ -636,21 +636,21 @@ public final class OctaveEngine {
 
     /**
      * The Computer Modern TrueType fonts that TeX output is drawn with (sys/fonts/ttf/cm of the root):
-     * links to those that Debian's fonts-lyx installs.
+     * copies of those that Debian's fonts-lyx installs that map TeX's character codes, written by texfonts.py.
      */
-    private static void linkTexFonts(File root) throws IOException {
+    private static void writeTexFonts(File root) {
         File cm = new File(root, "sys/fonts/ttf/cm");
         for (String d : new String[] {"sys/fonts", "sys/fonts/ttf", "sys/fonts/ttf/cm"}) {
             new File(root, d).mkdir();
             new File(root, d).deleteOnExit();
         }
-        for (String font : new String[] {"cmr10", "cmmi10", "cmsy10", "cmex10"}) {
-            File f = new File("/usr/share/fonts/truetype/lyx", font + ".ttf");
-            if (!f.isFile()) continue;
-            File link = new File(cm, f.getName());
-            Files.createSymbolicLink(link.toPath(), f.toPath());
-            link.deleteOnExit();
+        try (InputStream script = OctaveEngine.class.getResourceAsStream("texfonts.py")) {
+            new ProcessBuilder("/usr/bin/python3", "-c", new String(script.readAllBytes(), StandardCharsets.UTF_8),
+                    cm.getPath()).inheritIO().start().waitFor();
+        } catch (IOException | InterruptedException e) {
+            System.err.println("The TeX fonts were not written: " + e);
         }
+        for (File f : cm.listFiles()) f.deleteOnExit();
     }
 
     /** A command that is an exit: exit or quit (with arguments or none), or builtin('exit'). */
