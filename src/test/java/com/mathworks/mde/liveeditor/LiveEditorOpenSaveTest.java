@@ -1,10 +1,12 @@
 package com.mathworks.mde.liveeditor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.jmi.DesktopStart;
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.editor.EditorUtils;
 import com.mathworks.publishparser.PublishParser;
@@ -17,6 +19,9 @@ import com.mathworks.widgets.desk.DTProperty;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -134,5 +140,59 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> clientOf(second) != null);
         JEditorPane secondPage = find(clientOf(second).getRichTextComponent(), JEditorPane.class);
         waitFor(() -> text(secondPage).contains("Count up.") && text(secondPage).contains("b = 1:4"));
+    }
+
+    // job 57: a new live script, its text edited, saves with the page's save key (Ctrl+S) under the name
+    // chosen in the Save dialog, and then closes
+    @Test
+    public void aNewLiveScriptSavesWithTheSaveKeyAndCloses() throws Exception {
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        SwingUtilities.invokeAndWait(() -> client[0] = LiveEditorApplication.getInstance().newLiveEditorClient());
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> find(page, JTextArea.class) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            JTextArea box = find(page, JTextArea.class);
+            box.setText("%% Delta\n% Halve it.\nd = 8 / 2");
+            SwingUtilities.processKeyBindings(new KeyEvent(box, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED));
+        });
+        JFileChooser[] chooser = new JFileChooser[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && (chooser[0] = find(w, JFileChooser.class)) != null) return true;
+            }
+            return false;
+        });
+        File file = new File(folder.getRoot(), "delta.mlx");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
+        waitFor(() -> file.exists() && OpcUtils.getMATLABCode(MlxFileUtils.read(file)).equals("%% Delta\n% Halve it.\nd = 8 / 2"));
+        waitFor(() -> !client[0].isDirty());
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().closeClient(client[0]));
+        waitFor(() -> !LiveEditorGroup.getInstance().getOpenLiveEditorClients().contains(client[0]));
+    }
+
+    // job 57: "Apply the changes" with no edit leaves a live script unchanged (its code ends in an empty line)
+    @Test
+    public void applyingTheUneditedTextLeavesTheScriptUnchanged() throws Exception {
+        File file = new File(folder.getRoot(), "epsilon.mlx");
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "e = 2.5\n"));
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        waitFor(() -> (client[0] = clientOf(file)) != null);
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> find(page, JTextArea.class) != null);
+        JTextArea box = find(page, JTextArea.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : page.getComponents()) {
+                JButton b = c instanceof JButton ? (JButton) c : c instanceof Container ? find((Container) c, JButton.class) : null;
+                if (b != null && b.getText().equals("Apply the changes")) b.doClick();
+            }
+        });
+        waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class) != box);
+        Thread.sleep(1000);
+        assertFalse(client[0].isDirty());
     }
 }

@@ -95,8 +95,49 @@ public class EditorPaneBrowser {
             }
         });
         fPane.addPropertyChangeListener("page", evt -> pageShown());
+        // A page's save key (Ctrl+S) presses its submit button named "save", where it has one.
+        fPane.getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
+                javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_DOWN_MASK), "page-save");
+        fPane.getActionMap().put("page-save", new javax.swing.AbstractAction() {
+            @Override
+            public boolean isEnabled() {
+                return saveButton() != null;
+            }
+
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                javax.swing.AbstractButton button = saveButton();
+                if (button != null) button.doClick();
+            }
+        });
         fPanel.add(new JScrollPane(fPane), BorderLayout.CENTER);
         fPanel.setBackground(Color.WHITE);
+    }
+
+    /** The page's submit button named "save" (its form's view component), or null. */
+    private javax.swing.AbstractButton saveButton() {
+        javax.swing.text.ElementIterator it = new javax.swing.text.ElementIterator(fPane.getDocument());
+        for (javax.swing.text.Element el = it.first(); el != null; el = it.next()) {
+            javax.swing.text.AttributeSet a = el.getAttributes();
+            if ("save".equals(a.getAttribute(javax.swing.text.html.HTML.Attribute.NAME))
+                    && "submit".equals(a.getAttribute(javax.swing.text.html.HTML.Attribute.TYPE))) {
+                return button(fPane, a.getAttribute(javax.swing.text.StyleConstants.ModelAttribute));
+            }
+        }
+        return null;
+    }
+
+    private static javax.swing.AbstractButton button(Component c, Object model) {
+        if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getModel() == model) {
+            return (javax.swing.AbstractButton) c;
+        }
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                javax.swing.AbstractButton b = button(child, model);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 
     private static String linkTarget(HyperlinkEvent e) {

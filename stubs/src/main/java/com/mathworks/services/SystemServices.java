@@ -3,7 +3,8 @@ package com.mathworks.services;
 
 public class SystemServices {
     public static java.lang.String NameForCharset(java.nio.charset.Charset a0) { return null; }
-    public static java.lang.String getLegacyEncoding() { return null; }
+    /** The name of the platform's own (locale) encoding. */
+    public static java.lang.String getLegacyEncoding() { return java.nio.charset.Charset.defaultCharset().name(); }
     /** The charset of that name; the platform's default for null or an unknown name. */
     public static java.nio.charset.Charset CharsetForName(java.lang.String a0) {
         try {

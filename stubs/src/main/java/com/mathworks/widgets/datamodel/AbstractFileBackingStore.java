@@ -108,10 +108,23 @@ public abstract class AbstractFileBackingStore<T> extends AbstractBackingStore<T
 
     public boolean negotiateSaveAs(T data, java.awt.Component parent) throws Exception {
         if (java.awt.GraphicsEnvironment.isHeadless()) return false;
+        if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+            // the chooser and the listeners of the new file (Swing work) run on the event thread
+            Object[] result = new Object[1];
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result[0] = negotiateSaveAs(data, parent);
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            });
+            if (result[0] instanceof Exception) throw (Exception) result[0];
+            return (Boolean) result[0];
+        }
         com.mathworks.mwswing.MJFileChooserPerPlatform chooser = new com.mathworks.mwswing.MJFileChooserPerPlatform(
                 fFile != null ? fFile.getParentFile() : fDefaultDirectory);
-        if (fFileChooserSetupDelegate != null) fFileChooserSetupDelegate.setupFileChooser(chooser);
         if (fDefaultFileNameProvider != null) chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fDefaultFileNameProvider.getDefaultFileName()));
+        if (fFileChooserSetupDelegate != null) fFileChooserSetupDelegate.setupFileChooser(chooser);
         if (chooser.showSaveDialog(parent) != javax.swing.JFileChooser.APPROVE_OPTION) return false;
         File newFile = chooser.getSelectedFile();
         javax.swing.filechooser.FileFilter filter = chooser.getFileFilter();
