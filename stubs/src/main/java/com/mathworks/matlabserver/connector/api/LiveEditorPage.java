@@ -201,11 +201,15 @@ final class LiveEditorPage {
         return fPackage == null ? "" : OpcUtils.getMATLABCode(fPackage);
     }
 
-    /** The edited text becomes the document part (the other parts stay); an unchanged text changes nothing. */
+    /**
+     * The edited text becomes the document part (the other parts stay); an unchanged text changes
+     * nothing (the text box drops the code's one trailing line break).
+     */
     private void edit(String text) {
         OpcPackage changed;
         synchronized (this) {
-            if (fPackage == null || text.replace("\r\n", "\n").equals(code())) return;
+            String posted = text.replace("\r\n", "\n");
+            if (fPackage == null || posted.equals(code()) || (posted + "\n").equals(code())) return;
             List<Object> parts = new ArrayList<Object>();
             for (Object p : fPackage.getParts()) {
                 if (!((OpcPart) p).getPartName().equals(OpcUtils.getDocumentPartUri())) parts.add(p);
