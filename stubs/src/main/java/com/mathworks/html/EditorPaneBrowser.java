@@ -56,7 +56,10 @@ public class EditorPaneBrowser {
     private static final Map<String, String> sTextPages = new HashMap<String, String>();
 
     private final JEditorPane fPane = new JEditorPane() {
-        /** A page that cannot be read (a missing file, a closed port) is told to the listeners also when it loads in the background. */
+        /**
+         * A page that cannot be read (a missing file, a closed port) is told to the listeners also
+         * when it loads in the background, unless another page was asked for meanwhile.
+         */
         @Override
         protected java.io.InputStream getStream(URL page) throws IOException {
             try {
@@ -65,8 +68,10 @@ public class EditorPaneBrowser {
                 if (!SwingUtilities.isEventDispatchThread()) {
                     final String location = page.toString();
                     SwingUtilities.invokeLater(() -> {
-                        fLoading = false;
-                        fireFailed(location, e);
+                        if (location.equals(fLocation)) {
+                            fLoading = false;
+                            fireFailed(location, e);
+                        }
                     });
                 }
                 throw e;
