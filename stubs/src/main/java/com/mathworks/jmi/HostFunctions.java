@@ -10,8 +10,8 @@ import java.nio.file.Files;
 /**
  * The host engine ships helper functions that the desktop calls by name. This stand-in writes its
  * own Octave version of workspacefunc (whos information, short values, new and copy names) next to
- * jmi_put, runs the desktop's "eval('workspacefunc(...)')" requests as plain expressions (so they
- * leave no ans behind), and turns the whos information into the desktop's WhosInformation object,
+ * jmi_put, runs the desktop's "eval('workspacefunc(...)')" requests as plain expressions and takes each
+ * value from the caller's workspace as an assignment (so they leave no ans behind), and turns the whos information into the desktop's WhosInformation object,
  * as the host does.
  */
 final class HostFunctions {
@@ -27,7 +27,8 @@ final class HostFunctions {
             "      out = cell(1, numel(names));",
             "      for k = 1:numel(names)",
             "        try",
-            "          out{k} = jmi_shortvalue(evalin('caller', names{k}));",
+            "          out{k} = jmi_shortvalue(evalin('caller', ['jmi_v__ = ' names{k} ';']));",
+            "          evalin('caller', 'clear jmi_v__');",
             "        catch",
             "          out{k} = '';",
             "        end",
@@ -43,7 +44,8 @@ final class HostFunctions {
             "      names = varargin{1};",
             "      out = cell(1, numel(names));",
             "      for k = 1:numel(names)",
-            "        v = evalin('caller', names{k});",
+            "        v = evalin('caller', ['jmi_v__ = ' names{k} ';']);",
+            "        evalin('caller', 'clear jmi_v__');",
             "        nf = 0;",
             "        if isstruct(v)",
             "          nf = numel(fieldnames(v));",
@@ -52,7 +54,8 @@ final class HostFunctions {
             "      end",
             "      varargout{1} = out;",
             "    case 'getvariableclass'",
-            "      varargout{1} = class(evalin('caller', varargin{1}));",
+            "      varargout{1} = class(evalin('caller', ['jmi_v__ = ' varargin{1} ';']));",
+            "      evalin('caller', 'clear jmi_v__');",
             "    case 'requestupdate'",
             "    otherwise",
             "      error('workspacefunc: ''%s'' is not supported by this engine', cmd);",

@@ -489,7 +489,8 @@ public final class OctaveEngine {
         String sentinel = "<<jmi-done-" + (++sCounter) + ">>";
         sIn.write(line + "\n");
         // No if/while here: at the debug prompt a compound statement moves the stopped frame's line (dbstack).
-        sIn.write("fprintf(1, '\\n%s\\n', '" + sentinel + "'); fprintf(2, '\\n%s\\n', '" + sentinel
+        // jmi_bpcond gives the frame back the ans that a breakpoint's condition replaced.
+        sIn.write("jmi_bpcond(); fprintf(1, '\\n%s\\n', '" + sentinel + "'); fprintf(2, '\\n%s\\n', '" + sentinel
                 + "'); jmi_f__ = fflush(stdout) + fflush(stderr); clear jmi_f__\n");
         sIn.flush();
         String out = sOut.readUntil("\n" + sentinel + "\n");

@@ -150,8 +150,9 @@ public class MatlabDebugServices {
             }
         }
         // Octave's dbstop answers the lines it set, which at the prompt would become ans: it is called with an output.
+        // The condition runs through jmi_bpcond, which gives the frame back the ans that the condition's value replaced.
         final String command = verb.equals("dbstop") ? "jmi_b__ = dbstop ('in', '" + name + "', 'at', '" + b.getOneBasedLineNumber() + "'"
-                + (condition.isEmpty() ? "" : ", 'if', '" + condition.replace("'", "''") + "'") + "); clear jmi_b__"
+                + (condition.isEmpty() ? "" : ", 'if', '" + ("jmi_bpcond ('" + condition.replace("'", "''") + "')").replace("'", "''") + "'") + "); clear jmi_b__"
                 : verb + " in " + name + " at " + b.getOneBasedLineNumber();
         com.mathworks.jmi.OctaveEngine.post(() -> {
             com.mathworks.jmi.OctaveEngine.Result r = com.mathworks.jmi.OctaveEngine.eval(command);

@@ -37,7 +37,7 @@ public class MatlabDebuggerTest {
         return String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue(expression, 1)).value());
     }
 
-    // job 41: a conditional breakpoint set through the editor's debugger stands in the engine at its line, leaving the workspace's ans alone; clearing removes it
+    // jobs 41, 42: a conditional breakpoint set through the editor's debugger stands in the engine at its line, leaving ans alone in the workspace and in the frame where it stops; clearing removes it
     @Test
     public void breakpointSetAndClearedInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -46,8 +46,12 @@ public class MatlabDebuggerTest {
         OctaveEngine.call(() -> OctaveEngine.eval("addpath('" + file.getParent() + "')"));
         assertEquals(0, set(MatlabBreakpoint.createConditional(2, "x > 1", file)));
         assertEquals("3", engine("num2str([dbstatus('bpdemo').line])"));
-        assertEquals("x > 1", engine("dbstatus('bpdemo').cond"));
+        assertEquals("x > 1", engine("jmi_breakpoints('bpdemo').cond"));
         assertEquals("0", engine("num2str(exist('ans', 'var'))"));
+        // job 42: stopped there, the frame has no ans that its code did not make (the condition's value is not left behind)
+        OctaveEngine.consoleEval("bpdemo(5)");
+        assertEquals("0", engine("num2str(exist('ans', 'var'))"));
+        OctaveEngine.consoleEval("dbquit");
         MatlabBreakpointUtils.getDebugger().clearBreakpoint(MatlabBreakpoint.create(2, file));
         assertEquals("0", engine("num2str(numel(dbstatus('bpdemo')))"));
     }

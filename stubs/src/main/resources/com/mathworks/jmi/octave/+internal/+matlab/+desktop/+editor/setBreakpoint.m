@@ -6,7 +6,8 @@ function result = setBreakpoint (file, bp)
   if (isempty (bp.cond))
     eval (sprintf ('dbstop in %s at %d', name, bp.line));
   else
-    eval (sprintf ('dbstop in %s at %d if %s', name, bp.line, bp.cond));
+    ## The condition runs through jmi_bpcond, which gives the frame back its ans.
+    eval (sprintf ('dbstop in %s at %d if jmi_bpcond (''%s'')', name, bp.line, strrep (bp.cond, "'", "''")));
   endif
   result = jmi_call ('com.mathworks.mde.editor.breakpoints.BreakpointInstallationResult', ...
                      'createSuccessfulResult', jmi_java ('java.io.File', file));
