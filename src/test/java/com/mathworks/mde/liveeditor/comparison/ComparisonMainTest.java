@@ -92,4 +92,23 @@ public class ComparisonMainTest {
         File right = liveScript("same2.mlx", "x = 1;");
         assertEquals(0, ComparisonMain.getComparisonData(left.getPath(), right.getPath()).size());
     }
+
+    // job 62: a line inserted in the first of two sections is the only difference (the heading and text after it are unchanged)
+    @Test
+    public void aLineInsertedInTheFirstSectionIsTheOnlyDifference() throws IOException {
+        String next = paragraph("heading", "Next") + paragraph("text", "More text.") + paragraph("code", "z = 3;");
+        String[][] pairs = {
+            {paragraph("heading", "Intro") + paragraph("text", "Some text.") + paragraph("code", "x = 1;"), paragraph("code", "y = 2;"), "3"},
+            {paragraph("code", "x = 1;"), "", "1"}};
+        for (String[] pair : pairs) {
+            File left = liveScriptWithBody("l" + pair[2] + ".mlx", pair[0] + pair[1] + next);
+            File right = liveScriptWithBody("r" + pair[2] + ".mlx", pair[0] + paragraph("code", "w = 5;") + pair[1] + next);
+            JsonArray differences = ComparisonMain.getComparisonData(left.getPath(), right.getPath());
+            assertEquals(differences.toString(), 1, differences.size());
+            JsonObject insertion = differences.get(0).getAsJsonObject();
+            assertEquals("insertion", insertion.get("type").getAsString());
+            assertEquals(Integer.parseInt(pair[2]), insertion.get("right_start_line_id").getAsInt());
+            assertEquals(Integer.parseInt(pair[2]), insertion.get("right_end_line_id").getAsInt());
+        }
+    }
 }

@@ -85,8 +85,12 @@ public class ComparisonUtilities {
                     f.getContentPane().add(report);
                     f.setVisible(true);
                 });
-            } catch (com.mathworks.comparisons.exception.ComparisonException e) {
-                javax.swing.SwingUtilities.invokeLater(() -> javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), f.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE));
+            } catch (Exception e) {
+                // the message of the failure's first cause (a wrapped exception's message repeats its class name)
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                String message = cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : e.getLocalizedMessage();
+                javax.swing.SwingUtilities.invokeLater(() -> javax.swing.JOptionPane.showMessageDialog(null, message, f.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE));
             }
         }, "Comparison").start();
         return f;

@@ -65,10 +65,11 @@ final class NodeMatcher {
         }
     }
 
-    /** A node's whole content as text: tag, attributes, value and children. */
+    /** A node's whole content as text: tag, attributes (not the comparison's own "mlx_comp_" marks), value and children. */
     static String content(LightweightNode node) {
         StringBuilder text = new StringBuilder("<").append(node.getTagName());
         for (LightweightParameter p : node.getAllParameters()) {
+            if (p.getName().startsWith("mlx_comp_")) continue;
             text.append(' ').append(p.getName()).append("=\"").append(p.getValue()).append('"');
         }
         text.append('>').append(node.getValue());
