@@ -88,6 +88,31 @@ public class DesktopActionsTest {
         SwingUtilities.invokeAndWait(desktop::setDefaultLayout);
     }
 
+    // job 1: Home > Layout lists the layouts, then the Show group's items; choosing Titles hides the sections' titles, again shows them
+    @Test
+    public void theLayoutDropDownShowsTheShowItems() throws Exception {
+        List<String> items = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.toolstrip.components.TSDropDownButton layout = (com.mathworks.toolstrip.components.TSDropDownButton)
+                    named(desktop.getMainFrame().getToolstrip().getComponent(), "layout");
+            javax.swing.border.TitledBorder environment = (javax.swing.border.TitledBorder)
+                    ((javax.swing.JComponent) layout.getParent()).getBorder();
+            for (int pass = 0; pass < 2; pass++) {
+                items.clear();
+                layout.getPopupListener().onPopupEvent(layout, content -> {
+                    com.mathworks.toolstrip.components.popups.PopupList list = (com.mathworks.toolstrip.components.popups.PopupList) content;
+                    for (int i = 0; i < list.getModel().getSize(); i++) items.add(String.valueOf(list.getModel().getElementAt(i)));
+                    list.choose(items.indexOf("Titles"));
+                });
+                titles.add(environment.getTitle());
+            }
+        });
+        assertTrue(items.toString(), items.indexOf("Default") >= 0 && items.indexOf("Default") < items.indexOf("Show")
+                && items.indexOf("Show") < items.indexOf("Titles") && items.contains("Below Toolstrip"));
+        assertTrue(titles.toString(), (titles.get(0) == null || titles.get(0).isEmpty()) && titles.get(1).length() > 0);
+    }
+
     /** An engine function of that name that writes the arguments it gets to a file, ahead on the engine's path. */
     private static File shadow(String function) throws Exception {
         File dir = Files.createTempDirectory(function).toFile();

@@ -88,6 +88,18 @@ public class TSFactory {
         list.setListStyle(style);
     }
 
+    /** The actions of the tool's children; a child group without action gives its title as a header, then its own children's. */
+    private static void addChildren(TSToolSet toolSet, TSToolSetContents.Tool tool, List<Object> items) {
+        for (TSToolSetContents.Tool child : tool.getChildren()) {
+            Action a = toolSet.getAction(child.getName());
+            if (a != null) items.add(a);
+            else if (child.hasChildren()) {
+                if (child.getLabel() != null) items.add(ListItem.newHeader(child.getLabel()));
+                addChildren(toolSet, child, items);
+            }
+        }
+    }
+
     public static ToolstripTab createTab(TSTabConfiguration config, TSToolSet... toolSets) {
         return createTab(config, true, (ContextTargetingManager) null, (TSRegistry) null, toolSets);
     }
@@ -163,11 +175,8 @@ public class TSFactory {
                                 return;
                             }
                             PopupList list = new PopupList(new DefaultListModel<ListItem>());
-                            java.util.List<Action> actions = new java.util.ArrayList<Action>();
-                            if (tool != null) for (TSToolSetContents.Tool child : tool.getChildren()) {
-                                Action a = toolSet.getAction(child.getName());
-                                if (a != null) actions.add(a);
-                            }
+                            java.util.List<Object> actions = new java.util.ArrayList<Object>();
+                            if (tool != null) addChildren(toolSet, tool, actions);
                             addToPopupList(list, actions, ListStyle.SINGLE_LINE_DESCRIPTION);
                             TSToolSet.ListDecorator d = toolSet.getListDecorator(toolName);
                             if (d != null) d.decorateList(list);

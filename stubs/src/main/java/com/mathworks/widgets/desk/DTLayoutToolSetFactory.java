@@ -2,8 +2,11 @@
 package com.mathworks.widgets.desk;
 
 import java.awt.event.ActionEvent;
+import javax.swing.border.TitledBorder;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.toolstrip.Toolstrip;
+import com.mathworks.toolstrip.ToolstripSection;
+import com.mathworks.toolstrip.ToolstripTab;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.toolstrip.factory.TSToolSetContents;
 
@@ -18,10 +21,6 @@ public class DTLayoutToolSetFactory {
         TSToolSetContents contents = new TSToolSetContents(TOOL_SET_NAME);
         contents.addTool(new TSToolSetContents.ToolParameters("layout").setType(TSToolSetContents.ToolType.DROP_DOWN)
                 .setLabel("Layout").setDescription("Choose a desktop layout"));
-        contents.addTool(new TSToolSetContents.ToolParameters("show").setType(TSToolSetContents.ToolType.GROUP).setLabel("Show"),
-                new TSToolSetContents.Dependency("layout"));
-        contents.addTool(new TSToolSetContents.ToolParameters("toggle_titles").setType(TSToolSetContents.ToolType.CHECK_BOX)
-                .setLabel("Titles").setDescription("Show the titles of the sections"), new TSToolSetContents.Dependency("show"));
         TSToolSet toolSet = new TSToolSet(contents);
         DTLayoutLibrary library = desktop.getLayoutLibrary();
         for (final String name : library.getFactoryLayoutNames()) {
@@ -33,10 +32,21 @@ public class DTLayoutToolSetFactory {
                 }
             });
         }
+        // the show group comes under the layouts
+        contents.addTool(new TSToolSetContents.ToolParameters("show").setType(TSToolSetContents.ToolType.GROUP).setLabel("Show"),
+                new TSToolSetContents.Dependency("layout"));
+        contents.addTool(new TSToolSetContents.ToolParameters("toggle_titles").setType(TSToolSetContents.ToolType.CHECK_BOX)
+                .setLabel("Titles").setDescription("Show the titles of the sections"), new TSToolSetContents.Dependency("show"));
         MJAbstractAction titles = new MJAbstractAction("Titles") {
             public void actionPerformed(ActionEvent e) {
                 // the check box item has changed the selected state already
-                frame.getToolstrip().getComponent().putClientProperty("ShowSectionTitles", isSelected());
+                for (ToolstripTab tab : frame.getToolstrip().getModel()) {
+                    for (ToolstripSection section : tab.getModel()) {
+                        ((TitledBorder) section.getComponent().getBorder()).setTitle(isSelected() ? section.getAttribute(ToolstripSection.TITLE) : null);
+                        section.getComponent().revalidate();
+                    }
+                }
+                frame.getToolstrip().getComponent().repaint();
             }
         };
         titles.setSelected(true);
