@@ -32,7 +32,7 @@ public class MJUtilities {
 
     /** The label for a common key, e.g. "labelHelp" gives "Help". */
     public static String intlString(String key) {
-        return key.startsWith("label") ? key.substring(5) : key;
+        return java.util.ResourceBundle.getBundle("com.mathworks.mwswing.resources.RES_Labels").getString(key);
     }
 
     public static int getRadioButtonIndent() {
