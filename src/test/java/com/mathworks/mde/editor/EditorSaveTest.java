@@ -43,7 +43,7 @@ public class EditorSaveTest {
         assertEquals("x = 1;\ny = 2;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 37: saving an untitled file (Ctrl+S, Save As) offers the code files' filter, named with its encoding, in the file chooser. */
+    /** Job 37: saving an untitled file (Ctrl+S, Save As) offers the code files' filter, named in words with its encoding, in the file chooser. */
     @Test
     public void untitledFileSaveChooserOffersCodeFilesWithTheirEncoding() throws Exception {
         final java.util.List<String> filters = new java.util.ArrayList<String>();
@@ -58,6 +58,6 @@ public class EditorSaveTest {
                 throw new RuntimeException(e);
             }
         });
-        assertTrue(filters.toString(), filters.stream().anyMatch(d -> d.contains("(UTF-8)") && d.contains("*.m")));
+        assertTrue(filters.toString(), filters.stream().anyMatch(d -> d.startsWith("Code files (UTF-8)") && d.contains("*.m")));
     }
 }
