@@ -3,7 +3,6 @@ package com.mathworks.widgets.recordlist;
 
 import java.awt.Component;
 import java.text.MessageFormat;
-import java.util.prefs.Preferences;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -14,7 +13,6 @@ import javax.swing.SwingUtilities;
 public class ObserverAdapter implements ICopyingObserver, ICreationObserver, IDeletionObserver,
         IDuplicationObserver, IEditingObserver, IOpeningObserver
 {
-    private static final Preferences PREFS = Preferences.userRoot().node("recordlist/confirm");
     private final IGenericNameSupplier fNames;
     private Component fDeletionParent;
     private String fDeletionTitle;
@@ -54,7 +52,7 @@ public class ObserverAdapter implements ICopyingObserver, ICreationObserver, IDe
     /** Asks before records are deleted, when enabled; true when the deletion may go on. */
     boolean confirmDeletion(int count)
     {
-        if (fDeletionTitle == null || (fDeletionPrefKey != null && !PREFS.getBoolean(fDeletionPrefKey, true)))
+        if (fDeletionTitle == null || (fDeletionPrefKey != null && !com.mathworks.services.Prefs.getBooleanPref(fDeletionPrefKey, true)))
             return true;
         String what = fNames == null ? "" : (count == 1 ? fNames.getGenericNameSingular() : fNames.getGenericNamePlural());
         String message = fDeletionMessage != null ? fDeletionMessage

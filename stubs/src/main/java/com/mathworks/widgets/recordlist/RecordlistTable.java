@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.prefs.Preferences;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -35,7 +34,6 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
 {
     private static final Map<String, int[]> sInitialColumns = new HashMap<String, int[]>();
     private static final Map<String, int[]> sInitialWidths = new HashMap<String, int[]>();
-    private static final Preferences PREFS = Preferences.userRoot().node("recordlist");
 
     protected final RecordlistTableModel fRLTM;
     protected final IRecordlistModel fModel;
@@ -114,7 +112,7 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
     {
         int[] shown = sInitialColumns.get(fPrefKey);
         int[] widths = sInitialWidths.get(fPrefKey);
-        String saved = fPrefKey == null ? null : PREFS.get(fPrefKey + ".columns", null);
+        String saved = fPrefKey == null ? null : com.mathworks.services.Prefs.getStringPref("recordlist." + fPrefKey + ".columns", null);
         if (saved != null) {
             String[] parts = saved.isEmpty() ? new String[0] : saved.split(",");
             shown = new int[parts.length];
@@ -181,7 +179,7 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
                 sb.append(',');
             sb.append(col.getModelIndex()).append(':').append(col.getWidth());
         }
-        PREFS.put(fPrefKey + ".columns", sb.toString());
+        com.mathworks.services.Prefs.setStringPref("recordlist." + fPrefKey + ".columns", sb.toString());
     }
 
     public MJCheckBoxMenuItem[] getShowHideMenuItems()
