@@ -64,6 +64,48 @@ public class MLDesktopNewAndCloseTest {
         SwingUtilities.invokeAndWait(() -> { script.closeNoPrompt(); function.closeNoPrompt(); });
     }
 
+    // job 4: Home > New lists the System Object group's items with a rule after them (Figure stands apart); Basic and
+    // Advanced each open an untitled Editor file holding a System object class, Advanced with more methods
+    @Test
+    public void systemObjectTemplatesOpenInTheEditor() throws Exception {
+        List<com.mathworks.toolstrip.components.popups.ListItem> items = new ArrayList<com.mathworks.toolstrip.components.popups.ListItem>();
+        SwingUtilities.invokeAndWait(() -> ((com.mathworks.toolstrip.components.TSDropDownButton) named(desktop.getMainFrame()
+                .getToolstrip().getComponent(), "new")).getPopupListener().onPopupEvent(null, content -> {
+                    javax.swing.ListModel<com.mathworks.toolstrip.components.popups.ListItem> m = ((javax.swing.JList<com.mathworks.toolstrip.components.popups.ListItem>) content).getModel();
+                    for (int i = 0; i < m.getSize(); i++) items.add(m.getElementAt(i));
+                }));
+        List<String> labels = new ArrayList<String>();
+        for (com.mathworks.toolstrip.components.popups.ListItem item : items) labels.add(item.getLabel());
+        int figure = labels.indexOf("Figure");
+        assertTrue(labels.toString(), labels.indexOf("Basic") < labels.indexOf("Advanced") && labels.indexOf("Advanced") < figure
+                && Boolean.TRUE.equals(items.get(figure - 1).getAttribute(com.mathworks.toolstrip.components.popups.ListItem.HAS_SEPARATOR)));
+        String[] texts = new String[2];
+        for (int k = 0; k < 2; k++) {
+            List<Editor> before = new ArrayList<Editor>(MatlabEditorApplication.getInstance().getOpenEditors());
+            javax.swing.Action action = k == 0 ? new com.mathworks.mde.desk.actions.NewSysObjBasicTemplate() : new com.mathworks.mde.desk.actions.NewSysObjAdvancedTemplate();
+            SwingUtilities.invokeAndWait(() -> action.actionPerformed(new ActionEvent(desktop.getMainFrame(), 0, "new")));
+            List<Editor> now = new ArrayList<Editor>(before);
+            for (long end = System.currentTimeMillis() + 30_000; now.size() == before.size() && System.currentTimeMillis() < end; Thread.sleep(200))
+                now = new ArrayList<Editor>(MatlabEditorApplication.getInstance().getOpenEditors());
+            now.removeAll(before);
+            assertEquals(1, now.size());
+            assertTrue(now.get(0).isBuffer());
+            texts[k] = now.get(0).getText();
+            SwingUtilities.invokeAndWait(now.get(0)::closeNoPrompt);
+        }
+        assertTrue(texts[0], texts[0].matches("(?s)classdef \\w+ < matlab\\.System.*setupImpl.*stepImpl.*resetImpl.*") && !texts[0].contains("releaseImpl"));
+        assertTrue(texts[1], texts[1].matches("(?s)classdef \\w+ < matlab\\.System.*stepImpl.*releaseImpl.*"));
+    }
+
+    private static java.awt.Component named(java.awt.Container c, String name) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (name.equals(k.getName())) return k;
+            java.awt.Component found = k instanceof java.awt.Container ? named((java.awt.Container) k, name) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     // job 8: with the exit prompt off (its default) the desktop may close without asking; a closer that refuses stops it,
     // and an exit typed then doesn't run: the engine keeps its workspace
     @Test

@@ -89,14 +89,19 @@ public class TSFactory {
         list.setListStyle(style);
     }
 
-    /** The actions of the tool's children; a child group without action gives its title as a header, then its own children's. */
+    /**
+     * The actions of the tool's children; a child group without action gives its title as a header, then its own
+     * children's, and a separator (null) ends it when more follow.
+     */
     private static void addChildren(TSToolSet toolSet, TSToolSetContents.Tool tool, List<Object> items) {
-        for (TSToolSetContents.Tool child : tool.getChildren()) {
+        List<TSToolSetContents.Tool> children = tool.getChildren();
+        for (TSToolSetContents.Tool child : children) {
             Action a = toolSet.getAction(child.getName());
             if (a != null) items.add(a);
             else if (child.hasChildren()) {
                 if (child.getLabel() != null) items.add(ListItem.newHeader(child.getLabel()));
                 addChildren(toolSet, child, items);
+                if (child != children.get(children.size() - 1)) items.add(null);
             }
         }
     }

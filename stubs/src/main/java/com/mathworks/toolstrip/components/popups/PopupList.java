@@ -32,7 +32,7 @@ public class PopupList extends JList<ListItem> {
             }
         });
         // A check box item shows its check before its label; an item of a disabled action (not a header) shows greyed,
-        // as a click on it does nothing; a header shows a rule above it.
+        // as a click on it does nothing; a header shows a rule above it, an item with a separator one below it.
         setCellRenderer(new javax.swing.DefaultListCellRenderer() {
             public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
                 ListItem item = value instanceof ListItem ? (ListItem) value : null;
@@ -40,7 +40,9 @@ public class PopupList extends JList<ListItem> {
                 String check = box ? (Boolean.TRUE.equals(item.getAttribute(ListItem.CHECKVALUE_STATE)) ? "\u2611 " : "\u2610 ") : "";
                 java.awt.Component c = super.getListCellRendererComponent(list, check + value, index, selected, focus);
                 c.setEnabled(item == null || Boolean.TRUE.equals(item.getAttribute(ListItem.IS_HEADER)) || !Boolean.FALSE.equals(item.getAttribute(ListItem.ENABLED_STATE)));
-                if (item != null && Boolean.TRUE.equals(item.getAttribute(ListItem.IS_HEADER))) setBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, java.awt.Color.GRAY));
+                int above = item != null && Boolean.TRUE.equals(item.getAttribute(ListItem.IS_HEADER)) ? 1 : 0;
+                int below = item != null && Boolean.TRUE.equals(item.getAttribute(ListItem.HAS_SEPARATOR)) ? 1 : 0;
+                if (above + below > 0) setBorder(javax.swing.BorderFactory.createMatteBorder(above, 0, below, 0, java.awt.Color.GRAY));
                 return c;
             }
         });
