@@ -31,4 +31,15 @@ public class LiveEditorToolSetFactoryTest {
         assertEquals(1, code.getToolSetMap().size());
         assertNull(code.getToolSet(liveToolSet));
     }
+
+    // job 58: the View tab's layout and data tip tools say in words what they show, as the view tool set factory reads them
+    @Test
+    public void viewToolsAreNamedInWords() {
+        com.mathworks.toolstrip.factory.TSToolSetContents view = com.mathworks.toolstrip.factory.TSToolSetContents.readToolSetContents(
+                LiveEditorViewToolSetFactory.class, "resources/ViewToolset.xml");
+        assertEquals("Hide Code", view.getTool("hidecode").getLabel());
+        assertEquals("Slide Show", view.getTool("slide").getLabel());
+        assertEquals("Data Tips", view.getTool("datatips").getLabel());
+        assertEquals("Editor Data Tips", view.getTool("editor_datatips").getLabel());
+    }
 }

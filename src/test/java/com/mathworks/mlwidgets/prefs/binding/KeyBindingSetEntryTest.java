@@ -79,4 +79,19 @@ public class KeyBindingSetEntryTest {
         }
         assertTrue(actions.contains("undo"));
     }
+
+    // jobs 34 and 110: an action registered without a name, as the Command History's are, is named in words on its menu and
+    // on the shortcuts page, and the Tools column names its tool
+    @Test
+    public void actionsAndToolsAreNamedInWords() {
+        KeyBindingManager manager = new KeyBindingManager();
+        javax.swing.Action create = new com.mathworks.mwswing.MJAbstractAction() {
+            public void actionPerformed(java.awt.event.ActionEvent e) { }
+        };
+        manager.addKeyBindingAndActionInfo("CommandHistory", "create-mfile-from-selection", create);
+        ActionData data = manager.getActionData("create-mfile-from-selection");
+        assertEquals("Create Script from Selection", create.getValue(javax.swing.Action.NAME));
+        assertEquals("Create Script from Selection", data.getPreferencePanelLabel());
+        assertEquals("Command History", KeyBindingPanelUtils.makeContextList(new java.util.ArrayList<Context>(manager.getContextsWithAction(data))));
+    }
 }

@@ -3,18 +3,26 @@ package com.mathworks.mwswing.binding;
 
 public class Context implements Comparable<Context> {
 
+    private static final java.util.ResourceBundle NAMES = java.util.ResourceBundle.getBundle("com.mathworks.mwswing.binding.resources.ContextNames");
+
     private final String fName;
 
     public Context(String name) {
         fName = name;
     }
 
+    /** The tool the context stands for, in words (an id not listed is shown as it is). */
     public String getName() {
+        return fName != null && NAMES.containsKey(fName) ? NAMES.getString(fName) : fName;
+    }
+
+    /** The id that key bindings are filed under. */
+    String getId() {
         return fName;
     }
 
     public String toString() {
-        return fName;
+        return getName();
     }
 
     public int compareTo(Context other) {

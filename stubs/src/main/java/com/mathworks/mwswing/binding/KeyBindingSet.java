@@ -25,7 +25,7 @@ public class KeyBindingSet {
     public java.util.List<KeyStrokeList> getKeyBindings(Context context, ActionData action) {
         java.util.List<KeyStrokeList> out = new java.util.ArrayList<KeyStrokeList>();
         if (action == null) return out;
-        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null ? null : fBindings.get(context.getName());
+        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null ? null : fBindings.get(context.getId());
         if (m != null && m.get(action.getId()) != null) out.addAll(m.get(action.getId()));
         if (fGlobal.get(action.getId()) != null) out.addAll(fGlobal.get(action.getId()));
         return out;
@@ -40,7 +40,7 @@ public class KeyBindingSet {
     /** The key stroke lists bound to the action in the context itself (not the global ones). */
     public java.util.List<KeyStrokeList> getContextKeyBindings(Context context, ActionData action) {
         java.util.List<KeyStrokeList> out = new java.util.ArrayList<KeyStrokeList>();
-        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null || action == null ? null : fBindings.get(context.getName());
+        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null || action == null ? null : fBindings.get(context.getId());
         if (m != null && m.get(action.getId()) != null) out.addAll(m.get(action.getId()));
         return out;
     }
@@ -65,27 +65,27 @@ public class KeyBindingSet {
     /** The live list of the bindings of the action in the context (null context: the global ones). */
     protected java.util.List<KeyStrokeList> bindingList(Context context, ActionDataID action) {
         java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null ? fGlobal
-                : fBindings.computeIfAbsent(context.getName(), k -> new java.util.HashMap<String, java.util.List<KeyStrokeList>>());
+                : fBindings.computeIfAbsent(context.getId(), k -> new java.util.HashMap<String, java.util.List<KeyStrokeList>>());
         return m.computeIfAbsent(actionKey(action), k -> new java.util.ArrayList<KeyStrokeList>());
     }
 
     /** The bindings of the action in the context itself (not the global ones). */
     public java.util.List<KeyStrokeList> getNonGlobalKeyBindings(Context context, ActionDataID action) {
-        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null || action == null ? null : fBindings.get(context.getName());
+        java.util.Map<String, java.util.List<KeyStrokeList>> m = context == null || action == null ? null : fBindings.get(context.getId());
         java.util.List<KeyStrokeList> l = m == null ? null : m.get(actionKey(action));
         return l == null ? new java.util.ArrayList<KeyStrokeList>() : new java.util.ArrayList<KeyStrokeList>(l);
     }
 
     /** True when the context takes the action's global bindings: unless set otherwise, when it binds none of its own. */
     public boolean followsGlobalContext(Context context, ActionDataID action) {
-        if (fNotFollowingGlobal.contains(context.getName() + "\n" + actionKey(action))) return false;
-        return getNonGlobalKeyBindings(context, action).isEmpty() || fFollowingGlobal.contains(context.getName() + "\n" + actionKey(action));
+        if (fNotFollowingGlobal.contains(context.getId() + "\n" + actionKey(action))) return false;
+        return getNonGlobalKeyBindings(context, action).isEmpty() || fFollowingGlobal.contains(context.getId() + "\n" + actionKey(action));
     }
 
     private final java.util.Set<String> fFollowingGlobal = new java.util.HashSet<String>();
 
     protected void setFollowsGlobal(Context context, ActionDataID action, boolean follows) {
-        String key = context.getName() + "\n" + actionKey(action);
+        String key = context.getId() + "\n" + actionKey(action);
         (follows ? fNotFollowingGlobal : fFollowingGlobal).remove(key);
         (follows ? fFollowingGlobal : fNotFollowingGlobal).add(key);
     }
