@@ -60,11 +60,12 @@ public class CommandWindowFunctionHintsTest {
         return text[0];
     }
 
-    // job 29: the hint key opens the popup for the call being typed; Escape closes the popup and keeps the line, a second Escape clears it.
+    // job 29: the hint key opens the popup for the call being typed (and leaves no ans behind); Escape closes the popup and keeps the line, a second Escape clears it.
     @Test
     public void hintOpensForTheCallAndEscapeClosesItBeforeClearingTheLine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
         Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        OctaveEngine.call(() -> OctaveEngine.eval("clear ans"));
         EventQueue.invokeAndWait(() -> {
             XCmdWndView view = XCmdWndView.getInstance();
             view.setCaretPosition(view.getDocument().getLength());
@@ -77,6 +78,8 @@ public class CommandWindowFunctionHintsTest {
         assertTrue(promptLine(), promptLine().endsWith(">> disp("));
         run(CmdWinEditorKit.escAction);
         assertTrue(promptLine(), promptLine().equals(">> "));
+        String ans = OctaveEngine.call(() -> OctaveEngine.eval("disp(exist('ans', 'var'))")).output.trim();
+        assertTrue(ans, ans.equals("0"));
     }
 
     // job 29: the hint key is a toggle, and with nothing typed at the prompt it opens nothing.
