@@ -70,6 +70,13 @@ public class LiveEditorRunTest {
         File file = new File(folder.getRoot(), name);
         MlxFileUtils.write(file, PublishParser.convertMToRichScript("", code));
         SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
+        press(name, buttonText, m -> MessageServiceFactory.getMessageService().subscribe("/liveeditor/editordataservice/"
+                + m.getLiveEditor().getRichDocument().getUniqueKey() + "/featureData/matlab.debug.executionarrow",
+                e -> ARROWS.put(name, ((Map<?, ?>) ((Map<?, ?>) e.getData()).get("data")).get("TOP_OF_STACK"))));
+    }
+
+    /** Presses the button of the open live script's Live Editor tab once it is enabled (after the step before). */
+    private static LiveEditorClient press(String name, String buttonText, java.util.function.Consumer<LiveEditorClient> before) throws Exception {
         AbstractButton[] run = new AbstractButton[1];
         LiveEditorClient[] client = new LiveEditorClient[1];
         waitFor(() -> {
@@ -83,9 +90,9 @@ public class LiveEditorRunTest {
             }
             return run[0] != null && run[0].isEnabled();
         });
-        MessageServiceFactory.getMessageService().subscribe("/liveeditor/editordataservice/" + client[0].getLiveEditor().getRichDocument().getUniqueKey()
-                + "/featureData/matlab.debug.executionarrow", m -> ARROWS.put(name, ((Map<?, ?>) ((Map<?, ?>) m.getData()).get("data")).get("TOP_OF_STACK")));
+        before.accept(client[0]);
         SwingUtilities.invokeAndWait(() -> run[0].doClick());
+        return client[0];
     }
 
     /** The variable's value in the engine's workspace as text, or null where it has none. */
@@ -117,7 +124,8 @@ public class LiveEditorRunTest {
         });
         openAndPress("epsilon.mlx", "%% Stop\nea = 1\nkeyboard\neb = ea + 1", "Run");
         waitFor(() -> new File(folder.getRoot(), "epsilon.mlx").getPath().concat(":3").equals(stop[0]));
-        OctaveEngine.call(() -> OctaveEngine.eval("dbcont"));
+        // job 60: stopped there, the Live Editor tab's Continue is enabled and goes on
+        press("epsilon.mlx", "Continue", c -> { });
         waitFor(() -> "2".equals(value("eb")));
     }
 

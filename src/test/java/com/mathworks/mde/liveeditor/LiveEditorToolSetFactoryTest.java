@@ -19,6 +19,10 @@ public class LiveEditorToolSetFactoryTest {
         new LiveEditorToolSetFactory.Registrar().registerToolstripInfo(live);
         assertNotNull(live.getTabConfiguration("LiveEditorTab"));
         assertNotNull(live.getToolSet(liveToolSet));
+        // the tool set lists the tools its factory populates: Save As in the Save list, and Export
+        assertNotNull(live.getToolSet(liveToolSet).getContents().getTool("save_as"));
+        assertNotNull(live.getToolSet(liveToolSet).getContents().getTool("save_as_pdf"));
+        assertNotNull(live.getToolSet(liveToolSet).getContents().getTool("export"));
         // plain code in the Live Editor is off on this platform: a code file takes the live script's tab
         assertEquals("LiveEditorTab.xml", LiveEditorToolSetFactory.getTabXMLFileName("script.m"));
         assertEquals(liveToolSet, LiveEditorToolSetFactory.getToolsetName("script.m"));

@@ -286,6 +286,7 @@ public class EditorPaneBrowser {
         if (fPane.getPage() != null && !stored) {
             fLocation = fPane.getPage().toString();
         }
+        com.mathworks.matlabserver.connector.api.Connector.pageShown(fLocation, this::reload);
         for (Listener l : fListeners) {
             l.pageLoaded(fLocation, fTitle, this);
         }

@@ -213,4 +213,9 @@ public class Connector {
         }
         return map;
     }
+
+    /** A browser shows the page at that address; a Live Editor page there has it reload the page when an action changes it. */
+    public static void pageShown(String location, Runnable reload) {
+        LiveEditorPage.shownAt(location, reload);
+    }
 }

@@ -36,6 +36,8 @@ final class LiveEditorPage {
     private static final String ACTIONS = "/actions/liveeditor/";
     private static final String DATA = "/liveeditor/editordataservice/";
     private static final List<String> RUN_ACTIONS = java.util.Arrays.asList("rtc_run", "rtc_run_section", "rtc_run_section_advance", "rtc_run_section_end");
+    /** The insert actions and the lines each adds at the end of the text: a section break, a code line, a text line. */
+    private static final Map<String, String> INSERTS = Map.of("rtc_insert_sectionbreak", "%%", "rtc_insert_code", "", "rtc_insert_text", "%%\n% ");
     private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
 
     private static final java.util.concurrent.ExecutorService PAGE_THREAD = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
@@ -51,6 +53,7 @@ final class LiveEditorPage {
     private String fFile = "";
     private int fSection;
     private volatile List<?> fArrow = java.util.Collections.emptyList();
+    private volatile Runnable fReload;
 
     private LiveEditorPage(String id) {
         fId = id;
@@ -60,11 +63,15 @@ final class LiveEditorPage {
         service.subscribe(EVENTS + "loadUntitledDocument/" + id, m -> PAGE_THREAD.execute(
                 () -> setPackage(PublishParser.toPackage(PublishParser.convertMToRichScript("", "")), true)));
         service.subscribe(EVENTS + "setContentRequest/" + id, m -> PAGE_THREAD.execute(() -> setContent(m)));
+        service.subscribe("/templateService/applyTemplate/" + id, m -> PAGE_THREAD.execute(() -> applyTemplate(m)));
         service.subscribe(EVENTS + "getContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getContent(m)));
         service.subscribe(EVENTS + "getCacheableContentRequest/" + id, m -> PAGE_THREAD.execute(() -> getCacheableContent()));
         // The execution arrow's lines (0-based) from the document's data service, marked in the view.
-        service.subscribe(DATA + id + "/featureData/matlab.debug.executionarrow",
-                m -> fArrow = (List<?>) ((Map<?, ?>) ((Map<?, ?>) m.getData()).get("data")).get("TOP_OF_STACK"));
+        // Stopped in this script (an arrow shown), Continue goes on.
+        service.subscribe(DATA + id + "/featureData/matlab.debug.executionarrow", m -> {
+            fArrow = (List<?>) ((Map<?, ?>) ((Map<?, ?>) m.getData()).get("data")).get("TOP_OF_STACK");
+            enable("rtc_continue", !fArrow.isEmpty());
+        });
         service.subscribe(ACTIONS + id + "/execute", m -> PAGE_THREAD.execute(() -> run(String.valueOf(((Map<?, ?>) m.getData()).get("id")))));
     }
 
@@ -85,6 +92,12 @@ final class LiveEditorPage {
         String html = page.html();
         if (first) page.event("viewport_opened");
         return html;
+    }
+
+    /** The view showing the page at that address reloads it with this, after an action changes the text. */
+    static void shownAt(String location, Runnable reload) {
+        int at = location.indexOf(PATH + ".html?id=");
+        if (at >= 0) page(location.substring(at + PATH.length() + 9).split("&")[0]).fReload = reload;
     }
 
     /** The page of the document, made at the first call. */
@@ -120,6 +133,7 @@ final class LiveEditorPage {
         // The run actions are there once the document is.
         ActionDataService actions = ActionDataServiceFactory.createClientActionDataService(ACTIONS + fId);
         for (String action : RUN_ACTIONS) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
+        for (String action : INSERTS.keySet()) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
         Map<String, Object> document = new HashMap<String, Object>();
         document.put("filepath", fFile);
         document.put("text", code());
@@ -135,6 +149,25 @@ final class LiveEditorPage {
         respond("setContentResponse/", answer);
         setPackage(new OpcPackage(OpcPart.createWithMapArray((Map[]) content.get("parts")),
                 OpcRelationship.createWithMapArray((Map[]) content.get("relationships"))), true);
+    }
+
+    /** A new file's template (sent as {type, pendingName}): a live function's is the new-file template's function of that name. */
+    private void applyTemplate(Message m) {
+        com.google.gson.JsonObject template = new com.google.gson.Gson().toJsonTree(m.getData()).getAsJsonObject();
+        if (!"liveFunction".equals(template.get("type").getAsString())) return;
+        try {
+            File folder = java.nio.file.Files.createTempDirectory("live-template").toFile();
+            File file = new File(folder, template.get("pendingName").getAsString() + ".mlx");
+            new com.mathworks.mde.liveeditor.NewLiveFunctionTemplate().writeDefaultContent((com.mathworks.matlab.api.explorer.FileSystemTransaction) null, new com.mathworks.matlab.api.explorer.FileLocation(file.getPath()));
+            OpcPackage pkg = MlxFileUtils.read(file);
+            file.delete();
+            folder.delete();
+            setPackage(pkg, false);
+            Runnable reload = fReload;
+            if (reload != null) javax.swing.SwingUtilities.invokeLater(reload);
+        } catch (Exception e) {
+            event("loading_error");
+        }
     }
 
     private synchronized Map<String, Object> mlx() {
@@ -167,6 +200,20 @@ final class LiveEditorPage {
      * live script's, with its output in the Command Window; the editor hears the execution state.
      */
     private void run(String action) {
+        if (action.equals("rtc_continue")) {
+            com.mathworks.mlservices.MatlabDebugServices.dbCommand(4);
+            return;
+        }
+        if (action.equals("rtc_pause")) {
+            com.mathworks.jmi.OctaveEngine.interrupt();
+            return;
+        }
+        if (INSERTS.containsKey(action) && fPackage != null) {
+            edit(code() + "\n" + INSERTS.get(action));
+            Runnable reload = fReload;
+            if (reload != null) javax.swing.SwingUtilities.invokeLater(reload);
+            return;
+        }
         String code = code();
         if (fPackage == null || !RUN_ACTIONS.contains(action)) return;
         StringBuilder command = new StringBuilder("matlab.internal.liveeditor.evaluateLiveScript(")
@@ -190,7 +237,12 @@ final class LiveEditorPage {
         });
     }
 
+    private void enable(String action, boolean enabled) {
+        ActionDataServiceFactory.createClientActionDataService(ACTIONS + fId).updateAction(action, java.util.Collections.singletonMap("enabled", enabled));
+    }
+
     private void executionState(boolean running) {
+        enable("rtc_pause", running);
         Map<String, Object> state = new HashMap<String, Object>();
         state.put("editorId", fId);
         state.put("executionState", running);
