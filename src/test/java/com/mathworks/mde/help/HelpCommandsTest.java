@@ -96,13 +96,15 @@ public class HelpCommandsTest {
         assertTrue("the toolbox is on the path", within(60_000, () -> java.util.Arrays.asList(com.mathworks.jmi.MatlabPath.getPath()).contains(sToolbox.getPath())));
     }
 
-    // job 91: doc opens the help browser at the documentation's first page, which lists the toolbox; doc NAME shows its page
+    // job 91: doc opens the help browser at the documentation's first page, which lists the toolbox; doc NAME shows its page (the engine's help text where it has none)
     @Test(timeout = 120_000)
     public void docShowsTheDocumentationAndAFunctionsPage() throws Exception {
         MLExecuteServices.executeCommand("doc");
         assertTrue("the first page lists the toolbox", helpBrowserShows("Documentation", "Tiny Toolbox"));
         MLExecuteServices.executeCommand("doc tinyfun");
         assertTrue("the function's page", helpBrowserShows("tinyfun doubles its argument"));
+        MLExecuteServices.executeCommand("doc magic");
+        assertTrue("the engine's help text, titled by the function", within(30_000, () -> "magic".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
     }
 
     // job 95: a word typed in the desktop's doc search field lists the toolbox's page that holds it; a word in no page, none

@@ -31,5 +31,5 @@ function doc (varargin)
     error ('doc: no page and no help for ''%s''', name);
   end_try_catch
   text = strrep (strrep (strrep (text, '&', '&amp;'), '<', '&lt;'), '>', '&gt;');
-  jmi_post ('com.mathworks.mde.help.JsHelpBrowser', 'getInstance.setHtmlText', ['<html><body><pre>' text '</pre></body></html>']);
+  jmi_post ('com.mathworks.mde.help.JsHelpBrowser', 'getInstance.setHtmlText', ['<html><head><title>' name '</title></head><body><pre>' text '</pre></body></html>']);
 endfunction
