@@ -187,4 +187,48 @@ public class HelpCommandsTest {
         assertTrue("the tab shows the page again", within(30_000, () -> "Twice page".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
         assertTrue(JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() + " tabs", JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() <= tabs + 1);
     }
+
+    // job 91: a relative link in a help page opens its page in the same tab; the tab's Back button shows the first page again
+    @Test(timeout = 120_000)
+    public void aLinkOpensItsPageAndBackShowsTheFirstAgain() throws Exception {
+        write(new File(sToolbox, "html/linking.html"), "<html><head><title>Linking page</title></head><body><a href=\"linked.html\">Next</a></body></html>");
+        write(new File(sToolbox, "html/linked.html"), "<html><head><title>Linked page</title></head><body>The linked page.</body></html>");
+        MLExecuteServices.executeCommand("doc linking");
+        assertTrue(within(30_000, () -> "Linking page".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
+        JsHelpBrowserClient tab = JsHelpBrowserActiveTab.getActiveHelpBrowserTab();
+        SwingUtilities.invokeAndWait(() -> clickTheLink(tab));
+        assertTrue("the linked page", within(30_000, () -> "Linked page".equals(tab.getClientTitle()) && pageShows(tab, "The linked page.")));
+        javax.swing.AbstractButton back = (javax.swing.AbstractButton) button(tab.getParent().getParent(), "Back");
+        assertTrue("Back can be pressed", within(30_000, back::isEnabled));
+        SwingUtilities.invokeAndWait(back::doClick);
+        assertTrue("the first page again", within(30_000, () -> "Linking page".equals(tab.getClientTitle()) && pageShows(tab, "Next")));
+    }
+
+    /** Clicks the first link of the page the component shows, as the mouse does. */
+    private static void clickTheLink(java.awt.Component c) {
+        if (c instanceof javax.swing.JEditorPane) {
+            javax.swing.JEditorPane pane = (javax.swing.JEditorPane) c;
+            javax.swing.text.html.HTMLDocument d = (javax.swing.text.html.HTMLDocument) pane.getDocument();
+            javax.swing.text.html.HTMLDocument.Iterator a = d.getIterator(javax.swing.text.html.HTML.Tag.A);
+            String href = (String) a.getAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.HREF);
+            try {
+                pane.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(pane, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED,
+                        new java.net.URL(d.getBase(), href), href, d.getCharacterElement(a.getStartOffset())));
+            } catch (java.net.MalformedURLException e) {
+                throw new AssertionError(e);
+            }
+        } else if (c instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) clickTheLink(child);
+        }
+    }
+
+    private static java.awt.Component button(java.awt.Component c, String text) {
+        if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) return c;
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+                java.awt.Component found = button(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }

@@ -44,11 +44,16 @@ class DTDocumentArea extends JPanel {
                 tabs = new JTabbedPane();
                 tabs.setName(group);
                 fGroupTabs.put(group, tabs);
-                addHolder(client, tabs);
+                // the selected tab's tool bars stand over the tabs
+                JPanel groupHolder = new JPanel(new BorderLayout());
+                groupHolder.add(new JPanel(new GridLayout(0, 1)), BorderLayout.NORTH);
+                groupHolder.add(tabs, BorderLayout.CENTER);
+                addHolder(client, groupHolder);
                 // a tab the user selects selects its client and gives it the focus, as the focus path does
                 final JTabbedPane selectable = tabs;
                 tabs.addChangeListener(e -> {
                     Component c = selectable.getSelectedComponent();
+                    showSelectedToolBars(selectable, client.getDesktop());
                     if (fPlacing || c == null || client.getDesktop() == null) return;
                     client.getDesktop().setClientSelected(c, true);
                     c.requestFocus();
@@ -63,10 +68,11 @@ class DTDocumentArea extends JPanel {
             tabs.addTab(client.getTitle(), client.getIcon(), client.getComponent());
             fPlacing = false;
             final JTabbedPane pane = tabs;
-            // the tab follows the client's title (e.g. the mark of unsaved changes)
+            // the tab follows the client's title (e.g. the mark of unsaved changes) and its tool bars
             client.addPropertyChangeListener(e -> Desktop.runOnEDT(() -> {
                 int i = pane.indexOfComponent(client.getComponent());
                 if (DTProperty.TITLE.toString().equals(e.getPropertyName()) && i >= 0) pane.setTitleAt(i, client.getTitle());
+                if ("ToolBars".equals(e.getPropertyName()) && i >= 0) showSelectedToolBars(pane, client.getDesktop());
             }));
             fHolders.put(client, tabs);
         } else {
@@ -95,9 +101,16 @@ class DTDocumentArea extends JPanel {
         if (menu instanceof javax.swing.JPopupMenu) ((javax.swing.JPopupMenu) menu).show(tabs, e.getX(), e.getY());
     }
 
+    /** Shows the tool bars of the group's selected client over its tabs. */
+    private static void showSelectedToolBars(JTabbedPane tabs, Desktop desktop) {
+        Component c = tabs.getSelectedComponent();
+        JPanel bars = (JPanel) ((BorderLayout) tabs.getParent().getLayout()).getLayoutComponent(BorderLayout.NORTH);
+        showToolBars(c == null || desktop == null ? null : desktop.getClient(c), bars);
+    }
+
     private static void showToolBars(DTClient client, JPanel bars) {
         bars.removeAll();
-        Object toolBars = client.getProperty("ToolBars");
+        Object toolBars = client == null ? null : client.getProperty("ToolBars");
         if (toolBars instanceof javax.swing.JToolBar[]) for (javax.swing.JToolBar b : (javax.swing.JToolBar[]) toolBars) if (b != null) bars.add(b);
         bars.revalidate();
         bars.repaint();
@@ -113,7 +126,7 @@ class DTDocumentArea extends JPanel {
             tabs.remove(client.getComponent());
             fPlacing = false;
             if (tabs.getTabCount() == 0) {
-                removeHolder(tabs);
+                removeHolder(tabs.getParent());
                 fGroupTabs.values().remove(tabs);
             }
         } else {

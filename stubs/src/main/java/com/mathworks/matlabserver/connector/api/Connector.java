@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file, and tells the help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
+ * local file (a relative link in it opens, resolved against U, in this help page), and tells the help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
  * Editor's document N (see LiveEditorPage), "toolbox/matlab/comparisontools/diffmerge/index.html?..."
  * the plain page of a live-code comparison (see ComparisonPage). The engine adds folders to serve under a route (the
  * documentation root and the documentation of the toolboxes on its path, at "static/help/"): a
@@ -140,9 +140,25 @@ public class Connector {
                 html = page(target);
             }
             tellHelpPanel(query, html);
-            return html;
+            return html == null ? null : relinked(html, target, uri);
         }
         return null;
+    }
+
+    /**
+     * The page with its relative links resolved against its own address and opened in the help page,
+     * as links in the frame that shows it open there (the help panel hears of each page and its history).
+     */
+    private static String relinked(String html, URI page, URI helpPage) throws IOException {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("(?i)(<a\\s[^>]*?href\\s*=\\s*\")([^\"#:]+)(#[^\"]*)?\"").matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (link.find()) {
+            String load = java.net.URLEncoder.encode(page.resolve(link.group(2)).toString(), "UTF-8");
+            String query = helpPage.getRawQuery().replaceFirst("(^|&)loadurl=[^&]*", "$1loadurl=" + load);
+            link.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(link.group(1) + escape(helpPage.getRawPath() + "?" + query) + "\""));
+        }
+        link.appendTail(out);
+        return out.toString();
     }
 
     /**
