@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -194,5 +195,56 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class) != box);
         Thread.sleep(1000);
         assertFalse(client[0].isDirty());
+    }
+
+    // job 58: the Insert tab's Section Break acts on the page: the live script gets a section break at its end, saved with it
+    @Test
+    public void theInsertTabsSectionBreakActsOnThePage() throws Exception {
+        File file = new File(folder.getRoot(), "zeta.mlx");
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "z = 1"));
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        waitFor(() -> (client[0] = clientOf(file)) != null);
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> find(page, JTextArea.class) != null);
+        AbstractButton[] insert = new AbstractButton[1];
+        waitFor(() -> {
+            Object tabs = client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS);
+            for (ToolstripTab tab : tabs == null ? new ToolstripTab[0] : (ToolstripTab[]) tabs) {
+                if ("Insert".equals(tab.getAttribute(ToolstripTab.TITLE))) insert[0] = button(tab.getComponent(), "Section Break");
+            }
+            return insert[0] != null && insert[0].isEnabled();
+        });
+        SwingUtilities.invokeAndWait(() -> insert[0].doClick());
+        waitFor(() -> client[0].isDirty());
+        client[0].save();
+        waitFor(() -> OpcUtils.getMATLABCode(MlxFileUtils.read(file)).contains("%%"));
+        assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)), OpcUtils.getMATLABCode(MlxFileUtils.read(file)).equals("z = 1\n%%\n%"));
+    }
+
+    // job 4: Home > New > Live Function opens a page holding the new-file template's function
+    @Test
+    public void aNewLiveFunctionHoldsTheTemplatesFunction() throws Exception {
+        java.util.List<LiveEditorClient> before = new java.util.ArrayList<>(LiveEditorGroup.hasInstance()
+                ? LiveEditorGroup.getInstance().getOpenLiveEditorClients() : java.util.Collections.emptyList());
+        SwingUtilities.invokeAndWait(() -> MLDesktop.getInstance().getNewLiveFunctionFileAction().actionPerformed(null));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        waitFor(() -> {
+            for (LiveEditorClient c : LiveEditorGroup.getInstance().getOpenLiveEditorClients()) {
+                if (!before.contains(c)) client[0] = c;
+            }
+            return client[0] != null;
+        });
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class).getText().matches("(?s)function z = \\w+\\(x, y\\)\\n\\s*z = x \\+ y;\\n\\s*end\\s*"));
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }

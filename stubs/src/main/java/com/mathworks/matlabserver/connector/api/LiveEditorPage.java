@@ -36,8 +36,11 @@ final class LiveEditorPage {
     private static final String ACTIONS = "/actions/liveeditor/";
     private static final String DATA = "/liveeditor/editordataservice/";
     private static final List<String> RUN_ACTIONS = java.util.Arrays.asList("rtc_run", "rtc_run_section", "rtc_run_section_advance", "rtc_run_section_end");
-    /** The insert actions and the lines each adds at the end of the text: a section break, a code line, a text line. */
-    private static final Map<String, String> INSERTS = Map.of("rtc_insert_sectionbreak", "%%", "rtc_insert_code", "", "rtc_insert_text", "%%\n% ");
+    /**
+     * The insert actions and the lines each adds at the end of the text: a section break (the document
+     * holds one only before a text line, so with an empty one), a code line, a text line.
+     */
+    private static final Map<String, String> INSERTS = Map.of("rtc_insert_sectionbreak", "%%\n% ", "rtc_insert_code", "", "rtc_insert_text", "%%\n% ");
     private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
 
     private static final java.util.concurrent.ExecutorService PAGE_THREAD = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
@@ -96,8 +99,8 @@ final class LiveEditorPage {
 
     /** The view showing the page at that address reloads it with this, after an action changes the text. */
     static void shownAt(String location, Runnable reload) {
-        int at = location.indexOf(PATH + ".html?id=");
-        if (at >= 0) page(location.substring(at + PATH.length() + 9).split("&")[0]).fReload = reload;
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile(PATH + "\\.html\\?(?:.*&)?id=([^&#]+)").matcher(location);
+        if (id.find()) page(id.group(1)).fReload = reload;
     }
 
     /** The page of the document, made at the first call. */
