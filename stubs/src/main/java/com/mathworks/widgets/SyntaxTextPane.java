@@ -263,10 +263,57 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public void setFilename(Object filename) { fFilename = filename == null ? null : filename.toString(); }
     public Object setClientStatusBar(Object statusBar) { Object old = fClientStatusBar; fClientStatusBar = statusBar; return old; }
 
+    private com.mathworks.mwswing.MJAbstractAction fSmartIndentAction;
+
+    /** Smart Indent, labelled and keyed by the key binding manager under its id: re-indents the selected lines (or the caret's line) of code. */
     public com.mathworks.mwswing.MJAbstractAction getSmartIndentAction() {
-        return new com.mathworks.mwswing.MJAbstractAction("smart-indent") {
-            public void actionPerformed(java.awt.event.ActionEvent e) { }
-        };
+        if (fSmartIndentAction == null) {
+            fSmartIndentAction = action(null, () -> { try { smartIndent(); } catch (BadLocationException e) { } });
+            com.mathworks.services.binding.MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABEditor", "smart-indent", fSmartIndentAction);
+        }
+        return fSmartIndentAction;
+    }
+
+    /**
+     * Indents each selected line of code by its block depth, the preferences' indent size a level: a line
+     * opening a block (function, if, for, while, switch, try, parfor, spmd, classdef, properties, methods,
+     * events, enumeration) indents what follows, end closes it; else, elseif, case, otherwise and catch stand
+     * one level out. Function bodies indent as the preferences' function indenting scheme says.
+     */
+    private void smartIndent() throws BadLocationException {
+        if (!M_MIME_TYPE.equals(getContentType())) return;
+        int first = getLineFromPos(getSelectionStart());
+        int last = getLineFromPos(Math.max(getSelectionStart(), getSelectionEnd() - (isSelectionEmpty() ? 0 : 1)));
+        int size = com.mathworks.widgets.text.EditorPrefsAccessor.getSpacesPerIndent();
+        com.mathworks.widgets.text.matlab.MatlabFunctionIndentingScheme scheme = com.mathworks.widgets.text.EditorPrefsAccessor.getMatlabIndentingScheme();
+        String[] lines = getTextStartEnd(0, getLineEnd(last)).split("\n", -1);
+        java.util.Deque<int[]> blocks = new java.util.ArrayDeque<int[]>(); // each open block: {levels it indents, 1 for a function}
+        int level = 0;
+        startBlockEdit();
+        try {
+            for (int i = 0; i <= last; i++) {
+                String line = lines[i].trim();
+                String word = line.startsWith("%") ? "" : line.replaceAll("^([A-Za-z]+).*", "$1");
+                if (word.equals("end") && !blocks.isEmpty()) level -= blocks.pop()[0];
+                int indent = word.matches("else|elseif|case|otherwise|catch") ? Math.max(0, level - 1) : level;
+                if (i >= first) {
+                    int lead = lines[i].length() - lines[i].replaceAll("^[ \t]+", "").length();
+                    String pad = line.isEmpty() ? "" : new String(new char[indent * size]).replace('\0', ' ');
+                    if (!lines[i].substring(0, lead).equals(pad)) replace(getLineStart(i), getLineStart(i) + lead, pad);
+                }
+                if (word.matches("function|if|for|while|switch|try|parfor|spmd|classdef|properties|methods|events|enumeration")
+                        && !line.matches(".*[;,]\\s*end\\s*;?$")) {
+                    boolean function = word.equals("function");
+                    boolean nested = blocks.stream().anyMatch(b -> b[1] == 1);
+                    int adds = !function || scheme == com.mathworks.widgets.text.matlab.MatlabFunctionIndentingScheme.INDENT_ALL
+                            || (nested && scheme == com.mathworks.widgets.text.matlab.MatlabFunctionIndentingScheme.INDENT_NESTED) ? 1 : 0;
+                    blocks.push(new int[]{adds, function ? 1 : 0});
+                    level += adds;
+                }
+            }
+        } finally {
+            endBlockEdit();
+        }
     }
 
     public org.netbeans.editor.EditorUI getEditorUI() {
