@@ -173,21 +173,26 @@ public class MatlabEditorApplicationTest {
         assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    // jobs 37, 43 and 59: a right-click in the text shows the Editor's menu (its groups parted); a right-click on the
-    // file's tab shows the tab's menu, with Open as Live Script
+    // jobs 37, 43 and 59: a right-click in the text shows the Editor's menu (its groups parted, its items in words), whose
+    // Smart Indent indents the selected code by its blocks; a right-click on the file's tab shows the tab's menu, with Open as Live Script
     @Test
     public void rightClicksShowTheTextAndTabMenus() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
         final File file = fFolder.newFile("menus.m");
-        Files.write(file.toPath(), "m = 1;\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "for k = 1:3\nif k > 1\nm = k;\n  else\nm = 0;\n      end\nend\n".getBytes(StandardCharsets.UTF_8));
         final java.util.List<String> textMenu = new java.util.ArrayList<String>();
         final java.util.List<String> tabMenu = new java.util.ArrayList<String>();
+        final String[] indented = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             Editor editor = MatlabEditorApplication.getInstance().openEditor(file);
             javax.swing.text.JTextComponent text = editor.getTextComponent();
+            text.selectAll();
             text.getComponentPopupMenu().show(text, 5, 5);
             textMenu.addAll(shownMenu());
+            for (java.awt.Component item : text.getComponentPopupMenu().getComponents())
+                if (item instanceof javax.swing.JMenuItem && "Smart Indent".equals(((javax.swing.JMenuItem) item).getText())) ((javax.swing.JMenuItem) item).doClick();
             text.getComponentPopupMenu().setVisible(false);
+            indented[0] = text.getText();
             java.awt.Component tab = text;
             while (!(tab.getParent() instanceof javax.swing.JTabbedPane)) tab = tab.getParent();
             javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) tab.getParent();
@@ -199,6 +204,8 @@ public class MatlabEditorApplicationTest {
         });
         assertTrue(textMenu.toString(), textMenu.containsAll(java.util.Arrays.asList("Cut", "Copy", "Paste", "Comment")));
         assertTrue(textMenu.toString(), textMenu.indexOf("-") > 0 && textMenu.indexOf("-") < textMenu.indexOf("Cut"));
+        assertTrue(textMenu.toString(), textMenu.containsAll(java.util.Arrays.asList("Smart Indent", "Run Section", "Insert Text Markup")));
+        assertEquals("for k = 1:3\n    if k > 1\n        m = k;\n    else\n        m = 0;\n    end\nend\n", indented[0]);
         assertTrue(tabMenu.toString(), tabMenu.contains("Open menus.m as Live Script"));
     }
 
