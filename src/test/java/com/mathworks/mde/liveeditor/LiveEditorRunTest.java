@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeTrue;
 
 import com.mathworks.jmi.DesktopStart;
 import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.cmdwin.XCmdWndView;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.editor.EditorUtils;
 import com.mathworks.mlservices.MatlabDebugAdapter;
@@ -124,6 +125,13 @@ public class LiveEditorRunTest {
         });
         openAndPress("epsilon.mlx", "%% Stop\nea = 1\nkeyboard\neb = ea + 1", "Run");
         waitFor(() -> new File(folder.getRoot(), "epsilon.mlx").getPath().concat(":3").equals(stop[0]));
+        // the Command Window's stop message names the live script and its line, not the engine's run file
+        String message = "stopped in " + new File(folder.getRoot(), "epsilon.mlx").getPath() + " at line 3";
+        waitFor(() -> {
+            String[] text = new String[1];
+            SwingUtilities.invokeAndWait(() -> text[0] = XCmdWndView.getInstance().getText());
+            return text[0].contains(message) && !text[0].contains("engine-live-scripts");
+        });
         // job 60: stopped there, the Live Editor tab's Continue is enabled and goes on
         press("epsilon.mlx", "Continue", c -> { });
         waitFor(() -> "2".equals(value("eb")));

@@ -506,8 +506,17 @@ public final class OctaveEngine {
         }
         // The Java calls that the engine code posted are made before a stop is told.
         StringBuilder failures = new StringBuilder();
-        return new String[] {debugPrompts(ValueReader.runPosted(out, failures), stopped), err + failures};
+        out = ValueReader.runPosted(out, failures);
+        // A stop in a live script's run file (forwarded to the live script) is told as a stop in the live script, without the runner's frame.
+        String forwarded = stopped ? com.mathworks.mlservices.MatlabDebugServices.stopFile() : sStopFile;
+        if (!forwarded.equals(sStopFile)) {
+            err = LIVE_SCRIPT_RUNNER.matcher(err.replace(sStopFile, forwarded)).replaceAll("");
+        }
+        return new String[] {debugPrompts(out, stopped), err + failures};
     }
+
+    private static final java.util.regex.Pattern LIVE_SCRIPT_RUNNER =
+            java.util.regex.Pattern.compile("(?m)^\\s+evaluateLiveScript at line \\d+.*\n");
 
     private static final String KEYBOARD_PROMPT = "keyboard> ";
     private static final String DEBUG_PROMPT = "debug> ";

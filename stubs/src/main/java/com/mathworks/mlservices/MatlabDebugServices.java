@@ -78,7 +78,7 @@ public class MatlabDebugServices {
     public static DebugEventTranslator getDebugEventTranslator() { return sTranslator; }
 
     /** The file the engine stopped in, as the translator forwards the stop event (its path in "string"). */
-    private static String stopFile() {
+    public static String stopFile() {
         DebugEventTranslator t = sTranslator;
         if (t == null) return com.mathworks.jmi.OctaveEngine.getStopFile();
         com.mathworks.services.message.MWMessage stop = new com.mathworks.services.message.MWMessage();
