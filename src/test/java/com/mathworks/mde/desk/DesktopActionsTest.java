@@ -356,6 +356,16 @@ public class DesktopActionsTest {
         assertTrue(within(10_000, () -> shows(bar, "Run and Time")));
         SwingUtilities.invokeAndWait(() -> desktop.getQuickAccessConfiguration().removeTool(path));
         assertTrue(within(10_000, () -> !shows(bar, "Run and Time")));
+        // a tool chosen in the bar's own drop-down leaves the bar (its choice runs once, not twice)
+        com.mathworks.toolstrip.components.popups.PopupList[] list = new com.mathworks.toolstrip.components.popups.PopupList[1];
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.toolstrip.components.TSDropDownButton drop = (com.mathworks.toolstrip.components.TSDropDownButton) bar.getComponent(bar.getComponentCount() - 1);
+            drop.getPopupListener().onPopupEvent(drop, content -> list[0] = content instanceof com.mathworks.toolstrip.components.popups.PopupList
+                    ? (com.mathworks.toolstrip.components.popups.PopupList) content : find((java.awt.Container) content, com.mathworks.toolstrip.components.popups.PopupList.class));
+            for (int i = 0; i < list[0].getModel().getSize(); i++)
+                if ("Help".equals(list[0].getModel().getElementAt(i).getName())) list[0].choose(i);
+        });
+        assertTrue(within(10_000, () -> !shows(bar, "Help")));
     }
 
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it

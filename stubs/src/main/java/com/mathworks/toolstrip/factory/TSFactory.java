@@ -49,6 +49,13 @@ public class TSFactory {
                 ((Action) a).actionPerformed(new ActionEvent(event.getSource(), ActionEvent.ACTION_PERFORMED, event.getListItem().getName()));
             }
         }
+
+        /** Bridges hold no state: a list's caller and the factory adding one each make one bridge, so a choice runs once. */
+        @Override
+        public boolean equals(Object o) { return o instanceof ListListenerBridge; }
+
+        @Override
+        public int hashCode() { return ListListenerBridge.class.hashCode(); }
     }
 
     /** A list item that shows the action and runs it when chosen. */

@@ -68,7 +68,8 @@ public class PopupList extends JList<ListItem> {
         for (ListActionListener l : fListeners) l.listItemSelected(e);
     }
 
-    public void addListActionListener(ListActionListener l) { fListeners.add(l); }
+    /** Adds the listener once (bridges that run the chosen item's action are all one listener). */
+    public void addListActionListener(ListActionListener l) { if (!fListeners.contains(l)) fListeners.add(l); }
     public void removeListActionListener(ListActionListener l) { fListeners.remove(l); }
     public void setListStyle(ListStyle style) { fStyle = style; }
     public ListStyle getListStyle() { return fStyle; }
