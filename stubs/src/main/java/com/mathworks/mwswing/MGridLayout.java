@@ -52,20 +52,12 @@ public class MGridLayout extends java.awt.GridLayout {
             heights[i / cols] = Math.max(heights[i / cols], d.height);
         }
         if ((fFlags & FIT_COLUMNS) == 0) {
-            java.util.Arrays.fill(widths, max(widths));
+            java.util.Arrays.fill(widths, java.util.Arrays.stream(widths).max().orElse(0));
         }
         if ((fFlags & FIT_ROWS) == 0) {
-            java.util.Arrays.fill(heights, max(heights));
+            java.util.Arrays.fill(heights, java.util.Arrays.stream(heights).max().orElse(0));
         }
         return new int[][] {widths, heights};
-    }
-
-    private static int max(int[] values) {
-        int max = 0;
-        for (int v : values) {
-            max = Math.max(max, v);
-        }
-        return max;
     }
 
     private static int sum(int[] values, int gap) {

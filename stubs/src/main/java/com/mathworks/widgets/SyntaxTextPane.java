@@ -298,7 +298,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
                 int indent = word.matches("else|elseif|case|otherwise|catch") ? Math.max(0, level - 1) : level;
                 if (i >= first) {
                     int lead = lines[i].length() - lines[i].replaceAll("^[ \t]+", "").length();
-                    String pad = line.isEmpty() ? "" : new String(new char[indent * size]).replace('\0', ' ');
+                    String pad = line.isEmpty() ? "" : " ".repeat(indent * size);
                     if (!lines[i].substring(0, lead).equals(pad)) replace(getLineStart(i), getLineStart(i) + lead, pad);
                 }
                 if (word.matches("function|if|for|while|switch|try|parfor|spmd|classdef|properties|methods|events|enumeration")
@@ -392,7 +392,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         @Override
         protected void drawLine(int line, java.awt.Graphics2D g, float x, float y) {
             java.awt.Font font = g.getFont();
-            if (getContainer() instanceof SyntaxTextPane && contains(((SyntaxTextPane) getContainer()).fBoldLines, line)) g.setFont(font.deriveFont(java.awt.Font.BOLD));
+            if (getContainer() instanceof SyntaxTextPane && java.util.Arrays.stream(((SyntaxTextPane) getContainer()).fBoldLines).anyMatch(l -> l == line)) g.setFont(font.deriveFont(java.awt.Font.BOLD));
             super.drawLine(line, g, x, y);
             g.setFont(font);
         }
@@ -421,11 +421,6 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
             g.setColor(color);
             return javax.swing.text.Utilities.drawTabbedText(s, x, y, g, this, p0);
         }
-    }
-
-    private static boolean contains(int[] lines, int line) {
-        for (int l : lines) if (l == line) return true;
-        return false;
     }
 
     /** The tokens of a line of code, or null where the pane draws plain text (another language, or highlighting turned off). */
