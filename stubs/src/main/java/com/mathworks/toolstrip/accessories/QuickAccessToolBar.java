@@ -4,6 +4,7 @@ package com.mathworks.toolstrip.accessories;
 import java.awt.FlowLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.toolstrip.components.PopupListener;
 import com.mathworks.toolstrip.components.TSDropDownButton;
 import com.mathworks.toolstrip.factory.ContextTargetingManager;
@@ -22,13 +23,13 @@ public class QuickAccessToolBar {
     private int fGrowthEnd;
     // the bar shows each change of its configuration, and tools whose tool set comes later
     private final javax.swing.event.ChangeListener fConfigurationListener = new javax.swing.event.ChangeListener() {
-        public void stateChanged(javax.swing.event.ChangeEvent e) { rebuildLater(); }
+        public void stateChanged(javax.swing.event.ChangeEvent e) { MJUtilities.runOnEventDispatchThread(QuickAccessToolBar.this::rebuild); }
     };
     private final TSRegistry.Listener fRegistryListener = new TSRegistry.Listener() {
         public void registryUpdated(TSRegistry.UpdateEvent e) {
             if (!(e.getChanged() instanceof TSToolSet)) return;
             for (QuickAccessConfiguration.Tool t : fConfiguration.getTools())
-                if (((TSToolSet) e.getChanged()).getName().equals(t.getPath().getToolSetName())) { rebuildLater(); return; }
+                if (((TSToolSet) e.getChanged()).getName().equals(t.getPath().getToolSetName())) { MJUtilities.runOnEventDispatchThread(QuickAccessToolBar.this::rebuild); return; }
         }
     };
 
@@ -56,11 +57,6 @@ public class QuickAccessToolBar {
     public void setDropDownListener(PopupListener listener) {
         fDropDown.setPopupListener(listener);
         rebuild();
-    }
-
-    private void rebuildLater() {
-        if (java.awt.EventQueue.isDispatchThread()) rebuild();
-        else java.awt.EventQueue.invokeLater(new Runnable() { public void run() { rebuild(); } });
     }
 
     void rebuild() {
