@@ -384,8 +384,9 @@ public final class OctaveEngine {
         call.append(')');
         // A value that the desktop asks for leaves the workspace's ans as it was (Octave's which, for one, sets the caller's ans);
         // not while stopped, where the statements around the call would move the stopped frame.
-        String body = nargout > 0 && sDebugLoop != null ? outputs(nargout) + " = " + call + ";" : nargout > 0 ? "jmi_ans__ = exist('ans', 'var'); if jmi_ans__, jmi_ansv__ = ans; end; " + outputs(nargout) + " = " + call
-                + "; if jmi_ans__, ans = jmi_ansv__; elseif exist('ans', 'var'), clear ans; end; clear jmi_ans__ jmi_ansv__;" : call + ";";
+        String body = nargout > 0 ? outputs(nargout) + " = " + call + ";" : call + ";";
+        if (nargout > 0 && sDebugLoop == null) body = "jmi_ans__ = exist('ans', 'var'); if jmi_ans__, jmi_ansv__ = ans; end; " + body
+                + " if jmi_ans__, ans = jmi_ansv__; elseif exist('ans', 'var'), clear ans; end; clear jmi_ans__ jmi_ansv__;";
         // A call without outputs shows its answer the way the prompt does (ans = ...).
         if (nargout <= 0) body = "eval(" + literal(call.toString()) + ");";
         return run(call.toString(), body, nargout);

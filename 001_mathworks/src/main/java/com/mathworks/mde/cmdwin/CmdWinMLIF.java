@@ -1,8 +1,8 @@
 package com.mathworks.mde.cmdwin;
 
 import com.mathworks.jmi.Matlab;
-import com.mathworks.mde.cmdhist.AltHistory;
 import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mde.cmdhist.AltHistory;
 import com.mathworks.mlservices.MLExecutionEvent;
 import com.mathworks.mlservices.MLExecutionListener;
 import com.mathworks.mlservices.MatlabExecutionErrorHandler;

@@ -2,12 +2,12 @@ package com.mathworks.mde.explorer;
 
 import com.mathworks.explorer.DesktopExplorerAdapter;
 import com.mathworks.jmi.MatlabPath;
-import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.matlab.api.explorer.ActionProvider;
 import com.mathworks.matlab.api.explorer.CoreFileDecoration;
 import com.mathworks.matlab.api.explorer.DetailPanel;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mlwidgets.explorer.SourceControlManager;
 import com.mathworks.mlwidgets.explorer.extensions.basic.FileTransferHandler;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;

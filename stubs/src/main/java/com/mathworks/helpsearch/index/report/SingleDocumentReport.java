@@ -1,4 +1,4 @@
-// Stand-in for the platform's com.mathworks.helpsearch.index class SingleDocumentReport, written from its callers.
+// Stand-in for the platform's com.mathworks.helpsearch.index.report class SingleDocumentReport, written from its callers.
 package com.mathworks.helpsearch.index.report;
 
 import com.mathworks.helpsearch.index.DocumentTracker;
