@@ -10,9 +10,9 @@ import java.nio.file.Files;
 /**
  * The host engine ships helper functions that the desktop calls by name. This stand-in writes its
  * own Octave version of workspacefunc (whos information, short values, new and copy names) next to
- * jmi_put, runs the desktop's "eval('workspacefunc(...)')" requests as plain expressions and takes each
- * value from the caller's workspace as an assignment (so they leave no ans behind), and turns the whos information into the desktop's WhosInformation object,
- * as the host does.
+ * jmi_put, runs the desktop's "eval('workspacefunc(...)')" requests as plain expressions and takes
+ * each value from the caller's workspace as an assignment (so they leave no ans behind), and turns
+ * the whos information into the desktop's WhosInformation object, as the host does.
  */
 final class HostFunctions {
 

@@ -29,8 +29,9 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file (a relative link in it opens, resolved against U, in this help page), and tells the help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page of the Live
- * Editor's document N (see LiveEditorPage), "toolbox/matlab/comparisontools/diffmerge/index.html?..."
+ * local file (a relative link in it opens, resolved against U, in this help page), and tells the
+ * help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page
+ * of the Live Editor's document N (see LiveEditorPage), "toolbox/matlab/comparisontools/diffmerge/index.html?..."
  * the plain page of a live-code comparison (see ComparisonPage). The engine adds folders to serve under a route (the
  * documentation root and the documentation of the toolboxes on its path, at "static/help/"): a
  * file is looked for in each folder of the route, in the order added. Everything else is not found.
