@@ -86,6 +86,23 @@ public class ComparisonMainTest {
         assertEquals(2, insertion.get("right_start_line_id").getAsInt());
     }
 
+    // job 62: a heading against a code line, and a code line against a text line, are a deletion, an edit and an insertion
+    @Test
+    public void paragraphsOfAnotherKindAtTheSamePlaceAreDeletedAndInserted() throws IOException {
+        File left = liveScriptWithBody("h.mlx", paragraph("heading", "Intro") + paragraph("code", "x = 1;") + paragraph("code", "y = 2;"));
+        File right = liveScriptWithBody("t.mlx", paragraph("code", "a = 1;") + paragraph("text", "Some text.") + paragraph("code", "y = 2;"));
+        JsonArray differences = ComparisonMain.getComparisonData(left.getPath(), right.getPath());
+        assertEquals(differences.toString(), 3, differences.size());
+        assertEquals("deletion", differences.get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals(0, differences.get(0).getAsJsonObject().get("left_start_line_id").getAsInt());
+        JsonObject edit = differences.get(1).getAsJsonObject();
+        assertEquals("code", edit.get("tag").getAsString());
+        assertEquals(1, edit.get("left_line_id").getAsInt());
+        assertEquals(0, edit.get("right_line_id").getAsInt());
+        assertEquals("insertion", differences.get(2).getAsJsonObject().get("type").getAsString());
+        assertEquals(1, differences.get(2).getAsJsonObject().get("right_start_line_id").getAsInt());
+    }
+
     @Test
     public void identicalLiveScriptsHaveNoDifferences() throws IOException {
         File left = liveScript("same1.mlx", "x = 1;");

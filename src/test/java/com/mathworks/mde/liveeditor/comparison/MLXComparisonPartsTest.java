@@ -31,7 +31,9 @@ import java.util.List;
 import java.util.ServiceLoader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,6 +142,31 @@ public class MLXComparisonPartsTest {
                 }
             }
             assertTrue(page, page.contains("1 difference") && page.contains("y = 2<b>0</b>;"));
+        } finally {
+            for (Window w : Window.getWindows()) w.dispose();
+        }
+    }
+
+    // job 61: comparing a file that is no live script shows an error that names the file
+    @Test
+    public void comparingACorruptLiveScriptShowsAnErrorNamingIt() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        File broken = folder.newFile("broken.mlx");
+        File[] files = {broken, liveScript("right.mlx", "y = 2;")};
+        new SelectedFilesDiffToolAction(new SelectedFilesDiffToolInfo() {
+            public File[] getFiles() { return files; }
+            public void executeDiffRunnable(Runnable runnable) { new Thread(runnable).start(); }
+        }).getAction().actionPerformed(null);
+        try {
+            String message = "";
+            for (long end = System.currentTimeMillis() + 30000; message.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isVisible() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        message = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+                    }
+                }
+            }
+            assertTrue(message, message.contains(broken.getPath()));
         } finally {
             for (Window w : Window.getWindows()) w.dispose();
         }

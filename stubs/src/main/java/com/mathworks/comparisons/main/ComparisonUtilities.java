@@ -86,9 +86,9 @@ public class ComparisonUtilities {
                     f.setVisible(true);
                 });
             } catch (Exception e) {
-                // the message of the failure's first cause (a wrapped exception's message repeats its class name)
+                // the first message of the failure's chain that is not a wrapped exception's (which repeats its cause's class name), e.g. the file that could not be read
                 Throwable cause = e;
-                while (cause.getCause() != null) cause = cause.getCause();
+                while (cause.getCause() != null && (cause.getMessage() == null || cause.getMessage().equals(cause.getCause().toString()))) cause = cause.getCause();
                 String message = cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : e.getLocalizedMessage();
                 javax.swing.SwingUtilities.invokeLater(() -> javax.swing.JOptionPane.showMessageDialog(null, message, f.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE));
             }

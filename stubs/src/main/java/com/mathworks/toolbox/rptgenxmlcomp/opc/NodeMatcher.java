@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Pairs the children of two paired nodes: children with the same content first (a longest common
- * subsequence), then, between those, the remaining children of the same tag in order.
+ * subsequence), then, between those, the remaining children of the same kind in order.
  */
 final class NodeMatcher {
     private NodeMatcher() { }
@@ -51,7 +51,7 @@ final class NodeMatcher {
             while (end < l.size() && !same.isObjectMatched(Side.LEFT, end)) end++;
             for (int k = i; k < end; k++) {
                 for (int m = j; m < nextRight; m++) {
-                    if (!same.isObjectMatched(Side.RIGHT, m) && !partners.containsValue(r.get(m)) && r.get(m).getTagName().equals(l.get(k).getTagName())) {
+                    if (!same.isObjectMatched(Side.RIGHT, m) && !partners.containsValue(r.get(m)) && kind(r.get(m)).equals(kind(l.get(k)))) {
                         match(l.get(k), r.get(m), partners);
                         j = m + 1;
                         break;
@@ -63,6 +63,14 @@ final class NodeMatcher {
                 break;
             }
         }
+    }
+
+    /** A node's kind: its tag, and whether it is a document line (a code paragraph is none). */
+    static String kind(LightweightNode node) {
+        for (LightweightParameter p : node.getAllParameters()) {
+            if (p.getName().equals("mlx_comp_line_id")) return node.getTagName() + " line";
+        }
+        return node.getTagName();
     }
 
     /** A node's whole content as text: tag, attributes (not the comparison's own "mlx_comp_" marks), value and children. */
