@@ -270,6 +270,12 @@ public class EditorPaneBrowser {
         return location;
     }
 
+    /** Shows HTML text in place of the current history entry (a location that could not be loaded). */
+    public void replaceHtmlText(String html) {
+        if (fHistoryIndex >= 0) fHistory.remove(fHistoryIndex--);
+        setHtmlText(html);
+    }
+
     /** Shows HTML text as the page at the given location (relative links resolve against it). */
     public void showHtml(String location, String html) {
         synchronized (sTextPages) {

@@ -370,6 +370,7 @@ public class LightweightHelpPanel extends MJPanel {
         final LightweightBrowserBuilder browserBuilder = new LightweightBrowserBuilder();
         // A null context name falls back to the default context.
         browserBuilder.setContextName(contextName == null ? DEFAULT_CONTEXT_NAME : contextName);
+        browserBuilder.setMatlabColonSupport(true);
         return browserBuilder.buildBrowser();
     }
 

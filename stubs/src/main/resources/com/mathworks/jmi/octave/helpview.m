@@ -7,9 +7,12 @@ function helpview (mapfile, topic)
   if (nargin < 2)
     page = mapfile;
   elseif (exist (mapfile, 'file') != 2)
-    jmi_post ('com.mathworks.mde.help.JsHelpBrowser', 'getInstance.setHtmlText', ...
-              sprintf ('<html><body><p>The documentation of the topic %s is not installed (no map file %s).</p></body></html>', topic, mapfile));
-    return;
+    ## a page of its own for the topic, so that the tab showing it is chosen again
+    page = fullfile (tempdir (), sprintf ('jmi-doc-%d', getpid ()), ['notinstalled_' regexprep(topic, '\W', '_') '.html']);
+    [~] = mkdir (fileparts (page));
+    fid = fopen (page, 'w');
+    fprintf (fid, '<html><head><title>%s: documentation not installed</title></head><body><p>The documentation of the topic %s is not installed (no map file %s).</p></body></html>', topic, topic, mapfile);
+    fclose (fid);
   else
     page = '';
     for line = strsplit (fileread (mapfile), {"\n", "\r"})

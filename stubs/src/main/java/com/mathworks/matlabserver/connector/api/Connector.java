@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
  * "ui/lightweightbrowser/htmltext/index.html?id=N" asks the "htmltext" message channel
  * (/htmltext/request/gethtmltextbyid/...) for the HTML text registered under N, and
  * "ui/help/helpbrowser/index.html?loadurl=U" shows the page U when U is one of its own pages or a
- * local file (a relative link in it opens, resolved against U, in this help page), and tells the
- * help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page
+ * local file (a relative link in it opens, resolved against U, in this help page), else says that it
+ * cannot show U, and tells the help panel what it shows; "toolbox/matlab/editor/application/index.html?id=N" is the plain page
  * of the Live Editor's document N (see LiveEditorPage), "toolbox/matlab/comparisontools/diffmerge/index.html?..."
  * the plain page of a live-code comparison (see ComparisonPage). The engine adds folders to serve under a route (the
  * documentation root and the documentation of the toolboxes on its path, at "static/help/"): a
@@ -134,14 +134,16 @@ public class Connector {
             if (load == null) return null;
             URI target = new URI(load);
             String html = null;
-            if ("file".equals(target.getScheme())) {
+            if ("file".equals(target.getScheme()) && Files.isRegularFile(Paths.get(target))) {
                 html = new String(Files.readAllBytes(Paths.get(target)), StandardCharsets.UTF_8);
             } else if (sServer != null && "localhost".equals(target.getHost()) && target.getPort() == sServer.getAddress().getPort()
                     && !target.getPath().startsWith("/ui/help/helpbrowser/")) {
                 html = page(target);
             }
+            // a page that can't be read shows its failure in the help page, which tells the help panel as for any page
+            if (html == null) html = "<html><body><p>Cannot show " + escape(load) + "</p></body></html>";
             tellHelpPanel(query, html);
-            return html == null ? null : relinked(html, target, uri);
+            return relinked(html, target, uri);
         }
         return null;
     }

@@ -31,7 +31,8 @@ public class LightweightCEFBrowser extends AbstractLightweightBrowser {
             }
 
             public void loadFailed(String location, Exception cause, EditorPaneBrowser browser) {
-                browser.setHtmlText("<html><body><p>Cannot show " + location + "</p><p>" + cause + "</p></body></html>");
+                // the failure page takes the failed location's place in the history, titled by that location
+                browser.replaceHtmlText("<html><head><title>" + location + "</title></head><body><p>Cannot show " + location + "</p><p>" + cause + "</p></body></html>");
             }
 
             public void statusChanged(String text, EditorPaneBrowser browser) {
