@@ -206,6 +206,83 @@ public class HelpCommandsTest {
         assertTrue("the first page again", within(30_000, () -> "Linking page".equals(tab.getClientTitle()) && pageShows(tab, "Next")));
     }
 
+    // job 91: a broken relative link in a help page says that its page can't be shown, titled by that page; Back shows the first page again
+    @Test(timeout = 120_000)
+    public void aBrokenLinkSaysSoAndBackShowsTheFirstPageAgain() throws Exception {
+        write(new File(sToolbox, "html/broken.html"), "<html><head><title>Broken link page</title></head><body><a href=\"nowhere.html\">Nowhere</a></body></html>");
+        MLExecuteServices.executeCommand("doc broken");
+        assertTrue(within(30_000, () -> "Broken link page".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
+        JsHelpBrowserClient tab = JsHelpBrowserActiveTab.getActiveHelpBrowserTab();
+        SwingUtilities.invokeAndWait(() -> clickTheLink(tab));
+        assertTrue("the failure, titled by the page", within(30_000, () -> String.valueOf(tab.getClientTitle()).endsWith("nowhere.html")
+                && pageShows(tab, "Cannot show", "nowhere.html")));
+        javax.swing.AbstractButton back = (javax.swing.AbstractButton) button(tab.getParent().getParent(), "Back");
+        assertTrue("Back can be pressed", within(30_000, back::isEnabled));
+        SwingUtilities.invokeAndWait(back::doClick);
+        assertTrue("the first page again", within(30_000, () -> "Broken link page".equals(tab.getClientTitle()) && pageShows(tab, "Nowhere")));
+    }
+
+    // jobs 91, 104: a matlab: link in a help page runs its command in the engine, once the security question is answered Yes
+    @Test(timeout = 120_000)
+    public void aMatlabLinkInAHelpPageRunsItsCommand() throws Exception {
+        write(new File(sToolbox, "html/runner.html"), "<html><head><title>Runner page</title></head><body><a href=\"matlab:disp(6*7)\">Run</a></body></html>");
+        MLExecuteServices.executeCommand("doc runner");
+        assertTrue(within(30_000, () -> "Runner page".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
+        JsHelpBrowserClient tab = JsHelpBrowserActiveTab.getActiveHelpBrowserTab();
+        StringBuffer console = new StringBuffer();
+        OctaveEngine.ConsoleListener listener = (text, isError) -> console.append(text);
+        OctaveEngine.addConsoleListener(listener);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JEditorPane pane = editorPane(tab);
+                pane.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(pane, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "matlab:disp(6*7)"));
+            });
+            assertTrue("the security question", within(30_000, () -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                    .anyMatch(w -> w.isShowing() && w instanceof javax.swing.JDialog && "Security Warning".equals(((javax.swing.JDialog) w).getTitle()))));
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w.isShowing() && w instanceof javax.swing.JDialog && "Security Warning".equals(((javax.swing.JDialog) w).getTitle()))
+                        ((javax.swing.AbstractButton) button(w, "Yes")).doClick();
+            });
+            assertTrue(console.toString(), within(30_000, () -> console.toString().contains("42")));
+            assertTrue("the page stays", pageShows(tab, "Run"));
+        } finally {
+            OctaveEngine.removeConsoleListener(listener);
+        }
+    }
+
+    // job 92: helpview of a topic whose documentation is not installed says so in a tab titled so; asked again, that tab shows it
+    @Test(timeout = 120_000)
+    public void helpviewOfAnUninstalledTopicGivesOneTitledTab() throws Exception {
+        String helpview = "helpview('" + new File(sTemp.getRoot(), "absent/doc.map") + "', 'absent_topic')";
+        MLExecuteServices.executeCommand(helpview);
+        assertTrue("titled", within(30_000, () -> "absent_topic: documentation not installed".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
+        assertTrue(helpBrowserShows("The documentation of the topic absent_topic is not installed"));
+        int tabs = JsHelpBrowserActiveTab.getNumberHelpBrowserTabs();
+        StringBuffer console = new StringBuffer();
+        OctaveEngine.ConsoleListener listener = (text, isError) -> console.append(text);
+        OctaveEngine.addConsoleListener(listener);
+        try {
+            MLExecuteServices.executeCommand(helpview + "; disp('asked again')");
+            assertTrue(within(30_000, () -> console.toString().contains("asked again")));
+        } finally {
+            OctaveEngine.removeConsoleListener(listener);
+        }
+        Thread.sleep(2000);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() + " tabs", JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() == tabs);
+    }
+
+    private static javax.swing.JEditorPane editorPane(java.awt.Component c) {
+        if (c instanceof javax.swing.JEditorPane) return (javax.swing.JEditorPane) c;
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+                javax.swing.JEditorPane found = editorPane(child);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** Clicks the first link of the page the component shows, as the mouse does. */
     private static void clickTheLink(java.awt.Component c) {
         if (c instanceof javax.swing.JEditorPane) {

@@ -75,6 +75,53 @@ public class WebBrowserTest {
         }
     }
 
+    // job 102: a link to a missing page shows the failure, titled by its location in the tab and the Location box; Back shows the page again
+    @Test(timeout = 60000)
+    public void aFailedPageIsTitledByItsLocationAndBackLeavesIt() throws Exception {
+        assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
+        System.setProperty("prefs.dir", fTemp.newFolder("prefs").getPath());
+        File page = fTemp.newFile("linking.html");
+        Files.write(page.toPath(), "<html><head><title>Linking</title></head><body><a href=\"missing.html\">Gone</a></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        WebBrowser web = WebBrowser.createBrowser();
+        try {
+            waitFor("browser built", web::isInitialized);
+            web.setCurrentLocation(page.getAbsolutePath());
+            waitFor("the page", () -> "Linking".equals(web.getTitle()));
+            SwingUtilities.invokeAndWait(() -> {
+                JEditorPane p = pane(web);
+                p.fireHyperlinkUpdate(new HyperlinkEvent(p, HyperlinkEvent.EventType.ACTIVATED, null, "missing.html"));
+            });
+            waitFor("the failure, titled by its location", () -> web.getTitle().endsWith("missing.html")
+                    && pane(web).getText().contains("Cannot show") && locationBox(web).contains("missing.html"));
+            SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) button(web, "Back")).doClick());
+            waitFor("the page again", () -> "Linking".equals(web.getTitle()) && pane(web).getText().contains("Gone"));
+        } finally {
+            SwingUtilities.invokeAndWait(web::close);
+        }
+    }
+
+    private static Component button(Component c, String text) {
+        if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) return c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = button(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The text that the Location box shows. */
+    private static String locationBox(Component c) {
+        if (c instanceof javax.swing.JComboBox) return String.valueOf(((javax.swing.JComboBox<?>) c).getSelectedItem());
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                String found = locationBox(child);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     // jobs 102, 104: the browser from main shows a local page; its matlab: link reaches the engine's console
     @Test(timeout = 120000)
     public void mainShowsALocalPageWhoseCommandLinkRunsInTheEngine() throws Exception {
