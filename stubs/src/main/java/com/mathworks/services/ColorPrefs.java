@@ -76,6 +76,7 @@ public class ColorPrefs {
         DEFAULTS.put("Colors_M_Errors", new java.awt.Color(230, 0, 0));
         DEFAULTS.put("Colors_M_Warnings", new java.awt.Color(255, 100, 0));
         DEFAULTS.put("Colors_M_Hyperlinks", new java.awt.Color(0, 0, 255));
+        DEFAULTS.put(MatlabColor.MLINT_AUTOFIX_BACKGROUND.getKey(), MatlabColor.MLINT_AUTOFIX_BACKGROUND.getDefaultColor());
     }
 
     public static final java.awt.Color DEFAULT_TEXT_COLOR = java.awt.Color.black;

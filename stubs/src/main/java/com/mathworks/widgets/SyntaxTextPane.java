@@ -423,13 +423,14 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         }
     }
 
-    /** The tokens of a line of code, or null where the pane draws plain text (another language, or highlighting turned off). */
+    /** The tokens of a line of code, or null where the pane draws plain text (a language without a tokenizer, or highlighting turned off). */
     Tokenizer.TokenInfo[] tokensOfLine(int line) {
-        if (!M_MIME_TYPE.equals(getContentType()) || fPlainTypes.contains(M_MIME_TYPE)) return null;
+        Tokenizer tokenizer = TokenizerFactory.getTokenizer(getContentType());
+        if (tokenizer == null || fPlainTypes.contains(getContentType())) return null;
         try {
             while (fLineTokens.size() <= line) {
                 Tokenizer.TokenInfo[] before = fLineTokens.isEmpty() ? new Tokenizer.TokenInfo[0] : fLineTokens.get(fLineTokens.size() - 1);
-                fLineTokens.add(TokenizerFactory.getMTokenizer().tokenize(getLineTextNoEOL(fLineTokens.size()).toCharArray(),
+                fLineTokens.add(tokenizer.tokenize(getLineTextNoEOL(fLineTokens.size()).toCharArray(),
                         before.length == 0 ? null : before[before.length - 1]));
             }
         } catch (BadLocationException e) {

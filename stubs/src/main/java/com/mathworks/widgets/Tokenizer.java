@@ -16,6 +16,8 @@ public class Tokenizer {
         private boolean fWhitespace;
         /** For a name or a separator (which have no colour kind): the name of its token ID. */
         private String fIdName;
+        /** The colours of a language other than the engine's; null for the engine's language. */
+        private com.mathworks.matlab.api.editor.EditorSyntaxHighlighting fHighlighting;
 
         public TokenInfo(int offset, String kind, boolean inBlockComment) {
             fOffset = offset;
@@ -43,11 +45,20 @@ public class Tokenizer {
 
         /** The colour of the token, or null for plain text. */
         public java.awt.Color getColor() {
+            if (fKind != null && fHighlighting != null) return highlightingColor().getCurrentColor();
             return fKind == null ? null : com.mathworks.services.ColorPrefs.getColorPref(getColorPreferenceName());
         }
 
         public String getColorPreferenceName() {
+            if (fKind != null && fHighlighting != null) return highlightingColor().getPreferenceKey();
             return fKind == null ? null : "Colors_M_" + fKind;
+        }
+
+        private com.mathworks.matlab.api.editor.SyntaxHighlightingColor highlightingColor() {
+            for (com.mathworks.matlab.api.editor.SyntaxHighlightingColor c : fHighlighting.getColors()) {
+                if (c.getPreferenceKey().endsWith(fKind)) return c;
+            }
+            throw new IllegalStateException(fKind);
         }
 
         boolean isInBlockComment() {
@@ -60,6 +71,34 @@ public class Tokenizer {
             "if", "otherwise", "parfor", "persistent", "return", "spmd", "switch", "try", "while", "methods",
             "properties", "events", "enumeration", "arguments"));
 
+    private final com.mathworks.matlab.api.editor.EditorSyntaxHighlighting fHighlighting;
+    private final String fLineComment;
+    private final String fBlockOpen;
+    private final String fBlockClose;
+    private final boolean fIgnoreCase;
+    private final java.util.Set<String> fKeywords;
+
+    /** The tokenizer of the engine's language. */
+    public Tokenizer() {
+        this(null, null, null, null, false, "");
+    }
+
+    /**
+     * The tokenizer of another language, coloured by its highlighting: a line comment starts with lineComment, a
+     * block comment runs from blockOpen to blockClose (null where the language has none), strings are in double or
+     * single quotes, and the keywords are words ("#include", "%if" and "$display" with their first sign; "<" stands
+     * for every tag name).
+     */
+    Tokenizer(com.mathworks.matlab.api.editor.EditorSyntaxHighlighting highlighting, String lineComment, String blockOpen,
+              String blockClose, boolean ignoreCase, String keywords) {
+        fHighlighting = highlighting;
+        fLineComment = lineComment;
+        fBlockOpen = blockOpen;
+        fBlockClose = blockClose;
+        fIgnoreCase = ignoreCase;
+        fKeywords = new java.util.HashSet<String>(java.util.Arrays.asList(keywords.split(" ")));
+    }
+
     public TokenInfo[] tokenize(String line) {
         return tokenize(line.toCharArray(), null);
     }
@@ -70,6 +109,7 @@ public class Tokenizer {
 
     /** Tokenizes the line; previous is the last token of the line before (or null). */
     public TokenInfo[] tokenize(char[] s, TokenInfo previous) {
+        if (fHighlighting != null) return tokenizeOther(s, previous);
         java.util.List<TokenInfo> out = new java.util.ArrayList<TokenInfo>();
         int n = s.length;
         String trimmed = new String(s).trim();
@@ -134,6 +174,53 @@ public class Tokenizer {
             }
         }
         return withLengths(out, n);
+    }
+
+    /** Tokenizes a line of another language: comments, strings, keywords and plain text. */
+    private TokenInfo[] tokenizeOther(char[] s, TokenInfo previous) {
+        java.util.List<TokenInfo> out = new java.util.ArrayList<TokenInfo>();
+        String line = new String(s);
+        int n = s.length;
+        int i = previous != null && previous.isInBlockComment() ? blockComment(out, line, 0, 0) : 0;
+        while (i < n) {
+            char c = s[i];
+            int start = i;
+            int lead = Character.isLetter(c) || c == '_' ? 0 : "#%$<".indexOf(c) < 0 ? -1 : c == '<' && i + 1 < n && s[i + 1] == '/' ? 2 : 1;
+            if (fLineComment != null && line.startsWith(fLineComment, i)) {
+                add(out, start, "Comments", false);
+                i = n;
+            } else if (fBlockOpen != null && line.startsWith(fBlockOpen, i)) {
+                i = blockComment(out, line, i, i + fBlockOpen.length());
+            } else if (c == '"' || c == '\'') {
+                i++;
+                while (i < n && s[i] != c) i += s[i] == '\\' ? 2 : 1;
+                i = Math.min(n, i + 1);
+                add(out, start, "Strings", false);
+            } else if (lead >= 0 && i + lead < n && (Character.isLetter(s[i + lead]) || s[i + lead] == '_')) {
+                i += lead;
+                while (i < n && (Character.isLetterOrDigit(s[i]) || s[i] == '_')) i++;
+                String word = fIgnoreCase ? line.substring(start, i).toLowerCase() : line.substring(start, i);
+                boolean keyword = fKeywords.contains(word) || c == '<' && fKeywords.contains("<");
+                if (keyword || out.isEmpty() || out.get(out.size() - 1).getKind() != null) add(out, start, keyword ? "Keywords" : null, false);
+            } else {
+                i++;
+                if (out.isEmpty() || out.get(out.size() - 1).getKind() != null) add(out, start, null, false);
+            }
+        }
+        return withLengths(out, n);
+    }
+
+    /** Adds a block comment whose text starts at from (its opening sign at start); gives the position after its end. */
+    private int blockComment(java.util.List<TokenInfo> out, String line, int start, int from) {
+        int end = line.indexOf(fBlockClose, from);
+        add(out, start, "Comments", end < 0);
+        return end < 0 ? line.length() : end + fBlockClose.length();
+    }
+
+    private void add(java.util.List<TokenInfo> out, int start, String kind, boolean inBlockComment) {
+        TokenInfo t = new TokenInfo(start, kind, inBlockComment);
+        t.fHighlighting = fHighlighting;
+        out.add(t);
     }
 
     private static TokenInfo[] withLengths(java.util.List<TokenInfo> tokens, int lineLength) {

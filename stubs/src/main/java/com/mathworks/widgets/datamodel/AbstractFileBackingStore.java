@@ -48,6 +48,11 @@ public abstract class AbstractFileBackingStore<T> extends AbstractBackingStore<T
 
     public File getFile() { return fFile; }
 
+    /** The content type of the file's language (by its extension); the given one while no file backs the data. */
+    public String getPreferredContentType(String defaultContentType) {
+        return fFile == null ? defaultContentType : com.mathworks.widgets.text.EditorLanguageUtils.getLanguageFromFilename(fFile.getName()).getMimeType();
+    }
+
     public void setFile(File file) { doSetFile(file); }
 
     protected void doSetFile(File file) {

@@ -24,6 +24,9 @@ public class EditOnClickHandler {
     public EditOnClickHandler(JTable table, ParameterRunnable<Integer> editor) {
         fTable = table;
         fEditor = editor;
+        // The table's own listeners select the clicked row at the press: this one goes first, to note the row selected before it.
+        java.awt.event.MouseListener[] others = table.getMouseListeners();
+        for (java.awt.event.MouseListener l : others) table.removeMouseListener(l);
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -49,6 +52,7 @@ public class EditOnClickHandler {
                 fPending.start();
             }
         });
+        for (java.awt.event.MouseListener l : others) table.addMouseListener(l);
     }
 
     private void cancelPending() {

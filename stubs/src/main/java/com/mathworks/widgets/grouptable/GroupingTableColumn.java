@@ -64,7 +64,7 @@ public class GroupingTableColumn<T> {
     }
 
     public Object getValue(T item) {
-        return fConverter == null ? item : fConverter.convert(item);
+        return fConverter == null ? null : fConverter.convert(item);
     }
 
     public GroupingTableEditor<T> getEditor() {

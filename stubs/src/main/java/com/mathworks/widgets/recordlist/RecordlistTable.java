@@ -562,10 +562,10 @@ public class RecordlistTable extends JTable implements IActionProvider, com.math
             getActionMap().put(action.getName(), action);
     }
 
-    /** A double-click opens the record: editing starts from the rename and editing actions, not from the mouse. */
+    /** Where a double-click opens the record, editing starts from the rename and editing actions, not from the mouse. */
     public boolean editCellAt(int row, int column, java.util.EventObject e)
     {
-        return !(e instanceof MouseEvent) && super.editCellAt(row, column, e);
+        return !(e instanceof MouseEvent && (fDefaultAction != null || fOpeningAction != null)) && super.editCellAt(row, column, e);
     }
 
     public boolean isCellEditable(int row, int column)

@@ -16,9 +16,10 @@ public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor
     @Override
     public java.awt.Component createPanel() {
         build();
-        if (fSyntaxHighlighting == null && getSyntaxHighlighting() != null) fSyntaxHighlighting = createSyntaxHighlightingComponent();
         javax.swing.JPanel panel = new javax.swing.JPanel();
         panel.setLayout(new javax.swing.BoxLayout(panel, javax.swing.BoxLayout.Y_AXIS));
+        // the language's colours, then what the language adds to them (the code language: a link to its colours' page)
+        if (getSyntaxHighlighting() != null) panel.add(createSyntaxHighlightingComponent());
         if (fSyntaxHighlighting != null) panel.add(fSyntaxHighlighting);
         if (fSmartIndenting != null) panel.add(fSmartIndenting);
         if (fSections != null) {
@@ -31,14 +32,18 @@ public class AbstractEditorLanguagePanel extends com.mathworks.matlab.api.editor
         }
         return panel;
     }
-    /** The language's highlighting colours, each with a picker, over its sample code. */
+    /** The language's highlighting colours, each with a picker, over its sample code coloured as a picker shows. */
     private javax.swing.JComponent createSyntaxHighlightingComponent() {
         com.mathworks.mlwidgets.prefs.SyntaxHighlightingColorPanel colors = new com.mathworks.mlwidgets.prefs.SyntaxHighlightingColorPanel("Syntax highlighting colors");
-        for (com.mathworks.matlab.api.editor.SyntaxHighlightingColor c : getSyntaxHighlighting().getColors()) {
-            fColorPickers.put(c.getPreferenceKey(), colors.addLabelItem(c.getDisplayName(), c.getPreferenceKey(), c.getCurrentColor(), e -> { }).getColorPicker());
+        com.mathworks.widgets.SyntaxTextPane sample = new com.mathworks.widgets.SyntaxTextPane();
+        com.mathworks.matlab.api.editor.EditorSyntaxHighlighting highlighting = getSyntaxHighlighting();
+        for (com.mathworks.matlab.api.editor.SyntaxHighlightingColor c : highlighting.getColors()) {
+            fColorPickers.put(c.getPreferenceKey(), colors.addLabelItem(c.getDisplayName(), c.getPreferenceKey(), c.getCurrentColor(),
+                    e -> sample.setSyntaxColor(highlighting, c, (java.awt.Color) ((com.mathworks.widgets.color.ColorPicker) e.getSource()).getValue())).getColorPicker());
         }
         if (getSampleCode() != null) {
-            javax.swing.JTextArea sample = new javax.swing.JTextArea(getSampleCode());
+            if (getLanguage() != null) sample.setContentType(getLanguage().getMimeType());
+            sample.setText(getSampleCode());
             sample.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
             sample.setEditable(false);
             sample.setBorder(javax.swing.BorderFactory.createTitledBorder("Sample code"));

@@ -7,7 +7,14 @@ public class EditorLanguageUtils {
                 com.mathworks.widgets.text.java.JavaLanguage.INSTANCE, com.mathworks.widgets.text.xml.XMLLanguage.INSTANCE, com.mathworks.widgets.text.tlc.TLCLanguage.INSTANCE,
                 com.mathworks.widgets.text.verilog.VerilogLanguage.INSTANCE, com.mathworks.widgets.text.vhdl.VHDLLanguage.INSTANCE, com.mathworks.widgets.text.cuda.CudaLanguage.INSTANCE);
     }
-    public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String a0) { return null; }
+    /** The language whose file extensions hold the file's; the code language for any other file. */
+    public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String a0) {
+        String ext = a0 == null ? "" : a0.substring(a0.lastIndexOf('.') + 1).toLowerCase();
+        for (com.mathworks.matlab.api.editor.EditorLanguage l : getLanguages()) {
+            if (a0 != null && a0.contains(".") && EditorPreferences.getFileExtensions(l).contains(ext)) return l;
+        }
+        return com.mathworks.widgets.text.mcode.MLanguage.INSTANCE;
+    }
     /** The language whose mime type (or internal name) is a0, the content type of a text pane; null for none. */
     public static com.mathworks.matlab.api.editor.EditorLanguage findLanguage(java.lang.Object a0) {
         for (com.mathworks.matlab.api.editor.EditorLanguage l : getLanguages()) {

@@ -2,7 +2,20 @@
 package com.mathworks.widgets.text;
 
 public class EditorPreferences {
-    public static java.util.List<java.lang.String> getFileExtensions(com.mathworks.matlab.api.editor.EditorLanguage a0) { return null; }
-    public static void setSpacesPerTab(int a0) {  }
-    public static void setTabChangedToSpaces(boolean a0) {  }
+    /** The extensions (without the dot) of the files that the editor opens in the language. */
+    public static java.util.List<java.lang.String> getFileExtensions(com.mathworks.matlab.api.editor.EditorLanguage a0) {
+        switch (a0.getInternalName()) {
+            case "MATLAB": return java.util.Arrays.asList("m");
+            case "C++": return java.util.Arrays.asList("c", "cpp", "cc", "cxx", "h", "hpp");
+            case "Java": return java.util.Arrays.asList("java");
+            case "XML": return java.util.Arrays.asList("xml");
+            case "TLC": return java.util.Arrays.asList("tlc");
+            case "Verilog": return java.util.Arrays.asList("v");
+            case "VHDL": return java.util.Arrays.asList("vhd", "vhdl");
+            case "CUDA": return java.util.Arrays.asList("cu", "cuh");
+            default: return java.util.Collections.emptyList();
+        }
+    }
+    public static void setSpacesPerTab(int a0) { com.mathworks.services.Prefs.setIntegerPref("EditorSpacesPerTab", a0); }
+    public static void setTabChangedToSpaces(boolean a0) { com.mathworks.services.Prefs.setBooleanPref("EditorTabsToSpaces", a0); }
 }

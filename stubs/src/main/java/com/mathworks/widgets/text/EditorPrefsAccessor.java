@@ -21,13 +21,13 @@ public class EditorPrefsAccessor {
         return com.mathworks.widgets.text.matlab.MatlabFunctionIndentingScheme.CLASSIC;
     }
     public static boolean isTabChangedToSpaces() { return Prefs.getBooleanPref("EditorTabsToSpaces", true); }
-    public static boolean isEmacsStyleTab() { return Prefs.getBooleanPref("EditorEmacsStyleTab", false); }
+    public static boolean isEmacsStyleTab() { return Prefs.getBooleanPref("EditorEmacsTab", false); }
     public static boolean isHighlightCaretRow() { return Prefs.getBooleanPref("Editorhighlight-caret-row-boolean", false); }
     public static java.awt.Color getHighlightCaretRowColor() { return Prefs.getColorPref("Editorhighlight-caret-row-boolean-color", new java.awt.Color(232, 242, 254)); }
     public static boolean isTextLimitOn() { return Prefs.getBooleanPref("EditorRightTextLineVisible", true); }
-    public static int getTextLimit() { return Prefs.getIntegerPref("EditorRightTextLimit", 75); }
-    public static int getTextLimitLineWidth() { return Prefs.getIntegerPref("EditorRightTextLineWidth", 1); }
-    public static java.awt.Color getTextLimitLineColor() { return Prefs.getColorPref("EditorRightTextLineColor", java.awt.Color.lightGray); }
+    public static int getTextLimit() { return Prefs.getIntegerPref("EditorRightTextLineLimit", 75); }
+    public static int getTextLimitLineWidth() { return Prefs.getIntegerPref("EditorRightTextLimitLineWidth", 1); }
+    public static java.awt.Color getTextLimitLineColor() { return Prefs.getColorPref("EditorRightTextLimitLineColor", java.awt.Color.lightGray); }
     public static boolean isMLintEnabled() { return Prefs.getBooleanPref("EditorMLintEnabled", true); }
     public static Object getMLintUnderlining() { return Prefs.getStringPref("EditorMLintUnderlining", "underline"); }
 }
