@@ -139,6 +139,42 @@ public class ImportWizardTextTest {
         assertEquals(7, ((double[]) com.mathworks.jmi.Matlab.mtEval("wq(3)", 1))[0], 0);
     }
 
+    // job 77: a click on a variable's Import check box clears it, and Finish then leaves that variable out
+    @Test
+    public void clickOnAnImportCheckBoxLeavesTheVariableOut() throws Exception {
+        org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        org.junit.Assume.assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.Matlab.isMatlabAvailable());
+        File file = new File(tmp.getRoot(), "two.mat");
+        com.mathworks.jmi.Matlab.mtEval("clear wa wb; wa = 1; wb = 2; save('-mat', '" + file.getPath() + "', 'wa', 'wb'); clear wa wb");
+        com.mathworks.jmi.Matlab.mtEval("uiimport('" + file.getPath() + "')");
+        javax.swing.JTable[] table = new javax.swing.JTable[1];
+        java.awt.Window[] wizard = new java.awt.Window[1];
+        int[] row = new int[1];
+        for (long end = System.currentTimeMillis() + 20000; table[0] == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class, null) : null;
+                    for (int r = 0; t != null && r < t.getRowCount(); r++)
+                        if ("wb".equals(String.valueOf(t.getValueAt(r, 1)))) { table[0] = t; wizard[0] = w; row[0] = r; }
+                }
+            });
+        assertTrue("the wizard lists the variables", table[0] != null);
+        java.awt.Rectangle box = table[0].getCellRect(row[0], 0, true);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED})
+                table[0].dispatchEvent(new java.awt.event.MouseEvent(table[0], id, System.currentTimeMillis(),
+                        id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+                        box.x + box.width / 2, box.y + box.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("the click clears wb's check box", Boolean.FALSE, table[0].getValueAt(row[0], 0));
+        SwingUtilities.invokeAndWait(() -> find(wizard[0], AbstractButton.class, "Finish").doClick());
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && ((double[]) com.mathworks.jmi.Matlab.mtEval("exist('wa', 'var')", 1))[0] != 1; Thread.sleep(200)) { }
+        assertEquals(1, ((double[]) com.mathworks.jmi.Matlab.mtEval("exist('wa', 'var')", 1))[0], 0);
+        assertEquals("wb is left out", 0, ((double[]) com.mathworks.jmi.Matlab.mtEval("exist('wb', 'var')", 1))[0], 0);
+    }
+
     // job 77: a text file that the engine reads as lines of text (Comma, the separator it starts with) shows as one variable
     @Test
     public void textReadAsLinesShowsAsOneVariable() throws Exception {

@@ -24,6 +24,15 @@ public class EditorPrefsLanguagePanelTest {
         return null;
     }
 
+    private static <T> T first(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            T found = first(k, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static Component matlabPage(EditorPrefsLanguagePanel prefs) {
         Component panel = prefs.getComponent(null);
         JComboBox<?> languages = (JComboBox<?>) named(panel, EditorPrefsLanguagePanel.LANGUAGE_COMBOBOX_NAME);
@@ -83,6 +92,57 @@ public class EditorPrefsLanguagePanelTest {
         assertEquals("Output on the right", String.valueOf(view[0]));
         assertEquals(numbers[0], EditorOptions.getShowLineNumbers());
         assertEquals("code", EditorOptions.getDefaultView());
+    }
+
+    // job 108: Tab size, "Tab key inserts spaces", Emacs-style Tab and the text limit column, set on their pages, are stored on OK and shown on new pages
+    @Test
+    public void tabAndTextLimitSettingsAreKept() throws Exception {
+        final Object[] shown = new Object[4];
+        SwingUtilities.invokeAndWait(() -> {
+            Component tabs = EditorPrefsTabPanel.createPrefsPanel();
+            ((javax.swing.JTextField) named(tabs, "TabSizeInputField")).setText("7");
+            ((javax.swing.AbstractButton) named(tabs, "TabSpaceCheckbox")).setSelected(false);
+            ((javax.swing.AbstractButton) named(tabs, "EmacsStyleTabCheckbox")).setSelected(true);
+            EditorPrefsTabPanel.commitPrefsChanges(true);
+            first(named(EditorPrefsDisplayPanel.createPrefsPanel(), "RightHand"), JSpinner.class).setValue(90);
+            EditorPrefsDisplayPanel.commitPrefsChanges(true);
+
+            tabs = EditorPrefsTabPanel.createPrefsPanel();
+            shown[0] = ((javax.swing.JTextField) named(tabs, "TabSizeInputField")).getText();
+            shown[1] = ((javax.swing.AbstractButton) named(tabs, "TabSpaceCheckbox")).isSelected();
+            shown[2] = ((javax.swing.AbstractButton) named(tabs, "EmacsStyleTabCheckbox")).isSelected();
+            shown[3] = first(named(EditorPrefsDisplayPanel.createPrefsPanel(), "RightHand"), JSpinner.class).getValue();
+        });
+        assertEquals(java.util.Arrays.asList("7", false, true, 90), java.util.Arrays.asList(shown));
+    }
+
+    // job 53: the C/C++ page's sample code draws its keywords in the colour that the page's Keywords swatch shows
+    @Test
+    public void cSampleDrawsKeywordsInTheSwatchColour() throws Exception {
+        com.mathworks.services.Prefs.setColorPref("Colors_CPP_Keywords", java.awt.Color.MAGENTA);
+        final Object[] swatch = new Object[1];
+        final int[] inked = new int[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                EditorPrefsLanguagePanel prefs = new EditorPrefsLanguagePanel(new Dimension(500, 400));
+                Component panel = prefs.getComponent(null);
+                JComboBox<?> languages = (JComboBox<?>) named(panel, EditorPrefsLanguagePanel.LANGUAGE_COMBOBOX_NAME);
+                for (int i = 0; i < languages.getItemCount(); i++) {
+                    if ("C++".equals(languages.getItemAt(i).toString())) languages.setSelectedIndex(i);
+                }
+                swatch[0] = ((com.mathworks.widgets.color.ColorPicker) named(panel, "Colors_CPP_KeywordsPicker")).getValue();
+                com.mathworks.widgets.SyntaxTextPane sample = first(panel, com.mathworks.widgets.SyntaxTextPane.class);
+                if (sample != null) {
+                    sample.setSize(400, 80);
+                    inked[0] = com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (java.awt.Color.MAGENTA.getRGB() & 0xffffff));
+                }
+                prefs.dispose();
+            });
+        } finally {
+            com.mathworks.services.Prefs.remove("Colors_CPP_Keywords");
+        }
+        assertEquals(java.awt.Color.MAGENTA, swatch[0]);
+        org.junit.Assert.assertTrue("the sample's keywords are drawn in the swatch's colour", inked[0] > 0);
     }
 
     // job 53: the code language's page offers "Set the colors" as a link (to the Colors page)

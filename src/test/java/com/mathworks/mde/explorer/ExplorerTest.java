@@ -472,6 +472,40 @@ public class ExplorerTest {
         }
     }
 
+    // job 79: one click on a file selects it and starts no rename; a second, slower click on the selected file renames it
+    @Test
+    public void oneClickSelectsAndASecondSlowerClickRenames() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        final Explorer[] made = new Explorer[1];
+        final JFrame frame = new JFrame("Current Folder");
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new Explorer(root);
+            frame.getContentPane().add(made[0]);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+        });
+        final FileTable table = made[0].getTable();
+        try {
+            await("the folder is listed", () -> shows(table, "a.m"));
+            final int name = table.convertColumnIndexToView(table.getConfiguration().getVisibleColumns().indexOf(table.getConfiguration().getColumnByKey("name")));
+            final Rectangle cell = table.getCellRect(table.getGroupingModel().rowIndexOf(row(table, "a.m")), name, true);
+            // the table has the focus already, as after an earlier click in it
+            SwingUtilities.invokeAndWait(() -> table.requestFocusInWindow());
+            await("the table has the focus", table::isFocusOwner);
+            SwingUtilities.invokeAndWait(() -> { });
+            click(table, cell, 1);
+            Thread.sleep(1500);
+            assertEquals("a.m", table.getSelectedItems().get(0).getName());
+            assertTrue("no rename is started", !table.isEditing());
+            click(table, cell, 1);
+            await("the second click opens the name for editing", () -> table.isEditing() && table.getEditorTextField() != null);
+        } finally {
+            frame.dispose();
+        }
+    }
+
     // jobs 81 and 83: the replace and delete prompts read as sentences about the file
     @Test
     public void replaceAndDeletePromptsNameTheFile() {

@@ -31,4 +31,15 @@ public class SourceControlManagerTest {
         assertEquals("status", SourceControlManager.getStatusColumn().getKey());
         assertFalse(SourceControlManager.getStatusColumn().isIncludedByDefault());
     }
+
+    // job 87: without a plug-in a file's Status cell is empty
+    @Test
+    public void withoutPluginTheStatusCellIsEmpty() throws Exception {
+        SourceControlManager.initSourceControlManager();
+        FileSystemEntry entry = RealFileSystem.getInstance().getEntry(new FileLocation(fFolder.newFile("b.m")));
+        com.mathworks.widgets.grouptable.GroupingTableColumn<FileSystemEntry> status = SourceControlManager.getStatusColumn();
+        javax.swing.JLabel cell = (javax.swing.JLabel) status.getCellRenderer(false, false)
+                .getTableCellRendererComponent(new javax.swing.JTable(), status.getValue(entry), false, false, 0, 0);
+        assertEquals("", cell.getText());
+    }
 }

@@ -103,6 +103,16 @@ public class PrefsPanelsTest {
         }
     }
 
+    // job 108: Colors page: on a first start the auto-fix background swatch shows its colour, and OK stores that colour
+    @Test
+    public void autoFixBackgroundSwatchShowsItsColour() {
+        Prefs.remove("ColorsMLintAutoFixBackground");
+        Container panel = ColorPrefsPanel.createPrefsPanel();
+        assertEquals(new Color(255, 224, 181), this.<com.mathworks.widgets.color.ColorPicker>find(panel, "ColorsMLintAutoFixBackgroundPicker").getValue());
+        ColorPrefsPanel.commitPrefsChanges(true);
+        assertEquals(new Color(255, 224, 181), ColorPrefs.MatlabColor.MLINT_AUTOFIX_BACKGROUND.getPreferredColor());
+    }
+
     // jobs 53, 108: a keyword colour chosen on the Colors page and stored on OK is the colour that the page's code sample draws keywords in
     @Test
     public void keywordColourStoredOnOkShowsInTheCodeSample() {
