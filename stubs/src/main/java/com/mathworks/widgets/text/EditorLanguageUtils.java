@@ -9,9 +9,9 @@ public class EditorLanguageUtils {
     }
     /** The language whose file extensions hold the file's; the code language for any other file. */
     public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String a0) {
-        String ext = a0 == null ? "" : a0.substring(a0.lastIndexOf('.') + 1).toLowerCase();
+        String ext = a0 == null || !a0.contains(".") ? "" : a0.substring(a0.lastIndexOf('.') + 1).toLowerCase();
         for (com.mathworks.matlab.api.editor.EditorLanguage l : getLanguages()) {
-            if (a0 != null && a0.contains(".") && EditorPreferences.getFileExtensions(l).contains(ext)) return l;
+            if (EditorPreferences.getFileExtensions(l).contains(ext)) return l;
         }
         return com.mathworks.widgets.text.mcode.MLanguage.INSTANCE;
     }
