@@ -418,7 +418,7 @@ public final class OctaveEngine {
     private static final java.util.regex.Pattern BREAKPOINT_COMMAND =
             java.util.regex.Pattern.compile("\\b(dbstop|dbclear)\\b|internal\\.matlab\\.desktop\\.editor\\.");
 
-    private static final java.util.regex.Pattern STOP_IF_COMMAND = java.util.regex.Pattern.compile("\\bdb(stop|clear)\\b");
+    private static final java.util.regex.Pattern STOP_IF_COMMAND = java.util.regex.Pattern.compile("\\bdb(stop|clear|status)\\b");
 
     private static Result runOnThread(String label, String body, int nargout, boolean console) {
         java.util.regex.Matcher javaCall = JAVA_STATEMENT.matcher(label);
@@ -452,7 +452,8 @@ public final class OctaveEngine {
             // Under dbstop if error (or warning) a console command runs outside the try, so an uncaught error stops where
             // it happened (not at the debug prompt, where a compound statement would move the stopped frame's line).
             boolean untried = console && sDebugLoop == null;
-            // A try restores dbstop if error (and warning) at its end, so dbstop and dbclear run outside it.
+            // A try restores dbstop if error (and warning) at its end, so dbstop and dbclear run outside it (and dbstatus,
+            // which inside a try lists neither).
             boolean stopIf = nargout <= 0 && STOP_IF_COMMAND.matcher(label).find();
             String[] raw = exchange(stopIf ? body : untried ? "if debug_on_error() || debug_on_warning(), " + body + " else, " + tried + " end" : tried);
             String out = raw[0];
@@ -594,12 +595,22 @@ public final class OctaveEngine {
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");
         sErr = new StreamPump(sProcess.getErrorStream(), "stderr");
         // The stored numeric format and line spacing (the Command Window's preferences) apply from the start.
-        String format = com.mathworks.services.Prefs.getStringPref("GeneralNumFormat2", "short");
-        sIn.write("format('" + ("rational".equals(format) ? "rat" : format) + "'); format('"
-                + com.mathworks.services.Prefs.getStringPref("GeneralNumDisplay", "loose") + "'); ");
+        sIn.write(formatCommand());
         sIn.write("PS1(''); PS2(''); more off; page_screen_output(false); addpath(" + literal(dir.getPath()) + "); restorepath(" + literal(dir.getPath()) + "); addpath(" + literal(new File(root(), "toolbox/plots").getPath()) + ", '-end'); clear ans;\n");
         exchange("");
         // The start-up banner and first prompt are dropped by the exchange above.
+    }
+
+    /** The engine's commands for the stored numeric format and line spacing. */
+    private static String formatCommand() {
+        String format = com.mathworks.services.Prefs.getStringPref("GeneralNumFormat2", "short");
+        return "format('" + ("rational".equals(format) ? "rat" : format) + "'); format('"
+                + com.mathworks.services.Prefs.getStringPref("GeneralNumDisplay", "loose") + "'); ";
+    }
+
+    static {
+        // A format or spacing stored later (the preferences' OK) applies to the running engine at once.
+        com.mathworks.services.Prefs.addListener(e -> { if (sProcess != null) post(() -> eval(formatCommand())); }, "GeneralNum");
     }
 
     /**
