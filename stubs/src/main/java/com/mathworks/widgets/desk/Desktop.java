@@ -573,6 +573,9 @@ public class Desktop {
             client.setShowing(true);
             place(client);
             if (toFront) setSelected(client);
+            // shown on top, its window comes to the front too (showClientWithoutActivatingFrame leaves it behind)
+            DTFrame frame = toFront ? getContainingFrame(client.getComponent()) : null;
+            if (frame != null) frame.toFront();
             fireClient(client, DTClientEvent.OPENED);
             // a group shows once one of its documents shows
             if (client.getGroupName() != null && !isGroupShowing(client.getGroupName())) showGroup(client.getGroupName(), true);

@@ -3,7 +3,7 @@
 ## that the area names (e.g. preferences ('Colors')), or without one at the page last shown.
 function preferences (area)
   if (nargin == 0)
-    jmi_post ('com.mathworks.mlservices.MLPrefsDialogServices', 'showPrefsDialog');
+    jmi_post ('com.mathworks.mlservices.MLPrefsDialogServices', 'showLastPrefsDialog', jmi_call ());
   else
     jmi_post ('com.mathworks.mlservices.MLPrefsDialogServices', 'showPrefsDialog', area);
   endif
