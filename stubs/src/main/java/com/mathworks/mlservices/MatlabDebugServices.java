@@ -160,11 +160,20 @@ public class MatlabDebugServices {
         });
     }
     public static java.lang.Object requeryBreakpoints(java.lang.String a0) { return null; }
-    public static boolean isInitialized() { return false; }
-    public static int getStopIfErrorState() { return 0; }
-    public static int getStopIfWarningState() { return 0; }
+    /** The engine answers for its stops when it is there and not busy with another command. */
+    public static boolean isInitialized() { return com.mathworks.jmi.OctaveEngine.isAvailable() && !com.mathworks.jmi.OctaveEngine.isBusy(); }
+    /** The engine's stop if error (Octave's dbstatus): 0 never, 1 always, 2 only for its identifiers. */
+    public static int getStopIfErrorState() { return stopIfState("error"); }
+    public static int getStopIfWarningState() { return stopIfState("warning"); }
+    /** The engine has no NaN/Inf stop. */
     public static int getStopIfNanInfState() { return 0; }
-    public static int getStopIfCaughtErrorState() { return 0; }
+    public static int getStopIfCaughtErrorState() { return stopIfState("caught error"); }
+
+    /** From the lines of dbstatus: "stop if error" alone, or followed by an identifier. */
+    private static int stopIfState(String condition) {
+        String listed = "\n" + com.mathworks.jmi.OctaveEngine.eval("dbstatus").output + "\n";
+        return listed.contains("\nstop if " + condition + "\n") ? 1 : listed.contains("\nstop if " + condition + " ") ? 2 : 0;
+    }
     /** The command that moves the engine's workspace a0 frames up the stack (down when negative); "" for 0. */
     public static java.lang.String getStackLevelChangeCommand(int a0) { return a0 > 0 ? "dbup " + a0 : a0 < 0 ? "dbdown " + (-a0) : ""; }
     public static boolean isBlacklisted(java.lang.Object a0) { return false; }
