@@ -29,10 +29,10 @@ public class ActionData extends ActionDataID {
     /** The labels of the actions, by id. */
     private static final java.util.ResourceBundle LABELS = java.util.ResourceBundle.getBundle("com.mathworks.mwswing.binding.resources.ActionLabels");
 
-    /** The name the preferences panel shows: the registered action's name, else its label, else the id in words. */
+    /** The name the preferences panel shows: its label, else the registered action's name, else the id in words. */
     public synchronized String getPreferencePanelLabel() {
-        if (fLabel != null) return fLabel;
         if (LABELS.containsKey(fId)) return LABELS.getString(fId).replace("...", "");
+        if (fLabel != null) return fLabel;
         String words = fId.replace('-', ' ').replace('_', ' ');
         return words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1);
     }

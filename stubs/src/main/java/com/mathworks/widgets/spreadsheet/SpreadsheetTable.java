@@ -179,7 +179,7 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
     public Action getInsertAction(final IRegionOpProvider.Scope scope, int count) {
         MJAbstractAction a = fInsertActions.get(scope);
         if (a == null) {
-            a = new Command("Insert " + scope.getLabel(), 0) {
+            a = new Command("Insert " + scope.getLabel().replaceAll("(?<=[a-z])(?=[A-Z])", " "), 0) {
                 public void actionPerformed(ActionEvent e) {
                     regionOp(scope, true);
                 }
@@ -192,7 +192,7 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
     public Action getDeleteAction(final IRegionOpProvider.Scope scope, int count) {
         MJAbstractAction a = fDeleteActions.get(scope);
         if (a == null) {
-            a = new Command("Delete " + scope.getLabel(), 0) {
+            a = new Command("Delete " + scope.getLabel().replaceAll("(?<=[a-z])(?=[A-Z])", " "), 0) {
                 public void actionPerformed(ActionEvent e) {
                     regionOp(scope, false);
                 }
