@@ -3,6 +3,15 @@ package com.mathworks.mwswing;
 
 public class MJFormattedTextField extends javax.swing.JFormattedTextField {
 
+    {
+        // Coming into the field (a click, Tab) selects its text, so what is typed replaces it, a mask's blank places too.
+        addFocusListener(new java.awt.event.FocusAdapter() {
+            public void focusGained(java.awt.event.FocusEvent e) {
+                if (!e.isTemporary()) javax.swing.SwingUtilities.invokeLater(MJFormattedTextField.this::selectAll);
+            }
+        });
+    }
+
     public MJFormattedTextField() {
     }
 
@@ -12,12 +21,5 @@ public class MJFormattedTextField extends javax.swing.JFormattedTextField {
 
     public MJFormattedTextField(java.text.Format format) {
         super(format);
-    }
-
-    /** Coming into the field (a click, Tab) selects its text, so what is typed replaces it, a mask's blank places too. */
-    @Override
-    protected void processFocusEvent(java.awt.event.FocusEvent e) {
-        super.processFocusEvent(e);
-        if (e.getID() == java.awt.event.FocusEvent.FOCUS_GAINED && !e.isTemporary()) javax.swing.SwingUtilities.invokeLater(this::selectAll);
     }
 }
