@@ -49,4 +49,21 @@ public class CmdWinPrefsGeneralPanelTest {
         while (System.currentTimeMillis() < end && !"long g".equals(format.getSelectedItem())) Thread.sleep(100);
         assertEquals("long g", format.getSelectedItem());
     }
+
+    // job 108: a numeric format chosen on the page applies to the running engine at OK, not only after a restart
+    @Test(timeout = 120_000)
+    public void aFormatChosenAppliesAtOk() throws Exception {
+        assumeFalse("the page needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", Files.createTempDirectory("prefs").toString());
+        Prefs.setStringPref("GeneralNumFormat2", "short");
+        assertEquals("3.1416", String.valueOf(Matlab.mtEval("disp(pi)", 0)).trim());
+        JComboBox<?>[] format = new JComboBox<?>[1];
+        EventQueue.invokeAndWait(() -> format[0] = combo(CmdWinPrefsGeneralPanel.createPrefsPanel(new Dimension(600, 600)), "NumericFormatCombo"));
+        EventQueue.invokeAndWait(() -> {
+            format[0].setSelectedItem("long");
+            CmdWinPrefsGeneralPanel.commitPrefsChanges(true);
+        });
+        assertEquals("3.141592653589793", String.valueOf(Matlab.mtEval("disp(pi)", 0)).trim());
+    }
 }
