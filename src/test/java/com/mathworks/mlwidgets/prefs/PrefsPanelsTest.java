@@ -178,9 +178,10 @@ public class PrefsPanelsTest {
             if (k instanceof Container) layOut((Container) k);
     }
 
-    // job 109: Web panel: laid out in the dialog's page, the proxy port field is as tall as it needs; a port typed there is stored on OK
+    // jobs 105, 109: Web panel: laid out in the dialog's page, the proxy port field is as tall as it needs; a port typed there
+    // after a click in the field's middle (past its seven blank places) is kept and stored on OK
     @Test
-    public void webPanelShowsTheProxyPortAndStoresIt() {
+    public void webPanelShowsTheProxyPortAndStoresIt() throws Exception {
         java.awt.Dimension size = new java.awt.Dimension(650, 600);
         Container panel = com.mathworks.mde.webbrowser.WebPrefsPanel.createPrefsPanel(size);
         panel.setSize(size);
@@ -190,7 +191,12 @@ public class PrefsPanelsTest {
 
         ((AbstractButton) find(panel, "ProxyCheckbox")).setSelected(true);
         ((JTextComponent) find(panel, "ProxyHostFieldTextField")).setText("localhost");
-        port.setText("8080");
+        java.awt.EventQueue.invokeAndWait(() -> {
+            port.setCaretPosition(port.viewToModel2D(new java.awt.Point(port.getWidth() / 2, port.getHeight() / 2)));
+            for (java.awt.event.FocusListener l : port.getFocusListeners()) l.focusGained(new java.awt.event.FocusEvent(port, java.awt.event.FocusEvent.FOCUS_GAINED));
+        });
+        java.awt.EventQueue.invokeAndWait(() -> { for (char c : "8080".toCharArray()) port.replaceSelection(String.valueOf(c)); });
+        assertEquals("8080", port.getText().trim());
         assertTrue(com.mathworks.mde.webbrowser.WebPrefsPanel.validatePrefsPanel());
         com.mathworks.mde.webbrowser.WebPrefsPanel.commitPrefsChanges(true);
         assertEquals("8080", com.mathworks.mlwidgets.html.HTMLPrefs.getProxyPort());
