@@ -101,4 +101,27 @@ public class PrefsDialogRegistrarTest {
             EventQueue.invokeAndWait(() -> again.getWindow().dispose());
         }
     }
+
+    // job 107: the engine's bare preferences, with no page shown before, opens the dialog at the top page, not a blank pane
+    @Test(timeout = 120_000)
+    public void barePreferencesOpensAPage() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue(com.mathworks.jmi.OctaveEngine.isAvailable());
+        // no page shown before (after the close of an earlier window has been handled)
+        Field last = PrefsDialog.class.getDeclaredField("sLastArea");
+        last.setAccessible(true);
+        EventQueue.invokeAndWait(() -> { });
+        last.set(null, null);
+        com.mathworks.jmi.OctaveEngine.consoleEval("preferences");
+        Field frame = PrefsDialog.class.getDeclaredField("fFrame");
+        frame.setAccessible(true);
+        final GenericPrefsDialog window = (GenericPrefsDialog) frame.get(new PrefsDialogRegistrar().getMLPrefsDialog());
+        try {
+            PrefsNode shown = window.getNavigator().getSelectedNode();
+            assertTrue("no page is shown", shown != null);
+            assertEquals(PrefsDialogRegistrar.MATLAB_PRODUCT, shown.getLongName());
+        } finally {
+            EventQueue.invokeAndWait(() -> window.getWindow().dispose());
+        }
+    }
 }
