@@ -61,6 +61,47 @@ public class EditorToolstripTabsTest {
         org.junit.Assert.assertEquals("SaveOpenGo Tonullnull", seen[5]);
     }
 
+    // job 39: the Run drop-down's Stop on Errors tick follows the engine: after dbstop if error typed at the prompt it shows ticked
+    @Test(timeout = 120_000)
+    public void runDropDownTicksStopOnErrorsAsTheEngineHasIt() throws Exception {
+        org.junit.Assume.assumeTrue(com.mathworks.jmi.OctaveEngine.isAvailable());
+        final File file = fFolder.newFile("stops.m");
+        Files.write(file.toPath(), "x = 1;\n".getBytes("UTF-8"));
+        com.mathworks.jmi.OctaveEngine.consoleEval("dbstop if error");
+        final Object[] shown = new Object[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                    ToolstripTab[] tabs = (ToolstripTab[]) new EditorViewClient(store, new TextFileUiInfoProvider(store))
+                            .getClientProperty(DTProperty.TOOLSTRIP_TABS);
+                    AbstractButton run = tool(tabs[0], "run");
+                    ((com.mathworks.toolstrip.components.PopupListener) run.getAction().getValue("PopupListener")).onPopupEvent(run, c -> shown[0] = c);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } finally {
+            com.mathworks.jmi.OctaveEngine.consoleEval("dbclear if error");
+        }
+        org.junit.Assert.assertEquals(Boolean.TRUE, item((java.awt.Container) shown[0], "Stop if error").getAttribute(com.mathworks.toolstrip.components.popups.ListItem.CHECKVALUE_STATE));
+    }
+
+    /** The item of a popup list in the container that shows the label. */
+    private static com.mathworks.toolstrip.components.popups.ListItem item(java.awt.Container c, String name) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof com.mathworks.toolstrip.components.popups.PopupList) {
+                javax.swing.ListModel<com.mathworks.toolstrip.components.popups.ListItem> m = ((com.mathworks.toolstrip.components.popups.PopupList) k).getModel();
+                for (int i = 0; i < m.getSize(); i++) if (name.equals(m.getElementAt(i).getLabel())) return m.getElementAt(i);
+            }
+            if (k instanceof java.awt.Container) {
+                com.mathworks.toolstrip.components.popups.ListItem found = item((java.awt.Container) k, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     // job 38/40: the Publish tab's Publish tool publishes the script (its folder added to the path when asked): the engine writes its page, with each section
     @Test
     public void publishToolWritesThePage() throws Exception {
