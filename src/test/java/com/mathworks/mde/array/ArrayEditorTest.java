@@ -60,6 +60,32 @@ public class ArrayEditorTest {
         assertTrue(new ArrayEditorRegistrar().isEditable(new WorkspaceVariable("v", 0)));
     }
 
+    // job 65: the Variable tab's Insert drop-down names its choices in words (Insert Rows Below, not Insert RowsBelow)
+    @Test
+    public void insertChoicesAreNamedInWords() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("ins = [1 2; 3 4]; openvar ins");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !"4".equals(cell(1, 1)))
+            Thread.sleep(200);
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (DTClient client : MLDesktop.getInstance().getClients())
+                if (client.getComponent() instanceof ArrayEditor)
+                    for (com.mathworks.toolstrip.ToolstripTab tab : (com.mathworks.toolstrip.ToolstripTab[]) ((javax.swing.JComponent) client.getComponent())
+                            .getClientProperty(com.mathworks.widgets.desk.DTProperty.TOOLSTRIP_TABS))
+                        for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel())
+                            for (Component k : section.getComponent().getComponents())
+                                if (k instanceof com.mathworks.toolstrip.components.TSDropDownButton && "Insert".equals(((javax.swing.AbstractButton) k).getText()))
+                                    ((com.mathworks.toolstrip.components.TSDropDownButton) k).getPopupListener().onPopupEvent((javax.swing.JComponent) k, content -> {
+                                        javax.swing.JList<?> list = find((Component) content, javax.swing.JList.class);
+                                        for (int i = 0; i < list.getModel().getSize(); i++) labels.add(String.valueOf(list.getModel().getElementAt(i)));
+                                    });
+        });
+        assertTrue(labels.toString(), labels.contains("Insert Rows Below") && labels.contains("Insert Columns To The Right"));
+    }
+
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
     @Test
     public void thePlotPickerOfTheEditorIsThePlotsTab() throws Exception {
