@@ -137,6 +137,48 @@ public class LiveEditorRunTest {
         waitFor(() -> "2".equals(value("eb")));
     }
 
+    // job 60: a new live script saved for the first time, then run, stops in the saved file at its line, and Continue goes on
+    @Test
+    public void aNewLiveScriptSavedOnceStopsInItsFile() throws Exception {
+        String[] stop = new String[1];
+        MatlabDebugServices.addDefaultObserverListener(new MatlabDebugAdapter() {
+            @Override
+            public void doDBStop(String file, int line) {
+                stop[0] = file + ":" + line;
+            }
+        });
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        SwingUtilities.invokeAndWait(() -> client[0] = LiveEditorApplication.getInstance().newLiveEditorClient());
+        javax.swing.JEditorPane page = find(client[0].getRichTextComponent(), javax.swing.JEditorPane.class);
+        waitFor(() -> find(page, javax.swing.JTextArea.class) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            find(page, javax.swing.JTextArea.class).setText("ha = 1\nkeyboard\nhb = ha + 1");
+            button(page, "Apply the changes").doClick();
+        });
+        waitFor(() -> client[0].isDirty());
+        File file = new File(folder.getRoot(), "eta.mlx");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                client[0].saveAs(file.getPath());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        press("eta.mlx", "Run", c -> { });
+        waitFor(() -> file.getPath().concat(":2").equals(stop[0]));
+        press("eta.mlx", "Continue", c -> { });
+        waitFor(() -> "2".equals(value("hb")));
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     // job 46: stopped in a live script, the execution arrow feature of its data service sends the page the stop's line, and none after it goes on
     @Test
     public void theExecutionArrowFollowsTheStop() throws Exception {

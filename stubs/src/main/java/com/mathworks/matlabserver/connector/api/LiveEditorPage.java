@@ -76,6 +76,11 @@ final class LiveEditorPage {
             enable("rtc_continue", !fArrow.isEmpty());
         });
         service.subscribe(ACTIONS + id + "/execute", m -> PAGE_THREAD.execute(() -> run(String.valueOf(((Map<?, ?>) m.getData()).get("id")))));
+        // The document's file after each load, save and rename: runs and the data service follow it.
+        service.subscribe("/liveeditor/event/FileNameUpdated/" + id, m -> PAGE_THREAD.execute(() -> {
+            fFile = String.valueOf(((Map<?, ?>) m.getData()).get("fileName"));
+            document();
+        }));
     }
 
     /** The page's HTML for a request (text posted from its form, or null), once the document has content. */
@@ -137,12 +142,17 @@ final class LiveEditorPage {
         ActionDataService actions = ActionDataServiceFactory.createClientActionDataService(ACTIONS + fId);
         for (String action : RUN_ACTIONS) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
         for (String action : INSERTS.keySet()) actions.updateAction(action, java.util.Collections.singletonMap("enabled", true));
+        document();
+        event(loaded ? "loading_complete" : "updated");
+        if (loaded) event("rendering_complete");
+    }
+
+    /** The document's file and text to its data service. */
+    private void document() {
         Map<String, Object> document = new HashMap<String, Object>();
         document.put("filepath", fFile);
         document.put("text", code());
         MessageServiceFactory.getMessageService().publish(DATA + fId + "/document", (Object) document);
-        event(loaded ? "loading_complete" : "updated");
-        if (loaded) event("rendering_complete");
     }
 
     private void setContent(Message m) {
