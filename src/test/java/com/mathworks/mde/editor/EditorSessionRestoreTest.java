@@ -35,5 +35,14 @@ public class EditorSessionRestoreTest {
         assertTrue(layout.delete());
         SwingUtilities.invokeAndWait(() -> com.mathworks.mde.desk.MLDesktop.getInstance().saveLayout());
         assertTrue(new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8).contains("EditorFileName=\"" + file.getPath() + "\""));
+
+        // job 57: a live script open at Quit (its clients asked to close, the layout saved) is in the layout that the next start opens
+        final File live = new File(prefs, "kept.mlx");
+        com.mathworks.services.mlx.MlxFileUtils.write(live, com.mathworks.publishparser.PublishParser.convertMToRichScript("", "q = 2"));
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(live));
+        for (int i = 0; i < 100 && com.mathworks.mde.liveeditor.LiveEditorApplication.findLiveEditorClient(new com.mathworks.widgets.datamodel.FileStorageLocation(live)) == null; i++) Thread.sleep(100);
+        assertTrue(com.mathworks.mde.desk.MLDesktop.getInstance().canClose());
+        SwingUtilities.invokeAndWait(() -> com.mathworks.mde.desk.MLDesktop.getInstance().saveLayout());
+        assertTrue(new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8).contains("FileName=\"" + live.getPath() + "\""));
     }
 }
