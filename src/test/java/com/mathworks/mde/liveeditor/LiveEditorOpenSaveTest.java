@@ -266,6 +266,17 @@ public class LiveEditorOpenSaveTest {
         });
         JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
         waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class).getText().matches("(?s)function z = \\w+\\(x, y\\)\\n\\s*z = x \\+ y;\\n\\s*end\\s*"));
+
+        // job 57: the live function saves as a live code file, which holds the function
+        File file = new File(folder.getRoot(), "plus.mlx");
+        SwingUtilities.invokeLater(() -> {
+            try {
+                client[0].saveAs(file.getPath());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waitFor(() -> file.exists() && OpcUtils.getMATLABCode(MlxFileUtils.read(file)).matches("(?s)function z = \\w+\\(x, y\\)\\n\\s*z = x \\+ y;\\n\\s*end\\s*"));
     }
 
     private static AbstractButton button(Container c, String text) {

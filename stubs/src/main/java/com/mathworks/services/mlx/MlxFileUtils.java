@@ -16,7 +16,7 @@ public class MlxFileUtils {
     public static boolean isMlxFile(java.lang.String a0) { return isMlxExtensionFile(a0); }
     public static boolean isPlainCodeInLiveEditorSupported() { return false; }
     public static boolean isMlxExtensionFile(java.lang.Object a0) { return a0 != null && checkFileExtension(a0.toString(), "mlx"); }
-    public static boolean areLiveFunctionsAvailable() { return false; }
+    public static boolean areLiveFunctionsAvailable() { return true; }
     public static boolean areLiveClassesAvailable() { return false; }
     public static boolean checkFileExtension(java.lang.String a0, java.lang.String a1) {
         return a0 != null && a1 != null && a0.toLowerCase(java.util.Locale.ROOT).endsWith("." + a1.toLowerCase(java.util.Locale.ROOT));

@@ -28,10 +28,11 @@ public class LiveCodeUtils {
         }
         return SCRIPT;
     }
-    public static boolean isFileTypeSupported(java.lang.String content) { return SCRIPT.equals(getFileType(content)); }
+    /** Scripts and functions make live code; classes don't (live classes are unavailable). */
+    public static boolean isFileTypeSupported(java.lang.String content) { return SCRIPT.equals(getFileType(content)) || FUNCTION.equals(getFileType(content)); }
     public static boolean isContentSupported(org.netbeans.editor.BaseDocument doc) { return isFileTypeSupported(text(doc)); }
     public static void throwExceptionForUnsupportedFileType(java.lang.String fileType) throws MFileTypeUnsupportedException {
-        if (!SCRIPT.equals(fileType)) throw new MFileTypeUnsupportedException(fileType);
+        if (!SCRIPT.equals(fileType) && !FUNCTION.equals(fileType)) throw new MFileTypeUnsupportedException(fileType);
     }
     public static void checkIfContentSupported(java.lang.String content) throws MFileTypeUnsupportedException {
         throwExceptionForUnsupportedFileType(getFileType(content));
