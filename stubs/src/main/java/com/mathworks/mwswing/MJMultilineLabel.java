@@ -33,4 +33,15 @@ public class MJMultilineLabel extends javax.swing.JTextArea {
         java.awt.Dimension d = getPreferredSize();
         setPreferredSize(new java.awt.Dimension(Math.min(width, d.width), d.height));
     }
+
+    /** Before it is laid out, wraps at its widest line, so that its first size shows all its text. */
+    @Override
+    public java.awt.Dimension getPreferredSize() {
+        if (getWidth() == 0 && !isPreferredSizeSet()) {
+            int w = 1;
+            for (String line : getText().split("\n")) w = Math.max(w, getFontMetrics(getFont()).stringWidth(line) + 1);
+            setSize(w, Short.MAX_VALUE);
+        }
+        return super.getPreferredSize();
+    }
 }
