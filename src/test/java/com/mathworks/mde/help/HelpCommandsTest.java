@@ -222,7 +222,7 @@ public class HelpCommandsTest {
         assertTrue("the first page again", within(30_000, () -> "Broken link page".equals(tab.getClientTitle()) && pageShows(tab, "Nowhere")));
     }
 
-    // jobs 91, 104: a matlab: link in a help page runs its command in the engine, once the security question is answered Yes
+    // jobs 91, 104: a matlab: link in a help page runs its command in the engine, once the security question, whose window shows its Yes button, is answered Yes
     @Test(timeout = 120_000)
     public void aMatlabLinkInAHelpPageRunsItsCommand() throws Exception {
         write(new File(sToolbox, "html/runner.html"), "<html><head><title>Runner page</title></head><body><a href=\"matlab:disp(6*7)\">Run</a></body></html>");
@@ -239,11 +239,17 @@ public class HelpCommandsTest {
             });
             assertTrue("the security question", within(30_000, () -> java.util.Arrays.stream(java.awt.Window.getWindows())
                     .anyMatch(w -> w.isShowing() && w instanceof javax.swing.JDialog && "Security Warning".equals(((javax.swing.JDialog) w).getTitle()))));
+            java.util.List<String> yesOutside = new java.util.ArrayList<>();
             SwingUtilities.invokeAndWait(() -> {
                 for (java.awt.Window w : java.awt.Window.getWindows())
-                    if (w.isShowing() && w instanceof javax.swing.JDialog && "Security Warning".equals(((javax.swing.JDialog) w).getTitle()))
-                        ((javax.swing.AbstractButton) button(w, "Yes")).doClick();
+                    if (w.isShowing() && w instanceof javax.swing.JDialog && "Security Warning".equals(((javax.swing.JDialog) w).getTitle())) {
+                        java.awt.Component yes = button(w, "Yes");
+                        java.awt.Rectangle r = SwingUtilities.convertRectangle(yes.getParent(), yes.getBounds(), w);
+                        if (!new java.awt.Rectangle(w.getSize()).contains(r)) yesOutside.add(r + " outside " + w.getSize());
+                        ((javax.swing.AbstractButton) yes).doClick();
+                    }
             });
+            assertTrue("the Yes button shows in the window: " + yesOutside, yesOutside.isEmpty());
             assertTrue(console.toString(), within(30_000, () -> console.toString().contains("42")));
             assertTrue("the page stays", pageShows(tab, "Run"));
         } finally {
