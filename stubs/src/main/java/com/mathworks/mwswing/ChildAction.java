@@ -22,6 +22,13 @@ public class ChildAction extends MJAbstractAction {
         });
     }
 
+    /** A value put as NULL_VALUE reads as none, whatever the parent has (a button shows no text for it). */
+    @Override
+    public Object getValue(String key) {
+        Object value = super.getValue(key);
+        return value == NULL_VALUE ? null : value;
+    }
+
     /** Follows a change of the parent action; subclasses may follow more of them. */
     public void propertyChange(java.beans.PropertyChangeEvent e) {
         if ("enabled".equals(e.getPropertyName())) setEnabled(fParent.isEnabled());

@@ -98,6 +98,8 @@ public final class CmdWinMLIF {
                 sPending.append(command.endsWith("\n") ? command : command + "\n");
                 sWaitingForContinuation = isOpenBlock(sPending.toString());
                 if (sWaitingForContinuation) {
+                    // the block's time counts from its last line, not from the first
+                    AltHistory.recordContinuation();
                     showPromptWhenOutputIsIn(Prompt.INCOMPLETE_BLOCK_PROMPT);
                     return;
                 }

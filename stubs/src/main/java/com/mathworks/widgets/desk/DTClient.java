@@ -57,6 +57,7 @@ public class DTClient extends DTOccupant {
             if (c != null) {
                 setComponent(c);
                 getDesktop().fComponentToClientMap.put(c, this);
+                if (c instanceof DTClientBase) ((DTClientBase) c).setParentDesktop(getDesktop());
             }
         }
     }

@@ -568,6 +568,7 @@ public class Desktop {
                 if (c == null) return;
                 client.setComponent(c);
                 fComponentToClientMap.put(c, client);
+                if (c instanceof DTClientBase) ((DTClientBase) c).setParentDesktop(this);
             }
             if (location != null) client.setDocked(location.isDocked());
             client.setShowing(true);
