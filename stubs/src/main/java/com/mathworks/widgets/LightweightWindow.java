@@ -12,5 +12,27 @@ public class LightweightWindow extends javax.swing.JWindow {
         fDialog = new javax.swing.JDialog(owner, title);
         fDialog.getContentPane().add(panel, java.awt.BorderLayout.CENTER);
         if (statusBar != null) fDialog.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
+        // As a popup: Escape typed in it or in its owner closes it (the owner has the keys again), and so does the focus going to another window.
+        final java.awt.KeyEventDispatcher escape = e -> {
+            java.awt.Window w = e.getComponent() == null ? null : javax.swing.SwingUtilities.getWindowAncestor(e.getComponent());
+            if (e.getID() != java.awt.event.KeyEvent.KEY_PRESSED || e.getKeyCode() != java.awt.event.KeyEvent.VK_ESCAPE || !fDialog.isShowing() || (w != fDialog && w != owner)) return false;
+            fDialog.dispose();
+            if (owner != null && owner.getMostRecentFocusOwner() != null) owner.getMostRecentFocusOwner().requestFocus();
+            return true;
+        };
+        final java.awt.event.WindowAdapter focus = new java.awt.event.WindowAdapter() {
+            public void windowLostFocus(java.awt.event.WindowEvent e) {
+                java.awt.Window to = e.getOppositeWindow();
+                if (to != null && to != fDialog && to != owner && to.getOwner() != fDialog) fDialog.dispose();
+            }
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(escape);
+                if (owner != null) owner.removeWindowFocusListener(this);
+            }
+        };
+        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(escape);
+        if (owner != null) owner.addWindowFocusListener(focus);
+        fDialog.addWindowFocusListener(focus);
+        fDialog.addWindowListener(focus);
     }
 }
