@@ -118,6 +118,14 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         return fParentDesktop;
     }
 
+    /** The focus asked of the client goes to the first component in it that takes the focus (a text tool's text view). */
+    @Override
+    public void requestFocus() {
+        Component c = new javax.swing.LayoutFocusTraversalPolicy().getFirstComponent(this);
+        if (c != null && c != this) c.requestFocus();
+        else super.requestFocus();
+    }
+
     /** The actions of the client's "show actions" menu. */
     public void setContextActions(javax.swing.Action[] actions) {
         putClientProperty("ContextActions", actions == null ? null : actions.clone());
