@@ -219,7 +219,7 @@ public class TSFactory {
                     c = action != null ? new TSButton(action) : new TSButton(tool.getLabel());
                     break;
             }
-            if (c instanceof AbstractButton && !showLabel && ((AbstractButton) c).getIcon() != null) ((AbstractButton) c).setText(null);
+            if (c instanceof AbstractButton && !showLabel && draws(((AbstractButton) c).getIcon())) ((AbstractButton) c).setText(null);
         }
         if (c != null) {
             c.setName(toolName);
@@ -227,6 +227,17 @@ public class TSFactory {
             for (TSToolSet.ToolDecorator d : toolSet.getDecorators(toolName)) d.decorateTool(c, location);
         }
         return c;
+    }
+
+    /** Whether the icon draws something: a blank placeholder draws nothing, so its button keeps its text. */
+    private static boolean draws(javax.swing.Icon icon) {
+        if (icon == null || icon.getIconWidth() <= 0 || icon.getIconHeight() <= 0) return false;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(icon.getIconWidth(), icon.getIconHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+        for (int p : img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth())) if (p >>> 24 != 0) return true;
+        return false;
     }
 
     public static void disposeTab(ToolstripTab tab) {

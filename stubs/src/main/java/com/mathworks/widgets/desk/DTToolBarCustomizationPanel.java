@@ -20,7 +20,11 @@ public class DTToolBarCustomizationPanel extends JPanel {
         fRegistry = registry;
         fDesktop = desktop;
         for (String name : registry.getNames()) fNames.addElement(name);
-        add(new JScrollPane(fList), BorderLayout.CENTER);
+        // the desktop's quick access bar (a toolstrip desktop has no other tool bars) shows with its tools
+        DTFrame frame = desktop == null ? null : desktop.getMainFrame();
+        boolean quickAccess = frame != null && frame.getQuickAccessBar() != null;
+        if (quickAccess) add(getQuickAccessCustomizationPanel().listing(frame.getQuickAccessBar().getConfiguration(), desktop.getToolstripRegistry()), BorderLayout.CENTER);
+        add(new JScrollPane(fList), quickAccess ? BorderLayout.NORTH : BorderLayout.CENTER);
     }
 
     public void selectToolBar(String name) {
@@ -48,6 +52,18 @@ public class DTToolBarCustomizationPanel extends JPanel {
         QuickAccessCustomizationPanel() {
             super(new BorderLayout());
             add(new JScrollPane(fTree), BorderLayout.CENTER);
+        }
+
+        /** Lists the bar's tools by their labels; returns this panel. */
+        QuickAccessCustomizationPanel listing(com.mathworks.toolstrip.factory.QuickAccessConfiguration bar, com.mathworks.toolstrip.factory.TSRegistry registry) {
+            javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode("Quick Access");
+            for (com.mathworks.toolstrip.factory.QuickAccessConfiguration.Tool t : bar.getTools()) {
+                com.mathworks.toolstrip.factory.TSToolSet ts = registry == null ? null : registry.getToolSet(t.getPath().getToolSetName());
+                com.mathworks.toolstrip.factory.TSToolSetContents.Tool tool = ts == null ? null : ts.getContents().getTool(t.getPath().getToolName());
+                root.add(new javax.swing.tree.DefaultMutableTreeNode(tool != null && tool.getLabel() != null ? tool.getLabel() : t.getPath().getToolName()));
+            }
+            fTree.setModel(new javax.swing.tree.DefaultTreeModel(root));
+            return this;
         }
 
         /** Expands and selects the node of the tool at the path. */
