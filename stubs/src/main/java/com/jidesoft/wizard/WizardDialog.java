@@ -2,6 +2,7 @@
 package com.jidesoft.wizard;
 
 import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonListener;
 import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.PageEvent;
@@ -9,6 +10,7 @@ import com.jidesoft.dialog.PageList;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -35,6 +37,19 @@ public class WizardDialog extends JDialog {
     private final JButton fNext = button(ButtonNames.NEXT, "Next >");
     private final JButton fFinish = button(ButtonNames.FINISH, "Finish");
     private final JButton fCancel = button(ButtonNames.CANCEL, "Cancel");
+
+    /** A page's button event, in the wizard's numbering (6999 show, 7000 hide, 7001 enable, 7002 disable, 7007 default), sets the button of that name. */
+    private final ButtonListener fButtonEvents = e -> {
+        Component b = fButtonPanel.getButtonByName(e.getButtonName());
+        if (b == null) return;
+        switch (e.getID()) {
+            case 6999: b.setVisible(true); break;
+            case 7000: b.setVisible(false); break;
+            case 7001: b.setEnabled(true); break;
+            case 7002: b.setEnabled(false); break;
+            case 7007: if (b instanceof JButton) getRootPane().setDefaultButton((JButton) b); break;
+        }
+    };
 
     public WizardDialog(Frame owner, String title) {
         super(owner, title, true);
@@ -122,7 +137,7 @@ public class WizardDialog extends JDialog {
     }
 
     private void show(AbstractDialogPage page) {
-        if (fCurrent != null && fButtonPanel != null) fCurrent.removeButtonListener(fButtonPanel);
+        if (fCurrent != null && fButtonPanel != null) fCurrent.removeButtonListener(fButtonEvents);
         fCurrent = page;
         fPages.setCurrentPage(page);
         page.initialize();
@@ -133,7 +148,11 @@ public class WizardDialog extends JDialog {
         int index = fPages.getPageIndexByFullTitle(key);
         fBack.setEnabled(index > 0);
         fNext.setEnabled(index < fPages.getPageCount() - 1);
-        if (fButtonPanel != null) page.addButtonListener(fButtonPanel);
+        // a button that the last page hid shows again on the page before it
+        fBack.setVisible(true);
+        fNext.setVisible(true);
+        fFinish.setVisible(true);
+        if (fButtonPanel != null) page.addButtonListener(fButtonEvents);
         page.firePageEvent(PageEvent.PAGE_OPENED);
         if (page instanceof AbstractWizardPage) ((AbstractWizardPage) page).setupWizardButtons();
     }
