@@ -368,6 +368,26 @@ public class DesktopActionsTest {
         assertTrue(within(10_000, () -> !shows(bar, "Help")));
     }
 
+    // job 35: a favorite put on the quick access bar with "Show label" off shows its label there (its icon draws nothing)
+    @Test
+    public void aFavoriteWithItsLabelOffShowsItOnTheBar() throws Exception {
+        com.mathworks.mlwidgets.favoritecommands.FavoriteCommandProperties p = new com.mathworks.mlwidgets.favoritecommands.FavoriteCommandProperties();
+        p.setLabel("Label off 35").setCode("disp(35)").setIconName("favorite_command").setIsOnQuickToolBar(true).setIsShowingLabelOnToolBar(false);
+        com.mathworks.mlwidgets.favoritecommands.FavoriteCommands.getInstance().addCommand(p);
+        assertTrue(within(10_000, () -> shows(desktop.getMainFrame().getQuickAccessBar().getComponent(), "Label off 35")));
+    }
+
+    // job 109: Preferences > Toolbars (where the Favorites' Quick Access button leads) lists the quick access bar's tools
+    @Test
+    public void theToolbarsPageListsTheQuickAccessTools() throws Exception {
+        List<String> listed = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTree tree = find((java.awt.Container) new MLToolBarPrefsPanel(null).getComponent(null), javax.swing.JTree.class);
+            for (int i = 0; i < tree.getRowCount(); i++) listed.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        });
+        assertTrue(listed.toString(), listed.contains("Switch Windows"));
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {
