@@ -38,6 +38,31 @@ public class ProjectControllerTest {
         assertEquals("Add Folder", ((javax.swing.AbstractButton) add[0]).getText());
     }
 
+    // job 90: the new project wizard refuses an empty project name: Next and Finish are off until a name is typed
+    @Test
+    public void theWizardRefusesAnEmptyName() throws Exception {
+        assumeTrue("needs a display", !java.awt.GraphicsEnvironment.isHeadless());
+        javax.swing.SwingUtilities.invokeLater(() -> new com.mathworks.mlwidgets.projects.view.wizard.NewProjectWizard().showWizard(null, false, 2));
+        com.jidesoft.wizard.WizardDialog[] wizard = new com.jidesoft.wizard.WizardDialog[1];
+        for (long end = System.currentTimeMillis() + 20000; wizard[0] == null && System.currentTimeMillis() < end; Thread.sleep(100))
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof com.jidesoft.wizard.WizardDialog && w.isShowing()) wizard[0] = (com.jidesoft.wizard.WizardDialog) w;
+        boolean[] enabled = new boolean[4];
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JTextField name = ((com.mathworks.mlwidgets.projects.view.wizard.WizardPanelNameLocation) wizard[0].getCurrentPage()).getNameField();
+                name.setText("");
+                enabled[0] = named(wizard[0], "NEXT").isEnabled();
+                enabled[1] = named(wizard[0], "FINISH").isEnabled();
+                name.setText("p90");
+                enabled[2] = named(wizard[0], "NEXT").isEnabled();
+                enabled[3] = named(wizard[0], "FINISH").isEnabled();
+            });
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) named(wizard[0], "CANCEL")).doClick());
+        }
+        assertEquals("[false, false, true, true]", Arrays.toString(enabled));
+    }
+
     private static java.awt.Component named(java.awt.Container c, String name) {
         for (java.awt.Component k : c.getComponents()) {
             if (name.equals(k.getName())) return k;
