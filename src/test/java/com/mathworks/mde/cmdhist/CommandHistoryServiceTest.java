@@ -86,6 +86,29 @@ public class CommandHistoryServiceTest {
         assertEquals("made34 = 6 * 7", text.trim());
     }
 
+    // job 34: a key typed in the history opens its find bar with that text, and the history shows the commands that match
+    @Test
+    public void typingInTheHistoryFinds() throws Exception {
+        Assume.assumeFalse("the history table needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final List<String> shown = new java.util.ArrayList<String>();
+        final String[] typed = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            MLCommandHistoryServices.add("zeta34 = 1");
+            MLCommandHistoryServices.add("other34 = 2");
+            javax.swing.JFrame frame = new javax.swing.JFrame("Command History");
+            frame.add(AltHistory.getInstance());
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+            javax.swing.JTable table = find(AltHistory.getInstance(), javax.swing.JTable.class);
+            table.dispatchEvent(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, 'z'));
+            typed[0] = find(AltHistory.getInstance(), javax.swing.JTextField.class).getText();
+            for (int row = 0; row < table.getRowCount(); row++) shown.add(((AltHistoryCollection.CommandRecord) table.getValueAt(row, 1)).getCommandText());
+            frame.dispose();
+        });
+        assertEquals("z", typed[0]);
+        assertTrue(shown.toString(), shown.toString().contains("zeta34") && !shown.toString().contains("other34"));
+    }
+
     private static <T> T find(java.awt.Component c, Class<T> type) {
         if (type.isInstance(c)) return type.cast(c);
         if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
