@@ -95,6 +95,44 @@ public class HelpPopupTest {
         }
     }
 
+    // job 31: Escape closes the popup (wherever the focus is, the popup or the text it was asked from), and the keys typed next go to the text
+    @Test
+    public void escapeClosesThePopup() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        final JFrame frame = new JFrame("Editor");
+        final JTextArea text = new JTextArea("y = numel(1)");
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(text);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                text.requestFocus();
+            });
+            for (int i = 0; i < 50 && !text.isFocusOwner(); i++) Thread.sleep(100);
+            EventQueue.invokeAndWait(() -> {
+                text.setCaretPosition(text.getText().indexOf("numel") + 2);
+                HelpPopup.showHelp(text, KeyStroke.getKeyStroke("F1"));
+            });
+            for (int i = 0; i < 100 && shownPopup() == null; i++) Thread.sleep(100);
+            assertNotNull("no help popup", shownPopup());
+            java.awt.Robot robot = new java.awt.Robot();
+            robot.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
+            robot.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
+            for (int i = 0; i < 50 && shownPopup() != null; i++) Thread.sleep(100);
+            assertTrue("Escape leaves the popup open", shownPopup() == null);
+            robot.keyPress(java.awt.event.KeyEvent.VK_Q);
+            robot.keyRelease(java.awt.event.KeyEvent.VK_Q);
+            for (int i = 0; i < 50 && !text.getText().contains("q"); i++) Thread.sleep(100);
+            assertEquals("y = nuqmel(1)", text.getText());
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+
     private static void usePrefsDir() throws Exception {
         if (System.getProperty("prefs.dir") == null) {
             File prefs = Files.createTempDirectory("helppopup-prefs").toFile();
