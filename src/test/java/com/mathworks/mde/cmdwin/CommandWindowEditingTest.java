@@ -101,6 +101,65 @@ public class CommandWindowEditingTest {
         }
     }
 
+    // job 25: a word of the command line dragged to its end moves there, and the key typed next follows it (the window keeps the keys)
+    @Test
+    public void aDraggedWordMovesAndTheNextKeyFollowsIt() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        final java.awt.Point[] from = new java.awt.Point[2];
+        EventQueue.invokeAndWait(() -> {
+            frame[0] = new javax.swing.JFrame("Command Window");
+            frame[0].add(CmdWin.getInstance());
+            frame[0].setBounds(0, 0, 600, 400);
+            frame[0].setVisible(true);
+        });
+        try {
+            text();
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                view.requestFocus();
+                view.setCaretPosition(view.getDocument().getLength());
+                view.replaceSelection("aaa bbb ccc");
+            });
+            Thread.sleep(1000);
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                int at = view.getText().lastIndexOf("bbb");
+                view.select(at, at + 3);
+                try {
+                    java.awt.Rectangle word = view.modelToView(at + 1), end = view.modelToView(view.getDocument().getLength());
+                    from[0] = new java.awt.Point(word.x + 2, word.y + word.height / 2);
+                    from[1] = new java.awt.Point(end.x + 15, end.y + end.height / 2);
+                } catch (javax.swing.text.BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+                javax.swing.SwingUtilities.convertPointToScreen(from[0], view);
+                javax.swing.SwingUtilities.convertPointToScreen(from[1], view);
+            });
+            java.awt.Robot robot = new java.awt.Robot();
+            robot.setAutoDelay(40);
+            robot.mouseMove(from[0].x, from[0].y);
+            robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            for (int x = from[0].x + 4; x < from[1].x; x += 4) robot.mouseMove(x, from[0].y);
+            robot.mouseMove(from[1].x, from[1].y);
+            robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            Thread.sleep(1000);
+            robot.keyPress(KeyEvent.VK_X);
+            robot.keyRelease(KeyEvent.VK_X);
+            Thread.sleep(500);
+            assertTrue(text(), text().endsWith(">> aaa  cccbbbx"));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                // the command line is left empty for the next test
+                XCmdWndView view = XCmdWndView.getInstance();
+                view.select(view.getText().lastIndexOf(">> ") + 3, view.getDocument().getLength());
+                view.replaceSelection("");
+                frame[0].dispose();
+            });
+        }
+    }
+
     // jobs 25 and 30: text copied from the window or handed to the Function Browser loses the prompts at line starts, and only those.
     @Test
     public void promptsAreStrippedOnlyAtLineStarts() {
