@@ -21,7 +21,10 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         if (fClient != null) fClient.setTitle(title);
     }
     public String getTitle() { return (String) getClientProperty(DTProperty.TITLE); }
-    public void setShortTitle(String title) { putClientProperty(DTProperty.SHORT_TITLE, title); }
+    public void setShortTitle(String title) {
+        putClientProperty(DTProperty.SHORT_TITLE, title);
+        if (fClient != null) fClient.setProperty(DTProperty.SHORT_TITLE, title);
+    }
     public void setGroup(Object group) { putClientProperty("DTGroup", group); }
     public void setMenuBar(java.lang.Object bar) {
         putClientProperty(DTProperty.MENU_BAR, bar);
@@ -94,6 +97,7 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
             client.setGroupName(group);
         }
         client.setProperty(DTProperty.MENU_BAR, getClientProperty(DTProperty.MENU_BAR));
+        client.setProperty(DTProperty.SHORT_TITLE, getClientProperty(DTProperty.SHORT_TITLE));
         client.setProperty(DTProperty.TOOLSTRIP_TABS, getClientProperty(DTProperty.TOOLSTRIP_TABS));
         client.setProperty("ToolBars", getClientProperty("ToolBars"));
     }

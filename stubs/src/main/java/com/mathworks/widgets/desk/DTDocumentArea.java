@@ -65,13 +65,13 @@ class DTDocumentArea extends JPanel {
                 });
             }
             fPlacing = true;
-            tabs.addTab(client.getTitle(), client.getIcon(), client.getComponent());
+            tabs.addTab(client.getShortTitle(), client.getIcon(), client.getComponent());
             fPlacing = false;
             final JTabbedPane pane = tabs;
-            // the tab follows the client's title (e.g. the mark of unsaved changes) and its tool bars
+            // the tab follows the client's short title (e.g. the mark of unsaved changes) and its tool bars
             client.addPropertyChangeListener(e -> Desktop.runOnEDT(() -> {
                 int i = pane.indexOfComponent(client.getComponent());
-                if (DTProperty.TITLE.toString().equals(e.getPropertyName()) && i >= 0) pane.setTitleAt(i, client.getTitle());
+                if ((DTProperty.TITLE.toString().equals(e.getPropertyName()) || DTProperty.SHORT_TITLE.toString().equals(e.getPropertyName())) && i >= 0) pane.setTitleAt(i, client.getShortTitle());
                 if ("ToolBars".equals(e.getPropertyName()) && i >= 0) showSelectedToolBars(pane, client.getDesktop());
             }));
             fHolders.put(client, tabs);
@@ -172,5 +172,7 @@ class DTDocumentArea extends JPanel {
     }
 
     boolean contains(DTClient client) { return fHolders.containsKey(client); }
+    /** The component of the group's selected tab, or null. */
+    Component getSelectedComponent(String group) { JTabbedPane tabs = fGroupTabs.get(group); return tabs == null ? null : tabs.getSelectedComponent(); }
     int getClientCount() { return fHolders.size(); }
 }

@@ -562,6 +562,11 @@ public class Desktop {
     /** Shows or hides a client: creates its component when needed and places it in a frame. */
     public void setClientShowing(DTClient client, boolean show, DTLocation location, boolean toFront) {
         if (client == null) return;
+        // a client shows, moves and goes on the event thread (a window shown elsewhere holds the tree lock that painting waits for)
+        if (!EventQueue.isDispatchThread()) {
+            EventQueue.invokeLater(() -> setClientShowing(client, show, location, toFront));
+            return;
+        }
         if (show) {
             if (client.getComponent() == null) {
                 Component c = createClientComponent(client);
