@@ -31,13 +31,14 @@ public class LightweightBrowserEvents {
         fTitle.add(l);
     }
 
+    /** The title changes first, then the page (whose listeners may shorten the title of an address). */
     public void firePageChanged(String title, Url url) {
+        for (HtmlDataListener<String> l : fTitle) {
+            l.dataRetrieved(title);
+        }
         PageChangedEvent e = new PageChangedEvent(title, url);
         for (PageChangedListener l : fPage) {
             l.pageChanged(e);
-        }
-        for (HtmlDataListener<String> l : fTitle) {
-            l.dataRetrieved(title);
         }
     }
 

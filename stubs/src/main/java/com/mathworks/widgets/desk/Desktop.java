@@ -327,7 +327,7 @@ public class Desktop {
             if (frame.getToolstrip() != null) {
                 showGroupTabs(frame.getToolstrip(), g);
                 g.addPropertyChangeListener(e -> {
-                    if (DTProperty.TOOLSTRIP_TABS.toString().equals(e.getPropertyName())) showGroupTabs(frame.getToolstrip(), g);
+                    if (DTProperty.TOOLSTRIP_TABS.toString().equals(e.getPropertyName())) runOnEDT(() -> showGroupTabs(frame.getToolstrip(), g));
                 });
             }
             frame.setVisible(true);
@@ -784,10 +784,11 @@ public class Desktop {
         if (client != null) fireClient(client, DTClientEvent.ACTIVATED);
     }
 
-    private final java.beans.PropertyChangeListener fTabsListener = e -> {
+    // the toolstrip and the menus change on the event thread (a tool may set its tabs from the engine's)
+    private final java.beans.PropertyChangeListener fTabsListener = e -> runOnEDT(() -> {
         if (DTProperty.TOOLSTRIP_TABS.toString().equals(e.getPropertyName())) updateContextualTabs(false);
         if (DTProperty.MENU_BAR.toString().equals(e.getPropertyName())) mergeClientMenuBar();
-    };
+    });
     private final Map<javax.swing.JMenuItem, javax.swing.Action> fMergedMenuItems = new HashMap<javax.swing.JMenuItem, javax.swing.Action>();
 
     /** The selected client's menu bar merges into the main frame's: a desktop item whose action has a merge tag takes the client's action of that tag from the client's menu of the same tag; the desktop's own come back when another client is selected. */

@@ -27,7 +27,8 @@ public class LightweightCEFBrowser extends AbstractLightweightBrowser {
             }
 
             public void pageLoaded(String location, String title, EditorPaneBrowser browser) {
-                getEvents().firePageChanged(title, Url.parseSilently(location));
+                // a page without a title is known by its address, as Chromium names it
+                getEvents().firePageChanged(title.isEmpty() ? location : title, Url.parseSilently(location));
             }
 
             public void loadFailed(String location, Exception cause, EditorPaneBrowser browser) {
