@@ -85,6 +85,30 @@ public class ArrayEditorTest {
         assertEquals("plot", MLDesktop.getInstance().getMainFrame().getToolstrip().getCurrentTab());
     }
 
+    // job 65: a variable opened from the engine puts the Variables editor's tabs in the toolstrip on the event thread (changed elsewhere, they raced its painting)
+    @Test
+    public void theEditorsToolstripTabsChangeOnTheEventThread() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame())
+            com.mathworks.jmi.DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(MLDesktop.getInstance().hasMainFrame() && Matlab.isReady()))
+            Thread.sleep(200);
+        javax.swing.JTabbedPane tabs = find(MLDesktop.getInstance().getMainFrame().getToolstrip().getComponent(), javax.swing.JTabbedPane.class);
+        java.util.List<String> offTheEventThread = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        tabs.addContainerListener(new java.awt.event.ContainerAdapter() {
+            public void componentAdded(java.awt.event.ContainerEvent e) { note(); }
+            public void componentRemoved(java.awt.event.ContainerEvent e) { note(); }
+            private void note() { if (!SwingUtilities.isEventDispatchThread()) offTheEventThread.add(Thread.currentThread().getName()); }
+        });
+        Matlab.mtEval("nv65 = [5 6 65]; openvar nv65");
+        while (System.currentTimeMillis() < end && !"65".equals(cell(0, 2)))
+            Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("65", cell(0, 2));
+        assertTrue("tabs changed on " + offTheEventThread, offTheEventThread.isEmpty());
+    }
+
     // job 63: Open in the Workspace browser sends the name and the value to openvar: the editor opens
     @Test
     public void openFromTheWorkspaceBrowserShowsTheValues() throws Exception {

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 5, 7, 9, 11, 12, 13, 14, 18 and 19: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** Jobs 1, 2, 3, 5, 7, 8, 9, 11, 12, 13, 14, 18 and 19: the desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -61,6 +61,29 @@ public class DesktopActionsTest {
         assertNotNull(tool, home.getAction(tool));
         SwingUtilities.invokeAndWait(() -> home.getAction(tool).actionPerformed(
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, tool)));
+    }
+
+    // job 8: Quit posts the exit to the engine, which runs it once the Quit has returned; the user cancels (an exit predicate refuses), and the next Quit asks again
+    @Test(timeout = 60000)
+    public void quitAfterACancelledExitAsksAgain() throws Exception {
+        Matlab.mtEval("quit8 = 1;");
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        Matlab.registerExitStartPredicate(() -> asked.incrementAndGet() < 0);
+        boolean[] askedDuringQuit = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            desktop.getQuitAction().actionPerformed(new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "Quit"));
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            askedDuringQuit[0] = asked.get() > 0;
+        });
+        assertTrue(within(10_000, () -> asked.get() == 1));
+        assertFalse("the exit ran before the Quit returned", askedDuringQuit[0]);
+        SwingUtilities.invokeAndWait(() -> desktop.getQuitAction().actionPerformed(
+                new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "Quit")));
+        assertTrue("the second Quit asks again", within(10_000, () -> asked.get() == 2));
     }
 
     // job 1: the Command Window Only layout hides the other tools; the default layout brings them back; Two and Three Column arrange them

@@ -84,6 +84,30 @@ public class OldProfilerTest {
         assertTrue(report(), report().matches("(?s).*Calls.*binary \\+\\s+5\\s.*"));
     }
 
+    // job 106: a report that the engine hands the viewer shows its window from the event thread (shown from the engine's, it held the
+    // window tree while the event thread, filling the page, waited for it: a click on a report's link froze the desktop)
+    @Test
+    public void theViewerShowsFromTheEventThread() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", Files.createTempDirectory("profiler").toFile().getAbsolutePath());
+        DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < end && !(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame()))
+            Thread.sleep(200);
+        java.util.List<String> offTheEventThread = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            if ((((java.awt.event.HierarchyEvent) e).getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) != 0 && !SwingUtilities.isEventDispatchThread())
+                offTheEventThread.add(Thread.currentThread().getName());
+        }, java.awt.AWTEvent.HIERARCHY_EVENT_MASK);
+        OctaveEngine.consoleEval("profile on; m = magic(5); profile off");
+        OctaveEngine.consoleEval("profview");
+        OctaveEngine.consoleEval("profview('magic')");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(report(), report().contains("magic"));
+        assertTrue("shown on " + offTheEventThread, offTheEventThread.isEmpty());
+    }
+
     /** The text that the Profiler's page shows. */
     private static String report() throws Exception {
         Field profiler = OldProfiler.class.getDeclaredField("sProfiler");

@@ -75,6 +75,62 @@ public class WebBrowserTest {
         }
     }
 
+    /** The web browsers that the desktop shows. */
+    private static java.util.List<WebBrowser> pages() {
+        java.util.List<WebBrowser> pages = new java.util.ArrayList<WebBrowser>();
+        for (com.mathworks.widgets.desk.DTClient c : com.mathworks.mde.desk.MLDesktop.getInstance().getClients())
+            if (c.getComponent() instanceof WebBrowser && c.isShowing()) pages.add((WebBrowser) c.getComponent());
+        return pages;
+    }
+
+    // job 102: two pages in the browser's window, the user back in the Command Window: the window's File > Close closes its selected
+    // page, then the other one and the window; the next web opens one window, titled, in which the untitled page's tab is its file's name
+    @Test(timeout = 180000)
+    public void fileCloseClosesThePagesThenTheWindowAndTheNextWebOpensOneTitledWindow() throws Exception {
+        assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        System.setProperty("prefs.dir", fTemp.newFolder("desktop").getPath());
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        com.mathworks.mde.desk.MLDesktop desktop = com.mathworks.mde.desk.MLDesktop.getInstance();
+        waitFor("the desktop started", () -> desktop.hasMainFrame() && com.mathworks.jmi.Matlab.isReady());
+        File one = fTemp.newFile("one.html");
+        File two = fTemp.newFile("two.html");
+        File untitled = fTemp.newFile("untitled102.html");
+        Files.write(one.toPath(), "<html><head><title>One</title></head><body>one</body></html>".getBytes(StandardCharsets.UTF_8));
+        Files.write(two.toPath(), "<html><head><title>Two</title></head><body>two</body></html>".getBytes(StandardCharsets.UTF_8));
+        Files.write(untitled.toPath(), "<html><body>no title</body></html>".getBytes(StandardCharsets.UTF_8));
+        // the browser's group in a window of its own and closed, as a new desktop has it (this class's other browsers came before the desktop)
+        desktop.setGroupDocked(WebBrowserUtils.getWebGroupName(), false);
+        SwingUtilities.invokeAndWait(() -> desktop.closeGroup(WebBrowserUtils.getWebGroupName()));
+        OctaveEngine.consoleEval("web('" + one.getPath() + "')");
+        OctaveEngine.consoleEval("web('" + two.getPath() + "', '-new')");
+        waitFor("two pages", () -> pages().size() == 2 && "Two".equals(pages().get(1).getTitle()));
+        SwingUtilities.invokeAndWait(() -> desktop.setClientSelected(desktop.getClient("Command Window"), true));
+        com.mathworks.widgets.desk.DTFrame window = desktop.getFrameContainingGroup(WebBrowserUtils.getWebGroupName());
+        javax.swing.JMenuItem close = null;
+        for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++)
+            for (Component item : window.getJMenuBar().getMenu(i).getMenuComponents())
+                if (item instanceof javax.swing.JMenuItem && "Close".equals(((javax.swing.JMenuItem) item).getText())) close = (javax.swing.JMenuItem) item;
+        SwingUtilities.invokeAndWait(close::doClick);
+        waitFor("page Two closed, the Command Window stays", () -> pages().size() == 1 && "One".equals(pages().get(0).getTitle())
+                && desktop.isClientShowing("Command Window"));
+        SwingUtilities.invokeAndWait(close::doClick);
+        waitFor("the window went with its last page", () -> pages().isEmpty() && !window.isShowing() && desktop.isClientShowing("Command Window"));
+
+        OctaveEngine.consoleEval("web('" + untitled.getPath() + "')");
+        waitFor("one window, titled, with the page's file name on its tab", () -> {
+            if (pages().size() != 1) return false;
+            WebBrowser page = pages().get(0);
+            java.util.List<java.awt.Window> windows = new java.util.ArrayList<java.awt.Window>();
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && w instanceof com.mathworks.widgets.desk.DTFrame && !((com.mathworks.widgets.desk.DTFrame) w).isMainFrame()) windows.add(w);
+            javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, page);
+            return windows.size() == 1 && SwingUtilities.isDescendingFrom(page, windows.get(0))
+                    && ((javax.swing.JFrame) windows.get(0)).getTitle().endsWith("untitled102.html")
+                    && tabs != null && "untitled102.html".equals(tabs.getTitleAt(tabs.indexOfComponent(page)));
+        });
+    }
+
     // jobs 102, 104: the browser from main shows a local page; its matlab: link reaches the engine's console
     @Test(timeout = 120000)
     public void mainShowsALocalPageWhoseCommandLinkRunsInTheEngine() throws Exception {
