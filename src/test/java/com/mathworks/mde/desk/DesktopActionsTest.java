@@ -63,27 +63,39 @@ public class DesktopActionsTest {
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, tool)));
     }
 
-    // job 8: Quit posts the exit to the engine, which runs it once the Quit has returned; the user cancels (an exit predicate refuses), and the next Quit asks again
+    // job 8: Quit posts the exit to the engine, whose call back to the desktop (the exit starting) runs once the Quit has returned, as
+    // the host's queue takes it (run at once, it could come before the Quit noted it as posted, and Quit then hung); the user cancels
+    // (an exit predicate refuses), and the next Quit asks again
     @Test(timeout = 60000)
     public void quitAfterACancelledExitAsksAgain() throws Exception {
         Matlab.mtEval("quit8 = 1;");
         java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
         Matlab.registerExitStartPredicate(() -> asked.incrementAndGet() < 0);
-        boolean[] askedDuringQuit = new boolean[1];
+        java.lang.reflect.Field posted = MLDesktopShutdownHelper.class.getDeclaredField("sExitStartingPosted");
+        posted.setAccessible(true);
+        boolean[] postedWhenQuitReturns = new boolean[1];
         SwingUtilities.invokeAndWait(() -> {
             desktop.getQuitAction().actionPerformed(new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "Quit"));
             try {
                 Thread.sleep(1000);
+                postedWhenQuitReturns[0] = posted(posted);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             }
-            askedDuringQuit[0] = asked.get() > 0;
         });
-        assertTrue(within(10_000, () -> asked.get() == 1));
-        assertFalse("the exit ran before the Quit returned", askedDuringQuit[0]);
+        assertTrue("the exit started before the Quit returned", postedWhenQuitReturns[0]);
+        assertTrue("the exit started", within(10_000, () -> asked.get() == 1 && !posted(posted)));
         SwingUtilities.invokeAndWait(() -> desktop.getQuitAction().actionPerformed(
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, "Quit")));
         assertTrue("the second Quit asks again", within(10_000, () -> asked.get() == 2));
+    }
+
+    private static boolean posted(java.lang.reflect.Field field) {
+        try {
+            return field.getBoolean(null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // job 1: the Command Window Only layout hides the other tools; the default layout brings them back; Two and Three Column arrange them

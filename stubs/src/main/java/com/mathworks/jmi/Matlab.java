@@ -312,7 +312,7 @@ public class Matlab {
     /** Queues a request on the engine thread and reports its end to the observer or listener. */
     static void request(Callable<OctaveEngine.Result> call, boolean console, CompletionObserver observer,
                         MatlabListener listener) {
-        Runnable task = () -> {
+        OctaveEngine.post(() -> {
             OctaveEngine.Result r;
             try {
                 r = call.call();
@@ -325,9 +325,6 @@ public class Matlab {
             Object result = r.failed ? r.errorMessage() : (r.values == null ? r.output : r.value());
             if (observer != null) observer.completed(status, result);
             if (listener != null) listener.matlabEvent(new MatlabEvent(MatlabEvent.COMPLETION, status, result));
-        };
-        // a request made on the Swing thread is queued once its caller has returned, as the host's queue takes it
-        if (java.awt.EventQueue.isDispatchThread()) java.awt.EventQueue.invokeLater(() -> OctaveEngine.post(task));
-        else OctaveEngine.post(task);
+        });
     }
 }

@@ -423,13 +423,16 @@ public final class OctaveEngine {
     private static Result runOnThread(String label, String body, int nargout, boolean console) {
         java.util.regex.Matcher javaCall = JAVA_STATEMENT.matcher(label);
         if (javaCall.matches()) {
-            // A statement that names a Java static method is that Java call, as jmi_call makes it.
-            try {
-                JavaValues.invoke(javaCall.group(1), javaCall.group(2), new Object[0]);
-                return new Result("", "", false, null);
-            } catch (IllegalArgumentException e) {
-                return new Result("", "error: " + e.getMessage() + "\n", true, null);
-            }
+            // A statement that names a Java static method is that Java call, as jmi_call makes it; posted, it runs once its
+            // poster has returned, as the host's queue takes it (the Swing thread's event that posted it ends first).
+            java.awt.EventQueue.invokeLater(() -> post(() -> {
+                try {
+                    JavaValues.invoke(javaCall.group(1), javaCall.group(2), new Object[0]);
+                } catch (IllegalArgumentException e) {
+                    toConsole(new Result("", "error: " + e.getMessage() + "\n", true, null));
+                }
+            }));
+            return new Result("", "", false, null);
         }
         // The desktop is asked before an exit runs; when it refuses, the exit is dropped.
         if (isExitCommand(label) && !Matlab.requestExit()) return new Result("", "", false, null);
