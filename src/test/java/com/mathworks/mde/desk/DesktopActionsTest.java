@@ -302,6 +302,27 @@ public class DesktopActionsTest {
     @Test
     public void thePlotsTabNamesTheSelectedVariable() throws Exception {
         com.mathworks.mlservices.MLExecuteServices.executeCommand("plotme = magic(3);");
+        SwingUtilities.invokeAndWait(selectInWorkspace("plotme")::clearSelection); // the gallery offers every plot again
+    }
+
+    // job 71: the Plots tab's stem draws the selected variable's stems
+    @Test
+    public void theGallerysStemDrawsTheSelectedVariable() throws Exception {
+        com.mathworks.mlservices.MLExecuteServices.executeCommand("stemme = [1 3 2];");
+        javax.swing.JTable table = selectInWorkspace("stemme");
+        java.awt.Component[] stem = new java.awt.Component[1];
+        assertTrue(within(30_000, () -> (stem[0] = button(desktop.getMainFrame().getToolstrip().getComponent(), "stem")) != null && stem[0].isEnabled()));
+        SwingUtilities.invokeAndWait(((javax.swing.AbstractButton) stem[0])::doClick);
+        // the stems' heads are drawn at the variable's values
+        Object heads = null;
+        for (long end = System.currentTimeMillis() + 30_000; !"[1 3 2]".equals(heads) && System.currentTimeMillis() < end; Thread.sleep(300))
+            heads = Matlab.mtEval("mat2str(get(findobj(0, 'type', 'line', 'marker', 'o'), 'ydata'))", 1);
+        assertEquals("[1 3 2]", heads);
+        SwingUtilities.invokeAndWait(table::clearSelection);
+    }
+
+    /** The user clicks the variable's row in the Workspace, then sees its name in the Plots tab's SELECTION section. */
+    private static javax.swing.JTable selectInWorkspace(String name) throws Exception {
         javax.swing.JTable table = find((java.awt.Container) desktop.getClient("Workspace"), javax.swing.JTable.class);
         java.awt.Container[] selection = new java.awt.Container[1];
         for (com.mathworks.toolstrip.ToolstripTab tab : desktop.getMainFrame().getToolstrip().getModel())
@@ -309,14 +330,14 @@ public class DesktopActionsTest {
                 if (named(section.getComponent(), "variable_1") != null) selection[0] = section.getComponent();
         assertNotNull(selection[0]);
         // the user clicks the variable's row in the Workspace (again, while the listing still refreshes)
-        for (long end = System.currentTimeMillis() + 30_000; !labelled(selection[0], "plotme") && System.currentTimeMillis() < end; Thread.sleep(300)) {
+        for (long end = System.currentTimeMillis() + 30_000; !labelled(selection[0], name) && System.currentTimeMillis() < end; Thread.sleep(300)) {
             SwingUtilities.invokeAndWait(() -> {
                 desktop.setClientSelected("Workspace", null, true);
-                for (int r = 0; r < table.getRowCount(); r++) if ("plotme".equals(String.valueOf(table.getValueAt(r, 0)))) table.setRowSelectionInterval(r, r);
+                for (int r = 0; r < table.getRowCount(); r++) if (name.equals(String.valueOf(table.getValueAt(r, 0)))) table.setRowSelectionInterval(r, r);
             });
         }
-        assertTrue(labelled(selection[0], "plotme"));
-        SwingUtilities.invokeAndWait(table::clearSelection); // the gallery offers every plot again
+        assertTrue(labelled(selection[0], name));
+        return table;
     }
 
     private static boolean labelled(java.awt.Container c, String text) {

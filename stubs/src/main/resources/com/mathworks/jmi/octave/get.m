@@ -11,6 +11,6 @@ function varargout = get (h, varargin)
       varargout{1} = names{strcmpi (names, f) | strcmp (names, 'rational') & strcmp (f, 'rat')};
     endif
   else
-    [varargout{1:max (nargout, 1)}] = builtin ('get', h, varargin{:});
+    varargout{1} = builtin ('get', h, varargin{:});
   endif
 endfunction
