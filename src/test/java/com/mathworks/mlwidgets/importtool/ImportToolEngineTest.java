@@ -98,6 +98,20 @@ public class ImportToolEngineTest {
         assertEquals(9, importAndRead(xlsx, "crops.Yield(2)", "uiimport('%s')"), 0);
     }
 
+    // jobs 75 and 63: an import while a variable is open in the Variables editor leaves no name of the engine's in the workspace
+    @Test
+    public void importBesideAnOpenVariableLeavesNoEngineNames() throws Exception {
+        File csv = tmp.newFile("pines.csv");
+        Files.write(csv.toPath(), "Name,Age\npine,12\nfir,30\n".getBytes("UTF-8"));
+        Matlab.mtEval("open_me = 1;");
+        com.mathworks.mlwidgets.array.ValuePanel[] panel = new com.mathworks.mlwidgets.array.ValuePanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new com.mathworks.mlwidgets.array.ValuePanel(new com.mathworks.mlservices.WorkspaceVariable("open_me", 0)));
+        assertEquals(30, importAndRead(csv, "pines.Age(2)", "uiimport('%s')"), 0);
+        Thread.sleep(2000);
+        assertEquals("", Matlab.mtEval("strjoin(who('jmi_*'), ' ')", 1));
+        SwingUtilities.invokeAndWait(panel[0]::cleanup);
+    }
+
     private static TextTable textTable(Component c) {
         if (c instanceof TextTable && c.isShowing()) return (TextTable) c;
         if (c instanceof Container)

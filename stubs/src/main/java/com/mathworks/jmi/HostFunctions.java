@@ -38,7 +38,7 @@ final class HostFunctions {
             "      varargout{1} = jmi_uniquename('unnamed', varargin{1});",
             "    case 'getcopyname'",
             "      varargout{1} = jmi_uniquename([varargin{1} 'Copy'], varargin{2});",
-            "    case 'areAnyVariablesReadOnly'",
+            "    case {'areAnyVariablesReadOnly', 'readonly'}",
             "      varargout{1} = false;",
             "    case 'getabstractvaluesummariesjnames'",
             "      names = varargin{1};",

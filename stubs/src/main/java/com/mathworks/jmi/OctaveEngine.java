@@ -382,11 +382,11 @@ public final class OctaveEngine {
             }
         }
         call.append(')');
-        // A value that the desktop asks for leaves the workspace's ans as it was (Octave's which, for one, sets the caller's ans);
+        // A value that the desktop asks for leaves the workspace's ans as it was, whether or not the call fails (Octave's which, for one, sets the caller's ans);
         // not while stopped, where the statements around the call would move the stopped frame.
         String body = nargout > 0 ? outputs(nargout) + " = " + call + ";" : call + ";";
-        if (nargout > 0 && sDebugLoop == null) body = "jmi_ans__ = exist('ans', 'var'); if jmi_ans__, jmi_ansv__ = ans; end; " + body
-                + " if jmi_ans__, ans = jmi_ansv__; elseif exist('ans', 'var'), clear ans; end; clear jmi_ans__ jmi_ansv__;";
+        if (nargout > 0 && sDebugLoop == null) body = "jmi_ans__ = exist('ans', 'var'); if jmi_ans__, jmi_ansv__ = ans; end; unwind_protect, " + body
+                + " unwind_protect_cleanup, if jmi_ans__, ans = jmi_ansv__; elseif exist('ans', 'var'), clear ans; end; clear jmi_ans__ jmi_ansv__; end_unwind_protect;";
         // A call without outputs shows its answer the way the prompt does (ans = ...).
         if (nargout <= 0) body = "eval(" + literal(call.toString()) + ");";
         return run(call.toString(), body, nargout);
