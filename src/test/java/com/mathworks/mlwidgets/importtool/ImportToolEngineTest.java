@@ -90,6 +90,33 @@ public class ImportToolEngineTest {
         assertEquals(format, "[2.0, 3.0]", java.util.Arrays.toString((double[]) first));
     }
 
+    // job 75: the script that the tool writes for a text file (Generate Script), run, makes the column variables that the tool shows
+    @Test
+    public void generatedScriptMakesTheColumnVariables() throws Exception {
+        File csv = tmp.newFile("birds.csv");
+        Files.write(csv.toPath(), "Name,Count\nowl,3\njay,5\n".getBytes("UTF-8"));
+        Matlab.mtEval("clear; uiimport('" + csv.getPath() + "')");
+        TextTable[] table = new TextTable[1];
+        for (long end = System.currentTimeMillis() + 60_000; table[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) if (table[0] == null) table[0] = textTable(w);
+            });
+        Thread.sleep(2000);
+        SwingUtilities.invokeAndWait(() -> {
+            table[0].setTargetType(ImportClient.TargetType.COLUMNVECTORS);
+            table[0].generateMatlabScript();
+        });
+        String code = null;
+        for (long end = System.currentTimeMillis() + 30_000; code == null && System.currentTimeMillis() < end; Thread.sleep(300))
+            for (com.mathworks.matlab.api.editor.Editor e : com.mathworks.mlservices.MLEditorServices.getEditorApplication().getOpenEditors())
+                if (e.getText().contains(csv.getPath())) code = e.getText();
+        File script = new File(tmp.getRoot(), "readbirds.m");
+        Files.write(script.toPath(), code.getBytes("UTF-8"));
+        Matlab.mtEval("clear; run('" + script.getPath() + "')");
+        assertEquals(code, "[3;5]", Matlab.mtEval("mat2str(Count)", 1));
+        assertEquals("owl jay", Matlab.mtEval("strjoin(Name', ' ')", 1));
+    }
+
     // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
     @Test
     public void workbookColumnsAreImported() throws Exception {
