@@ -79,7 +79,9 @@ final class JavaValues {
                 m.setAccessible(true);
                 return m.invoke(target, converted);
             } catch (java.lang.reflect.InvocationTargetException e) {
-                throw new IllegalStateException("Java exception occurred: " + e.getCause(), e.getCause());
+                Throwable cause = e.getCause();
+                while (cause instanceof java.lang.reflect.InvocationTargetException) cause = cause.getCause();
+                throw new IllegalStateException("Java exception occurred: " + cause, cause);
             } catch (IllegalAccessException e) {
                 throw new IllegalArgumentException("cannot call " + c.getName() + "." + methodName + ": " + e);
             }

@@ -589,6 +589,9 @@ public final class OctaveEngine {
         pb.environment().put("ENGINE_PREFS_DIR", com.mathworks.services.Prefs.getPropertyDirectory());
         pb.environment().put("ENGINE_ROOT", root());
         pb.environment().put("APPS_DIR", com.mathworks.appmanagement.AppManagementApi.getAppsFolder().getPath());
+        // web.m asks it before it hands a page to the system's browser
+        pb.environment().put("SYSTEM_BROWSER", String.valueOf(java.awt.Desktop.isDesktopSupported()
+                && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)));
         sProcess = pb.start();
         sIn = new OutputStreamWriter(sProcess.getOutputStream(), StandardCharsets.UTF_8);
         sOut = new StreamPump(sProcess.getInputStream(), "stdout");

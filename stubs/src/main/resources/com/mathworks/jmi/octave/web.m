@@ -13,6 +13,9 @@ function web (varargin)
     endif
   endif
   if (any (strcmp (opts, '-browser')))
+    if (! strcmp (getenv ('SYSTEM_BROWSER'), 'true'))
+      error ('web: no system web browser is available to open %s', url);
+    endif
     jmi_post ('java.awt.Desktop', 'getDesktop.browse', jmi_java ('java.net.URI', url));
   else
     jmi_post ('com.mathworks.jmi.HostFunctions', 'web', url, any (strcmp (opts, '-new')));
