@@ -96,4 +96,25 @@ public class CodepadTest {
         org.junit.Assert.assertEquals("2", engine("num2str(key_two)"));
         org.junit.Assert.assertEquals("0", engine("num2str(exist('key_one'))"));
     }
+
+    // jobs 39, 43: an error in a section run by Run Section names the file's line
+    @Test
+    public void aSectionsErrorNamesTheFilesLine() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
+        Assume.assumeFalse("the editor is a window", java.awt.GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("errsec.m");
+        final String text = "%% One\nerr_one = 1;\n%% Two\nerr_two = 2;\nerr_three = err_two + no_such_name_42;\n";
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        if (com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate() == null || !com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate().hasMainFrame())
+            com.mathworks.jmi.DesktopStart.main(new String[0]);
+        final java.util.List<String> out = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        com.mathworks.jmi.OctaveEngine.addConsoleListener((t, isError) -> out.add(t));
+        SwingUtilities.invokeAndWait(() -> {
+            Editor editor = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            editor.setCaretPosition(text.indexOf("err_two"));
+            ((Codepad) editor.getProperty(Codepad.CODEPAD_PROPERTY)).evalCurrentCell(false, file.getName(), file.getPath());
+        });
+        for (int i = 0; i < 100 && !String.join("", out).contains("no_such_name_42"); i++) Thread.sleep(100);
+        org.junit.Assert.assertTrue(String.join("", out), String.join("", out).contains("no_such_name_42' undefined near line 5"));
+    }
 }
