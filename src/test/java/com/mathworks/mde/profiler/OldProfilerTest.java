@@ -118,4 +118,23 @@ public class OldProfilerTest {
                 if (named(child, name)) return true;
         return false;
     }
+
+    // job 106: the Profiler's "profile" link (doc('matlab/profile')) shows what profile does, not the stand-in's note on its file
+    @Test
+    public void profileLinkShowsTheHelpOfProfile() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", OctaveEngine.isAvailable());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame()) DesktopStart.main(new String[0]);
+        OctaveEngine.consoleEval("doc('matlab/profile');");
+        boolean[] shown = new boolean[2];
+        for (long end = System.currentTimeMillis() + 30_000; !shown[0] && System.currentTimeMillis() < end; Thread.sleep(300))
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    shown[0] |= shows(w, "profile runs Octave");
+                    shown[1] |= shows(w, "Part of the engine stand-in");
+                }
+            });
+        assertTrue("the help of profile shows", shown[0]);
+        assertTrue("without the note on its file", !shown[1]);
+    }
 }

@@ -1,7 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the host function that the
-## Variables editor calls. Written from its callers: the value store, the undoable assignments,
-## and the meta information and value blocks of base-workspace variables, handed back as the
-## desktop's Java objects (jmi_java, jmi_call). Other subcommands raise an error that names them.
+## The host function that the Variables editor calls. Written from its callers: the value store, the
+## undoable assignments, and the meta information and value blocks of base-workspace variables,
+## handed back as the desktop's Java objects (jmi_java, jmi_call). Other subcommands raise an error
+## that names them.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function varargout = arrayviewfunc (cmd, varargin)
   persistent store;
   if (isempty (store))

@@ -1,7 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's doc. Alone, it opens the
-## desktop's help browser at the documentation's first page (through the help service). With a
-## name (or PRODUCT/NAME), it shows that function's page: the page NAME.html of the documentation folder that a
-## toolbox's info.xml on the path names (help_location), else the engine's help text for it.
+## doc alone opens the desktop's help browser at the documentation's first page (through the
+## help service). With a name (or PRODUCT/NAME), it shows that function's page: the page NAME.html
+## of the documentation folder that a toolbox's info.xml on the path names (help_location), else the
+## engine's help text for it.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function doc (varargin)
   if (nargin == 0)
     jmi_post ('com.mathworks.mlservices.MLHelpServices', 'invoke');

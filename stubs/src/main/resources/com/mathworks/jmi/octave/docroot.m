@@ -1,5 +1,6 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's docroot, the folder of
-## its documentation: help under the engine's root folder.
+## docroot gives the folder of the documentation: help under the engine's root folder.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function d = docroot ()
   d = fullfile (getenv ('ENGINE_ROOT'), 'help');
 endfunction

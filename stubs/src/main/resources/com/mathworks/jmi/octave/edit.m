@@ -1,7 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's edit opens each named
-## file in the desktop's Editor (through jmi_post). A name is looked for as a file on the path,
-## then as a function or script (a .m name added); one not found is the .m file of that name in
-## the current folder, which the Editor offers to create. edit alone opens a new document.
+## edit opens each named file in the desktop's Editor (through jmi_post). A name is looked for as a
+## file on the path, then as a function or script (a .m name added); one not found is the .m file of
+## that name in the current folder, which the Editor offers to create. edit alone opens a new
+## document.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function edit (varargin)
   if (nargin == 0)
     jmi_post ('com.mathworks.jmi.HostFunctions', 'edit', '');

@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's functionhintsfunc
-## names the classes on the path (class folders @NAME) that have a method METHOD, for the
-## desktop's function hints.
+## functionhintsfunc names the classes on the path (class folders @NAME) that have a method METHOD,
+## for the desktop's function hints.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function names = functionhintsfunc (method)
   names = {};
   for d = strsplit (path (), pathsep ())

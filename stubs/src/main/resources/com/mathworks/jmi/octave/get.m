@@ -1,6 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's get, which also answers
-## the root's Format and FormatSpacing (the Command Window's numeric format and line spacing, as the
-## desktop's preferences name them) from Octave's format; any other request is Octave's own get.
+## get also answers the root's Format and FormatSpacing (the Command Window's numeric format
+## and line spacing, as the desktop's preferences name them) from Octave's format; any other request
+## is Octave's own get.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function varargout = get (h, varargin)
   if (numel (varargin) == 1 && isequal (h, 0) && any (strcmpi (varargin{1}, {'Format', 'FormatSpacing'})))
     [f, s] = format ();

@@ -1,8 +1,10 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's helpview, which the
-## context-sensitive help viewer (HelpviewCSHelpViewer) calls. helpview (MAPFILE, TOPIC) shows the
-## page that the topic map file gives for TOPIC (its lines hold a topic id and a page beside the
-## map file; % starts a comment) in the desktop's help browser; helpview (PAGE) shows the page.
-## Without the map file (its documentation is not installed), the help browser says so.
+## helpview (MAPFILE, TOPIC), which the context-sensitive help viewer (HelpviewCSHelpViewer)
+## calls, shows the page that the topic map file gives for TOPIC (its lines hold a topic
+## id and a page beside the map file; % starts a comment) in the desktop's help browser; helpview
+## (PAGE) shows the page. Without the map file (its documentation is not installed), the help
+## browser says so.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function helpview (mapfile, topic)
   if (nargin < 2)
     page = mapfile;

@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's importtool opens a
-## file in the desktop's Import Tool: a workbook in the spreadsheet Import Tool, any other file as
-## text.
+## importtool opens a file in the desktop's Import Tool: a workbook in the spreadsheet Import Tool,
+## any other file as text.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function importtool (file)
   if (nargin != 1 || ! ischar (file))
     print_usage ();

@@ -1,8 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's inspect opens the
-## desktop's Property Inspector (through the inspector service) on a Java object made with
-## jmi_java, or on a cell of them (their common properties); without an argument it opens the
-## inspector on what it showed last. Other engine values (numbers, graphics handles) are no Java
+## inspect opens the desktop's Property Inspector (through the inspector service) on a Java object
+## made with jmi_java, or on a cell of them (their common properties); without an argument it opens
+## the inspector on what it showed last. Other engine values (numbers, graphics handles) are no Java
 ## objects, so it refuses them.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function inspect (obj)
   if (nargin == 0)
     jmi_post ('com.mathworks.mlservices.MLInspectorServices', 'invoke');

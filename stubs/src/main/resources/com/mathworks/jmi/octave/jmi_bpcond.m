@@ -1,8 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the condition of a breakpoint that the
-## Editor sets (dbstop ... if jmi_bpcond ('COND'); a disabled one's condition is false&&(...)),
-## evaluated in the breakpoint's frame. Octave sets that frame's ans to the condition's value:
-## jmi_bpcond () alone, which the engine runs after each command in the frame where it is (stopped
-## or not), gives that frame back the ans it had before.
+## The condition of a breakpoint that the Editor sets (dbstop ... if jmi_bpcond ('COND'); a disabled
+## one's condition is false&&(...)), evaluated in the breakpoint's frame. Octave sets that frame's
+## ans to the condition's value: jmi_bpcond () alone, which the engine runs after each command in
+## the frame where it is (stopped or not), gives that frame back the ans it had before.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function tf = jmi_bpcond (cond)
   ## Kept with the root object, so it outlives a reload of this file.
   saved = getappdata (0, 'jmi_bpcond');

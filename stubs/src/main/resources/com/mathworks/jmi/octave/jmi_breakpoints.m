@@ -1,7 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the breakpoints that dbstatus
-## lists (of the function NAME when given). With dbstop if error or warning set, Octave's dbstatus
-## gives them in the field bkpt of a struct that lists those stops too. Conditions are as the
-## Editor set them.
+## The breakpoints that dbstatus lists (of the function NAME when given). With dbstop if error or
+## warning set, Octave's dbstatus gives them in the field bkpt of a struct that lists those stops
+## too. Conditions are as the Editor set them.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function b = jmi_breakpoints (varargin)
   b = dbstatus (varargin{:});
   if (isfield (b, 'bkpt'))

@@ -1,6 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine side of the Import
-## Wizard (com.mathworks.jmi.ImportWizardHost asks it). It reads the file with importdata or load,
-## keeps what it read for the previews and assigns the chosen variables in the base workspace.
+## The engine side of the Import Wizard (com.mathworks.jmi.ImportWizardHost asks it). It reads the
+## file with importdata or load, keeps what it read for the previews and assigns the chosen
+## variables in the base workspace.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function varargout = jmi_importwizard (cmd, file, varargin)
   global jmi_import__
   switch (cmd)

@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): writes a value in the tagged
-## text form that com.mathworks.jmi.ValueReader turns into a Java value.
+## Writes a value in the tagged text form that com.mathworks.jmi.ValueReader turns into a Java
+## value.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function jmi_put (v)
   if (ischar (v) && rows (v) <= 1)
     fprintf (1, 'S %s\n', sprintf ('%02x', double (v)));

@@ -1,9 +1,10 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's mdbfileonpath tells
-## whether a file runs when its name is typed. It returns the file that runs for that name (the
-## file itself when none does), a status (0: neither on the path nor in the current folder; 1: it
-## runs; 2: a file of that name in the current folder runs instead; 3: another file or function
-## of that name on the path runs instead; 8: its name is not one that can be run) and the command
-## that installs its package (none here).
+## mdbfileonpath tells whether a file runs when its name is typed. It returns the file that runs for
+## that name (the file itself when none does), a status (0: neither on the path nor in the current
+## folder; 1: it runs; 2: a file of that name in the current folder runs instead; 3: another file or
+## function of that name on the path runs instead; 8: its name is not one that can be run) and the
+## command that installs its package (none here).
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function [f, status, install] = mdbfileonpath (file, resolve)
   install = '';
   if (nargin > 1 && resolve && ! isempty (canonicalize_file_name (file)))

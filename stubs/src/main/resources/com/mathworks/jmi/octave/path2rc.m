@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's path2rc, which
-## writes the search path as a path definition function; calling that function (its name is the
-## file's name) returns the path, for path(...) to set it again.
+## path2rc writes the search path as a path definition function; calling that function (its
+## name is the file's name) returns the path, for path(...) to set it again.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function status = path2rc (file)
   [~, name] = fileparts (file);
   fid = fopen (file, 'w');

@@ -1,6 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): ACTION 'defaultshow' says whether the
-## plot type ID can plot ARGS, the values of the selected variables: real numbers (or logicals), not
-## all scalars; one or two of them (scatter two, hist one), two of the same number of elements.
+## ACTION 'defaultshow' says whether the plot type ID can plot ARGS, the values of the selected
+## variables: real numbers (or logicals), not all scalars; one or two of them (scatter two, hist
+## one), two of the same number of elements.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function ok = plotpickerfunc (action, id, params, args)
   ok = false;
   if (! strcmp (action, "defaultshow") || isempty (args) || numel (args) > 2)

@@ -1,6 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's preferences opens the
-## desktop's Preferences dialog (through the desktop's preferences dialog services) at the page
-## that the area names (e.g. preferences ('Colors')), or without one at the page last shown.
+## preferences opens the desktop's Preferences dialog (through the desktop's preferences dialog
+## services) at the page that the area names (e.g. preferences ('Colors')), or without one at the
+## page last shown.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function preferences (area)
   if (nargin == 0)
     jmi_post ('com.mathworks.mlservices.MLPrefsDialogServices', 'showPrefsDialog');

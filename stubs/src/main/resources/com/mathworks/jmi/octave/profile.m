@@ -1,6 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's profile runs Octave's
-## profiler and tells the desktop's Profiler (through jmi_post) when it starts, stops or is
-## cleared; profile viewer stops it and shows the report (profview) in the Profiler.
+## profile runs Octave's profiler and tells the desktop's Profiler (through jmi_post) when it
+## starts, stops or is cleared; profile viewer stops it and shows the report (profview) in the
+## Profiler.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function retval = profile (varargin)
   if (nargin < 1)
     print_usage ();

@@ -1,8 +1,10 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Profiler's report, built from
-## Octave's profile data and shown in the desktop's Profiler (through jmi_post). profview (0) is
-## the summary of all functions; profview (N) or profview (NAME) is the page of one function,
-## with links to the functions that called it and that it called. The engine runs each command
-## in an eval of its own: the report shows what ran within those, not the engine's own work.
+## The Profiler's report, built from Octave's profile data and shown in the desktop's Profiler
+## (through jmi_post). profview (0) is the summary of all functions; profview (N) or profview (NAME)
+## is the page of one function, with links to the functions that called it and that it called. The
+## engine runs each command in an eval of its own: the report shows what ran within those, not the
+## engine's own work.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function profview (which)
   if (nargin < 1)
     which = 0;

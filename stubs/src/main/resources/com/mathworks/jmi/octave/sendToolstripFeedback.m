@@ -1,7 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's sendToolstripFeedback
-## (the feedback dialog's Send) hands the message to the system's mail program (xdg-email), which
-## sends it from the user's own account. With ATTACHMENT true a snapshot of the screen is taken
-## first (in the desktop) and attached; ATTACHMENT may also be that snapshot's file.
+## sendToolstripFeedback (the feedback dialog's Send) hands the message to the system's mail program
+## (xdg-email), which sends it from the user's own account. With ATTACHMENT true a snapshot of the
+## screen is taken first (in the desktop) and attached; ATTACHMENT may also be that snapshot's file.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function sendToolstripFeedback (to, subject, body, from, attachment)
   q = @(s) ["'" strrep(s, "'", "'\\''") "'"];
   cmd = ['xdg-email --subject ' q(subject) ' --body ' q(body)];

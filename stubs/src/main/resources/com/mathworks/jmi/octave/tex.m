@@ -1,7 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's tex, which TexDraw asks
-## for the DVI of a formula. Plain TeX (Debian's tex) sets STR in math mode (unless it holds its own
-## $ signs) as one box, with a bounds:<width>pt<height>pt<depth>pt special before it; DVI is the
-## output file's bytes (a Java byte[]), ERR the lines of TeX's error messages ('' when none).
+## [DVI, ERR] = tex (STR) gives the DVI of a formula, which TexDraw asks for. Plain TeX (Debian's tex) sets STR in math mode
+## (unless it holds its own $ signs) as one box, with a bounds:<width>pt<height>pt<depth>pt special
+## before it; DVI is the output file's bytes (a Java byte[]), ERR the lines of TeX's error messages
+## ('' when none).
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function [dvi, err] = tex (str)
   if (! any (str == '$'))
     str = ['$' str '$'];

@@ -1,7 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's uiimport opens a
-## delimited text file or a workbook in the desktop's Import Tool (importtool) and any other data
-## file (such as a .mat file) in the Import Wizard; uiimport alone (or -file) asks for the file first, and
-## uiimport -pastespecial imports the clipboard's text in the Import Tool.
+## uiimport opens a delimited text file or a workbook in the desktop's Import Tool (importtool) and
+## any other data file (such as a .mat file) in the Import Wizard; uiimport alone (or -file) asks
+## for the file first, and uiimport -pastespecial imports the clipboard's text in the Import Tool.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function uiimport (file)
   if (nargin == 0 || strcmp (file, '-file'))
     jmi_post ('com.mathworks.jmi.ImportWizardHost', 'open', '');

@@ -1,10 +1,12 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's uiopen opens a file
-## by its kind, as the desktop's Open, drop and Current Folder actions ask (uiopen (file, true)):
-## code and text files in the desktop's Editor (through edit), a .mat file loaded into the
-## workspace, delimited text and spreadsheets in the Import Tool (uiimport), an app package
-## (.mlappinstall, a zip archive of the app's files) installed as a folder of the installed-apps
-## folder that the Apps gallery reads, a file that Octave's open knows through open, and any other
-## file in the system's program for its type (gio open); a file that nothing opens is an error.
+## uiopen opens a file by its kind, as the desktop's Open, drop and Current Folder actions ask
+## (uiopen (file, true)): code and text files in the desktop's Editor (through edit), a .mat file
+## loaded into the workspace, delimited text and spreadsheets in the Import Tool (uiimport), an app
+## package (.mlappinstall, a zip archive of the app's files) installed as a folder of the
+## installed-apps folder that the Apps gallery reads, a file that Octave's open knows through open,
+## and any other file in the system's program for its type (gio open); a file that nothing opens is
+## an error.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function uiopen (file, direct)
   [~, name, ext] = fileparts (file);
   if (any (strcmpi (ext, {'.m', '.txt', '.c', '.cpp', '.h', '.hpp', '.java', '.xml', '.tlc', '.vhd', '.v'})))

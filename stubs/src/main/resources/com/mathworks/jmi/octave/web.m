@@ -1,7 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's web. web (URL) shows
-## the page in the desktop's web browser (the active one; -new opens another), web (URL,
-## '-browser') hands it to the system's browser, and web alone opens an empty desktop browser. A
-## name without a scheme is a file.
+## web (URL) shows the page in the desktop's web browser (the active one; -new opens another),
+## web (URL, '-browser') hands it to the system's browser, and web alone opens an empty desktop
+## browser. A name without a scheme is a file.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function web (varargin)
   opts = varargin(strncmp (varargin, '-', 1));
   urls = varargin(! strncmp (varargin, '-', 1));

@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushed rows of a variable
-## (a logical vector over its rows, or over its elements for a row vector) and its value, for the
-## brushing menu's actions.
+## The brushed rows of a variable (a logical vector over its rows, or over its elements for a row
+## vector) and its value, for the brushing menu's actions.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function [brushed, value] = brushedRows (var)
   global datamanager_brushing__
   value = evalin ("base", var);

@@ -1,5 +1,6 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushing menu's Clear: no row
-## of the variables VARS stays brushed.
+## The brushing menu's Clear: no row of the variables VARS stays brushed.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function clearLinked (~, vars)
   global datamanager_brushing__
   for k = 1:numel (vars)

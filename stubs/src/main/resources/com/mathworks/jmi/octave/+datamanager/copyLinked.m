@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushing menu's Copy: the
-## brushed rows of the first of the variables VARS go to the clipboard as text.
+## The brushing menu's Copy: the brushed rows of the first of the variables VARS go to the clipboard
+## as text.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function copyLinked (~, vars, ~)
   [brushed, value] = datamanager.brushedRows (vars{1});
   if (rows (value) == 1)

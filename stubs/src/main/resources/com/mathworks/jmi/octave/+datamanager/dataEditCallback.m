@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushing menu's Remove (the
-## brushed rows; with arguments {true} the rows that are not brushed) and Replace (the brushed
-## rows' values by NaN) on each of the variables VARS.
+## The brushing menu's Remove (the brushed rows; with arguments {true} the rows that are not
+## brushed) and Replace (the brushed rows' values by NaN) on each of the variables VARS.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function dataEditCallback (vars, varargin)
   opts = struct (varargin{:});
   for k = 1:numel (vars)

@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushing menu's Create: a new
-## variable of the brushed rows of VAR, named after it (a name not in use).
+## The brushing menu's Create: a new variable of the brushed rows of VAR, named after it (a name not
+## in use).
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function newvarFromVarEditor (var)
   [brushed, value] = datamanager.brushedRows (var);
   name = [var "_brushed"];

@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the brushing menu's Paste: the
-## brushed rows of the first of the variables VARS are shown at the command line.
+## The brushing menu's Paste: the brushed rows of the first of the variables VARS are shown at the
+## command line.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function pasteLinked (~, vars, ~)
   [brushed, value] = datamanager.brushedRows (vars{1});
   if (rows (value) == 1)

@@ -1,10 +1,11 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): linked brushing of a variable's rows.
-## The Variables editor's brush mode sends the rows brushed with the mouse or keys (one-based
-## ANCHOR, LEAD and, for an extended range, MINROW and MAXROW; 0 where unset). MODE is "set" (the
-## anchor-to-lead rows), "add" (the whole range), "popup" (the row under a right click), "cache"
-## (keep the brushing so the next interval adds to it), "clearcache" or "refresh" (show it again).
-## The engine keeps the brushed rows; the editor's tables mark them in COLOR and the brushing
-## menu's actions are enabled while the variable has brushed rows.
+## Linked brushing of a variable's rows. The Variables editor's brush mode sends the rows brushed
+## with the mouse or keys (one-based ANCHOR, LEAD and, for an extended range, MINROW and MAXROW; 0
+## where unset). MODE is "set" (the anchor-to-lead rows), "add" (the whole range), "popup" (the row
+## under a right click), "cache" (keep the brushing so the next interval adds to it), "clearcache"
+## or "refresh" (show it again). The engine keeps the brushed rows; the editor's tables mark them in
+## COLOR and the brushing menu's actions are enabled while the variable has brushed rows.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function setBrushingInterval (var, anchor, lead, minrow, maxrow, mode, color)
   global datamanager_brushing__
   [brushed, value] = datamanager.brushedRows (var);

@@ -1,7 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's workbook reader for the
-## spreadsheet Import Tool (SpreadsheetImportClient, WorksheetTableModel), over the io package's
-## xlsfinfo and xlsread: the sheets, their used ranges, the cells, the column kinds and names, and
-## the import of a selection into the workspace.
+## The workbook reader for the spreadsheet Import Tool (SpreadsheetImportClient, WorksheetTableModel),
+## over the io package's xlsfinfo and xlsread: the sheets, their used ranges, the cells, the column
+## kinds and names, and the import of a selection into the workspace.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 classdef AbstractSpreadsheet < handle
   properties
     File = '';

@@ -1,7 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's reader of a delimited
-## text file for the Import Tool (TextscanTextParser, TextFileTableModel). It finds the delimiters,
-## the rows and columns, the header row and the column names, hands out the cells, parses them and
-## imports a selection into the workspace. Fixed-width files are read as delimited ones.
+## The reader of a delimited text file for the Import Tool (TextscanTextParser, TextFileTableModel). It
+## finds the delimiters, the rows and columns, the header row and the column names, hands out the
+## cells, parses them and imports a selection into the workspace. Fixed-width files are read as
+## delimited ones.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 classdef TextFileImporter < handle
   properties
     File = '';

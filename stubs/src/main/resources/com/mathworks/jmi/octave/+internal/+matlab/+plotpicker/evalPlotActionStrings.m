@@ -1,6 +1,8 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): for the Plots gallery, whether each
-## plot type can plot the selected variables. FUNCS holds a function (as text) of each plot type,
-## SELECTED the selected variables as a cell array expression; gives one true or false for each.
+## For the Plots gallery, whether each plot type can plot the selected variables. FUNCS holds a
+## function (as text) of each plot type, SELECTED the selected variables as a cell array expression;
+## gives one true or false for each.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function ok = evalPlotActionStrings (funcs, allowsuspend, selected)
   funcs = cellstr (funcs);
   ok = false (1, numel (funcs));

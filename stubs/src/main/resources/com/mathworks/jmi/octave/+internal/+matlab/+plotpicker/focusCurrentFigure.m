@@ -1,5 +1,6 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): brings the current figure to the front
-## after a plot made from the desktop.
+## Brings the current figure to the front after a plot made from the desktop.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function focusCurrentFigure ()
   if (! isempty (get (0, "currentfigure")))
     figure (gcf ());

@@ -1,10 +1,11 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the host function that the desktop
-## calls at the first use of its help (ConnectorHelpStaticContentManager): the documentation of each
-## toolbox on the path (the help_location of its info.xml) is served at static/help/3ptoolbox/<n>/,
-## and the documentation's first page lists them with a link to each toolbox's first page (the
-## first target of its helptoc.xml); the examples page lists the examples of their demos.xml
-## files (each demoitem's label, linked to its page). The search indexes that their folders lack
-## are built.
+## The host function that the desktop calls at the first use of its help
+## (ConnectorHelpStaticContentManager): the documentation of each toolbox on the path (the
+## help_location of its info.xml) is served at static/help/3ptoolbox/<n>/, and the documentation's
+## first page lists them with a link to each toolbox's first page (the first target of its
+## helptoc.xml); the examples page lists the examples of their demos.xml files (each demoitem's
+## label, linked to its page). The search indexes that their folders lack are built.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function updateCustomDocContent ()
   items = '';
   examples = '';

@@ -1,8 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's section evaluation.
-## It runs the part of the file's text CODE that starts at character START (from 1) and is LEN
-## characters long in the base workspace; its output goes to the Command Window. The part runs from
-## a file in which it stands at its own lines (the lines before it blank), so that an error names
-## the file's line.
+## evaluateCode, the section evaluation, runs the part of the file's text CODE that starts at character START (from
+## 1) and is LEN characters long in the base workspace; its output goes to the Command Window. The
+## part runs from a file in which it stands at its own lines (the lines before it blank), so that an
+## error names the file's line.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function evaluateCode (name, folder, code, start, len, varargin)
   f = [tempname() '.m'];
   fid = fopen (f, 'w');

@@ -1,11 +1,12 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): runs a live script in the base
-## workspace: CODE is its code (with publishing markup, as the Live Editor's page holds it), FILE
-## the live script's file ('' for an untitled one), and FIRST and LAST, when given, the lines to
-## run (a section). The code is written to a file of the live script's name in a folder of the
-## engine's own (the other lines left empty, so line numbers stay), which runs; while it runs,
-## the desktop's debugger events for that file are forwarded to the live script (the engine makes
-## the Live Editor's LiveEditorDebugEventTranslator once and begins its forwarding), so a stop in
-## it is a stop in the live script. Its output goes to the Command Window.
+## Runs a live script in the base workspace: CODE is its code (with publishing markup, as the Live
+## Editor's page holds it), FILE the live script's file ('' for an untitled one), and FIRST and
+## LAST, when given, the lines to run (a section). The code is written to a file of the live
+## script's name in a folder of the engine's own (the other lines left empty, so line numbers stay),
+## which runs; while it runs, the desktop's debugger events for that file are forwarded to the live
+## script (the engine makes the Live Editor's LiveEditorDebugEventTranslator once and begins its
+## forwarding), so a stop in it is a stop in the live script. Its output goes to the Command Window.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function evaluateLiveScript (file, code, first, last)
   persistent translator_made = false;
   [~, name] = fileparts (file);

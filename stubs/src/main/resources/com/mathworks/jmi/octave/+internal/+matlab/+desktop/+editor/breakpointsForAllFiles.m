@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the breakpoints that the engine
-## holds (dbstatus), as a Java list of the Editor's breakpoints (zero-based lines).
+## The breakpoints that the engine holds (dbstatus), as a Java list of the Editor's breakpoints
+## (zero-based lines).
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function list = breakpointsForAllFiles ()
   bps = {};
   for b = jmi_breakpoints ()'

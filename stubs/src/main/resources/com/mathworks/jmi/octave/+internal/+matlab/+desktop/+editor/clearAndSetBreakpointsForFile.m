@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Editor's request to replace
-## the breakpoints of FILE by BPS (a cell of structs of file, line, cond); it answers as
-## setBreakpoint does.
+## The Editor's request to replace the breakpoints of FILE by BPS (a cell of structs of file, line,
+## cond); it answers as setBreakpoint does.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function result = clearAndSetBreakpointsForFile (file, bps)
   [~, name] = fileparts (file);
   for b = jmi_breakpoints (name)'

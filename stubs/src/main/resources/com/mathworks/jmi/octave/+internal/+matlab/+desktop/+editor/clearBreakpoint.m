@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Editor's request to clear the
-## breakpoint BP (a struct of file, line, cond) in FILE, through dbclear.
+## The Editor's request to clear the breakpoint BP (a struct of file, line, cond) in FILE, through
+## dbclear.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function clearBreakpoint (file, bp)
   [~, name] = fileparts (file);
   eval (sprintf ('dbclear in %s at %d', name, bp.line));

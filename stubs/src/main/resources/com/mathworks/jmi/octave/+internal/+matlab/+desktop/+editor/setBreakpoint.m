@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Editor's request to set the
-## breakpoint BP (a struct of file, line, cond) in FILE, through dbstop; it answers with a
-## successful installation result, or fails with dbstop's error.
+## The Editor's request to set the breakpoint BP (a struct of file, line, cond) in FILE, through
+## dbstop; it answers with a successful installation result, or fails with dbstop's error.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function result = setBreakpoint (file, bp)
   [~, name] = fileparts (file);
   if (isempty (bp.cond))

@@ -1,5 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the Import Tool's engine helpers:
-## the text type that imported text takes, and whether a name is taken in the workspace.
+## The Import Tool's engine helpers: the text type that imported text takes, and whether a name is
+## taken in the workspace.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 classdef ImportUtils
   methods (Static)
     ## The text type (set with an argument, which answers nothing; char, since this engine has no string arrays).

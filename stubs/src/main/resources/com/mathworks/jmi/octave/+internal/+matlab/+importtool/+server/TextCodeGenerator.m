@@ -1,5 +1,6 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): opens the Import Tool's generated
-## code in the desktop's Editor, as a new untitled document.
+## Opens the Import Tool's generated code in the desktop's Editor, as a new untitled document.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 classdef TextCodeGenerator
   methods (Static)
     function openCodeInEditor (code)

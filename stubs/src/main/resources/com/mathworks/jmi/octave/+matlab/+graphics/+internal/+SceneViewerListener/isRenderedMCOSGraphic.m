@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): whether the objects are graphics
-## drawn by a scene viewer that the Property Inspector must follow. The Octave engine draws its
-## figures itself, so none are.
+## Whether the objects are graphics drawn by a scene viewer that the Property Inspector must follow.
+## The Octave engine draws its figures itself, so none are.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function tf = isRenderedMCOSGraphic (objects)
   tf = false;
 endfunction

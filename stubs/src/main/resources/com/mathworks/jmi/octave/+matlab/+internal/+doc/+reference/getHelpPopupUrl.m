@@ -1,7 +1,9 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the host function that the F1 help
-## popup calls for a function name. Written from its caller (HelpPopup.populateUsingMatlab), which
-## takes [value, type]: this engine has no reference pages, so the value is the engine's own help
-## text for the name, as an HTML page (type 'html'); '' when the engine has no help for it.
+## The host function that the F1 help popup calls for a function name. Written from its caller
+## (HelpPopup.populateUsingMatlab), which takes [value, type]: this engine has no reference pages,
+## so the value is the engine's own help text for the name, as an HTML page (type 'html'); '' when
+## the engine has no help for it.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function [value, type] = getHelpPopupUrl (name)
   type = 'html';
   value = '';

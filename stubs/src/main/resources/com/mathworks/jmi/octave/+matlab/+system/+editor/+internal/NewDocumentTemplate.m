@@ -1,6 +1,7 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the engine's System object templates
-## (New > System Object > Basic or Advanced) open a new untitled Editor document holding a class
-## that derives from matlab.System.
+## System object templates (New > System Object > Basic or Advanced) open a new untitled Editor
+## document holding a class that derives from matlab.System.
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 classdef NewDocumentTemplate
   methods (Static)
     function createBasic ()

@@ -1,8 +1,10 @@
-## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine): the host function that the desktop's
-## doc page launcher (DisplayDocPageWorker) calls to show a documentation page: the page, with its
-## query and target, opens in the desktop's help browser. The documentation that the connector
-## serves is brought up to date first (the help system's own requests for it may still wait in the
-## engine's queue at the first page, and toolboxes may have come onto the path since).
+## The host function that the desktop's doc page launcher (DisplayDocPageWorker) calls to show a
+## documentation page: the page, with its query and target, opens in the desktop's help browser. The
+## documentation that the connector serves is brought up to date first (the help system's own
+## requests for it may still wait in the engine's queue at the first page, and toolboxes may have
+## come onto the path since).
+
+## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function displayDocPage (url, query, target)
   matlab.internal.doc.updateConnectorDocroot ('');
   matlab.internal.doc.updateCustomDocContent ();
