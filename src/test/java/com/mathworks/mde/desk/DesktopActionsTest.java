@@ -129,8 +129,7 @@ public class DesktopActionsTest {
 
     @After
     public void removeTheShadows() throws Exception {
-        // out of the shadow's folder first: Octave keeps the current folder on the path
-        for (File dir : shadows) MvmFactory.getCurrentMVM().eval("cd(tempdir); rmpath('" + dir.getPath() + "');").get();
+        for (File dir : shadows) MvmFactory.getCurrentMVM().eval("rmpath('" + dir.getPath() + "');").get();
         shadows.clear();
     }
 
@@ -142,19 +141,6 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, out::exists));
         String call = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
         assertTrue(call, call.startsWith("http") && call.contains(" -browser "));
-    }
-
-    // job 7: where there is no system web browser, Home > Accessibility says so plainly in the Command Window
-    @Test
-    public void aMissingSystemBrowserIsSaidPlainly() throws Exception {
-        assumeFalse("a system browser would open", java.awt.Desktop.isDesktopSupported()
-                && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
-        List<String> out = new java.util.concurrent.CopyOnWriteArrayList<String>();
-        com.mathworks.jmi.OctaveEngine.addConsoleListener((text, isError) -> out.add(text));
-        home("accessibility");
-        boolean said = within(30_000, () -> String.join("", out).contains("no system web browser"));
-        assertTrue(String.join("", out), said);
-        assertFalse(String.join("", out), String.join("", out).contains("Exception"));
     }
 
     // jobs 2 and 12: Home > Run and Time runs the engine's profiler command

@@ -152,14 +152,14 @@ public class HelpCommandsTest {
         assertTrue("the other topic's page", helpBrowserShows("tinyfun doubles its argument"));
     }
 
-    // job 102: web -browser without a system browser says so in the Command Window
+    // jobs 102 and 7: web -browser without a system browser says so plainly in the Command Window, in an error that try catches
     @Test(timeout = 120_000)
     public void webBrowserWithoutASystemBrowserSaysSo() throws Exception {
         assumeFalse("a system browser is there", java.awt.Desktop.isDesktopSupported()
                 && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
-        MLExecuteServices.executeCommand("web('https://example.org/', '-browser')");
+        MLExecuteServices.executeCommand("try, web('https://example.org/', '-browser'), catch err, disp(['caught: ' err.message]), end");
         assertTrue("the message", within(30_000, () -> com.mathworks.mde.cmdwin.XCmdWndView.getInstance().getText()
-                .contains("error: Java exception occurred")));
+                .contains("caught: web: no system web browser is available to open https://example.org/")));
     }
 
     // job 102: web shows a local page in the desktop's web browser, and the next page in the same one
