@@ -1,5 +1,6 @@
 package com.mathworks.mde.help;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -160,6 +161,31 @@ public class HelpCommandsTest {
         MLExecuteServices.executeCommand("try, web('https://example.org/', '-browser'), catch err, disp(['caught: ' err.message]), end");
         assertTrue("the message", within(30_000, () -> com.mathworks.mde.cmdwin.XCmdWndView.getInstance().getText()
                 .contains("caught: web: no system web browser is available to open https://example.org/")));
+    }
+
+    // job 102: without a system browser, an outside address that web is given shows in the desktop's browser (here a failure page, its
+    // request going to a closed local port) rather than a Java exception
+    @Test(timeout = 120_000)
+    public void webOfAnOutsideAddressWithoutASystemBrowserShowsInTheDesktopsBrowser() throws Exception {
+        assumeFalse("a system browser is there", java.awt.Desktop.isDesktopSupported()
+                && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
+        for (String p : new String[] { "http", "https" }) {
+            System.setProperty(p + ".proxyHost", "localhost");
+            System.setProperty(p + ".proxyPort", "9");
+            System.setProperty(p + ".nonProxyHosts", "");
+        }
+        try {
+            MLExecuteServices.executeCommand("web('http://example.org/outside.html')");
+            assertTrue("the failure page", within(30_000, () -> WebBrowser.getActiveBrowser() != null
+                    && String.valueOf(WebBrowser.getActiveBrowser().getHtmlText()).contains("Cannot show http://example.org/outside.html")));
+            assertFalse(com.mathworks.mde.cmdwin.XCmdWndView.getInstance().getText().contains("Java exception"));
+        } finally {
+            for (String p : new String[] { "http", "https" }) {
+                System.clearProperty(p + ".proxyHost");
+                System.clearProperty(p + ".proxyPort");
+                System.clearProperty(p + ".nonProxyHosts");
+            }
+        }
     }
 
     // job 102: web shows a local page in the desktop's web browser, and the next page in the same one

@@ -768,7 +768,7 @@ public class WebBrowser extends DTClientBase
      * or opened.
      */
     private static boolean openedInSystemBrowser(WebUrl url) {
-        if (Desktop.isDesktopSupported()){
+        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)){
             try{
                 URI uri = url.toURL().toURI();
                 Desktop.getDesktop().browse(uri);
