@@ -133,6 +133,73 @@ public class HelpPopupTest {
         }
     }
 
+    // job 31: after links in the popup and Back, "Open in the help browser" opens the page the popup shows (a page of the documentation)
+    @Test
+    public void openInTheHelpBrowserAfterBackOpensThePageShown() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        File docs = Files.createTempDirectory("helppopup-docs").toFile();
+        for (String[] page : new String[][] {{"first", "second"}, {"second", "third"}, {"third", "first"}})
+            Files.write(new File(docs, page[0] + ".html").toPath(), ("<html><head><title>" + page[0] + "</title></head><body><a href=\"" + page[1] + ".html\">" + page[1] + "</a></body></html>").getBytes());
+        com.mathworks.matlabserver.connector.api.Connector.serveFolder("static/help/", docs.getPath());
+        final java.net.URL first = new java.net.URL(com.mathworks.matlabserver.connector.api.Connector.getUrl("static/help/first.html"));
+        final JFrame frame = new JFrame("Editor");
+        final JTextArea text = new JTextArea("first");
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(text);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                HelpPopup.showHelp(text, null, new java.awt.Rectangle(100, 100, 400, 300), first);
+            });
+            JDialog popup = null;
+            for (int i = 0; i < 100 && popup == null; i++) {
+                Thread.sleep(100);
+                popup = shownPopup();
+            }
+            assertNotNull("no help popup", popup);
+            final JDialog shown = popup;
+            final JEditorPane pane = (JEditorPane) ((javax.swing.JScrollPane) ((Container) named(shown, "HTMLRenderer")).getComponent(0)).getViewport().getView();
+            for (String next : new String[] {"second", "third"}) {
+                for (int i = 0; i < 100 && linkText(pane) == null; i++) Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    javax.swing.text.html.HTMLDocument d = (javax.swing.text.html.HTMLDocument) pane.getDocument();
+                    String href = d.getIterator(javax.swing.text.html.HTML.Tag.A).getAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.HREF).toString();
+                    pane.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(pane, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, href));
+                });
+                for (int i = 0; i < 100 && !pageText(shown).contains("<title>" + next); i++) Thread.sleep(100);
+            }
+            EventQueue.invokeAndWait(() -> ((javax.swing.AbstractButton) button(shown, "Back")).doClick());
+            for (int i = 0; i < 100 && !pageText(shown).contains("<title>second"); i++) Thread.sleep(100);
+            Thread.sleep(500);
+            EventQueue.invokeAndWait(() -> {
+                JEditorPane link = (JEditorPane) named(shown, "HelpLink");
+                link.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(link, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "open"));
+            });
+            String shownInBrowser = null;
+            for (int i = 0; i < 100 && (shownInBrowser == null || !shownInBrowser.endsWith("second.html")); i++) {
+                Thread.sleep(100);
+                shownInBrowser = com.mathworks.mlservices.MLHelpServices.getCurrentLocation();
+            }
+            assertEquals(com.mathworks.matlabserver.connector.api.Connector.getUrl("static/help/second.html"), shownInBrowser);
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+
+    private static Component button(Component c, String label) {
+        if (c instanceof javax.swing.AbstractButton && label.equals(((javax.swing.AbstractButton) c).getText())) return c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = button(child, label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     private static void usePrefsDir() throws Exception {
         if (System.getProperty("prefs.dir") == null) {
             File prefs = Files.createTempDirectory("helppopup-prefs").toFile();

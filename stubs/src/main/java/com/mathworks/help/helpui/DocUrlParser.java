@@ -9,7 +9,8 @@ public class DocUrlParser {
     /**
      * The page of the first resolver that knows the location; else, for a file: location of a file
      * on this machine, that file as a page of no documentation set (the help panels load such
-     * pages, e.g. a help text written to a file); else null.
+     * pages, e.g. a help text written to a file), as is a file that the connector serves under a route
+     * (the documentation's pages); else null.
      */
     public com.mathworks.help.helpui.DocPage resolve(com.mathworks.html.Url a0) {
         if (a0 == null) return null;
@@ -21,6 +22,8 @@ public class DocUrlParser {
             java.io.File file = ((com.mathworks.html.FileUrl) a0).getFile();
             if (file.isFile()) return com.mathworks.help.helpui.DocPage.ofFile(file);
         }
+        java.io.File served = com.mathworks.matlabserver.connector.api.Connector.servedFile(a0.toString());
+        if (served != null) return com.mathworks.help.helpui.DocPage.ofFile(served);
         return null;
     }
     public com.mathworks.help.helpui.DocPage resolve(com.mathworks.html.FileUrl a0) { return resolve((com.mathworks.html.Url) a0); }

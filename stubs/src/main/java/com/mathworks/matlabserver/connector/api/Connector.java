@@ -53,6 +53,25 @@ public class Connector {
         return null;
     }
 
+    /** The file that this server serves at the address from a folder of a route, or null. */
+    public static java.io.File servedFile(String url) {
+        URI uri;
+        try {
+            uri = URI.create(url);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        if (sServer == null || !"localhost".equals(uri.getHost()) || uri.getPort() != sServer.getAddress().getPort()) return null;
+        for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet()) {
+            if (!uri.getPath().startsWith(route.getKey())) continue;
+            for (String folder : route.getValue()) {
+                java.io.File file = Paths.get(folder, uri.getPath().substring(route.getKey().length())).toFile();
+                if (file.isFile()) return file;
+            }
+        }
+        return null;
+    }
+
     public static java.lang.String getUrl(java.lang.String a0) {
         ensureServiceOn();
         if (sServer == null) return null;
