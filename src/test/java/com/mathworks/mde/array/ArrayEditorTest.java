@@ -122,16 +122,21 @@ public class ArrayEditorTest {
             Thread.sleep(200);
         javax.swing.JTabbedPane tabs = find(MLDesktop.getInstance().getMainFrame().getToolstrip().getComponent(), javax.swing.JTabbedPane.class);
         java.util.List<String> offTheEventThread = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        java.util.concurrent.atomic.AtomicInteger changes = new java.util.concurrent.atomic.AtomicInteger();
         tabs.addContainerListener(new java.awt.event.ContainerAdapter() {
             public void componentAdded(java.awt.event.ContainerEvent e) { note(); }
             public void componentRemoved(java.awt.event.ContainerEvent e) { note(); }
-            private void note() { if (!SwingUtilities.isEventDispatchThread()) offTheEventThread.add(Thread.currentThread().getName()); }
+            private void note() {
+                changes.incrementAndGet();
+                if (!SwingUtilities.isEventDispatchThread()) offTheEventThread.add(Thread.currentThread().getName());
+            }
         });
         Matlab.mtEval("nv65 = [5 6 65]; openvar nv65");
         while (System.currentTimeMillis() < end && !"65".equals(cell(0, 2)))
             Thread.sleep(200);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("65", cell(0, 2));
+        assertTrue("the tabs changed", changes.get() > 0);
         assertTrue("tabs changed on " + offTheEventThread, offTheEventThread.isEmpty());
     }
 

@@ -96,15 +96,18 @@ public class OldProfilerTest {
         while (System.currentTimeMillis() < end && !(MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame()))
             Thread.sleep(200);
         java.util.List<String> offTheEventThread = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        java.util.concurrent.atomic.AtomicInteger shown = new java.util.concurrent.atomic.AtomicInteger();
         java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            if ((((java.awt.event.HierarchyEvent) e).getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) != 0 && !SwingUtilities.isEventDispatchThread())
-                offTheEventThread.add(Thread.currentThread().getName());
+            if ((((java.awt.event.HierarchyEvent) e).getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) == 0) return;
+            shown.incrementAndGet();
+            if (!SwingUtilities.isEventDispatchThread()) offTheEventThread.add(Thread.currentThread().getName());
         }, java.awt.AWTEvent.HIERARCHY_EVENT_MASK);
         OctaveEngine.consoleEval("profile on; m = magic(5); profile off");
         OctaveEngine.consoleEval("profview");
         OctaveEngine.consoleEval("profview('magic')");
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(report(), report().contains("magic"));
+        assertTrue("the viewer showed", shown.get() > 0);
         assertTrue("shown on " + offTheEventThread, offTheEventThread.isEmpty());
     }
 

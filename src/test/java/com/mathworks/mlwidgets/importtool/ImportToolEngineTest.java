@@ -106,10 +106,13 @@ public class ImportToolEngineTest {
             table[0].setTargetType(ImportClient.TargetType.COLUMNVECTORS);
             table[0].generateMatlabScript();
         });
-        String code = null;
-        for (long end = System.currentTimeMillis() + 30_000; code == null && System.currentTimeMillis() < end; Thread.sleep(300))
-            for (com.mathworks.matlab.api.editor.Editor e : com.mathworks.mlservices.MLEditorServices.getEditorApplication().getOpenEditors())
-                if (e.getText().contains(csv.getPath())) code = e.getText();
+        String[] generated = new String[1];
+        for (long end = System.currentTimeMillis() + 30_000; generated[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
+            SwingUtilities.invokeAndWait(() -> {
+                for (com.mathworks.matlab.api.editor.Editor e : com.mathworks.mlservices.MLEditorServices.getEditorApplication().getOpenEditors())
+                    if (e.getText().contains(csv.getPath())) generated[0] = e.getText();
+            });
+        String code = generated[0];
         File script = new File(tmp.getRoot(), "readbirds.m");
         Files.write(script.toPath(), code.getBytes("UTF-8"));
         Matlab.mtEval("clear; run('" + script.getPath() + "')");

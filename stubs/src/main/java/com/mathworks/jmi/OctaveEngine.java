@@ -428,7 +428,7 @@ public final class OctaveEngine {
             java.awt.EventQueue.invokeLater(() -> post(() -> {
                 try {
                     JavaValues.invoke(javaCall.group(1), javaCall.group(2), new Object[0]);
-                } catch (IllegalArgumentException e) {
+                } catch (RuntimeException e) {
                     toConsole(new Result("", "error: " + e.getMessage() + "\n", true, null));
                 }
             }));

@@ -169,8 +169,9 @@ public class MatlabDebugServices {
     public static int getStopIfNanInfState() { return 0; }
     public static int getStopIfCaughtErrorState() { return stopIfState("caught error"); }
 
-    /** From the lines of dbstatus: "stop if error" alone, or followed by an identifier. */
+    /** From the lines of dbstatus: "stop if error" alone, or followed by an identifier; a busy engine can't answer. */
     private static int stopIfState(String condition) {
+        if (!isInitialized()) throw new IllegalStateException("the engine is busy");
         String listed = "\n" + com.mathworks.jmi.OctaveEngine.eval("dbstatus").output + "\n";
         return listed.contains("\nstop if " + condition + "\n") ? 1 : listed.contains("\nstop if " + condition + " ") ? 2 : 0;
     }

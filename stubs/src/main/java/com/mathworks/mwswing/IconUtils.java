@@ -13,7 +13,8 @@ public final class IconUtils {
     private IconUtils() {
     }
 
-    private static BufferedImage paint(Icon icon) {
+    /** The icon drawn on a transparent image of its size. */
+    public static BufferedImage paint(Icon icon) {
         BufferedImage image = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()),
                 BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();

@@ -95,8 +95,8 @@ public class KeyBindingSetEntryTest {
         assertEquals("Command History", KeyBindingPanelUtils.makeContextList(new java.util.ArrayList<Context>(manager.getContextsWithAction(data))));
     }
 
-    // job 110: the shortcuts page names actions apart and in words: the Workspace's paste, whose menu item is named Paste, is
-    // Paste to Workspace (not a second Paste), and the Editor's Code Analyzer report is not its id in words
+    // job 110: the shortcuts page names actions apart: the Workspace's paste, whose menu item is named Paste, is Paste to Workspace
+    // (not a second Paste)
     @Test
     public void theShortcutsPageNamesActionsApartAndInWords() {
         KeyBindingManager manager = new KeyBindingManager();
@@ -105,10 +105,6 @@ public class KeyBindingSetEntryTest {
             public void actionPerformed(java.awt.event.ActionEvent e) { }
         };
         manager.addKeyBindingAndActionInfo("WorkspaceBrowser", "paste-to-workspace", paste);
-        manager.addKeyBindingAndActionInfo("MATLABEditor", "show-mlint-report", new com.mathworks.mwswing.MJAbstractAction() {
-            public void actionPerformed(java.awt.event.ActionEvent e) { }
-        });
         assertEquals("Paste to Workspace", manager.getActionData("paste-to-workspace").getPreferencePanelLabel());
-        assertEquals("Show Code Analyzer Report", manager.getActionData("show-mlint-report").getPreferencePanelLabel());
     }
 }

@@ -232,10 +232,7 @@ public class TSFactory {
     /** Whether the icon draws something: a blank placeholder draws nothing, so its button keeps its text. */
     private static boolean draws(javax.swing.Icon icon) {
         if (icon == null || icon.getIconWidth() <= 0 || icon.getIconHeight() <= 0) return false;
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(icon.getIconWidth(), icon.getIconHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        icon.paintIcon(null, g, 0, 0);
-        g.dispose();
+        java.awt.image.BufferedImage img = com.mathworks.mwswing.IconUtils.paint(icon);
         for (int p : img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth())) if (p >>> 24 != 0) return true;
         return false;
     }

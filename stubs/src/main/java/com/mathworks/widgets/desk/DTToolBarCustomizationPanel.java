@@ -45,7 +45,7 @@ public class DTToolBarCustomizationPanel extends JPanel {
         else fList.setSelectedValue(fApplied, true);
     }
 
-    /** The part of the customization dialog that lists the tools the quick access bar can take. */
+    /** The part of the customization dialog that lists the quick access bar's tools. */
     public static class QuickAccessCustomizationPanel extends JPanel {
         private final javax.swing.JTree fTree = new javax.swing.JTree(new javax.swing.tree.DefaultMutableTreeNode("Quick Access"));
 

@@ -22,6 +22,10 @@ function varargout = textscan (fid, format, varargin)
   marked = regexprep (fread (fid, Inf, '*char')', {'(\r\n|\n|\r|(?<![\r\n])\z)', '(\r\n|\n|\r)\z'}, {[mark '$1'], ''});
   [C, n] = builtin ('textscan', marked, format, varargin{:});
   C{end} = strrep (C{end}, mark, '');
-  fseek (fid, start + n - numel (mark) * numel (strfind (marked(1:n), mark)), 'bof');
+  if (n >= numel (marked))
+    fseek (fid, 0, 'eof');
+  else
+    fseek (fid, start + n - numel (mark) * numel (strfind (marked(1:n), mark)), 'bof');
+  endif
   varargout = {C, ftell(fid)};
 endfunction

@@ -1,6 +1,6 @@
 ## web (URL) shows the page in the desktop's web browser (the active one; -new opens another),
-## web (URL, '-browser') hands it to the system's browser, and web alone opens an empty desktop
-## browser. A name without a scheme is a file.
+## web (URL, '-browser') hands it to the system's browser (an error where there is none), and web
+## alone opens an empty desktop browser. A name without a scheme is a file.
 
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function web (varargin)

@@ -62,10 +62,15 @@ public class Connector {
             return null;
         }
         if (sServer == null || !"localhost".equals(uri.getHost()) || uri.getPort() != sServer.getAddress().getPort()) return null;
+        return routedFile(uri.getPath());
+    }
+
+    /** The file at the path in a folder of a route, or null. */
+    private static java.io.File routedFile(String path) {
         for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet()) {
-            if (!uri.getPath().startsWith(route.getKey())) continue;
+            if (!path.startsWith(route.getKey())) continue;
             for (String folder : route.getValue()) {
-                java.io.File file = Paths.get(folder, uri.getPath().substring(route.getKey().length())).toFile();
+                java.io.File file = Paths.get(folder, path.substring(route.getKey().length())).toFile();
                 if (file.isFile()) return file;
             }
         }
@@ -141,13 +146,8 @@ public class Connector {
         if (path.equals("/static/help/search.html") && query.containsKey("qdoc")) {
             return searchPage(query.get("qdoc"));
         }
-        for (Map.Entry<String, java.util.List<String>> route : sFolders.entrySet()) {
-            if (!path.startsWith(route.getKey())) continue;
-            for (String folder : route.getValue()) {
-                java.nio.file.Path file = Paths.get(folder, path.substring(route.getKey().length()));
-                if (Files.isRegularFile(file)) return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-            }
-        }
+        java.io.File routed = routedFile(path);
+        if (routed != null) return new String(Files.readAllBytes(routed.toPath()), StandardCharsets.UTF_8);
         if (path.startsWith("/ui/help/helpbrowser/index")) {
             String load = query.get("loadurl");
             if (load == null) return null;

@@ -33,7 +33,8 @@ public class LightweightCEFBrowser extends AbstractLightweightBrowser {
 
             public void loadFailed(String location, Exception cause, EditorPaneBrowser browser) {
                 // the failure page takes the failed location's place in the history, titled by that location
-                browser.replaceHtmlText("<html><head><title>" + location + "</title></head><body><p>Cannot show " + location + "</p><p>" + cause + "</p></body></html>");
+                String shown = location.replace("&", "&amp;").replace("<", "&lt;");
+                browser.replaceHtmlText("<html><head><title>" + shown + "</title></head><body><p>Cannot show " + shown + "</p><p>" + cause + "</p></body></html>");
             }
 
             public void statusChanged(String text, EditorPaneBrowser browser) {
