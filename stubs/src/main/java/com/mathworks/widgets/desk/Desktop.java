@@ -903,6 +903,9 @@ public class Desktop {
         if (c == null) return;
         if (selected) setSelected(c);
         else if (c == fSelectedClient) setSelected(null);
+        // selected, its window comes to the front too, as a client shown on top does (a help tab behind a dialog)
+        DTFrame frame = selected ? getContainingFrame(c.getComponent()) : null;
+        if (frame != null) frame.toFront();
     }
 
     public void toFront(Component component) {
