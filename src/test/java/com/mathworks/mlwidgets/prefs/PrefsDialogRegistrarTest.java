@@ -124,4 +124,49 @@ public class PrefsDialogRegistrarTest {
             EventQueue.invokeAndWait(() -> window.getWindow().dispose());
         }
     }
+
+    // job 107: the dialog's Help brings the help tab's window to the front each time, also when the tab is already open
+    @Test(timeout = 180_000)
+    public void helpPressedAgainBringsTheOpenHelpTabToTheFront() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue(com.mathworks.jmi.OctaveEngine.isAvailable());
+        com.mathworks.jmi.DesktopStart.main(new String[0]);
+        assertTrue("the main frame opens", within(120_000, () -> com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate() != null
+                && com.mathworks.mde.desk.MLDesktop.getInstanceNoCreate().hasMainFrame()));
+        final PrefsDialog dialog = (PrefsDialog) new PrefsDialogRegistrar().getMLPrefsDialog();
+        Field frame = PrefsDialog.class.getDeclaredField("fFrame");
+        frame.setAccessible(true);
+        final java.awt.Robot robot = new java.awt.Robot();
+        GenericPrefsDialog window = null;
+        for (int press = 1; press <= 2; press++) {
+            // the dialog is shown (again) in front, then its Help is pressed: the screen where the dialog was then shows the help tab's window (a third of its pixels or more change)
+            dialog.showPrefsDialog(RES.getString("area.commandhistory"));
+            final GenericPrefsDialog shown = window = (GenericPrefsDialog) frame.get(dialog);
+            assertTrue("the dialog is in front", within(10_000, () -> shown.getWindow().isFocused()));
+            Thread.sleep(1000);
+            final java.awt.Rectangle area = shown.getWindow().getBounds();
+            final java.awt.image.BufferedImage before = robot.createScreenCapture(area);
+            EventQueue.invokeAndWait(() -> firstCheckBox(shown.getWindow(), "HelpButton").doClick());
+            assertTrue("press " + press + ": the help tab's window comes to the front", within(10_000, () -> {
+                java.awt.image.BufferedImage after = robot.createScreenCapture(area);
+                int changed = 0;
+                for (int x = 0; x < area.width; x += 4)
+                    for (int y = 0; y < area.height; y += 4) if (after.getRGB(x, y) != before.getRGB(x, y)) changed++;
+                return changed > (area.width / 4) * (area.height / 4) / 3;
+            }));
+        }
+        window.getWindow().dispose();
+    }
+
+    private static boolean within(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        final boolean[] ok = new boolean[1];
+        do {
+            EventQueue.invokeAndWait(() -> {
+                try { ok[0] = Boolean.TRUE.equals(condition.call()); } catch (Exception e) { ok[0] = false; }
+            });
+            if (!ok[0]) Thread.sleep(200);
+        } while (!ok[0] && System.currentTimeMillis() < end);
+        return ok[0];
+    }
 }
