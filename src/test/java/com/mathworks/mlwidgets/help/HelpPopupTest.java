@@ -116,7 +116,14 @@ public class HelpPopupTest {
                 HelpPopup.showHelp(text, KeyStroke.getKeyStroke("F1"));
             });
             for (int i = 0; i < 100 && shownPopup() == null; i++) Thread.sleep(100);
-            assertNotNull("no help popup", shownPopup());
+            JDialog popup = shownPopup();
+            assertNotNull("no help popup", popup);
+            // the keys go where the focus has settled: in the popup or in the text's window
+            for (int i = 0; i < 50; i++) {
+                java.awt.Window focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
+                if (focused == popup || focused == frame) break;
+                Thread.sleep(100);
+            }
             java.awt.Robot robot = new java.awt.Robot();
             robot.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
             robot.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
