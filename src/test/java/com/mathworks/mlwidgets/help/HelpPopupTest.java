@@ -95,6 +95,49 @@ public class HelpPopupTest {
         }
     }
 
+    // job 31: F1 at an empty prompt at the help's first use, while the engine still runs the user's command, shows the documentation's
+    // first page once the engine serves it (the popup doesn't load a page again)
+    @Test
+    public void helpPopupAtAnEmptyPromptShowsTheDocumentationsFirstPage() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        final JFrame frame = new JFrame("Command Window");
+        final JTextArea text = new JTextArea("");
+        try {
+            // the help's settings and the search path, which the desktop reads at its start
+            HelpPrefs.getDocRoot();
+            com.mathworks.jmi.MatlabPath.getPath();
+            // the user's command still runs as F1 is pressed
+            new com.mathworks.jmi.Matlab().evalConsoleOutput("pause(3)");
+            EventQueue.invokeAndWait(() -> {
+                frame.add(text);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                HelpPopup.showHelp(text, (KeyStroke) null);
+            });
+            JDialog popup = null;
+            for (int i = 0; i < 100 && popup == null; i++) {
+                Thread.sleep(100);
+                popup = shownPopup();
+            }
+            assertNotNull("no help popup", popup);
+            final JDialog shown = popup;
+            String page = "";
+            for (int i = 0; i < 200 && !page.contains("</h1>") && !page.contains("Cannot show"); i++) {
+                Thread.sleep(100);
+                final String[] shownText = new String[1];
+                EventQueue.invokeAndWait(() -> shownText[0] = pageText(shown));
+                page = shownText[0];
+            }
+            assertTrue("the popup does not show the documentation's first page: " + page, page.contains("<title>Documentation</title>"));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+
     // job 31: Escape closes the popup (wherever the focus is, the popup or the text it was asked from), and the keys typed next go to the text
     @Test
     public void escapeClosesThePopup() throws Exception {

@@ -158,6 +158,13 @@ public class Connector {
             } else if (sServer != null && "localhost".equals(target.getHost()) && target.getPort() == sServer.getAddress().getPort()
                     && !target.getPath().startsWith("/ui/help/helpbrowser/")) {
                 html = page(target);
+                // the engine adds the documentation's routes at the help's first use (as the help page is asked for): a page
+                // not found is looked for again once the engine has done the work queued so far
+                if (html == null) {
+                    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+                    com.mathworks.jmi.OctaveEngine.whenIdle(done::countDown);
+                    if (done.await(10, TimeUnit.SECONDS)) html = page(target);
+                }
             }
             // a page that can't be read shows its failure in the help page, which tells the help panel as for any page
             if (html == null) html = "<html><body><p>Cannot show " + escape(load) + "</p></body></html>";
