@@ -124,14 +124,8 @@ public class ExplorerTest {
         final File root = tmp.getRoot().getCanonicalFile();
         tmp.newFile("a.m");
         Files.write(new File(root, "data.mat").toPath(), new byte[128]);
-        final Explorer[] made = new Explorer[1];
         final JFrame frame = new JFrame("Current Folder");
-        SwingUtilities.invokeAndWait(() -> {
-            made[0] = new Explorer(root);
-            frame.getContentPane().add(made[0]);
-            frame.setSize(500, 400);
-            frame.setVisible(true);
-        });
+        final Explorer[] made = {showExplorer(root, frame)};
         final FileTable table = made[0].getTable();
         try {
             await("the folder is listed", () -> shows(table, "a.m", "data.mat"));
@@ -170,14 +164,8 @@ public class ExplorerTest {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
         final File root = tmp.getRoot().getCanonicalFile();
         Files.write(new File(root, "addone.m").toPath(), "function r = addone(x)\n%ADDONE Add one to a number\nr = x + 1;\n".getBytes("UTF-8"));
-        final Explorer[] made = new Explorer[1];
         final JFrame frame = new JFrame("Current Folder");
-        SwingUtilities.invokeAndWait(() -> {
-            made[0] = new Explorer(root);
-            frame.getContentPane().add(made[0]);
-            frame.setSize(500, 400);
-            frame.setVisible(true);
-        });
+        final Explorer[] made = {showExplorer(root, frame)};
         final FileTable table = made[0].getTable();
         try {
             await("the folder is listed", () -> shows(table, "addone.m"));
@@ -188,6 +176,18 @@ public class ExplorerTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    /** The Current Folder on the folder, shown in the frame. */
+    private static Explorer showExplorer(File root, JFrame frame) throws Exception {
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new Explorer(root);
+            frame.getContentPane().add(made[0]);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+        });
+        return made[0];
     }
 
     private static <T> T find(Container c, Class<T> type, String text) {
@@ -227,14 +227,8 @@ public class ExplorerTest {
         Files.write(new File(root, "a.txt").toPath(), "one\ntwo\n".getBytes("UTF-8"));
         Files.write(new File(root, "b.txt").toPath(), "one\nthree\n".getBytes("UTF-8"));
         MatlabPath.setCWD(root.getPath());
-        final Explorer[] made = new Explorer[1];
         final JFrame frame = new JFrame("Current Folder");
-        SwingUtilities.invokeAndWait(() -> {
-            made[0] = new Explorer(root);
-            frame.getContentPane().add(made[0]);
-            frame.setSize(500, 400);
-            frame.setVisible(true);
-        });
+        final Explorer[] made = {showExplorer(root, frame)};
         final FileTable table = made[0].getTable();
         try {
             await("the folder is listed", () -> shows(table, "a.txt", "b.txt"));
@@ -448,14 +442,8 @@ public class ExplorerTest {
         final File lib = tmp.newFolder("lib");
         new File(lib, "inner.m").createNewFile();
         MatlabPath.setCWD(root.getPath());
-        final Explorer[] made = new Explorer[1];
         final JFrame frame = new JFrame("Current Folder");
-        SwingUtilities.invokeAndWait(() -> {
-            made[0] = new Explorer(root);
-            frame.getContentPane().add(made[0]);
-            frame.setSize(500, 400);
-            frame.setVisible(true);
-        });
+        final Explorer[] made = {showExplorer(root, frame)};
         final FileTable table = made[0].getTable();
         try {
             await("the folder is listed", () -> shows(table, "a.m", "b.m", "lib"));
@@ -478,14 +466,8 @@ public class ExplorerTest {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
         final File root = tmp.getRoot().getCanonicalFile();
         tmp.newFile("a.m");
-        final Explorer[] made = new Explorer[1];
         final JFrame frame = new JFrame("Current Folder");
-        SwingUtilities.invokeAndWait(() -> {
-            made[0] = new Explorer(root);
-            frame.getContentPane().add(made[0]);
-            frame.setSize(500, 400);
-            frame.setVisible(true);
-        });
+        final Explorer[] made = {showExplorer(root, frame)};
         final FileTable table = made[0].getTable();
         try {
             await("the folder is listed", () -> shows(table, "a.m"));

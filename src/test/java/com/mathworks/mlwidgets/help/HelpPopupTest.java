@@ -63,6 +63,12 @@ public class HelpPopupTest {
         return null;
     }
 
+    /** The popup once it shows (within ten seconds), or null. */
+    private static JDialog waitForPopup() throws Exception {
+        for (int i = 0; i < 100 && shownPopup() == null; i++) Thread.sleep(100);
+        return shownPopup();
+    }
+
     /** The text of the first link of the HTML pane, or null. */
     private static String linkText(Component pane) {
         javax.swing.text.html.HTMLDocument d = (javax.swing.text.html.HTMLDocument) ((JEditorPane) pane).getDocument();
@@ -116,11 +122,7 @@ public class HelpPopupTest {
                 frame.setVisible(true);
                 HelpPopup.showHelp(text, (KeyStroke) null);
             });
-            JDialog popup = null;
-            for (int i = 0; i < 100 && popup == null; i++) {
-                Thread.sleep(100);
-                popup = shownPopup();
-            }
+            JDialog popup = waitForPopup();
             assertNotNull("no help popup", popup);
             final JDialog shown = popup;
             String page = "";
@@ -158,8 +160,7 @@ public class HelpPopupTest {
                 text.setCaretPosition(text.getText().indexOf("numel") + 2);
                 HelpPopup.showHelp(text, KeyStroke.getKeyStroke("F1"));
             });
-            for (int i = 0; i < 100 && shownPopup() == null; i++) Thread.sleep(100);
-            JDialog popup = shownPopup();
+            JDialog popup = waitForPopup();
             assertNotNull("no help popup", popup);
             // the keys go where the focus has settled: in the popup or in the text's window
             for (int i = 0; i < 50; i++) {
@@ -203,11 +204,7 @@ public class HelpPopupTest {
                 frame.setVisible(true);
                 HelpPopup.showHelp(text, null, new java.awt.Rectangle(100, 100, 400, 300), first);
             });
-            JDialog popup = null;
-            for (int i = 0; i < 100 && popup == null; i++) {
-                Thread.sleep(100);
-                popup = shownPopup();
-            }
+            JDialog popup = waitForPopup();
             assertNotNull("no help popup", popup);
             final JDialog shown = popup;
             final JEditorPane pane = (JEditorPane) ((javax.swing.JScrollPane) ((Container) named(shown, "HTMLRenderer")).getComponent(0)).getViewport().getView();
@@ -272,11 +269,7 @@ public class HelpPopupTest {
                 text.setCaretPosition(text.getText().indexOf(function) + 2);
                 HelpPopup.showHelp(text, (KeyStroke) null);
             });
-            JDialog popup = null;
-            for (int i = 0; i < 100 && popup == null; i++) {
-                Thread.sleep(100);
-                popup = shownPopup();
-            }
+            JDialog popup = waitForPopup();
             assertNotNull("no help popup", popup);
             assertFalse(popup.isModal());
             assertEquals(function, HelpPopup.getInitialFunction());
