@@ -150,6 +150,8 @@ public class WebBrowserTest {
         desktop.setGroupDocked(WebBrowserUtils.getWebGroupName(), false);
         SwingUtilities.invokeAndWait(() -> desktop.closeGroup(WebBrowserUtils.getWebGroupName()));
         OctaveEngine.consoleEval("web('" + one.getPath() + "')");
+        // the second page is asked for once the first shows, as a user does
+        waitFor("one page", () -> pages().size() == 1 && "One".equals(pages().get(0).getTitle()));
         OctaveEngine.consoleEval("web('" + two.getPath() + "', '-new')");
         waitFor("two pages", () -> pages().size() == 2 && "Two".equals(pages().get(1).getTitle()));
         SwingUtilities.invokeAndWait(() -> desktop.setClientSelected(desktop.getClient("Command Window"), true));
