@@ -53,10 +53,19 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> MLDesktop.getInstanceNoCreate() != null && MLDesktop.getInstanceNoCreate().hasMainFrame());
     }
 
+    /** Waits until the condition holds; a file read while it is still being written (an IOException) does not hold yet. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
-        while (!condition.call() && System.currentTimeMillis() < end) Thread.sleep(100);
+        while (!holds(condition) && System.currentTimeMillis() < end) Thread.sleep(100);
         assertTrue(condition.call());
+    }
+
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     private static <T extends Component> T find(Container c, Class<T> type) {
