@@ -114,6 +114,7 @@ public class CommandWindowEngineTest {
         assertEquals(">> ", documentText());
     }
 
+    /** An error comes back as error text, and lasterr then tells it. */
     @Test
     public void engineErrorComesBackAsErrorText() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -123,6 +124,11 @@ public class CommandWindowEngineTest {
         String text = documentText();
         assertTrue(text, text.contains("undefined"));
         assertEquals(">> ", text.substring(text.length() - 3));
+        // The last error stays the user's after the engine's own work between commands.
+        CmdWinMLIF.doExecuteCommand("disp(['last: ' lasterr])");
+        settle();
+        text = documentText();
+        assertTrue(text, text.contains("last: 'undefined_thing_xyz' undefined"));
     }
 
     /** Job 34: each typed command is a history entry of its own with its run time; the one that failed is marked as an error. */

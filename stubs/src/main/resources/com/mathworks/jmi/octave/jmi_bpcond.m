@@ -6,7 +6,11 @@
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function tf = jmi_bpcond (cond)
   ## Kept with the root object, so it outlives a reload of this file.
-  saved = getappdata (0, 'jmi_bpcond');
+  ## isappdata first: getappdata of an absent key sets the user's last error.
+  saved = [];
+  if (isappdata (0, 'jmi_bpcond'))
+    saved = getappdata (0, 'jmi_bpcond');
+  endif
   if (isempty (saved))
     saved = struct ('frame', {}, 'had', {}, 'value', {}, 'tf', {});
   endif
