@@ -128,6 +128,35 @@ public class PrefsPanelsTest {
         }
     }
 
+    // job 108: Programming Tools colours page: a variable highlight colour chosen in its picker's chooser marks the sample's
+    // variable in that colour at once, with no error
+    @Test
+    public void programmingToolsColourChosenShowsInTheSample() throws Exception {
+        org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        Container panel = new ProgrammingToolsColorPrefsPanel(new java.awt.Dimension(600, 500));
+        AbstractButton picker = find(panel, "Editor.VariableHighlighting.ColorPicker");
+        Throwable[] failed = new Throwable[1];
+        java.awt.EventQueue.invokeLater(() -> { try { picker.doClick(); } catch (Throwable t) { failed[0] = t; } });
+        javax.swing.JColorChooser chooser = null;
+        for (long end = System.currentTimeMillis() + 20000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && firstOf(w, javax.swing.JColorChooser.class) != null) chooser = firstOf(w, javax.swing.JColorChooser.class);
+        java.awt.Window dialog = javax.swing.SwingUtilities.getWindowAncestor(chooser);
+        Color chosen = new Color(200, 30, 170);
+        javax.swing.JColorChooser shown = chooser;
+        java.awt.EventQueue.invokeAndWait(() -> {
+            shown.setColor(chosen);
+            ((javax.swing.JDialog) dialog).getRootPane().getDefaultButton().doClick();
+        });
+        java.awt.EventQueue.invokeAndWait(() -> { });
+        assertFalse(dialog.isShowing());
+        assertEquals(null, failed[0]);
+
+        javax.swing.JComponent sample = find(panel, ProgrammingToolsColorPrefsPanel.PREVIEW_PANE_NAME);
+        sample.setSize(400, 200);
+        assertTrue(com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)) > 0);
+    }
+
     // job 108: Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again
     @Test
     public void fontPanelKeepsTheChosenCodeFontSize() {

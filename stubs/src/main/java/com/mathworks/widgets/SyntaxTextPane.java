@@ -481,7 +481,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         super.removeNotify();
     }
 
-    /** Shades the current section's rows and the caret's row, and draws the dividers above the lines that have them. */
+    /** Shades the current section's rows, the caret's row and the marked variable's uses, and draws the dividers above the lines that have them. */
     private void paintRows(java.awt.Graphics g, java.awt.Rectangle area) {
         g.setColor(com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor());
         for (int line : fHighlightedLines) fillRow(g, area, line);
@@ -489,6 +489,8 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
             g.setColor(com.mathworks.widgets.text.EditorPrefsAccessor.getHighlightCaretRowColor());
             fillRow(g, area, root().getElementIndex(getCaretPosition()));
         }
+        if (fEditorUI instanceof com.mathworks.widgets.text.MWEditorUI)
+            ((com.mathworks.widgets.text.mcode.variables.VariableHighlightingLayer) ((com.mathworks.widgets.text.MWEditorUI) fEditorUI).getLayer("Variable Highlighting Layer")).paint(g, this);
         g.setColor(java.awt.Color.LIGHT_GRAY);
         for (int line : fDrawAboveLines) {
             java.awt.Rectangle r = row(line);

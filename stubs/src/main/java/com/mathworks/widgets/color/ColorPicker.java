@@ -6,11 +6,10 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 
-/** A button that shows a colour; a click opens a colour chooser, and a new choice tells the action listeners. */
-public class ColorPicker extends JButton {
+/** A drop-down button that shows a colour (its value); a click opens a colour chooser, and a new choice tells the action listeners. */
+public class ColorPicker extends com.mathworks.widgets.DropdownButton {
     /** The icon the picker shows beside its swatch. */
     public enum PickerIcon { NONE, FILL, LINE, TEXT }
 
