@@ -56,6 +56,34 @@ public class KeyBindingSetEntryTest {
         assertTrue(atStart.getNonGlobalKeyBindings(editor, save).contains(keys));
     }
 
+    // job 110: a shortcut changed on the shortcuts page works as soon as OK saves it: typed in a tool whose keys were bound at
+    // start, it runs the action, the action's old key no longer does, and the action's menu item shows the new key
+    @Test
+    public void aShortcutSavedAtOkWorksAtOnce() throws Exception {
+        KeyBindingManager manager = new KeyBindingManager();
+        int[] runs = {0};
+        javax.swing.Action select = new javax.swing.AbstractAction("Select to Top") {
+            public void actionPerformed(java.awt.event.ActionEvent e) { runs[0]++; }
+        };
+        manager.addKeyBindingAndActionInfo("CommandWindow", "caret-up", select);
+        javax.swing.JTextField tool = new javax.swing.JTextField();
+        tool.getActionMap().put("caret-up", select);
+        com.mathworks.mwswing.MJUtilities.registerWithKeyBindingManager(tool, manager, "CommandWindow");
+
+        KeyBindingSetEntry entry = new KeyBindingSetEntry(manager, new KeyBindingPreferences(manager), manager.getCurrentKeyBindingSet(), true, () -> { });
+        entry.removeCustomKeyBinding(new KeyStrokeList(new KeyStroke[]{KeyStroke.getKeyStroke("ctrl UP")}), manager.getContext("CommandWindow"), manager.getActionData("caret-up"));
+        entry.addCustomKeyBinding(manager.getContext("CommandWindow"), manager.getActionData("caret-up"), new KeyStrokeList(new KeyStroke[]{KeyStroke.getKeyStroke("ctrl alt K")}));
+        entry.saveKeyBindingSet();
+
+        javax.swing.SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(tool, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.CTRL_DOWN_MASK | java.awt.event.InputEvent.ALT_DOWN_MASK, java.awt.event.KeyEvent.VK_K, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+        assertEquals(1, runs[0]);
+        javax.swing.SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(tool, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_UP, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+        assertEquals(1, runs[0]);
+        assertEquals(KeyStroke.getKeyStroke("ctrl alt K"), new javax.swing.JMenuItem(select).getAccelerator());
+    }
+
     // job 110: a shortcut given to a second action conflicts with the first
     @Test
     public void aShortcutGivenToASecondActionConflictsWithTheFirst() {

@@ -21,8 +21,48 @@ public class KeyBindingManager {
         return fCurrentSet;
     }
 
-    public void setCurrentKeyBindingSet(KeyBindingSet set) {
+    public synchronized void setCurrentKeyBindingSet(KeyBindingSet set) {
+        KeyBindingSet old = fCurrentSet;
         fCurrentSet = set;
+        if (old != set) rebind(old);
+    }
+
+    /** The input maps filled here, with the (context, action id) of each action whose keys they hold. */
+    private final java.util.Map<javax.swing.InputMap, java.util.Set<java.util.List<String>>> fFilledMaps = new java.util.WeakHashMap<javax.swing.InputMap, java.util.Set<java.util.List<String>>>();
+    /** (context, action id) -> the listeners told when the keys of that action change. */
+    private final java.util.Map<java.util.List<String>, java.util.List<KeyBindingManagerListener>> fListeners = new java.util.LinkedHashMap<java.util.List<String>, java.util.List<KeyBindingManagerListener>>();
+    /** The actions whose accelerator (shown on their menu items) is the first key the manager binds them to. */
+    private final java.util.Set<javax.swing.Action> fGivenAccelerators = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<javax.swing.Action, Boolean>());
+
+    /** After the current set changed from the old one: the filled input maps, the listeners and the accelerators follow the keys of the new set. */
+    private void rebind(KeyBindingSet old) {
+        for (java.util.Map.Entry<javax.swing.InputMap, java.util.Set<java.util.List<String>>> e : new java.util.ArrayList<java.util.Map.Entry<javax.swing.InputMap, java.util.Set<java.util.List<String>>>>(fFilledMaps.entrySet()))
+            for (java.util.List<String> b : e.getValue()) {
+                java.util.List<KeyStrokeList> before = bindingsOf(old, b.get(0), b.get(1)), now = bindingsOf(fCurrentSet, b.get(0), b.get(1));
+                if (before.equals(now)) continue;
+                if (e.getKey() instanceof com.mathworks.mwswing.MInputMap) {
+                    ((com.mathworks.mwswing.MInputMap) e.getKey()).keyBindingChanged(b.get(0), b.get(1), before, now);
+                } else {
+                    javax.swing.KeyStroke[] keys = e.getKey().keys();
+                    if (keys != null) for (javax.swing.KeyStroke k : keys) if (b.get(1).equals(e.getKey().get(k))) e.getKey().remove(k);
+                    for (KeyStrokeList l : now) if (l.size() == 1) e.getKey().put(l.get(0), b.get(1));
+                }
+            }
+        for (java.util.Map.Entry<java.util.List<String>, java.util.List<KeyBindingManagerListener>> e : fListeners.entrySet()) {
+            java.util.List<KeyStrokeList> before = bindingsOf(old, e.getKey().get(0), e.getKey().get(1)), now = bindingsOf(fCurrentSet, e.getKey().get(0), e.getKey().get(1));
+            if (!before.equals(now))
+                for (KeyBindingManagerListener l : new java.util.ArrayList<KeyBindingManagerListener>(e.getValue())) l.keyBindingChanged(e.getKey().get(1), e.getKey().get(0), before, now);
+        }
+        for (javax.swing.Action a : fGivenAccelerators) {
+            java.util.List<javax.swing.KeyStroke> keys = firstKeys(String.valueOf(a.getValue("ContextID")), String.valueOf(a.getValue("ActionID")));
+            a.putValue(javax.swing.Action.ACCELERATOR_KEY, keys.isEmpty() ? null : keys.get(0));
+        }
+    }
+
+    /** The key stroke lists the set binds the action to: those of the context, else the global ones. */
+    private java.util.List<KeyStrokeList> bindingsOf(KeyBindingSet set, String context, String actionId) {
+        java.util.List<KeyStrokeList> lists = set.getContextKeyBindings(getContext(context), getActionData(actionId));
+        return lists.isEmpty() ? set.getActionGlobalKeyBindings(getActionData(actionId)) : lists;
     }
 
     /** Registers the action under its id (its command key) in the context, so that the context's input maps find it; its name becomes the action's label. */
@@ -33,7 +73,10 @@ public class KeyBindingManager {
         if (action.getValue("ContextID") == null) action.putValue("ContextID", context);
         if (action.getValue(javax.swing.Action.ACTION_COMMAND_KEY) == null) action.putValue(javax.swing.Action.ACTION_COMMAND_KEY, actionId);
         java.util.List<javax.swing.KeyStroke> keys = firstKeys(context, actionId);
-        if (action.getValue(javax.swing.Action.ACCELERATOR_KEY) == null && !keys.isEmpty()) action.putValue(javax.swing.Action.ACCELERATOR_KEY, keys.get(0));
+        if (action.getValue(javax.swing.Action.ACCELERATOR_KEY) == null) {
+            fGivenAccelerators.add(action);
+            if (!keys.isEmpty()) action.putValue(javax.swing.Action.ACCELERATOR_KEY, keys.get(0));
+        }
         fActions.computeIfAbsent(context, k -> new java.util.LinkedHashMap<String, java.util.List<javax.swing.Action>>())
                 .computeIfAbsent(actionId, k -> new java.util.ArrayList<javax.swing.Action>()).add(action);
     }
@@ -41,15 +84,14 @@ public class KeyBindingManager {
     /** The single keys of the action: those the context binds it to, else the global ones. */
     private java.util.List<javax.swing.KeyStroke> firstKeys(String context, String actionId) {
         java.util.List<javax.swing.KeyStroke> out = new java.util.ArrayList<javax.swing.KeyStroke>();
-        java.util.List<KeyStrokeList> lists = fCurrentSet.getContextKeyBindings(getContext(context), getActionData(actionId));
-        if (lists.isEmpty()) lists = fCurrentSet.getActionGlobalKeyBindings(getActionData(actionId));
-        for (KeyStrokeList l : lists)
+        for (KeyStrokeList l : bindingsOf(fCurrentSet, context, actionId))
             if (l.size() == 1) out.add(l.get(0));
         return out;
     }
 
-    /** Puts the keys of the action into the input map, mapped to the action id. */
-    public void addKeyBindings(String context, String actionId, javax.swing.InputMap map) {
+    /** Puts the keys of the action into the input map, mapped to the action id; they follow a new current set. */
+    public synchronized void addKeyBindings(String context, String actionId, javax.swing.InputMap map) {
+        fFilledMaps.computeIfAbsent(map, k -> new java.util.LinkedHashSet<java.util.List<String>>()).add(java.util.Arrays.asList(context, actionId));
         for (javax.swing.KeyStroke k : firstKeys(context, actionId)) map.put(k, actionId);
     }
 
@@ -78,8 +120,13 @@ public class KeyBindingManager {
         return l == null ? java.util.Collections.<javax.swing.Action>emptyList() : new java.util.ArrayList<javax.swing.Action>(l);
     }
     public void clearKeyBinding(java.lang.Object a0) {  }
-    public void removeListenerFromAllActions(java.lang.Object a0) {  }
-    public static void addListener(java.lang.String a0, java.lang.String a1, java.lang.Object a2) {  }
+    public synchronized void removeListenerFromAllActions(Object listener) {
+        for (java.util.List<KeyBindingManagerListener> l : fListeners.values()) l.remove(listener);
+    }
+    /** The listener is told when a new current set changes the keys of the action in the context. */
+    public synchronized void addListener(String actionId, String context, KeyBindingManagerListener listener) {
+        fListeners.computeIfAbsent(java.util.Arrays.asList(context, actionId), k -> new java.util.ArrayList<KeyBindingManagerListener>()).add(listener);
+    }
 
     /** True when the action, under its context and id, was registered here. */
     public synchronized boolean containsActionAndContext(javax.swing.Action action) {
@@ -111,7 +158,8 @@ public class KeyBindingManager {
     }
 
     public void addKeyBindings(String context, String actionId, com.mathworks.mwswing.ExtendedInputMap map) {
-        for (javax.swing.KeyStroke k : firstKeys(context, actionId)) map.put(k, actionId);
+        if (map instanceof javax.swing.InputMap) addKeyBindings(context, actionId, (javax.swing.InputMap) map);
+        else for (javax.swing.KeyStroke k : firstKeys(context, actionId)) map.put(k, actionId);
     }
 
     public void addKeyBindings(String context, String actionId, com.mathworks.mwswing.MInputMap map) {
@@ -179,19 +227,19 @@ public class KeyBindingManager {
     /** Removes the custom set; a current set that goes falls back to its parent (else the first default). */
     public synchronized void removeCustomKeyBindingSet(String id) {
         CustomKeyBindingSet gone = fCustomSets.remove(id);
-        if (gone != null && fCurrentSet == gone) fCurrentSet = gone.getParent() != null ? gone.getParent() : DefaultKeyBindingSet.WINDOWS;
+        if (gone != null && fCurrentSet == gone) setCurrentKeyBindingSet(gone.getParent() != null ? gone.getParent() : DefaultKeyBindingSet.WINDOWS);
     }
 
     /** Replaces the custom set of the same id (and the current set, if it was that one). */
     public synchronized void updateCustomKeyBindingSet(CustomKeyBindingSet set) {
         KeyBindingSet old = fCustomSets.put(set.getID(), set);
-        if (old != null && fCurrentSet == old) fCurrentSet = set;
+        if (old != null && fCurrentSet == old) setCurrentKeyBindingSet(set);
     }
 
     /** Makes the set with this id current; an unknown id leaves the current set. */
     public synchronized void setCurrentKeyBindingSet(String id) {
         KeyBindingSet s = findKeyBindingSet(id);
-        if (s != null) fCurrentSet = s;
+        if (s != null) setCurrentKeyBindingSet(s);
     }
 
     /** Registers the action's information (label, context) without binding keys to it. */
