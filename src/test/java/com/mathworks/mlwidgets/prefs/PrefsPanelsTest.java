@@ -129,7 +129,7 @@ public class PrefsPanelsTest {
     }
 
     // job 108: Programming Tools colours page: a variable highlight colour chosen in its picker's chooser marks the sample's
-    // variable in that colour at once, with no error
+    // variable in that colour at once, with no error, until Restore Defaults
     @Test
     public void programmingToolsColourChosenShowsInTheSample() throws Exception {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
@@ -155,6 +155,9 @@ public class PrefsPanelsTest {
         javax.swing.JComponent sample = find(panel, ProgrammingToolsColorPrefsPanel.PREVIEW_PANE_NAME);
         sample.setSize(400, 200);
         assertTrue(com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)) > 0);
+        // Restore Defaults brings the sample back to the default colour
+        this.<AbstractButton>find(panel, ProgrammingToolsColorPrefsPanel.RESTORE_DEFAULTS_BUTTON_NAME).doClick();
+        assertEquals(0, com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)));
     }
 
     // job 108: Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again

@@ -32,11 +32,7 @@ public class ColorPicker extends com.mathworks.widgets.DropdownButton {
             public void actionPerformed(ActionEvent e) {
                 if (fFiring) return;
                 Color c = java.awt.GraphicsEnvironment.isHeadless() ? null : JColorChooser.showDialog(ColorPicker.this, fTitle, fValue);
-                if (c != null && !c.equals(fValue)) {
-                    fValue = c;
-                    repaint();
-                    fireChoice();
-                }
+                if (c != null && !c.equals(fValue)) setValue(c);
             }
         });
     }
@@ -54,9 +50,11 @@ public class ColorPicker extends com.mathworks.widgets.DropdownButton {
 
     public Object getValue() { return fValue; }
 
+    /** Shows the colour and tells the action listeners, as a DropdownButton's new value does (so a page sets a picker's first colour before it listens). */
     public void setValue(Color c) {
         fValue = c;
         repaint();
+        fireChoice();
     }
 
     protected void paintComponent(Graphics g) {
