@@ -6,11 +6,10 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 
-/** A button that shows a colour; a click opens a colour chooser, and a new choice tells the action listeners. */
-public class ColorPicker extends JButton {
+/** A drop-down button that shows a colour (its value); a click opens a colour chooser, and a new choice tells the action listeners. */
+public class ColorPicker extends com.mathworks.widgets.DropdownButton {
     /** The icon the picker shows beside its swatch. */
     public enum PickerIcon { NONE, FILL, LINE, TEXT }
 
@@ -33,11 +32,7 @@ public class ColorPicker extends JButton {
             public void actionPerformed(ActionEvent e) {
                 if (fFiring) return;
                 Color c = java.awt.GraphicsEnvironment.isHeadless() ? null : JColorChooser.showDialog(ColorPicker.this, fTitle, fValue);
-                if (c != null && !c.equals(fValue)) {
-                    fValue = c;
-                    repaint();
-                    fireChoice();
-                }
+                if (c != null && !c.equals(fValue)) setValue(c);
             }
         });
     }
@@ -55,9 +50,11 @@ public class ColorPicker extends JButton {
 
     public Object getValue() { return fValue; }
 
+    /** Shows the colour and tells the action listeners, as a DropdownButton's new value does (so a page sets a picker's first colour before it listens). */
     public void setValue(Color c) {
         fValue = c;
         repaint();
+        fireChoice();
     }
 
     protected void paintComponent(Graphics g) {
