@@ -235,29 +235,35 @@ public class LiveEditorOpenSaveTest {
         assertFalse(client[0].isDirty());
     }
 
-    // job 58: the Insert tab's Section Break acts on the page: the live script gets a section break at its end, saved with it
+    // job 58: the Insert tab's Section Break acts on the page: the live script gets a section break at its end, after
+    // its text too, saved with it; Text then adds a text line in that section
     @Test
     public void theInsertTabsSectionBreakActsOnThePage() throws Exception {
         File file = new File(folder.getRoot(), "zeta.mlx");
-        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "z = 1"));
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "z = 1\n%% Zeta\n% Note."));
         SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
         LiveEditorClient[] client = new LiveEditorClient[1];
         waitFor(() -> (client[0] = clientOf(file)) != null);
         JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
         waitFor(() -> find(page, JTextArea.class) != null);
-        AbstractButton[] insert = new AbstractButton[1];
+        AbstractButton[] insert = new AbstractButton[2];
         waitFor(() -> {
             Object tabs = client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS);
             for (ToolstripTab tab : tabs == null ? new ToolstripTab[0] : (ToolstripTab[]) tabs) {
-                if ("Insert".equals(tab.getAttribute(ToolstripTab.TITLE))) insert[0] = button(tab.getComponent(), "Section Break");
+                if ("Insert".equals(tab.getAttribute(ToolstripTab.TITLE))) {
+                    insert[0] = button(tab.getComponent(), "Section Break");
+                    insert[1] = button(tab.getComponent(), "Text");
+                }
             }
             return insert[0] != null && insert[0].isEnabled();
         });
         SwingUtilities.invokeAndWait(() -> insert[0].doClick());
+        waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class).getText().endsWith("%%"));
+        SwingUtilities.invokeAndWait(() -> insert[1].doClick());
         waitFor(() -> client[0].isDirty());
         client[0].save();
-        waitFor(() -> OpcUtils.getMATLABCode(MlxFileUtils.read(file)).contains("%%"));
-        assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)), OpcUtils.getMATLABCode(MlxFileUtils.read(file)).equals("z = 1\n%%\n%"));
+        waitFor(() -> OpcUtils.getMATLABCode(MlxFileUtils.read(file)).contains("Note.\n%"));
+        assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)), OpcUtils.getMATLABCode(MlxFileUtils.read(file)).equals("z = 1\n%% Zeta\n% Note.\n%%\n%"));
     }
 
     // job 4: Home > New > Live Function opens a page holding the new-file template's function

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Turns code with publishing markup into a live script: a "%% title" line starts a section with
- * that heading, the "% text" lines right after it are text paragraphs, every other line is a code
- * paragraph.
+ * that heading (a "%%" line alone is a section break), the "% text" lines right after it are text
+ * paragraphs, every other line is a code paragraph.
  */
 public class PublishParser {
     public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File a0, java.lang.String a1) {
@@ -35,7 +35,8 @@ public class PublishParser {
             String trimmed = line.trim();
             if (trimmed.startsWith("%%") && !trimmed.startsWith("%%%")) {
                 inText = true;
-                if (!trimmed.substring(2).trim().isEmpty()) body.append(paragraph("heading", trimmed.substring(2).trim()));
+                String title = trimmed.substring(2).trim();
+                body.append(title.isEmpty() ? "<w:p><w:pPr><w:sectPr/></w:pPr></w:p>" : paragraph("heading", title));
             } else if (inText && trimmed.startsWith("%") && !trimmed.startsWith("%{")) {
                 String text = trimmed.substring(1);
                 body.append(paragraph("text", text.startsWith(" ") ? text.substring(1) : text));

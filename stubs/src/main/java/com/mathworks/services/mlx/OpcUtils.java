@@ -20,7 +20,8 @@ public class OpcUtils {
 
     /**
      * The code form of a live script: its code paragraphs as they are, a heading as a "%% title"
-     * line and a text paragraph as a "% text" line (a "%%" line first where text follows code), the
+     * line, a section break (a paragraph holding w:sectPr) as a "%%" line and a text paragraph as a
+     * "% text" line (a "%%" line first where text follows code), the
      * form that PublishParser.convertMToRichScript reads back.
      */
     public static java.lang.String getMATLABCode(com.mathworks.services.opc.OpcPackage a0) {
@@ -46,7 +47,10 @@ public class OpcUtils {
             String line = text.toString().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                     .replace("&apos;", "'").replace("&amp;", "&");
             if (code.length() > 0) code.append('\n');
-            if (kind.equals("code")) {
+            if (body.contains("<w:sectPr")) {
+                code.append("%%");
+                kind = "break";
+            } else if (kind.equals("code")) {
                 code.append(line);
             } else if (kind.equals("heading") || kind.equals("title")) {
                 code.append("%% ").append(line);

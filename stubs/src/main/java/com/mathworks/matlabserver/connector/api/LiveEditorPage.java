@@ -37,10 +37,10 @@ final class LiveEditorPage {
     private static final String DATA = "/liveeditor/editordataservice/";
     private static final List<String> RUN_ACTIONS = java.util.Arrays.asList("rtc_run", "rtc_run_section", "rtc_run_section_advance", "rtc_run_section_end");
     /**
-     * The insert actions and the lines each adds at the end of the text: a section break (the document
-     * holds one only before a text line, so with an empty one), a code line, a text line.
+     * The insert actions and the lines each adds at the end of the text: a section break, a code line,
+     * a text line (after code with a section break first, as the code form holds text only after one).
      */
-    private static final Map<String, String> INSERTS = Map.of("rtc_insert_sectionbreak", "%%\n% ", "rtc_insert_code", "", "rtc_insert_text", "%%\n% ");
+    private static final Map<String, String> INSERTS = Map.of("rtc_insert_sectionbreak", "%%", "rtc_insert_code", "", "rtc_insert_text", "%%\n% ");
     private static final Map<String, LiveEditorPage> PAGES = new ConcurrentHashMap<String, LiveEditorPage>();
 
     private static final java.util.concurrent.ExecutorService PAGE_THREAD = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
@@ -222,7 +222,10 @@ final class LiveEditorPage {
             return;
         }
         if (INSERTS.containsKey(action) && fPackage != null) {
-            edit(code() + "\n" + INSERTS.get(action));
+            String code = code();
+            boolean inText = false;
+            for (String line : code.split("\n", -1)) inText = line.startsWith("%%") || (inText && line.startsWith("%"));
+            edit(code + "\n" + (inText && action.equals("rtc_insert_text") ? "% " : INSERTS.get(action)));
             Runnable reload = fReload;
             if (reload != null) javax.swing.SwingUtilities.invokeLater(reload);
             return;
