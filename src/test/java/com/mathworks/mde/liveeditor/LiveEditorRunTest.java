@@ -113,6 +113,16 @@ public class LiveEditorRunTest {
         assertEquals(null, value("db"));
     }
 
+    // job 57: a live function saved in the current folder answers by its name in the Command Window
+    @Test
+    public void aSavedLiveFunctionAnswersByItsName() throws Exception {
+        File functions = folder.newFolder("functions");
+        MlxFileUtils.write(new File(functions, "addsq.mlx"), PublishParser.convertMToRichScript("", "function z = addsq(x, y)\n  z = x^2 + y^2;\nend"));
+        OctaveEngine.consoleEval("cd(" + OctaveEngine.literal(functions.getPath()) + ")");
+        OctaveEngine.Result r = OctaveEngine.consoleEval("addsq(3, 4)");
+        assertTrue(r.error, !r.failed && r.output.contains("25"));
+    }
+
     // job 60: the engine begins forwarding the run's debugger events to the live script: a stop at its keyboard statement is a stop in it
     @Test
     public void aStopInTheRunIsAStopInTheLiveScript() throws Exception {

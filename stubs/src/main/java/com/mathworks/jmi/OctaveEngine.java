@@ -321,7 +321,7 @@ public final class OctaveEngine {
             return call(() -> {
                 for (StateListener l : sStateListeners) l.busy(command);
                 try {
-                    Result r = run(command, "eval(" + literal(command) + ");", 0, true);
+                    Result r = run(command, liveFunctions(command) + "eval(" + literal(command) + ");", 0, true);
                     toConsole(r);
                     return r;
                 } finally {
@@ -331,6 +331,31 @@ public final class OctaveEngine {
         } catch (Exception e) {
             return new Result("", "error: " + e.getMessage() + "\n", true, null);
         }
+    }
+
+    /**
+     * Octave looks in no .mlx file: the definitions of the live functions (.mlx files holding a
+     * function) that the command names, each found first in the current folder or on the path, from their files.
+     */
+    private static String liveFunctions(String command) {
+        StringBuilder definitions = new StringBuilder();
+        List<String> folders = new ArrayList<>(java.util.Arrays.asList(MatlabPath.getPath()));
+        folders.add(0, MatlabPath.getCWD());
+        for (String name : new java.util.LinkedHashSet<>(java.util.Arrays.asList(command.split("\\W+")))) {
+            for (String folder : name.matches("[A-Za-z]\\w*") ? folders : new ArrayList<String>()) {
+                File live = new File(folder, name + ".mlx");
+                if (new File(folder, name + ".m").isFile()) break;
+                if (!live.isFile()) continue;
+                try {
+                    String code = com.mathworks.services.mlx.OpcUtils.getMATLABCode(com.mathworks.services.mlx.MlxFileUtils.read(live));
+                    if (code.trim().startsWith("function")) definitions.append("eval(").append(literal(code)).append(");");
+                } catch (IOException e) {
+                    // an unreadable file defines nothing: the command answers as without it
+                }
+                break;
+            }
+        }
+        return definitions.toString();
     }
 
     /** Evaluates a command string as typed at the prompt; its output is returned. */
