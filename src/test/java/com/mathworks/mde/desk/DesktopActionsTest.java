@@ -323,6 +323,39 @@ public class DesktopActionsTest {
         assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("Command Window", "Workspace", "Current Folder")));
     }
 
+    // jobs 2 and 35: the quick access bar's Copy, Paste and Save act on the focused tool: on the Editor's text and file, and Paste on the Command Window's line
+    @Test
+    public void theQuickAccessBarsCommonToolsActOnTheFocusedTool() throws Exception {
+        File file = File.createTempFile("bar", ".m");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "y = 2;".getBytes(StandardCharsets.UTF_8));
+        java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
+        com.mathworks.matlab.api.editor.Editor[] editor = new com.mathworks.matlab.api.editor.Editor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            editor[0].getTextComponent().requestFocus();
+        });
+        javax.swing.text.JTextComponent text = editor[0].getTextComponent();
+        assertTrue(within(10_000, () -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == text));
+        SwingUtilities.invokeAndWait(() -> {
+            text.selectAll();
+            ((javax.swing.AbstractButton) button(bar, "Copy")).doClick();
+            text.setCaretPosition(text.getDocument().getLength());
+            ((javax.swing.AbstractButton) button(bar, "Paste")).doClick();
+            ((javax.swing.AbstractButton) button(bar, "Save")).doClick();
+        });
+        assertTrue(within(10_000, () -> {
+            try { return "y = 2;y = 2;".equals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)); } catch (java.io.IOException e) { return false; }
+        }));
+        SwingUtilities.invokeAndWait(editor[0]::closeNoPrompt);
+        com.mathworks.mde.cmdwin.XCmdWndView view = com.mathworks.mde.cmdwin.XCmdWndView.getInstance();
+        SwingUtilities.invokeAndWait(view::requestFocus);
+        assertTrue(within(10_000, () -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == view));
+        SwingUtilities.invokeAndWait(((javax.swing.AbstractButton) button(bar, "Paste"))::doClick);
+        assertTrue(within(10_000, () -> view.getText().endsWith("y = 2;")));
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+    }
+
     private static void menuItems(java.awt.Component c, List<String> items) {
         if (c instanceof javax.swing.JPopupMenu && c.isShowing()) {
             for (java.awt.Component item : ((javax.swing.JPopupMenu) c).getComponents())

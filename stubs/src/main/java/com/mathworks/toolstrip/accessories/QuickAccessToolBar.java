@@ -6,12 +6,14 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.toolstrip.components.PopupListener;
+import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.TSDropDownButton;
 import com.mathworks.toolstrip.factory.ContextTargetingManager;
 import com.mathworks.toolstrip.factory.QuickAccessConfiguration;
 import com.mathworks.toolstrip.factory.TSFactory;
 import com.mathworks.toolstrip.factory.TSRegistry;
 import com.mathworks.toolstrip.factory.TSToolSet;
+import com.mathworks.toolstrip.factory.TSToolSetContents;
 
 /** The small bar of favorite tools above the toolstrip. */
 public class QuickAccessToolBar {
@@ -65,11 +67,27 @@ public class QuickAccessToolBar {
             for (QuickAccessConfiguration.Tool t : fConfiguration.getTools()) {
                 TSToolSet ts = fRegistry.getToolSet(t.getPath().getToolSetName());
                 JComponent c = TSFactory.createTool(ts, t.getPath().getToolName(), TSToolSet.ToolLocation.QUICK_ACCESS_BAR, t.isLabelVisible());
+                // a common tool without an action of its own (save, cut, copy, ...) runs the focused tool's action of its name
+                if (c == null && ts != null && ts.getTool(t.getPath().getToolName()) != null) c = targetedTool(ts.getTool(t.getPath().getToolName()));
                 if (c != null) fComponent.add(c);
             }
         }
         if (fDropDown.getPopupListener() != null) fComponent.add(fDropDown);
         fComponent.revalidate();
         fComponent.repaint();
+    }
+
+    /** A button that runs the focused tool's action of the tool's name; it takes no focus, so that tool keeps it. */
+    private static JComponent targetedTool(final TSToolSetContents.Tool tool) {
+        TSButton b = new TSButton(new javax.swing.AbstractAction(tool.getLabel(), tool.getIcon()) {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                javax.swing.Action a = ContextTargetingManager.getFocusedAction(tool.getName());
+                if (a != null && a.isEnabled()) a.actionPerformed(new java.awt.event.ActionEvent(
+                        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner(), java.awt.event.ActionEvent.ACTION_PERFORMED, tool.getName()));
+            }
+        });
+        b.setFocusable(false);
+        b.setName(tool.getName());
+        return b;
     }
 }

@@ -34,4 +34,20 @@ public class ContextTargetingManager {
     public static void setToolName(javax.swing.Action action, String toolName) {
         action.putValue("ToolName", toolName);
     }
+
+    /**
+     * The action that a common tool of that name (save, cut, copy, ...) runs now: the focused tool's own action of that name,
+     * one of its context actions given that tool name, else the entry of that name in the action map of the focused component
+     * or of a component holding it (where the Editor puts its tool sets' actions, and a text its cut, copy, paste, undo, redo).
+     */
+    public static Action getFocusedAction(String toolName) {
+        java.awt.Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+        for (java.awt.Component c = focus; c != null; c = c.getParent()) {
+            Object context = c instanceof javax.swing.JComponent ? ((javax.swing.JComponent) c).getClientProperty("ContextActions") : null;
+            if (context instanceof Action[]) for (Action a : (Action[]) context) if (a != null && toolName.equals(a.getValue("ToolName"))) return a;
+        }
+        for (java.awt.Component c = focus; c != null; c = c.getParent())
+            if (c instanceof javax.swing.JComponent && ((javax.swing.JComponent) c).getActionMap().get(toolName) != null) return ((javax.swing.JComponent) c).getActionMap().get(toolName);
+        return null;
+    }
 }
