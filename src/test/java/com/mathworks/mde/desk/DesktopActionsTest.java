@@ -477,6 +477,24 @@ public class DesktopActionsTest {
         assertTrue(listed.toString(), listed.contains("Switch Windows"));
     }
 
+    // job 109: on the Toolbars page a common tool unticked is dropped at Cancel, leaves the bar at OK (and the next start's bar), and ticked again comes back at OK after Save
+    @Test
+    public void theToolbarsPageChangesTheBarsCommonToolsAtOk() throws Exception {
+        java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
+        com.mathworks.toolstrip.factory.TSToolPath cut = new com.mathworks.toolstrip.factory.TSToolPath("common_tab", "common_section").appendTool("cut", "common_tools");
+        MLToolBarPrefsPanel[] page = new MLToolBarPrefsPanel[1];
+        SwingUtilities.invokeAndWait(() -> page[0] = new MLToolBarPrefsPanel(null));
+        javax.swing.AbstractButton box = (javax.swing.AbstractButton) button((java.awt.Container) page[0].getComponent(null), "Cut");
+        SwingUtilities.invokeAndWait(() -> { box.doClick(); page[0].cancelChanges(null); });
+        assertTrue(box.isSelected() && shows(bar, "Cut"));
+        SwingUtilities.invokeAndWait(() -> { box.doClick(); page[0].commitChanges(null); });
+        assertTrue(within(10_000, () -> !shows(bar, "Cut")));
+        assertFalse(com.mathworks.toolstrip.factory.QuickAccessConfiguration.keptInPreferences(desktop.getName() + "QuickAccessTools", new com.mathworks.toolstrip.factory.QuickAccessConfiguration()).containsTool(cut));
+        SwingUtilities.invokeAndWait(() -> { box.doClick(); page[0].commitChanges(null); });
+        assertTrue(within(10_000, () -> shows(bar, "Cut")));
+        assertEquals(desktop.getQuickAccessConfiguration().indexOfTool(new com.mathworks.toolstrip.factory.TSToolPath("common_tab", "common_section").appendTool("save", "common_tools")) + 1, desktop.getQuickAccessConfiguration().indexOfTool(cut));
+    }
+
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {

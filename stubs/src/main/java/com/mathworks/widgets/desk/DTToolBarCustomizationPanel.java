@@ -2,6 +2,8 @@
 package com.mathworks.widgets.desk;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
+import com.mathworks.toolstrip.factory.TSTabConfiguration;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -14,17 +16,50 @@ public class DTToolBarCustomizationPanel extends JPanel {
     private final DefaultListModel<String> fNames = new DefaultListModel<String>();
     private final JList<String> fList = new JList<String>(fNames);
     private String fApplied;
+    private com.mathworks.toolstrip.accessories.QuickAccessToolBar fBar;
+    // a tick box for each common tool (those the bar's drop-down offers), by its place in the bar's configuration
+    private final java.util.Map<com.mathworks.toolstrip.factory.TSToolPath, javax.swing.JCheckBox> fCommonTools = new java.util.LinkedHashMap<>();
 
     public DTToolBarCustomizationPanel(DTToolBarRegistry registry, Desktop desktop) {
         super(new BorderLayout());
         fRegistry = registry;
         fDesktop = desktop;
         for (String name : registry.getNames()) fNames.addElement(name);
-        // the desktop's quick access bar (a toolstrip desktop has no other tool bars) shows with its tools
+        // the desktop's quick access bar (a toolstrip desktop has no other tool bars) shows with its tools, the common ones ticked
         DTFrame frame = desktop == null ? null : desktop.getMainFrame();
         boolean quickAccess = frame != null && frame.getQuickAccessBar() != null;
-        if (quickAccess) add(getQuickAccessCustomizationPanel().listing(frame.getQuickAccessBar().getConfiguration(), desktop.getToolstripRegistry()), BorderLayout.CENTER);
-        add(new JScrollPane(fList), quickAccess ? BorderLayout.NORTH : BorderLayout.CENTER);
+        if (quickAccess) {
+            fBar = frame.getQuickAccessBar();
+            com.mathworks.toolstrip.factory.TSTabConfiguration common = desktop.getToolstripRegistry().getTabConfiguration("common_tab");
+            JPanel boxes = new JPanel(new java.awt.GridLayout(0, 4));
+            boxes.setBorder(javax.swing.BorderFactory.createTitledBorder(desktop.getString("customize.QuickAccessCommonTools")));
+            for (TSTabConfiguration.Section section : common == null ? new ArrayList<TSTabConfiguration.Section>() : common.getSections())
+                for (TSTabConfiguration.Tool t : section.getTools()) {
+                    com.mathworks.toolstrip.factory.TSToolSetContents contents = desktop.getToolstripRegistry().getToolSetContents(t.getToolSetName());
+                    com.mathworks.toolstrip.factory.TSToolSetContents.Tool tool = contents == null ? null : contents.getTool(t.getName());
+                    javax.swing.JCheckBox box = new javax.swing.JCheckBox(tool == null ? t.getName() : tool.getLabel());
+                    fCommonTools.put(new com.mathworks.toolstrip.factory.TSToolPath(common.getName(), section.getName()).appendTool(t.getName(), t.getToolSetName()), box);
+                    boxes.add(box);
+                }
+            add(boxes, BorderLayout.NORTH);
+            add(getQuickAccessCustomizationPanel(), BorderLayout.CENTER);
+            showBar();
+            fBar.getConfiguration().addChangeListener(e -> showBar());
+        }
+        if (!quickAccess || !fNames.isEmpty()) add(new JScrollPane(fList), quickAccess ? BorderLayout.SOUTH : BorderLayout.CENTER);
+    }
+
+    /** Ticks the common tools that the bar shows, and lists the bar's tools. */
+    private void showBar() {
+        for (java.util.Map.Entry<com.mathworks.toolstrip.factory.TSToolPath, javax.swing.JCheckBox> e : fCommonTools.entrySet())
+            e.getValue().setSelected(fBar.getConfiguration().containsTool(e.getKey()));
+        getQuickAccessCustomizationPanel().listing(fBar.getConfiguration(), fDesktop.getToolstripRegistry());
+    }
+
+    private boolean ticksChanged() {
+        for (java.util.Map.Entry<com.mathworks.toolstrip.factory.TSToolPath, javax.swing.JCheckBox> e : fCommonTools.entrySet())
+            if (e.getValue().isSelected() != fBar.getConfiguration().containsTool(e.getKey())) return true;
+        return false;
     }
 
     public void selectToolBar(String name) {
@@ -33,16 +68,32 @@ public class DTToolBarCustomizationPanel extends JPanel {
 
     public boolean hasModifications() {
         String s = fList.getSelectedValue();
-        return s != null && !s.equals(fApplied);
+        return s != null && !s.equals(fApplied) || fBar != null && ticksChanged();
     }
 
+    /** Also puts a newly ticked common tool on the bar after the common tools before it (as the bar's drop-down does) and takes an unticked one off. */
     public void applyModifications() {
         fApplied = fList.getSelectedValue();
+        if (fBar == null || !ticksChanged()) return;
+        java.util.Map<com.mathworks.toolstrip.factory.TSToolPath, Boolean> ticked = new java.util.LinkedHashMap<>();
+        for (java.util.Map.Entry<com.mathworks.toolstrip.factory.TSToolPath, javax.swing.JCheckBox> e : fCommonTools.entrySet()) ticked.put(e.getKey(), e.getValue().isSelected());
+        com.mathworks.toolstrip.factory.QuickAccessConfiguration conf = fBar.getConfiguration();
+        int last = -1;
+        for (java.util.Map.Entry<com.mathworks.toolstrip.factory.TSToolPath, Boolean> e : ticked.entrySet()) {
+            boolean shown = conf.containsTool(e.getKey());
+            if (e.getValue() && !shown) {
+                if (last >= 0) conf.insertTool(last + 1, e.getKey());
+                else if (fBar.getGrowthEnd() == 2) conf.addTool(e.getKey());
+                else conf.insertTool(0, e.getKey());
+            } else if (!e.getValue() && shown) conf.removeTool(e.getKey());
+            if (conf.containsTool(e.getKey())) last = conf.indexOfTool(e.getKey());
+        }
     }
 
     public void discardModifications() {
         if (fApplied == null) fList.clearSelection();
         else fList.setSelectedValue(fApplied, true);
+        if (fBar != null) showBar();
     }
 
     /** The part of the customization dialog that lists the quick access bar's tools. */
