@@ -323,6 +323,39 @@ public class DesktopActionsTest {
         assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("Command Window", "Workspace", "Current Folder")));
     }
 
+    // jobs 2 and 35: the quick access bar's Copy, Paste and Save act on the focused tool: on the Editor's text and file, and Paste on the Command Window's line
+    @Test
+    public void theQuickAccessBarsCommonToolsActOnTheFocusedTool() throws Exception {
+        File file = File.createTempFile("bar", ".m");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "y = 2;".getBytes(StandardCharsets.UTF_8));
+        java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
+        com.mathworks.matlab.api.editor.Editor[] editor = new com.mathworks.matlab.api.editor.Editor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            editor[0].getTextComponent().requestFocus();
+        });
+        javax.swing.text.JTextComponent text = editor[0].getTextComponent();
+        assertTrue(within(10_000, () -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == text));
+        SwingUtilities.invokeAndWait(() -> {
+            text.selectAll();
+            ((javax.swing.AbstractButton) button(bar, "Copy")).doClick();
+            text.setCaretPosition(text.getDocument().getLength());
+            ((javax.swing.AbstractButton) button(bar, "Paste")).doClick();
+            ((javax.swing.AbstractButton) button(bar, "Save")).doClick();
+        });
+        assertTrue(within(10_000, () -> {
+            try { return "y = 2;y = 2;".equals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)); } catch (java.io.IOException e) { return false; }
+        }));
+        SwingUtilities.invokeAndWait(editor[0]::closeNoPrompt);
+        com.mathworks.mde.cmdwin.XCmdWndView view = com.mathworks.mde.cmdwin.XCmdWndView.getInstance();
+        SwingUtilities.invokeAndWait(view::requestFocus);
+        assertTrue(within(10_000, () -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == view));
+        SwingUtilities.invokeAndWait(((javax.swing.AbstractButton) button(bar, "Paste"))::doClick);
+        assertTrue(within(10_000, () -> view.getText().endsWith("y = 2;")));
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+    }
+
     private static void menuItems(java.awt.Component c, List<String> items) {
         if (c instanceof javax.swing.JPopupMenu && c.isShowing()) {
             for (java.awt.Component item : ((javax.swing.JPopupMenu) c).getComponents())
@@ -442,6 +475,24 @@ public class DesktopActionsTest {
             for (int i = 0; i < tree.getRowCount(); i++) listed.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
         });
         assertTrue(listed.toString(), listed.contains("Switch Windows"));
+    }
+
+    // job 109: on the Toolbars page a common tool unticked is dropped at Cancel, leaves the bar at OK (and the next start's bar), and ticked again comes back at OK after Save
+    @Test
+    public void theToolbarsPageChangesTheBarsCommonToolsAtOk() throws Exception {
+        java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
+        com.mathworks.toolstrip.factory.TSToolPath cut = new com.mathworks.toolstrip.factory.TSToolPath("common_tab", "common_section").appendTool("cut", "common_tools");
+        MLToolBarPrefsPanel[] page = new MLToolBarPrefsPanel[1];
+        SwingUtilities.invokeAndWait(() -> page[0] = new MLToolBarPrefsPanel(null));
+        javax.swing.AbstractButton box = (javax.swing.AbstractButton) button((java.awt.Container) page[0].getComponent(null), "Cut");
+        SwingUtilities.invokeAndWait(() -> { box.doClick(); page[0].cancelChanges(null); });
+        assertTrue(box.isSelected() && shows(bar, "Cut"));
+        SwingUtilities.invokeAndWait(() -> { box.doClick(); page[0].commitChanges(null); });
+        assertTrue(within(10_000, () -> !shows(bar, "Cut")));
+        assertFalse(com.mathworks.toolstrip.factory.QuickAccessConfiguration.keptInPreferences(desktop.getName() + "QuickAccessTools", new com.mathworks.toolstrip.factory.QuickAccessConfiguration()).containsTool(cut));
+        SwingUtilities.invokeAndWait(() -> { box.doClick(); page[0].commitChanges(null); });
+        assertTrue(within(10_000, () -> shows(bar, "Cut")));
+        assertEquals(desktop.getQuickAccessConfiguration().indexOfTool(new com.mathworks.toolstrip.factory.TSToolPath("common_tab", "common_section").appendTool("save", "common_tools")) + 1, desktop.getQuickAccessConfiguration().indexOfTool(cut));
     }
 
     // job 10: an installed app shows in the Apps tab's gallery and a click runs it
