@@ -122,6 +122,63 @@ public class MatlabEditorApplicationTest {
         assertEquals("two views of the file", 2, seen[5]);
     }
 
+    // jobs 37, 108: the Tab and Display pages' settings take effect in the editor at OK: tabs are drawn Tab Size wide, the text limit
+    // line shows at its column in its colour, Tab inserts spaces to the next tab stop (or, Emacs style, indents the line), Increase Indent moves by the Indent Size
+    @Test
+    public void tabIndentAndLimitSettingsApplyAtOk() throws Exception {
+        final File file = fFolder.newFile("tabs.m");
+        Files.write(file.toPath(), "\tx = 1;\nif x\ny = 2;\nend\n".getBytes(StandardCharsets.UTF_8));
+        final String[] asked = {"EditorSpacesPerTab", "EditorSpacesPerIndent", "EditorTabsToSpaces", "EditorEmacsTab", "EditorRightText"};
+        final java.awt.Color limit = new java.awt.Color(0xB0, 0x30, 0xC0);
+        final Object[] seen = new Object[4];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    com.mathworks.widgets.datamodel.TextFileBackingStore store = com.mathworks.widgets.datamodel.TextFileBackingStore.createWithExistentBackingFile(file);
+                    javax.swing.text.JTextComponent t = new EditorViewClient(store, new TextFileUiInfoProvider(store)).getEditor().getTextComponent();
+                    t.setSize(400, 200);
+                    java.awt.Component tabs = EditorPrefsTabPanel.createPrefsPanel();
+                    ((javax.swing.JTextField) named(tabs, "TabSizeInputField")).setText("3");
+                    ((javax.swing.JTextField) named(tabs, "IndentSizeInputField")).setText("2");
+                    ((javax.swing.AbstractButton) named(tabs, "TabSpaceCheckbox")).setSelected(true);
+                    EditorPrefsTabPanel.commitPrefsChanges(true);
+                    java.util.List<java.awt.Component> margin = allIn((java.awt.Container) named(EditorPrefsDisplayPanel.createPrefsPanel(), "RightHand"));
+                    margin.stream().filter(c -> c instanceof javax.swing.AbstractButton).forEach(c -> ((javax.swing.AbstractButton) c).setSelected(true));
+                    margin.stream().filter(c -> c instanceof javax.swing.JSpinner).forEach(c -> ((javax.swing.JSpinner) c).setValue(20));
+                    margin.stream().filter(c -> c instanceof com.mathworks.widgets.color.ColorPicker).forEach(c -> ((com.mathworks.widgets.color.ColorPicker) c).setValue(limit));
+                    EditorPrefsDisplayPanel.commitPrefsChanges(true);
+                    int m = t.getFontMetrics(t.getFont()).charWidth('m'), left = t.modelToView2D(0).getBounds().x;
+                    seen[0] = (t.modelToView2D(1).getBounds().x - left) / m;
+                    seen[1] = com.mathworks.widgets.PaintedText.pixels(t, new java.awt.Rectangle(left + 20 * m - 2, 0, 5, t.getHeight()), rgb -> rgb == (limit.getRGB() & 0xffffff));
+                    // Tab at the start of "y = 2;", then Increase Indent
+                    t.setCaretPosition(t.getText().indexOf("y = 2;"));
+                    SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(t, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_TAB, '\t'));
+                    ((com.mathworks.widgets.SyntaxTextPaneMultiView) SwingUtilities.getAncestorOfClass(com.mathworks.widgets.SyntaxTextPaneMultiView.class, t)).getIndentAction().actionPerformed(null);
+                    seen[2] = t.getText();
+                    // Emacs style: Tab within the line indents it to its block's depth
+                    tabs = EditorPrefsTabPanel.createPrefsPanel();
+                    ((javax.swing.AbstractButton) named(tabs, "EmacsStyleTabCheckbox")).setSelected(true);
+                    EditorPrefsTabPanel.commitPrefsChanges(true);
+                    t.setCaretPosition(t.getText().indexOf("= 2;"));
+                    SwingUtilities.processKeyBindings(new java.awt.event.KeyEvent(t, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_TAB, '\t'));
+                    seen[3] = t.getText();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } finally {
+            for (String pref : com.mathworks.services.Prefs.getKeysStartingWith("Editor"))
+                if (java.util.Arrays.stream(asked).anyMatch(pref::startsWith)) com.mathworks.services.Prefs.remove(pref);
+        }
+        // a tab 3 columns wide; the limit line's pixels at column 20; Tab then Increase Indent: 3 + 2 spaces; Emacs-style Tab: the block's 2
+        assertEquals(java.util.Arrays.asList(3, true, "\tx = 1;\nif x\n     y = 2;\nend\n", "\tx = 1;\nif x\n  y = 2;\nend\n"),
+                java.util.Arrays.asList(seen[0], (Integer) seen[1] > 50, seen[2], seen[3]));
+    }
+
+    private static java.awt.Component named(java.awt.Component c, String name) {
+        return allIn((java.awt.Container) c).stream().filter(k -> name.equals(k.getName())).findFirst().get();
+    }
+
     private static java.util.List<java.awt.Component> allIn(java.awt.Container c) {
         java.util.List<java.awt.Component> all = new java.util.ArrayList<java.awt.Component>();
         for (java.awt.Component k : c.getComponents()) {

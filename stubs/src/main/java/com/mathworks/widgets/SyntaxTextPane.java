@@ -77,8 +77,8 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     };
     /** Paints the rows' backgrounds under the text (a highlight of the pane's highlighter, drawn before the text and the selection). */
     private final javax.swing.text.Highlighter.HighlightPainter fRowPainter = (g, p0, p1, bounds, c) -> paintRows(g, bounds.getBounds());
-    /** Repaints when a colour preference changes (the code colours, the caret row's and the section's colours). */
-    private final com.mathworks.services.PrefListener fColorListener = e -> repaint();
+    /** Lays out and repaints when a preference of the drawing changes (the code colours, the caret row's and the section's colours, the tab size, the text limit line). */
+    private final com.mathworks.services.PrefListener fColorListener = e -> { revalidate(); repaint(); };
     private final com.mathworks.mwswing.MJPopupMenu fContextMenu = new com.mathworks.mwswing.MJPopupMenu();
     private final java.util.List<com.mathworks.widgets.text.ViewHierarchyChangeListener> fViewListeners = new java.util.ArrayList<>();
     private final java.util.List<java.util.Observer> fIncSearchObservers = new java.util.ArrayList<>();
@@ -90,6 +90,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
         setComponentPopupMenu(fContextMenu);
         addRowPainter();
+        getActionMap().put(javax.swing.text.DefaultEditorKit.insertTabAction, action("Tab", () -> { try { tabKey(); } catch (BadLocationException e) { } }));
         addCaretListener(e -> { if (fHighlightCaretRow) repaint(); });
         addFocusListener(new java.awt.event.FocusAdapter() {
             @Override public void focusGained(java.awt.event.FocusEvent e) { SyntaxTextPaneUtilities.sLastActive = SyntaxTextPane.this; }
@@ -192,7 +193,8 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public int getTotalWidthInChars(int start, int end) throws javax.swing.text.BadLocationException {
         String s = getTextStartEnd(start, end);
         int w = 0;
-        for (char c : s.toCharArray()) w = c == '\t' ? (w / 4 + 1) * 4 : w + 1;
+        int tab = com.mathworks.widgets.text.EditorPrefsAccessor.getSpacesPerTab();
+        for (char c : s.toCharArray()) w = c == '\t' ? (w / tab + 1) * tab : w + 1;
         return w;
     }
 
@@ -352,9 +354,9 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         setContextMenuEnabled(enabled);
     }
 
-    private boolean fShowRightMargin;
+    private boolean fShowRightMargin = true;
 
-    /** The right-hand margin line is shown (or not); the second flag says whether to follow the editor's preference, which this pane does not. */
+    /** The right-hand text limit line is shown where the editor's preference turns it on (or not at all); the second flag says whether to follow the editor's preference, which this pane does not. */
     public void setShowRightMargin(boolean show, boolean followPreference) {
         fShowRightMargin = show;
         repaint();
@@ -421,6 +423,15 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
             g.setColor(color);
             return javax.swing.text.Utilities.drawTabbedText(s, x, y, g, this, p0);
         }
+
+        /** The tab stops are the Tab Size preference's number of columns apart, from the text's left edge. */
+        @Override
+        public float nextTabStop(float x, int tabOffset) {
+            java.awt.Container c = getContainer();
+            float tab = com.mathworks.widgets.text.EditorPrefsAccessor.getSpacesPerTab() * c.getFontMetrics(c.getFont()).charWidth('m');
+            int left = c.getInsets().left;
+            return left + ((float) Math.floor((x - left) / tab) + 1) * tab;
+        }
     }
 
     /** The tokens of a line of code, or null where the pane draws plain text (a language without a tokenizer, or highlighting turned off). */
@@ -473,6 +484,8 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         super.addNotify();
         com.mathworks.services.Prefs.addListener(fColorListener, "Colors");
         com.mathworks.services.Prefs.addListener(fColorListener, "Editorhighlight");
+        com.mathworks.services.Prefs.addListener(fColorListener, "EditorSpacesPerTab");
+        com.mathworks.services.Prefs.addListener(fColorListener, "EditorRightText");
     }
 
     @Override
@@ -481,7 +494,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         super.removeNotify();
     }
 
-    /** Shades the current section's rows and the caret's row, and draws the dividers above the lines that have them. */
+    /** Shades the current section's rows and the caret's row, and draws the dividers above the lines that have them and the text limit line at its column. */
     private void paintRows(java.awt.Graphics g, java.awt.Rectangle area) {
         g.setColor(com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor());
         for (int line : fHighlightedLines) fillRow(g, area, line);
@@ -493,6 +506,11 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         for (int line : fDrawAboveLines) {
             java.awt.Rectangle r = row(line);
             if (r != null) g.drawLine(area.x, r.y, area.x + area.width, r.y);
+        }
+        if (fShowRightMargin && com.mathworks.widgets.text.EditorPrefsAccessor.isTextLimitOn()) {
+            g.setColor(com.mathworks.widgets.text.EditorPrefsAccessor.getTextLimitLineColor());
+            g.fillRect(area.x + com.mathworks.widgets.text.EditorPrefsAccessor.getTextLimit() * getFontMetrics(getFont()).charWidth('m'),
+                    area.y, com.mathworks.widgets.text.EditorPrefsAccessor.getTextLimitLineWidth(), area.height);
         }
     }
 
@@ -586,8 +604,16 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     public com.mathworks.mwswing.MJAbstractAction getSelectAllAction() { return action("Select All", this::selectAll); }
     public com.mathworks.mwswing.MJAbstractAction getCommentAction() { return action("Comment", () -> changeLines(l -> "%" + l)); }
     public com.mathworks.mwswing.MJAbstractAction getUncommentAction() { return action("Uncomment", () -> changeLines(l -> l.replaceFirst("^(\\s*)%", "$1"))); }
-    public com.mathworks.mwswing.MJAbstractAction getIndentAction() { return action("Increase Indent", () -> changeLines(l -> "    " + l)); }
-    public com.mathworks.mwswing.MJAbstractAction getUnindentAction() { return action("Decrease Indent", () -> changeLines(l -> l.replaceFirst("^( {1,4}|\t)", ""))); }
+    public com.mathworks.mwswing.MJAbstractAction getIndentAction() { return action("Increase Indent", () -> changeLines(l -> " ".repeat(com.mathworks.widgets.text.EditorPrefsAccessor.getSpacesPerIndent()) + l)); }
+    public com.mathworks.mwswing.MJAbstractAction getUnindentAction() { return action("Decrease Indent", () -> changeLines(l -> l.replaceFirst("^( {1," + com.mathworks.widgets.text.EditorPrefsAccessor.getSpacesPerIndent() + "}|\t)", ""))); }
+
+    /** The Tab key: in Emacs style indents the code's line to its block's depth; else inserts spaces to the next tab stop, or a tab, as the preferences say. */
+    private void tabKey() throws BadLocationException {
+        if (!isEditable()) return;
+        int tab = com.mathworks.widgets.text.EditorPrefsAccessor.getSpacesPerTab(), pos = getSelectionStart();
+        if (com.mathworks.widgets.text.EditorPrefsAccessor.isEmacsStyleTab() && M_MIME_TYPE.equals(getContentType())) smartIndent();
+        else replaceSelection(com.mathworks.widgets.text.EditorPrefsAccessor.isTabChangedToSpaces() ? " ".repeat(tab - getTotalWidthInChars(getLineStart(getLineFromPos(pos)), pos) % tab) : "\t");
+    }
     public com.mathworks.mwswing.MJAbstractAction getToUpperCaseAction() { return action("Upper Case", () -> changeSelection(String::toUpperCase)); }
     public com.mathworks.mwswing.MJAbstractAction getToLowerCaseAction() { return action("Lower Case", () -> changeSelection(String::toLowerCase)); }
     public com.mathworks.mwswing.MJAbstractAction getReverseCaseAction() {

@@ -195,8 +195,8 @@ public class SyntaxTextPaneMultiView extends javax.swing.JPanel implements com.m
         com.mathworks.services.binding.MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABEditor", id, a);
         return a;
     }
-    public MJAbstractAction getIndentAction() { return action("Increase Indent", p -> lines(p, l -> "    " + l)); }
-    public MJAbstractAction getUnindentAction() { return action("Decrease Indent", p -> lines(p, l -> l.replaceFirst("^( {1,4}|\t)", ""))); }
+    public MJAbstractAction getIndentAction() { return action("Increase Indent", p -> p.getIndentAction().actionPerformed(null)); }
+    public MJAbstractAction getUnindentAction() { return action("Decrease Indent", p -> p.getUnindentAction().actionPerformed(null)); }
     public MJAbstractAction getCommentAction() { return action("Comment", p -> lines(p, l -> "%" + l)); }
     public MJAbstractAction getUncommentAction() { return action("Uncomment", p -> lines(p, l -> l.replaceFirst("^(\\s*)%", "$1"))); }
     public MJAbstractAction getWrapCommentsAction() { return action("Wrap Comments", p -> { }); }
