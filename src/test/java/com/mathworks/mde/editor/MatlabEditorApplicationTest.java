@@ -141,6 +141,7 @@ public class MatlabEditorApplicationTest {
                     ((javax.swing.JTextField) named(tabs, "TabSizeInputField")).setText("3");
                     ((javax.swing.JTextField) named(tabs, "IndentSizeInputField")).setText("2");
                     ((javax.swing.AbstractButton) named(tabs, "TabSpaceCheckbox")).setSelected(true);
+                    ((javax.swing.AbstractButton) named(tabs, "EmacsStyleTabCheckbox")).setSelected(false);
                     EditorPrefsTabPanel.commitPrefsChanges(true);
                     java.util.List<java.awt.Component> margin = allIn((java.awt.Container) named(EditorPrefsDisplayPanel.createPrefsPanel(), "RightHand"));
                     margin.stream().filter(c -> c instanceof javax.swing.AbstractButton).forEach(c -> ((javax.swing.AbstractButton) c).setSelected(true));
