@@ -356,7 +356,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
 
     private boolean fShowRightMargin = true;
 
-    /** The right-hand text limit line is shown where the editor's preference turns it on (or not at all); the second flag says whether to follow the editor's preference, which this pane does not. */
+    /** The right-hand text limit line is shown where the editor's preference turns it on, or (show false) not at all; the second flag is not read. */
     public void setShowRightMargin(boolean show, boolean followPreference) {
         fShowRightMargin = show;
         repaint();
