@@ -513,19 +513,44 @@ public class ExplorerTest {
         final FileTable table = made[0].getTable();
         await("the folder is listed", () -> shows(table, "sub"));
 
+        typeInAddressBar(made[0], sub.getPath());
+        await("the table shows the typed folder", () -> shows(table, "inner.m"));
+        await("the engine is in the typed folder", () -> sub.getPath().equals(MatlabPath.getCWD()));
+    }
+
+    /** The path typed in the address bar, then Enter (pressed later on the event thread: a refused path shows a modal message). */
+    private static void typeInAddressBar(Explorer explorer, String path) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             // the address bar takes the focus: it turns into a text field holding the folder
-            Component bar = named(made[0], javax.swing.JToolBar.class, "Current Folder Tool Bar").getComponent(0);
+            Component bar = named(explorer, javax.swing.JToolBar.class, "Current Folder Tool Bar").getComponent(0);
             for (java.awt.event.FocusListener l : bar.getFocusListeners()) l.focusGained(new java.awt.event.FocusEvent(bar, java.awt.event.FocusEvent.FOCUS_GAINED));
         });
-        SwingUtilities.invokeAndWait(() -> {
-            JTextField field = named(made[0], JTextField.class, "AddressBarTextField");
-            field.setText(sub.getPath());
+        SwingUtilities.invokeLater(() -> {
+            JTextField field = named(explorer, JTextField.class, "AddressBarTextField");
+            field.setText(path);
             for (java.awt.event.KeyListener l : field.getKeyListeners()) l.keyPressed(new java.awt.event.KeyEvent(field,
                     java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
         });
-        await("the table shows the typed folder", () -> shows(table, "inner.m"));
-        await("the engine is in the typed folder", () -> sub.getPath().equals(MatlabPath.getCWD()));
+    }
+
+    // job 79: a folder typed in the address bar that doesn't exist is refused with a message, and the table still lists the Current Folder
+    @Test
+    public void refusedTypedFolderLeavesTheFolderListed() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        final Explorer[] made = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new Explorer(root));
+        final FileTable table = made[0].getTable();
+        await("the folder is listed", () -> shows(table, "a.m"));
+
+        typeInAddressBar(made[0], new File(root, "missing").getPath());
+        final javax.swing.JDialog[] refused = new javax.swing.JDialog[1];
+        await("the typed folder is refused", () -> (refused[0] = dialogShowing("The current folder cannot be changed to")) != null);
+        SwingUtilities.invokeAndWait(() -> named(refused[0], AbstractButton.class, "OptionPane.button").doClick());
+        await("the message closes", () -> !refused[0].isShowing());
+        table.getActionManager().run(CoreActionID.REFRESH, new ArrayList<FileSystemEntry>());
+        await("the table still lists the folder after Refresh", () -> shows(table, "a.m"));
     }
 
     // job 84: Find Files on the context menu searches the Current Folder and its subfolders for the text typed

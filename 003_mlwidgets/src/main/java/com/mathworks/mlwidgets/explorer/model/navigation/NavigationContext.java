@@ -178,6 +178,14 @@ public final class NavigationContext {
             return;
         }
 
+        // The new list is read first, so a location that can't be listed leaves the current one.
+        final State newState;
+        try {
+            newState = new State(fSystem.getList(location));
+        } catch (IOException e) {
+            throw new InvalidLocationException(location,e);
+        }
+
         fState.getList().close();
 
         // Manual moves record the previous location unless it is already on top, so repeated moves
@@ -197,11 +205,7 @@ public final class NavigationContext {
             }
         }
 
-        try {
-            fState = new State(fSystem.getList(location));
-        } catch (IOException e) {
-            throw new InvalidLocationException(location,e);
-        }
+        fState = newState;
 
         // Iterate over a copy so a listener may add or remove listeners during the callback.
         for (NavigationListener listener : new ArrayList<NavigationListener>(fNavigationListeners)) {
