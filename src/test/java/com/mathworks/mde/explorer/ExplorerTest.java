@@ -488,6 +488,51 @@ public class ExplorerTest {
         }
     }
 
+    /** Whether a tip with this text shows in any window. */
+    private static boolean tipShows(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && tipIn(w, text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean tipIn(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JToolTip && child.isShowing() && text.equals(((javax.swing.JToolTip) child).getTipText())) return true;
+            if (child instanceof Container && tipIn((Container) child, text)) return true;
+        }
+        return false;
+    }
+
+    // jobs 79 and 81: a rename to a name in use shows why in a tip; Escape ends the rename and the tip with it
+    @Test
+    public void renameTipGoesWithEscape() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        tmp.newFile("b.m");
+        final JFrame frame = new JFrame("Current Folder");
+        final FileTable table = showExplorer(root, frame).getTable();
+        final String exists = "A file of this name already exists.";
+        try {
+            await("the folder is listed", () -> shows(table, "a.m", "b.m"));
+            select(table, "a.m");
+            table.getActionManager().run(CoreActionID.RENAME, Arrays.asList(row(table, "a.m")));
+            await("the name is open for editing", () -> table.isEditing() && table.getEditorTextField() != null);
+            SwingUtilities.invokeAndWait(() -> table.getEditorTextField().setText("b.m"));
+            await("the tip says the name is in use", () -> tipShows(exists));
+            SwingUtilities.invokeAndWait(() -> {
+                JTextField field = table.getEditorTextField();
+                field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                        java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            });
+            await("Escape ends the rename", () -> !table.isEditing());
+            await("the tip is gone", () -> !tipShows(exists));
+        } finally {
+            frame.dispose();
+        }
+    }
+
     // jobs 81 and 83: the replace and delete prompts read as sentences about the file
     @Test
     public void replaceAndDeletePromptsNameTheFile() {

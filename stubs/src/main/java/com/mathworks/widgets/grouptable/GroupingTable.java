@@ -383,6 +383,17 @@ public class GroupingTable<T> extends MJTable {
         return super.getCellEditor(row, column);
     }
 
+    /** Editing ended (committed or cancelled): the editor made for it is closed. */
+    @Override
+    public void removeEditor() {
+        TableCellEditor editor = fActiveEditor;
+        fActiveEditor = null;
+        super.removeEditor();
+        if (editor instanceof CloseableEditor) {
+            ((CloseableEditor) editor).close();
+        }
+    }
+
     /** The edited value is applied through the column's editor; the runnables of runAfterNextEdit get the result. */
     @Override
     public void setValueAt(Object value, int row, int column) {
