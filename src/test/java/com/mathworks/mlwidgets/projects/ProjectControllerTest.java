@@ -41,11 +41,7 @@ public class ProjectControllerTest {
     // job 90: the new project wizard refuses an empty project name: Next and Finish are off until a name is typed
     @Test
     public void theWizardRefusesAnEmptyName() throws Exception {
-        assumeTrue("needs a display", !java.awt.GraphicsEnvironment.isHeadless());
-        javax.swing.SwingUtilities.invokeLater(() -> new com.mathworks.mlwidgets.projects.view.wizard.NewProjectWizard().showWizard(null, false, 2));
-        com.jidesoft.wizard.WizardDialog[] wizard = new com.jidesoft.wizard.WizardDialog[1];
-        for (long end = System.currentTimeMillis() + 20000; wizard[0] == null && System.currentTimeMillis() < end; Thread.sleep(100))
-            for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof com.jidesoft.wizard.WizardDialog && w.isShowing()) wizard[0] = (com.jidesoft.wizard.WizardDialog) w;
+        com.jidesoft.wizard.WizardDialog[] wizard = {openWizard()};
         boolean[] enabled = new boolean[4];
         try {
             javax.swing.SwingUtilities.invokeAndWait(() -> {
@@ -61,6 +57,72 @@ public class ProjectControllerTest {
             javax.swing.SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) named(wizard[0], "CANCEL")).doClick());
         }
         assertEquals("[false, false, true, true]", Arrays.toString(enabled));
+    }
+
+    /** The new project wizard, opened as the desktop opens it, once it shows. */
+    private static com.jidesoft.wizard.WizardDialog openWizard() throws Exception {
+        assumeTrue("needs a display", !java.awt.GraphicsEnvironment.isHeadless());
+        javax.swing.SwingUtilities.invokeLater(() -> new com.mathworks.mlwidgets.projects.view.wizard.NewProjectWizard().showWizard(null, false, 2));
+        com.jidesoft.wizard.WizardDialog wizard = null;
+        for (long end = System.currentTimeMillis() + 20000; wizard == null && System.currentTimeMillis() < end; Thread.sleep(100))
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof com.jidesoft.wizard.WizardDialog && w.isShowing()) wizard = (com.jidesoft.wizard.WizardDialog) w;
+        return wizard;
+    }
+
+    // job 90: the Add Folder drop-down of the wizard's folders page opens its menu under the button, where the wizard shows on the screen
+    @Test
+    public void addFolderMenuOpensUnderItsButton() throws Exception {
+        com.jidesoft.wizard.WizardDialog wizard = openWizard();
+        java.awt.Point[] seen = new java.awt.Point[2];
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) named(wizard, "NEXT")).doClick());
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                java.awt.Component add = named(wizard, "DropButton");
+                add.dispatchEvent(new java.awt.event.MouseEvent(add, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                // the wizard shows centred on the screen; the menu is under the button
+                java.awt.Rectangle screen = com.mathworks.mwswing.WindowUtils.getScreenBounds();
+                java.awt.Point under = javax.swing.SwingUtilities.convertPoint(add, 0, add.getHeight(), wizard);
+                seen[0] = new java.awt.Point(screen.x + (screen.width - wizard.getWidth()) / 2 + under.x, screen.y + (screen.height - wizard.getHeight()) / 2 + under.y);
+                javax.swing.MenuElement[] open = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath();
+                if (open.length > 0) seen[1] = open[0].getComponent().getLocationOnScreen();
+            });
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                ((javax.swing.AbstractButton) named(wizard, "CANCEL")).doClick();
+            });
+        }
+        assertEquals(seen[0], seen[1]);
+    }
+
+    // job 90: Finish on a project that exists already asks whether to replace it
+    @Test
+    public void finishOnAnExistingProjectAsksToReplaceIt() throws Exception {
+        File folder = dir("p90");
+        new File(folder, "old").mkdir();
+        new File(new File(folder, "old"), "old.mlprj").createNewFile();
+        com.jidesoft.wizard.WizardDialog wizard = openWizard();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextField name = ((com.mathworks.mlwidgets.projects.view.wizard.WizardPanelNameLocation) wizard.getCurrentPage()).getNameField();
+            name.setText("old");
+            for (java.awt.Component c : name.getParent().getComponents())
+                if (c instanceof javax.swing.JTextField && c != name) ((javax.swing.JTextField) c).setText(folder.getPath());
+        });
+        javax.swing.SwingUtilities.invokeLater(() -> ((javax.swing.AbstractButton) named(wizard, "FINISH")).doClick());
+        javax.swing.JOptionPane[] asked = new javax.swing.JOptionPane[1];
+        try {
+            for (long end = System.currentTimeMillis() + 20000; asked[0] == null && System.currentTimeMillis() < end; Thread.sleep(100))
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w.isShowing() && w != wizard && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                        asked[0] = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+            assertEquals("A project with this name already exists: old.mlprj. Do you want to replace it?", asked[0].getMessage());
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                if (asked[0] != null) asked[0].setValue(javax.swing.JOptionPane.NO_OPTION);
+                ((javax.swing.AbstractButton) named(wizard, "CANCEL")).doClick();
+            });
+        }
     }
 
     private static java.awt.Component named(java.awt.Container c, String name) {

@@ -13,7 +13,10 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -51,8 +54,20 @@ public class WizardDialog extends JDialog {
         }
     };
 
+    /** Where the dialog was placed last (null: not placed). */
+    private Point fPlaced;
+
     public WizardDialog(Frame owner, String title) {
         super(owner, title, true);
+        // Without a window manager, X reports the bounds that pack gave (0, 0) after a placing
+        // that follows pack at once, and the dialog then takes itself for being at 0, 0 while it
+        // shows where it was placed: the menus of its buttons would open at the top of the
+        // screen. Once open, the dialog takes the place it was given again.
+        addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                if (fPlaced != null && !fPlaced.equals(getLocation())) setLocation(fPlaced.x, fPlaced.y);
+            }
+        });
         fBack.setAction(new AbstractAction("< Back") {
             public void actionPerformed(ActionEvent e) { move(-1); }
         });
@@ -65,6 +80,11 @@ public class WizardDialog extends JDialog {
         fTitle.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         getContentPane().add(fTitle, BorderLayout.NORTH);
         getContentPane().add(fCards, BorderLayout.CENTER);
+    }
+
+    public void setLocation(int x, int y) {
+        fPlaced = new Point(x, y);
+        super.setLocation(x, y);
     }
 
     private static JButton button(String name, String text) {
