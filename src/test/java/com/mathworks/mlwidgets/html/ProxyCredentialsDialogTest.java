@@ -145,4 +145,45 @@ public class ProxyCredentialsDialogTest {
         assertEquals(true, HTMLPrefs.getUseProxyAuthentication());
         c.disconnect();
     }
+
+    // job 105: the web preferences' Test Connection sends a request through the proxy with the user and password typed, and reports a refusal as a failure
+    @Test
+    public void testConnectionReportsWhatTheProxyAnswers() throws Exception {
+        int port = startProxy();
+        HTMLPrefs.setUseProxy(true);
+        HTMLPrefs.setProxyHost("localhost");
+        HTMLPrefs.setProxyPort(String.valueOf(port));
+        HTMLPrefs.setUseProxyAuthentication(true);
+        HTMLPrefs.setProxyUsername("alice");
+        HTMLPrefs.setProxyPassword("wrong");
+        HTMLPrefs.setProxySettings();
+        String[] results = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            Container panel = com.mathworks.mde.webbrowser.WebPrefsPanel.createPrefsPanel(new java.awt.Dimension(650, 600));
+            JButton test = named(panel, JButton.class, "TestConnectionButton");
+            javax.swing.text.JTextComponent result = (javax.swing.text.JTextComponent) test.getParent().getComponent(1);
+            test.doClick();
+            results[0] = result.getText();
+            named(panel, JPasswordField.class, "ProxyPasswordTextField").setText("secret");
+            test.doClick();
+            results[1] = result.getText();
+        });
+        assertEquals("Connection failed.", results[0]);
+        assertEquals("Connection succeeded. The settings are saved.", results[1]);
+    }
+
+    private static <T extends Component> T named(Component c, Class<T> type, String name) {
+        if (type.isInstance(c) && name.equals(c.getName())) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = named(child, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

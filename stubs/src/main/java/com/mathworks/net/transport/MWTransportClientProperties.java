@@ -35,4 +35,12 @@ public class MWTransportClientProperties {
     String getProxyPort() {
         return fProxyPort;
     }
+
+    String getProxyUser() {
+        return fProxyUser;
+    }
+
+    String getProxyPassword() {
+        return fProxyPassword;
+    }
 }
