@@ -95,6 +95,23 @@ public class ImportToolEngineTest {
     public void generatedScriptMakesTheColumnVariables() throws Exception {
         File csv = tmp.newFile("birds.csv");
         Files.write(csv.toPath(), "Name,Count\nowl,3\njay,5\n".getBytes("UTF-8"));
+        String code = runGeneratedScript(csv, null);
+        assertEquals(code, "[3;5]", Matlab.mtEval("mat2str(Count)", 1));
+        assertEquals("owl jay", Matlab.mtEval("strjoin(Name', ' ')", 1));
+    }
+
+    // job 75: a column set to a date format is read by the generated script as the import reads it (its dates as text), and the next column's numbers stay in place
+    @Test
+    public void generatedScriptReadsADateColumnAsTheImportDoes() throws Exception {
+        File csv = tmp.newFile("visits.csv");
+        Files.write(csv.toPath(), "when,count\n2024-01-05,3\n2024-02-10,4\n".getBytes("UTF-8"));
+        String code = runGeneratedScript(csv, new DateParsingRule("yyyy-MM-dd"));
+        assertEquals(code, "2024-01-05 2024-02-10", Matlab.mtEval("strjoin(when', ' ')", 1));
+        assertEquals(code, "[3;4]", Matlab.mtEval("mat2str(count)", 1));
+    }
+
+    /** Opens the file in the Import Tool, gives its first column the rule (unless null) as its type drop-down does, generates the script for column vectors and runs it; answers the script. */
+    private String runGeneratedScript(File csv, ParseRule firstColumnRule) throws Exception {
         Matlab.mtEval("clear; uiimport('" + csv.getPath() + "')");
         TextTable[] table = new TextTable[1];
         for (long end = System.currentTimeMillis() + 60_000; table[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
@@ -102,10 +119,14 @@ public class ImportToolEngineTest {
                 for (Window w : Window.getWindows()) if (table[0] == null) table[0] = textTable(w);
             });
         Thread.sleep(2000);
-        SwingUtilities.invokeAndWait(() -> {
-            table[0].setTargetType(ImportClient.TargetType.COLUMNVECTORS);
-            table[0].generateMatlabScript();
-        });
+        SwingUtilities.invokeAndWait(() -> table[0].setTargetType(ImportClient.TargetType.COLUMNVECTORS));
+        if (firstColumnRule != null) {
+            SwingUtilities.invokeAndWait(() -> table[0].setParseRules(firstColumnRule, new int[] {0}));
+            TextFileTableModel model = (TextFileTableModel) table[0].getWorksheetTableModel();
+            for (long end = System.currentTimeMillis() + 30_000; !firstColumnRule.equals(model.getColumnParseRules().get(0))
+                    && System.currentTimeMillis() < end; Thread.sleep(300)) { }
+        }
+        SwingUtilities.invokeAndWait(table[0]::generateMatlabScript);
         String[] generated = new String[1];
         for (long end = System.currentTimeMillis() + 30_000; generated[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
             SwingUtilities.invokeAndWait(() -> {
@@ -113,11 +134,10 @@ public class ImportToolEngineTest {
                     if (e.getText().contains(csv.getPath())) generated[0] = e.getText();
             });
         String code = generated[0];
-        File script = new File(tmp.getRoot(), "readbirds.m");
+        File script = new File(tmp.getRoot(), "read" + csv.getName().replace(".csv", ".m"));
         Files.write(script.toPath(), code.getBytes("UTF-8"));
         Matlab.mtEval("clear; run('" + script.getPath() + "')");
-        assertEquals(code, "[3;5]", Matlab.mtEval("mat2str(Count)", 1));
-        assertEquals("owl jay", Matlab.mtEval("strjoin(Name', ' ')", 1));
+        return code;
     }
 
     // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way

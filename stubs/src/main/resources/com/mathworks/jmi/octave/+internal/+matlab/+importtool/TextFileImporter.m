@@ -258,8 +258,8 @@ classdef TextFileImporter < handle
       for k = 1:max (cols)
         if (! any (cols == k))
           f = [f '%*s'];
-        elseif (nargin > 2 && k <= numel (rules) && ! isempty (rules{k}))
-          f = [f '%f'];
+        elseif (nargin > 2 && k <= numel (rules) && ischar (rules{k}) && ! isempty (rules{k}) && isempty (regexp (rules{k}, '[yMdHms]{2}', 'once')))
+          f = [f '%f'];  # a number rule; a date rule's column stays text, as ImportData reads it
         else
           f = [f '%s'];
         endif
