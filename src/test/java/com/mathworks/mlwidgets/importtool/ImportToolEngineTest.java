@@ -48,15 +48,23 @@ public class ImportToolEngineTest {
         return null;
     }
 
-    /** Opens the file with the opener (uiimport, or uiopen as the desktop's Open does), presses Import Selection once it can, and answers the value of the expression. */
     private static double importAndRead(File file, String expression, String opener) throws Exception {
+        return importAndRead(file, expression, opener, () -> { });
+    }
+
+    /** Opens the file with the opener (uiimport, or uiopen as the desktop's Open does), runs inTheTool on the event thread (what the user does in the tool), presses Import Selection once it can, and answers the value of the expression. */
+    private static double importAndRead(File file, String expression, String opener, Runnable inTheTool) throws Exception {
         Matlab.mtEval("clear; " + String.format(opener, file.getPath()));
         AbstractButton[] button = new AbstractButton[1];
         for (long end = System.currentTimeMillis() + 60_000; button[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
             SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) if (button[0] == null) button[0] = importButton(w);
+                for (Window w : Window.getWindows()) {
+                    ImportClient client = showing(w, ImportClient.class);  // the file's own tool, not one an earlier test left open
+                    if (button[0] == null && client != null && file.equals(client.getFile())) button[0] = importButton(w);
+                }
             });
         Thread.sleep(2000);
+        SwingUtilities.invokeAndWait(inTheTool);
         SwingUtilities.invokeAndWait(() -> button[0].doClick());
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
                 && ((double[]) Matlab.mtEval("exist('" + expression.replaceAll("\\W.*", "") + "', 'var')", 1))[0] != 1; Thread.sleep(300)) { }
@@ -148,6 +156,20 @@ public class ImportToolEngineTest {
         assertEquals(9, importAndRead(xlsx, "crops.Yield(2)", "uiimport('%s')"), 0);
     }
 
+    // job 76: a workbook column of numbers and text, set to Number with the default rule (non-numeric cells become NaN), imports as numbers with NaN for the text
+    @Test
+    public void workbookColumnSetToNumberImportsTextAsNaN() throws Exception {
+        File xlsx = new File(tmp.getRoot(), "yields.xlsx");
+        Matlab.mtEval("pkg load io; xlswrite('" + xlsx.getPath() + "', {'Crop', 'Yield'; 'rye', 7.5; 'oat', 'n/a'; 'bar', 9})");
+        importAndRead(xlsx, "yields.Yield(1)", "uiimport('%s')", () -> {
+            for (Window any : Window.getWindows()) {
+                WorksheetTable t = showing(any, WorksheetTable.class);
+                if (t != null) t.setColumnTargetType(1, SpreadsheetTableHeaderRenderer.SpreadsheetColumnTargetType.NUMERIC_ARRAY);
+            }
+        });
+        assertEquals("[7.5;NaN;9]", Matlab.mtEval("mat2str(yields.Yield)", 1));
+    }
+
     // jobs 75 and 63: an import while a variable is open in the Variables editor leaves no name of the engine's in the workspace
     @Test
     public void importBesideAnOpenVariableLeavesNoEngineNames() throws Exception {
@@ -163,10 +185,14 @@ public class ImportToolEngineTest {
     }
 
     private static TextTable textTable(Component c) {
-        if (c instanceof TextTable && c.isShowing()) return (TextTable) c;
+        return showing(c, TextTable.class);
+    }
+
+    private static <T> T showing(Component c, Class<T> type) {
+        if (type.isInstance(c) && c.isShowing()) return type.cast(c);
         if (c instanceof Container)
             for (Component k : ((Container) c).getComponents()) {
-                TextTable t = textTable(k);
+                T t = showing(k, type);
                 if (t != null) return t;
             }
         return null;

@@ -143,6 +143,14 @@ classdef AbstractSpreadsheet < handle
       c(:, end+1:max (cs)) = {''};
       numeric = GetNumericContainerColumns (o, sheet);
       numeric(end+1:max (cs)) = false;
+      ## each range's column types as the tool hands them (a type comes as its text): a Number column is
+      ## read as numbers, its other cells NaN, the value that the non-numeric replacement rule gives here
+      for i = 1:numel (types)
+        for j = 1:numel (types{i})
+          [~, tc] = internal.matlab.importtool.TextFileImporter.selection ({{ranges{i}{j}}});
+          numeric(tc) = strcmp (types{i}{j}, 'Number');
+        endfor
+      endfor
       cols = cell (1, numel (cs));
       for k = 1:numel (cs)
         x = c(rs, cs(k));
