@@ -139,6 +139,24 @@ public class ImportWizardTextTest {
         assertEquals(7, ((double[]) com.mathworks.jmi.Matlab.mtEval("wq(3)", 1))[0], 0);
     }
 
+    // jobs 77 and 64: uiimport (as Import Data does) on a MAT-file that doesn't exist tells the user why the engine couldn't read it
+    @Test
+    public void missingMatFileShowsTheEnginesMessage() throws Exception {
+        org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        org.junit.Assume.assumeTrue("the engine (octave-cli) is installed", com.mathworks.jmi.Matlab.isMatlabAvailable());
+        File file = new File(tmp.getRoot(), "gone.mat");
+        com.mathworks.jmi.Matlab.mtEval("uiimport('" + file.getPath() + "')");
+        String[] message = new String[1];
+        for (long end = System.currentTimeMillis() + 20000; message[0] == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.JOptionPane pane = w.isShowing() ? find(w, javax.swing.JOptionPane.class, null) : null;
+                    if (pane != null) { message[0] = String.valueOf(pane.getMessage()); w.dispose(); }
+                }
+            });
+        assertTrue(String.valueOf(message[0]), message[0] != null && message[0].contains("gone.mat"));
+    }
+
     // job 77: a click on a variable's Import check box clears it, and Finish then leaves that variable out
     @Test
     public void clickOnAnImportCheckBoxLeavesTheVariableOut() throws Exception {

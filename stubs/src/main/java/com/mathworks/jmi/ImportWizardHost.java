@@ -43,7 +43,13 @@ public final class ImportWizardHost implements FilePreviewListener, VariableList
     public static void open(String file) {
         SwingUtilities.invokeLater(() -> {
             if (!file.isEmpty()) {
-                new ImportWizardHost(file);
+                try {
+                    new ImportWizardHost(file);
+                } catch (IllegalStateException e) {
+                    // the engine could not read the file (e.g. load: unable to find file): the user is told why
+                    javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), com.mathworks.mlwidgets.importtool.ImportToolUtils
+                            .getResourceString("error.title"), javax.swing.JOptionPane.ERROR_MESSAGE);
+                }
                 return;
             }
             javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(MatlabPath.getCWD());
