@@ -48,15 +48,23 @@ public class ImportToolEngineTest {
         return null;
     }
 
-    /** Opens the file with the opener (uiimport, or uiopen as the desktop's Open does), presses Import Selection once it can, and answers the value of the expression. */
     private static double importAndRead(File file, String expression, String opener) throws Exception {
+        return importAndRead(file, expression, opener, () -> { });
+    }
+
+    /** Opens the file with the opener (uiimport, or uiopen as the desktop's Open does), runs inTheTool on the event thread (what the user does in the tool), presses Import Selection once it can, and answers the value of the expression. */
+    private static double importAndRead(File file, String expression, String opener, Runnable inTheTool) throws Exception {
         Matlab.mtEval("clear; " + String.format(opener, file.getPath()));
         AbstractButton[] button = new AbstractButton[1];
         for (long end = System.currentTimeMillis() + 60_000; button[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
             SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) if (button[0] == null) button[0] = importButton(w);
+                for (Window w : Window.getWindows()) {
+                    ImportClient client = showing(w, ImportClient.class);  // the file's own tool, not one an earlier test left open
+                    if (button[0] == null && client != null && file.equals(client.getFile())) button[0] = importButton(w);
+                }
             });
         Thread.sleep(2000);
+        SwingUtilities.invokeAndWait(inTheTool);
         SwingUtilities.invokeAndWait(() -> button[0].doClick());
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
                 && ((double[]) Matlab.mtEval("exist('" + expression.replaceAll("\\W.*", "") + "', 'var')", 1))[0] != 1; Thread.sleep(300)) { }
@@ -95,6 +103,23 @@ public class ImportToolEngineTest {
     public void generatedScriptMakesTheColumnVariables() throws Exception {
         File csv = tmp.newFile("birds.csv");
         Files.write(csv.toPath(), "Name,Count\nowl,3\njay,5\n".getBytes("UTF-8"));
+        String code = runGeneratedScript(csv, null);
+        assertEquals(code, "[3;5]", Matlab.mtEval("mat2str(Count)", 1));
+        assertEquals("owl jay", Matlab.mtEval("strjoin(Name', ' ')", 1));
+    }
+
+    // job 75: a column set to a date format is read by the generated script as the import reads it (its dates as text), and the next column's numbers stay in place
+    @Test
+    public void generatedScriptReadsADateColumnAsTheImportDoes() throws Exception {
+        File csv = tmp.newFile("visits.csv");
+        Files.write(csv.toPath(), "when,count\n2024-01-05,3\n2024-02-10,4\n".getBytes("UTF-8"));
+        String code = runGeneratedScript(csv, new DateParsingRule("yyyy-MM-dd"));
+        assertEquals(code, "2024-01-05 2024-02-10", Matlab.mtEval("strjoin(when', ' ')", 1));
+        assertEquals(code, "[3;4]", Matlab.mtEval("mat2str(count)", 1));
+    }
+
+    /** Opens the file in the Import Tool, gives its first column the rule (unless null) as its type drop-down does, generates the script for column vectors and runs it; answers the script. */
+    private String runGeneratedScript(File csv, ParseRule firstColumnRule) throws Exception {
         Matlab.mtEval("clear; uiimport('" + csv.getPath() + "')");
         TextTable[] table = new TextTable[1];
         for (long end = System.currentTimeMillis() + 60_000; table[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
@@ -102,10 +127,14 @@ public class ImportToolEngineTest {
                 for (Window w : Window.getWindows()) if (table[0] == null) table[0] = textTable(w);
             });
         Thread.sleep(2000);
-        SwingUtilities.invokeAndWait(() -> {
-            table[0].setTargetType(ImportClient.TargetType.COLUMNVECTORS);
-            table[0].generateMatlabScript();
-        });
+        SwingUtilities.invokeAndWait(() -> table[0].setTargetType(ImportClient.TargetType.COLUMNVECTORS));
+        if (firstColumnRule != null) {
+            SwingUtilities.invokeAndWait(() -> table[0].setParseRules(firstColumnRule, new int[] {0}));
+            TextFileTableModel model = (TextFileTableModel) table[0].getWorksheetTableModel();
+            for (long end = System.currentTimeMillis() + 30_000; !firstColumnRule.equals(model.getColumnParseRules().get(0))
+                    && System.currentTimeMillis() < end; Thread.sleep(300)) { }
+        }
+        SwingUtilities.invokeAndWait(table[0]::generateMatlabScript);
         String[] generated = new String[1];
         for (long end = System.currentTimeMillis() + 30_000; generated[0] == null && System.currentTimeMillis() < end; Thread.sleep(300))
             SwingUtilities.invokeAndWait(() -> {
@@ -113,11 +142,10 @@ public class ImportToolEngineTest {
                     if (e.getText().contains(csv.getPath())) generated[0] = e.getText();
             });
         String code = generated[0];
-        File script = new File(tmp.getRoot(), "readbirds.m");
+        File script = new File(tmp.getRoot(), "read" + csv.getName().replace(".csv", ".m"));
         Files.write(script.toPath(), code.getBytes("UTF-8"));
         Matlab.mtEval("clear; run('" + script.getPath() + "')");
-        assertEquals(code, "[3;5]", Matlab.mtEval("mat2str(Count)", 1));
-        assertEquals("owl jay", Matlab.mtEval("strjoin(Name', ' ')", 1));
+        return code;
     }
 
     // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
@@ -126,6 +154,20 @@ public class ImportToolEngineTest {
         File xlsx = new File(tmp.getRoot(), "crops.xlsx");
         Matlab.mtEval("pkg load io; xlswrite('" + xlsx.getPath() + "', {'Crop', 'Yield'; 'rye', 7.5; 'oat', 9})");
         assertEquals(9, importAndRead(xlsx, "crops.Yield(2)", "uiimport('%s')"), 0);
+    }
+
+    // job 76: a workbook column of numbers and text, set to Number with the default rule (non-numeric cells become NaN), imports as numbers with NaN for the text
+    @Test
+    public void workbookColumnSetToNumberImportsTextAsNaN() throws Exception {
+        File xlsx = new File(tmp.getRoot(), "yields.xlsx");
+        Matlab.mtEval("pkg load io; xlswrite('" + xlsx.getPath() + "', {'Crop', 'Yield'; 'rye', 7.5; 'oat', 'n/a'; 'bar', 9})");
+        importAndRead(xlsx, "yields.Yield(1)", "uiimport('%s')", () -> {
+            for (Window any : Window.getWindows()) {
+                WorksheetTable t = showing(any, WorksheetTable.class);
+                if (t != null) t.setColumnTargetType(1, SpreadsheetTableHeaderRenderer.SpreadsheetColumnTargetType.NUMERIC_ARRAY);
+            }
+        });
+        assertEquals("[7.5;NaN;9]", Matlab.mtEval("mat2str(yields.Yield)", 1));
     }
 
     // jobs 75 and 63: an import while a variable is open in the Variables editor leaves no name of the engine's in the workspace
@@ -143,10 +185,14 @@ public class ImportToolEngineTest {
     }
 
     private static TextTable textTable(Component c) {
-        if (c instanceof TextTable && c.isShowing()) return (TextTable) c;
+        return showing(c, TextTable.class);
+    }
+
+    private static <T> T showing(Component c, Class<T> type) {
+        if (type.isInstance(c) && c.isShowing()) return type.cast(c);
         if (c instanceof Container)
             for (Component k : ((Container) c).getComponents()) {
-                TextTable t = textTable(k);
+                T t = showing(k, type);
                 if (t != null) return t;
             }
         return null;
