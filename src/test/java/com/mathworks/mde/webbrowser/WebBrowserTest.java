@@ -131,7 +131,8 @@ public class WebBrowserTest {
     }
 
     // job 102: two pages in the browser's window, the user back in the Command Window: the window's File > Close closes its selected
-    // page, then the other one and the window; the next web opens one window, titled, in which the untitled page's tab is its file's name
+    // page (the window then titled by the page it shows), then the other one and the window; the next web opens one window, titled,
+    // in which the untitled page's tab is its file's name
     @Test(timeout = 180000)
     public void fileCloseClosesThePagesThenTheWindowAndTheNextWebOpensOneTitledWindow() throws Exception {
         assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
@@ -161,8 +162,8 @@ public class WebBrowserTest {
             for (Component item : window.getJMenuBar().getMenu(i).getMenuComponents())
                 if (item instanceof javax.swing.JMenuItem && "Close".equals(((javax.swing.JMenuItem) item).getText())) close = (javax.swing.JMenuItem) item;
         SwingUtilities.invokeAndWait(close::doClick);
-        waitFor("page Two closed, the Command Window stays", () -> pages().size() == 1 && "One".equals(pages().get(0).getTitle())
-                && desktop.isClientShowing("Command Window"));
+        waitFor("page Two closed, the window titled by page One, the Command Window stays", () -> pages().size() == 1
+                && "One".equals(pages().get(0).getTitle()) && "One".equals(window.getTitle()) && desktop.isClientShowing("Command Window"));
         SwingUtilities.invokeAndWait(close::doClick);
         waitFor("the window went with its last page", () -> pages().isEmpty() && !window.isShowing() && desktop.isClientShowing("Command Window"));
 

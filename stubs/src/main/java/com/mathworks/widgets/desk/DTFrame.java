@@ -159,6 +159,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         client.addPropertyChangeListener(this);
         if (fClient == null) fClient = client;
         fMergedClient = client;
+        Desktop.runOnEDT(this::showTitle);
     }
 
     public void removeClient(DTClient client) {
@@ -166,6 +167,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         client.removePropertyChangeListener(this);
         if (fClient == client) fClient = null;
         if (fMergedClient == client) fMergedClient = null;
+        Desktop.runOnEDT(this::showTitle);
     }
 
     public void addGroup(DTGroup group, DTLocation location) {
@@ -177,12 +179,17 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
 
     void selectClient(DTClient client) {
         fDocumentArea.select(client);
+        Desktop.runOnEDT(this::showTitle);
     }
 
     public void propertyChange(PropertyChangeEvent event) {
-        if (DTProperty.TITLE.toString().equals(event.getPropertyName()) && !fIsMainFrame && event.getNewValue() != null) {
-            setTitle(event.getNewValue().toString());
-        }
+        if (DTProperty.TITLE.toString().equals(event.getPropertyName())) Desktop.runOnEDT(this::showTitle);
+    }
+
+    /** A window of its own is titled by the client it shows (a group's window: its selected document). */
+    private void showTitle() {
+        DTClient shown = fGroup == null ? fClient : fDesktop.getClient(fDocumentArea.getSelectedComponent(fGroup.getName()));
+        if (!fIsMainFrame && shown != null && shown.getTitle() != null) setTitle(shown.getTitle());
     }
 
     public JMenu getDesktopMenu() {
