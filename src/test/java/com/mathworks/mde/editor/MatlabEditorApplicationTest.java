@@ -209,23 +209,26 @@ public class MatlabEditorApplicationTest {
         assertTrue(tabMenu.toString(), tabMenu.contains("Open menus.m as Live Script"));
     }
 
-    // jobs 37, 57: a file's tab is labelled with its name, not its path (seven open files stacked seven rows of tabs)
+    // jobs 37, 57: a file's tab is labelled with its name, not its path (seven open files stacked seven rows of tabs); its tip is the
+    // path (two files of one name in two folders are told apart)
     @Test
     public void tabsShowTheFileNames() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
         final File file = new File(fFolder.newFolder("some", "folder"), "named.m");
         Files.write(file.toPath(), "n = 1;\n".getBytes(StandardCharsets.UTF_8));
         com.mathworks.jmi.DesktopStart.main(new String[0]);
-        final String[] label = new String[1];
+        final String[] label = new String[2];
         SwingUtilities.invokeAndWait(() -> {
             Editor editor = MatlabEditorApplication.getInstance().openEditor(file);
             java.awt.Component tab = editor.getTextComponent();
             while (tab != null && !(tab.getParent() instanceof javax.swing.JTabbedPane)) tab = tab.getParent();
             javax.swing.JTabbedPane tabs = tab == null ? null : (javax.swing.JTabbedPane) tab.getParent();
             label[0] = tabs == null ? null : tabs.getTitleAt(tabs.indexOfComponent(tab));
+            label[1] = tabs == null ? null : tabs.getToolTipTextAt(tabs.indexOfComponent(tab));
             editor.closeNoPrompt();
         });
         assertEquals("named.m", label[0]);
+        assertEquals(file.getAbsolutePath(), label[1]);
     }
 
     /** The items of the menus that show ("-" for a separator). */

@@ -65,13 +65,14 @@ class DTDocumentArea extends JPanel {
                 });
             }
             fPlacing = true;
-            tabs.addTab(client.getShortTitle(), client.getIcon(), client.getComponent());
+            tabs.addTab(client.getShortTitle(), client.getIcon(), client.getComponent(), client.getTitle());
             fPlacing = false;
             final JTabbedPane pane = tabs;
-            // the tab follows the client's short title (e.g. the mark of unsaved changes) and its tool bars
+            // the tab follows the client's short title (e.g. the mark of unsaved changes), its tip the full title, and its tool bars
             client.addPropertyChangeListener(e -> Desktop.runOnEDT(() -> {
                 int i = pane.indexOfComponent(client.getComponent());
                 if ((DTProperty.TITLE.toString().equals(e.getPropertyName()) || DTProperty.SHORT_TITLE.toString().equals(e.getPropertyName())) && i >= 0) pane.setTitleAt(i, client.getShortTitle());
+                if (DTProperty.TITLE.toString().equals(e.getPropertyName()) && i >= 0) pane.setToolTipTextAt(i, client.getTitle());
                 if ("ToolBars".equals(e.getPropertyName()) && i >= 0) showSelectedToolBars(pane, client.getDesktop());
             }));
             fHolders.put(client, tabs);
