@@ -159,7 +159,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         client.addPropertyChangeListener(this);
         if (fClient == null) fClient = client;
         fMergedClient = client;
-        Desktop.runOnEDT(this::showTitle);
+        Desktop.runOnEDT(() -> showTitle(null));
     }
 
     public void removeClient(DTClient client) {
@@ -167,7 +167,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         client.removePropertyChangeListener(this);
         if (fClient == client) fClient = null;
         if (fMergedClient == client) fMergedClient = null;
-        Desktop.runOnEDT(this::showTitle);
+        Desktop.runOnEDT(() -> showTitle(null));
     }
 
     public void addGroup(DTGroup group, DTLocation location) {
@@ -179,17 +179,21 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
 
     void selectClient(DTClient client) {
         fDocumentArea.select(client);
-        Desktop.runOnEDT(this::showTitle);
+        Desktop.runOnEDT(() -> showTitle(null));
     }
 
     public void propertyChange(PropertyChangeEvent event) {
-        if (DTProperty.TITLE.toString().equals(event.getPropertyName())) Desktop.runOnEDT(this::showTitle);
+        if (DTProperty.TITLE.toString().equals(event.getPropertyName())) Desktop.runOnEDT(() -> showTitle(event.getSource()));
     }
 
-    /** A window of its own is titled by the client it shows (a group's window: its selected document). */
-    private void showTitle() {
+    /** The client whose title the window last could show. */
+    private DTClient fShown;
+
+    /** A window of its own takes the title of the client it shows (a group's window: its selected document) when that client's title changes or it comes to show in place of another. */
+    private void showTitle(Object retitled) {
         DTClient shown = fGroup == null ? fClient : fDesktop.getClient(fDocumentArea.getSelectedComponent(fGroup.getName()));
-        if (!fIsMainFrame && shown != null && shown.getTitle() != null) setTitle(shown.getTitle());
+        if (!fIsMainFrame && shown != null && shown.getTitle() != null && (shown == retitled || fShown != null && shown != fShown)) setTitle(shown.getTitle());
+        fShown = shown;
     }
 
     public JMenu getDesktopMenu() {
