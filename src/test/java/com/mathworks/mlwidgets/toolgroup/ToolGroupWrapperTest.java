@@ -111,6 +111,22 @@ public class ToolGroupWrapperTest {
         assertTrue(seen.toString(), seen.toString().contains("42"));
     }
 
+    // job 112: an app's window that holds no clients closes from its own File > Close, and the group with it
+    @Test
+    public void fileCloseClosesTheEmptyWindow() throws Exception {
+        start();
+        ToolGroupWrapper app = new ToolGroupWrapper("empty", "Empty App");
+        app.disableDataBrowser();
+        SwingUtilities.invokeAndWait(app::open);
+        DTFrame frame = com.mathworks.mde.desk.MLDesktop.getInstance().getFrameContainingGroup("empty");
+        javax.swing.JMenuItem close = null;
+        for (java.awt.Component item : frame.getJMenuBar().getMenu(0).getMenuComponents())
+            if (item instanceof javax.swing.JMenuItem && "Close".equals(((javax.swing.JMenuItem) item).getText())) close = (javax.swing.JMenuItem) item;
+        SwingUtilities.invokeAndWait(close::doClick);
+        for (long end = System.currentTimeMillis() + 10_000; frame.isShowing() && System.currentTimeMillis() < end; ) Thread.sleep(100);
+        assertTrue(!frame.isShowing() && !com.mathworks.mde.desk.MLDesktop.getInstance().hasGroup("empty"));
+    }
+
     // job 112: an app that the engine opens gets a window of its own, with its tabs in the window's toolstrip and its panel in it
     @Test
     public void anOpenedAppShowsItsWindowWithItsTabsAndPanel() throws Exception {

@@ -49,13 +49,14 @@ public class DTMenuBar extends MJMenuBar {
         return null;
     }
 
-    /** Adds the Close item of the frame's selected client to a File menu (a group's window: its selected document). */
+    /** Adds the Close item of the frame's selected client to a File menu (a group's window: its selected document; the window itself when it holds none). */
     protected void addFileCloseItems(JMenu fileMenu) {
         DTMenuMergeTag.CLOSE.setTag(fileMenu.add(new MJAbstractAction(fDesktop.getString("menuitem.Close")) {
             public void actionPerformed(ActionEvent e) {
                 DTClient c = fClient != null ? fClient : fGroup != null && fFrame != null
                         ? fDesktop.getClient(fFrame.fDocumentArea.getSelectedComponent(fGroup.getName())) : fDesktop.getSelectedClient();
                 if (c != null) fDesktop.closeClient(c);
+                else if (fGroup != null) fDesktop.closeGroup(fGroup.getName());
             }
         }));
     }
