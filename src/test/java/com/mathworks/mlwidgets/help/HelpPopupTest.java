@@ -184,6 +184,46 @@ public class HelpPopupTest {
         }
     }
 
+    // job 31: a click on another tool in the same window closes the popup
+    @Test
+    public void aClickOnAnotherToolClosesThePopup() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        final JFrame frame = new JFrame("Desktop");
+        final JTextArea text = new JTextArea("y = numel(1)");
+        final JTextArea other = new JTextArea("another tool");
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.getContentPane().setLayout(new java.awt.GridLayout(1, 2));
+                frame.add(text);
+                frame.add(other);
+                frame.setBounds(0, 0, 1200, 800);
+                frame.setVisible(true);
+                text.setCaretPosition(text.getText().indexOf("numel") + 2);
+                HelpPopup.showHelp(text, KeyStroke.getKeyStroke("F1"));
+            });
+            JDialog popup = waitForPopup();
+            assertNotNull("no help popup", popup);
+            final java.awt.Point[] at = new java.awt.Point[1];
+            EventQueue.invokeAndWait(() -> {
+                at[0] = other.getLocationOnScreen();
+                at[0].translate(other.getWidth() - 10, other.getHeight() - 10);
+            });
+            assertFalse("the popup covers the other tool", popup.getBounds().contains(at[0]));
+            java.awt.Robot robot = new java.awt.Robot();
+            robot.mouseMove(at[0].x, at[0].y);
+            robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            for (int i = 0; i < 50 && shownPopup() != null; i++) Thread.sleep(100);
+            assertTrue("a click on another tool leaves the popup open", shownPopup() == null);
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+
     // job 31: after links in the popup and Back, "Open in the help browser" opens the page the popup shows (a page of the documentation)
     @Test
     public void openInTheHelpBrowserAfterBackOpensThePageShown() throws Exception {

@@ -12,13 +12,17 @@ public class LightweightWindow extends javax.swing.JWindow {
         fDialog = new javax.swing.JDialog(owner, title);
         fDialog.getContentPane().add(panel, java.awt.BorderLayout.CENTER);
         if (statusBar != null) fDialog.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
-        // As a popup: Escape typed in it or in its owner closes it (the owner has the keys again), and so does the focus going to another window.
+        // As a popup: Escape typed in it or in its owner closes it (the owner has the keys again), and so do a click elsewhere in the owner and the focus going to another window.
         final java.awt.KeyEventDispatcher escape = e -> {
             java.awt.Window w = e.getComponent() == null ? null : javax.swing.SwingUtilities.getWindowAncestor(e.getComponent());
             if (e.getID() != java.awt.event.KeyEvent.KEY_PRESSED || e.getKeyCode() != java.awt.event.KeyEvent.VK_ESCAPE || !fDialog.isShowing() || (w != fDialog && w != owner)) return false;
             fDialog.dispose();
             if (owner != null && owner.getMostRecentFocusOwner() != null) owner.getMostRecentFocusOwner().requestFocus();
             return true;
+        };
+        final java.awt.event.AWTEventListener click = e -> {
+            java.awt.Component c = (java.awt.Component) e.getSource();
+            if (e.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED && fDialog.isShowing() && owner != null && (c == owner || javax.swing.SwingUtilities.getWindowAncestor(c) == owner)) fDialog.dispose();
         };
         final java.awt.event.WindowAdapter focus = new java.awt.event.WindowAdapter() {
             public void windowLostFocus(java.awt.event.WindowEvent e) {
@@ -27,10 +31,12 @@ public class LightweightWindow extends javax.swing.JWindow {
             }
             public void windowClosed(java.awt.event.WindowEvent e) {
                 java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(escape);
+                java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(click);
                 if (owner != null) owner.removeWindowFocusListener(this);
             }
         };
         java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(escape);
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(click, java.awt.AWTEvent.MOUSE_EVENT_MASK);
         if (owner != null) owner.addWindowFocusListener(focus);
         fDialog.addWindowFocusListener(focus);
         fDialog.addWindowListener(focus);
