@@ -159,6 +159,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         client.addPropertyChangeListener(this);
         if (fClient == null) fClient = client;
         fMergedClient = client;
+        Desktop.runOnEDT(() -> showTitle(null));
     }
 
     public void removeClient(DTClient client) {
@@ -166,6 +167,7 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
         client.removePropertyChangeListener(this);
         if (fClient == client) fClient = null;
         if (fMergedClient == client) fMergedClient = null;
+        Desktop.runOnEDT(() -> showTitle(null));
     }
 
     public void addGroup(DTGroup group, DTLocation location) {
@@ -177,12 +179,21 @@ public class DTFrame extends MJFrame implements PropertyChangeListener {
 
     void selectClient(DTClient client) {
         fDocumentArea.select(client);
+        Desktop.runOnEDT(() -> showTitle(null));
     }
 
     public void propertyChange(PropertyChangeEvent event) {
-        if (DTProperty.TITLE.toString().equals(event.getPropertyName()) && !fIsMainFrame && event.getNewValue() != null) {
-            setTitle(event.getNewValue().toString());
-        }
+        if (DTProperty.TITLE.toString().equals(event.getPropertyName())) Desktop.runOnEDT(() -> showTitle(event.getSource()));
+    }
+
+    /** The client whose title the window last could show. */
+    private DTClient fShown;
+
+    /** A window of its own takes the title of the client it shows (a group's window: its selected document) when that client's title changes or it comes to show in place of another. */
+    private void showTitle(Object retitled) {
+        DTClient shown = fGroup == null ? fClient : fDesktop.getClient(fDocumentArea.getSelectedComponent(fGroup.getName()));
+        if (!fIsMainFrame && shown != null && shown.getTitle() != null && (shown == retitled || fShown != null && shown != fShown)) setTitle(shown.getTitle());
+        fShown = shown;
     }
 
     public JMenu getDesktopMenu() {
