@@ -47,7 +47,7 @@ public class OpcUtils {
             String line = text.toString().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                     .replace("&apos;", "'").replace("&amp;", "&");
             if (code.length() > 0) code.append('\n');
-            if (body.contains("<w:sectPr")) {
+            if (body.contains("<w:sectPr") && line.isEmpty()) {
                 code.append("%%");
                 kind = "break";
             } else if (kind.equals("code")) {

@@ -44,9 +44,21 @@ public class DTToolBarCustomizationPanel extends JPanel {
             add(boxes, BorderLayout.NORTH);
             add(getQuickAccessCustomizationPanel(), BorderLayout.CENTER);
             showBar();
-            fBar.getConfiguration().addChangeListener(e -> showBar());
         }
         if (!quickAccess || !fNames.isEmpty()) add(new JScrollPane(fList), quickAccess ? BorderLayout.SOUTH : BorderLayout.CENTER);
+    }
+
+    /** While shown, the page follows the bar's changes (made through the bar's drop-down). */
+    private final javax.swing.event.ChangeListener fBarListener = e -> showBar();
+
+    public void addNotify() {
+        super.addNotify();
+        if (fBar != null) fBar.getConfiguration().addChangeListener(fBarListener);
+    }
+
+    public void removeNotify() {
+        if (fBar != null) fBar.getConfiguration().removeChangeListener(fBarListener);
+        super.removeNotify();
     }
 
     /** Ticks the common tools that the bar shows, and lists the bar's tools. */
