@@ -60,7 +60,7 @@ public class ArrayEditorTest {
         assertTrue(new ArrayEditorRegistrar().isEditable(new WorkspaceVariable("v", 0)));
     }
 
-    // job 65: the Variable tab's Insert drop-down names its choices in words (Insert Rows Below, not Insert RowsBelow)
+    // job 65: the Variable tab's Insert drop-down names its choices in words (Insert Rows Below, not Insert RowsBelow) and has its icon
     @Test
     public void insertChoicesAreNamedInWords() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -70,6 +70,7 @@ public class ArrayEditorTest {
         while (System.currentTimeMillis() < end && !"4".equals(cell(1, 1)))
             Thread.sleep(200);
         java.util.List<String> labels = new java.util.ArrayList<>();
+        java.util.List<javax.swing.Icon> icons = new java.util.ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             for (DTClient client : MLDesktop.getInstance().getClients())
                 if (client.getComponent() instanceof ArrayEditor)
@@ -77,13 +78,17 @@ public class ArrayEditorTest {
                             .getClientProperty(com.mathworks.widgets.desk.DTProperty.TOOLSTRIP_TABS))
                         for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel())
                             for (Component k : section.getComponent().getComponents())
-                                if (k instanceof com.mathworks.toolstrip.components.TSDropDownButton && "Insert".equals(((javax.swing.AbstractButton) k).getText()))
+                                if (k instanceof com.mathworks.toolstrip.components.TSDropDownButton && "Insert".equals(((javax.swing.AbstractButton) k).getText())) {
+                                    icons.add(((javax.swing.AbstractButton) k).getIcon());
                                     ((com.mathworks.toolstrip.components.TSDropDownButton) k).getPopupListener().onPopupEvent((javax.swing.JComponent) k, content -> {
                                         javax.swing.JList<?> list = find((Component) content, javax.swing.JList.class);
                                         for (int i = 0; i < list.getModel().getSize(); i++) labels.add(String.valueOf(list.getModel().getElementAt(i)));
                                     });
+                                }
         });
         assertTrue(labels.toString(), labels.contains("Insert Rows Below") && labels.contains("Insert Columns To The Right"));
+        // its icon is found (no "Icon not found" line): blank art of the size asked for where the host's is missing
+        assertEquals(24, icons.get(0).getIconWidth());
     }
 
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
