@@ -91,6 +91,59 @@ public class ArrayEditorTest {
         assertEquals(24, icons.get(0).getIconWidth());
     }
 
+    // job 65: Insert Rows Below adds a row under the selection; Delete Columns and the Transpose button change the variable;
+    // a range typed in the Selection section selects it
+    @Test
+    public void insertBelowDeleteTransposeAndTypedRangeChangeTheVariable() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("ib = [1 2; 3 4]; openvar ib");
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !"4".equals(cell(1, 1)))
+            Thread.sleep(200);
+        final com.mathworks.mlwidgets.array.ArrayTable[] table = new com.mathworks.mlwidgets.array.ArrayTable[1];
+        final java.util.List<Component> tools = new java.util.ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (DTClient client : MLDesktop.getInstance().getClients()) {
+                com.mathworks.mlwidgets.array.ArrayTable t = client.getComponent() instanceof ArrayEditor
+                        ? find(client.getComponent(), com.mathworks.mlwidgets.array.ArrayTable.class) : null;
+                if (t != null && "ib".equals(t.getVariableName())) {
+                    table[0] = t;
+                    for (com.mathworks.toolstrip.ToolstripTab tab : (com.mathworks.toolstrip.ToolstripTab[]) ((javax.swing.JComponent) client.getComponent())
+                            .getClientProperty(com.mathworks.widgets.desk.DTProperty.TOOLSTRIP_TABS))
+                        for (com.mathworks.toolstrip.ToolstripSection section : tab.getModel())
+                            tools.addAll(java.util.Arrays.asList(section.getComponent().getComponents()));
+                }
+            }
+        });
+        String[] after = {"[1 2;0 0;3 4]", "[2;0;4]", "[2 0 4]"};
+        for (int step = 0; step < after.length; step++) {
+            final int s = step;
+            SwingUtilities.invokeAndWait(() -> {
+                table[0].changeSelection(0, 0, false, false);
+                if (s == 0) table[0].getInsertAction(com.mathworks.widgets.spreadsheet.IRegionOpProvider.Scope.ROWS_BELOW, 0).actionPerformed(null);
+                if (s == 1) table[0].getDeleteAction(com.mathworks.widgets.spreadsheet.IRegionOpProvider.Scope.COLUMNS, 0).actionPerformed(null);
+                for (Component k : tools)
+                    if (s == 2 && k instanceof javax.swing.AbstractButton && "Transpose".equals(((javax.swing.AbstractButton) k).getText()))
+                        ((javax.swing.AbstractButton) k).doClick();
+            });
+            while (System.currentTimeMillis() < end && !after[s].equals(Matlab.mtEval("mat2str(ib)", 1)))
+                Thread.sleep(200);
+            assertEquals(after[s], Matlab.mtEval("mat2str(ib)", 1));
+        }
+        // once the table shows the transposed value (its refresh clears the selection)
+        while (System.currentTimeMillis() < end && !"4".equals(String.valueOf(table[0].getModel().getValueAt(0, 2)).trim()))
+            Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextField columns = tools.stream().filter(k -> k instanceof javax.swing.JTextField).map(k -> (javax.swing.JTextField) k).reduce((x, y) -> y).get();
+            columns.setText("2:end");
+            columns.postActionEvent();
+        });
+        while (System.currentTimeMillis() < end && table[0].getSelectedColumns().length != 2)
+            Thread.sleep(200);
+        assertEquals("[1, 2]", java.util.Arrays.toString(table[0].getSelectedColumns()));
+    }
+
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
     @Test
     public void thePlotPickerOfTheEditorIsThePlotsTab() throws Exception {

@@ -175,7 +175,7 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
     protected int fInsertDeleteStartIndex = 0;
     protected final javax.swing.JPopupMenu.Separator fInsertDeleteSeparator = new javax.swing.JPopupMenu.Separator();
 
-    /** Inserts rows (above) or columns (to the left of) the selection, by the model's controllers. */
+    /** Inserts rows (above, or below) or columns (to the left of, or to the right of) the selection, by the model's controllers. */
     public Action getInsertAction(final IRegionOpProvider.Scope scope, int count) {
         MJAbstractAction a = fInsertActions.get(scope);
         if (a == null) {
@@ -206,6 +206,9 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
         TableModel m = getModel();
         int[] rows = getSelectedRows();
         int[] cols = getSelectedColumns();
+        // below and to the right: the new rows or columns go before the ones after the selection
+        for (int i = 0; insert && scope == IRegionOpProvider.Scope.ROWS_BELOW && i < rows.length; i++) rows[i]++;
+        for (int i = 0; insert && scope == IRegionOpProvider.Scope.COLUMNS_TO_THE_RIGHT && i < cols.length; i++) cols[i]++;
         switch (scope) {
             case ROWS:
             case ROWS_BELOW:

@@ -1,7 +1,7 @@
 ## The host function that the Variables editor calls. Written from its callers: the value store, the
-## undoable assignments, and the meta information and value blocks of base-workspace variables,
-## handed back as the desktop's Java objects (jmi_java, jmi_call). Other subcommands raise an error
-## that names them.
+## undoable assignments, the meta information and value blocks of base-workspace variables,
+## handed back as the desktop's Java objects (jmi_java, jmi_call), the insert, delete and transpose
+## of a variable and the typed selection ranges. Other subcommands raise an error that names them.
 
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function varargout = arrayviewfunc (cmd, varargin)
@@ -48,6 +48,35 @@ function varargout = arrayviewfunc (cmd, varargin)
       varargout{1} = data_section (varargin{1}, varargin{2}, varargin{3:6});
     case 'structToWhosInformation' # arrayviewfunc('structToWhosInformation', s): its fields as whos sees them
       varargout{1} = fields_whos (varargin{1});
+    case {'insertrowsorcolumns', 'removerowsorcolumns'}
+      ## var = arrayviewfunc(cmd, var, rows, cols, 'up/down' | 'left/right', []): 1-based rows (up/down)
+      ## or columns (left/right), each a list or ':'
+      [v, dim] = deal (varargin{1}, 1 + strcmp (varargin{4}, 'left/right'));
+      idx = varargin{1 + dim};
+      if (ischar (idx))
+        idx = 1:size (v, dim);
+      endif
+      if (cmd(1) == 'i')
+        varargout{1} = insert_slices (v, dim, unique (idx(:)'));
+      else
+        s = repmat ({':'}, 1, ndims (v));
+        s{dim} = setdiff (1:size (v, dim), idx);
+        varargout{1} = v(s{:});
+      endif
+    case 'transpose'               # var = arrayviewfunc('transpose', var)
+      varargout{1} = transpose (varargin{1});
+    case 'getSelectionIntervals'   # (var, text, 'rows' | 'columns'): [starts ends] of the typed range, 1-based
+      n = size (varargin{1}, 1 + strcmp (varargin{3}, 'columns'));
+      if (strcmp (strtrim (varargin{2}), ':'))
+        k = 1:n;
+      else
+        k = eval (['[' regexprep(varargin{2}, '\<end\>', num2str (n)) ']']);
+      endif
+      k = unique (k(:)');
+      if (isempty (k) || any (k < 1 | k != fix (k)))
+        error ('arrayviewfunc: ''%s'' is no range of %s', varargin{2}, varargin{3});
+      endif
+      varargout{1} = double ([k([true, diff(k) > 1]), k([diff(k) > 1, true])]);
     otherwise
       error ('arrayviewfunc: the engine stand-in has no ''%s'' yet', cmd);
   endswitch
@@ -114,6 +143,28 @@ function d = element_section (name, e)
     summary = sprintf ('%s %s', strjoin (arrayfun (@num2str, size (e), 'UniformOutput', false), 'x'), class (e));
     d = jmi_java ('com.mathworks.mlwidgets.array.ValueDataSection', jmi_java ('com.mathworks.mlservices.WorkspaceVariable', name, 0), ...
                   0, 0, 0, 0, jmi_call ('com.mathworks.mlwidgets.array.data.ReadOnlyValue', 'valueOf', summary));
+  endif
+endfunction
+
+## v with new (empty) slices along dim: each run of positions p..q in idx (sorted) puts q-p+1 of them
+## before the slice that was at p (past the end: the value grows to there).
+function w = insert_slices (v, dim, idx)
+  n = size (v, dim);
+  runs = [true, diff(idx) > 1];
+  first = find (runs);
+  newpos = idx + first(cumsum (runs)) - 1;
+  isnew = false (1, max ([n + numel(idx), newpos]));
+  isnew(newpos) = true;
+  src = repmat (n + 1, 1, numel (isnew));
+  src(find (! isnew, n)) = 1:n;
+  sz = size (v);
+  sz(dim) = n + 1;
+  s = repmat ({':'}, 1, numel (sz));
+  s{dim} = src;
+  w = resize (v, sz)(s{:});
+  if (iscell (w))
+    s{dim} = src > n;
+    w(s{:}) = {[]};
   endif
 endfunction
 
