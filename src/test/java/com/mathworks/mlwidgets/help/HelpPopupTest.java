@@ -237,6 +237,51 @@ public class HelpPopupTest {
         }
     }
 
+    // job 31: F1 on one function and then on another, Back: "Open in the help browser" opens the first function's page, the page shown
+    @Test
+    public void openInTheHelpBrowserAfterBackOpensTheFunctionShown() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        final JFrame frame = new JFrame("Editor");
+        final JTextArea text = new JTextArea("fliplr(triu(2))");
+        try {
+            JDialog popup = null;
+            for (String function : new String[] {"fliplr", "triu"}) {
+                EventQueue.invokeAndWait(() -> {
+                    frame.add(text);
+                    frame.setSize(400, 300);
+                    frame.setVisible(true);
+                    text.setCaretPosition(text.getText().indexOf(function) + 2);
+                    HelpPopup.showHelp(text, (KeyStroke) null);
+                });
+                popup = waitForPopup();
+                assertNotNull("no help popup", popup);
+                for (int i = 0; i < 100 && !pageText(popup).contains(function + " ("); i++) Thread.sleep(100);
+            }
+            final JDialog shown = popup;
+            for (int i = 0; i < 100 && !button(shown, "Back").isEnabled(); i++) Thread.sleep(100);
+            EventQueue.invokeAndWait(() -> ((javax.swing.AbstractButton) button(shown, "Back")).doClick());
+            for (int i = 0; i < 100 && !pageText(shown).contains("fliplr ("); i++) Thread.sleep(100);
+            assertTrue("Back shows the first function's page", pageText(shown).contains("fliplr ("));
+            Thread.sleep(500);
+            EventQueue.invokeAndWait(() -> {
+                JEditorPane link = (JEditorPane) named(shown, "HelpLink");
+                link.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(link, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "open"));
+            });
+            String shownInBrowser = null;
+            for (int i = 0; i < 100 && (shownInBrowser == null || !shownInBrowser.contains("fliplr.html")); i++) {
+                Thread.sleep(100);
+                shownInBrowser = com.mathworks.mlservices.MLHelpServices.getCurrentLocation();
+            }
+            assertTrue("the help browser shows " + shownInBrowser, shownInBrowser != null && shownInBrowser.contains("fliplr.html"));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+
     private static Component button(Component c, String label) {
         if (c instanceof javax.swing.AbstractButton && label.equals(((javax.swing.AbstractButton) c).getText())) return c;
         if (c instanceof Container)

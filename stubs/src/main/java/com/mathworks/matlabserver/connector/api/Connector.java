@@ -153,8 +153,9 @@ public class Connector {
             if (load == null) return null;
             URI target = new URI(load);
             String html = null;
-            if ("file".equals(target.getScheme()) && Files.isRegularFile(Paths.get(target))) {
-                html = new String(Files.readAllBytes(Paths.get(target)), StandardCharsets.UTF_8);
+            // a local file's page by its path (the help panel adds a query, e.g. browser=F1help)
+            if ("file".equals(target.getScheme()) && Files.isRegularFile(Paths.get(target.getPath()))) {
+                html = new String(Files.readAllBytes(Paths.get(target.getPath())), StandardCharsets.UTF_8);
             } else if (sServer != null && "localhost".equals(target.getHost()) && target.getPort() == sServer.getAddress().getPort()
                     && !target.getPath().startsWith("/ui/help/helpbrowser/")) {
                 html = page(target);

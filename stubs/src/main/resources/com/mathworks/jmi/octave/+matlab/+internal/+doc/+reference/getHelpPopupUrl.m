@@ -1,11 +1,12 @@
 ## The host function that the F1 help popup calls for a function name. Written from its caller
 ## (HelpPopup.populateUsingMatlab), which takes [value, type]: this engine has no reference pages,
-## so the value is the engine's own help text for the name, as an HTML page (type 'html'); '' when
-## the engine has no help for it.
+## so the value is the address of a page (type 'url') that holds the engine's own help text for the
+## name, written to a file of this engine's temporary folder, so that the popup's link opens the page
+## it shows; '' when the engine has no help for it.
 
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
 function [value, type] = getHelpPopupUrl (name)
-  type = 'html';
+  type = 'url';
   value = '';
   try
     text = evalc ('help (name)');
@@ -16,5 +17,11 @@ function [value, type] = getHelpPopupUrl (name)
     return;
   endif
   text = strrep (strrep (strrep (text, '&', '&amp;'), '<', '&lt;'), '>', '&gt;');
-  value = ['<html><body><pre>' text '</pre></body></html>'];
+  folder = fullfile (tempdir (), sprintf ('help-popup-%d', getpid ()));
+  mkdir (folder);
+  page = fullfile (folder, [regexprep(name, '[^\w.]', '_') '.html']);
+  fid = fopen (page, 'w');
+  fputs (fid, ['<html><head><title>' name '</title></head><body><pre>' text '</pre></body></html>']);
+  fclose (fid);
+  value = ['file://' page];
 endfunction
