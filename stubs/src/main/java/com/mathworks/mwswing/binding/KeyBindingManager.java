@@ -43,9 +43,7 @@ public class KeyBindingManager {
                 if (e.getKey() instanceof com.mathworks.mwswing.MInputMap) {
                     ((com.mathworks.mwswing.MInputMap) e.getKey()).keyBindingChanged(b.get(0), b.get(1), before, now);
                 } else {
-                    javax.swing.KeyStroke[] keys = e.getKey().keys();
-                    if (keys != null) for (javax.swing.KeyStroke k : keys) if (b.get(1).equals(e.getKey().get(k))) e.getKey().remove(k);
-                    for (KeyStrokeList l : now) if (l.size() == 1) e.getKey().put(l.get(0), b.get(1));
+                    com.mathworks.mwswing.MInputMap.rebind(e.getKey(), b.get(1), now);
                 }
             }
         for (java.util.Map.Entry<java.util.List<String>, java.util.List<KeyBindingManagerListener>> e : fListeners.entrySet()) {

@@ -92,12 +92,10 @@ public class DTToolBarCustomizationPanel extends JPanel {
         com.mathworks.toolstrip.factory.QuickAccessConfiguration conf = fBar.getConfiguration();
         int last = -1;
         for (java.util.Map.Entry<com.mathworks.toolstrip.factory.TSToolPath, Boolean> e : ticked.entrySet()) {
-            boolean shown = conf.containsTool(e.getKey());
-            if (e.getValue() && !shown) {
-                if (last >= 0) conf.insertTool(last + 1, e.getKey());
-                else if (fBar.getGrowthEnd() == 2) conf.addTool(e.getKey());
-                else conf.insertTool(0, e.getKey());
-            } else if (!e.getValue() && shown) conf.removeTool(e.getKey());
+            // the bar's drop-down toggles a tool through this action, at the same place
+            if (e.getValue() != conf.containsTool(e.getKey()))
+                new com.mathworks.toolstrip.accessories.QuickAccessConfigurationActions.ToggleToolAction(fBar, fCommonTools.get(e.getKey()).getText(),
+                        e.getKey(), last >= 0 ? last + 1 : fBar.getGrowthEnd() == 2 ? -1 : 0).actionPerformed(null);
             if (conf.containsTool(e.getKey())) last = conf.indexOfTool(e.getKey());
         }
     }
