@@ -356,6 +356,40 @@ public class DesktopActionsTest {
         SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
     }
 
+    // job 2: the quick access bar's Undo, Redo and a Find ticked onto it act on the Editor as its Edit menu's do
+    @Test
+    public void theQuickAccessBarsUndoRedoAndFindActOnTheEditor() throws Exception {
+        File file = File.createTempFile("undo", ".m");
+        file.deleteOnExit();
+        com.mathworks.toolstrip.factory.TSToolPath find = new com.mathworks.toolstrip.factory.TSToolPath("common_tab", "common_section").appendTool("find", "common_tools", true);
+        java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
+        com.mathworks.matlab.api.editor.Editor[] editor = new com.mathworks.matlab.api.editor.Editor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            desktop.getMainFrame().getQuickAccessBar().getConfiguration().addTool(find);
+            editor[0] = com.mathworks.mde.editor.MatlabEditorApplication.getInstance().openEditor(file);
+            editor[0].getTextComponent().requestFocus();
+        });
+        javax.swing.text.JTextComponent text = editor[0].getTextComponent();
+        assertTrue(within(10_000, () -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == text));
+        String[] seen = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            text.replaceSelection("z = 3;");
+            ((javax.swing.AbstractButton) button(bar, "Undo")).doClick();
+            seen[0] = text.getText();
+            ((javax.swing.AbstractButton) button(bar, "Redo")).doClick();
+            seen[1] = text.getText();
+            ((javax.swing.AbstractButton) button(bar, "Find")).doClick();
+        });
+        assertEquals("", seen[0]);
+        assertEquals("z = 3;", seen[1]);
+        assertTrue(within(10_000, () -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof com.mathworks.widgets.find.FindDialog && w.isShowing())));
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof com.mathworks.widgets.find.FindDialog) w.dispose();
+            desktop.getMainFrame().getQuickAccessBar().getConfiguration().removeTool(find);
+            editor[0].closeNoPrompt();
+        });
+    }
+
     private static void menuItems(java.awt.Component c, List<String> items) {
         if (c instanceof javax.swing.JPopupMenu && c.isShowing()) {
             for (java.awt.Component item : ((javax.swing.JPopupMenu) c).getComponents())

@@ -38,7 +38,8 @@ public class ContextTargetingManager {
     /**
      * The action that a common tool of that name (save, cut, copy, ...) runs now: the focused tool's own action of that name,
      * one of its context actions given that tool name, else the entry of that name in the action map of the focused component
-     * or of a component holding it (where the Editor puts its tool sets' actions, and a text its cut, copy, paste, undo, redo).
+     * or of a component holding it (where the Editor puts its tool sets' actions, and a text its cut, copy, paste, undo, redo),
+     * else the item of the focused client's menus tagged with that name (as the Editor's Edit menu tags its undo, redo, find).
      */
     public static Action getFocusedAction(String toolName) {
         java.awt.Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
@@ -48,6 +49,19 @@ public class ContextTargetingManager {
         }
         for (java.awt.Component c = focus; c != null; c = c.getParent())
             if (c instanceof javax.swing.JComponent && ((javax.swing.JComponent) c).getActionMap().get(toolName) != null) return ((javax.swing.JComponent) c).getActionMap().get(toolName);
+        for (java.awt.Component c = focus; c != null; c = c.getParent()) {
+            Object bar = c instanceof javax.swing.JComponent ? ((javax.swing.JComponent) c).getClientProperty(com.mathworks.widgets.desk.DTProperty.MENU_BAR) : null;
+            Action a = bar instanceof javax.swing.JMenuBar ? tagged(((javax.swing.JMenuBar) bar).getComponents(), toolName) : null;
+            if (a != null) return a;
+        }
+        return null;
+    }
+
+    private static Action tagged(java.awt.Component[] items, String toolName) {
+        for (java.awt.Component c : items) {
+            Action a = c instanceof javax.swing.JMenu ? tagged(((javax.swing.JMenu) c).getMenuComponents(), toolName) : c instanceof javax.swing.JMenuItem ? ((javax.swing.JMenuItem) c).getAction() : null;
+            if (a != null && (c instanceof javax.swing.JMenu || toolName.equals(String.valueOf(com.mathworks.widgets.desk.DTMenuMergeTag.getTag(a))))) return a;
+        }
         return null;
     }
 }
