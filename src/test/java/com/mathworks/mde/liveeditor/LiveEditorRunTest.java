@@ -123,6 +123,17 @@ public class LiveEditorRunTest {
         assertTrue(r.error, !r.failed && r.output.contains("25"));
     }
 
+    // job 57: a saved live function that calls another saved live function answers before that one has been typed
+    @Test
+    public void aLiveFunctionCallingAnotherAnswers() throws Exception {
+        File functions = folder.newFolder("calls");
+        MlxFileUtils.write(new File(functions, "sqsum.mlx"), PublishParser.convertMToRichScript("", "function c = sqsum(a, b)\n  c = a^2 + b^2;\nend"));
+        MlxFileUtils.write(new File(functions, "hyp.mlx"), PublishParser.convertMToRichScript("", "function d = hyp(a, b)\n  d = sqrt(sqsum(a, b));\nend"));
+        OctaveEngine.consoleEval("cd(" + OctaveEngine.literal(functions.getPath()) + ")");
+        OctaveEngine.Result r = OctaveEngine.consoleEval("hyp(3, 4)");
+        assertTrue(r.error, !r.failed && r.output.contains("5"));
+    }
+
     // job 60: the engine begins forwarding the run's debugger events to the live script: a stop at its keyboard statement is a stop in it
     @Test
     public void aStopInTheRunIsAStopInTheLiveScript() throws Exception {

@@ -335,20 +335,25 @@ public final class OctaveEngine {
 
     /**
      * Octave looks in no .mlx file: the definitions of the live functions (.mlx files holding a
-     * function) that the command names, each found first in the current folder or on the path, from their files.
+     * function) that the command or a defined live function's code names, each found first in the current folder or on
+     * the path, from their files.
      */
     private static String liveFunctions(String command) {
         StringBuilder definitions = new StringBuilder();
         List<String> folders = new ArrayList<>(java.util.Arrays.asList(MatlabPath.getPath()));
         folders.add(0, MatlabPath.getCWD());
-        for (String name : new java.util.LinkedHashSet<>(java.util.Arrays.asList(command.split("\\W+")))) {
-            for (String folder : name.matches("[A-Za-z]\\w*") ? folders : new ArrayList<String>()) {
+        List<String> names = new ArrayList<>(java.util.Arrays.asList(command.split("\\W+")));
+        for (int i = 0; i < names.size(); i++) {
+            String name = names.get(i);
+            for (String folder : name.matches("[A-Za-z]\\w*") && names.indexOf(name) == i ? folders : new ArrayList<String>()) {
                 File live = new File(folder, name + ".mlx");
                 if (new File(folder, name + ".m").isFile()) break;
                 if (!live.isFile()) continue;
                 try {
                     String code = com.mathworks.services.mlx.OpcUtils.getMATLABCode(com.mathworks.services.mlx.MlxFileUtils.read(live));
-                    if (code.trim().startsWith("function")) definitions.append("eval(").append(literal(code)).append(");");
+                    if (!code.trim().startsWith("function")) break;
+                    definitions.append("eval(").append(literal(code)).append(");");
+                    names.addAll(java.util.Arrays.asList(code.split("\\W+")));
                 } catch (IOException e) {
                     // an unreadable file defines nothing: the command answers as without it
                 }
