@@ -144,6 +144,35 @@ public class ArrayEditorTest {
         assertEquals("[1, 2]", java.util.Arrays.toString(table[0].getSelectedColumns()));
     }
 
+    // job 65: Escape on a selected cell not being edited leaves its value (it started an edit with the text cleared, stored as 0);
+    // a digit typed into a cell replaces its value
+    @Test
+    public void escapeOnACellKeepsItsValueATypedDigitReplacesIt() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("esc = [7;8;9]; openvar esc");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !"9".equals(cell(2, 0)))
+            Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> {
+            for (DTClient client : MLDesktop.getInstance().getClients()) {
+                com.mathworks.mlwidgets.array.ArrayTable t = client.getComponent() instanceof ArrayEditor
+                        ? find(client.getComponent(), com.mathworks.mlwidgets.array.ArrayTable.class) : null;
+                if (t != null && "esc".equals(t.getVariableName()))
+                    for (int[] key : new int[][] {{2, java.awt.event.KeyEvent.VK_ESCAPE, 27}, {0, java.awt.event.KeyEvent.VK_5, '5'}}) {
+                        t.changeSelection(key[0], 0, false, false);
+                        if (t.editCellAt(key[0], 0, new java.awt.event.KeyEvent(t, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, key[1], (char) key[2])) && key[2] == '5')
+                            ((javax.swing.text.JTextComponent) t.getEditorComponent()).replaceSelection("5"); // the key typed into the editor
+                        if (t.isEditing())
+                            t.getCellEditor().stopCellEditing(); // as when the focus leaves
+                    }
+            }
+        });
+        while (System.currentTimeMillis() < end && !"[5;8;9]".equals(Matlab.mtEval("mat2str(esc)", 1)))
+            Thread.sleep(200);
+        assertEquals("[5;8;9]", Matlab.mtEval("mat2str(esc)", 1));
+    }
+
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
     @Test
     public void thePlotPickerOfTheEditorIsThePlotsTab() throws Exception {

@@ -328,10 +328,13 @@ public abstract class AbstractSpreadsheetTable extends com.mathworks.mwswing.MJT
         return fEditable && super.isCellEditable(row, column);
     }
 
-    /** A cell edit started by typing replaces the cell's value, as in a spreadsheet. */
+    /** A cell edit started by typing replaces the cell's value, as in a spreadsheet; Escape starts none. */
     public boolean editCellAt(int row, int column, java.util.EventObject e) {
+        if (e instanceof KeyEvent && ((KeyEvent) e).getKeyCode() == KeyEvent.VK_ESCAPE)
+            return false;
         boolean editing = super.editCellAt(row, column, e);
-        if (editing && e instanceof KeyEvent && getEditorComponent() instanceof javax.swing.text.JTextComponent)
+        if (editing && e instanceof KeyEvent && ((KeyEvent) e).getKeyChar() != KeyEvent.CHAR_UNDEFINED
+                && !Character.isISOControl(((KeyEvent) e).getKeyChar()) && getEditorComponent() instanceof javax.swing.text.JTextComponent)
             ((javax.swing.text.JTextComponent) getEditorComponent()).setText("");
         return editing;
     }
