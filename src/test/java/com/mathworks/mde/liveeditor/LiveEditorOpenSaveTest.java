@@ -266,6 +266,29 @@ public class LiveEditorOpenSaveTest {
         assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)), OpcUtils.getMATLABCode(MlxFileUtils.read(file)).equals("z = 1\n%% Zeta\n% Note.\n%%\n%"));
     }
 
+    // job 58: the Insert tab's Code at the end gives the text box an empty last line, so what is typed there is a code line of its own
+    @Test
+    public void theInsertTabsCodeGivesTheTextBoxAnEmptyLine() throws Exception {
+        File file = new File(folder.getRoot(), "eta.mlx");
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "v = 3\nw = v * 2"));
+        SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        waitFor(() -> (client[0] = clientOf(file)) != null);
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        AbstractButton[] code = new AbstractButton[1];
+        waitFor(() -> {
+            Object tabs = client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS);
+            for (ToolstripTab tab : tabs == null ? new ToolstripTab[0] : (ToolstripTab[]) tabs) {
+                if ("Insert".equals(tab.getAttribute(ToolstripTab.TITLE))) code[0] = button(tab.getComponent(), "Code");
+            }
+            return code[0] != null && code[0].isEnabled() && find(page, JTextArea.class) != null;
+        });
+        JTextArea box = find(page, JTextArea.class);
+        SwingUtilities.invokeAndWait(() -> code[0].doClick());
+        waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class) != box);
+        assertTrue(find(page, JTextArea.class).getText(), find(page, JTextArea.class).getText().equals("v = 3\nw = v * 2\n"));
+    }
+
     // job 4: Home > New > Live Function opens a page holding the new-file template's function
     @Test
     public void aNewLiveFunctionHoldsTheTemplatesFunction() throws Exception {

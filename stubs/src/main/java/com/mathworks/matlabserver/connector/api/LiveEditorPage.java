@@ -271,13 +271,13 @@ final class LiveEditorPage {
 
     /**
      * The edited text becomes the document part (the other parts stay); an unchanged text changes
-     * nothing (the text box drops the code's one trailing line break).
+     * nothing.
      */
     private void edit(String text) {
         OpcPackage changed;
         synchronized (this) {
             String posted = text.replace("\r\n", "\n");
-            if (fPackage == null || posted.equals(code()) || (posted + "\n").equals(code())) return;
+            if (fPackage == null || posted.equals(code())) return;
             List<Object> parts = new ArrayList<Object>();
             for (Object p : fPackage.getParts()) {
                 if (!((OpcPart) p).getPartName().equals(OpcUtils.getDocumentPartUri())) parts.add(p);
@@ -308,10 +308,11 @@ final class LiveEditorPage {
             else if (inText) view.append("<p>").append(escape(line.substring(Math.min(2, line.length())))).append("</p>");
             else view.append("<pre style=\"background-color: #f0f0f0; margin: 0\">").append(t.isEmpty() ? " " : t).append("</pre>");
         }
+        // The page's parser drops a text's one trailing line break before an end tag: a comment after the code keeps it.
         return "<html><head><title>Live script</title></head><body>" + view
                 + "<form action=\"" + PATH + ".html?id=" + fId + "\" method=\"post\">"
                 + "<p>Edit the live script as code: \"%% \" starts a section, \"% \" lines after it are text, other lines are code.</p>"
-                + "<textarea name=\"text\" rows=\"16\" cols=\"90\">" + escape(code) + "</textarea>"
+                + "<textarea name=\"text\" rows=\"16\" cols=\"90\">" + escape(code) + "<!-- --></textarea>"
                 + "<p><input type=\"submit\" value=\"Apply the changes\"> <input type=\"submit\" name=\"save\" value=\"Apply and save\"></p></form></body></html>";
     }
 
