@@ -160,6 +160,19 @@ public class PrefsPanelsTest {
         assertEquals(0, com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)));
     }
 
+    // job 108: Programming Tools colours: the section highlight colour chosen shows in the sample's band before OK
+    @Test
+    public void programmingToolsSectionColourShowsInTheSample() {
+        org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        Container panel = new ProgrammingToolsColorPrefsPanel(new java.awt.Dimension(600, 500));
+        this.<AbstractButton>find(panel, "Editorhighlight-linesCheckBox").doClick();
+        Color chosen = new Color(30, 200, 170);
+        this.<com.mathworks.widgets.color.ColorPicker>find(panel, "Editorhighlight-linesPicker").setValue(chosen);
+        javax.swing.JComponent sample = find(panel, ProgrammingToolsColorPrefsPanel.PREVIEW_PANE_NAME);
+        sample.setSize(400, 200);
+        assertTrue(com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)) > 0);
+    }
+
     // job 108: Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again
     @Test
     public void fontPanelKeepsTheChosenCodeFontSize() {

@@ -79,6 +79,8 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
     private final javax.swing.text.Highlighter.HighlightPainter fRowPainter = (g, p0, p1, bounds, c) -> paintRows(g, bounds.getBounds());
     /** Lays out and repaints when a preference of the drawing changes (the code colours, the caret row's and the section's colours, the tab size, the text limit line). */
     private final com.mathworks.services.PrefListener fColorListener = e -> { revalidate(); repaint(); };
+    /** Repaints when a kit's coloring is set (a sample's section colour). */
+    private final java.beans.PropertyChangeListener fColoringListener = e -> repaint();
     private final com.mathworks.mwswing.MJPopupMenu fContextMenu = new com.mathworks.mwswing.MJPopupMenu();
     private final java.util.List<com.mathworks.widgets.text.ViewHierarchyChangeListener> fViewListeners = new java.util.ArrayList<>();
     private final java.util.List<java.util.Observer> fIncSearchObservers = new java.util.ArrayList<>();
@@ -486,17 +488,22 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements com.mathw
         com.mathworks.services.Prefs.addListener(fColorListener, "Editorhighlight");
         com.mathworks.services.Prefs.addListener(fColorListener, "EditorSpacesPerTab");
         com.mathworks.services.Prefs.addListener(fColorListener, "EditorRightText");
+        org.netbeans.editor.SettingsAdapter.addPropertyChangeListener(fColoringListener);
     }
 
     @Override
     public void removeNotify() {
         com.mathworks.services.Prefs.removeListener(fColorListener);
+        org.netbeans.editor.SettingsAdapter.removePropertyChangeListener(fColoringListener);
         super.removeNotify();
     }
 
     /** Shades the current section's rows, the caret's row and the marked variable's uses, and draws the dividers above the lines that have them and the text limit line at its column. */
     private void paintRows(java.awt.Graphics g, java.awt.Rectangle area) {
-        g.setColor(com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor());
+        // A sample (a pane that takes no focus) shades its section in its kit's coloring where a preference page set one; as
+        // every pane here edits through the one BaseDocumentKit class, the Editor's panes keep the stored colour until OK.
+        org.netbeans.editor.Coloring section = isFocusable() ? null : org.netbeans.editor.SettingsAdapter.getColoring(getEditorKit().getClass(), "highlight-lines");
+        g.setColor(section != null ? section.getBackColor() : com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor());
         for (int line : fHighlightedLines) fillRow(g, area, line);
         if (fHighlightCaretRow) {
             g.setColor(com.mathworks.widgets.text.EditorPrefsAccessor.getHighlightCaretRowColor());
