@@ -101,6 +101,50 @@ public class HelpPopupTest {
         }
     }
 
+    // job 31: F1 on a toolbox function with a reference page (the page doc NAME opens) shows that page, and its
+    // "Open in the help browser" opens it (job 94)
+    @Test
+    public void helpPopupShowsAToolboxFunctionsReferencePage() throws Exception {
+        Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        usePrefsDir();
+        File tb = Files.createTempDirectory("helppopup-tb").toFile();
+        new File(tb, "html").mkdir();
+        Files.write(new File(tb, "info.xml").toPath(), "<productinfo><name>Tiny</name><help_location>html</help_location></productinfo>".getBytes());
+        Files.write(new File(tb, "html/tinyref.html").toPath(), "<html><body><p>The reference page of tinyref.</p></body></html>".getBytes());
+        Files.write(new File(tb, "tinyref.m").toPath(), "function y = tinyref(x)\n% TINYREF doubles x\ny = 2*x;\n".getBytes());
+        com.mathworks.jmi.Matlab.mtEval("addpath('" + tb + "')");
+        final JFrame frame = new JFrame("Editor");
+        final JTextArea text = new JTextArea("y = tinyref(1)");
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(text);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                text.setCaretPosition(6);
+                HelpPopup.showHelp(text, (KeyStroke) null);
+            });
+            final JDialog shown = waitForPopup();
+            assertNotNull("no help popup", shown);
+            for (int i = 0; i < 100 && !pageText(shown).contains("reference page"); i++) Thread.sleep(100);
+            assertTrue("the popup does not show the reference page: " + pageText(shown), pageText(shown).contains("The reference page of tinyref"));
+            EventQueue.invokeAndWait(() -> {
+                JEditorPane link = (JEditorPane) named(shown, "HelpLink");
+                link.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(link, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "open"));
+            });
+            String shownInBrowser = null;
+            for (int i = 0; i < 100 && (shownInBrowser == null || !shownInBrowser.endsWith("tinyref.html")); i++) {
+                Thread.sleep(100);
+                shownInBrowser = com.mathworks.mlservices.MLHelpServices.getCurrentLocation();
+            }
+            assertTrue("the help browser shows " + shownInBrowser, shownInBrowser != null && shownInBrowser.endsWith(tb.getName() + "/html/tinyref.html"));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+        }
+    }
+
     // job 31: F1 at an empty prompt at the help's first use, while the engine still runs the user's command, shows the documentation's
     // first page once the engine serves it (the popup doesn't load a page again)
     @Test

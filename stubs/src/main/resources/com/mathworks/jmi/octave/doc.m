@@ -1,10 +1,11 @@
 ## doc alone opens the desktop's help browser at the documentation's first page (through the
 ## help service). With a name (or PRODUCT/NAME), it shows that function's page: the page NAME.html
 ## of the documentation folder that a toolbox's info.xml on the path names (help_location), else the
-## engine's help text for it.
+## engine's help text for it. With an output, nothing is shown: URL is the address of that page, or
+## '' where the name has none.
 
 ## Part of the engine stand-in (com.mathworks.jmi.OctaveEngine).
-function doc (varargin)
+function url = doc (varargin)
   if (nargin == 0)
     jmi_post ('com.mathworks.mlservices.MLHelpServices', 'invoke');
     return;
@@ -23,10 +24,18 @@ function doc (varargin)
     endif
     page = fullfile (d{1}, loc{1}, [name '.html']);
     if (exist (page, 'file') == 2)
-      matlab.internal.doc.ui.java.displayDocPage (['file://' page], '', '');
+      if (nargout > 0)
+        url = ['file://' page];
+      else
+        matlab.internal.doc.ui.java.displayDocPage (['file://' page], '', '');
+      endif
       return;
     endif
   endfor
+  if (nargout > 0)
+    url = '';
+    return;
+  endif
   try
     text = evalc ('help (name)');
   catch err
