@@ -337,6 +337,30 @@ public class MatlabEditorApplicationTest {
         assertEquals("w = 1;\ny = w + w;\n", seen[0]);
     }
 
+    // job 37: Save As proposes a saved file's own name, and an untitled function's name for new code
+    @Test
+    public void saveAsProposesTheFilesName() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("kept.m");
+        final Editor[] editors = new Editor[2];
+        SwingUtilities.invokeAndWait(() -> editors[0] = MatlabEditorApplication.getInstance().openEditor(file));
+        editors[1] = MatlabEditorApplication.getInstance().newEditor("function r = myfun(x)\nr = x;\nend\n");
+        java.util.List<String> proposed = new java.util.ArrayList<String>();
+        for (Editor editor : editors) {
+            SwingUtilities.invokeLater(() -> ((EditorViewClient) editor.getComponent()).getEditorView().getActionManager()
+                    .getAction(EditorAction.SAVE_AS).actionPerformed(new java.awt.event.ActionEvent(editor, 0, "")));
+            javax.swing.JFileChooser chooser = null;
+            for (long end = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100))
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    for (java.awt.Component c : w.isShowing() ? allIn(w) : new java.util.ArrayList<java.awt.Component>())
+                        if (c instanceof javax.swing.JFileChooser) chooser = (javax.swing.JFileChooser) c;
+            proposed.add(chooser == null ? null : chooser.getSelectedFile().getName());
+            if (chooser != null) SwingUtilities.invokeAndWait(chooser::cancelSelection);
+            SwingUtilities.invokeAndWait(editor::closeNoPrompt);
+        }
+        assertEquals(java.util.Arrays.asList("kept.m", "myfun.m"), proposed);
+    }
+
     // job 50: choosing a file from the recent-files menu opens it in the editor
     @Test
     public void recentFileItemOpensItsFile() throws Exception {

@@ -128,7 +128,8 @@ public abstract class AbstractFileBackingStore<T> extends AbstractBackingStore<T
         }
         com.mathworks.mwswing.MJFileChooserPerPlatform chooser = new com.mathworks.mwswing.MJFileChooserPerPlatform(
                 fFile != null ? fFile.getParentFile() : fDefaultDirectory);
-        if (fDefaultFileNameProvider != null) chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fDefaultFileNameProvider.getDefaultFileName()));
+        if (fFile != null) chooser.setSelectedFile(fFile);
+        else if (fDefaultFileNameProvider != null) chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fDefaultFileNameProvider.getDefaultFileName()));
         if (fFileChooserSetupDelegate != null) fFileChooserSetupDelegate.setupFileChooser(chooser);
         if (chooser.showSaveDialog(parent) != javax.swing.JFileChooser.APPROVE_OPTION) return false;
         File newFile = chooser.getSelectedFile();

@@ -148,7 +148,11 @@ public class MDocumentUtils {
         for (Object[] f : functions(a0)) names.add((String) f[1]);
         return names;
     }
-    public static java.lang.String getDefaultFilename(com.mathworks.widgets.text.mcode.MTree a0) { return null; }
+    /** The name that the code defines: its class's, else its function file's first function's; null for a script. */
+    public static java.lang.String getDefaultFilename(com.mathworks.widgets.text.mcode.MTree a0) {
+        MTree.Node n = getSemanticalRoot(a0);
+        return n == null ? null : n.getType().isClass() ? getFirstClassName(a0) : n.getFunctionName().getText();
+    }
     /** The input names of the file's first function (see getFunctionArgumentList). */
     public static java.util.List<java.lang.String> getFirstFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree a0) {
         for (MTree.Node n : a0.getRoot().getListOfNextNodes())
