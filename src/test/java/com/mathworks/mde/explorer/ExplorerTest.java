@@ -488,6 +488,38 @@ public class ExplorerTest {
         }
     }
 
+    // job 79: grouped by type, a second, slower click on a group's header row starts no rename and writes no error
+    @Test
+    public void slowClickOnAGroupHeaderStartsNoRename() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        tmp.newFile("a.m");
+        final JFrame frame = new JFrame("Current Folder");
+        final FileTable table = showExplorer(root, frame).getTable();
+        final java.io.PrintStream err = System.err;
+        final java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        try {
+            await("the folder is listed", () -> shows(table, "a.m"));
+            SwingUtilities.invokeAndWait(() -> {
+                com.mathworks.widgets.grouptable.GroupingTableColumn<FileSystemEntry> type = table.getConfiguration().getColumnByKey("type");
+                table.getConfiguration().setGroupMode(type, type.getGroupingModes()[0]);
+            });
+            await("the files are grouped", () -> table.getGroupingModel().getItem(0) == null);
+            final int name = table.convertColumnIndexToView(table.getConfiguration().getVisibleColumns().indexOf(table.getConfiguration().getColumnByKey("name")));
+            System.setErr(new java.io.PrintStream(written, true));
+            click(table, table.getCellRect(0, name, true), 1);
+            Thread.sleep(1500);
+            click(table, table.getCellRect(0, name, true), 1);
+            Thread.sleep(1500);
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            System.setErr(err);
+            frame.dispose();
+        }
+        assertEquals("", written.toString());
+        assertTrue("no rename is started", !table.isEditing());
+    }
+
     /** Whether a tip with this text shows in any window. */
     private static boolean tipShows(String text) {
         for (Window w : Window.getWindows()) {

@@ -11,8 +11,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Starts editing a row when an already selected row is clicked once more (after a pause, so a
- * double click does not count).
+ * Starts editing a row when an already selected row is clicked once more, in a cell that can be
+ * edited (after a pause, so a double click does not count).
  */
 public class EditOnClickHandler {
     private final JTable fTable;
@@ -37,8 +37,9 @@ public class EditOnClickHandler {
             public void mouseClicked(MouseEvent e) {
                 cancelPending();
                 final int row = fTable.rowAtPoint(e.getPoint());
+                final int column = fTable.columnAtPoint(e.getPoint());
                 if (!fEnabled || e.getClickCount() != 1 || !SwingUtilities.isLeftMouseButton(e) || row < 0
-                        || row != fSelectedRowAtPress) {
+                        || row != fSelectedRowAtPress || column < 0 || !fTable.isCellEditable(row, column)) {
                     return;
                 }
                 fPending = new Timer(600, new java.awt.event.ActionListener() {
