@@ -144,6 +144,33 @@ public class ArrayEditorTest {
         assertEquals("[1, 2]", java.util.Arrays.toString(table[0].getSelectedColumns()));
     }
 
+    // job 65: the first Insert on a just-opened variable shows the new size in the editor at once (no further command)
+    @Test
+    public void firstInsertShowsTheNewSize() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("fi = magic(3); openvar fi");
+        final com.mathworks.mlwidgets.array.ArrayTable[] table = new com.mathworks.mlwidgets.array.ArrayTable[1];
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && table[0] == null)
+            SwingUtilities.invokeAndWait(() -> {
+                for (DTClient client : MLDesktop.getInstance().getClients()) {
+                    com.mathworks.mlwidgets.array.ArrayTable t = client.getComponent() instanceof ArrayEditor
+                            ? find(client.getComponent(), com.mathworks.mlwidgets.array.ArrayTable.class) : null;
+                    if (t != null && "fi".equals(t.getVariableName()) && "2".equals(String.valueOf(t.getModel().getValueAt(2, 2)).trim())) table[0] = t;
+                }
+            });
+        Thread.sleep(2000); // the workspace's refresh after the open has passed: only the Insert's own can show it
+        SwingUtilities.invokeAndWait(() -> {
+            table[0].changeSelection(0, 0, false, false);
+            table[0].getInsertAction(com.mathworks.widgets.spreadsheet.IRegionOpProvider.Scope.ROWS, 0).actionPerformed(null);
+        });
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !"2".equals(String.valueOf(table[0].getModel().getValueAt(3, 2)).trim()))
+            Thread.sleep(200);
+        assertEquals("2", String.valueOf(table[0].getModel().getValueAt(3, 2)).trim());
+    }
+
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
     @Test
     public void thePlotPickerOfTheEditorIsThePlotsTab() throws Exception {

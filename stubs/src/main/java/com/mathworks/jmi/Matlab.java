@@ -221,8 +221,10 @@ public class Matlab {
         command(() -> OctaveEngine.eval(command), false, null, null);
     }
 
+    /** A command (a Variables editor's Insert, say): the workspace interests hear of it; an empty statement (a wait for the engine) tells none. */
     public void eval(String command, CompletionObserver observer) {
-        request(() -> OctaveEngine.eval(command), false, observer, null);
+        if (command.matches("[\\s;]*")) request(() -> OctaveEngine.eval(command), false, observer, null);
+        else command(() -> OctaveEngine.eval(command), false, observer, null);
     }
 
     public void eval(String command, MatlabListener listener) {
