@@ -151,7 +151,7 @@ public class MDocumentUtils {
     /** The name that the code defines: its class's, else its function file's first function's; null for a script. */
     public static java.lang.String getDefaultFilename(com.mathworks.widgets.text.mcode.MTree a0) {
         MTree.Node n = getSemanticalRoot(a0);
-        return n == null ? null : n.getType().isClass() ? getFirstClassName(a0) : n.getFunctionName().getText();
+        return n == null ? null : n.getType().isClass() ? getFirstClassName(a0) : getFirstFunctionName(a0);
     }
     /** The input names of the file's first function (see getFunctionArgumentList). */
     public static java.util.List<java.lang.String> getFirstFunctionArgumentList(com.mathworks.widgets.text.mcode.MTree a0) {
