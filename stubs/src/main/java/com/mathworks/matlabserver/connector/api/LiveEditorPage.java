@@ -311,7 +311,7 @@ final class LiveEditorPage {
         // The page's parser drops a text's one trailing line break before an end tag: a comment after the code keeps it.
         return "<html><head><title>Live script</title></head><body>" + view
                 + "<form action=\"" + PATH + ".html?id=" + fId + "\" method=\"post\">"
-                + "<p>Edit the live script as code: \"%% \" starts a section, \"% \" lines after it are text, other lines are code.</p>"
+                + "<p>Edit the live script as code: \"%% \" starts a section, \"% \" lines after it are text, other lines are code. Insert and Run act on the applied text: apply your changes first.</p>"
                 + "<textarea name=\"text\" rows=\"16\" cols=\"90\">" + escape(code) + "<!-- --></textarea>"
                 + "<p><input type=\"submit\" value=\"Apply the changes\"> <input type=\"submit\" name=\"save\" value=\"Apply and save\"></p></form></body></html>";
     }
