@@ -361,6 +361,27 @@ public class MatlabEditorApplicationTest {
         assertEquals(java.util.Arrays.asList("kept.m", "myfun.m"), proposed);
     }
 
+    // job 37: Save As of a file that is neither M nor Simscape code offers "All files", which lists the folder's files
+    @Test
+    public void saveAsOfACFileListsTheFoldersFiles() throws Exception {
+        Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
+        final File file = fFolder.newFile("hello.c");
+        final File other = fFolder.newFile("notes.txt");
+        final Editor[] editor = new Editor[1];
+        SwingUtilities.invokeAndWait(() -> editor[0] = MatlabEditorApplication.getInstance().openEditor(file));
+        SwingUtilities.invokeLater(() -> ((EditorViewClient) editor[0].getComponent()).getEditorView().getActionManager()
+                .getAction(EditorAction.SAVE_AS).actionPerformed(new java.awt.event.ActionEvent(editor[0], 0, "")));
+        javax.swing.JFileChooser chooser = null;
+        for (long end = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                for (java.awt.Component c : w.isShowing() ? allIn(w) : new java.util.ArrayList<java.awt.Component>())
+                    if (c instanceof javax.swing.JFileChooser) chooser = (javax.swing.JFileChooser) c;
+        boolean[] accepted = {chooser != null && chooser.getFileFilter().accept(file), chooser != null && chooser.getFileFilter().accept(other)};
+        if (chooser != null) SwingUtilities.invokeAndWait(chooser::cancelSelection);
+        SwingUtilities.invokeAndWait(editor[0]::closeNoPrompt);
+        assertTrue(accepted[0] && accepted[1]);
+    }
+
     // job 50: choosing a file from the recent-files menu opens it in the editor
     @Test
     public void recentFileItemOpensItsFile() throws Exception {

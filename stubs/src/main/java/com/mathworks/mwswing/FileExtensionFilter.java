@@ -22,7 +22,7 @@ public class FileExtensionFilter extends javax.swing.filechooser.FileFilter impl
         String name = f.getName().toLowerCase();
         for (String ext : fExtensions) {
             String e = ext.startsWith(".") ? ext : "." + ext;
-            if (name.endsWith(e.toLowerCase())) return true;
+            if (ext.equals("*") || name.endsWith(e.toLowerCase())) return true;
         }
         return false;
     }
