@@ -132,6 +132,18 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> client[0].isDirty());
     }
 
+    // job 59: Open as Live Script of a file ending in a line break, as nearly every file does, adds no empty code line at its end
+    @Test
+    public void openAsLiveScriptAddsNoEmptyLineForTheFilesLastLineBreak() throws Exception {
+        File code = new File(folder.getRoot(), "theta.m");
+        Files.write(code.toPath(), "x = 1\n".getBytes(StandardCharsets.UTF_8));
+        LiveEditorClient[] client = new LiveEditorClient[1];
+        SwingUtilities.invokeAndWait(() -> client[0] = LiveEditorApplication.openAsLiveCode(null, code));
+        JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
+        waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class).getText().startsWith("x = 1"));
+        assertTrue(find(page, JTextArea.class).getText(), find(page, JTextArea.class).getText().equals("x = 1"));
+    }
+
     // job 57: a live script opened as edit/open/the Current Folder open it shows its heading, text and code;
     // an edit on its page marks it changed and is saved into the file
     @Test
@@ -217,7 +229,7 @@ public class LiveEditorOpenSaveTest {
     @Test
     public void applyingTheUneditedTextLeavesTheScriptUnchanged() throws Exception {
         File file = new File(folder.getRoot(), "epsilon.mlx");
-        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "e = 2.5\n"));
+        MlxFileUtils.write(file, PublishParser.convertMToRichScript("", "e = 2.5\n\n"));
         SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(file));
         LiveEditorClient[] client = new LiveEditorClient[1];
         waitFor(() -> (client[0] = clientOf(file)) != null);

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Turns code with publishing markup into a live script: a "%% title" line starts a section with
  * that heading (a "%%" line alone is a section break), the "% text" lines right after it are text
- * paragraphs, every other line is a code paragraph.
+ * paragraphs, every other line is a code paragraph. A final line break ends the last line (it adds no empty one).
  */
 public class PublishParser {
     public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File a0, java.lang.String a1) {
@@ -31,7 +31,7 @@ public class PublishParser {
     public static java.lang.String convertMToRichScript(java.lang.String folder, java.lang.String contents) {
         StringBuilder body = new StringBuilder();
         boolean inText = false;
-        for (String line : contents.split("\\r?\\n", -1)) {
+        for (String line : contents.replaceFirst("\\r?\\n\\z", "").split("\\r?\\n", -1)) {
             String trimmed = line.trim();
             if (trimmed.startsWith("%%") && !trimmed.startsWith("%%%")) {
                 inText = true;

@@ -270,8 +270,8 @@ final class LiveEditorPage {
     }
 
     /**
-     * The edited text becomes the document part (the other parts stay); an unchanged text changes
-     * nothing.
+     * The edited text becomes the document part line for line, a last empty line too (the other parts
+     * stay); an unchanged text changes nothing.
      */
     private void edit(String text) {
         OpcPackage changed;
@@ -282,7 +282,7 @@ final class LiveEditorPage {
             for (Object p : fPackage.getParts()) {
                 if (!((OpcPart) p).getPartName().equals(OpcUtils.getDocumentPartUri())) parts.add(p);
             }
-            OpcPackage edited = PublishParser.toPackage(PublishParser.convertMToRichScript("", text.replace("\r\n", "\n")));
+            OpcPackage edited = PublishParser.toPackage(PublishParser.convertMToRichScript("", posted + "\n"));
             parts.add(0, edited.getPart(OpcUtils.getDocumentPartUri()));
             changed = new OpcPackage(parts, fPackage.getRelationships().isEmpty() ? edited.getRelationships() : fPackage.getRelationships());
         }
