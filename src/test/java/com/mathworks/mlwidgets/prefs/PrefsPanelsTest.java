@@ -165,7 +165,6 @@ public class PrefsPanelsTest {
     public void programmingToolsSectionColourShowsInTheSample() {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
         Container panel = new ProgrammingToolsColorPrefsPanel(new java.awt.Dimension(600, 500));
-        this.<AbstractButton>find(panel, "Editorhighlight-linesCheckBox").doClick();
         Color chosen = new Color(30, 200, 170);
         this.<com.mathworks.widgets.color.ColorPicker>find(panel, "Editorhighlight-linesPicker").setValue(chosen);
         javax.swing.JComponent sample = find(panel, ProgrammingToolsColorPrefsPanel.PREVIEW_PANE_NAME);

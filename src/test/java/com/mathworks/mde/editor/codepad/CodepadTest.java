@@ -43,6 +43,32 @@ public class CodepadTest {
         org.junit.Assert.assertEquals("Section 1", titles[1].toString());
     }
 
+    // job 43: on a fresh start (no stored preference) the editor shades the current section and draws a line above each section
+    @Test
+    public void aFreshStartShowsTheSectionBandAndLines() throws Exception {
+        final File file = fFolder.newFile("band.m");
+        Files.write(file.toPath(), "%% One\na = 1;\n%% Two\nb = 2;\nc = 3;\n".getBytes(StandardCharsets.UTF_8));
+        com.mathworks.services.Prefs.remove("EditorCodepadHighVisible");
+        com.mathworks.services.Prefs.remove("EditorCodeBlockDividers");
+        final int[] seen = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TextFileBackingStore store = TextFileBackingStore.createWithExistentBackingFile(file);
+                javax.swing.text.JTextComponent t = new EditorViewClient(store, new TextFileUiInfoProvider(store)).getEditor().getTextComponent();
+                t.setSize(300, 200);
+                t.setCaretPosition(t.getText().indexOf("c = 3"));
+                java.awt.Rectangle two = t.modelToView2D(t.getText().indexOf("%% Two")).getBounds();
+                int background = t.getBackground().getRGB() & 0xffffff, band = com.mathworks.widgets.text.mcode.codepad.CodepadOptions.getHighlightingColor().getRGB() & 0xffffff;
+                seen[0] = com.mathworks.widgets.PaintedText.pixels(t, t.getBounds(), rgb -> rgb == band);
+                seen[1] = com.mathworks.widgets.PaintedText.pixels(t, new java.awt.Rectangle(two.x, two.y, 100, 1), rgb -> rgb != background && rgb != band);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        org.junit.Assert.assertTrue("the current section's band", seen[0] > 0);
+        org.junit.Assert.assertTrue("a line above the section", seen[1] > 50);
+    }
+
     private static String engine(String expression) throws Exception {
         return String.valueOf(com.mathworks.jmi.OctaveEngine.call(() -> com.mathworks.jmi.OctaveEngine.evalValue(expression, 1)).value());
     }

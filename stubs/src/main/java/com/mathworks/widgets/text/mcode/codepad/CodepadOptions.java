@@ -6,8 +6,8 @@ public class CodepadOptions {
     public static java.awt.Color getHighlightingColor() {
         return com.mathworks.services.Prefs.getColorPref("Editorhighlight-lines", getDefaultHighlightingColor());
     }
-    public static boolean isCodepadHighlightingOn() { return com.mathworks.services.Prefs.getBooleanPref("EditorCodepadHighVisible", false); }
-    public static boolean isCodeDividersOn() { return com.mathworks.services.Prefs.getBooleanPref("EditorCodeBlockDividers", false); }
+    public static boolean isCodepadHighlightingOn() { return com.mathworks.services.Prefs.getBooleanPref("EditorCodepadHighVisible", true); }
+    public static boolean isCodeDividersOn() { return com.mathworks.services.Prefs.getBooleanPref("EditorCodeBlockDividers", true); }
 
     public static java.awt.Color getDefaultHighlightingColor() { return new java.awt.Color(255, 255, 215); }
 
