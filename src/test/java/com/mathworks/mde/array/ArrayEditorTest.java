@@ -46,6 +46,20 @@ public class ArrayEditorTest {
         return text[0];
     }
 
+    /** The button among the components that shows the text, or null. */
+    private static Component button(Component[] components, String text) {
+        for (Component k : components)
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) return k;
+        return null;
+    }
+
+    private static void click(java.awt.Robot robot, Component c) {
+        java.awt.Point p = c.getLocationOnScreen();
+        robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    }
+
     // job 65: the engine's openvar opens the desktop's Variables editor (its registrar) on the values
     @Test
     public void openVariableShowsTheValuesInTheDesktop() throws Exception {
@@ -198,6 +212,59 @@ public class ArrayEditorTest {
         while (System.currentTimeMillis() < end && !"2".equals(String.valueOf(table[0].getModel().getValueAt(3, 2)).trim()))
             Thread.sleep(200);
         assertEquals("2", String.valueOf(table[0].getModel().getValueAt(3, 2)).trim());
+    }
+
+    // job 65: the Edit menu's and the quick access bar's Undo and Redo undo and redo a typed value, as Ctrl+Z and Ctrl+Y do
+    @Test
+    public void theEditMenuAndTheQuickAccessBarUndoAndRedoAnEdit() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        if (MLDesktop.getInstanceNoCreate() == null || !MLDesktop.getInstanceNoCreate().hasMainFrame())
+            com.mathworks.jmi.DesktopStart.main(new String[0]);
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(MLDesktop.getInstance().hasMainFrame() && Matlab.isReady()))
+            Thread.sleep(200);
+        Matlab.mtEval("ur = [7 8 9]; openvar ur");
+        final com.mathworks.mlwidgets.array.ArrayTable[] table = new com.mathworks.mlwidgets.array.ArrayTable[1];
+        while (System.currentTimeMillis() < end && table[0] == null)
+            SwingUtilities.invokeAndWait(() -> {
+                for (DTClient client : MLDesktop.getInstance().getClients()) {
+                    com.mathworks.mlwidgets.array.ArrayTable t = client.getComponent() instanceof ArrayEditor
+                            ? find(client.getComponent(), com.mathworks.mlwidgets.array.ArrayTable.class) : null;
+                    if (t != null && "ur".equals(t.getVariableName()) && "9".equals(String.valueOf(t.getModel().getValueAt(0, 2)).trim())) table[0] = t;
+                }
+            });
+        Thread.sleep(2000); // the workspace's refresh after the open has passed (it would end the edit's undo)
+        SwingUtilities.invokeAndWait(() -> {
+            table[0].changeSelection(0, 0, false, false);
+            table[0].editCellAt(0, 0);
+            ((javax.swing.text.JTextComponent) table[0].getEditorComponent()).setText("5");
+            table[0].getCellEditor().stopCellEditing();
+            table[0].requestFocus();
+        });
+        // the edit is on the undo stack once the engine has run it
+        while (System.currentTimeMillis() < end && (!((com.mathworks.widgets.spreadsheet.IUndoManagerProvider) table[0].getModel()).getUndoManager().canUndo()
+                || java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() != table[0]))
+            Thread.sleep(200);
+        javax.swing.JMenu edit = com.mathworks.widgets.desk.DTMenuBar.findMenu(
+                ((javax.swing.JFrame) MLDesktop.getInstance().getMainFrame()).getJMenuBar(), com.mathworks.widgets.desk.DTMenuMergeTag.EDIT);
+        Container bar = MLDesktop.getInstance().getMainFrame().getQuickAccessBar().getComponent();
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.setAutoDelay(40);
+        String[][] steps = {{"menu", "Undo", "[7 8 9]"}, {"bar", "Redo", "[5 8 9]"}, {"bar", "Undo", "[7 8 9]"}, {"menu", "Redo", "[5 8 9]"}};
+        for (String[] step : steps) {
+            if ("bar".equals(step[0])) {
+                SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) button(bar.getComponents(), step[1])).doClick());
+            } else { // the mouse opens the menu (which takes the focus while it is open) and clicks its item
+                click(robot, edit);
+                final Component[] item = new Component[1];
+                while (System.currentTimeMillis() < end && (item[0] == null || !item[0].isShowing()))
+                    SwingUtilities.invokeAndWait(() -> item[0] = button(edit.getMenuComponents(), step[1]));
+                click(robot, item[0]);
+            }
+            while (System.currentTimeMillis() < end && !step[2].equals(Matlab.mtEval("mat2str(ur)", 1)))
+                Thread.sleep(200);
+            assertEquals(step[0] + " " + step[1], step[2], Matlab.mtEval("mat2str(ur)", 1));
+        }
     }
 
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells

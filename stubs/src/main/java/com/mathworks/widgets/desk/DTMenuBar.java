@@ -61,7 +61,7 @@ public class DTMenuBar extends MJMenuBar {
         }));
     }
 
-    /** Runs the named action of the component that has the focus (its action map entry). */
+    /** Runs the named action of the component that has the focus (its action map entry), not of the root pane that an open menu borrows it for. */
     private static class FocusedAction extends MJAbstractAction {
         private final Object fKey;
 
@@ -71,7 +71,7 @@ public class DTMenuBar extends MJMenuBar {
         }
 
         public void actionPerformed(ActionEvent e) {
-            Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
             if (!(c instanceof JComponent)) return;
             Action a = ((JComponent) c).getActionMap().get(fKey);
             if (a != null) a.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, String.valueOf(fKey)));

@@ -110,6 +110,9 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable
         super(model);
         for (Action a : new Action[] { fCutAction, fCopyAction, fPasteAction, fSelectAllAction, fUndoAction, fRedoAction })
             registerWithInputMap(a);
+        // The desktop's Edit menu and quick access bar run the focused component's "undo" and "redo".
+        getActionMap().put("undo", fUndoAction);
+        getActionMap().put("redo", fRedoAction);
         // The selection's context menu: the clipboard actions; subclasses add their own items.
         fSelectionPopupMenu = new com.mathworks.mwswing.MJPopupMenu();
         for (Action a : new Action[] { fCutAction, fCopyAction, fPasteAction })
