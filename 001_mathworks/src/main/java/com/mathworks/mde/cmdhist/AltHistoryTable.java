@@ -741,7 +741,7 @@ public class AltHistoryTable
     }
 
     private Pair<Integer, Integer> getBatchRangeAtPoint(Point point) {
-        if (columnAtPoint(point) == REPEAT_COLUMN) {
+        if (!isFiltered() && columnAtPoint(point) == REPEAT_COLUMN) {
             int row = rowAtPoint(point);
             if ((row >= 0) && fCollection.isInBatch(row)) {
                 return new Pair<Integer, Integer>(fCollection.getBatchStart(row), fCollection.getBatchEnd(row));
