@@ -90,6 +90,7 @@ public class CmdHistoryPrefs implements FontPrefsComponent {
         sSettingClasses.put(SHOW_FAVORITES_WHEN_DOCKED_KEY, Integer.class);
         sSettingClasses.put(POPUP_WIDTH_KEY, Integer.class);
         sSettingClasses.put(POPUP_HEIGHT_KEY, Integer.class);
+        sSettingClasses.put(DISPLAY_MODE, String.class);
 
 		sSettingClasses.put(SAVE_OPTIONS_KEY, Integer.class);
 		sSettingClasses.put(OBSOLETE_SAVE_OPTION_KEY, Integer.class);
