@@ -226,7 +226,7 @@ public class CommandStyleInfo
             // Matches do not overlap: each search resumes just past the previous match, e.g. "aa"
             // in "aaaa" gives offsets 0 and 2.
             int nOffset = pCommand.indexOf(pSearchText);
-            if( nOffset >= 0 ) {
+            if( nOffset >= 0 && lSearchLength > 0 ) {
                 StyleRange lRange = new StyleRange(nOffset, lSearchLength, 0, HIGHLIGHT_FOREGROUND, HIGHLIGHT_BACKGROUND, 0);
                 nOffset = pCommand.indexOf(pSearchText, nOffset + lSearchLength);
                 if( nOffset < 0 ) {
