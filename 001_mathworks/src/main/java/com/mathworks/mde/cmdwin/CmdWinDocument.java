@@ -916,6 +916,8 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             setPromptOffset(getPromptOffset() + nchars);
             fireInsertUpdate(edit);
             updateAndAdjustSize(content, offset, nchars, isErr);
+        } catch (BadLocationException e) {
+            throw e;
         } catch (Exception e) {
            Log.logException(e);
         } finally {
