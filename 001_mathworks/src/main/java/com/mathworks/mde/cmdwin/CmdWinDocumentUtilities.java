@@ -95,7 +95,7 @@ public class CmdWinDocumentUtilities {
 		colors.add(newStyles[i]);
             } else {
 		// for case where there are same locs with differing colors.
-		if (colors.get(i) == null ||
+		if (colors.get(idx) == null ||
                     (newStyles[i] != null && !newStyles[i].equals(colors.get(idx)))) {
 		    colors.set(locs.indexOf(loc), newStyles[i]); 
                 }
