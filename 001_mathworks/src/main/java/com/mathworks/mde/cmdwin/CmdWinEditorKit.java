@@ -551,8 +551,8 @@ public class CmdWinEditorKit extends DefaultEditorKit implements ClipboardListen
                     int result = MJOptionPane.showConfirmDialog(AltHistory.getInstance(), msg, title,
                             JOptionPane.YES_NO_OPTION,
                             JOptionPane.WARNING_MESSAGE);
-                    // Index 1 is the No button of a YES_NO dialog.
-                    if (result == 1) {
+                    // Anything other than the Yes button, including closing the dialog, is a refusal.
+                    if (result != JOptionPane.YES_OPTION) {
                         AltHistory.resetRecall();
                         try {
                             sCWDoc.remove(caretFirstPos, caretLastPos - caretFirstPos);
@@ -2377,8 +2377,8 @@ public class CmdWinEditorKit extends DefaultEditorKit implements ClipboardListen
             int result = MJOptionPane.showConfirmDialog(AltHistory.getInstance(), msg, title,
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.WARNING_MESSAGE);
-            // Index 1 is the No button.
-            if (result == 1) {
+            // Anything other than the Yes button, including closing the dialog, is a refusal.
+            if (result != JOptionPane.YES_OPTION) {
                 return 0;
             }
         }
