@@ -138,6 +138,7 @@ class CmdWinUndoManager extends UndoManager implements DocumentListener {
     if (sCompoundEdit.isDirty()) {
       assert sCompoundEdit != null : "sCompoundEdit is null";
       discardAllEdits();
+      startEdit();
       setEnablement();
     }
   }
