@@ -87,7 +87,7 @@ class DataSourceSelectionPanel extends MJPanel implements IVariableContentsOwner
 		setLayout(new BorderLayout());
 		add(fDataPreviewPanel, BorderLayout.CENTER);
 		// Both branches call handleNextEnabled, which calls refreshPreviewBorder and so starts the
-		// preview request; in file mode that dereferences the file, which must be non-null.
+		// preview request; in file mode with no file, no preview is requested.
 		if (!aClipboardMode) {
 		    fileCommand();
         } else {
@@ -376,7 +376,7 @@ class DataSourceSelectionPanel extends MJPanel implements IVariableContentsOwner
 			fImportProxy.requestFilePreview(null);
 		}
 		
-		if (isDataSourceFile()){
+		if (isDataSourceFile() && fFileToImport != null){
 			title = ImportUtils.getResource("dssp.argPreview", fFileToImport.getAbsolutePath()); //$NON-NLS-1$
 			setPreviewTextContents(ImportUtils.getResource("dssp.creatingPreview"),
 						    false,
