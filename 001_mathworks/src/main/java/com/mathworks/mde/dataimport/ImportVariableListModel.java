@@ -91,10 +91,11 @@ class ImportVariableListModel extends VariableRecordlistModel implements IRecord
         fBytes = aBytes;
         fClasses = aClasses;
 
+        fRenamedVariables.clear();
         Boolean newChecks[] = new Boolean[fNames.length];
         for (int i = 0; i < newChecks.length; i++) {
             newChecks[i] = Boolean.TRUE;
-            // Entries from earlier data are never removed. A name seen before is reset to map to
+            // Entries from earlier data were cleared above. Each name starts out mapping to
             // itself.
             fRenamedVariables.put(fNames[i], fNames[i]);
         }
