@@ -205,8 +205,8 @@ class VariableSourceSelectionPanel
             siz  = ArrayUtils.EmptyObjects.STRING;
             byt  = ArrayUtils.EmptyPrimitives.LONG;
             cls  = ArrayUtils.EmptyObjects.STRING;
-            cols = ArrayUtils.EmptyObjects.STRING;
-            rows = ArrayUtils.EmptyObjects.STRING;
+            cols = null;
+            rows = null;
         }
 
         setTrueVariableList(vars, siz, byt, cls, cols, rows);
