@@ -13,10 +13,9 @@ public interface AppGalleryConstants {
     String MY_APPS_CATEGORY_NAME = APPS_TOOL_SET_NAME + ":" + MY_APPS_NAME;
     String[] APPS_TAB_PATH = { APPS_TAB_NAME };
     String[] APPS_GALLERY_PATH = { APPS_TAB_NAME, APPS_SECTION_NAME,
-                                   MY_APPS_CATEGORY_NAME };
+                                   APPS_GALLERY_NAME };
     /**
-     * Unlike APPS_GALLERY_PATH, this path includes the gallery name between the section and the
-     * category.
+     * Unlike APPS_GALLERY_PATH, this path continues past the gallery name to the category.
      */
     String[] MY_APPS_PATH = { APPS_TAB_NAME, APPS_SECTION_NAME,
                               APPS_GALLERY_NAME, MY_APPS_CATEGORY_NAME };
