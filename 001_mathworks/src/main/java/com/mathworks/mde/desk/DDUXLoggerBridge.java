@@ -564,11 +564,14 @@ public class DDUXLoggerBridge implements UIEventLogger.Implementation
         
         // We're looking for the following general patterns:
         // removablePrefix.userDefinedId -or- removablePrefix:userDefinedId
+        // The match nearest the start of the id wins, so a prefix word inside user content is
+        // digested with the rest of it.
+        int filteredIndex = id.length();
         for (String removablePrefix : removablePrefixes) {
             int prefixLength = removablePrefix.length();
             // Matches anywhere in the id, not just at the start, and only at the first occurrence.
             int prefixIndex = id.indexOf(removablePrefix);
-            if (prefixIndex >= 0 && id.length() > prefixIndex + prefixLength) {
+            if (prefixIndex >= 0 && prefixIndex < filteredIndex && id.length() > prefixIndex + prefixLength) {
                 char delim = id.charAt(prefixIndex + prefixLength); 
                 // Example: "recent_files:C:\a.m" has delimiter ':' after "recent_files", giving
                 // user id "C:\a.m".
@@ -584,6 +587,7 @@ public class DDUXLoggerBridge implements UIEventLogger.Implementation
                         
                         // Record a message digest of the user content
                         data.put("userDefinedHash", DigestUtils.md5Hex(userDefinedId));
+                        filteredIndex = prefixIndex;
                     }
                 }
             }
