@@ -590,7 +590,10 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
         public void mouseClicked(MouseEvent e) {
             int column = fTable.getColumnModel().getColumnIndexAtX(e.getX());
             column = fTable.convertColumnIndexToModel(column);
+            saveSelection();
             fSorter.sort(column);
+            restoreSelection();
+            fTable.repaint();
         }
 
     }
