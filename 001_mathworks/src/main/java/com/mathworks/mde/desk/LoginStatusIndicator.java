@@ -393,6 +393,8 @@ public class LoginStatusIndicator {
             // child that is not present does nothing.
             fButtonPanel.remove(fLoginButton);
             fButtonPanel.add(fStatusIndicatorButton);
+            fButtonPanel.revalidate();
+            fButtonPanel.repaint();
             // update the statusIndicator
             updateStatusIndicatorInformation();
         } else {
@@ -404,8 +406,10 @@ public class LoginStatusIndicator {
             hidePopupMenu();
             // switch the visibility of buttons in the button panel
             fButtonPanel.remove(fStatusIndicatorButton);
-            // The panel is not revalidated here, so layout waits for the next validation pass.
+            // The panel is revalidated and repainted so the swapped button shows at once.
             fButtonPanel.add(fLoginButton);
+            fButtonPanel.revalidate();
+            fButtonPanel.repaint();
         }
     }
 
