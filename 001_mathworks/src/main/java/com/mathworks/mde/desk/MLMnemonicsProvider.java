@@ -203,7 +203,7 @@ class MLMnemonicsProvider extends DTMnemonicsProvider {
         // available only after F has been pressed.
         if (path.isEmpty()) {
             mnemonics.add(new InvisibleMnemonic("F"));
-        } else if (path.getPath().size() == 1) {
+        } else if (path.getPath().size() == 1 && path.getPath().get(0) instanceof InvisibleMnemonic) {
             for (String mnemonicText : FILE_MNEMONIC_TEXT) {
                 mnemonics.add(new InvisibleMnemonic(mnemonicText));
             }
@@ -259,7 +259,7 @@ class MLMnemonicsProvider extends DTMnemonicsProvider {
                     return new Status.Success<Component>(mnemonic.getComponent());
             }
             // Second in on the path, run the action of the selected menu item.
-        } else if (mnemonics.size() == 2) {
+        } else if (mnemonics.size() == 2 && mnemonics.get(0) instanceof InvisibleMnemonic) {
             Mnemonic mnemonic = mnemonics.get(1);
             // Placeholder proxies carry a disabled action. For those letters, and for letters not
             // in the map, control falls through to super.select.
