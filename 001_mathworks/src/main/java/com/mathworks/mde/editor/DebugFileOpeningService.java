@@ -147,8 +147,8 @@ public class DebugFileOpeningService
      */
     public static void openFile(final String fullPath, final int lineNo)
     {
-        // The enabled and desktop checks run before the client-type checks below.
-        if (!isEnabled || !isJavaDesktop())
+        // The enabled check runs before the client-type checks below.
+        if (!isEnabled)
         {
             return;
         }
@@ -163,6 +163,11 @@ public class DebugFileOpeningService
         {
             // Web clients open the file through MATLAB's opentoline instead of the Swing editor.
             openFileInMOTW(fullPath, lineNo);
+            return;
+        }
+        
+        if (!isJavaDesktop())
+        {
             return;
         }
         
