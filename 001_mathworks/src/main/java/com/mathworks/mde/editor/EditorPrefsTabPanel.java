@@ -133,13 +133,21 @@ public class EditorPrefsTabPanel extends MJPanel {
 
   private void saveOptions() {
     // Tab and indent sizes are stored as at least 1.
-    EditorOptions.setSpacesPerTab(Math.max(1, new Integer(fSpacesPerTabInputField.getText()).intValue()));
+    EditorOptions.setSpacesPerTab(Math.max(1, parseSize(fSpacesPerTabInputField.getText(), EditorOptions.getSpacesPerTab())));
 
-    EditorOptions.setSpacesPerIndent(Math.max(1, new Integer(fSpacesPerIndentInputField.getText()).intValue()));
+    EditorOptions.setSpacesPerIndent(Math.max(1, parseSize(fSpacesPerIndentInputField.getText(), EditorOptions.getSpacesPerIndent())));
 
     EditorOptions.setTabChangedToSpaces(fChangeTabsToSpaces.isSelected());
 
     EditorOptions.setEmacsStyleTab(fEmacsStyleTab.isSelected());
+  }
+
+  private static int parseSize(final String text, final int current) {
+    try {
+      return Integer.parseInt(text);
+    } catch (NumberFormatException e) {
+      return current;
+    }
   }
 
   public static String[] getHelpInfo() {
