@@ -145,10 +145,9 @@ public class ErrorHandlingGroupFactory {
     public static void applyPreferences(TSToolSetContents.Tool errorHandlingGroup, TSToolSetContents.Tool stopIfCaughtError) {
         try {
             Setting<Boolean> showCaughtErrorSetting = getDbStopIfCaughtErrorSetting();
-            // If the setting cannot be built, getDbStopIfCaughtErrorSetting returns null, and this
-            // line then throws a NullPointerException, which is not a SettingException and so is
-            // not caught here.
-            boolean removeCaughtErrorOption = !showCaughtErrorSetting.get();
+            // If the setting cannot be built, getDbStopIfCaughtErrorSetting returns null, and the
+            // option is then removed, as a null setting counts as false.
+            boolean removeCaughtErrorOption = showCaughtErrorSetting == null || !showCaughtErrorSetting.get();
             if (removeCaughtErrorOption) {
                 errorHandlingGroup.removeChild(stopIfCaughtError);
             }
@@ -179,7 +178,9 @@ public class ErrorHandlingGroupFactory {
             // The listener is registered only when the setting could be built; a
             // SettingNotFoundException is logged, and the returned Disposable is still handed back
             // to the caller.
-            showDbStopIfCaughtErrorSetting.addListener(settingListener);
+            if (showDbStopIfCaughtErrorSetting != null) {
+                showDbStopIfCaughtErrorSetting.addListener(settingListener);
+            }
         } catch (SettingNotFoundException e) {
             Log.logException(e);
         }
@@ -189,7 +190,9 @@ public class ErrorHandlingGroupFactory {
             @Override
             public void dispose() {
                 try {
-                    showDbStopIfCaughtErrorSetting.removeListener(settingListener);
+                    if (showDbStopIfCaughtErrorSetting != null) {
+                        showDbStopIfCaughtErrorSetting.removeListener(settingListener);
+                    }
                 } catch (SettingNotFoundException e) {
                     Log.logException(e);
                 }
