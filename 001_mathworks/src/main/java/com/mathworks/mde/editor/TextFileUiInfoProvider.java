@@ -33,7 +33,7 @@ public class TextFileUiInfoProvider extends BasicUiInfoProvider {
     public void dispose() {
         // Removes only the listener added here; without this the backing store keeps this provider
         // alive.
-        fBackingStore.removePropertyChangeListener(fBackedDataListener);
+        fBackingStore.removePropertyChangeListener("backingData", fBackedDataListener);
     }
     
     private PropertyChangeListener createBackedDataListener() {

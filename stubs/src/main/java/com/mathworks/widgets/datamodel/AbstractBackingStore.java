@@ -24,6 +24,7 @@ public abstract class AbstractBackingStore<T> implements BackingStore<T> {
         fSupport.removePropertyChangeListener(listener);
         for (String p : new String[] {"backingData"}) fSupport.removePropertyChangeListener(p, listener);
     }
+    public void removePropertyChangeListener(String property, java.beans.PropertyChangeListener listener) { fSupport.removePropertyChangeListener(property, listener); }
     public void firePropertyChange(String property, Object oldValue, Object newValue) { fSupport.firePropertyChange(property, oldValue, newValue); }
 
     protected void fireSaved() { for (BackingStoreEventListener<T> l : fListeners) l.backingStoreSaved(this); }
