@@ -31,10 +31,10 @@ public class MatlabBreakpointParseUtils {
         String lineSegment = errorMessage.substring(findStringInErrorMessage(
                 MatlabBreakpointUtils.lookup("errorMessage.line"), LINE_STRING_IN_ENGLISH, errorMessage)); //NON-NLS
         //Example strings: "Line: 5 Column: 6", "Line 5 Column: 6", "Line: 5, Column: 6"
-        StringTokenizer st = new StringTokenizer(lineSegment);
+        StringTokenizer st = new StringTokenizer(lineSegment, " \t\n\r\f,");
         st.nextToken(); // Line, Line: or Line:, Column:, etc
-        // Example: "Line: 5 Column: 6" splits into "Line:" then "5", giving 5. A token such as
-        // "5," would make Integer.valueOf throw NumberFormatException.
+        // Example: "Line: 5 Column: 6" splits into "Line:" then "5", giving 5. A comma is also
+        // a delimiter, so "Line: 5, Column: 6" gives 5 as well.
         return Integer.valueOf(st.nextToken()); //e.g. 5 or 5, etc
     }
 
