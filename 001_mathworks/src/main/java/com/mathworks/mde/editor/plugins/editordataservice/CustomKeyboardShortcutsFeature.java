@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Reports the current key bindings for editor actions to the client and listens for changes to
@@ -168,14 +169,14 @@ public class CustomKeyboardShortcutsFeature extends EditorFeature
     }
 
     private static boolean isAlreadyAdded(ActionData actionData, Context context){
-        // indexOf finds only the first occurrence, so a later entry for the same action under
-        // another context is not checked.
-        int index = editorActionDataList.indexOf(actionData);
-        if (index == -1){
-            return  false;
+        // Every entry for the action is checked, since the same action may be tracked under
+        // several contexts.
+        for (int index = 0; index < editorActionDataList.size(); index++){
+            if (Objects.equals(actionData, editorActionDataList.get(index)) && context.equals(contextList.get(index))){
+                return true;
+            }
         }
-
-        return context.equals(contextList.get(index));
+        return false;
     }
 
     public interface ActionIdsRequest{
