@@ -60,6 +60,10 @@ public class DebuggerInstaller implements Disposable {
     private static boolean sInitialized = false;
     private static final Object sLock = new Object();
     /**
+     * Guarded by sLock; true only for the instance that installed the listeners and subscriptions.
+     */
+    private boolean fInstalled = false;
+    /**
      * Shared by all instances to run stack level change commands.
      */
     private static MatlabMCR sMatlab = new MatlabMCR();
@@ -127,6 +131,7 @@ public class DebuggerInstaller implements Disposable {
                 publishDebuggerChange();
                 // Set last, so a failure above leaves the installer free to try again.
                 sInitialized = true;
+                fInstalled = true;
             }
         }
     }
@@ -135,7 +140,7 @@ public class DebuggerInstaller implements Disposable {
         synchronized (sLock) {
             // Only the instance whose fSubscribers are filled has anything to unsubscribe; the
             // flag itself is shared.
-            if (sInitialized) {
+            if (sInitialized && fInstalled) {
                 MatlabDebugServices.removeDefaultObserverListener(fDebugStateListener);
                 DebuggerManager.removeDebugManagerStateListener(fDebuggerManagerStateListener);
                 StackInfoRegistry.removeListener(fDebuggerStackInfoListener);
@@ -149,6 +154,7 @@ public class DebuggerInstaller implements Disposable {
                 fSubscribers.clear();
 
                 sInitialized = false;
+                fInstalled = false;
             }
         }
     }
