@@ -190,11 +190,12 @@ public class EditorSaveRunAndPublishUtils {
 
         // Receives the result of the path prompt. Result 4 is forwarded and the action is skipped.
         // Any other result is reported to the start observer as 0, and the action runs. With no
-        // start observer, the action runs for every result, including 4.
+        // start observer, the action runs for every result except 4.
         final CompletionObserver doConfigurationActionObserver = new CompletionObserver() {
             @Override
             public void completed(final int result, final Object arg) {
-                boolean doNotDoAction = false;
+                // result 4 means the path prompt was cancelled
+                boolean doNotDoAction = (result == 4);
                 if (executionStartObserver != null) {
                     // result 4 means the path prompt was cancelled
                     if (result == 4) {
