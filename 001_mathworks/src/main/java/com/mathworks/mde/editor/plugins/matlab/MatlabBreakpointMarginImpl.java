@@ -35,6 +35,7 @@ import com.mathworks.widgets.text.mcode.AbstractMBreakpointMargin;
 import com.mathworks.widgets.text.mcode.CmdManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.apache.commons.lang.Validate;
@@ -335,7 +336,7 @@ class MatlabBreakpointMarginImpl extends AbstractMBreakpointMargin<MatlabBreakpo
 
     @Override
     public void enableAllInFile() {
-        for (MatlabBreakpoint elem : fLiveBreakpoints) {
+        for (MatlabBreakpoint elem : new ArrayList<MatlabBreakpoint>(getViewBreakpointList())) {
             if (!elem.isEnabled()) {
                 toggleEnablement(elem);
             }
@@ -344,7 +345,7 @@ class MatlabBreakpointMarginImpl extends AbstractMBreakpointMargin<MatlabBreakpo
 
     @Override
     public void disableAllInFile() {
-        for (MatlabBreakpoint elem : fLiveBreakpoints) {
+        for (MatlabBreakpoint elem : new ArrayList<MatlabBreakpoint>(getViewBreakpointList())) {
             if (elem.isEnabled()) {
                 toggleEnablement(elem);
             }
@@ -353,7 +354,7 @@ class MatlabBreakpointMarginImpl extends AbstractMBreakpointMargin<MatlabBreakpo
 
     @Override
     public void clearAllInFile() {
-        clearBreakpointsInMatlabOrInView(fLiveBreakpoints);
+        clearBreakpointsInMatlabOrInView(new ArrayList<MatlabBreakpoint>(getViewBreakpointList()));
     }
 
     @Override
