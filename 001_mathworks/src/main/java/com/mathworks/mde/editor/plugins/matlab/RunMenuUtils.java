@@ -171,6 +171,7 @@ public class RunMenuUtils {
             else if (runDataStorage.getSignature() == null) {
                 return functionHeader;
             }
+            return runDataStorage.getSignature();
         }
         MTree tree = MDocumentUtils.getMTree((BaseDocument) editor.getDocument());
         // Determine if tree contains functions
