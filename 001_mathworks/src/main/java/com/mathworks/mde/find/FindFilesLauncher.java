@@ -6,13 +6,16 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.stream.Stream;
+
 import javax.swing.JOptionPane;
 
 /**
@@ -57,14 +60,26 @@ public final class FindFilesLauncher {
     /** The files under a folder whose text holds the given text. */
     public static List<String> findFiles(File folder, String text) {
         List<String> found = new ArrayList<String>();
-        try (Stream<Path> paths = Files.walk(folder.toPath())) {
-            paths.filter(Files::isRegularFile).forEach(p -> {
-                try {
-                    if (new String(Files.readAllBytes(p), StandardCharsets.UTF_8).contains(text)) {
-                        found.add(p.toString());
+        try {
+            Files.walkFileTree(folder.toPath(), new SimpleFileVisitor<Path>() {
+                @Override
+                public FileVisitResult visitFile(Path p, BasicFileAttributes attrs) {
+                    if (Files.isRegularFile(p)) {
+                        try {
+                            if (new String(Files.readAllBytes(p), StandardCharsets.UTF_8).contains(text)) {
+                                found.add(p.toString());
+                            }
+                        } catch (IOException e) {
+                            // an unreadable file holds nothing to find
+                        }
                     }
-                } catch (IOException e) {
-                    // an unreadable file holds nothing to find
+                    return FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public FileVisitResult visitFileFailed(Path p, IOException e) {
+                    // an unreadable folder holds nothing to find
+                    return FileVisitResult.CONTINUE;
                 }
             });
         } catch (IOException e) {
