@@ -288,6 +288,10 @@ public class FunctionBrowser extends TearOffDialog implements HelpPopupLauncher 
             // Setting this to null forces the branches below to build a fresh instance that
             // queries the categories again. The saved doc root and locale make the next call see
             // the categories as current.
+            if (sInstance != null) {
+                sInstance.dispose();
+                sInstance.cleanup();
+            }
             sInstance = null;
         }
 
