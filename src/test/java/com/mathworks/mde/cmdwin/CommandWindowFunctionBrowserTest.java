@@ -84,4 +84,28 @@ public class CommandWindowFunctionBrowserTest {
         assertTrue(texts.toString(), texts.indexOf("[field]cumsum") >= 0);
         assertTrue(texts.toString(), texts.indexOf("No results") >= 0);
     }
+
+    // job 30: the fx action pressed twice on the same selection still ends its search (the second press must not drop the first's results).
+    @Test
+    public void aSecondOpenOnTheSameWordStillFinishes() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView view = XCmdWndView.getInstance();
+            view.setCaretPosition(view.getDocument().getLength());
+            view.replaceSelection(" cumprod");
+            view.select(view.getDocument().getLength() - 7, view.getDocument().getLength());
+            for (int i = 0; i < 2; i++)
+                CmdWinEditorKit.getActionByName(CmdWinEditorKit.openFunctionBrowser).actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, ""));
+        });
+        final boolean[] done = new boolean[1];
+        for (int i = 0; i < 50 && !done[0]; i++) {
+            Thread.sleep(100);
+            EventQueue.invokeAndWait(() -> done[0] = FunctionBrowser.getInstance() != null && FunctionBrowser.getInstance().isSearchComplete());
+        }
+        final StringBuilder texts = new StringBuilder();
+        EventQueue.invokeAndWait(() -> collect(FunctionBrowser.getInstance(), texts));
+        assertTrue("its search finished", done[0]);
+        assertTrue(texts.toString(), texts.indexOf("[field]cumprod") >= 0 && texts.indexOf("No results") >= 0);
+    }
 }

@@ -50,6 +50,9 @@ final class FunctionBrowserPanel extends MJPanel implements ActionListener {
 
     private SearchObserverGroup fSearchObserverGroup = new SearchObserverGroup();
 
+    // Incremented on every cancel; a searcher's results are used only while it still matches.
+    private volatile int fSearchGeneration = 0;
+
     // Color of the border and the search panel background
     private static Color GRAY_FOREGROUND = new Color(191, 205, 219);
 
@@ -109,8 +112,6 @@ final class FunctionBrowserPanel extends MJPanel implements ActionListener {
     // Clear the table and reload it with all the entries that match the find
     // string.
     void clear(final String aFindString) {
-        cancelPendingSearches();
-
         String searchString = aFindString;
         if (searchString == null) {
             searchString = "";
@@ -139,6 +140,7 @@ final class FunctionBrowserPanel extends MJPanel implements ActionListener {
     }
 
     private void cancelPendingSearches() {
+        fSearchGeneration++;
         fSearchObserverGroup.cancel();
     }
 
@@ -433,10 +435,14 @@ final class FunctionBrowserPanel extends MJPanel implements ActionListener {
     }
 
     private FunctionSearcher getFunctionSearcher(final String searchString) {
+        final int generation = fSearchGeneration;
         return new DocCenterFunctionSearcher(new FunctionSearchObserver<FunctionTableModel.ReferenceDataResult>() {
             @Override
             public void searchComplete(final Iterable<FunctionTableModel.ReferenceDataResult> aSearchResults,
                     final SearchStringStatus searchStatus) {
+                if (generation != fSearchGeneration) {
+                    return;
+                }
                 final FunctionTableModel functionTableModel = fTable.getFunctionTableModel();
                 functionTableModel.addResults(aSearchResults);
                 fTable.updateTableModel();
