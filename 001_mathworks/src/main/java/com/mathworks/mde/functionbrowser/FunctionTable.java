@@ -146,7 +146,7 @@ final class FunctionTable extends AbstractActionTable {
     
 	void updateTableModel() {
 		// The selected index is captured before the model is reset, because resetting clears the
-		// selection; the same index is reselected, which may now point at a different row.
+		// selection; the same index is reselected if still in range, and may now point at a different row.
 		int selectedRow = getSelectedRow();
 		
 		// Row heights and column widths are reapplied after resetting the model, since resetting
@@ -154,7 +154,7 @@ final class FunctionTable extends AbstractActionTable {
 		super.setModel(fFunctionTableModel);
 		calculateRowHeights();
 		
-		if (selectedRow >= 0) {
+		if (selectedRow >= 0 && selectedRow < getRowCount()) {
 		    // the previously selected row should still be selected and visible
 		    super.setRowSelectionInterval(selectedRow, selectedRow);
 		}
