@@ -201,9 +201,9 @@ public class TargetDialog extends MJDialog {
         // The raw cast is needed because getOpenEditors is not typed as List of Editor.
         for (Editor ed : (List<Editor>) (List) MLEditorServices.getEditorApplication().getOpenEditors() )
             fEditorCombo.addItem(ed);
-        // Selects by long name; JComboBox changes the selection only when an item equals that
-        // value, so this may leave the default first item.
-        fEditorCombo.setSelectedItem ( active == null ? null : active.getLongName () );
+        // Selects the active editor; JComboBox changes the selection only when an item equals that
+        // value.
+        fEditorCombo.setSelectedItem ( active );
     }
 
 
