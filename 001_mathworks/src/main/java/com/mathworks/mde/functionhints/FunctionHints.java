@@ -138,9 +138,9 @@ public class FunctionHints {
 
         if (sQueuedMatlabWorker != null && sQueuedMatlabWorker.isBusy()) {
             // A busy worker for the same code and host is left to finish. Different input cancels
-            // it so stale results are not shown. This assumes currentCode is not null when a
-            // worker is busy.
-            if (!currentCode.equals(sQueuedMatlabWorker.getMCode()) || sQueuedMatlabWorker.getTextAreaHost() != textAreaHost) {
+            // it so stale results are not shown. A null currentCode matches only a null worker code.
+            if (!(currentCode == null ? sQueuedMatlabWorker.getMCode() == null : currentCode.equals(sQueuedMatlabWorker.getMCode()))
+                    || sQueuedMatlabWorker.getTextAreaHost() != textAreaHost) {
                 sQueuedMatlabWorker.cancel();
             } else {
                 return;
