@@ -11,6 +11,8 @@ import com.mathworks.mlwidgets.help.DocCenterDocConfig;
 import com.mathworks.mlwidgets.help.DocCenterReferenceRetrievalStrategy;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.WordUtils;
 
@@ -130,8 +132,8 @@ public class CommandLineHelp {
                                       + link.getRelativePath();
                     // replaceFirst replaces only the first match, so a label listed twice links
                     // each copy in turn.
-                    seeAlsoString = seeAlsoString.replaceFirst(underscoreLabel, "<a href = \"" + path + "\">"
-                                                                                   + link.getLabel() + "</a>");
+                    seeAlsoString = seeAlsoString.replaceFirst(Pattern.quote(underscoreLabel), Matcher.quoteReplacement("<a href = \"" + path + "\">"
+                                                                                   + link.getLabel() + "</a>"));
                 }
 
                 referenceString += seeAlsoString + "\n";
