@@ -44,8 +44,8 @@ class DocCenterLocationPanel implements ComponentBuilder {
     private static DocInstalledState sDocInstalled = DocInstalledState.UNKNOWN;
 
     /**
-     * Only the listener of the most recently constructed panel is kept, so removeListeners
-     * unregisters only that one.
+     * Only the listener of the most recently constructed panel is kept; building a new panel
+     * removes the previous panel's listener.
      */
     private static DocCenterSettingListener sDocCenterSettingListener;
 
@@ -158,6 +158,9 @@ class DocCenterLocationPanel implements ComponentBuilder {
         fPanel.add(builder.getPanel());
 
         // Add feed back listener.
+        if (sDocCenterSettingListener != null) {
+            removeListeners();
+        }
         sDocCenterSettingListener = new DocCenterSettingListener() {
             // Keeps the buttons and install panel in step with location changes made anywhere,
             // including by this panel's own buttons through the dispatcher.

@@ -46,8 +46,8 @@ class DocCenterProductsPanel implements ComponentBuilder {
     private int fNumTableRows;
 
     /**
-     * Static, so only the listener of the most recently built instance can be removed by
-     * removeListeners(); earlier instances' listeners stay registered.
+     * Static, so only the listener of the most recently built instance stays registered;
+     * building a new instance removes the previous instance's listener.
      */
     private static DocCenterSettingListener sDocCenterSettingListener;
 
@@ -123,6 +123,9 @@ class DocCenterProductsPanel implements ComponentBuilder {
 
         fPanel.add(fSelectPanel, BorderLayout.SOUTH);
 
+        if (sDocCenterSettingListener != null) {
+            removeListeners();
+        }
         // The selection is captured before any reload so the new table can keep the same products
         // checked.
         sDocCenterSettingListener = new DocCenterSettingListener() {
