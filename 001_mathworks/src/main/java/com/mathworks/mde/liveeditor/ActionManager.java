@@ -210,6 +210,12 @@ public class ActionManager
     }
     
     private void installBackupListeners() {
+        // Drop the subscribers installed for an earlier backing store
+        if (backupCreationSubscriber != null) {
+            MessageServiceFactory.getMessageService().unsubscribe(BACKUP_WRITE_CHANNEL, backupCreationSubscriber);
+            MessageServiceFactory.getMessageService().unsubscribe(BACKUP_DELETE_CHANNEL, backupDeletionSubscriber);
+        }
+
         // Get backup file on creation
         backupCreationSubscriber = getBackupCreationSubscriber(diffAgainstAutosaveAction);
         MessageServiceFactory.getMessageService().subscribe(BACKUP_WRITE_CHANNEL, backupCreationSubscriber);
