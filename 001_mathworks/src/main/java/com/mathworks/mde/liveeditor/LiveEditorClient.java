@@ -1057,7 +1057,7 @@ public class LiveEditorClient extends DTClientBase
             FileOutputStream outputStream = null;
             try {
                 // if there is any error associated with the file then it opens an exception.
-                outputStream = new FileOutputStream(newFile);
+                outputStream = new FileOutputStream(newFile, true);
             } catch (IOException fileException) {
                 this.showSaveError(interactionModel, fileExtension,
                     fileException.getMessage());
