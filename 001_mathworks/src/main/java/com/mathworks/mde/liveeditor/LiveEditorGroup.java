@@ -164,7 +164,7 @@ public class LiveEditorGroup extends DTGroupBase {
         // client list is captured before the task starts. shutdown() lets the queued task finish
         // and then lets the thread end.
         ExecutorService exec = ThreadUtils.newSingleDaemonThreadExecutor("saveAllSync.document"); //$NON-NLS-1$
-        final List<LiveEditorClient> clients = getOpenLiveEditorClients();
+        final List<LiveEditorClient> clients = new ArrayList<LiveEditorClient>(getOpenLiveEditorClients());
         exec.execute(new Runnable() {
             public void run() {
                 for (final LiveEditorClient client : clients) {
