@@ -62,9 +62,9 @@ public class LiveEditorLegacyExecutionTracker {
      */
     public void setAsExecuting() {
         
-        // Without a loaded command service nothing is marked or published, so the listener keeps
-        // ignoring state changes.
-        if (!MLExecuteServices.isCommandServiceLoaded()){
+        // Without a loaded command service or a ready message service nothing is marked or published,
+        // so the listener keeps ignoring state changes.
+        if (!MLExecuteServices.isCommandServiceLoaded() || fMessageService == null){
             return;
         }
         isCurrentlyExecuting = true;
