@@ -563,7 +563,7 @@ public class LiveEditorTabManager {
         // without states.
         final Holder<String> statesHolder = new Holder<>(null); // initialized as empty
         rtc.getDocument().resetDocumentLoadingStates();
-        // Full screen stays disabled from here on; this method never re-enables it.
+        // Full screen stays disabled until the reload completes; this method never re-enables it.
         setFullscreenEnablement(client, false);
 
         /* This Runnable prepares RTC for loading, disables actions, set pending status and reopen the client.
@@ -910,7 +910,7 @@ public class LiveEditorTabManager {
         // assignBrowser only for documents with that URL.
         initializeCacheBrowserIfApplicable(new RichDocument().getBaseUrl(), false, shouldTurnOnLogging());
         // make sure cache browser is ready
-        if (PlatformInfo.isMacintosh()) {
+        if (PlatformInfo.isMacintosh() && sCachedBrowserHandler != null) {
             // On Mac the caller waits up to 2000 ms for the cached browser to be ready and then
             // continues regardless.
             final CountDownLatch latch = new CountDownLatch(1);
