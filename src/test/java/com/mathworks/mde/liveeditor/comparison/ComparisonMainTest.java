@@ -103,6 +103,15 @@ public class ComparisonMainTest {
         assertEquals(1, differences.get(2).getAsJsonObject().get("right_start_line_id").getAsInt());
     }
 
+    // job 62: a file that is no live script gives no result rather than an empty list of differences
+    @Test(expected = IllegalStateException.class)
+    public void aFileThatIsNoLiveScriptGivesNoResult() throws IOException {
+        File left = folder.newFile("notes.mlx");
+        java.nio.file.Files.write(left.toPath(), "x = 1;".getBytes(StandardCharsets.UTF_8));
+        File right = liveScript("right2.mlx", "x = 1;");
+        ComparisonMain.getComparisonData(left.getPath(), right.getPath());
+    }
+
     @Test
     public void identicalLiveScriptsHaveNoDifferences() throws IOException {
         File left = liveScript("same1.mlx", "x = 1;");

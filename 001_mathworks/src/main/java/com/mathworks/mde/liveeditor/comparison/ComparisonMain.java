@@ -30,11 +30,12 @@ public class ComparisonMain {
         ComparisonDefinition cD = createComparisonDefinition(leftFilePath, rightFilePath);
         driver.create(cD);
         try {
-            // A comparison failure is only printed, so whatever JSON the driver holds at that
-            // point is still returned.
+            // A comparison failure is printed and rethrown, so no partial JSON is returned
+            // as a result.
             driver.compareAndReturnOutput();
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new IllegalStateException("Comparison failed", exception);
         }
         return driver.getComparisonJsonArray();
     }
