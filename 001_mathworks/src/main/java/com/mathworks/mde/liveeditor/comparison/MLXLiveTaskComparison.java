@@ -47,8 +47,8 @@ public class MLXLiveTaskComparison {
      */
     private volatile DifferenceSet<TextSnippet, TwoSourceDifference<TextSnippet>> appDifferences;
     /**
-     * Left null when either side has no mlx_comp_live_app_identifier, so isAppIdentifierDifferent
-     * and callers of getAppIdentifierDifferences must expect null then.
+     * Left null when either side has no mlx_comp_live_app_identifier, so callers of
+     * getAppIdentifierDifferences must expect null then.
      */
     private volatile DifferenceSet<TextSnippet, TwoSourceDifference<TextSnippet>> appIdentifierDifferences;
     private final MatchingAlgorithm<String> textMatcher;
@@ -107,8 +107,11 @@ public class MLXLiveTaskComparison {
      *		True if the two versions of the application identifiers differ.
      */
     public boolean isAppIdentifierDifferent() {
-        // Throws NullPointerException when the identifier comparison was skipped because one side
+        // Reports no difference when the identifier comparison was skipped because one side
         // lacked the attribute.
+        if (appIdentifierDifferences == null) {
+            return false;
+        }
         for(TwoSourceDifference<TextSnippet> difference: appIdentifierDifferences) {
             TwoSourceDifferenceState state = TwoSourceDifferenceState.fromTwoDifference(difference);
 
