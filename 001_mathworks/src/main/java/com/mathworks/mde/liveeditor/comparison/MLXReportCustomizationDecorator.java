@@ -39,10 +39,10 @@ public class MLXReportCustomizationDecorator implements
     private static final AtomicReference<UICloseVetoFactory> UI_CLOSE_VETO_FACTORY =
         new AtomicReference<>();
     /**
-     * Static, so every new decorator replaces the close veto that all existing instances see
-     * through getUICloseVeto.
+     * Per instance, so each decorator keeps the close veto for its own source and panel,
+     * returned through getUICloseVeto.
      */
-    private static final AtomicReference<UICloseVeto> localUICloseVeto =
+    private final AtomicReference<UICloseVeto> localUICloseVeto =
         new AtomicReference<>(null);
 
     /**
