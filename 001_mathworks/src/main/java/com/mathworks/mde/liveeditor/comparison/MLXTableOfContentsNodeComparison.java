@@ -26,10 +26,10 @@ public class MLXTableOfContentsNodeComparison extends MLXTextBasedMultilineNodeC
             
         sb.append(headingString).append("\n");
 
-        // Entries are joined with no separator. For example, "Intro" and "Setup" become
-        // "IntroSetup".
+        // Each entry is put on its own line. For example, "Intro" and "Setup" become
+        // "Intro\nSetup\n".
         for (String entry : entryStrings) {
-            sb.append(entry);
+            sb.append(entry).append("\n");
         }
 
         return sb.toString();
