@@ -30,11 +30,13 @@ public class LiveEditorDebugEventTranslator extends MatlabDebugAdapter implement
         // A second call with the same source file replaces its target and does not add the
         // listener again.
         filesToTranslateEvents.put(fileToBeTranslated, forwardToFile);
+        filesToTranslateBreakpoints.put(fileToBeTranslated, forwardToFile);
     }
 
     public void endForwarding(File fileToBeTranslated, File currentForwardToFile) {
         // The second argument is ignored; only the source file decides which mapping is removed.
         filesToTranslateEvents.remove(fileToBeTranslated);
+        filesToTranslateBreakpoints.remove(fileToBeTranslated);
         // Once the last mapping is gone the listener is detached, so with no files registered no
         // events are observed.
         if (filesToTranslateEvents.isEmpty()) {
@@ -101,8 +103,8 @@ public class LiveEditorDebugEventTranslator extends MatlabDebugAdapter implement
     @SuppressWarnings("WeakerAccess")
     public void doSetBreakpoints(String file, List<MatlabDebugServices.BreakpointInfo> breakpoints) {
         File transFile = new File(file);
-        // Breakpoints are forwarded only for files in the breakpoint map, which is separate from
-        // the event map filled by beginForwarding.
+        // Breakpoints are forwarded only for files in the breakpoint map, which beginForwarding
+        // fills together with the event map.
         if (filesToTranslateBreakpoints.containsKey(transFile)) {
             for (MatlabDebugServices.BreakpointInfo breakpoint : breakpoints) {
                 // Negative line numbers are skipped and never forwarded.
