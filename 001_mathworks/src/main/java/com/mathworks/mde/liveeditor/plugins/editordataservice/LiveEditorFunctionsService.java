@@ -72,9 +72,19 @@ public class LiveEditorFunctionsService extends EditorFeature {
 
         if (data.containsKey(FUNCTIONS)) {
             try {
-                // The functions value must arrive as an array of maps; any other type is logged
-                // and turned into IllegalArgumentException.
-                Map[] functionsData = (Map[]) data.get(FUNCTIONS);
+                // The functions value must arrive as an array whose elements are maps; any other
+                // type is logged and turned into IllegalArgumentException.
+                Object functionsValue = data.get(FUNCTIONS);
+                Map[] functionsData;
+                if (functionsValue instanceof Object[] && !(functionsValue instanceof Map[])) {
+                    Object[] values = (Object[]) functionsValue;
+                    functionsData = new Map[values.length];
+                    for (int i = 0; i < values.length; i++) {
+                        functionsData[i] = (Map) values[i];
+                    }
+                } else {
+                    functionsData = (Map[]) functionsValue;
+                }
                 client.getFunctionsInfo().setFunctions(functionsData);
             } catch (ClassCastException cce) {
                 Log.logException(cce);
