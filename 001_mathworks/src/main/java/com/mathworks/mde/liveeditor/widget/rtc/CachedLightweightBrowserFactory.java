@@ -73,17 +73,21 @@ public class CachedLightweightBrowserFactory {
         LightweightBrowser lightWeightBrowser = null;
 
         // Waits for the background browser; a null result or failure is reported as an
-        // instantiation error, and no replacement is queued on that path because the exception
-        // leaves before the submit.
+        // instantiation error, and the failed future is dropped so that the next request builds
+        // a browser on the calling thread.
         if (sCreateCachedBrowserFuture != null) {
             try {
                 lightWeightBrowser = sCreateCachedBrowserFuture.get();
 
                 if (lightWeightBrowser == null) {
+                    sCreateCachedBrowserFuture = null;
                     throw new BrowserCreationException(BrowserCreationException.Reason.INSTANTIATION_ERROR, new Throwable("CreateCachedBrowserFuture returned null."));
                 }
 
             } catch (InterruptedException | ExecutionException e) {
+                if (e instanceof ExecutionException) {
+                    sCreateCachedBrowserFuture = null;
+                }
                 throw new BrowserCreationException(BrowserCreationException.Reason.INSTANTIATION_ERROR, e);
             }
         } else {
