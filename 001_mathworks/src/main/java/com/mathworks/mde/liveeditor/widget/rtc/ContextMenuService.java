@@ -235,7 +235,11 @@ public class ContextMenuService {
                         added = true;
                     }
                 } else if (type.equals(SEPARATOR_TYPE)) {
-                    ((MJMenu) contextMenu).addSeparator();
+                    if (contextMenu instanceof JPopupMenu) {
+                        ((JPopupMenu) contextMenu).addSeparator();
+                    } else {
+                        ((MJMenu) contextMenu).addSeparator();
+                    }
                 } else {
                     final String actionId = (String) actionData.get(ACTION_ID_PROPERTY);
 
