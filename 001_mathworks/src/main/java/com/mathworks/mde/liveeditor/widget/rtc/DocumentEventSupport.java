@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Relays live editor events published on one per-editor message channel to listeners registered
@@ -25,6 +26,7 @@ public final class DocumentEventSupport {
     private Subscriber fEventsSubscriber = null;
     private final Map<EventType, List<DocumentListener>> fEventToDocumentListenerMap;
     private final List<DocumentListener> fDocumentListeners;
+    private final ExecutorService fEventExecutor = ThreadUtils.newSingleDaemonThreadExecutor("richDocumentEvent");
     private static final String EVENT_NAME_PROPERTY = "eventName";
     private static final String EVENT_DATA_PROPERTY = "eventData";
     private static final String EVENTS_CHANNEL_PREFIX = "/liveeditor/events/";
@@ -64,7 +66,7 @@ public final class DocumentEventSupport {
                     final EventType type = EventType.valueOf(eventName.toUpperCase(Locale.ENGLISH));
                     // Listeners run on a separate daemon thread rather than the message service
                     // thread, so sent lags received until that thread runs.
-                    ThreadUtils.newSingleDaemonThreadExecutor("richDocumentEvent").submit(new Runnable() {
+                    fEventExecutor.submit(new Runnable() {
                         public void run() {
                             fLastEventSent = eventName;
                             fireDocumentEvent( new DocumentEvent(type, eventData));
@@ -153,5 +155,6 @@ public final class DocumentEventSupport {
         if ( fEventsSubscriber != null ) {
             MessageServiceFactory.getMessageService().unsubscribe(fChannel, fEventsSubscriber);
         }
+        fEventExecutor.shutdown();
     }
 }
