@@ -162,7 +162,9 @@ public class ImageService {
                             height = IMAGE_MAX_DIMENSION;
                         }
 
-                        BufferedImage imgCopy = new BufferedImage(width, height, image.getType());
+                        int imageType = image.getType() != BufferedImage.TYPE_CUSTOM ? image.getType()
+                            : (image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+                        BufferedImage imgCopy = new BufferedImage(width, height, imageType);
                         Graphics2D g = imgCopy.createGraphics();
                         g.drawImage(image, 0, 0, width, height, null);
                         g.dispose();
