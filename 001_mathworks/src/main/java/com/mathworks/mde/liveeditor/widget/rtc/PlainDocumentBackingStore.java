@@ -174,9 +174,9 @@ public class PlainDocumentBackingStore extends AbstractDocumentBackingStore {
         try {
             Future<Object> result = executor.submit(createGetContentCallable(richDocument, M_EXTENSION));
             String mCode = (String) result.get();
-            // Backups are written with the pending encoding, which may be null here, rather than
-            // the store's current encoding.
-            FileUtils.writeToFile(mCode, file, fPendingFileEncoding);
+            // Backups are written with the pending encoding when one is set, otherwise with the
+            // store's current encoding.
+            FileUtils.writeToFile(mCode, file, fPendingFileEncoding != null ? fPendingFileEncoding : fFileEncoding);
         } catch (IOException e) {
             throw new IOException(e);
         } catch (FileUtils.EncodingException e) {
