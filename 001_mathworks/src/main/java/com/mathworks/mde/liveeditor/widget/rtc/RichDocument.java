@@ -189,10 +189,13 @@ public class RichDocument {
 
         // Specifying a filepath using encodeFilePath 
         String path = getAdditionalQueryString();
-        // Only correct when "&file=" is the first parameter. For example, "&file=/a
-        // b.mlx&lazyLoad=true" yields "/a b.mlx&lazyLoad=true" as the path, because everything
-        // after the first six characters is kept.
-        fFilePath = path.contains("&file=") ? path.substring("&file=".length()) : "";
+        // The "file" value runs up to the next parameter in the raw query string and is decoded
+        // on its own, so an encoded "&" inside the path does not end it early.
+        int fileStart = fAdditionalQueryString.indexOf("&file=");
+        int fileEnd = (fileStart < 0) ? -1 : fAdditionalQueryString.indexOf('&', fileStart + "&file=".length());
+        fFilePath = (fileStart < 0) ? "" : decodeFilePath((fileEnd < 0)
+                ? fAdditionalQueryString.substring(fileStart + "&file=".length())
+                : fAdditionalQueryString.substring(fileStart + "&file=".length(), fileEnd));
 
         // Specify if the RTC needs to be opened on demand.
         fLazyLoad = path.contains("&lazyLoad=true") ? true : false;
