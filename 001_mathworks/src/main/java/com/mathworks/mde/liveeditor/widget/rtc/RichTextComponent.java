@@ -170,8 +170,8 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
         Component viewPort = fLightWeightBrowser.getComponent();
 
         // A new drop target is made on every install; a listener set earlier through
-        // setDropListener stays on the old target.
-        fDropTarget = new DropTarget(viewPort, null);
+        // setDropListener is carried over to the new target.
+        fDropTarget = new DropTarget(viewPort, fCachedDropTargetListener);
         if (viewPort != null) {
             viewPort.setDropTarget(fDropTarget);
         }
