@@ -113,10 +113,10 @@ public class WorkspaceBrowser extends PlotableClientBase
                 }
             }
             else {
-                // The browser is not constructed yet, so sThis is null and this call returns null;
-                // dereferencing wst below would then throw. The listener is meant to wait for the
-                // first table change after invoke() creates the view.
-                final WorkspaceTable wst = getWorkspaceTable();
+                // The browser is not constructed yet, so the singleton is created here through the
+                // same factory the desktop uses. The listener is meant to wait for the first table
+                // change after invoke() creates the view.
+                final WorkspaceTable wst = getInstance().fWorkspaceTable;
                 // Add a table model listener that will re-invoke this method
                 // on the next table change and then remove itself.
                 final javax.swing.event.TableModelListener tml = new javax.swing.event.TableModelListener() {
