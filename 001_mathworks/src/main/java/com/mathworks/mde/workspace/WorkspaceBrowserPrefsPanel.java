@@ -422,6 +422,11 @@ public class WorkspaceBrowserPrefsPanel extends MJPanel {
      */
     private void commitArraySizeLimitPreferences() throws SettingException
     {
+        // Nothing to save if the settings or controls could not be created.
+        if (fArraySizeLimitSettings == null || fArraySizeLimitSettings.percentage == null
+                || fCheckBox == null || fArraySizeLimitSlider == null) {
+            return;
+        }
         fArraySizeLimitSettings.enabled.set(fCheckBox.isSelected());
         // The slider value is at most 100, so wrapping it in UnsignedByte cannot exceed that
         // type's range.
@@ -735,6 +740,10 @@ public class WorkspaceBrowserPrefsPanel extends MJPanel {
      */
     private void commitSaveVariablesToScriptPreferences()
     {
+        // The field is assigned last, so it is null if the save-variables section was not built.
+        if (fSaveVarsUI == null || fSaveVarsUI.fMaxCharPerLineField == null) {
+            return;
+        }
         // All fields are read and parsed before anything is written, so any parse failure leaves
         // every save-variables setting unchanged.
         String maxArraySizeThreshold = fSaveVarsUI.fMaximumArraySizeField.getText();
