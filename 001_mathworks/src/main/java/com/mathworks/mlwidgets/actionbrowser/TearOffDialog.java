@@ -394,14 +394,18 @@ public class TearOffDialog extends MJDialog implements TearOffAble
      */
     public void open(boolean isFloating)
     {
-        // makeFloating() and makeTransient() each install or uninstall the closer themselves, so
-        // this overload does not call installCloser().
+        // makeFloating() and makeTransient() each install or uninstall the closer themselves when
+        // the state changes; a hidden dialog that is already transient installs it here.
         if (isFloating)
             {
                 makeFloating();
             }
         else
             {
+                if (!isFloating() && !isVisible())
+                    {
+                        installCloser();
+                    }
                 makeTransient();
             }
         setVisible(true);
