@@ -8,6 +8,7 @@ import com.mathworks.widgets.tooltip.BalloonToolTip;
 import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -79,8 +80,8 @@ public final class TransparentDialog extends MJDialog
     public TransparentDialog(Dialog dialog)
     {
         // The parent is the owner's own parent frame, not the owner, so the owner only serves as
-        // the watched window. The cast assumes that parent is a Frame.
-        super((Frame)dialog.getParent());
+        // the watched window. The nearest Frame among the owner's ancestors is used.
+        super(findParentFrame(dialog));
         setUndecorated(true);
         fDialogOwner = dialog;
         this.init();
@@ -94,6 +95,16 @@ public final class TransparentDialog extends MJDialog
         fFrameOwner = frame;
         this.init();
         setTransparent(true);
+    }
+
+    private static Frame findParentFrame(Dialog dialog)
+    {
+        Container parent = dialog.getParent();
+        while (parent != null && !(parent instanceof Frame))
+        {
+            parent = parent.getParent();
+        }
+        return (Frame)parent;
     }
 
     TransparentDialog(Dialog dialog, boolean alwaysOnTop)
