@@ -1359,7 +1359,7 @@ public abstract class AbstractDatasetTable extends TabularObjectTable
         AbstractDatasetTable table = this;
         if (table.getTabularObjectColumnModel() != null) {
             List<TabularObjectColumnModel.VariableInfo> selectedVariableInfo = table.getTabularObjectColumnModel().getSelectedVariableInfo();
-            if (selectedVariableInfo != null) {
+            if (selectedVariableInfo != null && !selectedVariableInfo.isEmpty()) {
                 for (TabularObjectColumnModel.VariableInfo varInfo : selectedVariableInfo) {
                     sb.append(varInfo.getClassType().toString().toLowerCase(Locale.US));
                     sb.append(", ");
@@ -1373,8 +1373,8 @@ public abstract class AbstractDatasetTable extends TabularObjectTable
                     }
                     spanSb.append(span).append(", ");
                 }
-                // Cuts off the trailing ", " separator. For an empty selection list, substring
-                // gets an end index of -2 and throws.
+                // Cuts off the trailing ", " separator. The selection list is non-empty here,
+                // so at least one separator is present.
                 eventData.put("columnClasses", sb.toString().substring(0, sb.toString().length() - 2));
                 eventData.put("columnSpans", spanSb.toString().substring(0, spanSb.toString().length() - 2));
             }
