@@ -328,7 +328,7 @@ public abstract class AbstractMatlabTable extends SpreadsheetTable
         Container parent = getParent();
         if(parent != null && parent instanceof JViewport)
         {
-            visibleRect = ((JViewport) parent).getVisibleRect();
+            visibleRect = ((JViewport) parent).getViewRect();
         }
         else //null
         {
