@@ -199,7 +199,7 @@ public final class ArrayUtils {
                 array.append((char) rowSeparator);
             }
             for (int columnIndex = 0; columnIndex < model.getColumnCount(); columnIndex++) {
-                final String valueQuotesString = getValueQuotesString(model, rowIndex, columnIndex, labels, toMatlab);
+                final String valueQuotesString = StringUtils.defaultString(getValueQuotesString(model, rowIndex, columnIndex, labels, toMatlab));
 
                 // A single cell that is not wrapped in double quotes turns off the string-array
                 // brackets for the whole result.
