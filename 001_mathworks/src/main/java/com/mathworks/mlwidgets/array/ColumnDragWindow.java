@@ -40,12 +40,12 @@ public class ColumnDragWindow extends MJWindow {
         setName("ColumnDragWindow");
         setAlwaysOnTop(true);
 
-        // make the window semi-transparent, using AWTUtilities on Java 9 or above
+        // make the window semi-transparent, using AWTUtilities below Java 9
         try
         {
-            // Below Java 9, opacity is set on the window directly; otherwise AWTUtilities is used.
+            // On Java 9 or above, opacity is set on the window directly; otherwise AWTUtilities is used.
             // Any failure leaves the window opaque.
-            if ( !PlatformInfo.isVersion9AndAbove() )
+            if ( PlatformInfo.isVersion9AndAbove() )
             {
                 setOpacity(0.5f);
             }
