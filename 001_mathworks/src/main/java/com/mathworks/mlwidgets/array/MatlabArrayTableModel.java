@@ -72,7 +72,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
         Object currentValue = getValueAt(row, column);
 
         // Ignore a blank entry when the cell currently holds nothing
-        if (currentValue != null || !((String) value).trim().isEmpty()) {
+        if (currentValue != null || !(value instanceof String) || !((String) value).trim().isEmpty()) {
             super.setValueAt(validateEmpty(value), row, column);
         }
     }
@@ -394,6 +394,8 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
         protected Object iValues[][];
         protected List<int[]> iAList;
         protected List<int[]> iBList;
+        protected List<int[]> iSelections;
+        protected List<int[]> iColSelections;
         protected WorkspaceUndoManager.UndoKey iKey;
 
         private void assignValues(final Object values[][]) {
@@ -413,15 +415,21 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
 
             // Copy the selection lists and convert the indices to MATLAB's
             // 1-based indexing, e.g. {{0, 0}} becomes {{1, 1}}
-            iAList = new ArrayList<int[]>(selections);
-            for (int[] a : iAList) {
+            iSelections = selections;
+            iColSelections = colSelections;
+            iAList = new ArrayList<int[]>();
+            for (int[] s : selections) {
+                int[] a = s.clone();
+                iAList.add(a);
                 for (int i = 0; i < a.length; i++) {
                     a[i]++;
                 }
             }
 
-            iBList = new ArrayList<int[]>(colSelections);
-            for (int[] a : iBList) {
+            iBList = new ArrayList<int[]>();
+            for (int[] s : colSelections) {
+                int[] a = s.clone();
+                iBList.add(a);
                 for (int i = 0; i < a.length; i++) {
                     a[i]++;
                 }
@@ -500,7 +508,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
                 return new SetValuesAtUndoer(iVariable, iLHS, iHashValue, iKey);
             }
 
-            return new SetValuesAtUndoer(iVariable, iValues, iAList, iBList, iKey);
+            return new SetValuesAtUndoer(iVariable, iValues, iSelections, iColSelections, iKey);
         }
     }
 
@@ -556,7 +564,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
                 return new SetValuesAtDoer(iVariable, iLHS, iHashValue, iKey);
             }
 
-            return new SetValuesAtDoer(iVariable, iValues, iAList, iBList, iKey);
+            return new SetValuesAtDoer(iVariable, iValues, iSelections, iColSelections, iKey);
         }
     }
 
