@@ -169,7 +169,9 @@ public class MatlabEvalDoer implements InvertableRunnable {
 
     @Override
     public InvertableRunnable getInverse() {
-        return new MatlabEvalUndoer(iVarName, iCode, iViaMatlab, iViaCommandLine, iUndoManager, iKey);
+        MatlabEvalUndoer undoer = new MatlabEvalUndoer(iVarName, iCode, iViaMatlab, iViaCommandLine, iUndoManager, iKey);
+        undoer.iNumOutputArgs = iNumOutputArgs;
+        return undoer;
     }
 
     /**
@@ -271,6 +273,7 @@ public class MatlabEvalDoer implements InvertableRunnable {
         private final WorkspaceUndoManager iUndoManager;
         private boolean iViaMatlab = false; 
         private boolean iViaCommandLine = true;
+        private int iNumOutputArgs = 2;
         
         MatlabEvalUndoer(String varName, String code, boolean viaMatlab, boolean viaCommandLine, WorkspaceUndoManager undoManager, UndoKey key) {
             iVarName = varName;
@@ -293,7 +296,7 @@ public class MatlabEvalDoer implements InvertableRunnable {
 
         @Override
         public InvertableRunnable getInverse() {
-            return new MatlabEvalDoer(iVarName, iCode, iViaMatlab, iViaCommandLine, iUndoManager, iKey);
+            return new MatlabEvalDoer(iVarName, iCode, iViaMatlab, iViaCommandLine, iUndoManager, iKey, iNumOutputArgs);
         }
     }
 
