@@ -1090,9 +1090,9 @@ public class StructArrayTable extends TabularObjectTable {
 
         // Is this a cell or numeric context?
         if (getTabularObjectColumnModel().isNumericSelection()) {
-            fExtractVariableArrayAction.setName(ArrayUtils.getResource("dataset.newnumeric"));
+            fExtractVariableArrayAction.setIsNumeric(true);
         } else {
-            fExtractVariableArrayAction.setName(ArrayUtils.getResource("dataset.newcell"));
+            fExtractVariableArrayAction.setIsNumeric(false);
         }
 
         actions.put(INewVariableProvider.CreationParams.NUMERIC_ARRAY, fExtractVariableArrayAction);
