@@ -1300,7 +1300,7 @@ public class TabularObjectColumnModel implements TableColumnModel, PropertyChang
                 }
             }
             // Modified tail
-            else if (selectedInterval[0] < oldArray[0] && selectedInterval[1] > oldArray[0] && selectedInterval[1] < oldArray[1]) {
+            else if (selectedInterval[0] <= oldArray[0] && selectedInterval[1] > oldArray[0] && selectedInterval[1] < oldArray[1]) {
                 newList.add(new int[] {selectedInterval[1] + 1, oldArray[1]});
                 addOldArray = false;
             }
