@@ -423,6 +423,10 @@ public abstract class TabularObjectTable extends AbstractTabularObjectTable
       fTabularObjectMouseAdapter = null;
       // The drag window is disposed before the clipboard check, so it cannot outlive the table.
       cleanupMoveWindow();
+      if (fAWTListener != null) {
+          Toolkit.getDefaultToolkit().removeAWTEventListener(fAWTListener);
+          fAWTListener = null;
+      }
       
       String copyName = getVariableName() + "_copy";
       boolean copiedSame = false;
@@ -874,6 +878,8 @@ public abstract class TabularObjectTable extends AbstractTabularObjectTable
             // On Mac, the drag can end without the header getting a release event. A global
             // listener finishes the move on the next bare move or any release.
             if (PlatformInfo.isMacintosh()){
+                if (fAWTListener != null)
+                    Toolkit.getDefaultToolkit().removeAWTEventListener(fAWTListener);
                 fAWTListener = new AWTEventListener(){
                     public void eventDispatched(AWTEvent event) {
                         if (fMovingColumns){
@@ -986,10 +992,11 @@ public abstract class TabularObjectTable extends AbstractTabularObjectTable
         int allCols[] = getSelectedColumns();
         int numColumns = allCols.length;
         if (numColumns > 0) {
-            // Nothing here caps the new column at the last one; the target is one past the last
-            // selected column.
-            scrollToVisibleColRect(allCols[numColumns-1]+1);
-            setColumnSelectionInterval(allCols[numColumns-1]+1, allCols[numColumns-1]+1);
+            // The target is one past the last selected column; nothing moves from the last column.
+            if (allCols[numColumns-1]+1 < getColumnCount()) {
+                scrollToVisibleColRect(allCols[numColumns-1]+1);
+                setColumnSelectionInterval(allCols[numColumns-1]+1, allCols[numColumns-1]+1);
+            }
         }
     }
 
@@ -1053,7 +1060,7 @@ public abstract class TabularObjectTable extends AbstractTabularObjectTable
         int numSelVariableColumns = allCols.length;
         if (numSelVariableColumns > 0) {//select to and including col to the right
             startCol = allCols[0];
-            endCol =  allCols[numSelVariableColumns-1]+1;
+            endCol =  Math.min(allCols[numSelVariableColumns-1]+1, getColumnCount()-1);
             scrollToVisibleColRect(endCol);
             setColumnSelectionInterval(startCol, endCol);
         }
@@ -1149,8 +1156,8 @@ public abstract class TabularObjectTable extends AbstractTabularObjectTable
             setRowSelectionInterval(rows.length - 1, rows.length - 1);
             scrollToVisibleRowRect (rows.length - 1);
           } else {
-            setRowSelectionInterval(rows[rows.length - 1] + 1, rows[rows.length - 1] + 1);
-            scrollToVisibleRowRect (rows[rows.length - 1] + 1);
+            setRowSelectionInterval(Math.min(rows[rows.length - 1] + 1, getRowCount() - 1), Math.min(rows[rows.length - 1] + 1, getRowCount() - 1));
+            scrollToVisibleRowRect (Math.min(rows[rows.length - 1] + 1, getRowCount() - 1));
           }
           break;
         case 1: // right
