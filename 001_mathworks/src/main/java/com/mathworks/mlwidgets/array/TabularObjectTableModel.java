@@ -32,7 +32,7 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
     private static final Map<Integer, String> ASSIGNMENT_HASH = new Hashtable<Integer, String>();
 
     //Last pasted RHS string, re-hashed when a paste is redone
-   private String fPastedString = null; 
+   private String fPastedString = null; // captured by the doer created for that paste
 
     //Allows the calling code to differentiate between paste and paste insert
     //operations
@@ -367,6 +367,7 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
         private final List<int[]> iRowIntervals;
         private final List<int[]> iColIntervals;
         private String iHashValue;
+        private String iPastedString = fPastedString;
         private PasteType iInsertState = PasteType.PASTE;
 
         protected SetValuesAtDoer(String varName, List<int[]> rowIntervals, List<int[]> colIntervals,
@@ -388,9 +389,9 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
                 fUndoManager.receiveNextUndoableEdit();
             }
             // A redo arrives with a null hash, because the first evaluation consumed its entry.
-            // The last pasted string is therefore stored again under a new index.
+            // This doer's pasted string is therefore stored again under a new index.
             if (iHashValue == null) {
-                iHashValue = Integer.toString(putStringIntoHashTable(fPastedString));
+                iHashValue = Integer.toString(putStringIntoHashTable(iPastedString));
             }
             //Add the paste code onto the value storing operation
             String keyForMatlab = WorkspaceUndoManager.UndoKey.translateKeyForMatlab(iKey);
@@ -411,7 +412,9 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
         }
 
         public InvertableRunnable getInverse() {
-            return new SetValuesAtUndoer(iVarName, iRowIntervals, iColIntervals, iHashValue, iInsertState, iKey);
+            SetValuesAtUndoer undoer = new SetValuesAtUndoer(iVarName, iRowIntervals, iColIntervals, iHashValue, iInsertState, iKey);
+            undoer.iPastedString = iPastedString;
+            return undoer;
         }
     }
     
@@ -421,6 +424,8 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
         private final List<int[]> iColIntervals;
         private PasteType iInsertState = PasteType.PASTE;
         private final WorkspaceUndoManager.UndoKey iKey;
+
+        private String iPastedString;
 
         SetValuesAtUndoer(String varName, List<int[]> rowIntervals, List<int[]> colIntervals, String hashValue,
                 PasteType insertState, WorkspaceUndoManager.UndoKey key) {
@@ -447,7 +452,9 @@ public class TabularObjectTableModel extends AbstractMatlabTableModel
         public InvertableRunnable getInverse() {
             // The null hash makes the redo store the pasted string again, because the original
             // entry was removed when it was first evaluated.
-            return new SetValuesAtDoer(iVarName, iRowIntervals, iColIntervals, null, iInsertState, iKey);
+            SetValuesAtDoer doer = new SetValuesAtDoer(iVarName, iRowIntervals, iColIntervals, null, iInsertState, iKey);
+            doer.iPastedString = iPastedString;
+            return doer;
         }
     }
 
