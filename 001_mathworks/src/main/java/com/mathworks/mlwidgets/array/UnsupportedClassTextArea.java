@@ -315,7 +315,7 @@ public class UnsupportedClassTextArea extends MJTextArea
             else
             {
                 fCurrentlyDisplayingError = true;
-                setForeground(Color.red);
+                UnsupportedClassTextArea.super.setForeground(Color.red);
             }
 
             final String resultStr;
