@@ -291,6 +291,21 @@ public class VariablesEditorTest {
         });
     }
 
+    // job 66: a 1x3 structure opens in the struct array editor: an element a row, a field a column, with its values
+    @Test
+    public void showsTheValuesOfAStructArray() throws Exception {
+        assumeFalse("the struct array editor needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("sa = struct('a', {1, 2, 3}, 'b', 'x');");
+        ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("sa", 0)));
+        JTable table = waitForCell(panel, 2, 0, "3");
+        assertEquals("'x'", onEdt(() -> String.valueOf(table.getModel().getValueAt(1, 1)).trim()));
+        onEdt(() -> {
+            panel.cleanup();
+            return null;
+        });
+    }
+
     // job 66: the registry gives each kind of value its own editor, and refuses what it cannot show
     @Test
     public void theRegistryPicksTheEditorByClassAndShape() {

@@ -94,10 +94,10 @@ public class ValueEditorProviderRegistry {
                 }
                 return getCharArrayViewer(workspaceVariable, provider);
 
-            // A 1xN struct goes to the single-structure editor whatever N is, so this branch is
+            // A 1x1 struct goes to the single-structure editor, so this branch is
             // tested before the general non-empty case.
             case 2:
-                if (nRowsFound == 1) {
+                if (nRowsFound == 1 && nColsFound == 1) {
                     return getStructureViewer(workspaceVariable, provider);
                 } else if (nRowsFound == 0 && nColsFound == 0) {
                     return getUnsupportedViewer(workspaceVariable,provider);

@@ -42,8 +42,13 @@ function varargout = arrayviewfunc (cmd, varargin)
     case 'reportValuesCallback'    # (name, value, startRow, startCol, endRow, endCol, key), 1-based
       ## hands the block to the table model that waits under key, then answers nothing
       [name, v, key] = deal (varargin{1}, varargin{2}, varargin{7});
+      m = meta_info (v);
+      if (isstruct (v) && ! isscalar (v))   # a structure array's table: an element a row, a field a column
+        v = reshape (struct2cell (v(:)), numfields (v), [])';
+        m = meta_info (struct ('f', cell (size (v))));
+      endif
       varargout{1} = jmi_call ('com.mathworks.mlwidgets.array.ValueTableModel', 'valueRequestCompleted', ...
-                               key, data_section (name, v, varargin{3:6}), meta_info (v));
+                               key, data_section (name, v, varargin{3:6}), m);
     case 'reportValuesCallbackSynchronous'   # (name, value, startRow, startCol, endRow, endCol)
       varargout{1} = data_section (varargin{1}, varargin{2}, varargin{3:6});
     case 'structToWhosInformation' # arrayviewfunc('structToWhosInformation', s): its fields as whos sees them
