@@ -187,7 +187,10 @@ public class ValuePanel extends MJPanel implements FormattableDisplay
     public void updateValueInformation()
     {
         // fMetaInfoRequester is null when MATLAB is unavailable and after cleanup.
-        fMetaInfoRequester.updateValueInformation();
+        if (fMetaInfoRequester != null)
+        {
+            fMetaInfoRequester.updateValueInformation();
+        }
     }
     
     public boolean requestFocusInWindow()
