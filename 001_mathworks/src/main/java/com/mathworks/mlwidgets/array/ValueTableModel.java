@@ -717,9 +717,9 @@ public class ValueTableModel extends AbstractTableModel
             callbackObjectsToPass = new Object[10];
             callbackObjectsToPass[0] = callBackMethodName;
             callbackObjectsToPass[1] = fVariable;
-            // Only a name string is replaced by the stripped name; a non-string alternate input is
-            // passed as it is.
-            if (classEntityName instanceof String) {
+            // Only the variable's own name string is replaced by the stripped name; an alternate
+            // input is passed as it is.
+            if (classEntityName instanceof String && !this.useAlternateInputs()) {
                 callbackObjectsToPass[2] = cns;
             } else {
                 callbackObjectsToPass[2] = classEntityName;
