@@ -356,9 +356,9 @@ public class SpreadsheetTableBrushManager {
     			// between the top and bottom visible rows, for example 10 - 0 = 10 rows.
     			int firstRow = fTable.rowAtPoint(new Point(visRect.x, visRect.y)) + 1;
     			int lastRow = fTable.rowAtPoint(new Point(visRect.x, visRect.y + visRect.height)) + 1;
-    			// Page down is clamped only at 0 here, not at the last row; MATLAB gets whatever
-    			// row results.
+    			// Page down is clamped at 0 and at the last row.
     			fKeySelectionState.fLeadingRow = (fKeySelectionState.fLeadingRow + lastRow - firstRow) > 0 ? (fKeySelectionState.fLeadingRow + lastRow - firstRow) : 0;
+    			fKeySelectionState.fLeadingRow = (fKeySelectionState.fLeadingRow > fMaxRowCount - 1) ? Math.max(fMaxRowCount - 1, 0) : fKeySelectionState.fLeadingRow;
     			fKeySelectionState.resetMinMaxRows();
     			brushData(fKeySelectionState, "add");
     		} else if (fKey.equals(SHIFT_PAGEUP)) {
