@@ -154,9 +154,8 @@ public class WorkspaceLikeTable extends RecordlistTable implements IWorkspaceAct
         final Point point = ev.getPoint();
         final int row = rowAtPoint(point);
         final int col = columnAtPoint(point);
-        if (row > -1
-                && col > -1
-                && fCellViewerCustomizer.shouldShowCellViewer(new TableCell(row, col))) {
+        if (row < 0 || col < 0
+                || fCellViewerCustomizer.shouldShowCellViewer(new TableCell(row, col))) {
             return null;
         }
         // Only the value, field and property columns get a tooltip. It is built as "<dims>
