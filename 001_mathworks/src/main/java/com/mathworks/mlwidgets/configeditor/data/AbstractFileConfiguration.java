@@ -114,10 +114,15 @@ public abstract class AbstractFileConfiguration implements Comparable<AbstractFi
      */
     @Override
     public boolean equals(Object o) {
-        // hashCode is not overridden, so equal configurations can still land in different hash
-        // buckets; avoid them as hash keys.
+        // hashCode is derived from the same unique ID, so equal configurations share a hash
+        // bucket.
         return o != null && (o instanceof AbstractFileConfiguration)
             && getUniqueID().equals(((AbstractFileConfiguration)o).getUniqueID());
+    }
+
+    @Override
+    public int hashCode() {
+        return getUniqueID().hashCode();
     }
 
     /** @return the display name of the configuration. */
