@@ -103,4 +103,18 @@ public class ConfigurationManagerTest {
         assertEquals(0, manager.undoLastDelete().size());
         manager.removeConfiguration(c);
     }
+
+    // job 40: renaming a file with two run configurations moves both to the new file
+    @Test
+    public void renamingAFileMovesAllItsConfigurations() {
+        File oldFile = new File("renamed_from.m");
+        File newFile = new File("renamed_to.m");
+        ConfigurationManager manager = ConfigurationManager.getInstance();
+        RunConfiguration a = manager.createAndAddConfigurationForFile(oldFile, RunConfiguration.TYPE);
+        RunConfiguration b = manager.createAndAddConfigurationForFile(oldFile, RunConfiguration.TYPE);
+        manager.reassociateConfigurations(oldFile, newFile);
+        assertEquals(newFile, a.getAssociatedFile());
+        assertEquals(newFile, b.getAssociatedFile());
+        manager.removeAllConfigurationsForFile(newFile);
+    }
 }

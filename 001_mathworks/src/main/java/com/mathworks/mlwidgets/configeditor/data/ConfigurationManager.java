@@ -223,9 +223,10 @@ public final class ConfigurationManager {
             mostRecentlyActionedConfiguration = getDefaultConfigurationForFile(file,
                                                                                type,
                                                                                createDefaultIfMissing);
-            // Only reached when nothing was recently actioned; a null default would be added here
-            // if creation was off.
-            if (addDefaultIfCreated) {
+            // Only reached when nothing was recently actioned; a null or existing default is not
+            // added again.
+            if (addDefaultIfCreated && mostRecentlyActionedConfiguration != null
+                && !fConfigurations.contains(mostRecentlyActionedConfiguration)) {
                 addConfiguration(mostRecentlyActionedConfiguration);
             }
         }
@@ -468,7 +469,7 @@ public final class ConfigurationManager {
 
         DisposableList<AbstractFileConfiguration> relatedConfigurations = getConfigurationsForFile(oldFile);
 
-        for (AbstractFileConfiguration configuration : relatedConfigurations) {
+        for (AbstractFileConfiguration configuration : GlazedLists.eventList(relatedConfigurations)) {
 
             // Must run before setAssociatedFile: renaming reads the old file name to find the
             // prefix to replace.
@@ -476,8 +477,8 @@ public final class ConfigurationManager {
             configuration.setAssociatedFile(newFile);
         }
 
-        // Iteration runs on a live view that setAssociatedFile re-keys, so elements can leave it
-        // mid-loop.
+        // Iteration runs on a copy of the live view that setAssociatedFile re-keys, so no element
+        // is skipped.
         relatedConfigurations.dispose();
     }
 
