@@ -75,7 +75,7 @@ public class ConfigurationGroupByFileDetailsEditor implements ComponentDetailsEd
      * group takes the new file, so this order must be kept.
      */
     private void doMFileNameViewChanged() {
-        if (fShouldPropogateEvents) {
+        if (fShouldPropogateEvents && fCurrentConfiguration != null) {
             File newFile = new File(fTextFieldWithEllipsis.getMFileName().getText());
             ConfigurationManager.getInstance().reassociateConfigurations(
                     fCurrentConfiguration.getAssociatedFile(), newFile);
