@@ -167,13 +167,17 @@ public class FileOrFolderCellRendererAndEditor extends AbstractCellEditor implem
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
-        // A null or non-File value leaves the field's current text unchanged. The panel may then
-        // show the path from the last cell that was rendered.
+        // A null or non-File value clears the field, so the panel does not keep the path from the
+        // last cell that was rendered.
         if(value != null && value instanceof File)
         {
             File file = (File)value;
             
             fFileTextField.getTextComponent().setText(file.getPath());
+        }
+        else
+        {
+            fFileTextField.getTextComponent().setText("");
         }
         
         return fPanel;
