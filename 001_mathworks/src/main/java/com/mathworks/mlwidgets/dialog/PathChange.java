@@ -340,22 +340,27 @@ public class PathChange {
         // 4: cancel, 8: install package, 1: change folder, 2: add to path
         if( reply != 4 ) {
             if (reply == 8)  {
-                // With no install command no call is made, so issuePending is never reached on
-                // this branch.
+                // With no install command no call is made, so the queue is released here directly.
                 if (installPackageCommand != null && !installPackageCommand.isEmpty()) {
                     sMatlab.eval(installPackageCommand, new PathUpdateCallback());
+                } else {
+                    issuePending();
                 }
             }
             else {
-                // Replies other than 1 or 2, or no valid parent, start no call either, leaving the
-                // queue held.
+                // Replies other than 1 or 2, or no valid parent, start no call either, so the
+                // queue is released directly.
                 final String parentPath = MatlabPath.getValidPathEntryParent( fFile.getParent() );
                 if( parentPath != null ) {
                     if( reply == 1 ) {
                         MatlabPath.setCWD( parentPath,  new PathUpdateCallback( 1 ) );
                     } else if( reply == 2 ) {
                         MatlabPath.prepend( parentPath,  new PathUpdateCallback( 2 ) );
+                    } else {
+                        issuePending();
                     }
+                } else {
+                    issuePending();
                 }
                 
             }
