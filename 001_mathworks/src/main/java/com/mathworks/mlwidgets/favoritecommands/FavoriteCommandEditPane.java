@@ -317,11 +317,13 @@ class FavoriteCommandEditPane implements ComponentBuilder
             
             // Both toolbar check boxes are disabled for the Help category
             fCategoryComboBox.addItemListener(new ItemListener() {
-                // Fires for both deselection and selection events; toString of the item is
-                // compared, so a typed string named "help_category" also disables the boxes.
+                // Fires for both deselection and selection events; a category's internal name, or
+                // a typed string itself, is compared, so a typed string named "help_category" also
+                // disables the boxes.
                 public void itemStateChanged(ItemEvent evt) {
+                    final Object item = evt.getItem();
                     final boolean isHelp = 
-                        "help_category".equals(evt.getItem().toString());
+                        "help_category".equals(item instanceof CategoryItem ? ((CategoryItem) item).fName : item.toString());
                     fQuickAccessCheckBox.setEnabled(!isHelp);
                     // Show label follows the quick access box except in the Help category, where
                     // it is forced off regardless.
