@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,11 +30,19 @@ public class UserFavoriteCommandsTest {
 
     /** Adds the favorite, and reads the saved file back as at the next start: answers the favorite read and the gallery tool it joined. */
     private static TSToolSetContents.Tool[] saveAndReadBack(final FavoriteCommandProperties p) throws Exception {
+        return saveAndReadBack(p, null);
+    }
+
+    /** As above; when moved is not null, the added favorite is then edited to it before the file is read back. */
+    private static TSToolSetContents.Tool[] saveAndReadBack(final FavoriteCommandProperties p, final FavoriteCommandProperties moved) throws Exception {
         final StringWriter file = new StringWriter();
         final String[] name = new String[1];
         EventQueue.invokeAndWait(() -> {
             try {
-                name[0] = withStreams(null, file).addCommand(p);
+                UserFavoriteCommands commands = withStreams(null, file);
+                name[0] = commands.addCommand(p);
+                if (moved != null)
+                    commands.updateCommand(p, moved.setName(p.getName()).setToolSetName(p.getToolSetName()));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -85,5 +94,17 @@ public class UserFavoriteCommandsTest {
         FavoriteCommandProperties p = new FavoriteCommandProperties();
         p.setLabel("Say hi").setCode("disp('hi')").setIconName("favorite_command");
         assertTrue(inGalleryCategory(saveAndReadBack(p), "Favorite Commands"));
+    }
+
+    // job 35: a favorite that the user edits into another category is saved in that category and read back there
+    @Test
+    public void favoriteMovedToAnotherCategoryIsReadBackThere() throws Exception {
+        FavoriteCommandProperties p = new FavoriteCommandProperties();
+        p.setLabel("Clear all").setCode("clc; clear").setIconName("favorite_command").setCategoryLabel("Mine");
+        FavoriteCommandProperties moved = new FavoriteCommandProperties();
+        moved.setLabel("Clear all").setCode("clc; clear").setIconName("favorite_command").setCategoryLabel("Other");
+        TSToolSetContents.Tool[] read = saveAndReadBack(p, moved);
+        assertTrue(inGalleryCategory(read, "Other"));
+        assertFalse(inGalleryCategory(read, "Mine"));
     }
 }

@@ -215,7 +215,17 @@ public class UserFavoriteCommands {
         }
 
         if  (!newProperties.getCategoryName().equals(oldProperties.getCategoryName())) {
-            addCategoryIfNecessary(newProperties);
+            TSToolSetContents contents = fToolSet.getContents();
+            contents.removeTool(oldProperties.getName(), new Dependency[0]);
+            ToolParameters toolParameters = new ToolParameters(oldProperties.getName()).
+                setLabel(newProperties.getLabel()).
+                setIcon(FavoriteCommandIcons.getIcon(newProperties.getIconName(), newProperties.getIconPath())).
+                setDescription(FavoriteCommandUtilities.getDescription(newProperties.getCode())).
+                setCodeType(CodeType.MATLAB).
+                setCode(newProperties.getCode());
+            Dependency[] dependencies = new Dependency[] {new TSToolSetContents.Dependency(newProperties.getCategoryName(),
+                    newProperties.getCategoryToolSetName())};
+            contents.addTool(toolParameters, dependencies);
             modified = true;
         }
 
