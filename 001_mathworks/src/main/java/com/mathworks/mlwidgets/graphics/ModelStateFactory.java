@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -454,10 +455,8 @@ public final class ModelStateFactory
                     boolean catContainsSearchRequestWord = false;
                     for( String catWord : catWords )
                     {
-                        // catWord goes into the regex unescaped, so a word with regex
-                        // metacharacters changes the pattern, and a malformed one throws
-                        // PatternSyntaxException.
-                        if( userObj.toString().toLowerCase().matches(".*" + catWord.toLowerCase() + ".*" ))
+                        // catWord is quoted, so it is matched literally.
+                        if( userObj.toString().toLowerCase().matches(".*" + Pattern.quote(catWord.toLowerCase()) + ".*" ))
                         {
                             catContainsSearchRequestWord = true;
                             break;
@@ -472,7 +471,7 @@ public final class ModelStateFactory
                         // SEE IF THIS CATEGORY MATCHES ANY OF THE SEARCH REQUEST WORDS
                         for( String catWord : catWords )
                         {
-                            if( userObj.toString().toLowerCase().matches(".*\\b" + catWord.toLowerCase() + "\\b.*" ))
+                            if( userObj.toString().toLowerCase().matches(".*\\b" + Pattern.quote(catWord.toLowerCase()) + "\\b.*" ))
                             {
                                 catMatchesSearchRequest = true;
                                 break;
@@ -495,7 +494,7 @@ public final class ModelStateFactory
                     boolean catMatchesAnySearchRequestWord = false;
                     for( String catWord : catWords )
                     {
-                        if( userObj.toString().toLowerCase().matches(".*\\b" + catWord.toLowerCase() + "\\b.*" ))
+                        if( userObj.toString().toLowerCase().matches(".*\\b" + Pattern.quote(catWord.toLowerCase()) + "\\b.*" ))
                         {
                             catMatchesAnySearchRequestWord = true;
                             break;
