@@ -33,6 +33,13 @@ public class PlotMetadataTest {
     }
 
     @Test
+    public void aThreeDimensionalArrayIsOfferedNoMatrixPlots() {
+        PlotArgDescriptor[] args = PlotArgDescriptor.createFromVarInfo(
+                new String[] {"v"}, new String[] {"2x3x4"}, new String[] {"double"});
+        assertEquals(0, PlotMetadata.possibleCommandsForData(args).length);
+    }
+
+    @Test
     public void catalogCommandForANewFigure() {
         assertEquals("figure; bar (x,y, 'DisplayName', 'x,y'); figure(gcf)",
                 PlotCommandStringFactory.createPlotCommand(PlotMetadata.getPlotSignature("bar"), "x,y", true));

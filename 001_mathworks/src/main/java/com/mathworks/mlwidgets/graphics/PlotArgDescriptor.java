@@ -114,10 +114,10 @@ public class PlotArgDescriptor
             }
             else
             {
-                // Counts 'x' separators in the size text as the dimension value, so "2x3x4" gives
-                // 2, not 3.
+                // Counts 'x' separators in the size text plus one as the dimension value, so "2x3x4"
+                // gives 3.
                 byte[] varSizeBytes = varSizes[i].getBytes();
-                dim = 0;
+                dim = 1;
                 for (int j = 0; j < varSizeBytes.length; j++)
                     if (varSizeBytes[j] == 'x')
                         dim++;

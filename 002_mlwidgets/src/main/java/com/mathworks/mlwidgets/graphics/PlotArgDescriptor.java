@@ -105,8 +105,9 @@ public class PlotArgDescriptor {
                         numDims = 2;
                         scalarsOnly = false;
                     } else {
-                        // Dimensions beyond 2D are counted as the number of 'x' separators, e.g.
-                        // "2x3x4" gives 2, one less than the true rank.
+                        // Dimensions beyond 2D are counted as the number of 'x' separators plus
+                        // one, e.g. "2x3x4" gives 3.
+                        numDims = 1;
                         byte [] sizeBytes = sizes[i].getBytes();
                         for(int j=0; j < sizeBytes.length; j++) {
                             if (sizeBytes[j] == 'x') {
