@@ -246,8 +246,11 @@ final class PlotCatalogCellRenderer extends PlotItemCellRenderer implements List
     void mousePressedCallback(JList list, MouseEvent e) 
     {
       ListModel model = list.getModel();
-      // The index is not checked here, so a press on an empty list reaches getElementAt with -1.
-      PlotCatalogPanel.PlotCatalogSignature plotSignature = (PlotCatalogPanel.PlotCatalogSignature)model.getElementAt(list.locationToIndex(e.getPoint()));
+      // locationToIndex returns -1 when the list has no cells.
+      int index = list.locationToIndex(e.getPoint());
+      if(index < 0)
+        return;
+      PlotCatalogPanel.PlotCatalogSignature plotSignature = (PlotCatalogPanel.PlotCatalogSignature)model.getElementAt(index);
       StateNode state = plotSignature.getStateNode();
       
       // Presses on disabled plots leave the button state unchanged.
@@ -277,6 +280,8 @@ final class PlotCatalogCellRenderer extends PlotItemCellRenderer implements List
         int x = e.getPoint().x;
         int y = e.getPoint().y;
         int index = list.locationToIndex(new Point(x,y));
+        if(index < 0)
+          return;
         
         ListModel model = list.getModel();
         PlotCatalogPanel.PlotCatalogSignature plotSignature = (PlotCatalogPanel.PlotCatalogSignature)model.getElementAt(index);

@@ -431,8 +431,11 @@ public class PlotCatalogPanel extends MJPanel implements IPlotModelChangeListene
     public boolean isClickedPlotEnabled(MouseEvent mouseEvent) {
         boolean enabled = true;
         int index = fPlotTypeList.locationToIndex(mouseEvent.getPoint());
+        // locationToIndex returns -1 on an empty list, which holds no plot to enable.
+        if (index < 0) {
+            return false;
+        }
         ListModel model = fPlotTypeList.getModel();
-        // Assumes the point is over a row; locationToIndex returns -1 on an empty list.
         PlotCatalogSignature sig = (PlotCatalogSignature) model.getElementAt(index);
         StateNode node = sig.getStateNode();
         if (!node.isEnabled()) {
