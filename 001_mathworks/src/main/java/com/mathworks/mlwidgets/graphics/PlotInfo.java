@@ -12,6 +12,7 @@ import com.mathworks.util.Log;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.lang.reflect.Method;
+import java.util.regex.Pattern;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
@@ -711,18 +712,18 @@ public class PlotInfo implements Cloneable
         // For an occurrence search, match the text anywhere.
         if (occurance)
         {
-            // The search text is inserted into the regular expression as is, so regex characters
-            // in the search act as patterns.
-            boolean exact = fDescription.toLowerCase().matches(".*" + search + ".*")
-                    || fFunctionName.toLowerCase().matches(".*" + search + ".*");
+            // The search text is quoted before it is inserted into the regular expression, so
+            // regex characters in the search are matched literally.
+            boolean exact = fDescription.toLowerCase().matches(".*" + Pattern.quote(search) + ".*")
+                    || fFunctionName.toLowerCase().matches(".*" + Pattern.quote(search) + ".*");
 
             // Exclude whole-word matches
             return exact && !isSearchResult(searchString, false);
         }
         else
         {
-            return fDescription.toLowerCase().matches(".*\\b" + searchString + "\\b.*")
-                    || fFunctionName.toLowerCase().matches(".*\\b" + searchString + "\\b.*");
+            return fDescription.toLowerCase().matches(".*\\b" + Pattern.quote(searchString) + "\\b.*")
+                    || fFunctionName.toLowerCase().matches(".*\\b" + Pattern.quote(searchString) + "\\b.*");
         }
     }
 
@@ -1215,17 +1216,20 @@ public class PlotInfo implements Cloneable
             else
             {
                 // If the execution function produced no command, use the default method.
+                String defaultString = iSwapped
+                        ? iPlotInfo.getSwappedExecutionString(iSelectedVars, iCreateNewFigure)
+                        : iPlotInfo.getExecutionString(iSelectedVars, iCreateNewFigure);
                 if (iInsertOnlyFlag)
                 {
-                    invokeMCode(execString, iSrc, CommandLineAction.INSERT);
+                    invokeMCode(defaultString, iSrc, CommandLineAction.INSERT);
                 }
                 else if ((!iCreateNewFigure) && !iPlotInfo.isGUI() )
                 {
-                   invokeMCode(execString, iSrc, CommandLineAction.EXECUTEWITHFIGFOCUS);
+                   invokeMCode(defaultString, iSrc, CommandLineAction.EXECUTEWITHFIGFOCUS);
                 }
                 else
                 {
-                    invokeMCode(execString, iSrc, CommandLineAction.EXECUTENOFIGFOCUS);
+                    invokeMCode(defaultString, iSrc, CommandLineAction.EXECUTENOFIGFOCUS);
                 }
             }
         }
