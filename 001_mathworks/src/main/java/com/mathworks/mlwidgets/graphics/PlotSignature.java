@@ -111,12 +111,15 @@ public class PlotSignature implements Comparable {
     }
 
     /**
-     * Compares this command with the other object's toString(), which for a PlotSignature is its
-     * name, not its command. A null argument throws.
+     * Compares this command with the other signature's command, or with the other object's
+     * toString() when it is not a PlotSignature. A null argument throws.
      */
     @Override
     public int compareTo(final Object arg1) {
 
+        if (arg1 instanceof PlotSignature) {
+            return fCommand.compareTo(((PlotSignature) arg1).getCommand());
+        }
         return fCommand.compareTo(arg1.toString());
     }
 

@@ -166,10 +166,13 @@ public class PlotSignature implements Comparable {
     }
 
     /**
-     * Compares this command against the other object's toString(), which for a PlotSignature is
-     * its name, not its command.
+     * Compares this command against the other signature's command, or against the other object's
+     * toString() when it is not a PlotSignature.
      */
     public int compareTo(Object o) {
+        if (o instanceof PlotSignature) {
+            return fCommand.compareTo(((PlotSignature) o).getCommand());
+        }
         return fCommand.compareTo(o.toString());
     }
 
