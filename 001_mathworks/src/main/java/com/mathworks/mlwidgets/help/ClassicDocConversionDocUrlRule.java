@@ -124,7 +124,7 @@ public class ClassicDocConversionDocUrlRule implements DocUrlNavigationRule {
 
     private static String replaceDirectoryNameInPath(final String path, final String dirName, final String newText) {
         final String fixedFile = path.replace('\\', '/');
-        final Pattern pattern = Pattern.compile("(<=/|^)" + Pattern.quote(dirName) + "(?=/|$)");
+        final Pattern pattern = Pattern.compile("(?<=/|^)" + Pattern.quote(dirName) + "(?=/|$)");
         final Matcher matcher = pattern.matcher(fixedFile);
         if (matcher.find()) {
             String replacement = newText != null ? newText : "";
