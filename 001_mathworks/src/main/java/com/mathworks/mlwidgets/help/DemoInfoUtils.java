@@ -93,7 +93,7 @@ public class DemoInfoUtils {
             }
             
             /* web URLs are returned unchanged */
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 return path;
             }
 

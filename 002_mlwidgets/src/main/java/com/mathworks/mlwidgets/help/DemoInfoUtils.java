@@ -37,7 +37,8 @@ public class DemoInfoUtils
         {
             // Doc-root and http URLs are already absolute and pass through untouched.
             if ( (newPath.startsWith("$docroot")) ||
-                 (newPath.startsWith("http://")) )
+                 (newPath.startsWith("http://")) ||
+                 (newPath.startsWith("https://")) )
             {
                 // do not change path
                 return newPath;
