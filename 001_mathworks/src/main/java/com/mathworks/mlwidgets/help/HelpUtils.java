@@ -405,10 +405,13 @@ public class HelpUtils
 
         String result = null;
 
-        // The student file is preferred; since getLocalizedFilename returns non-null for non-null
-        // input, the plain path is used only when that is null.
+        // The student file is preferred; the plain path is used when the student file does not
+        // exist.
         if (getDependencyProvider().isStudentVersion()) {
             result = getLocalizedFilename(studentPath);
+            if (result != null && !HTMLUtils.doesFileExist(result)) {
+                result = null;
+            }
         }
 
         if (result == null) {
