@@ -40,9 +40,12 @@ public class HelpViewUtils
     public static boolean fileExists(String path) throws MalformedURLException
     {
         Url url = Url.parse(path);
-        // Custom protocol or unresolvable connector URLs become null here, and the following cast
-        // then passes null on.
+        // Custom protocol or unresolvable connector URLs become null here and are reported as not
+        // existing.
         url = convertHelpUrlToFileUrl(url);
+        if (url == null) {
+            return false;
+        }
         if (fileExists((FileUrl)url)) {
             return true;
         } else {
