@@ -6,6 +6,7 @@ import com.mathworks.mlwidgets.html.messages.HtmlRequestMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,9 +25,9 @@ public class HelpPanelCurrentLocationHandler implements BrowserMessageHandler
 
     /**
      * Shared by every handler instance; written on background threads started by handle and read
-     * by the static getters without locking.
+     * by the static getters through a synchronized map.
      */
-    private final static Map<String, HelpPanelPageInfo> HELP_PANEL_INFO = new HashMap<>();
+    private final static Map<String, HelpPanelPageInfo> HELP_PANEL_INFO = Collections.synchronizedMap(new HashMap<String, HelpPanelPageInfo>());
     /**
      * One listener per panel id; registering again for the same id replaces the earlier listener.
      */
