@@ -32,7 +32,8 @@ class DocMultiSearcher extends IndexSearcher implements MWSearcher {
         int subDocId = docId;
 
         // Example: sizes 4 and 10, doc id 7: 7 >= 4 leaves 3 and picks index 1, since 3 < 10.
-        for (IndexReader indexReader : sIndexReaders) {
+        for (DocIndexSearcher docIndexSearcher : fDocIndexSearcher) {
+            IndexReader indexReader = docIndexSearcher.getIndexReader();
             if (subDocId < indexReader.numDocs()) {
                 break;
             } else {
