@@ -72,7 +72,7 @@ class MWIndexWriter {
         // metadata.
         fUnderlyingWriter.addIndexes(new Directory[] { searchDir });
 
-        IndexInput metaDataIn = searchDir.openInput(METADATA_FILENAME, new IOContext());
+        IndexInput metaDataIn = searchDir.fileExists(METADATA_FILENAME) ? searchDir.openInput(METADATA_FILENAME, new IOContext()) : null;
         if (metaDataIn != null) {
             IndexOutput metaDataOut = null;
             try {

@@ -41,7 +41,7 @@ class MWIndexWriter
 
         // Copies the merged index's metadata file over this directory's file, replacing it rather
         // than merging the entries.
-        IndexInput metadataInput = newDir.openInput(METADATA_FILENAME);
+        IndexInput metadataInput = newDir.fileExists(METADATA_FILENAME) ? newDir.openInput(METADATA_FILENAME) : null;
         if (metadataInput != null)
         {
             IndexOutput output = null;
