@@ -89,8 +89,8 @@ public class SuggestionProvider {
         String[] words = prefix.split("\\s+");
         Set<String> prefixSet = new HashSet<String>();
         prefixSet.addAll(Arrays.asList(words));
-        // Keys are document frequencies, so two prefix words with the same frequency collapse into
-        // one entry. Only the later word's enum is kept.
+        // Keys follow document frequencies. A word whose frequency is already taken gets the next
+        // free key, so every word keeps its own enum.
         SortedMap<Integer, DocsEnum> termDocs = getFullWordTermDocs(words);
         // A zero frequency means some earlier word matches no document, so no completion can match
         // all words.
@@ -131,7 +131,11 @@ public class SuggestionProvider {
         IndexReader reader = getIndexReader();
         for (String term : terms) {
             Term fullTerm = new Term(fField.getFieldName(), term);
-            termsDocs.put(reader.docFreq(fullTerm), MultiFields.getTermDocsEnum(reader,MultiFields.getLiveDocs(reader), 
+            int docFreq = reader.docFreq(fullTerm);
+            while (termsDocs.containsKey(docFreq)) {
+                docFreq++;
+            }
+            termsDocs.put(docFreq, MultiFields.getTermDocsEnum(reader,MultiFields.getLiveDocs(reader), 
     		      fField.getFieldName(), fullTerm.bytes()));
         }
         return termsDocs;
@@ -156,8 +160,10 @@ public class SuggestionProvider {
 
         for(AtomicReaderContext leave : leaves)  {
             Terms indexTerms = leave.reader().terms(fieldName);
-            // The terms(fieldName) result is used without a null check, so a segment lacking this
-            // field would fail here.
+            // A segment lacking this field has no terms and is skipped.
+            if (indexTerms == null) {
+                continue;
+            }
             TermsEnum termsEnum = indexTerms.iterator(null); 
             boolean termFound = false;
             BytesRef bytesRef;
