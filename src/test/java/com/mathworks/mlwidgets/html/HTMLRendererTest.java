@@ -91,6 +91,21 @@ public class HTMLRendererTest {
         assertTrue(onEdt(() -> renderer.getHtmlText()).contains("Hello renderer"));
     }
 
+    // job 103: a searched keyword with a parenthesis is highlighted as it is written
+    @Test
+    public void keywordWithAParenthesisIsHighlighted() throws Exception {
+        final HTMLRenderer renderer = onEdt(() -> new HTMLRenderer());
+        onEdt(() -> {
+            renderer.setHtmlTextAndHighlightKeywords("<html><body><p>Call plot(x) or plotx.</p></body></html>",
+                    new String[] {"plot("});
+            return null;
+        });
+        assertTrue(waitFor(() -> findEditorPane(renderer) != null
+                && findEditorPane(renderer).getText().contains("plotx"), 10000));
+        String html = onEdt(() -> renderer.getHtmlText());
+        assertTrue(html, html.contains("\">plot(</font>x)"));
+    }
+
     // job 104: a matlab: link in the renderer runs in the engine
     @Test
     public void matlabLinkRunsItsCommandInTheEngine() throws Exception {

@@ -400,7 +400,8 @@ public class HTMLUtils {
      */
     private static Pattern buildKeywordPattern(String strKeyword, boolean useSingleByteOnlyRegexp) {
         // A '*' in the keyword becomes \w*, so "plot*" matches "plot" and "plotyy".
-        String strKeywordPattern = WILDCARD_PATTERN.matcher(strKeyword).replaceAll("\\\\w*");
+        // Other regex metacharacters in the keyword are escaped so they match literally.
+        String strKeywordPattern = WILDCARD_PATTERN.matcher(strKeyword.replaceAll("[\\\\\\[\\](){}.+?^$|]", "\\\\$0")).replaceAll("\\\\w*");
         boolean keywordContainsWhitespace = false;
         Matcher whitespaceMatcher = SPACE_PATTERN.matcher(strKeywordPattern);
         if (whitespaceMatcher.find()) {

@@ -435,7 +435,7 @@ public class HTMLUtils
         //FIXME - This could do with better internationalization. Unfortunately, the JDK has little to
         //help us out when dealing with languages other than English and Japanese.
 
-        String keyword = sWildcardPattern.matcher(baseKeyword).replaceAll("\\\\w*");
+        String keyword = sWildcardPattern.matcher(baseKeyword.replaceAll("[\\\\\\[\\](){}.+?^$|]", "\\\\$0")).replaceAll("\\\\w*");
         Matcher spaceMatcher = sSpacePattern.matcher(keyword);
         boolean containsSpaces = false;
         if (spaceMatcher.find()) {

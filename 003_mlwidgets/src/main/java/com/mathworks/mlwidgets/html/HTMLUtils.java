@@ -487,7 +487,7 @@ public class HTMLUtils {
     private static Pattern buildKeywordPattern(String keyword,
                                                boolean useJapaneseHighlightRegexp) {
         // A '*' wildcard becomes "\w*", so "plot*" matches "plot", "plots" and "plotyy".
-        String processedKeyword = WILDCARD_PATTERN.matcher(keyword).replaceAll("\\\\w*");
+        String processedKeyword = WILDCARD_PATTERN.matcher(keyword.replaceAll("[\\\\\\[\\](){}.+?^$|]", "\\\\$0")).replaceAll("\\\\w*");
 
         boolean hasSpace = false;
         Matcher m = SPACE_PATTERN.matcher(processedKeyword);
