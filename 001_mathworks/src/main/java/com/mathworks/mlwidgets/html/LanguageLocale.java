@@ -14,7 +14,7 @@ public enum LanguageLocale
     ENGLISH("en", false, null), 
     JAPANESE("ja_JP", false, "MS UI Gothic"), 
     SIMPLIFIED_CHINESE("zh_CN", true, "SimSun"), //NOI18N
-    KOREAN("ko_KR", true, "SimSun"), 
+    KOREAN("ko_KR", true, "Gulim"), 
     SPANISH("es", false, null), 
     FRENCH("fr", false, null), 
     GERMAN("de", false, null), 
