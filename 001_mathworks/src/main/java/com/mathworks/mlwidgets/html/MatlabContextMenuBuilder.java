@@ -44,20 +44,23 @@ public class MatlabContextMenuBuilder extends DefaultContextMenuBuilder {
     //4) Return the new Action
     //otherwise return null
     private Action getCustomEmptyActionWrapper(final MatlabContextMenuCustomAction matlabContextMenuCustomAction) {
-        // The location is captured once, when the builder is constructed. Both doAction and the
-        // enabled state use that saved value, not the location at the time of the click.
+        // The location is read from the panel each time it is needed, so both doAction and the
+        // enabled state use the location at the time of the click.
         if (matlabContextMenuCustomAction != null) {
-            final String location = fHtmlPanel.getCurrentLocation();
             MJAbstractAction customEmptyAction = new MJAbstractAction(matlabContextMenuCustomAction.getLabel()) {
                 public void actionPerformed(ActionEvent e) {
-                    matlabContextMenuCustomAction.doAction(location);
+                    matlabContextMenuCustomAction.doAction(fHtmlPanel.getCurrentLocation());
+                }
+
+                public boolean isEnabled() {
+                    return matlabContextMenuCustomAction.enableAction(fHtmlPanel.getCurrentLocation());
                 }
 
                 public String getComponentName() {
                     return matlabContextMenuCustomAction.getComponentName();
                 }
             };
-            customEmptyAction.setEnabled(matlabContextMenuCustomAction.enableAction(location));
+            customEmptyAction.setEnabled(matlabContextMenuCustomAction.enableAction(fHtmlPanel.getCurrentLocation()));
             return customEmptyAction;
         }
         // A null custom action means no extra item is offered for empty space.
