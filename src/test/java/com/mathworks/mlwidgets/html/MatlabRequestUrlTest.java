@@ -22,6 +22,12 @@ public class MatlabRequestUrlTest {
         assertEquals("myfun('?a=1&b=2')", command("matlab:myfun?a=1&b=2", -1));
     }
 
+    // job 104: a quote in the form data stays inside the one quoted argument
+    @Test
+    public void quoteInFormDataStaysInsideTheArgument() {
+        assertEquals("myfun('?name=it''s')", command("matlab:myfun?name=it's", -1));
+    }
+
     // job 104: $browser names the registered browser
     @Test
     public void browserPlaceholderNamesTheRegisteredBrowser() {

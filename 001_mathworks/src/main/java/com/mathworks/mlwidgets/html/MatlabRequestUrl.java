@@ -24,8 +24,8 @@ public class MatlabRequestUrl
 
     public MatlabRequestUrl(CustomProtocolUrl customProtocolUrl)
     {
-        fMatlabCommandForDialog = customProtocolUrl.getCommand();
         fMatlabCommandString = getMatlabCommandFromUrl(customProtocolUrl);
+        fMatlabCommandForDialog = fMatlabCommandString;
     }
 
     MatlabRequestUrl(String matlabCommandString)
@@ -101,7 +101,7 @@ public class MatlabRequestUrl
     private static String buildFunctionSyntaxEvalString(String functionName, String formData)
     {
         StringBuilder result = new StringBuilder(functionName);
-        result.append("('").append(formData).append("')");
+        result.append("('").append(formData.replace("'", "''")).append("')");
         return result.toString();
     }
 

@@ -22,8 +22,8 @@ public class MatlabRequestUrl {
     private final String fMatlabCommandForDialog;
 
     public MatlabRequestUrl(CustomProtocolUrl url) {
-        fMatlabCommandForDialog = url.getCommand();
         fMatlabCommandString = getMatlabCommandFromUrl(url);
+        fMatlabCommandForDialog = fMatlabCommandString;
     }
 
     MatlabRequestUrl(String matlabCommandString) {
@@ -115,7 +115,7 @@ public class MatlabRequestUrl {
      */
     private static String buildFunctionSyntaxEvalString(String functionName, String formData) {
         final StringBuilder commandBuilder = new StringBuilder(functionName);
-        commandBuilder.append("('").append(formData).append("')");
+        commandBuilder.append("('").append(formData.replace("'", "''")).append("')");
         return commandBuilder.toString();
     }
 
