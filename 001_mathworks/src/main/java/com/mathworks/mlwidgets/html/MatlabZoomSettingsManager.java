@@ -35,10 +35,10 @@ class MatlabZoomSettingsManager extends ZoomSettingsManager
     @Override
     public synchronized void saveZoomSetting(String path, int zoom)
     {
-        // A null path is cached under null, not under "", so getContextZoomLevel(null) keeps
-        // returning the default read at load time. Persisting treats null and "" alike as the
+        // A null path is cached under "", so getContextZoomLevel(null) returns the saved
+        // default. Persisting treats null and "" alike as the
         // default.
-        fLocalSettings.put(path, zoom);
+        fLocalSettings.put((path == null) ? "" : path, zoom);
         persistZoomSetting(path, zoom);
     }
 
