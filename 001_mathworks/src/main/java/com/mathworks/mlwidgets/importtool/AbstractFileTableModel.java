@@ -469,8 +469,11 @@ public abstract class AbstractFileTableModel extends AbstractTableModel {
                 //If the active exclusion rule is for the header, we always exclude that row.
                 if (r instanceof HeaderRowExcludeRule) {
                     // The header row is excluded outright, without scanning the cached cells.
-                    fExcludedRows.add(getTopHeaderRow());
-                    fExcludedRowsRuleMap.put(getTopHeaderRow(), r);
+                    int headerRow = getTopHeaderRow();
+                    int headerIdx = Collections.binarySearch(fExcludedRows, headerRow);
+                    if (headerIdx < 0)
+                        fExcludedRows.add(-1-headerIdx, headerRow);
+                    fExcludedRowsRuleMap.put(headerRow, r);
                     continue;
                 }
                 
