@@ -149,7 +149,9 @@ public class GeneratedCode {
     }
 
     public String generateIntermediateVariableName(String base) {
-        return use(generateUnequalVarNames(base, fNewVariables.toArray(new String[0])));
+        Set<String> taken = new LinkedHashSet<String>(fNewVariables);
+        taken.addAll(fOutputVariables);
+        return use(generateUnequalVarNames(base, taken.toArray(new String[0])));
     }
 
     /**
