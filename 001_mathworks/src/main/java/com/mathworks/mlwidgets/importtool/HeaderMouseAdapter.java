@@ -63,7 +63,8 @@ class HeaderMouseAdapter extends MouseAdapter {
         if (col == fMouseDownColumn) {
             TableColumn tableColumn = fTableHeader.getTable().getColumnModel().getColumn(col);
             Object colValue = tableColumn.getHeaderValue();
-            boolean mouseInVarHeaderBoundary = fHeaderRenderer.isEditableAtPoint(mouseUpPoint, col, colValue);
+            Point cellPoint = new Point(mouseUpPoint.x - colBounds.x, mouseUpPoint.y - colBounds.y);
+            boolean mouseInVarHeaderBoundary = fHeaderRenderer.isEditableAtPoint(cellPoint, col, colValue);
             if (!mouseInVarHeaderBoundary) {
                 fLastColumnHeaderClick = -1;
             }
