@@ -198,6 +198,12 @@ public class ImportToolEngineTest {
         return null;
     }
 
+    // job 75: a number between one and ten million shows all its digits in the tool's table
+    @Test
+    public void sevenDigitNumberShowsAllItsDigits() {
+        assertEquals("1234567", ImportCellRenderer.formatDouble(1234567));
+    }
+
     // job 75: a column's type drop-down offers the date formats, those that the column's dates match first
     @Test
     public void columnTypeListOffersTheDateFormatOfTheColumn() throws Exception {

@@ -358,9 +358,9 @@ public class ImportCellRenderer extends DefaultTableCellRenderer
             sNumberFormat = NumberFormat.getNumberInstance(Locale.US);
             sNumberFormat = NumberFormat.getNumberInstance(Locale.US);
             sNumberFormat.setGroupingUsed(false);
-            // A limit of 6 integer digits means values from 1e6 up to 1e7 lose their high-order
-            // digits, because DecimalFormat drops leading digits beyond the limit.
-            sNumberFormat.setMaximumIntegerDigits(6);
+            // A limit of 8 integer digits covers every value up to 1e7, the largest magnitude
+            // printed without scientific notation.
+            sNumberFormat.setMaximumIntegerDigits(8);
             sNumberFormat.setMaximumFractionDigits(3);
         }
     }
