@@ -162,9 +162,9 @@ public class ImportToolFind implements FindClientInterface {
                             fTextTableObj.setFocusedRow((int) startPos[0] - 1);
                             fTextTableObj.setFocusedCol((int) endPos[0] - 1);
                             // With a multi-cell selection the selection is kept and only the focus
-                            // moves; otherwise the selection follows the found cell. This reads
-                            // selRows[0] and selRows[1], so at least one row interval is required.
-                            if (selCols.length > 1 || (selRows[0] != selRows[1])) {
+                            // moves; otherwise the selection follows the found cell. With no row
+                            // interval the selection also follows the found cell.
+                            if (selCols.length > 1 || (selRows.length > 1 && selRows[0] != selRows[1])) {
                                 fTextTableObj.repaint();
                             } else {
                                 fTextTableObj.getSelectionModel().setSelectionInterval(fTextTableObj.getFocusedRow(),
