@@ -106,6 +106,7 @@ public class NonNumericRowExcludeRule extends WorksheetRule {
             code.addCode(indexVariable2);
             code.addCode((String.format(" = any([%1$s{:}], 2); %n", code.getRowExclusionIndex())));
             code.addCode((String.format("%1$s = cellfun(@(x) x(~%2$s,:), %1$s, 'UniformOutput', false); %n", code.getDateArray(), indexVariable2)));
+            code.setRowExclusionIndex(indexVariable2);
         } else if (isDateWithSameRange) {
             // Have to filter out non-double results before isnan check
             if (WorksheetRule.rulesNeedNaNConvert(existingRules)) {
