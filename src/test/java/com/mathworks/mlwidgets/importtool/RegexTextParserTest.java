@@ -60,6 +60,16 @@ public class RegexTextParserTest {
         assertEquals(Arrays.asList("Bob", "42", "York"), rows.get(1));
     }
 
+    // job 75/78: a file whose last line has no line break keeps that line's cells
+    @Test
+    public void lastLineWithoutLineBreakKeepsItsCells() throws Exception {
+        File f = write("tail.csv", "a,b\n1,2\n3,4");
+        RegexTextParser parser = new RegexTextParser(f, RegexTextParser.rowSeparatorToRegex("\n"),
+                RegexTextParser.columnSeparatorToRegex(","), RegexTextParser.quoteSeparatorToRegex("\"", false), 1, -1);
+        ArrayList<ArrayList<String>> rows = parser.parseCurrentWindow();
+        assertEquals(Arrays.asList("3", "4"), rows.get(rows.size() - 1));
+    }
+
     @Test
     public void mainRunsOnItsSampleList() {
         RegexTextParser.main(new String[0]);

@@ -97,7 +97,7 @@ public class RegexTextParser {
 			if(fNumBufferRows!=-1&&fCurrentWindow!=null) {
 				rewindCurrentWindow();
 				fRowRegex = rowRegex;
-				fCurrentWindow = parseStream(fDataStream,fRowRegex,fColRegex,fQuoteRegex,0,fNumBufferRows,fRowStack);
+				fCurrentWindow = fFixedWidth ? parseFixedStream(fDataStream,fRowRegex,getFixedWidthColumnPositions(),0,fNumBufferRows,fRowStack) : parseStream(fDataStream,fRowRegex,fColRegex,fQuoteRegex,0,fNumBufferRows,fRowStack);
 			} else {
 				fRowRegex = rowRegex;
 				fCurrentWindow = null;
@@ -116,7 +116,7 @@ public class RegexTextParser {
 			if(fNumBufferRows!=-1&&fCurrentWindow!=null) {
 				rewindCurrentWindow();
 				fColRegex = colRegex;
-				fCurrentWindow = parseStream(fDataStream,fRowRegex,fColRegex,fQuoteRegex,0,fNumBufferRows,fRowStack);
+				fCurrentWindow = fFixedWidth ? parseFixedStream(fDataStream,fRowRegex,getFixedWidthColumnPositions(),0,fNumBufferRows,fRowStack) : parseStream(fDataStream,fRowRegex,fColRegex,fQuoteRegex,0,fNumBufferRows,fRowStack);
 			} else {
 				fColRegex = colRegex;
 				fCurrentWindow = null;
@@ -135,7 +135,7 @@ public class RegexTextParser {
 			if(fNumBufferRows!=-1&&fCurrentWindow!=null) {
 				rewindCurrentWindow();
 				fQuoteRegex = quoteRegex;
-				fCurrentWindow = parseStream(fDataStream,fRowRegex,fColRegex,fQuoteRegex,0,fNumBufferRows,fRowStack);
+				fCurrentWindow = fFixedWidth ? parseFixedStream(fDataStream,fRowRegex,getFixedWidthColumnPositions(),0,fNumBufferRows,fRowStack) : parseStream(fDataStream,fRowRegex,fColRegex,fQuoteRegex,0,fNumBufferRows,fRowStack);
 			} else {
 				fQuoteRegex = quoteRegex;
 				fCurrentWindow = null;
@@ -195,6 +195,7 @@ public class RegexTextParser {
 			// Read the proper amount of rows
 			for(int row=numBufferRows;row<fNumBufferRows;row++) {
 				unreadRow(fDataStream,fRowRegex,fColRegex,fQuoteRegex);
+				fRowStack.pop();
 				fCurrentWindow.remove(fCurrentWindow.size()-1);
 			}
 		}
@@ -210,12 +211,15 @@ public class RegexTextParser {
 
 			// If we reading a few more rows, only read the remaining
 			else {
-				// Growing the window reads only the extra rows and stops at end of file. These
-				// rows are not pushed onto fRowStack.
+				// Growing the window reads only the extra rows and stops at end of file. The
+				// start offset of each row read is pushed onto fRowStack.
 				for(int row=fNumBufferRows;row<numBufferRows;row++) {
 					try
 					{
+						long rowStart = fDataStream.getFilePointer();
 						ArrayList<String> rowData = readRow(fDataStream,fRowRegex,fColRegex,fQuoteRegex);
+						if(rowData==null) break;
+						fRowStack.push(new Long(rowStart));
 						fCurrentWindow.add(rowData);
 						if(fDataStream.getFilePointer()>=fDataStream.length()) break;
 					}
@@ -291,6 +295,7 @@ public class RegexTextParser {
 		} else {
 			for(int i=0;i<numRowsMove;i++) {
 				try {
+					if(fDataStream.getFilePointer()>=fDataStream.length()) break;
 					// Keeps the window at fNumBufferRows rows and keeps the offset stack aligned
 					// with it, oldest first. Exceptions inside this loop are ignored.
 					while(fCurrentWindow.size()>=fNumBufferRows) { fCurrentWindow.remove(0); fRowStack.removeElementAt(0); }
@@ -600,6 +605,8 @@ public class RegexTextParser {
 			} else {
 				rowChars.append(rowMatcher.group());
 			}
+		} else {
+			rowChars.append(readChars);
 		}
 
 		//Find all the column strings in the row string
@@ -616,10 +623,10 @@ public class RegexTextParser {
 		while(quoteMatcher.find()) {
 			if(quoteMatcher.group(1)!=null) {
 				// appendReplacement reads '$' and '\' in the replacement as group references and
-				// escapes. Quoted text holding those characters can throw or be changed.
-				quoteMatcher.appendReplacement(rowCharsReplaced,quoteMatcher.group(1).replace(colRegEx, colPatPlaceholderText));
+				// escapes, so the replacement text is passed through quoteReplacement first.
+				quoteMatcher.appendReplacement(rowCharsReplaced,Matcher.quoteReplacement(quoteMatcher.group(1).replace(colRegEx, colPatPlaceholderText)));
 			} else {
-				quoteMatcher.appendReplacement(rowCharsReplaced,quoteMatcher.group().replace(colRegEx, colPatPlaceholderText));
+				quoteMatcher.appendReplacement(rowCharsReplaced,Matcher.quoteReplacement(quoteMatcher.group().replace(colRegEx, colPatPlaceholderText)));
 			}
 		}
 		quoteMatcher.appendTail(rowCharsReplaced);
@@ -863,6 +870,7 @@ public class RegexTextParser {
 				}
 			}
 		}
+		dataStream.close();
 
 		//Find the stepping discrepencies
 		HashMap<Integer,Integer> stepCounts = new HashMap<Integer,Integer>();
