@@ -136,6 +136,8 @@ public class ReverseSpinner extends MJSpinner {
 
         private ReverseSpinnerTextField fReverseSpinnerTextField;
 
+        private SpinnerMouseFocusLostListener fMouseFocusLostListener;
+
         /**
          * Swaps the default text field for a ReverseSpinnerTextField so the minimum can be
          * displayed as the "none" label.
@@ -180,14 +182,15 @@ public class ReverseSpinner extends MJSpinner {
                 }
             });
 
-            // Each click registers a fresh global mouse listener. It is removed only after a press
-            // outside the spinner, so repeated clicks stack listeners until then.
+            // Each click registers a global mouse listener, replacing any earlier one. It is removed
+            // after a press outside the spinner, or once the spinner is no longer showing.
             fReverseSpinnerTextField.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent evt) {
                     super.mouseClicked(evt);
 
-                    SpinnerMouseFocusLostListener mouseInputListener = new SpinnerMouseFocusLostListener(fSpinner);
-                    Toolkit.getDefaultToolkit().addAWTEventListener(mouseInputListener, AWTEvent.MOUSE_EVENT_MASK);
+                    Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseFocusLostListener);
+                    fMouseFocusLostListener = new SpinnerMouseFocusLostListener(fSpinner);
+                    Toolkit.getDefaultToolkit().addAWTEventListener(fMouseFocusLostListener, AWTEvent.MOUSE_EVENT_MASK);
                 }
             });
         }
@@ -210,6 +213,11 @@ public class ReverseSpinner extends MJSpinner {
 
                 try {
                     MouseEvent mouseEvent = (MouseEvent) event;
+
+                    if (!fSpinner.isShowing()) {
+                        Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+                        return;
+                    }
 
                     if (fSpinner.isVisible()) {
                         if (mouseEvent.getClickCount() > 0) {
@@ -241,6 +249,7 @@ public class ReverseSpinner extends MJSpinner {
          */
         public void cleanup() {
             fReverseSpinnerTextField.removePropertyChangeListener(this);
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseFocusLostListener);
         }
 
         /**
