@@ -455,11 +455,11 @@ public class SpreadsheetCodeFactory extends ImportCodeFactory {
         }
         
         // After chaining, the exclusion index is rebuilt as a logical vector over all selected
-        // columns. Despite its name, it is true exactly at the surviving columns, and that is the
-        // only form the allocation code consumes.
+        // columns. It is true exactly at the excluded columns, and that is the only form the
+        // allocation code consumes.
         if( count >= 2 ) {     
-           code.addCode(String.format("%1$s = false(%2$d,1);%n",code.getColumnExclusionIndex(), cs.getSelectedColumnCount())); 
-           code.addCode(String.format("%s(remainingColumns) = true;%n", code.getColumnExclusionIndex()));                 
+           code.addCode(String.format("%1$s = true(%2$d,1);%n",code.getColumnExclusionIndex(), cs.getSelectedColumnCount())); 
+           code.addCode(String.format("%s(remainingColumns) = false;%n", code.getColumnExclusionIndex()));                 
            code.addNewVariableName("remainingColumns");
         } 
         // This runs last, so exclusion and computation rules act on the raw cell array before it
@@ -943,7 +943,7 @@ public class SpreadsheetCodeFactory extends ImportCodeFactory {
         }
         // Single quotes in the path are doubled because the path is embedded in a MATLAB char
         // literal.
-        singleBlockCode.append("'").append(workbookPath.replaceAll("'", "''")).append("','").append(sheetName);
+        singleBlockCode.append("'").append(workbookPath.replaceAll("'", "''")).append("','").append(sheetName.replaceAll("'", "''"));
         // The range argument is omitted only when it is empty and no dates are read. The date form
         // must always pass a range, even an empty one, because the next two positional arguments
         // follow it.
@@ -1104,7 +1104,7 @@ public class SpreadsheetCodeFactory extends ImportCodeFactory {
             }          
 
             code.addCode("','");
-            code.addCode(cs.getSheetName());
+            code.addCode(cs.getSheetName().replaceAll("'", "''"));
             code.addCode("',");
 
             if (cs.isColumnVectors() || cs.isDataset() || cs.isTable()) {
