@@ -404,12 +404,12 @@ public class SpreadsheetImportClient extends ImportClient
         // Select first / default value
         fImportToolstripTab.getTargetComboBox().setSelectedIndex(0);
         fImportToolstripTab.getTargetComboBox().addActionListener(new ActionListener() {
-            private int iLastSelection = -1;
+            private int iLastSelection = targetComboBox.getSelectedIndex();
             public void actionPerformed(ActionEvent actionEvent)
             {
                 // On a switch, the rules being edited are saved back to the previously selected
                 // target before the next target's rules are loaded, so each target keeps its own
-                // rule set; the first event has nothing to save.
+                // rule set; the initially selected target counts as the previous one.
                 if (iLastSelection >= 0) {
                     ((Target) fImportToolstripTab.getTargetComboBox().getItemAt(iLastSelection)).setWorksheetRules(worksheetRuleList.getRules());
                     worksheetRuleList.removeAllWorksheetRulePanels();
