@@ -548,7 +548,15 @@ public class SpreadsheetTabbedPane extends JideTabbedPane implements WorksheetRu
             if (!iIsInitialized) {
                 return;
             }
-            remove(iImportScrollPane);
+            remove(iLayeredPane);
+            iLayeredPane = null;
+            if (iBuildingPanel == null) {
+                iBuildingPanel = new MJPanel();
+                iBuildingPanel.add(new MJLabel("Please wait..."));
+            }
+            add(iBuildingPanel);
+            revalidate();
+            repaint();
             iWorksheetTable.getSelectionModel().removeListSelectionListener(iSpreadsheetTabbedPane);
             iWorksheetTable.getColumnModel().getSelectionModel().removeListSelectionListener(iSpreadsheetTabbedPane);
             iWorksheetTable.removeWorksheetCachedDataListener(iSpreadsheetTabbedPane);
