@@ -449,9 +449,9 @@ public class TextCellRenderer extends ImportCellRenderer {
         if (color_name.toUpperCase().equals("HOVER_SPLITTER_HIGHLIGHT_COLOR")) {
             return HOVER_SPLITTER_HIGHLIGHT_COLOR;
         }
-        // Only the hover colour is known here. Any other name gives null rather than the base
-        // class value.
-        return null;
+        // Only the hover colour is known here. Any other name is handed on to the base class
+        // getter.
+        return ImportCellRenderer.getColor(color_name);
     }
     
     public int getHoverSplitterColumn() {
