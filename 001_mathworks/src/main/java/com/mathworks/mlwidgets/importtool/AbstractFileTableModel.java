@@ -423,7 +423,7 @@ public abstract class AbstractFileTableModel extends AbstractTableModel {
             //mtFeval back to the event thread
             try {
                 // The section is computed on the MATLAB thread and handed to the event thread. A
-                // failure is only logged, so no callback runs for it.
+                // failure is logged and the callback runs without a section.
                 final SpreadsheetDataSection spreadsheetDataSection = iQueuedUpdateRequest.mtFeval();
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
@@ -433,6 +433,12 @@ public abstract class AbstractFileTableModel extends AbstractTableModel {
                 });
             } catch (Exception ex) {
                 Log.log(ex.toString());
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        iReqester.matlabCallback(null);
+                    }
+                });
             }
         }
         

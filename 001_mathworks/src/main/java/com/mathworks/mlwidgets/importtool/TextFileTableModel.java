@@ -1025,6 +1025,12 @@ public class TextFileTableModel extends AbstractFileTableModel {
                             });
                         } catch (Exception e) {
                             Log.log(e.toString());
+                            SwingUtilities.invokeLater(new Runnable() {
+
+                                public void run() {
+                                    matlabCallback((SpreadsheetDataSection) null, (Pair<Integer, Integer>) null);
+                                }
+                            });
                         }
                     }
                 });
@@ -1407,7 +1413,7 @@ public class TextFileTableModel extends AbstractFileTableModel {
                 }  else if (i < ((TextscanTextParser.ColumnMetaData)iColumnMetaData).getParseRules(iTargetType).size()) {
                     columnRule = ((TextscanTextParser.ColumnMetaData)iColumnMetaData).getParseRules(iTargetType).get(i);
                 }
-                if((columnRule == null || columnRule instanceof CategoricalParsingRule) && (iTargetType == ImportClient.TargetType.COLUMNVECTORS || iTargetType == ImportClient.TargetType.CELLARRAY || iTargetType == ImportClient.TargetType.DATASET || iTargetType == ImportClient.TargetType.TABLE)) {
+                if((columnRule == null || columnRule instanceof CategoricalParsingRule) && (iTargetType == ImportClient.TargetType.COLUMNVECTORS || iTargetType == ImportClient.TargetType.CELLARRAY || iTargetType == ImportClient.TargetType.DATASET || iTargetType == ImportClient.TargetType.TABLE || iTargetType == ImportClient.TargetType.STRINGARRAY)) {
                     cellArrayColumnIndices.add(i - adjustedStartCol);
                 } else if (columnRule instanceof DateParsingRule){
                     // Datetime indices are absolute column numbers, while cell-array indices are
