@@ -513,18 +513,17 @@ public class TextTable extends ImportTable implements IHeaderRendererProvider {
         if(characterPositionSplitExists(pos)){
             return;
         }
-        // For now the selection adjustment mechanism only works when the selection is specified by columns
-        setupSelectionAdjustmentListener(pos, false);
-        
-	List<Integer> newSplitPoints = createAddCharacterPositions(pos, getFixedWidthColumnPositions());
-	// The undo edit is recorded before the edge check below, so a splitter at 0 or at the line end
-	// still leaves an undo entry even though the model is not changed.
-	fLastEdit = enableUndo(newSplitPoints, "Add Splitter");
-	
     	// Don't set the splitter when it's at the very beginning or the end of the line
     	if (pos == 0 || pos == getMaxFixedCharacters()) {
     		return;
     	}
+        // For now the selection adjustment mechanism only works when the selection is specified by columns
+        setupSelectionAdjustmentListener(pos, false);
+        
+	List<Integer> newSplitPoints = createAddCharacterPositions(pos, getFixedWidthColumnPositions());
+	// The undo edit is recorded only after the edge check above, once the model will change.
+	fLastEdit = enableUndo(newSplitPoints, "Add Splitter");
+	
     	if (Matlab.isMatlabAvailable()) {
             new MatlabWorker() {
 	        @Override
@@ -560,13 +559,15 @@ public class TextTable extends ImportTable implements IHeaderRendererProvider {
         boolean adding = false;
         for (Integer splitPoint : oldSplitPoints) {
             // Inserts pos before the first existing split point greater than it. If pos is past
-            // every existing point, nothing is added, so a splitter after the last one is not
-            // recorded in the new list.
+            // every existing point, it is appended after the loop.
             if (splitPoint > pos && !adding) {
                 newSplitPoints.add(pos);
                 adding = true;
             }
             newSplitPoints.add(splitPoint);
+        }
+        if (!adding) {
+            newSplitPoints.add(pos);
         }
         return newSplitPoints;
     }
@@ -1813,7 +1814,7 @@ public class TextTable extends ImportTable implements IHeaderRendererProvider {
             if(getWorksheetTableModel() instanceof TextFileTableModel) {
                 // check for valid column index BEFORE needing to receive parsing rules
                 List<ParseRule> rules = ((TextFileTableModel)getWorksheetTableModel()).getColumnParseRules();
-                if (colIndex >= rules.size()) {
+                if (rules != null && colIndex >= rules.size()) {
                     return null;
                 }
             }
