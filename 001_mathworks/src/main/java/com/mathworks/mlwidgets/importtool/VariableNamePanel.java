@@ -432,6 +432,7 @@ public class VariableNamePanel extends MJPanel {
     }
 
     public void setVariableName(final String pName) {
+        iCurrentName = pName;
         fTextLabel.setText(pName);
         fTextField.setText(pName);
         fTable.setMatrixVariableName(pName);
