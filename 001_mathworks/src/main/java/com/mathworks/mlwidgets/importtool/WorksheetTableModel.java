@@ -103,7 +103,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 				// 1-based for requestValueFromMatlab.
 				Point p = getPointForIndices(topRow < 0 ? 0 : topRow, leftColumn < 0 ? 0 : leftColumn);
 				requestValueFromMatlab(p.x + 1, p.y + 1,
-						fRowblocksize, fColumnblocksize);
+						p.x + fRowblocksize, p.y + fColumnblocksize);
 
 			}
 
