@@ -233,6 +233,8 @@ public class DelimiterPopupButton extends EditablePopupButton
             if (!delimiters.containsKey(fSuggestedDelimiters.get(i)
                     .getDisplayName())) {
                 this.removeItem(fSuggestedDelimiters.get(i));
+                fSuggestedDelimiters.remove(i);
+                i--;
                 existingCount--;
             }
         }
@@ -311,7 +313,7 @@ public class DelimiterPopupButton extends EditablePopupButton
         // Find delimiter from the list
 
         for (int i = 0; i < fSuggestedDelimiters.size(); i++) {
-            if (fSuggestedDelimiters.get(i).equals(delimiter)) {
+            if (fSuggestedDelimiters.get(i).getDisplayName().equals(delimiter)) {
                 this.removeItem(fSuggestedDelimiters.get(i));
                 fSuggestedDelimiters.remove(i);
                 break;
