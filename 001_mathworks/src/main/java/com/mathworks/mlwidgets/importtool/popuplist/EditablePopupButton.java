@@ -636,10 +636,6 @@ public class EditablePopupButton extends TSPanel implements EditablePopupList.Ed
             if(fCloseOnSelection && this.fList.isVisible())
                 fList.setVisible(false);
         }
-        // This call runs whether or not fIsAdjusting was set, so selection changes made from
-        // inside the adjusting block below still reach the registered listeners, and the outer
-        // call reaches them a second time after the block.
-        fireSelectionChangedEvent(list, item);
 
     }
 
