@@ -329,7 +329,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                     // Deselect the other radio buttons of the same group
                     if ( changedItem.getType() == EditablePopupListItem.ITEM_TYPE.RADIOBUTTON && changedItem.isSelected() ) {
                         String groupName = EditablePopupList.this.getRadioButtonGroup(changedItem);
-                        if ( groupName != null ) {
+                        if ( groupName != null && EditablePopupList.this.fRadioButtonGroups.containsKey(groupName) ) {
                             ArrayList group = (ArrayList)EditablePopupList.this.fRadioButtonGroups.get(groupName);
 
                             for ( int groupIndex = 0; groupIndex < group.size(); ++groupIndex ) {
@@ -671,12 +671,12 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
     }
 
     /**
-     * Focus moving to another component inside the popup's own root does not close the popup, and
+     * Focus moving to another component inside the popup panel does not close the popup, and
      * neither does an event with no component.
      */
     private void checkForFocus( FocusEvent event ) {
         if ( this.fCloseOnFocusLost ) {
-            if ( event.getComponent() == null || SwingUtilities.getRoot(event.getComponent()) == this.fWindowPanel ) {
+            if ( event.getComponent() == null || event.getOppositeComponent() != null && SwingUtilities.isDescendingFrom(event.getOppositeComponent(), this.fWindowPanel) ) {
                 return;
             }
 
