@@ -324,6 +324,8 @@ public class EditablePopupListItem extends MJPanel {
         // they are selected.
         if (fType != ITEM_TYPE.PLAIN)
           setAllBackgrounds(fDefaultColor);
+        else
+          fLabel.setBackground(getBackground());
 
         if (!fWaitCursorEnabled) {
           setCursor(DEFAULT_CURSOR);
@@ -875,6 +877,10 @@ public class EditablePopupListItem extends MJPanel {
           if (fDescriptionEditable) {
             enableDescriptionEditor();
           } else {
+            // If it's a radio button, can't unselected it.
+            if (fIsSelected && fType == ITEM_TYPE.RADIOBUTTON)
+              return;
+
             if (fIsSelected) {
               fIsSelected = false;
               if (fType == ITEM_TYPE.CHECKBOX)
