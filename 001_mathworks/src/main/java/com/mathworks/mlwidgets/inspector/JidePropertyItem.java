@@ -169,6 +169,7 @@ public class JidePropertyItem extends Property {
 
             public void runOnAWTEventDispatchThread(Object val){
                 superRemoveAllChildren();
+                setHasQueriedChildren(false);
                 
                 // Refresh first so the rebuilt rows exist before listeners and editors are told
                 // about the change.
