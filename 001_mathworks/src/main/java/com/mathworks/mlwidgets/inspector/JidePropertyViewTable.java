@@ -314,7 +314,7 @@ public class JidePropertyViewTable extends MWPropertyTable {
 
 		SetObjectWorker(JidePropertyViewTable inTable, Object[] objects) {
 			// This assigns the outer table's fObjects field, not a field of the worker.
-			fObjects = filterOutInvalidObjects(objects);
+			fObjects = objects;
 			iTable = inTable;
 		}
 
