@@ -329,7 +329,7 @@ public class PropertyCellBoolean extends PropertyCell {
                     // Toggle the selected state of the model and
                     // manually fire the action performed for the event.
                     setSelected(!isSelected());
-                    fireActionPerformed(new ActionEvent(this,
+                    fireActionPerformed(new ActionEvent(TristateCheckBox.this,
                             ActionEvent.ACTION_PERFORMED, getText(), System
                                     .currentTimeMillis(), 0));
                 }
