@@ -264,6 +264,7 @@ public class PropertyItemNode extends AbstractTreeTableNode {
         fPropertyHash.clear();
         if (fHasChildren && fChildrenList != null) {
             fChildrenList.clear();
+            fChildrenList = null;
             setChildren(null);
         }
     }
@@ -279,11 +280,10 @@ public class PropertyItemNode extends AbstractTreeTableNode {
         // indicate that children information has been queried
         setQueriedChildren(true);
         
-        fPropertyHash.clear();
-        
         // Children are built only once; a later call leaves the existing list alone until
         // removeChildrenMatlabThread clears it.
         if (fHasChildren && fChildrenList == null) {
+            fPropertyHash.clear();
             fChildrenList = new ArrayList<>();
             // retrieve the child cells expanded from this cell
             Vector childrenCells = fCell.expand(fColumn);
@@ -405,10 +405,14 @@ public class PropertyItemNode extends AbstractTreeTableNode {
                     
                     UDDObject[] newObjects = PropertyItemNode.castObjectToUDDArray(new Object[] {o});            
                     
-                    fNewPropertyValueHash = fPropertyItemNode.getPropertyUpdateMap(newObjects);
+                    Map<PropertyItemNode, Object> updateMap = fPropertyItemNode.getPropertyUpdateMap(newObjects);
                     
-                    fUpdateNodes = new Vector<PropertyItemNode>();
-                    fUpdateNodes.addAll(fNewPropertyValueHash.keySet());
+                    synchronized(fUpdateNodes) {
+                        fNewPropertyValueHash.clear();
+                        fNewPropertyValueHash.putAll(updateMap);
+                        fUpdateNodes.clear();
+                        fUpdateNodes.addAll(updateMap.keySet());
+                    }
                     
                 } else {
                     Object new_val = null;
