@@ -176,7 +176,9 @@ public final class PropertyRootNode extends PropertyItemNode {
             // If the filtered objects differ from the target's objects, some of them
             // have been deleted and the property list has to be rebuilt.
             
-            if (!Arrays.equals(JidePropertyViewTable.filterOutInvalidObjects(objects), target.getObjects())) {
+            final UDDObject[] validObjects = castObjectToUDDArray(JidePropertyViewTable.filterOutInvalidObjects(objects));
+            if (!Arrays.equals(validObjects, target.getObjects())) {
+                objects = validObjects;
                 buildPropertyList_MatlabThread(view, getRegistry(), objects);
                 final JidePropertyTableModel model = (JidePropertyTableModel)view.getModel();
                 model.postUpdate(objects);
@@ -425,6 +427,10 @@ public final class PropertyRootNode extends PropertyItemNode {
             }
 
             public void runOnAWTEventDispatchThread(java.util.Map<PropertyCell, IPropertyTreeTableNode[]> map) {
+                if (map == null) {
+                    return;
+                }
+
                 for (PropertyCell c : map.keySet()) {
                     c.updateComponent_EventThread();
                     // Now make sure that children get updated too!
