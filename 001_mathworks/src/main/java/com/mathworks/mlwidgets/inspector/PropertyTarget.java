@@ -563,7 +563,7 @@ public class PropertyTarget implements PropertyChangeListener {
         int r1 = 0, r2 = 0, ri = 0;
         while (r1 < p1.length && r2 < p2.length) {
             String disp1 = p1[r1].getDisplayName().toLowerCase();
-            String disp2 = p1[r1].getDisplayName().toLowerCase();
+            String disp2 = p2[r2].getDisplayName().toLowerCase();
             if (propertiesMatch(p1[r1], p2[r2])) {
                 result[ri++] = p1[r1];
                 r1++;
@@ -1104,16 +1104,19 @@ public class PropertyTarget implements PropertyChangeListener {
             if (obj instanceof Object[]) {
                 final Object[] objs = (Object[]) obj;
                 // For a batch on a root node, UDD listeners are off while the setters run, so each
-                // set does not trigger its own refresh. If a setter throws, the re-enable below is
-                // skipped.
+                // set does not trigger its own refresh. They are re-enabled even if a setter
+                // throws.
                 if (node instanceof PropertyRootNode && objs.length > 1) {
                     ((PropertyRootNode) node).setUDDListenersEnabled(false);
                 }
-                for (Object object : objs) {
-                    setter.invoke(object, args);
-                }
-                if (node instanceof PropertyRootNode && objs.length > 1) {
-                    ((PropertyRootNode) node).setUDDListenersEnabled(true);
+                try {
+                    for (Object object : objs) {
+                        setter.invoke(object, args);
+                    }
+                } finally {
+                    if (node instanceof PropertyRootNode && objs.length > 1) {
+                        ((PropertyRootNode) node).setUDDListenersEnabled(true);
+                    }
                 }
             } else {
                 setter.invoke(obj, args);
@@ -1141,14 +1144,17 @@ public class PropertyTarget implements PropertyChangeListener {
     }
 
     /**
-     * Assumes every slot holds an editor. Afterwards the enumeration methods report no properties.
+     * Skips empty slots and slots without an editor. Afterwards the enumeration methods report no
+     * properties.
      */
     void removePropertyListeners() {
         if (fEditors == null) {
             return;
         }
         for (NamedEditor ne : fEditors) {
-            ne.getEditor().removePropertyChangeListener(this);
+            if (ne != null && ne.getEditor() != null) {
+                ne.getEditor().removePropertyChangeListener(this);
+            }
         }
         fEditors = null;
     }

@@ -561,7 +561,7 @@ public class PropertyTarget implements PropertyChangeListener {
 
         while ((i < p1.length) && (j < p2.length)) {
             String name1 = p1[i].getDisplayName().toLowerCase();
-            String name2 = p1[i].getDisplayName().toLowerCase();
+            String name2 = p2[j].getDisplayName().toLowerCase();
 
             if (propertiesMatch(p1[i], p2[j])) {
                 result[resI++] = p1[i];
