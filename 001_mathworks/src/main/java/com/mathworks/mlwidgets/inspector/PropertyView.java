@@ -561,7 +561,7 @@ public class PropertyView extends MJPanel {
 
     /**
      * True only for two non-empty arrays of equal length whose elements have the same runtime
-     * class at each index; a null element throws NullPointerException.
+     * class at each index; a null element makes the result false.
      */
     private static boolean isClassEqual(Object[] o1, Object[] o2) {
 
@@ -571,7 +571,7 @@ public class PropertyView extends MJPanel {
             result = false;
         } else {
             for (int i = 0; i < o1.length; i++) {
-                if (! o1[i].getClass().equals(o2[i].getClass())) {
+                if (null == o1[i] || null == o2[i] || ! o1[i].getClass().equals(o2[i].getClass())) {
                     result = false;
                     break;
                 }
