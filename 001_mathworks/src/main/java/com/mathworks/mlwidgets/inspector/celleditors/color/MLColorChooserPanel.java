@@ -84,7 +84,7 @@ class MLColorChooserPanel extends ColorChooserPanel {
     public void setSelectedColor(final Color c) {
         // Plain colors are wrapped so they keep the allowed style list, which the next popup and
         // the converter rely on.
-        if ((c != null) && (allowedStyles != null)) {
+        if ((c != null) && (allowedStyles != null) && !(c instanceof StyledColor)) {
             final float[] rgb = c.getRGBColorComponents(null);
             super.setSelectedColor(new StyledColor(rgb[0], rgb[1], rgb[2], allowedStyles));
         } else {
