@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.inspector;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
@@ -10,10 +11,13 @@ import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.inspector.Inspector;
 import com.mathworks.mlservices.MLExecuteServices;
+import com.mathworks.mlwidgets.inspector.celleditors.color.MLColorConverter;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -79,5 +83,19 @@ public class InspectCommandTest {
         });
         JFrame frame = (JFrame) Inspector.getInstance().getRegistry().getSelectedObjects()[0];
         assertTrue("the frame's title is set", within(() -> "Renamed".equals(frame.getTitle())));
+    }
+
+    // job 73: a colour cell's text reads back as the same colour where the locale writes decimal commas
+    @Test
+    public void aColourCellsTextReadsBackUnderADecimalCommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MLColorConverter converter = new MLColorConverter(false);
+            Color color = new Color(0.2f, 0.4f, 0.6f);
+            assertEquals(color, converter.fromString(converter.toString(color, null), null));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

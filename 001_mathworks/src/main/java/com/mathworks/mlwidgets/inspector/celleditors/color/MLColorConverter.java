@@ -10,6 +10,7 @@ import com.mathworks.util.StyledColor;
 
 import java.awt.Color;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -24,7 +25,7 @@ public class MLColorConverter implements ObjectConverter {
     /**
      * Volatile so a formatter swapped by setFormatter is seen by other threads.
      */
-    private volatile NumberFormat formatter = NumberFormat.getNumberInstance();
+    private volatile NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     
     public MLColorConverter(final boolean allowDefaultColor) {
         this.allowDefaultColor = allowDefaultColor;
