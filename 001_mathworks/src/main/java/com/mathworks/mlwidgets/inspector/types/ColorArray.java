@@ -121,6 +121,11 @@ public final class ColorArray {
     }
 
     @Override
+    public int hashCode() {
+        return colors.hashCode();
+    }
+
+    @Override
     public String toString() {
         return ToStringBuilder.reflectionToString(this);
     }
