@@ -74,9 +74,14 @@ public class ColorArrayEditor extends PropertyEditorSupport implements EnhancedP
         // n never exceeds the width, so widthPerColor is at least 1 once there are more colors
         // than pixels.
         final int n = Math.min(colors.size(), rect.width);
+        if (n <= 0) {
+            // A cell too narrow for the insets has no room for any strip.
+            copy.dispose();
+            return;
+        }
         final int widthPerColor = rect.width / n;
         int x = rect.x + 1;
-        for (final Color color : colors) {
+        for (final Color color : colors.subList(0, n)) {
             copy.setColor(color);
             copy.fillRect(x, rect.y + 1, widthPerColor, rect.height - 2);
             x += widthPerColor;
