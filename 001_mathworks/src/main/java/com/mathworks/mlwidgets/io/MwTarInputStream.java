@@ -257,7 +257,7 @@ public class MwTarInputStream extends TarInputStream {
 
     private boolean isUSTARFormat() {
         String magic = TarUtils.parseName(header, MAGIC_FIELD_OFFSET, 8);
-        return "ustar\u000000".equals(magic);
+        return "ustar".equals(magic);
     }
 
     private boolean isPAXFormat() {
@@ -266,7 +266,15 @@ public class MwTarInputStream extends TarInputStream {
     }
 
     private byte[] parsePathNameFromPAXHeader() throws IOException {
-        String str = new String(header, 0, header.length, "UTF-8");
+        byte[] data = header;
+        while (data.length < entrySize) {
+            byte[] rec = buffer.readRecord();
+            if (rec == null) {
+                break;
+            }
+            data = MwTarInputStream.append(data, rec, rec.length);
+        }
+        String str = new String(data, 0, data.length, "UTF-8");
         String marker = "path=";
         int header_path = str.indexOf(marker);
         if (header_path != -1) {
