@@ -114,7 +114,9 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
         buttonPanel.add(selectButton);
         buttonPanel.add(clearButton);
 		// Add components to Panel
-        fTable.setRowSelectionInterval(0, 0);
+        if (fTable.getRowCount() > 0) {
+            fTable.setRowSelectionInterval(0, 0);
+        }
         setOpaque(true);
         add(descLabel, BorderLayout.NORTH);
         add(scrollPane, BorderLayout.CENTER);
@@ -321,6 +323,9 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
 		@Override
 		public Class getColumnClass(int column) {
 			// The class comes from row 0: Boolean for column 0 and String for the others.
+			if (getRowCount() == 0) {
+				return column == 0 ? Boolean.class : String.class;
+			}
 			return getValueAt(0, column).getClass();
 		}
 		

@@ -151,7 +151,9 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
         // The select-all button is added before the clear-all button, so it appears first.
         rbp.add(b1);
         //select the first row
-        fTable.setRowSelectionInterval(0, 0);
+        if (fTable.getRowCount() > 0) {
+            fTable.setRowSelectionInterval(0, 0);
+        }
         //make this panel opaque
         setOpaque(true);
         //add elements to the panel
@@ -575,8 +577,11 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
        * rather than a check box.
        */
         public Class getColumnClass(int c) {
-            // The class is read from row 0, so this needs at least one item; with an empty list,
-            // elementAt throws.
+            // The class is read from row 0; with an empty list, Boolean for column 0 and String
+            // for the others.
+            if (getRowCount() == 0) {
+                return c == 0 ? Boolean.class : String.class;
+            }
             return getValueAt(0, c).getClass();
         } // end of getColumnClass
         /**

@@ -131,7 +131,9 @@ public class ConfirmationDialogPrefsPanel
         bottomPanel.add(clear);
 
         // Starts with the first row selected so the Space toggle has a target right away.
-        fTable.setRowSelectionInterval(0, 0);
+        if (fTable.getRowCount() > 0) {
+            fTable.setRowSelectionInterval(0, 0);
+        }
         setOpaque(true);
         add(desc, BorderLayout.NORTH);
         add(scroll, BorderLayout.CENTER);
@@ -460,8 +462,11 @@ public class ConfirmationDialogPrefsPanel
 
         public Class getColumnClass(int column)
         {
-            // The class comes from row 0, so the table expects at least one item. The same holds
-            // for the initial selection of row 0.
+            // The class comes from row 0; with no items, Boolean for column 0 and String for the
+            // others.
+            if (getRowCount() == 0) {
+                return column == 0 ? Boolean.class : String.class;
+            }
             return getValueAt(0, column).getClass();
         }
 
