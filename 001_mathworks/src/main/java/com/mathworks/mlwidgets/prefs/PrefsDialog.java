@@ -482,6 +482,10 @@ public class PrefsDialog implements MLPrefsDialog {
         if (child != null) {
             final PrefsNode parent = findParent(id);
             parent.removeChild(child);
+            synchronized (fRegistered) {
+                fRegistered.remove(id);
+                fRegistered.removeIf(registered -> registered.startsWith(id + "."));
+            }
         }
     }
 

@@ -340,12 +340,16 @@ public class PrefsDialog implements MLPrefsDialog {
      * @param className The class name of the node to unregister.
      */
     public void unregisterPanel(String prefsPath, String className) {
-        // The registered set is not updated here, so the same path cannot be registered again
-        // later.
+        // The path and the paths below it leave the registered set, so they can be registered
+        // again later.
         PrefsNode node = findNode(prefsPath);
         if (node != null) {
             PrefsNode parent = findParent(prefsPath);
             parent.removeChild(node);
+            synchronized(fRegistered) {
+                fRegistered.remove(prefsPath);
+                fRegistered.removeIf(registered -> registered.startsWith(prefsPath + "."));
+            }
         }
     }
 
