@@ -186,11 +186,11 @@ public class PrefsPanelWrapper implements PrefsEditorPanelV1 {
     }
     
     private void commitChanges(final boolean okChosen) {
-        // Dispatches on the runtime class of the created panel, not on fClassName, so
-        // commitPrefsChanges must be a static method of the panel's own class. Throws if
-        // getComponent was never called or creation failed.
-        final Class<?> fPanelClass = fComponent.getClass();
+        // Dispatches on the callback class named by fClassName, so commitPrefsChanges must be a
+        // static method of that class.
+        Class<?> fPanelClass = null;
         try {
+            fPanelClass = Class.forName(fClassName);
             // Boolean.TYPE matches a primitive boolean parameter; a method declared with Boolean
             // would not be found.
             fPanelClass.getMethod("commitPrefsChanges", Boolean.TYPE)
