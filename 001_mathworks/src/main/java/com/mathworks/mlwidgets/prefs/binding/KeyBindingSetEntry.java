@@ -97,7 +97,7 @@ class KeyBindingSetEntry
         if (fObsoleteParentSet == null) {
             fObsoleteParentSet = fOriginalSet;
         }
-        KeyBindingSet parentSet = fSetToModify.getParent();
+        KeyBindingSet parentSet = ((CustomKeyBindingSet) fObsoleteParentSet).getParent();
         createSetInProgress(parentSet);
     }
 
@@ -109,7 +109,10 @@ class KeyBindingSetEntry
     {
         // After a restore, the discard goes back to the modified default recorded before the
         // restore, not to the parent default that the restore switched to.
-        createSetInProgress(fObsoleteParentSet == null ? fOriginalSet : fObsoleteParentSet);
+        KeyBindingSet setToRestore = fObsoleteParentSet == null ? fOriginalSet : fObsoleteParentSet;
+        fObsoleteModifiedDefaultSet = null;
+        fObsoleteParentSet = null;
+        createSetInProgress(setToRestore);
     }
 
     /**
