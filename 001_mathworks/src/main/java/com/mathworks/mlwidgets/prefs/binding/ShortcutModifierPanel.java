@@ -218,8 +218,8 @@ class ShortcutModifierPanel {
 
                 // The row goes from the model before the bindings are removed. Helpers such as
                 // removeGlobalBinding then no longer see it when they check whether another row
-                // still uses the same shortcut. selectedRow is still passed as the index to
-                // ignore, and after the removal that index belongs to the next row.
+                // still uses the same shortcut. No index is ignored there, because every row that
+                // remains, including the one moved up into selectedRow, must be checked.
                 fShortcutTableModel.removeEntryFromTable(selectedRow);
 
                 // suspendEventFiring and resumeEventFiring are paired through finally. A binding
@@ -232,7 +232,7 @@ class ShortcutModifierPanel {
                     if (contextModel.fIsSharedShortcut) {
                         // This row was shared, so the shortcut should be removed
                         if (customBinding != null) {
-                            removeGlobalBinding(actionToCleanUp, selectedRow, customBinding);
+                            removeGlobalBinding(actionToCleanUp, -1, customBinding);
                         }
 
                         // Read after removeEntryFromTable, so the count already leaves out the
@@ -259,7 +259,7 @@ class ShortcutModifierPanel {
 
                     } else if (customBinding != null) {
                         // This row existed as a custom entry so its bindings should be removed
-                        removeNonGlobalBinding(contextModel.getSelectedContexts(), actionToCleanUp, selectedRow, customBinding);
+                        removeNonGlobalBinding(contextModel.getSelectedContexts(), actionToCleanUp, -1, customBinding);
 
                     }
 
@@ -841,7 +841,7 @@ class ShortcutModifierPanel {
      */
     private void editRowEntry(int row) {
         // Select the row
-        fShortcutTable.addRowSelectionInterval(row, row);
+        fShortcutTable.setRowSelectionInterval(row, row);
 
         // Scroll the row into view
         fShortcutTable.scrollRectToVisible(fShortcutTable.getCellRect(row, SHORTCUT_FIELD_COLUMN, true));

@@ -586,8 +586,8 @@ class ShortcutModifierPanel {
     }
     
     private void editRowEntry(int rowToEdit) {
-        // addRowSelectionInterval adds to the current selection rather than replacing it.
-        fShortcutTable.addRowSelectionInterval(rowToEdit, rowToEdit);
+        // The row replaces the current selection, so Remove acts on it.
+        fShortcutTable.setRowSelectionInterval(rowToEdit, rowToEdit);
         fShortcutTable.scrollRectToVisible(fShortcutTable.getCellRect(rowToEdit, SHORTCUT_FIELD_COLUMN, true));
         fShortcutTable.editCellAt(rowToEdit, SHORTCUT_FIELD_COLUMN);
         // The editor's text field takes focus directly, so typing records keystrokes straight
