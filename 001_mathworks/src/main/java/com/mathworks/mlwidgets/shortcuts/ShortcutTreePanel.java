@@ -934,7 +934,7 @@ public class ShortcutTreePanel extends MJPanel
             public void run()
             {
                 DefaultMutableTreeNode selectedNode = findCategoryNode(name);
-                if (category != null) selectedNode = findShortcutNode(selectedNode, category);
+                if (category != null && selectedNode != null) selectedNode = findShortcutNode(selectedNode, category);
                 if ( selectedNode != null )
                 {
                     TreePath node = new TreePath( selectedNode.getPath() );
@@ -1145,9 +1145,9 @@ public class ShortcutTreePanel extends MJPanel
         }
 
         /**
-         * Records the selection's lead path as the drag origin. drop uses it as the source
-         * category for every dragged item, so multi-item drags from several categories all use
-         * this one parent name. Dragging the root, or a category as the lead item, starts no drag.
+         * Records the selection's lead path as the drag origin. drop uses each dragged item's own
+         * parent as its source category. Dragging the root, or a category as the lead item, starts
+         * no drag.
          */
         public void dragGestureRecognized( DragGestureEvent dge )
         {
@@ -1368,7 +1368,7 @@ public class ShortcutTreePanel extends MJPanel
                                 boolean rootLevel = parent.isRoot();
                                 for (Shortcut item: data.keySet())
                                 {
-                                    String categoryParent = getParentsName( fInitialDragTreePath );
+                                    String categoryParent = data.get(item) == null ? ShortcutUtils.getTopLevelNodeName() : data.get(item).getLabel();
                                     if (rootLevel)
                                     {
                                         ShortcutUtils.removeShortcut(categoryParent, item.getLabel());
