@@ -1091,9 +1091,8 @@ public class ShortcutUtils {
      * @return the default Toolbar category name.
      */
     public static String getDefaultToolbarCategoryName() {
-        // Outside testing this returns the resource text for the top-level node name, not the
-        // Toolbar name.
-        String toolbarCategoryName = sRes.getString("node.category.None");
+        // This returns the resource text for the Toolbar category name.
+        String toolbarCategoryName = sToolbarCategory;
         if (sIsTesting) {
             toolbarCategoryName = sToolbarCategory;
         }
@@ -1171,7 +1170,7 @@ public class ShortcutUtils {
             categoryNode = appendToNode;
         } else if (categoryNode == null) {
             // the category does not exist yet, add it first
-            addNewCategory(category);
+            insertNewCategoryNode(category, getDocumentNode());
             insertShortcutAtBottom(label, callback, iconPath, category, editable);
             return;
         }
