@@ -108,9 +108,9 @@ public class TabCompletionAction extends MJAbstractAction {
             fTabCompletionImplementation.getComponent().getDocument().getText(contextStartOffset, length, segment);
         } catch (BadLocationException e) {
             Log.logException(e);
-            // A bad location is treated as fatal for this action: cleanup() releases the view and
-            // the interface, not just the waiting flag.
-            cleanup();
+            // A bad location ends only this request: the waiting state is cleared so later
+            // presses still work.
+            cleanUpState();
             return;
         }
         // Blank or empty text yields no completion request, and the waiting state is cleared.
@@ -164,6 +164,12 @@ public class TabCompletionAction extends MJAbstractAction {
                             completed(stringMatches);
                         } catch (Exception ex) {
                             Log.logException(ex);
+                            MJUtilities.runOnEventDispatchThread(new Runnable() {
+                                public void run() {
+                                    fTabCompletionImplementation.getComponent().removeKeyListener(fTextInsertListener);
+                                    cleanUpState();
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -79,9 +79,10 @@ public class MatlabTabCompletionStarter {
                 List<TabCompletionResult> completionList = convertResults(allCompletions);
                 fObserver.completed(0, completionList);
             } catch (Exception e) {
-                // On failure the observer is never called, so the caller gets no completion
-                // result.
+                // On failure the observer gets an empty result, so the caller stops waiting.
                 Log.logException(e);
+                MatlabTabContext.setStatus(MatlabTabContext.MatchStatus.NONE);
+                fObserver.completed(0, Collections.<TabCompletionResult> emptyList());
             }
         }
     }

@@ -111,7 +111,9 @@ public class TabCompletionAction extends MJAbstractAction {
                     .getText(tabCompletionOffset, lastCarotOffset, s);
         } catch (BadLocationException e) {
             Log.logException(e);
-            cleanup();
+            // A bad location ends only this request: the waiting state is cleared so later
+            // presses still work.
+            cleanUpState();
             return;
         }
 
