@@ -340,7 +340,9 @@ public final class MLintTable extends MJTable {
                 if (getSelectedRowCount() == 1) {
                     int row = getSelectedRow();
                     MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
-                    if (e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    if (e.getKeyCode() == KeyEvent.VK_SPACE
+                        && !fPrefsHelper.getConfiguration().isReadOnly()
+                        && isCategoryEnabled(data)) {
                         data.setEnabled(!data.isEnabled());
                         // Refreshing fires a full data change, which can drop the selection, so
                         // the row is selected again afterwards.
