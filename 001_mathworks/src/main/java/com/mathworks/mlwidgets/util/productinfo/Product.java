@@ -249,7 +249,7 @@ public class Product implements Comparable {
                 e.printStackTrace();
             }
             // No items if the file is invalid
-            if (fValidationResults.hasErrors()) {
+            if (fValidationResults == null || fValidationResults.hasErrors()) {
                  fItems = null;
                  printValidationErrors();
              }
