@@ -899,7 +899,7 @@ public class ProductInfoUtils implements ErrorHandler {
             if (prefPanelItems != null) {
                 for (PrefPanelItem prefPanelItem : prefPanelItems) {
                     // Skip the Simulink panel if Simulink is not available
-                    if(!(prefPanelItem.getLabel().equals("Simulink") && !Matlab.isSimulinkAvailable())) {
+                    if(prefPanelItem != null && !(prefPanelItem.getLabel().equals("Simulink") && !Matlab.isSimulinkAvailable())) {
                         vector.addElement(prefPanelItem);
                     }
                 }
