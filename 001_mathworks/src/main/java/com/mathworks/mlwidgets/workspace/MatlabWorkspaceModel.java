@@ -627,6 +627,7 @@ public class MatlabWorkspaceModel
                     }
 
                     if (youAreMyBrother) {                 // Should we leave?
+                        observer.editingCompleted(0, null);
                         return;                              // Yes.
                     }
                 }
