@@ -63,6 +63,31 @@ public class WorkspaceBrowserTest {
         assertEquals(-1, rowOf(table, model, "x"));
     }
 
+    // job 63: copying a variable's name puts the name itself on X's primary selection
+    @Test
+    public void copyingANamePutsItOnThePrimarySelection() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        assumeTrue("X has a primary selection", com.mathworks.util.PlatformInfo.isXWindows());
+        Matlab.mtEval("clear all");
+        MatlabWorkspaceModel model = new MatlabWorkspaceModel();
+        RecordlistTableModel table = new RecordlistTableModel(model);
+        new Matlab().evalConsoleOutput("x = 1;");
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && rowOf(table, model, "x") < 0)
+            Thread.sleep(100);
+        assertTrue("x is listed", rowOf(table, model, "x") >= 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < model.getRecordCount(); r++)
+                if ("x".equals(model.getValueAt(r, model.NAME())))
+                    model.copyRecords(new int[] { r }, model.NAME(), new com.mathworks.widgets.recordlist.ICopyingObserver() {
+                        public int copyingStarted(int[] records) { return 0; }
+                        public void copyingCompleted(int id, String message) {}
+                    });
+        });
+        assertEquals("x", com.mathworks.mwswing.datatransfer.MJClipboard.getMJClipboard().getXSelectionContents(null)
+                .getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
+    }
+
     // job 63: the context menu of a selected variable lists each operation once, with rename among them
     @Test
     public void theContextMenuListsEachOperationOnce() throws Exception {

@@ -197,7 +197,7 @@ public abstract class VariableRecordlistModel extends AbstractRecordlistModel
 
             // On X Windows the primary selection is set as well as the clipboard.
             if(PlatformInfo.isXWindows()) {
-                MJClipboard.getMJClipboard().setXSelectionContents(allFlavors[1].toString());
+                MJClipboard.getMJClipboard().setXSelectionContents(simpleString);
             }
             MJClipboard.getMJClipboard().setContents(editorModeTransferable,
                                                      editorModeTransferable,
