@@ -731,11 +731,11 @@ public class WorkspaceCommands
         private String getSelectedFileNameExtension(MJFileChooserPerPlatform fileChooser)
         {
             String selectedFileNameExt = "";
-            String fileFullName = fileChooser.getSelectedFile().getAbsolutePath();
-            // The extension is taken after the first period of the absolute path. Without a
+            String fileFullName = fileChooser.getSelectedFile().getName();
+            // The extension is taken after the last period of the file name. Without a
             // period, the filter index gives it: 1 is "mat", 2 is "m", and any other index gives
             // "".
-            int indexPeriod = fileFullName.indexOf('.');
+            int indexPeriod = fileFullName.lastIndexOf('.');
             int fileFilterIdx = 0;
 
             if(indexPeriod != -1){
@@ -755,9 +755,9 @@ public class WorkspaceCommands
         private String getSelectedFullFileNameWithExtension(MJFileChooserPerPlatform fileChooser)
         {
             String fileFullName = fileChooser.getSelectedFile().getAbsolutePath();
-            // This uses lastIndexOf, unlike getSelectedFileNameExtension. An extension is appended
-            // only when the path contains no period at all.
-            int indexPeriod = fileFullName.lastIndexOf('.');
+            // This uses lastIndexOf, like getSelectedFileNameExtension. An extension is appended
+            // only when the file name contains no period at all.
+            int indexPeriod = fileChooser.getSelectedFile().getName().lastIndexOf('.');
 
             int len = fileFullName.length();
 
@@ -791,7 +791,7 @@ public class WorkspaceCommands
                     if(selectedOption == MJOptionPane.OK_OPTION){
                         SetSelectedFileAction(cPanelM);
                         // Now check companion mat file
-                        String fileFullNameM = fileFullName.substring(0, fileFullName.indexOf('.') + 1);
+                        String fileFullNameM = fileFullName.substring(0, fileFullName.lastIndexOf('.') + 1);
                         fileFullNameM += "mat";
                         File matFile = new File(fileFullNameM);
                         if(matFile.exists()){
@@ -808,11 +808,12 @@ public class WorkspaceCommands
                             }
                         }
                     }else{
-                        // cancel pressed on OverwriteDialog, do nothing.
+                        // cancel pressed on OverwriteDialog, stop the save.
+                        isMandatContinue = false;
                     }
                 }else{
 
-                    String fileFullNameM = fileFullName.substring(0, fileFullName.indexOf('.') + 1);
+                    String fileFullNameM = fileFullName.substring(0, fileFullName.lastIndexOf('.') + 1);
                     fileFullNameM += "mat";
 
                     File matFile = new File(fileFullNameM);
@@ -827,7 +828,7 @@ public class WorkspaceCommands
                 if(selectedFileNameExt.equals("mat")){
                     File matFile = mFile;
                     if(matFile.exists()){
-                        String fileFullNameM = fileFullName.substring(0, fileFullName.indexOf('.') + 1);
+                        String fileFullNameM = fileFullName.substring(0, fileFullName.lastIndexOf('.') + 1);
                         fileFullNameM += "m";
                         File mFle = new File(fileFullNameM);
                         if(mFle.exists()){
@@ -2190,16 +2191,16 @@ public class WorkspaceCommands
             // The wait cursor and status text are cleared first, so they never outlive the save on
             // any of the paths below.
             endWaitOperation(fParentFrame);
-            // A failed save into a .m file, or into a directory that cannot be written, is
-            // reported as an error. Any other failure goes back through
-            // saveVariablesWithValidFile, passing this worker. Because the worker is non-null, no
+            // A failed save into a .m file, into a directory that cannot be written, or into a file
+            // that is not read-only, is reported as an error. A failure on a read-only file goes
+            // back through saveVariablesWithValidFile, passing this worker. Because the worker is non-null, no
             // new wait cursor is started and the same settings are reused. The read-only prompt
             // can then offer another file or an overwrite.
             if(response instanceof Exception){
                 final boolean saveDotMFileNoReadOnly = (fFileExtension != null)
                         && fFileExtension.equalsIgnoreCase("m");
                 final File parentFile = fFile.getParentFile();
-                if(saveDotMFileNoReadOnly || !parentFile.canWrite()){
+                if(saveDotMFileNoReadOnly || !parentFile.canWrite() || !isFileReadOnly(fFile)){
                     final Exception e = (Exception) response;
                     final String msg = e.getLocalizedMessage();
                     showErrorDialog(msg);
