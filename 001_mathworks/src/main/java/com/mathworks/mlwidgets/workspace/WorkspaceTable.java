@@ -591,9 +591,9 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
                     WorkspaceResources.getResource("dialog.open.message"),
                     WorkspaceResources.getResource("dialog.open.title"), 
                     MJOptionPane.OK_CANCEL_OPTION);
-            // Only an explicit cancel stops the open; any other result from the dialog lets the
-            // records open.
-            if (n == MJOptionPane.CANCEL_OPTION) {
+            // Only an explicit OK lets the records open; any other result from the dialog stops
+            // the open.
+            if (n != MJOptionPane.OK_OPTION) {
                 return false;
             }
         }
