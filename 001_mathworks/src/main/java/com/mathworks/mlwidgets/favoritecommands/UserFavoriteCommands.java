@@ -159,19 +159,25 @@ public class UserFavoriteCommands {
         String uuid = UUID.randomUUID().toString();
         properties.setName(uuid);
         properties.setToolSetName("user_favorite_commands_toolset");
-        ToolParameters toolParameters = new ToolParameters(properties.getName()).
+        // The command's only dependency is its category, which addCategoryIfNecessary has just
+        // resolved or created, so the category name is never null here.
+        addTool(contents, properties.getName(), properties);
+        save();
+        return uuid;
+    }
+
+    /** Adds the tool of the given name with the command's label, icon and code, under its category. */
+    private static void addTool(final TSToolSetContents contents, final String name,
+                                final FavoriteCommandProperties properties) {
+        ToolParameters toolParameters = new ToolParameters(name).
             setLabel(properties.getLabel()).
             setIcon(FavoriteCommandIcons.getIcon(properties.getIconName(), properties.getIconPath())).
             setDescription(FavoriteCommandUtilities.getDescription(properties.getCode())).
             setCodeType(CodeType.MATLAB).
             setCode(properties.getCode());
-        // The command's only dependency is its category, which addCategoryIfNecessary has just
-        // resolved or created, so the category name is never null here.
         Dependency[] dependencies = new Dependency[] {new TSToolSetContents.Dependency(properties.getCategoryName(),
                 properties.getCategoryToolSetName())};
         contents.addTool(toolParameters, dependencies);
-        save();
-        return uuid;
     }
 
     void removeCommand(final String name) {
@@ -217,15 +223,7 @@ public class UserFavoriteCommands {
         if  (!newProperties.getCategoryName().equals(oldProperties.getCategoryName())) {
             TSToolSetContents contents = fToolSet.getContents();
             contents.removeTool(oldProperties.getName(), new Dependency[0]);
-            ToolParameters toolParameters = new ToolParameters(oldProperties.getName()).
-                setLabel(newProperties.getLabel()).
-                setIcon(FavoriteCommandIcons.getIcon(newProperties.getIconName(), newProperties.getIconPath())).
-                setDescription(FavoriteCommandUtilities.getDescription(newProperties.getCode())).
-                setCodeType(CodeType.MATLAB).
-                setCode(newProperties.getCode());
-            Dependency[] dependencies = new Dependency[] {new TSToolSetContents.Dependency(newProperties.getCategoryName(),
-                    newProperties.getCategoryToolSetName())};
-            contents.addTool(toolParameters, dependencies);
+            addTool(contents, oldProperties.getName(), newProperties);
             modified = true;
         }
 
