@@ -474,8 +474,11 @@ public class ExplorerTest {
             final int name = table.convertColumnIndexToView(table.getConfiguration().getVisibleColumns().indexOf(table.getConfiguration().getColumnByKey("name")));
             final Rectangle cell = table.getCellRect(table.getGroupingModel().rowIndexOf(row(table, "a.m")), name, true);
             // the table has the focus already, as after an earlier click in it
-            SwingUtilities.invokeAndWait(() -> table.requestFocusInWindow());
-            await("the table has the focus", table::isFocusOwner);
+            // asked again while waiting: under load the new frame can still be inactive when first asked
+            await("the table has the focus", () -> {
+                SwingUtilities.invokeLater(table::requestFocus);
+                return table.isFocusOwner();
+            });
             SwingUtilities.invokeAndWait(() -> { });
             click(table, cell, 1);
             Thread.sleep(1500);
