@@ -1125,9 +1125,9 @@ abstract class AbstractMatlabTableModel extends ResizingTableModelWrapper implem
 
         public void completed(int aStat, Object aRetVal)
         {
-            // Refreshes the view only when the execution status is nonzero, then always forwards
+            // Refreshes the view only when the execution status is zero, then always forwards
             // to the wrapped observer if one was given; a null wrapped observer is allowed.
-            if (Matlab.getExecutionStatus(aStat) != 0) {
+            if (Matlab.getExecutionStatus(aStat) == 0) {
                 updateData();
             }
             

@@ -662,9 +662,9 @@ abstract class AbstractMatlabTableModel extends ResizingTableModelWrapper implem
          */
         public void completed(final int status, final Object result) {
 
-            // Refreshes only when the execution status is nonzero. The wrapped observer always
+            // Refreshes only when the execution status is zero. The wrapped observer always
             // runs, whatever the status.
-            if (Matlab.getExecutionStatus(status) != 0) {
+            if (Matlab.getExecutionStatus(status) == 0) {
                 updateData();
             }
 
