@@ -255,6 +255,7 @@ public class ArrayTable extends AbstractMatlabTable implements IGraphableInfoPro
     }
 
     public void setFormat(final FormatIdentifier fmt) {
+        fFormatID = fmt;
         setFormatComponents(fmt);
     }
 
