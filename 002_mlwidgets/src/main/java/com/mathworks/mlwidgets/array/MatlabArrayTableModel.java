@@ -278,6 +278,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel implements I
     	protected String    lLHS;
     	protected String    lHashValue;
     	protected WorkspaceUndoManager.UndoKey   lKey;
+    	protected String    lPastedString;
 
 		SVsACommandRunnable(String aVN, String aLHS, String aHV, WorkspaceUndoManager.UndoKey aKey)
 		{
@@ -293,6 +294,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel implements I
     	SVsADoer(String aVN, String aLHS, String aHV, WorkspaceUndoManager.UndoKey aKey)
         {
     		super(aVN, aLHS, aHV, aKey);
+    		lPastedString = fPastedString;
         }
 
     	public void run()
@@ -301,7 +303,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel implements I
             {
                 // A redo puts the pasted string into the hash table again, since
                 // the earlier entry was removed when it was read.
-                lHashValue = Integer.toString(putStringIntoHashTable(fPastedString));
+                lHashValue = Integer.toString(putStringIntoHashTable(lPastedString));
             }
 
             if (ArrayUtils.isLogging())
@@ -325,7 +327,9 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel implements I
         
     	public InvertableRunnable getInverse()
     	{
-    		return( new SVsAUndoer(lVarName, lLHS, lHashValue, lKey) );
+    		SVsAUndoer tUndoer = new SVsAUndoer(lVarName, lLHS, lHashValue, lKey);
+    		tUndoer.lPastedString = lPastedString;
+    		return( tUndoer );
     	}
     }
     
@@ -355,9 +359,11 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel implements I
 
     	public InvertableRunnable getInverse()
     	{
-    		// Passing null makes the redo store fPastedString again, since the first read removed
+    		// Passing null makes the redo store this paste's string again, since the first read removed
     		// it from the table.
-    		return( new SVsADoer(lVarName, lLHS, null, lKey) );
+    		SVsADoer tDoer = new SVsADoer(lVarName, lLHS, null, lKey);
+    		tDoer.lPastedString = lPastedString;
+    		return( tDoer );
     	}
     }
     
