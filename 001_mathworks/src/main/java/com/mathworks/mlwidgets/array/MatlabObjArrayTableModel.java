@@ -112,8 +112,9 @@ public class MatlabObjArrayTableModel extends AbstractMatlabObjectTableModel imp
             for (int i = 0; i < numRows; i++) {
                 for (int j = 0; j < numCols; j++) {
                     Object newValue = iValues[i][j];
-                    // Unchanged cells are skipped. A null new value throws here.
-                    if (!newValue.equals(getValueAt(iRow + i, iColumn + j))) {
+                    // Unchanged cells are skipped, except the far corner, which was set to zero
+                    // above. A null new value throws here.
+                    if ((i == numRows - 1 && j == numCols - 1) || !newValue.equals(getValueAt(iRow + i, iColumn + j))) {
                         // Row and column are shifted by one because MATLAB indexing is one-based.
                         assignments.append(
                             constructIndexingExpression(iRow + i + 1, iColumn + j + 1)).

@@ -66,9 +66,9 @@ public class MatlabObjArrayTableModel extends AbstractMatlabObjectTableModel
             for (rowi = 0; rowi < height; rowi++) {            
                 for (coli = 0; coli < width; coli++) {   
                     value = lValues[rowi][coli];          
-                    // Cells that equal the current value are skipped. The corner cell stays 0 when
-                    // its pasted value matches the old value. A null value throws here.
-                    if (!(value.equals(getValueAt(lRow+rowi, lColumn+coli)))) {
+                    // Cells that equal the current value are skipped. The corner cell is always
+                    // assigned, since it was set to 0 above. A null value throws here.
+                    if ((rowi == height-1 && coli == width-1) || !(value.equals(getValueAt(lRow+rowi, lColumn+coli)))) {
                         // The value is appended verbatim, so it must be a valid MATLAB expression.
                         cmdBuffer.append(constructIndexingExpression(lRow+rowi+1, lColumn+coli+1)).append(" = ").append(value).append("; ");
                     }
