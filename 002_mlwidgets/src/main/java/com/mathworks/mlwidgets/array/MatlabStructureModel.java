@@ -121,6 +121,11 @@ public class MatlabStructureModel extends StructureModel
      */
     public MatlabStructureModel (MLArrayRef ref)
     {
+        fQueryInformant = new RQI();
+        fOldValues = new Hashtable();
+        fNewValues = new Hashtable();
+        fFieldNames = new String[0];
+        fFieldValues = new String[0];
         fRef = ref;
         refreshFieldList();
     }
@@ -389,7 +394,7 @@ public class MatlabStructureModel extends StructureModel
         observer.editingStarted(indices);
     
         // only the first of the given records is edited
-        String oldName = (String) getValueAt(indices[0], NAME);
+        String oldName = indices[0] != this.fFieldNames.length ? (String) getValueAt(indices[0], NAME) : null;
         
         if (fieldIndex == 0)
         {
