@@ -276,9 +276,10 @@ public final class MatlabVariableData extends AbstractTableModel
                 if (fStatus == STATUS_OK) {
                     modelEvent = false;
                     gotData();
+                    pRef.dispose();
                 } else {
-                    // The reference is released only on failure; on success it is not disposed
-                    // here.
+                    // The reference is released on failure here; on success it is released
+                    // after gotData.
                     pRef.dispose();
                 }
             }
