@@ -230,9 +230,9 @@ public class StructureTable extends RecordlistTable implements ISimpleVariablePr
                 } else if (ch == '\'') {
                     itClassName = "char";
                 } else if (itString.endsWith(">"))  {
-                    // Takes the text from the last space up to two characters before the end, so
-                    // the result keeps a leading space, e.g. "<1x1 struct>" yields " struc".
-                    itClassName = itString.substring(itString.lastIndexOf(" "), itString.length()-2);
+                    // Takes the text after the last space up to the closing '>', e.g.
+                    // "<1x1 struct>" yields "struct".
+                    itClassName = itString.substring(itString.lastIndexOf(" ") + 1, itString.length()-1);
                 }
             }
             ret[i] = itClassName;
