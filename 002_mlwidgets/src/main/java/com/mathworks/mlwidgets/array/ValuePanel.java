@@ -260,7 +260,12 @@ public class ValuePanel extends MJPanel {
 
     /** Puts the Timeseries viewer on the screen or, if a Timeseries viewer is already on screen, refreshes it */
     public void useOrRefreshTimeseriesViewer() {
-        useOrRefreshViewer(getTimeseriesPanel());
+        final AbstractTypedEditor timeseriesPanel = getTimeseriesPanel();
+        if (timeseriesPanel == null) {
+            useOrRefreshUnsupportedViewer();
+        } else {
+            useOrRefreshViewer(timeseriesPanel);
+        }
     }
 
     // Used by the useOrRefresh*Viewer methods
@@ -651,6 +656,7 @@ public class ValuePanel extends MJPanel {
         // Set components enter behavior based on our values
         setMotionOnEnterDirection(getMotionOnEnterDirection());
         setMotionOnEnter(isMotionOnEnter());
+        setEditable(isEditable());
     }
 
     public void setEditable(final boolean isEditable) {
@@ -658,7 +664,7 @@ public class ValuePanel extends MJPanel {
         // If the component is displayed, we actually want to show the user the change we have made
         if (fComponent != null) {
             // Only viewers that implement EditableValue pick up the flag; a viewer created later
-            // does not receive it here.
+            // gets it from initializePanelEnterBehavior.
             if (fComponent instanceof EditableValue)
                 ((EditableValue) fComponent).setEditable(fEditable);
         }
