@@ -434,8 +434,10 @@ public class ValueTableModel extends AbstractTableModel
                             int startColumn, int endColumn)
     {
         // Writes go through the section from the most recent reply, whatever block the edited
-        // cells are in; this throws if no reply has arrived yet.
-        fVDSForSetting.setValuesAt(aValue,startRow,endRow,startColumn,endColumn,null,fUndoManager, new ErrorDialogCO());
+        // cells are in; the write is skipped if no reply has arrived yet.
+        if (fVDSForSetting != null) {
+            fVDSForSetting.setValuesAt(aValue,startRow,endRow,startColumn,endColumn,null,fUndoManager, new ErrorDialogCO());
+        }
     }
 
     private class ErrorDialogCO implements CompletionObserver {

@@ -274,8 +274,12 @@ public class ValueTableModel extends AbstractTableModel implements UpdatableData
                                int endColumn)
     {
         // Every write goes through the block at (0, 0), whatever rows and columns are targeted;
-        // this throws NullPointerException if that block has not arrived yet.
+        // the write is skipped if that block has not arrived yet.
         ValueDataSection workingVDS = getValueDataSection (0,0);
+        if (workingVDS == null)
+        {
+            return;
+        }
 
 
         workingVDS.setValuesAt(allInputs,
