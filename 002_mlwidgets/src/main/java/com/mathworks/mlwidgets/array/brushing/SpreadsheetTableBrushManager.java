@@ -394,7 +394,7 @@ public class SpreadsheetTableBrushManager {
                 int topVisibleRowIndex = fTable.rowAtPoint(new Point(visibleRect.x, visibleRect.y)) + 1;
                 int bottomVisibleRowIndex = fTable.rowAtPoint(new Point(visibleRect.x, visibleRect.y + visibleRect.height)) + 1;
 
-                // Shift+PageDown is not capped at fMaxRowCount, unlike Shift+PageUp.
+                // Shift+PageDown caps the lead at the last row, fMaxRowCount - 1.
                 fKeySelectionState.fLeadingRow =
                     //move the leading row down by one page, if the result is positive
                     (fKeySelectionState.fLeadingRow + (bottomVisibleRowIndex - topVisibleRowIndex)) > 0
@@ -404,6 +404,7 @@ public class SpreadsheetTableBrushManager {
                     :
                     //otherwise set the leading row to the first row
                     0;
+                fKeySelectionState.fLeadingRow = fKeySelectionState.fLeadingRow < fMaxRowCount - 1 ? fKeySelectionState.fLeadingRow : fMaxRowCount - 1;
                 fKeySelectionState.resetMinMaxRows();
                 brushData(fKeySelectionState, "add");
             } else if (fKey.equals(SHIFT_PAGEUP)){

@@ -343,10 +343,12 @@ public class SpreadsheetTableBrushManager {
         final int top_row = fTable.rowAtPoint(new Point(viewPort.x, viewPort.y)) + 1;
         final int bottom_row = fTable.rowAtPoint(new Point(viewPort.x, viewPort.y +
                                                              viewPort.height)) + 1;
-        // Only the lower bound is clamped here, so the lead can go past the last row.
+        // The lead is clamped to 0 and to the last row, fMaxRowCount - 1.
         fKeySelectionState.fLeadingRow = 
           (fKeySelectionState.fLeadingRow + (bottom_row - top_row) > 0) ?
           (fKeySelectionState.fLeadingRow + (bottom_row - top_row)) : 0;
+        fKeySelectionState.fLeadingRow = 
+          (fKeySelectionState.fLeadingRow < fMaxRowCount - 1) ? fKeySelectionState.fLeadingRow : fMaxRowCount - 1;
         fKeySelectionState.resetMinMaxRows();
         brushData(fKeySelectionState,"add");
       }
