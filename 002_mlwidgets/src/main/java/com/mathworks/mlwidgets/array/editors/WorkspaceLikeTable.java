@@ -87,6 +87,7 @@ public class WorkspaceLikeTable extends RecordlistTable implements IWorkspaceAct
         // returned, so the field is assigned here.
         if(aModel instanceof UpdatableData)
            fUpdatableData = (UpdatableData)aModel;
+        updateData();
       }
 
     public WorkspaceLikeTable(IRecordlistModel aModel,
@@ -98,6 +99,7 @@ public class WorkspaceLikeTable extends RecordlistTable implements IWorkspaceAct
 	    // UpdatableData.
 	    if(aModel instanceof UpdatableData)
 	       fUpdatableData = (UpdatableData)aModel;
+	    updateData();
 	  }
 
     public WorkspaceLikeTable(RecordlistTableModel aModel,
