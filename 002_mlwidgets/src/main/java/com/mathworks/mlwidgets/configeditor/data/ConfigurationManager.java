@@ -94,14 +94,13 @@ public final class ConfigurationManager {
     }
     
     /**
-     * With createIfMissing false and no match, config stays null; addIfMissing then passes null to
-     * addConfiguration.
+     * With createIfMissing false and no match, config stays null and nothing is added.
      */
     public <E extends AbstractFileConfiguration> E getMostRecentlyActionedConfigurationForFileOrDefault(File file, AbstractFileConfiguration.Type<E> type, boolean createIfMissing, boolean addIfMissing) {
         AbstractFileConfiguration config = getMostRecentlyActionedConfigurationForFile(file, type);
         if (config == null) {
             config = getDefaultConfigurationForFile(file, type, createIfMissing);
-            if (addIfMissing) {
+            if (addIfMissing && config != null && !fConfigurations.contains(config)) {
                 addConfiguration(config);
             }
         }
