@@ -68,12 +68,16 @@ public final class ConfigurationPluginManager {
     private void loadPlugins() {
         for (AbstractFileConfiguration.Type type : fPlugins.keySet()) {
             ConfigurationPlugin.LoadBundle bundle = fPlugins.get(type).load();
-            // A null bundle from a failed load would throw here and stop loading the remaining
-            // plugins.
+            // A failed load returns a null bundle; that plugin starts with no configurations and
+            // an empty recent map, and the remaining plugins still load.
+            if (bundle == null) {
+                fMostRecentlyRunConfigurationsMap.put(type, new HashMap<File, AbstractFileConfiguration>());
+                continue;
+            }
             fConfigurations.addAll(bundle.getConfiguraitonsList());
             fMostRecentlyRunConfigurationsMap.put(type, bundle.getMostRecentlyActionedConfigurations());
         }
-        // Set only after every plugin loaded, so a partial load blocks persistence.
+        // Set only after every plugin has been read, so nothing is persisted before that.
         fPluginsLoaded = true;
     }
     
