@@ -655,9 +655,10 @@ class StopIfDialog
                 }
                 else // there were no selections
                 {
-                    // Pressing Remove with nothing selected also switches the tab to the
-                    // placeholder, keeping any identifiers still in the model next to it.
-                    setSelectionsExist(fType, false);
+                    // Pressing Remove with nothing selected removes nothing; the tab switches to
+                    // the placeholder only when the model holds no identifiers.
+                    if (model.getSize() == 0)
+                        setSelectionsExist(fType, false);
                 }
                 if (!getSelectionsExist(fType))
                 {
