@@ -132,6 +132,9 @@ public class ExplorerTreeExtensionScope {
         for (AutoExpander expander : other.getAutoExpanders()) {
             removeAutoExpander(expander);
         }
+        for (ExpansionBlocker blocker : other.getExpansionBlockers()) {
+            removeExpansionBlocker(blocker);
+        }
         for (DynamicMenuContributor<ExplorerTreeItem> contributor : other.getContextMenuContributors()) {
             removeContextMenuContributor(contributor);
         }
@@ -174,7 +177,7 @@ public class ExplorerTreeExtensionScope {
      * sets, not copies.
      */
     public Map<ExplorerTreeItem, Set<MouseListener>> getItemMouseListeners() {
-        return new HashMap<>(fItemMouseListeners);
+        return new IdentityHashMap<>(fItemMouseListeners);
     }
 
     void removeItemMouseListener(ExplorerTreeItem item,
@@ -188,7 +191,7 @@ public class ExplorerTreeExtensionScope {
     }
 
     public Map<ExplorerTreeItem, Set<MouseListener>> getDescendantMouseListeners() {
-        return new HashMap<>(fDescendantMouseListeners);
+        return new IdentityHashMap<>(fDescendantMouseListeners);
     }
 
     void addDescendantKeyListener(ExplorerTreeItem item,
@@ -197,7 +200,7 @@ public class ExplorerTreeExtensionScope {
     }
 
     public Map<ExplorerTreeItem, Set<KeyListener>> getDescendantKeyListeners() {
-        return new HashMap<>(fDescendantKeyListeners);
+        return new IdentityHashMap<>(fDescendantKeyListeners);
     }
 
     void addItemKeyListener(ExplorerTreeItem item,
@@ -206,7 +209,7 @@ public class ExplorerTreeExtensionScope {
     }
 
     public Map<ExplorerTreeItem, Set<KeyListener>> getItemKeyListeners() {
-        return new HashMap<>(fItemKeyListeners);
+        return new IdentityHashMap<>(fItemKeyListeners);
     }
 
     void removeDescendantKeyListener(ExplorerTreeItem item,
