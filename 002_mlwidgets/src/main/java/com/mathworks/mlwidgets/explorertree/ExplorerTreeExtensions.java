@@ -264,8 +264,9 @@ public final class ExplorerTreeExtensions {
             result.add(argFileConverter.convert(object), object);
         }
         ListEventListener<T> listEventListener = new ListEventListener<T>() {
-            // A copy of the list as it was after the last event. A DELETE index refers to this
-            // earlier state, because the deleted element is no longer in argList.
+            // A copy of the list as it was after the last event, kept in step with the changes of
+            // the current event. A DELETE index refers to this state, because the deleted element
+            // is no longer in argList.
             private ArrayList<T> iSnapshot = new ArrayList<>(argList);
 
             private void add(final T argObject) {
@@ -303,10 +304,11 @@ public final class ExplorerTreeExtensions {
                             break;
                         case ListEvent.INSERT:
                             add(argList.get(index));
+                            iSnapshot.add(index, argList.get(index));
                             break;
                         case ListEvent.DELETE:
                             // deleted elements are no longer in the list, so take them from the snapshot
-                            remove(iSnapshot.get(index));
+                            remove(iSnapshot.remove(index));
                             break;
                     }
                 }
