@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -60,28 +61,28 @@ public class ExplorerTreeState {
      * This method may be called from any thread.
      */
     static public ExplorerTreeState save(final ExplorerTree argTree) {
-        // A one-element array lets the anonymous Runnable publish its result back to the calling
+        // An atomic reference lets the anonymous Runnable publish its result back to the calling
         // thread.
-        final ExplorerTreeState [] result = new ExplorerTreeState[1];
+        final AtomicReference<ExplorerTreeState> result = new AtomicReference<ExplorerTreeState>();
         if (SwingUtilities.isEventDispatchThread()) {
-            result[0] = new ExplorerTreeState(argTree);
+            result.set(new ExplorerTreeState(argTree));
         } else {
             // The snapshot must be built on the event dispatch thread, so a background caller
             // hands it over and spins until the field is set.
             SwingUtilities.invokeLater(
                 new Runnable() {
                     public void run() {
-                        result[0] = new ExplorerTreeState(argTree);
+                        result.set(new ExplorerTreeState(argTree));
                     }
                 }
             );
             // Busy-waits with yield; if the event dispatch thread is blocked waiting on this
             // caller, this loop never ends.
-            while (result[0] == null) {
+            while (result.get() == null) {
                 Thread.yield();
             }
         }
-        return result[0];
+        return result.get();
     }
 
     private ExplorerTreeState(ExplorerTree tree, Collection<TreePath> selected, Collection<TreePath> expanded) {
