@@ -7,9 +7,14 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+
+import ca.odell.glazedlists.BasicEventList;
+import ca.odell.glazedlists.EventList;
+import com.mathworks.util.Wrapper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +22,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 88 (the legacy file tree): a tree of a folder and its files shows the folder by its full
- * path and the files by name, and renaming a file's item renames the file on disk.
+ * path and the files by name, renaming a file's item renames the file on disk, and an item that
+ * mirrors a list follows the list's changes.
  */
 public class ExplorerTreeTest {
 
@@ -51,5 +57,27 @@ public class ExplorerTreeTest {
         assertFalse(script.exists());
         assertTrue(new File(folder, "b.m").exists());
         SwingUtilities.invokeAndWait(() -> assertEquals("b.m", rendered(tree[0], file)));
+    }
+
+    // job 88: an item that mirrors a list of files loses all its children when the list is cleared
+    @Test
+    public void clearingAMirroredListRemovesEveryChild() throws Exception {
+        DefaultFileTreeItemManager manager = new DefaultFileTreeItemManager();
+        FileTreeItem root = new FileTreeItem(null, manager, fTemp.getRoot());
+        EventList<File> files = new BasicEventList<File>();
+        files.addAll(Arrays.asList(fTemp.newFile("a.m"), fTemp.newFile("b.m"), fTemp.newFile("c.m")));
+        ExplorerTreeUtils.createList(files, root, new Wrapper<File, ExplorerTreeItem>() {
+            public ExplorerTreeItem wrap(File file) {
+                return new FileTreeItem(null, manager, file);
+            }
+
+            public File unwrap(ExplorerTreeItem item) {
+                return ((FileTreeItem) item).getFile();
+            }
+        });
+        assertEquals(3, root.getChildCount());
+        files.clear();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, root.getChildCount());
     }
 }

@@ -656,23 +656,26 @@ public class ExplorerTreeUtils {
                     int index = listEvent.getIndex();
                     switch (listEvent.getType()) {
                     case ListEvent.DELETE:
-                        // A deleted element is gone from argList, so it is read from the snapshot
-                        // taken before the event; reading argList here would return the wrong
-                        // element or go out of bounds.
-                        remove(iSnapshot.get(index));
+                        // A deleted element is gone from argList, so it is read from the snapshot,
+                        // which is kept in step with the changes handled so far; reading argList
+                        // here would return the wrong element or go out of bounds.
+                        remove(iSnapshot.remove(index));
                         break;
                     case ListEvent.UPDATE:
                         // UPDATE and INSERT indices refer to the list after the change, so they
                         // are read from argList itself.
+                        iSnapshot.set(index, argList.get(index));
                         refresh(argList.get(index));
                         break;
                     case ListEvent.INSERT:
-                        add(argList.get(index));
+                        T inserted = argList.get(index);
+                        iSnapshot.add(index, inserted);
+                        add(inserted);
                         break;
                     }
                 }
-                // The snapshot is retaken only after all changes in the event are handled, so
-                // DELETE indices keep pointing at the list as it was before this event.
+                // The snapshot is retaken after all changes in the event are handled, so it
+                // matches argList for the next event.
                 iSnapshot = new ArrayList(argList);
             }
         };        
