@@ -19,6 +19,10 @@ public final class DaemonController
      * the map decides what runs on each tick.
      */
     private final Map<ExplorerTreeDaemon, TimerTask> fDaemonTasks;
+    /**
+     * Each registered daemon maps to the task scheduled on the timer for it.
+     */
+    private final Map<ExplorerTreeDaemon, TimerTask> fScheduledTasks;
     private final ExplorerTreeDaemonContext fDaemonContext;
     /**
      * Created as a daemon thread (new Timer(true)), so pending daemons do not keep the JVM alive.
@@ -29,6 +33,7 @@ public final class DaemonController
     {
         fDaemonTimer = new Timer(true);
         fDaemonTasks = new HashMap<ExplorerTreeDaemon, TimerTask> ();
+        fScheduledTasks = new HashMap<ExplorerTreeDaemon, TimerTask> ();
         fDaemonContext = new ExplorerTreeDaemonContext(argTree);
     }
 
@@ -64,6 +69,7 @@ public final class DaemonController
         // put returns null only for a new key, so a daemon registered twice is scheduled once.
         if(null == fDaemonTasks.put(argDaemon, triggerTask))
         {
+            fScheduledTasks.put(argDaemon, scheduledTask);
             fDaemonTimer.scheduleAtFixedRate(scheduledTask, argDaemon.getIntervalInMilliseconds(), argDaemon.getIntervalInMilliseconds());
         }
     }
@@ -73,6 +79,11 @@ public final class DaemonController
         synchronized(fDaemonTasks)
         {
             fDaemonTasks.remove(argDaemon);
+            final TimerTask scheduledTask = fScheduledTasks.remove(argDaemon);
+            if(null != scheduledTask)
+            {
+                scheduledTask.cancel();
+            }
         }
     }
 
