@@ -135,7 +135,7 @@ public final class FileDetailController
             }
             else
             {
-                fFileDetailContexts.remove(argFileItem);
+                removeFileDetails(argFileItem);
             }
 
             // Mappers refresh the file's children whether or not details were added.
