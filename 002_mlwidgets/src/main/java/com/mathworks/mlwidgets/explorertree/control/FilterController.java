@@ -150,16 +150,18 @@ public final class FilterController
                     fireTreeNodesChanged(argEvent);
                 }
 
+                // Real-model indices do not match the filtered indices, so the parent is reported
+                // as structurally changed instead.
                 public void treeNodesInserted(final TreeModelEvent argEvent)
                 {
                     flush(argEvent);
-                    fireTreeNodesInserted(argEvent);
+                    fireTreeStructureChanged(new TreeModelEvent(argEvent.getSource(), argEvent.getTreePath()));
                 }
 
                 public void treeNodesRemoved(final TreeModelEvent argEvent)
                 {
                     flush(argEvent);
-                    fireTreeNodesRemoved(argEvent);
+                    fireTreeStructureChanged(new TreeModelEvent(argEvent.getSource(), argEvent.getTreePath()));
                 }
 
                 public void treeStructureChanged(final TreeModelEvent argEvent)
