@@ -2,15 +2,21 @@ package com.mathworks.mlwidgets.graphics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assume.assumeFalse;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Job 72: the colour picker button and the colour picker panel. */
@@ -68,5 +74,38 @@ public class ColorPickerTest {
         assertEquals(ColorPicker.getColors().length + 1, buttons.size());
         buttons.get(9).doClick();
         assertEquals(ColorPicker.getColors()[9], panel.getCurrentColor());
+    }
+
+    /** Shows the colour dialog and clicks its button of that name once it is up. */
+    private static Color showAndPress(ColorDialog dialog, String button) throws Exception {
+        Thread presser = new Thread(() -> {
+            AbstractButton found = null;
+            while (found == null) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        for (AbstractButton b : find((JDialog) w, AbstractButton.class, new ArrayList<AbstractButton>())) {
+                            if (button.equals(b.getName())) {
+                                found = b;
+                            }
+                        }
+                    }
+                }
+            }
+            SwingUtilities.invokeLater(found::doClick);
+        });
+        presser.start();
+        Color chosen = dialog.showDialog(null);
+        presser.join();
+        return chosen;
+    }
+
+    // job 72: the colour dialog gives no colour when cancelled, also after an earlier OK
+    @Test
+    public void cancellingTheColourDialogAfterAnOkGivesNoColour() throws Exception {
+        assumeFalse("the dialog needs a screen", GraphicsEnvironment.isHeadless());
+        ColorDialog dialog = new ColorDialog();
+        dialog.setInitialColor(Color.RED);
+        assertEquals(Color.RED, showAndPress(dialog, "OKButton"));
+        assertNull(showAndPress(dialog, "CancelButton"));
     }
 }

@@ -105,6 +105,7 @@ public final class ColorDialog {
      * @return The selected color - returns null if the dialog was canceled.
      */
     public Color showDialog(final Component parent) {
+        fApproved = false;
         final Window parentWindow;
         if (parent == null) {
             parentWindow = null;
