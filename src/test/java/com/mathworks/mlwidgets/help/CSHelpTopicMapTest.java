@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -29,5 +30,12 @@ public class CSHelpTopicMapTest {
         assertEquals(new File(dir, "graphics/plot.html").getCanonicalPath(), topicMap.mapID("plot_intro"));
         assertEquals(new File(dir, "ref/save.html").getCanonicalPath(), topicMap.mapID("save_data"));
         assertNull(topicMap.mapID("no_such_topic"));
+    }
+
+    @Test
+    public void missingMapInARelativeFolderGivesNoMap() {
+        CSHelpTopicMap topicMap = new CSHelpTopicMap("no_such_help_folder/topics.map");
+
+        assertFalse(topicMap.exists());
     }
 }

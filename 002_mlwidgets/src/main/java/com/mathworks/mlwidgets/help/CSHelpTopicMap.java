@@ -395,7 +395,7 @@ public class CSHelpTopicMap {
                 return null; // give up if a jar file cannot be opened/parsed
             } 
         }
-        while (whereToLook.getParent() != null); // stop before the root
+        while (whereToLook != null && whereToLook.getParent() != null); // stop before the root
         return null;
     }
 
