@@ -51,8 +51,7 @@ public class HelpPrefs{
                 // with a wider product list than the single "MATLAB" entry.
                 sProductFilterEnabled = Prefs.getBooleanPref("HelpFilterEnabled", /*default:*/false);
                 String selectedProdList = Prefs.getStringPref("HelpSelectedProducts", /*default:*/productSet);
-                // An empty stored list would make getSelectedProducts throw on its first
-                // nextToken, so it falls back to "MATLAB".
+                // An empty stored list falls back to "MATLAB".
                 if( selectedProdList.equals("") ) {
                     selectedProdList = "MATLAB";
                 }
@@ -140,13 +139,12 @@ public class HelpPrefs{
 		StringTokenizer sTokenizer = new StringTokenizer( pProductsList, ";" );
 		Vector pProductVec = new Vector();
 		String arrayEntry;
-		// A do-while reads one token before testing, so a list with no tokens (empty or only ";")
-		// throws NoSuchElementException. Empty segments such as "A;;B" are skipped by the
-		// tokenizer.
-		do {
+		// A list with no tokens (empty or only ";") yields an empty array. Empty segments such
+		// as "A;;B" are skipped by the tokenizer.
+		while( sTokenizer.hasMoreTokens() ) {
 			arrayEntry = sTokenizer.nextToken();
 			pProductVec.addElement( arrayEntry );
-		} while( sTokenizer.hasMoreTokens() );
+		}
 		
 		String[] result = new String[ pProductVec.size() ];
 		
