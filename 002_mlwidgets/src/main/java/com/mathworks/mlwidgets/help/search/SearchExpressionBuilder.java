@@ -83,12 +83,13 @@ class SearchExpressionBuilder implements SearchConstants  {
                     if (orSearchTerm == null) {
                         orSearchTerm = new OrSearchTerm();
                     }
-                    // Moves the held-back term into the OR group; because unarySearchTerms is not
-                    // cleared here, a held term can also be added again later.
+                    // Moves the held-back term into the OR group and clears it, so a held term is
+                    // not added again later.
                     if (unarySearchTerms != null) {
                         for (UnarySearchTerm unarySearchTerm : unarySearchTerms) {
                             orSearchTerm.addComponent(unarySearchTerm);
                         }
+                        unarySearchTerms = null;
                     }
                 } else if (!matchingString.equals(AND) && !sCommonWords.contains(matchingString.toLowerCase())) {
                     UnarySearchTerm[] searchTerms = buildUnaryTerms(matchingString, isNegated);
