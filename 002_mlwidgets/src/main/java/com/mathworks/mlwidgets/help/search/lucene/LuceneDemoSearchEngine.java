@@ -130,13 +130,14 @@ public class LuceneDemoSearchEngine extends DemoSearchEngine implements
     /**
      * Blocks the caller until FinishRefreshThread sets fLoaded and notifies this object. An
      * interrupt also ends the wait, leaving fAllSearchers as it stands, possibly still null.
-     * fLoaded is never reset, so this waits only on the first call.
+     * fLoaded is reset before each call to MATLAB, so every call waits for its own load.
      */
     private synchronized void openSearchIndexes() {
         DemosCompletionObserver observer = new DemosCompletionObserver();
         
         Object args[] = {"-all", "demos.xml"};
         Matlab matlab = new Matlab();
+        fLoaded = false;
         matlab.feval("which", args, 1, observer); // "which", "-all", "demos.xml"
         
         while (!fLoaded) {
