@@ -2,6 +2,8 @@ package com.mathworks.mlwidgets.help.search.lucene;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mathworks.mlwidgets.help.search.PartialWordSearchTerm;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +38,26 @@ public class LuceneDemoIndexerTest {
             assertEquals("Zoo Toolbox", searcher.getProductName());
             assertEquals(1, searcher.search(new TermQuery(new Term(LuceneDemoSearchConstants.BODY_FIELD, "quagga"))).length());
             assertEquals(0, searcher.search(new TermQuery(new Term(LuceneDemoSearchConstants.BODY_FIELD, "zebra"))).length());
+        } finally {
+            searcher.close();
+        }
+    }
+
+    @Test
+    public void partialWordSearchFindsALabelTypedWithCapitals() throws Exception {
+        File dir = fTmp.newFolder("demos");
+        File xml = new File(dir, "demos.xml");
+        Files.write(xml.toPath(), ("<?xml version=\"1.0\"?><demos><name>Zoo Toolbox</name><type>toolbox</type>"
+                + "<icon></icon><demosection><label>Animals</label>"
+                + "<demoitem><label>Quagga stripes</label><callback>quaggademo</callback></demoitem>"
+                + "</demosection></demos>").getBytes(StandardCharsets.UTF_8));
+        LuceneDemoIndexer.main(new String[] { xml.getPath(), "-japanese=false" });
+
+        LuceneDemoSearchVisitor visitor = new LuceneDemoSearchVisitor();
+        new PartialWordSearchTerm("Quag", false).accept(visitor);
+        DemoIndexSearcher searcher = new DemoIndexSearcher(FSDirectory.getDirectory(new File(dir, "demosearch")), xml.getPath());
+        try {
+            assertEquals(1, searcher.search(visitor.getBaseQuery()).length());
         } finally {
             searcher.close();
         }

@@ -69,11 +69,11 @@ public class LuceneDemoSearchVisitor implements SearchVisitor, LuceneDemoSearchC
     }
     
     /**
-     * Prefix and wildcard queries skip the analyzer, so the search string is matched exactly as
-     * typed against the indexed terms.
+     * Prefix and wildcard queries skip the analyzer, so the search string is lowercased by hand
+     * to match the indexed terms.
      */
     public void visit(PartialWordSearchTerm term) throws SearchException {
-        String searchString = term.getSearchString();
+        String searchString = term.getSearchString().toLowerCase();
         BooleanQuery groupQuery = new BooleanQuery();
         
         for (int i = 0; i < sSearchFields.length; i++) {
@@ -85,7 +85,7 @@ public class LuceneDemoSearchVisitor implements SearchVisitor, LuceneDemoSearchC
     }
   
     public void visit(WildcardSearchTerm term) throws SearchException {
-        String searchString = term.getSearchString();
+        String searchString = term.getSearchString().toLowerCase();
         BooleanQuery groupQuery = new BooleanQuery();
         
         for (int i = 0; i < sSearchFields.length; i++) {
@@ -109,17 +109,18 @@ public class LuceneDemoSearchVisitor implements SearchVisitor, LuceneDemoSearchC
     }
     
     /**
-     * The string is lowercased by hand because TermQuery skips analysis. The term must appear in
-     * both label and body. Negation is not set here, so the previous term's flag carries over.
+     * The string is lowercased by hand because TermQuery skips analysis. The term may appear in
+     * either label or body. Negation is taken from the term itself.
      */
     public void visit(MandatorySearchTerm term) throws SearchException {
         BooleanQuery groupQuery = new BooleanQuery();
         for (int i = 0; i < sSearchFields.length; i++) {
             Term label = new Term(sSearchFields[i], term.getSearchString().toLowerCase());
             TermQuery query = new TermQuery(label);
-            groupQuery.add(query, BooleanClause.Occur.MUST);
+            groupQuery.add(query, BooleanClause.Occur.SHOULD);
         }
         setBaseQuery(groupQuery);
+        setNegated(term.isNegated());
     }
     
     public void visit(OrSearchTerm term) throws SearchException {
