@@ -63,4 +63,13 @@ public class LuceneDocIndexerTest {
         // a parenthesised group is parsed as one search string, so NOT applies to the next word
         assertEquals(0, count(indexDir, "(quagga NOT striped)"));
     }
+
+    @Test
+    public void indexIsWrittenToTheNamedIndexFolder() throws Exception {
+        File docRoot = fTmp.newFolder("named");
+        Files.write(new File(docRoot, "page.html").toPath(),
+                "<html><head><title>Okapi</title></head><body>Okapi</body></html>".getBytes(StandardCharsets.UTF_8));
+        LuceneDocIndexer.main(new String[] { "-docroot=" + docRoot.getPath(), "-indexdir=myindex" });
+        assertTrue(new File(docRoot, "myindex").isDirectory());
+    }
 }

@@ -412,9 +412,9 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
      *  Index all the .html files in this directory and its sub-directories.
      */
     private void indexProduct(File docRoot, File indexRoot) throws IOException {
-        // Unlike the jar path this always uses the default directory name, while the filter still
-        // excludes the configured fIndexDirName.
-        File indexDir = new File(indexRoot, INDEX_DIRECTORY);
+        // Like the jar path this uses the configured directory name, which the filter also
+        // excludes.
+        File indexDir = new File(indexRoot, fIndexDirName);
         IndexWriter writer = null;
         try {
             if (sTestIndexes == null) {
