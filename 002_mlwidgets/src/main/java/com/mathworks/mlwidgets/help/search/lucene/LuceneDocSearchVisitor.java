@@ -61,7 +61,7 @@ public class LuceneDocSearchVisitor implements SearchVisitor, LuceneDocSearchCon
      */
     private Query fBaseQuery;
     /**
-     * Set by each visit, except for MandatorySearchTerm, so a parent visit reads it right after
+     * Set by each visit, so a parent visit reads it right after
      * calling accept on a child.
      */
     private boolean fNegated;
@@ -217,12 +217,12 @@ public class LuceneDocSearchVisitor implements SearchVisitor, LuceneDocSearchCon
             if (fWeights != null) {
                 fieldQuery.setBoost(fWeights[i]); // add weight
             }
-            // MUST on every field means the term has to occur in all searched fields, not just
-            // one.
-            query.add(fieldQuery, BooleanClause.Occur.MUST); // always add these with AND relationship
+            // SHOULD on every field means the term may occur in any one searched field; the
+            // enclosing expression makes the term itself required.
+            query.add(fieldQuery, BooleanClause.Occur.SHOULD); // always add these with an OR relationship
         }
-        // Negation is not updated here, so the value left by the previous visit still applies.
         setBaseQuery(query);
+        setNegated(mandatorySearchTerm.isNegated());
     }
 
     public void visit(OrSearchTerm orSearchTerm) throws SearchException {
