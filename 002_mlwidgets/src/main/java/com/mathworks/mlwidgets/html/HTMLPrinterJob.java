@@ -13,6 +13,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.util.Enumeration;
 
+import javax.print.PrintService;
 import javax.swing.SwingUtilities;
 
 /**
@@ -35,6 +36,7 @@ class HTMLPrinterJob implements Printable
     private int lastPage = -1;
     private Viewport fMainViewport;
     private ActionListener fPrintingCompletedListener;
+    private PrintService fPrintService;
 
 public HTMLPrinterJob(Viewport view, String title, Viewport mainViewport) {
     super();
@@ -96,7 +98,9 @@ public void print(ActionListener l)
             // if pilot is null fall back to the main viewport
             if (pilot == null) {
                // A null main viewport here would throw.
-               printMethod(fMainViewport, title);
+               if (view != fMainViewport) {
+                  printMethod(fMainViewport, title);
+               }
             } else {
                printThePilot(pilot, title, true);
             }
@@ -146,6 +150,11 @@ private boolean printThePilot(Pilot pilot, String title, boolean titlePage)
          // Reset so that print(Graphics...) starts laying out from the first page of the new
          // printer.
          lastPage = -1;
+         if (titlePage) {
+            fPrintService = printJob.getPrintService();
+         } else if (fPrintService != null) {
+            printJob.setPrintService(fPrintService);
+         }
          printJob.print();
          printedDocument = true;
          }
