@@ -1130,7 +1130,7 @@ class ICERenderer extends HTMLRendererSupport {
                                 HTMLUtils.sRes.getString("alert.security_warning_title"), MJOptionPane.OK_CANCEL_OPTION,
                                 MJOptionPane.WARNING_MESSAGE);
             
-                if (response == MJOptionPane.CANCEL_OPTION) {
+                if (response != MJOptionPane.OK_OPTION) {
                     return true;
                 }
                 sMatlabProtocolOK = true;
