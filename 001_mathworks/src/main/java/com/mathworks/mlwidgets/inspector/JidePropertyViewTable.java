@@ -521,20 +521,25 @@ public class JidePropertyViewTable extends MWPropertyTable {
 			} else {
 				// The help call is deferred until MATLAB is idle instead of running on the event
 				// thread.
+				final Property property = fCurrPopupProperty;
 				Matlab.whenMatlabIdle(new Runnable() {
 					public void run() {
-						showHelpWindow_MatlabThread();
+						showHelpWindow_MatlabThread(property);
 					}
 				});
 			}
 		}
 
 		public void showHelpWindow_MatlabThread() {
-			if (fCurrPopupProperty != null) {
-				// Synchronize this block since it uses two references of
-				// fCurrPopupProperty which can be changed by the EDT thread.
-				synchronized (fCurrPopupProperty) {
-					String propName = fCurrPopupProperty.getName();
+			showHelpWindow_MatlabThread(fCurrPopupProperty);
+		}
+
+		private void showHelpWindow_MatlabThread(Property property) {
+			if (property != null) {
+				// The property was taken when the menu item was chosen, so a later popup
+				// from the event thread does not change it.
+				synchronized (property) {
+					String propName = property.getName();
 					if (propName != null) {
 						Object[] nargin = new Object[] { "-showHelp", fObjects, propName };
 						try {

@@ -331,6 +331,12 @@ class JidePropertyViewTable extends PropertyTable implements AutopilotTableAcces
             }
         }
 
+        public void mousePressed(final MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                maybeShowPopup_EventThread(e);
+            }
+        }
+
         /**
          * Decide whether to pop-up or not.
          * @param e the mouse event
@@ -428,19 +434,24 @@ class JidePropertyViewTable extends PropertyTable implements AutopilotTableAcces
     private class WhatsThisAction implements ActionListener {
 
         public void actionPerformed(final ActionEvent e) {
+            final Property property = fCurrPopupProperty;
             Matlab.whenMatlabReady(new Runnable() {
                 public void run() {
-                    showHelpWindow_MatlabThread();
+                    showHelpWindow_MatlabThread(property);
                 }
             });
         }
 
         public void showHelpWindow_MatlabThread() {
-            if (fCurrPopupProperty != null) {
-                // The field is read again inside the lock and may be replaced by a later popup
-                // from the event thread.
-                synchronized(fCurrPopupProperty) {
-                    final String name = fCurrPopupProperty.getName();
+            showHelpWindow_MatlabThread(fCurrPopupProperty);
+        }
+
+        private void showHelpWindow_MatlabThread(final Property property) {
+            if (property != null) {
+                // The property was taken when the menu item was chosen, so a later popup
+                // from the event thread does not change it.
+                synchronized(property) {
+                    final String name = property.getName();
                     if (name != null) {
                         final Object[] args = { "-showHelp", fObjects, name };
                         try {
