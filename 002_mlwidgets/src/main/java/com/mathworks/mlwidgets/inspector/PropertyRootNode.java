@@ -378,14 +378,16 @@ final class PropertyRootNode extends AbstractTreeTableNode {
 					final Object treeNode = fPropertyHash.get(affectPropName);
 					if (treeNode instanceof PropertyItemNode) {
 						final PropertyItemNode node = (PropertyItemNode) treeNode;
-						fUpdateNodes.add(node);
-						fNewPropertyValueHash.put(node, newObjValue);
+						synchronized (fUpdateNodes) {
+							fUpdateNodes.add(node);
+							fNewPropertyValueHash.put(node, newObjValue);
 
-						// The timer starts on the first queued event only. Later events within the
-						// 250 ms just join the batch.
-						if (!fTimer.isRunning()) {
-							fTimer.start();
-							setDoIgnoreEvents(false);
+							// The timer starts on the first queued event only. Later events within the
+							// 250 ms just join the batch.
+							if (!fTimer.isRunning()) {
+								fTimer.start();
+								setDoIgnoreEvents(false);
+							}
 						}
 					}
 				}
