@@ -173,10 +173,13 @@ public class PropertyTarget implements PropertyChangeListener {
         public boolean isDone = false;
 
         public void run() {
-            pullInPropertyValuesFromMatlab_MatlabThread();
-            isDone = true;
-            synchronized (this) {
-                notifyAll();
+            try {
+                pullInPropertyValuesFromMatlab_MatlabThread();
+            } finally {
+                isDone = true;
+                synchronized (this) {
+                    notifyAll();
+                }
             }
         }
     }
