@@ -129,7 +129,7 @@ public class MwTarInputStream extends TarInputStream {
                 }
                 
                 currEntry.setName(llname.toString());
-            } else {
+            } else if (headerBuf != null) {
                 // Takes the bytes up to the first NUL within the 100-byte name field; a name
                 // filling all 100 bytes has no NUL.
                 byteName = parseByteName(headerBuf, 100); // The maximum length of a filename in Tar is 100
