@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.minicw;
 
 import com.mathworks.jmi.OctaveEngine;
+import com.mathworks.mwswing.MJAbstractAction;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -35,5 +36,23 @@ public class MiniCommandWindowTest {
             recalled[0] = field[0].getText();
         });
         assertEquals("mini_value = 2*21;", recalled[0]);
+    }
+
+    @Test
+    public void upAfterAnEmptyEnterRecallsTheLastCommand() throws Exception {
+        final String[] recalled = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            MiniCommandWindow field = new MiniCommandWindow();
+            field.setEnterAction(new MJAbstractAction() {
+                public void actionPerformed(ActionEvent e) { }
+            });
+            field.setText("x = 1;");
+            field.postActionEvent();
+            field.setText("");
+            field.postActionEvent();
+            field.getActionMap().get("upaction").actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
+            recalled[0] = field.getText();
+        });
+        assertEquals("x = 1;", recalled[0]);
     }
 }

@@ -698,7 +698,9 @@ public final class MiniCommandWindow extends SyntaxTextField {
              String str = fField.getText();            
              // The field is cleared and the command recorded before any listener runs.
              fField.setText("");
-             fMiniHistory.add(str);
+             if (str.trim().length() > 0) {
+                 fMiniHistory.add(str);
+             }
         
             // Execution listeners always run before the enter action or MATLAB evaluation.
             if (fExecuteListeners!=null) {
