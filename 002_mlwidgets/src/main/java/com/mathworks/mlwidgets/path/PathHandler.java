@@ -227,7 +227,7 @@ public class PathHandler {
      **/
     private static StringBuffer removeDups(StringBuffer origSettings)
     {
-        String[] pathEntries = new String[200];
+        String[] pathEntries = new String[origSettings.length()];
         StringBuffer cleanList = new StringBuffer();
 
         int pointer = 0;
