@@ -43,8 +43,8 @@ public class PathModel extends AbstractRecordlistModel
     private static final Object[] EOA = new Object[]{};
     private String[] fCurrentPath = null;
     /**
-     * Baseline used by revertAllChanges and isOriginalPath. It stays null until the first
-     * PATH_CHANGE and is replaced after each successful save.
+     * Baseline used by revertAllChanges and isOriginalPath. It is captured at construction
+     * and is replaced after each successful save.
      */
     private String[] fOrigPath = null;
     private boolean fShowConfirmations = true;
@@ -62,6 +62,7 @@ public class PathModel extends AbstractRecordlistModel
         fRefreshCount = 0;
         fMatlab = new Matlab();
         fCurrentPath = MatlabPath.getPath();
+        fOrigPath = fCurrentPath;
         fPathModelActionListener = new PathModelActionListener();
         // Registering here ties this instance to MatlabPath until removeAllListeners is called.
         MatlabPath.addActionListener(fPathModelActionListener);
@@ -72,7 +73,7 @@ public class PathModel extends AbstractRecordlistModel
             // Only PATH_CHANGE commands refresh the model.
             if (e.getActionCommand().equals("PATH_CHANGE")) { //NOI18N
                 fCurrentPath = MatlabPath.getPath();
-                // The baseline is captured at the first change notification, not at construction.
+                // The baseline is captured at construction; this only fills it if still unset.
                 if (fOrigPath == null) {
                     fOrigPath = fCurrentPath;
                 }
