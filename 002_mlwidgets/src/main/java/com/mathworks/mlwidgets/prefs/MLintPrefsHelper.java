@@ -240,6 +240,7 @@ public class MLintPrefsHelper
   private final DefaultTreeModel fTreeModel;
   private MLintConfiguration fConfig;
   private String fOriginalConfigString;
+  private File fOriginalConfigFile;
 
   private MessageSorter fSortBy;
   private boolean fDefaultsModified;
@@ -311,9 +312,9 @@ public class MLintPrefsHelper
   public void commitFile( File newCurrent ) throws IOException
   {
     assert newCurrent != null;
-    // The file is written only when the messages differ from the last committed snapshot, but the
-    // configuration is switched to newCurrent either way.
-    if ( isModified() ) {
+    // The file is written when the messages differ from the last committed snapshot or when
+    // newCurrent is not the file the snapshot was taken of; the configuration is switched either way.
+    if ( isModified() || !newCurrent.equals( fOriginalConfigFile ) ) {
       doSaveAs( newCurrent );
     }
     MLintPrefsUtils.useConfiguration( newCurrent );
@@ -433,6 +434,7 @@ public class MLintPrefsHelper
   private void resetConfigurationString()
   {
     fOriginalConfigString = fConfig.getMessagesAsString();
+    fOriginalConfigFile = fConfig.getFile();
     computeDefaultSettingsModifiedFlag();
   }
 

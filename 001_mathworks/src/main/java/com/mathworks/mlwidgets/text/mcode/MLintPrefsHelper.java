@@ -51,6 +51,7 @@ public final class MLintPrefsHelper {
 
     private MLintConfiguration fConfig;
     private String fOriginalConfigString;
+    private File fOriginalConfigFile;
     private boolean fDefaultsModified;
     private Map<String, String> fCategoryTagToName;
 
@@ -247,9 +248,9 @@ public final class MLintPrefsHelper {
 
     public void commitFile(final File file) throws IOException {
 	assert (file != null);
-	// The file is only written when the messages differ from the last committed state, but it is
-	// always made the active configuration.
-	if (isModified()) {
+	// The file is written when the messages differ from the last committed state or when it is
+	// not the file that state was taken of; it is always made the active configuration.
+	if (isModified() || !file.equals(fOriginalConfigFile)) {
 	    doSaveAs(file);
 	}
 	MLintPrefsUtils.useConfiguration(file);
@@ -371,6 +372,7 @@ public final class MLintPrefsHelper {
 
     private void resetConfigurationString() {
 	fOriginalConfigString = fConfig.getMessagesAsString();
+	fOriginalConfigFile = fConfig.getFile();
 	computeDefaultSettingsModifiedFlag();
     }
 

@@ -66,6 +66,12 @@ public final class MLintPrefsHelper {
      * Compare to {@link #fConfig} to determine if the GUI is 'dirty' or not.
      */
     private String fOriginalConfigString;
+
+    /**
+     * The configuration file as of the last reset.
+     */
+    private File fOriginalConfigFile;
+
     /**
      * Set when the default settings file held entries at the last reset; restoreDefaults clears
      * it.
@@ -373,9 +379,10 @@ public final class MLintPrefsHelper {
     public void commitFile(final File file) throws IOException {
         assert file != null;
 
-        // Writes only when the messages differ from the snapshot. The file is made active either
-        // way, so choosing an unmodified file still takes effect.
-        if (isModified()) {
+        // Writes only when the messages differ from the snapshot or the file is not the one the
+        // snapshot was taken of. The file is made active either way, so choosing an unmodified
+        // file still takes effect.
+        if (isModified() || !file.equals(fOriginalConfigFile)) {
             doSaveAs(file);
         }
         MLintPrefsUtils.useConfiguration(file);
@@ -465,6 +472,7 @@ public final class MLintPrefsHelper {
 
     private void resetConfigurationString() {
         fOriginalConfigString = fConfig.getMessagesAsString();
+        fOriginalConfigFile = fConfig.getFile();
         computeDefaultSettingsModifiedFlag();
     }
 
