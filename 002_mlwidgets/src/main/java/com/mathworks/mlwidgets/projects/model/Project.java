@@ -34,6 +34,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.w3c.dom.Element;
@@ -61,8 +62,8 @@ public class Project extends Observable {
     private final ProjectSerializer fSerializer;
     private Set<ProjectListenerInterface> fProjectListeners = new HashSet<ProjectListenerInterface>();
     private Set<ProjectFileListenerInterface> fProjectFileListeners = new HashSet<ProjectFileListenerInterface>();
-    private Map<ProjectPluginItem, ProjectPluginContext> fPluginContexts = new HashMap<ProjectPluginItem, ProjectPluginContext>();
-    private Map<ProjectStateItem, ProjectStateContext> fStateContexts = new HashMap<ProjectStateItem, ProjectStateContext>();
+    private Map<ProjectPluginItem, ProjectPluginContext> fPluginContexts = new ConcurrentHashMap<ProjectPluginItem, ProjectPluginContext>();
+    private Map<ProjectStateItem, ProjectStateContext> fStateContexts = new ConcurrentHashMap<ProjectStateItem, ProjectStateContext>();
     private final String fMetaDataPrefix;
     private final Object fSaveLock = new Object();
 
@@ -87,7 +88,7 @@ public class Project extends Observable {
         fFiles = new FileHierarchy(FileHierarchy.Mode.AUTO_INCLUDE_FOLDER_FILES);
         fSerializer = new ProjectSerializer(saveLocation, name);
         fDesc = fSerializer.getDesc();
-        fStateContexts = new HashMap<ProjectStateItem, ProjectStateContext>();
+        fStateContexts = new ConcurrentHashMap<ProjectStateItem, ProjectStateContext>();
         // Each state context is attached to this project before it is stored, so its state
         // instance can reach the project during import and save.
         for (final ProjectStateItem item : pluginToStateContextMap.keySet()) {
@@ -110,7 +111,7 @@ public class Project extends Observable {
             }
         }
         // Set up plugin associations
-        fPluginContexts = new HashMap<ProjectPluginItem, ProjectPluginContext>();
+        fPluginContexts = new ConcurrentHashMap<ProjectPluginItem, ProjectPluginContext>();
         // Activating each plugin fires PLUGIN_ACTIVATED, but observers cannot yet be registered on
         // an object still under construction.
         for (final ProjectPluginContext context : associatedPlugins.values()) {
@@ -417,13 +418,14 @@ public class Project extends Observable {
     }
 
     /**
-     * The rename result is ignored; dropping non-existing files removes the old entry if the
-     * rename succeeded.
+     * Nothing changes if the rename fails; dropping non-existing files removes the old entry.
      */
     public void rename(final File oldFile, final String newFileName) {
         final File newFile = new File(oldFile.getParent(), newFileName);
         final String stringToOldFile = oldFile.getAbsolutePath();
-        oldFile.renameTo(newFile);
+        if (!oldFile.renameTo(newFile)) {
+            return;
+        }
         // A fresh File from the saved path is used as the old reference for events and the
         // main-file comparison.
         final File tempOldFileRef = new File(stringToOldFile);
@@ -582,8 +584,8 @@ public class Project extends Observable {
                         // SAVE_FINISHED is fired even on failure, and PROJECT_SAVED follows it in
                         // every case.
                         fireSaveFinished();
+                        fireProjectSaved();
                     }
-                    fireProjectSaved();
                 }
             }
         }.start();
