@@ -113,10 +113,10 @@ public final class MainFileSettingsPanel extends MJPanel implements PrefsEditorP
 
        final Project currentProject = ProjectController.getCurrentProject();
 
-       // defaultFile wins when there is no project, or when it differs from a set main file; when
-       // the project has no main file, the field stays empty.
-       if(defaultFile != null && (currentProject == null || (currentProject.getMainFile() != null &&
-             !currentProject.getMainFile().equals(defaultFile))))
+       // defaultFile wins when there is no project, when the project has no main file, or when it
+       // differs from the set main file.
+       if(defaultFile != null && (currentProject == null || currentProject.getMainFile() == null ||
+             !currentProject.getMainFile().equals(defaultFile)))
        {
             fFileName.setText(defaultFile.getAbsolutePath());
        }
