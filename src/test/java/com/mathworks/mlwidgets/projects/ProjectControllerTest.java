@@ -38,6 +38,19 @@ public class ProjectControllerTest {
         assertEquals("Add Folder", ((javax.swing.AbstractButton) add[0]).getText());
     }
 
+    // job 90: the items of the files page's Add Folder drop-down show their labels, and their tips, not their component names
+    @Test
+    public void addFolderMenuItemsShowTheirLabels() throws Exception {
+        java.awt.Component[] add = new java.awt.Component[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> add[0] = named(new com.mathworks.mlwidgets.projects.view.ProjectFilesPanel(), "DropButton"));
+        java.lang.reflect.Field menu = com.mathworks.widgets.DropdownButton.class.getDeclaredField("menu");
+        menu.setAccessible(true);
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        for (java.awt.Component item : ((javax.swing.JPopupMenu) menu.get(add[0])).getComponents())
+            items.add(((javax.swing.AbstractButton) item).getText() + " / " + ((javax.swing.JComponent) item).getToolTipText());
+        assertEquals("[Add Folder... / Add Folder..., Add Folder with Subfolders... / Add Folder with Subfolders...]", items.toString());
+    }
+
     // job 90: the new project wizard refuses an empty project name: Next and Finish are off until a name is typed
     @Test
     public void theWizardRefusesAnEmptyName() throws Exception {

@@ -66,8 +66,8 @@ public class ProjectFilesPanel
         // the selection is cleared.
         fRemove.setEnabled(false);
         buttonPanel.add(new DropButton(new Action[] {
-            new DotDotDotAction(new BrowseDoneAction(false), "addFolderButton", sRes.getString("files.add")),
-            new DotDotDotAction(new BrowseDoneAction(true),"addFolderSubButton", sRes.getString("files.addsub"))},
+            new DotDotDotAction(new BrowseDoneAction(false), sRes.getString("files.add"), "addFolderButton"),
+            new DotDotDotAction(new BrowseDoneAction(true), sRes.getString("files.addsub"), "addFolderSubButton")},
             sRes.getString("files.addcont")));
         buttonPanel.add(fRemove);
         add(buttonPanel, BorderLayout.EAST);
@@ -161,6 +161,7 @@ public class ProjectFilesPanel
         // listed and queued once.
         if (!fModel.contains(file.getAbsolutePath())) {
             fModel.addElement(file.getAbsolutePath());
+            fFilesToRemove.remove(new File(file.getAbsolutePath()));
             fFilesToAdd.add(file);
         }
     }
@@ -176,7 +177,7 @@ public class ProjectFilesPanel
                                String aName,
                                String aComponentName) {
             super(aName);
-            setName(aComponentName);
+            setComponentName(aComponentName);
             setTip(aName);
             iDoneAction = aDoneAction;
         }
@@ -277,11 +278,14 @@ public class ProjectFilesPanel
     public void commitChanges(PrefsNode aPrefs) {
         // Adds run before removes, so a folder queued both ways ends up removed. A missing folder
         // shows an error for that folder only, and the loop goes on.
+        Project project = ProjectController.getCurrentProject();
+        if (project == null) {
+            return;
+        }
         for (final File file : fFilesToAdd) {            
             try {
-                // Throws NullPointerException if no project is open at commit time. Both queues
-                // are never cleared, so a second commit repeats them.
-                ProjectController.getCurrentProject().add(file);
+                // Both queues are cleared after the commit, so a second commit does not repeat them.
+                project.add(file);
             } catch (FileNotFoundException ex) {
                 MJOptionPane.showMessageDialog(null,
                                                MessageFormat.format(sRes.getString("files.doesNotExist"),
@@ -291,8 +295,10 @@ public class ProjectFilesPanel
             }
         }
         for (File file : fFilesToRemove) {
-            ProjectController.getCurrentProject().remove(file);
+            project.remove(file);
         }
+        fFilesToAdd.clear();
+        fFilesToRemove.clear();
     }
 
     private class DropButton
