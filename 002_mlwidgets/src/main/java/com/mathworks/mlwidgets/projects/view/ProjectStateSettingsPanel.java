@@ -418,10 +418,10 @@ public class ProjectStateSettingsPanel extends MJPanel implements PrefsEditorPan
 		p.add(bar, cc.xy(2, 4));
 		dialog.setContentPane(p);
 		dialog.pack();
-		// The result is as follows. After pack, if the width exceeds a third of the height, the
-		// height becomes three quarters of the width. For example, a packed 400x200 dialog becomes
-		// 400x300.
-		if(dialog.getWidth() > dialog.getHeight()/3.0)
+		// The result is as follows. After pack, if the height is less than three quarters of the
+		// width, the height becomes three quarters of the width. For example, a packed 400x200
+		// dialog becomes 400x300.
+		if(dialog.getHeight() < dialog.getWidth()*0.75)
 			dialog.setSize(dialog.getWidth(), (int)((dialog.getWidth())*0.75));
 		fOptionsDialogs.put(argContext.getStateItem(), dialog);
 		return dialog;
