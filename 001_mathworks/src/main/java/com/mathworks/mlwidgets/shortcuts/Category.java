@@ -66,6 +66,10 @@ public class Category extends Shortcut {
         this.fName = label;
     }
 
+    public String toString() {
+        return fName;
+    }
+
     /**
      * Gets the category icon
      *

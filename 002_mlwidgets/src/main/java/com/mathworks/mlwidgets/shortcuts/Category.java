@@ -16,8 +16,7 @@ import javax.swing.ImageIcon;
 public class Category extends Shortcut {
 
     /**
-     * Kept apart from the superclass label, so setLabel here and the Shortcut label and toString
-     * can diverge.
+     * Kept apart from the superclass label, so setLabel here and the Shortcut label can diverge.
      */
     private String fName;
     private Vector fObjects;
@@ -65,6 +64,10 @@ public class Category extends Shortcut {
     */
     public void setLabel(String theNewName) {
         fName = theNewName;
+    }
+
+    public String toString() {
+        return fName;
     }
 
     /**
