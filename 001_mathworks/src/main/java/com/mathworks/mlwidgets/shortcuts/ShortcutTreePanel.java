@@ -664,14 +664,19 @@ public class ShortcutTreePanel extends MJPanel
     }
 
     /**
-     * Assumes a Shortcut is selected. With no selection, or with the root label node,
-     * getSelectedItem returns null and the call below throws. The wait cursor would then stay set.
+     * With no selection, or with the root label node, getSelectedItem returns null and nothing is
+     * edited.
      */
     void editSelectedFavorite()
     {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         Shortcut selectedItem = getSelectedItem();
         TreePath tp = fTree.getSelectionPath();
+        if ( selectedItem == null )
+        {
+            setCursor(Cursor.getDefaultCursor());
+            return;
+        }
         if ( selectedItem.isCategory() )
         {
             if((selectedItem.getLabel().equals(ShortcutUtils.getToolbarCategory()) && !MatlabDesktopServices.getDesktop().useToolstrip())

@@ -77,8 +77,8 @@ public class ShortcutTreePanel extends MJPanel {
     private static final String sFolderIconPath = "/com/mathworks/mwswing/resources/folder.gif";
     private static ImageIcon sFolderIcon;
     /**
-     * Only the first panel constructed is stored here and gets a Matlab instance; later panels
-     * leave fMatlab null, so executeCommand on them would fail when it evaluates a callback.
+     * Only the first panel constructed is stored here; every panel gets its own Matlab instance
+     * for evaluating callbacks.
      */
     private static ShortcutTreePanel sFavPanel = null;
     private static final String NONE = sRes.getString("node.category.None"); //$NON-NLS-1$
@@ -101,8 +101,8 @@ public class ShortcutTreePanel extends MJPanel {
     public ShortcutTreePanel() {
         // First-instance check: the favorites listener and drop handler route cursor changes and
         // refreshes through sFavPanel, so it must be set before the listener is registered below.
+        fMatlab = new Matlab();
         if (sFavPanel == null) {
-            fMatlab = new Matlab();
             sFavPanel = this;
         }
         // The folder icon is static but reloaded by every constructor; the renderer reads it
@@ -565,9 +565,9 @@ public class ShortcutTreePanel extends MJPanel {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         Shortcut s = getSelectedItem();
         TreePath currentSelection = fTree.getSelectionPath();
-        // s is used before its null check below, so this method needs a selected Shortcut when it
-        // is called.
-        if (s.isCategory()) {
+        // With no selected Shortcut, s is null and the branch below reports it and resets the
+        // cursor.
+        if (s != null && s.isCategory()) {
             if (s.getLabel().equals(sRes.getString("xml.Toolbar"))
                     || s.getLabel().equals(sRes.getString("xml.Help"))) {
                 MJOptionPane.showMessageDialog(this, sRes.getString("alert.NoRenameCategory"));
@@ -794,9 +794,9 @@ public class ShortcutTreePanel extends MJPanel {
 
     private void selectItem(String category, String name) {
         DefaultMutableTreeNode node = findCategoryNode(category);
-        if (name != null) {
+        if (name != null && node != null) {
             // findCategoryNode may return null here, and findShortcutNode does not accept null, so
-            // the category must be found under the top node.
+            // the lookup runs only when the category was found under the top node.
             node = findShortcutNode(node, name);
         }
         if (node != null) {
