@@ -793,10 +793,12 @@ public class ShortcutUtils {
             if (previousFavFile.exists()) {
                 try {
                     // This sets the shared document that saveDocument writes, so the imported
-                    // content becomes the current document.
-                    sDomDoc = getDomDocument(previousFavFile);
+                    // content becomes the current document. A previous file that cannot be parsed
+                    // is not imported.
+                    if (sDomDoc == null) sDomDoc = parseForDomDocument(previousFavFile);
                     docElement = sDomDoc.getDocumentElement();
                 } catch (Exception excpt) {
+                    return false;
                 }
                 
                 /**

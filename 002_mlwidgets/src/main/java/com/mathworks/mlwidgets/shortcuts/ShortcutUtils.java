@@ -700,10 +700,11 @@ public class ShortcutUtils
                     Element docEle = null;
                     try {
                         //Get root element of dom document
-                        sDomDoc = getDomDocument(oldFile);
+                        if(sDomDoc == null) sDomDoc = parseForDomDocument(oldFile);
                         docEle = sDomDoc.getDocumentElement();
                     }
                     catch(Exception e) {
+                        return f;
                     }
                         
                     if(Locale.getDefault().getLanguage().equals("ja")) {
@@ -1033,6 +1034,7 @@ public class ShortcutUtils
             catNode = doc;
         } else if(catNode == null) {
             addNewCategory(category);
+            if(sTopLevelItems == null) parseForItems();
             insertShortcutAtBottom(name, callback, icon, category, isEditable);
             return; //recursive call did insertion for us
         }
