@@ -163,7 +163,8 @@ public class TabCompletionAction extends MJAbstractAction{
                     curLine);
         } catch (BadLocationException ble) {
             Log.logException(ble);
-            // This return leaves fWaitingForCompletions set.
+            // This return clears fWaitingForCompletions so later Tab presses still work.
+            cleanUpState();
             return;
         }
         if (isWhitespace(curLine)){
