@@ -69,8 +69,11 @@ public class TabCompletionFinalizer {
             catch (Exception e) {
                 Log.logException(e);
             }
-            // Fails if removeTabResultHandler has already dropped the observer.
-            fObserver.completed (0, match);
+            // Skipped if removeTabResultHandler has already dropped the observer.
+            CompletionObserver observer = fObserver;
+            if (observer != null) {
+                observer.completed (0, match);
+            }
         }
 
         void setIndex (int index) {
