@@ -132,4 +132,66 @@ public class CommandWindowTabCompletionTest {
             });
         }
     }
+
+    private static void tab() {
+        XCmdWndView view = XCmdWndView.getInstance();
+        CmdWinEditorKit.getActionByName(DefaultEditorKit.insertTabAction)
+                .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "\t"));
+    }
+
+    private static javax.swing.JList<?> shownList() throws Exception {
+        settledText();
+        final java.util.List<javax.swing.JList<?>> lists = new java.util.ArrayList<javax.swing.JList<?>>();
+        EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) collectLists(w, lists); });
+        return lists.get(0);
+    }
+
+    private static void press(javax.swing.JList<?> list, int key) throws Exception {
+        EventQueue.invokeAndWait(() -> list.getActionMap().get(list.getInputMap().get(javax.swing.KeyStroke.getKeyStroke(key, 0)))
+                .actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    // job 28: a new list starts its search at its own first entry, even with the caret one place past where the last list searched
+    @Test
+    public void aNewListPreselectsItsFirstFit() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        EventQueue.invokeAndWait(() -> {
+            frame[0] = new javax.swing.JFrame("Command Window");
+            frame[0].add(CmdWin.getInstance());
+            frame[0].setBounds(300, 200, 600, 400);
+            frame[0].setVisible(true);
+        });
+        try {
+            CmdWinMLIF.doExecuteCommand("zzqpick_one = 1; zzqpick_two = 2;");
+            settledText();
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                view.setCaretPosition(view.getDocument().getLength());
+                view.replaceSelection("x = zzqpick_");
+                tab();
+            });
+            javax.swing.JList<?> list = shownList();
+            // typing t selects zzqpick_two; Escape closes the list
+            EventQueue.invokeAndWait(() -> XCmdWndView.getInstance().replaceSelection("t"));
+            press(list, java.awt.event.KeyEvent.VK_ESCAPE);
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView view = XCmdWndView.getInstance();
+                int end = view.getDocument().getLength();
+                view.select(end - "x = zzqpick_t".length(), end);
+                view.replaceSelection("xyz = zzqpick_");
+                tab();
+            });
+            press(shownList(), java.awt.event.KeyEvent.VK_ENTER);
+            String text = settledText();
+            assertTrue(text, text.endsWith(">> xyz = zzqpick_one"));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(XCmdWndView.getInstance(),
+                        java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                frame[0].dispose();
+            });
+        }
+    }
 }

@@ -513,6 +513,7 @@ public class TabCompletionView {
             fWordOffset = dot - tcResult.getCompletion().length();
         }
         fListComponent.setFont(fTabCompletionImpl.getComponent().getFont());
+        fListComponent.removeFocusListener(fFocusListener);
         fListComponent.addFocusListener(fFocusListener);
         fListComponent.setModel(model);
         fScrollPane.getViewport().setView(fListComponent);
@@ -566,6 +567,7 @@ public class TabCompletionView {
                     }
                 };
             }
+            fListComponent.removeListSelectionListener(fLSL);
             fListComponent.addListSelectionListener(fLSL);
         }
 
@@ -607,18 +609,23 @@ public class TabCompletionView {
 
         final JComponent tabScrollbar = fTabCompletionImpl.getScrollPane();
 
+        fTabCompletionImpl.getComponent().removeCaretListener(fParentCaretListener);
         fTabCompletionImpl.getComponent().addCaretListener(fParentCaretListener);
+        fTabCompletionImpl.getComponent().removeComponentListener(fComponentAdapter);
         fTabCompletionImpl.getComponent().addComponentListener(fComponentAdapter);
 
         final Frame containingFrame = WindowUtils.getFrameForComponent(fTabCompletionImpl.getComponent());
         if (containingFrame != null) {
+            containingFrame.removeComponentListener(fComponentAdapter);
             containingFrame.addComponentListener(fComponentAdapter);
         }
 
         if (tabScrollbar != null) {
+            tabScrollbar.removeComponentListener(fComponentAdapter);
             tabScrollbar.addComponentListener(fComponentAdapter);
         }
 
+        fListComponent.removeMouseListener(fJListMouseListener);
         fListComponent.addMouseListener(fJListMouseListener);
         fListComponent.requestFocus();
     }

@@ -391,8 +391,8 @@ public class TabCompletionView {
             boolean isSpaceOrBracketOrDot = (charVal == ' ' || charVal == '(' ||
                 charVal == '.' || charVal == '\'');
 
-            // fLastStartIndex must still be a valid index into fData here; it is carried over from
-            // earlier searches and is not reset when fData is replaced.
+            // fLastStartIndex is a valid index into fData here; showPopup resets it to 0 when fData
+            // is replaced.
             if (isSpaceOrBracketOrDot &&
                 fData[fLastStartIndex].toUpperCase().equals(text.substring(0,
                                                                            theLength -
@@ -585,6 +585,8 @@ public class TabCompletionView {
      */
     void showPopup(String[] inData, int dot) {
         fData = inData;
+        fLastStartIndex = 0;
+        fLastDot = -1;
 
         int numberOfMatches = CWTabContext.getNumMatches();
         // -1 means the list already holds the no-completions message; the match branching is
@@ -616,6 +618,7 @@ public class TabCompletionView {
         }
 
         fJList.setFont(fTabCompInt.getComponent().getFont());
+        fJList.removeFocusListener(fFocusList);
         fJList.addFocusListener(fFocusList);
         fJList.setListData(fData);
         fScrollPane.getViewport().setView(fJList); //setup new scroll view
@@ -680,6 +683,7 @@ public class TabCompletionView {
                     }
                 };
             }
+            fJList.removeListSelectionListener(fLSL);
             fJList.addListSelectionListener(fLSL);
         }
 
@@ -701,13 +705,18 @@ public class TabCompletionView {
 
         // Listeners are attached after the popup is shown and any found string inserted, so this
         // method's own changes do not trigger cleanup. cleanup removes each one again.
+        fTabCompInt.getComponent().getDocument().removeDocumentListener(fDocListener);
         fTabCompInt.getComponent().getDocument().addDocumentListener(fDocListener);
         final JComponent scrollPane = fTabCompInt.getScrollPane();
+        fTabCompInt.getComponent().removeCaretListener(fParentCaretListener);
         fTabCompInt.getComponent().addCaretListener(fParentCaretListener);
+        fTabCompInt.getComponent().removeComponentListener(fComponentAdapter);
         fTabCompInt.getComponent().addComponentListener(fComponentAdapter);
         if (scrollPane != null) {
+            scrollPane.removeComponentListener(fComponentAdapter);
             scrollPane.addComponentListener(fComponentAdapter);
         }
+        fJList.removeMouseListener(fJListMouseListener);
         fJList.addMouseListener(fJListMouseListener);
 
         fJList.requestFocus();

@@ -512,6 +512,8 @@ public class TabCompletionView {
         fListComponent.setFont(fTabCompletionImpl.getComponent().getFont());
         fListComponent.addFocusListener(fFocusListener);
         fListComponent.setModel(tempModel);
+        fLastStartIndex = 0;
+        fLastDot = -1;
 
         // Put the list into the scroll pane's viewport.
         fScrollPane.getViewport().setView(fListComponent);
