@@ -40,7 +40,7 @@ public class TestTexDraw extends JFrame {
 
     public void paint(Graphics g) {
 	Rectangle rect = getBounds();
-	g.clearRect(rect.x,rect.y,rect.width,rect.height);
+	g.clearRect(0,0,rect.width,rect.height);
 	// Paint can be called by the frame before the constructor assigns fTexDraw, so the null check
 	// avoids a failure on the first paint.
 	if ( fTexDraw != null )

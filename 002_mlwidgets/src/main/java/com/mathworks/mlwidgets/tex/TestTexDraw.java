@@ -43,7 +43,7 @@ public class TestTexDraw extends JFrame {
         // The whole frame area is cleared before the DVI is drawn, so output from an earlier
         // string does not remain underneath.
         Rectangle rect = getBounds();
-        g.clearRect(rect.x,rect.y,rect.width,rect.height);
+        g.clearRect(0,0,rect.width,rect.height);
         // This guards a paint that arrives before the TexDraw has been assigned.
         if(fTexDraw!=null) {
             fTexDraw.drawEventThread(g);
