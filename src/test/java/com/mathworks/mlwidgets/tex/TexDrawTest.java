@@ -86,6 +86,36 @@ public class TexDrawTest {
         assertEquals(Color.WHITE.getRGB(), img.getRGB(82, 22));
     }
 
+    // job 113: a y0 move after a rule repeats the last y move, as the DVI's spacing register holds it
+    @Test
+    public void aRuleLeavesTheSpacingRegistersAsTheyWere() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        TexDraw tex = page(new TexDraw(new JPanel()));
+        dvi.write(165); num((long) (20 * spPerPixel), 4);
+        rule(5, 5);
+        dvi.write(161);
+        rule(5, 5);
+        BufferedImage img = draw(tex);
+        assertEquals(BLACK, img.getRGB(25, 61));
+    }
+
+    // job 113: a font defined at half its design size, as TeX defines the script sizes, is drawn half as large
+    @Test
+    public void aFontIsDrawnAtItsScaledSize() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        TexDraw tex = page(new TexDraw(new JPanel()));
+        tex.setFontSize(30);
+        dvi.write(243); num(0, 1); num(0, 4); num(5L << 16, 4); num(10L << 16, 4); num(0, 1); num(5, 1);
+        for (char c : "Serif".toCharArray()) dvi.write(c);
+        dvi.write(171);
+        dvi.write('M');
+        BufferedImage img = draw(tex);
+        int top = 80;
+        for (int y = 79; y >= 0; y--) for (int x = 0; x < 120; x++) if (img.getRGB(x, y) != Color.WHITE.getRGB()) top = y;
+        // the letter stands on the baseline at row 20; at size 15 (not 30) its top stays below row 6
+        assertTrue("ink reaches up to row " + top, top > 20 - 14 && top < 20);
+    }
+
     /** the formula that the engine's tex sets, drawn at size 30 */
     private static BufferedImage drawFormula(String formula) throws Exception {
         TexDraw tex = new TexDraw(new JPanel());

@@ -202,22 +202,22 @@ public final class TexDraw {
         if(dviop<128) 
         {
           // draw string
-          w = (int)(h*pixels_per_sp);
-          y = (int)(v*pixels_per_sp);
+          int px = (int)(h*pixels_per_sp);
+          int py = (int)(v*pixels_per_sp);
 
           char c = (char)dviop;
           String str = (new Character(c)).toString();
 
           if(fIsDebug) {
             System.out.println("**** Draw String ****");
-            System.out.println("Code:"+dviop+" Draw String: "+((int)c)+" Position x: "+w+" y: "+y);
+            System.out.println("Code:"+dviop+" Draw String: "+((int)c)+" Position x: "+px+" y: "+py);
           }
 
           if(g!=null) {
             // draw string before incrementing position, which is why we
             // do it last
-            g.drawString(str,w,y);
-            int charWidth = g.getFontMetrics(f).charWidth(c);
+            g.drawString(str,px,py);
+            int charWidth = g.getFontMetrics().charWidth(c);
             // The glyph width in pixels is converted back to scaled points so that h stays in DVI
             // units.
             h += (int)(((double)charWidth)/pixels_per_sp); 
@@ -268,16 +268,16 @@ public final class TexDraw {
                 if(height == 0) height=1;
                 if(width == 0) width=1;
 
-                w = (int)(h*pixels_per_sp);
-                y = (int)(v*pixels_per_sp);
+                int px = (int)(h*pixels_per_sp);
+                int py = (int)(v*pixels_per_sp);
 
                 if(fIsDebug) {
                   System.out.println("**** Draw Rectangle ****");
-                  System.out.println("Code:"+dviop+" x:"+w+" y:"+y+" width:"+width+" height:"+height);
+                  System.out.println("Code:"+dviop+" x:"+px+" y:"+py+" width:"+width+" height:"+height);
                 }
 
                 if(g!=null) {
-                  g.fillRect(w, y, width, height);
+                  g.fillRect(px, py, width, height);
                 }
 
                 if(dviop==132) h += (int)(width/pixels_per_sp); // set_rule advances h
@@ -512,7 +512,7 @@ public final class TexDraw {
                 String fontName = new String(str);
 
                 // set font
-                int fontSize = fMag*10;          
+                int fontSize = (int)(fMag*(scalefactor/Math.pow(2.0,16.0)));          
 
                 // always use plain as default style
                 Object fontType = sFontTable.get(fontName); 
