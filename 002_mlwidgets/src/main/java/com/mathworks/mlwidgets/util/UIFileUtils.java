@@ -332,8 +332,8 @@ public class UIFileUtils {
         String dirName = dir.getPath();
         String[] fileNames = dir.list();
         int count = fileNames.length;
-        // A file that fails delete is retried as a directory, or as read-only after a prompt; the
-        // subdirectory result does not change success.
+        // A file that fails delete is retried as a directory, or as read-only after a prompt; any
+        // failure, including in a subdirectory, clears success.
         if ((count > 0) && (dir.canWrite())) {
             for (int i = 0; i < count; i++) {
                 File temp = new File(dirName, fileNames[i]);
@@ -341,21 +341,21 @@ public class UIFileUtils {
                 if ((temp.exists()) && (temp.canWrite())) {
                     if (!temp.delete()) {
                         if (temp.isDirectory()) {
-                            deleteDirectory(temp, obs, component, title);
+                            success &= deleteDirectory(temp, obs, component, title);
                         } else {
-                            success = deleteReadOnlyFile(temp, obs, component, title);
+                            success &= deleteReadOnlyFile(temp, obs, component, title);
                         }
                     } else {
                         if (obs != null)
                             obs.fileDeleted(new FileEvent(component, 6, temp.getAbsolutePath()));
                     }
                 } else if ((temp.exists()) && (!temp.canWrite())) {
-                    success = deleteReadOnlyFile(temp, obs, component, title);
+                    success &= deleteReadOnlyFile(temp, obs, component, title);
                 }
             }
             // The directory is removed only when every read-only entry was handled.
             if (success) {
-                dir.delete();
+                success = dir.delete();
             }
         } else if (dir.canWrite()) {
             dir.delete();
