@@ -280,6 +280,7 @@ public class Product implements Comparable
                         XMLValidator.validateFile(getFilename(), sFullSchemaPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return fItems;
             }
     
             // Only get working on the document if it's valid
