@@ -506,6 +506,7 @@ public class ProductInfoUtils implements ErrorHandler{
         }
         catch (Exception x) {
             x.printStackTrace();
+            return null;
         }
 
         return docInfo;
