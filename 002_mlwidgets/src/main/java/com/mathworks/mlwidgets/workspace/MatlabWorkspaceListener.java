@@ -383,7 +383,9 @@ public class MatlabWorkspaceListener {
             sLatestWhosObserver = lWO;
             // Each completion restarts the 40 ms timer, so only the last stored WhosObserver is
             // used.
-            sInterpreterFreeTimer.restart();
+            if (sInterpreterFreeTimer != null) {
+                sInterpreterFreeTimer.restart();
+            }
         }
     }
     
