@@ -1659,14 +1659,17 @@ public class WorkspaceCommands
 
             if (executionStatus != 0)
             {
-                // On failure the save is attempted again through the read-only check, which lets
-                // the user clear the attribute, pick another file or cancel. Each retry uses the
-                // same file, vars and append flag.
-                WorkspaceCommands.saveVariablesWithValidFile(fVarsToSave,
-                        fMATFile,
-                        fParentFrame,
-                        fAppend,
-                        this);
+                // When the file is read-only the save is attempted again through the read-only
+                // check, which lets the user clear the attribute, pick another file or cancel.
+                // Each retry uses the same file, vars and append flag.
+                if (isFileReadOnly(fMATFile))
+                {
+                    WorkspaceCommands.saveVariablesWithValidFile(fVarsToSave,
+                            fMATFile,
+                            fParentFrame,
+                            fAppend,
+                            this);
+                }
             }
             else  // executed fine, can change filetype on disk now
             {
