@@ -103,8 +103,8 @@ public class WorkspaceList extends RecordlistList implements IWorkspaceActionPro
             return;
         }
         fPopup.reinitialize(this);
-        // Assumes the graphing and object action arrays are non-null by the time a selection event
-        // arrives; fObjectActions is not set in this class.
+        // Assumes the graphing action array is non-null by the time a selection event
+        // arrives; fObjectActions is not set in this class and may be null.
         if (fGraphingActions.length > 0) {
             fPopup.addSeparator();
             for (int i = 0; i < fGraphingActions.length; i++) {
@@ -112,7 +112,7 @@ public class WorkspaceList extends RecordlistList implements IWorkspaceActionPro
             }
             fPopup.add(fMorePlotsAction);
         }
-        if (fObjectActions.length > 0) {
+        if (fObjectActions != null && fObjectActions.length > 0) {
             fPopup.addSeparator();
             for (int i = 0; i < fObjectActions.length; i++) {
                 MJAbstractAction act = fObjectActions[i];
