@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 30: the Function Browser opened from the Command Window searches for the selected text. */
@@ -107,5 +108,12 @@ public class CommandWindowFunctionBrowserTest {
         EventQueue.invokeAndWait(() -> collect(FunctionBrowser.getInstance(), texts));
         assertTrue("its search finished", done[0]);
         assertTrue(texts.toString(), texts.indexOf("[field]cumprod") >= 0 && texts.indexOf("No results") >= 0);
+    }
+
+    // job 30: a help page's file address, already escaped (a folder with a space), is not escaped a second time.
+    @Test
+    public void anEscapedHelpAddressKeepsItsFile() {
+        assertEquals("file:///tmp/my%20docs/cumsum.html#ref", com.mathworks.mlwidgets.actionbrowser.ActionBrowserUtils
+                .correctUrlForFileProtocol("file:/tmp/my%20docs/cumsum.html#ref"));
     }
 }

@@ -119,6 +119,11 @@ public final class ActionBrowserUtils {
             anchor = path.substring(hash);
             path = path.substring(0, hash);
         }
+        try {
+            path = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            // not a well-formed escaped path; use it as given
+        }
         return new java.io.File(path).toURI().toString().replaceFirst("^file:/", "file:///") + anchor;
     }
 
