@@ -206,6 +206,7 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
         protected String iLHS;
         protected String iHashValue;
         protected WorkspaceUndoManager.UndoKey iKey;
+        protected String iRHS;
 
         SVsACommandRunnable(String iVarName, String iLHS, String iHashValue, WorkspaceUndoManager.UndoKey iKey)
         {
@@ -222,14 +223,15 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
         SVsADoer(String varName, String lhs, String hashValue, WorkspaceUndoManager.UndoKey key)
         {
             super(varName, lhs, hashValue, key);
+            iRHS = fPastedString;
         }
 
         public void run()
         {
-            // a redo has no stored value yet, so store the last pasted string again
+            // a redo has no stored value yet, so store this paste's string again
             if (iHashValue == null)
             {
-                iHashValue = Integer.toString(putStringIntoHashTable(fPastedString));
+                iHashValue = Integer.toString(putStringIntoHashTable(iRHS));
             }
             if (ArrayUtils.isLogging()) ArrayUtils.log(this.getClass(), 1, iLHS + ", " + iHashValue + ", " + iKey);
 
@@ -244,7 +246,9 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
 
         public InvertableRunnable getInverse()
         {
-            return new SVsAUndoer(iVarName, iLHS, iHashValue, iKey);
+            SVsAUndoer undoer = new SVsAUndoer(iVarName, iLHS, iHashValue, iKey);
+            undoer.iRHS = iRHS;
+            return undoer;
         }
     }
 
@@ -268,7 +272,9 @@ public class MatlabArrayTableModel extends AbstractMatlabTableModel
 
         public InvertableRunnable getInverse()
         {
-            return new SVsADoer(iVarName, iLHS, null, iKey);
+            SVsADoer redoer = new SVsADoer(iVarName, iLHS, null, iKey);
+            redoer.iRHS = iRHS;
+            return redoer;
         }
     }
 
