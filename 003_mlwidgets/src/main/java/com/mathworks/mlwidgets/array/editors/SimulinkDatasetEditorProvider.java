@@ -49,7 +49,9 @@ public final class SimulinkDatasetEditorProvider implements ValueEditorProvider,
      */
     public void updateData()
     {
-        fPanel.refresh();
+        if (fPanel != null) {
+            fPanel.refresh();
+        }
     }
 
     public JComponent getComponent()
