@@ -222,7 +222,11 @@ public class PathChange
                     MatlabPath.setCWD( pathEntry, new PathUpdateCallback( 1 ) );
                 } else if( doAddWhat == 2 ) {
                     MatlabPath.prepend( pathEntry, new PathUpdateCallback( 2 ) );
+                } else {
+                    issuePending();
                 }
+            } else {
+                issuePending();
             }
         } else {
             // The observer hears about a cancel only when a custom cancel label was given.
