@@ -61,7 +61,8 @@ public final class ExplorerSplitPane {
                         if( fSplitPane.getDividerLocation() == fDetailViewer.getCollapsedLocation() ||
                             fSplitPane.getHeight() < fDetailViewer.getCollapsedLocation() ) {
                             fPrefs.setCollapsed( true );
-                        } else if( !fPrefs.isCollapsed() ) {
+                        } else {
+                            fPrefs.setCollapsed( false );
                             saveDetailViewerSize();
                         }
                     } finally {
