@@ -148,7 +148,7 @@ public final class MenuUtils {
 
       // A source that finishes during run delivered every element synchronously, so one direct
       // layout is enough.
-      if (finished.get()) {
+      if (finished.get() && SwingUtilities.isEventDispatchThread()) {
          finishedSynchronously.set(true);
       }
 
@@ -417,12 +417,18 @@ public final class MenuUtils {
                      // popup is shown again.
                      manager.removeKeyEventDispatcher(keyDispatcher);
                      manager.addKeyEventDispatcher(keyDispatcher);
+                     dispose();
+                     if (fParent != null) {
+                        fParent.addMouseMotionListener(fMotionListener);
+                        fParent.addMouseListener(fClickListener);
+                     }
                   }
 
                   @Override
                   public void popupMenuWillBecomeInvisible(final PopupMenuEvent e) {
                      KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
                      manager.removeKeyEventDispatcher(keyDispatcher);
+                     dispose();
                   }
 
                   @Override
