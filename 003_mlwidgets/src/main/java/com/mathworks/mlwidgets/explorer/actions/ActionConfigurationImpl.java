@@ -151,7 +151,7 @@ final class ActionConfigurationImpl
 
         for (final Document doc : getDocumentList(input)) {
             final ProviderConfiguration config = flattenConfigurationChain(checker, doc);
-            if (config != null) { // Only documents with an applicable provider
+            if (config != null && config.getCode() != null) { // Only documents with an applicable provider that has code
                 final StatusRunnable<ActionInput> code = config.getCode();
                 if (!enabledMap.containsKey(code)) {
                     final boolean enabled = isEnabled(checker, config, input);
