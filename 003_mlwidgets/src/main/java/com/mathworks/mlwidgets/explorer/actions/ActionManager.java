@@ -128,7 +128,8 @@ public final class ActionManager {
     public boolean isVisibleOnContextMenu(ActionDefinition actionDefinition, final List<Document> documents) {
         ActionInputImpl initialInput = new ActionInputImpl(fTable);
 
-        return fRegistry.getAction(actionDefinition.getId()).isEnabled(new ActionInputImpl(initialInput, documents));
+        ActionDefinition registered = fRegistry.getAction(actionDefinition.getId()).getDefinition();
+        return fRegistry.getConfiguration(registered).isVisibleOnContextMenu(new ActionInputImpl(initialInput, documents));
     }
 
     /**
