@@ -127,7 +127,7 @@ public final class AddressBar {
 
             // The main panel takes all spare width in column 1, and the search button keeps its
             // preferred width in column 2.
-            fComponent.setLayout(new FormLayout("fill:d:grow p", "fill:p:grow"));
+            fComponent.setLayout(new FormLayout("fill:d:grow, p", "fill:p:grow"));
             final CellConstraints cc = new CellConstraints();
             fComponent.add(fMainComponent, cc.xy(1, 1));
             fComponent.add(fSearchButton.getComponent(), cc.xy(2, 1));

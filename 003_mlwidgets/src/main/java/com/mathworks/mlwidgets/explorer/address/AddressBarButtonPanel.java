@@ -83,11 +83,11 @@ final class AddressBarButtonPanel
         {
             if(i == fGapIndex)
             {
-                builder.append("fill:0dlu:grow ");
+                builder.append("fill:0dlu:grow, ");
             }
             else
             {
-                builder.append("fill:d ");
+                builder.append("fill:d, ");
             }
         }
 

@@ -79,7 +79,7 @@ final class BreadcrumbModeComponent implements AddressBarModeComponent {
         
         // The first column is 20 pixels for the icon; the second grows to take the rest for the
         // buttons.
-        fComponent.setLayout(new FormLayout("center:20px fill:d:grow", "p"));
+        fComponent.setLayout(new FormLayout("center:20px, fill:d:grow", "p"));
 
         fComponent.removeAll();
         fComponent.setBackground(fAddressBar.getBackground());

@@ -57,7 +57,7 @@ final class LocationTypingModeComponent implements AddressBarModeComponent {
         fAddressBar = addressBar;
 
         // Create components.
-        fComponent = new MJPanel(new FormLayout("center:20px fill:d:grow fill:d", "p"));
+        fComponent = new MJPanel(new FormLayout("center:20px, fill:d:grow, fill:d", "p"));
 
         // The text field is shown without a border.
         fTextField = new MJTextField();

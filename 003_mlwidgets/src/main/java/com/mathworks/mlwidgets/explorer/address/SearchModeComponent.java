@@ -45,7 +45,7 @@ final class SearchModeComponent implements AddressBarModeComponent {
         fAddressBar = addressBar;
         // Columns: 20px icon cell, 1dlu gap, growing text field, then a column sized to the button
         // panel; a single row fills the height.
-        fComponent = new MJPanel(new FormLayout("center:20px 1dlu fill:d:grow fill:d",
+        fComponent = new MJPanel(new FormLayout("center:20px, 1dlu, fill:d:grow, fill:d",
                                                 "fill:p:grow"));
         fListeners = new MulticastChangeListener();
 
