@@ -219,6 +219,8 @@ final class SearchModeComponent implements AddressBarModeComponent {
         MJUtilities.runOnEventDispatchThread(new Runnable() {
             public void run() {
                 fComponent.remove(fButtons.getComponent());
+                fComponent.remove(fBusyAffordance.getComponent());
+                fComponent.remove(fIconLabel.getComponent());
 
                 fComponent.revalidate();
                 fComponent.repaint();
