@@ -29,10 +29,13 @@ import com.mathworks.util.Holder;
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 public class ArchiveFileInfoProvider implements FileInfoProvider, ActionProvider {
     /**
@@ -173,14 +176,26 @@ public class ArchiveFileInfoProvider implements FileInfoProvider, ActionProvider
             if (actualDestination.exists()) {
                 File[] existing = actualDestination.listFiles();
                 if (existing != null && existing.length > 0) {
-                    int response = MJOptionPane.showConfirmDialog(parent,
-                                        MessageFormat.format(ExplorerResources.getString("zipfile.extract.existing.destination.prompt"), file.getName(), actualDestination.getName()),
+                    final Holder<Integer> response = new Holder<Integer>();
+                    final String prompt = MessageFormat.format(ExplorerResources.getString("zipfile.extract.existing.destination.prompt"), file.getName(), actualDestination.getName());
+                    try {
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                response.set(MJOptionPane.showConfirmDialog(parent,
+                                        prompt,
                                         ExplorerResources.getString("zipfile.extract.existing.destination.title"),
                                         MJOptionPane.OK_CANCEL_OPTION,
-                                        MJOptionPane.WARNING_MESSAGE);
+                                        MJOptionPane.WARNING_MESSAGE));
+                            }
+                        });
+                    } catch (InterruptedException exception) {
+                        Thread.currentThread().interrupt();
+                    } catch (InvocationTargetException exception) {
+                        // No answer was given, so the extraction is treated as declined.
+                    }
                     // Cancelling drops the temp copy and completes the status without moving
                     // anything.
-                    if (response == MJOptionPane.CANCEL_OPTION) {
+                    if (response.get() == null || response.get() != MJOptionPane.OK_OPTION) {
                         ArchiveUtils.removeTemp(temp.get());
                         status.markCompleted();
                         return;
