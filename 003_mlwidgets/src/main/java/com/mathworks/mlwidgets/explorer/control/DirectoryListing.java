@@ -201,8 +201,8 @@ final class DirectoryListing {
      */
     private synchronized void list( final AsyncReceiver< Document > out ) {
         try {
-            // After a full load, listing sends the cached stats in map order instead of reading
-            // the disk again.
+            // After a full load, listing sends the cached listing in listed order instead of
+            // reading the disk again.
             if ( fFullyLoaded ) {
                 sendLoadedList( out );
             }
@@ -220,13 +220,12 @@ final class DirectoryListing {
     }
 
     private synchronized boolean sendLoadedList( final AsyncReceiver< Document > out ) {
-        if ( fStats != null ) {
-            for ( Map.Entry< File, StatWrapper > entry :
-                    fStats.entrySet() ) {
+        if ( fListing != null ) {
+            for ( File f : fListing ) {
                 if ( !out.receive(
                         new DocumentImpl(
-                                entry.getKey(),
-                                entry.getValue() ) ) ) {
+                                f,
+                                fStats.get( f ) ) ) ) {
                     // False tells the caller the receiver stopped, so no new entries are read.
                     return false;
                 }
@@ -247,6 +246,7 @@ final class DirectoryListing {
             final StatWrapper statWrapper = new StatWrapper(
                     new NativeJava.StatEntry(
                             FileNamespace.getDirectoryName( f ), 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, true, false ) );
+            fStats.put( f, statWrapper );
 
             if ( goOn ) {
                 goOn = out.receive( new DocumentImpl( f, statWrapper ) );
@@ -257,7 +257,7 @@ final class DirectoryListing {
     }
 
     private synchronized void loadAndSendDirectory( final AsyncReceiver< Document > out ) {
-        // Entries kept from an earlier partial load are sent first; files already in fStats are
+        // Entries kept from an earlier partial load are sent first; files already in fListing are
         // skipped below so nothing is sent twice.
         if ( sendLoadedList( out ) ) {
             //we've already sent the loaded list.
@@ -276,6 +276,7 @@ final class DirectoryListing {
 
             final Holder fullyLoaded = new Holder();
             fullyLoaded.set( true );
+            final Set< File > alreadyListed = new HashSet< File >( fListing );
 
             final boolean unix = PlatformInfo.isUnix();
             final boolean showHiddenFiles = shouldIncludeHiddenFiles();
@@ -293,7 +294,7 @@ final class DirectoryListing {
                             if ( !skip ) {
                                 final File f = new File( fDirectory, entry.getName() );
 
-                                if ( !isForcedHidden( f ) && !fStats.containsKey( f ) ) {
+                                if ( !isForcedHidden( f ) && !alreadyListed.contains( f ) ) {
                                     fListing.add( f );
                                     final StatWrapper statWrapper = new StatWrapper( entry );
                                     fStats.put( f, statWrapper );
