@@ -35,8 +35,8 @@ final class DirectorySearchListing implements DocumentListing
     */
    private AsyncReceiver<Document> fDocumentReceiver;
    /**
-    * Null until the current transaction delivers its first document; reset to null when that
-    * transaction ends canceled, so the next request searches again.
+    * Null until the current transaction finishes uncanceled with at least one document; until
+    * then the next request searches again.
     */
    private Map<Document, Document> fDocuments;
    private boolean fClosed;
@@ -243,7 +243,7 @@ final class DirectorySearchListing implements DocumentListing
 
    /**
     * Returns a receiver that builds a new document map; the map becomes visible as fDocuments only
-    * when its first document arrives, so an empty search leaves fDocuments null.
+    * when its transaction finishes uncanceled, so an empty search leaves fDocuments null.
     */
    private AsyncReceiver<Document> startTransactionToReplaceDocuments(
       final AsyncReceiver<Document> out)
@@ -268,7 +268,6 @@ final class DirectorySearchListing implements DocumentListing
 
                   if (fDocumentReceiver == this)
                   {
-                     fDocuments = documents;
                      documents.put(document, document);
 
                      // Listeners are notified while holding the content lock, one document at a
@@ -297,14 +296,17 @@ final class DirectorySearchListing implements DocumentListing
             {
                synchronized (fContentLock)
                {
-                  // Clears the transaction so a later request can start another.
-                  fDocumentReceiver = null;
-
-                  if (iCanceled)
+                  if (fDocumentReceiver == this)
                   {
+                     // Clears the transaction so a later request can start another.
+                     fDocumentReceiver = null;
+
                      // A canceled transaction leaves a partial set, which is dropped rather than
                      // replayed as if complete.
-                     fDocuments = null;
+                     if (!iCanceled && !documents.isEmpty())
+                     {
+                        fDocuments = documents;
+                     }
                   }
                }
 
