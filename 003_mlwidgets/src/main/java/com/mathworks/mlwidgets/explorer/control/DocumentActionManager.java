@@ -73,13 +73,14 @@ public final class DocumentActionManager
             final Set<File> affectedNames = new TreeSet<File>();
 
             // A null transaction means the deletion would affect paths named in affectedNames, and
-            // nothing is deleted; argReceiver is not told in that case.
+            // nothing is deleted; argReceiver only has finished() called in that case.
             final AsyncReceiver<File> deleteTransaction =
                PathUtils.prepareToSafelyDelete(Arrays.asList(files), affectedNames);
 
             if (deleteTransaction == null)
             {
                showPathError(parent, true, affectedNames);
+               argReceiver.finished();
             }
             else
             {
@@ -217,7 +218,7 @@ public final class DocumentActionManager
             if (moveTransaction == null)
             {
                showPathError(parent, false, affectedNames);
-               // Unlike delete, a refused move still calls finished() so the client is not left
+               // As with delete, a refused move still calls finished() so the client is not left
                // waiting.
                argCompletionReceiver.finished();
             }
