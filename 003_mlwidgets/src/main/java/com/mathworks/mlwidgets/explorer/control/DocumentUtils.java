@@ -231,13 +231,16 @@ public final class DocumentUtils {
             throw new IllegalArgumentException("Not a directory: " + parent);
 
         List<DocumentLocation> location = new LinkedList<DocumentLocation>();
-        for (File file : parent.listFiles(new FileFilter()
+        File[] files = parent.listFiles(new FileFilter()
         {
             public boolean accept(File pathname)
             {
                 return isDirectory(pathname);
             }
-        })) {
+        });
+        if (files == null)
+            return location;
+        for (File file : files) {
             // Each subdirectory becomes a FileNamespace location, in the order listFiles returns
             // them.
             location.add(FileNamespace.getInstance().getLocation(file));
