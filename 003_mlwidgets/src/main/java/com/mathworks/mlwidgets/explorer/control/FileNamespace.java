@@ -79,7 +79,7 @@ public final class FileNamespace implements DocumentNamespace {
 
     public DocumentListing openListing(File file, boolean asynchronous) throws InvalidLocationException {
         DocumentLocation docLocation = getLocationByPath(file.getAbsolutePath());
-        return openListing(docLocation, true);
+        return openListing(docLocation, asynchronous);
     }
 
     public DocumentListing openListing(DocumentLocation location,
