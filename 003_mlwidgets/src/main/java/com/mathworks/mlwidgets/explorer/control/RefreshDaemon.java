@@ -78,15 +78,15 @@ public final class RefreshDaemon
 
 
     /**
-     * Copies the map so entries can be removed while iterating. The flag is set false here, but no
-     * other shown code reads it.
+     * Copies the map so entries can be removed while iterating. The flag set false here keeps
+     * register from creating new monitors.
      */
     public static void stopPassiveMonitoring()
     {
         synchronized (sListingLock) {
             sEnablePassiveMonitoring = false;
-            // Monitors already held are disposed here, but the flag never stops unregister or
-            // getPassiveMonitor from working afterwards.
+            // Monitors already held are disposed here; unregister and getPassiveMonitor keep
+            // working afterwards.
             Map<DocumentListing, PassiveMonitorConnection> clo = new HashMap<DocumentListing, PassiveMonitorConnection>(sPassiveMonitors);
 
             for (Map.Entry<DocumentListing, PassiveMonitorConnection> entry : clo.entrySet()) {
@@ -103,6 +103,9 @@ public final class RefreshDaemon
     {
         synchronized (sListingLock) {
             sListingsToRefresh.add(listing);
+            if (sEnablePassiveMonitoring && listing instanceof DirectoryDocumentListing) {
+                sPassiveMonitors.put(listing, new PassiveMonitorConnection((DirectoryDocumentListing) listing));
+            }
             sLogger.logStatus();
         }
     }
