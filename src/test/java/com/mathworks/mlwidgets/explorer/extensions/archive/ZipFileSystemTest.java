@@ -81,6 +81,19 @@ public class ZipFileSystemTest {
     }
 
     @Test
+    public void twoFilesOfAZipAreReadAtOnce() throws Exception {
+        File zip = makeZip();
+        FileSystem inside = new ZipFileMounter().open(RealFileSystem.getInstance(), new FileLocation(zip), MountLevel.LOCK_ALLOWED);
+        InputStream readme = inside.getInputStream(new FileLocation("readme.txt"));
+        InputStream code = inside.getInputStream(new FileLocation("code/run.m"));
+        assertEquals("disp(1)", new String(code.readAllBytes(), "UTF-8"));
+        assertEquals("hello zip", new String(readme.readAllBytes(), "UTF-8"));
+        code.close();
+        readme.close();
+        new ZipFileMounter().close(inside);
+    }
+
+    @Test
     public void onlyExistingZipFilesAreMounted() throws Exception {
         File text = fFolder.newFile("notes.txt");
         assertNull(new ZipFileMounter().open(RealFileSystem.getInstance(), new FileLocation(text), MountLevel.LOCK_FREE));

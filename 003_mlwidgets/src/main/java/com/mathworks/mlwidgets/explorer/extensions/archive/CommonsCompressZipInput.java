@@ -144,7 +144,7 @@ public final class CommonsCompressZipInput implements ZipInput {
     }
 
     /**
-     * Opens the zip file, closing any previously opened one, and executes the specified code.
+     * Opens the zip file, closing any previously opened one whose streams are all closed, and executes the specified code.
      * <p>
      * The zip file is not closed afterwards, but left open for further requests.
      */
@@ -153,12 +153,14 @@ public final class CommonsCompressZipInput implements ZipInput {
         if (fRealZipFile == null) {
             fRealZipFile = MLFileSystemUtils.getMatlabAccessibleEntry(fZipFile);
         }
-        // Each call reopens the zip file, closing the previous handle even if a stream from it may
-        // still be open.
-        if (fCommonsCompressZipFile != null) {
-            fCommonsCompressZipFile.close();
+        // The zip file is reopened, closing the previous handle, only when no stream from it is
+        // still open; otherwise the open handle is reused.
+        if (fCommonsCompressZipFile == null || fInputStreamCount <= 0) {
+            if (fCommonsCompressZipFile != null) {
+                fCommonsCompressZipFile.close();
+            }
+            fCommonsCompressZipFile = createZipFileFrom(fRealZipFile);
         }
-        fCommonsCompressZipFile = createZipFileFrom(fRealZipFile);
         return closure.run(fCommonsCompressZipFile);
     }
 
