@@ -17,6 +17,7 @@ public class ZipFileMonitor implements FileListMonitor {
     private final FileSystemEntry fZipFile;
     private final ZipFileSystem fSystem;
     private long fLastModificationTime;
+    private long fLastFlushTime;
 
     ///////////////////////////////////////////////////////////////////////////
     // CONSTRUCTOR
@@ -26,6 +27,7 @@ public class ZipFileMonitor implements FileListMonitor {
         fSystem = system;
         fZipFile = zipFile;
         fLastModificationTime = zipFile.getDateModified().getTime();
+        fLastFlushTime = fLastModificationTime;
     }
 
     public void activate(FileList list) {
@@ -42,12 +44,14 @@ public class ZipFileMonitor implements FileListMonitor {
             final long newtime = VirtualFileSystem.getUnderlyingEntryIfMountPoint(fZipFile.getSystem().getEntry(fZipFile.getLocation())).getDateModified().getTime();
             // A flush since the last check also counts as a change, even when the archive's
             // timestamp is unchanged.
-            final boolean changed = newtime != fLastModificationTime || fLastModificationTime < fSystem.getLastFlushTime();
-            // Keeping the later of the two times stops the same flush from being reported again on
-            // the next call.
-            fLastModificationTime = Math.max(newtime, fSystem.getLastFlushTime());
+            final boolean changed = newtime != fLastModificationTime || fLastFlushTime < fSystem.getLastFlushTime();
+            fLastModificationTime = newtime;
 
             if (changed) fSystem.flushEntries();
+
+            // Recording the flush time after flushing stops the same flush, including this call's
+            // own, from being reported again on the next call.
+            fLastFlushTime = Math.max(fLastFlushTime, fSystem.getLastFlushTime());
 
             return changed;
         }
