@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.explorer.extensions.archive;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystem;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.matlab.api.explorer.FileSystemTransaction;
 import com.mathworks.matlab.api.explorer.MountLevel;
 import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
 import com.mathworks.util.AsyncReceiver;
@@ -14,6 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -90,6 +94,24 @@ public class ZipFileSystemTest {
         assertEquals("hello zip", new String(readme.readAllBytes(), "UTF-8"));
         code.close();
         readme.close();
+        new ZipFileMounter().close(inside);
+    }
+
+    @Test
+    public void fileDeletedInAZipIsReportedByItsPlaceInTheArchive() throws Exception {
+        File zip = makeZip();
+        FileSystem inside = new ZipFileMounter().open(RealFileSystem.getInstance(), new FileLocation(zip), MountLevel.LOCK_FREE);
+        final List<FileLocation> deleted = new ArrayList<FileLocation>();
+        FileSystemTransaction transaction = inside.createTransaction();
+        transaction.delete(null, Arrays.asList(new FileLocation("readme.txt")), false, entry -> true, new AsyncReceiver<FileLocation>() {
+            public boolean receive(FileLocation location) {
+                deleted.add(location);
+                return true;
+            }
+        });
+        transaction.close();
+        assertEquals(Arrays.asList(new FileLocation("readme.txt")), deleted);
+        assertEquals(new TreeSet<String>(Arrays.asList("code/")), list(inside, FileLocation.ROOT));
         new ZipFileMounter().close(inside);
     }
 

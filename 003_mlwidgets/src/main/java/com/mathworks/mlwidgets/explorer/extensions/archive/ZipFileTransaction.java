@@ -112,8 +112,8 @@ final class ZipFileTransaction implements FileSystemTransaction
             @Override
             public boolean receive(FileLocation location)
             {
-                // Passed through unchanged.
-                return output.receive(location);
+                // Mapped back from the temporary folder to the archive location.
+                return output.receive(location.stripPrefix(fTempRoot.getLocation()));
             }
 
             @Override
@@ -165,6 +165,7 @@ final class ZipFileTransaction implements FileSystemTransaction
     {
         // Rewrites the whole archive from the temporary folder, then flushes the cache so reads
         // see the new content.
+        fTempTransaction.close();
         compressFromTemp(fTempRoot, fZipFile);
         fSystem.flushEntries();
         // Report the deferred completions.
