@@ -235,9 +235,10 @@ public class CoreReadActionProvider implements ActionProvider {
                 FileSystemEntry fileSystemEntry = getFileSystemEntry(entry);
                 boolean importableUsesImportWizard = usesImportWizardForImport(fileSystemEntry);
                 
-                // Skipped entries never get their status completed.
+                // Skipped entries get their status completed straight away.
                 if (importableUsesImportWizard && importWizardOpen) {
                     recipientsOfRageQuitMessage = true;
+                    currentStatus.markCompleted();
                     continue;
                 }
 
