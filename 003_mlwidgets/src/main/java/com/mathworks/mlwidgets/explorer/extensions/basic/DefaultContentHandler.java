@@ -42,8 +42,10 @@ public class DefaultContentHandler {
             // is still cleared.
             if (!newFileEntry.isFolder() && !newFileEntry.isZipOrJar()) {
                 FileSystemTransaction transaction = newFileEntry.getSystem().createTransaction();
-                if (templateOfNewFile != null)
+                if (templateOfNewFile != null) {
                     templateOfNewFile.writeDefaultContent(transaction, newFileEntry.getLocation());
+                    transaction.close();
+                }
             }
         } catch (IOException e) {
             //Do nothing
