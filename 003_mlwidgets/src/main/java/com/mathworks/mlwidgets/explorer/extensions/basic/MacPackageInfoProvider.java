@@ -66,7 +66,7 @@ public final class MacPackageInfoProvider implements FileInfoProvider, ActionPro
                         file = file.getSystem().followShortcutOrLink(file);
                         final FileSystemEntry fileName = MLFileSystemUtils.getMatlabAccessibleEntry(file);
                         // quote the path for the shell, then the whole shell command for MATLAB
-                        String shellPath = "'" + file.toString().replace("'", "'\\''") + "'";
+                        String shellPath = "'" + fileName.toString().replace("'", "'\\''") + "'";
                         // The command is then quoted a second time so that it survives as a MATLAB
                         // string literal.
                         String command = "unix('" + StringUtils.quoteSingleQuotes("open " + shellPath) + "')";
