@@ -93,6 +93,10 @@ final class MATFileDetailPanelData
                 {
                     status.requestErrorCancellation();
                 }
+                catch (LinkageError e)
+                {
+                    status.requestErrorCancellation();
+                }
             }
         });
         return status;
