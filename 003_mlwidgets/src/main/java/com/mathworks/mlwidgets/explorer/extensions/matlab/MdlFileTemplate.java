@@ -61,6 +61,7 @@ public class MdlFileTemplate implements NewFileTemplate {
         private boolean fNewsystem;
         private CountDownLatch fLatch;
         private boolean fError;
+        private NewModelObserver fParent;
 
         NewModelObserver(String fileName, boolean newsystem, CountDownLatch latch) {
             fFileName = fileName;
@@ -73,21 +74,26 @@ public class MdlFileTemplate implements NewFileTemplate {
                 if (fNewsystem) {
                     // The latch is not counted down here; the chained observer does it when the
                     // save completes.
-                    MatlabUtils.getMatlab().eval("close_system(save_system())" ,new NewModelObserver(fFileName, false, fLatch));
+                    NewModelObserver saveObserver = new NewModelObserver(fFileName, false, fLatch);
+                    saveObserver.fParent = this;
+                    MatlabUtils.getMatlab().eval("close_system(save_system())" ,saveObserver);
                 } else {
                     fLatch.countDown();
                 }
             }
             else {
                 // fError is set on the observer for the stage that failed; a failure in the save
-                // stage leaves this outer instance's flag unset.
+                // stage also sets the outer instance's flag.
                 if (fNewsystem) {
                     fError = true;
                 } else {
                     fError = true;
-                    // Drops the last four characters of the stored name before closing the system
-                    // without saving.
-                    String sysName = fFileName.substring(0, fFileName.length()-4);
+                    if (fParent != null) {
+                        fParent.fError = true;
+                    }
+                    // Uses the stored name, which already lacks its extension, before closing the
+                    // system without saving.
+                    String sysName = fFileName;
                     MatlabUtils.getMatlab().eval("close_system('" + StringUtils.quoteSingleQuotes(sysName) + "',0)", (CompletionObserver) null);
                 }
                 fLatch.countDown();
