@@ -207,6 +207,14 @@ public class DefaultRecursiveSearchList extends AbstractFileList
         private final CancellationDetectingReceiver<FileSystemEntry> fReceiver;
         private final Queue<FileLocation> fQueue;
         private final List<ParameterRunnable<Runnable>> fPendingPauseRequests;
+        /** Set once the context has finished; guarded by fPendingPauseRequests. */
+        private boolean fFinished;
+        private final Runnable fNoOpRestarter = new Runnable()
+        {
+            public void run()
+            {
+            }
+        };
 
         /**
          * Constructs a new Context.
@@ -230,8 +238,15 @@ public class DefaultRecursiveSearchList extends AbstractFileList
          */
         public void pause(final ParameterRunnable<Runnable> restartReceiver)
         {
+            final boolean finished;
             synchronized (fPendingPauseRequests) {
-                fPendingPauseRequests.add(restartReceiver);
+                finished = fFinished;
+                if (!finished) {
+                    fPendingPauseRequests.add(restartReceiver);
+                }
+            }
+            if (finished) {
+                restartReceiver.run(fNoOpRestarter);
             }
         }
 
@@ -303,6 +318,15 @@ public class DefaultRecursiveSearchList extends AbstractFileList
                 fReceiver.finished();
                 synchronized (fContexts) {
                     fContexts.remove(this);
+                }
+                final List<ParameterRunnable<Runnable>> requests;
+                synchronized (fPendingPauseRequests) {
+                    fFinished = true;
+                    requests = new ArrayList<ParameterRunnable<Runnable>>(fPendingPauseRequests);
+                    fPendingPauseRequests.clear();
+                }
+                for (final ParameterRunnable<Runnable> receiver : requests) {
+                    receiver.run(fNoOpRestarter);
                 }
             }
         }

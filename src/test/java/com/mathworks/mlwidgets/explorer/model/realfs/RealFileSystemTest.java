@@ -7,6 +7,7 @@ import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.FileSystemTransaction;
 import com.mathworks.matlab.api.explorer.SearchCriteria;
 import com.mathworks.util.AsyncReceiver;
+import com.mathworks.util.ParameterRunnable;
 import com.mathworks.util.Predicate;
 
 import org.junit.Rule;
@@ -70,6 +71,30 @@ public class RealFileSystemTest {
                     }
                 });
         assertEquals(new TreeSet<String>(java.util.Arrays.asList("deep.m", "top.m")), names(found));
+    }
+
+    @Test
+    public void searchPausedInItsLastFolderStillAnswersThePause() throws Exception {
+        File root = fFolder.getRoot();
+        Files.write(new File(root, "only.m").toPath(), "x = 1;".getBytes());
+        final FileList found = RealFileSystem.getInstance().search(new FileLocation(root), new SearchCriteria("*.m"),
+                new Predicate<FileSystemEntry>() {
+                    public boolean accept(FileSystemEntry entry) {
+                        return true;
+                    }
+                });
+        final CountDownLatch answered = new CountDownLatch(1);
+        found.readFilesAndFolders(new AsyncReceiver<FileSystemEntry>() {
+            public boolean receive(FileSystemEntry entry) {
+                found.pause(new ParameterRunnable<Runnable>() {
+                    public void run(Runnable restarter) {
+                        answered.countDown();
+                    }
+                });
+                return true;
+            }
+        });
+        assertTrue("the pause was never answered", answered.await(20, TimeUnit.SECONDS));
     }
 
     @Test
