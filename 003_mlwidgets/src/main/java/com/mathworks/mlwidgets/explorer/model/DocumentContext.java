@@ -147,6 +147,7 @@ public final class DocumentContext {
             return;
         }
 
+        final DocumentListing newListing = fNamespace.openListing(location, fMonitoringRequired);
         // Any active search is dropped, because navigation replaces the search listing.
         fSearchResults = null;
         fListing.close();
@@ -166,7 +167,7 @@ public final class DocumentContext {
             }
         }
 
-        fListing = fNamespace.openListing(location, fMonitoringRequired);
+        fListing = newListing;
         fListing.addChangeListener(new ChangeMulticaster(location));
 
         // Iterates over a copy so listeners may add or remove navigation listeners during
