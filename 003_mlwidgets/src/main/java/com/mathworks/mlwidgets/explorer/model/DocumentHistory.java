@@ -213,11 +213,14 @@ public final class DocumentHistory {
 
     private void addCurrentPath() {
         final DocumentLocation location = fContext.getLocation();
-        // if no location to store or it is a directory, store
+        // if no location to store, store nothing; if it is a directory, store
         // path. 
-        if (location == null || DocumentUtils.isDirectory(location)) {
-            // Stores the path string for directories. A null location would throw here on getPath.
-            fItems.add(new HistoryItem(fContext.getLocation().getPath()));
+        if (location == null) {
+            return;
+        }
+        if (DocumentUtils.isDirectory(location)) {
+            // Stores the path string for directories.
+            fItems.add(new HistoryItem(location.getPath()));
         } else {
             fItems.add(new HistoryItem(location));
         }
