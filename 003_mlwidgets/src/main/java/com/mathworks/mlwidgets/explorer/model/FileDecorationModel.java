@@ -252,11 +252,15 @@ public final class FileDecorationModel {
                             // The notifier is removed in the same lock that stores the value, so a
                             // later get sees either the value or the running notifier, never
                             // neither.
-                            fValueNotifiers.remove(decoration);
-                            fValues.put(decoration, value);
-                            // The final value also becomes the preliminary value, so it survives a
-                            // later markStale.
-                            fPreliminaryValues.put(decoration, value);
+                            // A retrieval whose notifier is no longer current was started before a
+                            // markStale, so its value is not stored.
+                            if (fValueNotifiers.get(decoration) == notifier) {
+                                fValueNotifiers.remove(decoration);
+                                fValues.put(decoration, value);
+                                // The final value also becomes the preliminary value, so it survives a
+                                // later markStale.
+                                fPreliminaryValues.put(decoration, value);
+                            }
                         }
                         out.run(value);
                         final Holder<T> result = new Holder<T>();
