@@ -254,7 +254,7 @@ public final class ActionManager
             MJAbstractAction javaAction = fActions.get(action);
             // Only actions with an icon are offered for the toolbar. In the Runnable-only mode
             // fActions is empty, so this lookup returns null.
-            if (javaAction.getButtonOnlyIcon() != null)
+            if (javaAction != null && javaAction.getButtonOnlyIcon() != null)
             {
                 actions.put(action.getToolbarId(), javaAction);
             }
