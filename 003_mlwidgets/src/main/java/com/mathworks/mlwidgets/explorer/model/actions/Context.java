@@ -175,9 +175,9 @@ public class Context<T> implements DynamicMenuContext<T> {
                 // forced.
                 if (childSection.isSubMenuAllowed() && (subChildren.size() > 1 || childSection.isSubMenuForced())) {
                     Menu subMenu = new RegularMenu(((MenuSection) argItem).getName());
-                    // The submenu takes only items registered directly under the section, not its
-                    // child sections, unlike the inlined branch below.
-                    for (Object item : fActions.get(argItem)) {
+                    // The submenu takes the same items as the inlined branch below, including
+                    // child sections.
+                    for (Object item : subChildren) {
                         add(item, subMenu);
                     }
                     argMenu.add(subMenu.getComponent());
