@@ -215,6 +215,7 @@ public final class GenericFileList implements FileList
                 if (updateFolderList) {
                     fFolderCache = new HashMap<FileLocation, FileSystemEntry>();
                 }
+                try {
                 fImpl.readFilesAndFolders(fTerminator, new AsyncReceiver<FileSystemEntry>()
                 {
                     @Override
@@ -251,6 +252,15 @@ public final class GenericFileList implements FileList
                         fireCompletionOrCloseListeners();
                     }
                 });
+                } catch (IOException e) {
+                    // The read failed partway; discard the contents of the cache as its
+                    // content may be incomplete.
+                    fFolderAndFileCache = null;
+                    if (updateFolderList) {
+                        fFolderCache = null;
+                    }
+                    throw e;
+                }
             }
         }
     }
@@ -276,6 +286,7 @@ public final class GenericFileList implements FileList
                 receiver.finished();
             } else {
                 fFolderCache = new HashMap<FileLocation, FileSystemEntry>();
+                try {
                 fImpl.readFolders(fTerminator, new AsyncReceiver<FileSystemEntry>()
                 {
                     @Override
@@ -307,6 +318,12 @@ public final class GenericFileList implements FileList
                         fireCompletionOrCloseListeners();
                     }
                 });
+                } catch (IOException e) {
+                    // The read failed partway; discard the contents of the cache as its
+                    // content may be incomplete.
+                    fFolderCache = null;
+                    throw e;
+                }
             }
         }
     }
