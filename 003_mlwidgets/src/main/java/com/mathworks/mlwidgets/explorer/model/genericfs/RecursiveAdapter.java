@@ -54,7 +54,7 @@ public final class RecursiveAdapter extends SimpleFileList
 
         // The terminator is checked before each folder, so a stop takes effect between folders as
         // well as inside them.
-        while (queue.isEmpty() == false && terminator.run() == false) {
+        while (queue.isEmpty() == false && terminator.run() == false && Boolean.TRUE.equals(stopped.get()) == false) {
             final FileLocation location = queue.poll();
             final SimpleFileList searchList = fSearchListFactory.convert(location);
 
