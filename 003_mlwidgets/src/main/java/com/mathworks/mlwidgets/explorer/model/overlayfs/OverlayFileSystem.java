@@ -38,7 +38,7 @@ public class OverlayFileSystem implements FileSystem {
         } else {
             entry = fBase.getEntry(location);
         }
-        return toExternalEntry(entry, true);
+        return toExternalEntry(entry, false);
     }
 
     @Override
