@@ -91,9 +91,9 @@ final class RealFileSystemTransaction implements FileSystemTransaction {
                         FileUtils.forceDelete(file);
                     }
                 } catch (Exception e) {
-                    // Delete errors are only printed, not thrown, and the deleted notification is
-                    // still sent.
+                    // Delete errors are printed and thrown, so no deleted notification is sent.
                     System.out.println(e.getMessage());
+                    throw e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e);
                 }
             }
             FileSystemNotificationUtils.deleted(file);
