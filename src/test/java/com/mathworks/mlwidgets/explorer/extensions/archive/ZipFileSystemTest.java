@@ -6,6 +6,7 @@ import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.FileSystemTransaction;
 import com.mathworks.matlab.api.explorer.MountLevel;
 import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
+import com.mathworks.mlwidgets.explorer.model.vfs.VirtualFileSystem;
 import com.mathworks.util.AsyncReceiver;
 
 import org.junit.Rule;
@@ -26,6 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +123,18 @@ public class ZipFileSystemTest {
         assertNull(new ZipFileMounter().open(RealFileSystem.getInstance(), new FileLocation(text), MountLevel.LOCK_FREE));
         assertNull(new ZipFileMounter().open(RealFileSystem.getInstance(),
                 new FileLocation(new File(fFolder.getRoot(), "absent.zip")), MountLevel.LOCK_FREE));
+    }
+
+    @Test
+    public void deletingAnOpenedZipDeletesTheArchiveFile() throws Exception {
+        File zip = makeZip();
+        FileLocation location = new FileLocation(zip);
+        VirtualFileSystem system = new VirtualFileSystem(RealFileSystem.getInstance());
+        system.mount(location, new ZipFileMounter().open(RealFileSystem.getInstance(), location, MountLevel.LOCK_FREE));
+
+        FileSystemTransaction transaction = system.createTransaction();
+        transaction.delete(location, false);
+        transaction.close();
+        assertFalse("the archive is still there", zip.exists());
     }
 }

@@ -62,7 +62,7 @@ final class VirtualTransaction implements FileSystemTransaction
     
     public void delete(FileLocation location, boolean recursive) throws IOException
     {
-        VirtualTransactionTarget target = getTarget(location);
+        VirtualTransactionTarget target = getTarget(fSystem.getUnderlyingTarget(location));
         target.getTransaction().delete(target.getLocation(), recursive);
         
         // A deleted entry may have been a mount point, so its mount is dropped too.
