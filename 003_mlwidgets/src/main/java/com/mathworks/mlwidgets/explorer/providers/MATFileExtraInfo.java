@@ -42,8 +42,14 @@ final class MATFileExtraInfo implements ExtraInfo {
 
     @Override
     public Status loadDetailPanelData() throws IOException {
-        // Starts a fresh read each call, so earlier variables are dropped before new ones arrive.
-        fVariables.clear();
+        // Starts a fresh read each call; a new list replaces the old one on the event thread, so
+        // earlier variables are dropped before new ones arrive.
+        final List<Variable> variables = new ArrayList<Variable>();
+        MJUtilities.runOnEventDispatchThread(new Runnable() {
+            public void run() {
+                fVariables = variables;
+            }
+        });
 
         final Status status = new Status();
 
@@ -58,7 +64,7 @@ final class MATFileExtraInfo implements ExtraInfo {
                     MATFileUtils.read(fFile, new AsyncReceiver<Variable>() {
                         @Override
                         public boolean receive(final Variable variable) {
-                            addAndNotifyOnEDT(variable);
+                            addAndNotifyOnEDT(variables, variable);
                             if (status.isCancellationRequested()) {
                                 status.markSuccessfullyCanceled();
                                 return false;
@@ -98,11 +104,15 @@ final class MATFileExtraInfo implements ExtraInfo {
     }
 
     /**
-     * Receive runs off the event thread, so adding and notifying are posted to it.
+     * Receive runs off the event thread, so adding and notifying are posted to it. A variable of
+     * an earlier read is dropped once a newer read has replaced the list.
      */
-    private void addAndNotifyOnEDT(final Variable variable) {
+    private void addAndNotifyOnEDT(final List<Variable> target, final Variable variable) {
         MJUtilities.runOnEventDispatchThread(new Runnable() {
             public void run() {
+                if (fVariables != target) {
+                    return;
+                }
                 fVariables.add(variable);
                 for (final ChangeListener l : fListeners) {
                     l.stateChanged(new ChangeEvent(variable));
