@@ -48,7 +48,7 @@ public final class NavigationActionProvider implements ActionProvider {
         final ActionConfiguration cdToAction = actionRegistry.getAction(CoreActionID.CD_TO_LOCATION);
         // Only offered for one non-folder search result outside the current folder.
         cdToAction.setEnabled(and(SINGLE_SELECTION, NO_DIRECTORIES, IN_SEARCH_MODE, NOT_ALL_IN_CURRENT_DIRECTORY));
-        cdToAction.setCode(SelectionMode.EXPLICIT_SINGLE_FOLDER_SELECTION, new StatusRunnable<ActionInput>() {
+        cdToAction.setCode(SelectionMode.EXPLICIT_SINGLE_FILE_SELECTION, new StatusRunnable<ActionInput>() {
                 @Override
                 public Status run(ActionInput input) {
                     // Goes to the folder holding the selected file.
