@@ -362,7 +362,7 @@ final class TreeModelListing implements DocumentListing {
             final TreePath myPath = getPath();
             // A listing whose location is not a TreeModelLocation has a null path and ignores
             // every event.
-            if (myPath != null && event.getTreePath().equals(myPath)) {
+            if (myPath != null && event.getTreePath().equals(myPath) && event.getChildren() != null) {
                 for (Object child : event.getChildren()) {
                     final TreePath path = event.getTreePath().pathByAddingChild(child);
                     if (fNamespace.isDocumentLocation(path)) {
