@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.matlab.api.explorer.CoreActionID;
+import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
+import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
+import com.mathworks.mlwidgets.explorer.util.FileReplaceOrDeleteDialog;
+import com.mathworks.mlwidgets.explorer.util.UiFileTransferType;
 import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 
 import java.awt.Component;
@@ -22,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
 import javax.swing.AbstractButton;
@@ -577,6 +583,24 @@ public class ExplorerTest {
                 com.mathworks.mlwidgets.explorer.util.UiFileTransferType.UPDATE_ARCHIVE.getConfirmPromptText("data", true));
         assertEquals("Are you sure you want to delete this file permanently?",
                 com.mathworks.mlwidgets.explorer.util.UiFileTransferType.DELETE.getConfirmPromptText("notes.txt", false));
+    }
+
+    // job 81: two delete prompts open at once each answer the caller that opened them
+    @Test
+    public void twoOpenDeletePromptsEachAnswerTheirOwnCaller() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final List<FileReplaceOrDeleteDialog.Result> first = new CopyOnWriteArrayList<FileReplaceOrDeleteDialog.Result>();
+        final List<FileReplaceOrDeleteDialog.Result> second = new CopyOnWriteArrayList<FileReplaceOrDeleteDialog.Result>();
+        FileSystemEntry one = RealFileSystem.getInstance().getEntry(new FileLocation(tmp.newFile("first.txt")));
+        FileSystemEntry two = RealFileSystem.getInstance().getEntry(new FileLocation(tmp.newFile("second.txt")));
+        FileReplaceOrDeleteDialog.showDialog(null, ExplorerExtensionRegistry.getInstance(), one, one, false, UiFileTransferType.DELETE, first::add);
+        FileReplaceOrDeleteDialog.showDialog(null, ExplorerExtensionRegistry.getInstance(), two, two, false, UiFileTransferType.DELETE, second::add);
+        await("both prompts show", () -> dialogShowing("first.txt") != null && dialogShowing("second.txt") != null);
+
+        SwingUtilities.invokeAndWait(() -> named(dialogShowing("first.txt"), AbstractButton.class, "YesButton").doClick());
+        await("the first prompt's caller hears Yes", () -> first.contains(FileReplaceOrDeleteDialog.Result.YES));
+        assertTrue("the second prompt's caller heard the first prompt's answer", second.isEmpty());
+        SwingUtilities.invokeAndWait(() -> named(dialogShowing("second.txt"), AbstractButton.class, "NoButton").doClick());
     }
 
     // job 79: a folder typed in the address bar becomes the Current Folder, the engine's too

@@ -41,17 +41,6 @@ import javax.swing.SwingUtilities;
 public class FileReplaceOrDeleteDialog
 {
     /**
-     * Holds the callback of the most recent showDialog call. A second call before the first dialog
-     * closes replaces it, and both dialogs then report to the newer callback.
-     */
-    private static ParameterRunnable<Result> sOutput;
-    /**
-     * Shared by every dialog. Button handlers write it, and the window listener reads it when the
-     * dialog closes.
-     */
-    private static Holder<Result> sResult = new Holder<Result>();
-
-    /**
      * This enumeration contains values that are output when user clicks a button of confirmation dialog
      */
     public enum Result
@@ -85,9 +74,6 @@ public class FileReplaceOrDeleteDialog
                                   final UiFileTransferType transferType,
                                   final ParameterRunnable<Result> args)
     {
-        // Stored before the UI is built, so the listener can reach it even though the dialog is
-        // created later on the event thread.
-        sOutput = args;
         // Building and showing Swing components must happen on the event dispatch thread. This
         // wrapper lets showDialog be called from any thread.
         MJUtilities.runOnEventDispatchThread(new Runnable()
@@ -104,13 +90,13 @@ public class FileReplaceOrDeleteDialog
 
                 }
 
-                // With no parent the shared root frame is used. Otherwise the parent's window is
-                // cast to Frame, so the component must sit inside a Frame.
+                // With no parent the shared root frame is used. Otherwise the nearest frame above
+                // the parent, passing through any dialog to its owner.
                 final Frame parentFrame = parent == null ?
-                        MJOptionPane.getRootFrame() : (Frame) SwingUtilities.windowForComponent(parent);
+                        MJOptionPane.getRootFrame() : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, parent);
 
                 // Non-modal, so run() returns as soon as the dialog is shown. The caller learns
-                // the choice only through the callback stored in sOutput.
+                // the choice only through the callback passed as args.
                 final MJDialog dlg = new MJDialog(parentFrame, title, false);
                 dlg.setName("FileReplaceOrDeleteDialog");
 
@@ -250,21 +236,22 @@ public class FileReplaceOrDeleteDialog
                     dlg.add(panel, gbc);
                 }
                 // Reset before any button exists, so a dialog shut from its title bar reports NO.
-                // Without it, the previous dialog's answer would leak into this one.
-                sResult.set(Result.NO);
+                // Each dialog has its own holder, so no other dialog's answer can leak into this one.
+                final Holder<Result> result = new Holder<Result>();
+                result.set(Result.NO);
                 // Create dismiss buttons for dialog
-                final MJButton yesButton = createDismissButton(dlg, ExplorerResources.getString("button.yes"), sResult, Result.YES);
+                final MJButton yesButton = createDismissButton(dlg, ExplorerResources.getString("button.yes"), result, Result.YES);
                 yesButton.setName("YesButton");
-                final MJButton noButton = createDismissButton(dlg, ExplorerResources.getString("button.no"), sResult, Result.NO);
+                final MJButton noButton = createDismissButton(dlg, ExplorerResources.getString("button.no"), result, Result.NO);
                 noButton.setName("NoButton");
 
                 final JPanel buttonPanel;
                 // Yes to All and Cancel are offered only when one answer may apply to several
                 // items. Single items get just Yes and No.
                 if (multiple) {
-                    final MJButton yestoallButton = createDismissButton(dlg, ExplorerResources.getString("button.yestoall"), sResult, Result.YES_TO_ALL);
+                    final MJButton yestoallButton = createDismissButton(dlg, ExplorerResources.getString("button.yestoall"), result, Result.YES_TO_ALL);
                     yestoallButton.setName("YesToAllButton");
-                    final MJButton cancelButton = createDismissButton(dlg, ExplorerResources.getString("button.cancel"), sResult, Result.CANCEL);
+                    final MJButton cancelButton = createDismissButton(dlg, ExplorerResources.getString("button.cancel"), result, Result.CANCEL);
                     cancelButton.setName("CancelButton");
                     buttonPanel = ButtonBarFactory.buildRightAlignedBar(yesButton, yestoallButton, noButton, cancelButton);
                 } else {
@@ -284,7 +271,7 @@ public class FileReplaceOrDeleteDialog
                 // The dialog is non-modal, so this listener is attached after show() returns.
                 // Button clicks dispose the dialog and reach it through windowClosed. A title-bar
                 // close reaches it through windowClosing.
-                dlg.addWindowListener(new ConfirmationDialogListener());
+                dlg.addWindowListener(new ConfirmationDialogListener(args, result));
             }
         });
     }
@@ -339,11 +326,20 @@ public class FileReplaceOrDeleteDialog
      */
     private static class ConfirmationDialogListener extends WindowAdapter
     {
+        private final ParameterRunnable<Result> fOutput;
+        private final Holder<Result> fResult;
+
+        ConfirmationDialogListener(ParameterRunnable<Result> output, Holder<Result> result)
+        {
+            fOutput = output;
+            fResult = result;
+        }
+
         @Override
         public void windowClosing(WindowEvent windowEvent)
         {
-            // Reports whatever sResult holds at close time. That is NO unless a button set it.
-            sOutput.run(sResult.get());
+            // Reports whatever fResult holds at close time. That is NO unless a button set it.
+            fOutput.run(fResult.get());
         }
         
 		@Override
@@ -351,7 +347,7 @@ public class FileReplaceOrDeleteDialog
 		{
 		    // Runs after dispose(), so a button press reaches the caller here with the value that
 		    // button stored.
-		    sOutput.run(sResult.get());
+		    fOutput.run(fResult.get());
 		}
     }
 }
