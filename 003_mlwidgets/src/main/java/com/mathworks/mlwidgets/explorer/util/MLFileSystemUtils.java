@@ -82,10 +82,11 @@ public final class MLFileSystemUtils {
                 final Set<File> badFiles = new TreeSet<File>();
                 final AsyncReceiver<File> deleteTransaction = MLPathUtils.prepareToSafelyDelete(MatlabPathModel.getInstance(), realFiles, badFiles);
                 // A null transaction means some files are on MATLAB's path and cannot be removed;
-                // the delete is cancelled and those files are listed. Unlike move, the receiver is
-                // not told it has finished here.
+                // the delete is cancelled and those files are listed. As with move, the receiver
+                // is still told it has finished.
                 if (deleteTransaction == null) {
                     showPathError(parent, true, badFiles);
+                    receiver.finished();
                     return;
                 }
 
@@ -513,10 +514,14 @@ public final class MLFileSystemUtils {
             FileLocation tmpDirLoc = new FileLocation(tmpDir.getAbsolutePath());
             FileLocation tmpLoc = new FileLocation(tmpDirLoc, entry.getName());
             FileSystemTransaction transaction = RealFileSystem.getInstance().createTransaction();
-            if (entry.isFolder()) {
-                transaction.createDirectory(tmpLoc);
-            } else {
-                transaction.getOutputStream(tmpLoc).close();
+            try {
+                if (entry.isFolder()) {
+                    transaction.createDirectory(tmpLoc);
+                } else {
+                    transaction.getOutputStream(tmpLoc).close();
+                }
+            } finally {
+                transaction.close();
             }
             // The stub is tracked in both collections: sTempStubs maps the source to its stub, and
             // sTempFiles lets the generic release methods and releaseAllMatlabAccessibleEntries
