@@ -195,9 +195,9 @@ public final class MenuUtils {
             }
         });
         
-        // Checked right after run returns: true here means finished was called synchronously,
-        // before the scroll pane was added.
-        if (receivedFinished.get()) {receivedFinishedBeforeMenuWasPresent.set(true);}
+        // Checked right after run returns: true here means finished was called synchronously on
+        // the EDT, before the scroll pane was added; off the EDT the filtered updates fill the menu.
+        if (receivedFinished.get() && SwingUtilities.isEventDispatchThread()) {receivedFinishedBeforeMenuWasPresent.set(true);}
         
         jPopupMenu.add(scrollPane);
         
@@ -231,12 +231,10 @@ public final class MenuUtils {
         // hide the menu instead of updating it.
         try{
 
-            // The second test counts converted items plus received data, so a value already in the
-            // cache counts twice; the menu closes once either total reaches the current folder
-            // size preference. For example, with a limit of 100, 60 cached and 40 received also
-            // closes it.
+            // The second test counts converted items, each of which is also in the received data;
+            // the menu closes once either count reaches the current folder size preference.
             if (desiredData.size() >= (Integer) ExplorerPrefs.CurrentFolderSize.get() ||
-                    menuItems.size() + desiredData.size() >= (Integer) ExplorerPrefs.CurrentFolderSize.get()) {
+                    menuItems.size() >= (Integer) ExplorerPrefs.CurrentFolderSize.get()) {
                 jPopupMenu.setVisible(false);
                 return;
             }
@@ -586,10 +584,16 @@ public final class MenuUtils {
                     // This may end up running multiple times.
                     focusManager.removeKeyEventDispatcher(keyDispatcher);
                     focusManager.addKeyEventDispatcher(keyDispatcher);
+                    dispose();
+                    if (fParent != null) {
+                        fParent.addMouseMotionListener(fMotionListener);
+                        fParent.addMouseListener(fClickListener);
+                    }
                 }
 
                 public void popupMenuWillBecomeInvisible(final PopupMenuEvent e) {
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+                    dispose();
                 }
 
                 // Cancel is followed by will-become-invisible, which already removes the
