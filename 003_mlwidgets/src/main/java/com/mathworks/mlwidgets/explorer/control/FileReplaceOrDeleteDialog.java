@@ -67,10 +67,10 @@ public class FileReplaceOrDeleteDialog {
                 else
                     title = ExplorerResources.getString(fromIsFolder ? "replaceconfirm.title.folder" : "replaceconfirm.title.file");
 
-                // The cast requires the parent to sit in a Frame or in no window. The dialog is
-                // modeless, so show() does not block.
+                // The owner is the nearest frame above the parent, passing through any dialog to
+                // its owner. The dialog is modeless, so show() does not block.
                 final MJDialog dialog = new MJDialog(
-                        (Frame) SwingUtilities.windowForComponent(parent),
+                        (Frame) SwingUtilities.getAncestorOfClass(Frame.class, parent),
                         title, false);
                 GridBagConstraints dialogConstraints = new GridBagConstraints();
                 dialog.setLayout(new GridBagLayout());

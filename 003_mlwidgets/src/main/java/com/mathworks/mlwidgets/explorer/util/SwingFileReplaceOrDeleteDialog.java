@@ -38,21 +38,12 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * Only one instance exists, and the result holder and output callback are static, so only one
- * dialog's answer can be tracked at a time.
+ * Only one instance exists; each dialog keeps its own result holder and output callback, so
+ * several dialogs can be open at a time.
  */
 public class SwingFileReplaceOrDeleteDialog implements FileReplaceOrDeleteDialog {
     private SwingFileReplaceOrDeleteDialog(){}
 
-    /**
-     * Holds the choice of the open dialog. It starts as NO, so closing the window without pressing
-     * a button counts as NO.
-     */
-    private static Holder<Result> sResult = new Holder<Result>();
-    /**
-     * Replaced on every showDialog call, so closing an older dialog reports to the newest caller.
-     */
-    private static ParameterRunnable<Result> sOutput;
     private static SwingFileReplaceOrDeleteDialog swingFileReplaceOrDeleteDialog;
 
     /**
@@ -71,9 +62,6 @@ public class SwingFileReplaceOrDeleteDialog implements FileReplaceOrDeleteDialog
                             final boolean multiple,
                             final UiFileTransferType transferType,
                             final ParameterRunnable<Result> output) {
-        // Stored before the dialog is built, because the window listener reads this field when the
-        // dialog closes.
-        sOutput = output;
         final ExtensionRegistry extensions = ExplorerExtensionRegistry.getInstance();
         // The whole dialog is built on the event dispatch thread, so showDialog returns before the
         // user answers and the result arrives only through output.
@@ -87,9 +75,9 @@ public class SwingFileReplaceOrDeleteDialog implements FileReplaceOrDeleteDialog
                 } else {
                     title = ExplorerResources.getString(folderDialog ? "replaceconfirm.title.folder" : "replaceconfirm.title.file");
                 }
-                // With no parent, the shared root frame is the owner; otherwise the parent's
-                // window is cast to Frame, which fails if that window is a dialog.
-                final Frame frame = parent == null ? MJOptionPane.getRootFrame() : (Frame) SwingUtilities.windowForComponent(parent);
+                // With no parent, the shared root frame is the owner; otherwise the nearest
+                // frame above the parent, passing through any dialog to its owner.
+                final Frame frame = parent == null ? MJOptionPane.getRootFrame() : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, parent);
                 // Not modal, which is why the answer is delivered by callback and not returned.
                 final MJDialog dialog = new MJDialog(frame, title, false);
                 dialog.setName("FileReplaceOrDeleteDialog");
@@ -247,24 +235,25 @@ public class SwingFileReplaceOrDeleteDialog implements FileReplaceOrDeleteDialog
                     dialog.add(comparisonPanel, constraints);
                 }
                 
-                // Reset before the buttons exist, so a window closed without a button reports NO
+                // Set before the buttons exist, so a window closed without a button reports NO
                 // and not an earlier answer.
-                sResult.set(Result.NO);
+                final Holder<Result> result = new Holder<Result>();
+                result.set(Result.NO);
                 final MJButton yesButton = createDismissButton(
-                        dialog, ExplorerResources.getString("button.yes"), sResult, Result.YES);
+                        dialog, ExplorerResources.getString("button.yes"), result, Result.YES);
                 yesButton.setName("YesButton");
                 final MJButton noButton = createDismissButton(
-                        dialog, ExplorerResources.getString("button.no"), sResult, Result.NO);
+                        dialog, ExplorerResources.getString("button.no"), result, Result.NO);
                 noButton.setName("NoButton");
                 final JPanel buttons;
                 // Yes to all and Cancel appear only when several files are handled, so a
                 // single-file dialog can only return YES or NO.
                 if (multiple) {
                     final MJButton yesToAllButton = createDismissButton(
-                            dialog, ExplorerResources.getString("button.yestoall"), sResult, Result.YES_TO_ALL);
+                            dialog, ExplorerResources.getString("button.yestoall"), result, Result.YES_TO_ALL);
                     yesToAllButton.setName("YesToAllButton");
                     final MJButton cancelButton = createDismissButton(
-                            dialog, ExplorerResources.getString("button.cancel"), sResult, Result.CANCEL);
+                            dialog, ExplorerResources.getString("button.cancel"), result, Result.CANCEL);
                     cancelButton.setName("CancelButton");
                     buttons = ButtonBarFactory.buildRightAlignedBar(
                             yesButton, yesToAllButton, noButton, cancelButton);
@@ -286,7 +275,7 @@ public class SwingFileReplaceOrDeleteDialog implements FileReplaceOrDeleteDialog
                 dialog.show();
                 // Added after show(). A button press both hides and disposes the dialog, so
                 // windowClosed fires and posts the result.
-                dialog.addWindowListener(new ConfirmationDialogListener());
+                dialog.addWindowListener(new ConfirmationDialogListener(result, output));
             }
         });
     }
@@ -321,16 +310,24 @@ public class SwingFileReplaceOrDeleteDialog implements FileReplaceOrDeleteDialog
 
     // Posts the current result to the output whenever the dialog is closed
     private static class ConfirmationDialogListener extends WindowAdapter {
+        private final Holder<Result> fResult;
+        private final ParameterRunnable<Result> fOutput;
+
+        ConfirmationDialogListener(final Holder<Result> result, final ParameterRunnable<Result> output) {
+            fResult = result;
+            fOutput = output;
+        }
+
         /**
          * Both closing and closed call the output. Closing with the title bar and then disposing
          * can therefore deliver the result twice, so output has to tolerate repeats.
          */
         public void windowClosing(WindowEvent x) {
-            sOutput.run(sResult.get());
+            fOutput.run(fResult.get());
         }
         
         public void windowClosed(WindowEvent x){
-        	sOutput.run(sResult.get());
+        	fOutput.run(fResult.get());
         }
         
         
