@@ -244,6 +244,7 @@ final class SearchModeComponent implements AddressBarModeComponent {
     MJUtilities.runOnEventDispatchThread(new Runnable() {
       public void run() {
         fComponent.remove(fButtons.getComponent());
+        fComponent.remove(fBusyAffordance.getComponent());
         fComponent.revalidate();
         fComponent.repaint();
         CellConstraints cc = new CellConstraints();
