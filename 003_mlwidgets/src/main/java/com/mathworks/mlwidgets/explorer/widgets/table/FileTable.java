@@ -346,7 +346,7 @@ public class FileTable extends GroupingTable<FileSystemEntry> implements ActionI
      * up. If there is no list, or the row is still not found, argCode is never run.
      */
     public void doWhenReady(final FileSystemEntry entry, final ParameterRunnable<Integer> argCode) {
-        final UiFileList list = getFileSystemExpansionProvider().getList(entry);
+        final UiFileList list = getList(entry);
         if (list == null) return;
         list.refresh();
         list.getRequestQueue().request(new Runnable() {
