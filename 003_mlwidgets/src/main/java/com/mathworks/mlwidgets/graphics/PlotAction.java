@@ -37,7 +37,7 @@ import javax.swing.event.ChangeEvent;
  * NOTE: this class is not intended for public use and may change in a future release.
  *
  */
-public final class PlotAction {
+public final class PlotAction implements Cloneable {
 
     // The name of the plotting function, for example 'plot'.
     private String fFunctionName;
@@ -749,8 +749,8 @@ public final class PlotAction {
         return false;
     }
 
-    // Returns the first rotation of selectedVars that is not enabled, or null if
-    // every rotation is enabled.
+    // Returns the first rotation of selectedVars that is enabled, or null if
+    // no rotation is enabled.
     String[] getAlternativeSelectedVars(String[] selectedVars) {
         // Rotation i moves the first i names to the end, e.g. [a,b,c] with i=1 gives [b,c,a]. i=0
         // tests the original order.
@@ -761,7 +761,7 @@ public final class PlotAction {
                 System.arraycopy(selectedVars, 0, vars, selectedVars.length - i, i);
             }
 
-            if (!isEnabledBySelectedVars(vars)) {
+            if (isEnabledBySelectedVars(vars)) {
                 return vars;
             }
         }
@@ -795,8 +795,8 @@ public final class PlotAction {
         newAction.fIcon = getIcon();
         newAction.fSmallIcon = getSmallIcon();
         // Uses getRuleDescription, so an empty rule description becomes the resource default in
-        // the copy. The icon paths are carried over only by super.clone. PlotAction does not
-        // implement Cloneable, so super.clone throws CloneNotSupportedException.
+        // the copy. The icon paths are carried over only by super.clone. PlotAction
+        // implements Cloneable, so super.clone produces the copy.
         newAction.fRuleDescription = getRuleDescription();
         newAction.fExecutionTextFcn = getExecutionTextFcn();
         newAction.fLabelFunc = getLabelFunction();
