@@ -505,7 +505,7 @@ final class PlotPickerPanel extends MJPanel implements ActionListener, IPlotPick
         StateNode state = fModelState;
         // The last invoked action is reused only while the current model still contains it;
         // otherwise the factory default for the model is returned.
-        if (fLastInvokedAction != null && state.containsPlotAction(fLastInvokedAction)) {
+        if (fLastInvokedAction != null && state != null && state.containsPlotAction(fLastInvokedAction)) {
             return fLastInvokedAction;
         } else {
             return ModelStateFactory.getDefaultPlotAction(state);
