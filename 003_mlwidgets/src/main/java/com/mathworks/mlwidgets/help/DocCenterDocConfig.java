@@ -235,7 +235,7 @@ public class DocCenterDocConfig<T extends Url> extends AbstractDocConfig<T, MLDo
 
         @Override
         public DocSetItem getDocSetItemByShortName(String shortName) {
-            return iBaseDocSet.getDocSetItemByShortName(shortName);
+            return getProductByShortName(shortName);
         }
     }
 
