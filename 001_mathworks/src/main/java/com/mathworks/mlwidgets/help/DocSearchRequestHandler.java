@@ -154,6 +154,8 @@ public class DocSearchRequestHandler extends FileRequestHandler {
             decodeQdocValue = URLDecoder.decode(qdocValue, "UTF8");
         } catch (UnsupportedEncodingException e) {
             decodeQdocValue = qdocValue;
+        } catch (IllegalArgumentException e) {
+            decodeQdocValue = qdocValue;
         }
         // The term is taken from the raw, undecoded value, because getSearchTerm splits on the
         // literal '+' that decoding would turn into a space.
@@ -162,6 +164,8 @@ public class DocSearchRequestHandler extends FileRequestHandler {
         try {
             decodedTerm = URLDecoder.decode(searchTerm, "UTF8");
         } catch (UnsupportedEncodingException e) {
+            decodedTerm = searchTerm;
+        } catch (IllegalArgumentException e) {
             decodedTerm = searchTerm;
         }
         final InProductSearchConfig subsetConfig = fDocConfig.getSearchConfig();
@@ -198,6 +202,12 @@ public class DocSearchRequestHandler extends FileRequestHandler {
             html.append(getSearchResultHtml(results));
         } catch (Exception e) {
             // Any failure while searching leaves the page content as built so far
+        } finally {
+            try {
+                engine.closeIndex();
+            } catch (IOException ex) {
+                // do nothing if we can't close the index
+            }
         }
         return html.toString();
     }

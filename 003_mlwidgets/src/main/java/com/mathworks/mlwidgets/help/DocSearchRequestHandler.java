@@ -154,6 +154,8 @@ public class DocSearchRequestHandler extends FileRequestHandler
             searchQuery = URLDecoder.decode(searchText, "UTF8");
         } catch (UnsupportedEncodingException e) {
             searchQuery = searchText;
+        } catch (IllegalArgumentException e) {
+            searchQuery = searchText;
         }
         
         // Terms are taken from the raw, still-encoded text, so the split on '+' sees encoded
@@ -164,6 +166,8 @@ public class DocSearchRequestHandler extends FileRequestHandler
         try {
             searchTerm = URLDecoder.decode(searchTerms, "UTF8");
         } catch (UnsupportedEncodingException e) {
+            searchTerm = searchTerms;
+        } catch (IllegalArgumentException e) {
             searchTerm = searchTerms;
         }
  
@@ -210,6 +214,12 @@ public class DocSearchRequestHandler extends FileRequestHandler
             results.append(getSearchResultHtml(searchResults));
         } catch (Exception e) {
             // do nothing
+        } finally {
+            try {
+                searchEngine.closeIndex();
+            } catch (IOException e) {
+                // do nothing
+            }
         }
         
         return results.toString();
