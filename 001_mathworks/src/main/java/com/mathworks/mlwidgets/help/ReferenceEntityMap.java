@@ -93,7 +93,10 @@ public class ReferenceEntityMap
         final RefEntityType removeEntityType = RefEntityType.valueOf(entityType.toUpperCase(Locale.ENGLISH));
         final DocProduct product = fConfig.getDocumentationSet().getProductByShortName(productShortName);
 
-        // If populate or clear has not run yet the root node is null and this throws.
+        // Build the map first if no lookup, populate or clear has run yet.
+        if( fRootNode == null ) {
+            populate();
+        }
         fRootNode.add(informalName, exactName, removeEntityType, product);
     }
 }

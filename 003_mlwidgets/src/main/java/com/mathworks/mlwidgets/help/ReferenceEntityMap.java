@@ -78,7 +78,10 @@ public class ReferenceEntityMap
         // unknown name throws IllegalArgumentException.
         RefEntityType destRefEntityType = RefEntityType.valueOf(destType.toUpperCase(Locale.ENGLISH));
         DocProduct destProduct = fConfig.getDocumentationSet().getProductByShortName(destProductShortName);
-        // fRootNode is null until populate() or clear() has run, so calling this first fails.
+        // Build the map first if no lookup, populate() or clear() has run yet.
+        if (fRootNode == null) {
+            populate();
+        }
         fRootNode.add(path, destPath, destRefEntityType, destProduct);
     }
 }
