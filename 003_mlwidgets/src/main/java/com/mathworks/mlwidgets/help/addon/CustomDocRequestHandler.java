@@ -234,7 +234,7 @@ public class CustomDocRequestHandler implements RequestHandler
 
                 // languageDir is empty when none of the demos directory names exists under the
                 // example directory.
-                urlBuilder.setParameter("languageDir", new String[]{getLanguageDir(toolboxUrl.toString())});
+                urlBuilder.setParameter("languageDir", new String[]{getLanguageDir(toolboxUrl.getFile().getPath())});
                 urlBuilder.setParameter("matlabroot", new String[]{Matlab.matlabRoot()});
                 urlBuilder.setParameter("docroot", new String[]{HelpPrefs.getDocRoot()});
                 break;
