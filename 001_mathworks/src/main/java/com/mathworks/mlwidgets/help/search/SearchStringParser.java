@@ -244,7 +244,7 @@ public class SearchStringParser {
         List<SearchExpression> nonOrExpr = new ArrayList<SearchExpression>();
         UnarySearchExpression[] lastExpr = null;
         CompoundSearchExpression orExpr = null;
-        boolean not = false, orPrev = false;
+        boolean not = false, lastNot = false, orPrev = false;
 
         while (termMatcher.find()) {
             String term = termMatcher.group();
@@ -261,14 +261,16 @@ public class SearchStringParser {
                         orExpr = new CompoundSearchExpression();
                     }
 
-                    // The previous term or terms move into the OR group as SHOULD_OCCUR. lastExpr
-                    // is not cleared here, but the term after OR takes the orPrev branch, which
-                    // sets lastExpr to null before it could be added again.
+                    // The previous term or terms move into the OR group as SHOULD_OCCUR, unless a
+                    // NOT excluded them. lastExpr is not cleared here, but the term after OR takes
+                    // the orPrev branch, which sets lastExpr to null before it could be added again.
                     if (lastExpr != null) {
                         // Assume the last thing we built up was meant to be OR-ed with
                         // what comes after this term.
                         for (UnarySearchExpression expr : lastExpr) {
-                            expr.setBooleanOperator(BooleanSearchOperator.SHOULD_OCCUR);
+                            if (!lastNot) {
+                                expr.setBooleanOperator(BooleanSearchOperator.SHOULD_OCCUR);
+                            }
                             orExpr.addExpression(expr);
                         }
                     }
@@ -299,6 +301,7 @@ public class SearchStringParser {
                         }
 
                         lastExpr = newExpr;
+                        lastNot = not;
 
                     } else { // OR expression; build unary on the sub-expression
                         // orExpr is always non-null here, because orPrev is only set by an OR

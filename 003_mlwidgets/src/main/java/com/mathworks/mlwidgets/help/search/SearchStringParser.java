@@ -204,6 +204,7 @@ public class SearchStringParser {
         UnarySearchExpression[] savedLeafExpressions = null;
         CompoundSearchExpression savedCompound = null;
         boolean wasNOT = false;
+        boolean savedWasNOT = false;
         boolean wasOR = false;
         Matcher searchTermMatch = SEARCH_TERM_PATTERN.matcher(searchString);
         while (searchTermMatch.find()) {
@@ -231,7 +232,9 @@ public class SearchStringParser {
                     // the right operand is added (the OR branch).
                     if (savedLeafExpressions != null) {
                         for (UnarySearchExpression expr : savedLeafExpressions) {
-                            expr.setBooleanOperator(BooleanSearchOperator.SHOULD_OCCUR);
+                            if (!savedWasNOT) {
+                                expr.setBooleanOperator(BooleanSearchOperator.SHOULD_OCCUR);
+                            }
                             savedCompound.addExpression(expr);
                         }
                     }
@@ -262,6 +265,7 @@ public class SearchStringParser {
                             // Don't add these yet -- they could have
                             // an OR group appended to them.
                             savedLeafExpressions = leafExpressions;
+                            savedWasNOT = wasNOT;
                         } else {
                             // If we're just in an OR group ...
                             if (savedCompound != null) {

@@ -65,6 +65,12 @@ public class LuceneDocIndexerTest {
     }
 
     @Test
+    public void wordExcludedBeforeAnOrStaysExcluded() throws Exception {
+        File indexDir = buildIndex();
+        assertEquals(0, count(indexDir, "(NOT quagga OR okapi)"));
+    }
+
+    @Test
     public void indexIsWrittenToTheNamedIndexFolder() throws Exception {
         File docRoot = fTmp.newFolder("named");
         Files.write(new File(docRoot, "page.html").toPath(),
