@@ -446,9 +446,9 @@ public class LuceneDocIndexer
 
 	private void indexProduct(File helpDir, File helpLoc) throws Exception
 	{
-		// Unlike indexSingleJar, this path always uses the default index directory name, ignoring
-		// the indexdir argument.
-		File indexDir = new File(helpLoc, LuceneDocSearchConstants.INDEX_DIRECTORY);
+		// As in indexSingleJar, this path uses the configured index directory name, which
+		// defaults when no indexdir argument is given.
+		File indexDir = new File(helpLoc, fIndexDirName);
 		IndexWriter writer = null;
 		try
 		{
