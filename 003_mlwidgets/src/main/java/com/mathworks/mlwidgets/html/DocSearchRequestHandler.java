@@ -121,6 +121,8 @@ public class DocSearchRequestHandler implements RequestHandler
             query = URLDecoder.decode(qdoc, "UTF8");
         } catch (UnsupportedEncodingException e) {
             query = qdoc;
+        } catch (IllegalArgumentException e) {
+            query = qdoc;
         }
 
         // Example: qdoc "plot+type:function" yields the search term "plot", because the
@@ -129,6 +131,8 @@ public class DocSearchRequestHandler implements RequestHandler
         try {
             searchTerm = URLDecoder.decode(searchTerm, "UTF8");
         } catch (UnsupportedEncodingException e) {
+            // Do nothing.
+        } catch (IllegalArgumentException e) {
             // Do nothing.
         }
 
@@ -164,6 +168,12 @@ public class DocSearchRequestHandler implements RequestHandler
             html.append(getSearchResultHtml(searchResults));
         } catch (Exception e) {
             // Search failures are ignored; whatever was built so far is returned.
+        } finally {
+            try {
+                engine.closeIndex();
+            } catch (final IOException e2) {
+                // Ignore this if closeIndex fails
+            }
         }
 
         return html.toString();
