@@ -21,11 +21,14 @@ public class HttpURLStreamHandler extends URLStreamHandler
     public URLConnection openConnection(final URL url,
                                         final Proxy proxy) throws IOException
     {
-        // The proxy must have an InetSocketAddress; any other address type, or Proxy.NO_PROXY with
-        // a null address, fails here.
+        // The proxy must have an InetSocketAddress; any other address type fails here.
+        // Proxy.NO_PROXY has a null address and opens a direct connection.
         InetSocketAddress address = (InetSocketAddress) proxy.address();
-        address.getHostName();
-        address.getPort();
+        if (address != null)
+        {
+            address.getHostName();
+            address.getPort();
+        }
         return new sun.net.www.protocol.http.HttpURLConnection(url, proxy);
     }
 }
