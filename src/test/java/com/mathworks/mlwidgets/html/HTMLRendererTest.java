@@ -1,11 +1,15 @@
 package com.mathworks.mlwidgets.html;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.OctaveEngine;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
@@ -131,6 +136,53 @@ public class HTMLRendererTest {
                 Thread.sleep(100);
             }
             assertTrue(console.toString(), console.toString().contains("42"));
+        } finally {
+            OctaveEngine.removeConsoleListener(listener);
+        }
+    }
+
+    // job 104: a matlab: link of a page from a web address asks first; closing the question runs nothing
+    @Test
+    public void closingTheWarningOfARemotePagesLinkRunsNothing() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        final StringBuffer console = new StringBuffer();
+        OctaveEngine.ConsoleListener listener = (text, isError) -> console.append(text);
+        OctaveEngine.addConsoleListener(listener);
+        try {
+            final HTMLRenderer renderer = onEdt(() -> new HTMLRenderer());
+            onEdt(() -> {
+                renderer.setHtmlText("http://127.0.0.1:9/page.html",
+                        "<html><body><a href=\"matlab:disp(6*7)\">answer</a></body></html>", false);
+                return null;
+            });
+            assertTrue(waitFor(() -> findEditorPane(renderer) != null
+                    && findEditorPane(renderer).getText().contains("answer"), 10000));
+            // later: the warning is modal on the event thread
+            SwingUtilities.invokeLater(() -> {
+                JEditorPane pane = findEditorPane(renderer);
+                pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "matlab:disp(6*7)"));
+            });
+            final AtomicReference<JDialog> warning = new AtomicReference<JDialog>();
+            assertTrue("the security warning", waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && "Security Warning".equals(((JDialog) w).getTitle())) {
+                        warning.set((JDialog) w);
+                    }
+                }
+                return warning.get() != null;
+            }, 10000));
+            onEdt(() -> {
+                warning.get().dispatchEvent(new WindowEvent(warning.get(), WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
+            Thread.sleep(1000);
+            new Matlab().evalConsoleOutput("disp(99)");
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+            while (!console.toString().contains("99") && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertTrue(console.toString(), console.toString().contains("99"));
+            assertFalse(console.toString(), console.toString().contains("42"));
         } finally {
             OctaveEngine.removeConsoleListener(listener);
         }

@@ -849,7 +849,7 @@ class ICERenderer extends HTMLRendererSupport {
             dlg.setLocation(5, 5);
             dlg.setVisible(true);
 
-            return (cancelPane.getValue().equals(HTMLUtils.sRes.getString("icecontainer.long_script_stop")));
+            return (HTMLUtils.sRes.getString("icecontainer.long_script_stop").equals(cancelPane.getValue()));
         }
 
         public long getMaxScriptRunningTime() {
@@ -1303,7 +1303,7 @@ class ICERenderer extends HTMLRendererSupport {
                                 HTMLUtils.sRes.getString("alert.security_warning_title"), JOptionPane.OK_CANCEL_OPTION,
                                 JOptionPane.WARNING_MESSAGE);
 
-                        if (ok == JOptionPane.CANCEL_OPTION) {
+                        if (ok != JOptionPane.OK_OPTION) {
                             return true; // Don't continue except to get
                             // out.
                         }
