@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stream handler for text:// locations: serves the HTML text saved in {@link StreamingTextCache}.
@@ -26,12 +27,12 @@ public class StreamingTextURLStreamHandler extends URLStreamHandler {
                 if (text == null) {
                     throw new IOException("No text for " + url);
                 }
-                return new ByteArrayInputStream(text.getBytes());
+                return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
             }
 
             @Override
             public String getContentType() {
-                return "text/html";
+                return "text/html; charset=UTF-8";
             }
         };
     }
