@@ -680,7 +680,8 @@ class WorksheetSelectionModel implements WorkspaceObserver, VariableInfoTabOwner
             tab.setName("");
         }
         int selectedColumnsProcessed = 0;
-        for (int column = minVisibleColumn; column <= maxVisibleColumn; column++) {
+        for (int column = minVisibleColumn; column <= maxVisibleColumn
+                && selectedColumnsProcessed < fVectorInfoTabs.size(); column++) {
             // Only add to the correct floatable componentlocation if and only
             // if the particular column is selected
             if (fColumnSelectionModel.isSelectedIndex(column)) {
