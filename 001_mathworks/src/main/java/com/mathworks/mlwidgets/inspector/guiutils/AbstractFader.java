@@ -153,6 +153,10 @@ abstract class AbstractFader implements IFader {
         if (ranOnce) {
             throw new IllegalStateException("Fader can only be run once for a given instance");
         }
+        // A fade already in progress keeps its timer.
+        if (fadeTimer != null) {
+            return;
+        }
         // A 25 ms Swing timer runs the steps on the event dispatch thread; an initial delay of 0
         // applies the first step at once.
         fadeTimer = new Timer(25, timerListener);

@@ -193,6 +193,10 @@ abstract class AbstractFader implements IFader
         if (ranOnce) {
             throw new IllegalStateException("Fader can only be run once for a given instance"); //$NON-NLS-1$
         }
+        // A fade already in progress keeps its timer.
+        if (fadeTimer != null) {
+            return;
+        }
         // Tick every 25ms, i.e. 40 frame changes per second.
         fadeTimer = new Timer(1000 / 40, timerListener);
         // Zero initial delay makes the first opacity step happen immediately instead of after 25
