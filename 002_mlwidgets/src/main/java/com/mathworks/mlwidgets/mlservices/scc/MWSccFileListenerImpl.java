@@ -715,7 +715,7 @@ class MWSccFileListenerImpl implements SccFileListener, PrefListener {
             }
             
             // Change the status of all the menus according to the status of sourcecontrol
-            Set<String> keys = fMenusHash.keySet();
+            Set<String> keys = new HashSet<String>(fMenusHash.keySet());
             Iterator<String> iterator = keys.iterator();
             MJMenu m; 
 

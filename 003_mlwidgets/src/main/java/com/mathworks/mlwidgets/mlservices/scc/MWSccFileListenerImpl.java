@@ -767,7 +767,7 @@ public class MWSccFileListenerImpl implements SccFileListener, PrefListener
                 provider);
             }
 
-            Set cachedKeys = fMenusHash.keySet();
+            Set cachedKeys = new HashSet(fMenusHash.keySet());
 
             for (Iterator i = cachedKeys.iterator(); i.hasNext();)
             {
