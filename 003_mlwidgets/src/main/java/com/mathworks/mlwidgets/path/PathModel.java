@@ -73,6 +73,7 @@ public class PathModel extends AbstractRecordlistModel implements IRecordIconPro
         // Load the path up front so that record counts and values are available before any change
         // event arrives.
         fCurrentPath = MatlabPath.getPathEntries();
+        fOrigPath = fCurrentPath;
 
         // Create a listener so we get path change event
         fPathModelActionListener = new PathModelActionListener();
@@ -90,7 +91,7 @@ public class PathModel extends AbstractRecordlistModel implements IRecordIconPro
         public void actionPerformed( ActionEvent e ) {
             if (e.getActionCommand().equals("PATH_CHANGE")) {
                 fCurrentPath = MatlabPath.getPathEntries();
-                // The first path seen after a change becomes the baseline for reverting, and it is
+                // The path loaded at construction is the baseline for reverting, and it is
                 // kept until a save succeeds.
                 if (fOrigPath==null) {
                     fOrigPath = fCurrentPath;
