@@ -157,7 +157,7 @@ public class JavaMemoryPrefsPanel extends MJPanel {
         heapMemPanel.add(fheapMemVerbose, cc.xyw(1,1,5));
 
         // Heap Control section
-        maxHeapSize = MemoryConstants.HEAP_MAX / 4;
+        maxHeapSize = Math.max(MemoryConstants.HEAP_MAX / 4, MemoryConstants.HEAP_MIN);
         fHeapSlider = new MJSlider(MemoryConstants.HEAP_MIN,maxHeapSize);
 
         // Add labels to the slider - this will be a table of minimum,half of max, and max
