@@ -823,7 +823,7 @@ public class KeyboardShortcutsPrefPanel extends MJPanel
             try
             {
                 // The comparison set is written and passed first, then the set in progress.
-                new MatlabMCR().evalConsoleOutput("visdiff('" + writeSetToTempFile(iComparisonSet).getPath() + "', '" + writeSetToTempFile(fSetInProgress).getPath() + "');");
+                new MatlabMCR().evalConsoleOutput("visdiff('" + writeSetToTempFile(iComparisonSet).getPath().replace("'", "''") + "', '" + writeSetToTempFile(fSetInProgress).getPath().replace("'", "''") + "');");
             }
             catch(IOException ioe)
             {
