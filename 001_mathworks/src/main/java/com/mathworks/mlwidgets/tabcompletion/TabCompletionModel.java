@@ -46,8 +46,7 @@ public class TabCompletionModel extends AbstractListModel {
     }
 
     public boolean hasMoreThanOneMatch() {
-        // Despite the name, this is true for one match or more.
-        return getTotalNumberOfMatches() > 0;
+        return getTotalNumberOfMatches() > 1;
     }
 
     private int getTotalNumberOfMatches() {

@@ -74,7 +74,7 @@ public class TabCompletionModel extends AbstractListModel
 
     public boolean hasMoreThanOneMatch()
     {
-        return getTotalNumberOfMatches() > 0;
+        return getTotalNumberOfMatches() > 1;
     }
 
     private int getTotalNumberOfMatches()
