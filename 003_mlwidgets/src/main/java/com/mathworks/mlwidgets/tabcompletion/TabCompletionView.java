@@ -510,6 +510,7 @@ public class TabCompletionView {
         }
 
         fListComponent.setFont(fTabCompletionImpl.getComponent().getFont());
+        fListComponent.removeFocusListener(fFocusListener);
         fListComponent.addFocusListener(fFocusListener);
         fListComponent.setModel(tempModel);
         fLastStartIndex = 0;
@@ -565,6 +566,7 @@ public class TabCompletionView {
                     }
                 };
             }
+            fListComponent.removeListSelectionListener(fLSL);
             fListComponent.addListSelectionListener(fLSL);
         }
 
@@ -589,15 +591,21 @@ public class TabCompletionView {
             };
         }
         final JComponent parentScrollPane = fTabCompletionImpl.getScrollPane();
-        // These listeners are added on every show and removed in cleanup, so each show must be
-        // paired with one cleanup.
+        // These listeners are added on every show and removed in cleanup; each is removed first,
+        // so a show on an open popup does not add it twice.
+        fTabCompletionImpl.getComponent().removeCaretListener(fParentCaretListener);
         fTabCompletionImpl.getComponent().addCaretListener(fParentCaretListener);
+        fTabCompletionImpl.getComponent().removeComponentListener(fComponentAdapter);
         fTabCompletionImpl.getComponent().addComponentListener(fComponentAdapter);
         if (parentScrollPane != null) {
+            parentScrollPane.removeComponentListener(fComponentAdapter);
             parentScrollPane.addComponentListener(fComponentAdapter);
         }
+        editorDocument.removeDocumentListener(fDocListener);
+        editorDocument.addDocumentListener(fDocListener);
 
         // A double click commits the selection.
+        fListComponent.removeMouseListener(fJListMouseListener);
         fListComponent.addMouseListener(fJListMouseListener);
 
         // The JList takes the focus so that its key bindings handle the keys.
