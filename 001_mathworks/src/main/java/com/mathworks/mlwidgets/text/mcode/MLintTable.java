@@ -562,7 +562,7 @@ public final class MLintTable extends MJTable {
         int col = columnAtPoint(mouseEvent.getPoint());
         // The "changed" tooltip is shown only over the modified column of a row that differs from
         // its default. Everywhere else the normal tooltip applies.
-        if (col == MODIFIED_COLUMN) {
+        if (col == MODIFIED_COLUMN && rowAtPoint(mouseEvent.getPoint()) != -1) {
             int row = rowAtPoint(mouseEvent.getPoint());
 
             final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);

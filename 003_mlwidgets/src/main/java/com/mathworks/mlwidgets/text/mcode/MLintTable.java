@@ -507,7 +507,7 @@ public final class MLintTable extends MJTable {
     public String getToolTipText(MouseEvent event) {
         // The "changed" tooltip appears only over the dirty-marker column, and only for rows that
         // differ from their defaults.
-        if (columnAtPoint(event.getPoint()) == MODIFIED_COLUMN) {
+        if (columnAtPoint(event.getPoint()) == MODIFIED_COLUMN && rowAtPoint(event.getPoint()) != -1) {
             int row = rowAtPoint(event.getPoint());
             MLintTableRow messageVector = fEventTableModel.getElementAt(row);
 
