@@ -90,6 +90,7 @@ public class ColorPickerTest {
                         }
                     }
                 }
+                java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
             }
             SwingUtilities.invokeLater(found::doClick);
         });
