@@ -234,6 +234,12 @@ public class ArrayEditorTest {
                 }
             });
         Thread.sleep(2000); // the workspace's refresh after the open has passed (it would end the edit's undo)
+        // the undo manager takes the workspace's first update after each step as that step's own; a step taken before the
+        // updates of the last one have come in is heard as an outside change, which ends the history: each step waits for them
+        final java.util.concurrent.atomic.AtomicLong heard = new java.util.concurrent.atomic.AtomicLong();
+        com.mathworks.mlwidgets.workspace.WorkspaceObserver updates = (change, info) -> heard.set(System.currentTimeMillis());
+        com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.addWorkspaceChangeObserverNoUpdate(updates);
+        long taken = System.currentTimeMillis();
         SwingUtilities.invokeAndWait(() -> {
             table[0].changeSelection(0, 0, false, false);
             table[0].editCellAt(0, 0);
@@ -252,6 +258,9 @@ public class ArrayEditorTest {
         robot.setAutoDelay(40);
         String[][] steps = {{"menu", "Undo", "[7 8 9]"}, {"bar", "Redo", "[5 8 9]"}, {"bar", "Undo", "[7 8 9]"}, {"menu", "Redo", "[5 8 9]"}};
         for (String[] step : steps) {
+            while (System.currentTimeMillis() < end && (heard.get() < taken || System.currentTimeMillis() - heard.get() < 600))
+                Thread.sleep(50);
+            taken = System.currentTimeMillis();
             if ("bar".equals(step[0])) {
                 SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) button(bar.getComponents(), step[1])).doClick());
             } else { // the mouse opens the menu (which takes the focus while it is open) and clicks its item
@@ -265,6 +274,7 @@ public class ArrayEditorTest {
                 Thread.sleep(200);
             assertEquals(step[0] + " " + step[1], step[2], Matlab.mtEval("mat2str(ur)", 1));
         }
+        com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.removeWorkspaceChangeObserver(updates);
     }
 
     // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
