@@ -49,8 +49,7 @@ public class CommandWindowTabCompletionTest {
             XCmdWndView view = XCmdWndView.getInstance();
             view.setCaretPosition(view.getDocument().getLength());
             view.replaceSelection("zzqvar");
-            CmdWinEditorKit.getActionByName(DefaultEditorKit.insertTabAction)
-                    .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "\t"));
+            tab();
         });
         String text = settledText();
         assertTrue(text, text.endsWith(">> zzqvariable1"));
@@ -64,11 +63,8 @@ public class CommandWindowTabCompletionTest {
         if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectLists(k, out);
     }
 
-    // job 28: with several names that fit, Tab leaves the line as typed and shows them all in the completion list; the one chosen goes in.
-    @Test
-    public void severalCompletionsAreListed() throws Exception {
-        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
-        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+    /** The Command Window in a frame of its own, as the tests that show its completion list need it. */
+    private static javax.swing.JFrame showCommandWindow() throws Exception {
         final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
         EventQueue.invokeAndWait(() -> {
             frame[0] = new javax.swing.JFrame("Command Window");
@@ -76,6 +72,24 @@ public class CommandWindowTabCompletionTest {
             frame[0].setBounds(300, 200, 600, 400);
             frame[0].setVisible(true);
         });
+        return frame[0];
+    }
+
+    /** Escape clears the command line for the tests that follow; the frame goes. */
+    private static void closeCommandWindow(javax.swing.JFrame frame) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(XCmdWndView.getInstance(),
+                    java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            frame.dispose();
+        });
+    }
+
+    // job 28: with several names that fit, Tab leaves the line as typed and shows them all in the completion list; the one chosen goes in.
+    @Test
+    public void severalCompletionsAreListed() throws Exception {
+        Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
+        Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        final javax.swing.JFrame frame = showCommandWindow();
         try {
             CmdWinMLIF.doExecuteCommand("zzqmulti_one = 1; zzqmulti_two = 2;");
             settledText();
@@ -83,8 +97,7 @@ public class CommandWindowTabCompletionTest {
                 XCmdWndView view = XCmdWndView.getInstance();
                 view.setCaretPosition(view.getDocument().getLength());
                 view.replaceSelection("x = zzqmulti_");
-                CmdWinEditorKit.getActionByName(DefaultEditorKit.insertTabAction)
-                        .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "\t"));
+                tab();
             });
             String text = settledText();
             assertTrue(text, text.endsWith(">> x = zzqmulti_"));
@@ -116,20 +129,12 @@ public class CommandWindowTabCompletionTest {
             });
             assertTrue(at[1] + " at caret " + at[0], Math.abs(at[1].x - at[0].x) <= 2
                     && (Math.abs(at[1].y + at[1].height - at[0].y) <= 2 || Math.abs(at[1].y - at[0].y - at[0].height) <= 2));
-            EventQueue.invokeAndWait(() -> {
-                javax.swing.JList<?> list = lists.get(0);
-                list.setSelectedIndex(offered.indexOf("zzqmulti_two"));
-                list.getActionMap().get(list.getInputMap().get(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0)))
-                        .actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, ""));
-            });
+            EventQueue.invokeAndWait(() -> lists.get(0).setSelectedIndex(offered.indexOf("zzqmulti_two")));
+            press(lists.get(0), java.awt.event.KeyEvent.VK_ENTER);
             text = settledText();
             assertTrue(text, text.endsWith(">> x = zzqmulti_two"));
         } finally {
-            EventQueue.invokeAndWait(() -> {
-                XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(XCmdWndView.getInstance(),
-                        java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
-                frame[0].dispose();
-            });
+            closeCommandWindow(frame);
         }
     }
 
@@ -156,13 +161,7 @@ public class CommandWindowTabCompletionTest {
     public void aNewListPreselectsItsFirstFit() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
         Assume.assumeFalse("the Command Window view needs a display", java.awt.GraphicsEnvironment.isHeadless());
-        final javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
-        EventQueue.invokeAndWait(() -> {
-            frame[0] = new javax.swing.JFrame("Command Window");
-            frame[0].add(CmdWin.getInstance());
-            frame[0].setBounds(300, 200, 600, 400);
-            frame[0].setVisible(true);
-        });
+        final javax.swing.JFrame frame = showCommandWindow();
         try {
             CmdWinMLIF.doExecuteCommand("zzqpick_one = 1; zzqpick_two = 2;");
             settledText();
@@ -187,11 +186,7 @@ public class CommandWindowTabCompletionTest {
             String text = settledText();
             assertTrue(text, text.endsWith(">> xyz = zzqpick_one"));
         } finally {
-            EventQueue.invokeAndWait(() -> {
-                XCmdWndView.getInstance().processKeyEvent(new java.awt.event.KeyEvent(XCmdWndView.getInstance(),
-                        java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
-                frame[0].dispose();
-            });
+            closeCommandWindow(frame);
         }
     }
 }
