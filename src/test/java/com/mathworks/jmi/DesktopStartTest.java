@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 13: the desktop starts on the engine stand-in; a command typed into the Command Window shows its result. */
+/** The desktop starts on the engine stand-in; a command typed into the Command Window shows its result. */
 public class DesktopStartTest {
 
     private static boolean within(long ms, BooleanSupplier condition) throws InterruptedException {
@@ -83,7 +83,7 @@ public class DesktopStartTest {
         System.setProperty("prefs.dir", Files.createTempDirectory("desktopstart").toFile().getAbsolutePath());
     }
 
-    // jobs 0, 25, 37, 104: the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error; edit opens the Editor, and so does a web page's link to a C file
+    // the frame opens with its tabs, tool sets and layout tools; a typed command shows its result or the engine's error; edit opens the Editor, and so does a web page's link to a C file
     @Test
     public void typedCommandShowsItsResultAndAnUnknownNameTheEnginesError() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -120,7 +120,7 @@ public class DesktopStartTest {
         assertTrue("the Editor opens the file", within(30_000, () -> desktop.isGroupShowing("Editor")
                 && Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(script.getAbsolutePath())));
 
-        // job 104: a web page's link to a C file goes to the engine's open, which opens it in the Editor
+        // a web page's link to a C file goes to the engine's open, which opens it in the Editor
         File c = File.createTempFile("started", ".c");
         Files.write(c.toPath(), "int main(void) { return 0; }\n".getBytes(StandardCharsets.UTF_8));
         File page = File.createTempFile("links", ".html");

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 21: the feedback text goes to the engine as one string expression, whatever quotes and lines it holds. */
+/** The feedback text goes to the engine as one string expression, whatever quotes and lines it holds. */
 public class FeedbackDialogTest {
-    // job 21: the feedback text goes to the engine as one string expression
+    // the feedback text goes to the engine as one string expression
     @Test
     public void quotesAreDoubledAndLinesBecomeNewlineCodes() {
         String sep = System.lineSeparator();

@@ -60,7 +60,7 @@ public class ArrayEditorTest {
         robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
     }
 
-    // job 65: the engine's openvar opens the desktop's Variables editor (its registrar) on the values
+    // the engine's openvar opens the desktop's Variables editor (its registrar) on the values
     @Test
     public void openVariableShowsTheValuesInTheDesktop() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -74,7 +74,7 @@ public class ArrayEditorTest {
         assertTrue(new ArrayEditorRegistrar().isEditable(new WorkspaceVariable("v", 0)));
     }
 
-    // job 65: the Variable tab's Insert drop-down names its choices in words (Insert Rows Below, not Insert RowsBelow) and has its icon
+    // the Variable tab's Insert drop-down names its choices in words (Insert Rows Below, not Insert RowsBelow) and has its icon
     @Test
     public void insertChoicesAreNamedInWords() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -105,7 +105,7 @@ public class ArrayEditorTest {
         assertEquals(24, icons.get(0).getIconWidth());
     }
 
-    // job 65: Insert Rows Below adds a row under the selection; Delete Columns and the Transpose button change the variable;
+    // Insert Rows Below adds a row under the selection; Delete Columns and the Transpose button change the variable;
     // a range typed in the Selection section selects it
     @Test
     public void insertBelowDeleteTransposeAndTypedRangeChangeTheVariable() throws Exception {
@@ -158,7 +158,7 @@ public class ArrayEditorTest {
         assertEquals("[1, 2]", java.util.Arrays.toString(table[0].getSelectedColumns()));
     }
 
-    // job 65: Escape on a selected cell not being edited leaves its value (it started an edit with the text cleared, stored as 0);
+    // Escape on a selected cell not being edited leaves its value (it started an edit with the text cleared, stored as 0);
     // a digit typed into a cell replaces its value
     @Test
     public void escapeOnACellKeepsItsValueATypedDigitReplacesIt() throws Exception {
@@ -187,7 +187,7 @@ public class ArrayEditorTest {
         assertEquals("[5;8;9]", Matlab.mtEval("mat2str(esc)", 1));
     }
 
-    // job 65: the first Insert on a just-opened variable shows the new size in the editor at once (no further command)
+    // the first Insert on a just-opened variable shows the new size in the editor at once (no further command)
     @Test
     public void firstInsertShowsTheNewSize() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -214,7 +214,7 @@ public class ArrayEditorTest {
         assertEquals("2", String.valueOf(table[0].getModel().getValueAt(3, 2)).trim());
     }
 
-    // job 65: the Edit menu's and the quick access bar's Undo and Redo undo and redo a typed value, as Ctrl+Z and Ctrl+Y do
+    // the Edit menu's and the quick access bar's Undo and Redo undo and redo a typed value, as Ctrl+Z and Ctrl+Y do
     @Test
     public void theEditMenuAndTheQuickAccessBarUndoAndRedoAnEdit() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -277,7 +277,7 @@ public class ArrayEditorTest {
         com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.removeWorkspaceChangeObserver(updates);
     }
 
-    // job 71: the Variables editor's plot picker action brings forward the Plots tab for the selected cells
+    // the Variables editor's plot picker action brings forward the Plots tab for the selected cells
     @Test
     public void thePlotPickerOfTheEditorIsThePlotsTab() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -302,7 +302,7 @@ public class ArrayEditorTest {
         assertEquals("plot", MLDesktop.getInstance().getMainFrame().getToolstrip().getCurrentTab());
     }
 
-    // job 65: a variable opened from the engine puts the Variables editor's tabs in the toolstrip on the event thread (changed elsewhere, they raced its painting)
+    // a variable opened from the engine puts the Variables editor's tabs in the toolstrip on the event thread (changed elsewhere, they raced its painting)
     @Test
     public void theEditorsToolstripTabsChangeOnTheEventThread() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -331,7 +331,7 @@ public class ArrayEditorTest {
         assertTrue("tabs changed on " + offTheEventThread, offTheEventThread.isEmpty());
     }
 
-    // job 63: Open in the Workspace browser sends the name and the value to openvar: the editor opens
+    // Open in the Workspace browser sends the name and the value to openvar: the editor opens
     @Test
     public void openFromTheWorkspaceBrowserShowsTheValues() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -344,7 +344,7 @@ public class ArrayEditorTest {
         assertEquals("31", cell(0, 3));
     }
 
-    // job 63: a double-click on a variable in the Workspace browser opens it in the Variables editor, it starts no rename
+    // a double-click on a variable in the Workspace browser opens it in the Variables editor, it starts no rename
     @Test
     public void doubleClickInTheWorkspaceBrowserOpensTheVariable() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());

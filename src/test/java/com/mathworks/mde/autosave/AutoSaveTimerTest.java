@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class AutoSaveTimerTest {
 
-    /** Job 52: the timer calls each registered implementor at the interval set in the preferences. */
+    /** The timer calls each registered implementor at the interval set in the preferences. */
     @Test
     public void timerCallsEachImplementorAtTheInterval() throws Exception {
         AutoSaveUtils.setAutoSaveOn(true);

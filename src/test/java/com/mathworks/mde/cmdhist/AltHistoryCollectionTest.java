@@ -13,7 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: the rules of the Command History's store (what is kept, how repeats fold, the file it is saved to). */
+/** The rules of the Command History's store (what is kept, how repeats fold, the file it is saved to). */
 public class AltHistoryCollectionTest {
 
     @BeforeClass
@@ -43,13 +43,13 @@ public class AltHistoryCollectionTest {
         h.recordCompletion();
     }
 
-    // job 34: on a first start the history is saved to its file, so that it survives a restart.
+    // on a first start the history is saved to its file, so that it survives a restart.
     @Test
     public void firstStartSavesTheHistoryToItsFile() {
         assertTrue(CmdHistoryPrefs.getSaveToFile());
     }
 
-    // job 34: the history saved to its file reads back as the same commands, with the failed one still marked.
+    // the history saved to its file reads back as the same commands, with the failed one still marked.
     @Test
     public void savedHistoryReadsBack() throws Exception {
         AltHistoryCollection h = store(100, false);
@@ -70,7 +70,7 @@ public class AltHistoryCollectionTest {
         assertTrue(!read.getCommandRecordList().get(bad + 1).causedError());
     }
 
-    // job 34: quit and exit are left out; the same command run twice in a row is one entry that counts two runs, unless duplicates are kept.
+    // quit and exit are left out; the same command run twice in a row is one entry that counts two runs, unless duplicates are kept.
     @Test
     public void quitIsDroppedAndRepeatsFold() {
         AltHistoryCollection h = store(100, false);
@@ -87,7 +87,7 @@ public class AltHistoryCollectionTest {
         assertEquals(Arrays.asList("x = 5", "x = 5"), Arrays.asList(kept.getAllCommands()));
     }
 
-    // job 34: a full history drops its oldest commands first.
+    // a full history drops its oldest commands first.
     @Test
     public void fullHistoryDropsTheOldest() {
         AltHistoryCollection h = store(3, false);

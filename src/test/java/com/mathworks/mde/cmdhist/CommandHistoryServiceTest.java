@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: the Command History service adds commands, lists them, and removes them all; the history's context menu names its items. */
+/** The Command History service adds commands, lists them, and removes them all; the history's context menu names its items. */
 public class CommandHistoryServiceTest {
 
     @BeforeClass
@@ -59,7 +59,7 @@ public class CommandHistoryServiceTest {
         assertEquals(0, AltHistory.getSessionCommands().length);
     }
 
-    // job 34: the context menu's Create Script makes a new Editor document of the selected commands (through the engine)
+    // the context menu's Create Script makes a new Editor document of the selected commands (through the engine)
     @Test
     public void createScriptFromSelectionOpensThem() throws Exception {
         Assume.assumeFalse("the history table needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -86,7 +86,7 @@ public class CommandHistoryServiceTest {
         assertEquals("made34 = 6 * 7", text.trim());
     }
 
-    // job 34: a key typed in the history opens its find bar with that text, and the history shows the commands that match
+    // a key typed in the history opens its find bar with that text, and the history shows the commands that match
     @Test
     public void typingInTheHistoryFinds() throws Exception {
         Assume.assumeFalse("the history table needs a display", java.awt.GraphicsEnvironment.isHeadless());

@@ -20,7 +20,7 @@ import javax.swing.JComboBox;
 
 import org.junit.Test;
 
-/** Job 108: the Command Window page of the preferences shows the numeric format that the engine uses. */
+/** The Command Window page of the preferences shows the numeric format that the engine uses. */
 public class CmdWinPrefsGeneralPanelTest {
 
     private static JComboBox<?> combo(Container c, String name) {
@@ -34,7 +34,7 @@ public class CmdWinPrefsGeneralPanelTest {
         return null;
     }
 
-    // job 108: the stored numeric format is the engine's from its start, and the page shows it (not "short")
+    // the stored numeric format is the engine's from its start, and the page shows it (not "short")
     @Test(timeout = 120_000)
     public void theStoredFormatIsUsedAndShown() throws Exception {
         assumeFalse("the page needs a display", GraphicsEnvironment.isHeadless());
@@ -50,7 +50,7 @@ public class CmdWinPrefsGeneralPanelTest {
         assertEquals("long g", format.getSelectedItem());
     }
 
-    // job 108: a numeric format chosen on the page applies to the running engine at OK, not only after a restart
+    // a numeric format chosen on the page applies to the running engine at OK, not only after a restart
     @Test(timeout = 120_000)
     public void aFormatChosenAppliesAtOk() throws Exception {
         assumeFalse("the page needs a display", GraphicsEnvironment.isHeadless());

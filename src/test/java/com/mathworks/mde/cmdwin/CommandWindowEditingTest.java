@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: what the Command Window lets the user change: only the command line after the prompt. */
+/** What the Command Window lets the user change: only the command line after the prompt. */
 public class CommandWindowEditingTest {
 
     @BeforeClass
@@ -40,7 +40,7 @@ public class CommandWindowEditingTest {
         view.processKeyEvent(new KeyEvent(view, id, 0, 0, code, c));
     }
 
-    // job 25: with the caret in earlier output, typed text goes to the command line and Backspace never eats the prompt.
+    // with the caret in earlier output, typed text goes to the command line and Backspace never eats the prompt.
     @Test
     public void outputStaysAsItWasAndThePromptStays() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -63,7 +63,7 @@ public class CommandWindowEditingTest {
         assertTrue(text().endsWith(">> "));
     }
 
-    // job 25: a press inside the selection and a drag start dragging that text: the selection stays and no drag error comes.
+    // a press inside the selection and a drag start dragging that text: the selection stays and no drag error comes.
     @Test
     public void draggingFromTheSelectionKeepsIt() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -101,7 +101,7 @@ public class CommandWindowEditingTest {
         }
     }
 
-    // job 25: a word of the command line dragged to its end moves there, and the key typed next follows it (the window keeps the keys)
+    // a word of the command line dragged to its end moves there, and the key typed next follows it (the window keeps the keys)
     @Test
     public void aDraggedWordMovesAndTheNextKeyFollowsIt() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -160,7 +160,7 @@ public class CommandWindowEditingTest {
         }
     }
 
-    // jobs 25 and 30: text copied from the window or handed to the Function Browser loses the prompts at line starts, and only those.
+    // text copied from the window or handed to the Function Browser loses the prompts at line starts, and only those.
     @Test
     public void promptsAreStrippedOnlyAtLineStarts() {
         assertEquals("a = 1\r\nb = 2\nc >> 3", Prompt.stripPrompts(">> a = 1\r\nK>> b = 2\nc >> 3"));

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25/34: a command typed at the Command Window prompt runs in the engine, its output comes back, and it enters the history. */
+/** A command typed at the Command Window prompt runs in the engine, its output comes back, and it enters the history. */
 public class CommandWindowEngineTest {
 
     @BeforeClass
@@ -131,7 +131,7 @@ public class CommandWindowEngineTest {
         assertTrue(text, text.contains("last: 'undefined_thing_xyz' undefined"));
     }
 
-    /** Job 34: each typed command is a history entry of its own with its run time; the one that failed is marked as an error. */
+    /** Each typed command is a history entry of its own with its run time; the one that failed is marked as an error. */
     @Test
     public void historyMarksTheFailedCommandAndKeepsRunTimes() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: the Function Browser opened from the Command Window searches for the selected text. */
+/** The Function Browser opened from the Command Window searches for the selected text. */
 public class CommandWindowFunctionBrowserTest {
     private static JFrame sFrame;
 
@@ -53,7 +53,7 @@ public class CommandWindowFunctionBrowserTest {
         if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collect(k, out);
     }
 
-    // job 30: the fx action opens the browser on the selected word and its search finishes.
+    // the fx action opens the browser on the selected word and its search finishes.
     @Test
     public void browserOpensOnTheSelectionAndSearches() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -86,7 +86,7 @@ public class CommandWindowFunctionBrowserTest {
         assertTrue(texts.toString(), texts.indexOf("No results") >= 0);
     }
 
-    // job 30: the fx action pressed twice on the same selection still ends its search (the second press must not drop the first's results).
+    // the fx action pressed twice on the same selection still ends its search (the second press must not drop the first's results).
     @Test
     public void aSecondOpenOnTheSameWordStillFinishes() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -110,7 +110,7 @@ public class CommandWindowFunctionBrowserTest {
         assertTrue(texts.toString(), texts.indexOf("[field]cumprod") >= 0 && texts.indexOf("No results") >= 0);
     }
 
-    // job 30: a help page's file address, already escaped (a folder with a space), is not escaped a second time.
+    // a help page's file address, already escaped (a folder with a space), is not escaped a second time.
     @Test
     public void anEscapedHelpAddressKeepsItsFile() {
         assertEquals("file:///tmp/my%20docs/cumsum.html#ref", com.mathworks.mlwidgets.actionbrowser.ActionBrowserUtils

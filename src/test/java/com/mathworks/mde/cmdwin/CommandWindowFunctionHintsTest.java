@@ -20,7 +20,7 @@ import javax.swing.JEditorPane;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: the function hint popup at the Command Window prompt, and the keys that close it. */
+/** The function hint popup at the Command Window prompt, and the keys that close it. */
 public class CommandWindowFunctionHintsTest {
     private static JFrame sFrame;
 
@@ -60,7 +60,7 @@ public class CommandWindowFunctionHintsTest {
         return text[0];
     }
 
-    // job 29: the hint key opens the popup for the call being typed (and leaves no ans behind); Escape closes the popup and keeps the line, a second Escape clears it.
+    // the hint key opens the popup for the call being typed (and leaves no ans behind); Escape closes the popup and keeps the line, a second Escape clears it.
     @Test
     public void hintOpensForTheCallAndEscapeClosesItBeforeClearingTheLine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -82,7 +82,7 @@ public class CommandWindowFunctionHintsTest {
         assertTrue(ans, ans.equals("0"));
     }
 
-    // job 29: the hint key is a toggle, and with nothing typed at the prompt it opens nothing.
+    // the hint key is a toggle, and with nothing typed at the prompt it opens nothing.
     @Test
     public void secondRequestClosesAndEmptyPromptOpensNothing() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -117,7 +117,7 @@ public class CommandWindowFunctionHintsTest {
         if (c instanceof Container) for (Component k : ((Container) c).getComponents()) collectText(k, text);
     }
 
-    // job 29: for a function of the user's own file, the hint shows the inputs of its function line (read across a "..." continuation, comments dropped).
+    // for a function of the user's own file, the hint shows the inputs of its function line (read across a "..." continuation, comments dropped).
     @Test
     public void hintShowsTheSignatureOfTheUsersFunctionFile() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 26, 27 and 32 (and the busy/idle events that the status bar shows): other tools run commands in the Command Window through the services; clc clears it; a matlab: link runs its command. */
+/** Other tools run commands in the Command Window through the services; clc clears it; a matlab: link runs its command; the status bar shows the busy and idle events. */
 public class CommandWindowServicesTest {
 
     @BeforeClass

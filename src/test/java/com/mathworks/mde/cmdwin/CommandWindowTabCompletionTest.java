@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: Tab at the prompt asks the engine for completions; a single one is put in the command line, several are offered in a list. */
+/** Tab at the prompt asks the engine for completions; a single one is put in the command line, several are offered in a list. */
 public class CommandWindowTabCompletionTest {
 
     @BeforeClass
@@ -84,7 +84,7 @@ public class CommandWindowTabCompletionTest {
         });
     }
 
-    // job 28: with several names that fit, Tab leaves the line as typed and shows them all in the completion list; the one chosen goes in.
+    // with several names that fit, Tab leaves the line as typed and shows them all in the completion list; the one chosen goes in.
     @Test
     public void severalCompletionsAreListed() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -156,7 +156,7 @@ public class CommandWindowTabCompletionTest {
                 .actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "")));
     }
 
-    // job 28: a new list starts its search at its own first entry, even with the caret one place past where the last list searched
+    // a new list starts its search at its own first entry, even with the caret one place past where the last list searched
     @Test
     public void aNewListPreselectsItsFirstFit() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

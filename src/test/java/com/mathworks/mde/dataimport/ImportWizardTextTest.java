@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 77: the legacy Import Wizard on a text file, talking to the engine through ImportProxy events. */
+/** The legacy Import Wizard on a text file, talking to the engine through ImportProxy events. */
 public class ImportWizardTextTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -63,7 +63,7 @@ public class ImportWizardTextTest {
         }
     }
 
-    // job 77: a new column separator is asked of the engine (held until it registers), and its answer shows as tabs
+    // a new column separator is asked of the engine (held until it registers), and its answer shows as tabs
     @Test
     public void separatorChangeAsksTheEngineAndItsVariablesBecomeTabs() throws Exception {
         File file = tmp.newFile("data.txt");
@@ -96,7 +96,7 @@ public class ImportWizardTextTest {
         wizard.cancel();
     }
 
-    // job 77: cancelling tells the engine, and an answer it sends after that is dropped, not shown
+    // cancelling tells the engine, and an answer it sends after that is dropped, not shown
     @Test
     public void cancelReachesTheEngineAndLateAnswersAreDropped() throws Exception {
         File file = tmp.newFile("late.txt");
@@ -117,7 +117,7 @@ public class ImportWizardTextTest {
         proxy.reportFilePreview(file.getPath(), 0, "", new String[] {"1,2"});
     }
 
-    // job 77: the engine's uiimport shows the wizard on a data file; Finish puts its variables in the workspace
+    // the engine's uiimport shows the wizard on a data file; Finish puts its variables in the workspace
     @Test
     public void uiimportShowsTheWizardAndFinishImports() throws Exception {
         org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -139,7 +139,7 @@ public class ImportWizardTextTest {
         assertEquals(7, ((double[]) com.mathworks.jmi.Matlab.mtEval("wq(3)", 1))[0], 0);
     }
 
-    // jobs 77 and 64: uiimport (as Import Data does) on a MAT-file that doesn't exist tells the user why the engine couldn't read it
+    // uiimport (as Import Data does) on a MAT-file that doesn't exist tells the user why the engine couldn't read it
     @Test
     public void missingMatFileShowsTheEnginesMessage() throws Exception {
         org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -157,7 +157,7 @@ public class ImportWizardTextTest {
         assertTrue(String.valueOf(message[0]), message[0] != null && message[0].contains("gone.mat"));
     }
 
-    // job 77: a click on a variable's Import check box clears it, and Finish then leaves that variable out
+    // a click on a variable's Import check box clears it, and Finish then leaves that variable out
     @Test
     public void clickOnAnImportCheckBoxLeavesTheVariableOut() throws Exception {
         org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -193,7 +193,7 @@ public class ImportWizardTextTest {
         assertEquals("wb is left out", 0, ((double[]) com.mathworks.jmi.Matlab.mtEval("exist('wb', 'var')", 1))[0], 0);
     }
 
-    // job 77: a text file that the engine reads as lines of text (Comma, the separator it starts with) shows as one variable
+    // a text file that the engine reads as lines of text (Comma, the separator it starts with) shows as one variable
     @Test
     public void textReadAsLinesShowsAsOneVariable() throws Exception {
         org.junit.Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());

@@ -13,10 +13,10 @@ import java.util.List;
 import javax.swing.Action;
 import org.junit.Test;
 
-/** Jobs 23 and 24: the code report action of the Home tab, and project actions that load only where their product is. */
+/** The code report action of the Home tab, and project actions that load only where their product is. */
 public class CodeReportActionProviderTest {
 
-    // job 23: "Analyze code" runs the engine's code analyzer report
+    // "Analyze code" runs the engine's code analyzer report
     @Test
     public void analyzeCodeRunsTheCodeAnalyzer() throws Exception {
         File dir = Files.createTempDirectory("reports").toFile();
@@ -35,7 +35,7 @@ public class CodeReportActionProviderTest {
         MvmFactory.getCurrentMVM().eval("rmpath('" + dir.getPath() + "');").get();
     }
 
-    // job 24: a project action whose product is absent is not offered
+    // a project action whose product is absent is not offered
     @Test
     public void anAbsentProjectActionIsNotOffered() {
         assertNull(ProjectActionFactory.getAction("NewDeploymentProjectAction"));

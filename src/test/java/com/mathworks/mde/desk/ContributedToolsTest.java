@@ -15,14 +15,14 @@ import javax.swing.Action;
 import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
-/** Job 10: a toolbox's DesktopToolset.xml contributes tools to the desktop, named after the toolbox's Contents.m. */
+/** A toolbox's DesktopToolset.xml contributes tools to the desktop, named after the toolbox's Contents.m. */
 public class ContributedToolsTest {
 
     private static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // job 10: the contributed tool carries the toolbox name and version in its tooltip and runs its code in the engine
+    // the contributed tool carries the toolbox name and version in its tooltip and runs its code in the engine
     @Test
     public void aContributedToolRunsItsCode() throws Exception {
         File dir = Files.createTempDirectory("toolbox").toFile();
@@ -55,7 +55,7 @@ public class ContributedToolsTest {
         }
     }
 
-    // job 10: a second toolset of the same name is dropped; a toolbox without a Contents.m contributes without a product name
+    // a second toolset of the same name is dropped; a toolbox without a Contents.m contributes without a product name
     @Test
     public void aDuplicateToolsetIsDropped() throws Exception {
         File dir = Files.createTempDirectory("toolbox").toFile();

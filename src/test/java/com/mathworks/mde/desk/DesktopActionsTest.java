@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 5, 7, 8, 9, 11, 12, 13, 14, 18 and 19: the desktop's layouts and the Home tab's tools, on the started desktop. */
+/** The desktop's layouts and the Home tab's tools, on the started desktop. */
 public class DesktopActionsTest {
     private static MLDesktop desktop;
 
@@ -63,7 +63,7 @@ public class DesktopActionsTest {
                 new ActionEvent(desktop.getMainFrame(), ActionEvent.ACTION_PERFORMED, tool)));
     }
 
-    // job 8: Quit posts the exit to the engine, whose call back to the desktop (the exit starting) runs once the Quit has returned, as
+    // Quit posts the exit to the engine, whose call back to the desktop (the exit starting) runs once the Quit has returned, as
     // the host's queue takes it (run at once, it could come before the Quit noted it as posted, and Quit then hung); the user cancels
     // (an exit predicate refuses), and the next Quit asks again
     @Test(timeout = 60000)
@@ -98,7 +98,7 @@ public class DesktopActionsTest {
         }
     }
 
-    // job 1: the Command Window Only layout hides the other tools; the default layout brings them back; Two and Three Column arrange them
+    // the Command Window Only layout hides the other tools; the default layout brings them back; Two and Three Column arrange them
     @Test
     public void layoutsShowAndHideTheTools() throws Exception {
         SwingUtilities.invokeAndWait(desktop::setCommandOnlyLayout);
@@ -123,7 +123,7 @@ public class DesktopActionsTest {
         SwingUtilities.invokeAndWait(desktop::setDefaultLayout);
     }
 
-    // job 1: Home > Layout lists the layouts, then the Show group's items; choosing Titles hides the sections' titles, again shows them
+    // Home > Layout lists the layouts, then the Show group's items; choosing Titles hides the sections' titles, again shows them
     @Test
     public void theLayoutDropDownShowsTheShowItems() throws Exception {
         List<String> items = new ArrayList<String>();
@@ -168,7 +168,7 @@ public class DesktopActionsTest {
         shadows.clear();
     }
 
-    // jobs 2 and 7: Home > Accessibility opens the page in the system browser through the engine's web function
+    // Home > Accessibility opens the page in the system browser through the engine's web function
     @Test
     public void webLinksGoToTheEnginesWebFunction() throws Exception {
         File out = shadow("web");
@@ -178,7 +178,7 @@ public class DesktopActionsTest {
         assertTrue(call, call.startsWith("http") && call.contains(" -browser "));
     }
 
-    // jobs 2 and 12: Home > Run and Time runs the engine's profiler command
+    // Home > Run and Time runs the engine's profiler command
     @Test
     public void runAndTimeRunsTheProfiler() throws Exception {
         File out = shadow("profiler");
@@ -186,7 +186,7 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, out::exists));
     }
 
-    // jobs 1 and 3: the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug, Window and Help, their items labelled
+    // the main frame's menu bar holds File (with Set Path and Preferences), Edit, Debug, Window and Help, their items labelled
     @Test
     public void theMainFrameHasTheClassicMenus() throws Exception {
         JMenuBar bar = ((JFrame) desktop.getMainFrame()).getJMenuBar();
@@ -209,7 +209,7 @@ public class DesktopActionsTest {
         }
         assertTrue(items.contains(desktop.getSetPathAction()));
         assertTrue(items.contains(desktop.getPreferencesAction()));
-        // jobs 3, 18 and 19: the Help menu holds Check for Updates and the Licensing and Tutorials menus, which fill when opened
+        // the Help menu holds Check for Updates and the Licensing and Tutorials menus, which fill when opened
         JMenu help = null;
         for (int i = 0; i < bar.getMenuCount(); i++) if ("DesktopHelpMenu".equals(bar.getMenu(i).getName())) help = bar.getMenu(i);
         List<Object> helpItems = new ArrayList<Object>();
@@ -253,7 +253,7 @@ public class DesktopActionsTest {
         return titles;
     }
 
-    // jobs 38 and 44: selecting an open file's Editor puts its Editor, Publish and View tabs on the main toolstrip (Editor current); selecting the Command Window takes them away
+    // selecting an open file's Editor puts its Editor, Publish and View tabs on the main toolstrip (Editor current); selecting the Command Window takes them away
     @Test
     public void selectingTheEditorShowsItsTabs() throws Exception {
         File file = File.createTempFile("tabs", ".m");
@@ -270,7 +270,7 @@ public class DesktopActionsTest {
             }
             seen.add(toolstripTabs());
             current[0] = desktop.getMainFrame().getToolstrip().getCurrentTab();
-            // job 44: Go To drops down its list
+            // Go To drops down its list
             goTo[0] = named(desktop.getMainFrame().getToolstrip().getComponent(), "goto");
             pageSetup[0] = pageSetup();
             desktop.setClientSelected("Command Window", null, true);
@@ -295,7 +295,7 @@ public class DesktopActionsTest {
         return null;
     }
 
-    // jobs 35, 10 and 71: the Home tab shows the Favorites drop-down and the Plots tab the plot gallery, which
+    // the Home tab shows the Favorites drop-down and the Plots tab the plot gallery, which
     // offers the engine's plots (from the tool set file under the engine root)
     @Test
     public void theHomeTabHasFavoritesAndThePlotsTabItsGallery() throws Exception {
@@ -312,7 +312,7 @@ public class DesktopActionsTest {
         assertTrue(within(60_000, () -> shows(plots, "plot") && shows(plots, "bar") && shows(plots, "scatter")));
     }
 
-    // job 2: the quick access bar's Switch Windows lists the desktop's tools
+    // the quick access bar's Switch Windows lists the desktop's tools
     @Test
     public void switchWindowsListsTheTools() throws Exception {
         List<String> items = new ArrayList<String>();
@@ -323,7 +323,7 @@ public class DesktopActionsTest {
         assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("Command Window", "Workspace", "Current Folder")));
     }
 
-    // jobs 2 and 35: the quick access bar's Copy, Paste and Save act on the focused tool: on the Editor's text and file, and Paste on the Command Window's line
+    // the quick access bar's Copy, Paste and Save act on the focused tool: on the Editor's text and file, and Paste on the Command Window's line
     @Test
     public void theQuickAccessBarsCommonToolsActOnTheFocusedTool() throws Exception {
         File file = File.createTempFile("bar", ".m");
@@ -356,7 +356,7 @@ public class DesktopActionsTest {
         SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
     }
 
-    // job 2: the quick access bar's Undo, Redo and a Find ticked onto it act on the Editor as its Edit menu's do
+    // the quick access bar's Undo, Redo and a Find ticked onto it act on the Editor as its Edit menu's do
     @Test
     public void theQuickAccessBarsUndoRedoAndFindActOnTheEditor() throws Exception {
         File file = File.createTempFile("undo", ".m");
@@ -400,14 +400,14 @@ public class DesktopActionsTest {
         }
     }
 
-    // job 71: a variable selected in the Workspace is named in the Plots tab's SELECTION section
+    // a variable selected in the Workspace is named in the Plots tab's SELECTION section
     @Test
     public void thePlotsTabNamesTheSelectedVariable() throws Exception {
         com.mathworks.mlservices.MLExecuteServices.executeCommand("plotme = magic(3);");
         SwingUtilities.invokeAndWait(selectInWorkspace("plotme")::clearSelection); // the gallery offers every plot again
     }
 
-    // job 71: the Plots tab's stem draws the selected variable's stems
+    // the Plots tab's stem draws the selected variable's stems
     @Test
     public void theGallerysStemDrawsTheSelectedVariable() throws Exception {
         com.mathworks.mlservices.MLExecuteServices.executeCommand("stemme = [1 3 2];");
@@ -457,7 +457,7 @@ public class DesktopActionsTest {
         return null;
     }
 
-    // job 102: a second browser (web -new) shows in front in the browsers' window; closing the last browser takes that window away
+    // a second browser (web -new) shows in front in the browsers' window; closing the last browser takes that window away
     @Test
     public void aNewBrowserShowsInFrontAndTheLastCloseTakesItsWindow() throws Exception {
         com.mathworks.mde.webbrowser.WebBrowser[] web = new com.mathworks.mde.webbrowser.WebBrowser[2];
@@ -470,7 +470,7 @@ public class DesktopActionsTest {
         assertTrue(within(10_000, () -> !window.isDisplayable()));
     }
 
-    // job 35: a tool put in the quick access configuration (as a favorite's quick access tick box does) shows on the bar at once and goes when taken out
+    // a tool put in the quick access configuration (as a favorite's quick access tick box does) shows on the bar at once and goes when taken out
     @Test
     public void theQuickAccessBarFollowsItsConfiguration() throws Exception {
         com.mathworks.toolstrip.factory.TSToolPath path = new com.mathworks.toolstrip.factory.TSToolPath("home", "code").appendTool("launch_profiler", "home_toolset");
@@ -491,7 +491,7 @@ public class DesktopActionsTest {
         assertTrue(within(10_000, () -> !shows(bar, "Help")));
     }
 
-    // job 35: a favorite put on the quick access bar with "Show label" off shows its label there (its icon draws nothing)
+    // a favorite put on the quick access bar with "Show label" off shows its label there (its icon draws nothing)
     @Test
     public void aFavoriteWithItsLabelOffShowsItOnTheBar() throws Exception {
         com.mathworks.mlwidgets.favoritecommands.FavoriteCommandProperties p = new com.mathworks.mlwidgets.favoritecommands.FavoriteCommandProperties();
@@ -500,7 +500,7 @@ public class DesktopActionsTest {
         assertTrue(within(10_000, () -> shows(desktop.getMainFrame().getQuickAccessBar().getComponent(), "Label off 35")));
     }
 
-    // job 109: Preferences > Toolbars (where the Favorites' Quick Access button leads) lists the quick access bar's tools
+    // Preferences > Toolbars (where the Favorites' Quick Access button leads) lists the quick access bar's tools
     @Test
     public void theToolbarsPageListsTheQuickAccessTools() throws Exception {
         List<String> listed = new ArrayList<String>();
@@ -511,7 +511,7 @@ public class DesktopActionsTest {
         assertTrue(listed.toString(), listed.contains("Switch Windows"));
     }
 
-    // job 109: on the Toolbars page a common tool unticked is dropped at Cancel, leaves the bar at OK (and the next start's bar), and ticked again comes back at OK after Save
+    // on the Toolbars page a common tool unticked is dropped at Cancel, leaves the bar at OK (and the next start's bar), and ticked again comes back at OK after Save
     @Test
     public void theToolbarsPageChangesTheBarsCommonToolsAtOk() throws Exception {
         java.awt.Container bar = desktop.getMainFrame().getQuickAccessBar().getComponent();
@@ -529,7 +529,7 @@ public class DesktopActionsTest {
         assertEquals(desktop.getQuickAccessConfiguration().indexOfTool(new com.mathworks.toolstrip.factory.TSToolPath("common_tab", "common_section").appendTool("save", "common_tools")) + 1, desktop.getQuickAccessConfiguration().indexOfTool(cut));
     }
 
-    // job 10: an installed app shows in the Apps tab's gallery and a click runs it
+    // an installed app shows in the Apps tab's gallery and a click runs it
     @Test
     public void anInstalledAppRunsFromTheAppsGallery() throws Exception {
         java.awt.Component[] app = new java.awt.Component[1];
@@ -552,7 +552,7 @@ public class DesktopActionsTest {
         return button(c, text) != null;
     }
 
-    // job 9: the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
+    // the status bar says Busy while the engine runs a command, Pausing once a pause is asked for, and leaves
     // them when the engine is back at the prompt
     @Test
     public void theStatusBarFollowsTheEngine() throws Exception {
@@ -571,7 +571,7 @@ public class DesktopActionsTest {
                 && !pausing.equals(frame.getMatlabStatusText())));
     }
 
-    // jobs 11 and 13: without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made
+    // without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made
     @Test
     public void addOnsAndLoginStayOffWithoutTheirProducts() throws Exception {
         home("add_ons");
@@ -592,7 +592,7 @@ public class DesktopActionsTest {
         return null;
     }
 
-    // job 14: the notification badge beside the toolstrip tabs is enabled once the engine is ready
+    // the notification badge beside the toolstrip tabs is enabled once the engine is ready
     @Test
     public void theNotificationBadgeIsEnabledWhenTheEngineIsReady() throws Exception {
         java.awt.Component badge = named(((JFrame) desktop.getMainFrame()).getContentPane(), "ntfbadge");
@@ -600,7 +600,7 @@ public class DesktopActionsTest {
         assertTrue(within(30_000, badge::isEnabled));
     }
 
-    // job 5: Home > Open shows a file chooser in the current folder; the chosen code file opens in the Editor (the engine's uiopen)
+    // Home > Open shows a file chooser in the current folder; the chosen code file opens in the Editor (the engine's uiopen)
     @Test
     public void openSendsTheChosenFileToUiopen() throws Exception {
         File dir = Files.createTempDirectory("open").toFile();

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4 and 8: new files from the desktop's commands, and the close confirmation, on the started desktop. */
+/** New files from the desktop's commands, and the close confirmation, on the started desktop. */
 public class MLDesktopNewAndCloseTest {
     private static MLDesktop desktop;
 
@@ -42,7 +42,7 @@ public class MLDesktopNewAndCloseTest {
         return now.get(0);
     }
 
-    // job 4: New Script opens a new untitled, empty file in the Editor; New Function one that holds the function template, in front
+    // New Script opens a new untitled, empty file in the Editor; New Function one that holds the function template, in front
     @Test
     public void newFileCommandsOpenUntitledFilesInTheEditor() throws Exception {
         Editor script = run(desktop.getNewMFileAction());
@@ -50,7 +50,7 @@ public class MLDesktopNewAndCloseTest {
         assertEquals("", script.getText().trim());
         Editor function = run(desktop.getNewFunctionMFileAction());
         assertTrue(function.getText(), function.getText().startsWith("function"));
-        // jobs 3, 4: File > New and Home > New list the function and the class commands by their own names
+        // File > New and Home > New list the function and the class commands by their own names
         assertEquals("Function", desktop.getNewFunctionMFileAction().getValue(javax.swing.Action.NAME));
         assertEquals("Class", desktop.getNewClassMFileAction().getValue(javax.swing.Action.NAME));
         // the second file comes to the front of the Editor's tabs; choosing the first one's tab makes it the current file
@@ -64,7 +64,7 @@ public class MLDesktopNewAndCloseTest {
         SwingUtilities.invokeAndWait(() -> { script.closeNoPrompt(); function.closeNoPrompt(); });
     }
 
-    // job 4: Home > New lists the System Object group's items with a rule after them (Figure stands apart); Basic and
+    // Home > New lists the System Object group's items with a rule after them (Figure stands apart); Basic and
     // Advanced each open an untitled Editor file holding a System object class, Advanced with more methods
     @Test
     public void systemObjectTemplatesOpenInTheEditor() throws Exception {
@@ -106,7 +106,7 @@ public class MLDesktopNewAndCloseTest {
         return null;
     }
 
-    // job 8: with the exit prompt off (its default) the desktop may close without asking; a closer that refuses stops it,
+    // with the exit prompt off (its default) the desktop may close without asking; a closer that refuses stops it,
     // and an exit typed then doesn't run: the engine keeps its workspace
     @Test
     public void canCloseAsksNoOneWhenThePromptIsOffAndHeedsAVeto() throws Exception {
@@ -130,7 +130,7 @@ public class MLDesktopNewAndCloseTest {
         veto[0] = false;
     }
 
-    // job 8: exit (or Quit) with a changed Editor file asks to save it; Cancel keeps the desktop and the file open
+    // exit (or Quit) with a changed Editor file asks to save it; Cancel keeps the desktop and the file open
     @Test
     public void exitAsksToSaveAChangedEditorFile() throws Exception {
         Editor script = run(desktop.getNewMFileAction());

@@ -12,10 +12,10 @@ import java.nio.file.Files;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 15: the JavaScript-desktop tech preview button follows the user's opt-in setting. */
+/** The JavaScript-desktop tech preview button follows the user's opt-in setting. */
 public class MLTechPreviewUtilTest {
 
-    // job 15: opted in, the quick access bar shows the button; opting out removes it and turns the web desktop off at startup
+    // opted in, the quick access bar shows the button; opting out removes it and turns the web desktop off at startup
     @Test
     public void theButtonFollowsTheOptIn() throws Exception {
         if (System.getProperty("prefs.dir") == null) {

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 
-/** Jobs 17 and 111: startup preloading, and the App Designer debug adapter that it registers. */
+/** Startup preloading, and the App Designer debug adapter that it registers. */
 public class StartupClassLoaderTest {
 
     private static MatlabDebugServices.StackInfo stack(int current, int[] lines, String... files) {
@@ -34,7 +34,7 @@ public class StartupClassLoaderTest {
         return s;
     }
 
-    // jobs 17 and 111: preloading, once the engine is idle, runs the startups that the engine root's class list names:
+    // preloading, once the engine is idle, runs the startups that the engine root's class list names:
     // App Designer's, whose debug adapter tells the engine which apps are on the stack
     @Test
     public void preloadingRegistersTheAppDesignerDebugAdapter() throws Exception {

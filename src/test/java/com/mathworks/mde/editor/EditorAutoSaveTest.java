@@ -26,7 +26,7 @@ public class EditorAutoSaveTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    // jobs 52, 51: autosave writes the unsaved text beside the file and leaves the file alone; compare-against-autosave is then offered
+    // autosave writes the unsaved text beside the file and leaves the file alone; compare-against-autosave is then offered
     @Test
     public void autoSaveWritesUnsavedTextAndEnablesTheComparison() throws Exception {
         AutoSaveUtils.restoreDefaultValues();

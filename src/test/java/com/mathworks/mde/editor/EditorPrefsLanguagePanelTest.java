@@ -46,7 +46,7 @@ public class EditorPrefsLanguagePanelTest {
         return (JSpinner) named(matlabPage(prefs), "MaxWidthSpinner");
     }
 
-    // job 53: the language panel shows the code language's settings when that language is chosen; a comment width set there is stored and shown again
+    // the language panel shows the code language's settings when that language is chosen; a comment width set there is stored and shown again
     @Test
     public void languageSettingIsStoredAndReadBack() throws Exception {
         final int[] widths = new int[2];
@@ -63,7 +63,7 @@ public class EditorPrefsLanguagePanelTest {
         assertEquals(widths[0], widths[1]);
     }
 
-    // job 53: the function indenting choices say in words how function bodies are indented
+    // the function indenting choices say in words how function bodies are indented
     @Test
     public void functionIndentingChoicesAreWords() throws Exception {
         final java.util.List<String> shown = new java.util.ArrayList<String>();
@@ -76,7 +76,7 @@ public class EditorPrefsLanguagePanelTest {
         assertEquals(java.util.Arrays.asList("Classic: function bodies not indented", "Indent nested functions", "Indent all functions"), shown);
     }
 
-    // job 108: after the Display page has been shown, OK stores its settings: the default view holds its factory value
+    // after the Display page has been shown, OK stores its settings: the default view holds its factory value
     @Test
     public void displaySettingsAreStoredOnOk() throws Exception {
         final boolean[] numbers = new boolean[1];
@@ -94,7 +94,7 @@ public class EditorPrefsLanguagePanelTest {
         assertEquals("code", EditorOptions.getDefaultView());
     }
 
-    // job 108: Tab size, "Tab key inserts spaces", Emacs-style Tab and the text limit column, set on their pages, are stored on OK and shown on new pages
+    // Tab size, "Tab key inserts spaces", Emacs-style Tab and the text limit column, set on their pages, are stored on OK and shown on new pages
     @Test
     public void tabAndTextLimitSettingsAreKept() throws Exception {
         final Object[] shown = new Object[4];
@@ -116,7 +116,7 @@ public class EditorPrefsLanguagePanelTest {
         assertEquals(java.util.Arrays.asList("7", false, true, 90), java.util.Arrays.asList(shown));
     }
 
-    // job 53: the C/C++ page's sample code draws its keywords in the colour that the page's Keywords swatch shows
+    // the C/C++ page's sample code draws its keywords in the colour that the page's Keywords swatch shows
     @Test
     public void cSampleDrawsKeywordsInTheSwatchColour() throws Exception {
         com.mathworks.services.Prefs.setColorPref("Colors_CPP_Keywords", java.awt.Color.MAGENTA);
@@ -145,7 +145,7 @@ public class EditorPrefsLanguagePanelTest {
         org.junit.Assert.assertTrue("the sample's keywords are drawn in the swatch's colour", inked[0] > 0);
     }
 
-    // job 53: the code language's page offers "Set the colors" as a link (to the Colors page)
+    // the code language's page offers "Set the colors" as a link (to the Colors page)
     @Test
     public void codeLanguagePageLinksToTheColors() throws Exception {
         final String[] link = new String[1];

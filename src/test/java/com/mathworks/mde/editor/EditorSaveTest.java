@@ -19,7 +19,7 @@ public class EditorSaveTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();
 
-    /** Job 37: a file opened in the editor, changed and saved, holds the change on disk. */
+    /** A file opened in the editor, changed and saved, holds the change on disk. */
     @Test
     public void fileOpenedChangedAndSavedHoldsTheChange() throws Exception {
         final File file = fFolder.newFile("demo.m");
@@ -43,7 +43,7 @@ public class EditorSaveTest {
         assertEquals("x = 1;\ny = 2;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 37: saving an untitled file (Ctrl+S, Save As) offers the code files' filter, named in words with its encoding, in the file chooser. */
+    /** Saving an untitled file (Ctrl+S, Save As) offers the code files' filter, named in words with its encoding, in the file chooser. */
     @Test
     public void untitledFileSaveChooserOffersCodeFilesWithTheirEncoding() throws Exception {
         final java.util.List<String> filters = new java.util.ArrayList<String>();

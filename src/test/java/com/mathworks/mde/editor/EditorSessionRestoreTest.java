@@ -13,7 +13,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 public class EditorSessionRestoreTest {
-    // job 50: a file open in the Editor when the desktop last saved its layout opens again at the start, and the layout saved then names it again
+    // a file open in the Editor when the desktop last saved its layout opens again at the start, and the layout saved then names it again
     @Test
     public void savedLayoutReopensTheEditorFiles() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -36,7 +36,7 @@ public class EditorSessionRestoreTest {
         SwingUtilities.invokeAndWait(() -> com.mathworks.mde.desk.MLDesktop.getInstance().saveLayout());
         assertTrue(new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8).contains("EditorFileName=\"" + file.getPath() + "\""));
 
-        // job 57: a live script open at Quit (its clients asked to close, the layout saved) is in the layout that the next start opens
+        // a live script open at Quit (its clients asked to close, the layout saved) is in the layout that the next start opens
         final File live = new File(prefs, "kept.mlx");
         com.mathworks.services.mlx.MlxFileUtils.write(live, com.mathworks.publishparser.PublishParser.convertMToRichScript("", "q = 2"));
         SwingUtilities.invokeAndWait(() -> EditorUtils.openFileInAppropriateEditor(live));

@@ -30,7 +30,7 @@ public class EditorToolstripTabsTest {
         return null;
     }
 
-    // job 38: an editor on a code file gets the Editor, Publish and View tabs with their tool sets (each split button once); View's line-number box sets the option
+    // an editor on a code file gets the Editor, Publish and View tabs with their tool sets (each split button once); View's line-number box sets the option
     @Test
     public void editorOnAFileHasItsThreeTabs() throws Exception {
         final File file = fFolder.newFile("tabs.m");
@@ -61,7 +61,7 @@ public class EditorToolstripTabsTest {
         org.junit.Assert.assertEquals("SaveOpenGo Tonullnull", seen[5]);
     }
 
-    // job 39: the Run drop-down's Stop on Errors tick follows the engine: after dbstop if error typed at the prompt it shows ticked
+    // the Run drop-down's Stop on Errors tick follows the engine: after dbstop if error typed at the prompt it shows ticked
     @Test(timeout = 120_000)
     public void runDropDownTicksStopOnErrorsAsTheEngineHasIt() throws Exception {
         org.junit.Assume.assumeTrue(com.mathworks.jmi.OctaveEngine.isAvailable());
@@ -102,7 +102,7 @@ public class EditorToolstripTabsTest {
         return null;
     }
 
-    // job 38/40: the Publish tab's Publish tool publishes the script (its folder added to the path when asked): the engine writes its page, with each section
+    // the Publish tab's Publish tool publishes the script (its folder added to the path when asked): the engine writes its page, with each section
     @Test
     public void publishToolWritesThePage() throws Exception {
         org.junit.Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
@@ -129,7 +129,7 @@ public class EditorToolstripTabsTest {
         org.junit.Assert.assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("Second"));
     }
 
-    // job 49: the Editor tab's Page Setup opens the print settings; a box ticked there and confirmed with OK is stored
+    // the Editor tab's Page Setup opens the print settings; a box ticked there and confirmed with OK is stored
     @Test
     public void pageSetupStoresThePrintSettings() throws Exception {
         final File file = fFolder.newFile("print.m");
@@ -157,7 +157,7 @@ public class EditorToolstripTabsTest {
         org.junit.Assert.assertEquals((before & 4) ^ 4, EditorOptions.getPrintOptions() & 4);
     }
 
-    // job 40: the Publish tab's Publish drop-down offers Edit Publishing Options, which opens the configuration editor on the file's configurations
+    // the Publish tab's Publish drop-down offers Edit Publishing Options, which opens the configuration editor on the file's configurations
     @Test
     public void publishDropDownOpensTheConfigurationEditor() throws Exception {
         final File file = fFolder.newFile("pub.m");

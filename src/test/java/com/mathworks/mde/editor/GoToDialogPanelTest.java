@@ -54,7 +54,7 @@ public class GoToDialogPanelTest {
         return line[0];
     }
 
-    // job 44: Go To lists the file's functions; choosing one, or typing a line, moves the caret there
+    // Go To lists the file's functions; choosing one, or typing a line, moves the caret there
     @Test
     public void goToMovesToTheChosenFunctionOrTypedLine() throws Exception {
         Assume.assumeFalse("the Go To dialog needs a display", GraphicsEnvironment.isHeadless());

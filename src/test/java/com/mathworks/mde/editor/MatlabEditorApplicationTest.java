@@ -28,7 +28,7 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, Ctrl+S saves its edit to the file, Ctrl+Z undoes typing, Ctrl+W closes it; job 52: the opened file joins the autosave timer
+    // the editor application opens a file in the desktop once (opening it again gives the same editor), its text view paints the file's lines, Ctrl+S saves its edit to the file, Ctrl+Z undoes typing, Ctrl+W closes it; the opened file joins the autosave timer
     @Test
     public void fileOpensOnceInTheDesktopAndSaves() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -72,7 +72,7 @@ public class MatlabEditorApplicationTest {
         assertEquals("% note\na = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    // jobs 37, 38, 43, 53: the editor numbers the lines, draws keywords in their colour, shades the caret's row and the current section
+    // the editor numbers the lines, draws keywords in their colour, shades the caret's row and the current section
     // (as the preferences ask) and draws a divider above each section; Split Top Bottom shows a second view of the file
     @Test
     public void editorDrawsLineNumbersColoursCaretRowAndSectionsAndSplits() throws Exception {
@@ -122,7 +122,7 @@ public class MatlabEditorApplicationTest {
         assertEquals("two views of the file", 2, seen[5]);
     }
 
-    // jobs 37, 108: the Tab and Display pages' settings take effect in the editor at OK: tabs are drawn Tab Size wide, the text limit
+    // the Tab and Display pages' settings take effect in the editor at OK: tabs are drawn Tab Size wide, the text limit
     // line shows at its column in its colour, Tab inserts spaces to the next tab stop (or, Emacs style, indents the line), Increase Indent moves by the Indent Size
     @Test
     public void tabIndentAndLimitSettingsApplyAtOk() throws Exception {
@@ -189,7 +189,7 @@ public class MatlabEditorApplicationTest {
         return all;
     }
 
-    // job 37: closing a changed file asks whether to save it; Cancel keeps it open, No closes it unsaved
+    // closing a changed file asks whether to save it; Cancel keeps it open, No closes it unsaved
     @Test
     public void closingAChangedFileAsksToSave() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -231,7 +231,7 @@ public class MatlabEditorApplicationTest {
         assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    // jobs 37, 43 and 59: a right-click in the text shows the Editor's menu (its groups parted, its items in words), whose
+    // a right-click in the text shows the Editor's menu (its groups parted, its items in words), whose
     // Smart Indent indents the selected code by its blocks; a right-click on the file's tab shows the tab's menu, with Open as Live Script
     @Test
     public void rightClicksShowTheTextAndTabMenus() throws Exception {
@@ -267,7 +267,7 @@ public class MatlabEditorApplicationTest {
         assertTrue(tabMenu.toString(), tabMenu.contains("Open menus.m as Live Script"));
     }
 
-    // jobs 37, 57: a file's tab is labelled with its name, not its path (seven open files stacked seven rows of tabs); its tip is the
+    // a file's tab is labelled with its name, not its path (seven open files stacked seven rows of tabs); its tip is the
     // path (two files of one name in two folders are told apart)
     @Test
     public void tabsShowTheFileNames() throws Exception {
@@ -305,7 +305,7 @@ public class MatlabEditorApplicationTest {
         }
     }
 
-    // job 37: Ctrl+F in the text opens the find dialog; its Replace All replaces each match in the text
+    // Ctrl+F in the text opens the find dialog; its Replace All replaces each match in the text
     @Test
     public void findDialogReplacesInTheText() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -337,7 +337,7 @@ public class MatlabEditorApplicationTest {
         assertEquals("w = 1;\ny = w + w;\n", seen[0]);
     }
 
-    // job 37: Save As proposes a saved file's own name, and an untitled function's name for new code
+    // Save As proposes a saved file's own name, and an untitled function's name for new code
     @Test
     public void saveAsProposesTheFilesName() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -361,7 +361,7 @@ public class MatlabEditorApplicationTest {
         assertEquals(java.util.Arrays.asList("kept.m", "myfun.m"), proposed);
     }
 
-    // job 37: Save As of a file that is neither M nor Simscape code offers "All files", which lists the folder's files
+    // Save As of a file that is neither M nor Simscape code offers "All files", which lists the folder's files
     @Test
     public void saveAsOfACFileListsTheFoldersFiles() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -382,7 +382,7 @@ public class MatlabEditorApplicationTest {
         assertTrue(accepted[0] && accepted[1]);
     }
 
-    // job 50: choosing a file from the recent-files menu opens it in the editor
+    // choosing a file from the recent-files menu opens it in the editor
     @Test
     public void recentFileItemOpensItsFile() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -408,7 +408,7 @@ public class MatlabEditorApplicationTest {
         return editor[0];
     }
 
-    // job 42: where the engine stops at a breakpoint, it waits at its debug prompt and the file is opened at the stopping line;
+    // where the engine stops at a breakpoint, it waits at its debug prompt and the file is opened at the stopping line;
     // the editor's Continue is the run key's action there; Step In opens the called function's file, in front, with the arrow at its line
     @Test
     public void debuggerStopOpensTheFileAtTheLine() throws Exception {
@@ -450,7 +450,7 @@ public class MatlabEditorApplicationTest {
         assertEquals(2, seen[3]);
         assertEquals(true, seen[2]);
     }
-    // job 42: running the stopped file again enters Octave's nested debug level: the desktop stays at the debug prompt and shows no level marks
+    // running the stopped file again enters Octave's nested debug level: the desktop stays at the debug prompt and shows no level marks
     @Test
     public void runningTheStoppedFileAgainStaysInTheDebugger() throws Exception {
         Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
@@ -466,7 +466,7 @@ public class MatlabEditorApplicationTest {
         assertEquals("y = 3\n", r.output);
     }
 
-    // job 42: under dbstop if error an uncaught error stops where it happened, its message printed as before; the Editor opens the file at that line
+    // under dbstop if error an uncaught error stops where it happened, its message printed as before; the Editor opens the file at that line
     @Test
     public void stopIfErrorStopsAtTheError() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());
@@ -507,7 +507,7 @@ public class MatlabEditorApplicationTest {
         return null;
     }
 
-    // job 42: stopped in a function, the Workspace shows its values; the Editor tab's call-stack selector lists the stack, and choosing the caller shows the caller's
+    // stopped in a function, the Workspace shows its values; the Editor tab's call-stack selector lists the stack, and choosing the caller shows the caller's
     @Test
     public void stackSelectorSwitchesTheWorkspace() throws Exception {
         Assume.assumeFalse("the editor group is a desktop window", GraphicsEnvironment.isHeadless());

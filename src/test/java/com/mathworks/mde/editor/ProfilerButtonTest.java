@@ -25,7 +25,7 @@ public class ProfilerButtonTest {
         return String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue(expression, 1)).value());
     }
 
-    // job 48: the Editor tab's Run and Time runs the file under the profiler, and the profiler is off once the viewer step is done
+    // the Editor tab's Run and Time runs the file under the profiler, and the profiler is off once the viewer step is done
     @Test
     public void runAndTimeProfilesTheExpression() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

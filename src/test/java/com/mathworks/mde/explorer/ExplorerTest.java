@@ -92,7 +92,7 @@ public class ExplorerTest {
         return Arrays.asList(MatlabPath.getPath()).contains(folder.getAbsolutePath());
     }
 
-    // jobs 79 and 85: the table lists the folder and follows the engine's cd; its context actions add a folder to the path and remove it
+    // the table lists the folder and follows the engine's cd; its context actions add a folder to the path and remove it
     @Test
     public void tableFollowsTheEngineFolderAndItsActionsChangeThePath() throws Exception {
         Assume.assumeTrue("needs the engine (octave-cli)", Matlab.isMatlabAvailable());
@@ -123,7 +123,7 @@ public class ExplorerTest {
         await("the table follows the engine into lib", () -> shows(table, "inner.m"));
     }
 
-    // job 79: a folder with a MAT-file is shown calmly: its row stays selected and shows its type
+    // a folder with a MAT-file is shown calmly: its row stays selected and shows its type
     @Test
     public void matFileRowStaysSelectedAndShowsItsType() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -164,7 +164,7 @@ public class ExplorerTest {
         return false;
     }
 
-    // job 80: the selected file's details show below the table: its H1 line and its functions
+    // the selected file's details show below the table: its H1 line and its functions
     @Test
     public void selectedFileShowsItsDescriptionAndFunctions() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -224,7 +224,7 @@ public class ExplorerTest {
         return null;
     }
 
-    // job 86: two files selected in the table, "Compare Selected Files" on the context menu shows their differences
+    // two files selected in the table, "Compare Selected Files" on the context menu shows their differences
     @Test
     public void contextMenuComparesTheTwoSelectedFiles() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -266,7 +266,7 @@ public class ExplorerTest {
         throw new AssertionError(name + " is not in the table");
     }
 
-    // job 83: "Zip" on a selected file makes an archive of it, the arrow keys open and close its row in place, and opening an archive extracts it into a folder beside it
+    // "Zip" on a selected file makes an archive of it, the arrow keys open and close its row in place, and opening an archive extracts it into a folder beside it
     @Test
     public void selectionIsZippedAndTheArchiveExtractedBesideIt() throws Exception {
         final File root = tmp.getRoot().getCanonicalFile();
@@ -308,7 +308,7 @@ public class ExplorerTest {
         });
     }
 
-    // job 81: Copy and Paste on a folder copy a file into it (on the table, beside it); Cut and Paste move it
+    // Copy and Paste on a folder copy a file into it (on the table, beside it); Cut and Paste move it
     @Test
     public void copiedFileIsPastedIntoAFolderAndCutFileMovedBack() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -357,7 +357,7 @@ public class ExplorerTest {
         return null;
     }
 
-    // job 84: text typed in the address bar's search lists the matching files of the folder and its subfolders; clearing it ends the search
+    // text typed in the address bar's search lists the matching files of the folder and its subfolders; clearing it ends the search
     @Test
     public void addressBarSearchListsMatchesInSubfoldersUntilCleared() throws Exception {
         final File root = tmp.getRoot().getCanonicalFile();
@@ -379,7 +379,7 @@ public class ExplorerTest {
         await("the folder is listed again", () -> shows(table, "plotData.m", "readme.txt", "sub"));
     }
 
-    // job 81: "New Folder" makes the folder on disk and opens its name for editing; the typed name renames it
+    // "New Folder" makes the folder on disk and opens its name for editing; the typed name renames it
     @Test
     public void newFolderIsMadeAndRenamedInTheTable() throws Exception {
         final File root = tmp.getRoot().getCanonicalFile();
@@ -400,7 +400,7 @@ public class ExplorerTest {
         await("the table shows the new name", () -> shows(table, "a.m", "results"));
     }
 
-    // job 81: a new function file is named in the table first; the template then writes the function under the typed name
+    // a new function file is named in the table first; the template then writes the function under the typed name
     @Test
     public void newFunctionFileTakesTheNameTypedInTheTable() throws Exception {
         final File root = tmp.getRoot().getCanonicalFile();
@@ -437,7 +437,7 @@ public class ExplorerTest {
         });
     }
 
-    // job 79: a click on the Size header sorts by size; a double-click on a folder's name opens it (no rename starts)
+    // a click on the Size header sorts by size; a double-click on a folder's name opens it (no rename starts)
     @Test
     public void headerClickSortsAndDoubleClickOpensTheFolder() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -466,7 +466,7 @@ public class ExplorerTest {
         }
     }
 
-    // job 79: one click on a file selects it and starts no rename; a second, slower click on the selected file renames it
+    // one click on a file selects it and starts no rename; a second, slower click on the selected file renames it
     @Test
     public void oneClickSelectsAndASecondSlowerClickRenames() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -497,7 +497,7 @@ public class ExplorerTest {
         }
     }
 
-    // job 79: grouped by type, a second, slower click on a group's header row starts no rename and writes no error
+    // grouped by type, a second, slower click on a group's header row starts no rename and writes no error
     @Test
     public void slowClickOnAGroupHeaderStartsNoRename() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -545,7 +545,7 @@ public class ExplorerTest {
         return false;
     }
 
-    // jobs 79 and 81: a rename to a name in use shows why in a tip; Escape ends the rename and the tip with it
+    // a rename to a name in use shows why in a tip; Escape ends the rename and the tip with it
     @Test
     public void renameTipGoesWithEscape() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -574,7 +574,7 @@ public class ExplorerTest {
         }
     }
 
-    // jobs 81 and 83: the replace and delete prompts read as sentences about the file
+    // the replace and delete prompts read as sentences about the file
     @Test
     public void replaceAndDeletePromptsNameTheFile() {
         assertEquals("A file named notes.txt already exists in this folder. Replace it?",
@@ -585,7 +585,7 @@ public class ExplorerTest {
                 com.mathworks.mlwidgets.explorer.util.UiFileTransferType.DELETE.getConfirmPromptText("notes.txt", false));
     }
 
-    // job 81: two delete prompts open at once each answer the caller that opened them
+    // two delete prompts open at once each answer the caller that opened them
     @Test
     public void twoOpenDeletePromptsEachAnswerTheirOwnCaller() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -603,7 +603,7 @@ public class ExplorerTest {
         SwingUtilities.invokeAndWait(() -> named(dialogShowing("second.txt"), AbstractButton.class, "NoButton").doClick());
     }
 
-    // job 79: a folder typed in the address bar becomes the Current Folder, the engine's too
+    // a folder typed in the address bar becomes the Current Folder, the engine's too
     @Test
     public void folderTypedInTheAddressBarIsOpened() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -637,7 +637,7 @@ public class ExplorerTest {
         });
     }
 
-    // job 79: a folder typed in the address bar that doesn't exist is refused with a message, and the table still lists the Current Folder
+    // a folder typed in the address bar that doesn't exist is refused with a message, and the table still lists the Current Folder
     @Test
     public void refusedTypedFolderLeavesTheFolderListed() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -657,7 +657,7 @@ public class ExplorerTest {
         await("the table still lists the folder after Refresh", () -> shows(table, "a.m"));
     }
 
-    // job 84: Find Files on the context menu searches the Current Folder and its subfolders for the text typed
+    // Find Files on the context menu searches the Current Folder and its subfolders for the text typed
     @Test
     public void findFilesSearchesTheCurrentFolder() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());

@@ -72,7 +72,7 @@ public class DocCrawlerDebugToolTest {
         assertTrue(shown[0], shown[0].contains(text));
     }
 
-    // job 101: invoke opens the crawler tool in the desktop; it lists the installed toolbox's documentation, a crawl of it reports its pages, and the report's links parse and crawl to a page
+    // invoke opens the crawler tool in the desktop; it lists the installed toolbox's documentation, a crawl of it reports its pages, and the report's links parse and crawl to a page
     @Test(timeout = 240_000)
     public void invokeOpensTheCrawlerToolThatCrawlsAnInstalledProduct() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());

@@ -8,7 +8,7 @@ import com.mathworks.mlwidgets.help.HelpPrefs;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 91: the help browser registrar hands out the browser that the preference names. */
+/** The help browser registrar hands out the browser that the preference names. */
 public class HelpBrowserRegistrarTest {
 
     @After

@@ -23,7 +23,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 91, 92, 95, 96 and 102 as the engine's doc, helpview and web and the doc search field start them in the running desktop. */
+/** The help and web pages that the engine's doc, helpview and web and the doc search field open in the running desktop. */
 public class HelpCommandsTest {
 
     @ClassRule
@@ -97,7 +97,7 @@ public class HelpCommandsTest {
         assertTrue("the toolbox is on the path", within(60_000, () -> java.util.Arrays.asList(com.mathworks.jmi.MatlabPath.getPath()).contains(sToolbox.getPath())));
     }
 
-    // job 91: doc opens the help browser at the documentation's first page, which lists the toolbox; doc NAME shows its page (the engine's help text where it has none)
+    // doc opens the help browser at the documentation's first page, which lists the toolbox; doc NAME shows its page (the engine's help text where it has none)
     @Test(timeout = 120_000)
     public void docShowsTheDocumentationAndAFunctionsPage() throws Exception {
         MLExecuteServices.executeCommand("doc");
@@ -108,7 +108,7 @@ public class HelpCommandsTest {
         assertTrue("the engine's help text, titled by the function", within(30_000, () -> "magic".equals(JsHelpBrowserActiveTab.getActiveHelpBrowserTab().getClientTitle())));
     }
 
-    // job 95: a word typed in the desktop's doc search field lists the toolbox's page that holds it; a word in no page, none
+    // a word typed in the desktop's doc search field lists the toolbox's page that holds it; a word in no page, none
     @Test(timeout = 120_000)
     public void theDocSearchFieldListsThePagesThatHoldAWord() throws Exception {
         MLExecuteServices.executeCommand("doc");
@@ -137,14 +137,14 @@ public class HelpCommandsTest {
         return null;
     }
 
-    // job 96: the examples (as the desktop's Examples action asks for them) list the toolbox's examples
+    // the examples (as the desktop's Examples action asks for them) list the toolbox's examples
     @Test(timeout = 120_000)
     public void examplesListTheToolboxsExamples() throws Exception {
         com.mathworks.mlservices.MLHelpServices.showDemos();
         assertTrue("the examples page", helpBrowserShows("Examples", "Doubling a vector"));
     }
 
-    // job 92: helpview shows the page of a topic of a map file; so does the help service's displayTopic (a Help button)
+    // helpview shows the page of a topic of a map file; so does the help service's displayTopic (a Help button)
     @Test(timeout = 120_000)
     public void helpviewShowsTheTopicsPage() throws Exception {
         MLExecuteServices.executeCommand("helpview('" + new File(sToolbox, "tiny.map") + "', 'tiny_home')");
@@ -153,7 +153,7 @@ public class HelpCommandsTest {
         assertTrue("the other topic's page", helpBrowserShows("tinyfun doubles its argument"));
     }
 
-    // jobs 102 and 7: web -browser without a system browser says so plainly in the Command Window, in an error that try catches
+    // web -browser without a system browser says so plainly in the Command Window, in an error that try catches
     @Test(timeout = 120_000)
     public void webBrowserWithoutASystemBrowserSaysSo() throws Exception {
         assumeFalse("a system browser is there", java.awt.Desktop.isDesktopSupported()
@@ -163,7 +163,7 @@ public class HelpCommandsTest {
                 .contains("caught: web: no system web browser is available to open https://example.org/")));
     }
 
-    // job 102: without a system browser, an outside address that web is given shows in the desktop's browser (here a failure page, its
+    // without a system browser, an outside address that web is given shows in the desktop's browser (here a failure page, its
     // request going to a closed local port) rather than a Java exception
     @Test(timeout = 120_000)
     public void webOfAnOutsideAddressWithoutASystemBrowserShowsInTheDesktopsBrowser() throws Exception {
@@ -188,7 +188,7 @@ public class HelpCommandsTest {
         }
     }
 
-    // job 102: web shows a local page in the desktop's web browser, and the next page in the same one
+    // web shows a local page in the desktop's web browser, and the next page in the same one
     @Test(timeout = 120_000)
     public void webShowsPagesInTheDesktopsBrowser() throws Exception {
         write(new File(sToolbox, "p1.html"), "<html><body>Page one</body></html>");
@@ -202,7 +202,7 @@ public class HelpCommandsTest {
         assertSame(first, WebBrowser.getActiveBrowser());
     }
 
-    // job 91: doc NAME for a page already open shows that tab again (no second tab), and the tab is titled by its page
+    // doc NAME for a page already open shows that tab again (no second tab), and the tab is titled by its page
     @Test(timeout = 120_000)
     public void docOfAnOpenPageGivesOneTabTitledByThePage() throws Exception {
         write(new File(sToolbox, "html/twice.html"), "<html><head><title>Twice page</title></head><body>Shown twice.</body></html>");
@@ -216,7 +216,7 @@ public class HelpCommandsTest {
         assertTrue(JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() + " tabs", JsHelpBrowserActiveTab.getNumberHelpBrowserTabs() <= tabs + 1);
     }
 
-    // job 91: a relative link in a help page opens its page in the same tab; the tab's Back button shows the first page again
+    // a relative link in a help page opens its page in the same tab; the tab's Back button shows the first page again
     @Test(timeout = 120_000)
     public void aLinkOpensItsPageAndBackShowsTheFirstAgain() throws Exception {
         write(new File(sToolbox, "html/linking.html"), "<html><head><title>Linking page</title></head><body><a href=\"linked.html\">Next</a></body></html>");
@@ -232,7 +232,7 @@ public class HelpCommandsTest {
         assertTrue("the first page again", within(30_000, () -> "Linking page".equals(tab.getClientTitle()) && pageShows(tab, "Next")));
     }
 
-    // job 91: a broken relative link in a help page says that its page can't be shown, titled by that page; Back shows the first page again
+    // a broken relative link in a help page says that its page can't be shown, titled by that page; Back shows the first page again
     @Test(timeout = 120_000)
     public void aBrokenLinkSaysSoAndBackShowsTheFirstPageAgain() throws Exception {
         write(new File(sToolbox, "html/broken.html"), "<html><head><title>Broken link page</title></head><body><a href=\"nowhere.html\">Nowhere</a></body></html>");
@@ -248,7 +248,7 @@ public class HelpCommandsTest {
         assertTrue("the first page again", within(30_000, () -> "Broken link page".equals(tab.getClientTitle()) && pageShows(tab, "Nowhere")));
     }
 
-    // jobs 91, 104: a matlab: link in a help page runs its command in the engine, once the security question, whose window shows its Yes button, is answered Yes
+    // a matlab: link in a help page runs its command in the engine, once the security question, whose window shows its Yes button, is answered Yes
     @Test(timeout = 120_000)
     public void aMatlabLinkInAHelpPageRunsItsCommand() throws Exception {
         write(new File(sToolbox, "html/runner.html"), "<html><head><title>Runner page</title></head><body><a href=\"matlab:disp(6*7)\">Run</a></body></html>");
@@ -283,7 +283,7 @@ public class HelpCommandsTest {
         }
     }
 
-    // job 92: helpview of a topic whose documentation is not installed says so in a tab titled so; asked again, that tab shows it
+    // helpview of a topic whose documentation is not installed says so in a tab titled so; asked again, that tab shows it
     @Test(timeout = 120_000)
     public void helpviewOfAnUninstalledTopicGivesOneTitledTab() throws Exception {
         String helpview = "helpview('" + new File(sTemp.getRoot(), "absent/doc.map") + "', 'absent_topic')";

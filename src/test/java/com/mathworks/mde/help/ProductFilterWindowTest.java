@@ -47,7 +47,7 @@ public class ProductFilterWindowTest {
         return checked[0];
     }
 
-    // job 100: OK stores the rows' selection, and a new window shows it again; Cancel keeps none of its changes
+    // OK stores the rows' selection, and a new window shows it again; Cancel keeps none of its changes
     @Test
     public void okKeepsTheSelectionForTheNextWindow() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());

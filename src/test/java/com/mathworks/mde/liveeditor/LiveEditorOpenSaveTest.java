@@ -89,7 +89,7 @@ public class LiveEditorOpenSaveTest {
         return page.getDocument().getText(0, page.getDocument().getLength());
     }
 
-    // job 57: a live script that can't be read says so and its tab goes, taken away on the event thread (the tabs paint without errors)
+    // a live script that can't be read says so and its tab goes, taken away on the event thread (the tabs paint without errors)
     @Test
     public void aCorruptLiveScriptSaysSoAndItsTabGoes() throws Exception {
         File bad = folder.newFile("corrupt.mlx");
@@ -118,7 +118,7 @@ public class LiveEditorOpenSaveTest {
         }
     }
 
-    // job 59: Open as Live Script opens a code file's sections, text and code in a new live script
+    // Open as Live Script opens a code file's sections, text and code in a new live script
     @Test
     public void openAsLiveScriptShowsTheCodeFilesContent() throws Exception {
         File code = new File(folder.getRoot(), "gamma.m");
@@ -132,7 +132,7 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> client[0].isDirty());
     }
 
-    // job 59: Open as Live Script of a file ending in a line break, as nearly every file does, adds no empty code line at its end
+    // Open as Live Script of a file ending in a line break, as nearly every file does, adds no empty code line at its end
     @Test
     public void openAsLiveScriptAddsNoEmptyLineForTheFilesLastLineBreak() throws Exception {
         File code = new File(folder.getRoot(), "theta.m");
@@ -144,7 +144,7 @@ public class LiveEditorOpenSaveTest {
         assertTrue(find(page, JTextArea.class).getText(), find(page, JTextArea.class).getText().equals("x = 1"));
     }
 
-    // job 57: a live script opened as edit/open/the Current Folder open it shows its heading, text and code;
+    // a live script opened as edit/open/the Current Folder open it shows its heading, text and code;
     // an edit on its page marks it changed and is saved into the file
     @Test
     public void aLiveScriptOpensShowsItsContentAndSavesAnEdit() throws Exception {
@@ -159,7 +159,7 @@ public class LiveEditorOpenSaveTest {
         String shown = page.getDocument().getText(0, page.getDocument().getLength());
         assertTrue(shown, shown.contains("Alpha analysis") && shown.contains("a = magic(3)"));
 
-        // job 58: the client's Live Editor tab holds its table drop-down
+        // the client's Live Editor tab holds its table drop-down
         waitFor(() -> client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS) != null);
         ToolstripTab liveTab = null;
         for (ToolstripTab tab : (ToolstripTab[]) client[0].getClientProperty(DTProperty.TOOLSTRIP_TABS)) {
@@ -193,7 +193,7 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> text(secondPage).contains("Count up.") && text(secondPage).contains("b = 1:4"));
     }
 
-    // job 57: a new live script, its text edited, saves with the page's save key (Ctrl+S) under the name
+    // a new live script, its text edited, saves with the page's save key (Ctrl+S) under the name
     // chosen in the Save dialog, and then closes
     @Test
     public void aNewLiveScriptSavesWithTheSaveKeyAndCloses() throws Exception {
@@ -225,7 +225,7 @@ public class LiveEditorOpenSaveTest {
         waitFor(() -> !LiveEditorGroup.getInstance().getOpenLiveEditorClients().contains(client[0]));
     }
 
-    // job 57: "Apply the changes" with no edit leaves a live script unchanged (its code ends in an empty line)
+    // "Apply the changes" with no edit leaves a live script unchanged (its code ends in an empty line)
     @Test
     public void applyingTheUneditedTextLeavesTheScriptUnchanged() throws Exception {
         File file = new File(folder.getRoot(), "epsilon.mlx");
@@ -247,7 +247,7 @@ public class LiveEditorOpenSaveTest {
         assertFalse(client[0].isDirty());
     }
 
-    // job 58: the Insert tab's Section Break acts on the page: the live script gets a section break at its end, after
+    // the Insert tab's Section Break acts on the page: the live script gets a section break at its end, after
     // its text too, saved with it; Text then adds a text line in that section
     @Test
     public void theInsertTabsSectionBreakActsOnThePage() throws Exception {
@@ -278,7 +278,7 @@ public class LiveEditorOpenSaveTest {
         assertTrue(OpcUtils.getMATLABCode(MlxFileUtils.read(file)), OpcUtils.getMATLABCode(MlxFileUtils.read(file)).equals("z = 1\n%% Zeta\n% Note.\n%%\n%"));
     }
 
-    // job 58: the Insert tab's Code at the end gives the text box an empty last line, so what is typed there is a code line of its own
+    // the Insert tab's Code at the end gives the text box an empty last line, so what is typed there is a code line of its own
     @Test
     public void theInsertTabsCodeGivesTheTextBoxAnEmptyLine() throws Exception {
         File file = new File(folder.getRoot(), "eta.mlx");
@@ -301,7 +301,7 @@ public class LiveEditorOpenSaveTest {
         assertTrue(find(page, JTextArea.class).getText(), find(page, JTextArea.class).getText().equals("v = 3\nw = v * 2\n"));
     }
 
-    // job 4: Home > New > Live Function opens a page holding the new-file template's function
+    // Home > New > Live Function opens a page holding the new-file template's function
     @Test
     public void aNewLiveFunctionHoldsTheTemplatesFunction() throws Exception {
         java.util.List<LiveEditorClient> before = new java.util.ArrayList<>(LiveEditorGroup.hasInstance()
@@ -317,7 +317,7 @@ public class LiveEditorOpenSaveTest {
         JEditorPane page = find(client[0].getRichTextComponent(), JEditorPane.class);
         waitFor(() -> find(page, JTextArea.class) != null && find(page, JTextArea.class).getText().matches("(?s)function z = \\w+\\(x, y\\)\\n\\s*z = x \\+ y;\\n\\s*end\\s*"));
 
-        // job 57: the live function saves as a live code file, which holds the function
+        // the live function saves as a live code file, which holds the function
         File file = new File(folder.getRoot(), "plus.mlx");
         SwingUtilities.invokeLater(() -> {
             try {

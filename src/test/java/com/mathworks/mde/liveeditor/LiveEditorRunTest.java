@@ -102,7 +102,7 @@ public class LiveEditorRunTest {
         return r.failed ? null : r.values[0];
     }
 
-    // job 57: Run runs the live script's code in the base workspace; Run and Advance runs the current section only
+    // Run runs the live script's code in the base workspace; Run and Advance runs the current section only
     @Test
     public void runPutsTheLiveScriptsVariablesInTheWorkspace() throws Exception {
         openAndPress("gamma.mlx", "%% One\nga = 6 * 7\n%% Two\ngb = ga + 1", "Run");
@@ -113,7 +113,7 @@ public class LiveEditorRunTest {
         assertEquals(null, value("db"));
     }
 
-    // job 57: a live function saved in the current folder answers by its name in the Command Window
+    // a live function saved in the current folder answers by its name in the Command Window
     @Test
     public void aSavedLiveFunctionAnswersByItsName() throws Exception {
         File functions = folder.newFolder("functions");
@@ -123,7 +123,7 @@ public class LiveEditorRunTest {
         assertTrue(r.error, !r.failed && r.output.contains("25"));
     }
 
-    // job 57: a saved live function that calls another saved live function answers before that one has been typed
+    // a saved live function that calls another saved live function answers before that one has been typed
     @Test
     public void aLiveFunctionCallingAnotherAnswers() throws Exception {
         File functions = folder.newFolder("calls");
@@ -134,7 +134,7 @@ public class LiveEditorRunTest {
         assertTrue(r.error, !r.failed && r.output.contains("5"));
     }
 
-    // job 60: the engine begins forwarding the run's debugger events to the live script: a stop at its keyboard statement is a stop in it
+    // the engine begins forwarding the run's debugger events to the live script: a stop at its keyboard statement is a stop in it
     @Test
     public void aStopInTheRunIsAStopInTheLiveScript() throws Exception {
         String[] stop = new String[1];
@@ -153,12 +153,12 @@ public class LiveEditorRunTest {
             SwingUtilities.invokeAndWait(() -> text[0] = XCmdWndView.getInstance().getText());
             return text[0].contains(message) && !text[0].contains("engine-live-scripts");
         });
-        // job 60: stopped there, the Live Editor tab's Continue is enabled and goes on
+        // stopped there, the Live Editor tab's Continue is enabled and goes on
         press("epsilon.mlx", "Continue", c -> { });
         waitFor(() -> "2".equals(value("eb")));
     }
 
-    // job 60: a new live script saved for the first time, then run, stops in the saved file at its line, and Continue goes on
+    // a new live script saved for the first time, then run, stops in the saved file at its line, and Continue goes on
     @Test
     public void aNewLiveScriptSavedOnceStopsInItsFile() throws Exception {
         String[] stop = new String[1];
@@ -200,7 +200,7 @@ public class LiveEditorRunTest {
         return null;
     }
 
-    // job 46: stopped in a live script, the execution arrow feature of its data service sends the page the stop's line, and none after it goes on
+    // stopped in a live script, the execution arrow feature of its data service sends the page the stop's line, and none after it goes on
     @Test
     public void theExecutionArrowFollowsTheStop() throws Exception {
         openAndPress("zeta.mlx", "%% Stop\nza = 1\nkeyboard\nzb = 2", "Run");

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** The Live Editor's toolstrip: its tab and tool set go to the registry under the names it is looked up by. */
 public class LiveEditorToolSetFactoryTest {
 
-    // job 58: the Live Editor tab and tool set go to the registry; in the Editor's context its own
+    // the Live Editor tab and tool set go to the registry; in the Editor's context its own
     @Test
     public void registersTheTabAndToolSetOfTheContext() {
         String liveToolSet = LiveEditorToolSetFactory.getToolsetName("analysis.mlx");
@@ -36,7 +36,7 @@ public class LiveEditorToolSetFactoryTest {
         assertNull(code.getToolSet(liveToolSet));
     }
 
-    // job 58: the View tab's layout and data tip tools say in words what they show, as the view tool set factory reads them
+    // the View tab's layout and data tip tools say in words what they show, as the view tool set factory reads them
     @Test
     public void viewToolsAreNamedInWords() {
         com.mathworks.toolstrip.factory.TSToolSetContents view = com.mathworks.toolstrip.factory.TSToolSetContents.readToolSetContents(

@@ -31,7 +31,7 @@ public class OpenAsLiveCodeTest {
                 true, false, f.length(), f.lastModified(), 0L, false);
     }
 
-    // job 59: a script opens as a live script, a function (after its comments) as a live function
+    // a script opens as a live script, a function (after its comments) as a live function
     @Test
     public void scriptsAndFunctionsOpenAsTheirKindOfLiveCode() throws IOException {
         FileSystemEntry script = entry("analysis.m", "% load the data\nx = 1;\n");
@@ -42,7 +42,7 @@ public class OpenAsLiveCodeTest {
         assertTrue(OpenAsLiveCode.isApplicable(function, MFileType.FUNCTION));
     }
 
-    // job 59: files that are no code files and folders are never offered
+    // files that are no code files and folders are never offered
     @Test
     public void otherFilesAndFoldersAreNotOffered() throws IOException {
         FileSystemEntry text = entry("notes.txt", "x = 1;\n");

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
-/** Job 106: the profile viewer. */
+/** The profile viewer. */
 public class OldProfilerTest {
 
     private static boolean shows(Component c, String text) {
@@ -28,7 +28,7 @@ public class OldProfilerTest {
         return false;
     }
 
-    // job 106: profile on, a run, profile viewer: the engine hands the viewer its HTML report of the run, and the viewer shows it
+    // profile on, a run, profile viewer: the engine hands the viewer its HTML report of the run, and the viewer shows it
     @Test
     public void reportHandedByTheEngineShowsInTheViewer() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -65,7 +65,7 @@ public class OldProfilerTest {
         assertTrue("the run box shows", shown[0]);
     }
 
-    // job 106: profile on, a run and profile off on one line, then profview: the summary shows the run; a function's page counts the calls made from it
+    // profile on, a run and profile off on one line, then profview: the summary shows the run; a function's page counts the calls made from it
     @Test
     public void oneLineProfileAndTheCallsFromAFunction() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -84,7 +84,7 @@ public class OldProfilerTest {
         assertTrue(report(), report().matches("(?s).*Calls.*binary \\+\\s+5\\s.*"));
     }
 
-    // job 106: a report that the engine hands the viewer shows its window from the event thread (shown from the engine's, it held the
+    // a report that the engine hands the viewer shows its window from the event thread (shown from the engine's, it held the
     // window tree while the event thread, filling the page, waited for it: a click on a report's link froze the desktop)
     @Test
     public void theViewerShowsFromTheEventThread() throws Exception {
@@ -146,7 +146,7 @@ public class OldProfilerTest {
         return false;
     }
 
-    // job 106: the Profiler's "profile" link (doc('matlab/profile')) shows what profile does, not the stand-in's note on its file
+    // the Profiler's "profile" link (doc('matlab/profile')) shows what profile does, not the stand-in's note on its file
     @Test
     public void profileLinkShowsTheHelpOfProfile() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());

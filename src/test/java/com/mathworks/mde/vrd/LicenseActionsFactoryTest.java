@@ -8,9 +8,9 @@ import com.mathworks.mde.licensing.borrowing.BorrowUI;
 import java.util.ResourceBundle;
 import org.junit.Test;
 
-/** Job 18: without the licensing product the desktop offers no licence actions and no borrowing. */
+/** Without the licensing product the desktop offers no licence actions and no borrowing. */
 public class LicenseActionsFactoryTest {
-    // job 18: the licence actions are the disabled ones
+    // the licence actions are the disabled ones
     @Test
     public void withoutTheLicensingProductTheActionsAreTheNoOpOnes() {
         LicenseActions actions = LicenseActionsFactory.getLicenseActions();
@@ -20,7 +20,7 @@ public class LicenseActionsFactoryTest {
         assertEquals(0, actions.getActions(ResourceBundle.getBundle("com.mathworks.mde.desk.resources.RES_Desktop")).length);
     }
 
-    // job 18: borrowing is off, and the license toolset that the Home tab merges gets no Licensing menu
+    // borrowing is off, and the license toolset that the Home tab merges gets no Licensing menu
     @Test
     public void borrowingIsOffAndTheLicenseToolsetStaysEmpty() {
         assertFalse(BorrowUI.getInstance().isBorrowingEnabled());

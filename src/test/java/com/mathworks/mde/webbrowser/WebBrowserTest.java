@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 102 and 104: WebBrowser.main opens the web browser tool; it shows a local page, and a
+ * WebBrowser.main opens the web browser tool; it shows a local page, and a
  * matlab: link in that page runs its command in the engine, whose output goes to the Command
  * Window's console. The demo first asks for a page on the web: web requests go to a proxy on a
  * closed local port, so nothing leaves the machine.
@@ -58,7 +58,7 @@ public class WebBrowserTest {
         assertTrue(what, ok[0]);
     }
 
-    // job 102: once the preferred number of browsers is open, `web` reuses the active one
+    // once the preferred number of browsers is open, `web` reuses the active one
     @Test(timeout = 60000)
     public void browserBeyondTheMaximumReusesTheActiveOne() throws Exception {
         assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
@@ -75,7 +75,7 @@ public class WebBrowserTest {
         }
     }
 
-    // job 102: a link to a missing page shows the failure, titled by its location in the tab and the Location box; Back shows the page again
+    // a link to a missing page shows the failure, titled by its location in the tab and the Location box; Back shows the page again
     @Test(timeout = 60000)
     public void aFailedPageIsTitledByItsLocationAndBackLeavesIt() throws Exception {
         assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());
@@ -130,7 +130,7 @@ public class WebBrowserTest {
         return pages;
     }
 
-    // job 102: two pages in the browser's window, the user back in the Command Window: the window's File > Close closes its selected
+    // two pages in the browser's window, the user back in the Command Window: the window's File > Close closes its selected
     // page (the window then titled by the page it shows), then the other one and the window; the next web opens one window, titled,
     // in which the untitled page's tab is its file's name
     @Test(timeout = 180000)
@@ -181,7 +181,7 @@ public class WebBrowserTest {
         });
     }
 
-    // jobs 102, 104: the browser from main shows a local page; its matlab: link reaches the engine's console
+    // the browser from main shows a local page; its matlab: link reaches the engine's console
     @Test(timeout = 120000)
     public void mainShowsALocalPageWhoseCommandLinkRunsInTheEngine() throws Exception {
         assumeFalse("the browser needs a display", GraphicsEnvironment.isHeadless());

@@ -76,7 +76,7 @@ public class VariablesEditorTest {
         return ((double[]) Matlab.mtEval(expression, 1))[0];
     }
 
-    // job 65: opening a variable shows its size and values; editing a cell changes the engine's value
+    // opening a variable shows its size and values; editing a cell changes the engine's value
     @Test
     public void showsAndEditsAnArrayOfTheEngine() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -132,7 +132,7 @@ public class VariablesEditorTest {
         });
     }
 
-    // jobs 65, 66: logical, complex, character and cell values come to their tables in their own forms
+    // logical, complex, character and cell values come to their tables in their own forms
     @Test
     public void showsLogicalComplexCharacterAndCellValues() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -170,7 +170,7 @@ public class VariablesEditorTest {
         });
     }
 
-    // job 68: new variables from the selected columns of an array, one per column, named after it
+    // new variables from the selected columns of an array, one per column, named after it
     @Test
     public void newVariablesFromTheSelectedColumns() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -198,7 +198,7 @@ public class VariablesEditorTest {
         assertEquals(6, engineValue("y2(2)"), 0);
     }
 
-    // job 70: rows brushed in the table go to the engine, which keeps them, marks them in the table
+    // rows brushed in the table go to the engine, which keeps them, marks them in the table
     // and makes a variable of them (Create, at once) or removes them from the variable with the Brushing menu's Remove
     @Test
     public void brushedRowsAreKeptByTheEngineMarkedAndRemoved() throws Exception {
@@ -267,7 +267,7 @@ public class VariablesEditorTest {
         return false;
     }
 
-    // job 66: a structure opens in the structure editor, which lists its fields with their values; a field's row can be selected
+    // a structure opens in the structure editor, which lists its fields with their values; a field's row can be selected
     @Test
     public void showsTheFieldsOfAStructure() throws Exception {
         assumeFalse("the structure editor's table takes drops: needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -291,7 +291,7 @@ public class VariablesEditorTest {
         });
     }
 
-    // job 66: a 1x3 structure opens in the struct array editor: an element a row, a field a column, with its values
+    // a 1x3 structure opens in the struct array editor: an element a row, a field a column, with its values
     @Test
     public void showsTheValuesOfAStructArray() throws Exception {
         assumeFalse("the struct array editor needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -306,7 +306,7 @@ public class VariablesEditorTest {
         });
     }
 
-    // job 66: the registry gives each kind of value its own editor, and refuses what it cannot show
+    // the registry gives each kind of value its own editor, and refuses what it cannot show
     @Test
     public void theRegistryPicksTheEditorByClassAndShape() {
         WorkspaceVariable v = new WorkspaceVariable("v", 0);

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 88 (current-folder combo): CwdDisplay.main opens the combo, which shows the engine's
+ * The current-folder combo: CwdDisplay.main opens the combo, which shows the engine's
  * current folder, follows a change of it, and changes it when a folder is chosen in the combo.
  */
 public class CwdDisplayTest {
@@ -44,7 +44,7 @@ public class CwdDisplayTest {
         assertTrue(condition.call());
     }
 
-    // job 88: CwdDisplay.main shows and changes the current folder
+    // CwdDisplay.main shows and changes the current folder
     @Test
     public void comboShowsAndChangesTheCurrentFolder() throws Exception {
         assumeFalse("the combo needs a display", GraphicsEnvironment.isHeadless());

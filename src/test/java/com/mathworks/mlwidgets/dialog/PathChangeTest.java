@@ -16,7 +16,7 @@ public class PathChangeTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();
 
-    /** Job 39: Run of a file on the path that does not parse goes ahead (the engine then shows its parse error), with no dialog. */
+    /** Run of a file on the path that does not parse goes ahead (the engine then shows its parse error), with no dialog. */
     @Test
     public void fileWithASyntaxErrorRuns() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 88 (folder history): the clear-history button is enabled only while the current-folder
+ * Folder history: the clear-history button is enabled only while the current-folder
  * history holds folders.
  */
 public class CurrentFolderHistoryAdapterTest {

@@ -14,14 +14,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 87: with no source-control plug-in on the class path the manager falls back to its null
+ * with no source-control plug-in on the class path the manager falls back to its null
  * plug-in: a status column that is hidden by default, and nothing warns before files change.
  */
 public class SourceControlManagerTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();
 
-    // job 87: without a plug-in nothing is under source control
+    // without a plug-in nothing is under source control
     @Test
     public void withoutPluginNothingIsUnderSourceControl() throws Exception {
         SourceControlManager.initSourceControlManager();
@@ -32,7 +32,7 @@ public class SourceControlManagerTest {
         assertFalse(SourceControlManager.getStatusColumn().isIncludedByDefault());
     }
 
-    // job 87: without a plug-in a file's Status cell is empty
+    // without a plug-in a file's Status cell is empty
     @Test
     public void withoutPluginTheStatusCellIsEmpty() throws Exception {
         SourceControlManager.initSourceControlManager();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 88 (the legacy file tree): a tree of a folder and its files shows the folder by its full
+ * The legacy file tree: a tree of a folder and its files shows the folder by its full
  * path and the files by name, renaming a file's item renames the file on disk, and an item that
  * mirrors a list follows the list's changes.
  */
@@ -35,7 +35,7 @@ public class ExplorerTreeTest {
         return ((JLabel) tree.getCellRenderer()).getText();
     }
 
-    // job 88: the file tree labels a folder and its file, and renames the file through its item
+    // the file tree labels a folder and its file, and renames the file through its item
     @Test
     public void treeShowsAFolderAndRenamesItsFile() throws Exception {
         assumeFalse("the tree asks for the screen's settings", GraphicsEnvironment.isHeadless());
@@ -59,7 +59,7 @@ public class ExplorerTreeTest {
         SwingUtilities.invokeAndWait(() -> assertEquals("b.m", rendered(tree[0], file)));
     }
 
-    // job 88: an item that mirrors a list of files loses all its children when the list is cleared
+    // an item that mirrors a list of files loses all its children when the list is cleared
     @Test
     public void clearingAMirroredListRemovesEveryChild() throws Exception {
         DefaultFileTreeItemManager manager = new DefaultFileTreeItemManager();

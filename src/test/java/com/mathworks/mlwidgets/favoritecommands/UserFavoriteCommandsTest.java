@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 35: a favorite command that the user creates in a category of their own is written to the
+ * a favorite command that the user creates in a category of their own is written to the
  * favorites file and read back from it, with its icon, and its category is in the Favorites gallery again.
  */
 public class UserFavoriteCommandsTest {
@@ -88,7 +88,7 @@ public class UserFavoriteCommandsTest {
         assertTrue(inGalleryCategory(read, "Mine"));
     }
 
-    // job 35: a favorite saved without a category of its own is in the gallery's default category again after a restart
+    // a favorite saved without a category of its own is in the gallery's default category again after a restart
     @Test
     public void favoriteWithoutCategoryIsInTheDefaultCategoryAgain() throws Exception {
         FavoriteCommandProperties p = new FavoriteCommandProperties();
@@ -96,7 +96,7 @@ public class UserFavoriteCommandsTest {
         assertTrue(inGalleryCategory(saveAndReadBack(p), "Favorite Commands"));
     }
 
-    // job 35: a favorite that the user edits into another category is saved in that category and read back there
+    // a favorite that the user edits into another category is saved in that category and read back there
     @Test
     public void favoriteMovedToAnotherCategoryIsReadBackThere() throws Exception {
         FavoriteCommandProperties p = new FavoriteCommandProperties();

@@ -19,7 +19,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 72: the colour picker button and the colour picker panel. */
+/** The colour picker button and the colour picker panel. */
 public class ColorPickerTest {
 
     /** Reaches the picker's menu and posts it the way a click does. */
@@ -100,7 +100,7 @@ public class ColorPickerTest {
         return chosen;
     }
 
-    // job 72: the colour dialog gives no colour when cancelled, also after an earlier OK
+    // the colour dialog gives no colour when cancelled, also after an earlier OK
     @Test
     public void cancellingTheColourDialogAfterAnOkGivesNoColour() throws Exception {
         assumeFalse("the dialog needs a screen", GraphicsEnvironment.isHeadless());

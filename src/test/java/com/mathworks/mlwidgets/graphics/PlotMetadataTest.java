@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 71: the plots offered for the selected variables, and the command that plots them. */
+/** The plots offered for the selected variables, and the command that plots them. */
 public class PlotMetadataTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 92: a context-sensitive help topic map turns a topic id into the page beside the map file. */
+/** A context-sensitive help topic map turns a topic id into the page beside the map file. */
 public class CSHelpTopicMapTest {
 
     @Rule

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 95: a function's reference page is found through the product's doc search index. */
+/** A function's reference page is found through the product's doc search index. */
 public class HelpInfoReferencePageTest {
 
     @Rule
@@ -86,7 +86,7 @@ public class HelpInfoReferencePageTest {
         HelpInfo.resetInstalledProducts();
     }
 
-    // job 95: an installed product's indexed reference page is the doc page of its function
+    // an installed product's indexed reference page is the doc page of its function
     @Test(timeout = 60000)
     public void referencePageOfAnIndexedFunction() throws Exception {
         installIndexedProduct();
@@ -99,7 +99,7 @@ public class HelpInfoReferencePageTest {
         assertEquals(2, DocSearchEngine.getInstance().search(SearchStringParser.buildDocSearchCriteria("stripes")).getNumResults());
     }
 
-    // job 94: the help panel shows the reference page of a function name
+    // the help panel shows the reference page of a function name
     @Test(timeout = 60000)
     public void helpPanelShowsTheReferencePage() throws Exception {
         installIndexedProduct();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 31: the F1 help popup for the function at the caret. */
+/** The F1 help popup for the function at the caret. */
 public class HelpPopupTest {
 
     private static JDialog shownPopup() throws Exception {
@@ -80,14 +80,14 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: F1 on a function name asks the engine for its help and shows it in the popup (a dialog that does not block);
+    // F1 on a function name asks the engine for its help and shows it in the popup (a dialog that does not block);
     // with the default JavaScript help browser setting the page comes through the connector.
     @Test
     public void helpPopupShowsForTheFunctionAtTheCaret() throws Exception {
         showsHelpFor("x = 1;\nnumel(x)", "numel");
     }
 
-    // job 31: with the JavaScript help browser setting off, the help text is written to a file and the panel resolves it to a file URL.
+    // with the JavaScript help browser setting off, the help text is written to a file and the panel resolves it to a file URL.
     @Test
     public void helpPopupShowsTheHelpTextFromAFile() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -101,8 +101,8 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: F1 on a toolbox function with a reference page (the page doc NAME opens) shows that page, and its
-    // "Open in the help browser" opens it (job 94)
+    // F1 on a toolbox function with a reference page (the page doc NAME opens) shows that page, and its
+    // "Open in the help browser" opens it
     @Test
     public void helpPopupShowsAToolboxFunctionsReferencePage() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -145,7 +145,7 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: F1 at an empty prompt at the help's first use, while the engine still runs the user's command, shows the documentation's
+    // F1 at an empty prompt at the help's first use, while the engine still runs the user's command, shows the documentation's
     // first page once the engine serves it (the popup doesn't load a page again)
     @Test
     public void helpPopupAtAnEmptyPromptShowsTheDocumentationsFirstPage() throws Exception {
@@ -184,7 +184,7 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: Escape closes the popup (wherever the focus is, the popup or the text it was asked from), and the keys typed next go to the text
+    // Escape closes the popup (wherever the focus is, the popup or the text it was asked from), and the keys typed next go to the text
     @Test
     public void escapeClosesThePopup() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -228,7 +228,7 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: a click on another tool in the same window closes the popup
+    // a click on another tool in the same window closes the popup
     @Test
     public void aClickOnAnotherToolClosesThePopup() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -268,7 +268,7 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: after links in the popup and Back, "Open in the help browser" opens the page the popup shows (a page of the documentation)
+    // after links in the popup and Back, "Open in the help browser" opens the page the popup shows (a page of the documentation)
     @Test
     public void openInTheHelpBrowserAfterBackOpensThePageShown() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -321,7 +321,7 @@ public class HelpPopupTest {
         }
     }
 
-    // job 31: F1 on one function and then on another, Back: "Open in the help browser" opens the first function's page, the page shown
+    // F1 on one function and then on another, Back: "Open in the help browser" opens the first function's page, the page shown
     @Test
     public void openInTheHelpBrowserAfterBackOpensTheFunctionShown() throws Exception {
         Assume.assumeFalse("the popup needs a display", java.awt.GraphicsEnvironment.isHeadless());
@@ -412,7 +412,7 @@ public class HelpPopupTest {
                 page = shownText[0];
             }
             assertTrue("the popup does not show the help text: " + page, page.contains(function + " ("));
-            // job 94: its "Open in the help browser" is a link the user can click
+            // its "Open in the help browser" is a link the user can click
             final JDialog shown = popup;
             final String[] link = new String[1];
             EventQueue.invokeAndWait(() -> link[0] = linkText(named(shown, "HelpLink")));

@@ -11,7 +11,7 @@ import java.util.EnumSet;
 
 import org.junit.Test;
 
-/** Job 100: the product filter's selection and its base codes. */
+/** The product filter's selection and its base codes. */
 public class ProductFilterModelTest {
 
     private static final ProductFilterModel.DependencyProvider NO_TEST_PRODUCTS = new ProductFilterModel.DependencyProvider() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 103 and 104: the HTML renderer shows a local page, and a matlab: link clicked in it runs
+ * the HTML renderer shows a local page, and a matlab: link clicked in it runs
  * its command in the engine.
  */
 public class HTMLRendererTest {
@@ -80,7 +80,7 @@ public class HTMLRendererTest {
         return null;
     }
 
-    // job 103: the renderer shows a local page
+    // the renderer shows a local page
     @Test
     public void showsALocalPageWithItsTitle() throws Exception {
         File page = fTemp.newFile("page.html");
@@ -96,7 +96,7 @@ public class HTMLRendererTest {
         assertTrue(onEdt(() -> renderer.getHtmlText()).contains("Hello renderer"));
     }
 
-    // job 103: a searched keyword with a parenthesis is highlighted as it is written
+    // a searched keyword with a parenthesis is highlighted as it is written
     @Test
     public void keywordWithAParenthesisIsHighlighted() throws Exception {
         final HTMLRenderer renderer = onEdt(() -> new HTMLRenderer());
@@ -111,7 +111,7 @@ public class HTMLRendererTest {
         assertTrue(html, html.contains("\">plot(</font>x)"));
     }
 
-    // job 104: a matlab: link in the renderer runs in the engine
+    // a matlab: link in the renderer runs in the engine
     @Test
     public void matlabLinkRunsItsCommandInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -141,7 +141,7 @@ public class HTMLRendererTest {
         }
     }
 
-    // job 104: a matlab: link of a page from a web address asks first; closing the question runs nothing
+    // a matlab: link of a page from a web address asks first; closing the question runs nothing
     @Test
     public void closingTheWarningOfARemotePagesLinkRunsNothing() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -88,7 +88,7 @@ public class HtmlMainsTest {
         assertTrue(HTMLRendererTest.onEdt(renderer::getHtmlText).contains(text));
     }
 
-    // job 103: HTMLRenderer.main opens the example renderer window, which shows a local page
+    // HTMLRenderer.main opens the example renderer window, which shows a local page
     @Test(timeout = 60000)
     public void rendererDemoShowsALocalPage() throws Exception {
         List<Frame> before = Arrays.asList(Frame.getFrames());
@@ -101,7 +101,7 @@ public class HtmlMainsTest {
         showsPageWithTitle(frame, renderer, "Renderer Page", "Hello from the renderer demo");
     }
 
-    // job 103: HTMLBrowserPanel.main opens the browser demo frame, which shows a local page
+    // HTMLBrowserPanel.main opens the browser demo frame, which shows a local page
     @Test(timeout = 60000)
     public void browserPanelDemoShowsALocalPage() throws Exception {
         List<Frame> before = Arrays.asList(Frame.getFrames());

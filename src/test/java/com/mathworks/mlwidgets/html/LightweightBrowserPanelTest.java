@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 102 (the browser that the web browser tool is built on) and job 104 (a matlab: link in it):
+ * The browser that the web browser tool is built on, and a matlab: link in it:
  * the default lightweight browser in its panel shows a local page, and a matlab: link clicked in
  * the page runs its command in the engine.
  */
@@ -42,7 +42,7 @@ public class LightweightBrowserPanelTest {
         });
     }
 
-    // job 102: the browser panel shows a local page
+    // the browser panel shows a local page
     @Test
     public void panelShowsLocalPageAndReportsItsTitle() throws Exception {
         File page = fTemp.newFile("panel.html");
@@ -60,7 +60,7 @@ public class LightweightBrowserPanelTest {
         assertTrue(panel.getHtmlText().contains("Hello panel"));
     }
 
-    // job 104: a matlab: link in the browser panel runs in the engine
+    // a matlab: link in the browser panel runs in the engine
     @Test
     public void matlabLinkRunsInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -93,7 +93,7 @@ public class LightweightBrowserPanelTest {
         }
     }
 
-    // job 102: a page that cannot be read says so; find-as-you-type finds the whole typed text, and Next wraps to it
+    // a page that cannot be read says so; find-as-you-type finds the whole typed text, and Next wraps to it
     @Test
     public void missingPageSaysSoAndFindFindsTheTypedText() throws Exception {
         Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());

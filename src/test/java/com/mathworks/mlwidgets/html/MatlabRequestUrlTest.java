@@ -16,32 +16,32 @@ public class MatlabRequestUrlTest {
         return new MatlabRequestUrl((CustomProtocolUrl) Url.parseSilently(link)).buildMatlabEvalString(registryId);
     }
 
-    // job 104: form data becomes one quoted argument
+    // form data becomes one quoted argument
     @Test
     public void formDataBecomesOneQuotedArgument() {
         assertEquals("myfun('?a=1&b=2')", command("matlab:myfun?a=1&b=2", -1));
     }
 
-    // job 104: a quote in the form data stays inside the one quoted argument
+    // a quote in the form data stays inside the one quoted argument
     @Test
     public void quoteInFormDataStaysInsideTheArgument() {
         assertEquals("myfun('?name=it''s')", command("matlab:myfun?name=it's", -1));
     }
 
-    // job 104: $browser names the registered browser
+    // $browser names the registered browser
     @Test
     public void browserPlaceholderNamesTheRegisteredBrowser() {
         assertEquals("close($browser)", command("matlab:close($browser)", -1));
         assertEquals("close(matlab.internal.web.Browser(3))", command("matlab:close($browser)", 3));
     }
 
-    // job 104: the command keeps its hash sign
+    // the command keeps its hash sign
     @Test
     public void commandKeepsItsHashSign() {
         assertEquals("fprintf('#%d\\n', 3)", command("matlab:fprintf('#%d\\n', 3)", -1));
     }
 
-    // job 104: only outside web pages are external
+    // only outside web pages are external
     @Test
     public void onlyOutsideWebPagesAreExternal() {
         assertTrue(MatlabRequestUrl.isReferrerExternal("http://www.example.com/page.html"));

@@ -30,7 +30,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 105: when the proxy refuses a request for want of credentials, the user is asked for them in
+ * when the proxy refuses a request for want of credentials, the user is asked for them in
  * the proxy credentials dialog, and the request goes through with what the user enters.
  */
 public class ProxyCredentialsDialogTest {
@@ -124,7 +124,7 @@ public class ProxyCredentialsDialogTest {
         t.start();
     }
 
-    // job 105: the proxy credentials prompt
+    // the proxy credentials prompt
     @Test
     public void refusedProxyRequestAsksTheUserAndRetries() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -146,7 +146,7 @@ public class ProxyCredentialsDialogTest {
         c.disconnect();
     }
 
-    // job 105: the web preferences' Test Connection sends a request through the proxy with the user and password typed, and reports a refusal as a failure
+    // the web preferences' Test Connection sends a request through the proxy with the user and password typed, and reports a refusal as a failure
     @Test
     public void testConnectionReportsWhatTheProxyAnswers() throws Exception {
         int port = startProxy();

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 75 and 76: the engine's uiimport opens the Import Tool on a file, and Import Selection puts its columns in the workspace. */
+/** The engine's uiimport opens the Import Tool on a file, and Import Selection puts its columns in the workspace. */
 public class ImportToolEngineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -71,7 +71,7 @@ public class ImportToolEngineTest {
         return ((double[]) Matlab.mtEval(expression, 1))[0];
     }
 
-    // jobs 5, 75: a CSV file with a header row opened as Open does: its columns are named from the header and imported (as a table, the default)
+    // a CSV file with a header row opened as Open does: its columns are named from the header and imported (as a table, the default)
     @Test
     public void textFileColumnsAreImported() throws Exception {
         File csv = tmp.newFile("trees.csv");
@@ -79,7 +79,7 @@ public class ImportToolEngineTest {
         assertEquals(42, importAndRead(csv, "trees.Age(2)", "uiopen('%s', true)"), 0);
     }
 
-    // job 75: the data table's context menu names its copy item in words
+    // the data table's context menu names its copy item in words
     @Test
     public void copyItemSaysCopy() throws Exception {
         Object[] name = new Object[1];
@@ -87,7 +87,7 @@ public class ImportToolEngineTest {
         assertEquals("Copy", name[0]);
     }
 
-    // job 75: the textscan format for a selection of columns B and C skips column A, so a script made with it reads B and C
+    // the textscan format for a selection of columns B and C skips column A, so a script made with it reads B and C
     @Test
     public void formatOfColumnsBAndCReadsThem() throws Exception {
         File csv = tmp.newFile("bc.csv");
@@ -98,7 +98,7 @@ public class ImportToolEngineTest {
         assertEquals(format, "[2.0, 3.0]", java.util.Arrays.toString((double[]) first));
     }
 
-    // job 75: the script that the tool writes for a text file (Generate Script), run, makes the column variables that the tool shows
+    // the script that the tool writes for a text file (Generate Script), run, makes the column variables that the tool shows
     @Test
     public void generatedScriptMakesTheColumnVariables() throws Exception {
         File csv = tmp.newFile("birds.csv");
@@ -108,7 +108,7 @@ public class ImportToolEngineTest {
         assertEquals("owl jay", Matlab.mtEval("strjoin(Name', ' ')", 1));
     }
 
-    // job 75: a column set to a date format is read by the generated script as the import reads it (its dates as text), and the next column's numbers stay in place
+    // a column set to a date format is read by the generated script as the import reads it (its dates as text), and the next column's numbers stay in place
     @Test
     public void generatedScriptReadsADateColumnAsTheImportDoes() throws Exception {
         File csv = tmp.newFile("visits.csv");
@@ -148,7 +148,7 @@ public class ImportToolEngineTest {
         return code;
     }
 
-    // job 76: a workbook made with the io package's xlswrite is read through it and imported the same way
+    // a workbook made with the io package's xlswrite is read through it and imported the same way
     @Test
     public void workbookColumnsAreImported() throws Exception {
         File xlsx = new File(tmp.getRoot(), "crops.xlsx");
@@ -156,7 +156,7 @@ public class ImportToolEngineTest {
         assertEquals(9, importAndRead(xlsx, "crops.Yield(2)", "uiimport('%s')"), 0);
     }
 
-    // job 76: a workbook column of numbers and text, set to Number with the default rule (non-numeric cells become NaN), imports as numbers with NaN for the text
+    // a workbook column of numbers and text, set to Number with the default rule (non-numeric cells become NaN), imports as numbers with NaN for the text
     @Test
     public void workbookColumnSetToNumberImportsTextAsNaN() throws Exception {
         File xlsx = new File(tmp.getRoot(), "yields.xlsx");
@@ -170,7 +170,7 @@ public class ImportToolEngineTest {
         assertEquals("[7.5;NaN;9]", Matlab.mtEval("mat2str(yields.Yield)", 1));
     }
 
-    // jobs 75 and 63: an import while a variable is open in the Variables editor leaves no name of the engine's in the workspace
+    // an import while a variable is open in the Variables editor leaves no name of the engine's in the workspace
     @Test
     public void importBesideAnOpenVariableLeavesNoEngineNames() throws Exception {
         File csv = tmp.newFile("pines.csv");
@@ -198,13 +198,13 @@ public class ImportToolEngineTest {
         return null;
     }
 
-    // job 75: a number between one and ten million shows all its digits in the tool's table
+    // a number between one and ten million shows all its digits in the tool's table
     @Test
     public void sevenDigitNumberShowsAllItsDigits() {
         assertEquals("1234567", ImportCellRenderer.formatDouble(1234567));
     }
 
-    // job 75: a column's type drop-down offers the date formats, those that the column's dates match first
+    // a column's type drop-down offers the date formats, those that the column's dates match first
     @Test
     public void columnTypeListOffersTheDateFormatOfTheColumn() throws Exception {
         File csv = tmp.newFile("days.csv");

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 76: a spreadsheet import rule replaces the cells that are not numbers, in the code it writes. */
+/** A spreadsheet import rule replaces the cells that are not numbers, in the code it writes. */
 public class NonNumericReplacementRuleTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 78: the fixed-width and regex text-parser harness. */
+/** The fixed-width and regex text-parser harness. */
 public class RegexTextParserTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -47,7 +47,7 @@ public class RegexTextParserTest {
         assertEquals(null, new RegexTextParser(f, 0, -1).getFixedWidthColumnPositions());
     }
 
-    // job 75/78: a comma-delimited file is split into its columns after the header line, a quoted comma staying in its cell
+    // a comma-delimited file is split into its columns after the header line, a quoted comma staying in its cell
     @Test
     public void delimitedFileIsSplitIntoColumnsKeepingQuotedDelimiters() throws Exception {
         File f = write("people.csv", "name,age,town\nAnn,31,\"Leeds, UK\"\nBob,42,York\n");
@@ -60,7 +60,7 @@ public class RegexTextParserTest {
         assertEquals(Arrays.asList("Bob", "42", "York"), rows.get(1));
     }
 
-    // job 75/78: a file whose last line has no line break keeps that line's cells
+    // a file whose last line has no line break keeps that line's cells
     @Test
     public void lastLineWithoutLineBreakKeepsItsCells() throws Exception {
         File f = write("tail.csv", "a,b\n1,2\n3,4");

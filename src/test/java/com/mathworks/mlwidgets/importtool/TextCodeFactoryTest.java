@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 75: the text import writes the script that reads a delimited file into a matrix. */
+/** The text import writes the script that reads a delimited file into a matrix. */
 public class TextCodeFactoryTest {
 
     private static String script() {

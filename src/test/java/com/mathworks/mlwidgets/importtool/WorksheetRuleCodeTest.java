@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** The spreadsheet import rules (job 76) write the code that excludes rows. */
+/** The spreadsheet import rules write the code that excludes rows. */
 public class WorksheetRuleCodeTest {
 
     private static String generate(GeneratedCode code, WorksheetRule... rules) {

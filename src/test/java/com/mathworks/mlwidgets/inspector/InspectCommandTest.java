@@ -26,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 73: the engine's inspect opens the Property Inspector on a Java object the engine made; a value typed in its table is set on the object. */
+/** The engine's inspect opens the Property Inspector on a Java object the engine made; a value typed in its table is set on the object. */
 public class InspectCommandTest {
 
     @Rule
@@ -61,7 +61,7 @@ public class InspectCommandTest {
         return null;
     }
 
-    // job 73: inspect(jmi_java(...)) shows the object's properties; typing a title in its row sets the frame's title
+    // inspect(jmi_java(...)) shows the object's properties; typing a title in its row sets the frame's title
     @Test(timeout = 240_000)
     public void inspectShowsTheObjectsPropertiesAndSetsOne() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -85,7 +85,7 @@ public class InspectCommandTest {
         assertTrue("the frame's title is set", within(() -> "Renamed".equals(frame.getTitle())));
     }
 
-    // job 73: a colour cell's text reads back as the same colour where the locale writes decimal commas
+    // a colour cell's text reads back as the same colour where the locale writes decimal commas
     @Test
     public void aColourCellsTextReadsBackUnderADecimalCommaLocale() {
         Locale saved = Locale.getDefault();

@@ -20,7 +20,7 @@ public class InteractiveCallbackEditorTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();
 
-    /** Job 55: the small editor shows the file it is given, and closing it without saving tells the listeners no file. */
+    /** The small editor shows the file it is given, and closing it without saving tells the listeners no file. */
     @Test
     public void showsTheFileAndCancelGivesNoFile() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
@@ -40,7 +40,7 @@ public class InteractiveCallbackEditorTest {
     }
 
 
-    // job 55: Save and Close writes the edit to the file and tells the listeners that file
+    // Save and Close writes the edit to the file and tells the listeners that file
     @Test
     public void saveAndCloseWritesTheEditAndGivesTheFile() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());

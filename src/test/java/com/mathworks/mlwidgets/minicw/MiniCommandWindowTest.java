@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: the one-line command window runs what is typed in the engine and recalls it with the up arrow. */
+/** The one-line command window runs what is typed in the engine and recalls it with the up arrow. */
 public class MiniCommandWindowTest {
 
     @Test

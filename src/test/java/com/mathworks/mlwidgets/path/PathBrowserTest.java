@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 89: the registrar opens the Set Path dialog; its list shows the engine's search path,
+ * the registrar opens the Set Path dialog; its list shows the engine's search path,
  * follows a folder added to it, and its Remove button takes the selected folder off the path.
  */
 public class PathBrowserTest {
@@ -57,7 +57,7 @@ public class PathBrowserTest {
         return Arrays.asList(((String) Matlab.mtFeval("path", null, 1)).split(File.pathSeparator)).contains(dir);
     }
 
-    // job 89: the engine's pathtool opens the Set Path dialog; it follows and removes path entries, and Save keeps the path in the preferences folder, from which the engine's start sets it again
+    // the engine's pathtool opens the Set Path dialog; it follows and removes path entries, and Save keeps the path in the preferences folder, from which the engine's start sets it again
     @Test
     public void listFollowsAndRemovesFromThePath() throws Exception {
         assumeFalse("the dialog needs a display", GraphicsEnvironment.isHeadless());

@@ -38,7 +38,7 @@ public class PathModelTest {
         return Arrays.asList(s);
     }
 
-    // job 89: Move Up and Move Down of adjacent selected folders keep them together
+    // Move Up and Move Down of adjacent selected folders keep them together
     @Test(timeout = 120000)
     public void selectedBlockMovesUpAndDownTogether() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -70,7 +70,7 @@ public class PathModelTest {
         }
     }
 
-    // job 89: a new model holds the path it started with (Close without a change asks nothing), and Restore Default
+    // a new model holds the path it started with (Close without a change asks nothing), and Restore Default
     // keeps the engine's own functions on the path (the Workspace's workspacefunc still answers)
     @Test(timeout = 120000)
     public void restoreDefaultKeepsTheEngineFunctions() throws Exception {

@@ -27,7 +27,7 @@ public class PathUtilsTest {
         return null;
     }
 
-    // jobs 88, 89: the change-notification warning for a cd, closed with OK
+    // the change-notification warning for a cd, closed with OK
     @Test(timeout = 30000)
     public void changeNotificationWarningShowsAndClosesWithOk() throws Exception {
         assumeFalse("the warning is a window", GraphicsEnvironment.isHeadless());

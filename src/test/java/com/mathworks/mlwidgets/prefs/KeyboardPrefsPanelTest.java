@@ -11,7 +11,7 @@ import javax.swing.AbstractButton;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 109: the Keyboard preferences panel stores the choices the user makes, and only on OK. */
+/** The Keyboard preferences panel stores the choices the user makes, and only on OK. */
 public class KeyboardPrefsPanelTest {
     @BeforeClass
     public static void usePrivatePrefsFolder() throws Exception {
@@ -31,7 +31,7 @@ public class KeyboardPrefsPanelTest {
         return null;
     }
 
-    // job 109: OK stores the chosen key bindings
+    // OK stores the chosen key bindings
     @Test
     public void okStoresTheChosenKeyBindings() throws Exception {
         Container panel = KeyboardPrefsPanel.createPrefsPanel();
@@ -44,7 +44,7 @@ public class KeyboardPrefsPanelTest {
         assertEquals(2, KeyboardPrefs.getEditorKeybindingScheme());
     }
 
-    // job 109: Cancel stores nothing
+    // Cancel stores nothing
     @Test
     public void cancelStoresNothing() {
         KeyboardPrefs.setCmdWinKeybindingScheme(0);

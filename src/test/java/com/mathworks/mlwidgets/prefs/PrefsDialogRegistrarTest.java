@@ -16,7 +16,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 107: the Preferences dialog, as the program makes it, holds every panel that the registrar names. */
+/** The Preferences dialog, as the program makes it, holds every panel that the registrar names. */
 public class PrefsDialogRegistrarTest {
     private static final ResourceBundle RES = ResourceBundle.getBundle("com.mathworks.mlwidgets.prefs.resources.RES_Prefs");
 
@@ -27,7 +27,7 @@ public class PrefsDialogRegistrarTest {
         }
     }
 
-    // job 107: the dialog holds every panel that the registrar names, a bare area name opens its page, and OK commits the pages shown
+    // the dialog holds every panel that the registrar names, a bare area name opens its page, and OK commits the pages shown
     @Test
     public void theDialogHoldsEveryPanelAndOpensABareAreaName() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -76,7 +76,7 @@ public class PrefsDialogRegistrarTest {
         return null;
     }
 
-    // job 107: Cancel drops the edits: the dialog opened again shows the stored value, not the one changed before Cancel
+    // Cancel drops the edits: the dialog opened again shows the stored value, not the one changed before Cancel
     @Test
     public void cancelDropsTheEdits() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -102,7 +102,7 @@ public class PrefsDialogRegistrarTest {
         }
     }
 
-    // job 107: the engine's bare preferences, with no page shown before, opens the dialog at the top page, not a blank pane
+    // the engine's bare preferences, with no page shown before, opens the dialog at the top page, not a blank pane
     @Test(timeout = 120_000)
     public void barePreferencesOpensAPage() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -125,7 +125,7 @@ public class PrefsDialogRegistrarTest {
         }
     }
 
-    // job 107: the dialog's Help brings the help tab's window to the front each time, also when the tab is already open
+    // the dialog's Help brings the help tab's window to the front each time, also when the tab is already open
     @Test(timeout = 180_000)
     public void helpPressedAgainBringsTheOpenHelpTabToTheFront() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());

@@ -22,7 +22,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 16, 108 and 109: preference panels store what the user chose when the dialog's OK commits them. */
+/** Preference panels store what the user chose when the dialog's OK commits them. */
 public class PrefsPanelsTest {
     @BeforeClass
     public static void usePrivatePrefsFolder() throws Exception {
@@ -43,7 +43,7 @@ public class PrefsPanelsTest {
         return null;
     }
 
-    // job 109: General panel: a custom start folder and the toolbox cache choice are stored on OK
+    // General panel: a custom start folder and the toolbox cache choice are stored on OK
     @Test
     public void generalPanelStoresTheStartFolder() throws Exception {
         String dir = Files.createTempDirectory("startfolder").toFile().getAbsolutePath();
@@ -60,7 +60,7 @@ public class PrefsPanelsTest {
         assertEquals(0, GeneralPrefsPanel.getToolboxCacheLevel());
     }
 
-    // job 109: Java heap panel: slider and spinner move together; a new panel starts at the stored size
+    // Java heap panel: slider and spinner move together; a new panel starts at the stored size
     @Test
     public void javaHeapPanelKeepsSliderAndSpinnerInStep() {
         Container panel = JavaMemoryPrefsPanel.createPrefsPanel();
@@ -80,7 +80,7 @@ public class PrefsPanelsTest {
         assertEquals(chosen, JavaMemPrefs.getHeapMax());
     }
 
-    // job 108: Colors panel: Restore Defaults brings back the default colours, and OK stores them and tells the listeners
+    // Colors panel: Restore Defaults brings back the default colours, and OK stores them and tells the listeners
     @Test
     public void colorPanelRestoresTheDefaultsOnOk() {
         Prefs.setColorPref("ColorsText", Color.RED);
@@ -103,7 +103,7 @@ public class PrefsPanelsTest {
         }
     }
 
-    // job 108: Colors page: on a first start the auto-fix background swatch shows its colour, and OK stores that colour
+    // Colors page: on a first start the auto-fix background swatch shows its colour, and OK stores that colour
     @Test
     public void autoFixBackgroundSwatchShowsItsColour() {
         Prefs.remove("ColorsMLintAutoFixBackground");
@@ -113,7 +113,7 @@ public class PrefsPanelsTest {
         assertEquals(new Color(255, 224, 181), ColorPrefs.MatlabColor.MLINT_AUTOFIX_BACKGROUND.getPreferredColor());
     }
 
-    // jobs 53, 108: a keyword colour chosen on the Colors page and stored on OK is the colour that the page's code sample draws keywords in
+    // a keyword colour chosen on the Colors page and stored on OK is the colour that the page's code sample draws keywords in
     @Test
     public void keywordColourStoredOnOkShowsInTheCodeSample() {
         Container panel = ColorPrefsPanel.createPrefsPanel();
@@ -128,7 +128,7 @@ public class PrefsPanelsTest {
         }
     }
 
-    // job 108: Programming Tools colours page: a variable highlight colour chosen in its picker's chooser marks the sample's
+    // Programming Tools colours page: a variable highlight colour chosen in its picker's chooser marks the sample's
     // variable in that colour at once, with no error, until Restore Defaults
     @Test
     public void programmingToolsColourChosenShowsInTheSample() throws Exception {
@@ -160,7 +160,7 @@ public class PrefsPanelsTest {
         assertEquals(0, com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)));
     }
 
-    // job 108: Programming Tools colours: the section highlight colour chosen shows in the sample's band before OK
+    // Programming Tools colours: the section highlight colour chosen shows in the sample's band before OK
     @Test
     public void programmingToolsSectionColourShowsInTheSample() {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
@@ -172,7 +172,7 @@ public class PrefsPanelsTest {
         assertTrue(com.mathworks.widgets.PaintedText.pixels(sample, sample.getBounds(), rgb -> rgb == (chosen.getRGB() & 0xffffff)) > 0);
     }
 
-    // job 108: Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again
+    // Fonts panel: a code font size chosen in points is stored on OK and a new panel shows it again
     @Test
     public void fontPanelKeepsTheChosenCodeFontSize() {
         java.awt.Dimension size = new java.awt.Dimension(600, 500);
@@ -196,7 +196,7 @@ public class PrefsPanelsTest {
         return null;
     }
 
-    // job 16: the usage-data opt-in shows only where the installation offers it, and OK stores the choice
+    // the usage-data opt-in shows only where the installation offers it, and OK stores the choice
     @Test
     public void usageDataOptInShowsWhenOfferedAndStoresTheChoice() throws Exception {
         SettingPath root = new SettingPath(new String[]{"matlab", "ddux"});
@@ -218,7 +218,7 @@ public class PrefsPanelsTest {
         assertTrue(chosen.get());
     }
 
-    // job 108: the Code Analyzer page keeps its default settings file in the preferences folder
+    // the Code Analyzer page keeps its default settings file in the preferences folder
     @Test
     public void codeAnalyzerDefaultsAreInThePreferencesFolder() throws Exception {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
@@ -232,7 +232,7 @@ public class PrefsPanelsTest {
             if (k instanceof Container) layOut((Container) k);
     }
 
-    // jobs 105, 109: Web panel: laid out in the dialog's page, the proxy port field is as tall as it needs; a port typed there
+    // Web panel: laid out in the dialog's page, the proxy port field is as tall as it needs; a port typed there
     // after a click in the field's middle (past its seven blank places) is kept and stored on OK
     @Test
     public void webPanelShowsTheProxyPortAndStoresIt() throws Exception {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 90: a project saves the current folder, the search path and the workspace through its
+ * a project saves the current folder, the search path and the workspace through its
  * writer, and ProjectController.open restores them through the reader; saveCurrentProjectAs
  * writes a renamed copy. The state items come from the engine's product information.
  */
@@ -30,7 +30,7 @@ public class ProjectControllerTest {
         return (String) Matlab.mtFeval("path", null, 1);
     }
 
-    // job 90: the new project wizard's files page offers its Add Folder drop-down by name
+    // the new project wizard's files page offers its Add Folder drop-down by name
     @Test
     public void theFilesPageOffersAddFolder() throws Exception {
         java.awt.Component[] add = new java.awt.Component[1];
@@ -38,7 +38,7 @@ public class ProjectControllerTest {
         assertEquals("Add Folder", ((javax.swing.AbstractButton) add[0]).getText());
     }
 
-    // job 90: the items of the files page's Add Folder drop-down show their labels, and their tips, not their component names
+    // the items of the files page's Add Folder drop-down show their labels, and their tips, not their component names
     @Test
     public void addFolderMenuItemsShowTheirLabels() throws Exception {
         java.awt.Component[] add = new java.awt.Component[1];
@@ -51,7 +51,7 @@ public class ProjectControllerTest {
         assertEquals("[Add Folder... / Add Folder..., Add Folder with Subfolders... / Add Folder with Subfolders...]", items.toString());
     }
 
-    // job 90: the new project wizard refuses an empty project name: Next and Finish are off until a name is typed
+    // the new project wizard refuses an empty project name: Next and Finish are off until a name is typed
     @Test
     public void theWizardRefusesAnEmptyName() throws Exception {
         com.jidesoft.wizard.WizardDialog[] wizard = {openWizard()};
@@ -82,7 +82,7 @@ public class ProjectControllerTest {
         return wizard;
     }
 
-    // job 90: the Add Folder drop-down of the wizard's folders page opens its menu under the button, where the wizard shows on the screen
+    // the Add Folder drop-down of the wizard's folders page opens its menu under the button, where the wizard shows on the screen
     @Test
     public void addFolderMenuOpensUnderItsButton() throws Exception {
         com.jidesoft.wizard.WizardDialog wizard = openWizard();
@@ -109,7 +109,7 @@ public class ProjectControllerTest {
         assertEquals(seen[0], seen[1]);
     }
 
-    // job 90: Finish on a project that exists already asks whether to replace it
+    // Finish on a project that exists already asks whether to replace it
     @Test
     public void finishOnAnExistingProjectAsksToReplaceIt() throws Exception {
         File folder = dir("p90");
@@ -147,7 +147,7 @@ public class ProjectControllerTest {
         return null;
     }
 
-    // job 90: save and restore cwd, path and workspace through the controller (opening starts from an empty workspace)
+    // save and restore cwd, path and workspace through the controller (opening starts from an empty workspace)
     @Test(timeout = 120000)
     public void saveAndRestoreCwdPathAndWorkspace() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());

@@ -13,7 +13,7 @@ import java.util.Vector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 36: a shortcut added to a new category is listed in it and written to the shortcuts file; removing it takes it out. */
+/** A shortcut added to a new category is listed in it and written to the shortcuts file; removing it takes it out. */
 public class ShortcutUtilsTest {
     private static File sFile;
 
@@ -53,7 +53,7 @@ public class ShortcutUtilsTest {
         if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collectButtons(k, out);
     }
 
-    // job 36: the organizer opens with its edit and delete buttons labelled
+    // the organizer opens with its edit and delete buttons labelled
     @Test
     public void organizerOpensWithItsButtons() throws Exception {
         org.junit.Assume.assumeFalse("the organizer needs a display", java.awt.GraphicsEnvironment.isHeadless());

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 113: TexDraw draws the DVI stream that the engine's tex function returns. */
+/** TexDraw draws the DVI stream that the engine's tex function returns. */
 public class TexDrawTest {
     private static final int BLACK = Color.BLACK.getRGB();
     private final ByteArrayOutputStream dvi = new ByteArrayOutputStream();
@@ -56,7 +56,7 @@ public class TexDrawTest {
         return img;
     }
 
-    // job 113: a rule is drawn at the page offset, and each set_rule moves on by its width
+    // a rule is drawn at the page offset, and each set_rule moves on by its width
     @Test
     public void rulesFollowEachOtherFromThePageOffset() throws Exception {
         assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
@@ -70,7 +70,7 @@ public class TexDrawTest {
         assertEquals(Color.WHITE.getRGB(), img.getRGB(10, 10));
     }
 
-    // job 113: pop returns to the place of the push; a long special (length byte over 127) is skipped whole
+    // pop returns to the place of the push; a long special (length byte over 127) is skipped whole
     @Test
     public void popRestoresThePlaceAndLongSpecialsAreSkipped() throws Exception {
         assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
@@ -86,7 +86,7 @@ public class TexDrawTest {
         assertEquals(Color.WHITE.getRGB(), img.getRGB(82, 22));
     }
 
-    // job 113: a y0 move after a rule repeats the last y move, as the DVI's spacing register holds it
+    // a y0 move after a rule repeats the last y move, as the DVI's spacing register holds it
     @Test
     public void aRuleLeavesTheSpacingRegistersAsTheyWere() throws Exception {
         assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
@@ -99,7 +99,7 @@ public class TexDrawTest {
         assertEquals(BLACK, img.getRGB(25, 61));
     }
 
-    // job 113: a font defined at half its design size, as TeX defines the script sizes, is drawn half as large
+    // a font defined at half its design size, as TeX defines the script sizes, is drawn half as large
     @Test
     public void aFontIsDrawnAtItsScaledSize() throws Exception {
         assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
@@ -135,7 +135,7 @@ public class TexDrawTest {
         return img;
     }
 
-    // job 113: the engine's tex gives the DVI of a formula, which TexDraw draws, Greek letters (TeX's codes
+    // the engine's tex gives the DVI of a formula, which TexDraw draws, Greek letters (TeX's codes
     // under 32) as themselves rather than as one missing-glyph box
     @Test(timeout = 120_000)
     public void aFormulaFromTheEnginesTexIsDrawn() throws Exception {

@@ -17,7 +17,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 112: an engine-built app makes its tool group through ToolGroupWrapper. */
+/** An engine-built app makes its tool group through ToolGroupWrapper. */
 public class ToolGroupWrapperTest {
 
     private static DTGroupBase group(ToolGroupWrapper w) {
@@ -30,7 +30,7 @@ public class ToolGroupWrapperTest {
         return b.toString();
     }
 
-    // job 112: the app's tabs are added, moved and removed in the group that the desktop shows
+    // the app's tabs are added, moved and removed in the group that the desktop shows
     @Test
     public void tabsAreAddedMovedAndRemoved() {
         ToolGroupWrapper app = new ToolGroupWrapper("fitter", "Curve Fitter");
@@ -47,7 +47,7 @@ public class ToolGroupWrapperTest {
         assertEquals("Curve Fitter", app.getTitle());
     }
 
-    // job 112: a close that the app must approve waits, and only one veto or approval finishes it
+    // a close that the app must approve waits, and only one veto or approval finishes it
     @Test
     public void aDeferredCloseIsFinishedOnce() {
         ToolGroupWrapper app = new ToolGroupWrapper("fitter2", "Fitter");
@@ -89,7 +89,7 @@ public class ToolGroupWrapperTest {
         return null;
     }
 
-    // job 112: an app that engine code builds and opens runs the engine's listener when its tab's button is clicked
+    // an app that engine code builds and opens runs the engine's listener when its tab's button is clicked
     @Test
     public void aClickRunsTheEngineListener() throws Exception {
         org.junit.Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
@@ -111,7 +111,7 @@ public class ToolGroupWrapperTest {
         assertTrue(seen.toString(), seen.toString().contains("42"));
     }
 
-    // job 112: an app's window that holds no clients closes from its own File > Close, and the group with it
+    // an app's window that holds no clients closes from its own File > Close, and the group with it
     @Test
     public void fileCloseClosesTheEmptyWindow() throws Exception {
         start();
@@ -127,7 +127,7 @@ public class ToolGroupWrapperTest {
         assertTrue(!frame.isShowing() && !com.mathworks.mde.desk.MLDesktop.getInstance().hasGroup("empty"));
     }
 
-    // job 112: an app that the engine opens gets a window of its own, with its tabs in the window's toolstrip and its panel in it
+    // an app that the engine opens gets a window of its own, with its tabs in the window's toolstrip and its panel in it
     @Test
     public void anOpenedAppShowsItsWindowWithItsTabsAndPanel() throws Exception {
         start();

@@ -19,10 +19,10 @@ import java.nio.file.Files;
 import javax.swing.JPanel;
 import org.junit.Test;
 
-/** Job 6: files dropped on the desktop are opened by the engine's open function. */
+/** Files dropped on the desktop are opened by the engine's open function. */
 public class MatlabDropTargetListenerTest {
 
-    // job 6: a dropped script goes to the engine's open; the drop is accepted and completed
+    // a dropped script goes to the engine's open; the drop is accepted and completed
     @Test
     public void aDroppedFileIsOpenedInTheEngine() throws Exception {
         assumeFalse("a drop target needs a display", GraphicsEnvironment.isHeadless());

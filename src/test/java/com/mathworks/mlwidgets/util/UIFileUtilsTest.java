@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 6: deleting a folder of dropped or selected files removes its files and tells the observer of each one. */
+/** Deleting a folder of dropped or selected files removes its files and tells the observer of each one. */
 public class UIFileUtilsTest {
-    // job 6: deleting a folder removes its files and reports each one
+    // deleting a folder removes its files and reports each one
     @Test
     public void deleteDirectoryRemovesTheTreeAndReportsEachFile() throws Exception {
         File dir = Files.createTempDirectory("uifileutils").toFile();

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 63: the Workspace browser's model lists the variables that the engine holds, with their
+ * the Workspace browser's model lists the variables that the engine holds, with their
  * size, class and value, and follows the workspace when a command changes it.
  */
 public class WorkspaceBrowserTest {
@@ -63,7 +63,7 @@ public class WorkspaceBrowserTest {
         assertEquals(-1, rowOf(table, model, "x"));
     }
 
-    // job 63: copying a variable's name puts the name itself on X's primary selection
+    // copying a variable's name puts the name itself on X's primary selection
     @Test
     public void copyingANamePutsItOnThePrimarySelection() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -88,7 +88,7 @@ public class WorkspaceBrowserTest {
                 .getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
     }
 
-    // job 63: the context menu of a selected variable lists each operation once, with rename among them
+    // the context menu of a selected variable lists each operation once, with rename among them
     @Test
     public void theContextMenuListsEachOperationOnce() throws Exception {
         org.junit.Assume.assumeFalse("the table takes drops: needs a display", java.awt.GraphicsEnvironment.isHeadless());

@@ -8,7 +8,7 @@ import com.mathworks.jmi.Matlab;
 import org.junit.Test;
 
 /**
- * Job 64: the Workspace commands make a new variable, duplicate one and clear variables in the
+ * the Workspace commands make a new variable, duplicate one and clear variables in the
  * engine's workspace.
  */
 public class WorkspaceCommandsTest {

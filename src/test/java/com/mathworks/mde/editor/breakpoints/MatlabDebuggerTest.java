@@ -37,7 +37,7 @@ public class MatlabDebuggerTest {
         return String.valueOf(OctaveEngine.call(() -> OctaveEngine.evalValue(expression, 1)).value());
     }
 
-    // jobs 41, 42: a conditional breakpoint set through the editor's debugger stands in the engine at its line, leaving ans alone in the workspace and in the frame where it stops; clearing removes it
+    // a conditional breakpoint set through the editor's debugger stands in the engine at its line, leaving ans alone in the workspace and in the frame where it stops; clearing removes it
     @Test
     public void breakpointSetAndClearedInTheEngine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -48,7 +48,7 @@ public class MatlabDebuggerTest {
         assertEquals("3", engine("num2str([dbstatus('bpdemo').line])"));
         assertEquals("x > 1", engine("jmi_breakpoints('bpdemo').cond"));
         assertEquals("0", engine("num2str(exist('ans', 'var'))"));
-        // job 42: stopped there, the frame has no ans that its code did not make (the condition's value is not left behind)
+        // stopped there, the frame has no ans that its code did not make (the condition's value is not left behind)
         OctaveEngine.consoleEval("bpdemo(5)");
         assertEquals("0", engine("num2str(exist('ans', 'var'))"));
         OctaveEngine.consoleEval("dbquit");
@@ -68,7 +68,7 @@ public class MatlabDebuggerTest {
         return done.getAsBoolean();
     }
 
-    // job 41: a click in the editor's margin sets a breakpoint in the engine and the margin's list shows it; a second click clears it
+    // a click in the editor's margin sets a breakpoint in the engine and the margin's list shows it; a second click clears it
     @Test
     public void marginClickSetsAndClearsABreakpoint() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -88,7 +88,7 @@ public class MatlabDebuggerTest {
         assertEquals("0", engine("num2str(numel(dbstatus('bpmargin')))"));
     }
 
-    // job 41: a breakpoint in a file that the engine can't find reports a failure to the margin's observer
+    // a breakpoint in a file that the engine can't find reports a failure to the margin's observer
     @Test
     public void breakpointOutsideThePathReportsFailure() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -96,7 +96,7 @@ public class MatlabDebuggerTest {
         assertFalse(0 == set(MatlabBreakpoint.create(0, file)));
     }
 
-    // job 41: the conditional breakpoint dialog takes the condition the user types and OKs
+    // the conditional breakpoint dialog takes the condition the user types and OKs
     @Test
     public void conditionDialogTakesATypedCondition() throws Exception {
         Assume.assumeFalse("the dialog is a window", java.awt.GraphicsEnvironment.isHeadless());
@@ -132,7 +132,7 @@ public class MatlabDebuggerTest {
         return null;
     }
 
-    // job 41: disabling keeps the condition, enabling gives it back, and a second disable does not wrap it twice
+    // disabling keeps the condition, enabling gives it back, and a second disable does not wrap it twice
     @Test
     public void disablingAndEnablingKeepTheCondition() {
         MatlabBreakpoint b = MatlabBreakpoint.createConditional(4, "k == 2", new File("f.m"));
@@ -143,7 +143,7 @@ public class MatlabDebuggerTest {
         assertEquals(b, off.deriveBreakpoint(true));
         assertFalse(MatlabBreakpoint.create(4, new File("f.m")).deriveBreakpoint(false).hasExpression());
     }
-    // job 42: the Editor's Run menu item "Stop if error" sets dbstop if error in the engine when chosen, and clears it when chosen again
+    // the Editor's Run menu item "Stop if error" sets dbstop if error in the engine when chosen, and clears it when chosen again
     @Test
     public void runMenuStopIfErrorSetsAndClearsIt() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());

@@ -19,7 +19,7 @@ public class CodepadTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();
 
-    // job 43: in cell mode the editor finds the file's sections by their %% lines; a titled one is named by its title, a bare one is numbered
+    // in cell mode the editor finds the file's sections by their %% lines; a titled one is named by its title, a bare one is numbered
     @Test
     public void sectionsAreFoundWithTheirTitles() throws Exception {
         Assume.assumeTrue("cell mode is on by default", Codepad.isCodepadEnabled());
@@ -43,7 +43,7 @@ public class CodepadTest {
         org.junit.Assert.assertEquals("Section 1", titles[1].toString());
     }
 
-    // job 43: on a fresh start (no stored preference) the editor shades the current section and draws a line above each section
+    // on a fresh start (no stored preference) the editor shades the current section and draws a line above each section
     @Test
     public void aFreshStartShowsTheSectionBandAndLines() throws Exception {
         final File file = fFolder.newFile("band.m");
@@ -73,7 +73,7 @@ public class CodepadTest {
         return String.valueOf(com.mathworks.jmi.OctaveEngine.call(() -> com.mathworks.jmi.OctaveEngine.evalValue(expression, 1)).value());
     }
 
-    // job 39/43: Run Section runs only the section where the caret is, in the engine's workspace; Run and Advance then moves the caret to the next section
+    // Run Section runs only the section where the caret is, in the engine's workspace; Run and Advance then moves the caret to the next section
     @Test
     public void runSectionRunsOnlyThatSection() throws Exception {
         Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
@@ -103,7 +103,7 @@ public class CodepadTest {
         org.junit.Assert.assertEquals(text.indexOf("%% Three"), caret[0]);
     }
 
-    // job 43: Ctrl+Enter in the text runs the section where the caret is (the key reaches the section's run through its child action)
+    // Ctrl+Enter in the text runs the section where the caret is (the key reaches the section's run through its child action)
     @Test
     public void ctrlEnterRunsTheSection() throws Exception {
         Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());
@@ -123,7 +123,7 @@ public class CodepadTest {
         org.junit.Assert.assertEquals("0", engine("num2str(exist('key_one'))"));
     }
 
-    // jobs 39, 43: an error in a section run by Run Section names the file's line
+    // an error in a section run by Run Section names the file's line
     @Test
     public void aSectionsErrorNamesTheFilesLine() throws Exception {
         Assume.assumeTrue("octave-cli is needed", com.mathworks.jmi.OctaveEngine.isAvailable());

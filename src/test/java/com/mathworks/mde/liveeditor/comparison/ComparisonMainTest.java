@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 62: the command-line comparison of two live scripts made here lists their differences as JSON. */
+/** The command-line comparison of two live scripts made here lists their differences as JSON. */
 public class ComparisonMainTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -86,7 +86,7 @@ public class ComparisonMainTest {
         assertEquals(2, insertion.get("right_start_line_id").getAsInt());
     }
 
-    // job 62: a heading against a code line, and a code line against a text line, are a deletion, an edit and an insertion
+    // a heading against a code line, and a code line against a text line, are a deletion, an edit and an insertion
     @Test
     public void paragraphsOfAnotherKindAtTheSamePlaceAreDeletedAndInserted() throws IOException {
         File left = liveScriptWithBody("h.mlx", paragraph("heading", "Intro") + paragraph("code", "x = 1;") + paragraph("code", "y = 2;"));
@@ -103,7 +103,7 @@ public class ComparisonMainTest {
         assertEquals(1, differences.get(2).getAsJsonObject().get("right_start_line_id").getAsInt());
     }
 
-    // job 62: a file that is no live script gives no result rather than an empty list of differences
+    // a file that is no live script gives no result rather than an empty list of differences
     @Test(expected = IllegalStateException.class)
     public void aFileThatIsNoLiveScriptGivesNoResult() throws IOException {
         File left = folder.newFile("notes.mlx");
@@ -119,7 +119,7 @@ public class ComparisonMainTest {
         assertEquals(0, ComparisonMain.getComparisonData(left.getPath(), right.getPath()).size());
     }
 
-    // job 62: a line inserted in the first of two sections is the only difference (the heading and text after it are unchanged)
+    // a line inserted in the first of two sections is the only difference (the heading and text after it are unchanged)
     @Test
     public void aLineInsertedInTheFirstSectionIsTheOnlyDifference() throws IOException {
         String next = paragraph("heading", "Next") + paragraph("text", "More text.") + paragraph("code", "z = 3;");

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 61: the parts of two live scripts as the comparison reads them, and the code sub-comparison. */
+/** The parts of two live scripts as the comparison reads them, and the code sub-comparison. */
 public class MLXComparisonPartsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -125,7 +125,7 @@ public class MLXComparisonPartsTest {
         assertEquals(5, inserted.getPosition());
     }
 
-    // job 61: Compare Selected Files on two live scripts runs the registered live-code comparison; its page shows the changed line and characters
+    // Compare Selected Files on two live scripts runs the registered live-code comparison; its page shows the changed line and characters
     @Test
     public void comparingTwoSelectedLiveScriptsShowsTheLiveCodeDifferences() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
@@ -147,7 +147,7 @@ public class MLXComparisonPartsTest {
         }
     }
 
-    // job 61: comparing a file that is no live script shows an error that names the file
+    // comparing a file that is no live script shows an error that names the file
     @Test
     public void comparingACorruptLiveScriptShowsAnErrorNamingIt() throws Exception {
         Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());

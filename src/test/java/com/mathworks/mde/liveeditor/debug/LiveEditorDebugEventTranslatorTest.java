@@ -6,7 +6,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 60: the debugger's events for a live script are forwarded to the file that runs it, while forwarding lasts. */
+/** The debugger's events for a live script are forwarded to the file that runs it, while forwarding lasts. */
 public class LiveEditorDebugEventTranslatorTest {
     @Test
     public void forwardsPathsAndWorkspaceNamesOnlyWhileForwarding() {

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.mde.webintegration.supportrequest.SupportRequestFactory;
 import org.junit.Test;
 
-/** Jobs 19 and 20: without the web integration product, Check for Updates and support requests do nothing and fail no caller. */
+/** Without the web integration product, Check for Updates and support requests do nothing and fail no caller. */
 public class CheckForUpdatesDialogFactoryTest {
-    // job 19: without the update service Check for Updates is the disabled dialog
+    // without the update service Check for Updates is the disabled dialog
     @Test
     public void withoutTheUpdateServiceTheDialogIsTheDisabledOne() {
         CheckForUpdatesDialog dialog = CheckForUpdatesDialogFactory.getCheckForUpdatesDialog(null);
@@ -17,7 +17,7 @@ public class CheckForUpdatesDialogFactoryTest {
         CheckForUpdatesDialogFactory.invoke(null);
     }
 
-    // job 20: a support request without its product returns quietly
+    // a support request without its product returns quietly
     @Test
     public void aSupportRequestWithoutItsProductReturnsQuietly() {
         SupportRequestFactory.launchSupportRequest(null);

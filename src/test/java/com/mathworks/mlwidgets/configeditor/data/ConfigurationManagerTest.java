@@ -24,7 +24,7 @@ public class ConfigurationManagerTest {
         }
     }
 
-    // job 40: a run configuration made for a file and marked most recent is stored and read back with its expression
+    // a run configuration made for a file and marked most recent is stored and read back with its expression
     @Test
     public void runConfigurationIsStoredAndReadBack() throws Exception {
         File file = new File(Files.createTempDirectory("cfg").toFile(), "stored.m");
@@ -40,7 +40,7 @@ public class ConfigurationManagerTest {
         assertEquals(made, manager.getMostRecentlyActionedConfigurationForFileOrDefault(file, RunConfiguration.TYPE));
     }
 
-    // job 40: publishing options as the options editor stores them (capture method, width, a switch) are read back into their types
+    // publishing options as the options editor stores them (capture method, width, a switch) are read back into their types
     @Test
     public void publishOptionsAreReadBack() throws Exception {
         Files.write(new File(com.mathworks.services.Prefs.getPropertyDirectory(), "publish_configurations.m").toPath(), ("% Publish configurations\n\n"
@@ -54,7 +54,7 @@ public class ConfigurationManagerTest {
         assertEquals(Boolean.FALSE, mine.getShowCode());
     }
 
-    // job 39: running a configuration runs its expression in the engine
+    // running a configuration runs its expression in the engine
     @Test
     public void runningAConfigurationRunsItsExpression() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -69,7 +69,7 @@ public class ConfigurationManagerTest {
         assertEquals("42", value);
     }
 
-    // job 40: publishing a configuration whose options leave out the code writes the document with the output only, and warns of no option
+    // publishing a configuration whose options leave out the code writes the document with the output only, and warns of no option
     @Test
     public void publishingUsesTheConfigurationsOptions() throws Exception {
         Assume.assumeTrue("octave-cli is needed", OctaveEngine.isAvailable());
@@ -90,7 +90,7 @@ public class ConfigurationManagerTest {
         assertFalse(console.toString(), console.toString().contains("warning"));
     }
 
-    // job 40: deleting a file's configurations can be undone, and only the last deletion is kept
+    // deleting a file's configurations can be undone, and only the last deletion is kept
     @Test
     public void deletionIsUndoneOnce() {
         File file = new File("undo_me.m");
@@ -104,7 +104,7 @@ public class ConfigurationManagerTest {
         manager.removeConfiguration(c);
     }
 
-    // job 40: renaming a file with two run configurations moves both to the new file
+    // renaming a file with two run configurations moves both to the new file
     @Test
     public void renamingAFileMovesAllItsConfigurations() {
         File oldFile = new File("renamed_from.m");

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class RunConfigurationTest {
 
-    /** Job 39/40: a run configuration runs its expression from the first line that is code, past leading comments and blank lines. */
+    /** A run configuration runs its expression from the first line that is code, past leading comments and blank lines. */
     @Test
     public void expressionToRunSkipsLeadingCommentsAndBlankLines() {
         RunConfiguration c = new RunConfiguration("foo", new File("foo.m"), "% set up\n\n  foo(1, 2)  ");

@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 80: the Current Folder's extension registry holds its providers and new-file templates. */
+/** The Current Folder's extension registry holds its providers and new-file templates. */
 public class ExplorerExtensionRegistryTest {
     private static List<Class<?>> classes(List<?> objects) {
         List<Class<?>> result = new ArrayList<Class<?>>();

@@ -36,7 +36,7 @@ public class CustomToolboxIndexerTest {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // job 98: a toolbox's doc folder (info.xml, helptoc.xml, pages) gets its index built, and a search finds its page
+    // a toolbox's doc folder (info.xml, helptoc.xml, pages) gets its index built, and a search finds its page
     @Test
     public void missingIndexIsBuiltAndSearchFindsThePage() throws Exception {
         File tb = tmp.newFolder("wavetb");

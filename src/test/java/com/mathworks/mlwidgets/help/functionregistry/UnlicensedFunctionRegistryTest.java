@@ -15,13 +15,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 97: the function registry built from the documentation tells which product owns a function. */
+/** The function registry built from the documentation tells which product owns a function. */
 public class UnlicensedFunctionRegistryTest {
 
     @Rule
     public TemporaryFolder fTmp = new TemporaryFolder();
 
-    // job 97: index two functions, then look them up by name
+    // index two functions, then look them up by name
     @Test
     public void registryFindsTheProductOfAFunction() throws Exception {
         File index = fTmp.newFolder("registry");

@@ -26,10 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 99: help page messages reach their handler, and the answer comes back on the response channel. */
+/** Help page messages reach their handler, and the answer comes back on the response channel. */
 public class HelpSystemMessageChannelTest {
 
-    // job 99: a page asks which services the help system offers
+    // a page asks which services the help system offers
     @Test
     public void servicePreferenceRequestIsAnswered() throws Exception {
         HelpSystemMessageChannel.activateAll();
@@ -71,7 +71,7 @@ public class HelpSystemMessageChannelTest {
         }
     }
 
-    // job 99: with a toolbox's documentation on the path, a page's doc search request gets the pages that hold the word (none for a word in no page),
+    // with a toolbox's documentation on the path, a page's doc search request gets the pages that hold the word (none for a word in no page),
     // its product filter request lists the toolbox and where it is served, and a release notes request is answered
     @Test(timeout = 240_000)
     public void productFilterAndReleaseNoteRequestsAreAnswered() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 93: the online-desktop registrar hands out the online-desktop help browser. */
+/** The online-desktop registrar hands out the online-desktop help browser. */
 public class MotwHelpBrowserRegistrarTest {
 
     @Test

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 74: the colour-array editor dialog edits the list of colours it is given. */
+/** The colour-array editor dialog edits the list of colours it is given. */
 public class ColorArrayEditorDialogTest {
 
     private static Component named(Container c, String name) {

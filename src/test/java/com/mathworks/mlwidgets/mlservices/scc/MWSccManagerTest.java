@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 54: a file tool registers with the source-control manager and gets its Source Control
+ * a file tool registers with the source-control manager and gets its Source Control
  * menu, which follows the SourceControlSystem preference: off while it is "None", on with check
  * in, check out and undo check out once a system is chosen.
  */
@@ -29,7 +29,7 @@ public class MWSccManagerTest {
         public boolean save(String file) { return true; }
     }
 
-    // job 54: the Source Control menu follows the chosen system
+    // the Source Control menu follows the chosen system
     @Test
     public void menuFollowsTheChosenSystem() throws Exception {
         assumeFalse("the menu on Windows asks the engine's verctrl", PlatformInfo.isWindows());

@@ -19,7 +19,7 @@ import javax.swing.KeyStroke;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 110: a shortcut changed in the keyboard shortcuts editor is saved and read back. */
+/** A shortcut changed in the keyboard shortcuts editor is saved and read back. */
 public class KeyBindingSetEntryTest {
     @BeforeClass
     public static void usePrivatePrefsFolder() throws Exception {
@@ -28,7 +28,7 @@ public class KeyBindingSetEntryTest {
         }
     }
 
-    // job 110: a changed shortcut is saved as a modified set and read back, also as the current set at the next start
+    // a changed shortcut is saved as a modified set and read back, also as the current set at the next start
     @Test
     public void aChangedShortcutOfTheDefaultSetIsSavedAndReadBack() throws Exception {
         KeyBindingManager manager = new KeyBindingManager();
@@ -56,7 +56,7 @@ public class KeyBindingSetEntryTest {
         assertTrue(atStart.getNonGlobalKeyBindings(editor, save).contains(keys));
     }
 
-    // job 110: a shortcut changed on the shortcuts page works as soon as OK saves it: typed in a tool whose keys were bound at
+    // a shortcut changed on the shortcuts page works as soon as OK saves it: typed in a tool whose keys were bound at
     // start, it runs the action, the action's old key no longer does, and the action's menu item shows the new key
     @Test
     public void aShortcutSavedAtOkWorksAtOnce() throws Exception {
@@ -84,7 +84,7 @@ public class KeyBindingSetEntryTest {
         assertEquals(KeyStroke.getKeyStroke("ctrl alt K"), new javax.swing.JMenuItem(select).getAccelerator());
     }
 
-    // job 110: a shortcut given to a second action conflicts with the first
+    // a shortcut given to a second action conflicts with the first
     @Test
     public void aShortcutGivenToASecondActionConflictsWithTheFirst() {
         KeyBindingManager manager = new KeyBindingManager();
@@ -108,7 +108,7 @@ public class KeyBindingSetEntryTest {
         assertTrue(actions.contains("undo"));
     }
 
-    // jobs 34 and 110: an action registered without a name, as the Command History's are, is named in words on its menu and
+    // an action registered without a name, as the Command History's are, is named in words on its menu and
     // on the shortcuts page, and the Tools column names its tool
     @Test
     public void actionsAndToolsAreNamedInWords() {
@@ -123,7 +123,7 @@ public class KeyBindingSetEntryTest {
         assertEquals("Command History", KeyBindingPanelUtils.makeContextList(new java.util.ArrayList<Context>(manager.getContextsWithAction(data))));
     }
 
-    // job 110: the shortcuts page names actions apart: the Workspace's paste, whose menu item is named Paste, is Paste to Workspace
+    // the shortcuts page names actions apart: the Workspace's paste, whose menu item is named Paste, is Paste to Workspace
     // (not a second Paste)
     @Test
     public void theShortcutsPageNamesActionsApartAndInWords() {

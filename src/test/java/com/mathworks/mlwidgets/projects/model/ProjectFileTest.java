@@ -32,7 +32,7 @@ public class ProjectFileTest {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // job 90: a hand-written 1.0 project restores cwd, path and workspace from its data folders
+    // a hand-written 1.0 project restores cwd, path and workspace from its data folders
     @Test(timeout = 120000)
     public void handWrittenProjectRestoresCwdPathAndWorkspace() throws Exception {
         assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
@@ -71,7 +71,7 @@ public class ProjectFileTest {
         }
     }
 
-    // job 90: a file that is not XML is reported as unparsable, not as an unknown read error
+    // a file that is not XML is reported as unparsable, not as an unknown read error
     @Test
     public void fileThatIsNotXmlIsReportedAsUnparsable() throws Exception {
         File file = fTemp.newFile("broken.mlprj");

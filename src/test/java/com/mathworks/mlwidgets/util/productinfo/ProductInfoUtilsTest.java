@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 22 (and the product panels of job 107): products are read from the info.xml files on the engine's path. */
+/** Products are read from the info.xml files on the engine's path. */
 public class ProductInfoUtilsTest {
 
     private static File folder(String infoXml) throws Exception {
@@ -23,7 +23,7 @@ public class ProductInfoUtilsTest {
         return dir;
     }
 
-    // job 22: a toolbox's info.xml on the path gives a product with its preference panels
+    // a toolbox's info.xml on the path gives a product with its preference panels
     @Test
     public void aToolboxOnThePathIsAProductWithItsPanels() throws Exception {
         folder("<productinfo><type>toolbox</type><name>Foo</name>"

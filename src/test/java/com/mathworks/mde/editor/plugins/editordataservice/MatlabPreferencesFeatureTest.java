@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 public class MatlabPreferencesFeatureTest {
-    // job 46: the preferences feature, made by its registered provider for the live script's data service, sends the editor the preferences and sends them again when one changes
+    // the preferences feature, made by its registered provider for the live script's data service, sends the editor the preferences and sends them again when one changes
     @Test
     public void preferencesGoToTheEditorAndFollowAChange() throws Exception {
         BlockingQueue<Map<?, ?>> sent = new LinkedBlockingQueue<Map<?, ?>>();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 83: a zip archive is browsed like a folder, and its files read. */
+/** A zip archive is browsed like a folder, and its files read. */
 public class ZipFileSystemTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();

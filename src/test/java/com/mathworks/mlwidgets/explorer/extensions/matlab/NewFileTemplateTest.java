@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 81: a new file made from a template appears on disk with the template's content. */
+/** A new file made from a template appears on disk with the template's content. */
 public class NewFileTemplateTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 81 and 84: the local disk as the Current Folder reads, searches and changes it. */
+/** The local disk as the Current Folder reads, searches and changes it. */
 public class RealFileSystemTest {
     @Rule
     public TemporaryFolder fFolder = new TemporaryFolder();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 79: the Current Folder table of a folder made for the test lists its files and folders,
+ * the Current Folder table of a folder made for the test lists its files and folders,
  * sorted by name, through the table's expansion provider, and follows navigation to a subfolder.
  */
 public class FileTableContentTest {

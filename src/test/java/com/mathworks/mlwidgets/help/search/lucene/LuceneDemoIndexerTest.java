@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 96: the demo indexer's main indexes a demos file next to it, with the product as metadata. */
+/** The demo indexer's main indexes a demos file next to it, with the product as metadata. */
 public class LuceneDemoIndexerTest {
 
     @Rule

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 95: the doc indexer's main builds an index that the doc search query finds words in. */
+/** The doc indexer's main builds an index that the doc search query finds words in. */
 public class LuceneDocIndexerTest {
 
     @Rule

@@ -32,7 +32,7 @@ public class RefactorFunctionFeatureTest {
         return null;
     }
 
-    // job 47: the editor's request for a file name shows a save dialog; the chosen name comes back with the function name and the .m extension
+    // the editor's request for a file name shows a save dialog; the chosen name comes back with the function name and the .m extension
     @Test
     public void extractFunctionAsksForTheFileAndAnswersWithItsName() throws Exception {
         assumeFalse("shows a save dialog", GraphicsEnvironment.isHeadless());
