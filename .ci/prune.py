@@ -6,7 +6,7 @@ import re, subprocess, sys, os
 args = [x for x in sys.argv if not x.startswith('--')]
 wt = args[1]; stubs = args[2]
 pom = wt + '/pom.xml'
-REG = {'main': ('            <!-- not yet compiling: brought in by the open part issues -->\n',
+REG = {'main': ('            <!-- not yet compiling -->\n',
                 '            <!-- end of not yet compiling -->\n', 'exclude', 'compile'),
        'test': ('            <!-- tests not yet compiling: of the classes above -->\n',
                 '            <!-- end of tests not yet compiling -->\n', 'testExclude', 'test-compile')}
