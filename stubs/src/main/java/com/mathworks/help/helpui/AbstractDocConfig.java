@@ -4,7 +4,7 @@ package com.mathworks.help.helpui;
 public abstract class AbstractDocConfig<T extends com.mathworks.html.Url, B extends com.mathworks.help.helpui.DocConfigBase> extends com.mathworks.help.helpui.DocConfig<T> {
     public B getDocConfigBase() { return fBase; }
     public com.mathworks.help.helpui.DocRoot<T> getDocRoot() { return fDocRoot; }
-    public AbstractDocConfig(com.mathworks.help.helpui.DocRoot<T> a0, B a1) { fDocRoot = a0; fBase = a1; }
+    public AbstractDocConfig(com.mathworks.help.helpui.DocRoot<T> docRoot, B base) { fDocRoot = docRoot; fBase = base; }
     private final com.mathworks.help.helpui.DocRoot<T> fDocRoot;
     private final B fBase;
     private com.mathworks.help.helpui.DocUrlParser fDocUrlParser;

@@ -3,6 +3,6 @@ package com.mathworks.help.helpui;
 
 public class DemosXmlParser {
     public DemosXmlParser() {}
-    public DemosXmlParser(java.io.File a0) {}
+    public DemosXmlParser(java.io.File demosXmlFile) {}
     public java.util.Map<com.mathworks.html.RelativeUrl,java.lang.String> parse() { return new java.util.HashMap<>(); }
 }

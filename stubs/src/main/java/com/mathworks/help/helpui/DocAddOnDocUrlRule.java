@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class DocAddOnDocUrlRule implements com.mathworks.help.helpui.DocUrlNavigationRule {
     public DocAddOnDocUrlRule() {}
-    public DocAddOnDocUrlRule(java.util.Collection<? extends com.mathworks.helpsearch.product.DocAddOn> a0) {}
+    public DocAddOnDocUrlRule(java.util.Collection<? extends com.mathworks.helpsearch.product.DocAddOn> addOns) {}
 }

@@ -9,6 +9,6 @@ public abstract class DocConfig<T extends com.mathworks.html.Url> {
     public com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() { return null; }
     public com.mathworks.helpsearch.product.ProductFilter getProductFilter() { return null; }
     public com.mathworks.help.helpui.DocUrlParser getDocUrlParser() { return null; }
-    public java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> getDocUrlNavigationRulesForUrl(com.mathworks.html.Url a0) { return new java.util.ArrayList<>(); }
+    public java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> getDocUrlNavigationRulesForUrl(com.mathworks.html.Url url) { return new java.util.ArrayList<>(); }
     public java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> getDocUrlNavigationRules() { return new java.util.ArrayList<>(); }
 }

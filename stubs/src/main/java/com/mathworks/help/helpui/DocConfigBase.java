@@ -8,17 +8,17 @@ public class DocConfigBase {
     private com.mathworks.helpsearch.DocLanguage fLanguage = com.mathworks.helpsearch.DocLanguage.getDefault();
     public DocConfigBase() {}
     /** A null language is the default language. */
-    public DocConfigBase(java.io.File a0, java.io.File a1, com.mathworks.helpsearch.DocLanguage a2) {
-        fDocDataRoot = a0;
-        fDocContentRoot = a1;
-        if (a2 != null) fLanguage = a2;
+    public DocConfigBase(java.io.File docDataRoot, java.io.File docContentRoot, com.mathworks.helpsearch.DocLanguage language) {
+        fDocDataRoot = docDataRoot;
+        fDocContentRoot = docContentRoot;
+        if (language != null) fLanguage = language;
     }
-    public void addDocAddOns(java.util.Collection<com.mathworks.help.helpui.addon.InProductDocAddOn> a0) {}
+    public void addDocAddOns(java.util.Collection<com.mathworks.help.helpui.addon.InProductDocAddOn> addOns) {}
     /** The custom toolboxes added to the documentation set, in the order added. */
     private final java.util.List<com.mathworks.helpsearch.product.DocCustomToolbox> fCustomToolboxes = new java.util.concurrent.CopyOnWriteArrayList<com.mathworks.helpsearch.product.DocCustomToolbox>();
     private com.mathworks.help.helpui.InProductSearchConfig fSearchConfig;
-    public void addDocCustomToolboxes(java.util.Collection<com.mathworks.helpsearch.product.DocCustomToolbox> a0) {
-        if (a0 != null) fCustomToolboxes.addAll(a0);
+    public void addDocCustomToolboxes(java.util.Collection<com.mathworks.helpsearch.product.DocCustomToolbox> customToolboxes) {
+        if (customToolboxes != null) fCustomToolboxes.addAll(customToolboxes);
     }
     /** The search configuration of this documentation set, built once until invalidated. */
     public synchronized com.mathworks.help.helpui.InProductSearchConfig getSearchConfig() {

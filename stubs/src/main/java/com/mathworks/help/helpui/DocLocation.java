@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public enum DocLocation {
     INSTALLED, WEB;
-    public static com.mathworks.help.helpui.DocLocation toDocLocation(java.lang.String a0) { for (DocLocation l : values()) if (l.name().equalsIgnoreCase(a0)) return l; return null; }
+    public static com.mathworks.help.helpui.DocLocation toDocLocation(java.lang.String name) { for (DocLocation l : values()) if (l.name().equalsIgnoreCase(name)) return l; return null; }
 }

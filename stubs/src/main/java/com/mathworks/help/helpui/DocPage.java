@@ -14,8 +14,8 @@ public class DocPage {
     }
     java.io.File getFile() { return fFile; }
     public DocPage() {}
-    public DocPage(java.lang.Object a0, java.lang.String a1) {}
-    public DocPage(com.mathworks.helpsearch.product.DocSetItem a0, java.lang.String a1) {}
-    public DocPage(com.mathworks.helpsearch.product.DocSetItem a0, java.lang.Object a1, com.mathworks.helpsearch.HelpLocation a2) {}
-    public DocPage(com.mathworks.helpsearch.product.DocCustomToolbox a0, java.lang.Object a1, com.mathworks.helpsearch.HelpLocation a2) {}
+    public DocPage(java.lang.Object docSetItem, java.lang.String relativePath) {}
+    public DocPage(com.mathworks.helpsearch.product.DocSetItem docSetItem, java.lang.String relativePath) {}
+    public DocPage(com.mathworks.helpsearch.product.DocSetItem docSetItem, java.lang.Object relativeUrl, com.mathworks.helpsearch.HelpLocation helpLocation) {}
+    public DocPage(com.mathworks.helpsearch.product.DocCustomToolbox customToolbox, java.lang.Object relativeUrl, com.mathworks.helpsearch.HelpLocation helpLocation) {}
 }

@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class DocPathComparator implements java.util.Comparator<java.nio.file.Path> {
-    public int compare(java.nio.file.Path a0, java.nio.file.Path a1) { return a0.toString().compareTo(a1.toString()); }
+    public int compare(java.nio.file.Path first, java.nio.file.Path second) { return first.toString().compareTo(second.toString()); }
 }

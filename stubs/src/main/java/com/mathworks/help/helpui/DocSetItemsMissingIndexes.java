@@ -6,9 +6,9 @@ public class DocSetItemsMissingIndexes {
     private final java.util.List<com.mathworks.helpsearch.product.DocSetItem> fItems = new java.util.ArrayList<com.mathworks.helpsearch.product.DocSetItem>();
     public DocSetItemsMissingIndexes() {}
     public DocSetItemsMissingIndexes(java.util.Collection<? extends com.mathworks.helpsearch.product.DocSetItem> items) { fItems.addAll(items); }
-    public java.util.Collection<com.mathworks.helpsearch.product.DocSetItem> get(com.mathworks.helpsearch.product.DocSetItemType a0) {
+    public java.util.Collection<com.mathworks.helpsearch.product.DocSetItem> get(com.mathworks.helpsearch.product.DocSetItemType type) {
         java.util.List<com.mathworks.helpsearch.product.DocSetItem> result = new java.util.ArrayList<>();
-        for (com.mathworks.helpsearch.product.DocSetItem item : fItems) if (item.getDocSetItemType() == a0) result.add(item);
+        for (com.mathworks.helpsearch.product.DocSetItem item : fItems) if (item.getDocSetItemType() == type) result.add(item);
         return result;
     }
 }

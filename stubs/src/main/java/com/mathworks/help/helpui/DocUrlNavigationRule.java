@@ -2,6 +2,6 @@
 package com.mathworks.help.helpui;
 
 public interface DocUrlNavigationRule {
-    default <T extends com.mathworks.html.Url> void apply(com.mathworks.html.UrlBuilder<T> a0, com.mathworks.help.helpui.DocUrlType a1) {}
-    default <T extends com.mathworks.html.Url> void remove(com.mathworks.html.UrlBuilder<T> a0, com.mathworks.help.helpui.DocUrlType a1) {}
+    default <T extends com.mathworks.html.Url> void apply(com.mathworks.html.UrlBuilder<T> builder, com.mathworks.help.helpui.DocUrlType docUrlType) {}
+    default <T extends com.mathworks.html.Url> void remove(com.mathworks.html.UrlBuilder<T> builder, com.mathworks.help.helpui.DocUrlType docUrlType) {}
 }

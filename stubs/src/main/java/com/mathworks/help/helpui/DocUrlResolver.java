@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class DocUrlResolver {
-    public com.mathworks.help.helpui.DocPage resolve(com.mathworks.html.Url a0) { return null; }
+    public com.mathworks.help.helpui.DocPage resolve(com.mathworks.html.Url url) { return null; }
 }

@@ -3,7 +3,7 @@ package com.mathworks.help.helpui;
 
 public class HelpBrowserSearchHelper {
     public HelpBrowserSearchHelper() {}
-    public HelpBrowserSearchHelper(java.lang.String a0, java.lang.Object a1, java.util.Collection<java.lang.String> a2) {}
+    public HelpBrowserSearchHelper(java.lang.String docRoot, java.lang.Object a1, java.util.Collection<java.lang.String> selectedBaseCodes) {}
     public java.lang.String getDocRoot() { return null; }
     public java.util.Collection<java.lang.String> getSelectedBaseCodes() { return new java.util.ArrayList<>(); }
 }

@@ -2,16 +2,16 @@
 package com.mathworks.help.helpui;
 
 public class HelpBrowserUtils {
-    /** The image a1 in the class-path folder a0, or null where there is none. */
-    public static java.net.URL getImageURL(java.lang.String a0, java.lang.String a1) { return HelpBrowserUtils.class.getResource(a0 + "/" + a1); }
+    /** The image imageName in the class-path folder directoryPath, or null where there is none. */
+    public static java.net.URL getImageURL(java.lang.String directoryPath, java.lang.String imageName) { return HelpBrowserUtils.class.getResource(directoryPath + "/" + imageName); }
     /** The documentation language of the locale's language (ENGLISH itself for English); the default language for no locale. */
-    public static com.mathworks.helpsearch.DocLanguage getDocLanguageForLocale(java.util.Locale a0) {
-        if (a0 == null) return com.mathworks.helpsearch.DocLanguage.getDefault();
-        com.mathworks.helpsearch.DocLanguage language = new com.mathworks.helpsearch.DocLanguage(a0);
+    public static com.mathworks.helpsearch.DocLanguage getDocLanguageForLocale(java.util.Locale locale) {
+        if (locale == null) return com.mathworks.helpsearch.DocLanguage.getDefault();
+        com.mathworks.helpsearch.DocLanguage language = new com.mathworks.helpsearch.DocLanguage(locale);
         return language.equals(com.mathworks.helpsearch.DocLanguage.ENGLISH) ? com.mathworks.helpsearch.DocLanguage.ENGLISH : language;
     }
-    public static boolean isWebAddress(java.lang.String a0) { return false; }
-    public static java.lang.String getString(java.lang.String a0) { return null; }
+    public static boolean isWebAddress(java.lang.String address) { return false; }
+    public static java.lang.String getString(java.lang.String key) { return null; }
 
     /** The decoded value of the named query parameter of a location, or null when it has none. */
     public static java.lang.String getQueryStringValue(java.lang.String url, java.lang.String name) {

@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class HelpTopicException extends java.lang.Exception {
     public HelpTopicException() {}
-    public HelpTopicException(java.lang.String a0) {}
+    public HelpTopicException(java.lang.String message) {}
 }

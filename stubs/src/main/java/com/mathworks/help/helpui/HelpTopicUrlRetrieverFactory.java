@@ -3,6 +3,6 @@ package com.mathworks.help.helpui;
 
 public class HelpTopicUrlRetrieverFactory {
     public HelpTopicUrlRetrieverFactory() {}
-    public HelpTopicUrlRetrieverFactory(com.mathworks.help.helpui.DocConfig a0, com.mathworks.help.helpui.DocUrlNavigationRule[] a1) {}
-    protected com.mathworks.help.helpui.TopicUrlRetriever buildMapFileRetriever(java.lang.String a0) throws com.mathworks.help.helpui.HelpTopicException { return null; }
+    public HelpTopicUrlRetrieverFactory(com.mathworks.help.helpui.DocConfig docConfig, com.mathworks.help.helpui.DocUrlNavigationRule[] rules) {}
+    protected com.mathworks.help.helpui.TopicUrlRetriever buildMapFileRetriever(java.lang.String mapFileName) throws com.mathworks.help.helpui.HelpTopicException { return null; }
 }

@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class HelpTopicUrlTransformer {
-    public <R> R transformUrl(com.mathworks.html.Url a0) { return (R) a0; }
+    public <R> R transformUrl(com.mathworks.html.Url url) { return (R) url; }
 }

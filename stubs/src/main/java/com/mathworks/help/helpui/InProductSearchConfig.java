@@ -8,7 +8,7 @@ public class InProductSearchConfig extends com.mathworks.helpsearch.SearchConfig
     public InProductSearchConfig() { this(null); }
     public InProductSearchConfig(com.mathworks.helpsearch.product.DocumentationSet docSet) { fDocSet = docSet; }
     /** The search indexes of the documentation set's custom toolboxes that have one. */
-    public java.util.Collection<java.io.File> getIndexDirectories(com.mathworks.help.helpui.ProductSearchSourceType a0) {
+    public java.util.Collection<java.io.File> getIndexDirectories(com.mathworks.help.helpui.ProductSearchSourceType sourceType) {
         java.util.List<java.io.File> dirs = new java.util.ArrayList<java.io.File>();
         if (fDocSet != null)
             for (com.mathworks.helpsearch.product.DocCustomToolbox t : fDocSet.getAllCustomToolboxes()) {

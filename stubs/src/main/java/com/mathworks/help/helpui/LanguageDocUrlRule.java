@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class LanguageDocUrlRule implements com.mathworks.help.helpui.DocUrlNavigationRule {
     public LanguageDocUrlRule() {}
-    public LanguageDocUrlRule(com.mathworks.helpsearch.DocLanguage a0) {}
+    public LanguageDocUrlRule(com.mathworks.helpsearch.DocLanguage language) {}
 }

@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class LocalAddOnDocUrlResolver extends com.mathworks.help.helpui.DocUrlResolver {
     public LocalAddOnDocUrlResolver() {}
-    public LocalAddOnDocUrlResolver(com.mathworks.helpsearch.product.DocumentationSet a0, java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> a1) {}
+    public LocalAddOnDocUrlResolver(com.mathworks.helpsearch.product.DocumentationSet docSet, java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> rules) {}
 }

@@ -3,6 +3,6 @@ package com.mathworks.help.helpui;
 
 public class LocaleDocUrlLocalizer {
     public LocaleDocUrlLocalizer() {}
-    public LocaleDocUrlLocalizer(java.util.Locale a0) {}
-    public com.mathworks.html.Url localize(com.mathworks.html.FileUrl a0) { return null; }
+    public LocaleDocUrlLocalizer(java.util.Locale locale) {}
+    public com.mathworks.html.Url localize(com.mathworks.html.FileUrl fileUrl) { return null; }
 }

@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class LocalizationDocUrlRule implements com.mathworks.help.helpui.DocUrlNavigationRule {
     public LocalizationDocUrlRule() {}
-    public LocalizationDocUrlRule(java.lang.Object a0) {}
+    public LocalizationDocUrlRule(java.lang.Object locale) {}
 }

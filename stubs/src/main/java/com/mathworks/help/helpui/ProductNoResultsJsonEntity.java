@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class ProductNoResultsJsonEntity {
     public ProductNoResultsJsonEntity() {}
-    public ProductNoResultsJsonEntity(com.mathworks.help.helpui.search.ProductSearchMessages a0, com.mathworks.helpsearch.DocumentationQuery a1, com.mathworks.search.SearchSpellCheck a2, java.util.Map<java.lang.String,com.mathworks.help.helpui.ProductSearchSourceType> a3) {}
+    public ProductNoResultsJsonEntity(com.mathworks.help.helpui.search.ProductSearchMessages messages, com.mathworks.helpsearch.DocumentationQuery query, com.mathworks.search.SearchSpellCheck spellCheck, java.util.Map<java.lang.String,com.mathworks.help.helpui.ProductSearchSourceType> searchSourceMap) {}
 }

@@ -4,6 +4,6 @@ package com.mathworks.help.helpui;
 public class ProductSearchResultsJsonEntity {
     public ProductSearchResultsJsonEntity() {}
     private com.mathworks.help.helpui.ResultsListEntity fResultsList;
-    public ProductSearchResultsJsonEntity(com.mathworks.helpsearch.json.search.SearchJsonRequest a0, com.mathworks.help.helpui.search.ProductSearchMessages a1, java.util.Map<java.lang.String,com.mathworks.help.helpui.ProductSearchSourceType> a2) { fResultsList = new com.mathworks.help.helpui.ResultsListEntity(a0.getSearchResults()); }
+    public ProductSearchResultsJsonEntity(com.mathworks.helpsearch.json.search.SearchJsonRequest searchRequest, com.mathworks.help.helpui.search.ProductSearchMessages messages, java.util.Map<java.lang.String,com.mathworks.help.helpui.ProductSearchSourceType> searchSourceMap) { fResultsList = new com.mathworks.help.helpui.ResultsListEntity(searchRequest.getSearchResults()); }
     public com.mathworks.help.helpui.ResultsListEntity getResultsListEntity() { return fResultsList; }
 }

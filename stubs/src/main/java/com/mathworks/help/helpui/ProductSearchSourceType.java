@@ -4,5 +4,5 @@ package com.mathworks.help.helpui;
 public enum ProductSearchSourceType {
     CUSTOM_DOC, MATH_WORKS;
     public java.lang.String getIdentifier() { return name().toLowerCase(java.util.Locale.ENGLISH); }
-    public static com.mathworks.help.helpui.ProductSearchSourceType fromIdentifier(java.lang.String a0) { for (ProductSearchSourceType t : values()) if (t.getIdentifier().equals(a0)) return t; return null; }
+    public static com.mathworks.help.helpui.ProductSearchSourceType fromIdentifier(java.lang.String identifier) { for (ProductSearchSourceType t : values()) if (t.getIdentifier().equals(identifier)) return t; return null; }
 }

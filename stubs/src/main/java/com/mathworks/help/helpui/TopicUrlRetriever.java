@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class TopicUrlRetriever {
-    public com.mathworks.html.Url getUrlForTopic(java.lang.String a0) throws com.mathworks.help.helpui.HelpTopicException { return null; }
+    public com.mathworks.html.Url getUrlForTopic(java.lang.String topicId) throws com.mathworks.help.helpui.HelpTopicException { return null; }
 }

@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui;
 
 public class WebDocBaseRootsFactory {
-    public com.mathworks.help.helpui.WebDocBaseRoots createBaseRoots(com.mathworks.html.WebUrl a0, java.lang.String a1) { return null; }
+    public com.mathworks.help.helpui.WebDocBaseRoots createBaseRoots(com.mathworks.html.WebUrl webRoot, java.lang.String release) { return null; }
 }

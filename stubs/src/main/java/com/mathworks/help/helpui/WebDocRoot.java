@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class WebDocRoot extends com.mathworks.help.helpui.DocRoot {
     public WebDocRoot() {}
-    public WebDocRoot(com.mathworks.help.helpui.WebDocBaseRoots a0) {}
+    public WebDocRoot(com.mathworks.help.helpui.WebDocBaseRoots baseRoots) {}
 }

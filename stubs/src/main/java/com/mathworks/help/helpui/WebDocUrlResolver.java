@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class WebDocUrlResolver extends com.mathworks.help.helpui.DocUrlResolver {
     public WebDocUrlResolver() {}
-    public WebDocUrlResolver(com.mathworks.helpsearch.product.DocumentationSet a0, java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> a1, com.mathworks.help.helpui.DocRoot a2) {}
+    public WebDocUrlResolver(com.mathworks.helpsearch.product.DocumentationSet docSet, java.util.Collection<com.mathworks.help.helpui.DocUrlNavigationRule> rules, com.mathworks.help.helpui.DocRoot docRoot) {}
 }

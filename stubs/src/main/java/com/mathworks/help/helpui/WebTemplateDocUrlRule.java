@@ -3,5 +3,5 @@ package com.mathworks.help.helpui;
 
 public class WebTemplateDocUrlRule implements com.mathworks.help.helpui.DocUrlNavigationRule {
     public WebTemplateDocUrlRule() {}
-    public WebTemplateDocUrlRule(java.lang.String a0) {}
+    public WebTemplateDocUrlRule(java.lang.String release) {}
 }

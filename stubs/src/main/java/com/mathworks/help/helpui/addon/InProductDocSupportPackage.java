@@ -3,5 +3,5 @@ package com.mathworks.help.helpui.addon;
 
 public class InProductDocSupportPackage implements com.mathworks.help.helpui.addon.InProductDocAddOn {
     public InProductDocSupportPackage() {}
-    public InProductDocSupportPackage(com.mathworks.helpsearch.product.DocumentationSet a0, java.lang.String a1, java.lang.String a2, java.lang.String a3, com.mathworks.helpsearch.HelpLocation a4, com.mathworks.helpsearch.product.DocProduct a5, java.util.Collection<java.io.File> a6, java.io.File a7) {}
+    public InProductDocSupportPackage(com.mathworks.helpsearch.product.DocumentationSet docSet, java.lang.String shortName, java.lang.String displayName, java.lang.String legalName, com.mathworks.helpsearch.HelpLocation helpLocation, com.mathworks.helpsearch.product.DocProduct product, java.util.Collection<java.io.File> icons, java.io.File helpPathFile) {}
 }

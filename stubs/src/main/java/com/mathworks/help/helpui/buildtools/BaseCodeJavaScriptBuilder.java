@@ -3,6 +3,6 @@ package com.mathworks.help.helpui.buildtools;
 
 public class BaseCodeJavaScriptBuilder {
     public BaseCodeJavaScriptBuilder() {}
-    public BaseCodeJavaScriptBuilder(java.io.File a0) {}
+    public BaseCodeJavaScriptBuilder(java.io.File docRoot) {}
     public void buildJavaScriptFile() {}
 }

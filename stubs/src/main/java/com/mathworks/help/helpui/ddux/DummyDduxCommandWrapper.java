@@ -2,7 +2,7 @@
 package com.mathworks.help.helpui.ddux;
 
 public class DummyDduxCommandWrapper extends com.mathworks.help.helpui.ddux.DduxCommandWrapper {
-    public void logHelpPageView(com.mathworks.help.helpui.ddux.DduxHelpPageViewContext a0, com.mathworks.help.helpui.DocPage a1) {}
-    public void logSearchResultViewed(int a0, com.mathworks.help.helpui.DocPage a1) {}
+    public void logHelpPageView(com.mathworks.help.helpui.ddux.DduxHelpPageViewContext context, com.mathworks.help.helpui.DocPage docPage) {}
+    public void logSearchResultViewed(int searchResultIndex, com.mathworks.help.helpui.DocPage docPage) {}
     public java.lang.String getRelativePath() { return null; }
 }

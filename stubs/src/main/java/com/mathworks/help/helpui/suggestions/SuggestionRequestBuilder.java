@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui.suggestions;
 
 public class SuggestionRequestBuilder {
-    public static com.mathworks.help.helpui.suggestions.SuggestionRequest getRequest(com.mathworks.help.helpui.DocConfig a0, java.util.Collection<java.io.File> a1, java.lang.String a2, java.lang.String a3) { return null; }
+    public static com.mathworks.help.helpui.suggestions.SuggestionRequest getRequest(com.mathworks.help.helpui.DocConfig docConfig, java.util.Collection<java.io.File> indexDirs, java.lang.String prefix, java.lang.String searchText) { return null; }
 }
