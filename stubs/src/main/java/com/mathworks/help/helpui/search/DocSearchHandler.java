@@ -4,9 +4,9 @@ package com.mathworks.help.helpui.search;
 public class DocSearchHandler {
     private com.mathworks.help.helpui.search.DocSearchRequest fRequest;
     public DocSearchHandler() {}
-    public DocSearchHandler(com.mathworks.help.helpui.AbstractDocConfig<?, ?> a0, com.mathworks.help.helpui.search.DocSearchRequest a1) { fRequest = a1; }
+    public DocSearchHandler(com.mathworks.help.helpui.AbstractDocConfig<?, ?> docConfig, com.mathworks.help.helpui.search.DocSearchRequest request) { fRequest = request; }
     /** Searches the request's indexes for its words and gives the responder the pages found (their relative paths), or tells it none were. */
-    public java.lang.Object doSearch(com.mathworks.help.helpui.search.DocSearchResponder a0) {
+    public java.lang.Object doSearch(com.mathworks.help.helpui.search.DocSearchResponder responder) {
         com.mathworks.helpsearch.DocumentationQuery query = fRequest.getDocumentationQuery();
         final java.util.List<String> pages = new java.util.ArrayList<String>();
         try {
@@ -26,11 +26,11 @@ public class DocSearchHandler {
                 }
             }
         } catch (Exception e) {
-            a0.handleError(query, new com.mathworks.helpsearch.json.search.SearchErrorJsonEntity());
+            responder.handleError(query, new com.mathworks.helpsearch.json.search.SearchErrorJsonEntity());
             return null;
         }
-        if (pages.isEmpty()) a0.handleNoResults(query, new com.mathworks.search.SearchSpellCheck());
-        else a0.handleSearchResults(query, new com.mathworks.helpsearch.json.search.SearchJsonRequest(new com.mathworks.search.SearchResults<String>(pages, fRequest.getStartPosition(), pages.size())));
+        if (pages.isEmpty()) responder.handleNoResults(query, new com.mathworks.search.SearchSpellCheck());
+        else responder.handleSearchResults(query, new com.mathworks.helpsearch.json.search.SearchJsonRequest(new com.mathworks.search.SearchResults<String>(pages, fRequest.getStartPosition(), pages.size())));
         return null;
     }
 }

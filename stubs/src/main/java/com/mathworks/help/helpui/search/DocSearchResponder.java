@@ -3,7 +3,7 @@ package com.mathworks.help.helpui.search;
 
 public interface DocSearchResponder {
     default com.mathworks.search.SearchResults getSearchResults() { return null; }
-    default void handleSearchResults(com.mathworks.helpsearch.DocumentationQuery a0, com.mathworks.helpsearch.json.search.SearchJsonRequest a1) {}
-    default void handleNoResults(com.mathworks.helpsearch.DocumentationQuery a0, com.mathworks.search.SearchSpellCheck a1) {}
-    default void handleError(com.mathworks.helpsearch.DocumentationQuery a0, com.mathworks.helpsearch.json.search.SearchErrorJsonEntity a1) {}
+    default void handleSearchResults(com.mathworks.helpsearch.DocumentationQuery query, com.mathworks.helpsearch.json.search.SearchJsonRequest searchRequest) {}
+    default void handleNoResults(com.mathworks.helpsearch.DocumentationQuery query, com.mathworks.search.SearchSpellCheck spellCheck) {}
+    default void handleError(com.mathworks.helpsearch.DocumentationQuery query, com.mathworks.helpsearch.json.search.SearchErrorJsonEntity error) {}
 }

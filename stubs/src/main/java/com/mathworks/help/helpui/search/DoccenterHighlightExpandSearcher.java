@@ -2,5 +2,5 @@
 package com.mathworks.help.helpui.search;
 
 public class DoccenterHighlightExpandSearcher {
-    public static java.lang.Object getHighlightExpandList(java.lang.String a0, com.mathworks.help.helpui.DocConfig a1) { return null; }
+    public static java.lang.Object getHighlightExpandList(java.lang.String textFilter, com.mathworks.help.helpui.DocConfig docConfig) { return null; }
 }

@@ -3,5 +3,5 @@ package com.mathworks.help.helpui.search.index;
 
 public class DocCenterDomAdapter extends com.mathworks.helpsearch.index.HtmlToDomAdapter {
     public DocCenterDomAdapter() {}
-    public DocCenterDomAdapter(boolean a0) {}
+    public DocCenterDomAdapter(boolean isWebDoc) {}
 }

@@ -3,6 +3,6 @@ package com.mathworks.help.helpui.search.index;
 
 public class DocCenterIndexMergeTool {
     public DocCenterIndexMergeTool() {}
-    public DocCenterIndexMergeTool(java.io.File a0) {}
+    public DocCenterIndexMergeTool(java.io.File docRoot) {}
     public void doMerge() {}
 }
