@@ -2,6 +2,6 @@
 package com.mathworks.helpsearch;
 
 public class DocSearchEngineFactory {
-    public static com.mathworks.search.SearchEngine createSearchEngine(java.util.Collection a0, com.mathworks.helpsearch.product.DocumentationSet a1) { return null; }
-    public static com.mathworks.search.SearchEngine createSearchEngine(com.mathworks.helpsearch.SearchConfig a0, com.mathworks.helpsearch.product.DocumentationSet a1) { return null; }
+    public static com.mathworks.search.SearchEngine createSearchEngine(java.util.Collection indexDirs, com.mathworks.helpsearch.product.DocumentationSet docSet) { return null; }
+    public static com.mathworks.search.SearchEngine createSearchEngine(com.mathworks.helpsearch.SearchConfig searchConfig, com.mathworks.helpsearch.product.DocumentationSet docSet) { return null; }
 }

@@ -5,10 +5,10 @@ public class DocumentationQuery {
     private String fSearchText;
     public java.util.Map<com.mathworks.helpsearch.facets.DocFacet, java.lang.String> getFacets() { return new java.util.HashMap<>(); }
     public DocumentationQuery() {}
-    public DocumentationQuery(java.lang.String a0, java.util.Map<com.mathworks.helpsearch.facets.DocFacet,java.lang.String> a1) { fSearchText = a0; }
-    public DocumentationQuery(java.lang.String a0, com.mathworks.helpsearch.ContentFormat a1) { fSearchText = a0; }
-    public DocumentationQuery(java.lang.String a0, com.mathworks.helpsearch.facets.Facetable[] a1) { fSearchText = a0; }
+    public DocumentationQuery(java.lang.String searchText, java.util.Map<com.mathworks.helpsearch.facets.DocFacet,java.lang.String> facets) { fSearchText = searchText; }
+    public DocumentationQuery(java.lang.String searchText, com.mathworks.helpsearch.ContentFormat contentFormat) { fSearchText = searchText; }
+    public DocumentationQuery(java.lang.String searchText, com.mathworks.helpsearch.facets.Facetable[] facets) { fSearchText = searchText; }
     public java.util.Map<java.lang.String, java.lang.String> getAllQueryParams() { return new java.util.HashMap<>(); }
-    public DocumentationQuery changeFacets(java.util.Map<com.mathworks.helpsearch.facets.DocFacet, java.lang.String> a0) { return null; }
+    public DocumentationQuery changeFacets(java.util.Map<com.mathworks.helpsearch.facets.DocFacet, java.lang.String> facets) { return null; }
     public java.lang.String getSearchText() { return fSearchText; }
 }

@@ -8,12 +8,12 @@ public class HelpLocation extends com.mathworks.helpsearch.AbsoluteHelpLocation 
     public HelpLocation(java.io.File directory) { fDirectory = directory; }
     public java.io.File getDirectory() { return fDirectory; }
     @Override public String toString() { return fDirectory == null ? super.toString() : fDirectory.getPath(); }
-    /** With a file path builder: the file at the relative path a2 (its parts) under this location's folder; null where this location has no folder or the builder makes no files. */
+    /** With a file path builder: the file at the relative path pathParts (its parts) under this location's folder; null where this location has no folder or the builder makes no files. */
     @SuppressWarnings("unchecked")
-    public <T> T buildHelpPath(java.lang.Object a0, com.mathworks.helpsearch.HelpPathBuilder a1, java.lang.String... a2) {
-        if (!(a1 instanceof FileHelpPathBuilder) || fDirectory == null) return null;
+    public <T> T buildHelpPath(java.lang.Object docRoot, com.mathworks.helpsearch.HelpPathBuilder pathBuilder, java.lang.String... pathParts) {
+        if (!(pathBuilder instanceof FileHelpPathBuilder) || fDirectory == null) return null;
         java.io.File f = fDirectory;
-        if (a2 != null) for (String part : a2) if (part != null && !part.isEmpty()) f = new java.io.File(f, part);
+        if (pathParts != null) for (String part : pathParts) if (part != null && !part.isEmpty()) f = new java.io.File(f, part);
         return (T) f;
     }
 }

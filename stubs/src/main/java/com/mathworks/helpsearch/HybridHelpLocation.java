@@ -3,5 +3,5 @@ package com.mathworks.helpsearch;
 
 public class HybridHelpLocation extends com.mathworks.helpsearch.HelpLocation {
     public HybridHelpLocation() {}
-    public HybridHelpLocation(java.io.File a0, com.mathworks.helpsearch.RelativeHelpLocation a1) {}
+    public HybridHelpLocation(java.io.File docRoot, com.mathworks.helpsearch.RelativeHelpLocation relativeHelpLocation) {}
 }

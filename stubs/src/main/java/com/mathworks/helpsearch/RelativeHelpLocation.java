@@ -3,5 +3,5 @@ package com.mathworks.helpsearch;
 
 public class RelativeHelpLocation {
     public RelativeHelpLocation() {}
-    public RelativeHelpLocation(java.lang.String a0) {}
+    public RelativeHelpLocation(java.lang.String pathFromDocRoot) {}
 }

@@ -3,9 +3,9 @@ package com.mathworks.helpsearch;
 
 public class SearchEngineDocSearcher {
     public SearchEngineDocSearcher() {}
-    public SearchEngineDocSearcher(com.mathworks.helpsearch.product.DocumentationSet a0, com.mathworks.search.SearchEngine a1, com.mathworks.helpsearch.DocumentationQuery a2) {}
-    public void setMaxResults(int a0) {}
-    public void addProductFilter(com.mathworks.helpsearch.product.ProductFilter a0) throws com.mathworks.search.SearchStringParseException {}
+    public SearchEngineDocSearcher(com.mathworks.helpsearch.product.DocumentationSet docSet, com.mathworks.search.SearchEngine engine, com.mathworks.helpsearch.DocumentationQuery query) {}
+    public void setMaxResults(int maxResults) {}
+    public void addProductFilter(com.mathworks.helpsearch.product.ProductFilter productFilter) throws com.mathworks.search.SearchStringParseException {}
     public void doSearch() throws java.io.IOException {}
-    public com.mathworks.search.SearchResults<com.mathworks.helpsearch.DocumentationSearchResult> getSearchResults(int a0, int a1) { return null; }
+    public com.mathworks.search.SearchResults<com.mathworks.helpsearch.DocumentationSearchResult> getSearchResults(int start, int count) { return null; }
 }

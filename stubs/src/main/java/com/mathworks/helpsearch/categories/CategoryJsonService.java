@@ -2,6 +2,6 @@
 package com.mathworks.helpsearch.categories;
 
 public class CategoryJsonService<T> {
-    public com.mathworks.helpsearch.json.JsonEntity getJson(com.mathworks.helpsearch.categories.CategoryListParameters a0) { return null; }
-    public void addProductFilter(java.lang.Object a0) {}
+    public com.mathworks.helpsearch.json.JsonEntity getJson(com.mathworks.helpsearch.categories.CategoryListParameters parameters) { return null; }
+    public void addProductFilter(java.lang.Object productFilter) {}
 }

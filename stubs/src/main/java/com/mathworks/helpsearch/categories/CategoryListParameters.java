@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.categories;
 
 public class CategoryListParameters {
     public CategoryListParameters() {}
-    public CategoryListParameters(java.lang.String a0, java.lang.String a1, java.util.Map<java.lang.String,java.lang.String> a2) {}
+    public CategoryListParameters(java.lang.String product, java.lang.String category, java.util.Map<java.lang.String,java.lang.String> dataMap) {}
 }

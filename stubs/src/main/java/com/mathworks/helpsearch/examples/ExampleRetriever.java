@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.examples;
 
 public class ExampleRetriever {
-    public java.util.List<com.mathworks.helpsearch.examples.ExamplePage> getExamples(com.mathworks.helpsearch.examples.TopExamplesRequest a0) { return new java.util.ArrayList<>(); }
+    public java.util.List<com.mathworks.helpsearch.examples.ExamplePage> getExamples(com.mathworks.helpsearch.examples.TopExamplesRequest request) { return new java.util.ArrayList<>(); }
 }

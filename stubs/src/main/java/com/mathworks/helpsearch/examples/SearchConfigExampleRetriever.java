@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.examples;
 
 public class SearchConfigExampleRetriever extends com.mathworks.helpsearch.examples.ExampleRetriever {
     public SearchConfigExampleRetriever() {}
-    public SearchConfigExampleRetriever(com.mathworks.helpsearch.SearchConfig a0, com.mathworks.helpsearch.product.DocumentationSet a1) {}
+    public SearchConfigExampleRetriever(com.mathworks.helpsearch.SearchConfig searchConfig, com.mathworks.helpsearch.product.DocumentationSet docSet) {}
 }

@@ -2,6 +2,6 @@
 package com.mathworks.helpsearch.facets;
 
 public class DocFacet {
-    public static java.lang.Object fromFacetPrefix(java.lang.String a0) { return null; }
+    public static java.lang.Object fromFacetPrefix(java.lang.String prefix) { return null; }
     public java.lang.String getFacetPrefix() { return null; }
 }

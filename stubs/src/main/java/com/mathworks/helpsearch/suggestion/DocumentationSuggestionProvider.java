@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.suggestion;
 
 public class DocumentationSuggestionProvider {
-    public java.util.List<java.lang.String> getSuggestions(java.lang.String a0, com.mathworks.helpsearch.InformationType a1, int a2) { return new java.util.ArrayList<>(); }
+    public java.util.List<java.lang.String> getSuggestions(java.lang.String searchText, com.mathworks.helpsearch.InformationType type, int maxSuggestions) { return new java.util.ArrayList<>(); }
 }

@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.suggestion;
 
 public class SearchEngineSuggestionProvider extends com.mathworks.helpsearch.suggestion.DocumentationSuggestionProvider {
     public SearchEngineSuggestionProvider() {}
-    public SearchEngineSuggestionProvider(com.mathworks.search.SearchEngine a0, java.lang.Object a1, com.mathworks.helpsearch.product.DocCenterItemResolver a2, java.lang.Object a3) {}
+    public SearchEngineSuggestionProvider(com.mathworks.search.SearchEngine searchEngine, java.lang.Object searchField, com.mathworks.helpsearch.product.DocCenterItemResolver itemResolver, java.lang.Object productFilter) {}
 }

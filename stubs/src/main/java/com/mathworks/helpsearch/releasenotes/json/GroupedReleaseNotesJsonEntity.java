@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.releasenotes.json;
 
 public class GroupedReleaseNotesJsonEntity {
-    public void addFilterObject(java.lang.Object a0) {}
+    public void addFilterObject(java.lang.Object filterParams) {}
 }
