@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.index;
 
 public class DefaultDomDocumentBuilder extends com.mathworks.helpsearch.index.DomDocumentBuilder {
     public DefaultDomDocumentBuilder() {}
-    public DefaultDomDocumentBuilder(java.lang.Object a0, com.mathworks.helpsearch.index.HtmlToDomAdapter a1) {}
+    public DefaultDomDocumentBuilder(java.lang.Object a0, com.mathworks.helpsearch.index.HtmlToDomAdapter domAdapter) {}
 }

@@ -5,7 +5,7 @@ package com.mathworks.helpsearch.index;
 public class DirectoryListingTraversalStrategy {
     private java.io.File fRoot;
     public DirectoryListingTraversalStrategy() {}
-    public DirectoryListingTraversalStrategy(java.io.File a0) { fRoot = a0; }
+    public DirectoryListingTraversalStrategy(java.io.File root) { fRoot = root; }
     /** The relative paths ('/'-separated) of the HTML pages under the folder, sorted. */
     public java.util.List<String> listDocuments() {
         java.util.List<String> paths = new java.util.ArrayList<String>();

@@ -2,7 +2,7 @@
 package com.mathworks.helpsearch.index;
 
 public class DocumentBody {
-    public void appendText(java.lang.String a0) {}
+    public void appendText(java.lang.String text) {}
     public java.lang.Object getBody() { return null; }
-    public void appendTagReplacement(java.lang.String a0) {}
+    public void appendTagReplacement(java.lang.String replacement) {}
 }

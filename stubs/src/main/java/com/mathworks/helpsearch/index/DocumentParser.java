@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.index;
 
 public class DocumentParser {
     public DocumentParser() {}
-    public DocumentParser(java.lang.Object a0, com.mathworks.helpsearch.index.HtmlParserFactory a1) {}
+    public DocumentParser(java.lang.Object contentFormat, com.mathworks.helpsearch.index.HtmlParserFactory parserFactory) {}
 }

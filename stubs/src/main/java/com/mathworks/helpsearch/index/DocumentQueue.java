@@ -4,6 +4,6 @@ package com.mathworks.helpsearch.index;
 public interface DocumentQueue {
     default boolean hasNext() { return false; }
     default java.lang.String next() { return null; }
-    default void updateAfterDocument(com.mathworks.helpsearch.index.DocumentationDocument a0, boolean a1) {}
+    default void updateAfterDocument(com.mathworks.helpsearch.index.DocumentationDocument document, boolean docSucceeded) {}
     default void remove() {}
 }

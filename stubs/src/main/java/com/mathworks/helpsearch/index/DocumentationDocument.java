@@ -14,14 +14,14 @@ public class DocumentationDocument {
     public DocumentationDocument() {}
     public DocumentationDocument(com.mathworks.helpsearch.product.DocSetItem item, String relativePath) { fItem = item; fRelativePath = relativePath; }
     public java.lang.String getBody() { return fBody; }
-    public void setTitle(java.lang.String a0) { fTitle = a0; }
-    public void setTypes(com.mathworks.helpsearch.InformationType[] a0) { fTypes = a0; }
-    public void setBreadCrumbs(java.util.List<java.lang.String> a0) { fBreadCrumbs = a0; }
-    public void setPopularity(int a0) { fPopularity = a0; }
+    public void setTitle(java.lang.String title) { fTitle = title; }
+    public void setTypes(com.mathworks.helpsearch.InformationType[] types) { fTypes = types; }
+    public void setBreadCrumbs(java.util.List<java.lang.String> breadCrumbs) { fBreadCrumbs = breadCrumbs; }
+    public void setPopularity(int popularity) { fPopularity = popularity; }
     public java.lang.String getTitle() { return fTitle; }
     public java.lang.String getRelativePath() { return fRelativePath; }
-    public void setToolboxContentType(java.lang.Object a0) { fContentType = a0; }
+    public void setToolboxContentType(java.lang.Object contentType) { fContentType = contentType; }
     public java.lang.Object getToolboxContentType() { return fContentType; }
-    public void setBody(java.lang.Object a0) { fBody = a0 == null ? null : a0.toString(); }
+    public void setBody(java.lang.Object body) { fBody = body == null ? null : body.toString(); }
     public com.mathworks.helpsearch.product.DocSetItem getDocSetItem() { return fItem; }
 }

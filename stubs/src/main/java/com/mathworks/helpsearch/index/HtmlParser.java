@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.index;
 
 public class HtmlParser {
     public HtmlParser() {}
-    public HtmlParser(org.w3c.dom.Document a0, java.util.List<com.mathworks.helpsearch.index.XmlFragmentHandler> a1) {}
+    public HtmlParser(org.w3c.dom.Document document, java.util.List<com.mathworks.helpsearch.index.XmlFragmentHandler> handlers) {}
 }

@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.index;
 
 public interface HtmlParserFactory {
-    default com.mathworks.helpsearch.index.HtmlParser createParserForDocument(org.w3c.dom.Document a0, java.lang.String a1) { return null; }
+    default com.mathworks.helpsearch.index.HtmlParser createParserForDocument(org.w3c.dom.Document document, java.lang.String docSetRoot) { return null; }
 }

@@ -3,10 +3,10 @@ package com.mathworks.helpsearch.index;
 
 public interface IndexerObserver<T> {
     default void indexingStarted() {}
-    default void startDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> a0) {}
-    default void parsedDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> a0) {}
-    default void createdIndexDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> a0) {}
-    default void endDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> a0) {}
+    default void startDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> tracker) {}
+    default void parsedDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> tracker) {}
+    default void createdIndexDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> tracker) {}
+    default void endDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.search.SearchField> tracker) {}
     default void indexingFinished() {}
     default boolean isEmpty() { return false; }
 }

@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.index;
 
 public class LocaleFileLocator extends com.mathworks.helpsearch.index.LocalizedFileLocator {
     public LocaleFileLocator() {}
-    public LocaleFileLocator(java.util.Locale a0) {}
+    public LocaleFileLocator(java.util.Locale locale) {}
 }

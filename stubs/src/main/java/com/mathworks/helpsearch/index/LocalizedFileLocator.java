@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.index;
 
 public class LocalizedFileLocator {
-    public java.io.File findLocalizedFile(java.io.File a0) { return null; }
+    public java.io.File findLocalizedFile(java.io.File file) { return null; }
 }

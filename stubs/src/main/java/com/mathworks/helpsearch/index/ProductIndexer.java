@@ -6,7 +6,7 @@ public class ProductIndexer {
     private com.mathworks.search.Indexer fIndexer;
     private IndexDocumentIterator[] fIterators = new IndexDocumentIterator[0];
     public ProductIndexer() {}
-    public ProductIndexer(com.mathworks.search.Indexer a0, com.mathworks.helpsearch.index.IndexDocumentIterator[] a1) { fIndexer = a0; fIterators = a1; }
+    public ProductIndexer(com.mathworks.search.Indexer indexer, com.mathworks.helpsearch.index.IndexDocumentIterator[] iterators) { fIndexer = indexer; fIterators = iterators; }
     /** Builds the index; the number of documents written (an Integer). */
     public java.lang.Object index() throws java.io.IOException {
         int count = 0;

@@ -5,10 +5,10 @@ package com.mathworks.helpsearch.index;
 public class SingleDocumentHandler<T> {
     private com.mathworks.helpsearch.product.DocCustomToolbox fToolbox;
     public SingleDocumentHandler() {}
-    public SingleDocumentHandler(java.lang.Object a0, com.mathworks.helpsearch.product.DocCustomToolbox a1, java.lang.Object a2, com.mathworks.helpsearch.index.DomDocumentBuilder a3, com.mathworks.helpsearch.index.DocumentParser a4, java.lang.Object a5) { fToolbox = a1; }
+    public SingleDocumentHandler(java.lang.Object a0, com.mathworks.helpsearch.product.DocCustomToolbox toolbox, java.lang.Object a2, com.mathworks.helpsearch.index.DomDocumentBuilder domBuilder, com.mathworks.helpsearch.index.DocumentParser parser, java.lang.Object sectionBuilder) { fToolbox = toolbox; }
 
-    public com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.helpsearch.DocumentationSearchField> createDocumentTracker(java.lang.String a0) {
-        return new DocumentTracker<com.mathworks.helpsearch.DocumentationSearchField>(new DocumentationDocument(fToolbox, a0));
+    public com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.helpsearch.DocumentationSearchField> createDocumentTracker(java.lang.String relativePath) {
+        return new DocumentTracker<com.mathworks.helpsearch.DocumentationSearchField>(new DocumentationDocument(fToolbox, relativePath));
     }
 
     /** The page's file: the path relative to the toolbox's doc folder. */
@@ -19,8 +19,8 @@ public class SingleDocumentHandler<T> {
     }
 
     /** Reads the HTML page: its title (the file name when it has none) and its text become the document's. */
-    protected void parseDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.helpsearch.DocumentationSearchField> a0) throws java.lang.Exception {
-        java.io.File file = getHelpFile(a0);
+    protected void parseDocument(com.mathworks.helpsearch.index.DocumentTracker<com.mathworks.helpsearch.DocumentationSearchField> tracker) throws java.lang.Exception {
+        java.io.File file = getHelpFile(tracker);
         final StringBuilder body = new StringBuilder();
         final StringBuilder title = new StringBuilder();
         try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
@@ -31,7 +31,7 @@ public class SingleDocumentHandler<T> {
                 @Override public void handleText(char[] data, int pos) { (inTitle ? title : body).append(data).append(' '); }
             }, true);
         }
-        DocumentationDocument doc = a0.getDocumentationDocument();
+        DocumentationDocument doc = tracker.getDocumentationDocument();
         if (doc.getTitle() == null) doc.setTitle(title.length() > 0 ? title.toString().trim() : file.getName());
         doc.setBody(body.toString().trim());
     }
@@ -59,5 +59,5 @@ public class SingleDocumentHandler<T> {
         return tracker;
     }
 
-    public java.lang.String getMdlDesc(java.lang.String a0, boolean a1, java.lang.Object a2) { return null; }
+    public java.lang.String getMdlDesc(java.lang.String filename, boolean plainText, java.lang.Object charset) { return null; }
 }

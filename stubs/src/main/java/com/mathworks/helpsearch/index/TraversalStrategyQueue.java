@@ -5,10 +5,10 @@ package com.mathworks.helpsearch.index;
 public class TraversalStrategyQueue implements DocumentQueue {
     private final java.util.Deque<String> fPending = new java.util.ArrayDeque<String>();
     public TraversalStrategyQueue() {}
-    /** a1: relative paths to leave out. */
-    public TraversalStrategyQueue(com.mathworks.helpsearch.index.DirectoryListingTraversalStrategy a0, java.util.List<java.lang.Object> a1) {
-        for (String path : a0.listDocuments()) {
-            if (a1 == null || !a1.contains(path)) fPending.add(path);
+    /** excludedPaths: relative paths to leave out. */
+    public TraversalStrategyQueue(com.mathworks.helpsearch.index.DirectoryListingTraversalStrategy strategy, java.util.List<java.lang.Object> excludedPaths) {
+        for (String path : strategy.listDocuments()) {
+            if (excludedPaths == null || !excludedPaths.contains(path)) fPending.add(path);
         }
     }
     @Override public boolean hasNext() { return !fPending.isEmpty(); }

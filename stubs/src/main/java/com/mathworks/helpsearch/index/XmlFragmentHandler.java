@@ -3,12 +3,12 @@ package com.mathworks.helpsearch.index;
 
 public interface XmlFragmentHandler {
     default java.lang.String[] getEnclosingTagNames() { return null; }
-    default boolean useHandler(com.mathworks.helpsearch.index.XmlTagInfo a0) { return false; }
+    default boolean useHandler(com.mathworks.helpsearch.index.XmlTagInfo tag) { return false; }
     default boolean continueHandling() { return false; }
-    default com.mathworks.helpsearch.index.XmlFragmentReader startFragment(com.mathworks.helpsearch.index.XmlTagInfo a0) { return null; }
-    default void startElement(com.mathworks.helpsearch.index.XmlTagInfo a0) {}
-    default void characters(com.mathworks.helpsearch.index.XmlTagInfo a0, java.lang.String a1) {}
-    default void endElement(com.mathworks.helpsearch.index.XmlTagInfo a0) {}
-    default void endFragment(com.mathworks.helpsearch.index.XmlTagInfo a0) {}
-    default void populateDocument(com.mathworks.helpsearch.index.DocumentationDocument a0) {}
+    default com.mathworks.helpsearch.index.XmlFragmentReader startFragment(com.mathworks.helpsearch.index.XmlTagInfo tag) { return null; }
+    default void startElement(com.mathworks.helpsearch.index.XmlTagInfo tag) {}
+    default void characters(com.mathworks.helpsearch.index.XmlTagInfo tag, java.lang.String text) {}
+    default void endElement(com.mathworks.helpsearch.index.XmlTagInfo tag) {}
+    default void endFragment(com.mathworks.helpsearch.index.XmlTagInfo tag) {}
+    default void populateDocument(com.mathworks.helpsearch.index.DocumentationDocument doc) {}
 }

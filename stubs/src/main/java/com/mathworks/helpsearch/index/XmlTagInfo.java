@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.index;
 
 public class XmlTagInfo {
     public java.lang.String getTagName() { return null; }
-    public boolean isWithinTag(java.lang.String a0) { return false; }
+    public boolean isWithinTag(java.lang.String tagName) { return false; }
 }

@@ -27,7 +27,7 @@ public class DocumentReportObserver implements com.mathworks.helpsearch.index.In
     private DocumentTracker<SearchField> fPage;
 
     public DocumentReportObserver() {}
-    public DocumentReportObserver(java.lang.String a0) { fRelPath = a0; }
+    public DocumentReportObserver(java.lang.String relativePath) { fRelPath = relativePath; }
 
     @Override
     public void endDocument(DocumentTracker<SearchField> tracker) {

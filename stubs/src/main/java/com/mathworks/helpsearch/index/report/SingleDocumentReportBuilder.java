@@ -10,19 +10,19 @@ import com.mathworks.helpsearch.product.DocumentationSet;
 public class SingleDocumentReportBuilder {
     private DocumentationSet fDocSet;
     public SingleDocumentReportBuilder() {}
-    public SingleDocumentReportBuilder(java.lang.String a0, com.mathworks.helpsearch.product.DocumentationSet a1, com.mathworks.helpsearch.index.LocaleFileLocator a2, com.mathworks.help.helpui.search.index.DocCenterDomAdapter a3) {
-        fDocSet = a1;
+    public SingleDocumentReportBuilder(java.lang.String docRoot, com.mathworks.helpsearch.product.DocumentationSet docSet, com.mathworks.helpsearch.index.LocaleFileLocator fileLocator, com.mathworks.help.helpui.search.index.DocCenterDomAdapter domAdapter) {
+        fDocSet = docSet;
     }
 
     /** The report of the page at a path relative to the product's documentation folder. */
-    public com.mathworks.helpsearch.index.report.SingleDocumentReport buildReport(com.mathworks.helpsearch.product.DocProduct a0, java.lang.String a1) {
+    public com.mathworks.helpsearch.index.report.SingleDocumentReport buildReport(com.mathworks.helpsearch.product.DocProduct product, java.lang.String relativePath) {
         DocCustomToolbox toolbox = null;
         for (DocCustomToolbox t : fDocSet.getAllCustomToolboxes()) {
-            if (t.getShortName() != null && t.getShortName().equals(a0.getShortName())) toolbox = t;
+            if (t.getShortName() != null && t.getShortName().equals(product.getShortName())) toolbox = t;
         }
         if (toolbox == null) {
-            throw new IllegalArgumentException("No documentation is installed for " + a0.getDisplayName());
+            throw new IllegalArgumentException("No documentation is installed for " + product.getDisplayName());
         }
-        return new SingleDocumentReport(new SingleDocumentHandler<Object>(null, toolbox, null, null, null, null).handleDocument(a1));
+        return new SingleDocumentReport(new SingleDocumentHandler<Object>(null, toolbox, null, null, null, null).handleDocument(relativePath));
     }
 }
