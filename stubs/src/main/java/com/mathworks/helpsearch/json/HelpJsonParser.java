@@ -3,6 +3,6 @@ package com.mathworks.helpsearch.json;
 
 public class HelpJsonParser {
     public HelpJsonParser() {}
-    public HelpJsonParser(java.lang.String a0) {}
+    public HelpJsonParser(java.lang.String json) {}
     public com.mathworks.helpsearch.json.JsonEntity parse() { return null; }
 }

@@ -5,10 +5,10 @@ package com.mathworks.helpsearch.json;
 public class JsonArray extends com.mathworks.helpsearch.json.JsonEntity {
     private final java.util.List<String> fItems = new java.util.ArrayList<String>();
 
-    public void addEntity(com.mathworks.helpsearch.json.JsonEntity a0) { fItems.add(a0 == null || a0.getJsonString() == null ? "null" : a0.getJsonString()); }
+    public void addEntity(com.mathworks.helpsearch.json.JsonEntity entity) { fItems.add(entity == null || entity.getJsonString() == null ? "null" : entity.getJsonString()); }
     public java.lang.String getJsonString() { return "[" + String.join(",", fItems) + "]"; }
-    public void addEntity(com.mathworks.helpsearch.json.JsonObject a0) { addEntity((com.mathworks.helpsearch.json.JsonEntity) a0); }
-    public void addEntity(com.mathworks.helpsearch.reference.ReferenceDataJsonEntity a0) {}
+    public void addEntity(com.mathworks.helpsearch.json.JsonObject entity) { addEntity((com.mathworks.helpsearch.json.JsonEntity) entity); }
+    public void addEntity(com.mathworks.helpsearch.reference.ReferenceDataJsonEntity entity) {}
     public int size() { return fItems.size(); }
-    public void addString(java.lang.String a0) { fItems.add(new com.google.gson.Gson().toJson(a0)); }
+    public void addString(java.lang.String value) { fItems.add(new com.google.gson.Gson().toJson(value)); }
 }

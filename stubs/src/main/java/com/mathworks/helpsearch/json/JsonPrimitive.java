@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.json;
 
 public class JsonPrimitive {
     public JsonPrimitive() {}
-    public JsonPrimitive(boolean a0) {}
+    public JsonPrimitive(boolean value) {}
 }

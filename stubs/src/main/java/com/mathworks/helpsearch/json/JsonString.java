@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.json;
 
 public class JsonString {
     public JsonString() {}
-    public JsonString(java.lang.String a0) {}
+    public JsonString(java.lang.String value) {}
 }

@@ -3,6 +3,6 @@ package com.mathworks.helpsearch.json.reference;
 
 public class ReferenceDataJsonParser {
     public ReferenceDataJsonParser() {}
-    public ReferenceDataJsonParser(com.mathworks.helpsearch.product.DocumentationSet a0) {}
-    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> createReferenceData(java.lang.String a0) { return new java.util.ArrayList<>(); }
+    public ReferenceDataJsonParser(com.mathworks.helpsearch.product.DocumentationSet docSet) {}
+    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> createReferenceData(java.lang.String json) { return new java.util.ArrayList<>(); }
 }

@@ -3,6 +3,6 @@ package com.mathworks.helpsearch.json.util;
 
 public class JsonArrayReader {
     public JsonArrayReader() {}
-    public JsonArrayReader(com.mathworks.helpsearch.json.JsonArray a0) {}
+    public JsonArrayReader(com.mathworks.helpsearch.json.JsonArray array) {}
     public java.util.List<com.mathworks.helpsearch.json.JsonObject> toJsonObjectList() { return new java.util.ArrayList<>(); }
 }

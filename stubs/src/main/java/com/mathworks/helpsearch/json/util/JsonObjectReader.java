@@ -2,9 +2,9 @@
 package com.mathworks.helpsearch.json.util;
 
 public class JsonObjectReader {
-    public com.mathworks.helpsearch.json.JsonArray getArrayProperty(java.lang.String a0) { return null; }
+    public com.mathworks.helpsearch.json.JsonArray getArrayProperty(java.lang.String name) { return null; }
     public JsonObjectReader() {}
-    public JsonObjectReader(com.mathworks.helpsearch.json.JsonObject a0) {}
-    public java.lang.String getStringProperty(java.lang.String a0) { return null; }
-    public com.mathworks.helpsearch.json.util.JsonObjectReader getObjectReaderProperty(java.lang.String a0) { return null; }
+    public JsonObjectReader(com.mathworks.helpsearch.json.JsonObject jsonObject) {}
+    public java.lang.String getStringProperty(java.lang.String name) { return null; }
+    public com.mathworks.helpsearch.json.util.JsonObjectReader getObjectReaderProperty(java.lang.String name) { return null; }
 }
