@@ -2,6 +2,6 @@
 package com.mathworks.helpsearch.product;
 
 public class BaseCodeMap extends com.mathworks.helpsearch.product.ProductBaseCodeMap {
-    public java.util.Collection<com.mathworks.helpsearch.product.DocProduct> getDocProductsForBaseCodes(java.util.Set<java.lang.String> a0) { return new java.util.ArrayList<>(); }
+    public java.util.Collection<com.mathworks.helpsearch.product.DocProduct> getDocProductsForBaseCodes(java.util.Set<java.lang.String> baseCodes) { return new java.util.ArrayList<>(); }
     public com.mathworks.helpsearch.product.SimpleMappings getSimpleMappings() { return null; }
 }

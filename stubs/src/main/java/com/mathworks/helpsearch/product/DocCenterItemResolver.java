@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.product;
 
 public class DocCenterItemResolver {
     public DocCenterItemResolver() {}
-    public DocCenterItemResolver(com.mathworks.helpsearch.product.DocumentationSet a0) {}
+    public DocCenterItemResolver(com.mathworks.helpsearch.product.DocumentationSet docSet) {}
 }

@@ -17,10 +17,10 @@ public class DocThirdParty implements com.mathworks.helpsearch.product.DocCustom
         fShortName = shortName;
     }
 
-    /** A toolbox titled a1 whose documentation lies in the folders of a2, known by the folder name a3. */
-    public static com.mathworks.helpsearch.product.DocCustomToolbox build(com.mathworks.helpsearch.product.DocumentationSet a0, java.lang.String a1, java.util.Map<com.mathworks.helpsearch.product.ToolboxContentType,com.mathworks.helpsearch.product.ToolboxHelpLocationData> a2, java.lang.String a3) {
-        DocThirdParty toolbox = new DocThirdParty(a1, a3);
-        for (java.util.Map.Entry<ToolboxContentType, ToolboxHelpLocationData> e : a2.entrySet()) {
+    /** A toolbox titled title whose documentation lies in the folders of locations, known by the folder name shortName. */
+    public static com.mathworks.helpsearch.product.DocCustomToolbox build(com.mathworks.helpsearch.product.DocumentationSet docSet, java.lang.String title, java.util.Map<com.mathworks.helpsearch.product.ToolboxContentType,com.mathworks.helpsearch.product.ToolboxHelpLocationData> locations, java.lang.String shortName) {
+        DocThirdParty toolbox = new DocThirdParty(title, shortName);
+        for (java.util.Map.Entry<ToolboxContentType, ToolboxHelpLocationData> e : locations.entrySet()) {
             if (e.getValue() instanceof HelpLocationData) {
                 HelpLocationData data = (HelpLocationData) e.getValue();
                 toolbox.fLocations.put(e.getKey(), new ToolboxHelpLocation(new com.mathworks.helpsearch.HelpLocation(data.getDirectory()), data.getLandingPage(), e.getKey()));
@@ -29,7 +29,7 @@ public class DocThirdParty implements com.mathworks.helpsearch.product.DocCustom
         return toolbox;
     }
 
-    public static java.lang.Object prependThirdPartyPrefix(java.lang.String a0) { return a0 == null || a0.startsWith(THIRD_PARTY_PREFIX) ? a0 : THIRD_PARTY_PREFIX + a0; }
+    public static java.lang.Object prependThirdPartyPrefix(java.lang.String shortName) { return shortName == null || shortName.startsWith(THIRD_PARTY_PREFIX) ? shortName : THIRD_PARTY_PREFIX + shortName; }
 
     @Override public ToolboxHelpLocation getToolboxHelpLocation(ToolboxContentType type) { return fLocations.get(type); }
     @Override public java.util.Collection<ToolboxHelpLocation> getToolboxHelpLocations() { return new java.util.ArrayList<ToolboxHelpLocation>(fLocations.values()); }
@@ -53,7 +53,7 @@ public class DocThirdParty implements com.mathworks.helpsearch.product.DocCustom
         private java.io.File fDirectory;
         private String fLandingPage;
         public HelpLocationData() {}
-        public HelpLocationData(java.io.File a0, java.lang.String a1) { fDirectory = a0; fLandingPage = a1; }
+        public HelpLocationData(java.io.File directory, java.lang.String landingPage) { fDirectory = directory; fLandingPage = landingPage; }
         public java.io.File getDirectory() { return fDirectory; }
         public String getLandingPage() { return fLandingPage; }
     }

@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.product;
 
 public class MatlabeticalProductComparator implements java.util.Comparator {
-    public int compare(java.lang.Object a0, java.lang.Object a1) { return 0; }
+    public int compare(java.lang.Object first, java.lang.Object second) { return 0; }
 }

@@ -2,5 +2,5 @@
 package com.mathworks.helpsearch.product;
 
 public class ProductNameComparator implements java.util.Comparator<com.mathworks.helpsearch.product.DocSetItem> {
-    public int compare(com.mathworks.helpsearch.product.DocSetItem a0, com.mathworks.helpsearch.product.DocSetItem a1) { return a0.getDisplayName().compareToIgnoreCase(a1.getDisplayName()); }
+    public int compare(com.mathworks.helpsearch.product.DocSetItem first, com.mathworks.helpsearch.product.DocSetItem second) { return first.getDisplayName().compareToIgnoreCase(second.getDisplayName()); }
 }
