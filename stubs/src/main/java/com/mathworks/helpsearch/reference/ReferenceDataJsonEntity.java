@@ -4,9 +4,9 @@ package com.mathworks.helpsearch.reference;
 public class ReferenceDataJsonEntity {
     public static com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field Field = null;
     public ReferenceDataJsonEntity() {}
-    public ReferenceDataJsonEntity(com.mathworks.help.helpui.DocRoot a0, com.mathworks.helpsearch.reference.ReferenceData a1, java.lang.Object a2, java.util.Collection<com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field> a3) {}
-    public ReferenceDataJsonEntity(com.mathworks.helpsearch.reference.ReferenceData a0, com.mathworks.search.TextHighlighter a1, java.util.Collection<com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field> a2) {}
-    public ReferenceDataJsonEntity(com.mathworks.helpsearch.reference.ReferenceData a0, java.lang.Object a1, java.util.Collection<com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field> a2) {}
+    public ReferenceDataJsonEntity(com.mathworks.help.helpui.DocRoot docRoot, com.mathworks.helpsearch.reference.ReferenceData referenceData, java.lang.Object highlighter, java.util.Collection<com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field> fields) {}
+    public ReferenceDataJsonEntity(com.mathworks.helpsearch.reference.ReferenceData referenceData, com.mathworks.search.TextHighlighter highlighter, java.util.Collection<com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field> fields) {}
+    public ReferenceDataJsonEntity(com.mathworks.helpsearch.reference.ReferenceData referenceData, java.lang.Object highlighter, java.util.Collection<com.mathworks.helpsearch.reference.ReferenceDataJsonEntity.Field> fields) {}
     protected com.mathworks.helpsearch.json.JsonObject buildJsonEntity() { return null; }
     public com.mathworks.helpsearch.reference.ReferenceData getReferenceData() { return null; }
     public enum Field {

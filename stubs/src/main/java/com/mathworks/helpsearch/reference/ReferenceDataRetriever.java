@@ -5,9 +5,9 @@ package com.mathworks.helpsearch.reference;
 public class ReferenceDataRetriever {
     private final ReferenceRetrievalStrategy fStrategy;
     public ReferenceDataRetriever() { this(null); }
-    public ReferenceDataRetriever(com.mathworks.helpsearch.reference.ReferenceRetrievalStrategy a0) { fStrategy = a0; }
-    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest a0) {
-        return fStrategy == null ? new java.util.ArrayList<>() : fStrategy.getReferenceData(a0);
+    public ReferenceDataRetriever(com.mathworks.helpsearch.reference.ReferenceRetrievalStrategy strategy) { fStrategy = strategy; }
+    public java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest request) {
+        return fStrategy == null ? new java.util.ArrayList<>() : fStrategy.getReferenceData(request);
     }
     public void close() throws java.io.IOException { if (fStrategy != null) fStrategy.close(); }
 }

@@ -3,11 +3,11 @@ package com.mathworks.helpsearch.reference;
 
 public class ReferenceEntityRequest extends com.mathworks.helpsearch.reference.ReferenceRequest {
     public ReferenceEntityRequest() {}
-    public ReferenceEntityRequest(java.lang.String a0, com.mathworks.helpsearch.reference.RefEntityType[] a1) {}
+    public ReferenceEntityRequest(java.lang.String entityName, com.mathworks.helpsearch.reference.RefEntityType[] entityTypes) {}
     public static com.mathworks.helpsearch.reference.ReferenceEntityRequest.Precision Precision = null;
-    public void setMatchCase(boolean a0) {}
-    public ReferenceEntityRequest(java.lang.String a0, com.mathworks.helpsearch.reference.ReferenceEntityRequest.Precision a1, java.util.Collection<com.mathworks.helpsearch.reference.RefEntityType> a2) {}
-    public ReferenceEntityRequest(java.lang.String a0, com.mathworks.helpsearch.reference.ReferenceEntityRequest.Precision a1, com.mathworks.helpsearch.product.DocSetItem a2, java.util.Collection<com.mathworks.helpsearch.reference.RefEntityType> a3) {}
+    public void setMatchCase(boolean matchCase) {}
+    public ReferenceEntityRequest(java.lang.String entityName, com.mathworks.helpsearch.reference.ReferenceEntityRequest.Precision precision, java.util.Collection<com.mathworks.helpsearch.reference.RefEntityType> entityTypes) {}
+    public ReferenceEntityRequest(java.lang.String entityName, com.mathworks.helpsearch.reference.ReferenceEntityRequest.Precision precision, com.mathworks.helpsearch.product.DocSetItem docSetItem, java.util.Collection<com.mathworks.helpsearch.reference.RefEntityType> entityTypes) {}
     public static class Precision {
         public static final Precision EXACT_MATCH = null;
         public static final Precision IGNORE_PACKAGE = null;

@@ -2,8 +2,8 @@
 package com.mathworks.helpsearch.reference;
 
 public class ReferenceRequest {
-    public void setDuplicateEntityResolver(com.mathworks.helpsearch.reference.TypePrecedenceDuplicateEntityResolver a0) {}
-    public void addReferenceTypes(com.mathworks.helpsearch.reference.RefEntityType[] a0) {}
+    public void setDuplicateEntityResolver(com.mathworks.helpsearch.reference.TypePrecedenceDuplicateEntityResolver resolver) {}
+    public void addReferenceTypes(com.mathworks.helpsearch.reference.RefEntityType[] entityTypes) {}
 
     private java.util.Comparator<?> fResultComparator;
 

@@ -2,6 +2,6 @@
 package com.mathworks.helpsearch.reference;
 
 public interface ReferenceRetrievalStrategy {
-    default java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest a0) { return new java.util.ArrayList<>(); }
+    default java.util.List<com.mathworks.helpsearch.reference.ReferenceData> getReferenceData(com.mathworks.helpsearch.reference.ReferenceRequest request) { return new java.util.ArrayList<>(); }
     default void close() throws java.io.IOException {}
 }

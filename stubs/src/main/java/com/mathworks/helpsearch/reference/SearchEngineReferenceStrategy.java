@@ -3,5 +3,5 @@ package com.mathworks.helpsearch.reference;
 
 public class SearchEngineReferenceStrategy implements com.mathworks.helpsearch.reference.ReferenceRetrievalStrategy {
     public SearchEngineReferenceStrategy() {}
-    public SearchEngineReferenceStrategy(com.mathworks.help.helpui.InProductSearchConfig a0, com.mathworks.helpsearch.product.DocumentationSet a1, java.lang.Object a2) {}
+    public SearchEngineReferenceStrategy(com.mathworks.help.helpui.InProductSearchConfig searchConfig, com.mathworks.helpsearch.product.DocumentationSet docSet, java.lang.Object productFilter) {}
 }

@@ -2,6 +2,6 @@
 package com.mathworks.helpsearch.reference.map;
 
 public class ReferenceEntityNode {
-    public java.util.List<com.mathworks.helpsearch.reference.map.ReferenceEntityMappingResult> getReferenceEntities(java.lang.String a0) { return new java.util.ArrayList<>(); }
-    public void add(java.lang.String a0, java.lang.String a1, com.mathworks.helpsearch.reference.RefEntityType a2, com.mathworks.helpsearch.product.DocProduct a3) {}
+    public java.util.List<com.mathworks.helpsearch.reference.map.ReferenceEntityMappingResult> getReferenceEntities(java.lang.String name) { return new java.util.ArrayList<>(); }
+    public void add(java.lang.String name, java.lang.String a1, com.mathworks.helpsearch.reference.RefEntityType entityType, com.mathworks.helpsearch.product.DocProduct product) {}
 }

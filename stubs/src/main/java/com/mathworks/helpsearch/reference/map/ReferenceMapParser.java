@@ -3,6 +3,6 @@ package com.mathworks.helpsearch.reference.map;
 
 public class ReferenceMapParser {
     public ReferenceMapParser() {}
-    public ReferenceMapParser(java.io.File a0, com.mathworks.helpsearch.product.DocumentationSet a1, com.mathworks.helpsearch.product.DocProduct a2) {}
-    public void parse(com.mathworks.helpsearch.reference.map.ReferenceEntityNode a0) {}
+    public ReferenceMapParser(java.io.File refMapFile, com.mathworks.helpsearch.product.DocumentationSet docSet, com.mathworks.helpsearch.product.DocProduct product) {}
+    public void parse(com.mathworks.helpsearch.reference.map.ReferenceEntityNode rootNode) {}
 }
