@@ -146,8 +146,8 @@ public abstract class Url {
         return toString().hashCode();
     }
     public UrlBuilder<? extends Url> toUrlBuilder() { return UrlBuilder.fromUrl(this); }
-    public boolean contains(com.mathworks.html.Url.UrlPart a0) {
-        switch (a0) {
+    public boolean contains(com.mathworks.html.Url.UrlPart part) {
+        switch (part) {
             case PROTOCOL: return !fProtocol.isEmpty();
             case BASE: return !fBase.isEmpty();
             case QUERY: return fQuery != null;

@@ -2,5 +2,5 @@
 package com.mathworks.html.jxbrowser.chromium;
 
 public class ActiveBrowserRegistry {
-    public static boolean isActive(com.teamdev.jxbrowser.chromium.Browser a0) { return false; }
+    public static boolean isActive(com.teamdev.jxbrowser.chromium.Browser browser) { return false; }
 }

@@ -3,6 +3,6 @@ package com.mathworks.html.jxbrowser.chromium;
 
 public class BrowserHistoryNavigator {
     public BrowserHistoryNavigator() {}
-    public BrowserHistoryNavigator(com.teamdev.jxbrowser.chromium.Browser a0) {}
+    public BrowserHistoryNavigator(com.teamdev.jxbrowser.chromium.Browser browser) {}
     public boolean canGoBack() { return false; }
 }

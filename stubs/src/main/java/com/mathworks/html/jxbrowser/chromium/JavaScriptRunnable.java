@@ -3,6 +3,6 @@ package com.mathworks.html.jxbrowser.chromium;
 
 public class JavaScriptRunnable implements java.lang.Runnable {
     public JavaScriptRunnable() {}
-    public JavaScriptRunnable(com.teamdev.jxbrowser.chromium.Browser a0, java.lang.String a1, com.mathworks.html.HtmlDataListener<java.lang.String> a2) {}
+    public JavaScriptRunnable(com.teamdev.jxbrowser.chromium.Browser browser, java.lang.String script, com.mathworks.html.HtmlDataListener<java.lang.String> listener) {}
     public void run() {}
 }

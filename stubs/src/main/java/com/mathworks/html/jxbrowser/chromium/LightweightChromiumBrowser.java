@@ -3,5 +3,5 @@ package com.mathworks.html.jxbrowser.chromium;
 
 public class LightweightChromiumBrowser {
     public javax.swing.JComponent getComponent() { return null; }
-    public void executeScript(java.lang.String a0) {}
+    public void executeScript(java.lang.String script) {}
 }
