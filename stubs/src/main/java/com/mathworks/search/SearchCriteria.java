@@ -4,6 +4,6 @@ package com.mathworks.search;
 public class SearchCriteria {
     private SearchExpression fExpression;
     public SearchCriteria() {}
-    public SearchCriteria(com.mathworks.search.SearchExpression a0) { fExpression = a0; }
+    public SearchCriteria(com.mathworks.search.SearchExpression expression) { fExpression = expression; }
     public SearchExpression getExpression() { return fExpression; }
 }

@@ -3,5 +3,5 @@ package com.mathworks.search;
 
 public class SearchEngine {
     public void closeIndex() throws java.io.IOException {}
-    public void search(com.mathworks.search.SearchCriteria a0, com.mathworks.search.SearchResultCollector... a1) throws com.mathworks.search.SearchException {}
+    public void search(com.mathworks.search.SearchCriteria criteria, com.mathworks.search.SearchResultCollector... collectors) throws com.mathworks.search.SearchException {}
 }

@@ -6,5 +6,5 @@ public class SearchResult {
     public SearchResult() { this(java.util.Collections.<String, String>emptyMap()); }
     /** A hit with the stored values of its fields. */
     public SearchResult(java.util.Map<String, String> values) { fValues = new java.util.HashMap<String, String>(values); }
-    public java.lang.String getFieldValue(java.lang.String a0) { return fValues.get(a0); }
+    public java.lang.String getFieldValue(java.lang.String fieldName) { return fValues.get(fieldName); }
 }

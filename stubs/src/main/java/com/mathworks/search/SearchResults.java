@@ -2,8 +2,8 @@
 package com.mathworks.search;
 
 public class SearchResults<T> {
-    public SearchResults(java.util.List<T> a0, int a1, int a2) { fList = new java.util.ArrayList<>(a0); fStart = a1; fFull = a2; }
-    public T getResult(int a0) { return fList.get(a0); }
+    public SearchResults(java.util.List<T> results, int start, int fullCount) { fList = new java.util.ArrayList<>(results); fStart = start; fFull = fullCount; }
+    public T getResult(int index) { return fList.get(index); }
     public int getNumIncluded() { return fList.size(); }
     public int getStart() { return fStart; }
     public int getFullResultCount() { return fFull; }

@@ -5,7 +5,7 @@ package com.mathworks.search.lucene;
 public class FileSystemIndexLocation extends com.mathworks.search.lucene.IndexLocation {
     private java.io.File fDirectory;
     public FileSystemIndexLocation() {}
-    public FileSystemIndexLocation(java.lang.String a0) { fDirectory = new java.io.File(a0); }
+    public FileSystemIndexLocation(java.lang.String directoryPath) { fDirectory = new java.io.File(directoryPath); }
     @Override
     public java.io.File getIndexDirectory() { return fDirectory; }
 }

@@ -7,7 +7,7 @@ public class LuceneBatchIndexer extends com.mathworks.search.Indexer {
     private final java.util.List<com.mathworks.search.IndexDocument> fBatch = new java.util.ArrayList<com.mathworks.search.IndexDocument>();
 
     public LuceneBatchIndexer() {}
-    public LuceneBatchIndexer(com.mathworks.search.lucene.LuceneIndexer a0) { fIndexer = a0; }
+    public LuceneBatchIndexer(com.mathworks.search.lucene.LuceneIndexer indexer) { fIndexer = indexer; }
 
     @Override
     public void openIndex() {
@@ -15,8 +15,8 @@ public class LuceneBatchIndexer extends com.mathworks.search.Indexer {
     }
 
     @Override
-    public void addDocument(com.mathworks.search.IndexDocument a0) {
-        fBatch.add(a0);
+    public void addDocument(com.mathworks.search.IndexDocument document) {
+        fBatch.add(document);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class LuceneIndexer extends com.mathworks.search.Indexer {
     private IndexWriter fWriter;
 
     public LuceneIndexer() {}
-    public LuceneIndexer(com.mathworks.search.lucene.FileSystemIndexLocation a0, java.lang.Object a1) { fLocation = a0; }
+    public LuceneIndexer(com.mathworks.search.lucene.FileSystemIndexLocation location, java.lang.Object language) { fLocation = location; }
 
     @Override
     public void openIndex() throws java.io.IOException {
@@ -24,10 +24,10 @@ public class LuceneIndexer extends com.mathworks.search.Indexer {
     }
 
     @Override
-    public void addDocument(com.mathworks.search.IndexDocument a0) throws java.io.IOException {
+    public void addDocument(com.mathworks.search.IndexDocument document) throws java.io.IOException {
         if (fWriter == null) throw new java.io.IOException("The index is not open");
         Document doc = new Document();
-        java.util.Map<com.mathworks.search.SearchField<?>, java.util.List<String>> values = a0.getFieldValues();
+        java.util.Map<com.mathworks.search.SearchField<?>, java.util.List<String>> values = document.getFieldValues();
         for (java.util.Map.Entry<com.mathworks.search.SearchField<?>, java.util.List<String>> e : values.entrySet()) {
             com.mathworks.search.SearchField<?> f = e.getKey();
             Field.Index index = !f.isIndexed() ? Field.Index.NO : f.isAnalyzed() ? Field.Index.ANALYZED : Field.Index.NOT_ANALYZED;

@@ -41,18 +41,18 @@ public class LuceneSearchEngine extends com.mathworks.search.SearchEngine {
     private final java.util.List<IndexSearcher> fOpen = new java.util.ArrayList<IndexSearcher>();
 
     public LuceneSearchEngine() {}
-    public LuceneSearchEngine(java.lang.Object a0, java.util.List<? extends SearchField<?>> a1, com.mathworks.search.lucene.IndexLocation[] a2) {
-        fDefaultFields = a1;
-        fLocations = a2;
+    public LuceneSearchEngine(java.lang.Object language, java.util.List<? extends SearchField<?>> defaultFields, com.mathworks.search.lucene.IndexLocation[] locations) {
+        fDefaultFields = defaultFields;
+        fLocations = locations;
     }
 
     @Override
-    public void search(com.mathworks.search.SearchCriteria a0, com.mathworks.search.SearchResultCollector... a1) throws com.mathworks.search.SearchException {
+    public void search(com.mathworks.search.SearchCriteria criteria, com.mathworks.search.SearchResultCollector... collectors) throws com.mathworks.search.SearchException {
         try {
             Searcher searcher = open();
-            if (searcher == null || a0.getExpression() == null) return;
+            if (searcher == null || criteria.getExpression() == null) return;
             QueryBuilder builder = new QueryBuilder();
-            a0.getExpression().accept(builder);
+            criteria.getExpression().accept(builder);
             TopDocs top = searcher.search(builder.fQuery, null, MAX_HITS);
             for (ScoreDoc hit : top.scoreDocs) {
                 java.util.Map<String, String> values = new java.util.HashMap<String, String>();
@@ -61,7 +61,7 @@ public class LuceneSearchEngine extends com.mathworks.search.SearchEngine {
                     if (field.isStored() && !values.containsKey(field.name())) values.put(field.name(), field.stringValue());
                 }
                 com.mathworks.search.SearchResult result = new com.mathworks.search.SearchResult(values);
-                for (com.mathworks.search.SearchResultCollector c : a1) c.collect(result);
+                for (com.mathworks.search.SearchResultCollector c : collectors) c.collect(result);
             }
         } catch (java.io.IOException e) {
             throw new com.mathworks.search.SearchException(e);
