@@ -3,8 +3,8 @@ package com.jidesoft.grid;
 
 public class CellEditorManager {
     public static void initDefaultEditor() {  }
-    public static void registerEditor(java.lang.Class a0, com.jidesoft.grid.CellEditorFactory a1) {  }
-    public static void unregisterEditor(java.lang.Class a0) {  }
-    public static java.lang.Object registerEditor(java.lang.Class a0, com.jidesoft.grid.CellEditorFactory a1, com.jidesoft.grid.EditorContext a2) { return null; }
-    public static void unregisterEditor(java.lang.Class a0, com.jidesoft.grid.EditorContext a1) {  }
+    public static void registerEditor(java.lang.Class type, com.jidesoft.grid.CellEditorFactory factory) {  }
+    public static void unregisterEditor(java.lang.Class type) {  }
+    public static java.lang.Object registerEditor(java.lang.Class type, com.jidesoft.grid.CellEditorFactory factory, com.jidesoft.grid.EditorContext context) { return null; }
+    public static void unregisterEditor(java.lang.Class type, com.jidesoft.grid.EditorContext context) {  }
 }

@@ -3,8 +3,8 @@ package com.jidesoft.grid;
 
 public class CellRendererManager {
     public static java.lang.Object initDefaultRenderer() { return null; }
-    public static void registerRenderer(java.lang.Class a0, java.lang.Object a1) {  }
-    public static void unregisterRenderer(java.lang.Class a0) {  }
-    public static void registerRenderer(java.lang.Class a0, java.lang.Object a1, com.jidesoft.grid.EditorContext a2) {  }
-    public static void unregisterRenderer(java.lang.Class a0, com.jidesoft.grid.EditorContext a1) {  }
+    public static void registerRenderer(java.lang.Class type, java.lang.Object renderer) {  }
+    public static void unregisterRenderer(java.lang.Class type) {  }
+    public static void registerRenderer(java.lang.Class type, java.lang.Object renderer, com.jidesoft.grid.EditorContext context) {  }
+    public static void unregisterRenderer(java.lang.Class type, com.jidesoft.grid.EditorContext context) {  }
 }

@@ -2,10 +2,10 @@
 package com.jidesoft.grid;
 
 public class CellStyle {
-    public void setIcon(javax.swing.Icon a0) {  }
-    public void setHorizontalAlignment(int a0) {  }
-    public void setVerticalAlignment(int a0) {  }
-    public void setBorder(java.lang.Object a0) {  }
+    public void setIcon(javax.swing.Icon icon) {  }
+    public void setHorizontalAlignment(int alignment) {  }
+    public void setVerticalAlignment(int alignment) {  }
+    public void setBorder(java.lang.Object border) {  }
     private java.awt.Color fBackground;
     private java.awt.Color fForeground;
     public void setBackground(java.awt.Color c) { fBackground = c; }

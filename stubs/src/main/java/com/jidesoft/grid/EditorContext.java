@@ -3,5 +3,5 @@ package com.jidesoft.grid;
 
 public class EditorContext {
     public EditorContext() { }
-    public EditorContext(java.lang.String a0) { }
+    public EditorContext(java.lang.String name) { }
 }

@@ -2,5 +2,5 @@
 package com.jidesoft.list;
 
 public class QuickListFilterField {
-    public void setIcon(java.lang.Object a0) {  }
+    public void setIcon(java.lang.Object icon) {  }
 }

@@ -4,6 +4,6 @@ package com.teamdev.jxbrowser.chromium;
 public class Browser {
     public void zoomIn() {}
     public void zoomOut() {}
-    public com.teamdev.jxbrowser.chromium.SearchResult findText(com.teamdev.jxbrowser.chromium.SearchParams a0) { return null; }
-    public void stopFindingText(java.lang.Object a0) {}
+    public com.teamdev.jxbrowser.chromium.SearchResult findText(com.teamdev.jxbrowser.chromium.SearchParams params) { return null; }
+    public void stopFindingText(java.lang.Object action) {}
 }

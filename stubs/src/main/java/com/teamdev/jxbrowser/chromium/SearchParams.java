@@ -3,5 +3,5 @@ package com.teamdev.jxbrowser.chromium;
 
 public class SearchParams {
     public SearchParams() {}
-    public SearchParams(java.lang.String a0, boolean a1, boolean a2) {}
+    public SearchParams(java.lang.String text, boolean caseSensitive, boolean forward) {}
 }
