@@ -11,7 +11,7 @@ public class MessageService {
 
     private final Map<String, List<Subscriber>> fSubscribers = new ConcurrentHashMap<String, List<Subscriber>>();
 
-    public void publish(java.lang.String a0, java.lang.String a1) { publish(a0, (Object) a1); }
+    public void publish(java.lang.String channel, java.lang.String message) { publish(channel, (Object) message); }
 
     public void publish(java.lang.String channel, java.lang.Object data) {
         Message m = new Message(channel, data);
@@ -27,12 +27,12 @@ public class MessageService {
         }
     }
 
-    public void subscribe(java.lang.String a0, com.mathworks.messageservice.Subscriber a1) {
-        fSubscribers.computeIfAbsent(a0, k -> new CopyOnWriteArrayList<Subscriber>()).add(a1);
+    public void subscribe(java.lang.String channel, com.mathworks.messageservice.Subscriber subscriber) {
+        fSubscribers.computeIfAbsent(channel, k -> new CopyOnWriteArrayList<Subscriber>()).add(subscriber);
     }
 
-    public void unsubscribe(java.lang.String a0, com.mathworks.messageservice.Subscriber a1) {
-        List<Subscriber> list = fSubscribers.get(a0);
-        if (list != null) list.remove(a1);
+    public void unsubscribe(java.lang.String channel, com.mathworks.messageservice.Subscriber subscriber) {
+        List<Subscriber> list = fSubscribers.get(channel);
+        if (list != null) list.remove(subscriber);
     }
 }

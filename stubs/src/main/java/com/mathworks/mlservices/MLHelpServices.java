@@ -3,18 +3,18 @@ package com.mathworks.mlservices;
 
 public class MLHelpServices {
     /** The topic map file of a product: <docroot>/<product>/<name>.map. */
-    public static java.lang.String getMapfileName(java.lang.String a0, java.lang.String a1) {
-        return getDocRoot() + java.io.File.separator + a0 + java.io.File.separator + a1 + ".map";
+    public static java.lang.String getMapfileName(java.lang.String product, java.lang.String name) {
+        return getDocRoot() + java.io.File.separator + product + java.io.File.separator + name + ".map";
     }
-    /** Shows the topic a1 of the map file a0 in the context-sensitive help viewer. */
-    public static void displayTopic(java.lang.Object a0, java.lang.Object a1) {
+    /** Shows the topic topicId of the map file mapFile in the context-sensitive help viewer. */
+    public static void displayTopic(java.lang.Object mapFile, java.lang.Object topicId) {
         MLCSHelpViewer v = csViewer();
-        if (v != null) v.displayTopic(String.valueOf(a0), String.valueOf(a1));
+        if (v != null) v.displayTopic(String.valueOf(mapFile), String.valueOf(topicId));
     }
-    /** Shows the topic a2 of the map file a1 in the context-sensitive help viewer, over the parent a0. */
-    public static void cshDisplayTopic(java.lang.Object a0, java.lang.Object a1, java.lang.String a2) {
+    /** Shows the topic topicId of the map file mapFile in the context-sensitive help viewer, over parent. */
+    public static void cshDisplayTopic(java.lang.Object parent, java.lang.Object mapFile, java.lang.String topicId) {
         MLCSHelpViewer v = csViewer();
-        if (v != null) v.displayTopic(a0, String.valueOf(a1), a2);
+        if (v != null) v.displayTopic(parent, String.valueOf(mapFile), topicId);
     }
 
     private static Object registrant(String className) {

@@ -3,11 +3,11 @@ package com.mathworks.mlservices;
 
 /** Subclasses override the notices they want. */
 public class MatlabDebugAdapter implements MatlabDebugObserver {
-    public void setCurrentLine(int a0) {  }
-    public void doDebugMode(boolean a0) {  }
-    public void doDBStop(java.lang.String a0, int a1) {  }
-    public void doDbupDbdownChange(java.lang.String a0, int a1) {  }
+    public void setCurrentLine(int lineNumber) {  }
+    public void doDebugMode(boolean inDebugMode) {  }
+    public void doDBStop(java.lang.String fileName, int lineNumber) {  }
+    public void doDbupDbdownChange(java.lang.String fileName, int lineNumber) {  }
     public void doDBCont() {  }
-    public void doStopConditions(int a0) {  }
+    public void doStopConditions(int conditions) {  }
     public void doWorkspaceChange(MatlabDebugServices.StackInfo stackInfo) {  }
 }

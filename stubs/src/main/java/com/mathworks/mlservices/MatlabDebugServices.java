@@ -17,14 +17,14 @@ public class MatlabDebugServices {
     /** True while the engine waits at its keyboard or debug prompt. */
     public static boolean isDebugging() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() != null; }
     /** Runs a debugger command (1 step, 2 step in, 3 step out, 4 continue, 5 quit, 8 clear all, 11 quit all) without showing it; its output goes to the console. */
-    public static void dbCommandNoEcho(int a0) {
-        final String command = dbCommandText(a0);
+    public static void dbCommandNoEcho(int code) {
+        final String command = dbCommandText(code);
         if (command != null) com.mathworks.jmi.OctaveEngine.post(() -> com.mathworks.jmi.OctaveEngine.consoleEval(command));
     }
 
     /** Runs a debugger command as if typed in the Command Window. */
-    public static void dbCommand(int a0) {
-        String command = dbCommandText(a0);
+    public static void dbCommand(int code) {
+        String command = dbCommandText(code);
         if (command != null) MLExecuteServices.executeCommand(command);
     }
 
@@ -48,7 +48,7 @@ public class MatlabDebugServices {
      * The observer hears the engine's debugger: entering it (at a breakpoint or keyboard) gives
      * doDebugMode(true) and doDBStop(file, line); leaving it gives doDBCont and doDebugMode(false).
      */
-    public static synchronized void addDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver a0) {
+    public static synchronized void addDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver observer) {
         if (!sEngineHooked) {
             sEngineHooked = true;
             com.mathworks.mvm.eventmgr.EventMgr.get().addMvmListener(
@@ -67,7 +67,7 @@ public class MatlabDebugServices {
                         }
                     }, com.mathworks.mvm.eventmgr.prompt.DebugLoopEvent.class);
         }
-        if (a0 != null) sObservers.add(a0);
+        if (observer != null) sObservers.add(observer);
     }
 
     private static volatile DebugEventTranslator sTranslator;
@@ -90,14 +90,14 @@ public class MatlabDebugServices {
     /** The id of the debugger's stop event. */
     private static final int STOP_EVENT = 16777216;
 
-    public static void removeDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver a0) { sObservers.remove(a0); }
+    public static void removeDefaultObserverListener(com.mathworks.mlservices.MatlabDebugObserver observer) { sObservers.remove(observer); }
     /** The preference that the Debug menu toggles (on unless turned off). */
     public static boolean isGraphicalDebuggingEnabled() { return com.mathworks.services.Prefs.getBooleanPref("EditorGraphicalDebugging", true); }
     /** True while the engine waits at the prompt of a keyboard statement (not at a breakpoint). */
     public static boolean isMatlabKeyboardMode() { return com.mathworks.jmi.OctaveEngine.getDebugLoop() == com.mathworks.mvm.eventmgr.prompt.InputRequester.KEYBOARD_PROMPT; }
     private static final java.util.List<MatlabPauseObserver> sPauseObservers = new java.util.concurrent.CopyOnWriteArrayList<MatlabPauseObserver>();
 
-    public static void addDefaultPauseObserverListener(com.mathworks.mlservices.MatlabPauseObserver a0) { if (a0 != null) sPauseObservers.add(a0); }
+    public static void addDefaultPauseObserverListener(com.mathworks.mlservices.MatlabPauseObserver observer) { if (observer != null) sPauseObservers.add(observer); }
 
     public static void removeDefaultPauseObserverListener(MatlabPauseObserver observer) { sPauseObservers.remove(observer); }
 
@@ -109,14 +109,14 @@ public class MatlabDebugServices {
     public static boolean isMatlabPausing() { return sPausing; }
     /** Queues the request on the engine; the observer hears 0 and the value, or 1 and the error message. */
     @SuppressWarnings("unchecked")
-    public static java.lang.Object submitRequest(com.mathworks.mvm.MVM a0, com.mathworks.mvm.exec.MatlabFevalRequest a1, com.mathworks.jmi.CompletionObserver a2) {
-        final com.mathworks.mvm.exec.FutureFevalResult<Object> f = a0.getExecutor().submit((com.mathworks.mvm.exec.MatlabFevalRequest<Object>) a1);
+    public static java.lang.Object submitRequest(com.mathworks.mvm.MVM mvm, com.mathworks.mvm.exec.MatlabFevalRequest request, com.mathworks.jmi.CompletionObserver observer) {
+        final com.mathworks.mvm.exec.FutureFevalResult<Object> f = mvm.getExecutor().submit((com.mathworks.mvm.exec.MatlabFevalRequest<Object>) request);
         f.runWhenDone(() -> {
-            if (a2 == null) return;
+            if (observer == null) return;
             try {
-                a2.completed(0, f.get());
+                observer.completed(0, f.get());
             } catch (Exception e) {
-                a2.completed(com.mathworks.jmi.Matlab.ERROR, e.getMessage());
+                observer.completed(com.mathworks.jmi.Matlab.ERROR, e.getMessage());
             }
         });
         return f;
@@ -126,13 +126,13 @@ public class MatlabDebugServices {
      * getWrappedExpression when it has one) in the engine: dbstop at its line of its file's function,
      * which must be on the engine's path. The observer hears 0, or the error status and message.
      */
-    public static void setBreakpoint(java.lang.Object a0, com.mathworks.jmi.CompletionObserver a1) {
-        breakpointCommand("dbstop", a0, a1);
+    public static void setBreakpoint(java.lang.Object breakpoint, com.mathworks.jmi.CompletionObserver observer) {
+        breakpointCommand("dbstop", breakpoint, observer);
     }
 
-    /** Clears a breakpoint (a PositionalBreakpoint) in the engine; a1, when a CompletionObserver, hears the outcome. */
-    public static java.lang.Object clearBreakpoint(java.lang.Object a0, java.lang.Object a1) {
-        breakpointCommand("dbclear", a0, a1 instanceof com.mathworks.jmi.CompletionObserver ? (com.mathworks.jmi.CompletionObserver) a1 : null);
+    /** Clears a breakpoint (a PositionalBreakpoint) in the engine; observer, when a CompletionObserver, hears the outcome. */
+    public static java.lang.Object clearBreakpoint(java.lang.Object breakpoint, java.lang.Object observer) {
+        breakpointCommand("dbclear", breakpoint, observer instanceof com.mathworks.jmi.CompletionObserver ? (com.mathworks.jmi.CompletionObserver) observer : null);
         return null;
     }
 
@@ -159,7 +159,7 @@ public class MatlabDebugServices {
             if (observer != null) observer.completed(r.failed ? com.mathworks.jmi.Matlab.ERROR : 0, r.failed ? r.errorMessage() : null);
         });
     }
-    public static java.lang.Object requeryBreakpoints(java.lang.String a0) { return null; }
+    public static java.lang.Object requeryBreakpoints(java.lang.String fileName) { return null; }
     /** The engine answers for its stops when it is there and not busy with another command. */
     public static boolean isInitialized() { return com.mathworks.jmi.OctaveEngine.isAvailable() && !com.mathworks.jmi.OctaveEngine.isBusy(); }
     /** The engine's stop if error (Octave's dbstatus): 0 never, 1 always, 2 only for its identifiers. */
@@ -175,9 +175,9 @@ public class MatlabDebugServices {
         String listed = "\n" + com.mathworks.jmi.OctaveEngine.eval("dbstatus").output + "\n";
         return listed.contains("\nstop if " + condition + "\n") ? 1 : listed.contains("\nstop if " + condition + " ") ? 2 : 0;
     }
-    /** The command that moves the engine's workspace a0 frames up the stack (down when negative); "" for 0. */
-    public static java.lang.String getStackLevelChangeCommand(int a0) { return a0 > 0 ? "dbup " + a0 : a0 < 0 ? "dbdown " + (-a0) : ""; }
-    public static boolean isBlacklisted(java.lang.Object a0) { return false; }
+    /** The command that moves the engine's workspace levels frames up the stack (down when negative); "" for 0. */
+    public static java.lang.String getStackLevelChangeCommand(int levels) { return levels > 0 ? "dbup " + levels : levels < 0 ? "dbdown " + (-levels) : ""; }
+    public static boolean isBlacklisted(java.lang.Object fileName) { return false; }
 
     /** The engine's call stack where a debugger stops; null while it is not stopped in a function. */
     /** The stack from the engine's dbstack frames ("file TAB line TAB name" each); the current one is where the engine last stopped. */

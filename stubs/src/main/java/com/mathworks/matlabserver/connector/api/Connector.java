@@ -77,10 +77,10 @@ public class Connector {
         return null;
     }
 
-    public static java.lang.String getUrl(java.lang.String a0) {
+    public static java.lang.String getUrl(java.lang.String relativePath) {
         ensureServiceOn();
         if (sServer == null) return null;
-        String path = a0 == null ? "" : (a0.startsWith("/") ? a0.substring(1) : a0);
+        String path = relativePath == null ? "" : (relativePath.startsWith("/") ? relativePath.substring(1) : relativePath);
         // A Live Editor page hears its document's requests from the moment its address is handed out.
         if (("/" + path).startsWith(LiveEditorPage.PATH) && path.contains("?")) {
             try {
@@ -109,7 +109,7 @@ public class Connector {
         }
     }
 
-    public static java.lang.String getHttpsUrl(java.lang.String a0) { return getUrl(a0); }
+    public static java.lang.String getHttpsUrl(java.lang.String relativePath) { return getUrl(relativePath); }
     public static boolean isRunning() { return sServer != null; }
 
     private static void serve(HttpExchange exchange) throws IOException {
