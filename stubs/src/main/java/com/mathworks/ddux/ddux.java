@@ -2,9 +2,9 @@
 package com.mathworks.ddux;
 
 public class ddux {
-    public static void logHelpPageView(java.lang.Object a0, java.lang.String a1, java.lang.String a2) {}
-    public static void logDocSearch(java.lang.String a0, java.util.Map<java.lang.String,java.lang.String> a1, int a2) {}
-    public static void logHelpBrowserConfig(java.util.Map<java.lang.String,java.lang.String> a0) {}
+    public static void logHelpPageView(java.lang.Object context, java.lang.String product, java.lang.String relativeUrl) {}
+    public static void logDocSearch(java.lang.String searchText, java.util.Map<java.lang.String,java.lang.String> facets, int resultCount) {}
+    public static void logHelpBrowserConfig(java.util.Map<java.lang.String,java.lang.String> config) {}
     /** The kinds of UI element that an event is logged for. */
     public enum ElementType { NONE, BUTTON, MENU_ITEM, TABLE }
 
@@ -12,7 +12,7 @@ public class ddux {
     public enum EventType { CLICK, OPENED, CLOSED, UNDOCKED, RESTORE, SCROLL, SELECTION_CHANGED, DESELECTED,
         CELL_EDIT, COLUMN_DRAGGED, COLUMN_SORT, OPEN_VARIABLE, SET_DESCRIPTION, SET_UNITS,
         SELECTED, DOCKED, MINIMIZE, MAXIMIZE }
-    public static void logSearchResultView(java.lang.String a0, java.lang.String a1, java.lang.String a2, int a3) {}
+    public static void logSearchResultView(java.lang.String searchText, java.lang.String product, java.lang.String relativeUrl, int resultIndex) {}
 
     /** Usage data collection is off in this program: nothing is recorded. */
     public static void logUIEvent(String product, String scope, String id, ElementType element, EventType event,

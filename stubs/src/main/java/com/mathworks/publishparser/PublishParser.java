@@ -19,12 +19,12 @@ import java.util.List;
  * paragraphs, every other line is a code paragraph. A final line break ends the last line (it adds no empty one).
  */
 public class PublishParser {
-    public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File a0, java.lang.String a1) {
-        return toPackage(convertMToRichScript(a0.getPath(), a1));
+    public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File folder, java.lang.String contents) {
+        return toPackage(convertMToRichScript(folder.getPath(), contents));
     }
 
-    public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File a0) throws IOException {
-        return convertMToRichScript(a0.getParentFile(), new String(Files.readAllBytes(a0.toPath()), StandardCharsets.UTF_8));
+    public static com.mathworks.services.opc.OpcPackage convertMToRichScript(java.io.File file) throws IOException {
+        return convertMToRichScript(file.getParentFile(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The document part's XML text for the code. */

@@ -3,16 +3,16 @@ package com.mathworks.comparisons.main;
 
 public class ComparisonUtilities {
     /** Shows a file's lines against a text's (e.g. the editor's unsaved buffer); returns its window (null without a display). */
-    public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection a0) {
-        java.io.File left = (java.io.File) a0.getLeft().getPropertyValue(com.mathworks.comparisons.source.property.CSPropertyReadableLocation.getInstance());
+    public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection selection) {
+        java.io.File left = (java.io.File) selection.getLeft().getPropertyValue(com.mathworks.comparisons.source.property.CSPropertyReadableLocation.getInstance());
         String text;
         try {
-            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.util.Arrays.asList(a0.getRight().getText().split("\r?\n")));
+            text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.util.Arrays.asList(selection.getRight().getText().split("\r?\n")));
         } catch (java.io.IOException e) {
             text = "Can't read the file: " + e.getMessage();
         }
         if (java.awt.GraphicsEnvironment.isHeadless()) return null;
-        return show(left, new java.io.File(a0.getRight().getName()), text);
+        return show(left, new java.io.File(selection.getRight().getName()), text);
     }
     /**
      * Shows the comparison of a registered plug-in's type for the two files (its window shows when the comparison is done),

@@ -5,8 +5,8 @@ public class ComparisonSelection {
     private com.mathworks.comparisons.source.impl.LocalFileSource fLeft;
     private com.mathworks.comparisons.source.impl.StringSource fRight;
     public ComparisonSelection() { }
-    public ComparisonSelection(com.mathworks.comparisons.source.impl.LocalFileSource a0, com.mathworks.comparisons.source.impl.StringSource a1) { fLeft = a0; fRight = a1; }
+    public ComparisonSelection(com.mathworks.comparisons.source.impl.LocalFileSource left, com.mathworks.comparisons.source.impl.StringSource right) { fLeft = left; fRight = right; }
     public com.mathworks.comparisons.source.impl.LocalFileSource getLeft() { return fLeft; }
     public com.mathworks.comparisons.source.impl.StringSource getRight() { return fRight; }
-    public java.lang.Object setValue(java.lang.Object a0, boolean a1) { return null; }
+    public java.lang.Object setValue(java.lang.Object parameter, boolean value) { return null; }
 }

@@ -13,13 +13,13 @@ public class LocalFileSource implements ComparisonSource {
     private long lastModified;
 
     public LocalFileSource() { }
-    public LocalFileSource(java.io.File a0, java.lang.String a1) throws java.io.FileNotFoundException {
-        if (a0 == null || !a0.isFile()) {
-            throw new java.io.FileNotFoundException(String.valueOf(a0));
+    public LocalFileSource(java.io.File sourceFile, java.lang.String sourceName) throws java.io.FileNotFoundException {
+        if (sourceFile == null || !sourceFile.isFile()) {
+            throw new java.io.FileNotFoundException(String.valueOf(sourceFile));
         }
-        file = a0;
-        name = a1;
-        lastModified = a0.lastModified();
+        file = sourceFile;
+        name = sourceName;
+        lastModified = sourceFile.lastModified();
     }
 
     public String getName() { return name; }

@@ -5,7 +5,7 @@ public class StringSource {
     private String fName;
     private String fText = "";
     public StringSource() { }
-    public StringSource(java.lang.String a0, java.lang.String a1, java.lang.Object a2) { fName = a0; fText = a1; }
+    public StringSource(java.lang.String name, java.lang.String text, java.lang.Object options) { fName = name; fText = text; }
     public String getName() { return fName; }
     public String getText() { return fText; }
 }

@@ -3,8 +3,8 @@ package com.mathworks.webservices.client.core;
 
 public class MathWorksWebServiceClient {
     public MathWorksWebServiceClient() {}
-    public MathWorksWebServiceClient(com.mathworks.webservices.client.core.http.MathWorksHttpClient a0, com.mathworks.webservices.client.core.http.ResponseHandler a1) {}
-    public java.lang.Object executeRequest(com.mathworks.webservices.client.core.http.HttpRequest a0) { return null; }
-    public void setEndpoint(java.lang.String a0) { endpoint = a0; }
+    public MathWorksWebServiceClient(com.mathworks.webservices.client.core.http.MathWorksHttpClient httpClient, com.mathworks.webservices.client.core.http.ResponseHandler responseHandler) {}
+    public java.lang.Object executeRequest(com.mathworks.webservices.client.core.http.HttpRequest request) { return null; }
+    public void setEndpoint(java.lang.String url) { endpoint = url; }
     protected String endpoint;
 }

@@ -3,5 +3,5 @@ package com.mathworks.product.dao.config.file;
 
 public class AbstractFileDaoConfig {
     public AbstractFileDaoConfig() {}
-    public AbstractFileDaoConfig(java.lang.String a0) {}
+    public AbstractFileDaoConfig(java.lang.String root) {}
 }

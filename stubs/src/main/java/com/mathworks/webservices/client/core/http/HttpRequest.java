@@ -2,8 +2,8 @@
 package com.mathworks.webservices.client.core.http;
 
 public class HttpRequest {
-    public void withParameter(java.lang.String a0, java.lang.String a1) {}
-    public void setClientString(java.lang.String a0) {}
+    public void withParameter(java.lang.String name, java.lang.String value) {}
+    public void setClientString(java.lang.String clientString) {}
     public HttpRequest() {}
-    public HttpRequest(com.mathworks.webservices.client.core.http.HttpMethodName a0, java.lang.String a1, java.lang.String a2) {}
+    public HttpRequest(com.mathworks.webservices.client.core.http.HttpMethodName method, java.lang.String endpoint, java.lang.String resourcePath) {}
 }

@@ -2,5 +2,5 @@
 package com.mathworks.webservices.client.core.http;
 
 public interface ResponseHandler {
-    default com.mathworks.webservices.client.core.MathWorksServiceResponse handleResponse(java.io.InputStream a0) { return null; }
+    default com.mathworks.webservices.client.core.MathWorksServiceResponse handleResponse(java.io.InputStream content) { return null; }
 }
