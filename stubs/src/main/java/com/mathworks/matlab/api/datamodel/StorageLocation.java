@@ -2,5 +2,5 @@
 package com.mathworks.matlab.api.datamodel;
 
 public interface StorageLocation {
-    boolean isTheSameAs(java.lang.Object a0);
+    boolean isTheSameAs(java.lang.Object other);
 }

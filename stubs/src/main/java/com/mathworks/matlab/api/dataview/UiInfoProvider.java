@@ -2,9 +2,9 @@
 package com.mathworks.matlab.api.dataview;
 
 public interface UiInfoProvider {
-    default void addPropertyChangeListener(java.beans.PropertyChangeListener a0) {  }
+    default void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {  }
     default java.lang.String getShortName() { return null; }
     default java.lang.String getLongName() { return null; }
-    default void addPropertyChangeListener(java.lang.String a0, java.beans.PropertyChangeListener a1) {  }
+    default void addPropertyChangeListener(java.lang.String propertyName, java.beans.PropertyChangeListener listener) {  }
     default java.lang.String getUniqueKey() { return null; }
 }

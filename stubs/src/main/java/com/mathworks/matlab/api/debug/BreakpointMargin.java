@@ -4,8 +4,8 @@ package com.mathworks.matlab.api.debug;
 public interface BreakpointMargin<T extends Breakpoint> {
     default void clearBreakpoint(T breakpoint) {  }
     default void clearBreakpointInMatlabOrInView(T breakpoint) {  }
-    default void setBreakpoint(int a0) {  }
-    default void toggle(int a0) {  }
+    default void setBreakpoint(int lineNumber) {  }
+    default void toggle(int lineNumber) {  }
     default boolean isActive() { return false; }
     default void dispose() {  }
 }

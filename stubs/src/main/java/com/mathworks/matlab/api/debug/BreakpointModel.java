@@ -4,6 +4,6 @@ package com.mathworks.matlab.api.debug;
 public class BreakpointModel<T> {
     public boolean wasThereAnError() { return false; }
     public boolean areBreakpointsLive() { return false; }
-    public int getNumberOfPossibleInLineBreakpoints(int a0) { return 0; }
-    public java.util.Collection getBreakpointsAt(int a0) { return null; }
+    public int getNumberOfPossibleInLineBreakpoints(int lineNumber) { return 0; }
+    public java.util.Collection getBreakpointsAt(int lineNumber) { return null; }
 }

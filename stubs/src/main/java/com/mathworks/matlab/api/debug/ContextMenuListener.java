@@ -2,6 +2,6 @@
 package com.mathworks.matlab.api.debug;
 
 public class ContextMenuListener {
-    /** A click on the breakpoint margin at zero-based line a0 (the margin's owner says what it does). */
-    public void respondToClick(int a0) { }
+    /** A click on the breakpoint margin at zero-based line lineNumber (the margin's owner says what it does). */
+    public void respondToClick(int lineNumber) { }
 }

@@ -2,9 +2,9 @@
 package com.mathworks.matlab.api.debug;
 
 public interface DebugListener<T> {
-    default void breakpointsAdded(java.util.Collection<T> a0) {  }
-    default void breakpointsRemoved(java.util.Collection<T> a0) {  }
-    default void breakpointHit(int a0, java.io.File a1) {  }
-    default void errorInBreakpointExpression(int a0, java.io.File a1, java.lang.String a2) {  }
+    default void breakpointsAdded(java.util.Collection<T> breakpoints) {  }
+    default void breakpointsRemoved(java.util.Collection<T> breakpoints) {  }
+    default void breakpointHit(int lineNumber, java.io.File file) {  }
+    default void errorInBreakpointExpression(int lineNumber, java.io.File file, java.lang.String message) {  }
     default void breakpointsCleared() {  }
 }

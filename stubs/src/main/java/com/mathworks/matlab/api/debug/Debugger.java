@@ -2,6 +2,6 @@
 package com.mathworks.matlab.api.debug;
 
 public interface Debugger<T0, T1> {
-    com.mathworks.widgets.glazedlists.DisposableList getBreakpoints(java.io.File a0);
+    com.mathworks.widgets.glazedlists.DisposableList getBreakpoints(java.io.File file);
     void clearBreakpoint(T0 breakpoint);
 }

@@ -6,34 +6,34 @@ public interface Editor {
     default void goToFunction(String function, String commentLine) {  }
     default com.mathworks.matlab.api.datamodel.StorageLocation getStorageLocation() { return null; }
     default boolean negotiateSave() { return false; }
-    default void addEventListener(com.mathworks.matlab.api.editor.EditorEventListener a0) {  }
-    default void removeEventListener(com.mathworks.matlab.api.editor.EditorEventListener a0) {  }
+    default void addEventListener(com.mathworks.matlab.api.editor.EditorEventListener listener) {  }
+    default void removeEventListener(com.mathworks.matlab.api.editor.EditorEventListener listener) {  }
     default boolean isDirty() { return false; }
     default boolean isBuffer() { return false; }
-    default void putProperty(java.lang.String a0, java.lang.Object a1) {  }
+    default void putProperty(java.lang.String key, java.lang.Object value) {  }
     default boolean isMCode() { return false; }
     default void refreshMenus() {  }
     default java.lang.Object getLanguage() { return null; }
     default java.awt.Component getComponent() { return null; }
-    default java.lang.Object getProperty(java.lang.Object a0) { return null; }
-    default void goToLine(int a0, boolean a1) {  }
-    default void goToLine(int a0, int a1) {  }
+    default java.lang.Object getProperty(java.lang.Object key) { return null; }
+    default void goToLine(int lineNumber, boolean highlightLine) {  }
+    default void goToLine(int lineNumber, int columnNumber) {  }
     default java.lang.String getShortName() { return null; }
     default java.lang.String getLongName() { return null; }
     default boolean isOpen() { return false; }
     default java.lang.String getSelection() { return null; }
     default javax.swing.text.Document getDocument() { return null; }
     default int getCaretPosition() { return 0; }
-    default void setStatusText(java.lang.String a0) {  }
+    default void setStatusText(java.lang.String text) {  }
     default void bringToFront() {  }
-    default int lineAndColumnToPosition(int a0, int a1) { return 0; }
+    default int lineAndColumnToPosition(int lineNumber, int columnNumber) { return 0; }
     default boolean lockIfOpen() { return false; }
     default void unlock() {  }
     default void closeNoPrompt() {  }
     default javax.swing.text.JTextComponent getTextComponent() { return null; }
     default com.mathworks.matlab.api.debug.BreakpointMargin getBreakpointMargin() { return null; }
     default int getLineNumber() { return 0; }
-    default void appendText(java.lang.String a0) {  }
+    default void appendText(java.lang.String text) {  }
     /** The length of the editor's text. */
     default int getLength() {
         javax.swing.text.JTextComponent component = getTextComponent();
@@ -46,10 +46,10 @@ public interface Editor {
         return component == null ? "" : component.getText();
     }
     default java.lang.String getTextWithSystemLineEndings() { return null; }
-    default void fireEditorEvent(com.mathworks.matlab.api.editor.EditorEvent a0) {  }
-    default void setCaretPosition(int a0) {  }
+    default void fireEditorEvent(com.mathworks.matlab.api.editor.EditorEvent event) {  }
+    default void setCaretPosition(int position) {  }
     java.lang.String getUniqueKey();
-    void insertAndFormatTextAtCaret(java.lang.String a0);
+    void insertAndFormatTextAtCaret(java.lang.String text);
     /** Reads the file again from disk; an editor without a file has nothing to read. */
     default void reload() {  }
 }

@@ -2,6 +2,6 @@
 package com.mathworks.matlab.api.editor;
 
 public class EditorApplicationListener {
-    public void editorOpened(com.mathworks.matlab.api.editor.Editor a0) {  }
-    public void editorClosed(com.mathworks.matlab.api.editor.Editor a0) {  }
+    public void editorOpened(com.mathworks.matlab.api.editor.Editor editor) {  }
+    public void editorClosed(com.mathworks.matlab.api.editor.Editor editor) {  }
 }

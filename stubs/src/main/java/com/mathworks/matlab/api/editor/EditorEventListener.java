@@ -2,5 +2,5 @@
 package com.mathworks.matlab.api.editor;
 
 public class EditorEventListener {
-    public void eventOccurred(com.mathworks.matlab.api.editor.EditorEvent a0) {  }
+    public void eventOccurred(com.mathworks.matlab.api.editor.EditorEvent event) {  }
 }

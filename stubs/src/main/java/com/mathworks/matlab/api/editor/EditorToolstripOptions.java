@@ -5,7 +5,7 @@ public class EditorToolstripOptions {
     private final boolean fBusy, fDebugging;
     public EditorToolstripOptions() { this(false, false); }
     /** The state the toolstrip shows: the engine busy, and stopped in the debugger. */
-    public EditorToolstripOptions(boolean a0, boolean a1) { fBusy = a0; fDebugging = a1; }
+    public EditorToolstripOptions(boolean busy, boolean debugging) { fBusy = busy; fDebugging = debugging; }
     public boolean getDebuggingState() { return fDebugging; }
     public boolean getBusyState() { return fBusy; }
 }

@@ -9,7 +9,7 @@ public interface EditorToolstripTabContributor extends com.mathworks.matlab.api.
 }
     default java.util.List<com.mathworks.toolstrip.factory.TSToolSet> getSupportingToolSets() { return null; }
     default java.lang.Object getTabToContribute() { return null; }
-    default boolean isApplicable(com.mathworks.matlab.api.editor.Editor a0) { return false; }
+    default boolean isApplicable(com.mathworks.matlab.api.editor.Editor editor) { return false; }
     default com.mathworks.toolstrip.factory.TSTabConfiguration getTSTabConfiguration() { return null; }
-    default java.lang.Object contributeToEditorTab(com.mathworks.toolstrip.factory.TSTabConfiguration a0, java.lang.Object a1, com.mathworks.matlab.api.editor.Editor a2, com.mathworks.matlab.api.editor.EditorToolstripOptions a3) { return null; }
+    default java.lang.Object contributeToEditorTab(com.mathworks.toolstrip.factory.TSTabConfiguration config, java.lang.Object contents, com.mathworks.matlab.api.editor.Editor editor, com.mathworks.matlab.api.editor.EditorToolstripOptions options) { return null; }
 }

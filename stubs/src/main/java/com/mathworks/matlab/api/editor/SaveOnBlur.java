@@ -2,6 +2,6 @@
 package com.mathworks.matlab.api.editor;
 
 public class SaveOnBlur {
-    public java.lang.Object setShouldSaveOnBlur(boolean a0) { return null; }
+    public java.lang.Object setShouldSaveOnBlur(boolean shouldSave) { return null; }
     public boolean shouldSaveOnBlur() { return false; }
 }

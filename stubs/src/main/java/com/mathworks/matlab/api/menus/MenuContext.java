@@ -3,8 +3,8 @@ package com.mathworks.matlab.api.menus;
 
 /** What a menu contributor works on: the builders of a menu bar's menus, by id (the tool supplies them). */
 public class MenuContext {
-    public void addNewMenu(com.mathworks.widgets.menus.DefaultMenuID a0, java.lang.String a1, java.lang.String a2) { addNewMenu((MenuID) a0, a1, a2); }
-    public com.mathworks.matlab.api.menus.MenuBuilder getBuilder(java.lang.Object a0) { return a0 instanceof MenuID ? getBuilder((MenuID) a0) : null; }
+    public void addNewMenu(com.mathworks.widgets.menus.DefaultMenuID id, java.lang.String label, java.lang.String actionCommandKey) { addNewMenu((MenuID) id, label, actionCommandKey); }
+    public com.mathworks.matlab.api.menus.MenuBuilder getBuilder(java.lang.Object id) { return id instanceof MenuID ? getBuilder((MenuID) id) : null; }
     public void refresh() {  }
 
     /** Adds a new menu of that id and label to the menu bar; the tool's context does it. */

@@ -2,7 +2,7 @@
 package com.mathworks.matlab.api.menus;
 
 public interface MenuContributor<T> {
-    default void contribute(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.matlab.api.menus.MenuContext a1) {  }
-    default void contributeToContextMenu(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.matlab.api.menus.MenuBuilder a1) {  }
+    default void contribute(com.mathworks.matlab.api.editor.Editor editor, com.mathworks.matlab.api.menus.MenuContext context) {  }
+    default void contributeToContextMenu(com.mathworks.matlab.api.editor.Editor editor, com.mathworks.matlab.api.menus.MenuBuilder builder) {  }
     java.lang.Class<com.mathworks.matlab.api.editor.Editor> getContributionTarget();
 }

@@ -2,6 +2,6 @@
 package com.mathworks.matlab.api.editor.actions;
 
 public interface EditorToolTipDelegate {
-    default void computeTooltip(java.lang.String a0, com.mathworks.util.ParameterRunnable<java.lang.String> a1) {  }
+    default void computeTooltip(java.lang.String variableName, com.mathworks.util.ParameterRunnable<java.lang.String> callback) {  }
     default boolean isApplicable() { return false; }
 }

@@ -2,6 +2,6 @@
 package com.mathworks.matlab.api.editor.actions;
 
 public interface KeyBindingContributor {
-    default com.mathworks.mwswing.MInputMap buildInputMap(com.mathworks.matlab.api.editor.Editor a0, javax.swing.ActionMap a1) { return null; }
-    default boolean isApplicable(com.mathworks.matlab.api.editor.Editor a0) { return false; }
+    default com.mathworks.mwswing.MInputMap buildInputMap(com.mathworks.matlab.api.editor.Editor editor, javax.swing.ActionMap actionMap) { return null; }
+    default boolean isApplicable(com.mathworks.matlab.api.editor.Editor editor) { return false; }
 }

@@ -3,6 +3,6 @@ package com.mathworks.matlab.api.editor.actions;
 
 public interface SelectionDelegate extends Prioritizable {
     enum ActionType { EVALUATE, OPEN, HELP }
-    default void handle(com.mathworks.matlab.api.editor.actions.SelectionDelegate.ActionType a0, com.mathworks.matlab.api.editor.Editor a1, java.lang.String a2) {  }
-    default boolean wouldLikeToHandle(com.mathworks.matlab.api.editor.actions.SelectionDelegate.ActionType a0, com.mathworks.matlab.api.editor.Editor a1, java.lang.String a2) { return false; }
+    default void handle(com.mathworks.matlab.api.editor.actions.SelectionDelegate.ActionType type, com.mathworks.matlab.api.editor.Editor editor, java.lang.String selection) {  }
+    default boolean wouldLikeToHandle(com.mathworks.matlab.api.editor.actions.SelectionDelegate.ActionType type, com.mathworks.matlab.api.editor.Editor editor, java.lang.String selection) { return false; }
 }

@@ -5,6 +5,6 @@ public interface EditorHighlighter {
     interface HighlighterUpdateListener {
         void highlightsUpdated();
     }
-    default void setDocument(org.netbeans.editor.BaseDocument a0) {  }
-    default void addRegion(int a0, int a1) {  }
+    default void setDocument(org.netbeans.editor.BaseDocument document) {  }
+    default void addRegion(int start, int end) {  }
 }
