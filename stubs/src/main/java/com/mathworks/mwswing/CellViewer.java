@@ -2,7 +2,7 @@
 package com.mathworks.mwswing;
 
 public class CellViewer {
-    public static boolean shouldShow(java.awt.Rectangle a0, java.awt.Rectangle a1, java.awt.Dimension a2) { return false; }
+    public static boolean shouldShow(java.awt.Rectangle visibleRect, java.awt.Rectangle cellRect, java.awt.Dimension viewerSize) { return false; }
 
     /** True when the painted content (paintSize) does not fit the cell as it shows, allowing a margin. */
     public static boolean shouldShow(java.awt.Rectangle visibleRect, java.awt.Rectangle cellRect, java.awt.Dimension paintSize, int margin) {

@@ -38,8 +38,8 @@ public class ChildAction extends MJAbstractAction {
     public void actionPerformed(java.awt.event.ActionEvent e) {
         fParent.actionPerformed(e);
     }
-    public ChildAction(javax.swing.Action parent, boolean a1) { this(parent); }
-    public java.lang.Object setParent(java.lang.Object a0) { return null; }
+    public ChildAction(javax.swing.Action parent, boolean ignored) { this(parent); }
+    public java.lang.Object setParent(java.lang.Object parent) { return null; }
 
     /** The action this one stands for. */
     public javax.swing.Action getParent() {

@@ -18,6 +18,6 @@ public class ComboBoxItem {
     }
     private Object fValue;
     public java.lang.Object getValue() { return fValue; }
-    public static java.lang.Object select(com.mathworks.mwswing.MJComboBox a0, java.lang.Object a1) { return null; }
+    public static java.lang.Object select(com.mathworks.mwswing.MJComboBox comboBox, java.lang.Object value) { return null; }
     public ComboBoxItem(java.lang.String name, java.lang.Object value) { this(name); fValue = value; }
 }

@@ -8,6 +8,6 @@ public interface ExtendedAction extends javax.swing.Action {
     String getContextID();
 
     javax.swing.KeyStroke getAccelerator();
-    default void setName(java.lang.String a0) {  }
+    default void setName(java.lang.String name) {  }
     default java.lang.String getName() { return null; }
 }

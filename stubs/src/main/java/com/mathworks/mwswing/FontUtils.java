@@ -21,9 +21,9 @@ public class FontUtils {
     public static String getOSFontName(String family) {
         return new java.awt.Font(family, java.awt.Font.PLAIN, 12).getFontName();
     }
-    /** The metrics of the font (a0, a Font) as the screen draws it. */
+    /** The metrics of font (a Font) as the screen draws it. */
     @SuppressWarnings("deprecation")
-    public static java.awt.FontMetrics getFontMetrics(java.lang.Object a0) { return java.awt.Toolkit.getDefaultToolkit().getFontMetrics((java.awt.Font) a0); }
+    public static java.awt.FontMetrics getFontMetrics(java.lang.Object font) { return java.awt.Toolkit.getDefaultToolkit().getFontMetrics((java.awt.Font) font); }
 
     /** The width in pixels of the text in the font. */
     public static int getTextWidth(java.awt.Font font, String text) {

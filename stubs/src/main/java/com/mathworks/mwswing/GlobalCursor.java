@@ -16,7 +16,7 @@ public class GlobalCursor {
         java.awt.Cursor c = sSaved.remove(w);
         w.setCursor(c != null ? c : java.awt.Cursor.getDefaultCursor());
     }
-    public static java.lang.Object set(com.mathworks.mwswing.MJFrame a0, java.awt.Cursor a1) { return null; }
+    public static java.lang.Object set(com.mathworks.mwswing.MJFrame frame, java.awt.Cursor cursor) { return null; }
 
     /** Sets (true) or clears (false) the wait cursor of the window. */
     public static void setWait(java.awt.Window w, boolean wait) {

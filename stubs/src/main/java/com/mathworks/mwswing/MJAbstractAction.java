@@ -74,13 +74,13 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
     public void putValue(String key, boolean value) {
         putValue(key, Boolean.valueOf(value));
     }
-    public void setButtonOnlyIcon(java.lang.Object a0) {  }
+    public void setButtonOnlyIcon(java.lang.Object icon) {  }
     /** Sets the name (the flag is false at every caller). */
-    public void setName(java.lang.String a0, boolean a1) { setName(a0); }
-    public void setAcceleratorSequence(javax.swing.KeyStroke[] a0) {  }
+    public void setName(java.lang.String name, boolean ignored) { setName(name); }
+    public void setAcceleratorSequence(javax.swing.KeyStroke[] keyStrokes) {  }
     /** The frame that holds the component the event came from, or null. */
-    public static java.awt.Frame getFrame(java.awt.event.ActionEvent a0) {
-        Object src = a0 == null ? null : a0.getSource();
+    public static java.awt.Frame getFrame(java.awt.event.ActionEvent event) {
+        Object src = event == null ? null : event.getSource();
         if (src instanceof java.awt.Frame) return (java.awt.Frame) src;
         if (!(src instanceof java.awt.Component)) return null;
         java.awt.Component c = (java.awt.Component) src;

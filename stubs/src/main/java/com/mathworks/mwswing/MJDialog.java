@@ -33,7 +33,7 @@ public class MJDialog extends javax.swing.JDialog {
     public MJDialog(java.awt.Dialog owner, String title, boolean modal) {
         super(owner, title, modal);
     }
-    public void setCloseOnEscapeEnabled(boolean a0) {  }
+    public void setCloseOnEscapeEnabled(boolean enabled) {  }
 
 
     public MJDialog(java.awt.Dialog owner, boolean modal) {

@@ -2,12 +2,12 @@
 package com.mathworks.mwswing;
 
 public class MJDimensionPicker {
-    public java.lang.Object addActionListener(java.awt.event.ActionListener a0) { return null; }
-    public java.lang.Object addCancelationListener(java.awt.event.ActionListener a0) { return null; }
+    public java.lang.Object addActionListener(java.awt.event.ActionListener listener) { return null; }
+    public java.lang.Object addCancelationListener(java.awt.event.ActionListener listener) { return null; }
     public MJDimensionPicker() { }
-    public MJDimensionPicker(java.awt.Dimension a0) { }
-    public void setAutoGrowEnabled(boolean a0) {  }
+    public MJDimensionPicker(java.awt.Dimension initialSize) { }
+    public void setAutoGrowEnabled(boolean enabled) {  }
     public java.awt.Dimension getSelectedSize() { return null; }
-    public void show(java.awt.Component a0, int a1, int a2) {  }
-    public MJDimensionPicker(java.awt.Dimension a0, int a1) { }
+    public void show(java.awt.Component invoker, int x, int y) {  }
+    public MJDimensionPicker(java.awt.Dimension initialSize, int maxSize) { }
 }

@@ -11,7 +11,7 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
     }
     private boolean fFileMustExist;
 
-    public void setFileMustExist(boolean a0) { fFileMustExist = a0; }
+    public void setFileMustExist(boolean mustExist) { fFileMustExist = mustExist; }
 
     /** With setFileMustExist, a chosen name that no file has is refused (the dialog stays open). */
     @Override
@@ -24,10 +24,10 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
         super.approveSelection();
     }
     public MJFileChooserPerPlatform() { }
-    public MJFileChooserPerPlatform(java.io.File a0) { super(a0); }
-    public MJFileChooserPerPlatform(java.lang.String a0) { this(new java.io.File(a0)); }
-    public java.lang.Object setAllowMacBundles(boolean a0) { return null; }
-    public java.lang.Object setIncludeFilterExtension(boolean a0) { return null; }
+    public MJFileChooserPerPlatform(java.io.File directory) { super(directory); }
+    public MJFileChooserPerPlatform(java.lang.String directoryPath) { this(new java.io.File(directoryPath)); }
+    public java.lang.Object setAllowMacBundles(boolean allow) { return null; }
+    public java.lang.Object setIncludeFilterExtension(boolean include) { return null; }
     /** Adds each filter of the collection, in its order (none for no collection). */
     public void addChoosableFileFilters(java.lang.Object filters) {
         if (filters == null) return;
@@ -37,8 +37,8 @@ public class MJFileChooserPerPlatform extends javax.swing.JFileChooser {
     /** Shows the save dialog; getState then gives the choice too. */
     @Override
     public int showSaveDialog(java.awt.Component parent) { fState = super.showSaveDialog(parent); return fState; }
-    public java.lang.Object addChangeListener(javax.swing.event.ChangeListener a0) { return null; }
-    public void setFileFilterIndex(int a0) {  }
+    public java.lang.Object addChangeListener(javax.swing.event.ChangeListener listener) { return null; }
+    public void setFileFilterIndex(int index) {  }
 
     private int fFilterIndex = 1;
 

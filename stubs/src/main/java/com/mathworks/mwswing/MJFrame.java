@@ -20,5 +20,5 @@ public class MJFrame extends javax.swing.JFrame {
     public long getHWnd() {
         return 0;
     }
-    public void setCloseOnEscapeEnabled(boolean a0) {  }
+    public void setCloseOnEscapeEnabled(boolean enabled) {  }
 }

@@ -13,6 +13,6 @@ public class MJPanel extends javax.swing.JPanel {
     public MJPanel(boolean isDoubleBuffered) {
         super(isDoubleBuffered);
     }
-    public void addConfigurationTreeSelectionListener(java.lang.Object a0) {  }
-    public java.lang.Object removeConfigurationTreeListSelectionListener(java.lang.Object a0) { return null; }
+    public void addConfigurationTreeSelectionListener(java.lang.Object listener) {  }
+    public java.lang.Object removeConfigurationTreeListSelectionListener(java.lang.Object listener) { return null; }
 }

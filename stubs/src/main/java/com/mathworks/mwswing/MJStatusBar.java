@@ -18,8 +18,8 @@ public class MJStatusBar extends javax.swing.JPanel {
 }
     public static class LabeledField extends javax.swing.JPanel {
         public LabeledField() { }
-    public LabeledField(java.lang.String[] a0, int[] a1, boolean a2) { }
-    public java.lang.Object setValue(int a0, int a1) { return null; }
+    public LabeledField(java.lang.String[] labels, int[] widths, boolean ignored) { }
+    public java.lang.Object setValue(int index, int value) { return null; }
 
     private final java.util.List<javax.swing.JLabel> fValueLabels = new java.util.ArrayList<>();
 

@@ -9,7 +9,7 @@ public class MJTable extends javax.swing.JTable {
     public MJTable(javax.swing.table.TableModel model) {
         super(model);
     }
-    public boolean shouldShowCellViewer(com.mathworks.mwswing.TableCell a0) { return false; }
+    public boolean shouldShowCellViewer(com.mathworks.mwswing.TableCell cell) { return false; }
 
     private boolean fRightSelection;
     private boolean fCellViewer;

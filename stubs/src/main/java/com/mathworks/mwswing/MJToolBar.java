@@ -29,7 +29,7 @@ public class MJToolBar extends javax.swing.JToolBar {
         return button;
     }
     public void addGap() {  }
-    public void addGap(int a0) {  }
+    public void addGap(int width) {  }
 
     private boolean fMorePopupEnabled = true;
 

@@ -40,8 +40,8 @@ public class MJUtilities {
     }
     public static void initJIDE() {}
     /** The label without a bracketed mnemonic such as "(&R)" and without mnemonic ampersands ("&&" stays one "&"). */
-    public static java.lang.String exciseBracketMnemonic(java.lang.String a0) {
-        return a0 == null ? null : exciseAmpersand(a0.replaceAll("\\s*[(\\[]&[^)\\]]*[)\\]]", ""));
+    public static java.lang.String exciseBracketMnemonic(java.lang.String text) {
+        return text == null ? null : exciseAmpersand(text.replaceAll("\\s*[(\\[]&[^)\\]]*[)\\]]", ""));
     }
     /** The width of a check box's box and gap, so text below can line up with its label. */
     public static int getCheckBoxIndent() {
@@ -49,16 +49,16 @@ public class MJUtilities {
         return (icon != null ? icon.getIconWidth() : 13) + 4;
     }
     /** The label without its mnemonic marker ("&Send" gives "Send"). */
-    public static java.lang.String exciseMnemonic(java.lang.String a0) { return exciseAmpersand(a0); }
+    public static java.lang.String exciseMnemonic(java.lang.String text) { return exciseAmpersand(text); }
     /** The character that follows the label's single "&", or 0 when it has none. */
-    public static char findMnemonic(java.lang.String a0) {
-        int i = a0 == null ? -1 : a0.replace("&&", "\u0000\u0000").indexOf('&');
-        return i >= 0 && i + 1 < a0.length() ? a0.charAt(i + 1) : 0;
+    public static char findMnemonic(java.lang.String text) {
+        int i = text == null ? -1 : text.replace("&&", "\u0000\u0000").indexOf('&');
+        return i >= 0 && i + 1 < text.length() ? text.charAt(i + 1) : 0;
     }
     public static void assertIsEventThread() {  }
     /** The label without its mnemonic ampersands ("&&" stands for one "&"). */
-    public static java.lang.String exciseAmpersand(java.lang.String a0) {
-        return a0 == null ? null : a0.replace("&&", "\u0000").replace("&", "").replace("\u0000", "&");
+    public static java.lang.String exciseAmpersand(java.lang.String text) {
+        return text == null ? null : text.replace("&&", "\u0000").replace("&", "").replace("\u0000", "&");
     }
 
     /** True when the screen devices are more than one monitor. */

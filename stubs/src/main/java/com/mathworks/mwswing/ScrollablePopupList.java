@@ -3,6 +3,6 @@ package com.mathworks.mwswing;
 
 public class ScrollablePopupList {
     public ScrollablePopupList() { }
-    public ScrollablePopupList(java.lang.Object a0) { }
-    public void showPopup(java.awt.Component a0, int a1, int a2) {  }
+    public ScrollablePopupList(java.lang.Object actions) { }
+    public void showPopup(java.awt.Component invoker, int x, int y) {  }
 }

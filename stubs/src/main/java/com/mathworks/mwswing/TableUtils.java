@@ -2,5 +2,5 @@
 package com.mathworks.mwswing;
 
 public class TableUtils {
-    public static int getXForColumn(java.lang.Object a0, java.lang.Object a1) { return 0; }
+    public static int getXForColumn(java.lang.Object table, java.lang.Object column) { return 0; }
 }

@@ -22,6 +22,6 @@ public class TextComponentUtils {
     public int getEndPosition() { return 0; }
     public java.lang.String getIdentifier() { return null; }
 }
-    public static java.lang.String getFunctionAt(java.lang.Object a0, java.lang.Object a1, boolean a2) { return null; }
-    public static com.mathworks.mwswing.TextComponentUtils.FullIdentifier getIdentifierTill(java.lang.Object a0, java.lang.Object a1, boolean a2) throws javax.swing.text.BadLocationException { return null; }
+    public static java.lang.String getFunctionAt(java.lang.Object document, java.lang.Object position, boolean ignored) { return null; }
+    public static com.mathworks.mwswing.TextComponentUtils.FullIdentifier getIdentifierTill(java.lang.Object document, java.lang.Object position, boolean ignored) throws javax.swing.text.BadLocationException { return null; }
 }

@@ -3,5 +3,5 @@ package com.mathworks.mwswing;
 
 public class ToolTipProvider {
     public java.lang.String getToolTipText() { return null; }
-    public java.lang.String getToolTipText(java.awt.event.MouseEvent a0) { return null; }
+    public java.lang.String getToolTipText(java.awt.event.MouseEvent event) { return null; }
 }

@@ -117,7 +117,7 @@ public class KeyBindingManager {
         java.util.List<javax.swing.Action> l = m == null ? null : m.get(actionId);
         return l == null ? java.util.Collections.<javax.swing.Action>emptyList() : new java.util.ArrayList<javax.swing.Action>(l);
     }
-    public void clearKeyBinding(java.lang.Object a0) {  }
+    public void clearKeyBinding(java.lang.Object action) {  }
     public synchronized void removeListenerFromAllActions(Object listener) {
         for (java.util.List<KeyBindingManagerListener> l : fListeners.values()) l.remove(listener);
     }

@@ -3,21 +3,21 @@ package com.mathworks.mwswing.binding;
 
 public class KeyStrokeUtils {
     /** The binding as the user reads it: its strokes, separated by spaces (e.g. "Ctrl+X Ctrl+S"). */
-    public static java.lang.String translateKeyStrokes(com.mathworks.mwswing.binding.KeyStrokeList a0) {
+    public static java.lang.String translateKeyStrokes(com.mathworks.mwswing.binding.KeyStrokeList keyStrokes) {
         StringBuilder sb = new StringBuilder();
-        for (javax.swing.KeyStroke k : a0.getKeyStrokes()) sb.append(sb.length() > 0 ? " " : "").append(translateKeyStroke(k));
+        for (javax.swing.KeyStroke k : keyStrokes.getKeyStrokes()) sb.append(sb.length() > 0 ? " " : "").append(translateKeyStroke(k));
         return sb.toString();
     }
     /** The text with the action's key after it in parentheses, when the action has one. */
-    public static java.lang.String appendShortcut(java.lang.String a0, java.lang.Object a1) {
-        Object key = a1 instanceof javax.swing.Action ? ((javax.swing.Action) a1).getValue(javax.swing.Action.ACCELERATOR_KEY) : null;
-        return key instanceof javax.swing.KeyStroke ? a0 + " (" + translateKeyStroke((javax.swing.KeyStroke) key) + ")" : a0;
+    public static java.lang.String appendShortcut(java.lang.String text, java.lang.Object action) {
+        Object key = action instanceof javax.swing.Action ? ((javax.swing.Action) action).getValue(javax.swing.Action.ACCELERATOR_KEY) : null;
+        return key instanceof javax.swing.KeyStroke ? text + " (" + translateKeyStroke((javax.swing.KeyStroke) key) + ")" : text;
     }
     /** The key stroke of the key code with the modifiers that are on (alt, alt graph, on release, ctrl, meta, shift). */
-    public static javax.swing.KeyStroke createKeyStroke(int a0, boolean a1, boolean a2, boolean a3, boolean a4, boolean a5, boolean a6) {
-        int m = (a1 ? java.awt.event.InputEvent.ALT_DOWN_MASK : 0) | (a2 ? java.awt.event.InputEvent.ALT_GRAPH_DOWN_MASK : 0)
-                | (a4 ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0) | (a5 ? java.awt.event.InputEvent.META_DOWN_MASK : 0) | (a6 ? java.awt.event.InputEvent.SHIFT_DOWN_MASK : 0);
-        return javax.swing.KeyStroke.getKeyStroke(a0, m, a3);
+    public static javax.swing.KeyStroke createKeyStroke(int keyCode, boolean alt, boolean altGraph, boolean onKeyRelease, boolean control, boolean meta, boolean shift) {
+        int m = (alt ? java.awt.event.InputEvent.ALT_DOWN_MASK : 0) | (altGraph ? java.awt.event.InputEvent.ALT_GRAPH_DOWN_MASK : 0)
+                | (control ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0) | (meta ? java.awt.event.InputEvent.META_DOWN_MASK : 0) | (shift ? java.awt.event.InputEvent.SHIFT_DOWN_MASK : 0);
+        return javax.swing.KeyStroke.getKeyStroke(keyCode, m, onKeyRelease);
     }
 
     /** The key code of the menu shortcut modifier: Command on the Mac, Control elsewhere. */

@@ -2,9 +2,9 @@
 package com.mathworks.mwswing.table;
 
 public class ListColorUtils {
-    public static java.awt.Color getListForegroundColor(javax.swing.JTable a0, boolean a1, boolean a2) { return null; }
-    public static java.awt.Color getListBackgroundColor(javax.swing.JTable a0, int a1, boolean a2, boolean a3) { return null; }
-    public static java.awt.Color getListAlternatingBackgroundColor(javax.swing.JTable a0, int a1, boolean a2, boolean a3) { return null; }
+    public static java.awt.Color getListForegroundColor(javax.swing.JTable table, boolean selected, boolean focused) { return null; }
+    public static java.awt.Color getListBackgroundColor(javax.swing.JTable table, int row, boolean selected, boolean focused) { return null; }
+    public static java.awt.Color getListAlternatingBackgroundColor(javax.swing.JTable table, int row, boolean selected, boolean focused) { return null; }
 
     /** Makes the table look like a list: no grid, whole-row selection. */
     public static void setupForList(javax.swing.JTable table) {

@@ -3,5 +3,5 @@ package com.mathworks.mwswing.validation;
 
 public class DefaultValidatable {
     public DefaultValidatable() { }
-    public DefaultValidatable(com.mathworks.mwswing.validation.Validity a0) { }
+    public DefaultValidatable(com.mathworks.mwswing.validation.Validity validity) { }
 }

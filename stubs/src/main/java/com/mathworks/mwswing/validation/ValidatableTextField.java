@@ -4,6 +4,6 @@ package com.mathworks.mwswing.validation;
 public class ValidatableTextField extends javax.swing.JTextField {
     public boolean isTextValid() { return false; }
     public ValidatableTextField() { }
-    public ValidatableTextField(java.lang.Object a0) { }
+    public ValidatableTextField(java.lang.Object validatable) { }
     public void setText(String text, boolean validate) { setText(text); }
 }
