@@ -3,7 +3,7 @@ package com.mathworks.services;
 
 public class ColorPrefs {
     public static java.lang.Object getSyntaxHighlighterColors() { return null; }
-    public static java.awt.Color getSearchResultColor(int a0) { return null; }
+    public static java.awt.Color getSearchResultColor(int index) { return null; }
 
     /** The token categories of the code colours (pref keys "Colors_M_" + category). */
     public static final String[] M_CATEGORIES = {"Keywords", "Comments", "Strings", "UnterminatedStrings", "SystemCommands", "Errors", "Warnings", "Hyperlinks"};

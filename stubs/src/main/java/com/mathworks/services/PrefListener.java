@@ -2,7 +2,7 @@
 package com.mathworks.services;
 
 public interface PrefListener {
-    default java.lang.Object prefChanged(java.lang.Object a0) { return null; }
+    default java.lang.Object prefChanged(java.lang.Object event) { return null; }
 
     void prefChanged(PrefEvent event);
 }

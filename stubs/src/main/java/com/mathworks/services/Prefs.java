@@ -2,15 +2,15 @@
 package com.mathworks.services;
 
 public class Prefs {
-    public static void setBooleanPref(java.lang.String a0, java.lang.Boolean a1) { setBooleanPref(a0, a1 != null && a1.booleanValue()); }
-    public static void remove(java.lang.String a0) { props().remove(a0); save(); }
-    public static void addListener(java.lang.Object a0, java.lang.String a1) { if (a0 instanceof PrefListener) addListener((PrefListener) a0, a1); }
-    public static boolean getBooleanPref(java.lang.String a0) { return getBooleanPref(a0, false); }
+    public static void setBooleanPref(java.lang.String key, java.lang.Boolean value) { setBooleanPref(key, value != null && value.booleanValue()); }
+    public static void remove(java.lang.String key) { props().remove(key); save(); }
+    public static void addListener(java.lang.Object listener, java.lang.String keyPrefix) { if (listener instanceof PrefListener) addListener((PrefListener) listener, keyPrefix); }
+    public static boolean getBooleanPref(java.lang.String key) { return getBooleanPref(key, false); }
     /** The stored value as its type: true/false as a Boolean, a whole number as an Integer, else the text (null if none). */
-    public static java.lang.Object getPref(java.lang.String a0) { String v = getStringPref(a0); return v == null ? null : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v.matches("-?\\d+") ? (Object) Integer.valueOf(v) : v; }
-    public static double getDoublePref(java.lang.String a0, int a1) { try { return Double.parseDouble(getStringPref(a0, String.valueOf(a1))); } catch (NumberFormatException e) { return a1; } }
-    public static void setDoublePref(java.lang.String a0, double a1) { setStringPref(a0, String.valueOf(a1)); }
-    public static java.awt.Font getFontPref(java.lang.String a0) { return getFontPref(a0, null); }
+    public static java.lang.Object getPref(java.lang.String key) { String v = getStringPref(key); return v == null ? null : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v.matches("-?\\d+") ? (Object) Integer.valueOf(v) : v; }
+    public static double getDoublePref(java.lang.String key, int def) { try { return Double.parseDouble(getStringPref(key, String.valueOf(def))); } catch (NumberFormatException e) { return def; } }
+    public static void setDoublePref(java.lang.String key, double value) { setStringPref(key, String.valueOf(value)); }
+    public static java.awt.Font getFontPref(java.lang.String key) { return getFontPref(key, null); }
 
     /** The store: a properties file in the preferences folder (the system property "prefs.dir", else ~/.mwdesktop), over the factory values (resources/factory.properties beside this class). */
     private static final java.util.Properties sProps = new java.util.Properties(factoryValues());

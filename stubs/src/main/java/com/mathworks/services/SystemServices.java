@@ -3,21 +3,21 @@ package com.mathworks.services;
 
 public class SystemServices {
     /** The canonical name of the charset. */
-    public static java.lang.String NameForCharset(java.nio.charset.Charset a0) { return a0.name(); }
+    public static java.lang.String NameForCharset(java.nio.charset.Charset charset) { return charset.name(); }
     /** The name of the platform's own (locale) encoding, which files were written in before UTF-8. */
     public static java.lang.String getLegacyEncoding() { return CharsetForName(System.getProperty("native.encoding")).name(); }
     /** The charset of that name; the platform's default for null or an unknown name. */
-    public static java.nio.charset.Charset CharsetForName(java.lang.String a0) {
+    public static java.nio.charset.Charset CharsetForName(java.lang.String name) {
         try {
-            return a0 == null ? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(a0);
+            return name == null ? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(name);
         } catch (IllegalArgumentException e) {
             return java.nio.charset.Charset.defaultCharset();
         }
     }
     /** The name of the file's charset: UTF-8 when its bytes are valid UTF-8, else the platform's default. */
-    public static java.lang.String detectCharset(java.io.File a0) {
+    public static java.lang.String detectCharset(java.io.File file) {
         try {
-            byte[] bytes = java.nio.file.Files.readAllBytes(a0.toPath());
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
             java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes));
             return "UTF-8";
         } catch (java.nio.charset.CharacterCodingException e) {

@@ -23,35 +23,35 @@ public class ActionDataService {
         fNamespace = namespace;
     }
 
-    public synchronized java.util.Map<java.lang.String, java.lang.Object> getProperties(java.lang.String a0) {
-        Map<String, Object> properties = fActions.get(a0);
+    public synchronized java.util.Map<java.lang.String, java.lang.Object> getProperties(java.lang.String id) {
+        Map<String, Object> properties = fActions.get(id);
         return properties == null ? null : new HashMap<String, Object>(properties);
     }
 
-    public void addActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener a0) { fListeners.add(a0); }
+    public void addActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener listener) { fListeners.add(listener); }
 
-    public void executeAction(java.lang.String a0, java.util.Map a1) {
+    public void executeAction(java.lang.String id, java.util.Map arguments) {
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("id", a0);
-        data.put("arguments", a1);
+        data.put("id", id);
+        data.put("arguments", arguments);
         MessageServiceFactory.getMessageService().publish(fNamespace + "/execute", (Object) data);
     }
 
-    public synchronized boolean exists(java.lang.String a0) { return fActions.containsKey(a0); }
+    public synchronized boolean exists(java.lang.String id) { return fActions.containsKey(id); }
 
     /** Adds the action with these properties, or sets them on the action there. */
-    public void updateAction(java.lang.String a0, java.util.Map a1) {
+    public void updateAction(java.lang.String id, java.util.Map updates) {
         Map<String, Object> changed = new LinkedHashMap<String, Object>();
         boolean added;
         synchronized (this) {
-            Map<String, Object> properties = fActions.get(a0);
+            Map<String, Object> properties = fActions.get(id);
             added = properties == null;
             if (added) {
                 properties = new HashMap<String, Object>();
-                fActions.put(a0, properties);
+                fActions.put(id, properties);
             }
-            if (a1 != null) {
-                for (Object o : a1.entrySet()) {
+            if (updates != null) {
+                for (Object o : updates.entrySet()) {
                     Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
                     Object old = properties.put(String.valueOf(e.getKey()), e.getValue());
                     if (old == null ? e.getValue() != null : !old.equals(e.getValue())) {
@@ -62,16 +62,16 @@ public class ActionDataService {
         }
         for (ActionDataServiceListener l : fListeners) {
             if (added) {
-                l.onActionAdded(a0);
+                l.onActionAdded(id);
             } else {
                 for (Map.Entry<String, Object> e : changed.entrySet()) {
-                    l.onActionChange(new ActionChangeEvent(a0, e.getKey(), e.getValue()));
+                    l.onActionChange(new ActionChangeEvent(id, e.getKey(), e.getValue()));
                 }
             }
         }
     }
 
-    public void removeActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener a0) { fListeners.remove(a0); }
+    public void removeActionDataServiceListener(com.mathworks.services.actiondataservice.ActionDataServiceListener listener) { fListeners.remove(listener); }
 
     /** Deletes the namespace's actions, telling the listeners, and forgets the namespace. */
     public void dispose() {

@@ -6,8 +6,8 @@ import java.util.Map;
 
 public interface ActionDataServiceFactory {
     /** The action data service of the namespace: one per namespace, made at the first request. */
-    static com.mathworks.services.actiondataservice.ActionDataService createClientActionDataService(java.lang.String a0) {
-        return Namespaces.get(a0);
+    static com.mathworks.services.actiondataservice.ActionDataService createClientActionDataService(java.lang.String namespace) {
+        return Namespaces.get(namespace);
     }
 
     /** The services by namespace. */

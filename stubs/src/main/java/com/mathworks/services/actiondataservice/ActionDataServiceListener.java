@@ -2,7 +2,7 @@
 package com.mathworks.services.actiondataservice;
 
 public class ActionDataServiceListener {
-    public void onActionChange(com.mathworks.services.actiondataservice.ActionChangeEvent a0) {  }
-    public void onActionAdded(java.lang.String a0) {  }
-    public void onActionDeleted(java.lang.String a0) {  }
+    public void onActionChange(com.mathworks.services.actiondataservice.ActionChangeEvent event) {  }
+    public void onActionAdded(java.lang.String id) {  }
+    public void onActionDeleted(java.lang.String id) {  }
 }

@@ -48,12 +48,12 @@ public class Document {
         if (edited) for (DocumentListener l : fDocumentListeners) l.changed();
     }
 
-    public java.lang.Object addDocumentChangeListener(com.mathworks.services.editordataservice.Document.DocumentListener a0) { fDocumentListeners.add(a0); return a0; }
-    public void addFilepathChangeListener(com.mathworks.services.editordataservice.Document.FilepathListener a0) { fFilepathListeners.add(a0); }
+    public java.lang.Object addDocumentChangeListener(com.mathworks.services.editordataservice.Document.DocumentListener listener) { fDocumentListeners.add(listener); return listener; }
+    public void addFilepathChangeListener(com.mathworks.services.editordataservice.Document.FilepathListener listener) { fFilepathListeners.add(listener); }
     public synchronized int getNumberOfLines() { return fText.split("\n", -1).length; }
     public synchronized java.lang.String getFilepath() { return fFilepath; }
-    public void removeDocumentChangeListener(com.mathworks.services.editordataservice.Document.DocumentListener a0) { fDocumentListeners.remove(a0); }
-    public void removeFilepathChangeListener(com.mathworks.services.editordataservice.Document.FilepathListener a0) { fFilepathListeners.remove(a0); }
+    public void removeDocumentChangeListener(com.mathworks.services.editordataservice.Document.DocumentListener listener) { fDocumentListeners.remove(listener); }
+    public void removeFilepathChangeListener(com.mathworks.services.editordataservice.Document.FilepathListener listener) { fFilepathListeners.remove(listener); }
     public synchronized java.lang.String getFilename() { return new java.io.File(fFilepath).getName(); }
     public java.lang.String getUniqueId() { return fId; }
     public synchronized int getState() { return fState; }

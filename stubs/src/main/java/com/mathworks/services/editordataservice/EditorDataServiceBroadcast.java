@@ -27,23 +27,23 @@ public class EditorDataServiceBroadcast {
         fChannel = channel;
     }
 
-    public void updateFeatureData(java.lang.String a0, java.util.Map a1) { updateFeatureData(a0, a1, -1); }
+    public void updateFeatureData(java.lang.String featureId, java.util.Map featureData) { updateFeatureData(featureId, featureData, -1); }
 
-    public void registerFeatureResponseHandler(java.lang.String a0, com.mathworks.services.editordataservice.EditorFeature.FeatureResponse a1) {
-        String channel = fChannel + "/request/" + a0;
+    public void registerFeatureResponseHandler(java.lang.String featureId, com.mathworks.services.editordataservice.EditorFeature.FeatureResponse handler) {
+        String channel = fChannel + "/request/" + featureId;
         Subscriber s = m -> {
-            Map<String, Object> answer = a1.handle((Map<String, Object>) m.getData());
-            if (answer != null) MessageServiceFactory.getMessageService().publish(fChannel + "/response/" + a0, (Object) answer);
+            Map<String, Object> answer = handler.handle((Map<String, Object>) m.getData());
+            if (answer != null) MessageServiceFactory.getMessageService().publish(fChannel + "/response/" + featureId, (Object) answer);
         };
         MessageServiceFactory.getMessageService().subscribe(channel, s);
         fSubscriptions.add(new Object[]{channel, s});
     }
 
-    public void updateFeatureData(java.lang.Object a0, java.util.Map a1, int a2) {
+    public void updateFeatureData(java.lang.Object featureId, java.util.Map featureData, int state) {
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("data", a1);
-        if (a2 >= 0) data.put("state", a2);
-        MessageServiceFactory.getMessageService().publish(fChannel + "/featureData/" + a0, (Object) data);
+        data.put("data", featureData);
+        if (state >= 0) data.put("state", state);
+        MessageServiceFactory.getMessageService().publish(fChannel + "/featureData/" + featureId, (Object) data);
     }
 
     /** Drops the handlers' subscriptions. */

@@ -2,7 +2,7 @@
 package com.mathworks.services.editordataservice;
 
 public interface EditorDataServiceFeatureProvider {
-    boolean isApplicable(com.mathworks.services.editordataservice.Document a0);
-    com.mathworks.services.editordataservice.EditorFeature createFeature(com.mathworks.services.editordataservice.EditorDataServiceBroadcast a0, com.mathworks.services.editordataservice.Document a1);
+    boolean isApplicable(com.mathworks.services.editordataservice.Document document);
+    com.mathworks.services.editordataservice.EditorFeature createFeature(com.mathworks.services.editordataservice.EditorDataServiceBroadcast broadcast, com.mathworks.services.editordataservice.Document document);
     int priority();
 }

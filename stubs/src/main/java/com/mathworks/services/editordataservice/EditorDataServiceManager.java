@@ -19,14 +19,14 @@ public class EditorDataServiceManager {
     private static final EditorDataServiceManager INSTANCE = new EditorDataServiceManager();
     public static com.mathworks.services.editordataservice.EditorDataServiceManager getInstance() { return INSTANCE; }
 
-    public com.mathworks.util.Disposable createNewEditorDataService(java.lang.String a0) {
-        Document document = new Document(a0.substring(a0.lastIndexOf('/') + 1));
+    public com.mathworks.util.Disposable createNewEditorDataService(java.lang.String channel) {
+        Document document = new Document(channel.substring(channel.lastIndexOf('/') + 1));
         Subscriber documentSubscriber = m -> {
             Map<?, ?> data = (Map<?, ?>) m.getData();
             document.update((String) data.get("filepath"), (String) data.get("text"));
         };
-        MessageServiceFactory.getMessageService().subscribe(a0 + "/document", documentSubscriber);
-        EditorDataServiceBroadcast broadcast = new EditorDataServiceBroadcast(a0);
+        MessageServiceFactory.getMessageService().subscribe(channel + "/document", documentSubscriber);
+        EditorDataServiceBroadcast broadcast = new EditorDataServiceBroadcast(channel);
         List<EditorDataServiceFeatureProvider> providers = new ArrayList<EditorDataServiceFeatureProvider>(
                 ImplementorsCacheFactory.getInstance().getImplementors(EditorDataServiceFeatureProvider.class));
         providers.sort(Comparator.comparingInt(EditorDataServiceFeatureProvider::priority).reversed());
@@ -39,7 +39,7 @@ public class EditorDataServiceManager {
             }
         }
         return () -> {
-            MessageServiceFactory.getMessageService().unsubscribe(a0 + "/document", documentSubscriber);
+            MessageServiceFactory.getMessageService().unsubscribe(channel + "/document", documentSubscriber);
             for (EditorFeature f : features) f.dispose();
             broadcast.dispose();
         };

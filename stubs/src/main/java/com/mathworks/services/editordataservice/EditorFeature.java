@@ -7,7 +7,7 @@ public class EditorFeature {
         java.util.Map<String, Object> handle(java.util.Map<String, Object> requestData);
     }
     public java.lang.Object getFeatureId() { return null; }
-    public boolean shouldShowDialog(java.io.File a0) { return false; }
-    public java.io.File getNewFilenameForBadFilename(java.io.File a0, java.lang.String a1, java.lang.Object a2) { return null; }
+    public boolean shouldShowDialog(java.io.File file) { return false; }
+    public java.io.File getNewFilenameForBadFilename(java.io.File file, java.lang.String title, java.lang.Object parent) { return null; }
     public void dispose() {  }
 }

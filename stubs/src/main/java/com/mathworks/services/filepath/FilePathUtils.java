@@ -3,8 +3,8 @@ package com.mathworks.services.filepath;
 
 public class FilePathUtils {
     /** The canonical form of the path (links and "." / ".." resolved); the absolute path when that fails. */
-    public static java.lang.String getCanonicalPathForFilePath(java.lang.String a0) {
-        java.io.File f = new java.io.File(a0);
+    public static java.lang.String getCanonicalPathForFilePath(java.lang.String path) {
+        java.io.File f = new java.io.File(path);
         try {
             return f.getCanonicalPath();
         } catch (java.io.IOException e) {

@@ -8,18 +8,18 @@ package com.mathworks.services.mlx;
 public class MlxFileUtils {
     public static void setUIOpenStart() {  }
     public static void setUIOpenComplete() {  }
-    public static boolean isFileSupportedInLiveEditor(java.lang.Object a0) { return isMlxExtensionFile(a0); }
+    public static boolean isFileSupportedInLiveEditor(java.lang.Object file) { return isMlxExtensionFile(file); }
     /** A file that the Editor opens comes to the front of its group. */
     public static boolean shouldEditorGetFocusOnOpen() { return true; }
     public static boolean isMlxEnabled() { return true; }
     public static void editorOpened() {  }
-    public static boolean isMlxFile(java.lang.String a0) { return isMlxExtensionFile(a0); }
+    public static boolean isMlxFile(java.lang.String fileName) { return isMlxExtensionFile(fileName); }
     public static boolean isPlainCodeInLiveEditorSupported() { return false; }
-    public static boolean isMlxExtensionFile(java.lang.Object a0) { return a0 != null && checkFileExtension(a0.toString(), "mlx"); }
+    public static boolean isMlxExtensionFile(java.lang.Object file) { return file != null && checkFileExtension(file.toString(), "mlx"); }
     public static boolean areLiveFunctionsAvailable() { return true; }
     public static boolean areLiveClassesAvailable() { return false; }
-    public static boolean checkFileExtension(java.lang.String a0, java.lang.String a1) {
-        return a0 != null && a1 != null && a0.toLowerCase(java.util.Locale.ROOT).endsWith("." + a1.toLowerCase(java.util.Locale.ROOT));
+    public static boolean checkFileExtension(java.lang.String fileName, java.lang.String extension) {
+        return fileName != null && extension != null && fileName.toLowerCase(java.util.Locale.ROOT).endsWith("." + extension.toLowerCase(java.util.Locale.ROOT));
     }
 
     /**
@@ -27,14 +27,14 @@ public class MlxFileUtils {
      * it), each part's relationships in its "_rels/NAME.rels" part, the package's in "_rels/.rels",
      * and the content types.
      */
-    public static void write(java.io.File a0, java.lang.Object a1) throws java.io.IOException {
-        com.mathworks.services.opc.OpcPackage pkg = a1 instanceof String
-                ? com.mathworks.publishparser.PublishParser.toPackage((String) a1) : (com.mathworks.services.opc.OpcPackage) a1;
+    public static void write(java.io.File file, java.lang.Object script) throws java.io.IOException {
+        com.mathworks.services.opc.OpcPackage pkg = script instanceof String
+                ? com.mathworks.publishparser.PublishParser.toPackage((String) script) : (com.mathworks.services.opc.OpcPackage) script;
         java.util.List<com.mathworks.services.opc.OpcRelationship> packageRels = pkg.getRelationships();
         if (packageRels.isEmpty() && pkg.getPart(OpcUtils.getDocumentPartUri()) != null) {
             packageRels = com.mathworks.publishparser.PublishParser.toPackage("").getRelationships();
         }
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(a0))) {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
             putEntry(zip, "[Content_Types].xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
                     + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
                     + "<Default Extension=\"png\" ContentType=\"image/png\"/><Default Extension=\"jpeg\" ContentType=\"image/jpeg\"/></Types>");
@@ -69,15 +69,15 @@ public class MlxFileUtils {
         return xml.append("</Relationships>").toString();
     }
 
-    public static boolean isMatlabFile(java.lang.String a0) { return checkFileExtension(a0, "m") || isMlxFile(a0); }
+    public static boolean isMatlabFile(java.lang.String fileName) { return checkFileExtension(fileName, "m") || isMlxFile(fileName); }
 
     /** Writes a live script whose document has no paragraphs. */
-    public static void createEmptyMlxFile(java.lang.Object a0) throws java.io.IOException {
-        write((java.io.File) a0, com.mathworks.publishparser.PublishParser.toPackage(
+    public static void createEmptyMlxFile(java.lang.Object file) throws java.io.IOException {
+        write((java.io.File) file, com.mathworks.publishparser.PublishParser.toPackage(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body></w:body></w:document>"));
     }
 
-    public static void createEmptyLiveCodeFile(java.lang.Object a0) throws java.io.IOException { createEmptyMlxFile(a0); }
+    public static void createEmptyLiveCodeFile(java.lang.Object file) throws java.io.IOException { createEmptyMlxFile(file); }
 
     /**
      * Reads a live script package (a zip of XML parts) with the JDK's zip classes: one OpcPart per

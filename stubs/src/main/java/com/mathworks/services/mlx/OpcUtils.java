@@ -24,8 +24,8 @@ public class OpcUtils {
      * "% text" line (a "%%" line first where text follows code), the
      * form that PublishParser.convertMToRichScript reads back.
      */
-    public static java.lang.String getMATLABCode(com.mathworks.services.opc.OpcPackage a0) {
-        com.mathworks.services.opc.OpcPart document = a0.getPart(getDocumentPartUri());
+    public static java.lang.String getMATLABCode(com.mathworks.services.opc.OpcPackage opcPackage) {
+        com.mathworks.services.opc.OpcPart document = opcPackage.getPart(getDocumentPartUri());
         byte[] xml = document == null ? null : document.getContent();
         return xml == null ? "" : toCode(new String(xml, java.nio.charset.StandardCharsets.UTF_8));
     }

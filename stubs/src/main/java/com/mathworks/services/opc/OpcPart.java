@@ -38,10 +38,10 @@ public class OpcPart {
     }
 
     /** The parts of maps made by toMap; none for null. */
-    public static java.util.ArrayList<com.mathworks.services.opc.OpcPart> createWithMapArray(java.util.Map[] a0) {
+    public static java.util.ArrayList<com.mathworks.services.opc.OpcPart> createWithMapArray(java.util.Map[] maps) {
         java.util.ArrayList<OpcPart> list = new java.util.ArrayList<>();
-        if (a0 != null) {
-            for (java.util.Map m : a0) {
+        if (maps != null) {
+            for (java.util.Map m : maps) {
                 list.add(new OpcPart((String) m.get("partName"), OpcRelationship.createWithMapArray((java.util.Map[]) m.get("relationships")),
                         java.util.Base64.getDecoder().decode((String) m.get("content"))));
             }

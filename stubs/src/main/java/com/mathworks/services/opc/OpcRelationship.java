@@ -34,10 +34,10 @@ public class OpcRelationship {
     public String getTarget() { return target; }
 
     /** The relationships of maps made by toMap; none for null. */
-    public static java.util.ArrayList<com.mathworks.services.opc.OpcRelationship> createWithMapArray(java.util.Map[] a0) {
+    public static java.util.ArrayList<com.mathworks.services.opc.OpcRelationship> createWithMapArray(java.util.Map[] maps) {
         java.util.ArrayList<OpcRelationship> list = new java.util.ArrayList<>();
-        if (a0 != null) {
-            for (java.util.Map m : a0) {
+        if (maps != null) {
+            for (java.util.Map m : maps) {
                 list.add(new OpcRelationship((String) m.get("id"), (String) m.get("target"), (String) m.get("type")));
             }
         }

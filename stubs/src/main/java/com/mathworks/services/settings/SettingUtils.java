@@ -2,8 +2,8 @@
 package com.mathworks.services.settings;
 
 public class SettingUtils {
-    public static com.mathworks.services.settings.Setting getSetting(java.lang.Object a0, java.lang.Class a1, java.lang.String a2) { return null; }
-    public static java.lang.Object getSettingPath(java.lang.String a0, java.lang.String a1) { return null; }
+    public static com.mathworks.services.settings.Setting getSetting(java.lang.Object path, java.lang.Class type, java.lang.String name) { return null; }
+    public static java.lang.Object getSettingPath(java.lang.String parentNode, java.lang.String childNode) { return null; }
 
     public static SettingPath getSettingPath(String[] nodes) {
         return new SettingPath(nodes);
