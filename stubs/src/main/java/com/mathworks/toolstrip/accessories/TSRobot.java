@@ -2,10 +2,10 @@
 package com.mathworks.toolstrip.accessories;
 
 public class TSRobot {
-    public static com.mathworks.toolstrip.Toolstrip getToolstripFor(com.mathworks.toolstrip.components.TSSplitButton a0) { return null; }
+    public static com.mathworks.toolstrip.Toolstrip getToolstripFor(com.mathworks.toolstrip.components.TSSplitButton button) { return null; }
     public TSRobot() { }
-    public TSRobot(com.mathworks.toolstrip.Toolstrip a0) { }
-    public java.lang.Object ensureVisible(java.lang.String[] a0) { return null; }
+    public TSRobot(com.mathworks.toolstrip.Toolstrip toolstrip) { }
+    public java.lang.Object ensureVisible(java.lang.String[] path) { return null; }
 
     /** The quick access bar shown with the toolstrip (kept as a client property of its component), or null. */
     public static QuickAccessToolBar getQuickAccessToolBar(com.mathworks.toolstrip.Toolstrip toolstrip) {

@@ -2,5 +2,5 @@
 package com.mathworks.toolstrip.accessories;
 
 public class TSUtilities {
-    public static void showPopupMenu(java.awt.event.MouseEvent a0, com.mathworks.mwswing.MJLabel a1, com.mathworks.mwswing.MJPopupMenu a2) {  }
+    public static void showPopupMenu(java.awt.event.MouseEvent event, com.mathworks.mwswing.MJLabel label, com.mathworks.mwswing.MJPopupMenu menu) {  }
 }

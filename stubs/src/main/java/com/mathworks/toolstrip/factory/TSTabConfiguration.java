@@ -68,7 +68,7 @@ public class TSTabConfiguration {
         }
         private boolean fVisible = true;
         /** Whether the section shows in its tab. */
-        public void setVisible(boolean a0) { fVisible = a0; }
+        public void setVisible(boolean visible) { fVisible = visible; }
         public boolean isVisible() { return fVisible; }
         public boolean isEmpty() { return fTools.isEmpty(); }
 }

@@ -89,10 +89,10 @@ public class TSToolSetContents {
             return fGalleryOptions;
         }
         /** Puts the tool among the children at the index; returns the tool. */
-        public java.lang.Object addChild(int a0, com.mathworks.toolstrip.factory.TSToolSetContents.Tool a1) {
-            fChildren.add(Math.max(0, Math.min(a0, fChildren.size())), a1);
-            a1.fParent = this;
-            return a1;
+        public java.lang.Object addChild(int index, com.mathworks.toolstrip.factory.TSToolSetContents.Tool tool) {
+            fChildren.add(Math.max(0, Math.min(index, fChildren.size())), tool);
+            tool.fParent = this;
+            return tool;
         }
 }
 
