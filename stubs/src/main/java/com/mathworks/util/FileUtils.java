@@ -2,14 +2,14 @@
 package com.mathworks.util;
 
 public class FileUtils {
-    public static boolean fileExists(java.io.File a0) { return a0 != null && a0.exists(); }
-    public static java.lang.String getLocalizedFilename(java.lang.String a0) { return a0; }
-    public static java.lang.String normalizePathname(java.lang.String a0) { return a0 == null ? null : new java.io.File(a0).toPath().normalize().toString(); }
-    public static boolean areFilesTheSame(java.lang.Object a0, java.lang.Object a1) { try { return a0 != null && a1 != null && new java.io.File(a0.toString()).getCanonicalFile().equals(new java.io.File(a1.toString()).getCanonicalFile()); } catch (java.io.IOException e) { return a0.equals(a1); } }
-    public static java.lang.String truncatePathname(java.lang.String a0, int a1, int a2) { return truncatePathname(a0, a1); }
-    public static java.lang.String truncatePathname(java.lang.String a0) { return truncatePathname(a0, 60); }
-    public static java.lang.String truncatePathname(java.lang.String a0, int a1) { return a0 == null || a0.length() <= a1 ? a0 : "..." + a0.substring(a0.length() - Math.max(0, a1 - 3)); }
-    public static java.io.File absoluteFile(java.io.File a0) { return a0 == null ? null : a0.getAbsoluteFile(); }
+    public static boolean fileExists(java.io.File file) { return file != null && file.exists(); }
+    public static java.lang.String getLocalizedFilename(java.lang.String fileName) { return fileName; }
+    public static java.lang.String normalizePathname(java.lang.String path) { return path == null ? null : new java.io.File(path).toPath().normalize().toString(); }
+    public static boolean areFilesTheSame(java.lang.Object first, java.lang.Object second) { try { return first != null && second != null && new java.io.File(first.toString()).getCanonicalFile().equals(new java.io.File(second.toString()).getCanonicalFile()); } catch (java.io.IOException e) { return first.equals(second); } }
+    public static java.lang.String truncatePathname(java.lang.String path, int maxLength, int ignored) { return truncatePathname(path, maxLength); }
+    public static java.lang.String truncatePathname(java.lang.String path) { return truncatePathname(path, 60); }
+    public static java.lang.String truncatePathname(java.lang.String path, int maxLength) { return path == null || path.length() <= maxLength ? path : "..." + path.substring(path.length() - Math.max(0, maxLength - 3)); }
+    public static java.io.File absoluteFile(java.io.File file) { return file == null ? null : file.getAbsoluteFile(); }
 
 
     public static String absolutePathname(String name) {

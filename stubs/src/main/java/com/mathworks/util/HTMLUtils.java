@@ -2,6 +2,6 @@
 package com.mathworks.util;
 
 public class HTMLUtils {
-    public static java.util.List<java.lang.Integer> findMatchingInText(java.lang.String a0, java.lang.String a1) { return null; }
-    public static java.lang.Object convertColorToHex(java.awt.Color a0) { return null; }
+    public static java.util.List<java.lang.Integer> findMatchingInText(java.lang.String text, java.lang.String term) { return null; }
+    public static java.lang.Object convertColorToHex(java.awt.Color color) { return null; }
 }

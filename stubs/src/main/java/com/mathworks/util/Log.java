@@ -2,8 +2,8 @@
 package com.mathworks.util;
 
 public class Log {
-    public static void logThrowable(java.lang.Throwable a0) { a0.printStackTrace(); }
-    public static java.lang.Object logException(java.beans.IntrospectionException a0) { return null; }
+    public static void logThrowable(java.lang.Throwable throwable) { throwable.printStackTrace(); }
+    public static java.lang.Object logException(java.beans.IntrospectionException exception) { return null; }
 
     public static void log(String message) {
         System.err.println(message);

@@ -2,9 +2,9 @@
 package com.mathworks.util;
 
 public class StringUtils {
-    public static boolean startsWith(java.lang.String a0, java.lang.String a1, int a2, boolean a3) { return false; }
-    public static java.lang.String replaceAllStrings(java.lang.String a0, java.lang.String a1, java.lang.String a2) { return null; }
-    public static boolean isEmpty(java.lang.String a0) { return false; }
+    public static boolean startsWith(java.lang.String text, java.lang.String prefix, int offset, boolean caseSensitive) { return false; }
+    public static java.lang.String replaceAllStrings(java.lang.String text, java.lang.String target, java.lang.String replacement) { return null; }
+    public static boolean isEmpty(java.lang.String text) { return false; }
 
     public static boolean isWhitespace(String s) {
         return s == null || s.trim().isEmpty();
