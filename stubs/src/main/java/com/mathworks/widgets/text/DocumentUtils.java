@@ -2,13 +2,13 @@
 package com.mathworks.widgets.text;
 
 public class DocumentUtils {
-    /** The zero-based line that holds the offset a1 (an Integer). */
-    public static int getLineNumberFromPosition(org.netbeans.editor.BaseDocument a0, java.lang.Object a1) {
-        return a0.getDefaultRootElement().getElementIndex(((Number) a1).intValue());
+    /** The zero-based line that holds offset (an Integer). */
+    public static int getLineNumberFromPosition(org.netbeans.editor.BaseDocument document, java.lang.Object offset) {
+        return document.getDefaultRootElement().getElementIndex(((Number) offset).intValue());
     }
-    /** The spaces and tabs that begin the line holding offset a1. */
-    public static java.lang.String getInitialWhitespaceOnLine(org.netbeans.editor.BaseDocument a0, int a1) {
-        String line = lineText(a0, a0.getDefaultRootElement().getElementIndex(a1));
+    /** The spaces and tabs that begin the line holding offset. */
+    public static java.lang.String getInitialWhitespaceOnLine(org.netbeans.editor.BaseDocument document, int offset) {
+        String line = lineText(document, document.getDefaultRootElement().getElementIndex(offset));
         int i = 0;
         while (i < line.length() && (line.charAt(i) == ' ' || line.charAt(i) == '\t')) i++;
         return line.substring(0, i);
@@ -23,15 +23,15 @@ public class DocumentUtils {
             throw new IllegalStateException(x);
         }
     }
-    /** True when only spaces and tabs stand between the start of its line and offset a1. */
-    public static boolean isWithinInitialWhitespace(org.netbeans.editor.BaseDocument a0, int a1) {
-        javax.swing.text.Element e = a0.getDefaultRootElement().getElement(a0.getDefaultRootElement().getElementIndex(a1));
-        return a1 - e.getStartOffset() <= getInitialWhitespaceOnLine(a0, a1).length();
+    /** True when only spaces and tabs stand between the start of its line and offset. */
+    public static boolean isWithinInitialWhitespace(org.netbeans.editor.BaseDocument document, int offset) {
+        javax.swing.text.Element e = document.getDefaultRootElement().getElement(document.getDefaultRootElement().getElementIndex(offset));
+        return offset - e.getStartOffset() <= getInitialWhitespaceOnLine(document, offset).length();
     }
-    /** The offset of the first character after the leading spaces and tabs of zero-based line a1. */
-    public static int getLineStartAfterWhitespace(org.netbeans.editor.BaseDocument a0, int a1) throws javax.swing.text.BadLocationException {
-        if (a1 < 0 || a1 >= a0.getDefaultRootElement().getElementCount()) throw new javax.swing.text.BadLocationException("No line " + a1, a1);
-        int start = a0.getDefaultRootElement().getElement(a1).getStartOffset();
-        return start + getInitialWhitespaceOnLine(a0, start).length();
+    /** The offset of the first character after the leading spaces and tabs of zero-based line lineNumber. */
+    public static int getLineStartAfterWhitespace(org.netbeans.editor.BaseDocument document, int lineNumber) throws javax.swing.text.BadLocationException {
+        if (lineNumber < 0 || lineNumber >= document.getDefaultRootElement().getElementCount()) throw new javax.swing.text.BadLocationException("No line " + lineNumber, lineNumber);
+        int start = document.getDefaultRootElement().getElement(lineNumber).getStartOffset();
+        return start + getInitialWhitespaceOnLine(document, start).length();
     }
 }

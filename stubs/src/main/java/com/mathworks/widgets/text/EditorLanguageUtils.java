@@ -8,21 +8,21 @@ public class EditorLanguageUtils {
                 com.mathworks.widgets.text.verilog.VerilogLanguage.INSTANCE, com.mathworks.widgets.text.vhdl.VHDLLanguage.INSTANCE, com.mathworks.widgets.text.cuda.CudaLanguage.INSTANCE);
     }
     /** The language whose file extensions hold the file's; the code language for any other file. */
-    public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String a0) {
-        String ext = a0 == null || !a0.contains(".") ? "" : a0.substring(a0.lastIndexOf('.') + 1).toLowerCase();
+    public static com.mathworks.matlab.api.editor.EditorLanguage getLanguageFromFilename(java.lang.String fileName) {
+        String ext = fileName == null || !fileName.contains(".") ? "" : fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
         for (com.mathworks.matlab.api.editor.EditorLanguage l : getLanguages()) {
             if (EditorPreferences.getFileExtensions(l).contains(ext)) return l;
         }
         return com.mathworks.widgets.text.mcode.MLanguage.INSTANCE;
     }
-    /** The language whose mime type (or internal name) is a0, the content type of a text pane; null for none. */
-    public static com.mathworks.matlab.api.editor.EditorLanguage findLanguage(java.lang.Object a0) {
+    /** The language whose mime type (or internal name) is contentType, the content type of a text pane; null for none. */
+    public static com.mathworks.matlab.api.editor.EditorLanguage findLanguage(java.lang.Object contentType) {
         for (com.mathworks.matlab.api.editor.EditorLanguage l : getLanguages()) {
-            if (l.getMimeType().equals(a0) || l.getInternalName().equals(a0)) return l;
+            if (l.getMimeType().equals(contentType) || l.getInternalName().equals(contentType)) return l;
         }
         return null;
     }
-    public static int compareLanguages(java.lang.Object a0, java.lang.Object a1) { return 0; }
+    public static int compareLanguages(java.lang.Object first, java.lang.Object second) { return 0; }
 
     /**
      * Indents code text by its block structure, four spaces a level: a line opening a block

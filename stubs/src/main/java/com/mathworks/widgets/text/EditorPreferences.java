@@ -3,8 +3,8 @@ package com.mathworks.widgets.text;
 
 public class EditorPreferences {
     /** The extensions (without the dot) of the files that the editor opens in the language. */
-    public static java.util.List<java.lang.String> getFileExtensions(com.mathworks.matlab.api.editor.EditorLanguage a0) {
-        switch (a0.getInternalName()) {
+    public static java.util.List<java.lang.String> getFileExtensions(com.mathworks.matlab.api.editor.EditorLanguage language) {
+        switch (language.getInternalName()) {
             case "MATLAB": return java.util.Arrays.asList("m");
             case "C++": return java.util.Arrays.asList("c", "cpp", "cc", "cxx", "h", "hpp");
             case "Java": return java.util.Arrays.asList("java");
@@ -16,6 +16,6 @@ public class EditorPreferences {
             default: return java.util.Collections.emptyList();
         }
     }
-    public static void setSpacesPerTab(int a0) { com.mathworks.services.Prefs.setIntegerPref("EditorSpacesPerTab", a0); }
-    public static void setTabChangedToSpaces(boolean a0) { com.mathworks.services.Prefs.setBooleanPref("EditorTabsToSpaces", a0); }
+    public static void setSpacesPerTab(int spaces) { com.mathworks.services.Prefs.setIntegerPref("EditorSpacesPerTab", spaces); }
+    public static void setTabChangedToSpaces(boolean changed) { com.mathworks.services.Prefs.setBooleanPref("EditorTabsToSpaces", changed); }
 }

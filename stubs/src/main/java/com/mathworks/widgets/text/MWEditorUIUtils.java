@@ -4,8 +4,8 @@ package com.mathworks.widgets.text;
 /** Lines of a text view and where they are drawn (the Object arguments are the view's editor UI or its text component). */
 public class MWEditorUIUtils {
     /** A view over the text whose children are its lines (a plain text view draws all lines as one). */
-    public static javax.swing.text.View getRootView(javax.swing.text.JTextComponent a0) {
-        return new Lines(a0.getDocument().getDefaultRootElement());
+    public static javax.swing.text.View getRootView(javax.swing.text.JTextComponent component) {
+        return new Lines(component.getDocument().getDefaultRootElement());
     }
 
     /** The views of an element's children: a line of the text for each. */
@@ -30,19 +30,19 @@ public class MWEditorUIUtils {
         return root.getElement(root.getElementIndex(Math.max(0, c.viewToModel2D(p))));
     }
 
-    public static int getRowStartFromPoint(java.awt.Point a0, java.lang.Object a1) { return lineAt(a0, a1).getStartOffset(); }
-    public static int getRowEndWithEOLFromPoint(java.awt.Point a0, java.lang.Object a1) { return lineAt(a0, a1).getEndOffset(); }
+    public static int getRowStartFromPoint(java.awt.Point point, java.lang.Object editorUI) { return lineAt(point, editorUI).getStartOffset(); }
+    public static int getRowEndWithEOLFromPoint(java.awt.Point point, java.lang.Object editorUI) { return lineAt(point, editorUI).getEndOffset(); }
 
     /** The top of the line (zero-based) in the text view. */
-    public static int convertLineNbrToY(int a0, java.lang.Object a1) throws javax.swing.text.BadLocationException {
-        javax.swing.text.JTextComponent c = text(a1);
-        java.awt.geom.Rectangle2D r = c.modelToView2D(c.getDocument().getDefaultRootElement().getElement(a0).getStartOffset());
+    public static int convertLineNbrToY(int lineNumber, java.lang.Object editorUI) throws javax.swing.text.BadLocationException {
+        javax.swing.text.JTextComponent c = text(editorUI);
+        java.awt.geom.Rectangle2D r = c.modelToView2D(c.getDocument().getDefaultRootElement().getElement(lineNumber).getStartOffset());
         return r == null ? -1 : (int) r.getY();
     }
 
     /** The line drawn at y. */
-    public static int getViewIndexFromY(int a0, java.lang.Object a1) {
-        javax.swing.text.JTextComponent c = text(a1);
-        return c.getDocument().getDefaultRootElement().getElementIndex(Math.max(0, c.viewToModel2D(new java.awt.Point(0, a0))));
+    public static int getViewIndexFromY(int y, java.lang.Object editorUI) {
+        javax.swing.text.JTextComponent c = text(editorUI);
+        return c.getDocument().getDefaultRootElement().getElementIndex(Math.max(0, c.viewToModel2D(new java.awt.Point(0, y))));
     }
 }

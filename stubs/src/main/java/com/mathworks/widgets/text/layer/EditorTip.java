@@ -4,6 +4,6 @@ package com.mathworks.widgets.text.layer;
 public interface EditorTip {
     public interface CommandHelper {
     }
-    static void setCommandHelper(java.lang.Object a0) {  }
-    static void setStatusBarHelper(java.lang.Object a0) {  }
+    static void setCommandHelper(java.lang.Object helper) {  }
+    static void setStatusBarHelper(java.lang.Object helper) {  }
 }

@@ -25,8 +25,8 @@ public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.
 
     /** The list (of breakpoints) that the margin shows from now on. */
     @SuppressWarnings("unchecked")
-    public void setViewBreakpointList(java.lang.Object a0) {
-        fViewBreakpoints = (java.util.List<T>) a0;
+    public void setViewBreakpointList(java.lang.Object breakpoints) {
+        fViewBreakpoints = (java.util.List<T>) breakpoints;
         repaintAll();
     }
     public com.mathworks.widgets.text.mcode.CmdManager getCmdManager() { return fCmdManager; }
@@ -63,14 +63,14 @@ public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.
     };
     public AbstractMBreakpointMargin() { }
 
-    public AbstractMBreakpointMargin(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.widgets.SyntaxTextPaneMultiView a1, com.mathworks.widgets.text.mcode.CmdManager a2) {
-        fEditor = a0;
-        fView = a1;
-        fCmdManager = a2;
+    public AbstractMBreakpointMargin(com.mathworks.matlab.api.editor.Editor editor, com.mathworks.widgets.SyntaxTextPaneMultiView view, com.mathworks.widgets.text.mcode.CmdManager cmdManager) {
+        fEditor = editor;
+        fView = view;
+        fCmdManager = cmdManager;
         fActive = true;
-        if (a1 != null) a1.addToLeftPanel(fViewProvider, java.awt.BorderLayout.WEST);
+        if (view != null) view.addToLeftPanel(fViewProvider, java.awt.BorderLayout.WEST);
     }
-    protected com.mathworks.widgets.editor.breakpoints.BreakpointView createBreakpointView(com.mathworks.matlab.api.debug.ViewProviderKey a0) { return null; }
+    protected com.mathworks.widgets.editor.breakpoints.BreakpointView createBreakpointView(com.mathworks.matlab.api.debug.ViewProviderKey key) { return null; }
     protected com.mathworks.matlab.api.debug.BreakpointModel createBreakpointModel() { return null; }
     protected com.mathworks.matlab.api.debug.ContextMenuListener createContextMenuListener() { return null; }
     public boolean isActive() { return fActive; }
@@ -78,26 +78,26 @@ public class AbstractMBreakpointMargin<T extends com.mathworks.matlab.api.debug.
         fActive = false;
         if (fView != null) fView.removeFromLeftPanel(fViewProvider);
     }
-    public void setLive(boolean a0) {  }
-    public void clearBreakpointInMatlabOrInView(T a0) {  }
-    public void setBreakpointInMatlabOrInView(int a0) {  }
+    public void setLive(boolean live) {  }
+    public void clearBreakpointInMatlabOrInView(T breakpoint) {  }
+    public void setBreakpointInMatlabOrInView(int lineNumber) {  }
 
     /** Clears the breakpoint (in the engine when the margin is live, else in the view). */
-    public void clearBreakpoint(T a0) { clearBreakpointInMatlabOrInView(a0); }
+    public void clearBreakpoint(T breakpoint) { clearBreakpointInMatlabOrInView(breakpoint); }
 
-    /** Sets a breakpoint at zero-based line a0. */
-    public void setBreakpoint(int a0) { setBreakpointInMatlabOrInView(a0); }
+    /** Sets a breakpoint at zero-based line lineNumber. */
+    public void setBreakpoint(int lineNumber) { setBreakpointInMatlabOrInView(lineNumber); }
 
-    /** A click on the margin at zero-based line a0: the context menu listener decides, else a breakpoint is set or those there cleared. */
-    public void toggle(int a0) {
+    /** A click on the margin at zero-based line lineNumber: the context menu listener decides, else a breakpoint is set or those there cleared. */
+    public void toggle(int lineNumber) {
         Object listener = getContextMenuListener();
         if (listener != null) {
-            ((com.mathworks.matlab.api.debug.ContextMenuListener) listener).respondToClick(a0);
+            ((com.mathworks.matlab.api.debug.ContextMenuListener) listener).respondToClick(lineNumber);
             return;
         }
         java.util.List<T> onLine = new java.util.ArrayList<T>();
-        for (T b : fViewBreakpoints) if (b.getZeroBasedLineNumber() == a0) onLine.add(b);
-        if (onLine.isEmpty()) setBreakpoint(a0);
+        for (T b : fViewBreakpoints) if (b.getZeroBasedLineNumber() == lineNumber) onLine.add(b);
+        if (onLine.isEmpty()) setBreakpoint(lineNumber);
         else for (T b : onLine) clearBreakpoint(b);
     }
 }

@@ -3,6 +3,6 @@ package com.mathworks.widgets.text.mcode;
 
 public class CmdManager {
     public CmdManager() { }
-    public CmdManager(com.mathworks.widgets.SyntaxTextPaneMultiView a0) { }
-    public int getNumAnonymousFunctions(int a0) { return 0; }
+    public CmdManager(com.mathworks.widgets.SyntaxTextPaneMultiView view) { }
+    public int getNumAnonymousFunctions(int lineNumber) { return 0; }
 }

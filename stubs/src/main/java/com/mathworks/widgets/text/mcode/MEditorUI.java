@@ -5,5 +5,5 @@ public class MEditorUI extends com.mathworks.widgets.text.MWEditorUI {
     public MEditorUI(javax.swing.text.JTextComponent component) { super(component); }
     public MEditorUI() { this((javax.swing.text.JTextComponent) null); }
     public MEditorUI(boolean forEditor) { this((javax.swing.text.JTextComponent) null); }
-    public void addAndBuildLayerForEditor(java.lang.Object a0, com.mathworks.matlab.api.editor.Editor a1) {  }
+    public void addAndBuildLayerForEditor(java.lang.Object layer, com.mathworks.matlab.api.editor.Editor editor) {  }
 }

@@ -3,14 +3,14 @@ package com.mathworks.widgets.text.mcode;
 
 public class MLexer {
     /** True when the text is one expression: its brackets and quotes close, and no statement separator or assignment stands outside them. */
-    public static boolean isExpression(java.lang.String a0) {
-        if (a0 == null || a0.trim().isEmpty()) return false;
+    public static boolean isExpression(java.lang.String text) {
+        if (text == null || text.trim().isEmpty()) return false;
         int depth = 0;
-        for (int i = 0; i < a0.length(); i++) {
-            char c = a0.charAt(i);
-            char before = i > 0 ? a0.charAt(i - 1) : ' ';
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            char before = i > 0 ? text.charAt(i - 1) : ' ';
             if (c == '"' || c == '\'' && !(Character.isLetterOrDigit(before) || ")]}'._".indexOf(before) >= 0)) {
-                int end = a0.indexOf(c, i + 1);
+                int end = text.indexOf(c, i + 1);
                 if (end < 0) return false;
                 i = end;
             } else if ("([{".indexOf(c) >= 0) {
@@ -18,7 +18,7 @@ public class MLexer {
             } else if (")]}".indexOf(c) >= 0) {
                 if (--depth < 0) return false;
             } else if (depth == 0 && (c == ';' || c == ',' || c == '\n' || c == '%'
-                    || c == '=' && "=<>~".indexOf(before) < 0 && (i + 1 == a0.length() || a0.charAt(i + 1) != '='))) {
+                    || c == '=' && "=<>~".indexOf(before) < 0 && (i + 1 == text.length() || text.charAt(i + 1) != '='))) {
                 return false;
             }
         }

@@ -2,7 +2,7 @@
 package com.mathworks.widgets.text.mcode;
 
 public class MTokenUtils {
-    public static int getMLineStart(org.netbeans.editor.BaseDocument a0, int a1) { return 0; }
-    public static int getMLineEnd(org.netbeans.editor.BaseDocument a0, int a1) { return 0; }
-    public static boolean isIdentifier(org.netbeans.editor.BaseDocument a0, int a1, int a2) throws javax.swing.text.BadLocationException { return false; }
+    public static int getMLineStart(org.netbeans.editor.BaseDocument document, int position) { return 0; }
+    public static int getMLineEnd(org.netbeans.editor.BaseDocument document, int position) { return 0; }
+    public static boolean isIdentifier(org.netbeans.editor.BaseDocument document, int start, int end) throws javax.swing.text.BadLocationException { return false; }
 }

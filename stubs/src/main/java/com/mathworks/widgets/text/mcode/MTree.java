@@ -198,11 +198,11 @@ public interface MTree {
     /** Parses the text of a file. */
     static com.mathworks.widgets.text.mcode.MTree parse(java.io.File file) throws java.io.IOException { return parse(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8)); }
     /** The nodes of the given kinds below a root of no kind (the declarations that this stand-in keeps; a class's methods too). */
-    default com.mathworks.util.tree.Tree<com.mathworks.widgets.text.mcode.MTree.Node> findAsTree(com.mathworks.widgets.text.mcode.MTree.NodeType[] a0) {
+    default com.mathworks.util.tree.Tree<com.mathworks.widgets.text.mcode.MTree.Node> findAsTree(com.mathworks.widgets.text.mcode.MTree.NodeType[] types) {
         final java.util.List<Node> found = new java.util.ArrayList<>();
         for (Node n = getRoot(); n != null && n != NULL_NODE; n = n.getNext())
             for (Node d : n.getType() == NodeType.CLASSDEF ? n.fMethods : java.util.Collections.singletonList(n))
-                if (java.util.Arrays.asList(a0).contains(d.getType())) found.add(d);
+                if (java.util.Arrays.asList(types).contains(d.getType())) found.add(d);
         final Node root = new Node();
         return new com.mathworks.util.tree.Tree<Node>() {
             public Node getRoot() { return root; }
@@ -211,5 +211,5 @@ public interface MTree {
             public Node getParent(Node node) { return node == root ? null : root; }
         };
     }
-    default java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> findAsList(com.mathworks.widgets.text.mcode.MTree.NodeType a0) { return null; }
+    default java.util.List<com.mathworks.widgets.text.mcode.MTree.Node> findAsList(com.mathworks.widgets.text.mcode.MTree.NodeType type) { return null; }
 }

@@ -8,6 +8,6 @@ public class MTreeUpdater {
     /** When a tree is made again: when the caret moves, or as the text changes. */
     public enum UpdateInterval { CARET, TYPING }
     public static final UpdateInterval CARET = UpdateInterval.CARET;
-    public static void startUpdates(com.mathworks.widgets.text.STPInterface a0, java.lang.Object a1, com.mathworks.widgets.text.mcode.MTreeUpdater.MTreeListener a2) {  }
-    public static void stopUpdates(com.mathworks.widgets.text.STPInterface a0, java.lang.Object a1, com.mathworks.widgets.text.mcode.MTreeUpdater.MTreeListener a2) {  }
+    public static void startUpdates(com.mathworks.widgets.text.STPInterface pane, java.lang.Object interval, com.mathworks.widgets.text.mcode.MTreeUpdater.MTreeListener listener) {  }
+    public static void stopUpdates(com.mathworks.widgets.text.STPInterface pane, java.lang.Object interval, com.mathworks.widgets.text.mcode.MTreeUpdater.MTreeListener listener) {  }
 }

@@ -2,6 +2,6 @@
 package com.mathworks.widgets.text.mcode;
 
 public class VariableUtils {
-    public static boolean isAssignment(com.mathworks.widgets.text.mcode.MTree.Node a0) { return false; }
-    public static boolean isNonlocal(com.mathworks.widgets.text.mcode.MTree.Node a0) { return false; }
+    public static boolean isAssignment(com.mathworks.widgets.text.mcode.MTree.Node node) { return false; }
+    public static boolean isNonlocal(com.mathworks.widgets.text.mcode.MTree.Node node) { return false; }
 }

@@ -2,8 +2,8 @@
 package com.mathworks.widgets.text.print;
 
 public class PrintUtils {
-    public static com.mathworks.widgets.SyntaxTextPane createSyntaxTextPane(java.lang.String a0, javax.swing.JLabel a1, boolean a2) { return null; }
-    public java.lang.Object fontToMap(java.lang.Object a0) { return null; }
+    public static com.mathworks.widgets.SyntaxTextPane createSyntaxTextPane(java.lang.String text, javax.swing.JLabel label, boolean ignored) { return null; }
+    public java.lang.Object fontToMap(java.lang.Object font) { return null; }
 
     public static void showPrintError(Exception e, java.awt.Component parent) {
         if (java.awt.GraphicsEnvironment.isHeadless()) {

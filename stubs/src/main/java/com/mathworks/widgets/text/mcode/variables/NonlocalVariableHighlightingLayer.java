@@ -2,5 +2,5 @@
 package com.mathworks.widgets.text.mcode.variables;
 
 public class NonlocalVariableHighlightingLayer {
-    public static void setDocHelper(com.mathworks.matlab.api.editor.EditorTipDocHelper a0) {  }
+    public static void setDocHelper(com.mathworks.matlab.api.editor.EditorTipDocHelper helper) {  }
 }

@@ -33,5 +33,5 @@ public class VariableHighlightPrefs {
     }
 
     public static boolean isVariableQuickRename() { return false; }
-    public static java.lang.Object setVariableQuickRename(boolean a0) { return null; }
+    public static java.lang.Object setVariableQuickRename(boolean enabled) { return null; }
 }

@@ -4,6 +4,6 @@ package com.mathworks.widgets.text.mcode.variables;
 public interface VariableStatusBarUtils {
     public interface VariableHighlightingLayerStatusInfoProvider {
     }
-    static void setStatusInfoProvider(java.lang.Object a0) {  }
-    static boolean statusCanBeChanged(java.lang.String a0, java.lang.String a1) { return false; }
+    static void setStatusInfoProvider(java.lang.Object provider) {  }
+    static boolean statusCanBeChanged(java.lang.String currentStatus, java.lang.String lastMessage) { return false; }
 }
