@@ -3,7 +3,7 @@ package com.mathworks.widgets;
 
 public class AnnouncementBanner {
     public AnnouncementBanner() { }
-    public AnnouncementBanner(java.lang.String a0, java.lang.String a1, java.lang.Object a2, javax.swing.ImageIcon a3, java.lang.String a4, java.awt.event.ActionListener a5, java.lang.Object a6) { }
+    public AnnouncementBanner(java.lang.String title, java.lang.String summary, java.lang.Object linkComponent, javax.swing.ImageIcon icon, java.lang.String buttonText, java.awt.event.ActionListener buttonAction, java.lang.Object closedListener) { }
     private final javax.swing.JLabel fLabel = new javax.swing.JLabel();
     public java.awt.Component getComponent() { return fLabel; }
 }

@@ -6,10 +6,10 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
     public javax.swing.JPopupMenu getPopupMenu() { return fPopupMenu; }
     private com.mathworks.widgets.PopupMenuCustomizer fCustomizer;
     /** The customizer fills the button's popup menu each time the button is pressed. */
-    public void setPopupMenuCustomizer(com.mathworks.widgets.PopupMenuCustomizer a0) { fCustomizer = a0; }
+    public void setPopupMenuCustomizer(com.mathworks.widgets.PopupMenuCustomizer customizer) { fCustomizer = customizer; }
     public DropdownButton() { }
     /** A button that shows the icon or the text. */
-    public DropdownButton(java.lang.Object a0) { if (a0 instanceof javax.swing.Icon) setIcon((javax.swing.Icon) a0); else if (a0 != null) setText(a0.toString()); }
+    public DropdownButton(java.lang.Object label) { if (label instanceof javax.swing.Icon) setIcon((javax.swing.Icon) label); else if (label != null) setText(label.toString()); }
 
     /** The menu that pops up under the button; subclasses build it. */
     protected javax.swing.JPopupMenu menu;

@@ -3,5 +3,5 @@ package com.mathworks.widgets;
 
 public class LightScrollPane extends javax.swing.JScrollPane {
     public LightScrollPane() { }
-    public LightScrollPane(javax.swing.JComponent a0) { }
+    public LightScrollPane(javax.swing.JComponent view) { }
 }

@@ -6,7 +6,7 @@ public class LightweightWindow extends javax.swing.JWindow {
     private javax.swing.JDialog fDialog;
     public javax.swing.JDialog getWindow() { return fDialog; }
     public LightweightWindow() { }
-    public LightweightWindow(com.mathworks.mwswing.MJFrame a0, java.lang.String a1, com.mathworks.mwswing.MJPanel a2, java.lang.Object a3, boolean a4) { }
+    public LightweightWindow(com.mathworks.mwswing.MJFrame frame, java.lang.String title, com.mathworks.mwswing.MJPanel panel, java.lang.Object statusBar, boolean ignored) { }
     /** A titled dialog of the owner frame with the panel above the status bar. */
     public LightweightWindow(java.awt.Frame owner, java.lang.String title, com.mathworks.mwswing.MJPanel panel, javax.swing.JComponent statusBar) {
         fDialog = new javax.swing.JDialog(owner, title);

@@ -4,9 +4,9 @@ package com.mathworks.widgets;
 public class PickerButton extends javax.swing.JButton {
     public PickerButton() { }
     public PickerButton(javax.swing.Action action) { super(action); }
-    public void setDropDownToolTipText(java.lang.String a0) {  }
-    public void setPopupMenuCustomizer(java.lang.Object a0) {  }
-    public void setToolTipProvider(com.mathworks.mwswing.ToolTipProvider a0) {  }
+    public void setDropDownToolTipText(java.lang.String text) {  }
+    public void setPopupMenuCustomizer(java.lang.Object customizer) {  }
+    public void setToolTipProvider(com.mathworks.mwswing.ToolTipProvider provider) {  }
 
     private final javax.swing.JPopupMenu fMenu = new javax.swing.JPopupMenu();
     private javax.swing.Action fBigAction;

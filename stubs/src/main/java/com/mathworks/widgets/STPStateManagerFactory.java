@@ -3,5 +3,5 @@ package com.mathworks.widgets;
 
 public interface STPStateManagerFactory {
     static com.mathworks.widgets.STPStateManagerFactory getInstance() { return null; }
-    default com.mathworks.widgets.StateManager getStateManager(com.mathworks.widgets.StateConstants.Module a0) { return null; }
+    default com.mathworks.widgets.StateManager getStateManager(com.mathworks.widgets.StateConstants.Module module) { return null; }
 }

@@ -11,14 +11,14 @@ public class SearchTextField {
     private final javax.swing.JTextField fField = new javax.swing.JTextField();
     private final java.util.List<java.lang.Object> fListeners = new java.util.ArrayList<>();
     public javax.swing.JComponent getComponent() { return fField; }
-    public void addSearchTextFieldListener(java.lang.Object a0) { fListeners.add(a0); }
+    public void addSearchTextFieldListener(java.lang.Object listener) { fListeners.add(listener); }
     public void enableFocusRelinquishing() {}
     public java.lang.String getSearchText() { return fField.getText(); }
     public void requestFocus() { fField.requestFocus(); }
-    public void setSearchText(java.lang.String a0) { fField.setText(a0); }
+    public void setSearchText(java.lang.String text) { fField.setText(text); }
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public ca.odell.glazedlists.swing.TextComponentMatcherEditor createTextComponentMatcherEditor(java.lang.Object a0) { return new ca.odell.glazedlists.swing.TextComponentMatcherEditor(fField, (ca.odell.glazedlists.TextFilterator) a0); }
-    public void setEnabled(boolean a0) {  }
+    public ca.odell.glazedlists.swing.TextComponentMatcherEditor createTextComponentMatcherEditor(java.lang.Object filterator) { return new ca.odell.glazedlists.swing.TextComponentMatcherEditor(fField, (ca.odell.glazedlists.TextFilterator) filterator); }
+    public void setEnabled(boolean enabled) {  }
     public SearchTextField() {
         // Enter searches for the text; each change of the text is told, and an emptied field is a cleared search.
         fField.addActionListener(e -> { for (Object l : fListeners) if (l instanceof Listener) ((Listener) l).search(getSearchText()); });
@@ -36,7 +36,7 @@ public class SearchTextField {
             else ((Listener) l).searchTextChanged(getSearchText());
         }
     }
-    public SearchTextField(java.lang.String a0, com.mathworks.widgets.PopupMenuCustomizer a1) { this(a0); }
+    public SearchTextField(java.lang.String prompt, com.mathworks.widgets.PopupMenuCustomizer customizer) { this(prompt); }
     /** A search-engine style filter (field:value terms) that follows the text of this field. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public ca.odell.glazedlists.swing.SearchEngineTextFieldMatcherEditor createSearchEngineTextMatcherEditor(ca.odell.glazedlists.TextFilterator filterator, java.util.Set fields) {

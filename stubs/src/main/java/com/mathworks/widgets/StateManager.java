@@ -2,9 +2,9 @@
 package com.mathworks.widgets;
 
 public interface StateManager {
-    default void clearState(java.lang.String a0) {  }
-    default void cleanup(java.lang.Object a0) {  }
-    default void updateState(java.lang.Object a0) {  }
-    default void loadState(java.lang.String a0, org.w3c.dom.Node a1) {  }
-    default org.w3c.dom.Node saveState(com.mathworks.widgets.text.STPInterface a0, org.w3c.dom.Node a1) { return null; }
+    default void clearState(java.lang.String key) {  }
+    default void cleanup(java.lang.Object pane) {  }
+    default void updateState(java.lang.Object pane) {  }
+    default void loadState(java.lang.String key, org.w3c.dom.Node state) {  }
+    default org.w3c.dom.Node saveState(com.mathworks.widgets.text.STPInterface pane, org.w3c.dom.Node parent) { return null; }
 }

@@ -2,74 +2,74 @@
 package com.mathworks.widgets;
 
 public class SyntaxTextPaneUtilities {
-    /** True when the text pane (or view) a0 holds code of the engine's language (its content type is that language's). */
-    public static boolean isMCode(java.lang.Object a0) {
-        String type = a0 instanceof com.mathworks.widgets.text.STPInterface ? ((com.mathworks.widgets.text.STPInterface) a0).getContentType()
-                : a0 instanceof javax.swing.JEditorPane ? ((javax.swing.JEditorPane) a0).getContentType() : null;
+    /** True when pane (a text pane or view) holds code of the engine's language (its content type is that language's). */
+    public static boolean isMCode(java.lang.Object pane) {
+        String type = pane instanceof com.mathworks.widgets.text.STPInterface ? ((com.mathworks.widgets.text.STPInterface) pane).getContentType()
+                : pane instanceof javax.swing.JEditorPane ? ((javax.swing.JEditorPane) pane).getContentType() : null;
         return SyntaxTextPane.M_MIME_TYPE.equals(type);
     }
     /** The text pane that last had the focus: the one that find and replace work on. */
     static javax.swing.text.JTextComponent sLastActive;
 
-    /** While a1 (a find dialog is active), the selection of the pane a0 stays shown though the pane lost the focus. */
-    public static void setSelFocusOverride(java.lang.Object a0, boolean a1) {
-        if (a1 && a0 instanceof com.mathworks.widgets.text.STPInterface) {
-            ((com.mathworks.widgets.text.STPInterface) a0).getActiveTextComponent().getCaret().setSelectionVisible(true);
+    /** While override (a find dialog is active), the selection of pane stays shown though the pane lost the focus. */
+    public static void setSelFocusOverride(java.lang.Object pane, boolean override) {
+        if (override && pane instanceof com.mathworks.widgets.text.STPInterface) {
+            ((com.mathworks.widgets.text.STPInterface) pane).getActiveTextComponent().getCaret().setSelectionVisible(true);
         }
     }
     public static javax.swing.text.JTextComponent getLastActiveComponent() { return sLastActive; }
-    public static boolean isSimscapeCode(com.mathworks.widgets.text.STPInterface a0) { return false; }
-    /** The encoding that the text declares (an XML declaration's encoding="..."), else the given default a1. */
-    public static java.nio.charset.Charset getContentBasedEncodingOrGivenDefault(com.mathworks.widgets.text.STPInterface a0, java.nio.charset.Charset a1) {
+    public static boolean isSimscapeCode(com.mathworks.widgets.text.STPInterface pane) { return false; }
+    /** The encoding that the text declares (an XML declaration's encoding="..."), else the given defaultCharset. */
+    public static java.nio.charset.Charset getContentBasedEncodingOrGivenDefault(com.mathworks.widgets.text.STPInterface pane, java.nio.charset.Charset defaultCharset) {
         try {
-            javax.swing.text.Document doc = a0.getDocument();
+            javax.swing.text.Document doc = pane.getDocument();
             String start = doc.getText(0, Math.min(200, doc.getLength()));
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("^<\\?xml[^>]*encoding=[\"']([\\w.:-]+)[\"']").matcher(start);
             if (m.find() && java.nio.charset.Charset.isSupported(m.group(1))) return java.nio.charset.Charset.forName(m.group(1));
         } catch (javax.swing.text.BadLocationException | java.nio.charset.IllegalCharsetNameException e) {
             // no declaration to read
         }
-        return a1;
+        return defaultCharset;
     }
-    public static void scrollSelToView(com.mathworks.widgets.text.STPInterface a0, java.awt.Rectangle a1) {  }
-    /** Makes the text component a0 the active one and gives it the focus. */
-    public static void activate(java.lang.Object a0) {
-        if (a0 instanceof javax.swing.text.JTextComponent) {
-            sLastActive = (javax.swing.text.JTextComponent) a0;
+    public static void scrollSelToView(com.mathworks.widgets.text.STPInterface pane, java.awt.Rectangle areaToAvoid) {  }
+    /** Makes component (a text component) the active one and gives it the focus. */
+    public static void activate(java.lang.Object component) {
+        if (component instanceof javax.swing.text.JTextComponent) {
+            sLastActive = (javax.swing.text.JTextComponent) component;
             sLastActive.requestFocusInWindow();
         }
     }
 
-    /** Replaces each a0 in the active text by a1 (whole words a2, matching case a4; a3, wrapping, changes nothing here). */
-    public static void replaceAll(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4) {
+    /** Replaces each findText in the active text by replaceText (whole words when wholeWord, matching case when matchCase; wrap, wrapping, changes nothing here). */
+    public static void replaceAll(java.lang.String findText, java.lang.String replaceText, boolean wholeWord, boolean wrap, boolean matchCase) {
         javax.swing.text.JTextComponent c = sLastActive;
-        if (c == null || a0 == null || a0.isEmpty()) return;
+        if (c == null || findText == null || findText.isEmpty()) return;
         try {
-            for (int i = find(c.getText(), a0, 0, false, a2, a4); i >= 0; i = find(c.getText(), a0, i + a1.length(), false, a2, a4)) {
-                c.getDocument().remove(i, a0.length());
-                c.getDocument().insertString(i, a1, null);
+            for (int i = find(c.getText(), findText, 0, false, wholeWord, matchCase); i >= 0; i = find(c.getText(), findText, i + replaceText.length(), false, wholeWord, matchCase)) {
+                c.getDocument().remove(i, findText.length());
+                c.getDocument().insertString(i, replaceText, null);
             }
         } catch (javax.swing.text.BadLocationException e) {
             // the offsets come from the text itself
         }
     }
 
-    /** Replaces the selection by a1 where it is a0, then finds the next a0 (backwards a2, whole words a3, wrapping a4, matching case a5). */
-    public static boolean replaceString(java.lang.String a0, java.lang.String a1, boolean a2, boolean a3, boolean a4, boolean a5) {
+    /** Replaces the selection by replaceText where it is findText, then finds the next findText (backwards when backwards, whole words when wholeWord, wrapping when wrap, matching case when matchCase). */
+    public static boolean replaceString(java.lang.String findText, java.lang.String replaceText, boolean backwards, boolean wholeWord, boolean wrap, boolean matchCase) {
         javax.swing.text.JTextComponent c = sLastActive;
         String sel = c == null ? null : c.getSelectedText();
-        if (sel != null && (a5 ? sel.equals(a0) : sel.equalsIgnoreCase(a0))) c.replaceSelection(a1);
-        return findString(a0, a2, a3, a4, a5);
+        if (sel != null && (matchCase ? sel.equals(findText) : sel.equalsIgnoreCase(findText))) c.replaceSelection(replaceText);
+        return findString(findText, backwards, wholeWord, wrap, matchCase);
     }
 
-    /** Selects the next a0 in the active text after its selection (before it when a1), whole words a2, wrapping round a3, matching case a4. */
-    public static boolean findString(java.lang.String a0, boolean a1, boolean a2, boolean a3, boolean a4) {
+    /** Selects the next findText in the active text after its selection (before it when backwards), whole words when wholeWord, wrapping round when wrap, matching case when matchCase. */
+    public static boolean findString(java.lang.String findText, boolean backwards, boolean wholeWord, boolean wrap, boolean matchCase) {
         javax.swing.text.JTextComponent c = sLastActive;
-        if (c == null || a0 == null || a0.isEmpty()) return false;
+        if (c == null || findText == null || findText.isEmpty()) return false;
         String text = c.getText();
-        int i = find(text, a0, a1 ? c.getSelectionStart() - 1 : c.getSelectionEnd(), a1, a2, a4);
-        if (i < 0 && a3) i = find(text, a0, a1 ? text.length() : 0, a1, a2, a4);
-        if (i >= 0) c.select(i, i + a0.length());
+        int i = find(text, findText, backwards ? c.getSelectionStart() - 1 : c.getSelectionEnd(), backwards, wholeWord, matchCase);
+        if (i < 0 && wrap) i = find(text, findText, backwards ? text.length() : 0, backwards, wholeWord, matchCase);
+        if (i >= 0) c.select(i, i + findText.length());
         return i >= 0;
     }
 

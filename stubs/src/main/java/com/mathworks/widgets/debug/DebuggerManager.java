@@ -11,7 +11,7 @@ import com.mathworks.matlab.api.editor.actions.DebuggerActions;
  */
 public class DebuggerManager {
     public interface DebuggerManagerStateListener {
-        void stateUpdated(com.mathworks.widgets.debug.DebuggerManager.DebuggerTransition a0, java.lang.Class<? extends com.mathworks.matlab.api.editor.actions.DebuggerActions> a1);
+        void stateUpdated(com.mathworks.widgets.debug.DebuggerManager.DebuggerTransition transition, java.lang.Class<? extends com.mathworks.matlab.api.editor.actions.DebuggerActions> actionsClass);
 }
     public static class DebuggerTransition {
     }
@@ -23,8 +23,8 @@ public class DebuggerManager {
         DEBUGGERS.push(new Dummy());
     }
 
-    public static void addDebugManagerStateListener(com.mathworks.widgets.debug.DebuggerManager.DebuggerManagerStateListener a0) { LISTENERS.add(a0); }
-    public static void removeDebugManagerStateListener(com.mathworks.widgets.debug.DebuggerManager.DebuggerManagerStateListener a0) { LISTENERS.remove(a0); }
+    public static void addDebugManagerStateListener(com.mathworks.widgets.debug.DebuggerManager.DebuggerManagerStateListener listener) { LISTENERS.add(listener); }
+    public static void removeDebugManagerStateListener(com.mathworks.widgets.debug.DebuggerManager.DebuggerManagerStateListener listener) { LISTENERS.remove(listener); }
     private static final com.mathworks.widgets.debug.DebuggerManager INSTANCE = new com.mathworks.widgets.debug.DebuggerManager();
     public static com.mathworks.widgets.debug.DebuggerManager getInstance() { return INSTANCE; }
 
@@ -48,13 +48,13 @@ public class DebuggerManager {
     /** True while a debugger other than the bottom dummy is on top. */
     public static boolean isDebugging() { return !(DEBUGGERS.peek() instanceof Dummy); }
 
-    public static void addDebuggerToTop(com.mathworks.matlab.api.editor.actions.DebuggerActions a0) {
-        DEBUGGERS.push(a0);
+    public static void addDebuggerToTop(com.mathworks.matlab.api.editor.actions.DebuggerActions debugger) {
+        DEBUGGERS.push(debugger);
         stateChanged();
     }
 
     /** Pops the top debugger, which should be of the class given; the dummy is never popped. */
-    public static java.lang.Object removeTopDebugger(java.lang.Class a0) {
+    public static java.lang.Object removeTopDebugger(java.lang.Class actionsClass) {
         if (DEBUGGERS.size() == 1) throw new IllegalStateException("No debugger on stack");
         DebuggerActions removed = DEBUGGERS.pop();
         stateChanged();

@@ -101,14 +101,14 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         client.setProperty(DTProperty.TOOLSTRIP_TABS, getClientProperty(DTProperty.TOOLSTRIP_TABS));
         client.setProperty("ToolBars", getClientProperty("ToolBars"));
     }
-    /** Keeps the client open: a0 is the data of the CLOSING event. */
-    public void vetoClose(java.lang.Object a0) { if (a0 instanceof Desktop.CloseRequest) ((Desktop.CloseRequest) a0).fVetoed = true; }
+    /** Keeps the client open: eventData is the data of the CLOSING event. */
+    public void vetoClose(java.lang.Object eventData) { if (eventData instanceof Desktop.CloseRequest) ((Desktop.CloseRequest) eventData).fVetoed = true; }
     /** Lets the close go on (the default when no listener vetoes). */
-    protected void approveClose(java.lang.Object a0) {  }
-    public java.lang.Object getLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return null; }
-    public boolean isLazyProperty(com.mathworks.widgets.desk.DTProperty a0) { return false; }
+    protected void approveClose(java.lang.Object eventData) {  }
+    public java.lang.Object getLazyProperty(com.mathworks.widgets.desk.DTProperty property) { return null; }
+    public boolean isLazyProperty(com.mathworks.widgets.desk.DTProperty property) { return false; }
     public void launch() {  }
-    public void launch(java.lang.String a0) {  }
+    public void launch(java.lang.String ignored) {  }
 
     private Desktop fParentDesktop;
 

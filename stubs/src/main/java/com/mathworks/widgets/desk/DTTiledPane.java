@@ -3,5 +3,5 @@ package com.mathworks.widgets.desk;
 
 public class DTTiledPane extends javax.swing.JPanel {
     public int getTileCount() { return 0; }
-    public java.lang.Object getComponentInTile(int a0) { return null; }
+    public java.lang.Object getComponentInTile(int index) { return null; }
 }

@@ -3,5 +3,5 @@ package com.mathworks.widgets.desk;
 
 public class DTToolBarConfiguration {
     public DTToolBarConfiguration() { }
-    public DTToolBarConfiguration(java.util.List a0) { }
+    public DTToolBarConfiguration(java.util.List separatedItems) { }
 }

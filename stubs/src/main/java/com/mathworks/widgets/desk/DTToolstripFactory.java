@@ -45,5 +45,5 @@ public class DTToolstripFactory {
         }
         return map;
     }
-    public javax.swing.Action getFullScreenAction(java.lang.Object a0) { return null; }
+    public javax.swing.Action getFullScreenAction(java.lang.Object client) { return null; }
 }

@@ -8,7 +8,7 @@ public class DTUtilities {
         String t = System.getProperty("java.io.tmpdir");
         return t.endsWith(java.io.File.separator) ? t : t + java.io.File.separator;
     }
-    public static com.mathworks.widgets.desk.DTClient getPreviouslySelectedInGroup(com.mathworks.widgets.desk.Desktop a0, java.lang.String a1) { return null; }
+    public static com.mathworks.widgets.desk.DTClient getPreviouslySelectedInGroup(com.mathworks.widgets.desk.Desktop desktop, java.lang.String groupTitle) { return null; }
 
     public static DTChildAction createDTChildAction(DTMenuMergeTag mergeTag, String context, String actionId, com.mathworks.mwswing.binding.KeyBindingManager manager) {
         return new DTChildAction(mergeTag, context, actionId, manager);

@@ -3,5 +3,5 @@ package com.mathworks.widgets.editor;
 
 public class SaveOnBlurImpl extends com.mathworks.matlab.api.editor.SaveOnBlur {
     public SaveOnBlurImpl() { }
-    public SaveOnBlurImpl(com.mathworks.matlab.api.datamodel.BackingStore a0, com.mathworks.matlab.api.editor.DirtyState a1) { }
+    public SaveOnBlurImpl(com.mathworks.matlab.api.datamodel.BackingStore backingStore, com.mathworks.matlab.api.editor.DirtyState dirtyState) { }
 }

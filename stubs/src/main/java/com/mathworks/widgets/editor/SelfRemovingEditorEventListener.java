@@ -3,7 +3,7 @@ package com.mathworks.widgets.editor;
 
 public class SelfRemovingEditorEventListener {
     public SelfRemovingEditorEventListener() { }
-    public SelfRemovingEditorEventListener(com.mathworks.matlab.api.editor.Editor a0) { }
+    public SelfRemovingEditorEventListener(com.mathworks.matlab.api.editor.Editor editor) { }
     public void cleanup() {  }
-    public void handleEventOccurred(com.mathworks.matlab.api.editor.EditorEvent a0) {  }
+    public void handleEventOccurred(com.mathworks.matlab.api.editor.EditorEvent event) {  }
 }

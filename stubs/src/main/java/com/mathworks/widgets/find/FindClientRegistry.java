@@ -2,8 +2,8 @@
 package com.mathworks.widgets.find;
 
 public class FindClientRegistry {
-    public static void unregister(java.lang.String a0) {  }
-    public static void register(java.lang.String a0, com.mathworks.widgets.find.FindClientInterface a1, java.lang.String[] a2, boolean a3) {  }
+    public static void unregister(java.lang.String name) {  }
+    public static void register(java.lang.String name, com.mathworks.widgets.find.FindClientInterface client, java.lang.String[] scopes, boolean ignored) {  }
     /** Registers a named find client; the last flag is not used by this stand-in. */
     public static void register(String name, FindClientInterface client, String[] titles, boolean useAsDefault, boolean searchOnOpen) {
         register(name, client, titles, useAsDefault);

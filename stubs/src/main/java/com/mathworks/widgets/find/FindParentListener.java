@@ -3,8 +3,8 @@ package com.mathworks.widgets.find;
 
 public interface FindParentListener {
     default java.awt.Window getWindow() { return null; }
-    default void docked(com.mathworks.widgets.find.FindClientInterface a0) {  }
-    default void undocked(com.mathworks.widgets.find.FindClientInterface a0) {  }
-    default void closing(com.mathworks.widgets.find.FindClientInterface a0) {  }
-    default void setSearchString(java.lang.String a0) {  }
+    default void docked(com.mathworks.widgets.find.FindClientInterface client) {  }
+    default void undocked(com.mathworks.widgets.find.FindClientInterface client) {  }
+    default void closing(com.mathworks.widgets.find.FindClientInterface client) {  }
+    default void setSearchString(java.lang.String text) {  }
 }

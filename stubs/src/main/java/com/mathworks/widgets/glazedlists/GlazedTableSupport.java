@@ -7,12 +7,12 @@ public class GlazedTableSupport {
 
     private GlazedTableSupport(ca.odell.glazedlists.swing.TreeTableSupport treeSupport) { fTreeSupport = treeSupport; }
 
-    public static com.mathworks.widgets.glazedlists.GlazedTableSupport install(java.lang.Object a0, ca.odell.glazedlists.TreeList a1, java.lang.Object a2) {
-        javax.swing.JTable table = (javax.swing.JTable) a0;
+    public static com.mathworks.widgets.glazedlists.GlazedTableSupport install(java.lang.Object component, ca.odell.glazedlists.TreeList treeList, java.lang.Object cellEditor) {
+        javax.swing.JTable table = (javax.swing.JTable) component;
         int column = 0;
         for (int i = 0; i < table.getColumnCount(); i++)
-            if (table.getColumnModel().getColumn(i).getCellEditor() == a2) column = table.convertColumnIndexToModel(i);
-        return new GlazedTableSupport(ca.odell.glazedlists.swing.TreeTableSupport.install(table, a1, column));
+            if (table.getColumnModel().getColumn(i).getCellEditor() == cellEditor) column = table.convertColumnIndexToModel(i);
+        return new GlazedTableSupport(ca.odell.glazedlists.swing.TreeTableSupport.install(table, treeList, column));
     }
 
     public void uninstall() { fTreeSupport.uninstall(); }

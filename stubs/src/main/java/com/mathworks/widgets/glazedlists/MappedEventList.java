@@ -9,8 +9,8 @@ public class MappedEventList<T0, T1> {
     public MappedEventList() { this(new ca.odell.glazedlists.BasicEventList<T1>(), null); }
 
     @SuppressWarnings("unchecked")
-    public MappedEventList(ca.odell.glazedlists.ObservableElementList a0, com.mathworks.util.Converter a1) {
-        this((ca.odell.glazedlists.EventList<T1>) a0, (com.mathworks.util.Converter<T1, T0>) a1);
+    public MappedEventList(ca.odell.glazedlists.ObservableElementList source, com.mathworks.util.Converter converter) {
+        this((ca.odell.glazedlists.EventList<T1>) source, (com.mathworks.util.Converter<T1, T0>) converter);
     }
 
     private MappedEventList(ca.odell.glazedlists.EventList<T1> source, com.mathworks.util.Converter<T1, T0> converter) {
@@ -18,9 +18,9 @@ public class MappedEventList<T0, T1> {
         fConverter = converter;
     }
 
-    /** A live view of the elements whose key equals a0; the caller disposes it. */
-    public com.mathworks.widgets.glazedlists.DisposableList get(java.io.File a0) {
-        final Object key = a0;
+    /** A live view of the elements whose key equals file; the caller disposes it. */
+    public com.mathworks.widgets.glazedlists.DisposableList get(java.io.File file) {
+        final Object key = file;
         ca.odell.glazedlists.FilterList<T1> view = new ca.odell.glazedlists.FilterList<T1>(fSource, new ca.odell.glazedlists.matchers.Matcher<T1>() {
             public boolean matches(T1 item) {
                 Object k = fConverter == null ? item : fConverter.convert(item);

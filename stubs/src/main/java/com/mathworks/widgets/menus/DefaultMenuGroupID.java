@@ -3,5 +3,5 @@ package com.mathworks.widgets.menus;
 
 public class DefaultMenuGroupID extends com.mathworks.matlab.api.menus.MenuGroupID {
     public DefaultMenuGroupID() { }
-    public DefaultMenuGroupID(java.lang.String a0) { }
+    public DefaultMenuGroupID(java.lang.String name) { }
 }

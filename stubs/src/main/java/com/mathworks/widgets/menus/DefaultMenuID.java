@@ -3,5 +3,5 @@ package com.mathworks.widgets.menus;
 
 public class DefaultMenuID implements com.mathworks.matlab.api.menus.MenuID {
     public DefaultMenuID() { }
-    public DefaultMenuID(java.lang.String a0) { }
+    public DefaultMenuID(java.lang.String name) { }
 }

@@ -3,5 +3,5 @@ package com.mathworks.widgets.toolbars;
 
 public class DefaultToolBarBuilder extends com.mathworks.matlab.api.toolbars.ToolBarBuilder {
     public DefaultToolBarBuilder() { }
-    public DefaultToolBarBuilder(java.lang.Object a0) { }
+    public DefaultToolBarBuilder(java.lang.Object groupIds) { }
 }

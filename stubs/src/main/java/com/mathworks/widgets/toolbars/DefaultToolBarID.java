@@ -3,5 +3,5 @@ package com.mathworks.widgets.toolbars;
 
 public class DefaultToolBarID extends com.mathworks.matlab.api.toolbars.ToolBarID {
     public DefaultToolBarID() { }
-    public DefaultToolBarID(java.lang.String a0, java.lang.String a1) { }
+    public DefaultToolBarID(java.lang.String internalName, java.lang.String displayName) { }
 }

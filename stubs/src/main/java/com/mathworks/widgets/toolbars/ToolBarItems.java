@@ -2,13 +2,13 @@
 package com.mathworks.widgets.toolbars;
 
 public class ToolBarItems {
-    /** A tool bar item with id a0 that runs action a1. */
-    public static com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem createActionToolBarItem(java.lang.String a0, java.lang.Object a1) {
-        return new com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem(a0, (javax.swing.Action) a1);
+    /** A tool bar item with the id that runs the action. */
+    public static com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem createActionToolBarItem(java.lang.String id, java.lang.Object action) {
+        return new com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem(id, (javax.swing.Action) action);
     }
 
-    /** A tool bar item with id a0 that shows component a2 with label a1 and icon a3. */
-    public static com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem createComponentToolBarItem(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3) {
-        return new com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem(a0, a1, (java.awt.Component) a2, (javax.swing.Icon) a3);
+    /** A tool bar item with the id that shows the component with the label and the icon. */
+    public static com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem createComponentToolBarItem(java.lang.String id, java.lang.String label, java.lang.Object component, java.lang.Object icon) {
+        return new com.mathworks.matlab.api.toolbars.ToolBarContributor.ToolBarItem(id, label, (java.awt.Component) component, (javax.swing.Icon) icon);
     }
 }

@@ -3,7 +3,7 @@ package com.mathworks.widgets.tooltip;
 
 public class ToolTipManager {
     public void hideTip() {  }
-    public void showTipFromScroll(com.mathworks.widgets.tooltip.BalloonToolTip a0) {  }
-    public void showTipFromClick(com.mathworks.widgets.tooltip.BalloonToolTip a0) {  }
+    public void showTipFromScroll(com.mathworks.widgets.tooltip.BalloonToolTip tip) {  }
+    public void showTipFromClick(com.mathworks.widgets.tooltip.BalloonToolTip tip) {  }
     public java.lang.Object dispose() { return null; }
 }

@@ -22,12 +22,12 @@ public class BreakpointView<T> extends javax.swing.JComponent {
     public BreakpointView() { }
 
     @SuppressWarnings("unchecked")
-    public BreakpointView(java.lang.Object model, java.lang.Object clickListener, java.lang.Object a2, java.lang.Object a3, com.mathworks.matlab.api.debug.ViewProviderKey key, java.lang.Object uiInfo, com.mathworks.matlab.api.debug.BreakpointMarginPopUpMenu a6) {
+    public BreakpointView(java.lang.Object model, java.lang.Object clickListener, java.lang.Object syntaxPane, java.lang.Object cmdManager, com.mathworks.matlab.api.debug.ViewProviderKey key, java.lang.Object uiInfo, com.mathworks.matlab.api.debug.BreakpointMarginPopUpMenu popupMenu) {
         fModel = (com.mathworks.matlab.api.debug.BreakpointModel<T>) model;
         fClickListener = (com.mathworks.matlab.api.debug.ContextMenuListener) clickListener;
         fText = key instanceof javax.swing.text.JTextComponent ? (javax.swing.text.JTextComponent) key : null;
         fUiInfo = (com.mathworks.matlab.api.debug.BreakpointUiInfoProvider<T>) uiInfo;
-        fPopup = a6;
+        fPopup = popupMenu;
         setPreferredSize(new java.awt.Dimension(16, 0));
         setOpaque(true);
         setBackground(java.awt.Color.WHITE);

@@ -2,7 +2,7 @@
 package com.mathworks.widgets.editor.breakpoints;
 
 public interface MarginProvider {
-    default boolean isApplicable(com.mathworks.matlab.api.editor.Editor a0) { return false; }
-    default com.mathworks.matlab.api.debug.BreakpointMargin<? extends com.mathworks.matlab.api.debug.Breakpoint> buildMargin(com.mathworks.matlab.api.editor.Editor a0, com.mathworks.widgets.SyntaxTextPaneMultiView a1) { return null; }
-    default com.mathworks.matlab.api.debug.ExecutionDisplayAdapter buildExecutionAdapter(com.mathworks.matlab.api.editor.Editor a0) { return null; }
+    default boolean isApplicable(com.mathworks.matlab.api.editor.Editor editor) { return false; }
+    default com.mathworks.matlab.api.debug.BreakpointMargin<? extends com.mathworks.matlab.api.debug.Breakpoint> buildMargin(com.mathworks.matlab.api.editor.Editor editor, com.mathworks.widgets.SyntaxTextPaneMultiView view) { return null; }
+    default com.mathworks.matlab.api.debug.ExecutionDisplayAdapter buildExecutionAdapter(com.mathworks.matlab.api.editor.Editor editor) { return null; }
 }

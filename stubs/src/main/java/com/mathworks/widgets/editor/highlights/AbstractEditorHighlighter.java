@@ -3,5 +3,5 @@ package com.mathworks.widgets.editor.highlights;
 
 public class AbstractEditorHighlighter implements com.mathworks.matlab.api.editor.highlighting.EditorHighlighter {
     public AbstractEditorHighlighter() { }
-    public AbstractEditorHighlighter(java.lang.Object a0) { }
+    public AbstractEditorHighlighter(java.lang.Object color) { }
 }

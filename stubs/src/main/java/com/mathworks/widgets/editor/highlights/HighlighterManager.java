@@ -2,10 +2,10 @@
 package com.mathworks.widgets.editor.highlights;
 
 public class HighlighterManager {
-    public java.lang.Object setAutomaticallyRepainting(boolean a0) { return null; }
-    public void setBaseHighlighter(com.mathworks.matlab.api.editor.highlighting.EditorHighlighter a0) {  }
+    public java.lang.Object setAutomaticallyRepainting(boolean repainting) { return null; }
+    public void setBaseHighlighter(com.mathworks.matlab.api.editor.highlighting.EditorHighlighter highlighter) {  }
     public HighlighterManager() { }
-    public HighlighterManager(org.netbeans.editor.BaseDocument a0) { }
-    public void addHighlighterUpdateListener(com.mathworks.matlab.api.editor.highlighting.EditorHighlighter.HighlighterUpdateListener a0) {  }
+    public HighlighterManager(org.netbeans.editor.BaseDocument document) { }
+    public void addHighlighterUpdateListener(com.mathworks.matlab.api.editor.highlighting.EditorHighlighter.HighlighterUpdateListener listener) {  }
     public void dispose() {  }
 }

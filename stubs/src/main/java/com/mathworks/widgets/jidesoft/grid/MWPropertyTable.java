@@ -5,7 +5,7 @@ import com.jidesoft.grid.Property;
 import com.jidesoft.grid.PropertyTableModel;
 
 public class MWPropertyTable extends com.jidesoft.grid.PropertyTable {
-    public void setPaintMarginBackground(boolean a0) {  }
+    public void setPaintMarginBackground(boolean paint) {  }
     public MWPropertyTable() { }
     public MWPropertyTable(javax.swing.table.TableModel model) { super(model); }
     protected javax.swing.table.TableCellRenderer createPropertyCellRenderer() { return null; }
