@@ -11,6 +11,6 @@ public final class ComponentUtils {
 
     /** True when child is the parent itself or lies inside it. */
     public static boolean isChild(Component parent, Component child) {
-        return child != null && (child == parent || SwingUtilities.isDescendingFrom(child, (Component) parent));
+        return child != null && (child == parent || SwingUtilities.isDescendingFrom(child, parent));
     }
 }

@@ -4,7 +4,7 @@ package com.mathworks.comparisons.main;
 public class ComparisonUtilities {
     /** Shows a file's lines against a text's (e.g. the editor's unsaved buffer); returns its window (null without a display). */
     public static java.lang.Object startComparison(com.mathworks.comparisons.selection.ComparisonSelection selection) {
-        java.io.File left = (java.io.File) selection.getLeft().getPropertyValue(com.mathworks.comparisons.source.property.CSPropertyReadableLocation.getInstance());
+        java.io.File left = selection.getLeft().getPropertyValue(com.mathworks.comparisons.source.property.CSPropertyReadableLocation.getInstance());
         String text;
         try {
             text = diff(java.nio.file.Files.readAllLines(left.toPath()), java.util.Arrays.asList(selection.getRight().getText().split("\r?\n")));
