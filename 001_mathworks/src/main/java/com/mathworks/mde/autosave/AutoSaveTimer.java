@@ -147,13 +147,13 @@ public class AutoSaveTimer {
     private void tellAutoSaveImplementorsThatAutoSaveOptionsChanged() {
         // Iterates over a copy so an implementor may add or remove itself during the callback
         // without disturbing the loop.
-        for (AutoSaveImplementor autoSaver : (AutoSaveImplementor[]) fAutoSaveImplementors.toArray(new AutoSaveImplementor[fAutoSaveImplementors.size()])) {
+        for (AutoSaveImplementor autoSaver : fAutoSaveImplementors.toArray(new AutoSaveImplementor[fAutoSaveImplementors.size()])) {
             autoSaver.autoSaveOptionsChanged();
         }
     }
     
     private void tellAutoSaveImplementorsToAutoSave(){
-        for (AutoSaveImplementor implementor : (AutoSaveImplementor[])fAutoSaveImplementors.toArray(new AutoSaveImplementor[fAutoSaveImplementors.size()])) {
+        for (AutoSaveImplementor implementor : fAutoSaveImplementors.toArray(new AutoSaveImplementor[fAutoSaveImplementors.size()])) {
             try {
                 implementor.setStatusText(SAVING);
                 File file = implementor.autoSave();

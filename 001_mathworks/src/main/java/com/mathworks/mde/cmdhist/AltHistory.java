@@ -950,7 +950,7 @@ public class AltHistory extends DTClientBase {
                     if (fMatchToolBar != null) {
                         // The match tool bar panel holds the scrolling tool bar at index 0. See
                         // createMatchToolBar.
-                        MJToolBar matchToolBar = (MJToolBar) (((JComponent) fMatchToolBar).getComponent(0));
+                        MJToolBar matchToolBar = (MJToolBar) (fMatchToolBar.getComponent(0));
                         fCreateFavoriteCommandButton = matchToolBar.add(new FavoriteCommandActions.CreateAction());
                         fCreateFavoriteCategoryButton = matchToolBar.add(new FavoriteCommandActions.NewCategoryAction());
                     }
@@ -962,7 +962,7 @@ public class AltHistory extends DTClientBase {
                     fFavoritesPanel.dispose();
                     fFavoritesPanel = null;
                     if (fMatchToolBar != null) {
-                        MJToolBar matchToolBar = (MJToolBar) (((JComponent) fMatchToolBar).getComponent(0));
+                        MJToolBar matchToolBar = (MJToolBar) (fMatchToolBar.getComponent(0));
                         if (fCreateFavoriteCommandButton != null) {
                             matchToolBar.remove(fCreateFavoriteCommandButton);
                             fCreateFavoriteCommandButton = null;
@@ -1355,28 +1355,28 @@ public class AltHistory extends DTClientBase {
         ChildAction caseAction = new ChildAction(fMatchCaseAction);
         caseAction.putValue(ChildAction.NAME, ChildAction.NULL_VALUE);  // Avoid the tool bar setting the text of the button
         caseAction.putValue(ChildAction.SMALL_ICON, AltHistoryIcon.CASE_SENSITIVE.getIcon());
-        JToggleButton caseButton = (JToggleButton) matchToolBar.addToggle(caseAction);
+        JToggleButton caseButton = matchToolBar.addToggle(caseAction);
         caseButton.setBorder(null);
         caseButton.setSelectedIcon(AltHistoryIcon.CASE_SENSITIVE_SELECTED.getIcon());
         matchToolBar.add(Box.createHorizontalStrut(LARGE_STRUT_WIDTH));
         ChildAction anywhereAction = new ChildAction(fMatchAnywhereAction);
         anywhereAction.putValue(ChildAction.NAME, ChildAction.NULL_VALUE);  // Avoid the tool bar setting the text of the button
         anywhereAction.putValue(ChildAction.SMALL_ICON, AltHistoryIcon.MATCH_ANYWHERE.getIcon());
-        JToggleButton anywhereButton = (JToggleButton) matchToolBar.addToggle(anywhereAction);
+        JToggleButton anywhereButton = matchToolBar.addToggle(anywhereAction);
         anywhereButton.setBorder(null);
         anywhereButton.setSelectedIcon(AltHistoryIcon.MATCH_ANYWHERE_SELECTED.getIcon());
         matchToolBar.add(Box.createHorizontalStrut(SMALL_STRUT_WIDTH));
         ChildAction beginningAction = new ChildAction(fMatchBeginningAction);
         beginningAction.putValue(ChildAction.NAME, ChildAction.NULL_VALUE);  // Avoid the tool bar setting the text of the button
         beginningAction.putValue(ChildAction.SMALL_ICON, AltHistoryIcon.MATCH_BEGINNING.getIcon());
-        JToggleButton beginningButton = (JToggleButton) matchToolBar.addToggle(beginningAction);
+        JToggleButton beginningButton = matchToolBar.addToggle(beginningAction);
         beginningButton.setBorder(null);
         beginningButton.setSelectedIcon(AltHistoryIcon.MATCH_BEGINNING_SELECTED.getIcon());
         matchToolBar.add(Box.createHorizontalStrut(LARGE_STRUT_WIDTH));
         ChildAction filterAction = new ChildAction(fFilterMatchesAction);
         filterAction.putValue(ChildAction.NAME, ChildAction.NULL_VALUE);  // Avoid the tool bar setting the text of the button
         filterAction.putValue(ChildAction.SMALL_ICON, AltHistoryIcon.FILTER.getIcon());
-        JToggleButton toggleButton = (JToggleButton) matchToolBar.addToggle(filterAction);
+        JToggleButton toggleButton = matchToolBar.addToggle(filterAction);
         toggleButton.setBorder(null);
         toggleButton.setSelectedIcon(AltHistoryIcon.FILTER_SELECTED.getIcon());
 
@@ -2259,7 +2259,7 @@ public class AltHistory extends DTClientBase {
                 fMatchToolBar.setBounds(0, 0, width, toolBarHeight);
                 y += toolBarHeight;
             }
-            ((JComponent) (fSplitPane != null ? fSplitPane : fAlignmentPanel)).setBounds(0, y, width, height - y);
+            (fSplitPane != null ? fSplitPane : fAlignmentPanel).setBounds(0, y, width, height - y);
 
             if (fUpperRightActionsButton != null && fUpperRightActionsButton.isVisible()) {
                 Dimension size = fUpperRightActionsButton.getPreferredSize();

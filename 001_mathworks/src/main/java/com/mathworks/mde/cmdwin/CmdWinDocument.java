@@ -209,7 +209,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             typoSetting.addListener(new SettingAdapter() {
                 public void settingChanged(final SettingChangeEvent changeEvent) {
                     try {
-                        if (((Boolean)CmdWinPrefs.getTypoSetting().get()).booleanValue()) {
+                        if (CmdWinPrefs.getTypoSetting().get().booleanValue()) {
                             subscribeTypos();
                         } else {
                             unsubscribeTypos();
@@ -1247,7 +1247,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
                    addHtmlAttribute(currPos, end - currPos, null, isErr, false, isWarning);
                }
            } else {
-               AnnotatedInfo link = (AnnotatedInfo)parent;
+               AnnotatedInfo link = parent;
                addHtmlAttribute(link.getOffset(), link.getLength(), link.getHyperlinkAddress(), false, 
                                 link.getType().isStrong(), false);
            }
@@ -1256,7 +1256,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
     
     private void dumpAnnotatedInfo() {
         for (int i = 0; i < sAnnotatedInfo.size(); i++) {
-           AnnotatedInfo link = (AnnotatedInfo)sAnnotatedInfo.elementAt(i);
+           AnnotatedInfo link = sAnnotatedInfo.elementAt(i);
            AnnotatedOutputType type = link.getType();
            boolean isStrong = link.getType().isStrong();
            String typeString = (type == AnnotatedOutputType.WARNING ? "Warning " :
@@ -1562,7 +1562,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
         }
         // A click more than one character width right of the nearest character is treated as not
         // on text, such as past a line end.
-        int distFromStart = p2.x - (int)rect.x;
+        int distFromStart = p2.x - rect.x;
         if (distFromStart > charWidth) {
             return null;
         }
@@ -1922,7 +1922,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 
             for (startOff = endOff; linetoks.hasMoreElements(); startOff = endOff) {
 
-                nextLine = (String) linetoks.nextToken();
+                nextLine = linetoks.nextToken();
 
                 if (linetoks.hasMoreElements()) {
                     endOff += nextLine.length();
@@ -2786,8 +2786,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
         }
 
         sLastPrintEndPos = startPos;
-        return (AttributedCharacterIterator[])
-                iterators.toArray(new AttributedCharacterIterator[iterators.size()]);
+        return iterators.toArray(new AttributedCharacterIterator[iterators.size()]);
     }
     
     /**

@@ -375,7 +375,7 @@ public class CmdWinEditorKit extends DefaultEditorKit implements ClipboardListen
      * @return action, or null, if not found.
      */
     static Action getActionByName(final String name){
-        return (Action) sActionTable.get(name);
+        return sActionTable.get(name);
     }
 
     /**
@@ -384,7 +384,7 @@ public class CmdWinEditorKit extends DefaultEditorKit implements ClipboardListen
      * @return action, or null, if not found.
      */
     static Action getDefaultActionByName(final String name){
-        return (Action) sDefaultActionTable.get(name);
+        return sDefaultActionTable.get(name);
     }
 
     /**
@@ -1133,7 +1133,7 @@ public class CmdWinEditorKit extends DefaultEditorKit implements ClipboardListen
                 // or before the prompt.
                 int textLength = defaultComp.getCaretPosition() - sCWDoc.getAfterThePrompt();
                 if (textLength > 0){
-                    text = TextComponentUtils.getFunctionAtCaret((JTextComponent)defaultComp, true);
+                    text = TextComponentUtils.getFunctionAtCaret(defaultComp, true);
                     if (text == null){
                         text = sCWDoc.getText(sCWDoc.getAfterThePrompt(), textLength);
                     }

@@ -166,7 +166,7 @@ public class CmdWinPrefs implements FontPrefsComponent {
     }
 
     public static String getDatetimeDisplayLocale() throws SettingException {
-        return (String)getDatetimeDisplayLocaleSetting().get();
+        return getDatetimeDisplayLocaleSetting().get();
     }
 
     public static void setDatetimeDisplayLocale(String displayLocale) throws SettingException {
@@ -182,7 +182,7 @@ public class CmdWinPrefs implements FontPrefsComponent {
     }
 
     public static String getDatetimeDefaultFormat() throws SettingException {
-        return (String)getDatetimeDefaultFormatSetting().get();
+        return getDatetimeDefaultFormatSetting().get();
     }
 
     public static void setDatetimeDefaultFormat(String defaultFormat) throws SettingException {
@@ -198,7 +198,7 @@ public class CmdWinPrefs implements FontPrefsComponent {
     }
 
     public static String getDatetimeDefaultDateFormat() throws SettingException {
-        return (String)getDatetimeDefaultDateFormatSetting().get();
+        return getDatetimeDefaultDateFormatSetting().get();
     }
 
     public static void setDatetimeDefaultDateFormat(String defaultDateFormat) throws SettingException {

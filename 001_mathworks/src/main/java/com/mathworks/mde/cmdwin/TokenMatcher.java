@@ -721,13 +721,13 @@ public class TokenMatcher implements KeyListener, MouseListener,
             // reset() does not clear it.
             for ( i = 0; i < fOpenChars.length; i++ )
             {
-                if ( token == (char)fOpenChars[i] )
+                if ( token == fOpenChars[i] )
                 {
                     mate = fCloseChars[i];
                     direction = 1;
                     break;
                 } else
-                    if ( token == (char)fCloseChars[i] )
+                    if ( token == fCloseChars[i] )
                     {
                         mate = fOpenChars[i];
                         direction = -1;

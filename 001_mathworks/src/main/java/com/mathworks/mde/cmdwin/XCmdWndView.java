@@ -1964,7 +1964,7 @@ public class XCmdWndView extends JTextArea implements Autoscroll, IncSearchInter
             if ((MJUtilities.isPopupPrecursor(e) || e.isPopupTrigger()) &&
                 !isKeyboardTrigger &&
                 mouseToogledSelection &&
-                !( (CWMWMouseDragGestureRecognizer)getRecognizer() ).isClickInSelection( e ) )
+                !getRecognizer().isClickInSelection( e ) )
             {
                 ((XCaret)getCaret()).removeSelection();
             }
