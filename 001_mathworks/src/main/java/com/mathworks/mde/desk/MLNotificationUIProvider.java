@@ -433,7 +433,7 @@ public class MLNotificationUIProvider {
                 ntfPanel.setSize(600, 600);
                 ntfPanel.setPreferredSize(new Dimension(300, 420));
 
-                Component webView = (Component) browser.getComponent();
+                Component webView = browser.getComponent();
                 ntfPanel.add(webView, BorderLayout.CENTER);
                 webView.requestFocus();
 
@@ -478,7 +478,7 @@ public class MLNotificationUIProvider {
                 ntfPanel.setSize(600, 600);
                 ntfPanel.setPreferredSize(new Dimension(300, 420));
 
-                Component webView = (Component) browser.getComponent();
+                Component webView = browser.getComponent();
                 ntfPanel.add(webView, BorderLayout.CENTER);
                 webView.requestFocus();
 

@@ -114,7 +114,7 @@ public class MLTechPreviewUtil {
     private Boolean getTechPreviewSettingValue() {
         Boolean val = false;
         try{
-			val = (Boolean) SettingUtils.getSetting(SettingUtils
+			val = SettingUtils.getSetting(SettingUtils
 					.getSettingPath(new String[] { "matlab", "desktop" }), Boolean.class,
 							"EnableJSDTechPreview").get();
 		} catch(Exception e){

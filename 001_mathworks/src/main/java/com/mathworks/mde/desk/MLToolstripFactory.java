@@ -30,7 +30,6 @@ import com.mathworks.services.mlx.MlxFileUtils;
 import com.mathworks.toolstrip.DefaultToolstrip;
 import com.mathworks.toolstrip.DefaultToolstripTab;
 import com.mathworks.toolstrip.Toolstrip;
-import com.mathworks.toolstrip.ToolstripSection;
 import com.mathworks.toolstrip.ToolstripTab;
 import com.mathworks.toolstrip.components.ButtonOrientation;
 import com.mathworks.toolstrip.components.TSButton;
@@ -557,7 +556,7 @@ public class MLToolstripFactory extends DTToolstripFactory {
         // Marking the tab global keeps addShortcutsTab placing Shortcuts after it.
         tab.setAttribute(IS_GLOBAL_TAB, true);
         if (plotGalleryManager != null) {
-            plotGalleryManager.setPlotSection((ToolstripSection)tab.getModel().get("plot"));
+            plotGalleryManager.setPlotSection(tab.getModel().get("plot"));
             ((MLMultipleClientFrame)frame).addPlotGalleryManager(plotGalleryManager);
         }
         return tab;
@@ -668,7 +667,7 @@ public class MLToolstripFactory extends DTToolstripFactory {
     private void addShortcutsTab(ClientCollection<ToolstripTab> model, ToolstripTab shortcutsTab) {
         // the Shortcuts tab is inserted after the leading global tabs
         int index = 0;
-        while (index < model.size() && (Boolean) model.get(index).getAttribute(IS_GLOBAL_TAB)) {
+        while (index < model.size() && model.get(index).getAttribute(IS_GLOBAL_TAB)) {
             index++;
         }
         model.add(index, shortcutsTab);
@@ -861,7 +860,7 @@ public class MLToolstripFactory extends DTToolstripFactory {
             });
         }
 
-        manager.setPlotSection((ToolstripSection)tab.getModel().get("plot"));
+        manager.setPlotSection(tab.getModel().get("plot"));
 
         if (frame instanceof MLSingleClientFrame) {
             ((MLSingleClientFrame)frame).setPlotGalleryManager(manager);
@@ -1040,7 +1039,7 @@ public class MLToolstripFactory extends DTToolstripFactory {
 
         homeToolSet.configureAndAdd("clear_all", new ChildAction(desktop.getClearAllAction()));
 
-        homeToolSet.configureAndAdd("analyze", (Action) CodeReportActionProvider.getActions().get(0));
+        homeToolSet.configureAndAdd("analyze", CodeReportActionProvider.getActions().get(0));
         homeToolSet.configureAndAdd("launch_profiler", new ChildAction(desktop.getLaunchProfilerAction()));
 
         homeToolSet.configureAndAdd("clear_commands", new ChildAction(desktop.getClearCommandAction()));

@@ -360,7 +360,7 @@ public class PlotGalleryManager {
                 // The section must have a TITLE attribute, or this throws NullPointerException.
                 // createArgumentString's first and last characters are removed, leaving only the
                 // list of variables.
-                sb.append(((String)fPlotSection.getAttribute(Client.TITLE)).toUpperCase(Locale.getDefault()));
+                sb.append(fPlotSection.getAttribute(Client.TITLE).toUpperCase(Locale.getDefault()));
                 sb.append(": ");
                 String variableString = PlotActionHandler.createArgumentString(fLastVariables);
                 sb.append(variableString.substring(1, variableString.length()-1));

@@ -538,7 +538,7 @@ public class ToolsFetcher{
         final List<String> entitledApps = getLicenseNames();
         final List<CategoryData> mobileToolOptions = new ArrayList<CategoryData>();
 
-        for(TSToolSetContents.Tool category : (List<TSToolSetContents.Tool>)appTool.getChildren()){
+        for(TSToolSetContents.Tool category : appTool.getChildren()){
             final List< TSToolSetContents.Tool> childrenApps = category.getChildren();
             // Categories without children are skipped before any CategoryData is created.
             if(childrenApps.size() <= 0){
@@ -617,7 +617,7 @@ public class ToolsFetcher{
         final Map<String, PlotInfo[]> plotMap = new LinkedHashMap<String, PlotInfo[]>();
         final List<CategoryData> mobileToolOptions = new ArrayList<CategoryData>();
 
-        for(TSToolSetContents.Tool category : (List<TSToolSetContents.Tool>)plotTool.getChildren()){
+        for(TSToolSetContents.Tool category : plotTool.getChildren()){
 
             // returns the list of other nodes(if any), contained as children of
             // the category node

@@ -261,7 +261,7 @@ class FunctionBrowserCloser extends WindowAdapter implements DTClientListener, T
         // when the window owns no TransparentDialog. The order follows getOwnedWindows.
         Window parent = null;
         if (aComponent != null && !(aComponent instanceof Window)) {
-            parent = (Window) SwingUtilities.getWindowAncestor(aComponent);
+            parent = SwingUtilities.getWindowAncestor(aComponent);
         } else if (aComponent == null) {
             return null;
         } else {

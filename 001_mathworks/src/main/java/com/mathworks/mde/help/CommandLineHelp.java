@@ -61,15 +61,15 @@ public class CommandLineHelp {
         if (!data.isEmpty()) {
 
             
-            ReferenceData chosenOne = (ReferenceData)data.get(0);
+            ReferenceData chosenOne = data.get(0);
 
             // Use the entry from the given toolbox if one matches,
             // otherwise the first in the list
             if (!toolboxName.isEmpty()) {
                 for (int i = 0 ; i < data.size() ; i++) {
                     // Matching uses the doc set display name, and only the first exact match wins.
-                    if (((ReferenceData)data.get(i)).getDocSetItem().getDisplayName().equals(toolboxName)) {
-                        chosenOne = (ReferenceData)data.get(i);
+                    if (data.get(i).getDocSetItem().getDisplayName().equals(toolboxName)) {
+                        chosenOne = data.get(i);
                         break;
                     }
                 }
@@ -142,9 +142,9 @@ public class CommandLineHelp {
             if (fLoggingEnabled) {
                 // Printing out all of the returned data for debugging
                 for (int i = 0 ; i < data.size() ; i++) {
-                    String res = ((ReferenceData)data.get(i)).getDocSetItem().getShortName() + " ";
-                    res += ((ReferenceData)data.get(i)).getRelativePath() + " ";
-                    res += ((ReferenceData)data.get(i)).getType().toString();
+                    String res = data.get(i).getDocSetItem().getShortName() + " ";
+                    res += data.get(i).getRelativePath() + " ";
+                    res += data.get(i).getType().toString();
                     System.out.println(res);
                 }
                 System.out.println("\n");

@@ -64,7 +64,7 @@ public class InstalledFileUrlResolver {
             } else {
                 // This cast assumes the local doc root builds file URLs, which follows from its
                 // DocConfig<FileUrl> type.
-                final FileUrl globalUrl = (FileUrl) fLocalDocConfig.getDocRoot().buildGlobalPageUrl(docPage.getRelativeUrl());
+                final FileUrl globalUrl = fLocalDocConfig.getDocRoot().buildGlobalPageUrl(docPage.getRelativeUrl());
                 if (fileUrlExists(globalUrl)) {
                     return globalUrl;
                 } else {
@@ -114,7 +114,7 @@ public class InstalledFileUrlResolver {
     protected FileUrl convertClassicDocPath(FileUrl url) {
         // The rule type comes from the original URL, not the builder, and the result is cast back
         // to FileUrl.
-        return (FileUrl) fRuleHandler.applyRules(url.toUrlBuilder(), getDocUrlTypeForUrl(url));
+        return fRuleHandler.applyRules(url.toUrlBuilder(), getDocUrlTypeForUrl(url));
     }
 
     private DocUrlType getDocUrlTypeForUrl(Url url) {
