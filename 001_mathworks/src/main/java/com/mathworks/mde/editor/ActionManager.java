@@ -835,7 +835,7 @@ public class ActionManager
             // Every toolbar ID produced by the builders must also have a layout with the same ID,
             // otherwise getBuilder here returns nothing to configure.
             DTToolBarConfiguration configuration = new DTToolBarConfiguration(layouts.getBuilder(id).getSeparatedItems());
-            ToolBarBuilder builder = (ToolBarBuilder)builders.getBuilder(id);
+            ToolBarBuilder builder = builders.getBuilder(id);
             DTToolSet toolSet = new DTToolSet();
             Iterator itemIterator = builder.getItems().iterator();
 

@@ -124,7 +124,7 @@ public class EditorMKit extends MatlabMKit {
             boolean consumeEvent = false;
 
             if (shouldShowDataTip() && target != null) {
-                final MWToolTipSupport tts = (MWToolTipSupport) ExtUtilities.getExtEditorUI(target).getToolTipSupport();
+                final MWToolTipSupport tts = ExtUtilities.getExtEditorUI(target).getToolTipSupport();
 
                 if (tts != null) {
                     final String identToEval = variableUnderPoint(tts.getLastMouseEvent().getPoint(), (STPBaseInterface) target);

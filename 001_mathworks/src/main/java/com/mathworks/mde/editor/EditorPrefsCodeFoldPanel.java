@@ -187,7 +187,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         List<FoldConstruct> foldConstructsList = new ArrayList();
         MFoldType[] foldTypes = MFoldType.values();
         // The first fold type is left out of the table
-        MFoldType[] foldTypesExceptGroup = (MFoldType[])Arrays.copyOfRange(foldTypes, 1, foldTypes.length);
+        MFoldType[] foldTypesExceptGroup = Arrays.copyOfRange(foldTypes, 1, foldTypes.length);
         // Rows are ordered alphabetically by their table label, not by enum order, so row indexes
         // do not match MFoldType ordinals.
         Arrays.sort(foldTypesExceptGroup, new Comparator<MFoldType>() {
@@ -257,7 +257,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
             Iterator<FoldConstruct> iterator = this.fFoldConstructs.iterator();
 
             while(iterator.hasNext()) {
-                FoldConstruct fc = (FoldConstruct)iterator.next();
+                FoldConstruct fc = iterator.next();
                 fc.commitChanges();
             }
         }
@@ -417,7 +417,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         }
 
         public Object getValueAt(int rowIndex, int columnIndex) {
-            return this.getColumnAt(columnIndex).getValueOf((FoldConstruct)this.fRowModels.get(rowIndex));
+            return this.getColumnAt(columnIndex).getValueOf(this.fRowModels.get(rowIndex));
         }
 
         public String getColumnName(int columnIndex) {
@@ -429,7 +429,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         }
 
         public boolean isCellEditable(int rowIndex, int columnIndex) {
-            return this.getColumnAt(columnIndex).isEditable((FoldConstruct)this.fRowModels.get(rowIndex));
+            return this.getColumnAt(columnIndex).isEditable(this.fRowModels.get(rowIndex));
         }
 
         /**
@@ -437,7 +437,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
          * that row, which is the same row.
          */
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-            this.getColumnAt(columnIndex).setValue((FoldConstruct)this.fRowModels.get(rowIndex), aValue);
+            this.getColumnAt(columnIndex).setValue(this.fRowModels.get(rowIndex), aValue);
             this.fireTableRowsUpdated(rowIndex, rowIndex);
         }
     }

@@ -150,7 +150,7 @@ public class EditorToolstripHoverNotifier implements ToolstripRefreshListenerMan
 
     private static List<Component> getButtonsInSection(ToolstripTab tab, String sectionName) {
         List<Component> buttons = new ArrayList<>();
-        final ToolstripSection section = (ToolstripSection) tab.getModel().get(sectionName);
+        final ToolstripSection section = tab.getModel().get(sectionName);
         if (section == null) {
             return buttons;
         }

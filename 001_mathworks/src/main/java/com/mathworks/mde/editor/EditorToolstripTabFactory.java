@@ -92,7 +92,7 @@ public class EditorToolstripTabFactory {
         // These are the contributors for this editor and this tab, in the order the utility
         // returns them.
         List<EditorToolstripTabContributor> applicableEditorTabContributors =
-                (List<EditorToolstripTabContributor>)EditorUtils.getOrderedApplicableEditorTabContributorsOfType(
+                EditorUtils.getOrderedApplicableEditorTabContributorsOfType(
                         fEditor, EditorUtils.getEditorToolstripTabContributors(), tab);
 
         for (TSToolSet toolSet : toolSets) {

@@ -553,7 +553,7 @@ public final class EditorUtils {
         // The set holds whole extension lists, so a language whose list equals one already added
         // gets no filter of its own; languages with no extensions get none either.
         final Set exts = new HashSet();
-        for (EditorLanguage language : (List<EditorLanguage>) EditorLanguageUtils.getLanguages()) {
+        for (EditorLanguage language : EditorLanguageUtils.getLanguages()) {
             final List<String> fileExtensions = EditorPreferences.getFileExtensions(language);
             if (!exts.contains(fileExtensions) && !fileExtensions.isEmpty()) {
                 String choiceName = MessageFormat.format(EditorUtils.lookup("fileFilter"), language.getName());
@@ -630,7 +630,7 @@ public final class EditorUtils {
             tabConfig.setContributeToName(tabToContributeTo.getName());
             registry.addTabConfiguration(tabConfig);
 
-            for (TSToolSet supportingToolSet: (List<TSToolSet>) tabContributor.getSupportingToolSets()) {
+            for (TSToolSet supportingToolSet: tabContributor.getSupportingToolSets()) {
                 registry.addToolSetContents(supportingToolSet.getContents());
             }
         }

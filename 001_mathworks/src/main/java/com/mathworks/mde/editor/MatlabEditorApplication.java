@@ -162,7 +162,7 @@ public class MatlabEditorApplication implements EditorApplication {
         try {
             // A failure to read the setting is logged and counts as "not blocked", so only the
             // cloud preference can still block the open.
-            blocked = (Boolean) SettingUtils.getSetting(SettingUtils.getSettingPath(new String[] { "matlab", "desktop" }),
+            blocked = SettingUtils.getSetting(SettingUtils.getSettingPath(new String[] { "matlab", "desktop" }),
                     Boolean.class, BLOCK_EDITOR_SETTING_ID).get();
 
         } catch (Exception ex) {

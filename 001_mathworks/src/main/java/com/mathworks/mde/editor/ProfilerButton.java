@@ -114,8 +114,8 @@ public class ProfilerButton {
         final File backingFile = MatlabPluginUtils.getBackingFile(fEditor);
         // Uses the run configuration last used for this file, or the default one, so the same
         // expression as a plain Run is profiled.
-        return ((RunConfiguration) ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(
-            backingFile, RunConfiguration.TYPE)).getMatlabExpressionToRun();
+        return ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(
+            backingFile, RunConfiguration.TYPE).getMatlabExpressionToRun();
     }
 
     /**

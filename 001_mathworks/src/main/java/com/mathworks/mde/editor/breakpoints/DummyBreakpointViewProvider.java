@@ -24,7 +24,7 @@ public class DummyBreakpointViewProvider implements ViewProvider {
     public Component getView(ViewProviderKey viewProviderKey) {
         // A missing key and a key never seen both come back null, so either case creates a fresh
         // view.
-        Component view = (Component) fMap.get(viewProviderKey);
+        Component view = fMap.get(viewProviderKey);
         if (view == null) {
             view = new BreakpointView.Background(fSyntaxTextPane);
             fMap.put(viewProviderKey, view);
@@ -37,6 +37,6 @@ public class DummyBreakpointViewProvider implements ViewProvider {
      * builds a new one.
      */
     public Component clearView(ViewProviderKey viewProviderKey) {
-        return (Component) fMap.remove(viewProviderKey);
+        return fMap.remove(viewProviderKey);
     }
 }

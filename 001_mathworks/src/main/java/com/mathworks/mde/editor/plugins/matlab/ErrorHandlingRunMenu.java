@@ -224,7 +224,7 @@ public class ErrorHandlingRunMenu extends RunMenu {
         // Requires addBreakpointOptions to have been called first; otherwise fBreakpointsPopupList
         // is null and this throws.
         for (int i = 1; i < fBreakpointsPopupList.getModel().getSize(); i++) { // skip header at index 0
-            ListItem listItem = (ListItem) fBreakpointsPopupList.getModel().getElementAt(i);
+            ListItem listItem = fBreakpointsPopupList.getModel().getElementAt(i);
             PropertyChangeListener propertyChangeListener = new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent evt) {
                     if (evt.getPropertyName().equals("enabled")) {

@@ -47,7 +47,7 @@ public class MatlabErrorHandlingOptionsListDecorator implements TSToolSet.ListDe
             {
                 // Every model element is assumed to be a ListItem; any other type would throw a
                 // ClassCastException here.
-                ListItem listItem = (ListItem) list.getModel().getElementAt(i);
+                ListItem listItem = list.getModel().getElementAt(i);
 
                 // update each stop if list state
                 if (listItem.getName().equals("stop_if_warning"))

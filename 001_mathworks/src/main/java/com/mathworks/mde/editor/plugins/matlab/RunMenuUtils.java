@@ -66,7 +66,7 @@ public class RunMenuUtils {
             if (forRunButton){
                 //return default config if list is empty
                 configurationList = configurationList.isEmpty() ?
-                    Arrays.asList((RunConfiguration)ConfigurationManager.
+                    Arrays.asList(ConfigurationManager.
                     getInstance().
                     getDefaultConfigurationForFile(file,
                         RunConfiguration.TYPE, true))
@@ -103,7 +103,7 @@ public class RunMenuUtils {
         List<RunConfiguration> reorderedConfigurationsList = new ArrayList<RunConfiguration>();
         // Falls back to the default configuration when nothing has been run yet, so the first slot
         // is always filled by this call's result.
-        RunConfiguration mostRecentlyRunConfig = (RunConfiguration) ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(file, RunConfiguration.TYPE);
+        RunConfiguration mostRecentlyRunConfig = ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(file, RunConfiguration.TYPE);
         reorderedConfigurationsList.add(mostRecentlyRunConfig);
         //add the rest, provided they are not equal to the first
         for (RunConfiguration config : configurationList){
@@ -263,7 +263,7 @@ public class RunMenuUtils {
     }
 
     static RunConfiguration getMostRecentlyActionedConfiguration(Editor editor){
-        return (RunConfiguration) ConfigurationManager
+        return ConfigurationManager
             .getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(MatlabPluginUtils.getBackingFile(editor) , RunConfiguration.TYPE);
     }
 
@@ -288,7 +288,7 @@ public class RunMenuUtils {
         // The cast requires a file-backed editor; an unsaved buffer makes it throw
         // ClassCastException.
         File file = ((FileStorageLocation) editor.getStorageLocation()).getFile();
-        RunConfiguration runConfiguration = (RunConfiguration) RunConfiguration.TYPE.create(file);
+        RunConfiguration runConfiguration = RunConfiguration.TYPE.create(file);
         runConfiguration.setMatlabExpression(expression);
         return runConfiguration;
     }

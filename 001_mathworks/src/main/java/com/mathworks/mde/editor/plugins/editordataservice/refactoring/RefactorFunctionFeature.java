@@ -192,7 +192,7 @@ public class RefactorFunctionFeature extends EditorFeature {
                 public void run() {
                     final Map<String, String[]> messageData = (Map<String, String[]>)message.getData();
                     // Expects the message data to hold a "fileTypes" array.
-                    final String[] fileTypes = (String[])messageData.get("fileTypes");
+                    final String[] fileTypes = messageData.get("fileTypes");
                     final Map<String, Object> filePathObject = handleFilePathSelection(getFilePath(fileTypes));
 
                     MessageServiceFactory.getMessageService().publish(GET_FILE_NAME_RESPONSE_CHANNEL_PREFIX +
