@@ -197,7 +197,7 @@ public class ActionManager
         });
         
         // Wraps the first action the code report provider returns. An empty list would throw here.
-        fJavaActionMap.put(ActionID.ANALYZER_REPORT, new ChildAction((Action) CodeReportActionProvider.getActions().get(0)));
+        fJavaActionMap.put(ActionID.ANALYZER_REPORT, new ChildAction(CodeReportActionProvider.getActions().get(0)));
     }
     
     /**
@@ -656,7 +656,7 @@ public class ActionManager
      */
     private void setRunAndTimeValueForFile(final File file){
         if(file != null){  
-            final RunConfiguration configuration = (RunConfiguration) ConfigurationManager.getInstance()
+            final RunConfiguration configuration = ConfigurationManager.getInstance()
                 .getMostRecentlyActionedConfigurationForFileOrDefault(file, RunConfiguration.TYPE);
 
             final String matlabExpressionToRun = configuration.getMatlabExpressionToRun();

@@ -75,7 +75,7 @@ public class ContextualToolstripTabManager {
                 for (Iterator it = fToolstripStateChangeListeners.keySet().iterator(); it.hasNext(); ) {
                     String tab = (String) it.next(); 
                     if (tab.equals(tabName)) {
-                        ToolstripStateChangeListener toolstripStateChangeListener = (ToolstripStateChangeListener) fToolstripStateChangeListeners.get(tab);
+                        ToolstripStateChangeListener toolstripStateChangeListener = fToolstripStateChangeListeners.get(tab);
                         Set<String> keys = (Set<String>) tabPropertyMap.keySet();
                         for (String key : keys) {
                             toolstripStateChangeListener.setProperty(key, tabPropertyMap.get(key));

@@ -2389,17 +2389,17 @@ public class LiveEditorClient extends DTClientBase
         final MJMenu contextMenu = new MJMenu();
         contextMenu.add(new DTMenuBoundary(DTMenuMergeTag.START_OF_MENU));
         contextMenu.add(fPathActionManager.getAction(CoreActionID.CD_TO_LOCATION));
-        final MJAbstractAction addToPathAction = (MJAbstractAction) fPathActionManager.getAction(CoreActionID.ADD_CONTAINING_FOLDER_TO_PATH);
+        final MJAbstractAction addToPathAction = fPathActionManager.getAction(CoreActionID.ADD_CONTAINING_FOLDER_TO_PATH);
         addToPathAction.setComponentName("add-to-path");
-        final MJAbstractAction removeFromPathAction = (MJAbstractAction) fPathActionManager.getAction(CoreActionID.REMOVE_CONTAINING_FOLDER_FROM_PATH);
+        final MJAbstractAction removeFromPathAction = fPathActionManager.getAction(CoreActionID.REMOVE_CONTAINING_FOLDER_FROM_PATH);
         removeFromPathAction.setComponentName("remove-from-path");
         // Only one of "add to path" and "remove from path" is shown, whichever applies.
         contextMenu.add(addToPathAction.isEnabled() ? addToPathAction : removeFromPathAction);
-        final MJAbstractAction locateAction = (MJAbstractAction) fPathActionManager.getAction(CoreActionID.LOCATE_ON_DISK);
+        final MJAbstractAction locateAction = fPathActionManager.getAction(CoreActionID.LOCATE_ON_DISK);
         if (locateAction.isEnabled()) {
             contextMenu.add(locateAction);
         }
-        MJAbstractAction copyPathAction = (MJAbstractAction)fActionManager.getAction(ActionID.COPY_FULL_PATH);
+        MJAbstractAction copyPathAction = fActionManager.getAction(ActionID.COPY_FULL_PATH);
         ((ExtendedAction)copyPathAction).setName(BUNDLE.getString("documentContextMenu.CopyFullPath"));
         contextMenu.add(copyPathAction);
         contextMenu.addSeparator();
@@ -2452,14 +2452,14 @@ public class LiveEditorClient extends DTClientBase
             return;
         }
 
-        final MJAbstractAction cdToAction = (MJAbstractAction) fPathActionManager.getAction(CoreActionID.CD_TO_LOCATION);
+        final MJAbstractAction cdToAction = fPathActionManager.getAction(CoreActionID.CD_TO_LOCATION);
         fLiveEditorJavaActions.registerAction("change-current-folder", cdToAction);
         
-        final MJAbstractAction locateAction = (MJAbstractAction) fPathActionManager.getAction(CoreActionID.LOCATE_ON_DISK);
+        final MJAbstractAction locateAction = fPathActionManager.getAction(CoreActionID.LOCATE_ON_DISK);
         if (locateAction.isEnabled()) {
             fLiveEditorJavaActions.registerAction("open-with-system-browser", locateAction);}
 
-        MJAbstractAction javaAction =  (MJAbstractAction)fActionManager.getAction(ActionID.COPY_FULL_PATH);
+        MJAbstractAction javaAction =  fActionManager.getAction(ActionID.COPY_FULL_PATH);
         MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("MATLABEditor", "copy-full-path", javaAction);
         fLiveEditorJavaActions.registerAction("copy-full-path", javaAction);
     }
@@ -2479,7 +2479,7 @@ public class LiveEditorClient extends DTClientBase
         }
 
         KeyBindingManager keyBindingManager = MatlabKeyBindings.getManager();
-        keyBindingManager.clearKeyBinding((MJAbstractAction)fActionManager.getAction(ActionID.COPY_FULL_PATH));
+        keyBindingManager.clearKeyBinding(fActionManager.getAction(ActionID.COPY_FULL_PATH));
         fLiveEditorJavaActions.unregisterAction("copy-full-path");
     }
 

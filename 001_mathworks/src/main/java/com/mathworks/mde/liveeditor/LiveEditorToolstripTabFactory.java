@@ -189,7 +189,7 @@ public class LiveEditorToolstripTabFactory {
         // If the setting cannot be read, the failure is logged and split screen stays disabled, so
         // the split tools and section are removed.
         try {
-            splitScreenEnabled = (Boolean) SettingUtils.getSetting(SettingUtils.getSettingPath(new String[]{"matlab", "editor"}), Boolean.class, enableSplitScreenSettingName).get();
+            splitScreenEnabled = SettingUtils.getSetting(SettingUtils.getSettingPath(new String[]{"matlab", "editor"}), Boolean.class, enableSplitScreenSettingName).get();
         } catch (Exception ex) {
             Log.logException(ex);
         }

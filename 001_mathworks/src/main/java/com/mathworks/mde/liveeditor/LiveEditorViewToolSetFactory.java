@@ -224,7 +224,7 @@ final class LiveEditorViewToolSetFactory extends AbstractLiveEditorToolSet {
      */
     private boolean isPresentationModeEnabled() {
         try {
-            return (Boolean) SettingUtils.getSetting(
+            return SettingUtils.getSetting(
                     SettingUtils.getSettingPath(
                             new String[] {"matlab", "editor", "views"}), //$NON-NLS-1$ //$NON-NLS-2$
                    Boolean.class, 
@@ -385,7 +385,7 @@ final class LiveEditorViewToolSetFactory extends AbstractLiveEditorToolSet {
             // A failed read of the SlideView setting is logged and treated as disabled, so the
             // slide tool is removed.
             try {
-                isSlideViewEnabled = (Boolean) SettingUtils.getSetting(
+                isSlideViewEnabled = SettingUtils.getSetting(
                         SettingUtils.getSettingPath(
                                 new String[] {"matlab", "editor", "views"}), //$NON-NLS-1$ //$NON-NLS-2$
                        Boolean.class, 

@@ -72,7 +72,7 @@ public class LiveCodeMergeSaveHandler
             // The flag is cleared on every path reached here, because the exceptions are caught
             // above.
             fSaveProcessing.set(false);
-            return (Boolean) saved.get();
+            return saved.get();
         }
     }
 
@@ -119,7 +119,7 @@ public class LiveCodeMergeSaveHandler
             }
 
         }
-        return (Boolean) saved.get();
+        return saved.get();
     }
 
     private Boolean negotiateSaveAs(JComponent parent)

@@ -61,32 +61,32 @@ public class LiveCodeSource extends ComparisonSourceImpl {
     }
 
     private String getAbsoluteName() {
-        return (String) fParentSource.getPropertyValue(CSPropertyAbsoluteName.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyAbsoluteName.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private InputStream getInputStream() {
-        return (InputStream) fParentSource.getPropertyValue(CSPropertyInputStream.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyInputStream.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private String getName() {
-        return (String) fParentSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private Date getLastModifiedDate() {
-        return (Date) fParentSource.getPropertyValue(CSPropertyLastModifiedDate.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyLastModifiedDate.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private File getReadableLocation() {
-        return (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private String getShortTitle() {
-        return (String) fParentSource.getPropertyValue(CSPropertyShortTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyShortTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private long getSize() {
         // Unboxing the property value throws NullPointerException if the parent reports no size.
-        return (Long) fParentSource.getPropertyValue(CSPropertySize.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertySize.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     /**
@@ -99,7 +99,7 @@ public class LiveCodeSource extends ComparisonSourceImpl {
         final String code = (String) (RichDocumentFactory
             .create(
                     browser,
-                    (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0])))
+                    fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0])))
             .getContent("m");
         // The browser is disposed only on success; if create or getContent throws, this line is
         // skipped.
@@ -108,6 +108,6 @@ public class LiveCodeSource extends ComparisonSourceImpl {
     }
 
     private String getTitle() {
-        return (String) fParentSource.getPropertyValue(CSPropertyTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return fParentSource.getPropertyValue(CSPropertyTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 }

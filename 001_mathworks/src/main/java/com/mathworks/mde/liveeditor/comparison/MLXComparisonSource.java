@@ -53,7 +53,7 @@ public class MLXComparisonSource extends ComparisonSourceImpl {
     
     public MLXComparisonSource(ComparisonSource baseSource) throws FileNotFoundException {
         super(new CSTypeCollectionFile());
-        originalFile = ((File)baseSource.getPropertyValue(CSPropertyReadableLocation.getInstance()));
+        originalFile = baseSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
         // A FileNotFoundException here is caught and printed, leaving fileSource and
         // collectionSource null.
         setFileSourceAndCollectionSource(originalFile);

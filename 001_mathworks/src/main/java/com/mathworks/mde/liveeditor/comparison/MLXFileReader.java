@@ -37,9 +37,9 @@ public class MLXFileReader implements OPCReader
     {
         final Collection<OpcRelationship> relationships = new ArrayList<>();
         final OpcPackage dataPackage = doRead(mlxFile);
-        // The raw List cast adapts the untyped getParts result. Non-OpcPart elements would fail
+        // The List<OpcPart> cast adapts the untyped getParts result. Non-OpcPart elements would fail
         // here.
-        for (final OpcPart part : (List<OpcPart>) (List) dataPackage.getParts()) {
+        for (final OpcPart part : (List<OpcPart>) dataPackage.getParts()) {
             final String partName = part.getPartName();
             // Only the document part's relationships are collected, and an empty collection is
             // returned if no part matches.
@@ -97,7 +97,7 @@ public class MLXFileReader implements OPCReader
     private void readParts() throws IOException
     {
         final OpcPackage dataPackage = doRead(mlxFile);
-        for (final OpcPart part : (List<OpcPart>) (List) dataPackage.getParts()) {
+        for (final OpcPart part : (List<OpcPart>) dataPackage.getParts()) {
             final PartBuilder partBuilder = new PartBuilder();
             // Parts are listed flat, each with an empty parent.
             partBuilder.setParent("");

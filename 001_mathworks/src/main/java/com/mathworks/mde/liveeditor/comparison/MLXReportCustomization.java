@@ -235,7 +235,7 @@ public class MLXReportCustomization implements XMLComparisonReportCustomization<
      * "&leftFile=<encoded absolute path>".
      */
     private String getFileQueryStringForSource(final ComparisonSource comparisonSource, final String propertyName) {
-        final File file = (File) comparisonSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
+        final File file = comparisonSource.getPropertyValue(CSPropertyReadableLocation.getInstance());
         return "&" + propertyName + "=" + getEncodedFilePath(file.getAbsolutePath());
     }
 

@@ -1433,7 +1433,7 @@ public class TwoSourceMLXResultsInterpreter {
         MLXTextBasedMultilineNodeComparison cmp = this.textBasedMultilineNodeSubComparisons.get(multilineContentMatch);
         MLXTextBasedMultilineNodeDiffResult subDiffs;
         // This blocks until the multiline sub-comparison has finished.
-        subDiffs = (MLXTextBasedMultilineNodeDiffResult) cmp.getResult().get();
+        subDiffs = cmp.getResult().get();
 
         ArrayList<Integer> leftOffsets = new ArrayList<>(subDiffs.getLeftOffsets());
         ArrayList<Integer> leftLengths = new ArrayList<>(subDiffs.getLeftLengths());

@@ -181,7 +181,7 @@ public class LiveAppsDataModel {
                 HashMap[] removeTasksHashMapValues = (HashMap[]) message.getData();
 
                 for (int i = 0; i < removeTasksHashMapValues.length; i++) {
-                    HashMap removeTool = (HashMap) removeTasksHashMapValues[i];
+                    HashMap removeTool = removeTasksHashMapValues[i];
                     String id = getToolId(removeTool);
                     // Removing an id that is not present, or null, has no effect.
                     toolsToAdd.remove(id);
@@ -225,7 +225,7 @@ public class LiveAppsDataModel {
                 HashMap[] removeToolsHashMapValues = (HashMap[]) message.getData();
 
                 for (int i = 0; i < removeToolsHashMapValues.length; i++) {
-                    HashMap removeTool = (HashMap) removeToolsHashMapValues[i];
+                    HashMap removeTool = removeToolsHashMapValues[i];
                     removeTool(removeTool, tsToolSetContents);
                 }
                 MJUtilities.runOnEventDispatchThread(new Runnable() {
