@@ -2889,8 +2889,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             if(textColor.equals(Color.white)) return Color.black;
             return textColor;
         } else {
-            Color color = ColorPrefs.getColorPref(colorIDLB);
-            return color;
+            return ColorPrefs.getColorPref(colorIDLB);
         }
     }
 

@@ -2215,8 +2215,7 @@ public class XCmdWndView extends JTextArea implements Autoscroll, IncSearchInter
             fLastFindEnd = getSelectionEnd();
             scrollToOffset(fLastFindEnd);
             // The length is the selection length, which is zero when nothing is selected.
-            IncSearchData data = new IncSearchData(text, fUseFindLoc, fLastFindBegin, fLastFindEnd - fLastFindBegin, forward);
-            return data;
+            return new IncSearchData(text, fUseFindLoc, fLastFindBegin, fLastFindEnd - fLastFindBegin, forward);
         }
 
     public JTextComponent getLastActiveComponent()

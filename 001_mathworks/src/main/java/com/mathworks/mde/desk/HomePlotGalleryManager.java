@@ -25,7 +25,6 @@ class HomePlotGalleryManager extends PlotGalleryManager
 
 	protected String getSelectOwnerTip()
 	{
-		String tip = MLDesktop.sMLRes.getString("message.ClickToWorkspace");
-        return tip;
+		return MLDesktop.sMLRes.getString("message.ClickToWorkspace");
 	}
 }

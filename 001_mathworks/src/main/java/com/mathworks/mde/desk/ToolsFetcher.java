@@ -784,8 +784,7 @@ public class ToolsFetcher{
       }
       // The length drops by the number of whitespace chars removed, so leftover tail characters
       // are never included.
-      String cleanStr = new String(chArray,0,chArray.length - unwantedSpaceCount);
-      return cleanStr;
+      return new String(chArray,0,chArray.length - unwantedSpaceCount);
     }
 
     /**

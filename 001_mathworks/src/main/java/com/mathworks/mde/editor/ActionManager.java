@@ -737,8 +737,7 @@ public class ActionManager
 
     private static MenuBuilder buildToolsMenu()
     {
-        MenuBuilder menuBuilder = new DefaultMenuBuilder(EditorUtils.lookup("menu.Tools"), "ToolsMenu", new MenuGroupID[]{EditorMenuGroupID.TOOLS_REPORT_GROUP});
-        return menuBuilder;
+        return new DefaultMenuBuilder(EditorUtils.lookup("menu.Tools"), "ToolsMenu", new MenuGroupID[]{EditorMenuGroupID.TOOLS_REPORT_GROUP});
     }
 
     private MenuBuilder buildWindowMenu()

@@ -475,8 +475,7 @@ public class ExecutionArrowDisplay implements ViewProvider, ExecutionArrowMargin
             // The arrow is half the line height, rounded up to an even number and never less than
             // 10 pixels. For example, a 17-pixel line gives 8, which becomes 10; a 26-pixel line
             // gives 13, which becomes 14.
-            int arrowWidth = Math.max(10, stpLineHeight % 2 == 0 ? stpLineHeight : stpLineHeight + 1);
-            return arrowWidth;
+            return Math.max(10, stpLineHeight % 2 == 0 ? stpLineHeight : stpLineHeight + 1);
         }
 
         public Dimension getPreferredSize() {

@@ -371,8 +371,7 @@ final class FunctionTable extends AbstractActionTable {
     	if (getRowAt(aRowIndex) instanceof FunctionTableModel.FunctionRow) {
             FunctionTableModel.FunctionRow row = (FunctionTableModel.FunctionRow) getRowAt(aRowIndex);
             FunctionTableModel.FunctionSearchResult result = row.getSearchResult();
-            String h1Line = result.getH1Line();
-            return h1Line;
+            return result.getH1Line();
         }
 
         return "";

@@ -394,8 +394,7 @@ class FunctionTableModel extends TreeTableModel<Row> implements SpanModel {
 
         public BrowseFunctionRow deepCopy() {
             BrowseSearchResult result = getSearchResult().deepCopy();
-            BrowseFunctionRow browseFunctionRow = new BrowseFunctionRow(result);
-            return browseFunctionRow;
+            return new BrowseFunctionRow(result);
         }
     }
 

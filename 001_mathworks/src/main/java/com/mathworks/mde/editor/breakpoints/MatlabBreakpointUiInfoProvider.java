@@ -110,9 +110,7 @@ public class MatlabBreakpointUiInfoProvider implements BreakpointUiInfoProvider<
         int lineNumberPart = breakpoint.getZeroBasedLineNumber() + 1;
         
         // The tooltip shows 1-based lines, so zero-based line 44 displays as 45.
-        String line = (breakpoint.isAnonymous() ? MessageFormat.format(MatlabBreakpointUtils.lookup("tooltip.lineAnonymousN"), lineNumberPart, breakpoint.getAnonymousIndex()) : MessageFormat.format(MatlabBreakpointUtils.lookup("tooltip.line"), lineNumberPart));
-
-        return line;
+        return (breakpoint.isAnonymous() ? MessageFormat.format(MatlabBreakpointUtils.lookup("tooltip.lineAnonymousN"), lineNumberPart, breakpoint.getAnonymousIndex()) : MessageFormat.format(MatlabBreakpointUtils.lookup("tooltip.line"), lineNumberPart));
     }
 
     /**
@@ -124,9 +122,7 @@ public class MatlabBreakpointUiInfoProvider implements BreakpointUiInfoProvider<
      * @return string of the format : "enabled" or "disabled".
      */
     private static String generateEnabledPartToolTipText(MatlabBreakpoint breakpoint) {
-        String enabled = (breakpoint.isEnabled() ? MatlabBreakpointUtils.lookup("tooltip.statusEnabled") : MatlabBreakpointUtils.lookup("tooltip.statusDisabled"));
-        
-        return enabled;
+        return (breakpoint.isEnabled() ? MatlabBreakpointUtils.lookup("tooltip.statusEnabled") : MatlabBreakpointUtils.lookup("tooltip.statusDisabled"));
     }
 
     /**

@@ -17,8 +17,7 @@ public class LifeCycleProvider implements EditorDataServiceFeatureProvider {
 
     @Override
     public EditorFeature createFeature(EditorDataServiceBroadcast broadcast, Document document) {
-        EditorFeature feature = new LifeCycleFeature(broadcast, document);
-        return feature;
+        return new LifeCycleFeature(broadcast, document);
     }
 
     @Override

@@ -71,13 +71,11 @@ public class VariableViewer {
 		SpreadsheetTable spreadsheetTable = new SpreadsheetTable(model);
 		spreadsheetTable.setScheme(0);
 		
-		SpreadsheetScrollPane spreadsheetScrollPane = new SpreadsheetScrollPane(spreadsheetTable);
-		return spreadsheetScrollPane;
+		return new SpreadsheetScrollPane(spreadsheetTable);
 	}
 
 	private static Image getImage() {
-		Image image = VariableIcon.MATRIX.getIcon().getImage();
-		return image;
+		return VariableIcon.MATRIX.getIcon().getImage();
 	}
 	
 	private static WindowAdapter createWindowAdapter(String varId) {

@@ -33,13 +33,11 @@ public class LiveCodeMergeSaveHandler
 
     public boolean saveAs(final JComponent parent)
     {
-        Boolean res = doNegotiateSaveAs(parent);
-        return res;
+        return doNegotiateSaveAs(parent);
     }
 
     public boolean save(final JComponent parent) {
-        boolean res = doNegotiateSave(parent);
-        return res;
+        return doNegotiateSave(parent);
     }
 
     private boolean doNegotiateSave(final JComponent parent)

@@ -183,8 +183,7 @@ public class MLXComparisonMessage {
         
         @NotNull
         public MLXComparisonMessage createMLXComparisonMessage() {
-            MLXComparisonMessage message = new MLXComparisonMessage(this);
-            return message;
+            return new MLXComparisonMessage(this);
         }
     }
     

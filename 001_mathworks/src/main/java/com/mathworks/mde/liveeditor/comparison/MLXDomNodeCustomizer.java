@@ -459,9 +459,7 @@ public class MLXDomNodeCustomizer implements DOMNodeCustomizer {
         String[] fullAppNameComponents = fullAppNameContents.split("\\.");
         final int uniqueAppIdentifier = fullAppNameComponents.length - 1;
         
-        String appIdentifier = fullAppNameComponents[uniqueAppIdentifier];
-
-        return appIdentifier; 
+        return fullAppNameComponents[uniqueAppIdentifier];
     }
 
     private ComparisonNode getAppIdentifierAttributeNode(ComparisonNode customXmlPrNode) {

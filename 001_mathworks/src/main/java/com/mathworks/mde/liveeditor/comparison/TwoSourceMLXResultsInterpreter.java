@@ -852,8 +852,7 @@ public class TwoSourceMLXResultsInterpreter {
 
         if (LightweightNode.class.isInstance(snippet)) {
             LightweightNode theNode = (LightweightNode) snippet;
-            String lineId = MLXComparisonUtils.getAttributeValue(theNode, "mlx_comp_line_id");
-            return lineId;
+            return MLXComparisonUtils.getAttributeValue(theNode, "mlx_comp_line_id");
         } else if (TextSnippet.class.isInstance(snippet)) {
 
             TextSnippet theSnippet = (TextSnippet) snippet;

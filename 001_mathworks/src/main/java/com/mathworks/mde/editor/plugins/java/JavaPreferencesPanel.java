@@ -14,7 +14,6 @@ import com.mathworks.widgets.text.java.JavaSyntaxHighlighting;
 import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 /**
  * Panel for preferences editor
@@ -59,8 +58,7 @@ public class JavaPreferencesPanel extends AbstractEditorLanguagePanel
         CellConstraints cc = new CellConstraints();
 
         //Build the panel
-        final JPanel panel = builder.getPanel();
-        return panel;
+        return builder.getPanel();
     }
 
     /**

@@ -186,9 +186,7 @@ public class MLXComparisonUtils {
 
         // The customization handler is built from dataType, so both sides are customized under the
         // same data type.
-        MLXComparison comparison = new MLXComparison(leftSource, rightSource, diffSets, htmlDirectory, paramSet, filters, (CustomizationHandler) new TwoSourceCustomizationHandler(dataType), leftRels, rightRels);
-
-        return comparison;
+        return new MLXComparison(leftSource, rightSource, diffSets, htmlDirectory, paramSet, filters, (CustomizationHandler) new TwoSourceCustomizationHandler(dataType), leftRels, rightRels);
     }
 
     /**

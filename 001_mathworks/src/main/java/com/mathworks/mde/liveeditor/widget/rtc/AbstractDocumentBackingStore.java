@@ -83,9 +83,7 @@ public abstract class AbstractDocumentBackingStore extends AbstractFileBackingSt
      */
     public boolean saveWithResult(RichDocument richDoc) throws Exception {
     	boolean didSave = doSave(richDoc);
-    	boolean extendedSave = notifyListenersIfSaved(didSave);
-        
-        return extendedSave;
+    	return notifyListenersIfSaved(didSave);
     }
     
     public void setSaveOnBlur(boolean value) {
