@@ -945,7 +945,7 @@ public class AltHistoryCollection {
 		CommandRecord[] toRemove = null;
 		if (newCapacity < fCommands.size()) {
 			// In tests, 0 is YES_OPTION, so the shrink goes ahead without a dialog.
-			int ret = fPrefsProvider.isTesting() ? 0 : MJOptionPane.showConfirmDialog(null,
+			int ret = fPrefsProvider.isTesting() ? JOptionPane.YES_OPTION : MJOptionPane.showConfirmDialog(null,
 				AltHistory.sRes.getString("message.reduced_capacity"),
 				AltHistory.sRes.getString("title.capacity_change"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);

@@ -40,6 +40,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -123,7 +124,7 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
         fScrollpane.setName("scrollpane");
         fScrollpane.getAccessibleContext().setAccessibleName(sRes.getString("acc.ScrollPane"));
         // 30 is the Swing constant for a horizontal scroll bar that appears only as needed.
-        fScrollpane.setHorizontalScrollBarPolicy(30);
+        fScrollpane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         getContentPane().add(fScrollpane, java.awt.BorderLayout.CENTER);
         // Columns start at their fixed preferred widths; parentResized() switches to filling the
         // width once the window is wider than they are.

@@ -167,7 +167,7 @@ public class DialogFactory {
                                                            MJOptionPane.PLAIN_MESSAGE);
 
         // Only OK (result 0) maps to YES; Cancel or closing the window gives NO.
-        return (buttonClicked == 0) ? YES : NO;
+        return (buttonClicked == MJOptionPane.OK_OPTION) ? YES : NO;
     }
 
     /**

@@ -36,6 +36,9 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -152,7 +155,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         this.fConstructsSelectionTable.setRowSelectionAllowed(false);
         this.fConstructsSelectionTable.setColumnSelectionAllowed(false);
         this.fConstructsSelectionTable.setCellSelectionEnabled(true);
-        this.fConstructsSelectionTable.setSelectionMode(0);
+        this.fConstructsSelectionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         Dimension interCellSpacing = this.fConstructsSelectionTable.getIntercellSpacing();
         interCellSpacing.width = 0;
         this.fConstructsSelectionTable.setIntercellSpacing(interCellSpacing);
@@ -162,7 +165,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         // before this line runs.
         this.fConstructsSelectionTable.setPreferredScrollableViewportSize(new Dimension(this.fPrefDisplaySize.width, this.fConstructsSelectionTable.getRowHeight() * this.fFoldConstructs.size()));
         this.fConstructsSelectionTable.getAccessibleContext().setAccessibleName(EditorUtils.lookup("pref.codefolds.ConstructSelectionTableAcessibleName"));
-        ((JLabel)this.fConstructsSelectionTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(2);
+        ((JLabel)this.fConstructsSelectionTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(SwingConstants.LEFT);
         TableColumn column = this.fConstructsSelectionTable.getColumnModel().getColumn(0);
         column.setPreferredWidth(200);
         column.setWidth(200);
@@ -173,8 +176,8 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         column2.setCellRenderer(new EditorPrefsCodeFoldPanel.BooleanColumnRenderer());
         column2.setCellEditor(new EditorPrefsCodeFoldPanel.BooleanColumnRenderer());
         MJScrollPane constructsScrollPane = new MJScrollPane(this.fConstructsSelectionTable);
-        constructsScrollPane.setVerticalScrollBarPolicy(20);
-        constructsScrollPane.setHorizontalScrollBarPolicy(30);
+        constructsScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+        constructsScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         constructsScrollPane.getViewport().setBackground(this.fConstructsSelectionTable.getBackground());
         return constructsScrollPane;
     }
@@ -215,8 +218,8 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         gridBagConstraints.gridwidth = 1;
         gridBagConstraints.weightx = 1.0D;
         gridBagConstraints.weighty = 0.0D;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 4, 5);
         checkBox.setText(EditorUtils.lookup("pref.codefolds.EnableCodeFolds.MLanguage"));
         checkBox.setSelected(isSelected);
@@ -302,7 +305,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         private BooleanColumnRenderer() {
             super(new MJCheckBox());
             JCheckBox checkBox = (JCheckBox)this.getComponent();
-            checkBox.setHorizontalAlignment(0);
+            checkBox.setHorizontalAlignment(SwingConstants.CENTER);
             checkBox.setBorderPainted(!PlatformInfo.isMacintosh());
             checkBox.setOpaque(true);
             checkBox.addFocusListener(new FocusListener() {

@@ -139,7 +139,7 @@ public class PageSettingsService {
             // their own editor kit.
             if(isMATLAB || language.getInternalName().equals("Plain")){
                 JLabel label = new JLabel();
-                label.setFont(new Font(Font.MONOSPACED, 0, 12));
+                label.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
                 stp = PrintUtils.createSyntaxTextPane(text, label, isMATLAB);
             } else{
                 stp = new SyntaxTextPane(){
