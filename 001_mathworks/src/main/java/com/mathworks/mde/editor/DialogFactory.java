@@ -196,7 +196,7 @@ public class DialogFactory {
             final String fileName = MFilePathUtil.getTruncatedFilename(file.getPath());
             final String message = MessageFormat.format(lookup("question.DoesnotexistCreate"), fileName);
             // Answer used when the prompt has been turned off
-            final int defaultAnswer = (EditorOptions.getNamedBufferOption() == 1)
+            final int defaultAnswer = (EditorOptions.getNamedBufferOption() == EditorOptions.NAMEDBUFFER_CREATE)
                                       ? MJOptionPane.YES_OPTION : MJOptionPane.NO_OPTION;
             // If the prompt has been turned off, defaultAnswer is returned without showing a
             // dialog.

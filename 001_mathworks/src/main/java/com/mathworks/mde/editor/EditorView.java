@@ -338,7 +338,7 @@ public final class EditorView extends MJPanel {
             if (!isDirty() && EditorOptions.isAutoReloadFilesFromDisc()) {
                 reload(true);
             } else {
-                if (DialogFactory.getEditorDialogProvider().showReload(getParentFrame(), getUiInfoProvider().getShortName()) == 0) {
+                if (DialogFactory.getEditorDialogProvider().showReload(getParentFrame(), getUiInfoProvider().getShortName()) == DialogFactory.YES) {
                     reload(true);
                 } else {
                     // If the user declines to reload, the text is marked dirty and the store is

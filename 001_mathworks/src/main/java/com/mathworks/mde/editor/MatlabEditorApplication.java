@@ -362,12 +362,12 @@ public class MatlabEditorApplication implements EditorApplication {
 
         // Choice 0 means create the file and 1 means don't; any other value, such as a cancelled
         // dialog, leaves the result false and the named-buffer option unchanged.
-        if (choice == 0) {
+        if (choice == DialogFactory.YES) {
             shouldCreateFile = true;
-            EditorOptions.setNamedBufferOption(1);
-        } else if (choice == 1) {
+            EditorOptions.setNamedBufferOption(EditorOptions.NAMEDBUFFER_CREATE);
+        } else if (choice == DialogFactory.NO) {
             shouldCreateFile = false;
-            EditorOptions.setNamedBufferOption(2);
+            EditorOptions.setNamedBufferOption(EditorOptions.NAMEDBUFFER_DONTCREATE);
         }
 
         // Only a placeholder parent created here is disposed; a real frame or the group component
@@ -449,7 +449,7 @@ public class MatlabEditorApplication implements EditorApplication {
         Editor editor = null;
         // Only choice 0 opens an untitled editor; any other answer returns null. Because this runs
         // on the EDT, newEditor runs its task there as well.
-        if (choice == 0) {
+        if (choice == DialogFactory.YES) {
             editor = newEditor("");
         }
         return editor;
@@ -590,7 +590,7 @@ public class MatlabEditorApplication implements EditorApplication {
                     MFilePathUtil.getTruncatedFilename(file.getPath()), e.getLocalizedMessage());
             Component component = EditorUiUtils.getEditorGroupComponent();
             int choice = DialogFactory.getEditorDialogProvider().shouldOpenUntitledEditor(component, message);
-            if (choice == 0) {
+            if (choice == DialogFactory.YES) {
                 client = createBufferEditorViewClient();
             }
         }

@@ -660,12 +660,12 @@ public final class LiveEditorApplication {
         int userResponse = DialogFactory.getEditorDialogProvider().shouldCreateNonExistentFile(parentComponent, file.toFile(), editedTitle);
         if (userResponse == JOptionPane.YES_OPTION) {
             // Open file
-            EditorOptions.setNamedBufferOption(1);
+            EditorOptions.setNamedBufferOption(EditorOptions.NAMEDBUFFER_CREATE);
             userWantsToOpenNonExistingFile = true;
         }
         else if (userResponse == JOptionPane.NO_OPTION) {
             // Don't open file
-            EditorOptions.setNamedBufferOption(2);
+            EditorOptions.setNamedBufferOption(EditorOptions.NAMEDBUFFER_DONTCREATE);
         }
 
         // Only the temporary parent created above is disposed of. Frames borrowed from the desktop
