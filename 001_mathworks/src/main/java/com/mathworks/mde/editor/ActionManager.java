@@ -188,7 +188,7 @@ public class ActionManager
     {
         this.fComponent = stpComponent;
         ActionMap actionMap = this.fComponent.getActionMap();
-        InputMap inputMap = stpComponent.getInputMap(0);
+        InputMap inputMap = stpComponent.getInputMap(JComponent.WHEN_FOCUSED);
         MInputMap matlabEditorInputMap = new MInputMap();
         matlabEditorInputMap.setParent(inputMap);
         // The layers are chained bottom-up. This editor-wide map sits directly on the component's
@@ -211,7 +211,7 @@ public class ActionManager
         // every contributor and editor binding underneath.
         MInputMap componentInputMap = new MInputMap();
         componentInputMap.setParent(lastInputMap);
-        stpComponent.setInputMap(0, componentInputMap);
+        stpComponent.setInputMap(JComponent.WHEN_FOCUSED, componentInputMap);
         this.fCodepadActionManager.addComponentActions(componentInputMap, stpComponent.getActionMap());
         Iterator actionIterator = this.getEditorInputActions().iterator();
 
