@@ -460,7 +460,7 @@ public abstract class AbstractActionTable extends MWTreeTable implements
   }
 
   protected Point getToolTipLocationForRow(final int row) {
-    final java.awt.Window mainWindow = (java.awt.Window) SwingUtilities.getWindowAncestor(this);
+    final java.awt.Window mainWindow = SwingUtilities.getWindowAncestor(this);
 
     final Rectangle mainWindowRect = mainWindow.getBounds();
     final Rectangle cellRect = getCellRect(row, 0, true);

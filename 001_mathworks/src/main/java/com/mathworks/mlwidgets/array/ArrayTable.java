@@ -566,14 +566,14 @@ public class ArrayTable extends AbstractMatlabTable
                 //Now fire the plot catalog events
                 if( fGraphicListener != null ){
                     for(final Iterator<ListSelectionListener> iter = fGraphicListener.iterator(); iter.hasNext(); ) {
-                        ((ListSelectionListener)iter.next()).valueChanged(e);
+                        iter.next().valueChanged(e);
                     }
                 }//end if we have a graphic listener
 
                 //A variable indentifyer listener
                 if( fSimpleVariableListener != null ){
                     for(final Iterator<ListSelectionListener> iter = fSimpleVariableListener.iterator(); iter.hasNext(); ) {
-                        ((ListSelectionListener)iter.next()).valueChanged(e);
+                        iter.next().valueChanged(e);
                     }
                 }//end if we have a variable identifier listener
 

@@ -203,8 +203,8 @@ public class DatasetPopupPanel extends MJPanel {
             @Override
             public Pair<String, String> runOnMatlabThread() {
                 // The casts are redundant because MetadataTable already returns String.
-                return new Pair<String, String>((String)fDatasetTable.getVariableUnits(fVariableIndex),
-                        (String)fDatasetTable.getVariableDescription(fVariableIndex));
+                return new Pair<String, String>(fDatasetTable.getVariableUnits(fVariableIndex),
+                        fDatasetTable.getVariableDescription(fVariableIndex));
             }
 
             @Override

@@ -129,7 +129,7 @@ public class ObjArrayTable extends AbstractMatlabObjectTable
         while (iterator.hasNext())
         {
             // Disables every insert action left after the parent has set their state.
-            MJAbstractAction action = (MJAbstractAction) fInsertActions.get(iterator.next());
+            MJAbstractAction action = fInsertActions.get(iterator.next());
             action.setEnabled(false);
         }
     }

@@ -322,7 +322,7 @@ public class StringTable extends AbstractVariableObjectTable
             int cumulativeOffset = 0;
             int targetWidth = fTargetColumnWidth;
             // The offsets add up correctly only if keys come back in ascending column order.
-            for (Integer i : (Set<Integer>) (Set) fDefinedColumns.keySet()) {
+            for (Integer i : (Set<Integer>) fDefinedColumns.keySet()) {
                 int col = i;
                 int width = ((TableColumn) fDefinedColumns.get(col)).getWidth();
                 if (col < columnIndex) {
@@ -359,7 +359,7 @@ public class StringTable extends AbstractVariableObjectTable
             }
             int count = 0;
             int cumulativeOffset = 0;
-            for (int col : (Set<Integer>) (Set) fDefinedColumns.keySet()) {
+            for (int col : (Set<Integer>) fDefinedColumns.keySet()) {
                 int startX = (col - count) * fTargetColumnWidth + cumulativeOffset;
                 int cellWidth = ((TableColumn) fDefinedColumns.get(col)).getWidth();
                 // x falls in a run of default-width columns before this defined column.
@@ -389,7 +389,7 @@ public class StringTable extends AbstractVariableObjectTable
         {
             int numNewColumns = fDefinedColumns.size();
             totalColumnWidth = 0;
-            for (TableColumn column : (Collection<TableColumn>) (Collection) fDefinedColumns.values()) {
+            for (TableColumn column : (Collection<TableColumn>) fDefinedColumns.values()) {
                 totalColumnWidth += column.getWidth();
             }
             // Columns without a defined width each add the default width.

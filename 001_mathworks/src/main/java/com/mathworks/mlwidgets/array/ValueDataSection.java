@@ -209,7 +209,7 @@ public class ValueDataSection implements Formattable, IReadOnlyData{
 
     public String[][] getStrings(){
         // Clones only the outer array, so the row arrays are still shared with this section.
-        return fStrings != null ? (String[][])fStrings.clone() : null;
+        return fStrings != null ? fStrings.clone() : null;
     }
 
     String getReadOnlyDescription(){

@@ -144,7 +144,7 @@ public class ValueTableModel extends AbstractTableModel
     private int getStartOfBlock(int anIndex) {
         if (fWindowTheData) {
             // Rounds down to a multiple of BLOCKSIZE: 130 becomes 128.
-            return ((int) (anIndex / ValueTableModel.BLOCKSIZE))*ValueTableModel.BLOCKSIZE;
+            return (anIndex / ValueTableModel.BLOCKSIZE)*ValueTableModel.BLOCKSIZE;
         } else {
             return 0;
         }

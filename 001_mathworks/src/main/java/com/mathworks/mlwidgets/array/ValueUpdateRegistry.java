@@ -33,7 +33,7 @@ public class ValueUpdateRegistry {
             return;
         }
 
-        sListener = (ActionListener)AWTEventMulticaster.add(sListener, aListener);
+        sListener = AWTEventMulticaster.add(sListener, aListener);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ValueUpdateRegistry {
             return;
         }
 
-        sListener = (ActionListener)AWTEventMulticaster.remove(sListener, aListener);
+        sListener = AWTEventMulticaster.remove(sListener, aListener);
     }
 
     private static class InterestHandler implements WorkspaceObserver {

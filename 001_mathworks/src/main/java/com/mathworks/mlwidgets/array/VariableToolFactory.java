@@ -434,7 +434,7 @@ class VariableToolFactory {
             }
 
             for (int ii = 0; ii < popupList.getModel().getSize(); ii++) {
-                ListItem item = (ListItem)popupList.getModel().getElementAt(ii);
+                ListItem item = popupList.getModel().getElementAt(ii);
                 item.setAttribute(ListItem.ENABLED_STATE, enabled);
             }
 

@@ -174,7 +174,7 @@ class FavoriteCategoryIcons {
         g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         // A bold font at three quarters of the icon height; e.g. a 16-pixel icon gets a 12-point
         // font.
-        g2d.setFont(FontUtils.getSystemUIFont().deriveFont(Font.BOLD, (int) ((3 * height) / 4)));
+        g2d.setFont(FontUtils.getSystemUIFont().deriveFont(Font.BOLD, (3 * height) / 4));
 
         // Grab relevant font metrics
         FontMetrics metrics = g2d.getFontMetrics();

@@ -226,7 +226,7 @@ public final class ModelStateFactory
         }
         else
         {
-            StateNode selectedNode = (StateNode)selectedNodeMap.get( ((PlotInfo)nodeToModify.getUserObject()).getID() );
+            StateNode selectedNode = selectedNodeMap.get( ((PlotInfo)nodeToModify.getUserObject()).getID() );
             nodeToModify.setEnabledBySwappedVariables( selectedNode != null && selectedNode.isEnabledBySwappedVariables() );
             nodeToModify.setEnabledByUnswappedVariables( selectedNode != null && selectedNode.isEnabledByUnswappedVariables() );
         }

@@ -1680,7 +1680,7 @@ public class PlotCatalogPanel extends MJPanel implements IPlotModelChangeListene
         else{
             ArrayList<Object> sharedState = fHelpPanelUpdater.getState();
             StateNode stateNode = (StateNode) sharedState.get(0);
-            PlotInfo plotInfo = (PlotInfo) (PlotInfo) stateNode.getUserObject();
+            PlotInfo plotInfo = (PlotInfo) stateNode.getUserObject();
             String message = null;
             // Rebuilds the same message as HelpPanelUpdater.update so the injected script matches
             // the one compared in postProcessPage.

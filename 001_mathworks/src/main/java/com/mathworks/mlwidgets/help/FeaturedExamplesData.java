@@ -67,7 +67,7 @@ public class FeaturedExamplesData {
     private boolean hasExamples(final DocSetItem docSet) {
         // The file check always goes through the local configuration, even when fDocConfig itself
         // builds other kinds of URLs, because only a FileUrl can be tested on disk.
-        FileUrl featuredExamplesFileUrl = (FileUrl) fDocConfig.toLocalConfig().getDocRoot().buildDocSetItemUrl(docSet,  EXAMPLES_FILE_NAME);
+        FileUrl featuredExamplesFileUrl = fDocConfig.toLocalConfig().getDocRoot().buildDocSetItemUrl(docSet,  EXAMPLES_FILE_NAME);
         return featuredExamplesFileUrl.getFile().exists();
     }
 

@@ -67,7 +67,7 @@ public class ReferenceEntityMap
         final Set<DocProduct> products = (Set<DocProduct>) (Set) fConfig.getProductFilter().getSelectedProducts();
 
         for( DocProduct product: products ) {
-            final FileUrl item = (FileUrl) fConfig.getDocRoot().buildDocSetItemUrl(product, "refmap.xml");
+            final FileUrl item = fConfig.getDocRoot().buildDocSetItemUrl(product, "refmap.xml");
             final File refMapFile = item.getFile();
             // Products without a refmap.xml file are skipped; a file that fails to parse is
             // ignored and may leave partial entries.

@@ -31,7 +31,7 @@ public class MatlabOpenInSystemBrowserStrategy implements OpenBrowserStrategy
             });
 
         } else {
-            URI uri = (URI)new UriTransformer().transformUrl(url);
+            URI uri = new UriTransformer().transformUrl(url);
             if (uri != null) {
                 try {
                     Desktop.getDesktop().browse(uri);

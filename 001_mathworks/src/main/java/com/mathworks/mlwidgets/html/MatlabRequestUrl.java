@@ -136,7 +136,7 @@ public class MatlabRequestUrl
         }
         try {
             Url url = Url.parse(referrer);
-            return (Boolean) new ExternalReferrerTransformer().transformUrl(url);
+            return new ExternalReferrerTransformer().transformUrl(url);
 
         } catch (Exception e){
             // MalformedURI, NPE...

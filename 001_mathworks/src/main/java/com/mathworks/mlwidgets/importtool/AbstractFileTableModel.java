@@ -958,7 +958,7 @@ public abstract class AbstractFileTableModel extends AbstractTableModel {
         
         // Listeners are copied to an array first, so a listener may add or remove listeners during
         // dispatch.
-        WorksheetCachedDataListener[] listeners = (WorksheetCachedDataListener[]) fWorksheetCachedDataListeners.toArray(new WorksheetCachedDataListener[1]);
+        WorksheetCachedDataListener[] listeners = fWorksheetCachedDataListeners.toArray(new WorksheetCachedDataListener[1]);
         for (WorksheetCachedDataListener listener : listeners) {
             listener.worksheetCachedDataChanged(event);
         }

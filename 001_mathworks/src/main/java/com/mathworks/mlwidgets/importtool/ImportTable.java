@@ -1186,7 +1186,7 @@ public abstract class ImportTable extends AbstractSpreadsheetTable
 
   boolean isRuleClassAppliedToSelection(Class ruleClass) {
       IntervalSelectionModel isrm = (IntervalSelectionModel)getSelectionModel();
-     IntervalSelectionModel iscm = (IntervalSelectionModel)((IntervalSelectionModel)getColumnModel().getSelectionModel());
+     IntervalSelectionModel iscm = (IntervalSelectionModel)getColumnModel().getSelectionModel();
       // Outside the cached array true is returned so rule actions are treated as disabled.
       if (!getWorksheetTableModel().isSelectionInCachedArray(isrm,iscm)) {
          // return true so we know for sure that selecting the rules is disabled

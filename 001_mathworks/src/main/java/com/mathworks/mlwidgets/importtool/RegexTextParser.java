@@ -742,7 +742,7 @@ public class RegexTextParser {
 					commonTokens.put(genericColumnMatches.group(groupNum),new Integer(1));
 				} else {
 
-					Integer count = (Integer)commonTokens.get(genericColumnMatches.group(groupNum))+1;
+					Integer count = commonTokens.get(genericColumnMatches.group(groupNum))+1;
 					commonTokens.remove(genericColumnMatches.group(groupNum));
 					commonTokens.put(genericColumnMatches.group(groupNum),count);
 				}
@@ -1015,8 +1015,8 @@ public class RegexTextParser {
 					// Only rows longer than the first boundary are cut. Shorter rows stay as a
 					// single column. Example: boundaries [5,12] on a 20-char line give [0,5),
 					// [5,12), [12,20).
-					if(rowData.size()==1&&fixedWidthCols!=null&&fixedWidthCols.size()>0&&((String)rowData.get(0)).length()>fixedWidthCols.get(0).intValue()) {
-						String unsplitText = (String)rowData.get(0);
+					if(rowData.size()==1&&fixedWidthCols!=null&&fixedWidthCols.size()>0&&rowData.get(0).length()>fixedWidthCols.get(0).intValue()) {
+						String unsplitText = rowData.get(0);
 						rowData.clear();
 
 						// Text before the first boundary becomes its own column unless that

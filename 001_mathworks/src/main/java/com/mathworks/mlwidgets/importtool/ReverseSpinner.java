@@ -65,7 +65,7 @@ public class ReverseSpinner extends MJSpinner {
          */
         private Number incrValue(int dir) {
             Number value = (Number) getValue();
-            Number stepSize = (Number) getStepSize();
+            Number stepSize = getStepSize();
             Number newValue;
             Comparable max, min;
 

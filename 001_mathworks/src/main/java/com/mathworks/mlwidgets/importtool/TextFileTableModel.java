@@ -1007,7 +1007,7 @@ public class TextFileTableModel extends AbstractFileTableModel {
                             // the whole sheet.
                             UpdateBlockSize(rvfmco);
                             ((MatlabTextFileUpdateRequest) rvfmco).setTargetType(fTargetType);
-                            final SpreadsheetDataSection data = (SpreadsheetDataSection) rvfmco.mtFeval();
+                            final SpreadsheetDataSection data = rvfmco.mtFeval();
                             // The metadata swap is guarded by the model lock, because the setters
                             // and getColumnParseRules read it under the same lock.
                             synchronized (TextFileTableModel.this) {

@@ -960,7 +960,7 @@ public class TextscanTextParser {
             fDefaultColumnVariableNames = new String[iColumnCount];
             for (int ii = 0; ii < iColumnCount; ii++) {
                 // Generated names are 1-based, so column 0 becomes VarName1.
-                fDefaultColumnVariableNames[ii] = "VarName" + Integer.toString((int) ii + 1);
+                fDefaultColumnVariableNames[ii] = "VarName" + Integer.toString(ii + 1);
             }
             return fDefaultColumnVariableNames;
         }

@@ -166,7 +166,7 @@ class WorksheetRulePanelComboBox extends MJComboBox {
         }
 
         // Get the current item in edit box
-        String editText = (String) getEditor().getItem().toString();
+        String editText = getEditor().getItem().toString();
 
         // Look for a similar item
         for (int i=0; i<getItemCount(); i++) {

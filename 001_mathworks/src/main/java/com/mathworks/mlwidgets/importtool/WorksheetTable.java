@@ -400,8 +400,8 @@ public class WorksheetTable extends ImportTable {
         }
         
         // Replaced by takes priority over converted type
-        if (p == null && (!(this.getWorksheetTableModel() instanceof WorksheetTableModel) || ((AbstractFileTableModel)this.getWorksheetTableModel()).isUntreatedAt(row, column))){
-            if ((this.getWorksheetTableModel() instanceof WorksheetTableModel) && ((AbstractFileTableModel)this.getWorksheetTableModel()).isUntreatedAt(row, column)){
+        if (p == null && (!(this.getWorksheetTableModel() instanceof WorksheetTableModel) || this.getWorksheetTableModel().isUntreatedAt(row, column))){
+            if ((this.getWorksheetTableModel() instanceof WorksheetTableModel) && this.getWorksheetTableModel().isUntreatedAt(row, column)){
                 StringBuilder sb = new StringBuilder();
                 sb.append(ImportToolUtils.getResourceString("datatypes.unimportable"));
                 return sb.toString();

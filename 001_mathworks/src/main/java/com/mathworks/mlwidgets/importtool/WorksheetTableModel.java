@@ -133,7 +133,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
         
         // toArray with a one-element seed array still returns an array sized to the list. An empty
         // cols therefore yields a length-0 array.
-        return (SpreadsheetColumnTargetType[])types.toArray(new SpreadsheetColumnTargetType[1]); 
+        return types.toArray(new SpreadsheetColumnTargetType[1]); 
     }
     
     private SpreadsheetColumnTargetType[] getSelectedColumnVectorTargetTypes(
@@ -143,13 +143,13 @@ public class WorksheetTableModel extends AbstractFileTableModel {
             return new SpreadsheetColumnTargetType[0];
         // Only the first rectangle of the range is used. Its column bounds at indices 1 and 3 are
         // 1-based and are shifted to 0-based column indices.
-        int[] rangeBounds = (int[]) rangeList.get(0);
+        int[] rangeBounds = rangeList.get(0);
     	List<SpreadsheetColumnTargetType> types = new ArrayList<SpreadsheetColumnTargetType>();
         for (int i = rangeBounds[1] - 1; i <= rangeBounds[3] - 1; i++) {
             types.add(getColumnTargetType(i));
         }
 
-        return (SpreadsheetColumnTargetType[])types.toArray(new SpreadsheetColumnTargetType[1]); 
+        return types.toArray(new SpreadsheetColumnTargetType[1]); 
     }
 	
 	private Object[][] getSelectedColumnTargetTypes(String[][] selectedRanges) {
@@ -171,7 +171,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 	}
 	
 	public List<SpreadsheetColumnTargetType> getDefaultColumnTargetTypes() {
-		return (List<SpreadsheetColumnTargetType>) ((ColumnMetaData) fColumnMetaData)
+		return ((ColumnMetaData) fColumnMetaData)
 				.getColumnTargetTypes(fTargetType);
 	}
 
@@ -431,7 +431,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 				else
 					code.addCode("%   ");
 				code
-						.addCode(((WorksheetRule) fRules.get(i)).getSummaryComment());
+						.addCode(fRules.get(i).getSummaryComment());
 				code.addCode("\n");
 			}
 		}
@@ -575,7 +575,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 						// rebuild. This is synchronized against the EDT readers of
 						// fColumnMetaData.
 						synchronized (WorksheetTableModel.this) {
-							if (fColumnMetaData == null || ((AbstractColumnMetaData)fColumnMetaData).isValid() == false)
+							if (fColumnMetaData == null || fColumnMetaData.isValid() == false)
 								setColumnMetaData(worksheetRequest.getColumnMetaData());
 						}
 						
@@ -814,16 +814,16 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 
 			try {
 				// get default column meta data from spreadsheet object
-				boolean[] hasNumericDataFlags = (boolean[]) (boolean[]) Matlab.mtFeval(
+				boolean[] hasNumericDataFlags = (boolean[]) Matlab.mtFeval(
 						"GetNumericContainerColumns", new Object[] {
 								spreadsheetObject, sheetName }, 1);
-				boolean[] hasMixedDataFlags = (boolean[]) (boolean[]) Matlab.mtFeval(
+				boolean[] hasMixedDataFlags = (boolean[]) Matlab.mtFeval(
 						"GetMixedContainerColumns", new Object[] {
 								spreadsheetObject, sheetName }, 1);
-				boolean[] hasCategoricalDataFlags = (boolean[]) (boolean[]) Matlab.mtFeval(
+				boolean[] hasCategoricalDataFlags = (boolean[]) Matlab.mtFeval(
 						"GetCategoricalContainerColumns", new Object[] {
 								spreadsheetObject, sheetName }, 1);
-				String[] dateFormatData = (String[]) (String[]) Matlab.mtFeval(
+				String[] dateFormatData = (String[]) Matlab.mtFeval(
 						"GetColumnDateFormats", new Object[] {
 								spreadsheetObject, sheetName }, 1);
 
@@ -854,7 +854,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 						Arrays.asList(iDefaultColumnTargetTypes));
 
 				if (headerRow < 0) {
-					double dblHeaderRow[] = (double[]) (double[]) Matlab.mtFeval(
+					double dblHeaderRow[] = (double[]) Matlab.mtFeval(
 							"GetDefaultHeaderRow", new Object[] {
 									spreadsheetObject, sheetName }, 1);
 
@@ -892,7 +892,7 @@ public class WorksheetTableModel extends AbstractFileTableModel {
 			setHeaderRow(headerRow);
 			if (headerRow >= 0) {
 				try {
-					fDefaultColumnVariableNames = (String[]) (String[]) feval(
+					fDefaultColumnVariableNames = (String[]) feval(
 							"getDefaultColumnNames", new Object[] {
 									spreadsheetObject, iSheetName,
 									Integer.valueOf(getHeaderRow() + 1),

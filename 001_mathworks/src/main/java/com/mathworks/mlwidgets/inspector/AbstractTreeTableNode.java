@@ -109,7 +109,7 @@ import javax.swing.SwingUtilities;
         // Children held in an array of another runtime type are not refreshed at all, and neither
         // is this node's own target.
         if (this.getChildren() instanceof AbstractTreeTableNode[] )
-            fchildren = (AbstractTreeTableNode[])((AbstractTreeTableNode[])this.getChildren());
+            fchildren = (AbstractTreeTableNode[])this.getChildren();
     
         //  While drilling down the tree ... 
         //      update the values of our own target first.

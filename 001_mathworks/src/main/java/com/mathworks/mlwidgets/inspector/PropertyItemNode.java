@@ -244,7 +244,7 @@ public class PropertyItemNode extends AbstractTreeTableNode {
                     for (int i = 0; nodes != null && i < nodes.length; ++i) {
                         nodes[i].getPropertyCell().updateComponent_EventThread();
                     }
-                    TableModel tm = (TableModel)view.getModel();
+                    TableModel tm = view.getModel();
                     assert tm instanceof AbstractTableModel;
                     ((AbstractTableModel)tm).fireTableDataChanged();
                 }

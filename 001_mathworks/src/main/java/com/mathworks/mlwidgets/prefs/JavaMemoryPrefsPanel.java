@@ -244,7 +244,7 @@ public class JavaMemoryPrefsPanel extends MJPanel {
                             if(currentMemMax == 0.0) {
                                 return;
                             }
-                            sMemMaxMB = (int) (((long)currentMemMax.doubleValue()) / (long)MB);
+                            sMemMaxMB = (int) (((long)currentMemMax.doubleValue()) / MB);
                             boolean warnPanelVisible = initSliderSpinner(sMemMaxMB);
                             warnPanel.setVisible(warnPanelVisible);
                         }

@@ -113,7 +113,7 @@ public class SyntaxHighlightingColorPanel extends MJPanel {
         }
         colorCheckBox.setName(prefsKey + "CheckBox");
         final ColorItem<MJCheckBox> colorItem =
-            new ColorItem<MJCheckBox>((MJCheckBox) colorCheckBox, colorSelector, prefsKey);
+            new ColorItem<MJCheckBox>(colorCheckBox, colorSelector, prefsKey);
         addItem(colorItem, defaultValue, colorPickerListener);
         return colorItem;
     }

@@ -986,7 +986,7 @@ public class ShortcutUtils {
                 }
             }
         }
-        return (String[]) categoryNames.toArray(new String[categoryNames.size()]);
+        return categoryNames.toArray(new String[categoryNames.size()]);
     }
     
     /**
@@ -1554,7 +1554,7 @@ public class ShortcutUtils {
                     }
                     
                 }
-                sTopLevelItems = (Shortcut[]) shortcutsAndCategories.toArray(new Shortcut[0]);
+                sTopLevelItems = shortcutsAndCategories.toArray(new Shortcut[0]);
             } catch (Exception excpt) {
                 try {
                     if (anInputStreamReader != null) {
@@ -1593,7 +1593,7 @@ public class ShortcutUtils {
                         }
                         currentElement = getNextElement(currentElement);
                     } while (currentElement != null);
-                    sTopLevelItems = (Shortcut[]) shortcutsAndCategories.toArray(new Shortcut[0]);
+                    sTopLevelItems = shortcutsAndCategories.toArray(new Shortcut[0]);
                 }
             } catch (Exception excpt) {
                 if (sReEntrantProtection) { // protection from infinite loops
@@ -2016,8 +2016,8 @@ public class ShortcutUtils {
      */
     private static void setNodeValueByLabel(Element parent, String label, String value) {
         NodeList nameNodes = parent.getElementsByTagName(label);
-        Node nameNode = (Node) nameNodes.item(0);
-        Node myText = (Node) nameNode.getFirstChild();
+        Node nameNode = nameNodes.item(0);
+        Node myText = nameNode.getFirstChild();
         myText.setNodeValue(value);
     }
     

@@ -269,7 +269,7 @@ public class ToolGroupWrapper
         {
             // Throws if the COLLAPSABLE attribute has not been set, since a null Boolean is
             // unboxed.
-            retVal = ((Boolean) ts.getAttribute(Toolstrip.COLLAPSABLE)).booleanValue();
+            retVal = ts.getAttribute(Toolstrip.COLLAPSABLE).booleanValue();
         }        
         return retVal;
     }

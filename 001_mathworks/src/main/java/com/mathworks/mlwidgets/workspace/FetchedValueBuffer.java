@@ -116,7 +116,7 @@ public class FetchedValueBuffer {
 	    String[] nameArr = names.toArray(new String[names.size()]);
 	    int[] indexArr = new int[nameArr.length];
 	    for (int i = 0; i < indexArr.length; i++) {
-		indexArr[i] = ((Integer) indexes.get(i)).intValue();
+		indexArr[i] = indexes.get(i).intValue();
 	    }
 	    Runnable updateModel = new ModelUpdateRunnable(column, indexArr);
 	    // The lookup completes asynchronously; the observer fills the buffer and then fires a

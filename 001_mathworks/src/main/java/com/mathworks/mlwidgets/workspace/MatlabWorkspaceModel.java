@@ -608,7 +608,7 @@ public class MatlabWorkspaceModel
 
         if (fieldNum == VALUE()) {
             String varName = varNames[0];            // One row, one variable at a column.
-            String newValue =(String) (String) newValues[0];  // One row, one value at a time.
+            String newValue =(String) newValues[0];  // One row, one value at a time.
             // A leading double quote marks string input. If it matches the current string, either
             // in editor-escaped form or with newlines turned into spaces, the edit counts as
             // unchanged and nothing is assigned.
@@ -692,13 +692,13 @@ public class MatlabWorkspaceModel
                     returnValue = 0;
                     break;
                 case 1:
-                    errorMessage = (String) WorkspaceResources.getBundle().getString("error.reassign.syntax");
+                    errorMessage = WorkspaceResources.getBundle().getString("error.reassign.syntax");
                     break;
                 case 2:
-                    errorMessage = (String) WorkspaceResources.getBundle().getString("error.reassign.evaluation");
+                    errorMessage = WorkspaceResources.getBundle().getString("error.reassign.evaluation");
                     break;
                 default:
-                    errorMessage = (String) WorkspaceResources.getBundle().getString("error.reassign.unknown");
+                    errorMessage = WorkspaceResources.getBundle().getString("error.reassign.unknown");
                     break;
             }
             if (errorMessage != null) {

@@ -2711,7 +2711,7 @@ public class WorkspaceCommands
         if(!Matlab.isMatlabAvailable())
             return;
      
-        final String [] baseVarList = (String[]) hierarchy.toArray(new String[hierarchy.size()]);
+        final String [] baseVarList = hierarchy.toArray(new String[hierarchy.size()]);
         WorkspaceMCRProvider.getMCRForWorkspaceRefresh()
         .feval("workspacefunc", new Object[] { "readonly", fileVarRef.getWorkspaceID(), fileVarRef.getVariableName() , baseVarList }, 1, matlabListener);
     }

@@ -437,7 +437,7 @@ public class WorkspaceLikeTable extends RecordlistTable implements IWorkspaceAct
         String[] variableDims = new String[rows.length];
         for (int i = 0; i < rows.length; i++) {
             // Column 2 of the model is taken to hold the size string.
-            variableDims[i] = (String) ((String) getModel().getValueAt(rows[i], 2));
+            variableDims[i] = (String) getModel().getValueAt(rows[i], 2);
         }
         return variableDims;
     }
@@ -446,7 +446,7 @@ public class WorkspaceLikeTable extends RecordlistTable implements IWorkspaceAct
         String[] variableClasses = new String[rows.length];
         for (int i = 0; i < rows.length; i++) {
             // The assumption is that the class ID is column 3
-            variableClasses[i] = (String) ((String) getModel().getValueAt(rows[i], 3));
+            variableClasses[i] = (String) getModel().getValueAt(rows[i], 3);
         }
         return variableClasses;
     }

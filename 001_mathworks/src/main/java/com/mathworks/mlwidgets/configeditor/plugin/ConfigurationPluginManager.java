@@ -151,7 +151,7 @@ public final class ConfigurationPluginManager {
                 if (plugin.needsToPersist()) {
                     // The cast assumes ConfigurationManager returns a DisposableList; it is
                     // disposed right after the persist call.
-                    DisposableList<E> countedConfigurations = (DisposableList<E>) ConfigurationManager.getInstance().getConfigurationsForType(plugin.getConfigurationType());
+                    DisposableList<E> countedConfigurations = ConfigurationManager.getInstance().getConfigurationsForType(plugin.getConfigurationType());
                     plugin.persist(countedConfigurations, (Map<File, E>) getMostRecentlyActionedConfigurations(type));
                     // Not in a finally block, so the list is not disposed if persist throws an
                     // unchecked exception.

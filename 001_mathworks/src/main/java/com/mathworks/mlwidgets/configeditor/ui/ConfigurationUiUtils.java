@@ -136,7 +136,7 @@ public class ConfigurationUiUtils {
         if (file == null) {
             configurationsForSelectedFile = new DisposableList<E>(new FilterList(new BasicEventList()));
         } else {
-            configurationsForSelectedFile = (DisposableList<E>) ConfigurationManager.getInstance().getConfigurationsForFile(file, type);
+            configurationsForSelectedFile = ConfigurationManager.getInstance().getConfigurationsForFile(file, type);
         }
 
         E mostRecentlyActionedConfiguration = null;
@@ -147,10 +147,10 @@ public class ConfigurationUiUtils {
             if (configurationsForSelectedFile.size() == 0) {
                 configurationsForSelectedFile.dispose();
                 configurationsForSelectedFile = new DisposableList<E>(new FilterList(new BasicEventList()));
-                mostRecentlyActionedConfiguration = (E) ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(file, type);
+                mostRecentlyActionedConfiguration = ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(file, type);
                 configurationsForSelectedFile.add(mostRecentlyActionedConfiguration);
             } else {
-                mostRecentlyActionedConfiguration = (E) ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(file, type);
+                mostRecentlyActionedConfiguration = ConfigurationManager.getInstance().getMostRecentlyActionedConfigurationForFileOrDefault(file, type);
             }
         }
         // The button group keeps at most one check item selected, and the checked item is the most

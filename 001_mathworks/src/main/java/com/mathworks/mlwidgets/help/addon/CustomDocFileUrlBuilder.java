@@ -46,7 +46,7 @@ class CustomDocFileUrlBuilder extends CustomDocUrlBuilder<FileUrl>
             final Url parsed = Url.parse(Matlab.matlabRoot());
             // A matlab root that does not parse as a file URL gives null, not a URL.
             if(parsed.getType() != Url.UrlType.FILE) return null;
-            return (FileUrl)((FileUrl)parsed)
+            return ((FileUrl)parsed)
                     .toUrlBuilder()
                     .append("toolbox").append("matlab")
                     .toUrl();

@@ -43,7 +43,7 @@ public class ConnectorDocConfig extends DocCenterDocConfig<WebUrl> {
     public ConnectorDocConfig(DocCenterDocConfig<? extends Url> documentationConfig) {
         // The cast assumes the given configuration was built on an MLDocConfigBase; any other base
         // type fails here with a ClassCastException.
-        this((MLDocConfigBase) documentationConfig.getDocConfigBase());
+        this(documentationConfig.getDocConfigBase());
     }
 
     /**

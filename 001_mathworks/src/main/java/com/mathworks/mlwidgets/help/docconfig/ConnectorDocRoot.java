@@ -36,7 +36,7 @@ public class ConnectorDocRoot extends DocRoot<WebUrl> {
             // The nonce is stored before being stripped, so it is still available when URLs built
             // from the bare root need it appended back.
             sNonce = webUrl.getParameterValue("snc");
-            return (WebUrl) webUrl.toUrlBuilder().removeParameter("snc").toUrl();
+            return webUrl.toUrlBuilder().removeParameter("snc").toUrl();
         } catch (Exception e) {
             return null;
         }

@@ -77,6 +77,6 @@ public enum DocConfigVariant {
     public DocCenterDocConfig<? extends Url> clone(DocCenterDocConfig<? extends Url> docConfig) {
         // The new configuration shares only the base, not the root or rules, of the given one; the
         // cast requires an MLDocConfigBase.
-        return fDocConfigFactory.createDocConfig((MLDocConfigBase) docConfig.getDocConfigBase());
+        return fDocConfigFactory.createDocConfig(docConfig.getDocConfigBase());
     }
 }

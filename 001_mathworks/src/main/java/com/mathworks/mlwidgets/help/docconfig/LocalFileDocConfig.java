@@ -44,7 +44,7 @@ public class LocalFileDocConfig extends DocCenterDocConfig<FileUrl> {
      * @param documentationConfig documentation configuration whose base is to be used
      */
     public LocalFileDocConfig(DocCenterDocConfig<? extends Url> documentationConfig) {
-        this((MLDocConfigBase) documentationConfig.getDocConfigBase());
+        this(documentationConfig.getDocConfigBase());
     }
 
     /**
@@ -93,7 +93,7 @@ public class LocalFileDocConfig extends DocCenterDocConfig<FileUrl> {
     public File getDocContentRoot() {
         // The cast assumes the base is an MLDocConfigBase, which every constructor of this class
         // guarantees.
-        return ((MLDocConfigBase) getDocConfigBase()).getDocContentDir();
+        return getDocConfigBase().getDocContentDir();
     }
 
     /**

@@ -63,7 +63,7 @@ public class WebDocConfig extends DocCenterDocConfig<WebUrl> {
      * @param documentationConfig documentation configuration whose base is to be used
      */
     public WebDocConfig(DocCenterDocConfig<? extends Url> documentationConfig) {
-        this((MLDocConfigBase) documentationConfig.getDocConfigBase());
+        this(documentationConfig.getDocConfigBase());
     }
 
     /**
@@ -257,7 +257,7 @@ public class WebDocConfig extends DocCenterDocConfig<WebUrl> {
         }
 
         // The cast assumes an MLDocConfigBase, which the constructors of this class guarantee.
-        rules.add(new WebTemplateDocUrlRule(((MLDocConfigBase) getDocConfigBase()).getRelease()));
+        rules.add(new WebTemplateDocUrlRule(getDocConfigBase().getRelease()));
         rules.add(new WebDocUsageDocUrlRule());
         rules.add(new WebDocLoginDocUrlRule());
         rules.add(new OverloadFunctionNavigationRule());

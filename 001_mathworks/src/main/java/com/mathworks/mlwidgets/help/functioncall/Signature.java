@@ -73,14 +73,14 @@ class Signature {
             fMaxArgs = args.length;
             fCountableArgs = new String[fMaxArgs];
             for (int i = 0; i < fMaxArgs; ++i)
-                fCountableArgs[i] = (String)cArgs.elementAt(i);
+                fCountableArgs[i] = cArgs.elementAt(i);
             fOtherArgs = null;
         }
         else if (cArgs.size() > 0) { // some args count, some don't; 
             fMaxArgs = -1;
             fCountableArgs = new String[cArgs.size()];
             for (int i = 0; i < fCountableArgs.length; ++i) {
-                fCountableArgs[i] = (String)cArgs.elementAt(i);
+                fCountableArgs[i] = cArgs.elementAt(i);
             }
             fOtherArgs = "";
             // The remainder starts at the index equal to the countable count, which assumes the

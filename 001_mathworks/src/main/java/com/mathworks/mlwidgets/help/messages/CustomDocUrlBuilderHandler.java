@@ -217,6 +217,6 @@ public class CustomDocUrlBuilderHandler
     
     private static WebUrl getLocation(HelpLocation location, DocRoot<WebUrl> docRoot)
     {
-        return (WebUrl)docRoot.buildHelpLocationUrl(location);
+        return docRoot.buildHelpLocationUrl(location);
     }
 }

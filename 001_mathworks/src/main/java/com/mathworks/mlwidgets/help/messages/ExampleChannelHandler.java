@@ -24,7 +24,7 @@ public class ExampleChannelHandler implements BrowserMessageHandler
     @Override
     public void handle(final HtmlRequestMessage msg, final BrowserMessageResponseListener callback)
     {
-        final String id = (String)msg.getDataMap().get("id");
+        final String id = msg.getDataMap().get("id");
         final MatlabWorker<Boolean> worker = new MatlabWorker<Boolean>()
         {
             @Override

@@ -148,7 +148,7 @@ public abstract class BrowserMessageSubscriber implements Subscriber, BrowserMes
     public void publishResponse(final HtmlRequestMessage request, final JsonEntity json){
         // Converts to a plain object first so the message service receives the JSON data, not the
         // entity.
-        publishResponse(request, (Object) json.toObject());
+        publishResponse(request, json.toObject());
     }
 
     public void publishResponse(final HtmlRequestMessage request, final Object responseData) {

@@ -345,7 +345,7 @@ public class EditablePopupButton extends TSPanel implements EditablePopupList.Ed
     }
     
     public EditablePopupListItem getItemAt(int index) {
-        return (EditablePopupListItem) fList.getItems().get(index);
+        return fList.getItems().get(index);
     }
 
     public void addItem(EditablePopupListItem item) {

@@ -235,7 +235,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
 
             // Each time the popup opens, it scrolls back to the top.
             if ( this.fItems.size() > 0 ) {
-                Rectangle firstItemBounds = ((EditablePopupListItem)this.fItems.get(0)).getBounds();
+                Rectangle firstItemBounds = this.fItems.get(0).getBounds();
                 this.fPanel.scrollRectToVisible(firstItemBounds);
             }
 
@@ -419,7 +419,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
     }
 
     public void removeItemAt( int index ) {
-        this.removeItem((EditablePopupListItem)this.fItems.get(index));
+        this.removeItem(this.fItems.get(index));
     }
 
     public int getItemCount() {
@@ -444,7 +444,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
     }
 
     public EditablePopupListItem getItemAt( int index ) {
-        return (EditablePopupListItem)this.fItems.get(index);
+        return this.fItems.get(index);
     }
 
     /**
@@ -496,7 +496,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
         int totalHeight = 0;
 
         for ( int index = 0; index < this.fItems.size(); ++index ) {
-            EditablePopupListItem item = (EditablePopupListItem)this.fItems.get(index);
+            EditablePopupListItem item = this.fItems.get(index);
             if ( item.isVisible() ) {
                 Dimension preferredSize = item.getPreferredSize();
                 preferredSize.width = ( int )( ( double )preferredSize.width + 2.0D * this.fScrollPane.getVerticalScrollBar().getPreferredSize().getWidth() );
@@ -598,7 +598,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
 
         int index;
         for ( index = 0; index < this.fItems.size(); ++index ) {
-            if ( ( ( EditablePopupListItem )this.fItems.get(index) ).isSelected() ) {
+            if ( this.fItems.get(index).isSelected() ) {
                 selected.add(this.fItems.get(index));
             }
         }
@@ -645,9 +645,9 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
      */
     private void resetTemporarySelections( EditablePopupListItem keptItem ) {
         for ( int index = 0; index < this.fItems.size(); ++index ) {
-            if ( keptItem != this.fItems.get(index) && ( ( EditablePopupListItem )this.fItems.get(index) ).isTemporarilySelected() ) {
-                ( ( EditablePopupListItem )this.fItems.get(index) ).setTemporarilySelected(false);
-                this.fireTemporarySelectionChangedEvent((EditablePopupListItem)this.fItems.get(index));
+            if ( keptItem != this.fItems.get(index) && this.fItems.get(index).isTemporarilySelected() ) {
+                this.fItems.get(index).setTemporarilySelected(false);
+                this.fireTemporarySelectionChangedEvent(this.fItems.get(index));
             }
         }
 
@@ -829,8 +829,8 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                     int unusedIndex = -1;
 
                     for ( int index = 0; index < EditablePopupList.this.fItems.size(); ++index ) {
-                        if ( ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(index) ).isTemporarilySelected() ) {
-                            ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(index) ).setTemporarilySelected(false);
+                        if ( EditablePopupList.this.fItems.get(index).isTemporarilySelected() ) {
+                            EditablePopupList.this.fItems.get(index).setTemporarilySelected(false);
                             currentIndex = index;
                         }
                     }
@@ -841,8 +841,8 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                     if ( keyEvent.getKeyCode() == 38 ) {
                         while ( true ) {
                             --newIndex;
-                            if ( newIndex < 0 || ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(newIndex) ).getType() != EditablePopupListItem.ITEM_TYPE.HEADER &&
-                                    ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(newIndex) ).getType() != EditablePopupListItem.ITEM_TYPE.LINE_HEADER ) {
+                            if ( newIndex < 0 || EditablePopupList.this.fItems.get(newIndex).getType() != EditablePopupListItem.ITEM_TYPE.HEADER &&
+                                    EditablePopupList.this.fItems.get(newIndex).getType() != EditablePopupListItem.ITEM_TYPE.LINE_HEADER ) {
                                 break;
                             }
                         }
@@ -854,15 +854,15 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                     else if ( keyEvent.getKeyCode() == 40 ) {
                         do {
                             ++newIndex;
-                        } while ( newIndex < EditablePopupList.this.fItems.size() && ( ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(newIndex) ).getType() == EditablePopupListItem.ITEM_TYPE.HEADER || ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(newIndex) ).getType() == EditablePopupListItem.ITEM_TYPE.LINE_HEADER ) );
+                        } while ( newIndex < EditablePopupList.this.fItems.size() && ( EditablePopupList.this.fItems.get(newIndex).getType() == EditablePopupListItem.ITEM_TYPE.HEADER || EditablePopupList.this.fItems.get(newIndex).getType() == EditablePopupListItem.ITEM_TYPE.LINE_HEADER ) );
 
                         if ( newIndex == EditablePopupList.this.fItems.size() ) {
                             newIndex = currentIndex;
                         }
                     }
                     else if ( keyEvent.getKeyCode() == 10 && EditablePopupList.this.fWindowPanel != null && EditablePopupList.this.fWindowPanel.hasFocus() ) {
-                        ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(currentIndex) ).setSelected(true);
-                        ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(currentIndex) ).setTemporarilySelected(false);
+                        EditablePopupList.this.fItems.get(currentIndex).setSelected(true);
+                        EditablePopupList.this.fItems.get(currentIndex).setTemporarilySelected(false);
                     }
                     else if ( keyEvent.getKeyCode() == 27 && EditablePopupList.this.fWindowPanel != null && EditablePopupList.this.fWindowPanel.hasFocus() ) {
                         EditablePopupList.this.hideMenu();
@@ -870,8 +870,8 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
 
                     // Only arrow keys set a new temporary selection. Other keys leave it cleared.
                     if ( ( keyEvent.getKeyCode() == 38 || keyEvent.getKeyCode() == 40 ) && newIndex >= 0 && newIndex < EditablePopupList.this.fItems.size() ) {
-                        ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(newIndex) ).setTemporarilySelected(true);
-                        Rectangle itemBounds = ( ( EditablePopupListItem )EditablePopupList.this.fItems.get(newIndex) ).getBounds();
+                        EditablePopupList.this.fItems.get(newIndex).setTemporarilySelected(true);
+                        Rectangle itemBounds = EditablePopupList.this.fItems.get(newIndex).getBounds();
                         EditablePopupList.this.fPanel.scrollRectToVisible(itemBounds);
                         if ( EditablePopupList.this.fWindowPanel != null ) {
                             EditablePopupList.this.fWindowPanel.repaint();

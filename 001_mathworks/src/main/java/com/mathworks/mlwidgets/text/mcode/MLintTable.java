@@ -262,7 +262,7 @@ public final class MLintTable extends MJTable {
     private class CustomTitleRowRenderer extends AbstractCellEditor implements TableCellRenderer, TableCellEditor {
         public Component getTableCellRendererComponent(JTable table, Object value,
                                                        boolean isSelected, boolean hasFocus, int row, int column) {
-            final MLintTableRow headerRow = (MLintTableRow) fEventTableModel.getElementAt(row);
+            final MLintTableRow headerRow = fEventTableModel.getElementAt(row);
             MJLabel label = new MJLabel(headerRow.getCategoryName());
             label.setFont(label.getFont().deriveFont(Font.BOLD));
             label.setHorizontalAlignment(SwingConstants.LEFT);
@@ -339,7 +339,7 @@ public final class MLintTable extends MJTable {
                 // setEnabled does nothing.
                 if (getSelectedRowCount() == 1) {
                     int row = getSelectedRow();
-                    MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
+                    MLintTableRow data = fEventTableModel.getElementAt(row);
                     if (e.getKeyCode() == KeyEvent.VK_SPACE
                         && !fPrefsHelper.getConfiguration().isReadOnly()
                         && isCategoryEnabled(data)) {
@@ -364,7 +364,7 @@ public final class MLintTable extends MJTable {
                     // A lead index of -1 means nothing is selected. The old tip is then only
                     // hidden.
                     if (leadEnd >= 0) {
-                        MLintTableRow messageElement = (MLintTableRow) fEventTableModel.getElementAt(leadEnd);
+                        MLintTableRow messageElement = fEventTableModel.getElementAt(leadEnd);
                         if (messageElement.hasExtendedHelp()) {
                             showExtendedHelpTipFromScroll(messageElement);
                         }
@@ -416,7 +416,7 @@ public final class MLintTable extends MJTable {
                 // rows ignore setEnabled.
                 int[] selectedRows = getSelectedRows();
                 for (int selectedRow : selectedRows) {
-                    final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(selectedRow);
+                    final MLintTableRow data = fEventTableModel.getElementAt(selectedRow);
                     if (fPrefsHelper.isCategoryEnabled(data)) {
                         data.setEnabled(enable);
                     }
@@ -565,7 +565,7 @@ public final class MLintTable extends MJTable {
         if (col == MODIFIED_COLUMN && rowAtPoint(mouseEvent.getPoint()) != -1) {
             int row = rowAtPoint(mouseEvent.getPoint());
 
-            final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
+            final MLintTableRow data = fEventTableModel.getElementAt(row);
             if (data.isChangedFromDefault()) {
                 return BUNDLE.getString("mlint.table.changedToolTip");
             }
@@ -579,7 +579,7 @@ public final class MLintTable extends MJTable {
         // selected row is a message in an enabled category. A selection made up only of headers
         // leaves both items greyed out.
         for (int selectedRow : getSelectedRows()) {
-            final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(selectedRow);
+            final MLintTableRow data = fEventTableModel.getElementAt(selectedRow);
             if (!fPrefsHelper.getConfiguration().isReadOnly()
                 && !data.isCategory()
                 && fPrefsHelper.isCategoryEnabled(data)) {
@@ -624,7 +624,7 @@ public final class MLintTable extends MJTable {
         final int row = cell.getRow();
         Dimension offset = super.getCellViewerOffset(cell);
 
-        final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
+        final MLintTableRow data = fEventTableModel.getElementAt(row);
         if (data.isCategory()) {
             // A header spans the whole row, so the cell viewer is moved left by the column's x
             // position to start at the row's left edge.
@@ -638,7 +638,7 @@ public final class MLintTable extends MJTable {
     public boolean shouldShowCellViewer(TableCell cell) {
         boolean basicDecision = super.shouldShowCellViewer(cell);
         final int row = cell.getRow();
-        final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
+        final MLintTableRow data = fEventTableModel.getElementAt(row);
         // For a header, the viewer is shown by comparing the header's preferred size with the span
         // from the first cell to the end of the row, instead of with its own cell.
         if (data.isCategory()) {
@@ -668,7 +668,7 @@ public final class MLintTable extends MJTable {
     public Component getCellPainter(TableCell cell) {
 
         int rowIndex = cell.getRow();
-        final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(rowIndex);
+        final MLintTableRow data = fEventTableModel.getElementAt(rowIndex);
         // A header is always painted from column 0 of its row, whichever column the viewer was
         // opened on.
         if (data.isCategory()) {
@@ -729,7 +729,7 @@ public final class MLintTable extends MJTable {
             setHorizontalAlignment(DefaultTableCellRenderer.CENTER);
             setBorder(BorderFactory.createEmptyBorder());
 
-            final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
+            final MLintTableRow data = fEventTableModel.getElementAt(row);
             if (data.isChangedFromDefault()) {
                 setIcon(hasSelection ? MiscellaneousIcon.DIRTY_MARKER_INVERTED.getIcon() : MiscellaneousIcon.DIRTY_MARKER.getIcon());
             } else {
@@ -760,7 +760,7 @@ public final class MLintTable extends MJTable {
             label.setBackground(baseComp.getBackground());
 
 
-            final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(xiRow);
+            final MLintTableRow data = fEventTableModel.getElementAt(xiRow);
             // Messages with extended help are drawn in a hyperlink colour that contrasts with the
             // background, but only while unselected. A disabled category greys the text out in
             // every case.
@@ -829,7 +829,7 @@ public final class MLintTable extends MJTable {
                 checkBox.setForeground(table.getForeground());
                 checkBox.setBackground(table.getBackground());
             }
-            final MLintTableRow data = (MLintTableRow) fEventTableModel.getElementAt(row);
+            final MLintTableRow data = fEventTableModel.getElementAt(row);
             checkBox.setSelected(data.isEnabled());
 
             if (!isCategoryEnabled(data)
@@ -985,7 +985,7 @@ public final class MLintTable extends MJTable {
         public void mousePressed(MouseEvent e) {
             if (SwingUtilities.isLeftMouseButton(e) && overLink(e)) {
                 fJustClicked = true;
-                final MLintTableRow row = (MLintTableRow) fEventTableModel.getElementAt(rowAtPoint(e.getPoint()));
+                final MLintTableRow row = fEventTableModel.getElementAt(rowAtPoint(e.getPoint()));
                 showExtendedHelpTipFromClick(row);
             } else {
                 fJustClicked = false;
@@ -1000,7 +1000,7 @@ public final class MLintTable extends MJTable {
             // A row with extended help only acts as a link over the message column. A row of -1,
             // outside the rows, never does.
             return (row != -1
-                    && ((MLintTableRow) fEventTableModel.getElementAt(row)).hasExtendedHelp()
+                    && fEventTableModel.getElementAt(row).hasExtendedHelp()
                     && col == MESSAGE_COLUMN);
         }
 

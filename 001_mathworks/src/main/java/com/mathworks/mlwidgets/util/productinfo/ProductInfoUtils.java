@@ -487,7 +487,7 @@ public class ProductInfoUtils implements ErrorHandler {
             if (nitems > 0) {
                 items = new String[nitems];
                 for (int i = 0; i < nitems; i++) {
-                    Element panel = (Element) panels.elementAt(i);
+                    Element panel = panels.elementAt(i);
                     String source = getValue(panel, "source", null);
                     if (source != null) {
                         items[i] = source;
@@ -628,7 +628,7 @@ public class ProductInfoUtils implements ErrorHandler {
             if (nitems > 0) {
                 items = new PrefPanelItem[nitems];
                 for (int i = 0; i < nitems; i++) {
-                    Element panel = (Element) panels.elementAt(i);
+                    Element panel = panels.elementAt(i);
                     String label = getValue(panel, "label", null);
                     String source = getValue(panel, "source", null);
                     if (label != null && source != null) {
