@@ -56,8 +56,7 @@ public class MACCornerGrip extends JComponent {
      * @return MACCornerGrip
      */
     public static MACCornerGrip createAlwaysVisibleCornerGrip() {
-        MACCornerGrip grip = new MACCornerGrip();
-        return grip;
+        return new MACCornerGrip();
     }
 
     /**

@@ -266,8 +266,7 @@ public abstract class AbstractMatlabObjectTableModel extends AbstractMatlabTable
          */
         public InvertableRunnable getInverse() {
             // The undoer reuses the same key, so it restores exactly the value this doer stored.
-            SetValueAtUndoer inverseRunnable = new SetValueAtUndoer (iMatlabMCR, iVariable, iValue, iRow, iColumn, iStyle, iKey);
-            return inverseRunnable;
+            return new SetValueAtUndoer (iMatlabMCR, iVariable, iValue, iRow, iColumn, iStyle, iKey);
         }
     }
 
@@ -320,8 +319,7 @@ public abstract class AbstractMatlabObjectTableModel extends AbstractMatlabTable
         public InvertableRunnable getInverse() {
             // The redo doer reuses the key, so running it stores the old value under that key
             // again.
-            SetValueAtDoer inverseRunnable = new SetValueAtDoer (iMatlabMCR, iVariable, iValue, iRow, iColumn, iStyle, iKey);
-            return inverseRunnable;
+            return new SetValueAtDoer (iMatlabMCR, iVariable, iValue, iRow, iColumn, iStyle, iKey);
         }
     }
 

@@ -907,9 +907,7 @@ public class ArrayTable extends AbstractMatlabTable
                 int pos[] = ( (SpreadsheetColumnModel)getColumnModel() ).getColumnPosition( column );
 
                 // Need the end position to be one before it, since end position is same as the beginning position of the new column.
-                Rectangle r = new Rectangle( pos[0], 0, ( pos[1] - pos[0] ), getHeaderHeight() );
-
-                return r;
+                return new Rectangle( pos[0], 0, ( pos[1] - pos[0] ), getHeaderHeight() );
             }
             else {
                 return super.getHeaderRect( column );

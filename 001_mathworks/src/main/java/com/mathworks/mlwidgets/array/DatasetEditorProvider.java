@@ -22,8 +22,7 @@ public class DatasetEditorProvider extends AbstractDatasetProvider {
         final DatasetTable tbl = new DatasetTable(mdl);
         final TabularObjectPanel pnl = new TabularObjectPanel(tbl);
         pnl.setName("ArrayPanel");
-        final DatasetEditorProvider provider = new DatasetEditorProvider(mdl, tbl, pnl);
-        return provider;
+        return new DatasetEditorProvider(mdl, tbl, pnl);
     }
 
     /**
@@ -36,8 +35,7 @@ public class DatasetEditorProvider extends AbstractDatasetProvider {
     private static DatasetEditorProvider createProvider(WorkspaceVariable var, AbstractDatasetTable table, TabularObjectPanel scrollPane) {
         final DatasetTableModel mdl = new DatasetTableModel(var, new DatasetDataProxy());
         scrollPane.setName("ArrayPanel");
-        final DatasetEditorProvider provider = new DatasetEditorProvider(mdl, table, scrollPane);
-        return provider;
+        return new DatasetEditorProvider(mdl, table, scrollPane);
     }
 
 }

@@ -905,8 +905,7 @@ public class StructArrayTable extends TabularObjectTable {
      }
 
     private MatlabWorker<String> createWorker(final String name, StructArrayCutType cutType, List<int[]> intervals) {
-        MatlabDeleteWorker worker = new MatlabDeleteWorker(name, cutType, intervals);
-        return worker;
+        return new MatlabDeleteWorker(name, cutType, intervals);
     }
 
     private class MatlabDeleteWorker extends MatlabWorker<String>{

@@ -914,8 +914,7 @@ public abstract class TabularObjectTable extends AbstractTabularObjectTable
     protected boolean okToMoveColumn(int currentCol, int nVariableColumns) {
         // Valid targets are 0 to nVariableColumns-1. A getNumVariableColumns result of -1 (no grid
         // size) rejects every column.
-        boolean moveOK = (currentCol >= 0 && currentCol < nVariableColumns);
-        return moveOK;
+        return (currentCol >= 0 && currentCol < nVariableColumns);
     }
 
     /**

@@ -277,8 +277,7 @@ public class ValueEditorProviderRegistry {
     private static ObjArrayEditorProvider
     getObjArrayViewer(final WorkspaceVariable ws, final ValueEditorProvider provider) {
         if (provider instanceof ObjArrayEditorProvider) {
-            ObjArrayEditorProvider objProvider = (ObjArrayEditorProvider)provider;
-            return objProvider;
+            return (ObjArrayEditorProvider)provider;
         }
         return ObjArrayEditorProvider.createProvider(ws);
     }
@@ -318,8 +317,7 @@ public class ValueEditorProviderRegistry {
     private static StructureEditorProvider
     getStructureViewer(final WorkspaceVariable variable, final ValueEditorProvider provider) {
         if (provider instanceof StructureEditorProvider) {
-            StructureEditorProvider structProvider = (StructureEditorProvider)provider;
-            return structProvider;
+            return (StructureEditorProvider)provider;
         }
 
         return StructureEditorProvider.createProvider(variable);
@@ -411,8 +409,7 @@ public class ValueEditorProviderRegistry {
     private static CharArrayEditorProvider
     getCharArrayViewer(final WorkspaceVariable ws, final ValueEditorProvider provider) {
         if (provider instanceof CharArrayEditorProvider) {
-            CharArrayEditorProvider charArrProvider = (CharArrayEditorProvider) provider;
-            return charArrProvider;
+            return (CharArrayEditorProvider) provider;
         } else {
             return CharArrayEditorProvider.createProvider(ws);
         }

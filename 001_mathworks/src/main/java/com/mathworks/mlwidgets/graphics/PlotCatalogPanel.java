@@ -1562,8 +1562,7 @@ public class PlotCatalogPanel extends MJPanel implements IPlotModelChangeListene
 		if (!data.isEmpty()) {
 			DocRoot docRoot = fDocConfig.getDocRoot();
 			ReferenceData referenceData = data.get(0);
-			final Url url = docRoot.buildDocSetItemUrl(referenceData.getDocSetItem(), referenceData.getRelativePath());
-			return url;
+			return docRoot.buildDocSetItemUrl(referenceData.getDocSetItem(), referenceData.getRelativePath());
 		}
 
 		return null;

@@ -745,8 +745,7 @@ public final class HelpPopup {
     }
 
     private static synchronized Dimension getLastSize() {
-        final Dimension lastSize = sLastSize == null ? DEFAULT_SIZE : sLastSize;
-        return lastSize;
+        return sLastSize == null ? DEFAULT_SIZE : sLastSize;
     }
 
     /**

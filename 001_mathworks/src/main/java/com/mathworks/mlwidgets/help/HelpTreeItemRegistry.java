@@ -40,8 +40,7 @@ public class HelpTreeItemRegistry {
         final String nonLocalizedPath =
             HelpUtils.convertToNonLocalizedPath(LanguageLocale.ENGLISH, location);
 
-        final TreeNode node = sItemMap.get(nonLocalizedPath);
-        return node;
+        return sItemMap.get(nonLocalizedPath);
     }
 
     static synchronized void clear() {

@@ -215,8 +215,7 @@ public class HelpUtils
             return url;
         } else {
             try {
-                final Url result = Url.parse(localizedUrlString);
-                return result;
+                return Url.parse(localizedUrlString);
             } catch (MalformedURLException e) {
                 return url;
             }

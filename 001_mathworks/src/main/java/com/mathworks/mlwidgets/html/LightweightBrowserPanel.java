@@ -407,8 +407,7 @@ public class LightweightBrowserPanel extends MJPanel implements FindPanelGuiHold
         // Any failure, including interruption, ends as an empty string, so callers cannot tell a
         // failed fetch from an empty page.
         try {
-            String s = htmlTextFuture.get(3, TimeUnit.SECONDS);
-            return s;
+            return htmlTextFuture.get(3, TimeUnit.SECONDS);
         } catch (Exception e) {
             return "";
         }

@@ -51,8 +51,7 @@ public class MatlabRequestUrl
             matlabString = matlabString.replaceAll("\\$browser", "matlab.internal.web.Browser(" + String.valueOf(registryId) + ")");
         }
 
-        String commandString = sanitizeCommandString(matlabString);
-        return commandString;
+        return sanitizeCommandString(matlabString);
     }
 
     private static String sanitizeCommandString(String commandString)

@@ -125,8 +125,7 @@ class ProxyCredentialsDialog implements ProxyAuthenticationFailureHandler {
         private ProxyCredentials getCredentials() {
             // The password char array is copied into a String, since ProxyCredentials takes a
             // String.
-            ProxyCredentials credentials = new ProxyCredentials(iUsernameField.getText(), new String(iPasswordField.getPassword()));
-            return credentials;
+            return new ProxyCredentials(iUsernameField.getText(), new String(iPasswordField.getPassword()));
         }
     }
 

@@ -983,9 +983,7 @@ public class ImportCellRenderer extends DefaultTableCellRenderer
         FontMetrics fm = aRenderer.getFontMetrics(aRenderer.getFont());
 
         // Get width
-        int width = fm.stringWidth(aString.substring(0, aNumPrefix));
-
-        return width;
+        return fm.stringWidth(aString.substring(0, aNumPrefix));
     }
 
     /**

@@ -162,8 +162,6 @@ public class ImportCodeFactory {
 	String  commentStr = String.format("%s=datenum(%s);", varName,varName);
 	// Left-justifies the text to maxCharInThisColumn characters so trailing comments line up; it
 	// must be at least 1, or the format string is invalid.
-	String formattedStr = String.format("%-" + maxCharInThisColumn + "s", commentStr);
-	
-	return formattedStr;
+	return String.format("%-" + maxCharInThisColumn + "s", commentStr);
 }
 }

@@ -867,8 +867,7 @@ public abstract class ImportTable extends AbstractSpreadsheetTable
     public static String truncateString(String cellString, int max) {
         // Longer strings are cut to max characters and " ..." is appended. A null string throws.
         if (cellString.length() > max) {
-            String truncatedString = cellString.substring(0, max) + " ...";
-            return truncatedString;
+            return cellString.substring(0, max) + " ...";
         }
         return cellString;
     }

@@ -634,7 +634,6 @@ public abstract class ImportToolstripTab extends DefaultToolstripTab implements 
         final int minimum = 1;
         final int maximum = 1000;
         final int stepSize = 1;
-        ReverseSpinner spinner = new ReverseSpinner(minimum, minimum, maximum, stepSize, true);
-        return spinner;
+        return new ReverseSpinner(minimum, minimum, maximum, stepSize, true);
     }
 }

@@ -692,9 +692,7 @@ public class RegexTextParser {
 
 	public static String columnSeparatorToRegex(String colDelimeter) {
 		//Escape any special characters in the delimeter
-		String rowRegex = colDelimeter.replace("\n",PATTERN_NL).replace("\r",PATTERN_CR).replace("\t",PATTERN_TAB);
-
-		return rowRegex;
+		return colDelimeter.replace("\n",PATTERN_NL).replace("\r",PATTERN_CR).replace("\t",PATTERN_TAB);
 	}
 
 	public static HashMap<String,Integer> findDelimeters(File dataFile, int numLines) throws IOException {

@@ -1820,12 +1820,10 @@ public class TextTable extends ImportTable implements IHeaderRendererProvider {
             }
         }
         if (isRowExcluded(rowIndex)) {
-            String wsComment = getWorksheetTableModel().getRowExclusionRule(rowIndex).getSummaryComment();
-            return wsComment;
+            return getWorksheetTableModel().getRowExclusionRule(rowIndex).getSummaryComment();
         }
         if (isColumnExcluded(colIndex)) {
-            String wsComment = getWorksheetTableModel().getColumnExclusionRule(colIndex).getSummaryComment();
-            return wsComment;
+            return getWorksheetTableModel().getColumnExclusionRule(colIndex).getSummaryComment();
         }
         Object replacedValue = getWorksheetTableModel().getReplacedValueAt(rowIndex, colIndex);
         Object parsedValue = getWorksheetTableModel().getParsedValueAt(rowIndex, colIndex);
@@ -2111,14 +2109,11 @@ public class TextTable extends ImportTable implements IHeaderRendererProvider {
                     String[][] ranges = fImportSelectionModel.getSelectedRangeArray();
                     fImportSelectionModel.getSeletedCellCount();
                     if (liveScript) {
-                        String script = ((TextFileTableModel)getWorksheetTableModel()).generateLiveScriptInMatlab(outVarNames, outColVarNames, getAllocationFcn(), ranges, parseRules);
-                        return script;
+                        return ((TextFileTableModel)getWorksheetTableModel()).generateLiveScriptInMatlab(outVarNames, outColVarNames, getAllocationFcn(), ranges, parseRules);
                     } else if (function) {
-                        String script = ((TextFileTableModel)getWorksheetTableModel()).generateFunctionInMatlab(outVarNames, outColVarNames, getAllocationFcn(), ranges, parseRules);
-                        return script;
+                        return ((TextFileTableModel)getWorksheetTableModel()).generateFunctionInMatlab(outVarNames, outColVarNames, getAllocationFcn(), ranges, parseRules);
                     } else {
-                        String script = ((TextFileTableModel)getWorksheetTableModel()).generateScriptInMatlab(outVarNames, outColVarNames, getAllocationFcn(), ranges, parseRules);
-                        return script;
+                        return ((TextFileTableModel)getWorksheetTableModel()).generateScriptInMatlab(outVarNames, outColVarNames, getAllocationFcn(), ranges, parseRules);
                     }
                 } catch (Exception e) {
                     // Any failure is returned as text, and the EDT side shows a generic error
@@ -2226,8 +2221,7 @@ public class TextTable extends ImportTable implements IHeaderRendererProvider {
     
     @Override
     synchronized String getAllocationFcn() {   
-        String retStr = getTargetType().getAllocationFcn();
-        return retStr; 
+        return getTargetType().getAllocationFcn();
     }
 
     @Override

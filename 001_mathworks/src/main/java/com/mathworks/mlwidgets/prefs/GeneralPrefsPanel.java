@@ -738,7 +738,6 @@ public class GeneralPrefsPanel extends MJPanel {
       // Locale.getDefault(). isUI_ENGLISH uses the default locale, so the two can differ.
       String langStr = System.getProperty("user.language");
       String countryStr = System.getProperty("user.country", "");
-      Locale locale = new Locale(langStr, countryStr);
-      return locale;
+      return new Locale(langStr, countryStr);
     }
 }

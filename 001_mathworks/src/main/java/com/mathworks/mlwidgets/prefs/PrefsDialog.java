@@ -359,14 +359,12 @@ public class PrefsDialog implements MLPrefsDialog {
             return null;
         }
         // Returns null when no node matches the path.
-        final PrefsNode child = PrefsUtils.findByDelimitedPath(fModel, path, ".");
-        return child;
+        return PrefsUtils.findByDelimitedPath(fModel, path, ".");
     }
 
     private PrefsNode findParent(final String path) {
         assert (fModel != null) : "model cannot be null -- initialize not called";
-        final PrefsNode parent = PrefsUtils.findParentByDelimitedPath(fModel, path, ".");
-        return parent;
+        return PrefsUtils.findParentByDelimitedPath(fModel, path, ".");
     }
 
     /**

@@ -1132,8 +1132,7 @@ public class ShortcutTreePanel extends MJPanel
             int width = size.width;
             // 4 extra pixels per row give the rows more vertical spacing.
             int height = size.height + 4;
-            Dimension dim = new Dimension(width, height);
-            return dim;
+            return new Dimension(width, height);
         }
     }
 

@@ -107,8 +107,7 @@ public final class ClassicWhosInformation {
                 long shapesize = fWhosInformation.getLengthOfSizes(index);
                 if (shapesize > 0)
                 {
-                    String shape = Long.toString(shapesize) + "-D";
-                    return shape;
+                    return Long.toString(shapesize) + "-D";
                 }
                 if (size[0] == -1L)
                     return value1 + 'x' + value2;

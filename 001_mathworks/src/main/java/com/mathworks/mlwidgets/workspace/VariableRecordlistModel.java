@@ -123,15 +123,13 @@ public abstract class VariableRecordlistModel extends AbstractRecordlistModel
     public String getGenericNameSingular()
     {
         ResourceBundle bundle = WorkspaceResources.getBundle();
-        String singular = bundle.getString("variable.singular");
-        return singular;
+        return bundle.getString("variable.singular");
     }
 
     public String getGenericNamePlural()
     {
         ResourceBundle bundle = WorkspaceResources.getBundle();
-        String plural = bundle.getString("variable.plural");
-        return plural;
+        return bundle.getString("variable.plural");
     }
 
     /**

@@ -202,9 +202,7 @@ public final class MLintTable extends MJTable {
         final TreeList.Format treeFormat2 = treeFormat;
         // Every category starts expanded. The comparator decides both the order of the headers and
         // which messages share a header.
-        TreeList<MLintTableRow> tree = new TreeList<MLintTableRow>(fSwingList, treeFormat2, TreeList.NODES_START_EXPANDED);
-
-        return tree;
+        return new TreeList<MLintTableRow>(fSwingList, treeFormat2, TreeList.NODES_START_EXPANDED);
     }
 
     private void setUpRendering() {
@@ -316,8 +314,7 @@ public final class MLintTable extends MJTable {
 
             // The editor reuses the renderer with selection and focus off, so the header looks the
             // same while it is edited.
-            Component comp = getTableCellRendererComponent(table, value, false, false, row, column);
-            return comp;
+            return getTableCellRendererComponent(table, value, false, false, row, column);
         }
     }
 
@@ -674,8 +671,7 @@ public final class MLintTable extends MJTable {
         if (data.isCategory()) {
             cell = new TableCell(rowIndex, 0);
         }
-        Component c = super.getCellPainter(cell);
-        return c;
+        return super.getCellPainter(cell);
     }
 
     /**

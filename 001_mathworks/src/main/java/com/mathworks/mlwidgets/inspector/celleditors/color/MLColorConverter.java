@@ -195,8 +195,7 @@ public class MLColorConverter implements ObjectConverter {
     private StyledColor toStyledColor(final Color color, final ConverterContext converterContext) {
         final float[] rgb = color.getRGBColorComponents(null);
         // The cell's allowed styles are carried over, so the next edit still accepts style names.
-        final StyledColor target = new StyledColor(rgb[0], rgb[1], rgb[2], ((StyledColor) converterContext.getUserObject()).getAllowedStyles());
-        return target;
+        return new StyledColor(rgb[0], rgb[1], rgb[2], ((StyledColor) converterContext.getUserObject()).getAllowedStyles());
     }
 
     private Color modifyColor(final Color color, final boolean dark, final boolean bright) {
