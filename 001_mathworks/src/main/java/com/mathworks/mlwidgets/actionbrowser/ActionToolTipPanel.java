@@ -254,7 +254,7 @@ public final class ActionToolTipPanel extends MJPanel implements TearOffAble
     }
     gripper.setCursor(new Cursor(Cursor.MOVE_CURSOR));
     fGripperPanel.add(gripper, BorderLayout.CENTER);
-    fCloseButton = new DTTitleButton(7);
+    fCloseButton = new DTTitleButton(DTTitleButton.CLOSE);
 
     // Use JGoodies to center button in an easy way
     FormLayout layout = new FormLayout(

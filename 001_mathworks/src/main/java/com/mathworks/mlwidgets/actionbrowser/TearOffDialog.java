@@ -601,7 +601,7 @@ public class TearOffDialog extends MJDialog implements TearOffAble
 
         if (fShowMaximizeRestoreButtons)
         {
-            fRestoreButton = new DTTitleButton(4);
+            fRestoreButton = new DTTitleButton(DTTitleButton.RESTORE);
             fRestoreButton.setName("fRestoreButton");
             fRestoreButton.addActionListener(new ActionListener()
             {
@@ -611,7 +611,7 @@ public class TearOffDialog extends MJDialog implements TearOffAble
                 }
             });
 
-            fMaximizeButton = new DTTitleButton(3);
+            fMaximizeButton = new DTTitleButton(DTTitleButton.MAXIMIZE);
             fMaximizeButton.setName("fMaximizeButton");
             fMaximizeButton.addActionListener(new ActionListener()
             {
@@ -622,7 +622,7 @@ public class TearOffDialog extends MJDialog implements TearOffAble
             });
         }
 
-        fCloseButton = new DTTitleButton(7);
+        fCloseButton = new DTTitleButton(DTTitleButton.CLOSE);
         fCloseButton.setName("fCloseButton");
         fCloseButton.addActionListener(new ActionListener()
         {

@@ -74,13 +74,13 @@ public abstract class AbstractFormatToolsetSupplier implements KeyListener, Mous
             revertToCurrentFormat();
         } else
             // Down arrow key or keypad down key
-            if (key == KeyEvent.VK_DOWN || key == 225) { // keypad down
+            if (key == KeyEvent.VK_DOWN || key == KeyEvent.VK_KP_DOWN) { // keypad down
                 // Down arrow steps forward. The first argument, false, means forward; true means
                 // reverse.
                 handleKeyPress(true, keyevent);
             } else
                 // Up arrow key or keypad up key
-                if (key == KeyEvent.VK_UP || key == 224) { // keypad up
+                if (key == KeyEvent.VK_UP || key == KeyEvent.VK_KP_UP) { // keypad up
                     handleKeyPress(false, keyevent);
                 }       
     }

@@ -338,8 +338,8 @@ public class PathChange {
     private void handleReply( final int reply )
     {
         // 4: cancel, 8: install package, 1: change folder, 2: add to path
-        if( reply != 4 ) {
-            if (reply == 8)  {
+        if( reply != PathUpdateDialog.CHOICE_CANCEL ) {
+            if (reply == PathUpdateDialog.CHOICE_INSTALLPACKAGE)  {
                 // With no install command no call is made, so the queue is released here directly.
                 if (installPackageCommand != null && !installPackageCommand.isEmpty()) {
                     sMatlab.eval(installPackageCommand, new PathUpdateCallback());
@@ -352,9 +352,9 @@ public class PathChange {
                 // queue is released directly.
                 final String parentPath = MatlabPath.getValidPathEntryParent( fFile.getParent() );
                 if( parentPath != null ) {
-                    if( reply == 1 ) {
+                    if( reply == PathUpdateDialog.CHOICE_CHANGEPATH ) {
                         MatlabPath.setCWD( parentPath,  new PathUpdateCallback( 1 ) );
-                    } else if( reply == 2 ) {
+                    } else if( reply == PathUpdateDialog.CHOICE_ADDPATHTOP ) {
                         MatlabPath.prepend( parentPath,  new PathUpdateCallback( 2 ) );
                     } else {
                         issuePending();

@@ -30,7 +30,7 @@ class MatlabSaveFileSelector implements SaveFileSelector{
         fc.showSaveDialog(SwingUtilities.windowForComponent(fParent.getComponent()));
 
         // State 0 means the user approved the selection
-        if (fc.getState() == 0) {
+        if (fc.getState() == MJFileChooserPerPlatform.APPROVE_OPTION) {
             return fc.getSelectedFile();
         }
 

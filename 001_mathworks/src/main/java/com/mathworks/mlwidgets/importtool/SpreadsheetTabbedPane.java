@@ -199,7 +199,7 @@ public class SpreadsheetTabbedPane extends JideTabbedPane implements WorksheetRu
         fSpreadsheet = spreadsheet;
         fWorkbookName = workbookName;
         if (!PlatformInfo.isMacintosh()) {
-            setTabShape(4);
+            setTabShape(JideTabbedPane.SHAPE_OFFICE2003);
         }
         this.setBoldActiveTab(true);
         setTabPlacement(JideTabbedPane.BOTTOM);

@@ -43,6 +43,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
+import javax.swing.border.BevelBorder;
 
 /**
  * Header strip that shows a variable name as a label and swaps in a text field for editing; the
@@ -134,8 +135,8 @@ public class VariableNamePanel extends MJPanel {
                 fTextLabel.setBackground(Color.WHITE);
                 fTextField.setForeground(Color.BLACK);
                 fTextField.setBackground(Color.WHITE);
-                fTextLabel.setBorder(BorderFactory.createBevelBorder(1));
-                fTextField.setBorder(BorderFactory.createBevelBorder(1));
+                fTextLabel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
+                fTextField.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
                 fTextLabel.setOpaque(true);
                 fTextField.setOpaque(true);
                 VariableNamePanel.this.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));

@@ -46,6 +46,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -518,7 +519,7 @@ public class ShortcutTreePanel extends MJPanel
         {
             // Modifier value 16 is the left-button mask of the old InputEvent modifiers, so only a
             // plain left double click with no modifier keys opens the node.
-            if ( (e.getClickCount() == 2) && (e.getModifiers() == 16))
+            if ( (e.getClickCount() == 2) && (e.getModifiers() == InputEvent.BUTTON1_MASK))
             {
                 doDoubleClick( e );
             }

@@ -656,7 +656,7 @@ public class WorkspaceCommands
                 normalizedNames = WorkspaceCommands.normalizeNames(varNames);
             else{
                 if(listener != null)
-                    listener.matlabEvent(new MatlabEvent(3,
+                    listener.matlabEvent(new MatlabEvent(MatlabEvent.COMPLETION,
                             sMatlabRuntimeErrorCode, ""));
                 return;
             }
@@ -701,7 +701,7 @@ public class WorkspaceCommands
                     }
                 }else{
                     if(listener != null)
-                        listener.matlabEvent(new MatlabEvent(3,
+                        listener.matlabEvent(new MatlabEvent(MatlabEvent.COMPLETION,
                             sMatlabRuntimeErrorCode, ""));
                 }
             }
@@ -2257,7 +2257,7 @@ public class WorkspaceCommands
                 // The listener gets status 0 only on this success path. The cancel and refusal
                 // paths elsewhere send sMatlabRuntimeErrorCode.
                 if(fMatlabListener != null){
-                    fMatlabListener.matlabEvent(new MatlabEvent(3, 0, ""));
+                    fMatlabListener.matlabEvent(new MatlabEvent(MatlabEvent.COMPLETION, 0, ""));
                 }
             }
         }

@@ -9,6 +9,8 @@ import com.mathworks.widgets.recordlist.ObserverAdapter;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
+
 /**
  * Accessor to dialog and dialog components for managing the Workspace.
  * 
@@ -94,8 +96,8 @@ public class WorkspaceDialogs {
             message = WorkspaceResources.getBundle().getString("alert.clear.selection");
         }
         return Dialogs.showOptionalConfirmDialog(parent, message, title, 
-        		2, 2, 
-		        WorkspacePrefs.getDeleteConfirmationKey(), 0, true);
+        		JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, 
+		        WorkspacePrefs.getDeleteConfirmationKey(), JOptionPane.OK_OPTION, true);
     }
 	
 	

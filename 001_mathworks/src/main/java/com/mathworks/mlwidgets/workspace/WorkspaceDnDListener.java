@@ -84,7 +84,7 @@ DragSourceListener {
         
 		try {
 			// The drag image's offset from the cursor is zero.
-			dre.startDrag(MJDragCursorUtilities.getCursor(1),
+			dre.startDrag(MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY),
                           WorkspaceIcon.getDefaultIcon().getImage(),
                           new Point(0,0), combinedData, this);
 		} catch(InvalidDnDOperationException idoe) {
@@ -99,12 +99,12 @@ DragSourceListener {
 		// avoid needless updates.
 		switch ( dsde.getUserAction() ) {
         default:
-            newCursor = MJDragCursorUtilities.getCursor(1);
+            newCursor = MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY);
             break;
 		case DnDConstants.ACTION_COPY:
                 // Set "copy" cursor
-			if (!origCursor.equals(MJDragCursorUtilities.getCursor(1))) {
-                newCursor = MJDragCursorUtilities.getCursor(1);
+			if (!origCursor.equals(MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY))) {
+                newCursor = MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY);
             }
             break;
 		}
@@ -124,12 +124,12 @@ DragSourceListener {
 		Cursor origCursor = dsde.getDragSourceContext().getCursor();
 		switch ( dsde.getUserAction() ) {
         default:
-            newCursor = MJDragCursorUtilities.getCursor(1);
+            newCursor = MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY);
             break;
 		case DnDConstants.ACTION_COPY:
                 // Set "copy" cursor
-			if (!origCursor.equals(MJDragCursorUtilities.getCursor(1)) ) {
-                newCursor = MJDragCursorUtilities.getCursor(1);
+			if (!origCursor.equals(MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY)) ) {
+                newCursor = MJDragCursorUtilities.getCursor(DnDConstants.ACTION_COPY);
             }
             break;
 		}

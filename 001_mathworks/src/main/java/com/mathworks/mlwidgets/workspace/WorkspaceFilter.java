@@ -413,12 +413,12 @@ public final class WorkspaceFilter implements IRecordFilter {
                     // on "2x3" gives false.
                     if (iDimension <= itemDimension) {
                         switch (iDimension) {
-                        case 1:
+                        case ROWS:
                             // The first size is the leading field. A length of 3 matches "3x4" but
                             // not "13x4".
                             result = itemToTest.startsWith(Integer.toString(iLength) + "x");
                             break;
-                        case 2:
+                        case COLUMNS:
                             // In a 2-D item the second size is the last field. With more
                             // dimensions it sits between two 'x' characters.
                             if (itemDimension == 2) {
@@ -427,7 +427,7 @@ public final class WorkspaceFilter implements IRecordFilter {
                                 result = itemToTest.contains("x" + Integer.toString(iLength) + "x");
                             }
                             break;
-                        case 3:
+                        case PAGES:
                             // The third size is read from the trailing field, so a length of 4
                             // matches "2x3x4".
                             result = itemToTest.endsWith("x" + Integer.toString(iLength));

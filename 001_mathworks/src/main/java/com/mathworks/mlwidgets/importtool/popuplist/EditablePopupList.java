@@ -51,6 +51,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 public class EditablePopupList implements FocusListener, WindowFocusListener
@@ -93,7 +94,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
         this.fItemListeners = new ArrayList();
         this.fComponent = component;
         this.fPanel.setLayout(new GridBagLayout());
-        this.fScrollPane = new TSScrollPane(this.fPanel, 20, 31);
+        this.fScrollPane = new TSScrollPane(this.fPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         // Any move, hide or resize of the root frame closes the popup
         this.fComponentListener = new ComponentAdapter() {
             public void componentMoved ( ComponentEvent event ) {
@@ -213,7 +214,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                 };
                 // Input map 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so Escape works while any
                 // child of the popup has focus.
-                this.fWindowPanel.getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
+                this.fWindowPanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
                 this.fWindowPanel.getActionMap().put("escape", escapeAction);
                 // The panel is flagged as a temporary focus owner before it requests focus.
                 this.fWindowPanel.putClientProperty("temporary-focus-owner", true);
@@ -459,7 +460,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
             if ( item.isVisible() ) {
                 // Anchor 23 is FIRST_LINE_START and fill 2 is HORIZONTAL, so rows stretch to the
                 // full width and stay top-aligned.
-                this.fPanel.add(item, new GridBagConstraints(0, row, 1, 1, 1.0D, 1.0D, 23, 2, new Insets(0, 0, 0, 0), 0, 0));
+                this.fPanel.add(item, new GridBagConstraints(0, row, 1, 1, 1.0D, 1.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                 ++row;
             }
         }
@@ -824,7 +825,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                 KeyEvent keyEvent = ( KeyEvent )awtEvent;
                 // 401 is KEY_PRESSED. Every key press first clears all temporary selections and
                 // remembers the last index that had one, or -1 if none did.
-                if ( EditablePopupList.this.isVisible() && keyEvent.getID() == 401 ) {
+                if ( EditablePopupList.this.isVisible() && keyEvent.getID() == KeyEvent.KEY_PRESSED ) {
                     int currentIndex = -1;
                     int unusedIndex = -1;
 
@@ -898,7 +899,7 @@ public class EditablePopupList implements FocusListener, WindowFocusListener
                 // close the popup.
                 if ( EditablePopupList.this.isVisible() &&
                         mouseEvent.getClickCount() > 0 &&
-                        mouseEvent.getID() == 501 &&
+                        mouseEvent.getID() == MouseEvent.MOUSE_PRESSED &&
                         !( mouseEvent.getSource() instanceof EditablePopupListItem.EditablePopupListItemLabel ) &&
                         !( mouseEvent.getSource() instanceof DataTypeDropDownButton.ParseAllActionButton ) ) {
                     Component component = EditablePopupList.this.fComponent.getComponent();

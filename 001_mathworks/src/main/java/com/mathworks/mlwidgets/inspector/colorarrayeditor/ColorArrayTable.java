@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.inspector.colorarrayeditor;
 
 import com.jidesoft.grid.CellStyleTable;
+import com.jidesoft.validation.ValidationResult;
 import com.mathworks.mlwidgets.inspector.celleditors.color.MLColorCellEditor;
 import com.mathworks.mlwidgets.inspector.celleditors.color.MLColorCellRenderer;
 import com.mathworks.mlwidgets.inspector.celleditors.color.MLColorConverter;
@@ -76,7 +77,7 @@ final class ColorArrayTable extends CellStyleTable {
         colorPropertyRenderer.setConverter(converter);
 
         final MLColorCellEditor colorPropertyEditor = new MLColorCellEditor(false);
-        colorPropertyEditor.setDefaultErrorBehavior(0);
+        colorPropertyEditor.setDefaultErrorBehavior(ValidationResult.FAIL_BEHAVIOR_REVERT);
 
         colorPropertyEditor.setConverter(converter);
 

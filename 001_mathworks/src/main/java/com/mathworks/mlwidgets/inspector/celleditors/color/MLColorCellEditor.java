@@ -123,7 +123,7 @@ public class MLColorCellEditor extends LegacyColorCellEditor implements IMLTable
             // When focus has gone elsewhere, beeping or showing an error would disturb the user,
             // so fail behavior 0 is used and nothing is shown.
             if (hostingComponentLostFocus) {
-                return new ValidationResult(10, false, 0);
+                return new ValidationResult(10, false, ValidationResult.FAIL_BEHAVIOR_REVERT);
             } else {
                 final ValidationResult result =
                         new ValidationResult(10, false, getDefaultErrorBehavior());
