@@ -99,14 +99,14 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
                 {
                     for ( int i = 0; i < fGraphicListener.size(); i++ )
                     {
-                        ((ListSelectionListener)fGraphicListener.get(i)).valueChanged(ev);
+                        fGraphicListener.get(i).valueChanged(ev);
                     }
                 }
                 if (fSimpleVariableListener != null )
                 {
                     for ( int i = 0; i < fSimpleVariableListener.size(); i++ )
                     {
-                        ((ListSelectionListener)fSimpleVariableListener.get(i)).valueChanged(ev);
+                        fSimpleVariableListener.get(i).valueChanged(ev);
                     }
                 }
                 // Extract needs any non-empty selection; opening a cell needs exactly one cell.

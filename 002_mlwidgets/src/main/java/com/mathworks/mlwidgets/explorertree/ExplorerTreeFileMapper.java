@@ -95,7 +95,7 @@ public class ExplorerTreeFileMapper<T> {
                 if (objects != null) {
                     for (int i = 0; i < parent.getChildCount(); i++) {
                         final ExplorerTreeItem child = parent.getChild(i);
-                        @SuppressWarnings("unchecked") T object = (T) fWrapper.unwrap(child);
+                        T object = fWrapper.unwrap(child);
                         if (object != null && objects.contains(object)) {
                             toRemove.add(child);
                         }

@@ -176,7 +176,7 @@ public class ExplorerTreeState {
             Object targetItem = argPath.getPathComponent(i);
             boolean found = false;
             for (int c = 0; c < currentItem.getChildCount(); ++c) {
-                ExplorerTreeItem child = (ExplorerTreeItem) currentItem.getChild(c);
+                ExplorerTreeItem child = currentItem.getChild(c);
                 // Relies on ExplorerTreeItem.equals, so for FileTreeItem two items match when
                 // their absolute paths are equal.
                 if (child.equals(targetItem)) {
@@ -323,7 +323,7 @@ public class ExplorerTreeState {
             for (int i = 1; i < path.length; ++i) {
                 boolean found = false;
                 for (int c = 0; c < currentItem.getChildCount(); ++c) {
-                    ExplorerTreeItem child = (ExplorerTreeItem) currentItem.getChild(c);
+                    ExplorerTreeItem child = currentItem.getChild(c);
                     // Matching is by the default-state label, so the first child with a matching
                     // label wins when two siblings share a label.
                     if (child.getAppearance(null, ExplorerTreeItemState.DEFAULT).getLabel().equals(path[i])) {

@@ -72,7 +72,7 @@ public class ExplorerTreeUtils {
     
     public static ExplorerTreeItem getRoot(ExplorerTreeItem argItem) {
         while (argItem.getParent() != null) {
-            argItem = (ExplorerTreeItem) argItem.getParent();
+            argItem = argItem.getParent();
         }
         return argItem;
     }
@@ -92,7 +92,7 @@ public class ExplorerTreeUtils {
         if (argItem == null) {
             return false;
         }
-        return isUnder((ExplorerTreeItem) argItem.getParent(), argRoot);
+        return isUnder(argItem.getParent(), argRoot);
     }
     /**
      * True when argItem or an ancestor is a file item for argRoot, compared with File.equals, so
@@ -105,7 +105,7 @@ public class ExplorerTreeUtils {
         if (argItem instanceof FileTreeItem   &&   ((FileTreeItem)argItem).getFile().equals(argRoot)) {
             return true;
         }
-        return isUnder((ExplorerTreeItem) argItem.getParent(), argRoot);
+        return isUnder(argItem.getParent(), argRoot);
     }
     
     public static FileTreeItem[] getFileItems(ExplorerTreeItem[] argItems) {
@@ -129,7 +129,7 @@ public class ExplorerTreeUtils {
     }
 
     public static java.awt.Frame getFrame(ExplorerTree argTree) {
-        return (java.awt.Frame) TreeUtils.findAncestorComponent(argTree, java.awt.Frame.class);
+        return TreeUtils.findAncestorComponent(argTree, java.awt.Frame.class);
     }    
     
     public static javax.swing.tree.TreePath findFilePath(ExplorerTree argTree, File argFile) {
@@ -205,7 +205,7 @@ public class ExplorerTreeUtils {
      */
     public static void drawZigZag(java.awt.Graphics2D g, java.awt.geom.Rectangle2D argBounds, java.awt.Color argColor) {
         try {
-            GeneralPath path = (GeneralPath)sZigZagCache.get(argBounds);
+            GeneralPath path = sZigZagCache.get(argBounds);
             g.setColor(argColor);
             g.draw(path);
         }
@@ -567,7 +567,7 @@ public class ExplorerTreeUtils {
                         fireItemListeners(argTypeName, argEventClass, argEvent, argListenerClass, argNodeListeners.get(node));
                         while (node != null) {
                             fireItemListeners(argTypeName, argEventClass, argEvent, argListenerClass, argAncenstorListeners.get(node));
-                            node = (ExplorerTreeItem) node.getParent();
+                            node = node.getParent();
                         }
                     }
                 }
@@ -595,8 +595,8 @@ public class ExplorerTreeUtils {
      */
     public static <T> ExplorerTreeItem find(ExplorerTreeItem argParent, Wrapper<T, ExplorerTreeItem> argWrapper, T argChild) {
         for (int i = 0; i < argParent.getChildCount(); i++) {
-            ExplorerTreeItem child = (ExplorerTreeItem) argParent.getChild(i); 
-            T unwrapped = (T) argWrapper.unwrap(child);
+            ExplorerTreeItem child = argParent.getChild(i); 
+            T unwrapped = argWrapper.unwrap(child);
             // Matching is by identity, so an element that is equal but a different object finds no
             // child.
             if (unwrapped != null && unwrapped == argChild) {
@@ -701,14 +701,14 @@ public class ExplorerTreeUtils {
     public static void expandAll(ExplorerTree argTree, ExplorerTreeItem argNode) {
         argTree.expandPath(getPath(argNode));
         for (int i = 0; i < argNode.getChildCount(); i++) {
-            expandAll(argTree, (ExplorerTreeItem) argNode.getChild(i));
+            expandAll(argTree, argNode.getChild(i));
         }
     }
     
     public static void expandDirectChildren(ExplorerTree argTree, ExplorerTreeItem argNode) {
         argTree.expandPath(getPath(argNode));
         for (int i = 0; i < argNode.getChildCount(); i++) {
-            argTree.expandPath(getPath((ExplorerTreeItem) argNode.getChild(i)));
+            argTree.expandPath(getPath(argNode.getChild(i)));
         }
     }    
     
@@ -723,10 +723,10 @@ public class ExplorerTreeUtils {
         List<File> files = new LinkedList<File>();
         List<File> directories = new LinkedList<File>();
         if (argRoot == null) {
-            argRoot = (File) argTree.getRoot();
+            argRoot = argTree.getRoot();
         }
         for (int i = 0; i < argTree.getChildCount(argRoot); i++) {
-            File child = (File) argTree.getChild(argRoot, i);
+            File child = argTree.getChild(argRoot, i);
             if (child.isDirectory()) {
                 directories.add(child);
             }
@@ -828,7 +828,7 @@ public class ExplorerTreeUtils {
     public static ExplorerTreeItem findDirectChild(ExplorerTree argTree, Object argParent, String argLabel) {
         TreeModel model = argTree.getModel();
         for (int i = 0; i < model.getChildCount(argParent); i++) {
-            Object child = (Object) model.getChild(argParent, i);
+            Object child = model.getChild(argParent, i);
             if (matchesLabel(argTree, child, argLabel)) {
                 return (ExplorerTreeItem) child;
             }

@@ -306,8 +306,8 @@ class PlotChooserPanel extends MJPanel {
 	plotTypeList.setSelectedIndex(0);
 
 	// give the lists and the doc panel their preferred sizes
-	catScrollPane.setPreferredSize(new Dimension((int) categoryList.getPreferredSize().width + 50, 400));
-	typeScrollPane.setPreferredSize(new Dimension((int) plotTypeList.getPreferredSize().width + 80, 400));
+	catScrollPane.setPreferredSize(new Dimension(categoryList.getPreferredSize().width + 50, 400));
+	typeScrollPane.setPreferredSize(new Dimension(plotTypeList.getPreferredSize().width + 80, 400));
 	docPlotDesc.setPreferredSize(new Dimension(300, 400));
     }
     

@@ -561,7 +561,7 @@ public class HelpInfo
 
       Iterator<ActionListener> iterator = localListenerList.iterator();
       while(iterator.hasNext())
-        ((ActionListener)iterator.next()).
+        iterator.next().
           actionPerformed( new ActionEvent(pSource, 0,""));
     }
   }

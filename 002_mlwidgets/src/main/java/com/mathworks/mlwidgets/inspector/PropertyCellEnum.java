@@ -78,8 +78,8 @@ class PropertyCellEnum extends PropertyCell implements ActionListener {
   private class ShowPopup extends MouseAdapter {
     public void mousePressed(MouseEvent mouseEvent) {
       if (!fPopupMenu.isShowing()) {
-        fPopupMenu.setPopupSize((int) fPanel.getWidth(),
-                                (((int) fPanel.getHeight()) * fNItems));
+        fPopupMenu.setPopupSize(fPanel.getWidth(),
+                                (fPanel.getHeight() * fNItems));
 
         fPopupMenu.show(fPanel, 0, InspectorUIResources.getCellHeight());
       }

@@ -610,7 +610,7 @@ public final class TexDraw {
         for(int k = 0;k<nbytes;k++) {
             double b = (double)buf[k];
             // Java bytes are signed, so -1 becomes 255 before shifting.
-            if(b<0)  b = (double)(256+b);
+            if(b<0)  b = 256+b;
             num+=b*Math.pow(2,8*(nbytes-k-1));
         }
 

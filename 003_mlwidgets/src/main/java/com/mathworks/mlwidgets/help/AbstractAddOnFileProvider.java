@@ -53,7 +53,7 @@ public abstract class AbstractAddOnFileProvider implements AddOnFileProvider {
             final FileUrl entryUrl = new FileUrl(pathEntry);
             // This is the URL of the toolbox folder under the MATLAB root; anything beneath it is
             // excluded.
-            final FileUrl toolboxRootUrl = (FileUrl)UrlBuilder.fromFile(new File(matlabRoot)).append(new String[]{"toolbox"}).toUrl();
+            final FileUrl toolboxRootUrl = UrlBuilder.fromFile(new File(matlabRoot)).append(new String[]{"toolbox"}).toUrl();
             final ChildUrlRelativizer toolboxRelativizer = new ChildUrlRelativizer(toolboxRootUrl);
 
             if (toolboxRelativizer.isChild(entryUrl)) {

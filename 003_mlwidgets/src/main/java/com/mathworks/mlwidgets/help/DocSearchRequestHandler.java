@@ -205,7 +205,6 @@ public class DocSearchRequestHandler extends FileRequestHandler
         try {
             searcher.doSearch();
             final SearchResults<DocumentationSearchResult> searchResults = 
-                (SearchResults<DocumentationSearchResult>)
                 searcher.getSearchResults(SEARCH_RESULTS_START_POS, NUM_SEARCH_RESULTS);
                     
             // The form is appended only after the search succeeds, so a failed search shows

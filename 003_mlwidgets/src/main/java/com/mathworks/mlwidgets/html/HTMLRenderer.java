@@ -1485,7 +1485,7 @@ public class HTMLRenderer extends MJPanel implements HTMLCallbackProvider {
                 private void PageChangedThead() {
                     PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(title, decodedUrl, fragmentsOnly);
                     for (int i = 0; i < fPageChangedListeners.size(); i++) {
-                        ((PageChangedListener) fPageChangedListeners.elementAt(i)).pageChanged(event);
+                        fPageChangedListeners.elementAt(i).pageChanged(event);
                     }
                 }
             });

@@ -187,7 +187,7 @@ public class WorksheetRuleList extends MJPanel {
         if (wrp != null) {
             fPromptPanel.setMinimumSize(wrp.getPreferredSize());
             // The plus button is made square, with both sides equal to the row height.
-            fPromptPanel.getPlusButton().setPreferredSize(new Dimension((int)wrp.getPreferredSize().height,(int)wrp.getPreferredSize().height));
+            fPromptPanel.getPlusButton().setPreferredSize(new Dimension(wrp.getPreferredSize().height,wrp.getPreferredSize().height));
         }
     }
     

@@ -143,7 +143,7 @@ public class ColorPrefsPanel extends MJPanel
                                        new ColorPickerActionListener("Colors_HTML_HTMLLinks"));
         // addCheckBoxItem returns the ColorItem; its component is the MJCheckBox that the item
         // creates.
-        fMLintAutoFix = (MJCheckBox) fOtherColorsPanel.addCheckBoxItem(BUNDLE.getString("gpcp.mlintAutoFixBackground"),
+        fMLintAutoFix = fOtherColorsPanel.addCheckBoxItem(BUNDLE.getString("gpcp.mlintAutoFixBackground"),
                                                                        "ColorsMLintAutoFixBackground",
                                                                        ColorPrefs.getColorPref("ColorsMLintAutoFixBackground"),
                                                                        new ColorPickerActionListener("ColorsMLintAutoFixBackground")).getComponent();
@@ -194,7 +194,7 @@ public class ColorPrefsPanel extends MJPanel
 
             // Set all colors on 'M Code' prefs pane to defaults
             for (int idx = 0; idx < fHighlighting.getColors().size(); idx++) {
-                fSynColorsPanel.setColor(idx, ((SyntaxHighlightingColor) fHighlighting.getColors().get(idx)).getDefaultColor());
+                fSynColorsPanel.setColor(idx, fHighlighting.getColors().get(idx).getDefaultColor());
             }
 
             // Set all colors on the 'Other Colors' prefs pane to defaults

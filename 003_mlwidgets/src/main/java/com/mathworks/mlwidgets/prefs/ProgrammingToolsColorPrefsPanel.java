@@ -190,7 +190,7 @@ public class ProgrammingToolsColorPrefsPanel extends MJPanel implements PrefsEdi
         // Each row gets two listeners: the colour picker updates the preview under colorPrefKey,
         // and the checkbox updates it under checkBoxPrefKey. Both change only the preview until
         // commitChanges runs.
-        final MJCheckBox newCheckBox = (MJCheckBox) colorPanel.addCheckBoxColorItem(text, colorPrefKey, color, new ColorPickerActionListener(colorPrefKey), isEnabled).getComponent();
+        final MJCheckBox newCheckBox = colorPanel.addCheckBoxColorItem(text, colorPrefKey, color, new ColorPickerActionListener(colorPrefKey), isEnabled).getComponent();
         newCheckBox.setSelected(isChecked);
         newCheckBox.addActionListener(new CheckBoxActionListener(checkBoxPrefKey));
         return newCheckBox;
@@ -244,7 +244,7 @@ public class ProgrammingToolsColorPrefsPanel extends MJPanel implements PrefsEdi
         // This row handles the colour itself instead of using a ColorPickerActionListener. The
         // cell colour is a NetBeans Coloring stored under "highlight-lines" for the preview's
         // editor kit class, not a plain value on the pane.
-        fCellHighlight = (MJCheckBox) panel.addCheckBoxColorItem(BUNDLE.getString("colors.codetools.CodepadShowHighlighting"), "Editorhighlight-lines", CodepadOptions.getHighlightingColor(), new ActionListener()
+        fCellHighlight = panel.addCheckBoxColorItem(BUNDLE.getString("colors.codetools.CodepadShowHighlighting"), "Editorhighlight-lines", CodepadOptions.getHighlightingColor(), new ActionListener()
         {
             @Override
             public void actionPerformed(final ActionEvent e)

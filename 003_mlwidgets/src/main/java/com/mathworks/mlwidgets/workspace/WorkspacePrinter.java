@@ -26,7 +26,7 @@ public class WorkspacePrinter
 
     public static void print(RecordlistTable table, String subHeader)
     {
-        final RecordlistTable rlt = (RecordlistTable)table;
+        final RecordlistTable rlt = table;
         // Printing renderers are switched in only during the print call. If print throws, the
         // standard renderers are not restored.
         rlt.usePrintingRenderers();

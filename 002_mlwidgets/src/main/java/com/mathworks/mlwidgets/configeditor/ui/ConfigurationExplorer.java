@@ -369,7 +369,7 @@ public class ConfigurationExplorer extends MJPanel {
 			if (FileUtils.areFilesTheSame(file, configurationNode.getElement().getAssociatedFile())) {
                 // Expanding works on a row index, so the root's element is mapped back to its row
                 // first.
-                int i = ((TreeList<AbstractFileConfiguration>)fTreeList).indexOf(configurationNode.getElement());
+                int i = fTreeList.indexOf(configurationNode.getElement());
                 fTreeList.setExpanded(i, true);
 				break;
 			}

@@ -86,9 +86,8 @@ public class OpenProjectConfirmDialog extends MJDialog
 
     public OpenProjectConfirmDialog(final Component parent)
     {
-        // The owner is the nearest enclosing Frame of parent, so the cast is to whatever Frame
-        // that search returns.
-        super((Frame) TreeUtils.findAncestorComponent(parent, Frame.class), sRes.getString("openconfirm.title"));
+        // The owner is the nearest enclosing Frame of parent.
+        super(TreeUtils.findAncestorComponent(parent, Frame.class), sRes.getString("openconfirm.title"));
 
         setName("OpenConfirmDialog");
 

@@ -374,7 +374,7 @@ public class ProjectStateSettingsPanel extends MJPanel implements PrefsEditorPan
 			return dialog;
 		
 		// Otherwise create a new modal one, parented to the enclosing frame or dialog
-		Frame parentFrame = (Frame)TreeUtils.findAncestorComponent(this, Frame.class);
+		Frame parentFrame = TreeUtils.findAncestorComponent(this, Frame.class);
 		if (parentFrame != null)
 		{
 			dialog = new MJDialog(parentFrame, sRes.getString("stateoptions.title"), true);//$NON-NLS-1$
@@ -383,7 +383,7 @@ public class ProjectStateSettingsPanel extends MJPanel implements PrefsEditorPan
 		{
 			// If there is no Frame ancestor, the dialog is parented to the enclosing Dialog.
 			// Parenting to a Frame is tried first.
-			Dialog parentDialog = (Dialog)TreeUtils.findAncestorComponent(this, Dialog.class);
+			Dialog parentDialog = TreeUtils.findAncestorComponent(this, Dialog.class);
 			dialog = new MJDialog(parentDialog, sRes.getString("stateoptions.title"), true);//$NON-NLS-1$
 		}
 		dialog.setLocationRelativeTo(ProjectStateSettingsPanel.this);

@@ -30,7 +30,7 @@ public class ProjectPluginItem {
         fIsVisible = isVisible;
         // Copies the array so later changes to the caller's array do not reach this plugin; a null
         // stateItems throws NullPointerException here.
-        fStateItems = (ProjectStateItem[])stateItems.clone();
+        fStateItems = stateItems.clone();
     }
     
     public String getSource() {
@@ -70,7 +70,7 @@ public class ProjectPluginItem {
      * themselves are shared.
      */
     public ProjectStateItem[] getStateItems() {
-    	return (ProjectStateItem[])fStateItems.clone();
+    	return fStateItems.clone();
     }
     
     /**

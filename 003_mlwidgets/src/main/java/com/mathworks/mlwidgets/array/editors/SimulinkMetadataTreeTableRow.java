@@ -135,7 +135,7 @@ public final class SimulinkMetadataTreeTableRow extends DefaultExpandableRow {
                 SimulinkMetadataTreeTableRow newRow = new SimulinkMetadataTreeTableRow(
                         (Object[])thisChild);
 
-                this.addChild((SimulinkMetadataTreeTableRow)newRow);
+                this.addChild(newRow);
             }
         }
     }

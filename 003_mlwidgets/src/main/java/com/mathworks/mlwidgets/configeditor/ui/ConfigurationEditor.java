@@ -323,6 +323,6 @@ public class ConfigurationEditor
         JLabel label = new JLabel();
         FontMetrics m = label.getFontMetrics(label.getFont());
         // For example, a 16 px font height gives 32.
-        return (int) (2 * m.getHeight());
+        return 2 * m.getHeight();
     }
 }

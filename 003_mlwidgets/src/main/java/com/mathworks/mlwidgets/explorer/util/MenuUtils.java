@@ -233,8 +233,8 @@ public final class MenuUtils {
 
             // The second test counts converted items, each of which is also in the received data;
             // the menu closes once either count reaches the current folder size preference.
-            if (desiredData.size() >= (Integer) ExplorerPrefs.CurrentFolderSize.get() ||
-                    menuItems.size() >= (Integer) ExplorerPrefs.CurrentFolderSize.get()) {
+            if (desiredData.size() >= ExplorerPrefs.CurrentFolderSize.get() ||
+                    menuItems.size() >= ExplorerPrefs.CurrentFolderSize.get()) {
                 jPopupMenu.setVisible(false);
                 return;
             }

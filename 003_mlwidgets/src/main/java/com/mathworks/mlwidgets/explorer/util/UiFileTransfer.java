@@ -134,7 +134,7 @@ public final class UiFileTransfer implements Runnable
 
         for (Iterator<FileSystemEntry> iterator = fSourceFiles.iterator();
              iterator.hasNext();) {
-            final FileSystemEntry file = (FileSystemEntry)iterator.next();
+            final FileSystemEntry file = iterator.next();
 
             /* compute the destination location */
             FileLocation destination = null;

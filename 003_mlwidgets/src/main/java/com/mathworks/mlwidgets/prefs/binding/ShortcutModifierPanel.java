@@ -972,7 +972,7 @@ class ShortcutModifierPanel {
          */
         public KeyStrokeList getCellEditorValue() {
             assert fActiveField != null : "No active field has been set";
-            final KeyboardShortcut retrievedShortcut = (KeyboardShortcut) fActiveField.getShortcut();
+            final KeyboardShortcut retrievedShortcut = fActiveField.getShortcut();
             // A shortcut with no strokes is reported as null, meaning no binding, the same as a
             // field never filled in.
             return (retrievedShortcut == null || retrievedShortcut.getCount() == 0) ? null 

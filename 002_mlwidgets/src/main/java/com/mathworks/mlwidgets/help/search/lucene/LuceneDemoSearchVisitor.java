@@ -15,7 +15,6 @@ import com.mathworks.mlwidgets.help.search.SimpleSearchTerm;
 import com.mathworks.mlwidgets.help.search.WildcardSearchTerm;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.apache.lucene.index.Term;
 import org.apache.lucene.queryParser.MultiFieldQueryParser;
@@ -127,7 +126,7 @@ public class LuceneDemoSearchVisitor implements SearchVisitor, LuceneDemoSearchC
         BooleanQuery myBooleanQuery = new BooleanQuery();
         // Each component overwrites fBaseQuery, so its query is read straight after accept and
         // before the next component runs.
-        for (SearchTerm searchTerm : (List<SearchTerm>) term.getComponents()) {
+        for (SearchTerm searchTerm : term.getComponents()) {
             searchTerm.accept(this);
             myBooleanQuery.add(getBaseQuery(), BooleanClause.Occur.SHOULD);
         }

@@ -73,7 +73,7 @@ public final class MatlabCodeFileDetailPanel implements DetailPanel {
             // Only direct children of the structure root are visited, so nested matches below a
             // top-level node are not listed on their own.
             for (int i = 0; i < fileStructure.getChildCount(fileStructure.getRoot()); i++) {
-                final MTree.Node fileNode = (MTree.Node) fileStructure.getChild(fileStructure.getRoot(), i);
+                final MTree.Node fileNode = fileStructure.getChild(fileStructure.getRoot(), i);
                 if (fileNode.getType() == MTree.NodeType.CELL_TITLE) {
                     final String name = StructureUtils.getCellName(fileNode);
                     if (name != null) {

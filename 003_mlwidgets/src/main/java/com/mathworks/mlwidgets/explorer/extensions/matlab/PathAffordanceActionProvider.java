@@ -63,8 +63,8 @@ public class PathAffordanceActionProvider implements ActionProvider {
                     }
                 });
                 try {
-                    // The stored preference must be a Boolean, or this cast fails.
-                    checkBox.setSelected((Boolean) ExplorerPrefs.PathAffordanceEnabled.get());
+                    // The stored preference must be a Boolean, or the cast on reading it fails.
+                    checkBox.setSelected(ExplorerPrefs.PathAffordanceEnabled.get());
                     return checkBox;
                 } catch (SettingException e1) {
                     throw new RuntimeException(e1);

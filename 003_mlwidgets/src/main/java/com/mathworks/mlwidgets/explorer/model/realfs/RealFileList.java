@@ -32,7 +32,7 @@ public class RealFileList extends AbstractFileList {
     public synchronized static boolean shouldIncludeHiddenFiles() {
         if (PlatformInfo.isUnix()) {
             try {
-                return (Boolean) ExplorerPrefs.ShowHiddenFiles.get();
+                return ExplorerPrefs.ShowHiddenFiles.get();
             } catch (Throwable t) {
                 return false;
             }

@@ -280,7 +280,7 @@ implements TableConfigurationSerializer<FileSystemEntry>
      */
     public static <T> T getAPrefProperty(final Setting<T> setting) {
         try {
-            return (T)setting.get();
+            return setting.get();
         }
         catch (SettingTypeException | SettingNotFoundException e) {
         	throw new RuntimeException(e);

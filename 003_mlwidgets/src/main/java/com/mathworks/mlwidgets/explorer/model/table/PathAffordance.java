@@ -103,7 +103,7 @@ public class PathAffordance implements Affordance<FileSystemEntry> {
                 public void settingChanged(SettingChangeEvent eventData) {
                     try {
                         sTransparencyPercent
-                                = ((Integer) ExplorerPrefs.PathAffordanceTransparency.get()).intValue();
+                                = ExplorerPrefs.PathAffordanceTransparency.get().intValue();
                     } catch (SettingException ex) {
                         throw new RuntimeException(ex);
                     }
@@ -115,7 +115,7 @@ public class PathAffordance implements Affordance<FileSystemEntry> {
 
         try {
             sTransparencyPercent
-                    = ((Integer) ExplorerPrefs.PathAffordanceTransparency.get()).intValue();
+                    = ExplorerPrefs.PathAffordanceTransparency.get().intValue();
         } catch (SettingException ex) {
             throw new RuntimeException(ex);
         }
@@ -421,13 +421,13 @@ public class PathAffordance implements Affordance<FileSystemEntry> {
         if (file.isFolder()) {
             // The provider must return a non-null Boolean here; unboxing null throws
             // NullPointerException.
-            return (Boolean) fileSystemExpansionProvider.getDecoration(file, CoreFileDecoration.APPROPRIATE_ON_PATH);
+            return fileSystemExpansionProvider.getDecoration(file, CoreFileDecoration.APPROPRIATE_ON_PATH);
         } else {
             final FileSystemEntry parent = getParent(parentMap, file);
 
             // A file with no readable parent never gets the affordance.
             return parent != null
-                    && (Boolean) fileSystemExpansionProvider.getDecoration(parent, CoreFileDecoration.APPROPRIATE_ON_PATH);
+                    && fileSystemExpansionProvider.getDecoration(parent, CoreFileDecoration.APPROPRIATE_ON_PATH);
         }
     }
 

@@ -124,8 +124,8 @@ public final class RefreshDaemon implements Disposable  {
             clearCurrentTimer();
     
             try {
-                if ((Boolean) ExplorerPrefs.AutoRefresh.get()) {
-                    long refreshInterval = ((Integer) ExplorerPrefs.AutoRefreshInterval.get()).intValue();
+                if (ExplorerPrefs.AutoRefresh.get()) {
+                    long refreshInterval = ExplorerPrefs.AutoRefreshInterval.get().intValue();
                     // Refreshes every registered listing every refreshInterval seconds. The hash
                     // code keeps executor names of separate daemons apart.
                     fTimer = ExecutorServiceFactory.createScheduledExecutorService("Explorer Refresh Service " + hashCode(), new Runnable() {

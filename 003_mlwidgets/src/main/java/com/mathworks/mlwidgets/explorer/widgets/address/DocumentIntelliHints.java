@@ -395,7 +395,7 @@ public class DocumentIntelliHints {
                     try {
                         // Stops receiving once more entries than the CurrentFolderSize setting
                         // have arrived, which limits the work on very large folders.
-                        if (fileCount > ((Integer) ExplorerPrefs.CurrentFolderSize.get())) {
+                        if (fileCount > ExplorerPrefs.CurrentFolderSize.get()) {
                             kill();
                         }
                     } catch (SettingException e) {

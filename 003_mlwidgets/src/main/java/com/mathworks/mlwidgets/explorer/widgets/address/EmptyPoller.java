@@ -26,7 +26,7 @@ public final class EmptyPoller implements Runnable {
             MJUtilities.runOnEventDispatchThread(this);
         } else {
             try {
-                if (((Boolean) ExplorerPrefs.AutoRefresh.get()) && fAddressBar.getMode().equals(AddressBarMode.BREADCRUMB_MODE)) {
+                if (ExplorerPrefs.AutoRefresh.get() && fAddressBar.getMode().equals(AddressBarMode.BREADCRUMB_MODE)) {
                     final boolean list = fAddressBar.getContext().getList().isEmpty();
                     // Notifies only when emptiness changes, not on every poll.
                     if (fEmpty != list) {

@@ -34,7 +34,7 @@ public final class FileNameEditor {
                     // Validates the editor's current value rather than the text argument, so blank
                     // and non-blank checks both see the live edit.
                     String newText = FileNameEditor.this.fEditor.getCellEditorValue().toString();
-                    FileSystemEntry file = (FileSystemEntry)FileNameEditor.this.fTable.get(FileNameEditor.this.fTable.getEditingRow());
+                    FileSystemEntry file = FileNameEditor.this.fTable.get(FileNameEditor.this.fTable.getEditingRow());
                     GroupingTableColumn<FileSystemEntry> column = FileNameEditor.this.fTable.getActualEditingColumn();
                     return column.getEditor().validateEdit(file, newText);
                 }

@@ -392,7 +392,7 @@ public class FileTable extends GroupingTable<FileSystemEntry> implements ActionI
             public void run() {
                 ToolTipSupport.hideTip(FileTable.this);
                 
-                final FileSystemEntry item = (FileSystemEntry) FileTable.this.getItem(argRow);
+                final FileSystemEntry item = FileTable.this.getItem(argRow);
 
                 // The row is selected before editing starts, so the action input matches the entry
                 // being renamed.
@@ -445,7 +445,7 @@ public class FileTable extends GroupingTable<FileSystemEntry> implements ActionI
     private String trimDirtyFlag(String nameToEdit, FileSystemEntry item) {
         // The IS_DIRTY_FLAG decoration is looked up synchronously here. An empty name skips that
         // lookup entirely.
-        if (!nameToEdit.isEmpty() && (Boolean)this.getDecoration(item, CoreFileDecoration.IS_DIRTY_FLAG)) {
+        if (!nameToEdit.isEmpty() && this.getDecoration(item, CoreFileDecoration.IS_DIRTY_FLAG)) {
             // Only one trailing '*' is removed, and only when it is the last character; an
             // asterisk elsewhere in the name is left alone.
             if (nameToEdit.lastIndexOf('*') == nameToEdit.length() - 1) {
