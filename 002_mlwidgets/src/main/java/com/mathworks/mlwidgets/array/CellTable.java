@@ -305,8 +305,7 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
     public VariableIdentifier getVariableIdentifier()
     {
         String sNS = getSelectionNameString();
-        VariableIdentifier viTemp = new VariableIdentifier(sNS, sNS);
-        return viTemp;
+        return new VariableIdentifier(sNS, sNS);
     }
 
     // Adds a listener that is notified each time the identity of the currently selected variable component changes

@@ -246,8 +246,7 @@ public final class MiniCommandWindow extends SyntaxTextField {
     }
     
     private Action getDefaultActionByName(String actionName) {
-        final Action a = (Action)sDefaultActionTable.get(actionName);
-        return a;
+        return (Action)sDefaultActionTable.get(actionName);
     }
     
     /**

@@ -506,8 +506,7 @@ public class DemosData {
             // FileReader uses the platform default charset, not the encoding declared in the XML.
             reader = new FileReader(inputFile);
             final Document doc = docBuilder.parse(new InputSource(reader));
-            final DemoTreeItem docItem = new DemoParser().processDocument(inXmlFilename, doc);
-            return docItem;
+            return new DemoParser().processDocument(inXmlFilename, doc);
         } catch (final SAXParseException optionalE) {
             // Parse errors are reported with their location; all other failures return null
             // without output.

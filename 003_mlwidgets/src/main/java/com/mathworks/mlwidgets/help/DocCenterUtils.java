@@ -123,8 +123,7 @@ public class DocCenterUtils {
         if (productUrl != null) {
             return productUrl;
         }
-        final String docSetUrl = getExamplesUrlFromDocSet(docConfig, baseCode, demoName);
-        return docSetUrl;
+        return getExamplesUrlFromDocSet(docConfig, baseCode, demoName);
     }
 
     private static DocConfig<? extends Url> getDocConfig() {

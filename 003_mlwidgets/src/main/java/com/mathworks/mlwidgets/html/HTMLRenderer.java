@@ -1013,8 +1013,7 @@ public class HTMLRenderer extends MJPanel implements HTMLCallbackProvider {
     }
 
     private DoPrintHTML getPrintHTML() {
-        DoPrintHTML printHTML = new DoPrintHTML();
-        return printHTML;
+        return new DoPrintHTML();
     }
 
     /**

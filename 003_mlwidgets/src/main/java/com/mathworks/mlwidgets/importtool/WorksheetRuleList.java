@@ -334,8 +334,7 @@ public class WorksheetRuleList extends MJPanel {
             // keeps room for three.
             totalHeight = totalHeight < 3*maxHeight ? 3*maxHeight : totalHeight;
             
-            Dimension min = new Dimension(maxWidth, totalHeight);
-            return min;
+            return new Dimension(maxWidth, totalHeight);
 
         }
 
@@ -363,8 +362,7 @@ public class WorksheetRuleList extends MJPanel {
             // The preferred height is never below the minimum height.
             totalHeight = totalHeight < min.height ? min.height : totalHeight;
 
-            Dimension pref = new Dimension(maxWidth, totalHeight);
-            return pref;
+            return new Dimension(maxWidth, totalHeight);
             
         }
 

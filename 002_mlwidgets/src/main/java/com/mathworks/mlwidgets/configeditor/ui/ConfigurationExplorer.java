@@ -464,8 +464,7 @@ public class ConfigurationExplorer extends MJPanel {
 		 * drawn.
 		 */
 		public boolean isRowSelected(int row) {
-			final boolean selected = row == fTreeList.indexOf(fUserSelectedConfiguration);
-			return selected;
+			return row == fTreeList.indexOf(fUserSelectedConfiguration);
 		}
 
 

@@ -130,9 +130,7 @@ public final class AppearanceController
             (origAppearance.getFont() != null ? origAppearance.getFont() : fDefaultAppearance.getFont()),
             origAppearance.getIcon());
 
-        final ExplorerTreeItemAppearance fixedAppearance = changeAppearance(item, state, completeAppearance);
-
-        return fixedAppearance;
+        return changeAppearance(item, state, completeAppearance);
     }
 
     /**

@@ -124,8 +124,7 @@ public final class TreeModelAdapter {
      */
     public TreePath getCurrentPath() {
         final FileLocation currentLocation = fContext.getLocation();
-        final TreePath currentPath = fSystem.getTreePath(currentLocation);
-        return currentPath;
+        return fSystem.getTreePath(currentLocation);
     }
 
     /**
