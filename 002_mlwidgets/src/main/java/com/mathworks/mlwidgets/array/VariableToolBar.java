@@ -150,15 +150,14 @@ public class VariableToolBar extends SpreadsheetToolBar
     }
 
     /**
-     * The id 1001 equals ActionEvent.ACTION_PERFORMED; listeners identify this event by the
-     * TOOL_BAR_CONTENTS_CHANGED command.
+     * Listeners identify this event by the TOOL_BAR_CONTENTS_CHANGED command.
      */
     void fireToolBarChangedEvent()
     {
         if ( fGraphingActionsListener != null )
         {
             fGraphingActionsListener.actionPerformed(
-                    new ActionEvent(this, 1001, TOOL_BAR_CONTENTS_CHANGED));
+                    new ActionEvent(this, ActionEvent.ACTION_PERFORMED, TOOL_BAR_CONTENTS_CHANGED));
         }
     }
 

@@ -52,6 +52,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
@@ -1402,12 +1403,12 @@ class WebRenderer extends HTMLRendererSupport {
             if (!isFocusInFormField()) {
                 if (kevt.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
                     goBack();
-                } else if (kevt.getKeyCode() == KeyEvent.VK_TAB && ((kevt.getModifiers() & 2) != 0)) {
+                } else if (kevt.getKeyCode() == KeyEvent.VK_TAB && ((kevt.getModifiers() & InputEvent.CTRL_MASK) != 0)) {
                     /*
                      * Move the focus to the browser canvas.
                      */
                     fBrowser.getCanvas().requestFocus();
-                } else if (PlatformInfo.isWindows() && kevt.getKeyCode() == KeyEvent.VK_F10 && ((kevt.getModifiers() & 1) != 0)) {
+                } else if (PlatformInfo.isWindows() && kevt.getKeyCode() == KeyEvent.VK_F10 && ((kevt.getModifiers() & InputEvent.SHIFT_MASK) != 0)) {
                     showPopupMenu((Component) kevt.getComponent(), 0, 0);
                 } else {
                     enableDisableEvents(true);

@@ -27,6 +27,8 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -80,8 +82,8 @@ public class FontCustomPrefsPanel extends MJPanel {
         // The list shows the copies, not the registered items, so selection listeners only ever
         // change the copies.
         this.fComponentList = new MJList(this.fFontItems);
-        // A value of 0 is single selection; every listener acts only on the one selected item.
-        this.fComponentList.setSelectionMode(0);
+        // Single selection; every listener acts only on the one selected item.
+        this.fComponentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.fComponentList.addListSelectionListener(new ComponentListSelectionListener());
         this.fComponentList.getAccessibleContext().setAccessibleName(sRes.getString("cfp.acc.componentList"));
         this.fComponentList.setName("customComponentList");
@@ -113,7 +115,7 @@ public class FontCustomPrefsPanel extends MJPanel {
         fontTypePanel.add(this.fCustomButton);
         // The starting font is only a placeholder; enableCustomFontPicker replaces it before the
         // panel is shown.
-        this.fCustomFontPicker = new FontPicker(new Font("SansSerif", 0, 10), false, 1);
+        this.fCustomFontPicker = new FontPicker(new Font("SansSerif", Font.PLAIN, 10), false, 1);
         this.fCustomFontPicker.setNamesWithPrefix("custom");
         CustomFontTypeListener customFontListener = new CustomFontTypeListener();
         this.fCustomFontPicker.addItemListener(customFontListener);
@@ -233,7 +235,7 @@ public class FontCustomPrefsPanel extends MJPanel {
         frame.setLocation(200, 200);
         frame.setVisible(true);
         frame.setTitle(component.getName());
-        frame.setDefaultCloseOperation(2);
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 
     public static String[] getHelpInfo() {

@@ -30,6 +30,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -249,7 +250,7 @@ public class FontPrefsPanel extends MJPanel implements PrefsEditorPanelV1 {
         frame.setLocation(200, 200);
         frame.setVisible(true);
         frame.setTitle(component.getName());
-        frame.setDefaultCloseOperation(2);
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 
     public PrefsHelp getHelp() {

@@ -329,16 +329,16 @@ public class TextFilePane extends JRootPane
   }
 
   /**
-   * Cursor type 3 is Cursor.WAIT_CURSOR. It is applied to the enclosing desktop client as well,
+   * The wait cursor is applied to the enclosing desktop client as well,
    * when one exists, so the whole client shows it.
    */
   private void setWaitCursor() {
     DTClientBase client = (DTClientBase) SwingUtilities.getAncestorOfClass(DTClientBase.class, this);
     if(client != null) {
-      client.setCursor(Cursor.getPredefinedCursor(3));
+      client.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
-    this.setCursor(Cursor.getPredefinedCursor(3));
+    this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
 
   private void setDefaultCursor() {

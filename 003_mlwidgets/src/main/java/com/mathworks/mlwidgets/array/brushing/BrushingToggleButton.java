@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.array.brushing;
 
+import com.jidesoft.plaf.basic.ThemePainter;
+import com.jidesoft.swing.ButtonStyle;
 import com.jidesoft.swing.JideToggleSplitButton;
 import com.mathworks.mlwidgets.array.ArrayEditorProvider;
 import com.mathworks.mlwidgets.graphics.ColorPickerPanel;
@@ -141,11 +143,11 @@ public class BrushingToggleButton extends JideToggleSplitButton
     {
         // The button style depends on the platform.
         if (PlatformInfo.isMacintosh()){
-            setButtonStyle( 0 );
+            setButtonStyle( ButtonStyle.TOOLBAR_STYLE );
         } else{
-            setButtonStyle( 2 );
+            setButtonStyle( ButtonStyle.FLAT_STYLE );
         }
-        setBackgroundOfState( 2, SystemColor.control );
+        setBackgroundOfState( ThemePainter.STATE_ROLLOVER, SystemColor.control );
         setRolloverEnabled( false );
         setToolTipText( ResourceBundle.getBundle( "com.mathworks.page.datamgr.resources.RES_LinkedPlots").getString( "BrushModeButton.Tooltip" ) );
         setButtonSelected(false);

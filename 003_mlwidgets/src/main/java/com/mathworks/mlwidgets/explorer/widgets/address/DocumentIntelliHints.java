@@ -201,20 +201,20 @@ public class DocumentIntelliHints {
             // Add support for tab behavior within the hints list
             final KeyEventDispatcher dispatcher = new KeyEventDispatcher() {
                 public boolean dispatchKeyEvent(final KeyEvent e) {
-                    // 10 is the Enter key code: the event is resent to the hints list so its key
+                    // Enter: the event is resent to the hints list so its key
                     // listener accepts the selection, and it is consumed so the text field does
                     // not also handle it.
-                    if (isHintsPopupVisible() && (e.getKeyCode() == 10) && getList().getSelectedValue() != null) {
+                    if (isHintsPopupVisible() && (e.getKeyCode() == KeyEvent.VK_ENTER) && getList().getSelectedValue() != null) {
                         fList.processKeyEvent(new KeyEvent(getList(), e.getID(), e.getWhen(), e.getModifiers(),
                             e.getKeyCode(), e.getKeyChar()));
                         return true;
                     }
-                    // 9 is the Tab key code: while the popup has entries, Tab and Shift+Tab cycle
+                    // Tab: while the popup has entries, Tab and Shift+Tab cycle
                     // the selection and wrap at both ends instead of moving focus.
-                    if (isHintsPopupVisible() && (e.getKeyCode() == 9) && (fList.getModel().getSize() > 0)) {
-                        // 401 is KEY_PRESSED; released and typed Tab events are still consumed so
+                    if (isHintsPopupVisible() && (e.getKeyCode() == KeyEvent.VK_TAB) && (fList.getModel().getSize() > 0)) {
+                        // Released and typed Tab events are still consumed so
                         // focus does not move, but only the press moves the selection.
-                        if (e.getID() == 401) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED) {
                             final int index = fList.getSelectedIndex();
                             if (e.isShiftDown()) {
                                 // With no selection (-1), Shift+Tab goes to the last entry and Tab
