@@ -944,7 +944,7 @@ public class AltHistoryCollection {
 			return;
 		CommandRecord[] toRemove = null;
 		if (newCapacity < fCommands.size()) {
-			// In tests, 0 is YES_OPTION, so the shrink goes ahead without a dialog.
+			// In tests, the answer is Yes, so the shrink goes ahead without a dialog.
 			int ret = fPrefsProvider.isTesting() ? JOptionPane.YES_OPTION : MJOptionPane.showConfirmDialog(null,
 				AltHistory.sRes.getString("message.reduced_capacity"),
 				AltHistory.sRes.getString("title.capacity_change"),

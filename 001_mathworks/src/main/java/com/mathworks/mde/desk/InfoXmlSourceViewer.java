@@ -123,7 +123,6 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
         fScrollpane.getViewport().setBackground(Color.white);
         fScrollpane.setName("scrollpane");
         fScrollpane.getAccessibleContext().setAccessibleName(sRes.getString("acc.ScrollPane"));
-        // 30 is the Swing constant for a horizontal scroll bar that appears only as needed.
         fScrollpane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         getContentPane().add(fScrollpane, java.awt.BorderLayout.CENTER);
         // Columns start at their fixed preferred widths; parentResized() switches to filling the
