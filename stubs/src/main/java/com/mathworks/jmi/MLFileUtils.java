@@ -93,8 +93,7 @@ public final class MLFileUtils {
     }
 
     public static String getH1Line(Reader reader) throws IOException {
-        String help = helpText(reader, true);
-        return help;
+        return helpText(reader, true);
     }
 
     /** The whole leading help text of a code file, its comment signs removed. */
