@@ -950,7 +950,7 @@ public class AltHistory extends DTClientBase {
                     if (fMatchToolBar != null) {
                         // The match tool bar panel holds the scrolling tool bar at index 0. See
                         // createMatchToolBar.
-                        MJToolBar matchToolBar = (MJToolBar) (fMatchToolBar.getComponent(0));
+                        MJToolBar matchToolBar = (MJToolBar) fMatchToolBar.getComponent(0);
                         fCreateFavoriteCommandButton = matchToolBar.add(new FavoriteCommandActions.CreateAction());
                         fCreateFavoriteCategoryButton = matchToolBar.add(new FavoriteCommandActions.NewCategoryAction());
                     }
@@ -962,7 +962,7 @@ public class AltHistory extends DTClientBase {
                     fFavoritesPanel.dispose();
                     fFavoritesPanel = null;
                     if (fMatchToolBar != null) {
-                        MJToolBar matchToolBar = (MJToolBar) (fMatchToolBar.getComponent(0));
+                        MJToolBar matchToolBar = (MJToolBar) fMatchToolBar.getComponent(0);
                         if (fCreateFavoriteCommandButton != null) {
                             matchToolBar.remove(fCreateFavoriteCommandButton);
                             fCreateFavoriteCommandButton = null;

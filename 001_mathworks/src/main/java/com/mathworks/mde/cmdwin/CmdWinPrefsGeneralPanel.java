@@ -183,9 +183,9 @@ public class CmdWinPrefsGeneralPanel extends MJPanel {
         spinner.setEditor(editor);
         // The text field is made read-only, so the value can change only through the spinner
         // arrows.
-        final JFormattedTextField ftf = ((JSpinner.NumberEditor)(spinner.getEditor())).getTextField();
+        final JFormattedTextField ftf = ((JSpinner.NumberEditor)spinner.getEditor()).getTextField();
         ftf.setEditable(false);
-        ((JSpinner.NumberEditor)(spinner.getEditor())).getAccessibleContext().setAccessibleName(sRes.getString("cwpp.scrollbuffer.label"));
+        ((JSpinner.NumberEditor)spinner.getEditor()).getAccessibleContext().setAccessibleName(sRes.getString("cwpp.scrollbuffer.label"));
 
         panel.add(label2);
         panel.add(spinner);
