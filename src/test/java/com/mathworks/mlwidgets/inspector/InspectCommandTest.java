@@ -12,14 +12,20 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.inspector.Inspector;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.mlwidgets.inspector.celleditors.color.MLColorConverter;
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Window;
+import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import javax.swing.BorderFactory;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import org.junit.Rule;
@@ -97,5 +103,39 @@ public class InspectCommandTest {
         } finally {
             Locale.setDefault(saved);
         }
+    }
+
+    // the context help window goes beside its owner on the screen, also when the owner sits inside a frame
+    @Test
+    public void contextHelpIsPlacedBesideAnOwnerInsideAFrame() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        Point[] placed = new Point[2];
+        Exception[] failed = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            JPanel content = new JPanel(new BorderLayout());
+            content.setBorder(BorderFactory.createEmptyBorder(40, 50, 0, 0));
+            JPanel owner = new JPanel();
+            owner.setPreferredSize(new Dimension(100, 80));
+            content.add(owner, BorderLayout.CENTER);
+            frame.setContentPane(content);
+            frame.pack();
+            frame.setLocation(200, 150);
+            frame.setVisible(true);
+            try {
+                HelpAction help = new HelpAction(new Object(), "ColorOrder", false);
+                help.setOwner(owner);
+                help.setContextHelpWindowSize(60, 60);
+                Method location = HelpAction.class.getDeclaredMethod("calculateScreenLocation");
+                location.setAccessible(true);
+                placed[0] = (Point) location.invoke(help);
+                placed[1] = owner.getLocationOnScreen();
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+            frame.dispose();
+        });
+        if (failed[0] != null) throw failed[0];
+        assertEquals(new Point(placed[1].x + 100, placed[1].y), placed[0]);
     }
 }

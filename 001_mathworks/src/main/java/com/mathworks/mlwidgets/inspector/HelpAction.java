@@ -334,10 +334,10 @@ public final class HelpAction extends AbstractAction
         // place the help window to the right of the owner if it fits there,
         // otherwise to its left
         if (realSize.getWidth() < spaceToRight)
-            return new Point(owner.getX() + owner.getWidth(),
-                    owner.getY());
+            return new Point(ownerLocation.x + ownerSize.width,
+                    ownerLocation.y);
         else
-            return new Point(owner.getX() - realSize.width,
-                    owner.getY());
+            return new Point(ownerLocation.x - realSize.width,
+                    ownerLocation.y);
     }
 }
