@@ -15,6 +15,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -73,6 +74,36 @@ public class ColorPickerTest {
         // the swatches, then the "More Colors" button
         assertEquals(ColorPicker.getColors().length + 1, buttons.size());
         buttons.get(9).doClick();
+        assertEquals(ColorPicker.getColors()[9], panel.getCurrentColor());
+    }
+
+    // cancelling the "More Colors" dialog keeps the colour chosen before
+    @Test
+    public void cancellingMoreColorsKeepsThePanelsColour() throws Exception {
+        assumeFalse("the dialog needs a screen", GraphicsEnvironment.isHeadless());
+        ColorPickerPanel panel = new ColorPickerPanel();
+        new JPanel().add(panel);
+        List<AbstractButton> buttons = find(panel, AbstractButton.class, new ArrayList<AbstractButton>());
+        buttons.get(9).doClick();
+        Thread canceller = new Thread(() -> {
+            AbstractButton cancel = null;
+            while (cancel == null) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        for (AbstractButton b : find((JDialog) w, AbstractButton.class, new ArrayList<AbstractButton>())) {
+                            if ("cancel".equalsIgnoreCase(b.getActionCommand())) {
+                                cancel = b;
+                            }
+                        }
+                    }
+                }
+                java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+            }
+            SwingUtilities.invokeLater(cancel::doClick);
+        });
+        canceller.start();
+        buttons.get(buttons.size() - 1).doClick();
+        canceller.join();
         assertEquals(ColorPicker.getColors()[9], panel.getCurrentColor());
     }
 

@@ -143,16 +143,18 @@ public class ColorPickerPanel extends MJPanel {
     }
     
 	/**
-	 * JColorChooser.showDialog returns null when the dialog is cancelled, so a cancel sets the
-	 * current color to null.
+	 * JColorChooser.showDialog returns null when the dialog is cancelled, so a cancel keeps the
+	 * current color.
 	 */
 	protected void createColorDialog() {
 		Color c = 
 			JColorChooser.showDialog(SwingUtilities.getWindowAncestor(this), 
 									 ColorPickerResources.getBundle().getString("label.morecolors"),
                                      fCurrentColor);
-		fCurrentColor = c;
-		setMatlabColor(c);
+		if (c != null) {
+			fCurrentColor = c;
+			setMatlabColor(c);
+		}
 	}	
     
     /**
