@@ -90,16 +90,18 @@ public class HelpPanelHistoryNavigator implements BrowserMessageHandler {
                 }
             };
 
-            // Handled off the calling thread, and again after 500 ms, so back and forward run
-            // twice and a status request gets two responses.
+            // Handled off the calling thread; a state-change notice is handled again after 500 ms,
+            // so back and forward run once and a status request gets one response.
             new Thread(r).start();
 
-            // Run the same handling once more after a short delay
-            ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
-            ses.schedule(r, 500, TimeUnit.MILLISECONDS);
-            // Shutting down after scheduling still lets the delayed task run, and then the
-            // executor thread ends.
-            ses.shutdown();
+            // Run the same handling of a state-change notice once more after a short delay
+            if ("historystatechange".equals(historyAction)) {
+                ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
+                ses.schedule(r, 500, TimeUnit.MILLISECONDS);
+                // Shutting down after scheduling still lets the delayed task run, and then the
+                // executor thread ends.
+                ses.shutdown();
+            }
         }
     }
 

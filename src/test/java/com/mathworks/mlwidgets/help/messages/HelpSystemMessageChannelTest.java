@@ -1,8 +1,11 @@
 package com.mathworks.mlwidgets.help.messages;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.html.BrowserHistoryNavigator;
+import com.mathworks.html.Url;
 import com.mathworks.messageservice.Message;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.Subscriber;
@@ -13,6 +16,7 @@ import com.mathworks.jmi.OctaveEngine;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.mlwidgets.help.DocCenterDocConfig;
+import com.mathworks.mlwidgets.help.HelpPanelHistoryNavigator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +25,7 @@ import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +53,47 @@ public class HelpSystemMessageChannelTest {
         } finally {
             MessageServiceFactory.getMessageService().unsubscribe("/help/response/servicepref/req1", listener);
             HelpSystemMessageChannel.deactivateAll();
+        }
+    }
+
+    // a page's back or forward request moves its help panel one page, and its history status request gets one answer
+    @Test
+    public void historyRequestIsHandledOnce() throws Exception {
+        final AtomicInteger backs = new AtomicInteger();
+        final AtomicInteger forwards = new AtomicInteger();
+        HelpPanelHistoryNavigator.getHelpPanelRegistry().put("historypanel", new BrowserHistoryNavigator() {
+            public Url getCurrentLocation() { return null; }
+            public void setHtmlText(String html) {}
+            public boolean canGoBack() { return true; }
+            public void goBack() { backs.incrementAndGet(); }
+            public boolean canGoForward() { return true; }
+            public void goForward() { forwards.incrementAndGet(); }
+            public void reload() {}
+        });
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+        Subscriber listener = new Subscriber() {
+            public void handle(Message message) {
+                answers.add(message.getData());
+            }
+        };
+        HelpSystemMessageChannel.activateAll();
+        MessageServiceFactory.getMessageService().subscribe("/help/response/historynavigator/gethistorystatus", listener);
+        try {
+            for (String action : new String[] {"back", "forward", "gethistorystatus"}) {
+                HashMap<String, String> request = new HashMap<String, String>();
+                request.put("helppanelid", "historypanel");
+                request.put("action", action);
+                MessageServiceFactory.getMessageService().publish("/help/request/historynavigator/" + action, request);
+            }
+            assertNotNull("no status answer", answers.poll(20, TimeUnit.SECONDS));
+            Thread.sleep(1500);
+            assertEquals(1, backs.get());
+            assertEquals(1, forwards.get());
+            assertTrue("a second status answer", answers.isEmpty());
+        } finally {
+            MessageServiceFactory.getMessageService().unsubscribe("/help/response/historynavigator/gethistorystatus", listener);
+            HelpSystemMessageChannel.deactivateAll();
+            HelpPanelHistoryNavigator.getHelpPanelRegistry().remove("historypanel");
         }
     }
 
