@@ -11,9 +11,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class ConnectorRequestUtils {
 
@@ -57,6 +62,35 @@ public class ConnectorRequestUtils {
                 response.append(responseLine.trim());
             }
             return response.toString();
+        }
+    }
+
+    private static void configureConnectionCertificates(HttpsURLConnection connection) {
+
+        try {
+            TrustManager[] trustAllCerts = new TrustManager[]{
+                    new ConnectorTrustManager()
+            };
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustAllCerts, null);
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
+        } catch (Exception e) {
+            //Do nothing
+        }
+    }
+
+    private static class ConnectorTrustManager implements X509TrustManager {
+
+        public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+            // Do nothing
+        }
+
+        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+            // Do nothing
+        }
+
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
         }
     }
 }
