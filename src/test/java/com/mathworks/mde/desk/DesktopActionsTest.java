@@ -8,6 +8,7 @@ import static org.junit.Assume.assumeFalse;
 
 import com.mathworks.jmi.DesktopStart;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mlservices.MLExecutionEvent;
 import com.mathworks.mvm.MvmFactory;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import java.awt.GraphicsEnvironment;
@@ -569,6 +570,19 @@ public class DesktopActionsTest {
         assertEquals(pausing, shown[0]);
         assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())
                 && !pausing.equals(frame.getMatlabStatusText())));
+    }
+
+    // a run that the editor marks as executing shows Busy, and marking it done brings back the status the desktop had
+    @Test
+    public void anEditorRunMarkedDoneGivesBackTheStatusBefore() throws Exception {
+        MLMainFrame frame = (MLMainFrame) desktop.getMainFrame();
+        String busy = MLDesktop.sMLRes.getString("status.Busy");
+        assertTrue(within(20_000, () -> desktop.getMatlabStatus() == MLExecutionEvent.InterpretedStatus.IDLE));
+        com.mathworks.mde.embeddedoutputs.RegionEvaluator.markEditorAsExecuting();
+        assertEquals(MLExecutionEvent.InterpretedStatus.BUSY, desktop.getMatlabStatus());
+        com.mathworks.mde.embeddedoutputs.RegionEvaluator.markEditorAsDoneExecuting();
+        assertEquals(MLExecutionEvent.InterpretedStatus.IDLE, desktop.getMatlabStatus());
+        assertTrue(frame.getMatlabStatusText(), within(20_000, () -> !busy.equals(frame.getMatlabStatusText())));
     }
 
     // without the add-ons product its Home tools do nothing, and with the licence refusing sign-in no login indicator is made

@@ -1960,6 +1960,13 @@ public class MLDesktop extends Desktop implements MLExecutionListener, MatlabDes
         }
     }
 
+    /**
+     * Returns the MATLAB status that the desktop shows, with the profiler state combined in.
+     */
+    public MLExecutionEvent.InterpretedStatus getMatlabStatus() {
+        return fMatlabStatus;
+    }
+
     private static final Map<MLExecutionEvent.InterpretedStatus, String> sMatlabStatusText;
 
     private static ResourceBundle sPrefRes;

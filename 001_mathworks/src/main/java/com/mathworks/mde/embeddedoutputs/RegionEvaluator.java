@@ -47,9 +47,9 @@ public final class RegionEvaluator {
      */
     private static MLExecutionEvent setStatuses() {
         MLDesktop mlDesktop = (MLDesktop) MatlabDesktopServices.getDesktop();
-        // The event starts as BUSY; setStatuses reads it and may replace the status.
+        // The event starts with the desktop's current status; setStatuses reads it and replaces it.
         MLExecutionEvent event = MLExecutionEvent.getInstance(mlDesktop, 0,
-                MLExecutionEvent.InterpretedStatus.BUSY);
+                mlDesktop.getMatlabStatus());
         return setStatuses(event);
     }
 
