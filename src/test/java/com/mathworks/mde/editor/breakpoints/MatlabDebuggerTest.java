@@ -143,6 +143,18 @@ public class MatlabDebuggerTest {
         assertEquals(b, off.deriveBreakpoint(true));
         assertFalse(MatlabBreakpoint.create(4, new File("f.m")).deriveBreakpoint(false).hasExpression());
     }
+    // a breakpoint on a file reached through another path is the same breakpoint, in a hash set too
+    @Test
+    public void aBreakpointReachedThroughAnotherPathIsFoundInAHashSet() throws Exception {
+        File file = fFolder.newFile("paths.m");
+        File other = new File(new File(fFolder.newFolder("sub"), ".."), "paths.m");
+        java.util.Set<MatlabBreakpoint> set = new java.util.HashSet<MatlabBreakpoint>();
+        set.add(MatlabBreakpoint.create(2, file));
+        assertEquals(MatlabBreakpoint.create(2, file), MatlabBreakpoint.create(2, other));
+        assertTrue(set.contains(MatlabBreakpoint.create(2, other)));
+        assertFalse(set.add(MatlabBreakpoint.create(2, other)));
+    }
+
     // the Editor's Run menu item "Stop if error" sets dbstop if error in the engine when chosen, and clears it when chosen again
     @Test
     public void runMenuStopIfErrorSetsAndClearsIt() throws Exception {

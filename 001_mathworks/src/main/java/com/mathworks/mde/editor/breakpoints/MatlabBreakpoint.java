@@ -5,6 +5,7 @@ import com.mathworks.mlservices.debug.breakpoint.PositionalBreakpoint;
 import com.mathworks.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.commons.lang.Validate;
 
@@ -115,9 +116,13 @@ public final class MatlabBreakpoint extends PositionalBreakpoint {
         result = 37 * result + fZeroBasedLineNumber;
         result = 37 * result + fAnonymousIndex;
         result = 37 * result + fExpression.hashCode();
-        // Uses the raw file hash while equals uses areFilesTheSame, so files equal there but with
-        // different File objects may hash differently.
-        result = 37 * result + fFile.hashCode();
+        // Hashes the canonical file, as equals compares files with areFilesTheSame, so the same
+        // file reached by different paths hashes the same.
+        try {
+            result = 37 * result + fFile.getCanonicalFile().hashCode();
+        } catch (IOException e) {
+            result = 37 * result + fFile.hashCode();
+        }
         return result;
     }
 
