@@ -124,8 +124,8 @@ public class RichDocumentFactory {
    */
   public static void waitForDocumentToBeReady(final RichDocument richDocument, long timeoutMilliseconds)
       throws InterruptedException {
-    // Elapsed nanoseconds are divided by 1e7, so the value is in units of 10 ms. For example,
-    // 250,000,000 ns is stored as 25.0.
+    // Elapsed nanoseconds are divided by 1e6, so the value is in milliseconds. For example,
+    // 250,000,000 ns is stored as 250.0.
     long startTime = System.nanoTime();
     
     final List<String> documentEventTypes = new ArrayList<String>();
@@ -140,7 +140,7 @@ public class RichDocumentFactory {
     	documentEventTypes.add(documentEvent.getType().toString());
         if (documentEvent.getType().equals(DocumentEvent.EventType.INITIALIZED)) {
           richDocument.setDocumentInitializationTime(
-              (System.nanoTime() - startTime) / 10000000.0);
+              (System.nanoTime() - startTime) / 1000000.0);
           semaphore.release();
         }
       }
@@ -151,7 +151,7 @@ public class RichDocumentFactory {
     // Check if initialization event has already occurred before we added the listener
     if (richDocument.isInitialized()) {
       richDocument.setDocumentInitializationTime(
-          (System.nanoTime() - startTime) / 10000000.0);
+          (System.nanoTime() - startTime) / 1000000.0);
       semaphore.release();
     }
     
