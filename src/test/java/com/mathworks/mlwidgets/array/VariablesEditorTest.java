@@ -132,6 +132,40 @@ public class VariablesEditorTest {
         });
     }
 
+    // undo of a block pasted into an object array's table gives the engine's variable its old value
+    @Test
+    public void undoOfAPastedBlockRestoresTheValue() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("oa = [1 2; 3 4];");
+        MatlabObjArrayTableModel model = onEdt(() -> new MatlabObjArrayTableModel(new WorkspaceVariable("oa", 0)));
+        // let the refresh that followed the assignment above go by first
+        while (!com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.testForInactiveTimers())
+            Thread.sleep(50);
+        Thread.sleep(500);
+        onEdt(() -> {
+            model.setValuesAt(new Object[][] { { "10", "20" } }, 0, 0);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && engineValue("oa(1,2)") != 20)
+            Thread.sleep(100);
+        assertEquals(10, engineValue("oa(1,1)"), 0);
+        assertEquals(20, engineValue("oa(1,2)"), 0);
+        WorkspaceUndoManager undo = WorkspaceUndoManager.getUndoManager("oa");
+        while (System.currentTimeMillis() < end && !onEdt(undo::canUndo))
+            Thread.sleep(100);
+        onEdt(() -> {
+            undo.undo();
+            return null;
+        });
+        while (System.currentTimeMillis() < end && engineValue("oa(1,1)") != 1)
+            Thread.sleep(100);
+        assertEquals(1, engineValue("oa(1,1)"), 0);
+        assertEquals(2, engineValue("oa(1,2)"), 0);
+        assertEquals(4, engineValue("numel(oa)"), 0);
+        undo.release();
+    }
+
     // logical, complex, character and cell values come to their tables in their own forms
     @Test
     public void showsLogicalComplexCharacterAndCellValues() throws Exception {

@@ -104,7 +104,8 @@ public class MatlabObjArrayTableModel extends AbstractMatlabObjectTableModel imp
             // the loop below.
             int numCols = iValues[0].length;
 
-            StringBuilder assignments = new StringBuilder();
+            // The current value is stored under the undo key first, so undo can bring it back.
+            StringBuilder assignments = new StringBuilder(WorkspaceUndoManager.UndoKey.getStorageString(iKey, getVariableName()));
             // Assigning zero at the far corner, one-based, grows the array to cover the whole
             // block first. Pasting 2x3 at (0,0) writes the (2,3) element first.
             assignments.append(constructIndexingExpression(iRow + numRows - 1 + 1, iColumn + numCols - 1 + 1));

@@ -57,9 +57,11 @@ public class MatlabObjArrayTableModel extends AbstractMatlabObjectTableModel
             }
             final int height = lValues.length;
             final int width = lValues[0].length;          
-            // Assigning 0 to the far corner first grows the array to fit the block. For example, a
+            // The current value is stored under the undo key first, so undo can bring it back.
+            // Assigning 0 to the far corner then grows the array to fit the block. For example, a
             // 2x2 block at (3,1) writes element (5,3) = 0, with one-based indexes.
-            StringBuilder cmdBuffer = new StringBuilder(constructIndexingExpression(lRow+height-1+1, lColumn+width-1+1) + " = 0;");
+            StringBuilder cmdBuffer = new StringBuilder(WorkspaceUndoManager.UndoKey.getStorageString(lKey, getVariableName()) +
+                    constructIndexingExpression(lRow+height-1+1, lColumn+width-1+1) + " = 0;");
             int rowi, coli;
             Object value;
 
