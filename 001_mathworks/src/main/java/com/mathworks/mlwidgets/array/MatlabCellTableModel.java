@@ -217,8 +217,7 @@ public class MatlabCellTableModel extends AbstractMatlabObjectTableModel impleme
             assert iVariable != null;
             this.iVariable = iVariable;
             this.assignValues(iValues);
-            // Copies the lists, but the int[] intervals are shared, so runNonDefaultWorkspace's
-            // in-place increments are seen by anyone holding them.
+            // Copies the lists; the int[] intervals are shared with the caller and never changed.
             this.iRowIntervals = new ArrayList<int[]>(iRowIntervals);
             this.iColumnIntervals = new ArrayList<int[]>(iColumnIntervals);
             this.iType = iType;
@@ -295,19 +294,25 @@ public class MatlabCellTableModel extends AbstractMatlabObjectTableModel impleme
                 assert false : "Unrecognized type " + iType;
                 performRegularAssignment = true;
             }
-            // Turns the zero-based intervals into one-based ones in place. A second run of this
-            // object, for example on redo, adds 1 once more.
+            // One-based copies of the zero-based intervals, so a second run of this object, for
+            // example on redo, sends the same indices.
+            List<int[]> rowIntervals = new ArrayList<int[]>();
             for (int[] interval : iRowIntervals) {
-                for (int i = 0; i < interval.length; ++i) {
-                    ++interval[i];
+                int[] oneBased = interval.clone();
+                rowIntervals.add(oneBased);
+                for (int i = 0; i < oneBased.length; ++i) {
+                    ++oneBased[i];
                 }
             }
+            List<int[]> columnIntervals = new ArrayList<int[]>();
             for (int[] interval : iColumnIntervals) {
-                for (int i = 0; i < interval.length; ++i) {
-                    ++interval[i];
+                int[] oneBased = interval.clone();
+                columnIntervals.add(oneBased);
+                for (int i = 0; i < oneBased.length; ++i) {
+                    ++oneBased[i];
                 }
             }
-            getUserActionMCR().feval("arrayviewfunc", new Object[] { "matmSetValuesAt", iVariable, iKey.stringValue(), iValues, iRowIntervals, iColumnIntervals, performRegularAssignment }, 0,
+            getUserActionMCR().feval("arrayviewfunc", new Object[] { "matmSetValuesAt", iVariable, iKey.stringValue(), iValues, rowIntervals, columnIntervals, performRegularAssignment }, 0,
                                      getRefreshErrorDialogCOForFeval(
                                          ArrayUtils.getResource("alert.PasteGeneralIncompatability"),
                                          new DoerCompletionObserver(this, fUndoManager)));
