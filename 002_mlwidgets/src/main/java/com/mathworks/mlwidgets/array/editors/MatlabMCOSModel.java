@@ -167,10 +167,10 @@ public class MatlabMCOSModel extends WhosRecordlistModel
     private class WhosInformationCO implements CompletionObserver {
         public void completed(int success, Object result) {
             Object[] objects = (Object[])result;
-            // The whos data is set before the attributes arrive, so code reached from
-            // setWhosInformation cannot yet rely on fPropertyAttributes matching the new rows.
-            setWhosInformation((WhosInformation)objects[0]);
+            // The attributes are stored before the whos data, so the rows that setWhosInformation
+            // shows already have their attributes.
             setPropertyAttributes((PropertyAttributes)objects[1]);
+            setWhosInformation((WhosInformation)objects[0]);
         }
     }
 
