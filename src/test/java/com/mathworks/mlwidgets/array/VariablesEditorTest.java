@@ -204,6 +204,27 @@ public class VariablesEditorTest {
         });
     }
 
+    // selected numbers of a cell can be plotted: the selection is offered as one numeric variable
+    @Test
+    public void selectedNumbersOfACellCanBePlotted() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("cn = {1, 2; 3, 4};");
+        ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("cn", 0)));
+        CellTable table = (CellTable) waitForCell(panel, 1, 1, "4");
+        onEdt(() -> {
+            table.setRowSelectionInterval(0, 1);
+            table.setColumnSelectionInterval(0, 1);
+            return null;
+        });
+        assertEquals(java.util.Arrays.asList("cell2mat(cn(1:2,1:2))"), onEdt(() -> java.util.Arrays.asList(table.getGraphableNames())));
+        assertEquals(java.util.Arrays.asList("2x2"), onEdt(() -> java.util.Arrays.asList(table.getGraphableSizes())));
+        assertEquals(java.util.Arrays.asList("double"), onEdt(() -> java.util.Arrays.asList(table.getGraphableClasses())));
+        onEdt(() -> {
+            panel.cleanup();
+            return null;
+        });
+    }
+
     // new variables from the selected columns of an array, one per column, named after it
     @Test
     public void newVariablesFromTheSelectedColumns() throws Exception {

@@ -426,7 +426,7 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
 
     protected boolean isCellNumericScalar(int row, int col) {
         Object o = getValueAt(row, col);
-        return o != null && o instanceof ValueDataSection && ((ValueDataSection) o).isComplexScalar();
+        return o != null && o instanceof ValueDataSection && (((ValueDataSection) o).isComplexScalar() || ((ValueDataSection) o).isComplexArray());
     }
 
     protected boolean isCellString(int row, int col) {

@@ -286,14 +286,15 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
         return labels;
     }
 
-    // True only when the cell holds a ValueDataSection that reports a complex scalar.
+    // True only when the cell holds a ValueDataSection of numbers, whether a complex scalar or a
+    // real one, which comes as a one-element array.
     private boolean isCellNumericScalar(int row, int col)
     {
         Object nv = getValueAt(row, col);
         if (nv == null)
             return false;
         if (nv instanceof ValueDataSection)
-            return ((ValueDataSection)nv).isComplexScalar();
+            return ((ValueDataSection)nv).isComplexScalar() || ((ValueDataSection)nv).isComplexArray();
         else
             return false;
     }
