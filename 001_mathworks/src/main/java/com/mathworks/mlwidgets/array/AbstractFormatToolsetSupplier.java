@@ -75,8 +75,8 @@ public abstract class AbstractFormatToolsetSupplier implements KeyListener, Mous
         } else
             // Down arrow key or keypad down key
             if (key == KeyEvent.VK_DOWN || key == KeyEvent.VK_KP_DOWN) { // keypad down
-                // Down arrow steps forward. The first argument, false, means forward; true means
-                // reverse.
+                // Down arrow steps forward, to the next item. The first argument, true, means
+                // forward; false means back.
                 handleKeyPress(true, keyevent);
             } else
                 // Up arrow key or keypad up key
@@ -86,9 +86,9 @@ public abstract class AbstractFormatToolsetSupplier implements KeyListener, Mous
     }
     
     /**
-     * isReverse is true for up-arrow keys and false for down-arrow keys.
+     * forward is true for down-arrow keys and false for up-arrow keys.
      */
-    abstract void handleKeyPress(boolean isReverse, KeyEvent keyevent);
+    abstract void handleKeyPress(boolean forward, KeyEvent keyevent);
      
     abstract void revertToCurrentFormat();
 
