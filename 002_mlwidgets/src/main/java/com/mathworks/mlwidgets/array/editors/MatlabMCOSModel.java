@@ -517,8 +517,8 @@ public class MatlabMCOSModel extends WhosRecordlistModel
     }
     
     public Icon getRecordSecondaryIcon(int row) {
-        // Needs property attributes, which are only present after the second asynchronous reply;
-        // before that, fPropertyAttributes is null.
+        // Needs property attributes, which are stored with the first rows of the asynchronous
+        // reply; before that, fPropertyAttributes is null.
         return fPropertyAttributes.getGetAccess(row).getIcon();
     }
     
