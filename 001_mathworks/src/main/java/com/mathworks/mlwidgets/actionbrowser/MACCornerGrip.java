@@ -176,13 +176,9 @@ public class MACCornerGrip extends JComponent {
                 // starting a new resize operation
                 fLastPoint = e.getPoint();
                 MACCornerGrip grip = (MACCornerGrip)e.getSource();
-                // if the engine is available, convert the point to screen coordinates
-                if (Matlab.isMatlabAvailable())
-                {
-                    // The drag deltas are taken in screen coordinates so that they stay valid when
-                    // the window moves under the pointer.
-                    SwingUtilities.convertPointToScreen(fLastPoint, grip);
-                }
+                // The drag deltas are taken in screen coordinates so that they stay valid when
+                // the window moves under the pointer.
+                SwingUtilities.convertPointToScreen(fLastPoint, grip);
                 fResizeComponent = grip.getComponentToResize();
                 // The cast throws ClassCastException unless the resize target is an MJDialog.
                 MJDialog dialog = (MJDialog)fResizeComponent;
