@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import ca.odell.glazedlists.BasicEventList;
@@ -57,6 +60,34 @@ public class ExplorerTreeTest {
         assertFalse(script.exists());
         assertTrue(new File(folder, "b.m").exists());
         SwingUtilities.invokeAndWait(() -> assertEquals("b.m", rendered(tree[0], file)));
+    }
+
+    // with the tree scrolled to rows of indented files, the visible items are those rows only
+    @Test
+    public void visibleItemsAreTheRowsInTheScrolledView() throws Exception {
+        assumeFalse("the tree asks for the screen's settings", GraphicsEnvironment.isHeadless());
+        DefaultFileTreeItemManager manager = new DefaultFileTreeItemManager();
+        FileTreeItem root = new FileTreeItem(null, manager, fTemp.getRoot());
+        for (int i = 10; i < 40; i++) {
+            new FileTreeItem(root, manager, fTemp.newFile("f" + i + ".m"));
+        }
+        String[] seen = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            ExplorerTree tree = new ExplorerTree(new ExplorerTreeModel(root));
+            tree.expandRow(0);
+            tree.setSize(tree.getPreferredSize());
+            JViewport view = new JViewport();
+            view.setView(tree);
+            Rectangle first = tree.getRowBounds(10);
+            Rectangle last = tree.getRowBounds(19);
+            view.setSize(tree.getWidth(), last.y + last.height - first.y);
+            view.setViewPosition(new Point(0, first.y));
+            ExplorerTreeItem[] visible = tree.getVisibleItems();
+            seen[0] = String.valueOf(visible.length);
+            seen[1] = visible[0] + " .. " + visible[visible.length - 1];
+        });
+        assertEquals("10", seen[0]);
+        assertEquals(new File(fTemp.getRoot(), "f19.m").getPath() + " .. " + new File(fTemp.getRoot(), "f28.m").getPath(), seen[1]);
     }
 
     // an item that mirrors a list of files loses all its children when the list is cleared

@@ -350,17 +350,16 @@ public final class ExplorerTree extends MJTree {
      */
     public ExplorerTreeItem[] getVisibleItems() {
         final java.awt.Rectangle visible = getVisibleRect();
-        // The top edge may fall in the gap beside a row or below the last row; in that case -1
-        // comes back.
-        int firstRow = getRowForLocation((int) visible.getX(), (int) visible.getY());
+        // The row nearest each edge counts, even when the edge falls in the indent beside a row;
+        // -1 comes back only on an empty tree.
+        int firstRow = getClosestRowForLocation((int) visible.getX(), (int) visible.getY());
         if (firstRow == -1) {
-            // No row at the top edge; start from the first row.
+            // No rows; start from the first row.
             firstRow = 0;
         }
-        int lastRow = getRowForLocation((int) visible.getX(), (int) (visible.getY() + visible.getHeight() - 1));
+        int lastRow = getClosestRowForLocation((int) visible.getX(), (int) (visible.getY() + visible.getHeight() - 1));
         if (lastRow == -1) {
-            // With no row at the bottom edge, the range runs to the last row. On an empty tree
-            // this gives -1, so the array length is -1 - 0 + 1 = 0.
+            // No rows, so this gives -1 and the array length is -1 - 0 + 1 = 0.
             lastRow = getRowCount() - 1;
         }
         // Example: rows 4 to 9 visible gives 9 - 4 + 1 = 6 items.
