@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -136,6 +137,16 @@ public class ProjectControllerTest {
                 ((javax.swing.AbstractButton) named(wizard, "CANCEL")).doClick();
             });
         }
+    }
+
+    // with no project open, the main file settings page opens, its fields off
+    @Test
+    public void theMainFilePageOpensWithNoProjectOpen() throws Exception {
+        ProjectController.enterCreatingState();
+        ProjectController.cancelCreating();
+        boolean[] enabled = new boolean[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> enabled[0] = named(new com.mathworks.mlwidgets.projects.view.MainFileSettingsPanel(), "FileNameField").isEnabled());
+        assertFalse(enabled[0]);
     }
 
     private static java.awt.Component named(java.awt.Container c, String name) {

@@ -65,7 +65,7 @@ public final class MainFileSettingsPanel extends MJPanel implements PrefsEditorP
     }
 
     /**
-     * Needs a current project; updateEnablement below calls it without a null check.
+     * With no current project the fields are disabled.
      */
     public MainFileSettingsPanel(File defaultDirectory, File defaultFile){
        setName("MainFileSettingsPanel");
@@ -152,7 +152,7 @@ public final class MainFileSettingsPanel extends MJPanel implements PrefsEditorP
 
        final Project currentProject = ProjectController.getCurrentProject();
 
-       final boolean hasFiles = currentProject.hasAnyRunnableFiles();
+       final boolean hasFiles = currentProject != null && currentProject.hasAnyRunnableFiles();
        fMainLabel.setEnabled(hasFiles);
        fArgsLabel.setEnabled(hasFiles);
        fFileName.setEnabled(hasFiles);
@@ -161,7 +161,7 @@ public final class MainFileSettingsPanel extends MJPanel implements PrefsEditorP
        fExample.setEnabled(hasFiles);
 
        final File selectedFile = getSelectedFile();
-       if(selectedFile == null || !selectedFile.exists() || selectedFile.isDirectory()) {
+       if(currentProject == null || selectedFile == null || !selectedFile.exists() || selectedFile.isDirectory()) {
           // Arguments are only editable for an existing regular file.
           fArgs.setEnabled(false);
        }
