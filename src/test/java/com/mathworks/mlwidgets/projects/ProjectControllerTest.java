@@ -149,6 +149,32 @@ public class ProjectControllerTest {
         assertFalse(enabled[0]);
     }
 
+    // closing the confirmation before opening a project, by its window's close control, answers Cancel
+    @Test
+    public void closingTheOpenConfirmationAnswersCancel() throws Exception {
+        assumeTrue("needs a display", !java.awt.GraphicsEnvironment.isHeadless());
+        com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog dialog;
+        // the save list asks the engine for its licences, which the engine here does not give
+        ProjectControllerMode.setMatlabAvailable(false);
+        try {
+            dialog = new com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog(null);
+        } finally {
+            ProjectControllerMode.setMatlabAvailable(true);
+        }
+        com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option[] answer = new com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option[1];
+        Thread asking = new Thread(() -> answer[0] = dialog.showDialog());
+        asking.setDaemon(true);
+        asking.start();
+        try {
+            for (long end = System.currentTimeMillis() + 20000; !dialog.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) { }
+            javax.swing.SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            asking.join(10000);
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(dialog::dispose);
+        }
+        assertEquals(com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option.CANCEL, answer[0]);
+    }
+
     private static java.awt.Component named(java.awt.Container c, String name) {
         for (java.awt.Component k : c.getComponents()) {
             if (name.equals(k.getName())) return k;

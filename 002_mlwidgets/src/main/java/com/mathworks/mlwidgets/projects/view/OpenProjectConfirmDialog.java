@@ -28,6 +28,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileFilter;
@@ -69,8 +71,8 @@ public class OpenProjectConfirmDialog extends MJDialog
     private final JTextArea fSaveList;
     private MJDialog fMoreOptionsDialog;
     /**
-     * Stays null until one of the three buttons is pressed; showDialog polls on this and only
-     * returns once it is set.
+     * Stays null until one of the three buttons is pressed or the window is closed; showDialog
+     * polls on this and only returns once it is set.
      */
     private Option fOption;
     /**
@@ -157,6 +159,14 @@ public class OpenProjectConfirmDialog extends MJDialog
                 setVisible(false);
             }
         });
+        // Closing the window answers as the Cancel button does
+        addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                fOption = Option.CANCEL;
+            }
+        });
 
         // Lay out the buttons
         JPanel buttonPanel = ButtonBarFactory.buildRightAlignedBar(cancelButton, dontSaveButton, saveButton);
@@ -205,9 +215,9 @@ public class OpenProjectConfirmDialog extends MJDialog
     }
 
     /**
-     * Blocks the calling thread until a button sets fOption, polling every 50 ms. It must not be
-     * called on the event dispatch thread, or show() never runs and this loops forever. Interrupts
-     * are swallowed, so the wait cannot be cancelled.
+     * Blocks the calling thread until a button or closing the window sets fOption, polling every
+     * 50 ms. It must not be called on the event dispatch thread, or show() never runs and this
+     * loops forever. Interrupts are swallowed, so the wait cannot be cancelled.
      */
     public Option showDialog()
     {
