@@ -125,6 +125,21 @@ public class ZipFileSystemTest {
                 new FileLocation(new File(fFolder.getRoot(), "absent.zip")), MountLevel.LOCK_FREE));
     }
 
+    // a folder listed inside an opened zip says which of its files exist, by their places in the folder view
+    @Test
+    public void listInsideAnOpenedZipFindsItsFiles() throws Exception {
+        File zip = makeZip();
+        FileLocation location = new FileLocation(zip);
+        VirtualFileSystem system = new VirtualFileSystem(RealFileSystem.getInstance());
+        FileSystem inside = new ZipFileMounter().open(RealFileSystem.getInstance(), location, MountLevel.LOCK_FREE);
+        system.mount(location, inside);
+        FileLocation code = new FileLocation(location, "code");
+        assertTrue(system.getList(code).exists(new FileLocation(code, "run.m")));
+        assertFalse(system.getList(code).exists(new FileLocation(code, "absent.m")));
+        assertTrue(system.getList(location.getParent()).exists(location));
+        new ZipFileMounter().close(inside);
+    }
+
     @Test
     public void deletingAnOpenedZipDeletesTheArchiveFile() throws Exception {
         File zip = makeZip();

@@ -40,8 +40,8 @@ final class VirtualFileList implements FileList {
     }
 
     public boolean exists(FileLocation location) {
-        // Passes the location straight through to the wrapped list without translating it.
-        return fNonVirtualList.exists(location);
+        // The wrapped list is asked about the location in its own system's coordinates.
+        return fNonVirtualList.exists(fSystem.getUnderlyingTarget(location).getLocation());
     }
 
     public void readFilesAndFolders(AsyncReceiver<FileSystemEntry> receiver) throws IOException {
