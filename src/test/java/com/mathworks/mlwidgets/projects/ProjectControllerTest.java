@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -136,6 +137,42 @@ public class ProjectControllerTest {
                 ((javax.swing.AbstractButton) named(wizard, "CANCEL")).doClick();
             });
         }
+    }
+
+    // with no project open, the main file settings page opens, its fields off
+    @Test
+    public void theMainFilePageOpensWithNoProjectOpen() throws Exception {
+        ProjectController.enterCreatingState();
+        ProjectController.cancelCreating();
+        boolean[] enabled = new boolean[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> enabled[0] = named(new com.mathworks.mlwidgets.projects.view.MainFileSettingsPanel(), "FileNameField").isEnabled());
+        assertFalse(enabled[0]);
+    }
+
+    // closing the confirmation before opening a project, by its window's close control, answers Cancel
+    @Test
+    public void closingTheOpenConfirmationAnswersCancel() throws Exception {
+        assumeTrue("needs a display", !java.awt.GraphicsEnvironment.isHeadless());
+        com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog dialog;
+        // the save list asks the engine for its licences, which the engine here does not give
+        ProjectControllerMode.setMatlabAvailable(false);
+        try {
+            dialog = new com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog(null);
+        } finally {
+            ProjectControllerMode.setMatlabAvailable(true);
+        }
+        com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option[] answer = new com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option[1];
+        Thread asking = new Thread(() -> answer[0] = dialog.showDialog());
+        asking.setDaemon(true);
+        asking.start();
+        try {
+            for (long end = System.currentTimeMillis() + 20000; !dialog.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) { }
+            javax.swing.SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            asking.join(10000);
+        } finally {
+            javax.swing.SwingUtilities.invokeAndWait(dialog::dispose);
+        }
+        assertEquals(com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option.CANCEL, answer[0]);
     }
 
     private static java.awt.Component named(java.awt.Container c, String name) {
