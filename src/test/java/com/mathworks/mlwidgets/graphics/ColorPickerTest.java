@@ -85,37 +85,21 @@ public class ColorPickerTest {
         new JPanel().add(panel);
         List<AbstractButton> buttons = find(panel, AbstractButton.class, new ArrayList<AbstractButton>());
         buttons.get(9).doClick();
-        Thread canceller = new Thread(() -> {
-            AbstractButton cancel = null;
-            while (cancel == null) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        for (AbstractButton b : find((JDialog) w, AbstractButton.class, new ArrayList<AbstractButton>())) {
-                            if ("cancel".equalsIgnoreCase(b.getActionCommand())) {
-                                cancel = b;
-                            }
-                        }
-                    }
-                }
-                java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
-            }
-            SwingUtilities.invokeLater(cancel::doClick);
-        });
-        canceller.start();
+        Thread canceller = pressWhenUp(b -> "cancel".equalsIgnoreCase(b.getActionCommand()));
         buttons.get(buttons.size() - 1).doClick();
         canceller.join();
         assertEquals(ColorPicker.getColors()[9], panel.getCurrentColor());
     }
 
-    /** Shows the colour dialog and clicks its button of that name once it is up. */
-    private static Color showAndPress(ColorDialog dialog, String button) throws Exception {
+    /** Starts a thread that clicks the button of a shown dialog that the test picks, once it is up. */
+    private static Thread pressWhenUp(java.util.function.Predicate<AbstractButton> which) {
         Thread presser = new Thread(() -> {
             AbstractButton found = null;
             while (found == null) {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
                         for (AbstractButton b : find((JDialog) w, AbstractButton.class, new ArrayList<AbstractButton>())) {
-                            if (button.equals(b.getName())) {
+                            if (which.test(b)) {
                                 found = b;
                             }
                         }
@@ -126,6 +110,12 @@ public class ColorPickerTest {
             SwingUtilities.invokeLater(found::doClick);
         });
         presser.start();
+        return presser;
+    }
+
+    /** Shows the colour dialog and clicks its button of that name once it is up. */
+    private static Color showAndPress(ColorDialog dialog, String button) throws Exception {
+        Thread presser = pressWhenUp(b -> button.equals(b.getName()));
         Color chosen = dialog.showDialog(null);
         presser.join();
         return chosen;
