@@ -211,14 +211,19 @@ public class VariablesEditorTest {
         Matlab.mtEval("cn = {1, 2; 3, 4};");
         ValuePanel panel = onEdt(() -> new ValuePanel(new WorkspaceVariable("cn", 0)));
         CellTable table = (CellTable) waitForCell(panel, 1, 1, "4");
-        onEdt(() -> {
+        // let the refresh that followed the assignment above go by first, and select and ask in one go
+        while (!com.mathworks.mlwidgets.workspace.MatlabWorkspaceListener.testForInactiveTimers())
+            Thread.sleep(50);
+        Thread.sleep(500);
+        java.util.List<String> offered = onEdt(() -> {
             table.setRowSelectionInterval(0, 1);
             table.setColumnSelectionInterval(0, 1);
-            return null;
+            java.util.List<String> all = new java.util.ArrayList<String>(java.util.Arrays.asList(table.getGraphableNames()));
+            all.addAll(java.util.Arrays.asList(table.getGraphableSizes()));
+            all.addAll(java.util.Arrays.asList(table.getGraphableClasses()));
+            return all;
         });
-        assertEquals(java.util.Arrays.asList("cell2mat(cn(1:2,1:2))"), onEdt(() -> java.util.Arrays.asList(table.getGraphableNames())));
-        assertEquals(java.util.Arrays.asList("2x2"), onEdt(() -> java.util.Arrays.asList(table.getGraphableSizes())));
-        assertEquals(java.util.Arrays.asList("double"), onEdt(() -> java.util.Arrays.asList(table.getGraphableClasses())));
+        assertEquals(java.util.Arrays.asList("cell2mat(cn(1:2,1:2))", "2x2", "double"), offered);
         onEdt(() -> {
             panel.cleanup();
             return null;
