@@ -138,4 +138,14 @@ public class InspectCommandTest {
         if (failed[0] != null) throw failed[0];
         assertEquals(new Point(placed[1].x + 100, placed[1].y), placed[0]);
     }
+
+    // Pressing Help with neither an owner nor a help window size set still asks for the help page.
+    @Test
+    public void helpIsAskedForWithNeitherOwnerNorWindowSize() throws Exception {
+        HelpAction help = new HelpAction(new Object(), "ColorOrder", false);
+        java.lang.reflect.Field args = HelpAction.class.getDeclaredField("helpViewArgs");
+        args.setAccessible(true);
+        args.set(help, new String[] {"a", "b"});
+        help.actionPerformed(null);
+    }
 }

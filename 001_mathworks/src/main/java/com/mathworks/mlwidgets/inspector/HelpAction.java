@@ -245,10 +245,11 @@ public final class HelpAction extends AbstractAction
 
         if (!showInHelpBrowser) 
         {
-            // Uses the owner's size when no explicit size was set; a null owner with no size set
-            // throws a NullPointerException here, before the null check below.
-            final Dimension realSize = helpWinSize != null ? helpWinSize : owner.getSize();
-            MLHelpServices.cshSetSize(realSize.width, realSize.height);
+            // Uses the owner's size when no explicit size was set; with neither, the help window
+            // keeps its own size.
+            final Dimension realSize = helpWinSize != null ? helpWinSize : owner != null ? owner.getSize() : null;
+            if (realSize != null)
+                MLHelpServices.cshSetSize(realSize.width, realSize.height);
             
             if (owner != null) 
             {
