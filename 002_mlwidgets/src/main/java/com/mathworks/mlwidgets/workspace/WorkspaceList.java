@@ -371,8 +371,8 @@ public class WorkspaceList extends RecordlistList implements IWorkspaceActionPro
         }
 
         public void actionPerformed(ActionEvent e) {
-            // Runs the clipboard import, the same call as the paste action.
-            WorkspaceCommands.importDataFromClipboard();
+            // Asks for a data file and imports it.
+            WorkspaceCommands.importDataWithDialog();
         }
     }
 
