@@ -259,7 +259,7 @@ final class PropertyRootNode extends AbstractTreeTableNode {
 
 	}
 
-	private void removeListeners() {
+	void removeListeners() {
 		if (fUDDListeners != null) {
 			for (final ListIterator li = fUDDListeners.listIterator(); li
 					.hasNext();) {

@@ -85,7 +85,11 @@ public final class PropertyTreeTableModel extends AbstractTreeTableModel
                     "setObjects_MatlabThread: " //$NON-NLS-1$
                     + PropertyView.debugGetSeconds());
         }
-        // Every call replaces the root with a newly built tree. No nodes are reused.
+        // Every call replaces the root with a newly built tree. No nodes are reused, and the old
+        // root's listeners are disposed first.
+        if (fRootNode instanceof PropertyRootNode) {
+            ((PropertyRootNode) fRootNode).removeListeners();
+        }
         fRootNode = new PropertyRootNode(treeModel, view, getRegistry(),
                 objArray);
         treeModel.setRoot(fRootNode);
