@@ -366,6 +366,19 @@ public class VariablesEditorTest {
         });
     }
 
+    // a lone double quote typed into a cell of a cell array is sent as typed, not cut as a quoted text
+    @Test
+    public void aLoneDoubleQuoteTypedIntoACellIsSentAsTyped() throws Exception {
+        assumeTrue("the engine (octave-cli) is installed", Matlab.isMatlabAvailable());
+        Matlab.mtEval("cq = {1};");
+        MatlabCellTableModel model = onEdt(() -> new MatlabCellTableModel(new WorkspaceVariable("cq", 0)));
+        onEdt(() -> {
+            model.setValueAt("\"", 0, 0);
+            return null;
+        });
+        assertEquals(1, engineValue("cq{1}"), 0);
+    }
+
     // the registry gives each kind of value its own editor, and refuses what it cannot show
     @Test
     public void theRegistryPicksTheEditorByClassAndShape() {

@@ -75,7 +75,7 @@ public class MatlabCellTableModel extends AbstractMatlabObjectTableModel impleme
         String textToSet = (String) value;
         // Text wrapped in double quotes is turned into a MATLAB string built from a single-quoted
         // char literal. For "it's" the result is string('it''s').
-        if (textToSet.trim().startsWith("\"") && textToSet.trim().endsWith("\"")) {
+        if (textToSet.trim().length() > 1 && textToSet.trim().startsWith("\"") && textToSet.trim().endsWith("\"")) {
             // Collapse any existing doubled quotes first so the next line doubles each quote
             // exactly once instead of turning '' into ''''.
             textToSet = textToSet.replaceAll("''", "'");
@@ -88,8 +88,8 @@ public class MatlabCellTableModel extends AbstractMatlabObjectTableModel impleme
                     containsEscapeSequence = true;
                 }
             }
-            // Assumes the trimmed text is at least two characters long; a lone double quote would
-            // make this substring throw.
+            // The trimmed text is at least two characters long here; a lone double quote is passed
+            // on as typed.
             final String textWithoutQuotes = textToSet.substring(1, (textToSet.length()-1));
             // Backslash sequences only become control characters through sprintf, so with a \n in
             // the text it is wrapped as string(sprintf('...')).
