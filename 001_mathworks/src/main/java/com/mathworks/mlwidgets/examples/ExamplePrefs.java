@@ -48,8 +48,8 @@ public class ExamplePrefs {
     }
 
     public static String getExampleGalleryLocationPref() {
-        // Falls back to "INSTALLED", so the online gallery is off until "WEB" is stored.
-        return Prefs.getStringPref(EXAMPLE_GALLERY + EXAMPLE_GALLERY_LOCATION_PREF, "INSTALLED");
+        // Falls back to "WEB", so the online gallery is on until "INSTALLED" is stored.
+        return Prefs.getStringPref(EXAMPLE_GALLERY + EXAMPLE_GALLERY_LOCATION_PREF, DEFAULT_LOCATION_PREF);
     }
     
     public static boolean showOnlineExampleGallery() {
