@@ -197,9 +197,10 @@ public class DemosData {
      * @return List of user demos.
      */
     public static List<DemoTreeItem> getUserDemos() {
-        // Throws NullPointerException while no data is populated, for example between
-        // beforePopulateEdt and afterPopulateEdt.
-        return getCurrentDemosData().getUserDemos();
+        // Empty while no data is populated, for example between beforePopulateEdt and
+        // afterPopulateEdt.
+        final DemosDataHolder dataHolder = getCurrentDemosData();
+        return dataHolder != null ? dataHolder.getUserDemos() : Collections.<DemoTreeItem>emptyList();
     }
 
     /**
