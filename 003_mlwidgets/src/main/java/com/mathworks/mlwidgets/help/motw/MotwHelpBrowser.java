@@ -169,14 +169,13 @@ public class MotwHelpBrowser implements MLHelpBrowser {
 
     /**
      * Shows only the first reference entry found; returns false and leaves the location unchanged
-     * if there are none.
+     * if there are none or its address cannot be built.
      */
     public boolean showReferencePage(String topic, boolean methodOrProperty) {
         final DocCenterDocConfig docConfig = DocCenterDocConfig.getInstance();
         final DocCommandMotwHelpBrowserTask task = new DocCommandMotwHelpBrowserTask(docConfig);
         if (task.findReferencePages(topic, methodOrProperty)) {
-            doHelpUrlTask(task);
-            return true;
+            return doHelpUrlTask(task);
         } else {
             return false;
         }
@@ -294,10 +293,14 @@ public class MotwHelpBrowser implements MLHelpBrowser {
         }
     }
 
-    private void doHelpUrlTask(final MotwHelpUrlTask helpUrlTask) {
-        // getUrlToDisplay can return null, which would throw here; showReferencePage calls this
-        // only after findReferencePages succeeded.
-        setCurrentLocation(helpUrlTask.getUrlToDisplay().toString());
+    private boolean doHelpUrlTask(final MotwHelpUrlTask helpUrlTask) {
+        // getUrlToDisplay returns null when the web doc root cannot be built; nothing is shown then.
+        final Url url = helpUrlTask.getUrlToDisplay();
+        if (url == null) {
+            return false;
+        }
+        setCurrentLocation(url.toString());
+        return true;
     }
 
     private MessageService getMessageService() {
