@@ -156,8 +156,8 @@ public class DocSearchRequestHandler implements RequestHandler
         }
 
         final StringBuilder html = new StringBuilder();
-        // Any search or rendering failure leaves whatever html has been built so far; if the form
-        // was never appended the body is empty.
+        // Any search or rendering failure leaves whatever html has been built so far, followed by
+        // the error.
         try {
             docSearcher.doSearch();
 
@@ -167,7 +167,7 @@ public class DocSearchRequestHandler implements RequestHandler
             html.append(getSearchFormHtml(searchTerm));
             html.append(getSearchResultHtml(searchResults));
         } catch (Exception e) {
-            // Search failures are ignored; whatever was built so far is returned.
+            html.append("<p>Search failed: " + escapeHtmlAttribute(e.toString()) + "</p>");
         } finally {
             try {
                 engine.closeIndex();
@@ -295,9 +295,9 @@ public class DocSearchRequestHandler implements RequestHandler
      */
     private String getProductBreadcrumbHtml(final String productShortName)
     {
-        // Assumes the short name maps to a product in the documentation set; an unknown name makes
-        // the display-name call throw a NullPointerException.
-        final String productDisplayName = fDocumentationSet.getProductByIndexString(productShortName).getDisplayName();
+        // A short name that maps to no product in the documentation set shows as itself.
+        final DocProduct product = fDocumentationSet.getProductByIndexString(productShortName);
+        final String productDisplayName = product != null ? product.getDisplayName() : productShortName;
         return getBreadcrumbBasicHtml(productDisplayName, INDEX_FILE, productShortName);
     }
 
