@@ -193,15 +193,15 @@ public class DocSearchRequestHandler extends FileRequestHandler {
 
         final StringBuilder html = new StringBuilder();
         try {
-            // The form is appended only after the search succeeds, so any exception leaves an
-            // empty string rather than a half-built page.
+            // The form is appended only after the search succeeds, so a failed search shows its
+            // error without the form or the results.
             searcher.doSearch();
 
             final SearchResults<DocumentationSearchResult> results = searcher.getSearchResults(SEARCH_RESULTS_START_POS, NUM_SEARCH_RESULTS);
             html.append(getSearchFormHtml(decodedTerm));
             html.append(getSearchResultHtml(results));
         } catch (Exception e) {
-            // Any failure while searching leaves the page content as built so far
+            html.append("<p>Search failed: " + escapeHtmlAttribute(e.toString()) + "</p>");
         } finally {
             try {
                 engine.closeIndex();
@@ -302,9 +302,9 @@ public class DocSearchRequestHandler extends FileRequestHandler {
     }
 
     private String getProductBreadcrumbHtml(final String productShortName) {
-        // Assumes the short name resolves to a product; a short name with no product would fail on
-        // getDisplayName.
-        final String productLabel = fDocConfig.getDocumentationSet().getProductByShortName(productShortName).getDisplayName();
+        // A short name with no product shows as itself.
+        final DocSetItem product = fDocConfig.getDocumentationSet().getProductByShortName(productShortName);
+        final String productLabel = product != null ? product.getDisplayName() : productShortName;
         return getBreadcrumbBasicHtml(productLabel, INDEX_FILE, productShortName);
     }
 

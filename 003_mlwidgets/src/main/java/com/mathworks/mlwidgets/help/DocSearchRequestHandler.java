@@ -139,7 +139,7 @@ public class DocSearchRequestHandler extends FileRequestHandler
     
     /**
      * Returns null if the text is null or cannot be parsed as a search string. Any other failure
-     * during the search yields an empty string, because the exception is swallowed.
+     * during the search shows its error.
      */
     private String buildSearchPage(String searchText) 
     {
@@ -207,12 +207,12 @@ public class DocSearchRequestHandler extends FileRequestHandler
             final SearchResults<DocumentationSearchResult> searchResults = 
                 searcher.getSearchResults(SEARCH_RESULTS_START_POS, NUM_SEARCH_RESULTS);
                     
-            // The form is appended only after the search succeeds, so a failed search shows
-            // neither the form nor the results.
+            // The form is appended only after the search succeeds, so a failed search shows its
+            // error without the form or the results.
             results.append(getSearchFormHtml(searchTerm));
             results.append(getSearchResultHtml(searchResults));
         } catch (Exception e) {
-            // do nothing
+            results.append("<p>Search failed: " + escapeHtml(e.toString()) + "</p>");
         } finally {
             try {
                 searchEngine.closeIndex();
@@ -332,7 +332,7 @@ public class DocSearchRequestHandler extends FileRequestHandler
     private String getProductBreadcrumbHtml(String productShortName)
     {
         final DocSetItem product = fDocConfig.getDocumentationSet().getProductByShortName(productShortName);
-        final String displayName = product.getDisplayName();
+        final String displayName = product != null ? product.getDisplayName() : productShortName;
         final String relativePath = INDEX_FILE;
         return getBreadcrumbBasicHtml(displayName, relativePath, productShortName);
     }
