@@ -681,6 +681,30 @@ public class ExplorerTest {
         SwingUtilities.invokeAndWait(() -> named(dialogShowing(found), AbstractButton.class, "OptionPane.button").doClick());
     }
 
+    private static int emptinessPollers() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("AddressBar directory emptiness poller")) count++;
+        }
+        return count;
+    }
+
+    // a Current Folder whose window is closed stops its address bar's emptiness poller, and shown again polls again
+    @Test
+    public void closedToolStopsItsAddressBarPoller() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        final File root = tmp.getRoot().getCanonicalFile();
+        final int before = emptinessPollers();
+        final JFrame frame = new JFrame("Current Folder");
+        showExplorer(root, frame);
+        await("the shown tool polls", () -> emptinessPollers() == before + 1);
+        SwingUtilities.invokeAndWait(frame::dispose);
+        await("the closed tool's poller ends", () -> emptinessPollers() == before);
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+        await("the tool shown again polls again", () -> emptinessPollers() == before + 1);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
     /** The showing dialog with a label of the given start, or null. */
     private static javax.swing.JDialog dialogShowing(String text) {
         for (Window w : Window.getWindows()) {

@@ -78,6 +78,9 @@ public final class AddressBar {
 
     private JPopupMenu fCurrentMenu; // The popup menu currently associated with this address bar
 
+    private ScheduledExecutorService fEmptyPoller;
+    private GlobalEventListener fEmptyPollerShutdownListener;
+
     public AddressBar(NavigationContext argContext) {
         this(argContext, 10);
     }
@@ -111,8 +114,20 @@ public final class AddressBar {
                 // Every time the panel joins a component hierarchy, it drops back to the default
                 // mode, so a bar re-added after typing or searching shows breadcrumbs again.
                 setMode(getDefaultMode());
+                // A bar shown again after removeNotify polls again.
+                if (fEmptyPoller.isShutdown()) {
+                    startEmptyPoller();
+                }
             }
 
+            @Override
+            public void removeNotify() {
+                super.removeNotify();
+                // A bar taken off the screen stops its poller, so a discarded bar leaves no thread
+                // behind and is not kept reachable.
+                fEmptyPoller.shutdown();
+                GlobalEventManager.removeListener("shutdown", fEmptyPollerShutdownListener);
+            }
 
             @Override
             public Dimension getMaximumSize() {
@@ -238,17 +253,22 @@ public final class AddressBar {
         // mode up in fModeComponents.
         setMode(getDefaultMode());
 
-        // Polls directory emptiness every 3 seconds. The shutdown listener registered below owns
-        // the executor's termination.
-        ScheduledExecutorService executorService = ExecutorServiceFactory.createScheduledExecutorService("AddressBar directory emptiness poller", new EmptyPoller(this), 3, TimeUnit.SECONDS);
-        addShutdownEventListener(executorService);
+        startEmptyPoller();
 
         setupNotifications();
     }
 
-    public static void addShutdownEventListener(ScheduledExecutorService executorService) {
+    private void startEmptyPoller() {
+        // Polls directory emptiness every 3 seconds. The poller stops when the bar leaves the
+        // screen (removeNotify) or at application shutdown, whichever comes first.
+        fEmptyPoller = ExecutorServiceFactory.createScheduledExecutorService("AddressBar directory emptiness poller", new EmptyPoller(this), 3, TimeUnit.SECONDS);
+        fEmptyPollerShutdownListener = addShutdownEventListener(fEmptyPoller);
+    }
+
+    public static GlobalEventListener addShutdownEventListener(ScheduledExecutorService executorService) {
         GlobalEventListener listener = new GlobalShutdownEventListener(executorService);
         GlobalEventManager.addListener("shutdown", listener);
+        return listener;
     }
 
     /**
