@@ -308,8 +308,8 @@ public class DefaultRecursiveSearchList extends AbstractFileList
                         }
                     });
                 } catch (IOException e) {
-                    // Any read error ends the whole traversal, not just the failing folder.
-                    fQueue.clear();
+                    // A folder that cannot be read is skipped; the rest of the queue is still
+                    // searched.
                 }
             }
             // A paused context still has a queue and is not finished here; it stays registered

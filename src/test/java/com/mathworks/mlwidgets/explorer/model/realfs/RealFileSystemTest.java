@@ -73,6 +73,25 @@ public class RealFileSystemTest {
         assertEquals(new TreeSet<String>(java.util.Arrays.asList("deep.m", "top.m")), names(found));
     }
 
+    // a subfolder that is gone by the time the search reaches it is skipped; the other subfolders are still searched
+    @Test
+    public void searchGoesOnPastASubfolderItCannotRead() throws Exception {
+        File root = fFolder.getRoot();
+        final File gone = fFolder.newFolder("gone");
+        File deep = fFolder.newFolder("kept", "deep");
+        Files.write(new File(deep, "found.m").toPath(), "y = 2;".getBytes());
+
+        FileList found = RealFileSystem.getInstance().search(new FileLocation(root), new SearchCriteria("*.m"),
+                new Predicate<FileSystemEntry>() {
+                    public boolean accept(FileSystemEntry entry) {
+                        // The folder is removed once queued, so reading it fails.
+                        gone.delete();
+                        return true;
+                    }
+                });
+        assertEquals(new TreeSet<String>(java.util.Arrays.asList("found.m")), names(found));
+    }
+
     @Test
     public void searchPausedInItsLastFolderStillAnswersThePause() throws Exception {
         File root = fFolder.getRoot();
