@@ -116,6 +116,18 @@ public class TexDrawTest {
         assertTrue("ink reaches up to row " + top, top > 20 - 14 && top < 20);
     }
 
+    // a size under 10 draws smaller, not everything at the origin: at size 8 a 10 px rule is 8 px wide
+    @Test
+    public void aSizeUnderTenScalesDown() throws Exception {
+        assumeFalse("needs a screen resolution", GraphicsEnvironment.isHeadless());
+        TexDraw tex = page(new TexDraw(new JPanel()));
+        tex.setFontSize(8);
+        rule(10, 10);
+        BufferedImage img = draw(tex);
+        assertEquals(BLACK, img.getRGB(22, 22));
+        assertEquals(Color.WHITE.getRGB(), img.getRGB(29, 22));
+    }
+
     /** the formula that the engine's tex sets, drawn at size 30 */
     private static BufferedImage drawFormula(String formula) throws Exception {
         TexDraw tex = new TexDraw(new JPanel());

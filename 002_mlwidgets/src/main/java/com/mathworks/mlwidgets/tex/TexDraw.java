@@ -24,7 +24,7 @@ public final class TexDraw {
   private byte[] fDVI = null;
   private int fXOffset = 0;
   private int fYOffset = 0;
-  private int fMag = 1;
+  private double fMag = 1;
   private int fWidth = 0;
   private int fHeight = 0;
   private boolean fSmoothFont = true;
@@ -79,9 +79,8 @@ public final class TexDraw {
   // set font size, the magnification is size/10
   public void setFontSize(int size)
   {
-    // This uses integer division. A size of 30 gives fMag 3, while 25 gives 2 and 9 gives 0, which
-    // makes every pixel scale zero.
-    fMag = (int)((double)size/10.0);
+    // A size of 30 gives fMag 3, 25 gives 2.5 and 8 gives 0.8.
+    fMag = (double)size/10.0;
   }
   
   public int getWidth() {
