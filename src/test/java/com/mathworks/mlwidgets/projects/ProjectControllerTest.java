@@ -175,6 +175,31 @@ public class ProjectControllerTest {
         assertEquals(com.mathworks.mlwidgets.projects.view.OpenProjectConfirmDialog.Option.CANCEL, answer[0]);
     }
 
+    // closing a project whose file cannot be written leaves it open and reports the close as not done
+    @Test(timeout = 60000)
+    public void aCloseWhoseSaveFailsLeavesTheProjectOpen() throws Exception {
+        File folder = dir("p90");
+        File file = new File(folder, "kept.mlprj");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<project version=\"2.0\"><projectname>kept</projectname>"
+            + "<infrastructure><projectdata>.projectdata_kept</projectdata><state_items>none</state_items><plugins>none</plugins></infrastructure></project>")
+            .getBytes(StandardCharsets.UTF_8));
+        ProjectControllerMode.setMatlabAvailable(false);
+        try {
+            Project project = new Project(file);
+            // the project file is now a folder, which no save can write
+            file.delete();
+            new File(file, "in").mkdirs();
+            java.util.List<ProjectEvent.Type> events = new java.util.concurrent.CopyOnWriteArrayList<ProjectEvent.Type>();
+            project.addObserver((o, arg) -> events.add(((ProjectEvent) arg).getType()));
+            java.util.concurrent.ArrayBlockingQueue<Integer> status = new java.util.concurrent.ArrayBlockingQueue<Integer>(1);
+            project.close((code, result) -> status.add(code));
+            assertEquals(Integer.valueOf(1), status.take());
+            assertFalse(events.toString(), events.contains(ProjectEvent.Type.PROJECT_SAVED) || events.contains(ProjectEvent.Type.PROJECT_CLOSED));
+        } finally {
+            ProjectControllerMode.setMatlabAvailable(true);
+        }
+    }
+
     private static java.awt.Component named(java.awt.Container c, String name) {
         for (java.awt.Component k : c.getComponents()) {
             if (name.equals(k.getName())) return k;

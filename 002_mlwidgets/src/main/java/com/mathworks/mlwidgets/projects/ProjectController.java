@@ -583,8 +583,8 @@ public final class ProjectController extends Observable {
                 public boolean canClose() {
                     final Project project = getCurrentProject();
                     if (project != null) {
-                        // Runs on MATLAB's thread and returns once a save raises PROJECT_SAVED,
-                        // which fires the trigger.
+                        // Runs on MATLAB's thread and returns once a save raises PROJECT_SAVED or
+                        // PROJECT_SAVE_FAILED, which fires the trigger.
                         ProjectUtils.getMatlabThreadContext().runWithDirectMatlabAccess(MatlabThreadContext.getDedicatedInvoker(),
                             new TriggerRunnable() {
                                 public void run() {
@@ -592,7 +592,9 @@ public final class ProjectController extends Observable {
                                         public void update(final Observable obs,
                                             final Object obj) {
                                             if (((ProjectEvent) obj).getType() ==
-                                                ProjectEvent.Type.PROJECT_SAVED) {
+                                                ProjectEvent.Type.PROJECT_SAVED ||
+                                                ((ProjectEvent) obj).getType() ==
+                                                ProjectEvent.Type.PROJECT_SAVE_FAILED) {
                                                 trigger();
                                             }
                                         }

@@ -452,7 +452,7 @@ public class Project extends Observable {
 
     /**
      * Returns false, and reports 1 to the completion, if any listener vetoes; otherwise closing
-     * finishes asynchronously after the save.
+     * finishes asynchronously after the save, or reports 1 if the save fails.
      */
     public boolean close(final CompletionObserver completion) throws ProjectReadWriteException {
         // Inform the listeners that the project is going to close.
@@ -467,10 +467,16 @@ public class Project extends Observable {
         }
 
         // Plugins are destroyed only after PROJECT_SAVED, so they still exist while their state is
-        // written. A failed save also fires PROJECT_SAVED, so closing still goes ahead.
+        // written. A failed save leaves the project open and reports 1 to the completion.
         this.addObserver(new Observer() {
             public void update(final Observable o, final Object arg) {
                 final ProjectEvent evt = (ProjectEvent)arg;
+                if (evt.getType().equals(ProjectEvent.Type.PROJECT_SAVE_FAILED)) {
+                    deleteObserver(this);
+                    if (completion != null) {
+                        completion.completed(1, null);
+                    }
+                }
                 if  (evt.getType().equals(ProjectEvent.Type.PROJECT_SAVED)) {
                     for (ProjectPluginItem item : fPluginContexts.keySet()) {
                         final ProjectPluginContext
@@ -505,15 +511,19 @@ public class Project extends Observable {
 
     /**
      * Saves this Project and blocks until the save has finished or failed.
-     * @throws ProjectReadWriteException
+     * @throws ProjectReadWriteException when the project could not be written
      */
     private void saveAndWait() throws ProjectReadWriteException {
         // Either save outcome counts the latch down, so a failure cannot leave the constructor
         // waiting forever.
         final CountDownLatch saveLatch = new CountDownLatch(1);
+        final ProjectReadWriteException[] failure = new ProjectReadWriteException[1];
         final Observer saveObserver = new Observer() {
             public void update(final Observable o, final Object arg) {
                 final ProjectEvent.Type type = ((ProjectEvent) arg).getType();
+                if (type == ProjectEvent.Type.PROJECT_SAVE_FAILED) {
+                    failure[0] = (ProjectReadWriteException) ((ProjectEvent) arg).getChangedObject();
+                }
                 if (type == ProjectEvent.Type.PROJECT_SAVED ||
                     type == ProjectEvent.Type.PROJECT_SAVE_FAILED) {
                     saveLatch.countDown();
@@ -529,6 +539,9 @@ public class Project extends Observable {
             throw new IllegalStateException(ex);
         }
         deleteObserver(saveObserver);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     /**
@@ -541,6 +554,7 @@ public class Project extends Observable {
         new Thread(){
             public void run() {
                 synchronized (fSaveLock) {
+                    ProjectReadWriteException failure = null;
                     try {
                         fireSaveStarted();
 
@@ -580,11 +594,16 @@ public class Project extends Observable {
                         fSerializer.serializeToDisk();
                     } catch (ProjectReadWriteException ex) {
                         ex.printStackTrace();
+                        failure = ex;
                     } finally {
-                        // SAVE_FINISHED is fired even on failure, and PROJECT_SAVED follows it in
-                        // every case.
+                        // SAVE_FINISHED is fired even on failure; PROJECT_SAVED follows it, or
+                        // PROJECT_SAVE_FAILED with the exception when the project was not written.
                         fireSaveFinished();
-                        fireProjectSaved();
+                        if (failure == null) {
+                            fireProjectSaved();
+                        } else {
+                            fireProjectSaveFailed(failure);
+                        }
                     }
                 }
             }
@@ -767,6 +786,11 @@ public class Project extends Observable {
     private void fireProjectSaved() {
         setChanged();
         notifyObservers(new ProjectEvent(ProjectEvent.Type.PROJECT_SAVED, this));
+    }
+
+    private void fireProjectSaveFailed(final ProjectReadWriteException ex) {
+        setChanged();
+        notifyObservers(new ProjectEvent(ProjectEvent.Type.PROJECT_SAVE_FAILED, ex));
     }
 
     private void firePluginActivated(final ProjectPluginItem item) {
