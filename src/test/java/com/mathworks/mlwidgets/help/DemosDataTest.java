@@ -14,13 +14,9 @@ public class DemosDataTest {
 
     @Test
     public void userDemosAreEmptyBeforeTheFirstLoad() throws Exception {
-        final AtomicReference<List<DemoTreeItem>> demos = new AtomicReference<List<DemoTreeItem>>();
+        AtomicReference<List<DemoTreeItem>> demos = new AtomicReference<>();
         // The loaded data is set on the event thread, so on this turn the first load has not finished.
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                demos.set(DemosData.getUserDemos());
-            }
-        });
+        SwingUtilities.invokeAndWait(() -> demos.set(DemosData.getUserDemos()));
         assertTrue(demos.get().isEmpty());
     }
 }

@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -143,7 +144,7 @@ public class InspectCommandTest {
     @Test
     public void helpIsAskedForWithNeitherOwnerNorWindowSize() throws Exception {
         HelpAction help = new HelpAction(new Object(), "ColorOrder", false);
-        java.lang.reflect.Field args = HelpAction.class.getDeclaredField("helpViewArgs");
+        Field args = HelpAction.class.getDeclaredField("helpViewArgs");
         args.setAccessible(true);
         args.set(help, new String[] {"a", "b"});
         help.actionPerformed(null);
